@@ -1,0 +1,5 @@
+package com.talrato.libwebp;
+
+public final class R {
+    private R() {}
+}

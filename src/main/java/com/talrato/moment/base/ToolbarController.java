@@ -1,0 +1,288 @@
+package com.talrato.moment.base;
+
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.R;
+import com.talrato.moment.util.ViewUtils;
+import com.talrato.moment.widget.MaterialMenuDrawable;
+import com.talrato.moment.widget.easyview.FreeLayout;
+import com.google.android.material.appbar.AppBarLayout;
+
+/**
+ * Builds a custom title row (title, subtitle, arrow) inside the toolbar and drives the navigation
+ * icon, app bar visibility and the arrow's expand and collapse state.
+ */
+public class ToolbarController {
+  private static String TAG = "c";
+
+  private LayerFragmentActivity activity;
+  private final Toolbar toolbar;
+  private FreeLayout rootLayout;
+  private MaterialMenuDrawable menuDrawable;
+  private TextView titleView;
+  private ImageView arrowView;
+  private TextView subtitleView;
+  private FreeLayout titleRow;
+  private boolean arrowEnabled = true;
+  private ArrowCallback arrowCallback;
+
+  public ToolbarController(LayerFragmentActivity activity_, Toolbar toolbar_) {
+    // Clears the built-in toolbar title so it doesn't show next to the custom title view.
+    toolbar_.setTitle(null);
+    activity = activity_;
+    toolbar = toolbar_;
+
+    menuDrawable = new MaterialMenuDrawable(activity_, ContextCompat.getColor(activity_, R.color.text_primary_dark), MaterialMenuDrawable.Stroke.THIN);
+    // Mirrored in RTL layouts.
+    menuDrawable.setMirrored(ViewUtils.isRtl());
+
+    // Append title views to toolbar
+    if (rootLayout != null) { // already installed
+      return;
+    }
+
+    rootLayout = new FreeLayout(activity_);
+    // -1 is MATCH_PARENT: the root layout fills the toolbar.
+    toolbar.addView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
+
+    titleRow = (FreeLayout) rootLayout.addChildView(new FreeLayout(activity_), -2, -2, new int[]{15});
+    titleRow.setPaddingRelative(0, ViewUtils.dpToPixels(5.0F), 0, ViewUtils.dpToPixels(5.0F));
+
+    titleView = (TextView) titleRow.addChildView(new TextView(activity_), -2, -2);
+    titleView.setTextColor(0xff414141);
+    titleView.setTextSize(19);
+    titleView.setGravity(Gravity.CENTER_VERTICAL);
+    titleView.setSingleLine();
+    titleView.setEllipsize(TextUtils.TruncateAt.END);
+    titleView.setPaddingRelative(0, 0, ViewUtils.dpToPixels(30.0F), 0);
+
+    subtitleView = (TextView) titleRow.addChildView(new TextView(activity_), -2, -2, titleView, new int[]{3});
+    subtitleView.setTextColor(0xffc3c3c3);
+    subtitleView.setTextSize(12);
+    subtitleView.setSingleLine();
+    subtitleView.setVisibility(View.GONE);
+
+    arrowView = (ImageView) titleRow.addChildView(new ImageView(activity_), -2, -2, new int[]{15}, titleView, new int[]{19});
+    arrowView.setVisibility(View.INVISIBLE);
+    arrowView.setImageResource(R.drawable.selector_icon_pg_arrow);
+    rootLayout.setWidthInDp(arrowView, 24);
+    rootLayout.setHeightInDp(arrowView, 24);
+
+    // click listeners
+    View.OnClickListener onChainClicked = this::onArrowClicked;
+    // The whole title row and the arrow share one handler.
+    titleRow.setOnClickListener(onChainClicked);
+    arrowView.setOnClickListener(onChainClicked);
+  }
+
+  private BackClickListener backClickListener;
+
+  public void setArrowEnabled(boolean enabled) {
+    arrowEnabled = enabled;
+  }
+
+  public ToolbarController showNavigationIcon(boolean show) {
+    toolbar.setNavigationIcon(show ? menuDrawable : null);
+    return this;
+  }
+
+  public ToolbarController showBackIcon() {
+    if (activity instanceof TalratoActivity) {
+      // Removes the content frame's scrolling behavior; showCloseIcon puts it back.
+      setOverlay(((TalratoActivity) activity).getContentFrame());
+    }
+    return this;
+  }
+
+  public ToolbarController showCloseIcon() {
+    if (activity instanceof TalratoActivity) {
+      cancelOverlay(((TalratoActivity) activity).getContentFrame());
+    }
+    return this;
+  }
+
+  private void onArrowClicked(View v) {
+    // While disabled, every click is ignored, including the back path.
+    if (!arrowEnabled) {
+      return;
+    }
+    // isShown needs the arrow and all its ancestors visible; a hidden arrow falls through to the
+    // back listener.
+    if (arrowView.isShown() && !arrowView.isSelected()) {
+      expandArrow();
+    }
+    else if (arrowView.isShown() && arrowView.isSelected()) {
+      collapseArrow();
+    }
+    else if (backClickListener != null) {
+      backClickListener.onClick();
+    }
+  }
+
+  public ToolbarController setOverlay(final View scrollingView) {
+    Logger.debug(TAG, "setOverlay: " + scrollingView);
+    // The view's layout params must be CoordinatorLayout.LayoutParams, or the cast throws.
+    CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) scrollingView.getLayoutParams();
+    if (lp.getBehavior() != null) { // has previous behavior
+      // With no behavior, CoordinatorLayout no longer places the view below the AppBarLayout, so
+      // content can sit under the app bar. A second call changes nothing.
+      lp.setBehavior(null);
+      scrollingView.setLayoutParams(lp);
+    }
+    return this;
+  }
+
+  public ToolbarController cancelOverlay(final View scrollingView) {
+    Logger.debug(TAG, "cancelOverlay: " + scrollingView);
+    CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) scrollingView.getLayoutParams();
+    if (lp.getBehavior() == null) { // overlay is active
+      // Restores the standard placement below the app bar; a second call changes nothing.
+      lp.setBehavior(new AppBarLayout.ScrollingViewBehavior());
+      scrollingView.setLayoutParams(lp);
+    }
+    return this;
+  }
+
+  public ToolbarController setAppBarVisible(boolean visible) {
+    AppBarLayout view = activity.getAppBarLayout();
+    if (view != null) {
+      view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+    return this;
+  }
+
+  public ToolbarController showAppBar() {
+    setAppBarVisible(true);
+    return this;
+  }
+
+  public ToolbarController hideAppBar() {
+    setAppBarVisible(false);
+    // Also drops the navigation click listener; showAppBar does not restore it.
+    setNavigationClickListener(null);
+    return this;
+  }
+
+  public ToolbarController setTitle(int titleId) {
+    setTitle(activity.getString(titleId));
+    return this;
+  }
+
+  public ToolbarController setSubtitle(String subtitle) {
+    subtitleView.setText(subtitle);
+    // A null or empty subtitle hides the view, so it takes no space.
+    subtitleView.setVisibility(TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
+    return this;
+  }
+
+  public ToolbarController setTitle(String title) {
+    // The title is parsed as HTML inside bold tags, so markup in the title is interpreted.
+    titleView.setText(Html.fromHtml("<b>" + title + "</b>"));
+    return this;
+  }
+
+  public ToolbarController setIconState(MaterialMenuDrawable.IconState state) {
+    // A null state removes the navigation icon entirely.
+    if (state == null) { // if it's empty state, set null
+      toolbar.setNavigationIcon(null);
+      return this;
+    }
+    // change icon
+    menuDrawable.setIconState(state);
+    toolbar.setNavigationIcon(menuDrawable);
+
+    return this;
+  }
+
+  public ToolbarController setNavigationClickListener(View.OnClickListener clickListener) {
+    toolbar.setNavigationOnClickListener(clickListener);
+    return this;
+  }
+
+  /* ----- Arrows ----- */
+
+  private boolean animationReady = true;
+
+  public void expandArrow() {
+    // Expand and collapse share one lock: any toggle within 800 ms of the last one is dropped.
+    // setAnimationReady can release it early.
+    if (!animationReady) {
+      return;
+    }
+    animationReady = false;
+    arrowView.setSelected(true);
+    if (arrowCallback != null) {
+      arrowCallback.onExpand();
+    }
+    arrowView.postDelayed(() -> resetExpandLock(), 800);
+  }
+
+  private void resetExpandLock() {
+    animationReady = true;
+  }
+
+  public void collapseArrow() {
+    if (!animationReady) {
+      return;
+    }
+    animationReady = false;
+    arrowView.setSelected(false);
+    if (arrowCallback != null) {
+      arrowCallback.onCollapse();
+    }
+    arrowView.postDelayed(() -> resetCollapseLock(), 800);
+  }
+
+  private void resetCollapseLock() {
+    animationReady = true;
+  }
+
+  public ToolbarController showTitle() {
+    // The title is capped at two thirds of the screen width, e.g. 1080 px gives 720 px.
+    titleView.setMaxWidth(ViewUtils.getScreenWidth() * 2 / 3);
+    arrowView.setVisibility(View.VISIBLE);
+    return this;
+  }
+
+  public ToolbarController hideTitle() {
+    arrowView.setVisibility(View.INVISIBLE);
+    // Resets the selected state so the next showTitle starts collapsed. onCollapse is not called.
+    arrowView.setSelected(false);
+    return this;
+  }
+
+  /* ----- Callbacks and interface ----- */
+
+  public void setAnimationReady(boolean ready) {
+    animationReady = ready;
+  }
+
+  public void setArrowCallback(ArrowCallback callback) {
+    arrowCallback = callback;
+  }
+
+  public FreeLayout getRootLayout() {
+    return rootLayout;
+  }
+
+  public interface ArrowCallback {
+    void onExpand();
+
+    void onCollapse();
+  }
+
+  public interface BackClickListener {
+    void onClick();
+  }
+}

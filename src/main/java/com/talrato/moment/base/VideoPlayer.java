@@ -1,0 +1,233 @@
+package com.talrato.moment.base;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.view.Surface;
+
+import com.talrato.moment.R;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.aa;
+import com.google.android.exoplayer2.ab;
+import com.google.android.exoplayer2.d_2;
+
+/**
+ * Wraps one player. After release() the player is null, so every method returns early or reports
+ * 0, and the instance cannot be loaded again.
+ */
+public class VideoPlayer {
+
+  private static final String TAG = "v";
+
+  public interface ValueCallback<T> {
+    void onValue(T value);
+  }
+
+  public interface ResultCallback<T> {
+    void onResultOrError(T result, ExoPlaybackException error);
+  }
+
+  public interface PlaybackListener {
+    void onStateChanged(int state);
+    void onPlayerError(ExoPlaybackException error);
+  }
+
+  public interface Consumer<T> {
+    void accept(T t);
+  }
+
+  /**
+   * Only right and bottom are ever written, so left and top stay 0 and width()/height() give the
+   * last reported video size. The same object is handed out by getVideoSize(), and release()
+   * resets it to 0 x 0.
+   */
+  private final Rect videoSize = new Rect();
+
+  private final com.google.android.exoplayer2.upstream.f.a dataSourceFactory;
+
+  private com.google.android.exoplayer2.e.h externalVideoListener;
+
+  private aa player;
+
+  private String mediaPath;
+
+  private com.google.android.exoplayer2.source.h mediaSource;
+
+  private Surface surface;
+
+  private PlaybackListener listener;
+
+  /**
+   * Only the play-state and error callbacks are forwarded; every other player event is ignored.
+   */
+  private final com.google.android.exoplayer2.t.a playerListener = new com.google.android.exoplayer2.t.a() {
+    @Override public void c_() { }
+    @Override public void a(boolean isLoading) { }
+    @Override public void b(int repeatMode) { }
+    @Override public void a(ab timeline, Object manifest, int reason) { }
+    @Override public void a(com.google.android.exoplayer2.source.t trackGroups, com.google.android.exoplayer2.d.g trackSelections) { }
+    @Override public void a(com.google.android.exoplayer2.s playbackParameters) { }
+    @Override public void a_(int state) { }
+
+    @Override
+    public void a(boolean playWhenReady, int playbackState) {
+      // State changes are passed on only while playWhenReady is true, so changes while paused
+      // reach no listener.
+      if (VideoPlayer.this.listener != null && playWhenReady) {
+        VideoPlayer.this.listener.onStateChanged(playbackState);
+      }
+    }
+
+    @Override
+    public void a(ExoPlaybackException error) {
+      error.printStackTrace();
+      if (VideoPlayer.this.listener != null) {
+        VideoPlayer.this.listener.onPlayerError(error);
+      }
+    }
+  };
+
+  /**
+   * The size is recorded before forwarding, so getVideoSize() stays current even when no external
+   * listener is set.
+   */
+  private final com.google.android.exoplayer2.e.h videoListenerProxy = new com.google.android.exoplayer2.e.h() {
+    @Override
+    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+      videoSize.right = width;
+      videoSize.bottom = height;
+      if (VideoPlayer.this.externalVideoListener != null) {
+        VideoPlayer.this.externalVideoListener.a(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+      }
+    }
+
+    @Override
+    public void a() {
+      if (VideoPlayer.this.externalVideoListener != null) {
+        VideoPlayer.this.externalVideoListener.a();
+      }
+    }
+  };
+
+  public VideoPlayer(Context context) {
+    dataSourceFactory = new com.google.android.exoplayer2.upstream.k(context, context.getResources().getString(R.string.app_name), null);
+    com.google.android.exoplayer2.d.a.a_2 trackSelectionFactory = new com.google.android.exoplayer2.d.a.a_2(new com.google.android.exoplayer2.upstream.i());
+    com.google.android.exoplayer2.d.c trackSelector = new com.google.android.exoplayer2.d.c(trackSelectionFactory);
+    player = com.google.android.exoplayer2.h.a(context, new com.google.android.exoplayer2.f(context), trackSelector, new d_2());
+    // Both listeners are attached here and detached in release().
+    player.a(playerListener);
+    player.a(videoListenerProxy);
+  }
+
+  public void setVideoPath(String videoPath) {
+    setVideoPathAt(videoPath, 0);
+  }
+
+  /**
+   * videoPath must not be null, since equals() is called on it. A new media source is built only
+   * when the path differs from the current one; loading the same path again reuses the existing
+   * source.
+   */
+  public void setVideoPathAt(String videoPath, long position) {
+    Logger.debug(TAG, "setVideoPath : " + videoPath + ", position: " + position);
+    if (player == null) {
+      Logger.warn(TAG, "*** WARNING: the internal player must be initiated first. ***");
+      return;
+    }
+
+    if (!videoPath.equals(mediaPath)) {
+      if (mediaSource != null) {
+        mediaSource.a((com.google.android.exoplayer2.source.k.b) null);
+      }
+      mediaSource = new com.google.android.exoplayer2.source.h.a(dataSourceFactory).a(Uri.parse(videoPath));
+      Logger.debug(TAG, "release previous media source ...");
+    }
+
+    mediaPath = videoPath;
+    player.a();
+    // The stored surface is applied on every load, so a surface set before the first path still
+    // takes effect.
+    if (surface != null) {
+      player.a(surface);
+    }
+    player.a(position);
+    player.a(mediaSource);
+    player.b(false);
+  }
+
+  public String getMediaPath() {
+    return mediaPath;
+  }
+
+  public Rect getVideoSize() {
+    return videoSize;
+  }
+
+  public long getCurrentPosition() {
+    return player != null ? player.j() : 0;
+  }
+
+  public long getDuration() {
+    return player != null ? player.i() : 0;
+  }
+
+  /**
+   * The surface is kept even when there is no player, and the next setVideoPathAt() applies it.
+   */
+  public void setSurface(Surface surface) {
+    this.surface = surface;
+    if (player != null) {
+      player.a(surface);
+    }
+  }
+
+  public void clearSurface() {
+    this.surface = null;
+    if (player != null) {
+      player.c();
+    }
+  }
+
+  public void setRepeatMode(boolean repeat) {
+    if (player != null) {
+      // true maps to mode 1 and false to mode 0.
+      player.a(repeat ? 1 : 0);
+    }
+  }
+
+  public void setVolume(float volume) {
+    Logger.debug(TAG, "setVolume: " + volume);
+    if (player != null) {
+      player.a(volume);
+    }
+  }
+
+  /**
+   * Can be called more than once. Later calls only clear the listener and reset the size.
+   */
+  public void release() {
+    Logger.debug(TAG, "release");
+    if (this.player != null) {
+      this.player.a();
+      this.player.g();
+      // Listeners are removed before the player reference is dropped.
+      this.player.b(playerListener);
+      this.player.b(videoListenerProxy);
+      this.player = null;
+
+      this.listener = null;
+      this.externalVideoListener = null;
+    }
+
+    setPlaybackListener(null);
+    videoSize.right = videoSize.bottom = 0;
+  }
+
+  public void setPlaybackListener(VideoPlayer.PlaybackListener playbackListener) {
+    this.listener = playbackListener;
+  }
+
+  public void setVideoListener(com.google.android.exoplayer2.e.h videoListener) {
+    this.externalVideoListener = videoListener;
+  }
+}

@@ -1,0 +1,87 @@
+package com.talrato.moment.bitblast;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import java.util.List;
+
+/** The image request parameters. */
+public class Request {
+
+    /** url to fetch image. */
+    public String uri;
+    /** file path to fetch image. */
+    public String path;
+    
+    int placeholderRes;
+    Drawable placeholderDrawable;
+    boolean hasPlaceholder;
+    
+    int errorRes;
+    Drawable errorDrawable;
+    
+    /** determine if use MemoryCache for this request or not. */
+    boolean skipMemoryCache;
+    
+    Rect resize;
+
+    /**
+     * Mutable, because RequestBuilder.addTransformation appends to it. Transformations run in the
+     * order they were added.
+     */
+    List<com.google.common.base.e<Bitmap, Bitmap>> transformations = com.google.common.collect.p.a();
+    String pool;
+    /**
+     * Set only by attachView. Null for requests delivered to an ImageTarget.
+     */
+    ViewTag viewTag;
+    
+    boolean fadeIn;
+    // I/O policy
+    boolean expiryCheck; // force update if file exists
+    /**
+     * Only takes effect together with expiryCheck. RequestBuilder.expiryCheck sets both.
+     */
+    boolean expiryCheckOnce;
+    
+    Request() {
+    }
+
+    Request attachView(View view) {
+        viewTag = new ViewTag(view);
+        // The view points back to this request. Deliveries compare by identity, so a newer request
+        // on the same view wins.
+        ViewTag.setTag(view, this);
+        return this;
+    }
+    
+    View getView() {
+        return (viewTag != null) ? viewTag.getView() : null;
+    }
+    
+    @Override
+    public boolean equals(Object o) {
+        if (!super.equals(o)) {
+            // Requests are also equal when both uri and path match. This side's uri and path must
+            // be non-null.
+            if ((o instanceof Request) && (uri.equals(((Request) o).uri) && path.equals(((Request) o).path))) return true;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return com.google.common.base.g.a(Request.class)
+                .a("remote_uri", uri)
+                .a("local_path", path)
+                .a("pool", pool)
+                .a("skip_memory_cache", skipMemoryCache)
+                .a("expiry_check", expiryCheck)
+                .a("expiry_check_once", expiryCheckOnce)
+                .a("resize", resize)
+                .toString();
+    }
+}

@@ -1,0 +1,151 @@
+package com.talrato.moment.bitblast;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+/**
+ * Each builder owns one Request. Every into call submits that same object.
+ */
+public class RequestBuilder {
+
+    private final ImageLoader loader;
+    private final Request request;
+    
+    RequestBuilder(ImageLoader loader) {
+        this.loader = loader;
+        this.request = new Request();
+    }
+    
+    /**
+     * Asynchronously into imageview.
+     */
+    public void into(ImageView imageView) {
+        intoWithCallback(imageView, null);
+    }
+    
+    public void intoWithCallback(ImageView imageView, com.talrato.moment.bitblast.LoadRequest.LoadCallback cb) {
+        // The view is tagged before the placeholder is shown and the load is submitted, so results
+        // from older requests on this view are dropped.
+        request.attachView(imageView);
+        if (request.hasPlaceholder) imageView.setImageDrawable(resolvePlaceholder());
+        loader.submit2(new ImageViewAction(loader, imageView, request, cb));
+    }
+
+    /**
+     * Asynchronously into target.
+     */
+    public void intoTarget(ImageTarget target) {
+        if (request.hasPlaceholder) target.setError(resolvePlaceholder());
+        loader.submit2(new TargetAction(loader, target, request));
+    }
+    
+    /**
+     * @param uri request uri
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder uri(String uri) {
+        request.uri = uri;
+        return this;
+    }
+    
+    /**
+     * @param path request path on disk
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder path(String path) {
+        this.request.path = path;
+        return this;
+    }
+    
+    /**
+     * @param placeholderRes the placeholder image res id
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder placeholder(int placeholderRes) {
+        // The resource and drawable forms exclude each other. A resource id of 0 counts as unset,
+        // so placeholder(0) does not block placeholder(Drawable).
+        com.google.common.base.k.a(request.placeholderDrawable == null, "Placeholder image already set.");
+        request.placeholderRes = placeholderRes;
+        request.hasPlaceholder = true;
+        return this;
+    }
+    
+    /**
+     * @param placeholderDrawable the placeholder drawable
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder placeholder(Drawable placeholderDrawable) {
+        com.google.common.base.k.a(request.placeholderRes == 0, "Placeholder resource already set.");
+        request.placeholderDrawable = placeholderDrawable;
+        request.hasPlaceholder = true;
+        return this;
+    }
+    
+    /**
+     * @param errorRes the error image res id
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder error(int errorRes) {
+        // Same exclusion as for placeholders. errorRes 0 counts as unset.
+        com.google.common.base.k.a(request.errorDrawable == null, "Error image already set.");
+        request.errorRes = errorRes;
+        return this;
+    }
+    
+    /**
+     * @param errorDrawable the error drawable
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder error(Drawable errorDrawable) {
+        com.google.common.base.k.a(request.errorRes == 0, "Error resource already set.");
+        request.errorDrawable = errorDrawable;
+        return this;
+    }
+    
+    /**
+     * Skips the memory cache for this request.
+     * 
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder skipMemoryCache() {
+        request.skipMemoryCache = true;
+        return this;
+    }
+    
+    /**
+     * Applies a custom transform on the image data fetched from this request.
+     * 
+     * @param transformation transformation to apply on the image data fetched from this request.
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder addTransformation(com.google.common.base.e<Bitmap, Bitmap> transformation) {
+        // Transformations are applied in the order they were added.
+        request.transformations.add(transformation);
+        return this;
+    }
+    
+    /**
+     * Downloads the file even if it already exists locally.
+     * 
+     * @param once whether the check is done only once
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder expiryCheck(boolean once) {
+        // expiryCheck(false) still forces the check on every load. once only records the uri in
+        // loader.pendingKeys.
+        request.expiryCheck = true;
+        request.expiryCheckOnce = once;
+        return this;
+    }
+    
+    public RequestBuilder fadeIn() {
+        request.fadeIn = true;
+        return this;
+    }
+    
+    private Drawable resolvePlaceholder() {
+        // A nonzero resource id takes precedence over the drawable.
+        return request.placeholderRes != 0 ? loader.context.getResources().getDrawable(request.placeholderRes) : request.placeholderDrawable;
+    }
+}

@@ -1,0 +1,124 @@
+package com.talrato.moment.map;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.talrato.moment.base.Logger;
+import com.talrato.moment.callback.Collectors;
+import com.talrato.moment.callback.Stream;
+import com.talrato.moment.callback.ValueConsumer;
+import com.talrato.moment.map.model.PointOfInterest;
+import com.google.common.collect.Sets;
+import com.google.maps.android.a.c;
+
+import java.util.Collection;
+import java.util.Set;
+import java.util.concurrent.locks.Lock;
+
+/**
+ * Cluster manager that keeps track of the added points of interest and computes clusters asynchronously.
+ */
+public class PoiClusterManager
+    extends c<PointOfInterest>
+{
+    private static final String TAG = "a";
+    /**
+     * Tracks what addPoi handed to the superclass, so a duplicate is never added twice.
+     */
+    private final Set<PointOfInterest> pois = Sets.a();
+
+    public PoiClusterManager(Context context, com.google.android.gms.maps.c map) {
+        super(context, map);
+    }
+
+    public void loadClusters(ValueConsumer<Set<? extends com.google.maps.android.a.a<PointOfInterest>>> callback) {
+        // The write lock on e makes cancelling and replacing d one step. Two callers therefore
+        // never both leave a task running.
+        Lock lock = e.writeLock();
+        lock.lock();
+        try {
+            d.cancel(true);
+            d = new ClusterTask(callback);
+            d.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Float[]{j()});
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * With force, all items read from g() are removed and added again. i() runs in both cases.
+     */
+    public void refreshClusters(boolean force) {
+        if (force) {
+            Collection<PointOfInterest> items = g().b();
+            // Item keys are built for the debug log only.
+            Logger.debug(TAG, "cluster:: " + items.size() + ", " + Stream.fromIterable(items).map(PoiClusterManager::interestKey).collect(Collectors.toList()));
+            h();
+            a(items);
+        }
+        i();
+    }
+
+    private static String interestKey(PointOfInterest p) {
+        return p.place.id + "/" + p.place.name;
+    }
+
+    public boolean addPoi(PointOfInterest p) {
+        if (pois.add(p)) {
+            super.a(p);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean removePoi(PointOfInterest p) {
+        if (pois.remove(p)) {
+            b(p);
+            return true;
+        }
+        return false;
+    }
+
+    public void clearPois() {
+        pois.clear();
+        h();
+    }
+
+    /**
+     * Unlike clearPois, this leaves the items already given to the superclass in place.
+     */
+    public void clearPoiSet() {
+        pois.clear();
+    }
+
+    public class ClusterTask extends AsyncTask<Float, Void, Set<? extends com.google.maps.android.a.a<PointOfInterest>>> {
+        private ValueConsumer<Set<? extends com.google.maps.android.a.a<PointOfInterest>>> listener;
+
+        public ClusterTask(ValueConsumer<Set<? extends com.google.maps.android.a.a<PointOfInterest>>> listener) {
+            this.listener = listener;
+        }
+
+        /**
+         * The listener runs on the background thread while the read lock is held. It must not
+         * touch views or block for long.
+         */
+        @Override protected Set<? extends com.google.maps.android.a.a<PointOfInterest>> doInBackground(Float... zoom) {
+            b.readLock().lock();
+            Set<? extends com.google.maps.android.a.a<PointOfInterest>> clusters;
+            try {
+                clusters = a.a(zoom[0]);
+                if (listener != null) listener.accept(clusters);
+            } finally {
+                b.readLock().unlock();
+            }
+            return clusters;
+        }
+
+        /**
+         * Runs on the main thread after doInBackground and hands the clusters to c.
+         */
+        @Override protected void onPostExecute(Set<? extends com.google.maps.android.a.a<PointOfInterest>> cs) {
+            c.a(cs);
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.talrato.moment.map;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.talrato.moment.R;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.d;
+
+/**
+ * Wrap the map fragment with its built-in gestures disabled; zooming is done by pinch and double tap only.
+ */
+public class ZoomOnlyMap extends i {
+
+    private static final String TAG = "ZoomOnlyMap";
+    private c map;
+    private LatLng center;
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View mapView = super.onCreateView(inflater, container, savedInstanceState);
+        // The wrapper receives every touch before the map view does.
+        FrameLayout layout = new ZoomLayout(this);
+        layout.addView(mapView);
+
+        return layout;
+    }
+
+    @Override public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // setupMap runs from this callback. Until then `map` is null and both gesture handlers
+        // return false.
+        a(googleMap -> setupMap(googleMap));
+    }
+
+    private void setupMap(c map) {
+        this.map = map;
+        map.a(20.0F);
+        map.a(com.google.android.gms.maps.model.c.a(getContext(), R.raw.map_style));
+        map.e().i(false);
+        map.e().b(false);
+        map.e().a(false);
+        map.e().d(false);
+        map.e().e(false);
+        map.e().g(false);
+        map.e().f(false);
+        map.b(false);
+        map.a(false);
+
+        // Returning true consumes every marker click.
+        map.a(marker -> {
+            return consumeMarkerClick(marker);
+        });
+    }
+
+    private static boolean consumeMarkerClick(d marker) {
+        // prevent click on marker, so no info window will show
+        return true;
+    }
+
+    private class ZoomLayout extends FrameLayout {
+        private ScaleGestureDetector scaleDetector;
+        /**
+         * -1 means the current pinch has no baseline span yet.
+         */
+        private float pinchSpan = -1f;
+        private GestureDetector.SimpleOnGestureListener tapListener = new GestureDetector.SimpleOnGestureListener() {
+            @Override public boolean onDoubleTap(MotionEvent e) {
+                if(map == null) return false;
+                float zoomLevel = map.a().b;
+                // Zooms in one level, never past 20. For example, 19.5 becomes 20, and at 20
+                // nothing happens but the tap is still consumed.
+                if (zoomLevel < 20f) {
+                    zoomLevel = Math.min(zoomLevel + 1, 20);
+                    // When set, center stays the zoom point so the view does not drift toward the
+                    // tap.
+                    LatLng location = center != null ? center : map.a().a;
+                    map.b(com.google.android.gms.maps.b.a(location, zoomLevel));
+                }
+                return true;
+            }
+        };
+        private GestureDetector gestureDetector;
+        private long lastZoomTime = 0;
+
+        public ZoomLayout(ZoomOnlyMap mapFragment) {
+            super(mapFragment.getContext());
+            scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.OnScaleGestureListener() {
+                @Override public boolean onScale(ScaleGestureDetector detector) {
+                    if(map == null) return false;
+                    // The first scale event of a pinch only records the baseline span.
+                    if (pinchSpan == -1) {
+                        pinchSpan = detector.getCurrentSpan();
+                    } else if (detector.getEventTime() - lastZoomTime >= 50) {
+                        lastZoomTime = detector.getEventTime();
+                        // With a center, the zoom is anchored at the screen point computed for it.
+                        if (center != null) {
+                            Point offset = map.f().a(center);
+                            map.a(com.google.android.gms.maps.b.a(computeZoomDelta(detector.getCurrentSpan(), pinchSpan), offset), 50, null);
+                        } else {
+                            map.a(com.google.android.gms.maps.b.b(computeZoomDelta(detector.getCurrentSpan(), pinchSpan)), 50, null);
+                        }
+                        // The baseline moves only after a step, so span changes in skipped events
+                        // still add into the next step.
+                        pinchSpan = detector.getCurrentSpan();
+                    }
+
+                    // Returning false means "not handled", so ScaleGestureDetector keeps building
+                    // the span. The code uses its own baseline anyway.
+                    return false;
+                }
+
+                @Override public boolean onScaleBegin(ScaleGestureDetector detector) {
+                    pinchSpan = -1f;
+                    return true;
+                }
+
+                @Override public void onScaleEnd(ScaleGestureDetector detector) { pinchSpan = -1; }
+            });
+
+            gestureDetector = new GestureDetector(getContext(), tapListener);
+        }
+
+        @Override public boolean dispatchTouchEvent(MotionEvent ev) {
+            // double taps are consumed here, multi-touch events go to the scale detector
+            if (gestureDetector.onTouchEvent(ev)) {
+                return true;
+            }
+            // Multi-touch events go only to the scale detector and never reach the map. Only
+            // single-finger events pass through.
+            if (ev.getPointerCount() > 1) {
+                return scaleDetector.onTouchEvent(ev);
+            }
+            return super.dispatchTouchEvent(ev);
+        }
+
+        /**
+         * Returns the zoom change as log base 1.55 of the span ratio. For example, 200 -> 310 px
+         * gives +1 level, and halving the span gives about -1.58.
+         */
+        private float computeZoomDelta(float currentSpan, float previousSpan) {
+            float zoomPxLog = (float) (Math.log(currentSpan / previousSpan) / Math.log(1.55));
+            return zoomPxLog;
+        }
+    }
+}

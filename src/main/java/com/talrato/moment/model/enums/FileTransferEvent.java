@@ -1,0 +1,3 @@
+package com.talrato.moment.model.enums;
+
+public enum FileTransferEvent { START, PROGRESS, COMPLETE, FAIL }

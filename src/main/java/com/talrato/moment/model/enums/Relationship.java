@@ -1,0 +1,5 @@
+package com.talrato.moment.model.enums;
+
+public enum Relationship { 
+	 BE_FOLLOWED, FOLLOWED, UNFOLLOWED
+}

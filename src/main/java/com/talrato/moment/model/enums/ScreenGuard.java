@@ -1,0 +1,7 @@
+package com.talrato.moment.model.enums;
+
+public enum ScreenGuard {
+	UPPER,
+	LOWER,
+	FULL;
+}

@@ -1,0 +1,12 @@
+package com.talrato.moment.model.enums;
+
+public enum StudioMode { 
+	NORMAL, PANORAMA;
+	
+	/**
+	 * A null mode returns false instead of throwing.
+	 */
+	public static boolean isPanorama(StudioMode mode) {
+		return StudioMode.PANORAMA == mode;
+	}
+}

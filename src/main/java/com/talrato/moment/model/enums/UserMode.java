@@ -1,0 +1,6 @@
+package com.talrato.moment.model.enums;
+
+public enum UserMode {
+	MAIN,
+	SHOP;
+}

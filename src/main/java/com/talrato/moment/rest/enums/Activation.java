@@ -1,0 +1,5 @@
+package com.talrato.moment.rest.enums;
+
+public enum Activation {
+	EMAIL, PHONE
+}

@@ -1,0 +1,5 @@
+package com.talrato.moment.rest.enums;
+
+public enum PromotionState {
+	IN_PROGRESS, COMPLETED, RECEIVED  
+}

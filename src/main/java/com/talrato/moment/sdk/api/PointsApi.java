@@ -1,0 +1,34 @@
+package com.talrato.moment.sdk.api;
+
+import com.talrato.moment.sdk.ApiClient;
+import com.talrato.moment.sdk.MomentApi;
+import com.talrato.moment.sdk.ResponseHandler;
+import com.talrato.moment.sdk.RestApiHelper;
+import com.talrato.moment.sdk.model.PointsResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PointsApi {
+    // verify the purchase receipt with the server
+    public static ResponseHandler<PointsResult> verifyReceipt(final com.android.billingclient.api.g purchase) {
+        try {
+            // The three purchase values are joined in this order with '#' as separator, and the
+            // server receives them as one "tkn" string.
+            String token = String.format("%s#%s#%s", purchase.b(), purchase.c(), purchase.d());
+            return MomentApi.request("s0", "points/vrf_rcp")
+                    .withParams(RestApiHelper.buildRequestParams().put("tkn", token))
+                    .execute()
+                    .then(new ResponseHandler<JSONObject>() {
+                        @Override
+                        public void onResult(JSONObject data) {
+                            PointsResult result = new PointsResult().fromJson(data);
+                            complete(result);
+                        }
+                    });
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return ApiClient.error(e);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.talrato.moment.sdk.model;
+
+import com.talrato.moment.sdk.model.feed.Feed;
+import com.google.common.collect.p;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.parceler.Parcel;
+
+@Parcel
+public class RecommendUser extends User {
+    public List<Feed> feeds = p.a();
+
+    public static RecommendUser deflate(JSONObject j){
+        RecommendUser u = new RecommendUser();
+        if (j != null) {
+            // Only "u" is read, so feeds stays empty; a missing "u" passes null to fromJSONArray.
+            u.fromJSONArray(j.optJSONArray("u"));
+        }
+        return u;
+    }
+}

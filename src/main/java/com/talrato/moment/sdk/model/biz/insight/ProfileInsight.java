@@ -1,0 +1,49 @@
+package com.talrato.moment.sdk.model.biz.insight;
+
+import com.google.common.base.g;
+
+import org.json.JSONObject;
+import org.parceler.Parcel;
+
+/**
+ * Profile-level insight holding four Values series.
+ */
+@Parcel
+public class ProfileInsight extends Insight {
+    /**
+     * Each series starts as an empty non-null Values so fromJSONObject can append into it.
+     */
+    public ProfileInsight() {
+        followers = new Values();
+        views = new Values();
+        callToAction = new Values();
+        postEngagements = new Values();
+    }
+
+    public Values followers;
+    public Values views;
+    public Values callToAction;
+    public Values postEngagements;
+
+    /**
+     * Fills each series from its own sub-object under "fo", "v", "c" and "pe". Because Values
+     * appends, calling this twice doubles every series.
+     */
+    public ProfileInsight fromJSONObject(JSONObject json) {
+        followers.fromJSONObject(json.optJSONObject("fo"));
+        views.fromJSONObject(json.optJSONObject("v"));
+        callToAction.fromJSONObject(json.optJSONObject("c"));
+        postEngagements.fromJSONObject(json.optJSONObject("pe"));
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return g.a(this)
+            .a("followers", followers)
+            .a("views", views)
+            .a("call_to_action", callToAction)
+            .a("post_engagements", postEngagements)
+            .toString();
+    }
+}

@@ -1,0 +1,211 @@
+package com.talrato.moment.ui.account;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.R;
+import com.talrato.moment.base.BundleBuilder;
+import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.UserSession;
+import com.talrato.moment.rest.ApiResult;
+import com.talrato.moment.rest.callback.ApiCallback2;
+import com.talrato.moment.util.AccountApi;
+import com.talrato.moment.util.FragmentTags;
+import com.talrato.moment.util.NetworkUtils;
+import com.talrato.moment.util.ScreenUtil;
+import com.talrato.moment.util.StringUtils;
+import com.talrato.moment.util.ToastHelper;
+import com.talrato.moment.widget.AlertBuilder;
+import com.talrato.moment.widget.LoadingDialog;
+import com.talrato.moment.widget.MaterialMenuDrawable;
+
+/**
+ * Page that sets a new password with a verification code. Its arguments must hold an "account"
+ * string, used both in the description text and as the email for the account-based reset request.
+ */
+public class AccountResetPasswordPage extends LayerFragment {
+
+	@Override
+	protected void setContentView2(ViewGroup g, Bundle state) {
+		inflateView(R.layout.account_reset_password_page, g, false);
+		setClearOnPause(true);
+
+		final Button resetBtn = findView(R.id.account_reset_passwd_page_button_reset);
+		// The button starts with false passed to ScreenUtil.a and changes only when one of the
+		// three watchers below runs.
+		ScreenUtil.a(resetBtn, false);
+		final EditText newPwEdit = findView(R.id.account_reset_passwd_page_edittext_new_passwd);
+		final EditText newCfmPwEdit = findView(R.id.account_reset_passwd_page_edittext_new_passwd_confirmed);
+		final EditText verifyCodeEdit = findView(R.id.account_reset_passwd_page_edittext_verify_code);
+		TextView textView = findView(R.id.account_reset_password_page_description);
+		textView.setText(getResources().getString(R.string.account_reset_password_page_description, getArguments().getString("account")));
+		resetBtn.setOnClickListener(v -> onResetClick(newPwEdit, newCfmPwEdit, verifyCodeEdit, v));
+		verifyCodeEdit.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				// All three watchers compute the same three-part condition, each reading its own
+				// field from s. Keep them identical, or the button state will depend on which
+				// field was edited last.
+				boolean f = s.length() > 0 && FragmentTags.b(newPwEdit.getText().toString()) && FragmentTags.b(newCfmPwEdit.getText().toString());
+				ScreenUtil.a(resetBtn, f);
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+			@Override
+			public void afterTextChanged(Editable s) {}
+		});
+
+		
+		newPwEdit.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				boolean f = verifyCodeEdit.getText().length() > 0 && FragmentTags.b(s.toString()) && FragmentTags.b(newCfmPwEdit.getText().toString());
+				ScreenUtil.a(resetBtn, f);
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+			@Override
+			public void afterTextChanged(Editable s) {}
+		});
+		
+		newCfmPwEdit.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				boolean f = verifyCodeEdit.getText().length() > 0 && FragmentTags.b(newPwEdit.getText().toString()) && FragmentTags.b(s.toString());
+				ScreenUtil.a(resetBtn, f);
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+			@Override
+			public void afterTextChanged(Editable s) {}
+		});
+	}
+
+	private void onResetClick(final EditText newPwEdit, final EditText newCfmPwEdit, final EditText verifyCodeEdit, View v) {
+		ScreenUtil.c(v);
+		if(!NetworkUtils.a(getActivity()))
+			AlertBuilder.b(getActivity());
+		else
+		{
+			String newPw = newPwEdit.getText().toString();
+			String cfmPw = newCfmPwEdit.getText().toString();
+			// Equality is checked before FragmentTags.b, so differing values report
+			// mismatch_password even when both would also fail the format check.
+			if(!newPw.equals(cfmPw))
+				AlertBuilder.a(getActivity()).b(R.string.mismatch_password).a().d();
+			else if(!FragmentTags.b(newPw) || !FragmentTags.b(cfmPw))
+				AlertBuilder.a(getActivity()).b(R.string.password_invaild).a().d();
+			else
+			{
+				// Every response path below calls LoadingDialog.a() before doing anything else.
+				LoadingDialog.a(getContext());
+				// An empty UserSession.e() sends the account-based request. Otherwise the code and
+				// the StringUtils.c form of the new password go to AccountApi.c.
+				if(TextUtils.isEmpty(UserSession.e()))
+					requestReset(getArguments().getString("account"), newPw, verifyCodeEdit.getText().toString(), false);
+				else
+				AccountApi.c(verifyCodeEdit.getText().toString(), StringUtils.c(newPw))
+					.a(new ApiCallback2<Boolean>() {
+
+						@Override
+						public void onResult(Boolean succ) {
+							LoadingDialog.a();
+							if(succ)
+								runWhenAdded(() -> onPasswordChanged());
+							else
+								AlertBuilder.c(getActivity());
+						}
+						
+						final void onPasswordChanged() {
+							ToastHelper.a(getActivity(), R.string.password_changed);
+							onBackPressed();
+						}
+						
+					});
+			}
+		}
+	}
+
+	@Override
+	public void onFragmentResume() {
+		super.onFragmentResume();
+		getToolbar().b(R.string.reset_password).a(MaterialMenuDrawable.IconState.ARROW).a(v -> saveViewAlphas(v));
+	}
+
+	private void saveViewAlphas(View v) {
+		onBackPressed();
+	}
+
+	private void requestReset(final String email, final String password, final String code, final boolean overwrite) {
+		AccountApi.a(getActivity(), email, StringUtils.c(password), code, overwrite)
+		.a(new ApiCallback2<ApiResult>() {
+
+			@Override
+			public void onResult(ApiResult result) {
+				LoadingDialog.a();
+				// A null result counts as success. Any non-null result carries a code that selects
+				// which alert is shown.
+				if(result == null) {
+					runWhenAdded(() -> onLoginSuccess());
+				}
+				else if(result.code == 20){
+					// For code 20, OK repeats the request with an empty code and overwrite set to
+					// true. Cancel ends the flow with nothing sent.
+					AlertBuilder.a(getActivity()).b(R.string.duplicate_login)
+						.a(R.string.ok, (dialog, which) -> onConfirmDuplicateLogin(email, password, dialog, which))
+						.b(R.string.cancel, null).d();
+				}
+				else if(result.code == 2) 
+					AlertBuilder.a(getActivity()).b(R.string.login_error).a().d();
+				else if(result.code == 1) {
+					AlertBuilder.a(getActivity()).b(R.string.incorrect_email).a().d();
+				}
+				else if(result.code == 18) {
+					AlertBuilder.a(getActivity()).b(R.string.confirmation_code_error).a().d();
+				}
+				else
+					AlertBuilder.c(getActivity());
+			}
+
+			final void onLoginSuccess() {
+				Bundle b = BundleBuilder.a().a("first_login", true).b();
+				// The caller receives RESULT_OK with first_login set to true.
+				finishWithResult(Activity.RESULT_OK, b);
+				((TalratoActivity)getActivity()).h();
+			}
+
+			// The dialog and button index go unused. Email and password come from the first
+			// request, so the repeat sends the same password.
+			final void onConfirmDuplicateLogin(final String email, final String password, final DialogInterface d, final int w) {
+			    LoadingDialog.a(getContext());
+			    // 再请求重置密码
+			    requestReset(email, password, "", true);
+			}
+
+		});
+	}
+
+	@Override
+	public boolean onBackPressed() {
+		// Back always finishes with RESULT_OK, the same result code as a successful change.
+		finishFragment(Activity.RESULT_OK);
+		return true;
+	}
+	
+}

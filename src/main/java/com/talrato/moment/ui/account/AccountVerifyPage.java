@@ -1,0 +1,122 @@
+package com.talrato.moment.ui.account;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.talrato.moment.R;
+import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.UserSession;
+import com.talrato.moment.rest.api.AccountRest;
+import com.talrato.moment.rest.callback.ApiCallback;
+import com.talrato.moment.util.AccountUtil;
+import com.talrato.moment.util.FragmentTags;
+import com.talrato.moment.util.NetworkUtils;
+import com.talrato.moment.util.ScreenUtil;
+import com.talrato.moment.util.UserUtils;
+import com.talrato.moment.widget.AlertBuilder;
+import com.talrato.moment.widget.LoadingDialog;
+import com.talrato.moment.widget.MaterialMenuDrawable;
+
+public class AccountVerifyPage extends LayerFragment {
+
+	public static final String TAG4 = AccountVerifyPage.class.getSimpleName();
+	private Button submitButton;
+
+	@Override
+	protected void setContentView2(ViewGroup g, Bundle state) {
+		inflateView(R.layout.account_verify_page, g, false);
+		setClearOnPause(true);
+		
+		final EditText emailEdit = findView(R.id.account_verify_page_edittext);
+		// setText must stay before addTextChangedListener. Otherwise the watcher would fire while
+		// submitButton is still null.
+		emailEdit.setText(UserSession.i());
+		emailEdit.addTextChangedListener(new TextWatcher() {
+			
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				ScreenUtil.a(submitButton, FragmentTags.a(s.toString()));
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+			@Override
+			public void afterTextChanged(Editable s) {}
+		});
+		
+		submitButton = findView(R.id.account_verify_page_button);
+		submitButton.setOnClickListener(v -> onSubmitClick(emailEdit, v));
+		
+		// The prefilled text caused no watcher call, so the initial button state is computed here.
+		ScreenUtil.a(submitButton, FragmentTags.a(emailEdit.getText().toString()));
+	}
+
+	private void onSubmitClick(final EditText emailEdit, View button) {
+		if(!NetworkUtils.a(getActivity()))
+			AlertBuilder.b(getActivity());
+		else
+		{
+			String email = emailEdit.getText().toString();
+			// && binds tighter than ||. The email is rejected if it fails FragmentTags.a, or if
+			// AccountUtil.a() holds and it equals UserSession.i().
+			if(!FragmentTags.a(email) || AccountUtil.a() && email.equals(UserSession.i()))
+				AlertBuilder.a(getActivity()).b(R.string.incorrect_email).a().d();
+			else {
+				LoadingDialog.a(getContext());
+				AccountRest.a(emailEdit.getText().toString()).a(new ApiCallback() {
+
+					@Override
+					public void onResult(boolean succ) {
+						LoadingDialog.a();
+						if(succ)
+							runWhenAdded(() -> activateEmail(emailEdit));
+						else
+							AlertBuilder.a(getActivity()).b(R.string.email_been_verified).a().d();
+					}
+
+					private void activateEmail(final EditText emailEdit) {
+						// An empty string is passed as the password, unlike the
+						// AccountVerifyAllPage path.
+						AccountActivateEmailPage.open(AccountVerifyPage.this, emailEdit.getText().toString(), "");
+					}
+				});
+			}
+		}
+	}
+	@Override
+	public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+		super.onFragmentResult(requestCode, resultCode, data);
+		if(requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+			finishFragment(Activity.RESULT_OK);
+		}
+	}
+
+	@Override
+	public void onFragmentResume() {
+		super.onFragmentResume();
+		getToolbar().b(R.string.email_verify).a(MaterialMenuDrawable.IconState.ARROW).a(v -> saveViewAlphas(v));
+	}
+
+	private void saveViewAlphas(View v) {
+		onBackPressed();
+	}
+
+	@Override
+	public boolean onBackPressed() {
+		finishFragment(Activity.RESULT_OK);
+		return true;
+	}
+	
+    public static void open(LayerFragment frag) {
+		// UserUtils.b() chooses the page. Both pages check request code 1001 in onFragmentResult,
+		// so the value must stay in step with them.
+		frag.startFragmentForResult(UserUtils.b() ? new AccountVerifyAllPage() : new AccountVerifyPage(), 1001, null);
+    }
+}

@@ -1,0 +1,122 @@
+package com.talrato.moment.ui.biz.view;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.talrato.moment.R;
+import com.talrato.moment.base.Logger;
+import com.talrato.moment.map.poi.MapViewUtils;
+import com.talrato.moment.service.location.LocationService;
+import com.talrato.moment.util.LocationUtils;
+import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.model.LatLng;
+
+public class BusinessAreaMapFragment extends i implements c.c_2, c.d, e {
+    private static final String TAG = BusinessAreaMapFragment.class.getSimpleName();
+
+    public interface MapCallback {
+        void onReady();
+        void onCameraSettled(LatLng center);
+    }
+
+    private c map;
+    private MapCallback callback;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        a(this);
+    }
+
+    @Override
+    public void onMapReady(c googleMap) {
+        // The map is stored first. moveCamera, zoomTo, centerOn and setBoundary are ignored while
+        // it is null.
+        map = googleMap;
+
+        map.a(20.0F);
+        map.a(com.google.android.gms.maps.model.c.a(getContext(), R.raw.map_style));
+
+        map.e().i(false);
+        map.e().b(false);
+        map.e().a(false);
+        map.e().g(false);
+        map.e().f(false);
+        map.e().e(false);
+        map.b(false);
+        map.a(false);
+
+        map.a((c.c_2) this);
+        map.a((c.d) this);
+
+        try {
+            // Location is enabled only with permission. A SecurityException is logged so setup
+            // still reaches onReady.
+            boolean success = LocationService.hasLocationPermission(getContext());
+            if (success) {
+                map.c(true);
+            }
+        } catch (SecurityException se) {
+            se.printStackTrace();
+        }
+
+        // onReady fires only after all map settings above are applied.
+        if (callback != null) {
+            callback.onReady();
+        }
+    }
+
+    @Override
+    public void N() {
+        Logger.debug(TAG, "onCameraMove ...");
+    }
+
+    @Override
+    public void onCameraIdle() {
+        Logger.debug(TAG, "onCameraIdle ...");
+
+        // Each time the camera settles, the callback receives the new center.
+        if (callback != null) {
+            callback.onCameraSettled(map.a().a);
+        }
+    }
+
+    public void moveCamera(LatLng latLng) {
+        if (map != null) {
+            map.b(b.a(latLng));
+        }
+    }
+
+    /**
+     * Meters become a zoom level through MapViewUtils.zoomForDistance.
+     */
+    public void zoomTo(int meters) {
+        if (map != null) {
+            map.b(b.a(MapViewUtils.zoomForDistance(meters)));
+        }
+    }
+
+    public void setCallback(MapCallback callback) {
+        this.callback = callback;
+    }
+
+    public void centerOn(LatLng latLng, int meters) {
+        Logger.debug(TAG, "centerLocation: " + latLng + ", " + meters);
+        if (map != null) {
+            // Position and zoom are applied together in one camera update.
+            float zoom = MapViewUtils.zoomForDistance(meters);
+            map.a(b.a(latLng, zoom));
+        }
+    }
+
+    public void setBoundary(LatLng latLng) {
+        Logger.debug(TAG, "setBoundaryCenter: " + latLng);
+        if (map != null) {
+            map.a(LocationUtils.boundsAround(latLng, 1000.0));
+        }
+    }
+}

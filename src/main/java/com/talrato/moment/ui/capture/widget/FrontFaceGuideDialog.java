@@ -1,0 +1,93 @@
+package com.talrato.moment.ui.capture.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talrato.moment.R;
+import com.talrato.moment.widget.easyview.FreeLayout;
+
+public class FrontFaceGuideDialog extends Dialog {
+
+  private FaceGuideLayout layout;
+
+  public FrontFaceGuideDialog(Context context) {
+    super(context, android.R.style.Theme_Translucent_NoTitleBar);
+
+    setCancelable(false);
+    setCanceledOnTouchOutside(false);
+
+    this.layout = new FaceGuideLayout(context);
+    setContentView(layout);
+    bindListeners();
+  }
+
+  private void bindListeners() {
+    layout.confirmButton.setOnClickListener(this::onConfirmClicked);
+  }
+
+  private void onConfirmClicked(View view) {
+    this.dismiss();
+  }
+
+  public FrontFaceGuideDialog setMessageResource(int res) {
+    layout.messageView.setText(res);
+    return this;
+  }
+
+  public FrontFaceGuideDialog setDismissListener(DialogInterface.OnDismissListener listener) {
+    this.setOnDismissListener(listener);
+    return this;
+  }
+
+  private static class FaceGuideLayout extends FreeLayout {
+    public ImageView faceImage;
+    public TextView messageView;
+    public TextView confirmButton;
+
+    public FaceGuideLayout(Context context) {
+      super(context);
+
+      setFreeLayoutFF();
+      setBackgroundColor(0x33000000);
+
+      FreeLayout wrapper = (FreeLayout) addWithRules(new FreeLayout(context), -2, -2, new int[]{});
+      wrapper.setBackgroundResource(R.drawable.round_corner_white_bg_20);
+      setWidthInDp(wrapper, 312);
+      setPaddingInDp(wrapper, 0, 24, 0, 24);
+
+      faceImage = (ImageView) wrapper.addWithRules(new ImageView(context), -2, -2, new int[]{14});
+      faceImage.setImageResource(R.drawable.front_face_guide);
+      setWidthInDp(faceImage, 200);
+      setHeightInDp(faceImage, 240);
+      setMarginInDp(faceImage, 0, 24, 0, 0);
+
+      ImageView checkIcon = (ImageView) wrapper.addRelativeTo(new ImageView(context), -2, -2, faceImage, new int[]{18, 8});
+      checkIcon.setImageResource(R.drawable.check_icon_photo_face);
+      setWidthInDp(checkIcon, 56);
+      setHeightInDp(checkIcon, 56);
+      setMarginInDp(checkIcon, 20, 0, 0, -28);
+
+      messageView = (TextView) wrapper.addWithRulesRelativeTo(new TextView(context), -1, -2, new int[]{14}, faceImage, new int[]{3});
+      messageView.setTextSize(14);
+      messageView.setTextColor(Color.BLACK);
+      messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+      setMarginInDp(messageView, 0, 28, 0, 0);
+      setPaddingInDp(messageView, 16, 16, 16, 16);
+
+      confirmButton = (TextView) wrapper.addWithRulesRelativeTo(new TextView(context), 248, 32, new int[]{14}, messageView, new int[]{3});
+      confirmButton.setTextSize(14);
+      confirmButton.setTextColor(Color.WHITE);
+      confirmButton.setText(R.string.ok);
+      confirmButton.setTypeface(Typeface.DEFAULT_BOLD);
+      confirmButton.setGravity(Gravity.CENTER);
+      confirmButton.setBackgroundResource(R.drawable.claim_place_action_bg);
+    }
+  }
+}

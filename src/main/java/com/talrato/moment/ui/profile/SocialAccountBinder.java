@@ -1,0 +1,212 @@
+package com.talrato.moment.ui.profile;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
+import com.talrato.moment.R;
+import com.talrato.moment.base.Logger;
+import com.talrato.moment.callback.ValueConsumer;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.ErrorResponse;
+import com.talrato.moment.sdk.ResponseException;
+import com.talrato.moment.sdk.ResponseHandler;
+import com.talrato.moment.sdk.api.AccountApi;
+import com.talrato.moment.sdk.model.User;
+import com.talrato.moment.service.core.ServiceManager;
+import com.talrato.moment.service.core.SocialService;
+import com.talrato.moment.util.ToastUtils;
+import com.talrato.moment.widget.AppDialog;
+import com.talrato.moment.widget.LoadingDialog;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import org.json.JSONObject;
+
+/**
+ * Links a Facebook or Google account to the current user. Every path ends in checkBindingAccount,
+ * which calls bindAccount with true as a check; only the later bindAccount call passes false.
+ */
+public class SocialAccountBinder {
+
+    private static final String tag = "b";
+    private final ProfileSettingPage page;
+
+    public SocialAccountBinder(ProfileSettingPage profilesettingpage) {
+        page = profilesettingpage;
+    }
+
+    public void loginWithFacebook() {
+        final FragmentActivity activity = page.getActivity();
+        // The login result goes straight to a Graph "me" request. Nothing is bound until that
+        // profile comes back.
+        ServiceManager.getInstance(activity).relationships.getFacebookAgent(activity).login(page,
+                result -> requestFacebookProfile(result));
+    }
+
+    private void requestFacebookProfile(LoginResult result) {
+        AccessToken accesstoken = result.getAccessToken();
+        Logger.debug(tag, (new StringBuilder()).append("connectWithFacebook : ").append(accesstoken).toString());
+        Bundle bundle = new Bundle();
+        // onFacebookProfile reads only the id and email keys requested here. If either is dropped
+        // from this list, optString returns an empty string for it.
+        bundle.putString("fields", "id, name, email, picture.width(160).height(160)");
+        GraphRequest graphrequest = GraphRequest.newMeRequest(accesstoken, new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(final JSONObject object, GraphResponse graphresponse) {
+                onFacebookProfile(object, graphresponse);
+            }
+        });
+        graphrequest.setParameters(bundle);
+        graphrequest.executeAsync();
+    }
+
+    /**
+     * A null object ends the flow silently; graphresponse is only logged and never inspected.
+     */
+    private void onFacebookProfile(JSONObject jsonobject, GraphResponse graphresponse) {
+        Logger.debug(tag, (new StringBuilder()).append("object : ").append(jsonobject).toString());
+        // optString gives an empty string for an absent key, so a profile without an email still
+        // goes on to the binding check.
+        if (jsonobject != null)
+            checkBindingAccount("fb_id", jsonobject.optString("id"), jsonobject.optString("email"));
+    }
+
+    public void connectGoogle() {
+        FragmentActivity activity = page.getActivity();
+        final SocialService.GoogleAgent agent = ServiceManager.getInstance(activity).relationships.getGoogleAgent(activity);
+        // The agent is captured together with the result so onGoogleSignIn can sign it out.
+        agent.handleConnectionError(signInResult -> onGoogleSignIn(agent, signInResult));
+    }
+
+    private void onGoogleSignIn(SocialService.GoogleAgent googleagent,
+                                com.google.android.gms.auth.api.signin.b signInResult) {
+        // Goes on only when c() is true. Otherwise nothing happens and no dialog is shown.
+        if (signInResult.c()) {
+            // The agent is signed out before the binding check starts, whatever that check later
+            // decides.
+            googleagent.signOut();
+            GoogleSignInAccount googlesigninaccount = signInResult.a();
+            checkBindingAccount("gp_id", googlesigninaccount.a(), googlesigninaccount.c());
+        }
+    }
+
+    /**
+     * Shows the loading dialog before the check request. Both the response path and the error path
+     * dismiss it.
+     */
+    private void checkBindingAccount(final String type, final String id, final String email) {
+        Logger.debug(tag, (new StringBuilder()).append("checkBindingAccount { type: ").append(type).append(", ").append("id: ").append(id).append(", ").append("email: ").append(email).append(" }").toString());
+        LoadingDialog.show(page.getContext());
+        AccountApi.bindAccount(type, id, true).then(new ResponseHandler<JSONObject>() {
+            @Override
+            public void onError(ResponseException responseexception) {
+                super.onError(responseexception);
+                LoadingDialog.dismiss();
+                // Only an ErrorResponse payload with code 5 shows the already-bound warning. Any
+                // other failure just dismisses the dialog after super.onError.
+                if (responseexception.getPayload() instanceof ErrorResponse)
+                    if (((ErrorResponse) responseexception.getPayload()).code == 5)
+                        page.runOnUiThread(new Runnable() {
+                            public void run() {
+                                showBoundWarning(type);
+                            }
+                        });
+            }
+
+            // s, s1 and s2 are the type, id and email. A false success shows the warning. With
+            // uidModified, the account is bound directly with no callback. Otherwise
+            // BindAccountPage gets all three values plus this binder.
+            private void handleBindingResult(JSONObject jsonobject, String s, String s1, String s2) {
+                User user = AccountStore.getCurrentUser();
+                if (!jsonobject.optBoolean("success"))
+                    showAlreadyBoundWarning(s);
+                else if (user.profile.account.uidModified) {
+                    bindAccount(s, s1, null);
+                } else {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("type", s);
+                    bundle.putString("id", s1);
+                    bundle.putString("email", s2);
+                    BindAccountPage bindaccountpage = new BindAccountPage();
+                    bindaccountpage.setAccountBinder(SocialAccountBinder.this);
+                    page.startFragmentForResult(bindaccountpage, BindAccountPage.REQUEST_CODE, bundle);
+                }
+            }
+
+            private void showBoundWarning(String s) {
+                showAlreadyBoundWarning(s);
+            }
+
+            @Override
+            public void onResponse(final JSONObject jsonobject) {
+                // The dialog is dismissed on the callback's thread. Result handling moves to the
+                // UI thread because it shows dialogs and starts fragments.
+                LoadingDialog.dismiss();
+                page.runOnUiThread(new Runnable() {
+                    public void run() {
+                        handleBindingResult(jsonobject, type, id, email);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Performs the binding itself, with the false flag. callback may be null. When it is given, it
+     * receives the success flag on every response, after any warning has been shown.
+     */
+    public void bindAccount(String s, String s1, final ValueConsumer<Boolean> callback) {
+        Logger.debug(tag, (new StringBuilder()).append("bindAccount { type: ").append(s).append(", ").
+                append("id: ").append(s1).append(" }").toString());
+        final String s2 = s;
+        LoadingDialog.show(page.getContext());
+        AccountApi.bindAccount(s, s1, false).then(new ResponseHandler<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonobject) {
+                boolean flag = jsonobject.optBoolean("success");
+                LoadingDialog.dismiss();
+                if (flag) {
+                    ToastUtils.showToast(page.getContext(), R.string.connected);
+                    final User user = AccountStore.getCurrentUser();
+                    // Read before the binding flags change, so trackAccountSetup reports the state
+                    // as it was before this bind.
+                    boolean flag1 = user.profile.account.needSafegaurd();
+                    // Any type other than "fb_id" is recorded as a Google binding.
+                    if ("fb_id".equals(s2))
+                        user.profile.account.facebookBinding = true;
+                    else
+                        user.profile.account.googleBinding = true;
+                    // Set on every successful bind along with the binding flag, so saveAccount
+                    // persists both together.
+                    user.profile.account.passwordModified = true;
+                    AccountStore.saveAccount();
+                    page.trackAccountSetup(flag1);
+                    page.runOnUiThread(new Runnable() {
+                        public void run() {
+                            onUserRefreshed(user);
+                        }
+                    });
+                } else
+                    showAlreadyBoundWarning(s2);
+                if (callback != null)
+                    callback.accept(flag);
+            }
+
+            private void onUserRefreshed(User user) {
+                page.reload(user);
+            }
+        });
+    }
+
+    /**
+     * Any type other than "fb_id" gets the Google message.
+     */
+    private void showAlreadyBoundWarning(String s) {
+        int resId = "fb_id".equals(s) ? R.string.warning_facebook_connected : R.string.warning_google_connected;
+        page.showWidget(AppDialog.create(page.getContext()).setMessage(resId).enableDefaultButtons());
+    }
+}

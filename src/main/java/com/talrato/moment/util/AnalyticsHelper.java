@@ -1,0 +1,32 @@
+package com.talrato.moment.util;
+
+import android.text.TextUtils;
+
+import com.talrato.moment.ApplicationLoader;
+import com.talrato.moment.base.Logger;
+
+public class AnalyticsHelper {
+
+    public static void setCurrentScreen(String screenName) {
+        // Null or empty names are ignored.
+        if (TextUtils.isEmpty(screenName)) return;
+
+        Logger.debug("AnalyticsHelper", "setCurrentScreen: " + screenName);
+        // The tracker gets the name with an "a_" prefix, e.g. "Home" becomes "a_Home".
+        String value = "a_" + screenName;
+        ApplicationLoader.tracker.a(value);
+        ApplicationLoader.tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+    }
+
+    public static void logEventWithLabel(String category, String action, String label) {
+        Logger.debug("AnalyticsHelper", "logEvent: category=" + category + ", action=" + action + ", label=" + label);
+        // Same as logEvent but with a label. Label, category and action are passed through
+        // unchecked.
+        ApplicationLoader.tracker.a(new com.google.android.gms.analytics.d.a().a(category).b(action).c(label).a());
+    }
+
+    public static void logEvent(String category, String action) {
+        Logger.debug("AnalyticsHelper", "logEvent: category=" + category + ", action=" + action);
+        ApplicationLoader.tracker.a(new com.google.android.gms.analytics.d.a().a(category).b(action).a());
+    }
+}

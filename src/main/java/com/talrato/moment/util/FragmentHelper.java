@@ -1,0 +1,154 @@
+package com.talrato.moment.util;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.talrato.moment.R;
+import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.Logger2;
+
+public class FragmentHelper {
+
+  private static final String tag = FragmentHelper.class.getSimpleName();
+
+  /**
+   * Does nothing for a null or not-added fragment. commitAllowingStateLoss does not throw after
+   * the activity has saved its state, but the change may then be lost on restore.
+   */
+  public static void show2(FragmentManager fm, Fragment fragment) {
+    if (fragment != null) {
+      String tag = FragmentTags.tagOf(fragment);
+      Logger2.d(FragmentHelper.tag, "show [" + tag + "] @ " + Integer.toHexString(fragment.hashCode()));
+      if (fragment.isAdded()) fm.beginTransaction().show(fragment).commitAllowingStateLoss();
+    }
+  }
+
+  public static void show3(FragmentActivity activity, Fragment fragment) {
+    show2(activity.getSupportFragmentManager(), fragment);
+  }
+
+  public static void hide2(FragmentManager fm, Fragment fragment) {
+    if (fragment != null) {
+      String tag = FragmentTags.tagOf(fragment);
+      Logger2.d(FragmentHelper.tag, "hide [" + tag + "] @ " + Integer.toHexString(fragment.hashCode()));
+      if (fragment.isAdded()) fm.beginTransaction().hide(fragment).commitAllowingStateLoss();
+    }
+  }
+
+  public static void hide3(FragmentActivity activity, Fragment fragment) {
+    hide2(activity.getSupportFragmentManager(), fragment);
+  }
+
+  /**
+   * options must not be null. The listener is set only on LayerFragment instances.
+   */
+  public static void add(FragmentManager fm, int id, Fragment fragment, TransactionOptions options, LayerFragment.LayerListener listener) {
+    if (fragment instanceof LayerFragment && listener != null) ((LayerFragment) fragment).setListener(listener);
+    String tag = FragmentTags.tagOf(fragment);
+    Logger2.d(FragmentHelper.tag, options.describe() + " [" + tag + "] @ " + Integer.toHexString(fragment.hashCode()));
+
+    FragmentTransaction tx = fm.beginTransaction();
+    // Custom animations must be set before add() to apply to it; the same pair also covers pops.
+    if (options.animated) tx.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_out_right);
+    tx.add(id, fragment, tag);
+    // Hiding in the same transaction means the fragment is never shown before it is hidden.
+    if (options.hidden) tx.hide(fragment);
+    if (options.addToBackStack) tx.addToBackStack(tag);
+    // A plain commit() throws if the state has already been saved.
+    if (options.allowStateLoss) tx.commitAllowingStateLoss();
+    else tx.commit();
+  }
+
+  public static void addChild(Fragment parent, int id, Fragment fragment) {
+    // With every option false, the child is visible, has no back stack entry and no animation, and
+    // is committed with commit().
+    add(parent.getChildFragmentManager(), id, fragment, new TransactionOptions(false, false, false, false), null);
+  }
+
+  public static Fragment remove2(FragmentManager fm, Fragment fragment) {
+    if (fragment != null) {
+      String tag = FragmentTags.tagOf(fragment);
+      Logger2.d(FragmentHelper.tag, "remove [" + tag + "] @ " + Integer.toHexString(fragment.hashCode()));
+      // Unlike show2 and hide2, there is no isAdded check and a plain commit is used, so this
+      // throws after the state is saved. The argument is returned, including null.
+      fm.beginTransaction().remove(fragment).commit();
+    }
+    return fragment;
+  }
+
+  public static Fragment removeChild(Fragment parent, Fragment child) {
+    return remove2(parent.getChildFragmentManager(), child);
+  }
+
+  public static void popBackStack(FragmentActivity activity) {
+    popBackStack(activity.getSupportFragmentManager(), FragmentPopOption.LAST_ONE);
+  }
+
+  public static void popBackStack(FragmentManager fm, FragmentPopOption opt) {
+    Logger2.d(tag, "popBackStack: " + opt);
+    // With a null name, INCLUSIVE pops every entry, while flag 0 pops only the top one. Both run
+    // asynchronously.
+    fm.popBackStack(null, opt == FragmentPopOption.ALL ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+  }
+
+  @SuppressWarnings("unchecked")
+  public static <T extends Fragment> T findByTag(FragmentManager fm, String tag) {
+    // The cast is unchecked, so a wrong T fails with ClassCastException at the caller's
+    // assignment. Returns null when no fragment has the tag.
+    return (T) fm.findFragmentByTag(tag);
+  }
+
+  public static <T extends Fragment> T findByTag(FragmentActivity activity, String tag) {
+    return findByTag(activity.getSupportFragmentManager(), tag);
+  }
+
+  public static <T extends Fragment> T findByTag(Fragment parent, String tag) {
+    return findByTag(parent.getChildFragmentManager(), tag);
+  }
+
+  public static boolean hasFragment(FragmentManager fm, String tag) {
+    return findByTag(fm, tag) != null;
+  }
+
+  public static boolean hasFragment(FragmentActivity activity, String tag) {
+    return hasFragment(activity.getSupportFragmentManager(), tag);
+  }
+
+  public enum FragmentPopOption {
+    LAST_ONE,
+    ALL
+  }
+
+  public static class TransactionOptions {
+    boolean hidden;
+    boolean allowStateLoss;
+    boolean addToBackStack;
+    boolean animated;
+
+    public TransactionOptions(boolean hidden, boolean allowStateLoss, boolean addToBackStack, boolean animated) {
+      this.hidden = hidden;
+      this.allowStateLoss = allowStateLoss;
+      this.addToBackStack = addToBackStack;
+      this.animated = animated;
+    }
+
+    /**
+     * Leaves every option false.
+     */
+    public TransactionOptions() {
+    }
+
+    /**
+     * The animated flag is not part of the log text.
+     */
+    public String describe() {
+      StringBuilder sb = new StringBuilder("add");
+      if (hidden) sb.append("/hidden");
+      if (allowStateLoss) sb.append("/state_loss");
+      if (addToBackStack) sb.append("/backstack");
+      return sb.toString();
+    }
+  }
+}

@@ -1,0 +1,164 @@
+package com.talrato.moment.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talrato.moment.R;
+import com.talrato.moment.Styleable;
+
+/**
+ * Title bar with a title and optional back and next buttons. These are set from XML attributes and
+ * applied once the layout is inflated.
+ */
+public class TalratoTitleBar extends RelativeLayout {
+	
+	private TextView titleView;
+	private Button backButton;
+	private Button nextButton;
+	private String title;
+	private String backText = "";
+	private String nextText = "";
+	private int backWidth;
+	private int nextWidth;
+	private Drawable background;
+	private Drawable backDrawable;
+	private Drawable nextDrawable;
+	
+	public TalratoTitleBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		if (attrs != null) {
+			// Index 0 is the background, 1 the title, 2 to 5 the back and next drawables and
+			// widths, and 6 and 7 the back and next texts.
+			final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TalratoTitleBar);
+			if (a.hasValue(1)) {
+				title = a.getString(1);
+			}
+			if (a.hasValue(0)) {
+				background = a.getDrawable(0);
+			}
+			if (a.hasValue(2)) {
+				backDrawable = a.getDrawable(2);
+			}
+			if (a.hasValue(6)) {
+				backText = a.getString(6);
+			}
+			if (a.hasValue(3)) {
+				backWidth = a.getDimensionPixelOffset(3, 0);
+			}
+			if (a.hasValue(4)) {
+				nextDrawable = a.getDrawable(4);
+			}
+			if (a.hasValue(7)) {
+				nextText = a.getString(7);
+			}
+			if (a.hasValue(5)) {
+				nextWidth = a.getDimensionPixelOffset(5, 0);
+			}
+			a.recycle();
+		}
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		// The child views exist only after this inflate, so every setter below must run after
+		// onFinishInflate.
+		inflate(getContext(), R.layout.talrato_titlebar, this);
+		setBackground(background);
+		titleView = (TextView) findViewById(R.id.titlebar_textview_title);
+		titleView.setText(title);
+
+		LayoutParams layoutParams;	
+		backButton = (Button) findViewById(R.id.titlebar_button_back);
+		backButton.setBackground(backDrawable);
+		backButton.setText(backText);
+		// A width of 0 or a missing attribute keeps the width given in the layout file.
+		if (backWidth > 0) {
+			layoutParams = (LayoutParams) backButton.getLayoutParams();
+			layoutParams.width = backWidth;
+			backButton.setLayoutParams(layoutParams);
+		}
+		// Visible when a text or a drawable is set. Since backText defaults to "", an empty string
+		// still counts as set.
+		backButton.setVisibility(backText != null || backDrawable != null ? View.VISIBLE : View.INVISIBLE);
+		
+		nextButton = (Button) findViewById(R.id.titlebar_button_next);
+		nextButton.setBackground(nextDrawable);
+		nextButton.setText(nextText);
+		if (nextWidth > 0) {
+			layoutParams = (LayoutParams) nextButton.getLayoutParams();
+			layoutParams.width = nextWidth;
+			nextButton.setLayoutParams(layoutParams);
+		}
+		nextButton.setVisibility(nextText != null || nextDrawable != null ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	public void setText(int id) {
+		titleView.setText(id);
+	}
+
+	public void setText(CharSequence text) {
+		this.titleView.setText(text);
+	}
+
+	public void setPreviousButtonText(String text) {
+		backButton.setText(text);
+	}
+
+	public void setNextButtonText(String text) {
+		nextButton.setText(text);
+	}
+
+	public void setPreviousButtonDrawable(Drawable drawable) {
+		backButton.setBackground(drawable);
+	}
+
+	public void setNextButtonResource(int resid) {
+		nextButton.setBackgroundResource(resid);
+	}
+
+	public void setPreviousButtonResource(int resid) {
+		backButton.setBackgroundResource(resid);
+	}
+
+	public void setNextButtonDrawable(Drawable drawable) {
+		nextButton.setBackground(drawable);
+	}
+	
+	public void setPreviousButtonColor(int color) {
+		backButton.setBackgroundColor(color);
+	}
+
+	public void setNextButtonColor(int color) {
+		nextButton.setBackgroundColor(color);
+	}
+	
+	public void setPreviousButtonVisibility(boolean visible) {
+		// INVISIBLE keeps the button's space, so the other views do not shift.
+		backButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+	
+	public void setNextButtonVisibility(boolean visible) {
+		nextButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/**
+	 * Returns this so that the two listener setters can be chained.
+	 */
+	public final TalratoTitleBar setPreviousButtonClickListener(OnClickListener click) {
+		backButton.setOnClickListener(click);
+		return this;
+	}
+
+	public final TalratoTitleBar setNextButtonClickListener(OnClickListener click) {
+		nextButton.setOnClickListener(click);
+		return this;
+	}
+
+}

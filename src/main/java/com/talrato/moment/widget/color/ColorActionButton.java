@@ -1,0 +1,66 @@
+package com.talrato.moment.widget.color;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.talrato.moment.R;
+import com.talrato.moment.widget.easyview.FreeLayout;
+
+public class ColorActionButton extends FreeLayout {
+  public FreeLayout container;
+
+  public ColorIcon icon;
+
+  public TextView label;
+
+  public ColorActionButton(Context context) {
+    super(context);
+    setupViews(context, null);
+  }
+
+  public ColorActionButton(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
+  public ColorActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    setupViews(context, context.obtainStyledAttributes(attrs, R.styleable.ColorActionButton, defStyleAttr, 0));
+  }
+
+  private void setupViews(Context context, TypedArray typedArray) {
+    container = (FreeLayout) addFreeView(new FreeLayout(context), -1, -2);
+    container.setBackgroundResource(R.drawable.round_white_bg_gray_border);
+    setHeightInDp(container, 28f);
+
+    icon = (ColorIcon) container.addFreeView(new ColorIcon(context), -2, -2, new int[]{});
+    setWidthInDp(icon, 16f);
+    setHeightInDp(icon, 16f);
+    setMargin(icon, 6, 0, 6, 0);
+
+    label = (TextView) container.addFreeView(new TextView(context), -1, -2, new int[]{});
+    label.setTextColor(Color.BLACK);
+    label.setTextSize(12);
+    label.setTypeface(null, Typeface.BOLD);
+    label.setGravity(Gravity.CENTER);
+    setPaddingInDp(label, 4, 0, 4, 0);
+
+    if (typedArray != null) {
+      // index 1: label text
+      if (typedArray.hasValue(1)) {
+        label.setText(typedArray.getString(1));
+      }
+
+      // index 0: icon resource
+      if (typedArray.hasValue(0)) {
+        icon.setImageResourceId(typedArray.getResourceId(0, -1));
+      }
+
+      typedArray.recycle();
+    }
+  }
+}
