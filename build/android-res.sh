@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied into <build dir>/aar, puts their classes on the class
+# path (<build dir>/classes) and compiles all resources with Debian's aapt into R.java
+# (for the app and each AAR's package) and <build dir>/resources.ap_, for Robolectric.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+t=$(realpath -m "${1:-target}"); res=(-S src/main/res); pkgs=()
+mkdir -p $t/aar-x $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
+for a in $t/aar/*.aar; do
+  d=$t/aar-x/$(basename "$a" .aar)
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d"; unzip -qo "$a" -d "$d"
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'
+    done
+  fi
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+done
+rm -rf $t/generated-sources/r; mkdir -p $t/generated-sources/r
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $t/generated-sources/r \
+  -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.talrato.moment\n' \
+  "$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/test-classes/com/android/tools/test_config.properties
