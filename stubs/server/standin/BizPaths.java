@@ -345,6 +345,7 @@ final class BizPaths {
     m.put("points/vrf_rcp", r -> Paths.error(8, "the receipt can't be verified"));
     // rewards and subscriptions
     m.put("reward/g_sub_l", r -> {
+      renewSubscriptions(r.me, System.currentTimeMillis());
       JSONArray out = new JSONArray();
       for (String type : SUBSCRIPTION_COST.keySet()) out.put(subscription(r.me, type));
       return new JSONObject().put("sub", out);
@@ -353,18 +354,21 @@ final class BizPaths {
       String type = r.s("type");
       if (!SUBSCRIPTION_COST.containsKey(type)) return new JSONObject().put("status", -1);
       long now = System.currentTimeMillis();
+      renewSubscriptions(r.me, now);
       long[] sub = r.me.subs.computeIfAbsent(type, k -> new long[3]);
-      if (r.p.optInt("status") == 1 && !(sub[0] == 1 && sub[2] > now)) {
-        int cost = SUBSCRIPTION_COST.get(type);
+      if (r.p.optInt("status") == 1) {
         if (sub[2] <= now) {
+          // a new period is paid with points
+          int cost = SUBSCRIPTION_COST.get(type);
           if (r.me.points < cost) return new JSONObject().put("status", 1).put("sub", subscription(r.me, type));
           r.me.points -= cost;
           sub[1] = now;
           sub[2] = now + 30 * DAY;
         }
         sub[0] = 1;
-      } else if (r.p.optInt("status") == 0) {
-        sub[0] = 0;
+      } else if (sub[0] == 1) {
+        // stays usable until it expires, without renewal
+        sub[0] = 2;
       }
       return new JSONObject().put("status", 0).put("sub", subscription(r.me, type));
     });
@@ -601,21 +605,42 @@ final class BizPaths {
     JSONArray out = new JSONArray();
     for (Store.Charge ch : Paths.page(list, r.offset(), r.size(30))) {
       Store.Campaign c = st.campaigns.get(ch.campaignId);
-      JSONObject payment = new JSONObject().put("tnsId", ch.id).put("setId", "").put("cmpInf", c == null ? new JSONObject().put("sche", new JSONObject()).put("bud", new JSONObject()).put("spn", new JSONObject()) : campaign(c))
+      JSONArray payments = new JSONArray();
+      if (c != null) payments.put(new JSONObject().put("tnsId", ch.id).put("setId", "").put("cmpInf", campaign(c))
           .put("crdInf", def == null ? new JSONObject() : card(def)).put("currency", ch.currency).put("amount", ch.amount)
-          .put("cAt", ch.createdAt).put("s", ch.paid ? 1 : 0);
+          .put("cAt", ch.createdAt).put("s", ch.paid ? 1 : 0));
       out.put(new JSONObject().put("tnsId", ch.id).put("cAt", ch.createdAt / 1000).put("currency", ch.currency).put("amount", ch.amount)
-          .put("paid", ch.paid).put("payments", new JSONArray().put(payment)));
+          .put("paid", ch.paid).put("payments", payments));
     }
     return new JSONObject().put("p", out)
         .put("t", new JSONObject().put("currency", r.me.currency).put("threshold", due))
         .put("c", new JSONObject().put("currency", r.me.currency).put("credit", 0));
   }
 
+  /**
+   * Subscription status: 0 none, 1 on and renewing, 2 cancelled but usable until it expires. A
+   * renewing one that expires is paid again with points, or ends; the types that ended are returned.
+   */
+  static List<String> renewSubscriptions(Store.User u, long now) {
+    List<String> ended = new ArrayList<>();
+    for (Map.Entry<String, long[]> e : u.subs.entrySet()) {
+      long[] sub = e.getValue();
+      int cost = SUBSCRIPTION_COST.getOrDefault(e.getKey(), 0);
+      while (sub[0] == 1 && sub[2] <= now && u.points >= cost) {
+        u.points -= cost;
+        sub[2] += 30 * DAY;
+      }
+      if (sub[0] != 0 && sub[2] <= now) {
+        sub[0] = 0;
+        ended.add(e.getKey());
+      }
+    }
+    return ended;
+  }
+
   private static JSONObject subscription(Store.User u, String type) throws JSONException {
     long[] sub = u.subs.get(type);
-    boolean on = sub != null && sub[0] == 1 && sub[2] > System.currentTimeMillis();
-    return new JSONObject().put("type", type).put("status", on ? 1 : 0).put("cost", SUBSCRIPTION_COST.get(type)).put("cardClass", 0)
+    return new JSONObject().put("type", type).put("status", sub == null ? 0 : sub[0]).put("cost", SUBSCRIPTION_COST.get(type)).put("cardClass", 0)
         .put("cAt", sub == null ? 0 : sub[1]).put("expAt", sub == null ? 0 : sub[2]);
   }
 }

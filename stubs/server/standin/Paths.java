@@ -490,7 +490,7 @@ final class Paths {
     if (actor != null && actor.id.equals(toUserId)) return;
     String position = "";
     Store.Place place = st.places.get(placeId == null ? "" : placeId);
-    if (place != null) position = place.lat + "," + place.lng;
+    if (place != null) position = place.lat + "#" + place.lng;
     st.notify(toUserId, new Store.Event(category, st.now(), actor == null ? "" : actor.id, post == null ? "" : post.id,
         argument == null ? "" : argument, campaignId == null ? "" : campaignId, placeId == null ? "" : placeId, position,
         post == null ? 0 : post.createdAt));
@@ -602,13 +602,8 @@ final class Paths {
     Store.User u = r.me;
     long now = System.currentTimeMillis();
     JSONArray reminders = new JSONArray();
-    for (Map.Entry<String, long[]> e : u.subs.entrySet()) {
-      long[] sub = e.getValue();
-      if (sub[0] == 1 && sub[2] <= now) {
-        sub[0] = 0;
-        reminders.put(new JSONObject().put("type", "sub_exp").put("text", e.getKey()).put("at", sub[2]).put("id", e.getKey()));
-      }
-    }
+    for (String type : BizPaths.renewSubscriptions(u, now))
+      reminders.put(new JSONObject().put("type", "sub_exp").put("text", type).put("at", u.subs.get(type)[2]).put("id", type));
     for (Store.Reward w : u.rewards)
       if ("gift".equals(w.type) && w.createdAt > u.readAt.getOrDefault("gift", 0L))
         reminders.put(new JSONObject().put("type", "gift_recv").put("text", "").put("at", w.createdAt).put("id", w.itemId));

@@ -354,7 +354,7 @@ final class Store {
     long now = System.currentTimeMillis();
     for (String type : new String[] { "cover", "album", "contact", "promote" }) {
       long[] sub = u.subs.get(type);
-      boolean on = sub != null && sub[0] == 1 && sub[2] > now;
+      boolean on = sub != null && sub[0] != 0 && sub[2] > now;
       s.put(type, new JSONObject().put("state", on ? 1 : 0).put("expAt", sub == null ? 0 : sub[2] / 1000));
     }
     return new JSONObject().put("p", p).put("d", d).put("b", b).put("s", s);
