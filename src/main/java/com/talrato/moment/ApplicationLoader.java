@@ -161,7 +161,7 @@ public class ApplicationLoader extends MultiDexApplication {
     }
 
     private static String generateProxyKey(String url) {
-        String key = m.d(com.google.common.io.j.b(url));
+        String key = m.d(com.google.common.io.Files.getNameWithoutExtension(url));
         Logger.debug(TAG, "HttpProxyCacheServer:generate:" + url + " => " + key);
         return key;
     }

@@ -402,7 +402,7 @@ public class NotificationRouter {
                 // handed to openPresenterWithPages.
                 presenter.getArguments().putString("view_source", "event_saved_collection");
                 presenter.getArguments().putParcelable("profile_showroom_source", Parcels.wrap(showroom));
-                FeedUtils.openPresenterWithPages(topFragment, presenter, com.google.common.collect.p.a());
+                FeedUtils.openPresenterWithPages(topFragment, presenter, com.google.common.collect.Lists.newArrayList());
             }
         });
     }

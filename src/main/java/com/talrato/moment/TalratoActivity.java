@@ -85,9 +85,9 @@ import com.talrato.moment.widget.notif.NewOutfitEarnedNotification;
 import com.talrato.moment.widget.notif.PointsChangedNotification;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.common.base.Optional;
-import com.google.common.collect.p;
-import com.google.common.collect.s;
-import com.google.common.collect.z;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.Queues;
 import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
@@ -505,7 +505,7 @@ public class TalratoActivity extends UnityPlayerActivity {
      * popping does not fire them. A null fragment list is treated as empty.
      */
     private void clearBackStack() {
-        Stream.fromList(Optional.c(getSupportFragmentManager().f()).a(Collections.emptyList()))
+        Stream.fromList(Optional.fromNullable(getSupportFragmentManager().f()).or(Collections.emptyList()))
                 .filter(TalratoActivity::isLandingFragment)
                 .forEach(TalratoActivity::resetFragment);
         getSupportFragmentManager().b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -818,7 +818,7 @@ public class TalratoActivity extends UnityPlayerActivity {
             showOutOfService(us.outOfService, System.currentTimeMillis() > us.outOfService.timestamp);
         } else if (!um.pendingReports.isEmpty()) {
             showReportDialog();
-        } else if (!um.reminders.s()) {
+        } else if (!um.reminders.isEmpty()) {
             showReminders();
         }
     }
@@ -873,27 +873,27 @@ public class TalratoActivity extends UnityPlayerActivity {
      * "gift_recv" only the last reminder's item is shown.
      */
     void showReminders() {
-        s<String, UserStatus.Reminder> reminders = ServiceManager.getInstance(this).settings.reminders;
+        Multimap<String, UserStatus.Reminder> reminders = ServiceManager.getInstance(this).settings.reminders;
 
-        if (reminders.s() || isDialogShowing()) return;
+        if (reminders.isEmpty() || isDialogShowing()) return;
 
-        Queue<String> keys = z.a(reminders.t());
+        Queue<String> keys = Queues.newArrayDeque(reminders.keySet());
         if (keys.isEmpty()) return;
 
         String key = keys.poll();
         switch (key) {
             case "sub_exp":
                 AnalyticsHelper.logEventWithLabel("Redeem", "ExpiredReminder", "View");
-                showDialog(SubscriptionDialogs.createExpiredReminderDialog(this, Stream.fromList(reminders.c(key)).map(this::reminderText).collect(Collectors.toList()), this::onExpiredRedeemSure, this::checkUserStatus));
+                showDialog(SubscriptionDialogs.createExpiredReminderDialog(this, Stream.fromList(reminders.get(key)).map(this::reminderText).collect(Collectors.toList()), this::onExpiredRedeemSure, this::checkUserStatus));
                 break;
             case "gift_recv":
-                List<UserStatus.Reminder> recentReminders = p.a(reminders.c(key));
+                List<UserStatus.Reminder> recentReminders = Lists.newArrayList(reminders.get(key));
                 if (!recentReminders.isEmpty()) {
                     showGiftReceived(recentReminders.get(recentReminders.size() - 1).itemId, this::checkUserStatus);
                 }
                 break;
         }
-        reminders.d(key);
+        reminders.removeAll(key);
     }
 
     private String reminderText(final UserStatus.Reminder reminder) {

@@ -89,13 +89,13 @@ public class AppRater
     @Override
     public String toString()
     {
-      return com.google.common.base.g.a(this)
-        .a("id", id)
-        .a("stats", stats)
-        .a("asked", askCount)
-        .a("next", nextCount)
-        .a("delta", deltaCount)
-        .a("never_ask", neverAskCount)
+      return com.google.common.base.MoreObjects.toStringHelper(this)
+        .add("id", id)
+        .add("stats", stats)
+        .add("asked", askCount)
+        .add("next", nextCount)
+        .add("delta", deltaCount)
+        .add("never_ask", neverAskCount)
         .toString();
     }
   }
@@ -186,7 +186,7 @@ public class AppRater
   private static AppRater.DialogHolder dialogHolder = new AppRater.DialogHolder();
 
   private final Context context;
-  private final Map<String, RatingCondition> conditions = com.google.common.collect.r.a();
+  private final Map<String, RatingCondition> conditions = com.google.common.collect.Maps.newHashMap();
   private AppRater(Context context)
   {
     this.context = context;

@@ -50,7 +50,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     private LifecycleCallback lifecycleCallback;
     private Handler handler;
 
-    private final Queue<PendingAction> pendingActions = com.google.common.collect.p.b();
+    private final Queue<PendingAction> pendingActions = com.google.common.collect.Lists.newLinkedList();
 
     private String screenName;
     private ViewGroup rootView;
@@ -738,7 +738,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     /// Intent messaging
 
     public void registerReceiver(BroadcastReceiver receiver, String... actions) {
-        com.google.common.base.k.a(actions != null && actions.length > 0, "Registered events cannot be empty.");
+        com.google.common.base.Preconditions.checkArgument(actions != null && actions.length > 0, "Registered events cannot be empty.");
         LocalBroadcasts.register(getContext(), receiver, actions);
     }
 
@@ -885,7 +885,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         updateResumedState(false);
 
         final androidx.fragment.app.g fm = getActivity().getSupportFragmentManager();
-        List<String> backstack_entry_names = com.google.common.collect.p.a();
+        List<String> backstack_entry_names = com.google.common.collect.Lists.newArrayList();
         for (int i = 0; i < fm.e(); ++i) {
             androidx.fragment.app.g.a entry = fm.b(i);
             backstack_entry_names.add(entry.i());

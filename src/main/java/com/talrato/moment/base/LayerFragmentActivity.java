@@ -62,7 +62,7 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
    * Tasks from runWhenResumed, held until the next onPostResume. Touched only from lifecycle
    * callbacks and runWhenResumed.
    */
-  private final Queue<Runnable> pendingTasks = com.google.common.collect.p.b();
+  private final Queue<Runnable> pendingTasks = com.google.common.collect.Lists.newLinkedList();
   private ToolbarController toolbarController;
   protected BroadcastReceiver networkReceiver;
   private Snackbar snackbar;
@@ -419,7 +419,7 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
   public void onBackPressed() {
     FragmentManager fm = getSupportFragmentManager();
     int backstackCount = fm.getBackStackEntryCount();
-    List<String> backstrackEntries = com.google.common.collect.p.a();
+    List<String> backstrackEntries = com.google.common.collect.Lists.newArrayList();
     for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
       FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
       backstrackEntries.add(entry.getName());

@@ -18,7 +18,7 @@ public class LocalBroadcasts
   /**
    * These actions are only left out of the log. They are still sent.
    */
-  private static final List<String> ignoredActions = com.google.common.collect.p.a();
+  private static final List<String> ignoredActions = com.google.common.collect.Lists.newArrayList();
 
   public static void sendLocal(Context context, Intent intent)
   {

@@ -13,7 +13,7 @@ public class ObjectRegistry
 
   public static ObjectRegistry getInstance() { return instance; }
 
-  private final Map<String, Object> values = com.google.common.collect.r.a();
+  private final Map<String, Object> values = com.google.common.collect.Maps.newHashMap();
 
   public boolean contains(String key)
   {
@@ -32,7 +32,7 @@ public class ObjectRegistry
   public void removeByPrefix(String prefix)
   {
     synchronized (values) {
-      for (String k : com.google.common.collect.p.a(values.keySet()))
+      for (String k : com.google.common.collect.Lists.newArrayList(values.keySet()))
         if (k.startsWith(prefix)) values.remove(k);
     }
   }

@@ -104,7 +104,7 @@ public abstract class VideoListFragment extends LayerFragment {
      * other fragments' menus.
      */
     private final int contextMenuGroup = this.hashCode();
-    final com.google.common.collect.u<String, String, Link> links = HashBasedTable.e();
+    final com.google.common.collect.Table<String, String, Link> links = HashBasedTable.create();
     private Feed contextFeed;
 
     final ViewCountHandler viewCounter = new ViewCountHandler(this);
@@ -232,7 +232,7 @@ public abstract class VideoListFragment extends LayerFragment {
         MomentServiceHolder.getInstance().setDownloadListener((MomentServiceHolder.DownloadListener) null);
         mSwipeContainer.setOnRefreshListener(null);
         mSwipeContainer.setOnClickListener(null);
-        links.a();
+        links.clear();
     }
 
     /* --------------- Fragment lifecycle --------------- */
@@ -408,7 +408,7 @@ public abstract class VideoListFragment extends LayerFragment {
                 case "com.talrato.moment.LinkTrigger":
                     // Links are looked up with the feed id and link id that onLinkLoaded stored
                     // them under. An unknown pair gives null and nothing opens.
-                    Link link = links.a(intent.getStringExtra("id"), intent.getStringExtra("data"));
+                    Link link = links.get(intent.getStringExtra("id"), intent.getStringExtra("data"));
                     if (!isAdded() || link == null) break;
 
                     switch (link.type) {
@@ -432,7 +432,7 @@ public abstract class VideoListFragment extends LayerFragment {
         }
 
         void onLinkLoaded(String fid, Link l) {
-            links.a(fid, l.id, l);
+            links.put(fid, l.id, l);
         }
     };
 

@@ -7,9 +7,9 @@ import android.view.Surface;
 
 import com.talrato.moment.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.aa;
-import com.google.android.exoplayer2.ab;
-import com.google.android.exoplayer2.d_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
 
 /**
  * Wraps one player. After release() the player is null, so every method returns early or reports
@@ -43,15 +43,15 @@ public class VideoPlayer {
    */
   private final Rect videoSize = new Rect();
 
-  private final com.google.android.exoplayer2.upstream.f.a dataSourceFactory;
+  private final com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
 
-  private com.google.android.exoplayer2.e.h externalVideoListener;
+  private com.google.android.exoplayer2.video.VideoListener externalVideoListener;
 
-  private aa player;
+  private SimpleExoPlayer player;
 
   private String mediaPath;
 
-  private com.google.android.exoplayer2.source.h mediaSource;
+  private com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource;
 
   private Surface surface;
 
@@ -60,17 +60,17 @@ public class VideoPlayer {
   /**
    * Only the play-state and error callbacks are forwarded; every other player event is ignored.
    */
-  private final com.google.android.exoplayer2.t.a playerListener = new com.google.android.exoplayer2.t.a() {
-    @Override public void c_() { }
-    @Override public void a(boolean isLoading) { }
-    @Override public void b(int repeatMode) { }
-    @Override public void a(ab timeline, Object manifest, int reason) { }
-    @Override public void a(com.google.android.exoplayer2.source.t trackGroups, com.google.android.exoplayer2.d.g trackSelections) { }
-    @Override public void a(com.google.android.exoplayer2.s playbackParameters) { }
-    @Override public void a_(int state) { }
+  private final com.google.android.exoplayer2.Player.EventListener playerListener = new com.google.android.exoplayer2.Player.EventListener() {
+    @Override public void onSeekProcessed() { }
+    @Override public void onLoadingChanged(boolean isLoading) { }
+    @Override public void onRepeatModeChanged(int repeatMode) { }
+    @Override public void onTimelineChanged(Timeline timeline, Object manifest, int reason) { }
+    @Override public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) { }
+    @Override public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) { }
+    @Override public void onPositionDiscontinuity(int state) { }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       // State changes are passed on only while playWhenReady is true, so changes while paused
       // reach no listener.
       if (VideoPlayer.this.listener != null && playWhenReady) {
@@ -79,7 +79,7 @@ public class VideoPlayer {
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
       error.printStackTrace();
       if (VideoPlayer.this.listener != null) {
         VideoPlayer.this.listener.onPlayerError(error);
@@ -91,32 +91,32 @@ public class VideoPlayer {
    * The size is recorded before forwarding, so getVideoSize() stays current even when no external
    * listener is set.
    */
-  private final com.google.android.exoplayer2.e.h videoListenerProxy = new com.google.android.exoplayer2.e.h() {
+  private final com.google.android.exoplayer2.video.VideoListener videoListenerProxy = new com.google.android.exoplayer2.video.VideoListener() {
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
       videoSize.right = width;
       videoSize.bottom = height;
       if (VideoPlayer.this.externalVideoListener != null) {
-        VideoPlayer.this.externalVideoListener.a(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+        VideoPlayer.this.externalVideoListener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
       }
     }
 
     @Override
-    public void a() {
+    public void onRenderedFirstFrame() {
       if (VideoPlayer.this.externalVideoListener != null) {
-        VideoPlayer.this.externalVideoListener.a();
+        VideoPlayer.this.externalVideoListener.onRenderedFirstFrame();
       }
     }
   };
 
   public VideoPlayer(Context context) {
-    dataSourceFactory = new com.google.android.exoplayer2.upstream.k(context, context.getResources().getString(R.string.app_name), null);
-    com.google.android.exoplayer2.d.a.a_2 trackSelectionFactory = new com.google.android.exoplayer2.d.a.a_2(new com.google.android.exoplayer2.upstream.i());
-    com.google.android.exoplayer2.d.c trackSelector = new com.google.android.exoplayer2.d.c(trackSelectionFactory);
-    player = com.google.android.exoplayer2.h.a(context, new com.google.android.exoplayer2.f(context), trackSelector, new d_2());
+    dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context, context.getResources().getString(R.string.app_name), null);
+    com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter());
+    com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
+    player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(context, new com.google.android.exoplayer2.DefaultRenderersFactory(context), trackSelector, new DefaultLoadControl());
     // Both listeners are attached here and detached in release().
-    player.a(playerListener);
-    player.a(videoListenerProxy);
+    player.addListener(playerListener);
+    player.addVideoListener(videoListenerProxy);
   }
 
   public void setVideoPath(String videoPath) {
@@ -137,22 +137,22 @@ public class VideoPlayer {
 
     if (!videoPath.equals(mediaPath)) {
       if (mediaSource != null) {
-        mediaSource.a((com.google.android.exoplayer2.source.k.b) null);
+        mediaSource.releaseSource((com.google.android.exoplayer2.source.MediaSource.SourceInfoRefreshListener) null);
       }
-      mediaSource = new com.google.android.exoplayer2.source.h.a(dataSourceFactory).a(Uri.parse(videoPath));
+      mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoPath));
       Logger.debug(TAG, "release previous media source ...");
     }
 
     mediaPath = videoPath;
-    player.a();
+    player.stop();
     // The stored surface is applied on every load, so a surface set before the first path still
     // takes effect.
     if (surface != null) {
-      player.a(surface);
+      player.setVideoSurface(surface);
     }
-    player.a(position);
-    player.a(mediaSource);
-    player.b(false);
+    player.seekTo(position);
+    player.prepare(mediaSource);
+    player.setPlayWhenReady(false);
   }
 
   public String getMediaPath() {
@@ -164,11 +164,11 @@ public class VideoPlayer {
   }
 
   public long getCurrentPosition() {
-    return player != null ? player.j() : 0;
+    return player != null ? player.getCurrentPosition() : 0;
   }
 
   public long getDuration() {
-    return player != null ? player.i() : 0;
+    return player != null ? player.getDuration() : 0;
   }
 
   /**
@@ -177,28 +177,28 @@ public class VideoPlayer {
   public void setSurface(Surface surface) {
     this.surface = surface;
     if (player != null) {
-      player.a(surface);
+      player.setVideoSurface(surface);
     }
   }
 
   public void clearSurface() {
     this.surface = null;
     if (player != null) {
-      player.c();
+      player.clearVideoSurface();
     }
   }
 
   public void setRepeatMode(boolean repeat) {
     if (player != null) {
       // true maps to mode 1 and false to mode 0.
-      player.a(repeat ? 1 : 0);
+      player.setRepeatMode(repeat ? 1 : 0);
     }
   }
 
   public void setVolume(float volume) {
     Logger.debug(TAG, "setVolume: " + volume);
     if (player != null) {
-      player.a(volume);
+      player.setVolume(volume);
     }
   }
 
@@ -208,11 +208,11 @@ public class VideoPlayer {
   public void release() {
     Logger.debug(TAG, "release");
     if (this.player != null) {
-      this.player.a();
-      this.player.g();
+      this.player.stop();
+      this.player.release();
       // Listeners are removed before the player reference is dropped.
-      this.player.b(playerListener);
-      this.player.b(videoListenerProxy);
+      this.player.removeListener(playerListener);
+      this.player.removeVideoListener(videoListenerProxy);
       this.player = null;
 
       this.listener = null;
@@ -227,7 +227,7 @@ public class VideoPlayer {
     this.listener = playbackListener;
   }
 
-  public void setVideoListener(com.google.android.exoplayer2.e.h videoListener) {
+  public void setVideoListener(com.google.android.exoplayer2.video.VideoListener videoListener) {
     this.externalVideoListener = videoListener;
   }
 }

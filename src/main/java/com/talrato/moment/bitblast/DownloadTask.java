@@ -152,7 +152,7 @@ public class DownloadTask extends LoadTask {
             if ((bytesRead == contentLength) || (contentLength <= 0)) {
                 if (targetFile.exists()) targetFile.delete();
                 // This copies rather than moves. The finally block deletes the temp file.
-                com.google.common.io.j.a(fileDownloaded, targetFile);
+                com.google.common.io.Files.copy(fileDownloaded, targetFile);
                 cb.accept(true);
             }
         } catch (IOException e) {
@@ -241,6 +241,6 @@ public class DownloadTask extends LoadTask {
     
     @Override
     public String toString() {
-        return com.google.common.base.g.a(this).a("request", request).toString();
+        return com.google.common.base.MoreObjects.toStringHelper(this).add("request", request).toString();
     }
 }

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.talrato.moment.base.HttpClientProvider;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.callback.Stream;
-import com.google.common.collect.r;
+import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
@@ -108,15 +108,15 @@ public class ImageLoader {
 
   final MemoryCache memoryCache = new MemoryCache(0.2f);
 
-  final List<String> pendingKeys = com.google.common.collect.p.a();
+  final List<String> pendingKeys = com.google.common.collect.Lists.newArrayList();
 
   /**
    * At most one download task and one transform task per view tag. A new request for the same tag
    * cancels and replaces both.
    */
-  final Map<ViewTag, DownloadTask> downloadTasks = r.c();
+  final Map<ViewTag, DownloadTask> downloadTasks = Maps.newConcurrentMap();
 
-  final Map<ViewTag, TransformTask> transformTasks = r.c();
+  final Map<ViewTag, TransformTask> transformTasks = Maps.newConcurrentMap();
 
   final v poolProvider;
 
@@ -124,7 +124,7 @@ public class ImageLoader {
    * Pools are keyed by the request's pool name. They are created on demand and removed by
    * releaseNow().
    */
-  private final Map<String, RecyclingPool> recyclingPools = r.a();
+  private final Map<String, RecyclingPool> recyclingPools = Maps.newHashMap();
 
   private final AtomicBoolean paused = new AtomicBoolean();
 

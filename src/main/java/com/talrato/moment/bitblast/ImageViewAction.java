@@ -37,7 +37,7 @@ public class ImageViewAction extends LoadRequest<ImageView, Bitmap> {
      */
     @Override
     protected void complete(Bitmap result, ImageLoader.LoadedFrom from) {
-        com.google.common.base.k.a(result, "Attempted to complete action with no result: %s", this);
+        com.google.common.base.Preconditions.checkNotNull(result, "Attempted to complete action with no result: %s", this);
         
         ImageView imageView = getView();
         if (imageView == null) return;

@@ -22,9 +22,9 @@ public class LoadResult<T> {
     
     @Override
     public String toString() {
-        return com.google.common.base.g.a(LoadResult.class)
-                .a("path", path)
-                .a("from", loadedFrom)
-                .a("result", result).toString();
+        return com.google.common.base.MoreObjects.toStringHelper(LoadResult.class)
+                .add("path", path)
+                .add("from", loadedFrom)
+                .add("result", result).toString();
     }
 }

@@ -1,13 +1,13 @@
 package com.talrato.moment.bitblast;
 
 import com.talrato.moment.base.Logger;
-import com.google.common.collect.r;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
 public class RecyclingPool {
 
-    private final Map<String, Cacheable> pool = r.a();
+    private final Map<String, Cacheable> pool = Maps.newHashMap();
 
     /* package */ RecyclingPool() {
     }

@@ -31,7 +31,7 @@ public class Request {
      * Mutable, because RequestBuilder.addTransformation appends to it. Transformations run in the
      * order they were added.
      */
-    List<com.google.common.base.e<Bitmap, Bitmap>> transformations = com.google.common.collect.p.a();
+    List<com.google.common.base.Function<Bitmap, Bitmap>> transformations = com.google.common.collect.Lists.newArrayList();
     String pool;
     /**
      * Set only by attachView. Null for requests delivered to an ImageTarget.
@@ -74,14 +74,14 @@ public class Request {
 
     @Override
     public String toString() {
-        return com.google.common.base.g.a(Request.class)
-                .a("remote_uri", uri)
-                .a("local_path", path)
-                .a("pool", pool)
-                .a("skip_memory_cache", skipMemoryCache)
-                .a("expiry_check", expiryCheck)
-                .a("expiry_check_once", expiryCheckOnce)
-                .a("resize", resize)
+        return com.google.common.base.MoreObjects.toStringHelper(Request.class)
+                .add("remote_uri", uri)
+                .add("local_path", path)
+                .add("pool", pool)
+                .add("skip_memory_cache", skipMemoryCache)
+                .add("expiry_check", expiryCheck)
+                .add("expiry_check_once", expiryCheckOnce)
+                .add("resize", resize)
                 .toString();
     }
 }

@@ -65,7 +65,7 @@ public class RequestBuilder {
     public RequestBuilder placeholder(int placeholderRes) {
         // The resource and drawable forms exclude each other. A resource id of 0 counts as unset,
         // so placeholder(0) does not block placeholder(Drawable).
-        com.google.common.base.k.a(request.placeholderDrawable == null, "Placeholder image already set.");
+        com.google.common.base.Preconditions.checkArgument(request.placeholderDrawable == null, "Placeholder image already set.");
         request.placeholderRes = placeholderRes;
         request.hasPlaceholder = true;
         return this;
@@ -76,7 +76,7 @@ public class RequestBuilder {
      * @return the {@link RequestBuilder} instance
      */
     public RequestBuilder placeholder(Drawable placeholderDrawable) {
-        com.google.common.base.k.a(request.placeholderRes == 0, "Placeholder resource already set.");
+        com.google.common.base.Preconditions.checkArgument(request.placeholderRes == 0, "Placeholder resource already set.");
         request.placeholderDrawable = placeholderDrawable;
         request.hasPlaceholder = true;
         return this;
@@ -88,7 +88,7 @@ public class RequestBuilder {
      */
     public RequestBuilder error(int errorRes) {
         // Same exclusion as for placeholders. errorRes 0 counts as unset.
-        com.google.common.base.k.a(request.errorDrawable == null, "Error image already set.");
+        com.google.common.base.Preconditions.checkArgument(request.errorDrawable == null, "Error image already set.");
         request.errorRes = errorRes;
         return this;
     }
@@ -98,7 +98,7 @@ public class RequestBuilder {
      * @return the {@link RequestBuilder} instance
      */
     public RequestBuilder error(Drawable errorDrawable) {
-        com.google.common.base.k.a(request.errorRes == 0, "Error resource already set.");
+        com.google.common.base.Preconditions.checkArgument(request.errorRes == 0, "Error resource already set.");
         request.errorDrawable = errorDrawable;
         return this;
     }
@@ -119,7 +119,7 @@ public class RequestBuilder {
      * @param transformation transformation to apply on the image data fetched from this request.
      * @return the {@link RequestBuilder} instance
      */
-    public RequestBuilder addTransformation(com.google.common.base.e<Bitmap, Bitmap> transformation) {
+    public RequestBuilder addTransformation(com.google.common.base.Function<Bitmap, Bitmap> transformation) {
         // Transformations are applied in the order they were added.
         request.transformations.add(transformation);
         return this;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.core.content.ContextCompat;
 
 import com.talrato.moment.base.Logger;
-import com.google.common.base.k;
+import com.google.common.base.Preconditions;
 
 public class TargetAction<Result> extends LoadRequest<ImageTarget,Result> {
 
@@ -22,7 +22,7 @@ public class TargetAction<Result> extends LoadRequest<ImageTarget,Result> {
 
     @Override
     protected void deliverResult(Result result, ImageLoader.LoadedFrom from) {
-        k.a(result, "Attempted to complete action with no result: %s", this);
+        Preconditions.checkNotNull(result, "Attempted to complete action with no result: %s", this);
         ImageTarget target = this.getTarget();
         if(ImageLoader.loggingEnabled) 
             Logger.debug(ImageLoader.TAG, "complete { from: "+request.uri+", to: "+request.path+", target: "+target+" }");

@@ -38,7 +38,7 @@ public class TransformTask extends LoadTask {
         try {
             Bitmap prev = source, next = source;
             // applies the transformations in order, stopping at the first one that yields no bitmap
-            for (com.google.common.base.e<Bitmap, Bitmap> transformation : request.transformations) {
+            for (com.google.common.base.Function<Bitmap, Bitmap> transformation : request.transformations) {
                 next = transformation.apply(prev);
                 if (next == null) break; 
                 prev = next;

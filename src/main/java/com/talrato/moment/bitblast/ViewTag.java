@@ -2,7 +2,7 @@ package com.talrato.moment.bitblast;
 
 import android.view.View;
 
-import com.google.common.base.h;
+import com.google.common.base.Objects;
 
 import java.lang.ref.WeakReference;
 
@@ -21,7 +21,7 @@ public class ViewTag {
 
     @Override
     public boolean equals(Object other) {
-        return super.equals(other) || other instanceof ViewTag && h.a(((ViewTag)other).viewRef.get(), viewRef.get());
+        return super.equals(other) || other instanceof ViewTag && Objects.equal(((ViewTag)other).viewRef.get(), viewRef.get());
     }
 
     @Override

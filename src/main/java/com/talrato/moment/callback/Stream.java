@@ -102,7 +102,7 @@ public class Stream<T> {
 
   public Stream<T> sorted(java.util.Comparator<? super T> comparator) {
     // Drains the whole source right away; only the sorting is done before anything is returned.
-    java.util.List<T> sorted = Lists.a();
+    java.util.List<T> sorted = Lists.newArrayList();
     while (iterator.hasNext()) sorted.add(iterator.next());
     java.util.Collections.sort(sorted, comparator);
     return new Stream<>(sorted);

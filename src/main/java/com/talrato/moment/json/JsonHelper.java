@@ -2,8 +2,8 @@ package com.talrato.moment.json;
 
 import com.talrato.moment.base.Logger;
 import com.google.common.base.Function;
-import com.google.common.collect.p;
-import com.google.common.io.j;
+import com.google.common.collect.Lists;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +27,7 @@ public class JsonHelper {
     }
 
     public static <S, T> List<T> mapJsonArray(JSONArray jsa, Function<S, T> mapper) {
-        List<T> list = p.a();
+        List<T> list = Lists.newArrayList();
 
         if (jsa != null) {
             try {
@@ -66,7 +66,7 @@ public class JsonHelper {
     }
 
     public static JSONObject readJsonFile(File file) throws JSONException {
-        String content = j.b(file, Charset.defaultCharset());
+        String content = Files.toString(file, Charset.defaultCharset());
         return new JSONObject(content);
     }
 

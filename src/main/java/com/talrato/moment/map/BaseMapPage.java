@@ -99,7 +99,7 @@ import java.util.List;
  */
 public abstract class BaseMapPage extends LayerFragment
         implements TapMapFragment.OnMapTapListener, PostCubePresenter.ActionListener,
-        GoogleMap.c_2, GoogleMap.d, GoogleMap.f, OnMapReadyCallback {
+        GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnMapLoadedCallback, OnMapReadyCallback {
     private static final String TAG = "BaseMapPage";
 
     // Loader Layer ======================================================
@@ -235,7 +235,7 @@ public abstract class BaseMapPage extends LayerFragment
                                 // A re-query with clear is issued only when the deleted post lies
                                 // inside the current bounds. The caches are cleared either way,
                                 // and the marker for its place is still updated.
-                                if (getMap().f().a().e.a(feed.geo.getPosition())) {
+                                if (getMap().getProjection().getVisibleRegion().latLngBounds.contains(feed.geo.getPosition())) {
                                     queryMapTiles(mapTile, true);
                                 } else {
                                     Logger.logWarn("deleted post " + feed.id + "/" + feed.geo.place + " is out of visible region.");
@@ -252,12 +252,12 @@ public abstract class BaseMapPage extends LayerFragment
                                 mapProvider.clearCaches();
 
                                 Feed origin = Parcels.unwrap(intent.getParcelableExtra("origin"));
-                                LatLngBounds bounds = getMap().f().a().e;
+                                LatLngBounds bounds = getMap().getProjection().getVisibleRegion().latLngBounds;
 
                                 // A modified post may have moved, so a re-query is needed if
                                 // either the new or the original position is inside the bounds.
                                 // The marker update uses the original place.
-                                if (!bounds.a(feed.geo.getPosition()) && !bounds.a(origin.geo.getPosition())) {
+                                if (!bounds.contains(feed.geo.getPosition()) && !bounds.contains(origin.geo.getPosition())) {
                                     Logger.logWarn("[Feed.Action.MODIFY] modified post " + feed.id + "/" + feed.geo.place + " is out of visible region.");
                                 } else {
                                     Logger.logWarn("[Feed.Action.MODIFY] modified post " + feed.id + "/" + feed.geo.place + " is in visible region.");
@@ -351,7 +351,7 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     private void onBubbleClicked(BubbleVideoView view) {
-        openPoiList(view.getMarker().b(), Lists.newArrayList(new PointOfInterest[]{view.getPointOfInterest()}));
+        openPoiList(view.getMarker().getPosition(), Lists.newArrayList(new PointOfInterest[]{view.getPointOfInterest()}));
     }
 
     // for debugging
@@ -761,7 +761,7 @@ public abstract class BaseMapPage extends LayerFragment
         }
 
         // Clicking on geoinfo marker
-        position = googleMap.f().a(new Point(xPos, yPos));
+        position = googleMap.getProjection().fromScreenLocation(new Point(xPos, yPos));
         List<PointOfInterest> result = customMarkers.getPoisAt(xPos, yPos);
         Logger.debug(TAG, "onMapViewClick:CustomMarkerBuilder:" + result);
         if (result.isEmpty() == false) {
@@ -806,7 +806,7 @@ public abstract class BaseMapPage extends LayerFragment
 
         refreshUserOnScreen();
         if (isNavigationMode() && !locationPending) {
-            double distance = SphericalUtil.b(LocationService.getInstance(getContext()).getLastLocation(), getMap().a().a);
+            double distance = SphericalUtil.b(LocationService.getInstance(getContext()).getLastLocation(), getMap().getCameraPosition().target);
             Logger.logDebug("[onCameraIdle] distance -> " + distance);
             // Beyond 20, the map is treated as panned away from the user: navigation mode ends and
             // the location button fades back in. Otherwise the navigation box is rebuilt only when
@@ -816,19 +816,19 @@ public abstract class BaseMapPage extends LayerFragment
                 showMyLocationButton(true);
             } else {
                 LatLngBounds bounds = getVisibleBounds();
-                if (navigationBounds != null && navigationBounds.a(bounds.b())) {
+                if (navigationBounds != null && navigationBounds.contains(bounds.getCenter())) {
                     return;
                 }
                 // This derives a box around bounds.b(), reaching a third of the way toward the b_3
                 // and a corners. Example: with b() = (10, 20), b_3 = (13, 26) and a = (7, 14),
                 // navNE = (11, 22) and navSW = (9, 18). While b() stays inside this box, later
                 // idles return early and resetPreviewLayer only repositions avatars.
-                double navLatDiff = bounds.b_3.a - bounds.b().a;
-                double navLngDiff = bounds.b_3.b_3 - bounds.b().b_3;
-                double mapLatDiff = bounds.a.a - bounds.b().a;
-                double mapLngDiff = bounds.a.b_3 - bounds.b().b_3;
-                LatLng navNE = new LatLng(bounds.b().a + navLatDiff / 3.0, bounds.b().b_3 + navLngDiff / 3.0);
-                LatLng navSW = new LatLng(bounds.b().a + mapLatDiff / 3.0, bounds.b().b_3 + mapLngDiff / 3.0);
+                double navLatDiff = bounds.northeast.latitude - bounds.getCenter().latitude;
+                double navLngDiff = bounds.northeast.longitude - bounds.getCenter().longitude;
+                double mapLatDiff = bounds.southwest.latitude - bounds.getCenter().latitude;
+                double mapLngDiff = bounds.southwest.longitude - bounds.getCenter().longitude;
+                LatLng navNE = new LatLng(bounds.getCenter().latitude + navLatDiff / 3.0, bounds.getCenter().longitude + navLngDiff / 3.0);
+                LatLng navSW = new LatLng(bounds.getCenter().latitude + mapLatDiff / 3.0, bounds.getCenter().longitude + mapLngDiff / 3.0);
                 navigationBounds = new LatLngBounds(navSW, navNE);
             }
         } else {
@@ -848,14 +848,14 @@ public abstract class BaseMapPage extends LayerFragment
             return;
         }
 
-        majorCache.setVisibleArea(MapViewUtils.getVisibleArea(googleMap.f(), getVisibleRect()));
-        avatarCache.setVisibleArea(MapViewUtils.getVisibleArea(googleMap.f(), getVisibleRect()));
-        minorCache.setVisibleArea(MapViewUtils.getVisibleArea(googleMap.f(), getVisibleRect()));
+        majorCache.setVisibleArea(MapViewUtils.getVisibleArea(googleMap.getProjection(), getVisibleRect()));
+        avatarCache.setVisibleArea(MapViewUtils.getVisibleArea(googleMap.getProjection(), getVisibleRect()));
+        minorCache.setVisibleArea(MapViewUtils.getVisibleArea(googleMap.getProjection(), getVisibleRect()));
 
-        CameraPosition position = googleMap.a();
-        int level = PoiTileUtils.zoomToLevel(position.b_3);
-        Point point = PoiTileUtils.toTile(level, position.a.a, position.a.b_3);
-        float zoom = MapViewUtils.roundZoom(position.b_3, 1);
+        CameraPosition position = googleMap.getCameraPosition();
+        int level = PoiTileUtils.zoomToLevel(position.zoom);
+        Point point = PoiTileUtils.toTile(level, position.target.latitude, position.target.longitude);
+        float zoom = MapViewUtils.roundZoom(position.zoom, 1);
         if (currentZoom != zoom) {
             Logger.debug(TAG, "-- zoom changed: " + currentZoom + " -> " + zoom);
             zoomChanged = true;
@@ -948,7 +948,7 @@ public abstract class BaseMapPage extends LayerFragment
                 // In navigation mode, avatars are only repositioned while b() stays inside the
                 // navigation box. Leaving it, or forceReset, rebuilds them.
                 LatLngBounds bounds = getVisibleBounds();
-                if (navigationBounds != null && navigationBounds.a(bounds.b())) {
+                if (navigationBounds != null && navigationBounds.contains(bounds.getCenter())) {
                     avatarVideoManager.updatePositions();
                     Logger.logDebug("[resetPreview] isNavigationMode mAvatarVideoViewManager.updatePositions()");
                 } else {
@@ -999,9 +999,9 @@ public abstract class BaseMapPage extends LayerFragment
             // Failures are printed and ignored.
             meAvatarView.updateLocation();
             try {
-                if (googleMap != null && googleMap.d()) {
+                if (googleMap != null && googleMap.isMyLocationEnabled()) {
                     Logger.verbose(TAG, " - setMyLocationEnabled=false");
-                    googleMap.c(false);
+                    googleMap.setMyLocationEnabled(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1022,7 +1022,7 @@ public abstract class BaseMapPage extends LayerFragment
             // Throws until onMapReady has stored the map.
             throw new IllegalStateException("Map is not ready.");
         }
-        return googleMap.f().a().e;
+        return googleMap.getProjection().getVisibleRegion().latLngBounds;
     }
 
     public boolean isMapReady() {
@@ -1042,19 +1042,19 @@ public abstract class BaseMapPage extends LayerFragment
         // Only the first map is set up. Later callbacks only retry the location startup below.
         if (googleMap == null) {
             googleMap = map;
-            map.a(20.0F);
+            map.setMaxZoomPreference(20.0F);
             map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), getMapStyle()));
-            map.e().i(false);
-            map.e().b(false);
-            map.e().a(false);
-            map.e().g(false);
-            map.e().f(false);
-            map.e().c(false);
-            map.b(false);
-            map.a(false);
-            map.a((GoogleMap.c_2) this);
-            map.a((GoogleMap.d) this);
-            map.a((GoogleMap.f) this);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setRotateGesturesEnabled(false);
+            map.getUiSettings().setTiltGesturesEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+            map.setBuildingsEnabled(false);
+            map.setIndoorEnabled(false);
+            map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+            map.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
+            map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
             if (mapFragment instanceof TapMapFragment) {
                 ((TapMapFragment) mapFragment).setOnMapTapListener((TapMapFragment.OnMapTapListener) this);
             }
@@ -1109,9 +1109,9 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     public void closeNestedPages() {
-        CameraPosition position = getMap().a();
+        CameraPosition position = getMap().getCameraPosition();
         // The current camera position is passed on so the receivers of close_nested_pages get it.
-        sendLocalBroadcast(new Intent("close_nested_pages").putExtra("position", position.a).putExtra("zoom", position.b_3));
+        sendLocalBroadcast(new Intent("close_nested_pages").putExtra("position", position.target).putExtra("zoom", position.zoom));
     }
 
     public void queryDefaultTiles() {
@@ -1410,7 +1410,7 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     public void moveCameraThen(CameraUpdate update, Action onIdle) {
-        googleMap.a(update);
+        googleMap.moveCamera(update);
         if (onIdle != null) {
             runOnNextCameraIdle(onIdle);
         }
@@ -1433,7 +1433,7 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     public void animateCameraThen(CameraUpdate update, Action onIdle) {
-        googleMap.b(update);
+        googleMap.animateCamera(update);
         if (onIdle != null) {
             runOnNextCameraIdle(onIdle);
         }
@@ -1546,7 +1546,7 @@ public abstract class BaseMapPage extends LayerFragment
                     private void showFeeds(Feed feed, List<Feed> list, AvatarGeo avatarGeo, User owner) {
                         Logger.logDebug("[onAvatarMinorMarkerClick] current feed -> " + feed.id);
                         Stream.of(list).forEach(item -> Logger.logDebug("[onAvatarMinorMarkerClick] " + item.id));
-                        Point point = BaseMapPage.this.getMap().f().a(avatarGeo.place.position);
+                        Point point = BaseMapPage.this.getMap().getProjection().toScreenLocation(avatarGeo.place.position);
                         Rect rect = new Rect();
                         // The launch rect is a 2 dp square centred on the marker's screen point.
                         rect.left = point.x - ViewUtils.dpToPixels(1);
@@ -1604,7 +1604,7 @@ public abstract class BaseMapPage extends LayerFragment
         // The cluster keeps the sort order, except that the POI closest to the tap position by
         // SphericalUtil.b is moved to the front.
         for (PointOfInterest poi : sorted) {
-            double distance = SphericalUtil.b(position, poi.getPosition());
+            double distance = SphericalUtil.computeDistanceBetween(position, poi.getPosition());
             if (distance < minDistance) {
                 nearest = poi;
                 minDistance = distance;
@@ -1777,7 +1777,7 @@ public abstract class BaseMapPage extends LayerFragment
                 }, 10000L);
                 try {
                     Logger.verbose(TAG, " - setMyLocationEnabled=true");
-                    map.c(true);
+                    map.setMyLocationEnabled(true);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -1803,11 +1803,11 @@ public abstract class BaseMapPage extends LayerFragment
             LatLng position = LocationService.getInstance(getContext()).getLastLocation();
             // userOnScreen is true when the last location projects inside the root view's global
             // visible rect. updateMapState treats a visible user as a reason to query.
-            Point point = getMap().f().a(position);
+            Point point = getMap().getProjection().toScreenLocation(position);
             Rect rect = new Rect();
             getRootView().getGlobalVisibleRect(rect);
             userOnScreen = rect.contains(point.x, point.y);
-            myLocationEnabled = getMap().d();
+            myLocationEnabled = getMap().isMyLocationEnabled();
         });
     }
 
@@ -1884,7 +1884,7 @@ public abstract class BaseMapPage extends LayerFragment
             if (currentPlaceId.equals(poi.place.id)) {
                 Logger.info(TAG, "onClosePresenter(SOURCE_POI) received by BaseMapPage: closing at " + poi);
                 Marker marker = majorRenderer.getMarker(poi);
-                Point point = googleMap.f().a(marker.b());
+                Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
                 hideMapMask();
                 presenter.dismissTo(this, point.x - width / 2, point.y + height / 2, width, height);
                 return;
@@ -1897,7 +1897,7 @@ public abstract class BaseMapPage extends LayerFragment
             if (currentPlaceId.equals(poi.place.id)) {
                 Logger.info(TAG, "onClosePresenter(SOURCE_POI) received by BaseMapPage: closing at " + poi);
                 Marker marker = minorRenderer.getMarker(poi);
-                Point point = googleMap.f().a(marker.b());
+                Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
                 hideMapMask();
                 presenter.dismissTo(this, point.x - width / 2, point.y + height / 2, width, height);
                 return;
@@ -1912,7 +1912,7 @@ public abstract class BaseMapPage extends LayerFragment
             if (currentPlaceId.equals(poi.place.id)) {
                 Logger.info(TAG, "onClosePresenter(SOURCE_POI) received by BaseMapPage: closing at " + poi);
                 Marker marker = customMarkers.getMarker(poi);
-                Point point = googleMap.f().a(marker.b());
+                Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
                 hideMapMask();
                 presenter.dismissTo(this, point.x - width / 2, point.y + height / 2, width, height);
                 return;

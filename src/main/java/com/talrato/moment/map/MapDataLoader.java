@@ -20,8 +20,8 @@ import com.talrato.moment.json.JsonHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.common.collect.Lists;
-import com.google.common.collect.r;
-import com.google.maps.android.a.a_2;
+import com.google.common.collect.Maps;
+import com.google.maps.android.clustering.Cluster;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -126,8 +126,8 @@ public abstract class MapDataLoader {
     private WeakReference<PoiClusterManager> avatarLayer;
     private WeakReference<PoiClusterManager> poiLayer;
     private WeakReference<PoiClusterManager> overlayLayer;
-    private Map<String, AvatarGeo> avatarGeos = r.a();
-    private Map<String, PointOfInterest> poisById = r.a();
+    private Map<String, AvatarGeo> avatarGeos = Maps.newHashMap();
+    private Map<String, PointOfInterest> poisById = Maps.newHashMap();
     private PointLevel currentFilter;
 
     public int getAvatarLimit() {
@@ -186,16 +186,16 @@ public abstract class MapDataLoader {
         overlayLayer.clear();
     }
 
-    public List<com.google.android.gms.maps.model.d> getMarkers() {
-        List<com.google.android.gms.maps.model.d> list = Lists.newArrayList();
+    public List<com.google.android.gms.maps.model.Marker> getMarkers() {
+        List<com.google.android.gms.maps.model.Marker> list = Lists.newArrayList();
         PoiClusterManager clusterManager = avatarLayer.get();
         if (clusterManager != null) {
-            com.google.maps.android.a_2.a clusterMarkers = clusterManager.getClusterMarkers();
+            com.google.maps.android.MarkerManager.Collection clusterMarkers = clusterManager.getClusterMarkers();
             if (clusterMarkers != null)
-                list.addAll(clusterMarkers.b());
-            com.google.maps.android.a_2.a itemMarkers = clusterManager.getSingleMarkers();
+                list.addAll(clusterMarkers.getMarkers());
+            com.google.maps.android.MarkerManager.Collection itemMarkers = clusterManager.getSingleMarkers();
             if (itemMarkers != null)
-                list.addAll(itemMarkers.b());
+                list.addAll(itemMarkers.getMarkers());
         }
         return list;
     }
@@ -399,14 +399,14 @@ public abstract class MapDataLoader {
     }
 
     private void handleAvatarClusters(Collection<PointOfInterest> minor, Collection<PointOfInterest> major,
-                                      boolean replace, Collection<PointOfInterest> avatarPlaces, Set<? extends a_2<PointOfInterest>> avatarClusters) {
+                                      boolean replace, Collection<PointOfInterest> avatarPlaces, Set<? extends Cluster<PointOfInterest>> avatarClusters) {
         Logger.logDebug("[handleLoadedPlaces] avatarClusters.size() -> " + avatarClusters.size());
 
         // filter out large avatar clusters and convert to minor
-        for (Iterator<? extends a_2<PointOfInterest>> it = avatarClusters.iterator(); it.hasNext();) {
-            final a_2<PointOfInterest> cluster = it.next();
+        for (Iterator<? extends Cluster<PointOfInterest>> it = avatarClusters.iterator(); it.hasNext();) {
+            final Cluster<PointOfInterest> cluster = it.next();
             if (((IndexedCluster) cluster).getIndex() < getClusterThreshold()) {
-                final List<PointOfInterest> items = PointOfInterest.sort(cluster.g());
+                final List<PointOfInterest> items = PointOfInterest.sort(cluster.getItems());
                 final PointOfInterest head = items.get(0);
                 final String id = head.user.id;
 
@@ -417,8 +417,8 @@ public abstract class MapDataLoader {
                     head.place.weight = geo.getWeight();
                 }
             } else {
-                Logger.logDebug("[handleLoadedPlaces] cluster.getItems() -> " + cluster.g().size());
-                minor.addAll(cluster.g());
+                Logger.logDebug("[handleLoadedPlaces] cluster.getItems() -> " + cluster.getItems().size());
+                minor.addAll(cluster.getItems());
                 it.remove();
             }
         }
@@ -432,15 +432,15 @@ public abstract class MapDataLoader {
         geo.setWeight(geo.getWeight() + i.getWeight());
     }
 
-    private void handlePoiClusters(Set<? extends a_2<PointOfInterest>> avatarClusters, Collection<PointOfInterest> minor,
+    private void handlePoiClusters(Set<? extends Cluster<PointOfInterest>> avatarClusters, Collection<PointOfInterest> minor,
                                    Collection<PointOfInterest> major,
-                                   Collection<PointOfInterest> avatarPlaces, Set<? extends a_2<PointOfInterest>> clusters1) {
+                                   Collection<PointOfInterest> avatarPlaces, Set<? extends Cluster<PointOfInterest>> clusters1) {
         final int overallLimit = Math.min(getAvatarLimit() - avatarClusters.size(), getPoiLimit());
         if (clusters1.size() > overallLimit) {
-            for (Iterator<? extends a_2<PointOfInterest>> itCluster = clusters1.iterator(); itCluster.hasNext();) {
-                final a_2<PointOfInterest> cluster = itCluster.next();
+            for (Iterator<? extends Cluster<PointOfInterest>> itCluster = clusters1.iterator(); itCluster.hasNext();) {
+                final Cluster<PointOfInterest> cluster = itCluster.next();
                 if (((IndexedCluster) cluster).getIndex() < overallLimit) {
-                    final List<PointOfInterest> unpostedPoiInCluster = PointOfInterest.sort(cluster.g());
+                    final List<PointOfInterest> unpostedPoiInCluster = PointOfInterest.sort(cluster.getItems());
                     final PointOfInterest largest = unpostedPoiInCluster.get(0);
                     final String id = largest.getId();
 
@@ -452,7 +452,7 @@ public abstract class MapDataLoader {
                 else {
                     // minor becomes the cluster's items plus the other pois at different places
                     final List<PointOfInterest> otherPois = Lists.newArrayList(minor);
-                    final List<PointOfInterest> leafPois = Lists.newArrayList(cluster.g());
+                    final List<PointOfInterest> leafPois = Lists.newArrayList(cluster.getItems());
 
                     minor.clear();
                     minor.addAll(leafPois);
@@ -484,11 +484,11 @@ public abstract class MapDataLoader {
     }
 
     private void finishLoad(Collection<PointOfInterest> nowPois, Collection<PointOfInterest> unposted, Collection<PointOfInterest> avatarPlaces,
-                            Set<? extends a_2<PointOfInterest>> unPostedCluster) {
+                            Set<? extends Cluster<PointOfInterest>> unPostedCluster) {
         notifyEnd();
     }
 
-    private void showLayer(PoiClusterManager poiLayer, Collection<PointOfInterest> pois, boolean replace, ValueConsumer<Set<? extends a_2<PointOfInterest>>> onEnd) {
+    private void showLayer(PoiClusterManager poiLayer, Collection<PointOfInterest> pois, boolean replace, ValueConsumer<Set<? extends Cluster<PointOfInterest>>> onEnd) {
         final BaseMapPage page = this.page.get();
         if (page == null) return;
 
@@ -504,7 +504,7 @@ public abstract class MapDataLoader {
         page.postToHandler(() -> renderLayer(poiLayer, onEnd));
     }
 
-    private static void renderLayer(PoiClusterManager poiLayer, ValueConsumer<Set<? extends a_2<PointOfInterest>>> onEnd) {
+    private static void renderLayer(PoiClusterManager poiLayer, ValueConsumer<Set<? extends Cluster<PointOfInterest>>> onEnd) {
         poiLayer.loadClusters(onEnd);
     }
 

@@ -20,8 +20,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.common.base.g;
-import com.google.common.collect.z;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Queues;
 
 import java.util.Queue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -37,7 +37,7 @@ public abstract class MapSnapshotter {
    * Holds at most one pending request. takeSnapshot clears the queue before offering, so a newer
    * call replaces an older request that has not started yet.
    */
-  private final Queue<SnapshotRequest> requests = z.a();
+  private final Queue<SnapshotRequest> requests = Queues.newArrayDeque();
   /**
    * Set by the compareAndSet in startSnapshot and cleared in finishSnapshot, so only one request
    * is in flight at a time.
@@ -95,8 +95,8 @@ public abstract class MapSnapshotter {
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mapView.setLayoutParams(lp);
       }
-      mapView.a(new Bundle());
-      mapView.a(googleMap -> MapSnapshotter.this.onMapReady(googleMap));
+      mapView.onCreate(new Bundle());
+      mapView.getMapAsync(googleMap -> MapSnapshotter.this.onMapReady(googleMap));
     } else {
       startSnapshot();
     }
@@ -105,15 +105,15 @@ public abstract class MapSnapshotter {
   private void onMapReady(GoogleMap googleMap) {
     Logger.debug(TAG, "map is ready");
     map = googleMap;
-    map.a(20.0F);
+    map.setMaxZoomPreference(20.0F);
     map.setMapStyle(MapStyleOptions.loadRawResourceStyle(mapView.getContext(), R.raw.map_style));
-    map.e().i(false);
-    map.e().b(false);
-    map.e().a(false);
-    map.e().h(false);
-    map.b(false);
-    map.a(false);
-    mapView.a();
+    map.getUiSettings().setMapToolbarEnabled(false);
+    map.getUiSettings().setCompassEnabled(false);
+    map.getUiSettings().setZoomControlsEnabled(false);
+    map.getUiSettings().setZoomGesturesEnabled(false);
+    map.setBuildingsEnabled(false);
+    map.setIndoorEnabled(false);
+    mapView.onResume();
     // A request queued before the map was ready is started here.
     resumeSnapshots();
   }
@@ -126,16 +126,16 @@ public abstract class MapSnapshotter {
     requests.clear();
 
     if (map != null) {
-      map.a((GoogleMap.c_2) null);
-      map.a((GoogleMap.f) null);
-      map.c();
+      map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) null);
+      map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) null);
+      map.clear();
       map = null;
     }
     if (mapView != null) {
       // These two calls are made only while the view is still attached to a window.
       if (mapView.isAttachedToWindow()) {
-        mapView.b();
-        mapView.c();
+        mapView.onPause();
+        mapView.onDestroy();
       }
       ViewGroup parent = (ViewGroup) mapView.getParent();
       if (parent != null) parent.removeView(mapView);
@@ -150,7 +150,7 @@ public abstract class MapSnapshotter {
   }
 
   public void addMarker(GoogleMap map, LatLng pos, BitmapDescriptor icon) {
-    map.addMarker(new MarkerOptions().position(pos).icon(icon).a(0.5f, 0.5f));
+    map.addMarker(new MarkerOptions().position(pos).icon(icon).anchor(0.5f, 0.5f));
   }
 
   private void resumeSnapshots() {
@@ -171,9 +171,9 @@ public abstract class MapSnapshotter {
         SnapshotRequest request = requests.poll();
         mapView.setVisibility(View.VISIBLE);
         // Set before the camera update below, and cleared again in finishSnapshot.
-        map.a((GoogleMap.c_2) () -> MapSnapshotter.this.captureSnapshot(request));
+        map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) () -> MapSnapshotter.this.captureSnapshot(request));
         Logger.debug(TAG, "startSnapshot: " + request.position);
-        map.a(CameraUpdateFactory.newLatLngZoom(request.position, request.zoom));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(request.position, request.zoom));
       }
     } else {
       Logger.verbose(TAG, "set MapView invisible due to no more requests.");
@@ -186,8 +186,8 @@ public abstract class MapSnapshotter {
    * deliverBitmap.
    */
   private void captureSnapshot(SnapshotRequest request) {
-    final CameraPosition position = map.a();
-    makeSnapshot(map, position.a, position.b_3, bitmap ->
+    final CameraPosition position = map.getCameraPosition();
+    makeSnapshot(map, position.target, position.zoom, bitmap ->
         MapSnapshotter.this.onSnapshotReady(position, request, bitmap));
   }
 
@@ -196,7 +196,7 @@ public abstract class MapSnapshotter {
    * request may start.
    */
   private void onSnapshotReady(CameraPosition position, SnapshotRequest request, Bitmap bitmap) {
-    deliverBitmap(position.a, position.b_3, bitmap, request.callback);
+    deliverBitmap(position.target, position.zoom, bitmap, request.callback);
     if (releaseOnFinish) {
       release();
     } else {
@@ -211,7 +211,7 @@ public abstract class MapSnapshotter {
     busy.set(false);
     // map is null here after a release, so nothing more is started.
     if (map != null) {
-      map.a((GoogleMap.c_2) null);
+      map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) null);
       startSnapshot();
     }
   }
@@ -229,10 +229,10 @@ public abstract class MapSnapshotter {
 
     @Override
     public String toString() {
-      return g.a(this)
-        .a("position", position)
-        .a("zoom", zoom)
-        .a("callback", callback)
+      return MoreObjects.toStringHelper(this)
+        .add("position", position)
+        .add("zoom", zoom)
+        .add("callback", callback)
         .toString();
     }
   }
@@ -242,14 +242,14 @@ public abstract class MapSnapshotter {
    */
   public void snapshot(ValueConsumer<Bitmap> callback) {
     if (map != null) {
-      Logger.warn(TAG, "snapshot: " + map.a().a);
-      map.a((GoogleMap.f) () -> MapSnapshotter.this.deliverSnapshot(callback));
+      Logger.warn(TAG, "snapshot: " + map.getCameraPosition().target);
+      map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> MapSnapshotter.this.deliverSnapshot(callback));
     }
   }
 
   private void deliverSnapshot(ValueConsumer callback) {
     // The listener is cleared first, so each snapshot call produces one capture.
-    map.a((GoogleMap.f) null);
+    map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) null);
     mapView.setAlpha(1);
     map.snapshot(callback::accept);
   }

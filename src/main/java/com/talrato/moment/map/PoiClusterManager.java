@@ -9,7 +9,7 @@ import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.ValueConsumer;
 import com.talrato.moment.map.model.PointOfInterest;
 import com.google.common.collect.Sets;
-import com.google.maps.android.a.c;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.Collection;
 import java.util.Set;
@@ -19,19 +19,19 @@ import java.util.concurrent.locks.Lock;
  * Cluster manager that keeps track of the added points of interest and computes clusters asynchronously.
  */
 public class PoiClusterManager
-    extends c<PointOfInterest>
+    extends ClusterManager<PointOfInterest>
 {
     private static final String TAG = "a";
     /**
      * Tracks what addPoi handed to the superclass, so a duplicate is never added twice.
      */
-    private final Set<PointOfInterest> pois = Sets.a();
+    private final Set<PointOfInterest> pois = Sets.newHashSet();
 
-    public PoiClusterManager(Context context, com.google.android.gms.maps.c map) {
+    public PoiClusterManager(Context context, com.google.android.gms.maps.GoogleMap map) {
         super(context, map);
     }
 
-    public void loadClusters(ValueConsumer<Set<? extends com.google.maps.android.a.a<PointOfInterest>>> callback) {
+    public void loadClusters(ValueConsumer<Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>>> callback) {
         // The write lock on e makes cancelling and replacing d one step. Two callers therefore
         // never both leave a task running.
         Lock lock = e.writeLock();
@@ -91,10 +91,10 @@ public class PoiClusterManager
         pois.clear();
     }
 
-    public class ClusterTask extends AsyncTask<Float, Void, Set<? extends com.google.maps.android.a.a<PointOfInterest>>> {
-        private ValueConsumer<Set<? extends com.google.maps.android.a.a<PointOfInterest>>> listener;
+    public class ClusterTask extends AsyncTask<Float, Void, Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>>> {
+        private ValueConsumer<Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>>> listener;
 
-        public ClusterTask(ValueConsumer<Set<? extends com.google.maps.android.a.a<PointOfInterest>>> listener) {
+        public ClusterTask(ValueConsumer<Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>>> listener) {
             this.listener = listener;
         }
 
@@ -102,9 +102,9 @@ public class PoiClusterManager
          * The listener runs on the background thread while the read lock is held. It must not
          * touch views or block for long.
          */
-        @Override protected Set<? extends com.google.maps.android.a.a<PointOfInterest>> doInBackground(Float... zoom) {
+        @Override protected Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> doInBackground(Float... zoom) {
             b.readLock().lock();
-            Set<? extends com.google.maps.android.a.a<PointOfInterest>> clusters;
+            Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> clusters;
             try {
                 clusters = a.a(zoom[0]);
                 if (listener != null) listener.accept(clusters);
@@ -117,8 +117,8 @@ public class PoiClusterManager
         /**
          * Runs on the main thread after doInBackground and hands the clusters to c.
          */
-        @Override protected void onPostExecute(Set<? extends com.google.maps.android.a.a<PointOfInterest>> cs) {
-            c.a(cs);
+        @Override protected void onPostExecute(Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> cs) {
+            ClusterManager.a(cs);
         }
     }
 }

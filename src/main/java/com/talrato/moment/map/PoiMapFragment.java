@@ -85,7 +85,7 @@ public class PoiMapFragment extends OverlayMapPage {
       // The call is made only with location permission. A SecurityException from it is printed and
       // the map stays usable.
       if (LocationService.hasLocationPermission(getContext())) {
-        googleMap.c(true);
+        googleMap.setMyLocationEnabled(true);
       }
     } catch (SecurityException se) {
       se.printStackTrace();

@@ -12,17 +12,17 @@ import android.widget.FrameLayout;
 
 import com.talrato.moment.base.ClickThrottle;
 import com.talrato.moment.base.Logger;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.i;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * A map fragment that reports confirmed single taps, as coordinates in its wrapper layout, to a
  * listener.
  */
-public class TapMapFragment extends i {
+public class TapMapFragment extends SupportMapFragment {
     private static final String TAG = "b";
-    private c map;
+    private GoogleMap map;
     private OnMapTapListener tapListener;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,16 +39,16 @@ public class TapMapFragment extends i {
         a(googleMap -> setupMap(googleMap));
     }
 
-    private void setupMap(c map) {
+    private void setupMap(GoogleMap map) {
         this.map = map;
 
         // Returning true consumes marker clicks, as in ZoomOnlyMap.
-        map.a(marker -> {
+        map.setOnMarkerClickListener(marker -> {
             return consumeMarkerClick(marker);
         });
     }
 
-    private static boolean consumeMarkerClick(d marker) { return true; }
+    private static boolean consumeMarkerClick(Marker marker) { return true; }
 
     @Override public void onResume() {
         super.onResume();

@@ -68,13 +68,13 @@ public class UserMapFragment extends OverlayMapPage {
         getActionBar().setTitle(user.uid);
     }
 
-    @Override public void setupMap(com.google.android.gms.maps.c map) {
+    @Override public void setupMap(com.google.android.gms.maps.GoogleMap map) {
         super.setupMap(map);
 
         try {
             // map.c(true) is called only when location permission is held. A SecurityException
             // from it is only printed.
-            if (LocationService.hasLocationPermission(getContext())) map.c(true);
+            if (LocationService.hasLocationPermission(getContext())) map.setMyLocationEnabled(true);
         }
         catch(SecurityException ex) {
             ex.printStackTrace();

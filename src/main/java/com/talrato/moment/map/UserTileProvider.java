@@ -9,7 +9,7 @@ import com.talrato.moment.sdk.api.Geo;
 import com.talrato.moment.sdk.model.AvatarGeo;
 import com.talrato.moment.util.AvatarCache;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.io.File;
 
@@ -55,14 +55,14 @@ class UserTileProvider extends MapDataLoader {
     private void addAvatarIfInBounds(LatLngBounds bounds, MapResult.MapResultBuilder builder, Countdown countdown, File file) {
         // The avatar is added only when the file is valid and the user's place is inside the
         // queried bounds. It is counted down in every case.
-        if(FileUtils.isValid(file) && bounds.a(fragment.user.profile.place.position)) {
+        if(FileUtils.isValid(file) && bounds.contains(fragment.user.profile.place.position)) {
             AvatarGeo avatarGeo = new AvatarGeo();
             avatarGeo.user = fragment.user;
             avatarGeo.place = fragment.user.profile.place;
             avatarGeo.post = fragment.user.profile.post;
             avatarGeo.setWeight(10000.0F);
             // At most one avatar comes from this provider, and it is always the shown user.
-            builder.addAvatars(p.a(new AvatarGeo[]{avatarGeo}));
+            builder.addAvatars(Lists.newArrayList(new AvatarGeo[]{avatarGeo}));
         }
         countdown.countDown();
     }

@@ -12,18 +12,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.talrato.moment.R;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Wrap the map fragment with its built-in gestures disabled; zooming is done by pinch and double tap only.
  */
-public class ZoomOnlyMap extends i {
+public class ZoomOnlyMap extends SupportMapFragment {
 
     private static final String TAG = "ZoomOnlyMap";
-    private c map;
+    private GoogleMap map;
     private LatLng center;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,27 +42,27 @@ public class ZoomOnlyMap extends i {
         a(googleMap -> setupMap(googleMap));
     }
 
-    private void setupMap(c map) {
+    private void setupMap(GoogleMap map) {
         this.map = map;
-        map.a(20.0F);
-        map.a(com.google.android.gms.maps.model.c.a(getContext(), R.raw.map_style));
-        map.e().i(false);
-        map.e().b(false);
-        map.e().a(false);
-        map.e().d(false);
-        map.e().e(false);
-        map.e().g(false);
-        map.e().f(false);
-        map.b(false);
-        map.a(false);
+        map.setMaxZoomPreference(20.0F);
+        map.a(com.google.android.gms.maps.model.MapStyleOptions.a(getContext(), R.raw.map_style));
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setScrollGesturesEnabled(false);
+        map.getUiSettings().setIndoorLevelPickerEnabled(false);
+        map.getUiSettings().setRotateGesturesEnabled(false);
+        map.getUiSettings().setTiltGesturesEnabled(false);
+        map.setBuildingsEnabled(false);
+        map.setIndoorEnabled(false);
 
         // Returning true consumes every marker click.
-        map.a(marker -> {
+        map.setOnMarkerClickListener(marker -> {
             return consumeMarkerClick(marker);
         });
     }
 
-    private static boolean consumeMarkerClick(d marker) {
+    private static boolean consumeMarkerClick(Marker marker) {
         // prevent click on marker, so no info window will show
         return true;
     }
@@ -76,15 +76,15 @@ public class ZoomOnlyMap extends i {
         private GestureDetector.SimpleOnGestureListener tapListener = new GestureDetector.SimpleOnGestureListener() {
             @Override public boolean onDoubleTap(MotionEvent e) {
                 if(map == null) return false;
-                float zoomLevel = map.a().b;
+                float zoomLevel = map.getCameraPosition().zoom;
                 // Zooms in one level, never past 20. For example, 19.5 becomes 20, and at 20
                 // nothing happens but the tap is still consumed.
                 if (zoomLevel < 20f) {
                     zoomLevel = Math.min(zoomLevel + 1, 20);
                     // When set, center stays the zoom point so the view does not drift toward the
                     // tap.
-                    LatLng location = center != null ? center : map.a().a;
-                    map.b(com.google.android.gms.maps.b.a(location, zoomLevel));
+                    LatLng location = center != null ? center : map.getCameraPosition().target;
+                    map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(location, zoomLevel));
                 }
                 return true;
             }
@@ -104,10 +104,10 @@ public class ZoomOnlyMap extends i {
                         lastZoomTime = detector.getEventTime();
                         // With a center, the zoom is anchored at the screen point computed for it.
                         if (center != null) {
-                            Point offset = map.f().a(center);
-                            map.a(com.google.android.gms.maps.b.a(computeZoomDelta(detector.getCurrentSpan(), pinchSpan), offset), 50, null);
+                            Point offset = map.getProjection().toScreenLocation(center);
+                            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomBy(computeZoomDelta(detector.getCurrentSpan(), pinchSpan), offset), 50, null);
                         } else {
-                            map.a(com.google.android.gms.maps.b.b(computeZoomDelta(detector.getCurrentSpan(), pinchSpan)), 50, null);
+                            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomBy(computeZoomDelta(detector.getCurrentSpan(), pinchSpan)), 50, null);
                         }
                         // The baseline moves only after a step, so span changes in skipped events
                         // still add into the next step.

@@ -117,11 +117,11 @@ public class CustomFace implements Parcelable {
 	
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a("id", id)
-			.a("name", name)
-			.a("emotions", emotions)
-			.a("shared", shared)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.add("id", id)
+			.add("name", name)
+			.add("emotions", emotions)
+			.add("shared", shared)
 			.toString();
 	}
 }

@@ -86,11 +86,11 @@ public class ManagedItem implements Parcelable {
 	
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a("id", id)
-			.a("version", version)
-			.a("md5", md5)
-			.a("state", state)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.add("id", id)
+			.add("version", version)
+			.add("md5", md5)
+			.add("state", state)
 			.toString();
 	}    
 }

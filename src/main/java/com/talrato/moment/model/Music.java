@@ -76,12 +76,12 @@ public class Music extends ManagedItem {
 	
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a(super.toString())
-			.a("provider", provider)
-			.a("name", name)
-			.a("uri", uri)
-			.a("seek_to", seekTo)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.addValue(super.toString())
+			.add("provider", provider)
+			.add("name", name)
+			.add("uri", uri)
+			.add("seek_to", seekTo)
 			.toString();
 	}
     

@@ -52,11 +52,11 @@ public class PanoramaPhoto extends ManagedItem {
 		
 		@Override
 		public String toString() {
-			return com.google.common.base.e.a(this)
-				.a("type", type)
-				.a("path", path)
-				.a("width", width)
-				.a("height", height)
+			return com.google.common.base.MoreObjects.toStringHelper(this)
+				.add("type", type)
+				.add("path", path)
+				.add("width", width)
+				.add("height", height)
 				.toString();
 		}
 
@@ -139,10 +139,10 @@ public class PanoramaPhoto extends ManagedItem {
 	
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a(super.toString())
-			.a("uri", uri)
-			.a("metadata", metadata)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.addValue(super.toString())
+			.add("uri", uri)
+			.add("metadata", metadata)
 			.toString();
 	}
 	

@@ -76,9 +76,9 @@ public class Sticker extends ManagedItem {
 	
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-				.a(super.toString())
-				.a("pkg_id", pkgId)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+				.addValue(super.toString())
+				.add("pkg_id", pkgId)
 				.toString();
 	}
 	

@@ -68,11 +68,11 @@ public class StickerPackage extends ManagedItem {
 
 		@Override
 		public String toString() {
-			return com.google.common.base.e.a(this)
-				.a("title", title)
-				.a("description", description)
-				.a("price", price)
-				.a("copyright", copyright)
+			return com.google.common.base.MoreObjects.toStringHelper(this)
+				.add("title", title)
+				.add("description", description)
+				.add("price", price)
+				.add("copyright", copyright)
 				.toString();
 		}
 	}
@@ -103,10 +103,10 @@ public class StickerPackage extends ManagedItem {
 
 		@Override
 		public String toString() {
-			return com.google.common.base.e.a(this)
-				.a("id", id)
-				.a("name", name)
-				.a("url", url)
+			return com.google.common.base.MoreObjects.toStringHelper(this)
+				.add("id", id)
+				.add("name", name)
+				.add("url", url)
 				.toString();
 		}
 	}
@@ -218,15 +218,15 @@ public class StickerPackage extends ManagedItem {
 	
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a(super.toString())
-			.a("category", category)
-			.a("type", type)
-			.a("purchased", purchased)
-			.a("info", info)
-			.a("creator", creator)
-			.a("isNew", isNew)
-			.a("withSound", withSound)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.addValue(super.toString())
+			.add("category", category)
+			.add("type", type)
+			.add("purchased", purchased)
+			.add("info", info)
+			.add("creator", creator)
+			.add("isNew", isNew)
+			.add("withSound", withSound)
 			.toString();
 	}
 	

@@ -91,11 +91,11 @@ public class TalratoMediaInfo implements Parcelable, Cloneable {
 	
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a("music_uri", musicUri)
-			.a("sound_uri", soundUri)
-			.a("is_mute", mute)
-			.a("seek_to", seekTo)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.add("music_uri", musicUri)
+			.add("sound_uri", soundUri)
+			.add("is_mute", mute)
+			.add("seek_to", seekTo)
 			.toString();
 	}
 }

@@ -214,13 +214,13 @@ public class VideoClips implements Parcelable, Iterable<VideoClips.VideoClip> {
 		
 		@Override
 		public String toString() {
-			return com.google.common.base.e.a(VideoClip.class)
-					.a("index", this.index)
-					.a("id", this.clipId)
-					.a("preview_path", this.previewPath)
-					.a("length", this.length)
-					.a("begin", this.begin)
-					.a("end", this.end)
+			return com.google.common.base.MoreObjects.toStringHelper(VideoClip.class)
+					.add("index", this.index)
+					.add("id", this.clipId)
+					.add("preview_path", this.previewPath)
+					.add("length", this.length)
+					.add("begin", this.begin)
+					.add("end", this.end)
 					.toString();
 		}
 		

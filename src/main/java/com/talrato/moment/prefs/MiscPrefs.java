@@ -308,7 +308,7 @@ public class MiscPrefs extends PreferencesWrapper {
     public List<User> getTaggedUsersExcluding(User excludeTaggedUser) {
         // Lists the history most recent first, read from the JSON string written by addTaggedUser.
         @SuppressWarnings("deprecation")
-        List<User> taggedUsers = Lists.a();
+        List<User> taggedUsers = Lists.newArrayList();
         String jsonStr = getString("tagged_users_history_array", null);
         if (jsonStr != null) {
             try {

@@ -1,6 +1,6 @@
 package com.talrato.moment.resource;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Holds a resource key, an optional attached object and where it came from. The source is LOCAL
@@ -44,7 +44,7 @@ public class ResourceContext {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(ResourceContext.class)
+    return MoreObjects.toStringHelper(ResourceContext.class)
         .add("key", key)
         .add("object", object)
         .add("source", source)

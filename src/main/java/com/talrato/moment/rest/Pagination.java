@@ -100,12 +100,12 @@ public class Pagination<T> implements Parcelable {
 	}
 
 	// Takes the first item (newer) or the last item (older) of the page as the new cursor value.
-	public <S> void selectFrom(List<S> aItems, com.google.common.base.c<S, T> aMapper) {
+	public <S> void selectFrom(List<S> aItems, com.google.common.base.Function<S, T> aMapper) {
 		apply(new PageSelector<S, T>(aItems, aMapper) {
 			@Override
-			public T select(Pagination<T> page, List<S> items, com.google.common.base.c<S, T> mapper) {
+			public T select(Pagination<T> page, List<S> items, com.google.common.base.Function<S, T> mapper) {
 				return !items.isEmpty()
-						? mapper.a(items.get(page.forNewer ? 0 : items.size() - 1))
+						? mapper.apply(items.get(page.forNewer ? 0 : items.size() - 1))
 				        : null;
 			}
 		});
@@ -117,20 +117,20 @@ public class Pagination<T> implements Parcelable {
 
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-				.a("size", size)
-				.a("value", value)
-				.a("has_more", hasMore)
-				.a("for_newer", forNewer)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+				.add("size", size)
+				.add("value", value)
+				.add("has_more", hasMore)
+				.add("for_newer", forNewer)
 				.toString();
 	}
 
 	public static abstract class PageSelector<S, T> {
 		private final List<S> items;
 
-		private final com.google.common.base.c<S, T> converter;
+		private final com.google.common.base.Function<S, T> converter;
 
-		protected PageSelector(List<S> aItems, com.google.common.base.c<S, T> aMapper) {
+		protected PageSelector(List<S> aItems, com.google.common.base.Function<S, T> aMapper) {
 			items = aItems;
 			converter = aMapper;
 		}
@@ -148,6 +148,6 @@ public class Pagination<T> implements Parcelable {
 			aPage.hasMore = aPage.hasMoreAfter(this.size());
 		}
 		
-		public abstract T select(Pagination<T> aPage, List<S> items, com.google.common.base.c<S, T> mapper);
+		public abstract T select(Pagination<T> aPage, List<S> items, com.google.common.base.Function<S, T> mapper);
 	}
 }

@@ -47,10 +47,10 @@ public class AccountStore {
 
 		@Override
 		public String toString() {
-			return com.google.common.base.g.a(this)
-				.a("type", accountType)
-				.a("id", loginId)
-                .a("display_name", displayName)
+			return com.google.common.base.MoreObjects.toStringHelper(this)
+				.add("type", accountType)
+				.add("id", loginId)
+                .add("display_name", displayName)
             .toString();
 		}
 	}
@@ -188,7 +188,7 @@ public class AccountStore {
 
 	public static String getUserIdHash() {
 		// Requires a current user. The id is encoded with the default charset before hashing.
-		return HashUtils.toHex(Hashing.b().a(currentUser.id, Charset.defaultCharset()).d(), true);
+		return HashUtils.toHex(Hashing.sha1().hashString(currentUser.id, Charset.defaultCharset()).asBytes(), true);
 	}
 
 	public static boolean hasUser() {

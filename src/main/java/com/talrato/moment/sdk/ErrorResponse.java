@@ -21,6 +21,6 @@ public class ErrorResponse {
 
   @Override
   public String toString() {
-    return com.google.common.base.g.a(this).a("code", code).a("message", message).toString();
+    return com.google.common.base.MoreObjects.toStringHelper(this).add("code", code).add("message", message).toString();
   }
 }

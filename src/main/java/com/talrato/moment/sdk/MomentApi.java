@@ -3,7 +3,7 @@ package com.talrato.moment.sdk;
 import android.content.Context;
 
 import com.talrato.moment.base.Logger;
-import com.google.common.collect.r;
+import com.google.common.collect.Maps;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class MomentApi {
   public static final ApiClient client = ApiClient.create("talrato-api");
   private static final String[] SERVICES = { "s0", "s1", "s2", "s10" };
 
-  private static final Map<String, String> endpoints = r.a();
+  private static final Map<String, String> endpoints = Maps.newHashMap();
 
   public static void initialize(Context context) {
     Logger.debug(TAG, "initialize... " + Arrays.toString(SERVICES));

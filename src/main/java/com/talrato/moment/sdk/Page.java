@@ -115,11 +115,11 @@ public class Page<T> {
 
   @Override
   public String toString() {
-    return com.google.common.base.g.a(this)
-        .a("size", size)
-        .a("value", value)
-        .a("has_more", hasMore)
-        .a("for_newer", forNewer)
+    return com.google.common.base.MoreObjects.toStringHelper(this)
+        .add("size", size)
+        .add("value", value)
+        .add("has_more", hasMore)
+        .add("for_newer", forNewer)
         .toString();
   }
 

@@ -10,7 +10,7 @@ import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.sdk.callback.JsonHandler;
 import com.google.common.base.Joiner;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -39,7 +39,7 @@ public class RequestBuilder {
   private final String path;
   private final Request.Builder requestBuilder = new Request.Builder();
   private final StringBuilder url;
-  private final List<Pair<String, String>> queryParams = p.a();
+  private final List<Pair<String, String>> queryParams = Lists.newArrayList();
 
   private Pipeline pipeline;
   private String body;

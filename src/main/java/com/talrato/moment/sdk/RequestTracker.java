@@ -1,6 +1,6 @@
 package com.talrato.moment.sdk;
 
-import com.google.common.collect.r;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -8,7 +8,7 @@ public class RequestTracker {
   private static final String TAG = "g";
   private static final RequestTracker INSTANCE = new RequestTracker();
 
-  private final Map<String, RequestStats> statsByKey = r.a();
+  private final Map<String, RequestStats> statsByKey = Maps.newHashMap();
   private boolean enabled = false; // must be set to TRUE to enable
 
   private RequestTracker() { }
@@ -73,12 +73,12 @@ public class RequestTracker {
 
     @Override
     public String toString() {
-      return com.google.common.base.g.a(this)
-          .a("request_count", requestCount)
-          .a("ack_count", ackCount)
-          .a("latency", latency)
-          .a("interval", interval)
-          .a("request_timestamp", lastRequestTime)
+      return com.google.common.base.MoreObjects.toStringHelper(this)
+          .add("request_count", requestCount)
+          .add("ack_count", ackCount)
+          .add("latency", latency)
+          .add("interval", interval)
+          .add("request_timestamp", lastRequestTime)
           .toString();
     }
   }

@@ -8,7 +8,7 @@ import com.talrato.moment.json.JsonHelper;
 import com.talrato.moment.util.AssetUtils;
 import com.talrato.moment.util.ViewIds;
 import com.google.common.base.Optional;
-import com.google.common.collect.r;
+import com.google.common.collect.Maps;
 
 import java.io.File;
 import java.util.List;
@@ -152,7 +152,7 @@ public class SettingsManager {
     }
 
     public static class CdnSection extends SettingsSection {
-        final private Map<String, CdnEndpoint> hostCache = r.a();
+        final private Map<String, CdnEndpoint> hostCache = Maps.newHashMap();
         final private Random random = new Random(System.currentTimeMillis());
 
         public CdnSection(Context context, SettingsManager settings) {
@@ -214,10 +214,10 @@ public class SettingsManager {
 
         @Override
         public String toString() {
-            return com.google.common.base.g.a(this)
-                .a("host", host)
-                .a("segment", segment)
-                .a("path", path)
+            return com.google.common.base.MoreObjects.toStringHelper(this)
+                .add("host", host)
+                .add("segment", segment)
+                .add("path", path)
                 .toString();
         }
     }

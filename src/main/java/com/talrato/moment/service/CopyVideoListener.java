@@ -23,13 +23,13 @@ class CopyVideoListener extends Publisher.TaskProgressListener {
 	
 	@Override
 	public void onComplete(final boolean success, String output) {
-		// If conversion fails, the task still advances once Files.a(source, target) returns; only
+		// If conversion fails, the task still advances once Files.copy(source, target) returns; only
 		// an IOException from it fails the task.
 		if (success) {
 			publisher.notifyAndProcessNextState(task);
 		} else {
 			try {
-				Files.a(sourceFile, targetFile);
+				Files.copy(sourceFile, targetFile);
 				publisher.notifyAndProcessNextState(task);
 			} catch (IOException e) {
 				FileLog.logError(e);

@@ -116,14 +116,14 @@ public class Publisher extends HandlerThread implements Handler.Callback {
 		
 		@Override
 		public String toString() {
-			return com.google.common.base.e.a(this)
-				.a("id", id)
-				.a("snapshot_path", snapshotPath)
-				.a("state", state)
-				.a("progress", progress)
-				.a("terminated", terminated)
-				.a("failed", failed)
-				.a("feed", feed).toString();
+			return com.google.common.base.MoreObjects.toStringHelper(this)
+				.add("id", id)
+				.add("snapshot_path", snapshotPath)
+				.add("state", state)
+				.add("progress", progress)
+				.add("terminated", terminated)
+				.add("failed", failed)
+				.add("feed", feed).toString();
 		}
 	}
 	
@@ -255,7 +255,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
 		try {
 			// Rewrites the list as the task ids joined by newlines; an empty map writes an empty
 			// file.
-			Files.a(Joiner.on("\n").join(tasks.keySet()), taskListFile, Charset.defaultCharset());
+			Files.write(Joiner.on("\n").join(tasks.keySet()), taskListFile, Charset.defaultCharset());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -549,7 +549,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
 						// 1. write to index
 						ServiceLocator.getInstance(context).feedIndex.add(f);
 						// 2. cache the uploaded video
-						Files.b(getVideoFile(task.id + "_hq"), FileUtils.getVideoCacheFile(f.source.id));
+						Files.move(getVideoFile(task.id + "_hq"), FileUtils.getVideoCacheFile(f.source.id));
 						// 3. update feed data
 						task.feed = feed;
 						

@@ -45,7 +45,7 @@ class TranscodeListener extends Publisher.TaskProgressListener {
 			try {
 				// The task still advances after a failed conversion; only an IOException here
 				// fails it.
-				Files.a(sourceFile, targetFile);
+				Files.copy(sourceFile, targetFile);
 				publisher.notifyAndProcessNextState(task);
 			} catch (IOException e) {
 				FileLog.logError(e);

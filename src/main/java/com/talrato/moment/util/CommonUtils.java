@@ -26,7 +26,7 @@ public class CommonUtils {
     Set<Map.Entry<K, V>> es = input.entrySet();
     List<Map.Entry<K, V>> list = new ArrayList<>(es);
     Collections.sort(list, comparator);
-    Map<K, V> result = com.google.common.collect.r.b();
+    Map<K, V> result = com.google.common.collect.Maps.newLinkedHashMap();
     for (Map.Entry<K, V> entry : list) {
       result.put(entry.getKey(), entry.getValue());
     }

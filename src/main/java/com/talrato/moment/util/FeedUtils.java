@@ -81,9 +81,9 @@ public class FeedUtils {
             if (!items.isEmpty()) {
                 // The presenter expects a list of pages. The first load becomes page 0, with its
                 // Page at the same index in pages.
-                List<List<ItemType>> allFeedsList = com.google.common.collect.p.a();
+                List<List<ItemType>> allFeedsList = com.google.common.collect.Lists.newArrayList();
                 allFeedsList.add(items);
-                List<Page> pages = com.google.common.collect.p.a();
+                List<Page> pages = com.google.common.collect.Lists.newArrayList();
                 pages.add(page);
                 fragment.postToHandler(() -> {
                     Logger.debug(TAG, "openPresenter:: " + fragment.getClass().getSimpleName() + ", top: " + fragment.getTopFragment());
@@ -170,7 +170,7 @@ public class FeedUtils {
 
     // Limit 3 posts in a row per user
     public static List<Feed> limitConsecutivePosts(List<Feed> feeds) {
-        List<Feed> result = com.google.common.collect.p.a();
+        List<Feed> result = com.google.common.collect.Lists.newArrayList();
         // record the creator of current post (= previous post, at the initial state)
         User user = null;
         int counter = 0;

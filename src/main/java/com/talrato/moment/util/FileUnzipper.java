@@ -3,7 +3,7 @@ package com.talrato.moment.util;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.callback.ValueConsumer;
 import com.google.common.base.Function;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 import com.google.common.io.ByteStreams;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class FileUnzipper {
      * entries and names containing "__" are left out.
      */
     public static List<File> unzipEntries(InputStream zipStream, Function<String, File> targetFile, EntryHandler handler, boolean overwriteExistFiles, ValueConsumer<Integer> zipProgressListener) throws IOException {
-        final List<File> inflatedFiles = p.a();
+        final List<File> inflatedFiles = Lists.newArrayList();
         int totalInflated = 0;
 
         try (ZipInputStream is = new ZipInputStream(zipStream)) {

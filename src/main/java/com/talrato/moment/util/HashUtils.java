@@ -25,12 +25,12 @@ public class HashUtils {
   }
 
   public static String hashTwice(String object) {
-    HashFunction hashFunction = Hashing.a();
-    return hashFunction.hashString(hashFunction.hashString(object, Charsets.c).toString(), Charsets.c).toString();
+    HashFunction hashFunction = Hashing.md5();
+    return hashFunction.hashString(hashFunction.hashString(object, Charsets.UTF_8).toString(), Charsets.UTF_8).toString();
   }
 
   public static String hash(String object) {
-    HashFunction hashFunction = Hashing.a();
-    return hashFunction.hashString(object, Charsets.c).toString();
+    HashFunction hashFunction = Hashing.md5();
+    return hashFunction.hashString(object, Charsets.UTF_8).toString();
   }
 }

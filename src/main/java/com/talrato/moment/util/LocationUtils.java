@@ -26,8 +26,8 @@ public class LocationUtils {
         // The half-diagonal of a square with half-side radius. For example, radius 1000 gives
         // about 1414.2.
         double dist = radius * Math.sqrt(2);
-        LatLng southwest = SphericalUtil.a(center, dist, 225);
-        LatLng northeast = SphericalUtil.a(center, dist, 45);
+        LatLng southwest = SphericalUtil.computeOffset(center, dist, 225);
+        LatLng northeast = SphericalUtil.computeOffset(center, dist, 45);
         return new LatLngBounds(southwest, northeast);
     }
 
@@ -44,16 +44,16 @@ public class LocationUtils {
 
     public static boolean isValidLatLng(LatLng position) {
         // Rejects null and any position where either value passed to bothNonZero is exactly 0.
-        return position != null && bothNonZero(position.a, position.b_3);
+        return position != null && bothNonZero(position.latitude, position.longitude);
     }
 
     public static JSONArray boundsToJson(LatLngBounds bounds) {
         // Values are written as strings, not numbers, in the order shown.
         JSONArray box = new JSONArray()
-            .put(String.valueOf(bounds.b_3.a))
-            .put(String.valueOf(bounds.b_3.b_3))
-            .put(String.valueOf(bounds.a.a))
-            .put(String.valueOf(bounds.a.b_3));
+            .put(String.valueOf(bounds.northeast.latitude))
+            .put(String.valueOf(bounds.northeast.longitude))
+            .put(String.valueOf(bounds.southwest.latitude))
+            .put(String.valueOf(bounds.southwest.longitude));
         return box;
     }
 
@@ -77,8 +77,8 @@ public class LocationUtils {
         if (current == null) {
             Collections.sort(geoInfos, (a, b) -> compareByPlaceName(a, b));
         } else {
-            List<androidx.core.e.d<Double, GeoInfo>> paired = com.google.common.collect.p.a();
-            List<GeoInfo> outliers = com.google.common.collect.p.a();
+            List<androidx.core.e.d<Double, GeoInfo>> paired = com.google.common.collect.Lists.newArrayList();
+            List<GeoInfo> outliers = com.google.common.collect.Lists.newArrayList();
             Logger.debug(TAG, " - current: " + current);
             for (GeoInfo geoInfo : geoInfos) {
                 // invalid place position
@@ -88,7 +88,7 @@ public class LocationUtils {
                     outliers.add(geoInfo);
                     continue;
                 }
-                double distance = SphericalUtil.b(current, geoInfo.getPosition());
+                double distance = SphericalUtil.computeDistanceBetween(current, geoInfo.getPosition());
                 paired.add(new androidx.core.e.d<>(Double.valueOf(distance), geoInfo));
                 Logger.debug(TAG, " - distance: " + distance + ", location: " + geoInfo);
             }
@@ -121,7 +121,7 @@ public class LocationUtils {
         // Only the first non-empty value among admin area, sub-admin area and locality is used,
         // followed by the country. For example, "Ontario" plus "Canada" gives "Ontario, Canada".
         // If every field is empty, the result is "".
-        List<String> addressParts = com.google.common.collect.p.a();
+        List<String> addressParts = com.google.common.collect.Lists.newArrayList();
         if (addressParts.isEmpty() && !TextUtils.isEmpty(addr.getAdminArea()))
             addressParts.add(addr.getAdminArea());
         if (addressParts.isEmpty() && !TextUtils.isEmpty(addr.getSubAdminArea()))

@@ -91,8 +91,8 @@ final class MatchTask extends WeakTargetTask<Void, Void, Void, Context> {
     }
 
     Map<String, List<MatchedUser>> results = new HashMap<>();
-    results.put("talrato", Lists.a(match.first));
-    results.put("non_talrato", Lists.a(nonTalratoUsers.values()));
+    results.put("talrato", Lists.newArrayList(match.first));
+    results.put("non_talrato", Lists.newArrayList(nonTalratoUsers.values()));
     return results;
   }
 }

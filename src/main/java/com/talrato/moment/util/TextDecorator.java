@@ -101,7 +101,7 @@ public class TextDecorator {
   }
 
   public static CharSequence decorate(Context context, String template, CharacterStyle... styles) {
-    List<String> words = Lists.a();
+    List<String> words = Lists.newArrayList();
     String body = template;
     while (true) {
       int start = body.indexOf("{");
@@ -124,7 +124,7 @@ public class TextDecorator {
 
   public static String wrapResource(Context context, int resourceId, String prefix, String postfix) {
     String template = context.getString(resourceId);
-    List<String> words = Lists.a();
+    List<String> words = Lists.newArrayList();
     String body = template;
     while (true) {
       int start = body.indexOf("{");
@@ -143,7 +143,7 @@ public class TextDecorator {
   }
 
   public static String wrapTemplate(String template, String prefix, String postfix) {
-    List<String> words = Lists.a();
+    List<String> words = Lists.newArrayList();
     String body = template;
     while (true) {
       int start = body.indexOf("{");
@@ -162,7 +162,7 @@ public class TextDecorator {
   }
 
   public static String wrapTemplateStripped(String template, String prefix, String postfix) {
-    List<String> words = Lists.a();
+    List<String> words = Lists.newArrayList();
     String body = template;
     while (true) {
       int start = body.indexOf("{");
@@ -184,7 +184,7 @@ public class TextDecorator {
   }
 
   public static String wrapTemplateArrays(String template, String[] prefix, String[] postfix) {
-    List<String> words = Lists.a();
+    List<String> words = Lists.newArrayList();
     String body = template;
     while (true) {
       int start = body.indexOf("{");

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.JsonReader;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
-import com.google.common.collect.p;
-import com.google.maps.android.c.b;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Lists;
+import com.google.maps.android.projection.SphericalMercatorProjection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,8 +26,8 @@ public class TimeZoneLookup {
      * Shared by stored centers and query points, so both are converted the same way before
      * distances are compared.
      */
-    private static final b zoneIndex = new b(1.0);
-    private final List<ZoneEntry> zones = p.a();
+    private static final SphericalMercatorProjection zoneIndex = new SphericalMercatorProjection(1.0);
+    private final List<ZoneEntry> zones = Lists.newArrayList();
 
     private static class ZoneEntry {
 
@@ -45,19 +45,19 @@ public class TimeZoneLookup {
         public final String countryCode;
         public final LatLng center;
         public final String zoneId;
-        public final com.google.maps.android.b.b point;
+        public final com.google.maps.android.geometry.Point point;
 
         private ZoneEntry(String code, LatLng coord, String zoneId) {
             this.countryCode = code;
             this.center = coord;
             this.zoneId = zoneId;
             // Converted once here, so each lookup only converts the query point.
-            this.point = zoneIndex.a(coord);
+            this.point = zoneIndex.toPoint(coord);
         }
 
         @Override
         public String toString() {
-            return g.a(this).a("country", this.countryCode).a("center", center).a("id", zoneId).toString();
+            return MoreObjects.toStringHelper(this).add("country", this.countryCode).add("center", center).add("id", zoneId).toString();
         }
     }
 
@@ -125,9 +125,9 @@ public class TimeZoneLookup {
      * Squared distance in the converted coordinates. Skipping the square root keeps the ordering,
      * which is all the nearest search needs.
      */
-    private double distanceSquared(com.google.maps.android.b.b point, com.google.maps.android.b.b point2) {
-        return (point.a - point2.a) * (point.a - point2.a)
-                + (point.b - point2.b) * (point.b - point2.b);
+    private double distanceSquared(com.google.maps.android.geometry.Point point, com.google.maps.android.geometry.Point point2) {
+        return (point.x - point2.x) * (point.x - point2.x)
+                + (point.y - point2.y) * (point.y - point2.y);
     }
 
     /**
@@ -135,7 +135,7 @@ public class TimeZoneLookup {
      * the comparison is strict.
      */
     public TimeZone findTimeZone(LatLng coord) {
-        com.google.maps.android.c.a point = zoneIndex.a(coord);
+        com.google.maps.android.projection.Point point = zoneIndex.toPoint(coord);
         ZoneEntry closestZone = null;
         double minDistance = Double.MAX_VALUE;
         Iterator localIterator = this.zones.iterator();

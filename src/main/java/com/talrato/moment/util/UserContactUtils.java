@@ -39,7 +39,7 @@ public class UserContactUtils {
       return (List<CountryCode>) ObjectRegistry.getInstance().get("country_codes");
     }
 
-    List<CountryCode> countryCodes = Lists.a();
+    List<CountryCode> countryCodes = Lists.newArrayList();
     try {
       JSONArray array = new JSONArray(AssetUtils.readAsset(context, "country.json"));
       for (int i = 0, len = array.length(); i < len; ++i) {

@@ -606,10 +606,10 @@ public class UserUtils {
         headshotUploading = true;
 
         // copy video uri to headshot
-        com.google.common.io.Files.a(new File(videoUri.getPath()), getHeadshotVideoFile(userId));
+        com.google.common.io.Files.copy(new File(videoUri.getPath()), getHeadshotVideoFile(userId));
         // The same source goes to two places: the final video file, which is uploaded, and a temp
         // file, which the thumbnail is extracted from.
-        com.google.common.io.Files.a(new File(videoUri.getPath()), getHeadshotVideoTempFile(userId));
+        com.google.common.io.Files.copy(new File(videoUri.getPath()), getHeadshotVideoTempFile(userId));
 
         String headshotVideoPath = getHeadshotVideoTempFile(userId).getPath();
         File headshotPhotoFile = getHeadshotFile(userId);
@@ -682,10 +682,10 @@ public class UserUtils {
         coverUploading = true;
 
         // copy video uri to cover video file
-        com.google.common.io.Files.a(new File(videoUri.getPath()), getCoverVideoFile(userId));
+        com.google.common.io.Files.copy(new File(videoUri.getPath()), getCoverVideoFile(userId));
         // The same source goes to two places: the final video file, which is uploaded, and a temp
         // file, which the thumbnail is extracted from.
-        com.google.common.io.Files.a(new File(videoUri.getPath()), getCoverVideoTempFile(userId));
+        com.google.common.io.Files.copy(new File(videoUri.getPath()), getCoverVideoTempFile(userId));
 
         String coverVideoPath = getCoverVideoTempFile(userId).getPath();
         File coverPhotoFile = getCoverFile(userId);

@@ -27,7 +27,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.ClickThrottle;
 import com.talrato.moment.callback.Action;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.Locale;
@@ -306,7 +306,7 @@ public class ViewUtils {
     }
 
     public static List<String> getBackStackNames(FragmentManager fm ) {
-        List<String> backStackNames = p.a();
+        List<String> backStackNames = Lists.newArrayList();
 
         // Top of the back stack comes first.
         for (int i = fm.getBackStackEntryCount() - 1; i >= 0; --i) {

@@ -45,7 +45,7 @@ public class WatermarkMerger {
   public static FFmpegWrapper.VideoOverlay decodeWebpFrames(Context context, String path) {
     String dir = FileUtils.getTempDirectory().getPath();
     int duration = LibwebpJNI.WebPDecode(path, dir);
-    String basename = com.google.common.io.j.b(path);
+    String basename = com.google.common.io.Files.getNameWithoutExtension(path);
     // Frame files follow basename plus a three-digit frame number. They are passed as 288x288 at
     // 15 with the duration the decoder returns.
     String framePath = dir + "/" + basename + "%03d.png";

@@ -206,7 +206,7 @@ public class AdaptedRecyclerView extends RecyclerView{
     
     @Override
     public String toString() {
-      return com.google.common.base.e.a(this).a("position", position).a("offset", offset).toString();
+      return com.google.common.base.MoreObjects.toStringHelper(this).add("position", position).add("offset", offset).toString();
     }
   }
   

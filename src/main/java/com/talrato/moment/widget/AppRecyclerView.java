@@ -27,7 +27,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.ClickThrottle;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.util.ViewUtils;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -616,7 +616,7 @@ public class AppRecyclerView extends RecyclerView {
         public int getGroupViewType(int groupIndex) { return 0; }
         public int getChildViewType(int groupIndex, int childIndex) { return 0; }
 
-        private List<Integer> headerPositions = p.a();
+        private List<Integer> headerPositions = Lists.newArrayList();
         private List<List<T>> children;
         private List<S> groups;
     }
@@ -806,7 +806,7 @@ public class AppRecyclerView extends RecyclerView {
     }
 
     public static class BaseItemDecoration extends ItemDecoration {
-        private final List<Integer> excludedViewTypes = p.a();
+        private final List<Integer> excludedViewTypes = Lists.newArrayList();
 
         public boolean isViewTypeExcluded(RecyclerView parent, int position)
         {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.talrato.moment.R;
 import com.talrato.moment.widget.easyview.FreeLayout;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SequenceImageView extends FreeLayout {
     private FreeLayout container;
-    private List<ImageView> imageViews = p.a();
+    private List<ImageView> imageViews = Lists.newArrayList();
 
     public SequenceImageView(Context context) {
         super(context);

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.g;
 import androidx.fragment.app.m;
 
-import com.google.common.base.h;
+import com.google.common.base.Objects;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -68,7 +68,7 @@ public class TabPagerAdapter extends m {
     public final void b(ViewGroup container, int position, Object object) {
         // A new reference is made only when none exists or h.a returns false for the pair. Being
         // weak, it never keeps a fragment alive.
-        if(currentFragment == null || !h.a(object, currentFragment.get())) {
+        if(currentFragment == null || !Objects.equal(object, currentFragment.get())) {
             currentFragment = new WeakReference<>((Fragment) object);
         }
 

@@ -32,7 +32,7 @@ public class VideoTextureView extends TextureView {
     private VideoPlayer.Consumer<VideoTextureView> preparingListener;
     private VideoPlayer.ValueCallback<VideoTextureView> completionListener;
     private VideoPlayer.ResultCallback<VideoTextureView> errorListener;
-    private com.google.android.exoplayer2.e.h videoListener;
+    private com.google.android.exoplayer2.video.VideoListener videoListener;
 
     /**
      * Player state codes 1 to 4 are logged as idle, buffering, ready and ended. The preparing
@@ -175,7 +175,7 @@ public class VideoTextureView extends TextureView {
         return player != null ? player.getDuration() : 0;
     }
 
-    public void setVideoListener(com.google.android.exoplayer2.e.h videoListener) {
+    public void setVideoListener(com.google.android.exoplayer2.video.VideoListener videoListener) {
         this.videoListener = videoListener;
         // Stored as well as applied, so the field and the player agree.
         if (player != null) player.setVideoListener(videoListener);

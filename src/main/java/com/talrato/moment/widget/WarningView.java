@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.talrato.moment.R;
-import com.google.common.base.o;
+import com.google.common.base.Supplier;
 
 /**
  * Full-size warning that adds itself to a container while visibilityCondition holds and removes
@@ -41,7 +41,7 @@ public class WarningView extends RelativeLayout {
 
     private ViewGroup container;
 
-    private o<Boolean> visibilityCondition;
+    private Supplier<Boolean> visibilityCondition;
 
     private static final String TAG = WarningView.class.getSimpleName();
 
@@ -78,7 +78,7 @@ public class WarningView extends RelativeLayout {
         return this;
     }
 
-    public WarningView setVisibilityCondition(o<Boolean> visibilityCondition) {
+    public WarningView setVisibilityCondition(Supplier<Boolean> visibilityCondition) {
         this.visibilityCondition = visibilityCondition;
         return this;
     }

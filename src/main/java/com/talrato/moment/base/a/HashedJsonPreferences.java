@@ -16,7 +16,7 @@ public class HashedJsonPreferences extends PreferencesWrapper {
   public static HashedJsonPreferences create(Context context, String name) {
     // The file name is a hash of name in the default charset. The same name maps to the same file
     // only while that charset stays the same.
-    String hashedName = Hashing.a().a(name, Charset.defaultCharset()).toString();
+    String hashedName = Hashing.md5().hashString(name, Charset.defaultCharset()).toString();
     // Uses the application context, so no Activity is held.
     return new HashedJsonPreferences(context.getApplicationContext(), hashedName);
   }

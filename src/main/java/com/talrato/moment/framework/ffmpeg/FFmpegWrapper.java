@@ -12,7 +12,7 @@ import com.talrato.moment.base.LooperThread;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.callback.Action;
 import com.talrato.moment.callback.ValueConsumer;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.Lists;
 import com.google.common.io.Files;
 
@@ -41,7 +41,7 @@ public class FFmpegWrapper {
                         MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(type);
                         capabilities.getAudioCapabilities();
                         if (capabilities.getVideoCapabilities() != null) {
-                            List<Integer> list = Lists.a();
+                            List<Integer> list = Lists.newArrayList();
                             for (int color : capabilities.colorFormats) {
                                 list.add(color);
                             }
@@ -282,7 +282,7 @@ public class FFmpegWrapper {
     public void extractThumbnail(final String source, final String target, int time, int width, int height, final ResultCallback<String> callback) {
         File file = new File(target);
         // The frame is always written as <base name>.jpg beside target.
-        final File f1 = new File(file.getParent(), Files.b(target) + ".jpg");
+        final File f1 = new File(file.getParent(), Files.getNameWithoutExtension(target) + ".jpg");
         execute(new String[] {
             "FFmpeg",
             "-ss", String.valueOf(time),
@@ -302,13 +302,13 @@ public class FFmpegWrapper {
             @Override
             public void onFinish(boolean finished, boolean cancelled) {
                 Logger.error(TAG, "onFinish = " + cancelled + ":" + finished);
-                String ext = Files.a(target);
+                String ext = Files.getFileExtension(target);
                 if ("png".equals(ext)) {
                     callback.onResult(cancelled, target);
                 } else {
                     // If the file operation throws, the callback is never called.
                     try {
-                        Files.b(f1, file);
+                        Files.move(f1, file);
                         callback.onResult(cancelled, target);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -344,7 +344,7 @@ public class FFmpegWrapper {
     public void scaleVideo(String src, String dst, int width, int height, int deg, ResultCallback callback) {
         File file = new File(dst);
         // The encoder writes <base name of dst>.mp4 beside dst, not dst itself.
-        String filename = Files.b(dst) + ".mp4";
+        String filename = Files.getNameWithoutExtension(dst) + ".mp4";
         File f1 = new File(file.getParent(), filename);
 
         // Scaling runs before rotation, so width and height are the pre-rotation size. 720x1280
@@ -482,11 +482,11 @@ public class FFmpegWrapper {
 
         @Override
         public String toString() {
-            return g.a(this)
-                    .a("path", path)
-                    .a("width", width)
-                    .a("height", height)
-                    .a("left", left)
+            return MoreObjects.toStringHelper(this)
+                    .add("path", path)
+                    .add("width", width)
+                    .add("height", height)
+                    .add("left", left)
                     .toString();
         }
 
@@ -504,13 +504,13 @@ public class FFmpegWrapper {
 
         @Override
         public String toString() {
-            return g.a(this)
-                    .a("path", path)
-                    .a("width", width)
-                    .a("height", height)
-                    .a("left", left)
-                    .a("fps", fps)
-                    .a("frames", frames)
+            return MoreObjects.toStringHelper(this)
+                    .add("path", path)
+                    .add("width", width)
+                    .add("height", height)
+                    .add("left", left)
+                    .add("fps", fps)
+                    .add("frames", frames)
                     .toString();
         }
 

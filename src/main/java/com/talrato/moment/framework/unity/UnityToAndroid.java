@@ -126,13 +126,13 @@ public class UnityToAndroid {
     }
 
     public static class VrVideoPlayer extends BasePlayer {
-        private final com.google.android.exoplayer.e.c playerListener = new com.google.android.exoplayer.e.c() {
+        private final com.google.android.exoplayer.ExoPlayer.Listener playerListener = new com.google.android.exoplayer.ExoPlayer.Listener() {
             // Makes sure VRPlaybackStart is sent only once per playback; it is reset when the
             // player goes idle.
             boolean started;
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The playback states are 1 idle, 2 preparing, 3 buffering, 4 ready and 5 ended,
                 // as the log texts show.
                 switch (playbackState) {
@@ -166,12 +166,12 @@ public class UnityToAndroid {
             }
 
             @Override
-            public void a() {
+            public void onPlayWhenReadyCommitted() {
                 Logger2.debug(UnityToAndroid.logTag, "[VrVideoPlayer] onPlayWhenReadyCommitted");
             }
 
             @Override
-            public void a(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Logger2.error(UnityToAndroid.logTag, "[VrVideoPlayer] onPlayerError: " + error);
             }
         };
@@ -207,8 +207,8 @@ public class UnityToAndroid {
 
     public static void refreshAccessoryStatus(boolean isMainPage, String packageIds, String stickerIds, String avatarId) {
         ArrayList<Sticker> stickers = new ArrayList<>();
-        List<String> sids = Splitter.a(",").a().b(stickerIds);
-        List<String> pids = Splitter.a(",").a().b(packageIds);
+        List<String> sids = Splitter.on(",").omitEmptyStrings().splitToList(stickerIds);
+        List<String> pids = Splitter.on(",").omitEmptyStrings().splitToList(packageIds);
         // The count comes from the sticker ids, so packageIds must have at least as many
         // comma-separated entries as stickerIds. Entry i of each list forms one Sticker; for "a,b"
         // and "x,y" that gives (a,x) and (b,y).
@@ -513,7 +513,7 @@ public class UnityToAndroid {
     public static void onCopy(String source, String target) {
         Logger2.info(logTag, "onCopy { source:" + source + ", target:" + target + " }");
         try {
-            Files.a(new File(source), new File(target));
+            Files.copy(new File(source), new File(target));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import com.talrato.moment.callback.Stream;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.common.collect.Sets;
-import com.google.maps.android.a.b_2;
+import com.google.maps.android.clustering.ClusterItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,17 +21,17 @@ import java.util.Set;
  * unvisited item seeds a cluster from the neighbours inside a zoom-sized square. A neighbour
  * switches to a later cluster when that seed is at least as close.
  */
-public class ClusterManager<T extends WeightedClusterItem> implements com.google.maps.android.a.a.a {
+public class ClusterManager<T extends WeightedClusterItem> implements com.google.maps.android.clustering.algo.Algorithm {
 
   private static final String TAG = "a";
 
   private final String name;
 
   private final Collection<ClusterEntry<T>> items = new ArrayList<>();
-  private final com.google.maps.android.d.a<ClusterEntry<T>> grid =
-      new com.google.maps.android.d.a<>(0.0, 1.0, 0.0, 1.0);
+  private final com.google.maps.android.quadtree.PointQuadTree<ClusterEntry<T>> grid =
+      new com.google.maps.android.quadtree.PointQuadTree<>(0.0, 1.0, 0.0, 1.0);
 
-  private static final com.google.maps.android.c.b GRID_SCALE = new com.google.maps.android.c.b(1.0D);
+  private static final com.google.maps.android.projection.SphericalMercatorProjection GRID_SCALE = new com.google.maps.android.projection.SphericalMercatorProjection(1.0D);
   /**
    * Each entry keeps the flag it was built with. Change it only while empty, or removeItem will no
    * longer match stored entries.
@@ -50,7 +50,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   }
 
   @Override
-  public void a(b_2 item) {
+  public void a(ClusterItem item) {
     removeItem((T) item);
   }
 
@@ -62,7 +62,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   }
 
   @Override
-  public void b(b_2 item) {
+  public void b(ClusterItem item) {
     addItem((T) item);
   }
 
@@ -71,7 +71,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
     // Locking on grid keeps items and grid changed together.
     synchronized (grid) {
       items.add(clusterEntry);
-      grid.a(clusterEntry);
+      grid.add(clusterEntry);
     }
   }
 
@@ -79,7 +79,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   public void a() {
     synchronized (grid) {
       items.clear();
-      grid.a();
+      grid.clear();
     }
   }
 
@@ -87,7 +87,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
     final ClusterEntry clusterEntry = new ClusterEntry<>(item, identityHashing);
     synchronized (grid) {
       items.remove(clusterEntry);
-      grid.b(clusterEntry);
+      grid.remove(clusterEntry);
     }
   }
 
@@ -97,13 +97,13 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
       for (T item : (Collection<T>) collection) {
         final ClusterEntry clusterEntry = new ClusterEntry<>(item, identityHashing);
         items.remove(clusterEntry);
-        grid.b(clusterEntry);
+        grid.remove(clusterEntry);
       }
     }
   }
 
   @Override
-  public Set<? extends com.google.maps.android.a.a_2<T>> a(double zoom) {
+  public Set<? extends com.google.maps.android.clustering.Cluster<T>> a(double zoom) {
     // Worked example: grid size 100 at zoom 10.7. Zoom is truncated to 10, so the span is 100 /
     // 1024 / 256 ≈ 0.000381 grid units.
     final double zoomSpecificSpan = getGridSize(zoom) / Math.pow(2d, (int) zoom) / 256;
@@ -117,10 +117,10 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
       // The copy holds only the sorted, capped items, so lighter items beyond the cap never join a
       // cluster.
       final Collection<ClusterEntry<T>> sortedItems = getSortedItems();
-      final com.google.maps.android.d.a<ClusterEntry> gridCopy =
-          new com.google.maps.android.d.a<>(0.0, 1.0, 0.0, 1.0);
+      final com.google.maps.android.quadtree.PointQuadTree<ClusterEntry> gridCopy =
+          new com.google.maps.android.quadtree.PointQuadTree<>(0.0, 1.0, 0.0, 1.0);
       for (ClusterEntry<T> item : sortedItems) {
-        gridCopy.a(item);
+        gridCopy.add(item);
       }
 
       for (ClusterEntry<T> clusterEntry : sortedItems) {
@@ -128,8 +128,8 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
           continue;
         }
 
-        final com.google.maps.android.b.a bound = boundsAround(clusterEntry.a(), zoomSpecificSpan);
-        final Collection<ClusterEntry> clusterCandidates = gridCopy.a(bound);
+        final com.google.maps.android.geometry.Bounds bound = boundsAround(clusterEntry.a(), zoomSpecificSpan);
+        final Collection<ClusterEntry> clusterCandidates = gridCopy.search(bound);
 
         // The entry found only itself, so it stands alone. Its distance of 0 keeps any later
         // cluster from taking it.
@@ -177,7 +177,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
       final Cluster cluster = (Cluster) list.get(i);
       cluster.setIndex(i);
     }
-    return Sets.b(list);
+    return Sets.newLinkedHashSet(list);
   }
 
   private static int compareClusters(Cluster first, Cluster second) {
@@ -212,7 +212,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   }
 
   private boolean isVisible(ClusterEntry<T> clusterEntry) {
-    return visibleBounds.a(clusterEntry.position);
+    return visibleBounds.contains(clusterEntry.position);
   }
 
   private static int compareItems(ClusterEntry first, ClusterEntry second) {
@@ -230,16 +230,16 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   /**
    * Squared distance is enough here, because it is only compared, never shown.
    */
-  private double distanceSquared(com.google.maps.android.b.b a, com.google.maps.android.b.b b) {
-    return (a.a - b.a) * (a.a - b.a) + (a.b - b.b) * (a.b - b.b);
+  private double distanceSquared(com.google.maps.android.geometry.Point a, com.google.maps.android.geometry.Point b) {
+    return (a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y);
   }
 
   /**
    * Square of side x centred on point, with x / 2 on each side.
    */
-  private com.google.maps.android.b.a boundsAround(com.google.maps.android.b.b point, double x) {
+  private com.google.maps.android.geometry.Bounds boundsAround(com.google.maps.android.geometry.Point point, double x) {
     final double span = x / 2;
-    return new com.google.maps.android.b.a(point.a - span, point.a + span, point.b - span, point.b + span);
+    return new com.google.maps.android.geometry.Bounds(point.x - span, point.x + span, point.y - span, point.y + span);
   }
 
   public void setVisibleBounds(LatLngBounds visibleBounds) {
@@ -251,10 +251,10 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
    * unless identityHashing is set.
    */
   private static class ClusterEntry<T extends WeightedClusterItem>
-      implements Cluster<T>, com.google.maps.android.d.a.a_2 {
+      implements Cluster<T>, com.google.maps.android.quadtree.PointQuadTree.Item {
 
     private final T item;
-    private final com.google.maps.android.b.b point;
+    private final com.google.maps.android.geometry.Point point;
     private final LatLng position;
     private int index;
 
@@ -266,7 +266,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
       this.item = item;
       this.position = item.getPosition();
 
-      this.point = GRID_SCALE.a(position);
+      this.point = GRID_SCALE.toPoint(position);
 
       this.identityHashing = identityHashing;
 
@@ -275,7 +275,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
     }
 
     @Override
-    public com.google.maps.android.b.b a() {
+    public com.google.maps.android.geometry.Point a() {
       return point;
     }
 

@@ -1,8 +1,8 @@
 package com.talrato.moment.map.cluster;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
-import com.google.common.collect.p;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class StaticCluster<T extends WeightedClusterItem> implements Cluster<T> {
   private final LatLng center;
-  private final List<T> items = p.a();
+  private final List<T> items = Lists.newArrayList();
   private int index;
   
   public StaticCluster(LatLng center) {
@@ -62,8 +62,8 @@ public class StaticCluster<T extends WeightedClusterItem> implements Cluster<T> 
   }
   
   public String toString() {
-    return g.a(this).a("order", index).a("center", center)
-      .a("size", items.size()).a("weight", getMaxWeight())
+    return MoreObjects.toStringHelper(this).add("order", index).add("center", center)
+      .add("size", items.size()).add("weight", getMaxWeight())
       .toString();
   }
   

@@ -24,12 +24,12 @@ import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.util.AvatarCache;
 import com.talrato.moment.util.IdHasher;
 import com.talrato.moment.util.ViewUtils;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.common.collect.TreeMultimap;
-import com.google.common.collect.p;
-import com.google.maps.android.a.a_2;
+import com.google.common.collect.Lists;
+import com.google.maps.android.clustering.Cluster;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +49,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	private float lastAvatarSize;
 	private int currentZoom;
 
-	public AvatarClusterRenderer(Context context, c map, PoiClusterManager clusterManager, int minSize, int maxSize) {
+	public AvatarClusterRenderer(Context context, GoogleMap map, PoiClusterManager clusterManager, int minSize, int maxSize) {
 		super(context, map, clusterManager);
 		this.minSize = minSize;
 		this.maxSize = maxSize;
@@ -58,29 +58,29 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		LocalBroadcasts.register(context, avatarUpdateReceiver, "com.talrato.moment.MyMapAvatarUpdated");
 	}
 	
-	public AvatarClusterRenderer(Context context, c map, PoiClusterManager clusterManager) {
+	public AvatarClusterRenderer(Context context, GoogleMap map, PoiClusterManager clusterManager) {
 		this(context, map, clusterManager, 96, AvatarCache.AVATAR_SIZE);
 	}
 
 	@Override
-	public void onClustersChanged(Set<? extends a_2<PointOfInterest>> clusters) {
+	public void onClustersChanged(Set<? extends Cluster<PointOfInterest>> clusters) {
 		super.onClustersChanged(clusters);
 		// When no clusters remain, markerZIndex goes back to 655350.
 		if (clusters.isEmpty()) MapSettings.markerZIndex.set(655350);
 	}
 
 	@Override
-	protected void renderItem(PointOfInterest item, e options) {
+	protected void renderItem(PointOfInterest item, MarkerOptions options) {
 		BitmapCache.CacheEntry entry = getCacheEntry(item);
 		
 		// use placeholder image first
 		Bitmap bitmap = entry.bitmap != null ? entry.bitmap : placeholderBitmap != null ? placeholderBitmap : loadPlaceholder();
 		float[] anchors = getAnchor(bitmap);
 		
-		com.google.android.gms.maps.model.a descriptor = null;
+		com.google.android.gms.maps.model.BitmapDescriptor descriptor = null;
 		try {
 			// Any exception here leaves descriptor null, and the options are then left untouched.
-			descriptor = com.google.android.gms.maps.model.b.a(bitmap);
+			descriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
 		} catch (Exception ignore) {
 		}
 		
@@ -95,8 +95,8 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void renderCluster(a_2<PointOfInterest> cluster, e solution) {
-		List<PointOfInterest> items = PointOfInterest.sort(cluster.g());
+	protected void renderCluster(Cluster<PointOfInterest> cluster, MarkerOptions solution) {
+		List<PointOfInterest> items = PointOfInterest.sort(cluster.getItems());
 		HashMap<String, PointOfInterest> itemsMap = new HashMap<String, PointOfInterest>();
 		for (int i = 0; i < items.size(); i++) {
 			// Keeps only the newest POI per user id, so each user appears once in the cluster.
@@ -108,8 +108,8 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		List<PointOfInterest> finalItems = PointOfInterest.sort(itemsMap.values());
 		// Replaces the cluster's own item collection in place, so updateClusterMarker later sorts
 		// the deduplicated items.
-		cluster.g().clear();
-		cluster.g().addAll(finalItems);
+		cluster.getItems().clear();
+		cluster.getItems().addAll(finalItems);
 		
 		Stream.fromList(finalItems).forEach(item -> logItem(item));
 		// Needs the cluster to hold at least one item, otherwise get(0) throws.
@@ -122,7 +122,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void updateItemMarker(PointOfInterest item, d marker) {
+	protected void updateItemMarker(PointOfInterest item, Marker marker) {
 		// for the current user's own checked-in post, use the place and post from their profile
 		if (AccountStore.getCurrentUser().hasCheckedInPost() && TextUtils.equals(AccountStore.getCurrentUser().profile.post.id, item.post.id)) {
 			item.place = AccountStore.getCurrentUser().profile.place;
@@ -133,7 +133,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		poisByMarker.put(marker, item);
 		
 		// A refresh happens only when shouldRender allows it and the marker's g() reads 0.
-		if (shouldRender(item, marker, getLayoutId()) && marker.g() == 0) {
+		if (shouldRender(item, marker, getLayoutId()) && marker.getAlpha() == 0) {
 			refreshMarker(item, marker);
 			resetMarkerAlpha(marker);
 			notifyMarkerClick(marker);
@@ -141,8 +141,8 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void updateClusterMarker(a_2<PointOfInterest> cluster, d marker) {
-		List<PointOfInterest> clusterItems = PointOfInterest.sort(cluster.g());
+	protected void updateClusterMarker(Cluster<PointOfInterest> cluster, Marker marker) {
+		List<PointOfInterest> clusterItems = PointOfInterest.sort(cluster.getItems());
 		// Picks the same first-sorted POI that renderCluster draws, so the marker and its bitmap
 		// stay consistent.
 		PointOfInterest lastPoi = clusterItems.get(0);
@@ -155,8 +155,8 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	@Override
-	public List<d> getMarkers() {
-		List<d> markers = p.a();
+	public List<Marker> getMarkers() {
+		List<Marker> markers = Lists.newArrayList();
 		markers.addAll(clusterHost.c().b());
 		markers.addAll(clusterHost.d().b());
 		return markers;
@@ -198,7 +198,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	public void notifyItemChanged(PointOfInterest item) {
-		d markerNew = null;
+		Marker markerNew = null;
 		// Matches by equals() over the stored keys, so the marker found belongs to the stored
 		// instance equal to item.
 		for (PointOfInterest oldMarkerItem : markersByPoi.keySet()) {
@@ -211,9 +211,9 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		if (markerNew != null) {
 			// g() is read before updateItemMarker and written back with b(), because the update
 			// path can call resetMarkerAlpha, which sets b(0).
-			float alpha = markerNew.g();
+			float alpha = markerNew.getAlpha();
 			updateItemMarker(item, markerNew);
-			markerNew.b(alpha);
+			markerNew.setAlpha(alpha);
 		} else if (clusterHost.b(item)) {
 			clusterHost.a(item);
 			clusterHost.i();
@@ -241,7 +241,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	 * Also stores layoutId in currentZoom, which refreshMarker later passes to createView as the
 	 * layout. With no cached bitmap it starts a download and returns false.
 	 */
-	private boolean shouldRender(PointOfInterest item, d marker, int layoutId) {
+	private boolean shouldRender(PointOfInterest item, Marker marker, int layoutId) {
 		this.currentZoom = layoutId;
 		BitmapCache.CacheEntry entry = getCacheEntry(item);
 		Bitmap bitmap = entry.bitmap;
@@ -249,7 +249,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 			loadImageAsync(createView(item, layoutId), item, marker, true);
 			return false;
 		} else if (isOwnMarker(marker)) {
-			return marker.f();
+			return marker.isVisible();
 		}
 		return false;
 	}
@@ -258,7 +258,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		AvatarCache.downloadAvatarWebp(getContext3(), item.user.id, item.post.id, callback);
 	}
 
-	private void loadImageAsync(final View layoutView, final PointOfInterest item, final d marker, boolean shouldRefresh) {
+	private void loadImageAsync(final View layoutView, final PointOfInterest item, final Marker marker, boolean shouldRefresh) {
 		// LoadingRenderer clears its marker in stop(), so a load requested after that is rejected
 		// before any download starts.
 		if (marker == null) {
@@ -268,26 +268,26 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		loadAvatar(item, file -> self.onImageReady(marker, layoutView, item, shouldRefresh, file));
 	}
 
-	private void onImageReady(final d marker, final View layoutView, final PointOfInterest item, boolean shouldRefresh, File file) {
+	private void onImageReady(final Marker marker, final View layoutView, final PointOfInterest item, boolean shouldRefresh, File file) {
 		final AvatarClusterRenderer self = this;
 		// bindView touches views, which must happen on the UI thread, so the download callback
 		// hands off here.
 		self.runOnUiThread2(() -> self.checkAvatarFile(file, marker, layoutView, item, shouldRefresh));
 	}
 
-	private void checkAvatarFile(File file, d marker, final View layoutView, PointOfInterest item, boolean shouldRefresh) {
+	private void checkAvatarFile(File file, Marker marker, final View layoutView, PointOfInterest item, boolean shouldRefresh) {
 		// A missing or zero-length download never reaches bindView; the marker gets a(false)
 		// instead.
 		if (!file.exists() || file.length() == 0) {
-			marker.a(false);
+			marker.setVisible(false);
 		} else {
-			if (marker.f()) {
+			if (marker.isVisible()) {
 				bindView(layoutView, item, marker, file, shouldRefresh);
 			}
 		}
 	}
 
-	protected void bindView(View layoutView, PointOfInterest item, d marker, File file, boolean shouldRefresh) {
+	protected void bindView(View layoutView, PointOfInterest item, Marker marker, File file, boolean shouldRefresh) {
 		// flip the avatar horizontally depending on the post id
 		int direction = (IdHasher.hash(item.post.id) % 2 == 0) ? 1 : -1;
 		int imageWidth = ViewUtils.dpToPixels(getAvatarSize());
@@ -313,7 +313,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 
 		// refreshMarker compares against this exact "width__caption" form, e.g. "288__Park", to
 		// decide whether to reload.
-		marker.a(imageWidth + "__" + item.getCaptionOrPlace());
+		marker.setTag(imageWidth + "__" + item.getCaptionOrPlace());
 		MarkerCreator.getInstance(getContext3()).queueBitmapTask(this, 
 				Bitmap.createScaledBitmap(bitmap, imageWidth, imageWidth2, true), marker, 
 				shouldRefresh, 
@@ -331,20 +331,20 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		return 0.5f;
 	}
 	
-	public void refreshMarker(PointOfInterest item, d marker) {
+	public void refreshMarker(PointOfInterest item, Marker marker) {
 		int imageWidth = ViewUtils.dpToPixels(getAvatarSize());
 		ViewUtils.dpToPixels(getAvatarSize() + 25);
 		String newSnippet = imageWidth + "__" + item.getCaptionOrPlace();
 		// skip reloading when the cached bitmap and the snippet are already current
-		if (getCacheEntry(item).bitmap != null && marker.h() != null && TextUtils.equals(marker.h().toString(), newSnippet)) {
+		if (getCacheEntry(item).bitmap != null && marker.getTag() != null && TextUtils.equals(marker.getTag().toString(), newSnippet)) {
 			return;
 		}
 		loadImageAsync(createView(item, currentZoom), item, marker, false);
 	}
 
-	private void updateVisibleMarker(d marker) {
+	private void updateVisibleMarker(Marker marker) {
 		PointOfInterest item = getPoi(marker);
-		if (marker.f() && item != null) {
+		if (marker.isVisible() && item != null) {
 			refreshMarker(item, marker);
 		}
 	}
@@ -364,7 +364,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	public float getCurrentZoom() {
-		return map.a().b_3;
+		return map.getCameraPosition().zoom;
 	}
 	
 	public float getAvatarSize() {
@@ -374,7 +374,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 			// Linear from minSize at zoom 12 up to maxSize when zoom reaches map.b(), so map.b()
 			// must exceed 12. For example, minSize 96, maxSize 192, map.b() 22 and zoom 17 give 96
 			// + 96 * 5 / 10 = 144. At zoom 12 or below the size stays at minSize.
-			avatarSize = minSize + ((maxSize - minSize) * (zoom - 12) / (map.b() - 12));
+			avatarSize = minSize + ((maxSize - minSize) * (zoom - 12) / (map.getMaxZoomLevel() - 12));
 		}
 		return avatarSize;
 	}
@@ -385,7 +385,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 			if ("com.talrato.moment.MyMapAvatarUpdated".equals(intent.getAction())) {
 				// Works on a copy of the keys because refreshPoi can write to markersByPoi through
 				// updateItemMarker.
-				Stream.fromList(p.a(markersByPoi.keySet()))
+				Stream.fromList(Lists.newArrayList(markersByPoi.keySet()))
 					.filter(item -> isOwnPoi(item))
 					.forEach(item -> refreshPoi(item));
 			}
@@ -403,8 +403,8 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	};
 	
 	@Override
-	public void resetMarkerAlpha(d marker) {
-		marker.b(0.0f);
+	public void resetMarkerAlpha(Marker marker) {
+		marker.setAlpha(0.0f);
 	}
 
 	@Override
@@ -415,22 +415,22 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	@Override
 	public List<PointOfInterest> getPoisAt(final int x, final int y) {
 		// highest marker value first, ties ordered by POI weight
-		final TreeMultimap<Float, PointOfInterest> POIs = TreeMultimap.a(
+		final TreeMultimap<Float, PointOfInterest> POIs = TreeMultimap.create(
 			(f1, f2) -> f2.compareTo(f1), PointOfInterest.WEIGHT_COMPARATOR
 		);
-		p.a(markersByPoi.keySet()).forEach(poi -> {
-			d avatarMarker = markersByPoi.get(poi);
+		Lists.newArrayList(markersByPoi.keySet()).forEach(poi -> {
+			Marker avatarMarker = markersByPoi.get(poi);
 			if (avatarMarker != null && containsPoint(poi, avatarMarker, x, y)) {
 				// A cluster marker contributes every item of its cluster. A single marker
 				// contributes only its own POI. Markers in neither collection are ignored.
 				if (clusterHost.d().b().contains(avatarMarker)) {
-					POIs.a(avatarMarker.c(), getCluster(avatarMarker).g());
+					POIs.a(avatarMarker.getZIndex(), getCluster(avatarMarker).g());
 				} else if (clusterHost.c().b().contains(avatarMarker)) {
-					POIs.a(avatarMarker.c(), poi);
+					POIs.put(avatarMarker.getZIndex(), poi);
 				}
 			}
 		});
-		return p.a(POIs.j());
+		return Lists.newArrayList(POIs.values());
 	}
 
 	public int getLayoutId() {
@@ -439,7 +439,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	
 	public static class LoadingRenderer extends PoiViewUpdater {
 		private static final String TAG = "a$a";
-		private d marker;
+		private Marker marker;
 
 		protected LoadingRenderer(AvatarClusterRenderer manager) {
 			super(manager);

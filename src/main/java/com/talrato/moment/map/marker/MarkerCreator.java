@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.talrato.moment.map.poi.MapViewUtils;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
 import com.google.common.base.Function;
 import com.google.maps.android.ui.IconGenerator;
 
@@ -127,7 +127,7 @@ public class MarkerCreator {
 	 * The view is rendered on the marker thread, and u and v compute the anchor from the finished
 	 * bitmap.
 	 */
-	public void queueViewMarker(PoiMarkerRenderer r, View view, String key, d marker, boolean draw,
+	public void queueViewMarker(PoiMarkerRenderer r, View view, String key, Marker marker, boolean draw,
 			Function<Bitmap, Float> u, Function<Bitmap, Float> v) {
 
 		if (viewHandler == null)
@@ -140,7 +140,7 @@ public class MarkerCreator {
 	/**
 	 * Takes the same path as queueViewMarker, but with a bitmap that is already rendered.
 	 */
-	public void queueBitmapMarker(PoiMarkerRenderer r, Bitmap bitmap, String key, d marker, boolean draw,
+	public void queueBitmapMarker(PoiMarkerRenderer r, Bitmap bitmap, String key, Marker marker, boolean draw,
 			Function<Bitmap, Float> u, Function<Bitmap, Float> v) {
 
 		if (viewHandler == null)
@@ -150,7 +150,7 @@ public class MarkerCreator {
 		msg.sendToTarget();
 	}
 
-	public void queueBitmapTask(PoiMarkerRenderer r, Bitmap bitmap, d marker, boolean draw,
+	public void queueBitmapTask(PoiMarkerRenderer r, Bitmap bitmap, Marker marker, boolean draw,
 			Function<Bitmap, Float> u, Function<Bitmap, Float> v) {
 
 		if (bitmapHandler == null)
@@ -160,7 +160,7 @@ public class MarkerCreator {
 		msg.sendToTarget();
 	}
 
-	public void queueDot(PoiMarkerRenderer r, int size, String key, d marker, int color) {
+	public void queueDot(PoiMarkerRenderer r, int size, String key, Marker marker, int color) {
 
 		if (iconHandler == null)
 			iconHandler = new IconHandler(thread.getLooper());
@@ -169,7 +169,7 @@ public class MarkerCreator {
 		msg.sendToTarget();
 	}
 
-	public void queueIcon(PoiMarkerRenderer r, int size, String key, d marker, int resId) {
+	public void queueIcon(PoiMarkerRenderer r, int size, String key, Marker marker, int resId) {
 
 		if (iconHandler == null)
 			iconHandler = new IconHandler(thread.getLooper());
@@ -197,21 +197,21 @@ public class MarkerCreator {
 			// A view takes precedence over a bitmap.
 			Bitmap bitmap = task.view == null ? task.bitmap : renderView(task.view);
 			final PoiMarkerRenderer r = task.renderer;
-			final d marker = task.marker;
+			final Marker marker = task.marker;
 			// A null or empty key skips caching, but the marker is still updated.
 			if (!TextUtils.isEmpty(key))
 				r.putBitmap(key, bitmap);
-			final com.google.android.gms.maps.model.a descriptor = com.google.android.gms.maps.model.b.a(bitmap);
+			final com.google.android.gms.maps.model.BitmapDescriptor descriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
 			// The marker is changed only on the renderer's thread. It is checked again there
 			// because the bitmap was built asynchronously and the marker may have changed since it
 			// was queued.
 			r.handler.post(() -> {
-				if (marker.f() && r.isOwnMarker(marker)) {
+				if (marker.isVisible() && r.isOwnMarker(marker)) {
 
-					marker.a(descriptor);
-					marker.a(task.anchorU.apply(bitmap), task.anchorV.apply(bitmap));
-					marker.a(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));
-					marker.b(1);
+					marker.setIcon(descriptor);
+					marker.setAnchor(task.anchorU.apply(bitmap), task.anchorV.apply(bitmap));
+					marker.setTag(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));
+					marker.setAlpha(1);
 
 					if (task.addAfterRender) {
 						r.resetMarkerAlpha(marker);
@@ -234,15 +234,15 @@ public class MarkerCreator {
 			final Bitmap bitmap = task.bitmap;
 
 			final PoiMarkerRenderer r = task.renderer;
-			final d marker = task.marker;
-			final com.google.android.gms.maps.model.a descriptor =
-					com.google.android.gms.maps.model.b.a(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+			final Marker marker = task.marker;
+			final com.google.android.gms.maps.model.BitmapDescriptor descriptor =
+					com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
 			r.handler.post(() -> {
-				if (marker.f() && r.isOwnMarker(marker)) {
+				if (marker.isVisible() && r.isOwnMarker(marker)) {
 
-					marker.a(descriptor);
-					marker.a(task.anchorU.apply(bitmap), task.anchorV.apply(bitmap));
-					marker.b(0.0f);
+					marker.setIcon(descriptor);
+					marker.setAnchor(task.anchorU.apply(bitmap), task.anchorV.apply(bitmap));
+					marker.setAlpha(0.0f);
 				}
 			});
 		}
@@ -262,7 +262,7 @@ public class MarkerCreator {
 			SizedTask task = (SizedTask) msg.obj;
 
 			final PoiMarkerRenderer r = task.renderer;
-			final d marker = task.marker;
+			final Marker marker = task.marker;
 
 			Bitmap bitmap;
 			if (task instanceof DotTask) {
@@ -279,16 +279,16 @@ public class MarkerCreator {
 				return;
 
 			r.putBitmap(task.key, bitmap);
-			final com.google.android.gms.maps.model.a descriptor = com.google.android.gms.maps.model.b.a(bitmap);
+			final com.google.android.gms.maps.model.BitmapDescriptor descriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
 			r.handler.post(() -> {
-				if (marker.f() && r.isOwnMarker(marker)) {
+				if (marker.isVisible() && r.isOwnMarker(marker)) {
 
-					marker.a(descriptor);
-					marker.a(task.anchorU.apply(bitmap), task.anchorV.apply(bitmap));
+					marker.setIcon(descriptor);
+					marker.setAnchor(task.anchorU.apply(bitmap), task.anchorV.apply(bitmap));
 					// Each icon takes the next lower value from overlayIdSeed, while dots always
 					// use 10000.
-					marker.a(task instanceof IconTask ? MapViewUtils.overlayIdSeed.getAndDecrement() : 10000.0f);
-					marker.b(1);
+					marker.setZIndex(task instanceof IconTask ? MapViewUtils.overlayIdSeed.getAndDecrement() : 10000.0f);
+					marker.setAlpha(1);
 					r.notifyMarkerClick(marker);
 				}
 			});
@@ -302,7 +302,7 @@ public class MarkerCreator {
 	private class MarkerTask {
 
 		public final String key;
-		public final d marker;
+		public final Marker marker;
 		public final PoiMarkerRenderer renderer;
 		public final Function<Bitmap, Float> anchorU;
 		public final Function<Bitmap, Float> anchorV;
@@ -317,7 +317,7 @@ public class MarkerCreator {
 			return 0.5f;
 		}
 
-		MarkerTask(PoiMarkerRenderer r, String key, d marker) {
+		MarkerTask(PoiMarkerRenderer r, String key, Marker marker) {
 
 			this(r, key, marker,
 					(Bitmap bmp) -> {
@@ -330,7 +330,7 @@ public class MarkerCreator {
 					});
 		}
 
-		MarkerTask(PoiMarkerRenderer r, String key, d marker, Function<Bitmap, Float> anchorU,
+		MarkerTask(PoiMarkerRenderer r, String key, Marker marker, Function<Bitmap, Float> anchorU,
 				Function<Bitmap, Float> anchorV) {
 
 			this.renderer = r;
@@ -346,7 +346,7 @@ public class MarkerCreator {
 		public final Bitmap bitmap;
 		public final boolean visible;
 
-		public BitmapTask(PoiMarkerRenderer r, Bitmap bitmap, d marker, boolean draw,
+		public BitmapTask(PoiMarkerRenderer r, Bitmap bitmap, Marker marker, boolean draw,
 				Function<Bitmap, Float> anchorU,
 				Function<Bitmap, Float> anchorV) {
 			super(r, null, marker, anchorU, anchorV);
@@ -367,7 +367,7 @@ public class MarkerCreator {
 		 */
 		public final boolean addAfterRender;
 
-		public ViewTask(PoiMarkerRenderer r, View view, String key, d marker, boolean draw,
+		public ViewTask(PoiMarkerRenderer r, View view, String key, Marker marker, boolean draw,
 				Function<Bitmap, Float> u, Function<Bitmap, Float> v) {
 
 			super(r, key, marker, u, v);
@@ -376,7 +376,7 @@ public class MarkerCreator {
 			addAfterRender = draw;
 		}
 
-		public ViewTask(PoiMarkerRenderer r, Bitmap bitmap, String key, d marker, boolean draw,
+		public ViewTask(PoiMarkerRenderer r, Bitmap bitmap, String key, Marker marker, boolean draw,
 				Function<Bitmap, Float> u, Function<Bitmap, Float> v) {
 			super(r, key, marker, u, v);
 			this.bitmap = bitmap;
@@ -388,7 +388,7 @@ public class MarkerCreator {
 
 		public final int size;
 
-		public SizedTask(PoiMarkerRenderer r, int size, String key, d marker) {
+		public SizedTask(PoiMarkerRenderer r, int size, String key, Marker marker) {
 			super(r, key, marker);
 
 			this.size = size;
@@ -399,7 +399,7 @@ public class MarkerCreator {
 
 		public final int color;
 
-		public DotTask(PoiMarkerRenderer r, int size, String key, d marker, int color) {
+		public DotTask(PoiMarkerRenderer r, int size, String key, Marker marker, int color) {
 			super(r, size, key, marker);
 
 			this.color = color;
@@ -410,7 +410,7 @@ public class MarkerCreator {
 
 		public final int resId;
 
-		public IconTask(PoiMarkerRenderer r, int size, String key, d marker, int resId) {
+		public IconTask(PoiMarkerRenderer r, int size, String key, Marker marker, int resId) {
 			super(r, size, key, marker);
 
 			this.resId = resId;

@@ -16,8 +16,8 @@ import com.talrato.moment.map.poi.MapViewUtils;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.ProgressWheel;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.collect.p;
-import com.google.common.collect.r;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ public class MarkerLayer {
    * All four groups share the same page and renderer, and the renderer is given this layer before
    * any group exists.
    */
-  public MarkerLayer(BaseMapPage page, final com.google.android.gms.maps.c map, PoiClusterRenderer renderer) {
+  public MarkerLayer(BaseMapPage page, final com.google.android.gms.maps.GoogleMap map, PoiClusterRenderer renderer) {
     renderer.setMarkerLayer(this);
     this.newMarkers = new NewPoiMarkers(page, renderer);
     this.uploadingMarkers = new UploadingMarkers(page, renderer);
@@ -50,7 +50,7 @@ public class MarkerLayer {
    * Only new and uploading markers count here. Focus and loading markers are never reported by
    * this check.
    */
-  public boolean hasMarker(com.google.android.gms.maps.model.d marker) {
+  public boolean hasMarker(com.google.android.gms.maps.model.Marker marker) {
     return newMarkers.containsMarker(marker) || uploadingMarkers.containsMarker(marker);
   }
 
@@ -58,8 +58,8 @@ public class MarkerLayer {
    * The uploading group is searched first, so a POI held by both groups resolves to its uploading
    * marker.
    */
-  public com.google.android.gms.maps.model.d findMarker(PointOfInterest poi) {
-    com.google.android.gms.maps.model.d ret;
+  public com.google.android.gms.maps.model.Marker findMarker(PointOfInterest poi) {
+    com.google.android.gms.maps.model.Marker ret;
     if ((ret = uploadingMarkers.findMarker(poi)) != null) {
       return ret;
     } else if ((ret = newMarkers.findMarker(poi)) != null) {
@@ -72,7 +72,7 @@ public class MarkerLayer {
    * Uploading POIs come first in the result. A POI held by both groups appears twice.
    */
   public List<PointOfInterest> getPoisAt(int x, int y) {
-    List<PointOfInterest> pois = p.a();
+    List<PointOfInterest> pois = Lists.newArrayList();
     pois.addAll(uploadingMarkers.collectPoisAt(x, y));
     pois.addAll(newMarkers.collectPoisAt(x, y));
     return pois;
@@ -84,7 +84,7 @@ public class MarkerLayer {
    */
   static abstract class MarkerGroup {
     final BaseMapPage page;
-    final Map<com.google.android.gms.maps.model.d, PointOfInterest> markers = r.a();
+    final Map<com.google.android.gms.maps.model.Marker, PointOfInterest> markers = Maps.newHashMap();
     final PoiClusterRenderer host;
 
     MarkerGroup(BaseMapPage page, PoiClusterRenderer host) {
@@ -97,14 +97,14 @@ public class MarkerLayer {
      * contains the point. Markers without a Rect are never hit.
      */
     public Collection<PointOfInterest> collectPoisAt(int x, int y) {
-      List<PointOfInterest> list = p.a();
-      for (Map.Entry<com.google.android.gms.maps.model.d, PointOfInterest> entry : markers.entrySet()) {
-        com.google.android.gms.maps.model.d m = entry.getKey();
-        Point p = host.map.f().a(m.b());
+      List<PointOfInterest> list = Lists.newArrayList();
+      for (Map.Entry<com.google.android.gms.maps.model.Marker, PointOfInterest> entry : markers.entrySet()) {
+        com.google.android.gms.maps.model.Marker m = entry.getKey();
+        Point p = host.map.getProjection().toScreenLocation(m.getPosition());
         if (isInsideMap(p) == false) {
           continue;
         }
-        Rect s = (Rect) m.h();
+        Rect s = (Rect) m.getTag();
         if (s != null && hitTest(x, y, p, s.width(), s.height())) {
           list.add(entry.getValue());
         }
@@ -115,8 +115,8 @@ public class MarkerLayer {
     /**
      * Linear scan that returns the first marker whose POI equals the argument, or null.
      */
-    public com.google.android.gms.maps.model.d findMarker(PointOfInterest poi) {
-      for (Map.Entry<com.google.android.gms.maps.model.d, PointOfInterest> entry : markers.entrySet()) {
+    public com.google.android.gms.maps.model.Marker findMarker(PointOfInterest poi) {
+      for (Map.Entry<com.google.android.gms.maps.model.Marker, PointOfInterest> entry : markers.entrySet()) {
         if (entry.getValue().equals(poi)) {
           return entry.getKey();
         }
@@ -125,7 +125,7 @@ public class MarkerLayer {
     }
 
     public List<PointOfInterest> getPois() {
-      return p.a(markers.values());
+      return Lists.newArrayList(markers.values());
     }
 
     /**
@@ -137,7 +137,7 @@ public class MarkerLayer {
       return new Rect(left, top, left + w, top + h).contains(x, y);
     }
 
-    public boolean containsMarker(com.google.android.gms.maps.model.d marker) {
+    public boolean containsMarker(com.google.android.gms.maps.model.Marker marker) {
       return markers.containsKey(marker);
     }
 
@@ -161,7 +161,7 @@ public class MarkerLayer {
         return;
       }
       View view = host.createMarkerView(poi, R.layout.map_poi_view);
-      com.google.android.gms.maps.model.d marker = host.map.a(new com.google.android.gms.maps.model.e().b(0).a(MapViewUtils.tileIdSeed.getAndIncrement()).a(
+      com.google.android.gms.maps.model.Marker marker = host.map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().alpha(0).zIndex(MapViewUtils.tileIdSeed.getAndIncrement()).position(
           poi.getPosition()));
       // The marker is registered before the view update is requested, so lookups and hit tests
       // find it at once.
@@ -173,14 +173,14 @@ public class MarkerLayer {
      * Removes through the iterator so the map can change during the scan. Only the first match is
      * removed, and null means no marker matched.
      */
-    public com.google.android.gms.maps.model.d removeNewMarker(PointOfInterest poi) {
+    public com.google.android.gms.maps.model.Marker removeNewMarker(PointOfInterest poi) {
       Logger.warnWithTag(TAG, "VMAP", "removeNewMarker: " + poi);
-      for (Iterator<com.google.android.gms.maps.model.d> iterator = markers.keySet().iterator(); iterator.hasNext();) {
-        com.google.android.gms.maps.model.d marker = iterator.next();
+      for (Iterator<com.google.android.gms.maps.model.Marker> iterator = markers.keySet().iterator(); iterator.hasNext();) {
+        com.google.android.gms.maps.model.Marker marker = iterator.next();
         if (poi.equals(markers.get(marker))) {
           iterator.remove();
-          marker.a(false);
-          marker.a();
+          marker.setVisible(false);
+          marker.remove();
           Logger.debugWithTag(TAG, "VMAP", " ... removeNewMarker: " + poi + " > " + marker);
           return marker;
         }
@@ -199,7 +199,7 @@ public class MarkerLayer {
      * uploading marker.
      */
     public void updateUploadProgress(PointOfInterest poi, int progress) {
-      for (com.google.android.gms.maps.model.d marker : markers.keySet()) {
+      for (com.google.android.gms.maps.model.Marker marker : markers.keySet()) {
         if (poi.equals(markers.get(marker))) {
 
           // Width and height use the same size, so the frame and the wheel are square.
@@ -246,20 +246,20 @@ public class MarkerLayer {
       // Same as adding a new marker, but with the uploading layout and false passed to
       // postMarkerUpdate.
       View view = host.createMarkerView(poi, R.layout.map_poi_view_uploading);
-      com.google.android.gms.maps.model.d marker = host.map.a(new com.google.android.gms.maps.model.e().b(0).a(MapViewUtils.tileIdSeed.getAndIncrement()).a(
+      com.google.android.gms.maps.model.Marker marker = host.map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().alpha(0).zIndex(MapViewUtils.tileIdSeed.getAndIncrement()).position(
           poi.getPosition()));
       markers.put(marker, poi);
       host.postMarkerUpdate(view, poi, marker, false);
     }
 
-    public com.google.android.gms.maps.model.d removeUploadingMarker(PointOfInterest poi) {
+    public com.google.android.gms.maps.model.Marker removeUploadingMarker(PointOfInterest poi) {
       Logger.warnWithTag(TAG, "VMAP", "removeUploadingMaker: " + poi);
-      for (Iterator<com.google.android.gms.maps.model.d> iterator = markers.keySet().iterator(); iterator.hasNext();) {
-        com.google.android.gms.maps.model.d marker = iterator.next();
+      for (Iterator<com.google.android.gms.maps.model.Marker> iterator = markers.keySet().iterator(); iterator.hasNext();) {
+        com.google.android.gms.maps.model.Marker marker = iterator.next();
         if (poi.equals(markers.get(marker))) {
           iterator.remove();
-          marker.a(false);
-          marker.a();
+          marker.setVisible(false);
+          marker.remove();
           Logger.debugWithTag(TAG, "VMAP", " ... removeUploadingMaker: " + poi + " > " + marker);
           return marker;
         }
@@ -334,7 +334,7 @@ public class MarkerLayer {
       super(page, host);
     }
 
-    private com.google.android.gms.maps.model.d marker;
+    private com.google.android.gms.maps.model.Marker marker;
 
     /**
      * Only one focus marker exists at a time. Any previous one is removed before the new one is
@@ -347,8 +347,8 @@ public class MarkerLayer {
       clear();
 
       // The anchor (0.5, 0.85) places the location near the bottom centre of the drawable.
-      marker = host.map.a(new com.google.android.gms.maps.model.e().a(
-          com.google.android.gms.maps.model.b.a(R.drawable.poi_mark_location_page)).a(0.5f, 0.85f).a(Float.MAX_VALUE).a(center));
+      marker = host.map.a(new com.google.android.gms.maps.model.MarkerOptions().a(
+          com.google.android.gms.maps.model.BitmapDescriptorFactory.a(R.drawable.poi_mark_location_page)).a(0.5f, 0.85f).a(Float.MAX_VALUE).a(center));
     }
 
     /**
@@ -356,7 +356,7 @@ public class MarkerLayer {
      */
     public void clear() {
       if (marker != null) {
-        marker.a();
+        marker.remove();
       }
       marker = null;
     }

@@ -14,9 +14,9 @@ import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.map.poi.MapViewUtils;
 import com.talrato.moment.util.FeedUtils;
 import com.talrato.moment.util.ViewUtils;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.e;
-import com.google.common.collect.r;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 import java.util.Random;
@@ -34,14 +34,14 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 	 * Gives POIs with posts an index in the order they are first seen. Only indexes 0 to 9 get
 	 * icons.
 	 */
-	protected final Map<String, Integer> postIndexes = r.a();
-	protected final Map<String, Integer> dotSizes = r.a();
-	protected final Map<String, Integer> placeSizes = r.a();
+	protected final Map<String, Integer> postIndexes = Maps.newHashMap();
+	protected final Map<String, Integer> dotSizes = Maps.newHashMap();
+	protected final Map<String, Integer> placeSizes = Maps.newHashMap();
 	protected final Bundle typeColors;
 
 	private final MarkerLayer host;
 
-	public PoiClusterRenderer2(Context context, com.google.android.gms.maps.c map, PoiClusterManager manager, MarkerLayer host) {
+	public PoiClusterRenderer2(Context context, com.google.android.gms.maps.GoogleMap map, PoiClusterManager manager, MarkerLayer host) {
 		super(context, map, manager);
 
 		this.host = host;
@@ -49,12 +49,12 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected boolean shouldRenderCluster(com.google.maps.android.a.a<PointOfInterest> cluster) {
+	protected boolean shouldRenderCluster(com.google.maps.android.clustering.Cluster<PointOfInterest> cluster) {
 		return false;
 	}
 
 	@Override
-	public void onClustersChanged(Set<? extends com.google.maps.android.a.a<PointOfInterest>> clusters) {
+	public void onClustersChanged(Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> clusters) {
 
 		super.onClustersChanged(clusters);
 		// Indexes are rebuilt after every cluster change, so which POIs get icons is decided again
@@ -72,7 +72,7 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void configureMarkerOptions(PointOfInterest poi, e markerOptions) {
+	protected void configureMarkerOptions(PointOfInterest poi, MarkerOptions markerOptions) {
 
 		assignPostIndex(poi);
 
@@ -84,42 +84,42 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 		BitmapCache.CacheEntry entry = getCacheEntry(poi);
 		// A bitmap is set only if one is already cached. Otherwise updateMarkerStyle queues its
 		// creation later.
-		markerOptions.a(poi.getPosition()).b(entry.bitmap == null ? 0 : 1);
+		markerOptions.position(poi.getPosition()).alpha(entry.bitmap == null ? 0 : 1);
 		if (entry.bitmap != null) {
 			float[] anchor = getAnchor(entry);
-			markerOptions.a(com.google.android.gms.maps.model.b.a(entry.bitmap)).a(anchor[0], anchor[1]);
+			markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(entry.bitmap)).anchor(anchor[0], anchor[1]);
 		}
 	}
 
 	@Override
-	protected void configureClusterMarkerOptions(com.google.maps.android.a.a<PointOfInterest> cluster, e markerOptions) {
+	protected void configureClusterMarkerOptions(com.google.maps.android.clustering.Cluster<PointOfInterest> cluster, MarkerOptions markerOptions) {
 		
 		// The WEIGHT_COMPARATOR order decides which POIs with posts get the first ten indexes.
-		Stream.fromIterable(cluster.g())
+		Stream.fromIterable(cluster.getItems())
 				.sorted(PointOfInterest.WEIGHT_COMPARATOR)
 				.forEach(poi -> renderOptionsFor(markerOptions, poi));
 	}
 
-	private void renderOptionsFor(e markerOptions, PointOfInterest poi) {
+	private void renderOptionsFor(MarkerOptions markerOptions, PointOfInterest poi) {
 
 		configureMarkerOptions(poi, markerOptions);
 	}
 
 	@Override
-	protected void onClusterRendered(com.google.maps.android.a.a<PointOfInterest> cluster, d marker) {
+	protected void onClusterRendered(com.google.maps.android.clustering.Cluster<PointOfInterest> cluster, Marker marker) {
 
-		Stream.fromIterable(cluster.g())
+		Stream.fromIterable(cluster.getItems())
 				.sorted(PointOfInterest.WEIGHT_COMPARATOR)
 				.forEach(poi -> renderMarkerFor(marker, poi));
 	}
 
-	private void renderMarkerFor(d marker, PointOfInterest poi) {
+	private void renderMarkerFor(Marker marker, PointOfInterest poi) {
 
 		onItemRendered(poi, marker);
 	}
 
 	@Override
-	protected void onItemRendered(PointOfInterest poi, d marker) {
+	protected void onItemRendered(PointOfInterest poi, Marker marker) {
 
 		assignPostIndex(poi);
 		markersByPoi.put(poi, marker);
@@ -175,7 +175,7 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 
 		if (poi.isAvatar)
 			return false;
-		if (map.a().b < 11.5f)
+		if (map.getCameraPosition().zoom < 11.5f)
 			return false;
 		else {
 			Integer index = postIndexes.get(poi.getId());
@@ -186,7 +186,7 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 		}
 	}
 
-	protected void updateMarkerStyle(PointOfInterest poi, d marker) {
+	protected void updateMarkerStyle(PointOfInterest poi, Marker marker) {
 
 		BitmapCache.CacheEntry entry = getCacheEntry(poi);
 		Bitmap bitmap = entry.bitmap;
@@ -198,11 +198,11 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 			else if (entry.key.startsWith("icon"))
 				createIconMarker(poi, marker, entry.key);
 		} else {
-			if (marker.f() && isOwnMarker(marker)) {
-				marker.a(com.google.android.gms.maps.model.b.a(bitmap));
-				marker.b(1);
+			if (marker.isVisible() && isOwnMarker(marker)) {
+				marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
+				marker.setAlpha(1);
 				// Reads the seed without decrementing it, unlike the icon path in MarkerCreator.
-				marker.a(showsIcon(poi) ? MapViewUtils.overlayIdSeed.get() : 10000.0f);
+				marker.setZIndex(showsIcon(poi) ? MapViewUtils.overlayIdSeed.get() : 10000.0f);
 			}
 		}
 	}
@@ -223,7 +223,7 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 		return min + random.nextInt(max - min);
 	}
 
-	public void createDotMarker(PointOfInterest poi, d marker, String cacheKey) {
+	public void createDotMarker(PointOfInterest poi, Marker marker, String cacheKey) {
 
 		int color = typeColors.getInt(poi.place.type);
 		int size = dotSizes.containsKey(poi.getId()) ?
@@ -234,7 +234,7 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 		MarkerCreator.getInstance(getContext3()).queueDot(this, size, cacheKey, marker, color);
 	}
 
-	public void createIconMarker(PointOfInterest poi, d marker, String cacheKey) {
+	public void createIconMarker(PointOfInterest poi, Marker marker, String cacheKey) {
 
 		// A post not matched by isSimpleSantaTag gets the full-size map icon. Everything else gets
 		// the small icon.
@@ -265,7 +265,7 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 		@Override
 		public void start(PointOfInterest poi) {
 
-			Point xy = renderer.map.f().a(poi.getPosition());
+			Point xy = renderer.map.getProjection().toScreenLocation(poi.getPosition());
 			((PoiClusterRenderer2)renderer).host.loadingMarkers.showAt(xy.x, xy.y, true);
 		}
 

@@ -13,7 +13,7 @@ import com.talrato.moment.map.PoiClusterManager;
 import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.util.ViewUtils;
 import com.google.common.collect.Sets;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -26,13 +26,13 @@ import java.util.Set;
  */
 public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<PointOfInterest> {
   private static final String TAG = "c";
-  protected final com.google.android.gms.maps.c map;
+  protected final com.google.android.gms.maps.GoogleMap map;
 
   /**
    * Both maps are always cleared together and must stay in step.
    */
-  final HashMap<PointOfInterest, com.google.android.gms.maps.model.d> markersByPoi = new HashMap<>();
-  final HashMap<com.google.android.gms.maps.model.d, PointOfInterest> poisByMarker = new HashMap<>();
+  final HashMap<PointOfInterest, com.google.android.gms.maps.model.Marker> markersByPoi = new HashMap<>();
+  final HashMap<com.google.android.gms.maps.model.Marker, PointOfInterest> poisByMarker = new HashMap<>();
 
   public final PoiViewUpdater iconFactory;
 
@@ -44,7 +44,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
 
   public final Handler handler = new Handler(Looper.getMainLooper());
 
-  public PoiMarkerRenderer(Context context, com.google.android.gms.maps.c map, PoiClusterManager clusterManager) {
+  public PoiMarkerRenderer(Context context, com.google.android.gms.maps.GoogleMap map, PoiClusterManager clusterManager) {
     super(context, map, clusterManager);
 
     this.context = context;
@@ -58,7 +58,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   }
 
   @Override
-  public void a(Set<? extends com.google.maps.android.a.a_2<PointOfInterest>> clusters) {
+  public void a(Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> clusters) {
     MarkerCreator.getInstance(getContext3()).cancelPending();
     super.a(clusters);
 
@@ -70,8 +70,8 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   }
 
   @Override
-  protected boolean a(com.google.maps.android.a.a_2<PointOfInterest> cluster) {
-    return cluster.d() > 1;
+  protected boolean a(com.google.maps.android.clustering.Cluster<PointOfInterest> cluster) {
+    return cluster.getSize() > 1;
   }
 
   public PoiViewUpdater createIconFactory() {
@@ -85,13 +85,13 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
     bitmapCache.evictAll();
   }
 
-  void resetMarkerAlpha(com.google.android.gms.maps.model.d marker) {
-    marker.b(1f);
+  void resetMarkerAlpha(com.google.android.gms.maps.model.Marker marker) {
+    marker.setAlpha(1f);
   }
 
   public BitmapCache bitmapCache;
 
-  void initBitmapCache(com.google.common.base.e<PointOfInterest, String> keyFunction) {
+  void initBitmapCache(com.google.common.base.Function<PointOfInterest, String> keyFunction) {
     // LruCache counts entries by default, so the limit is 50 bitmaps whatever their byte size.
     bitmapCache = new BitmapCache(keyFunction, 50);
   }
@@ -121,7 +121,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   }
 
   /** If this marker is show by this renderer, it is owned by this renderer. */
-  public boolean isOwnMarker(com.google.android.gms.maps.model.d marker) {
+  public boolean isOwnMarker(com.google.android.gms.maps.model.Marker marker) {
     return clusterHost.c().b().contains(marker) || clusterHost.d().b().contains(marker);
   }
 
@@ -144,21 +144,21 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
     return context;
   }
 
-  public com.google.android.gms.maps.model.d getMarker(PointOfInterest poi) {
+  public com.google.android.gms.maps.model.Marker getMarker(PointOfInterest poi) {
     return markersByPoi.get(poi);
   }
 
-  public PointOfInterest getPoi(com.google.android.gms.maps.model.d marker) {
+  public PointOfInterest getPoi(com.google.android.gms.maps.model.Marker marker) {
     return poisByMarker.get(marker);
   }
 
   @Override
-  public List<com.google.android.gms.maps.model.d> b() {
-    return p.a(poisByMarker.keySet());
+  public List<com.google.android.gms.maps.model.Marker> b() {
+    return Lists.newArrayList(poisByMarker.keySet());
   }
 
   public Collection<PointOfInterest> getPois() {
-    return p.a(markersByPoi.keySet());
+    return Lists.newArrayList(markersByPoi.keySet());
   }
 
   /**
@@ -174,17 +174,17 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   public List<PointOfInterest> getPoisAt(int x, int y) {
     // Collected into a set, so a POI reached both as a single and as a cluster member is listed
     // once.
-    Set<PointOfInterest> pois = Sets.b();
+    Set<PointOfInterest> pois = Sets.newLinkedHashSet();
 
     Rect tx = getBoundsAround(x, y, 50);
-    for (PointOfInterest poi : p.a(markersByPoi.keySet())) {
-      com.google.android.gms.maps.model.d m = markersByPoi.get(poi);
+    for (PointOfInterest poi : Lists.newArrayList(markersByPoi.keySet())) {
+      com.google.android.gms.maps.model.Marker m = markersByPoi.get(poi);
 
       if (intersects(poi, m, tx) == false) continue;
 
       if (clusterHost.d().b().contains(m)) {
-        com.google.maps.android.a.a_2<PointOfInterest> cluster = e(m);
-        pois.addAll(cluster.g());
+        com.google.maps.android.clustering.Cluster<PointOfInterest> cluster = e(m);
+        pois.addAll(cluster.getItems());
       } else if (clusterHost.c().b().contains(m)) {
         pois.add(poi);
       }
@@ -206,9 +206,9 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
     return entry.bitmap != null ? new Rect(0, 0, entry.bitmap.getWidth(), entry.bitmap.getHeight()) : new Rect();
   }
 
-  boolean intersects(PointOfInterest poi, com.google.android.gms.maps.model.d m, Rect area) {
+  boolean intersects(PointOfInterest poi, com.google.android.gms.maps.model.Marker m, Rect area) {
     if (m == null) return false;
-    Point p = map.f().a(m.b());
+    Point p = map.getProjection().toScreenLocation(m.getPosition());
 
     Rect boundsPx = getBitmapBounds(poi);
     Rect markerBounds = getMarkerBounds(p, boundsPx.width(), boundsPx.height());
@@ -217,9 +217,9 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
     return markerBounds != null && markerBounds.intersect(area);
   }
 
-  boolean containsPoint(PointOfInterest poi, com.google.android.gms.maps.model.d m, int x, int y) {
+  boolean containsPoint(PointOfInterest poi, com.google.android.gms.maps.model.Marker m, int x, int y) {
     if (m == null) return false;
-    Point p = map.f().a(m.b());
+    Point p = map.getProjection().toScreenLocation(m.getPosition());
 
     Rect boundsPx = getBitmapBounds(poi);
 
@@ -236,7 +236,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
     return markerBounds != null && markerBounds.contains(x, y);
   }
 
-  public void notifyMarkerClick(com.google.android.gms.maps.model.d marker) {
+  public void notifyMarkerClick(com.google.android.gms.maps.model.Marker marker) {
     if (listener != null) {
       listener.onMarkerClicked(marker);
     }
@@ -265,15 +265,15 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   }
 
   public interface RendererListener {
-    public void onMarkerClicked(com.google.android.gms.maps.model.d marker);
+    public void onMarkerClicked(com.google.android.gms.maps.model.Marker marker);
 
     public void onCleared();
   }
 
   public class BitmapCache extends LruCache<String, Bitmap> {
-    private final com.google.common.base.e<PointOfInterest, String> keyFunction;
+    private final com.google.common.base.Function<PointOfInterest, String> keyFunction;
 
-    public BitmapCache(com.google.common.base.e<PointOfInterest, String> keyFunction, int maxSize) {
+    public BitmapCache(com.google.common.base.Function<PointOfInterest, String> keyFunction, int maxSize) {
       super(maxSize);
       this.keyFunction = keyFunction;
     }
@@ -294,7 +294,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
 
       @Override
       public String toString() {
-        return com.google.common.base.g.a(this).a("key", key).a("value", bitmap).toString();
+        return com.google.common.base.MoreObjects.toStringHelper(this).add("key", key).add("value", bitmap).toString();
       }
     }
 

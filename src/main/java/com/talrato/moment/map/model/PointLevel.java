@@ -2,7 +2,7 @@ package com.talrato.moment.map.model;
 
 import android.graphics.Point;
 
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 public class PointLevel {
 
@@ -29,9 +29,9 @@ public class PointLevel {
 
     @Override
     public String toString() {
-        return g.a(this)
-                .a("target", point)
-                .a("level", level)
+        return MoreObjects.toStringHelper(this)
+                .add("target", point)
+                .add("level", level)
                 .toString();
     }
 }

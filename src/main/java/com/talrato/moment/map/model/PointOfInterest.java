@@ -14,7 +14,7 @@ import com.talrato.moment.sdk.model.poi.Place;
 import com.talrato.moment.util.FeedUtils;
 import com.talrato.moment.util.TimeUtils;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -188,13 +188,13 @@ public class PointOfInterest implements WeightedClusterItem {
 
     @Override
     public String toString() {
-        return g.a(this)
-                .a("id", place.id)
-                .a("name", place.name)
-                .a("position", place.position)
-                .a("weight", getWeight())
-                .a("post", post)
-                .a("isAvatar", isAvatar)
+        return MoreObjects.toStringHelper(this)
+                .add("id", place.id)
+                .add("name", place.name)
+                .add("position", place.position)
+                .add("weight", getWeight())
+                .add("post", post)
+                .add("isAvatar", isAvatar)
                 .toString();
     }
 

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class MapViewUtils {
     
-    public static final com.google.maps.android.c.b clusterAlgorithm = new com.google.maps.android.c.b(1.0);
+    public static final com.google.maps.android.projection.SphericalMercatorProjection clusterAlgorithm = new com.google.maps.android.projection.SphericalMercatorProjection(1.0);
     public static final int markerSizePx = ViewUtils.dpToPixels(25f);
     public static final int smallIconSize = ViewUtils.dpToPixels(18f);
     public static final LatLng DEFAULT_CENTER = new LatLng(18.75339698791504, 62.883785247802734);
@@ -58,8 +58,8 @@ public class MapViewUtils {
     public static LatLngBounds boundsAround(LatLng target, double distance) {
         distance *= Math.sqrt(2);
 
-        LatLng sw = SphericalUtil.a(target, distance, 225);
-        LatLng ne = SphericalUtil.a(target, distance, 45);
+        LatLng sw = SphericalUtil.computeOffset(target, distance, 225);
+        LatLng ne = SphericalUtil.computeOffset(target, distance, 45);
 
         return new LatLngBounds(sw, ne);
     }

@@ -7,7 +7,7 @@ import com.talrato.moment.callback.Stream;
 import com.talrato.moment.json.JsonHelper;
 import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.sdk.model.poi.GeoInfo;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class PoiTileUtils {
      */
     public static List<PointOfInterest> parsePois(JSONObject jo, String key) {
         if (jo == null || !jo.has(key))
-            return p.a();
+            return Lists.newArrayList();
 
         return Stream.fromList(JsonHelper.mapJsonArray(jo.optJSONArray(key), GeoInfo::deflate))
                 .map(PointOfInterest::from)

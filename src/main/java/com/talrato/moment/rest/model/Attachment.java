@@ -106,10 +106,10 @@ public class Attachment implements Parcelable, JsonModel, Serializable, Cloneabl
 
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a("id", id)
-			.a("type", type)
-			.a("view_angle", viewAngle)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.add("id", id)
+			.add("type", type)
+			.add("view_angle", viewAngle)
 			.toString();
 	}
 	

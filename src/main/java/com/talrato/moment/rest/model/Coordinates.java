@@ -71,10 +71,10 @@ public class Coordinates implements Parcelable, JsonModel, Serializable, Cloneab
 
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a("latitude", latitude)
-			.a("longitude", longitude)
-			.a("iso_code", isoCode)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.add("latitude", latitude)
+			.add("longitude", longitude)
+			.add("iso_code", isoCode)
 			.toString();
 	}
 

@@ -81,9 +81,9 @@ public class FavoriteBy implements Parcelable, JsonModel, Serializable {
 
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a("total_number", totalNumber)
-			.a("users", users)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.add("total_number", totalNumber)
+			.add("users", users)
 			.toString();
 	}
 }

@@ -114,20 +114,20 @@ public class Feed implements Parcelable, JsonModel, Serializable, Cloneable {
 
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a("id", id)
-			.a("provider", provider)
-			.a("description", description)
-			.a("url", url)
-			.a("created_at", createdAt)
-			.a("coordinates", coordinates)
-			.a("privacy", privacy)
-			.a("source", source)
-			.a("category", category)
-			.a("tags", hashtags)
-			.a("uids", usertags)
-			.a("replies", replies)
-			.a("favorite_users", favoriteBy)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.add("id", id)
+			.add("provider", provider)
+			.add("description", description)
+			.add("url", url)
+			.add("created_at", createdAt)
+			.add("coordinates", coordinates)
+			.add("privacy", privacy)
+			.add("source", source)
+			.add("category", category)
+			.add("tags", hashtags)
+			.add("uids", usertags)
+			.add("replies", replies)
+			.add("favorite_users", favoriteBy)
 			.toString();
 	}
 

@@ -109,10 +109,10 @@ public class FeedPrivacy implements Parcelable, JsonModel, Serializable, Cloneab
 
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a("type", type)
-			.a("values", values)
-			.a("group", group)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.add("type", type)
+			.add("values", values)
+			.add("group", group)
 			.toString();
 	}
 }

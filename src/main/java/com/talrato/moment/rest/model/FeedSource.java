@@ -59,11 +59,11 @@ public class FeedSource extends Source {
 
 		@Override
 		public String toString() {
-			return com.google.common.base.e.a(this)
-					.a("views", views)
-					.a("favorites", favorites)
-					.a("replies", replies)
-					.a("shares", shares)
+			return com.google.common.base.MoreObjects.toStringHelper(this)
+					.add("views", views)
+					.add("favorites", favorites)
+					.add("replies", replies)
+					.add("shares", shares)
 					.toString();
 		}
 
@@ -146,10 +146,10 @@ public class FeedSource extends Source {
 
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a(super.toString())
-			.a("is_favorite", isFavorite)
-			.a("count", count)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.addValue(super.toString())
+			.add("is_favorite", isFavorite)
+			.add("count", count)
 			.toString();
 	}
 

@@ -90,11 +90,11 @@ public class Group implements Parcelable, JsonModel, Serializable, Cloneable {
 	
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this)
-			.a("id", id)
-			.a("name", name)
-			.a("count", count)
-			.a("users", users)
+		return com.google.common.base.MoreObjects.toStringHelper(this)
+			.add("id", id)
+			.add("name", name)
+			.add("count", count)
+			.add("users", users)
 			.toString();
 	}
 }

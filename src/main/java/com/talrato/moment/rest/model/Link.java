@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.talrato.moment.util.JsonUtils;
-import com.google.common.base.e;
+import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -125,7 +125,7 @@ public class Link implements Parcelable, JsonUtils.JsonModel, Cloneable {
   
   @Override
   public String toString() {
-    return e.a(this).a("id", id).a("type", type).a("rot", rotation).a("pos", position).a("data", data).toString();
+    return MoreObjects.toStringHelper(this).add("id", id).add("type", type).add("rot", rotation).add("pos", position).add("data", data).toString();
   }
   
   public static final Parcelable.Creator<Link> CREATOR = new Parcelable.Creator<Link>() {

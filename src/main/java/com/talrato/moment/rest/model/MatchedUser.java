@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.util.Pair;
 
 import com.talrato.moment.util.JsonUtils;
-import com.google.common.base.e;
+import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,10 +88,10 @@ public class MatchedUser extends User {
   
   @Override
   public String toString() {
-    return e.a(this)
-        .a(super.toString())
-        .a("pair", pair)
-        .a("feeds", feeds).toString();
+    return MoreObjects.toStringHelper(this)
+        .addValue(super.toString())
+        .add("pair", pair)
+        .add("feeds", feeds).toString();
   }
 
   public static final Parcelable.Creator<MatchedUser> CREATOR = new Parcelable.Creator<MatchedUser>() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.talrato.moment.rest.enums.NotificationType;
 import com.talrato.moment.util.JsonUtils;
-import com.google.common.base.e;
+import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,11 +107,11 @@ public class Notification implements Parcelable, JsonUtils.JsonModel, Cloneable 
 
     @Override
     public String toString() {
-      return e.a(this)
-          .a("id", id)
-          .a("values", values)
-          .a("extra", extra)
-          .a("text", text).toString();
+      return MoreObjects.toStringHelper(this)
+          .add("id", id)
+          .add("values", values)
+          .add("extra", extra)
+          .add("text", text).toString();
     }
 
     public static final Parcelable.Creator<Arguments> CREATOR = new Parcelable.Creator<Arguments>() {
@@ -242,14 +242,14 @@ public class Notification implements Parcelable, JsonUtils.JsonModel, Cloneable 
 
   @Override
   public String toString() {
-    return e.a(this)
-        .a("id", id)
-        .a("type", type)
-        .a("is_read", isRead)
-        .a("created_at", createdAt)
-        .a("args", arguments)
-        .a("attachment", attachment)
-        .a("users", users).toString();
+    return MoreObjects.toStringHelper(this)
+        .add("id", id)
+        .add("type", type)
+        .add("is_read", isRead)
+        .add("created_at", createdAt)
+        .add("args", arguments)
+        .add("attachment", attachment)
+        .add("users", users).toString();
   }
 
   public static final Parcelable.Creator<Notification> CREATOR = new Parcelable.Creator<Notification>() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.talrato.moment.rest.enums.PromotionState;
 import com.talrato.moment.util.JsonUtils;
-import com.google.common.base.e;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,11 +105,11 @@ public class PromotionEvent implements Parcelable, JsonUtils.JsonModel {
 
   @Override
   public String toString() {
-    return e.a(this)
-        .a("id", id)
-        .a("state", state)
-        .a("description", description)
-        .a("reward", reward).toString();
+    return MoreObjects.toStringHelper(this)
+        .add("id", id)
+        .add("state", state)
+        .add("description", description)
+        .add("reward", reward).toString();
   }
 
   public static final Parcelable.Creator<PromotionEvent> CREATOR = new Parcelable.Creator<PromotionEvent>() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.talrato.moment.util.JsonUtils;
-import com.google.common.base.e;
+import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,10 +100,10 @@ public class RecommendUser implements Parcelable, JsonUtils.JsonModel, Cloneable
   
   @Override
   public String toString() {
-    return e.a(this)
-        .a("user", user)
-        .a("match_type", matchType)
-        .a("feeds", feeds).toString();
+    return MoreObjects.toStringHelper(this)
+        .add("user", user)
+        .add("match_type", matchType)
+        .add("feeds", feeds).toString();
   }
 
   public static final Parcelable.Creator<RecommendUser> CREATOR = new Parcelable.Creator<RecommendUser>() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.talrato.moment.util.JsonUtils;
-import com.google.common.base.e;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 
@@ -63,11 +63,11 @@ public class Reply implements Parcelable, JsonUtils.JsonModel, Serializable {
 
   @Override
   public String toString() {
-    return e.a(this)
-        .a("comment", comment)
-        .a("translation", translation)
-        .a("create_at", createdAt)
-        .a("originator", originator).toString();
+    return MoreObjects.toStringHelper(this)
+        .add("comment", comment)
+        .add("translation", translation)
+        .add("create_at", createdAt)
+        .add("originator", originator).toString();
   }
 
   @Override

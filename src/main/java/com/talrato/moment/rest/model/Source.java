@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.talrato.moment.util.JsonUtils;
-import com.google.common.base.e;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 
@@ -85,11 +85,11 @@ public class Source implements Parcelable, JsonUtils.JsonModel, Serializable, Cl
   
   @Override
   public String toString() {
-    return e.a(this)
-        .a("id", id)
-        .a("user", user)
-        .a("attachment", attachment)
-        .a("created_at", createdAt).toString();
+    return MoreObjects.toStringHelper(this)
+        .add("id", id)
+        .add("user", user)
+        .add("attachment", attachment)
+        .add("created_at", createdAt).toString();
   }
 
   @Override

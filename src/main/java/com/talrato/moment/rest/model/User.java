@@ -71,7 +71,7 @@ public class User implements Parcelable, JsonParsable, Serializable, Cloneable {
 
 		@Override
 		public String toString() {
-			return com.google.common.base.e.a(this).a("followings", followings).a("followers", followers).a("posts", posts).a("publics", publics).a("privates", privates).a("favorites", favorites).a("shares", shares).toString();
+			return com.google.common.base.MoreObjects.toStringHelper(this).add("followings", followings).add("followers", followers).add("posts", posts).add("publics", publics).add("privates", privates).add("favorites", favorites).add("shares", shares).toString();
 		}
 
 		@Override
@@ -169,7 +169,7 @@ public class User implements Parcelable, JsonParsable, Serializable, Cloneable {
 	
 	@Override
 	public String toString() {
-		return com.google.common.base.e.a(this).a("id", id).a("uid", uid).a("name", name).a("is_following", isFollowing).a("is_notifyable", isNotifiable).a("count", count).a("profile", profile).a("coordinates", coordinates).toString();
+		return com.google.common.base.MoreObjects.toStringHelper(this).add("id", id).add("uid", uid).add("name", name).add("is_following", isFollowing).add("is_notifyable", isNotifiable).add("count", count).add("profile", profile).add("coordinates", coordinates).toString();
 	}
 	
 	@Override

@@ -207,7 +207,7 @@ public class CampaignApi {
 			JSONObject params = RestApiHelper.buildRequestParams().put("cmpIds", new JSONArray(campaignIds));
 			return MomentApi.request("s10", "cmp/chk_cmp").params(params).execute().then(new ResponseHandler<JSONObject>() {
 				@Override public void onResult(JSONObject json) {
-					Map<String, Integer> map = com.google.common.collect.r.a();
+					Map<String, Integer> map = com.google.common.collect.Maps.newHashMap();
 					// Each entry of v is a two-element array with the id string first and an
 					// integer second. If an id appears twice, the later entry overwrites the
 					// earlier value.

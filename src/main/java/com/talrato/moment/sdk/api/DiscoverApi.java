@@ -15,7 +15,7 @@ import com.talrato.moment.json.JsonHelper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.common.collect.ArrayListMultimap;
-import com.google.common.collect.s;
+import com.google.common.collect.Multimap;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class DiscoverApi {
 	 * One search across four result kinds. Each kind is stored under the same single-letter key
 	 * the response uses: t, p, s and c.
 	 */
-	public static ResponseHandler<s<String, Object>> searchAllTypes(String str, LatLngBounds ll) {
+	public static ResponseHandler<Multimap<String, Object>> searchAllTypes(String str, LatLngBounds ll) {
 		try {
 			return MomentApi.request("s1", "discover/s_alltype")
 					.params(RestApiHelper.buildRequestParams()
@@ -68,13 +68,13 @@ public class DiscoverApi {
 
 						@Override
 						public void onResult(JSONObject response) {
-							s<String, Object> map = ArrayListMultimap.create();
+							Multimap<String, Object> map = ArrayListMultimap.create();
 							// "t" holds plain strings, while the other three keys are mapped
 							// through their model's deflate.
-							map.a("t", JsonHelper.toStringList(response.optJSONArray("t")));
-							map.a("p", JsonHelper.mapJsonArray(response.optJSONArray("p"), GeoInfo::deflate));
-							map.a("s", JsonHelper.mapJsonArray(response.optJSONArray("s"), StreamlineUserStory::deflate));
-							map.a("c", JsonHelper.mapJsonArray(response.optJSONArray("c"), ShowroomInfo::deflate));
+							map.putAll("t", JsonHelper.toStringList(response.optJSONArray("t")));
+							map.putAll("p", JsonHelper.mapJsonArray(response.optJSONArray("p"), GeoInfo::deflate));
+							map.putAll("s", JsonHelper.mapJsonArray(response.optJSONArray("s"), StreamlineUserStory::deflate));
+							map.putAll("c", JsonHelper.mapJsonArray(response.optJSONArray("c"), ShowroomInfo::deflate));
 							complete(map);
 						}
 					});

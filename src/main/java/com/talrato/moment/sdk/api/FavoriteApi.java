@@ -42,7 +42,7 @@ public class FavoriteApi {
                             // After the base failure handling this still calls complete, so the
                             // chain gets a result even when the request fails.
                             super.failWith(e);
-                            complete(com.google.common.collect.p.a());
+                            complete(com.google.common.collect.Lists.newArrayList());
                         } });
         } catch (JSONException e) {
             e.printStackTrace();

@@ -108,7 +108,7 @@ public class MessageApi {
                 .then(new ResponseHandler<JSONObject>() {
                     @Override
                     public void onResult(JSONObject data) throws JSONException {
-                        List<DomainMessage> results = com.google.common.collect.p.a();
+                        List<DomainMessage> results = com.google.common.collect.Lists.newArrayList();
                         // For an empty object the result is an empty list and page.select is not
                         // called.
                         if (data.length() > 0) {
@@ -140,7 +140,7 @@ public class MessageApi {
             .then(new ResponseHandler<JSONArray>() {
                 @Override
                 public void onResult(JSONArray data) throws JSONException {
-                    List<UserMessageState> results = com.google.common.collect.p.a();
+                    List<UserMessageState> results = com.google.common.collect.Lists.newArrayList();
                     // Each entry of "ms" is one conversation and yields exactly one
                     // UserMessageState.
                     for (int i = 0, n = data.length(); i < n; i++) {
@@ -162,7 +162,7 @@ public class MessageApi {
      * direction at index 3 is only read for TEXT.
      */
     private static List<DomainMessage> parseMessages(User sender, JSONArray chatBag) throws JSONException {
-        List<DomainMessage> results = com.google.common.collect.p.a();
+        List<DomainMessage> results = com.google.common.collect.Lists.newArrayList();
         
         for (int i = 0, n = chatBag.length(); i < n; i++) {
             JSONArray content = chatBag.getJSONArray(i);

@@ -39,7 +39,7 @@ public class PostApi {
                     .then(new ResponseHandler<JSONObject>() {
                         @Override
                         public void onResult(JSONObject data) throws JSONException {
-                            List<User> results = com.google.common.collect.p.a();
+                            List<User> results = com.google.common.collect.Lists.newArrayList();
                             JSONArray users = data.getJSONArray("u");
 
                             // Each "u" entry is a user array. Server order is kept.
@@ -64,7 +64,7 @@ public class PostApi {
                     .then(new ResponseHandler<JSONObject>() {
                         @Override
                         public void onResult(JSONObject data) throws JSONException {
-                            List<User> results = com.google.common.collect.p.a();
+                            List<User> results = com.google.common.collect.Lists.newArrayList();
                             JSONArray users = data.getJSONArray("u");
 
                             for (int i = 0; i < users.length(); i++) {

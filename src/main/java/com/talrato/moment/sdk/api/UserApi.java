@@ -214,7 +214,7 @@ public class UserApi {
 							super.failWith(e);
 							e.printStackTrace();
 							// fall back to empty results
-							complete(new Pair<>(com.google.common.collect.p.a(), Maps.newHashMap()));
+							complete(new Pair<>(com.google.common.collect.Lists.newArrayList(), Maps.newHashMap()));
 						}
 					});
 		} catch (JSONException e) {

@@ -3,7 +3,7 @@ package com.talrato.moment.sdk.model;
 import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.sdk.model.poi.LatestPost;
 import com.talrato.moment.sdk.model.poi.Place;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONObject;
 import org.parceler.Parcel;
@@ -90,7 +90,7 @@ public class AvatarGeo {
 
     @Override
     public String toString() {
-        return g.a(this).a("user", user).a("post", post).a("place", place).toString();
+        return MoreObjects.toStringHelper(this).add("user", user).add("post", post).add("place", place).toString();
     }
 
     @Override

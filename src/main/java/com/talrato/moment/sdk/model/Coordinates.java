@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 
@@ -50,7 +50,7 @@ public class Coordinates implements Serializable, Cloneable {
 	 * then the lowercased ISO code.
 	 */
 	public JSONArray toJSONArray() {
-		return new JSONArray().put(String.valueOf(position.a)).put(String.valueOf(position.b_3)).put(isoCode.toLowerCase());
+		return new JSONArray().put(String.valueOf(position.latitude)).put(String.valueOf(position.longitude)).put(isoCode.toLowerCase());
 	}
 
 	public void update(LatLng coords, String isoCode) {
@@ -59,7 +59,7 @@ public class Coordinates implements Serializable, Cloneable {
 	}
 
 	@Override public String toString() {
-		return g.a(this).a("position", position).a("iso_code", isoCode).toString();
+		return MoreObjects.toStringHelper(this).add("position", position).add("iso_code", isoCode).toString();
 	}
 
 	public LatLng position;

@@ -9,9 +9,9 @@ import com.talrato.moment.sdk.model.poi.LatestPost;
 import com.talrato.moment.sdk.model.poi.Place;
 import com.talrato.moment.util.ViewUtils;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
-import com.google.common.base.m;
-import com.google.common.collect.p;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class Event implements Cloneable {
   public boolean unread;
   public Category category;
   public long createdAt;
-  public List<User> users = p.a();
-  public List<Place> places = p.a();
+  public List<User> users = Lists.newArrayList();
+  public List<Place> places = Lists.newArrayList();
   public LatestPost post = new LatestPost();
   public String argument; // place names, separated by '#'
   public String campaignId;
@@ -62,9 +62,9 @@ public class Event implements Cloneable {
     String pos = array.optString(7); // positions, separated by ','
     post.createdAt = array.optLong(8);
 
-    List<String> pids = m.a("#").a().b(placeId);
-    List<String> names = m.a("#").a().b(argument);
-    List<LatLng> positions = Stream.fromIterable(m.a(",").a().a(pos)).map(p -> parsePosition(p)).collect(Collectors.toList());
+    List<String> pids = Splitter.on("#").omitEmptyStrings().splitToList(placeId);
+    List<String> names = Splitter.on("#").omitEmptyStrings().splitToList(argument);
+    List<LatLng> positions = Stream.fromIterable(Splitter.on(",").omitEmptyStrings().on(pos)).map(p -> parsePosition(p)).collect(Collectors.toList());
     // Place ids drive the loop. Names and positions are matched by index, and a place with no
     // matching name or position keeps its defaults. Names or positions beyond the id count are
     // ignored.
@@ -138,16 +138,16 @@ public class Event implements Cloneable {
 
   @Override
   public String toString() {
-    return g.a(this)
-    .a("category", category)
-    .a("created_at", createdAt)
-    .a("users", Stream.fromIterable(users).map(u -> u.id).collect(Collectors.toList()))
-    .a("post", post)
-    .a("argument", argument)
-    .a("campaign_id", campaignId)
-    .a("place_id", placeId)
-    .a("position", position)
-    .a("unread", unread)
+    return MoreObjects.toStringHelper(this)
+    .add("category", category)
+    .add("created_at", createdAt)
+    .add("users", Stream.fromIterable(users).map(u -> u.id).collect(Collectors.toList()))
+    .add("post", post)
+    .add("argument", argument)
+    .add("campaign_id", campaignId)
+    .add("place_id", placeId)
+    .add("position", position)
+    .add("unread", unread)
     .toString();
   }
 
@@ -169,7 +169,7 @@ public class Event implements Cloneable {
    * which is not caught here.
    */
   private LatLng convertPosition(String p) {
-    final List<String> tokens = m.a("#").b(p);
+    final List<String> tokens = Splitter.on("#").splitToList(p);
     return new LatLng(Double.parseDouble(tokens.get(0)), Double.parseDouble(tokens.get(1)));
   }
 
@@ -292,11 +292,11 @@ public class Event implements Cloneable {
 
     @Override
     public String toString() {
-      return g.a(this)
-      .a("id", id)
-      .a("type", type)
-      .a("expr", expr)
-      .a("icon_type", iconType)
+      return MoreObjects.toStringHelper(this)
+      .add("id", id)
+      .add("type", type)
+      .add("expr", expr)
+      .add("icon_type", iconType)
       .toString();
     }
   }

@@ -7,8 +7,8 @@ import com.talrato.moment.sdk.model.feed.Attachment;
 import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.sdk.model.feed.FeedSource;
 import com.talrato.moment.json.JsonHelper;
-import com.google.common.base.g;
-import com.google.common.collect.p;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class MatchedUser extends User {
 
   public Provider provider;
   public String source;
-  public List<Feed> feeds = p.a();
+  public List<Feed> feeds = Lists.newArrayList();
 
   public static MatchedUser deflate(JSONObject obj) {
     return new MatchedUser().fromJSONObject(obj);
@@ -62,11 +62,11 @@ public class MatchedUser extends User {
 
   @Override
   public String toString() {
-    return g.a(this)
-    .a(super.toString())
-    .a("provider", provider)
-    .a("source", source)
-    .a("feeds", feeds)
+    return MoreObjects.toStringHelper(this)
+    .addValue(super.toString())
+    .add("provider", provider)
+    .add("source", source)
+    .add("feeds", feeds)
     .toString();
   }
 

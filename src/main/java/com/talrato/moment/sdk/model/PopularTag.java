@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model;
 
 import com.talrato.moment.sdk.model.feed.Feed;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 
@@ -32,9 +32,9 @@ public class PopularTag implements Serializable {
 
     @Override
     public String toString() {
-        return g.a(this)
-            .a("tag", tag)
-            .a("feed", feed)
+        return MoreObjects.toStringHelper(this)
+            .add("tag", tag)
+            .add("feed", feed)
             .toString();
     }
 }

@@ -2,7 +2,7 @@ package com.talrato.moment.sdk.model;
 
 import com.talrato.moment.sdk.model.poi.LatestPost;
 import com.talrato.moment.sdk.model.poi.Place;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 
@@ -130,9 +130,9 @@ public class Profile implements Serializable, Cloneable {
 
     @Override
     public String toString() {
-        return g.a(this)
-            .a("post", post)
-            .a("place", place)
+        return MoreObjects.toStringHelper(this)
+            .add("post", post)
+            .add("place", place)
             .toString();
     }
     

@@ -2,8 +2,8 @@ package com.talrato.moment.sdk.model;
 
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
-import com.google.common.base.g;
-import com.google.common.collect.p;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import org.parceler.Parcel;
 public class QuantityUsers {
 
     public int size;
-    public List<User> users = p.a();
+    public List<User> users = Lists.newArrayList();
 
     // The first element is the total count, the following elements are user arrays.
     public QuantityUsers fromJSONArray(JSONArray array) {
@@ -34,9 +34,9 @@ public class QuantityUsers {
 
     @Override
     public String toString() {
-        return g.a(this)
-            .a("size", size)
-            .a("ids", Stream.fromList(users).map(user -> user.id).collect(Collectors.toList()))
+        return MoreObjects.toStringHelper(this)
+            .add("size", size)
+            .add("ids", Stream.fromList(users).map(user -> user.id).collect(Collectors.toList()))
             .toString();
     }
 }

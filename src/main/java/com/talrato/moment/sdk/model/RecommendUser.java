@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model;
 
 import com.talrato.moment.sdk.model.feed.Feed;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import org.parceler.Parcel;
 
 @Parcel
 public class RecommendUser extends User {
-    public List<Feed> feeds = p.a();
+    public List<Feed> feeds = Lists.newArrayList();
 
     public static RecommendUser deflate(JSONObject j){
         RecommendUser u = new RecommendUser();

@@ -10,7 +10,7 @@ import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.Geo;
 import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.util.UserUtils;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.File;
 import java.io.Serializable;
@@ -270,19 +270,19 @@ public class User implements Serializable, Cloneable {
 
   @Override
   public String toString() {
-    return g.a(this)
-        .a("usrId", id)
-        .a("uid", uid)
-        .a("name", name)
-        .a("isFollowing", isFollowing)
-        .a("stats", stats)
-        .a("profile", profile)
-        .a("notification", notification)
-        .a("is_biz", isBiz)
-        .a("color", color)
-        .a("is_bot", isBot)
-        .a("was_biz", wasBiz)
-        .a("recent_post_count", recentPostCount)
+    return MoreObjects.toStringHelper(this)
+        .add("usrId", id)
+        .add("uid", uid)
+        .add("name", name)
+        .add("isFollowing", isFollowing)
+        .add("stats", stats)
+        .add("profile", profile)
+        .add("notification", notification)
+        .add("is_biz", isBiz)
+        .add("color", color)
+        .add("is_bot", isBot)
+        .add("was_biz", wasBiz)
+        .add("recent_post_count", recentPostCount)
         .toString();
   }
   
@@ -374,10 +374,10 @@ public class User implements Serializable, Cloneable {
     
     @Override
     public String toString() {
-      return g.a(this)
-          .a("post_notif", isPostNotifiable)
-          .a("msg_silent", isMessageSilent)
-          .a("msg_blocked", isMessageBlocked)
+      return MoreObjects.toStringHelper(this)
+          .add("post_notif", isPostNotifiable)
+          .add("msg_silent", isMessageSilent)
+          .add("msg_blocked", isMessageBlocked)
           .toString();
     }
   }
@@ -434,16 +434,16 @@ public class User implements Serializable, Cloneable {
     
     @Override
     public String toString() {
-      return g.a(this)
-          .a("followings", followings)
-          .a("followers", followers)
-          .a("public_posts", publicPosts)
-          .a("location_posts", locationPosts)
-          .a("likes", likes)
-          .a("collects", collects)
-          .a("pstCollects", pstCollects)
-          .a("casts", casts)
-          .a("stickers", stickers)
+      return MoreObjects.toStringHelper(this)
+          .add("followings", followings)
+          .add("followers", followers)
+          .add("public_posts", publicPosts)
+          .add("location_posts", locationPosts)
+          .add("likes", likes)
+          .add("collects", collects)
+          .add("pstCollects", pstCollects)
+          .add("casts", casts)
+          .add("stickers", stickers)
           .toString();
     }
   }

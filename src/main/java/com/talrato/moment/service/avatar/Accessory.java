@@ -9,7 +9,7 @@ import com.talrato.moment.base.Logger;
 import com.talrato.moment.bitblast.ImageLoader;
 import com.talrato.moment.bitblast.LoadRequest.LoadCallback;
 import com.talrato.moment.bitblast.RequestBuilder;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.File;
 import java.util.Collection;
@@ -116,14 +116,14 @@ public class Accessory {
 
 	@Override
 	public String toString() {
-		return g.a(this)
-				.a("id", id)
-				.a("category", category)
-				.a("state", state)
-				.a("price", price)
-				.a("is_new", isNew)
-				.a("version", version)
-				.a("display_order", displayOrder)
+		return MoreObjects.toStringHelper(this)
+				.add("id", id)
+				.add("category", category)
+				.add("state", state)
+				.add("price", price)
+				.add("is_new", isNew)
+				.add("version", version)
+				.add("display_order", displayOrder)
 				.toString();
 	}
 }

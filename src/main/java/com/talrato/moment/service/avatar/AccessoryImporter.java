@@ -7,7 +7,7 @@ import com.talrato.moment.base.Logger;
 import com.talrato.moment.bitblast.ImageLoader;
 import com.talrato.moment.prefs.MiscPrefs;
 import com.google.common.collect.LinkedListMultimap;
-import com.google.common.collect.o;
+import com.google.common.collect.ListMultimap;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class AccessoryImporter extends AccessoryManager.DataParser {
 		int n = 0;
 		// LinkedListMultimap keeps input order and allows many accessories per category. It
 		// replaces the manager's map only after the whole array has parsed.
-		final com.google.common.collect.o<String, Accessory> newMap = LinkedListMultimap.create();
+		final com.google.common.collect.ListMultimap<String, Accessory> newMap = LinkedListMultimap.create();
 		final SQLiteStatement ps = db.compileStatement("INSERT OR REPLACE INTO accessories(id, version, display_order, state, price, category, is_new) VALUES(?,?,?,?,?,?,?)");
 		try {
 			json.beginArray();
@@ -76,7 +76,7 @@ public class AccessoryImporter extends AccessoryManager.DataParser {
 				// This must run before the map swap below, because it compares against the
 				// previous entries still in manager.accessoryMap.
 				invalidateStaleIcon(a);
-				newMap.a(a.category, a);
+				newMap.put(a.category, a);
 				ps.bindString(1, a.id);
 				ps.bindString(2, a.version);
 				ps.bindLong(3, a.displayOrder);
@@ -92,8 +92,8 @@ public class AccessoryImporter extends AccessoryManager.DataParser {
 			json.endArray();
 
 			// This is reached only if every entry parsed. On an exception the previous map stays.
-			manager.accessoryMap.g();
-			manager.accessoryMap.a(newMap);
+			manager.accessoryMap.clear();
+			manager.accessoryMap.put(newMap);
 		} finally {
 			ps.close();
 		}
@@ -150,7 +150,7 @@ public class AccessoryImporter extends AccessoryManager.DataParser {
 	 */
 	private void invalidateStaleIcon(Accessory a) {
 		boolean isCategoryNew = true;
-		for (Accessory b : manager.accessoryMap.a(a.category)) {
+		for (Accessory b : manager.accessoryMap.get(a.category)) {
 			if (!b.equals(a)) continue;
 			isCategoryNew = false;
 			File file = b.getIcon(manager.getContext());

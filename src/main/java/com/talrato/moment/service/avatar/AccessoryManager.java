@@ -39,8 +39,8 @@ import com.google.common.base.Splitter;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.google.common.collect.o;
-import com.google.common.collect.r;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Maps;
 import com.google.common.io.Files;
 
 import java.io.File;
@@ -64,14 +64,14 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class AccessoryManager {
   private static final String TAG = "";
 
-  final o<String, Accessory> accessoryMap = LinkedListMultimap.create();
-  private final Set<String> wearingIds = Sets.a(); // 착용 아이템 아이디
-  private final Set<String> receivedIds = Sets.a(); // 받은 아이템 아이디들.
-  private final Set<String> installedIds = Sets.a();
-  private final Set<String> installedAnimations = Sets.a();
+  final ListMultimap<String, Accessory> accessoryMap = LinkedListMultimap.create();
+  private final Set<String> wearingIds = Sets.newHashSet(); // 착용 아이템 아이디
+  private final Set<String> receivedIds = Sets.newHashSet(); // 받은 아이템 아이디들.
+  private final Set<String> installedIds = Sets.newHashSet();
+  private final Set<String> installedAnimations = Sets.newHashSet();
   private final Context context;
   private final AvatarDatabaseHelper dbHelper;
-  private ValueConsumer<o<String, Accessory>> pendingLoadCallback;
+  private ValueConsumer<ListMultimap<String, Accessory>> pendingLoadCallback;
 
   public final static List<String> DEFAULT_ANIMATIONS = Arrays.asList("anim_00044", "anim_00045", "anim_00046", "anim_00091", "anim_00040", "anim_00092", "anim_00100");
   public final static List<String> DEFAULT_ACCESSORIES = Arrays.asList("shair_style00014_a_04_s1", "shorts_style00012_a_02_s1");
@@ -226,7 +226,7 @@ public class AccessoryManager {
     try {
       GcsUploader.getInstance(context).enqueue("", getFaceRemotePath(), image, CacheControl.NO_CACHE, null);
 
-      Files.a(image, getFaceFile());
+      Files.copy(image, getFaceFile());
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -281,7 +281,7 @@ public class AccessoryManager {
     }
 
     String accessoryHistory = prefs.getString("accessory_history", "");
-    return Lists.newArrayList(Splitter.a(",").b(accessoryHistory));
+    return Lists.newArrayList(Splitter.on(",").splitToList(accessoryHistory));
   }
 
   public String getCurrentId() {
@@ -325,13 +325,13 @@ public class AccessoryManager {
   }
 
   private void loadAccessories() {
-    accessoryMap.g();
+    accessoryMap.clear();
 
     SQLiteDatabase db = dbHelper.openReadableDatabase();
     try (Cursor cursor = db.rawQuery("SELECT category FROM accessory_category", null)) {
       Stream.fromCursor(cursor).map(AccessoryManager::readCategory).forEach(category -> loadCategory(db, category));
     }
-    Logger.debug(TAG, "loadAccessories: " + Stream.fromIterable(accessoryMap.t()).map(this::describeCategory).collect(Collectors.toList()));
+    Logger.debug(TAG, "loadAccessories: " + Stream.fromIterable(accessoryMap.keySet()).map(this::describeCategory).collect(Collectors.toList()));
   }
 
   private static String readCategory(Cursor c) {
@@ -343,7 +343,7 @@ public class AccessoryManager {
   }
 
   private String describeCategory(String category) {
-    return String.format(Locale.ENGLISH, "\n%s: %d items", category, accessoryMap.a(category).size());
+    return String.format(Locale.ENGLISH, "\n%s: %d items", category, accessoryMap.get(category).size());
   }
 
   private void queryCategoryAccessories(SQLiteDatabase db, String category) {
@@ -364,7 +364,7 @@ public class AccessoryManager {
   }
 
   private void putAccessory(Accessory accessory) {
-    accessoryMap.a(accessory.category, accessory);
+    accessoryMap.put(accessory.category, accessory);
   }
 
   public List<Accessory> findAccessories(Collection<String> itemIds) {
@@ -375,7 +375,7 @@ public class AccessoryManager {
   }
 
   public Accessory findAccessoryById(String id) {
-    for (Accessory accessory: accessoryMap.j()) {
+    for (Accessory accessory: accessoryMap.values()) {
       if (accessory.id.equals(id)) return accessory;
     }
 
@@ -403,8 +403,8 @@ public class AccessoryManager {
     });
   }
 
-  public void whenLoaded(ValueConsumer<o<String, Accessory>> callback) {
-    if (accessoryMap.s()) {
+  public void whenLoaded(ValueConsumer<ListMultimap<String, Accessory>> callback) {
+    if (accessoryMap.isEmpty()) {
       pendingLoadCallback = callback;
     } else {
       callback.accept(accessoryMap);
@@ -420,7 +420,7 @@ public class AccessoryManager {
   }
 
   public boolean hasNew() {
-    for (String id: accessoryMap.u()) {
+    for (String id: accessoryMap.keys()) {
       if (isNew(id)) return true;
     }
     return false;
@@ -486,7 +486,7 @@ public class AccessoryManager {
   }
 
   public List<String> queryAnimations(String aType, String pType) {
-    List<String> anims = Lists.a();
+    List<String> anims = Lists.newArrayList();
 
     SQLiteDatabase db = dbHelper.openReadableDatabase();
 
@@ -723,7 +723,7 @@ public class AccessoryManager {
   }
 
   public static class UploadResult {
-    public final Map<ExportRequest.ExportItem, GcsUploader.UploadRequest> requests = r.a();
+    public final Map<ExportRequest.ExportItem, GcsUploader.UploadRequest> requests = Maps.newHashMap();
 
     public final String path;
     public final boolean success;
@@ -738,7 +738,7 @@ public class AccessoryManager {
     }
 
     @Override public String toString() {
-      return com.google.common.base.g.a(this).a("success", success).a("path", path).a("requests", requests).toString();
+      return com.google.common.base.MoreObjects.toStringHelper(this).add("success", success).add("path", path).add("requests", requests).toString();
     }
   }
 

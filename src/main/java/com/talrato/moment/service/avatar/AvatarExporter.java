@@ -32,8 +32,8 @@ import com.talrato.moment.unity.applinks.model.ExportRequest;
 import com.talrato.moment.util.AssetUtils;
 import com.talrato.moment.util.AvatarCache;
 import com.talrato.moment.util.HashUtils;
-import com.google.common.collect.p;
-import com.google.common.collect.z;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Queues;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -67,7 +67,7 @@ public class AvatarExporter {
 
   private AvatarExporter(Context context) {
     this.context = context;
-    this.pendingTasks = z.a();
+    this.pendingTasks = Queues.newArrayDeque();
     this.busy = new AtomicBoolean();
     this.executor = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool());
   }
@@ -280,7 +280,7 @@ public class AvatarExporter {
 
   private ExportRequest createExportModel() {
     AccessoryManager am = AccessoryManager.getInstance(context);
-    List<String> wearing = p.a(am.getWearingAccessories());
+    List<String> wearing = Lists.newArrayList(am.getWearingAccessories());
     if (wearing.isEmpty()) {
       wearing.addAll(AccessoryManager.DEFAULT_ACCESSORIES);
       Logger.warn(TAG, "there is no wearing accessories. use default instead.");
@@ -321,7 +321,7 @@ public class AvatarExporter {
     } else {
       try {
         File dest = FileUtils.getSnapshotCacheFile(userId);
-        com.google.common.io.j.a(pngFile, dest);
+        com.google.common.io.Files.copy(pngFile, dest);
         Logger.verbose(TAG, "- copy snapshot from " + pngFile + "" + dest + " (" + userId + ")");
       } catch (IOException e) {
         e.printStackTrace();
@@ -361,7 +361,7 @@ public class AvatarExporter {
         try {
           // copy webp to cache
           File dest = FileUtils.getWebpCacheFile(userId);
-          com.google.common.io.j.a(webpFile, dest);
+          com.google.common.io.Files.copy(webpFile, dest);
           Logger.verbose(TAG, "" + userId + "] from " + webpFile + "" + dest);
         } catch (IOException e) {
           e.printStackTrace();
@@ -408,7 +408,7 @@ public class AvatarExporter {
         // copy result to cache
         if (item.snapshots > 0) {
           File localCache = FileUtils.getSnapshotCacheFile(SettingsManager.CdnSection.buildUrl("", request.remotePath));
-          com.google.common.io.j.a(request.localFile, localCache);
+          com.google.common.io.Files.copy(request.localFile, localCache);
           Logger.verbose(TAG, "- copy snapshot from " + request.localFile + "" + localCache + " (" + request.remotePath + ")");
 
           ImageLoader.getMemoryCache(context).getRecyclingPool(localCache.getPath());
@@ -416,7 +416,7 @@ public class AvatarExporter {
         } else {
           // copy webp to cache
           File dest = FileUtils.getWebpCacheFile(item.fileName);
-          com.google.common.io.j.a(request.localFile, dest);
+          com.google.common.io.Files.copy(request.localFile, dest);
 
           Logger.verbose(TAG, "" + item.fileName + "] from " + request.localFile + "" + dest);
           if (AccountStore.getCurrentUserId().equals(item.fileName)) notifyProfileAvatarChanged();

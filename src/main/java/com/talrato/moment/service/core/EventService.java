@@ -17,7 +17,7 @@ import com.talrato.moment.sdk.model.User;
 import com.google.common.base.Predicate;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Lists;
-import com.google.common.collect.s;
+import com.google.common.collect.Multimap;
 
 import org.parceler.Parcels;
 
@@ -61,7 +61,7 @@ public class EventService extends SessionBase {
      */
     private final AtomicBoolean fetching = new AtomicBoolean();
 
-    private final s<Event, Long> eventsByKey = ArrayListMultimap.create();
+    private final Multimap<Event, Long> eventsByKey = ArrayListMultimap.create();
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
@@ -121,7 +121,7 @@ public class EventService extends SessionBase {
      * lastFetchTime is kept, so the 3000 ms throttle still applies after a reset.
      */
     @Override public void onReset() {
-        eventsByKey.g();
+        eventsByKey.clear();
         fetching.set(false);
         events.clear();
         fetchLimiter.clear();
@@ -171,7 +171,7 @@ public class EventService extends SessionBase {
         // Deletes the shown event and every event that collapseDuplicates folded into it, all
         // identified by createdAt. This lets the server drop the whole stack.
         List<Long> keys = Lists.newArrayList(event.createdAt);
-        keys.addAll(eventsByKey.d(event));
+        keys.addAll(eventsByKey.removeAll(event));
         EventApi.deleteEvents(keys);
         // Recorded before removal so later fetches filter this event out.
         removedEvents.add(event);
@@ -302,7 +302,7 @@ public class EventService extends SessionBase {
      * are dropped. The output is unordered; callers sort it.
      */
     private List<Event> collapseDuplicates(List<Event> from) {
-        s<String, Event> map = ArrayListMultimap.create();
+        Multimap<String, Event> map = ArrayListMultimap.create();
         List<Event> outs = Lists.newArrayList();
 
         for (Event event : from) {
@@ -313,31 +313,31 @@ public class EventService extends SessionBase {
                 case USER:
                     // A stackable USER category folds all its events into one entry. Otherwise
                     // there is one group per category and first user, so users must not be empty.
-                    map.a(event.category.stackable ? event.category.name() : (event.category.name() + event.users.get(0).id), event);
+                    map.put(event.category.stackable ? event.category.name() : (event.category.name() + event.users.get(0).id), event);
                     break;
                 case POI:
-                    map.a(event.category.name() + event.placeId, event);
+                    map.put(event.category.name() + event.placeId, event);
                     break;
                 case POST:
-                    map.a(event.category.name() + event.post.id, event);
+                    map.put(event.category.name() + event.post.id, event);
                     break;
                 case POPIN:
                     // POPIN and WARNING are keyed by createdAt, so only events with identical
                     // timestamps collapse.
-                    map.a(event.category.name() + event.createdAt, event);
+                    map.put(event.category.name() + event.createdAt, event);
                     break;
                 case LOOKING:
                     // Every LOOKING event collapses into a single entry.
-                    map.a(event.category.name(), event);
+                    map.put(event.category.name(), event);
                     break;
                 case CAMPAIGN:
-                    map.a(event.category.name() + event.campaignId, event);
+                    map.put(event.category.name() + event.campaignId, event);
                     break;
                 case REFUND:
-                    map.a(event.category.name() + event.campaignId, event);
+                    map.put(event.category.name() + event.campaignId, event);
                     break;
                 case WARNING:
-                    map.a(event.category.name() + event.createdAt, event);
+                    map.put(event.category.name() + event.createdAt, event);
                     break;
                 default:
                     outs.add(event);
@@ -347,8 +347,8 @@ public class EventService extends SessionBase {
 
         Event latestEvent;
         User nextUser;
-        for (String key : map.t()) {
-            List<Event> events = Lists.newArrayList(map.c(key));
+        for (String key : map.keySet()) {
+            List<Event> events = Lists.newArrayList(map.get(key));
             // After sorting, index 0 is the newest event and becomes the group's representative.
             sortNewestFirst(events);
 
@@ -365,7 +365,7 @@ public class EventService extends SessionBase {
                     latestEvent.users.add(nextUser);
 
                 // Records the folded event's createdAt so dismissEvent can delete the whole group.
-                eventsByKey.a(latestEvent, event.createdAt);
+                eventsByKey.put(latestEvent, event.createdAt);
             }
 
             outs.add(latestEvent);

@@ -105,7 +105,7 @@ public class MessageService extends SessionBase {
         // continues.
         prefs.edit().clear().commit();
         conversations.clear();
-        messagesByUser.g();
+        messagesByUser.clear();
         queryLimiters.clear();
         historyLimiters.clear();
         conversationLimiter.clear();
@@ -146,7 +146,7 @@ public class MessageService extends SessionBase {
                     // All cached messages are failed messages.
                     message.sendState = DomainMessage.SendState.FAILED;
 
-                    messagesByUser.a(user.id, message);
+                    messagesByUser.put(user.id, message);
 
                     // The first cached message for a user creates the conversation; later ones for
                     // the same user do not replace it.
@@ -156,10 +156,10 @@ public class MessageService extends SessionBase {
             }
             // Seeds a history limiter from each user's cached messages by createdAt. Users that
             // already have a limiter keep it.
-            for (String userId : messagesByUser.u())
+            for (String userId : messagesByUser.keys())
                 if (historyLimiters.get(userId) == null) {
                     Page<Long> limiter = Page.ofDirection(30, true);
-                    limiter.select(messagesByUser.a(userId), (Function<DomainMessage, Long>) MessageService::getTimestamp);
+                    limiter.select(messagesByUser.get(userId), (Function<DomainMessage, Long>) MessageService::getTimestamp);
                     historyLimiters.put(userId, limiter);
                 }
         } catch (JSONException e) {
@@ -194,9 +194,9 @@ public class MessageService extends SessionBase {
 
     public void addMessage(UserMessageState conversation, DomainMessage message) {
         String userId = conversation.user.id;
-        messagesByUser.a(userId, message);
+        messagesByUser.put(userId, message);
         // Re-sorted after each insert to keep the list newest first.
-        Collections.sort(messagesByUser.a(userId), NEWEST_FIRST);
+        Collections.sort(messagesByUser.get(userId), NEWEST_FIRST);
 
         synchronized (conversations) {
             conversations.put(userId, conversation);
@@ -205,8 +205,8 @@ public class MessageService extends SessionBase {
 
     public void deleteMessage(UserMessageState conversation, DomainMessage message, ValueConsumer<Boolean> callback) {
         String userId = conversation.user.id;
-        messagesByUser.c(userId, message);
-        conversation.message = Lists.newLinkedList(messagesByUser.a(userId)).peekLast();
+        messagesByUser.remove(userId, message);
+        conversation.message = Lists.newLinkedList(messagesByUser.get(userId)).peekLast();
         callback.accept(true);
     }
 
@@ -251,7 +251,7 @@ public class MessageService extends SessionBase {
                 if (res) {
                     synchronized (conversations) {
                         conversations.remove(userId);
-                        messagesByUser.b(userId);
+                        messagesByUser.removeAll(userId);
                         queryLimiters.remove(userId);
                     }
                 }
@@ -395,15 +395,15 @@ public class MessageService extends SessionBase {
 
         Stream.fromList(messages).forEach(m -> logReceivedMessage(m));
 
-        messagesByUser.a(userId, newMessages);
+        messagesByUser.putAll(userId, newMessages);
         // New messages are appended and then the whole list is re-sorted newest first.
-        Collections.sort(messagesByUser.a(userId), NEWEST_FIRST);
+        Collections.sort(messagesByUser.get(userId), NEWEST_FIRST);
 
         return newMessages;
     }
 
     private boolean isNewMessage(String userId, DomainMessage message) {
-        return !messagesByUser.b(userId, message);
+        return !messagesByUser.containsEntry(userId, message);
     }
 
     private static void logReceivedMessage(DomainMessage m) {
@@ -418,7 +418,7 @@ public class MessageService extends SessionBase {
     }
 
     public List<DomainMessage> getMessages(String userId) {
-        return Lists.newArrayList(messagesByUser.a(userId));
+        return Lists.newArrayList(messagesByUser.get(userId));
     }
 
     public UserMessageState getConversation(User user) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.sdk.AccountStore;
-import com.google.common.collect.r;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -43,12 +43,12 @@ public class TaskScheduler extends SessionBase {
 
     @Override
     public String toString() {
-      return com.google.common.base.g.a(this)
-          .a("id", id)
-          .a("period", period)
-          .a("paused_at", pausedAt)
-          .a("running", running)
-          .a("paused", paused)
+      return com.google.common.base.MoreObjects.toStringHelper(this)
+          .add("id", id)
+          .add("period", period)
+          .add("paused_at", pausedAt)
+          .add("running", running)
+          .add("paused", paused)
           .toString();
     }
   }
@@ -58,7 +58,7 @@ public class TaskScheduler extends SessionBase {
    * scheduling is rejected.
    */
   private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-  private final Map<String, ScheduledTask> tasks = r.a();
+  private final Map<String, ScheduledTask> tasks = Maps.newHashMap();
 
   private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
     @Override

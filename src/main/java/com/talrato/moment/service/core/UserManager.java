@@ -38,8 +38,8 @@ import com.talrato.moment.util.AppUtils;
 import com.talrato.moment.util.AvatarCache;
 import com.talrato.moment.util.ViewIds;
 import com.google.common.collect.ArrayListMultimap;
-import com.google.common.collect.s;
-import com.google.common.collect.z;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.Queues;
 
 import java.util.Date;
 import java.util.List;
@@ -55,8 +55,8 @@ import org.parceler.Parcels;
 public class UserManager extends SessionBase {
 	private final String tag = UserManager.class.getSimpleName();
 
-	public final Queue<String> pendingReports = z.a();
-	public final s<String, Reminder> reminders = ArrayListMultimap.v();
+	public final Queue<String> pendingReports = Queues.newArrayDeque();
+	public final Multimap<String, Reminder> reminders = ArrayListMultimap.create();
 
 	public UserStatus userStatus = new UserStatus();
 
@@ -85,7 +85,7 @@ public class UserManager extends SessionBase {
 	public void onReset() {
 		MomentApi.reset();
 		pendingReports.clear();
-		reminders.g();
+		reminders.clear();
 		userStatus = new UserStatus();
 	}
 
@@ -313,16 +313,16 @@ public class UserManager extends SessionBase {
 
 				Stream.fromList(status.reminders).forEach(reminder -> addReminder(reminder));
 
-				if (reminders.f("gift_recv"))
-					Stream.fromList(reminders.c("gift_recv")).map(reminder -> toGiftIntent(reminder)).forEach(intent -> sendIntent(intent));
+				if (reminders.containsKey("gift_recv"))
+					Stream.fromList(reminders.get("gift_recv")).map(reminder -> toGiftIntent(reminder)).forEach(intent -> sendIntent(intent));
 
-				if (reminders.f("sub_exp")) {
+				if (reminders.containsKey("sub_exp")) {
 					RestApiHelper.fetchUser(AccountStore.getCurrentUser()).then(new ResponseHandler<User>() {
 						@Override public void onResult(User user) {
 							AccountStore.setCurrentUser(user);
 							AccountStore.saveAccount();
 
-							Stream.fromList(reminders.c("sub_exp")).map(reminder -> toSubscription(reminder)).forEach(subscription -> sendSubscriptionUpdate(subscription));
+							Stream.fromList(reminders.get("sub_exp")).map(reminder -> toSubscription(reminder)).forEach(subscription -> sendSubscriptionUpdate(subscription));
 						}
 
 						private void sendSubscriptionUpdate(Subscription subscription) {
@@ -335,7 +335,7 @@ public class UserManager extends SessionBase {
 							return subscription;
 						}
 					});
-					reminders.d("gift_recv");
+					reminders.removeAll("gift_recv");
 				}
 
 				// Broadcasts go out only when the new status differs from the previous one.
@@ -348,7 +348,7 @@ public class UserManager extends SessionBase {
 			}
 
 			private void addReminder(Reminder reminder) {
-				reminders.a(reminder.type, reminder);
+				reminders.put(reminder.type, reminder);
 			}
 
 			private Intent toGiftIntent(Reminder reminder) {

@@ -54,10 +54,10 @@ public class Backoff {
 
   @Override
   public String toString() {
-    return com.google.common.base.g.a(this)
-        .a("delay", delay)
-        .a("stats", attempts)
-        .a("strategy", strategy)
+    return com.google.common.base.MoreObjects.toStringHelper(this)
+        .add("delay", delay)
+        .add("stats", attempts)
+        .add("strategy", strategy)
         .toString();
   }
 }

@@ -25,12 +25,12 @@ public class BucketRequest extends TransferTask {
   public String toString() {
     // The cache-control entry prints through CacheControl.toString, for example "public,
     // max-age=31536000".
-    return com.google.common.base.g.a(this)
-        .a("bucket", bucket)
-        .a("remote", name)
-        .a("local", localFile)
-        .a("cache-control", cacheControl)
-        .a("cancelled", cancelled)
+    return com.google.common.base.MoreObjects.toStringHelper(this)
+        .add("bucket", bucket)
+        .add("remote", name)
+        .add("local", localFile)
+        .add("cache-control", cacheControl)
+        .add("cancelled", cancelled)
         .toString();
   }
 }

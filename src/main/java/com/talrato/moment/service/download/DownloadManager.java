@@ -17,9 +17,9 @@ import com.talrato.moment.sdk.SettingsManager;
 import com.talrato.moment.util.NetworkUtils;
 import com.talrato.moment.widget.AppDialog;
 import com.google.common.collect.LinkedListMultimap;
-import com.google.common.collect.p;
-import com.google.common.collect.r;
-import com.google.common.collect.s;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Multimap;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,10 +50,10 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
   private static DownloadManager instance;
   
   private v httpClient;
-  private final Map<String, Queue<DownloadRequest>> queues = r.a();
-  private final s<String, DownloadRequest> activeRequests = LinkedListMultimap.a();
+  private final Map<String, Queue<DownloadRequest>> queues = Maps.newHashMap();
+  private final Multimap<String, DownloadRequest> activeRequests = LinkedListMultimap.create();
   // Buckets listed here are blocked, and startNextFor starts nothing for them until MSG_UNBLOCK.
-  private final List<String> pendingKeys = p.a();
+  private final List<String> pendingKeys = Lists.newArrayList();
   private boolean connected;
   private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
     @Override
@@ -158,7 +158,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
         // Resetting lets a later reuse of this request start again from delay 1.
         request.backoff.reset();
         
-        activeRequests.c(request.bucket, request);
+        activeRequests.remove(request.bucket, request);
         notifySuccess(request);
         
         startNextFor(request.bucket);
@@ -168,7 +168,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
         int responseCode = msg.arg1;
         boolean completed = false, shouldNotify = false;
 
-        activeRequests.c(request.bucket, request);
+        activeRequests.remove(request.bucket, request);
         if (connected) {
           // A stop condition that returns true for the new attempt count schedules a retry after
           // the advanced delay. With no condition, or when it returns false, the request is
@@ -234,10 +234,10 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
         break;
       case MSG_CANCEL:
         Pair<String, String> task = (Pair<String, String>) msg.obj;
-        if (activeRequests.f(task.first)) {
-          for (DownloadRequest r : (Collection<DownloadRequest>) activeRequests.c(task.first)) {
+        if (activeRequests.containsKey(task.first)) {
+          for (DownloadRequest r : (Collection<DownloadRequest>) activeRequests.get(task.first)) {
             if (r.name.equals(task.second)) {
-              activeRequests.c(task.first, r);
+              activeRequests.remove(task.first, r);
               okhttp3.e call = r.getCall();
               if (call!=null) call.b();
               break;
@@ -289,7 +289,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     if (!queues.containsKey(request.bucket)) {
       queues.put(request.bucket, new LinkedList<>());
     }
-    boolean alive = queues.get(request.bucket).contains(request) || activeRequests.b(request.bucket, request.name);
+    boolean alive = queues.get(request.bucket).contains(request) || activeRequests.containsEntry(request.bucket, request.name);
     return !alive && queues.get(request.bucket).offer(request);
   }
 
@@ -304,7 +304,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     final boolean activeFull =  hasEnoughActive(key);
     if (!activeFull && queueSize > 0 && !pendingKeys.contains(key)) {
       DownloadRequest request = queues.get(key).poll();
-      activeRequests.a(request.bucket, request);
+      activeRequests.put(request.bucket, request);
       fetch(request);
     }
   }
@@ -326,15 +326,15 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
         maxConcurrent = 1;
         break;
     }
-    return activeRequests.c(bucket).size() >= maxConcurrent;
+    return activeRequests.get(bucket).size() >= maxConcurrent;
   }
 
   public boolean hasRequest(String bucket, String remote) {
-    Map<String, Queue<DownloadRequest>> queues2 = r.c();
+    Map<String, Queue<DownloadRequest>> queues2 = Maps.newConcurrentMap();
     queues2.putAll(queues);
-    s<String, DownloadRequest> activeRequests2 = LinkedListMultimap.a();
-    for(String key : p.a(activeRequests.t())) {
-      activeRequests2.a(key, p.a(activeRequests.c(key)));
+    Multimap<String, DownloadRequest> activeRequests2 = LinkedListMultimap.create();
+    for(String key : Lists.newArrayList(activeRequests.keySet())) {
+      activeRequests2.put(key, Lists.newArrayList(activeRequests.get(key)));
     }
     if (queues2.containsKey(bucket)) {
       for (DownloadRequest request : queues2.get(bucket)) {
@@ -343,8 +343,8 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
         }
       }
     }
-    if (activeRequests2.f(bucket)) {
-      for (DownloadRequest request : activeRequests2.c(bucket)) {
+    if (activeRequests2.containsKey(bucket)) {
+      for (DownloadRequest request : activeRequests2.get(bucket)) {
         if (request.name.equals(remote)) {
           return true;
         }
@@ -361,14 +361,14 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
   // such request.
   public int getProgress(String bucket, String remote) {
     if (queues.containsKey(bucket)) {
-      for (DownloadRequest request : p.a(queues.get(bucket))) {
+      for (DownloadRequest request : Lists.newArrayList(queues.get(bucket))) {
         if (request.name.equals(remote)) {
           return 0;
         }
       }
     }
-    if (activeRequests.f(bucket)) {
-      for (DownloadRequest request : p.a(activeRequests.c(bucket))) {
+    if (activeRequests.containsKey(bucket)) {
+      for (DownloadRequest request : Lists.newArrayList(activeRequests.get(bucket))) {
         if (request.name.equals(remote)) {
           return request.progress;
         }
@@ -487,12 +487,12 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
               requestRetry(request, -101);
             }
             else {
-              com.google.common.io.j.a(tempFile, request.localFile);
+              com.google.common.io.Files.copy(tempFile, request.localFile);
               handler.obtainMessage(MSG_COMPLETED, request).sendToTarget();
             }
           }
           catch (Exception e) {
-            if (activeRequests.b(request.bucket, request)) {
+            if (activeRequests.containsEntry(request.bucket, request)) {
               if (e instanceof IOException) {
                 // MSG_DISK_FULL acts only on messages containing ENOSPC, so other IOExceptions
                 // just retry.

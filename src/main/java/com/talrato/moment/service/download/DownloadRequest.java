@@ -51,12 +51,12 @@ public class DownloadRequest extends TransferTask {
   
   @Override
   public String toString() {
-    return com.google.common.base.g.a(this)
-        .a("remote", name)
-        .a("local", localFile)
-        .a("response_code", responseCode)
-        .a("backoff", backoff)
-        .a("fail_over", failOver)
+    return com.google.common.base.MoreObjects.toStringHelper(this)
+        .add("remote", name)
+        .add("local", localFile)
+        .add("response_code", responseCode)
+        .add("backoff", backoff)
+        .add("fail_over", failOver)
         .toString();
   }
 

@@ -20,7 +20,7 @@ import com.talrato.moment.base.Logger;
 import com.talrato.moment.util.CommonUtils;
 import com.talrato.moment.util.DeviceUtils;
 import com.google.android.gms.gcm.GcmListenerService;
-import com.google.common.collect.r;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,9 +43,9 @@ public class GcmPushListenerService extends GcmListenerService {
 
     private static final AtomicInteger notificationIdCounter = new AtomicInteger(100);
 
-    private static final Map<String, Notification> groupNotifications = r.a();
+    private static final Map<String, Notification> groupNotifications = Maps.newHashMap();
 
-    private static final Map<String, Integer> groupIds = r.a();
+    private static final Map<String, Integer> groupIds = Maps.newHashMap();
 
     @Override
     public void onMessageReceived(String from, Bundle data) {

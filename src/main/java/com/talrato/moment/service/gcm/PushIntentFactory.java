@@ -14,7 +14,7 @@ import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.sdk.model.showroom.ShowroomInfo;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.common.base.Splitter;
-import com.google.common.base.n;
+import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
 import java.util.Calendar;
@@ -29,7 +29,7 @@ import org.parceler.Parcels;
 public class PushIntentFactory {
 
     public static Intent buildIntent(Context context, Bundle data) {
-        String type = n.a(data.getString("type"));
+        String type = Strings.nullToEmpty(data.getString("type"));
         String post_id = data.getString("post_id");
         String plcId = data.getString("plcId");
         // cAt must be present and numeric for every type. A missing or malformed value throws

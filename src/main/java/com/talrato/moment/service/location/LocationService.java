@@ -42,7 +42,7 @@ import com.talrato.moment.util.LocationUtils;
 import com.talrato.moment.util.NetworkUtils;
 import com.talrato.moment.widget.dialog.RoundedAppDialog;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.Locale;
@@ -104,7 +104,7 @@ public class LocationService implements SensorEventListener, LocationListener {
     private float[] magnetometerValues = new float[3];
 
     private final AtomicBoolean started = new AtomicBoolean();
-    private final List<ValueConsumer<LatLng>> pendingCallbacks = p.a();
+    private final List<ValueConsumer<LatLng>> pendingCallbacks = Lists.newArrayList();
     private String direction = "E";
     private Mode mode = Mode.BACKGROUND;
     private Location lastLocation;
@@ -607,7 +607,7 @@ public class LocationService implements SensorEventListener, LocationListener {
             return geocoder.getFromLocation(latitude, longitude, maxResults);
         } catch (Exception e) {
             e.printStackTrace();
-            return p.a();
+            return Lists.newArrayList();
         }
     }
 

@@ -14,7 +14,7 @@ import android.provider.Settings;
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
 import com.google.common.collect.Sets;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Iterator;
 import java.util.List;
@@ -78,7 +78,7 @@ public class MockLocationDetector {
     public static List<String> getRunningPackages(Context context, boolean isIncludeSystem) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        Set pkgs = Sets.a();
+        Set pkgs = Sets.newHashSet();
         // The Set removes duplicates of packages seen as both processes and services. 1000 caps
         // the number of entries requested.
         pkgs.addAll(Stream.fromList(activityManager.getRunningAppProcesses()).flatMap(MockLocationDetector::getProcessPackages).collect(Collectors.toList()));
@@ -96,7 +96,7 @@ public class MockLocationDetector {
                     iterator.remove();
         }
 
-        return p.a(pkgs);
+        return Lists.newArrayList(pkgs);
     }
 
     private static Stream getProcessPackages(ActivityManager.RunningAppProcessInfo processInfo) {

@@ -6,7 +6,7 @@ import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.util.HashUtils;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,19 +91,19 @@ public class PublishTask implements Serializable {
 
   @Override
   public String toString() {
-    return g.a(this)
-        .a("id", id)
-        .a("provider", provider)
-        .a("location", latitude + "," + longitude)
-        .a("state", state)
-        .a("PopInSquadCount", PopInSquadCount)
-        .a("progress", progress)
-        .a("uploading", uploading)
-        .a("terminated", terminated)
-        .a("failed", failed)
-        .a("cancelled", cancelled)
-        .a("retry", retry)
-        .a("feed", feed)
+    return MoreObjects.toStringHelper(this)
+        .add("id", id)
+        .add("provider", provider)
+        .add("location", latitude + "," + longitude)
+        .add("state", state)
+        .add("PopInSquadCount", PopInSquadCount)
+        .add("progress", progress)
+        .add("uploading", uploading)
+        .add("terminated", terminated)
+        .add("failed", failed)
+        .add("cancelled", cancelled)
+        .add("retry", retry)
+        .add("feed", feed)
         .toString();
   }
 

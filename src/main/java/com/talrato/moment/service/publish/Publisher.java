@@ -37,11 +37,11 @@ import com.talrato.moment.service.download.TransferTask;
 import com.talrato.moment.ui.capture.MediaMetadata;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.common.collect.LinkedHashMultimap;
-import com.google.common.collect.p;
-import com.google.common.collect.r;
-import com.google.common.collect.s;
-import com.google.common.collect.z;
-import com.google.common.io.j;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.Queues;
+import com.google.common.io.Files;
 import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
@@ -114,13 +114,13 @@ public class Publisher extends HandlerThread implements Handler.Callback {
      * The head of the queue is the task being processed. It stays queued until it fails or is
      * removed.
      */
-    private final Queue<PublishTask> queue = z.a();
+    private final Queue<PublishTask> queue = Queues.newArrayDeque();
     /**
      * Keyed by the feed's source id, not by the task id.
      */
-    private final Map<String, PublishTask> tasksById = r.b();
-    private final s<String, PublishTask> tasksByPlaceType = LinkedHashMultimap.create();
-    private final List<PublishTask> finishedTasks = p.a();
+    private final Map<String, PublishTask> tasksById = Maps.newLinkedHashMap();
+    private final Multimap<String, PublishTask> tasksByPlaceType = LinkedHashMultimap.create();
+    private final List<PublishTask> finishedTasks = Lists.newArrayList();
 
     /**
      * True while a task is in the pipeline. processNextTask starts a task only when it flips this
@@ -195,15 +195,15 @@ public class Publisher extends HandlerThread implements Handler.Callback {
                                 return;
                             }
                             try {
-                                j.a(tempVideo, f);
+                                Files.copy(tempVideo, f);
                                 // Per the log, the original file now holds the scaled output. Any
                                 // later SCALE_VIDEO pass therefore starts from already-scaled
                                 // content.
-                                j.a(f, video);
+                                Files.copy(f, video);
                                 Logger.debug(logTag, " - Copy scaled video " + f + " to original " + video);
 
                                 final File cacheVideo = FileUtils.getCachedVideoFile(task.feed.source.id);
-                                j.a(f, cacheVideo);
+                                Files.copy(f, cacheVideo);
                                 Logger.debug(logTag, " - Copy scaled video " + f + " to cache " + cacheVideo);
 
                                 proceedToNextState(task);
@@ -397,7 +397,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
                                 // When encoding fails, the scaled video becomes the converted
                                 // video and the task still proceeds. It only fails if this copy
                                 // throws.
-                                j.a(result ? temp : f, video);
+                                Files.copy(result ? temp : f, video);
                                 proceedToNextState(task);
                             } catch (IOException e) {
                                 Logger.logException(e);
@@ -493,7 +493,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
                             if (!TextUtils.isEmpty(task.feed.geo.biz.id)) {
                                 // An insight record is added only for posts with a business id
                                 // that are within 10 of the place position.
-                                if (SphericalUtil.b(loc, p.position) <= 10)
+                                if (SphericalUtil.computeDistanceBetween(loc, p.position) <= 10)
                                     InsightApi.addInsightRecord(task.feed.geo.biz.id, "100", task.feed.source.id, "", p.id, "");
                             }
                             AnalyticsHelper.logEvent("Studio", "PublishSuccess");
@@ -534,7 +534,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
             }
             else if (!FileUtils.exists(cacheSnapshot)) {
                 Logger.verbose(logTag, " - copy snapshot " + snapshot + " to " + cacheSnapshot);
-                j.a(snapshot, cacheSnapshot);
+                Files.copy(snapshot, cacheSnapshot);
             }
         }
 
@@ -562,7 +562,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
 
             if (FileUtils.exists(video)) {
                 Logger.verbose(logTag, " - copy video " + video + " to cache " + cacheVideo);
-                j.a(video, cacheVideo);
+                Files.copy(video, cacheVideo);
             }
         }
     }
@@ -576,7 +576,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
             instance.finishedTasks.clear();
             instance.queue.clear();
             instance.tasksById.clear();
-            instance.tasksByPlaceType.g();
+            instance.tasksByPlaceType.clear();
             instance.busy.set(false);
         }
     }
@@ -626,11 +626,11 @@ public class Publisher extends HandlerThread implements Handler.Callback {
     }
 
     public Collection<PublishTask> getTasksByPlaceType(String type) {
-        return tasksByPlaceType.c(type);
+        return tasksByPlaceType.get(type);
     }
 
     public List<PublishTask> getAllTasks() {
-        return p.a(tasksById.values());
+        return Lists.newArrayList(tasksById.values());
     }
 
     public List<PublishTask> getFinishedTasks() {
@@ -695,7 +695,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
             task.uploading = false;
             task.terminated = false;
             tasksById.put(task.feed.source.id, task);
-            tasksByPlaceType.a(task.feed.geo.place.type, task);
+            tasksByPlaceType.put(task.feed.geo.place.type, task);
             Logger.debug(logTag, " > " + task);
 
             // Retries happen while retry is 0, 1 or 2. From 3 on, the task stays loaded as failed
@@ -740,7 +740,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
         if (!queue.contains(task)) {
             queue.offer(task);
             tasksById.put(task.feed.source.id, task);
-            tasksByPlaceType.a(task.feed.geo.place.type, task);
+            tasksByPlaceType.put(task.feed.geo.place.type, task);
             task.failed = false;
             saveTask(task);
 
@@ -791,7 +791,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
         // A task that was never bound has no feed to unindex.
         if (task.feed != null) {
             tasksById.remove(task.feed.source.id);
-            tasksByPlaceType.c(task.feed.geo.place.type, task);
+            tasksByPlaceType.remove(task.feed.geo.place.type, task);
         }
         queue.remove(task);
 

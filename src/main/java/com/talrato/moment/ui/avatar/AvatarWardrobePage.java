@@ -60,8 +60,8 @@ import com.talrato.moment.widget.dialog.RoundedAppDialog;
 import com.talrato.moment.widget.dialog.TutorialDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.common.collect.Sets;
-import com.google.common.collect.o;
-import com.google.common.collect.p;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.util.Arrays;
@@ -132,17 +132,17 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
      * Wearing list captured once the accessory catalog is loaded. Back press restores it when
      * nothing was saved.
      */
-    private final List<String> originalAccessories = p.a();
+    private final List<String> originalAccessories = Lists.newArrayList();
     /**
      * Wearing list as last reported by the "ev_acc_wearing_updated" broadcast, compared against
      * originalAccessories.
      */
-    private final List<String> currentAccessories = p.a();
+    private final List<String> currentAccessories = Lists.newArrayList();
     /**
      * Subset of currentAccessories that has not been received. Any entry here blocks saving and
      * shows the cart instead of the save button.
      */
-    private List<String> unpurchasedItems = p.a();
+    private List<String> unpurchasedItems = Lists.newArrayList();
 
     private TutorialDialog hintDialog;
     private boolean wardrobeReady;
@@ -320,7 +320,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
         am.whenLoaded(o -> applyAccessoryState(am, o));
     }
 
-    private void applyAccessoryState(AccessoryManager am, o catalog) {
+    private void applyAccessoryState(AccessoryManager am, ListMultimap catalog) {
         setupTabs(catalog);
         setLoadCompleted(true);
 
@@ -472,7 +472,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
         }
 
         // The same list sent to the server is the one added to history on success.
-        final List<String> wearing = p.a(am.getWearingAccessories());
+        final List<String> wearing = Lists.newArrayList(am.getWearingAccessories());
 
         // 2. Set new avatar style and apply. Once success, export the avatar.
         AvatarApi.setAvatarAccessories(wearing, am.getCurrentId())
@@ -561,14 +561,14 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
         cartView.setItems(this, unpurchasedItems);
     }
 
-    private void setupTabs(o catalog) {
+    private void setupTabs(ListMultimap catalog) {
         final AccessoryManager am = AccessoryManager.getInstance(getContext());
 
-        List<String> keys = p.a();
+        List<String> keys = Lists.newArrayList();
         // "history" is always index 0, and tab i maps to keys.get(i) because the adapter is built
         // from this same order.
         keys.add("history");
-        keys.addAll(catalog.t());
+        keys.addAll(catalog.keySet());
 
         List<TabPagerAdapter.TabItem> tabItems = Stream.fromList(keys)
                 .map(k -> createTab(am, catalog, k))
@@ -649,8 +649,8 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
         }
     }
 
-    private TabPagerAdapter.TabItem createTab(AccessoryManager am, o catalog, String k) {
-        Fragment f = AccessoryFragment.newInstance(k, "history".equals(k) ? am.findAccessories(am.getHistory()) : catalog.a(k));
+    private TabPagerAdapter.TabItem createTab(AccessoryManager am, ListMultimap catalog, String k) {
+        Fragment f = AccessoryFragment.newInstance(k, "history".equals(k) ? am.findAccessories(am.getHistory()) : catalog.get(k));
         // Only the focused category's fragment receives focused_id, with "" when none was given.
         if (k.equals(getArguments().getString("focused_category"))) {
             Bundle args = new Bundle();
@@ -859,12 +859,12 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
                     // Notify the Wearing Accessory
                     Collection<String> wearing = AccessoryManager.getInstance(getContext()).getWearingAccessories();
                     // "removed" ends up holding the ids present both before and after the update.
-                    List<String> removed = p.a(currentAccessories);
+                    List<String> removed = Lists.newArrayList(currentAccessories);
                     removed.retainAll(wearing);
 
                     // The result is the symmetric difference of the old and new lists. For
                     // example, old [a,b] and new [b,c] give removed [b] and modified {a,c}.
-                    Set<String> modified = Sets.a(currentAccessories);
+                    Set<String> modified = Sets.newHashSet(currentAccessories);
                     modified.addAll(wearing);
                     modified.removeAll(removed);
                     currentAccessories.clear();

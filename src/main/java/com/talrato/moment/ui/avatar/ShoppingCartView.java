@@ -31,7 +31,7 @@ import com.talrato.moment.util.TextDecorator;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.AppSnackbar;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -62,11 +62,11 @@ public class ShoppingCartView extends RelativeLayout {
      * selectedIds keeps every id from setItems, and selectedAccessories is what the user still
      * keeps. The gap between them is what was deselected.
      */
-    private final List<String> selectedIds = p.a();
-    private final List<Accessory> selectedAccessories = p.a();
+    private final List<String> selectedIds = Lists.newArrayList();
+    private final List<Accessory> selectedAccessories = Lists.newArrayList();
     private AvatarWardrobePage wardrobePage;
 
-    private AccessoryAdapter adapter = new ShoppingCartAdapter(getContext(), p.a());
+    private AccessoryAdapter adapter = new ShoppingCartAdapter(getContext(), Lists.newArrayList());
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -204,7 +204,7 @@ public class ShoppingCartView extends RelativeLayout {
         // bought. Otherwise the page's checkLoadPage is called instead.
         if (AccountStore.getRewards().availablePoints >= totalPrice) {
             if (selectedAccessories.size() < selectedIds.size()) {
-                List<String> unselectedIds = p.a(selectedIds);
+                List<String> unselectedIds = Lists.newArrayList(selectedIds);
                 unselectedIds.removeAll(Stream.fromList(selectedAccessories).map(a -> a.id).collect(Collectors.toList()));
                 Stream.fromList(unselectedIds).forEach(id -> AnalyticsHelper.logEventWithLabel("AvatarWardrobe", "SCCancel", id));
             }

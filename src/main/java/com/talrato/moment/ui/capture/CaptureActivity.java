@@ -32,7 +32,7 @@ import com.talrato.moment.util.ToastUtils;
 import com.talrato.moment.util.VideoInfo;
 import com.talrato.moment.util.ViewUtils;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.io.j;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.util.Arrays;
@@ -146,7 +146,7 @@ public class CaptureActivity extends AppCompatActivity {
             target = getDashboard().getView();
         }
 
-        File destFile = FileUtils.getCacheFile(j.a(image.path));
+        File destFile = FileUtils.getCacheFile(Files.getFileExtension(image.path));
         int width = getIntent().getIntExtra("video_width", target.getWidth());
         int height = getIntent().getIntExtra("video_height", target.getHeight());
 
@@ -274,7 +274,7 @@ public class CaptureActivity extends AppCompatActivity {
             // join uses the same ", " separator as the default list.
             if (getCaptureType() == 4097 || getCaptureType() == 4098) {
                 allowRecord = false;
-                acceptedTypes = com.google.common.base.f.a(", ").a(Arrays.asList("video/mp4", "video/3gpp", "video/quicktime", "image/jpeg", "image/png"));
+                acceptedTypes = com.google.common.base.Joiner.on(", ").join(Arrays.asList("video/mp4", "video/3gpp", "video/quicktime", "image/jpeg", "image/png"));
             }
             Logger.logDebug("[openGallery] type -> " + acceptedTypes + ", isAddRecord -> " + allowRecord);
             startActivityForResult(GalleryActivity.createIntent(this, acceptedTypes, allowRecord, allowRecord), REQUEST_GALLERY);

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.json.JsonHelper;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.io.j;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class MediaMetadata {
 
             // The file content is the JSON from toString, written with the platform default
             // charset.
-            j.a(toString(), file, Charset.defaultCharset());
+            Files.write(toString(), file, Charset.defaultCharset());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class MediaMetadata {
      * "_metadata.json" suffix.
      */
     public static File getMetadataFile(String path) {
-        return getMetadataFile(new File(path).getParent(), j.b(path));
+        return getMetadataFile(new File(path).getParent(), Files.getNameWithoutExtension(path));
     }
 
     public boolean isVideo() {
@@ -113,8 +113,8 @@ public class MediaMetadata {
             return new JSONObject()
                     .put("provider", provider)
                     .put("path", path)
-                    .put("location:lat", location.a)
-                    .put("location:lng", location.b_3)
+                    .put("location:lat", location.latitude)
+                    .put("location:lng", location.longitude)
                     .put("range:start", range.start)
                     .put("range:end", range.end)
                     .put("result:left", result.left)

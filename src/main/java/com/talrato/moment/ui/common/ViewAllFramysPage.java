@@ -40,8 +40,8 @@ import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.AppSwipeRefreshLayout;
 import com.talrato.moment.widget.ProgressWheel;
-import com.google.common.base.o;
-import com.google.common.collect.p;
+import com.google.common.base.Supplier;
+import com.google.common.collect.Lists;
 
 import org.parceler.Parcels;
 
@@ -61,7 +61,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
     @BindView(R.id.swipe_container) AppSwipeRefreshLayout swipeRefreshLayout;
     @BindView(R.id.listview) RecyclerView listView;
 
-    private o<Integer> totalCount;
+    private Supplier<Integer> totalCount;
     private ItemType queryKey;
     private ItemAdapter itemAdapter;
     private final Page<PageType> pageRequest = Page.of(30);
@@ -76,7 +76,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
      * page, so launch is how a page gets its key, count and listener.
      */
     public static <ItemType, PageType> void launch(LayerFragment host, String screenName,
-                                                   ItemType queryKey, o<Integer> totalCount, FeedQueryListener<ItemType, PageType> queryListener) {
+                                                   ItemType queryKey, Supplier<Integer> totalCount, FeedQueryListener<ItemType, PageType> queryListener) {
         if (NetworkUtils.checkNetwork(host.getContext())) {
             ViewAllFramysPage page = new ViewAllFramysPage();
             page.setScreenName(screenName);
@@ -95,7 +95,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        itemAdapter = new ItemAdapter(this, p.a());
+        itemAdapter = new ItemAdapter(this, Lists.newArrayList());
     }
 
     @Override

@@ -115,8 +115,8 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 
     private final OneShotGuard clickGuard = new OneShotGuard();
 
-    final List<UserStory> users = Lists.a();
-    final List<ShowroomInfo> collections = Lists.a();
+    final List<UserStory> users = Lists.newArrayList();
+    final List<ShowroomInfo> collections = Lists.newArrayList();
     final ArrayList<Object> mixedItems = new ArrayList<>();
     final ArrayList<ItemGroup> groups= new ArrayList<>();
 
@@ -129,7 +129,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         position = getArguments().getParcelable("position");
         zoomLevel = getArguments().getFloat("zoom");
         bounds = getArguments().getParcelable("bounds");
-        adapter = new DiscoverAdapter(DiscoverPage.this, Lists.a());
+        adapter = new DiscoverAdapter(DiscoverPage.this, Lists.newArrayList());
     }
 
     @Override
@@ -554,7 +554,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         // Each entry is an adapter key, added in the same order as groups. onAction reads
         // groups.get(pos - findRandomPosition()), so groups and the rows added here must stay in
         // the same order.
-        List<Integer> layouts = Lists.a();
+        List<Integer> layouts = Lists.newArrayList();
         ArrayList<Object> items;
         groups.clear();
 
@@ -700,7 +700,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         // Blocks repeated taps until resetAndHide re-arms the guard 600 ms later.
         if (!clickGuard.tryFire()) return;
 
-        List<UserStory> convToArray = Lists.a();
+        List<UserStory> convToArray = Lists.newArrayList();
 
         // When the tapped story still has unread posts, only avatars with unread posts are passed
         // on. Otherwise all avatars are.
@@ -774,7 +774,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
     {
         // Anything that is not a GeoInfo is cast to PopularTag, so mixedItems must hold only these
         // two types.
-        return result instanceof GeoInfo ? Lists.a() : Collections.singletonList(((PopularTag) result).feed);
+        return result instanceof GeoInfo ? Lists.newArrayList() : Collections.singletonList(((PopularTag) result).feed);
     }
 
     public void resolveCity(Weather result, LatLng latLng)
@@ -793,10 +793,10 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 // country. Missing parts become empty strings, so every index is present.
                 result.city.clear();
 
-                result.city.add(Optional.c(addr.getLocality()).or(""));
-                result.city.add(Optional.c(addr.getSubAdminArea()).or(""));
-                result.city.add(Optional.c(addr.getAdminArea()).or(""));
-                result.city.add(Optional.c(addr.getCountryName()).or(""));
+                result.city.add(Optional.fromNullable(addr.getLocality()).or(""));
+                result.city.add(Optional.fromNullable(addr.getSubAdminArea()).or(""));
+                result.city.add(Optional.fromNullable(addr.getAdminArea()).or(""));
+                result.city.add(Optional.fromNullable(addr.getCountryName()).or(""));
 
                 // show city
                 Logger.warn(TAG, "- city: " + result.city);
@@ -861,7 +861,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 				presenter.getArguments().putString("view_source", "profile_showroom_info");
 				presenter.getArguments().putParcelable("profile_showroom_source", Parcels.wrap(showroom));
 
-				List<List<Feed>> pages = Lists.a();
+				List<List<Feed>> pages = Lists.newArrayList();
 
 				int size = showrooms.size();
 				int idx = showrooms.indexOf(showroom);
@@ -870,7 +870,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 				// With three showrooms and idx 1, pages are [[], [post], []]. If the showroom is
 				// not in collections, idx is -1 and every page stays empty.
 				for (int i = 0; i < size; i++)
-					pages.add(i == idx ? Lists.a(post) : Lists.a());
+					pages.add(i == idx ? Lists.newArrayList(post) : Lists.newArrayList());
 
 				FeedUtils.openPresenterWithPages(DiscoverPage.this, presenter, pages);
 			}

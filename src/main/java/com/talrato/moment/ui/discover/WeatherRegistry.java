@@ -6,11 +6,11 @@ import android.util.JsonReader;
 import com.talrato.moment.sdk.model.poi.Weather;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.google.common.collect.o;
+import com.google.common.collect.ListMultimap;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -161,8 +161,8 @@ public class WeatherRegistry {
         public final String code;
         public final String title;
         public final Map<String, String> timeHashes = Maps.newHashMap();
-        public final o<String, String> expressions = ArrayListMultimap.create();
-        public final o<String, String> subtitles = ArrayListMultimap.create();
+        public final ListMultimap<String, String> expressions = ArrayListMultimap.create();
+        public final ListMultimap<String, String> subtitles = ArrayListMultimap.create();
 
         public WeatherCode(String code, String title, List<String> timeArray, List<Integer> randomSize) {
             this.code = code;
@@ -175,14 +175,14 @@ public class WeatherRegistry {
             }
             size = randomSize.size();
             for (int i = 0; i < size; i++) {
-                if (!this.expressions.f(Weather.TIME_CODES[i])) {
+                if (!this.expressions.containsKey(Weather.TIME_CODES[i])) {
                     int range = randomSize.get(i);
                     // randomSize entry i is the number of expression names for time code i. For
                     // example, entry "n", code "7" and size 2 give wtr_n7_0 and wtr_n7_1.
                     // randomSize must not be longer than timeArray.
                     for (int j = 0; j < range; j++) {
                         String fileName = String.format(Locale.ENGLISH, "wtr_%s%s_%d", timeArray.get(i), code, j);
-                        this.expressions.a(Weather.TIME_CODES[i], fileName);
+                        this.expressions.put(Weather.TIME_CODES[i], fileName);
                     }
                 }
             }
@@ -192,19 +192,19 @@ public class WeatherRegistry {
                     // The time part is empty and the index is fixed at 0, so every time code gets
                     // the same name, wtrs_10016_0.
                     String fileName = String.format(Locale.ENGLISH, "wtrs_%s%s_%d", "", code, 0);
-                    this.subtitles.a(Weather.TIME_CODES[i], fileName);
+                    this.subtitles.put(Weather.TIME_CODES[i], fileName);
                 }
             }
         }
 
         @Override
         public String toString() {
-            return g.a(this)
-                    .a("code", code)
-                    .a("title", title)
-                    .a("time_hashs", timeHashes)
-                    .a("expressions", expressions)
-                    .a("subtitles", subtitles)
+            return MoreObjects.toStringHelper(this)
+                    .add("code", code)
+                    .add("title", title)
+                    .add("time_hashs", timeHashes)
+                    .add("expressions", expressions)
+                    .add("subtitles", subtitles)
                     .toString();
         }
     }

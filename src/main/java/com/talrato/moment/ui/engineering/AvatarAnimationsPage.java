@@ -68,7 +68,7 @@ public class AvatarAnimationsPage extends LayerFragment {
    * Holds the items of the current export run. It is cleared when an export starts and filled one
    * batch at a time.
    */
-  List<ExportRequest.ExportItem> animations = Lists.a();
+  List<ExportRequest.ExportItem> animations = Lists.newArrayList();
   @BindView(R.id.tv_location)
   TextView locationTextView;
   @BindView(R.id.input_atype)
@@ -197,7 +197,7 @@ public class AvatarAnimationsPage extends LayerFragment {
       progressDialog.show();
       // Ids are exported in batches of at most six, run one after another. For example, 14 ids run
       // as 6, 6 and 2.
-      exportInBatches(folder, Queues.a(Lists.partition(Lists.a(animationNames), 6)), () -> onExportFinished(folder));
+      exportInBatches(folder, Queues.newArrayDeque(Lists.partition(Lists.newArrayList(animationNames), 6)), () -> onExportFinished(folder));
     }
   }
 
@@ -229,9 +229,9 @@ public class AvatarAnimationsPage extends LayerFragment {
    * int, or Integer.parseInt throws NumberFormatException.
    */
   private List<String> parseAnimationIds(String ids) {
-    List<String> result = Lists.a();
+    List<String> result = Lists.newArrayList();
     if (ids.contains("-")) {
-      List<String> range = Splitter.a("-").b().a().splitToList(ids);
+      List<String> range = Splitter.on("-").trimResults().omitEmptyStrings().splitToList(ids);
       // Dash input that does not split into exactly two parts gives an empty list, which
       // onExportClick rejects.
       if (range.size() == 2) {
@@ -243,7 +243,7 @@ public class AvatarAnimationsPage extends LayerFragment {
     } else {
       // Without a dash, each comma-separated id is formatted on its own and gathered through
       // toSet.
-      Iterable<String> source = Splitter.a(",").b().a().split(ids);
+      Iterable<String> source = Splitter.on(",").trimResults().omitEmptyStrings().split(ids);
       result.addAll(Stream
           .fromIterable(source)
           .map(AvatarAnimationsPage::formatAnimationNameFromId)
@@ -292,7 +292,7 @@ public class AvatarAnimationsPage extends LayerFragment {
     request.decryptionKey = new String(TalratoLib.getGeoCipherKey());
     request.path = FileUtils.getResourceDir().getPath();
     request.reflection = FromUnity.class.getName();
-    request.accessory = Lists.a(accessMan.getWearingAccessories());
+    request.accessory = Lists.newArrayList(accessMan.getWearingAccessories());
     request.face = accessMan.getFaceFile().getPath();
     request.skin = accessMan.getCurrentId();
     request.exportPath = FileUtils.getExportFramesDir().getPath();
@@ -317,7 +317,7 @@ public class AvatarAnimationsPage extends LayerFragment {
    */
   private void
   encodeFrames(String folder, ExportRequest request, ValueConsumer<List<ExportRequest.ExportItem>> callback, List<Pair<ExportRequest.ExportItem, Integer>> frames) {
-    List<ExportRequest.ExportItem> exported = Lists.a();
+    List<ExportRequest.ExportItem> exported = Lists.newArrayList();
     for (Pair<ExportRequest.ExportItem, Integer> each : frames) {
       exported.add(each.first);
       String name = each.first.fileName;

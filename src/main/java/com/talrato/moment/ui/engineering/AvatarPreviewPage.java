@@ -36,7 +36,7 @@ public class AvatarPreviewPage extends LayerFragment {
   @BindView(R.id.listview)
   RecyclerView listView;
 
-  final List<ExportRequest.ExportItem> animations = Lists.a();
+  final List<ExportRequest.ExportItem> animations = Lists.newArrayList();
 
   String animDirectory;
 

@@ -39,7 +39,7 @@ import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.AppSwipeRefreshLayout;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.ProgressWheel;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class DeletePostPage extends LayerFragment {
 
         super.onCreate(savedInstanceState);
 
-        adapter = new ItemAdapter(this, p.a());
+        adapter = new ItemAdapter(this, Lists.newArrayList());
     }
 
     @Override

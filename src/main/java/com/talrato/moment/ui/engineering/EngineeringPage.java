@@ -27,7 +27,7 @@ import com.talrato.moment.sdk.model.reward.UserRewards;
 import com.talrato.moment.service.location.LocationService;
 import com.talrato.moment.util.ToastUtils;
 import com.talrato.moment.widget.dialog.ListDialog;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -240,7 +240,7 @@ public class EngineeringPage extends LayerFragment {
      */
     private void showRepeatBubbleDialog(AppPrefs prefs, View v) {
         new ListDialog(getContext())
-                .a(p.a(new String[]{"None", "One Time", "Infinite"}))
+                .a(Lists.newArrayList(new String[]{"None", "One Time", "Infinite"}))
                 .a((d, i) -> onRepeatBubbleSelected(prefs, d, i))
                 .show();
     }
@@ -263,7 +263,7 @@ public class EngineeringPage extends LayerFragment {
 
     private void showBubbleTextDialog(AppPrefs prefs, View v) {
         new ListDialog(getContext())
-                .a(p.a(new String[]{"All", "Only Small Video"}))
+                .a(Lists.newArrayList(new String[]{"All", "Only Small Video"}))
                 .a((d, i) -> onBubbleTextSelected(prefs, d, i))
                 .show();
     }
@@ -317,7 +317,7 @@ public class EngineeringPage extends LayerFragment {
      * that was shown.
      */
     private void showAbTestingDialog(MiscPrefs prefs, View v) {
-        List<String> items = p.a(new String[]{"DEFAULT", "A", "B"});
+        List<String> items = Lists.newArrayList(new String[]{"DEFAULT", "A", "B"});
         new ListDialog(getContext())
                 .a(items)
                 .a((d, i) -> onAbTestingSelected(items, prefs, d, i))
@@ -341,7 +341,7 @@ public class EngineeringPage extends LayerFragment {
     }
 
     private void showAvatarControllerDialog(MiscPrefs miscPrefs, View v) {
-        List<String> items = p.a(new String[]{"Enable", "Disable"});
+        List<String> items = Lists.newArrayList(new String[]{"Enable", "Disable"});
         new ListDialog(getContext())
                 .a(items)
                 .a((d, i) -> onAvatarControllerSelected(items, miscPrefs, d, i))

@@ -60,8 +60,8 @@ import com.talrato.moment.widget.MaterialMenuDrawable;
 import com.google.common.base.Splitter;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Lists;
-import com.google.common.collect.r;
-import com.google.common.collect.s;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Multimap;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class GalleryActivity extends LayerFragmentActivity {
 
   private ThumbnailAdapter adapter;
   private ArrayAdapter<CharSequence> folderAdapter;
-  private final s<CharSequence, MediaFile> filesByFolder
+  private final Multimap<CharSequence, MediaFile> filesByFolder
           = ArrayListMultimap.create();
 
   private CharSequence selectedFolder;
@@ -104,13 +104,13 @@ public class GalleryActivity extends LayerFragmentActivity {
     a().a("");
     getToolbarController().setIcon(MaterialMenuDrawable.IconState.ARROW)
             .onNavigationClick(v -> GalleryActivity.this.onNavigationClick(v));
-    adapter = new ThumbnailAdapter(this, Lists.a());
+    adapter = new ThumbnailAdapter(this, Lists.newArrayList());
     listView.setLayoutManager(new GridLayoutManager(this, getSpanCount()));
     listView.setItemAnimator(new DefaultItemAnimator());
     listView.setAdapter(adapter);
 
     folderAdapter = new ArrayAdapter<>(getApplicationContext(),
-            R.layout.gallery_spinner_item, Lists.a());
+            R.layout.gallery_spinner_item, Lists.newArrayList());
     folderAdapter.setDropDownViewResource(R.layout.gallery_spinner_dropdown_item);
     spinner.setAdapter(folderAdapter);
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -207,8 +207,8 @@ public class GalleryActivity extends LayerFragmentActivity {
   private void scanMedia(boolean mimeChanged, final boolean showGuideIfNeed) {
     // Must be assigned after the caller's comparison, which uses the previous value.
     currentMimeType = getIntent().getType();
-    final List<String> mimeTypes = Stream.fromIterable(Splitter.a(",")
-            .a().b().a((CharSequence)getIntent().getType()))
+    final List<String> mimeTypes = Stream.fromIterable(Splitter.on(",")
+            .omitEmptyStrings().trimResults().split((CharSequence)getIntent().getType()))
             .map(String::toLowerCase)
             .collect(Collectors.toList());
 
@@ -265,13 +265,13 @@ public class GalleryActivity extends LayerFragmentActivity {
         oneWeekAgo.add(Calendar.DAY_OF_YEAR, -7);
       }
 
-      @Override protected void onLoaded(Activity activity, s<CharSequence, MediaFile>
+      @Override protected void onLoaded(Activity activity, Multimap<CharSequence, MediaFile>
               mediaFileMultimap) {
-        filesByFolder.g();
-        filesByFolder.a(mediaFileMultimap);
+        filesByFolder.clear();
+        filesByFolder.put(mediaFileMultimap);
 
         folderAdapter.clear();
-        folderAdapter.addAll(filesByFolder.t());
+        folderAdapter.addAll(filesByFolder.keySet());
 
         // After a rescan the previously chosen folder is kept if it still exists; otherwise the
         // spinner moves to the first entry.
@@ -284,7 +284,7 @@ public class GalleryActivity extends LayerFragmentActivity {
             position = 0;
         } else selectFolder(0);
         spinner.setSelection(position);
-        Logger.debug(TAG99, "*** scanned " + filesByFolder.f() + " files. ");
+        Logger.debug(TAG99, "*** scanned " + filesByFolder.size() + " files. ");
 
         super.onLoaded(activity, mediaFileMultimap);
       }
@@ -350,9 +350,9 @@ public class GalleryActivity extends LayerFragmentActivity {
       if (shouldAddRecord()) {
         adapter.addItem(MediaFile.createRecordMediaFile());
       }
-      adapter.addItems(filesByFolder.c(key));
+      adapter.addItems(filesByFolder.get(key));
       Logger.debug(TAG99, "change folder: " + key + ":" + adapter.getItemCount() + " (files)");
-      Stream.fromList(filesByFolder.c(key)).forEach(GalleryActivity::logFile);
+      Stream.fromList(filesByFolder.get(key)).forEach(GalleryActivity::logFile);
     } else {
       adapter.clearItems();
       if (shouldAddRecord()) {
@@ -442,8 +442,8 @@ public class GalleryActivity extends LayerFragmentActivity {
       super(context, items);
       clickListener = (view, position) -> ThumbnailAdapter.this
               .onItemClick(view, position);
-      pendingIds = Lists.a();
-      pendingTasks = r.a();
+      pendingIds = Lists.newArrayList();
+      pendingTasks = Maps.newHashMap();
       taskQueue = new LooperThread("TalratoGallery");
       updateReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {

@@ -59,7 +59,7 @@ import com.talrato.moment.widget.CircleImageView;
 import com.talrato.moment.widget.LabelEditText;
 import com.talrato.moment.widget.LoadingDialog;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 import com.hbb20.CountryCodePicker;
 
 import io.michaelrocks.libphonenumber.android.NumberParseException;
@@ -132,7 +132,7 @@ public class ClaimPlaceActivity extends AppCompatActivity implements View.OnClic
     /**
      * This list is cleared and filled in place, so it must be mutable.
      */
-    private List<Subscription> subscriptions = p.a();
+    private List<Subscription> subscriptions = Lists.newArrayList();
     public static Drawable mapPlaceholderDrawable;
     private String trackingSource;
 

@@ -15,7 +15,7 @@ import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.common.collect.r;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public class GeoInfoSnapshotMap extends MapSnapshotter {
     /**
      * Keyed by exact LatLng: at most one pending callback per position.
      */
-    private final Map<LatLng, ValueConsumer<Bitmap>> snapshotCallbacks = r.a();
+    private final Map<LatLng, ValueConsumer<Bitmap>> snapshotCallbacks = Maps.newHashMap();
     private int pendingOffset;
     
     public GeoInfoSnapshotMap(Rect size) {
@@ -49,10 +49,10 @@ public class GeoInfoSnapshotMap extends MapSnapshotter {
         // has height 0, the offset stays 0 and each call repeats the move.
         if (0 == pendingOffset) {
             resumeSnapshots();
-            map.a(CameraUpdateFactory.newLatLng(offsetPosition(pos)));
+            map.moveCamera(CameraUpdateFactory.newLatLng(offsetPosition(pos)));
         } else {
-            map.c();
-            map.addMarker(new MarkerOptions().a(0.5f, 0.5f)
+            map.clear();
+            map.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_mark_location_page))
                     .position(offsetPosition(pos)));
             snapshot(snapshotCallback);

@@ -62,7 +62,7 @@ import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.haptic.HapticButton;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.common.collect.Lists;
-import com.google.common.collect.r;
+import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
@@ -99,7 +99,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
   private StateListener stateListener;
   private String postId;
 
-  private Map<String, Bitmap> snapshotCache = r.a(); // placeId, snapshot
+  private Map<String, Bitmap> snapshotCache = Maps.newHashMap(); // placeId, snapshot
   private GeoInfoSnapshotMap miniMap;  // reuse the same one
 
   public interface StateListener {

@@ -93,7 +93,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.common.collect.Lists;
-import com.google.common.collect.z;
+import com.google.common.collect.Queues;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -999,7 +999,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     private Event latestEvent;
     private long lastReadTimestamp;
     private BroadcastReceiver paymentStatusReceiver;
-    private final Queue<String> pendingNotifIcons = z.a();
+    private final Queue<String> pendingNotifIcons = Queues.newArrayDeque();
     private boolean notifAnimating;
 
     private void showFeedNotFound() {

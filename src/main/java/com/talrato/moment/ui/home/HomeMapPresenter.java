@@ -17,8 +17,8 @@ import com.talrato.moment.sdk.api.Geo;
 import com.talrato.moment.sdk.model.AvatarGeo;
 import com.talrato.moment.sdk.model.User;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.common.collect.p;
-import com.google.common.collect.r;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.Collection;
 import java.util.Date;
@@ -38,7 +38,7 @@ public class HomeMapPresenter extends MapDataLoader {
 
     private String filter;
     // location, avatar, gift, bonus
-    private List<String> filters = p.a();
+    private List<String> filters = Lists.newArrayList();
     private int avatarCount = 0;
     private int syncedPostCount = 0;
 
@@ -81,7 +81,7 @@ public class HomeMapPresenter extends MapDataLoader {
         this.bounds = bounds;
 
         this.avatarCount = 0;
-        final Map<String, JSONObject> fetchResults = r.a();
+        final Map<String, JSONObject> fetchResults = Maps.newHashMap();
         Countdown countdown = new Countdown(2).setCallback(() -> onPostsFetched(fetchResults, callback, bounds));
         AccountStore.getCurrentUser().syncRecentPostCount(integer -> setSyncedPostCount(countdown, integer));
         loadFromApi(bounds, object -> onPopInsLoaded(bounds, fetchResults, countdown, object));
@@ -212,7 +212,7 @@ public class HomeMapPresenter extends MapDataLoader {
                         it.remove();
             }
 
-            List<PointOfInterest> pois = p.a();
+            List<PointOfInterest> pois = Lists.newArrayList();
             pois.addAll(majorPois);
             pois.addAll(minorPois);
 

@@ -18,13 +18,13 @@ import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.ui.common.RelationshipPage;
 import com.talrato.moment.ui.common.UserAdapter;
 import com.talrato.moment.widget.AppRecyclerView;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
 public class NearbyFramyersPage extends RelationshipPage<Void> {
 
-    private final List<User> popInUsers = p.a();
+    private final List<User> popInUsers = Lists.newArrayList();
 
     @Override
     public void invalidateToolbar(ToolbarController toolbarController) {

@@ -8,7 +8,7 @@ import com.talrato.moment.sdk.model.story.BaseStory;
 import com.talrato.moment.sdk.model.story.PlaceStory;
 import com.talrato.moment.ui.post.PostClosingPage;
 import com.talrato.moment.util.FeedUtils;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +21,7 @@ public class StoryFeedPage extends PostClosingPage<Object> {
 
     @Override
     public void onHandleFeeds(List<Feed> sourceFeeds) {
-        List<Feed> feeds = p.a(sourceFeeds);
+        List<Feed> feeds = Lists.newArrayList(sourceFeeds);
         FeedUtils.sortNewestFirst(feeds);
 
         BaseStory story = Parcels.unwrap(getArguments().getParcelable("page_item"));

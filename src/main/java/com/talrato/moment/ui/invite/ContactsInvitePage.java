@@ -15,7 +15,7 @@ import com.talrato.moment.ui.post.FeedPostPage;
 import com.talrato.moment.util.NetworkUtils;
 import com.talrato.moment.util.UserContactUtils;
 import com.talrato.moment.widget.LoadingDialog;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.Map;
@@ -28,8 +28,8 @@ public class ContactsInvitePage extends MatchFriendsPage {
 
     private static final String TAG = "a";
     private boolean permissionRequested;
-    private final List<RecommendUser> recommendedUsers = p.a();
-    private final List<RecommendUser> nonTalratoUsers = p.a();
+    private final List<RecommendUser> recommendedUsers = Lists.newArrayList();
+    private final List<RecommendUser> nonTalratoUsers = Lists.newArrayList();
 
     @Override
     public void onFragmentCreated(View view, Bundle savedInstanceState) {
@@ -104,8 +104,8 @@ public class ContactsInvitePage extends MatchFriendsPage {
     }
 
     public void showContactLists(List<RecommendUser> recommends, List<RecommendUser> non_talrato_friends) {
-        List<String> groups = p.a();
-        List<List<RecommendUser>> items = p.a();
+        List<String> groups = Lists.newArrayList();
+        List<List<RecommendUser>> items = Lists.newArrayList();
 
         // The first group appears only under InviteFriendsFragment. Empty lists add no group.
         if (!recommends.isEmpty() && getParentFragment() instanceof InviteFriendsFragment) {

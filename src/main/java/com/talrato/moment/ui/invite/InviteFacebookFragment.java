@@ -21,7 +21,7 @@ import com.talrato.moment.service.core.FacebookAgent;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.post.FeedPostPage;
 import com.talrato.moment.widget.LoadingDialog;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -81,9 +81,9 @@ public class InviteFacebookFragment extends MatchFriendsPage {
         // because the adapter and feed opening both use the parent fragment.
         if (recommendedUsers.isEmpty() || !(this.getParentFragment() instanceof InviteFriendsFragment)) return;
 
-        final List<String> sections = p.a();
+        final List<String> sections = Lists.newArrayList();
         sections.add(getString(R.string.friends_on_talrato));
-        final List<List<RecommendUser>> lists = p.a();
+        final List<List<RecommendUser>> lists = Lists.newArrayList();
         lists.add(recommendedUsers);
         // All matches go in a single section under the friends-on-Talrato heading.
         adapter = new RecommendFriendsAdapter(getParentFragment(), sections, lists, drainPendingActions());

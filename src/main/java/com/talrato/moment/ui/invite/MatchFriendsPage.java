@@ -19,7 +19,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.bitblast.ImageLoader;
 import com.talrato.moment.sdk.model.RecommendUser;
 import com.talrato.moment.sdk.model.User;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import org.parceler.f;
 
@@ -84,7 +84,7 @@ public class MatchFriendsPage extends HapticTabChildFragment {
         super.onCreate(savedInstanceState);
 
         // Starts empty so the list has an adapter before any data arrives.
-        adapter = new RecommendFriendsAdapter(getParentFragment(), p.a(), p.a(), drainPendingActions());
+        adapter = new RecommendFriendsAdapter(getParentFragment(), Lists.newArrayList(), Lists.newArrayList(), drainPendingActions());
     }
 
     @Override

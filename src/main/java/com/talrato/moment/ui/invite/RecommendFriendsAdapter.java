@@ -24,7 +24,7 @@ import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.UserIconView;
 import com.talrato.moment.widget.color.ColorIcon;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Collections;
 import java.util.List;
@@ -113,7 +113,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
             listView.setLayoutManager(new GridLayoutManager(adapter.getContext2(), adapter.spanCount));
             // Keeps the inner grid from scrolling on its own inside the outer list.
             listView.setNestedScrollingEnabled(false);
-            listView.setAdapter(new FeedListAdapter(adapter, p.a()));
+            listView.setAdapter(new FeedListAdapter(adapter, Lists.newArrayList()));
         }
     }
 
@@ -232,7 +232,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
             // new Feed stands in.
             int adjust = user.feeds.isEmpty() ? 1 : spanCount;
             List feeds = (user.feeds.isEmpty() ? Collections.singletonList(new Feed())
-                    : p.a(user.feeds.subList(0, Math.min(user.feeds.size(), adjust)))
+                    : Lists.newArrayList(user.feeds.subList(0, Math.min(user.feeds.size(), adjust)))
             );
             holder.listView.a(new FeedListAdapter(this, feeds), false);
             ((GridLayoutManager)holder.listView.getLayoutManager()).a(adjust);

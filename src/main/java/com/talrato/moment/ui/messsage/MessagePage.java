@@ -45,7 +45,7 @@ import com.talrato.moment.util.NetworkUtils;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.UserInputView;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -153,7 +153,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
       lm.b(true);
       mListView.setLayoutManager(lm);
       mListView.setItemAnimator(new DefaultItemAnimator());
-      mListView.setAdapter(new MessageAdapter(this, p.a()));
+      mListView.setAdapter(new MessageAdapter(this, Lists.newArrayList()));
       mHideKeyboardView.setOnTouchListener((v, event) -> shouldInterceptTouch(v, event));
       mUserInputView.setOnInputListener((v, content) -> sendMessage(v, content));
       mUserInputView.setOnFocusChangeListener((v, hasFocus) -> updateKeyboardVisibility(v, hasFocus));
@@ -262,7 +262,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
                // The posted list is reversed and extended with separators in place, so callers
                // must not reuse it.
                Collections.reverse(messages);
-               for (DomainMessage message : p.a(messages)) {
+               for (DomainMessage message : Lists.newArrayList(messages)) {
                   if (!DomainMessage.Type.TEXT.equals(message.type)) continue;
                   String messageDate = formatMessageDate(message);
                   if (!TextUtils.equals(oldestDate, messageDate)) {
@@ -281,7 +281,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
             case 1:
                messages = (List<DomainMessage>) msg.obj;
                Collections.reverse(messages);
-               for (DomainMessage message : p.a(messages)) {
+               for (DomainMessage message : Lists.newArrayList(messages)) {
                   if (!DomainMessage.Type.TEXT.equals(message.type)) continue;
                   String messageDate = formatMessageDate(message);
                   if (!TextUtils.equals(newestDate, messageDate)) {

@@ -28,7 +28,7 @@ import com.talrato.moment.widget.AppDialog;
 import com.talrato.moment.widget.AppSwipeRefreshLayout;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.WarningView;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
     super.onCreate(savedInstanceState);
     // Created once per fragment instance, before any view exists; rows are filled later by
     // checkLoadPage.
-    adapter = new ConversationAdapter(this, p.a());
+    adapter = new ConversationAdapter(this, Lists.newArrayList());
     adapter.setListener(new ConversationAdapter.Listener() {
       @Override
       public void onMessageClick(UserMessageState conversation) {

@@ -58,7 +58,7 @@ import com.talrato.moment.widget.AppSwipeRefreshLayout;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.WarningView;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import org.parceler.Parcels;
 
@@ -174,7 +174,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
      * Creates the adapter and wires every row action to a page or dialog; it loads nothing itself.
      */
     public AppRecyclerView.ListAdapter<Event, EventAdapter.BaseViewHolder> checkLoadPage() {
-        EventAdapter adapter = new EventAdapter(this, p.a());
+        EventAdapter adapter = new EventAdapter(this, Lists.newArrayList());
         adapter.setListener(new EventAdapter.ActionListener() {
 
             @Override
@@ -337,7 +337,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
                         // page.
                         cube.getArguments().putString("view_source", "event_saved_collection");
                         cube.getArguments().putParcelable("profile_showroom_source", Parcels.wrap(showroom));
-                        FeedUtils.openPresenterWithPages(EventPage.this, cube, p.a());
+                        FeedUtils.openPresenterWithPages(EventPage.this, cube, Lists.newArrayList());
                     }
                 });
             }
@@ -404,7 +404,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
                         // Every path, including failWith, calls listener.accept once, so the
                         // caller always gets an answer. A GeoInfo result counts as no posts.
                         if (result instanceof GeoInfo) {
-                            listener.accept(p.a());
+                            listener.accept(Lists.newArrayList());
                         } else {
                             List<Feed> feeds = (List) result;
                             Logger.debug(TAG, "getPosts:" + placeId + ":" + feeds.size());
@@ -416,7 +416,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
                     @Override
                     public void failWith(ResponseException ex) {
                         super.failWith(ex);
-                        listener.accept(p.a());
+                        listener.accept(Lists.newArrayList());
                     }
                 });
             }

@@ -270,7 +270,7 @@ public class NearbyPopInMapPage extends OverlayMapPage {
         }
 
         @Override public void resetMarkerAlpha(Marker poiMarker) {
-            poiMarker.b(1.0f);
+            poiMarker.setAlpha(1.0f);
         }
 
         /**

@@ -5,7 +5,7 @@ import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.util.FeedUtils;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,7 +19,7 @@ public class FeedListPage<PageType> extends PostClosingPage<PageType> {
    */
   @Override
   public void notifyItemsChanged(List<Feed> feeds) {
-    List<Feed> list = p.a(feeds);
+    List<Feed> list = Lists.newArrayList(feeds);
     FeedUtils.sortNewestFirst(list);
     if (list.size() > maxItems)
       list = list.subList(0, maxItems);

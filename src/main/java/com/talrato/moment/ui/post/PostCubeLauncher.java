@@ -340,8 +340,8 @@ public class PostCubeLauncher {
                         // returned some, only feeds.get(0) is passed on, so a location with only
                         // older posts still shows one.
                         if (!alive.isEmpty())        next.accept(alive);
-                        else if (!feeds.isEmpty())   next.accept(com.google.common.collect.p.a(new Feed[]{feeds.get(0)})); // pick the latest one
-                        else                    next.accept(com.google.common.collect.p.a()); // totally empty
+                        else if (!feeds.isEmpty())   next.accept(com.google.common.collect.Lists.newArrayList(new Feed[]{feeds.get(0)})); // pick the latest one
+                        else                    next.accept(com.google.common.collect.Lists.newArrayList()); // totally empty
                     }
 
                     private static boolean isCreatedAfter(long last24hr, Feed feed) { return (feed.source.createdAt > last24hr); }
@@ -381,7 +381,7 @@ public class PostCubeLauncher {
     private static String placeStoryKey(PlaceStory story) { return "\n" + story.getId() + ", " + story.getPlace().id; }
 
     private static void loadRecentFramys(PostClosingPage page, PlaceStory recent, Page pagination, ValueConsumer next) {
-        next.accept(com.google.common.collect.p.a(recent.feeds));
+        next.accept(com.google.common.collect.Lists.newArrayList(recent.feeds));
     }
 
     /**
@@ -414,7 +414,7 @@ public class PostCubeLauncher {
     }
 
     private static void loadUserPosts(List posts, PostClosingPage page, User pleh, Page pagination, ValueConsumer next) {
-        next.accept(com.google.common.collect.p.a(posts));
+        next.accept(com.google.common.collect.Lists.newArrayList(posts));
     }
 
     /**
@@ -444,7 +444,7 @@ public class PostCubeLauncher {
     }
 
     private static void loadPostList(List posts, PostClosingPage page, User pleh, Page pagination, ValueConsumer next) {
-        next.accept(com.google.common.collect.p.a(posts));
+        next.accept(com.google.common.collect.Lists.newArrayList(posts));
     }
 
     /**
@@ -569,7 +569,7 @@ public class PostCubeLauncher {
                     @Override public void failWith(ResponseException e) { // empty on error
                         e.printStackTrace();
                         if (e.getPayload() instanceof ErrorResponse) {
-                            next.accept(com.google.common.collect.p.a());
+                            next.accept(com.google.common.collect.Lists.newArrayList());
                         }
                     }
                 });
@@ -599,8 +599,8 @@ public class PostCubeLauncher {
         // Per-story Page cursors, held for the life of this presenter's query strategy. Lookups
         // rely on the stories' equals and hashCode. The cursor the presenter passes in is not
         // used.
-        final Map<UserStory, Page> userStoryPages = com.google.common.collect.r.a();
-        final Map<PlaceStory, Page> placeStoryPages = com.google.common.collect.r.a();
+        final Map<UserStory, Page> userStoryPages = com.google.common.collect.Maps.newHashMap();
+        final Map<PlaceStory, Page> placeStoryPages = com.google.common.collect.Maps.newHashMap();
         FeedPresenter<T, ?> presenter = new FeedPresenter<>();
         presenter.setAutoAdvance(false);
 
@@ -691,7 +691,7 @@ public class PostCubeLauncher {
             @Override public void failWith(ResponseException e) {
                 e.printStackTrace();
                 if (e.getPayload() instanceof ErrorResponse) {
-                    next.accept(com.google.common.collect.p.a());
+                    next.accept(com.google.common.collect.Lists.newArrayList());
                 }
             }
         });
@@ -1017,7 +1017,7 @@ public class PostCubeLauncher {
                 .then(new ResponseHandler<Object>() {
                     @Override public void onResult(Object o) { // skip geoInfo
                         Logger.debug(TAG, "openWithPlaces: " + o);
-                        complete((o instanceof GeoInfo) ? com.google.common.collect.p.a() : o);
+                        complete((o instanceof GeoInfo) ? com.google.common.collect.Lists.newArrayList() : o);
                     }
                 })
                 .then(emptyFeedCallback())

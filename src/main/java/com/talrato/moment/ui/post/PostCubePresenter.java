@@ -34,7 +34,7 @@ import com.talrato.moment.util.IdGenerator;
 import com.talrato.moment.util.PageTransitions;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppRecyclerView;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import org.parceler.Parcels;
 
@@ -65,8 +65,8 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
    * Indexed by item position; positions past the end fall back in getPreloadFeeds and
    * getPreloadPagination.
    */
-  protected final List<List<Feed>> preloadFeeds = p.a();
-  protected final List<Page<PageType>> preloadPaginations = p.a();
+  protected final List<List<Feed>> preloadFeeds = Lists.newArrayList();
+  protected final List<Page<PageType>> preloadPaginations = Lists.newArrayList();
   private final OneShotGuard closeGuard = new OneShotGuard();
   protected boolean autoAdvance = true;
 
@@ -275,7 +275,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
   
   public List<Feed> getPreloadFeeds(int pos) {
     // A position past the preloaded lists gets p.a() instead of an element.
-    return pos < preloadFeeds.size() ? preloadFeeds.get(pos) : p.a();
+    return pos < preloadFeeds.size() ? preloadFeeds.get(pos) : Lists.newArrayList();
   }
   
   public Page<PageType> getPreloadPagination(int pos) {
@@ -367,7 +367,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
   
   public void setQueryStrategy(List<ItemType> items, QueryStrategy<ItemType, PageType> strategy) {
     Logger.debug(TAG, "setQueryStrategy: " + items.size());
-    this.items = p.a(items);
+    this.items = Lists.newArrayList(items);
     this.queryStrategy = strategy;
   }
 

@@ -27,7 +27,7 @@ import com.talrato.moment.ui.post.PostCubePresenter;
 import com.talrato.moment.ui.post.FeedPostPage;
 import com.talrato.moment.ui.profile.adapter.ProfileAdapter2;
 import com.talrato.moment.util.NetworkUtils;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
      * The adapter is given this same list at construction. Every change here is followed by
      * adapter.refresh().
      */
-    private List<FeedAndUserHolder> feeds = p.a();
+    private List<FeedAndUserHolder> feeds = Lists.newArrayList();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

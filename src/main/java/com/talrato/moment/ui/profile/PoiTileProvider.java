@@ -21,7 +21,7 @@ import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.Geo;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.util.ViewUtils;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class PoiTileProvider extends MapSnapshotter {
     final private static String logTag = "";
-    private final LruCache<String, com.google.android.gms.maps.model.a> markerIconCache = new LruCache<>(20);
+    private final LruCache<String, com.google.android.gms.maps.model.BitmapDescriptor> markerIconCache = new LruCache<>(20);
 
     private final User user;
 
@@ -42,11 +42,11 @@ public class PoiTileProvider extends MapSnapshotter {
         this.user = user;
     }
 
-    @Override public void makeSnapshot(c map, LatLng mapCenter, float mapZoomLevel, ValueConsumer<Bitmap> callback) {
+    @Override public void makeSnapshot(GoogleMap map, LatLng mapCenter, float mapZoomLevel, ValueConsumer<Bitmap> callback) {
         final int zoomLevel = PoiTileUtils.zoomToLevel(mapZoomLevel);
-        PoiTileUtils.toGridPoint(zoomLevel, mapCenter.a, mapCenter.b_3);
+        PoiTileUtils.toGridPoint(zoomLevel, mapCenter.latitude, mapCenter.longitude);
 
-        LatLngBounds bounds = map.f().a().e;
+        LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
 
         Geo.queryBoundsByKeyword(user.id, bounds)
                 .then(new ResponseHandler<JSONObject>() {
@@ -83,30 +83,30 @@ public class PoiTileProvider extends MapSnapshotter {
         super.release();
     }
 
-    private void showLocations(c map, Collection<PointOfInterest> majorLocations, Collection<PointOfInterest> minorLocations, ValueConsumer<Bitmap> callback) {
+    private void showLocations(GoogleMap map, Collection<PointOfInterest> majorLocations, Collection<PointOfInterest> minorLocations, ValueConsumer<Bitmap> callback) {
         Logger.debug(logTag, "- onLocationsLoaded { major: " + majorLocations.size() + ", minor: " + minorLocations.size() + " }");
         getMapView().post(() -> populate(map, majorLocations, minorLocations, callback));
     }
 
-    private void populate(c map, Collection majorLocations, Collection minorLocations, ValueConsumer callback) {
+    private void populate(GoogleMap map, Collection majorLocations, Collection minorLocations, ValueConsumer callback) {
         addMarkers(map, majorLocations);
         addMarkers(map, minorLocations);
 
         snapshot(callback);
     }
 
-    private void addMarkers(c map, Collection<PointOfInterest> locations) {
+    private void addMarkers(GoogleMap map, Collection<PointOfInterest> locations) {
         final Bundle colorMap = ResourceUtils.readBundle(getMapView().getResources(), R.xml.poi_icon_colors);
         Stream.fromIterable(locations).forEach(location -> addMarker(colorMap, map, location));
     }
 
-    private void addMarker(Bundle colorMap, c map, PointOfInterest poi) {
+    private void addMarker(Bundle colorMap, GoogleMap map, PointOfInterest poi) {
         final @ColorInt int color = colorMap.getInt(poi.place.type);
         final int diameter = ViewUtils.getPixelOffset(R.dimen.marker_dot_size);
         String key = String.valueOf(color);
-        com.google.android.gms.maps.model.a markerIcon = markerIconCache.get(key);
+        com.google.android.gms.maps.model.BitmapDescriptor markerIcon = markerIconCache.get(key);
         if (markerIcon == null) {
-            markerIcon = com.google.android.gms.maps.model.b.a(MarkerCreator.createCircleBitmap(diameter, color));
+            markerIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(MarkerCreator.createCircleBitmap(diameter, color));
             markerIconCache.put(key, markerIcon);
         }
 

@@ -24,7 +24,7 @@ import com.talrato.moment.util.NetworkUtils;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.LoadingDialog;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class ProfileFollowedByPage extends LayerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new UserAdapter(this, p.a());
+        adapter = new UserAdapter(this, Lists.newArrayList());
         // Requires arguments holding the user id under "data".
         userId = getArguments().getString("data");
     }

@@ -111,7 +111,7 @@ import com.talrato.moment.widget.dialog.ListDialog;
 import com.talrato.moment.widget.dialog.RoundedAppDialog;
 import com.talrato.moment.widget.dialog.TutorialDialog;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.n;
+import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
 import java.io.File;
@@ -948,7 +948,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		String userName = "";
 		if (UserUtils.hasUserId(user)) {
 
-			userName = n.a(user.uid);
+			userName = Strings.nullToEmpty(user.uid);
 		}
 		// Shows the loading text until the user has an id and a non-empty name.
 		userName = TextUtils.isEmpty(userName) ? getString(R.string.loading) : userName;

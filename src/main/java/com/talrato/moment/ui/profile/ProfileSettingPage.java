@@ -71,7 +71,7 @@ import com.talrato.moment.widget.FeedbackReporter;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.dialog.TutorialDialog;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 import com.hbb20.CountryCodePicker;
 
 import java.util.Calendar;
@@ -137,7 +137,7 @@ public class ProfileSettingPage extends LayerFragment {
 	private boolean bizEmailValid = false;
 	private String[] genderChoices;
 
-	private List<GeoInfo> claimedGeoInfos = p.a();
+	private List<GeoInfo> claimedGeoInfos = Lists.newArrayList();
 
 	// refetch the user when a claimed place gets unclaimed
 	private final BroadcastReceiver geoInfoReceiver = new BroadcastReceiver() {

@@ -550,7 +550,7 @@ public abstract class BasePublishPage extends LayerFragment {
             showTagUsers(et, taggedUsers);
         } else {
             // The adapter shows the raw query at once, before recommendations arrive.
-            tagAdapter = new RecommendUserAdapter(getContext(), com.google.common.collect.p.a(new Object[]{query}));
+            tagAdapter = new RecommendUserAdapter(getContext(), com.google.common.collect.Lists.newArrayList(new Object[]{query}));
             tagListView.setAdapter(tagAdapter);
             PostApi.getAtRecommendations(query).then(new ResponseHandler<List<User>>() {
                 @Override
@@ -570,7 +570,7 @@ public abstract class BasePublishPage extends LayerFragment {
     }
 
     private void showTagList(List users, EditText et) {
-        tagAdapter = new RecommendUserAdapter(getContext(), com.google.common.collect.p.a(users));
+        tagAdapter = new RecommendUserAdapter(getContext(), com.google.common.collect.Lists.newArrayList(users));
         tagListView.setAdapter(tagAdapter);
         tagAdapter.setOnUserClickListener(user -> insertTag(et, user));
     }
@@ -713,7 +713,7 @@ public abstract class BasePublishPage extends LayerFragment {
         if (result != null) {
             ShowroomInfo s = Parcels.unwrap(result.getParcelable("RESULT_PICKED_SHOWROOM"));
             // No picked showroom yields "", so the first showroom becomes the selection.
-            String name = Optional.c(s).transform(BasePublishPage::getShowroomName).or("");
+            String name = Optional.fromNullable(s).transform(BasePublishPage::getShowroomName).or("");
             updateShowroom(AccountStore.getCurrentUser(), feed.geo.place, name);
         }
     }

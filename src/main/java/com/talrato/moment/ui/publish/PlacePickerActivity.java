@@ -48,7 +48,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
             // returns to resultAdapter.
             if (results.isEmpty()) {
                 if (emptyAdapter == null) {
-                    emptyAdapter = new LocationAdapter(PlacePickerActivity.this, p.a());
+                    emptyAdapter = new LocationAdapter(PlacePickerActivity.this, Lists.newArrayList());
                     // One blank entry gives the list a row to show. getItemViewType picks the
                     // no-result layout for entries without a valid name.
                     emptyAdapter.addItem(new GeoInfo());
@@ -168,7 +168,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
         params.setMarginEnd(ViewUtils.dpToPixels(8));
         mLocationTextView.setLayoutParams(params);
 
-        resultAdapter = new LocationAdapter(this, p.a());
+        resultAdapter = new LocationAdapter(this, Lists.newArrayList());
 
         // layout manager
         mListView.setLayoutManager(new LinearLayoutManager(this));
@@ -336,7 +336,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
 
     private void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.c(true);
+        map.setMyLocationEnabled(true);
 
         if (LocationService.hasLocationPermission(this))
             moveCamera(LocationService.getInstance(this).getCurrentLatLng());
@@ -409,7 +409,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
         this.searchMode = searchMode;
         // Each entry into search mode gets a fresh empty adapter. resultAdapter keeps the last
         // results for when search mode ends.
-        mListView.setAdapter(searchMode ? new LocationAdapter(this, p.a()) : resultAdapter);
+        mListView.setAdapter(searchMode ? new LocationAdapter(this, Lists.newArrayList()) : resultAdapter);
         setMapVisible(!searchMode);
         invalidateOptionsMenu();
     }
@@ -447,7 +447,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
     private void moveCamera(LatLng position) {
         // Calls before onMapReady are dropped.
         if (map != null)
-            map.a(CameraUpdateFactory.newLatLngZoom(position, 16f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16f));
     }
 
     void onLocationClick(final GeoInfo locationInfo) {

@@ -487,7 +487,7 @@ public class PublishPage extends LayerFragment {
                     final JSONObject j = new JSONObject();
                     // Keyed by link id, so a later link with the same id replaces an earlier one.
                     for (Link l : mLinks) j.put(l.id, l.toJson());
-                    com.google.common.io.Files.a(j.toString(), lf, Charset.defaultCharset());
+                    com.google.common.io.Files.write(j.toString(), lf, Charset.defaultCharset());
                 } catch (Exception x) {
                     x.printStackTrace();
                 }

@@ -69,7 +69,7 @@ public class PublishTargetPickerPage extends LayerFragment {
     final List<CandidateTarget> searchResults = new ArrayList<>();
     protected final List<CandidateTarget> targets = new ArrayList<>();
 
-    private com.google.common.collect.m<String, Pair<String, Bitmap>> pairsByKey = ArrayListMultimap.create();
+    private com.google.common.collect.Multimap<String, Pair<String, Bitmap>> pairsByKey = ArrayListMultimap.create();
 
     protected FeedPrivacy.Type privacyType;
     protected CandidateTarget selectedGroupTarget;

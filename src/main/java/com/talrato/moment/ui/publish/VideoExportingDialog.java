@@ -191,7 +191,7 @@ public class VideoExportingDialog extends Dialog {
                     File dstDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Talrato");
                     if (!dstDir.exists()) dstDir.mkdirs();
                     File dst = new File(dstDir, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())+".mp4");
-                    Files.a(src, dst);
+                    Files.copy(src, dst);
                     // The scan makes the copy visible to gallery apps.
                     FileUtils.mediaScanner.scan(context, dst, "video/mp4");
                     FileLog.debug(TAG, "exported video is copied : " + dst);

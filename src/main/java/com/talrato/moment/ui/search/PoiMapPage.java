@@ -34,7 +34,7 @@ public class PoiMapPage extends OverlayMapPage {
   @Override
   public void setupDebugControls() {
     super.setupDebugControls();
-    sendLocalBroadcast(new Intent("com.talrato.moment.ChangeMapCamera").putExtra("position", getMap().a().a).putExtra("zoom", getMap().a().b_3).putExtra("bounds", getMap().f().a().e));
+    sendLocalBroadcast(new Intent("com.talrato.moment.ChangeMapCamera").putExtra("position", getMap().getCameraPosition().target).putExtra("zoom", getMap().getCameraPosition().zoom).putExtra("bounds", getMap().getProjection().getVisibleRegion().latLngBounds));
   }
 
   @Override

@@ -37,9 +37,9 @@ import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.StoryIconView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.common.collect.p;
-import com.google.common.collect.s;
-import com.google.common.collect.z;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.Queues;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -59,15 +59,15 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   /**
    * Newest first and capped at 10 by onSaveResult. saveRecent writes it back after every change.
    */
-  private final List<Object> recentItems = p.a();
+  private final List<Object> recentItems = Lists.newArrayList();
 
   /**
    * These four lists hold only the latest remote response; each is cleared before refilling.
    */
-  List<GeoInfo> places = p.a();
-  List<UserStory> userStories = p.a();
-  List<String> tags = p.a();
-  List<ShowroomInfo> collections = p.a();
+  List<GeoInfo> places = Lists.newArrayList();
+  List<UserStory> userStories = Lists.newArrayList();
+  List<String> tags = Lists.newArrayList();
+  List<ShowroomInfo> collections = Lists.newArrayList();
 
   /**
    * Each type of recent item is refreshed from the server at most once per page instance. The flag
@@ -90,9 +90,9 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
       public void fetchRemote(final String query, Page<Integer> page, final ValueConsumer<List<Object>> results) {
         // The bounds come from the parent fragment's arguments, so this page must be attached to a
         // parent that has them.
-        DiscoverApi.searchAllTypes(query, (LatLngBounds) getParentFragment().getArguments().getParcelable("bounds")).then(new ResponseHandler<s<String, ?>>() {
+        DiscoverApi.searchAllTypes(query, (LatLngBounds) getParentFragment().getArguments().getParcelable("bounds")).then(new ResponseHandler<Multimap<String, ?>>() {
           @Override
-          public void onResult(s<String, ?> response) {
+          public void onResult(Multimap<String, ?> response) {
             // The check runs before any shared list is touched, so a late reply cannot overwrite
             // results for the current text.
             if (!query.equals(queryText)) { // new query has been launched
@@ -101,19 +101,19 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
 
             // The response keys match the codes used in saved recent entries.
             places.clear();
-            places.addAll((List<GeoInfo>) response.c("p"));
+            places.addAll((List<GeoInfo>) response.get("p"));
             Logger.debug(TAG, "places > " + places.size() + " items");
 
             userStories.clear();
-            userStories.addAll((List<UserStory>) response.c("s"));
+            userStories.addAll((List<UserStory>) response.get("s"));
             Logger.debug(TAG, "framyers > " + userStories.size() + " items");
 
             tags.clear();
-            tags.addAll((List<String>) response.c("t"));
+            tags.addAll((List<String>) response.get("t"));
             Logger.debug(TAG, "tags > " + tags.size() + " items");
 
             collections.clear();
-            collections.addAll((List<ShowroomInfo>) response.c("c"));
+            collections.addAll((List<ShowroomInfo>) response.get("c"));
             Logger.debug(TAG, "collections > " + collections.size() + " items");
 
             combineQueryResults(results);
@@ -148,12 +148,12 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
 
       @Override
       public void fetchRemote(String query, Page<Integer> page, ValueConsumer<List<Object>> results) {
-        List suggested = p.a();
+        List suggested = Lists.newArrayList();
 
         // A missing registry entry counts as no suggestions of that type.
-        List<UserStory> suggestedUsers = (List<UserStory>) Optional2.ofNullable(ObjectRegistry.getInstance().get("search:suggested:users")).orElse(p.a());
-        List<GeoInfo> suggestedPlaces = (List<GeoInfo>) Optional2.ofNullable(ObjectRegistry.getInstance().get("search:suggested:places")).orElse(p.a());
-        List<ShowroomInfo> suggestedCollections = (List<ShowroomInfo>) Optional2.ofNullable(ObjectRegistry.getInstance().get("search:suggested:collections")).orElse(p.a());
+        List<UserStory> suggestedUsers = (List<UserStory>) Optional2.ofNullable(ObjectRegistry.getInstance().get("search:suggested:users")).orElse(Lists.newArrayList());
+        List<GeoInfo> suggestedPlaces = (List<GeoInfo>) Optional2.ofNullable(ObjectRegistry.getInstance().get("search:suggested:places")).orElse(Lists.newArrayList());
+        List<ShowroomInfo> suggestedCollections = (List<ShowroomInfo>) Optional2.ofNullable(ObjectRegistry.getInstance().get("search:suggested:collections")).orElse(Lists.newArrayList());
 
         Logger.debug(TAG, "SuggestionsQuery: total { users: " + suggestedUsers.size() + ", places: " + suggestedPlaces.size() + ", collections: " + suggestedCollections.size() + " }");
 
@@ -198,7 +198,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
    * This builds the adapter for createAdapter, with both lists empty.
    */
   public SearchAllAdapter cancelPendingSearch() {
-    return new SearchAllAdapter(this, p.a(), p.a());
+    return new SearchAllAdapter(this, Lists.newArrayList(), Lists.newArrayList());
   }
 
   @Override
@@ -268,9 +268,9 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
     // items that need refreshing.
     recentItems.clear();
 
-    List<UserStory> userStories = p.a();
-    List<GeoInfo> places = p.a();
-    List<ShowroomInfo> collections = p.a();
+    List<UserStory> userStories = Lists.newArrayList();
+    List<GeoInfo> places = Lists.newArrayList();
+    List<ShowroomInfo> collections = Lists.newArrayList();
 
     // This is the same store and key that saveRecent writes.
     JSONArray entries = drainPendingActions().getJsonArray(checkLoadPage());
@@ -336,7 +336,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
     }
 
     // This is the order stored: newest first.
-    return p.a(recentItems);
+    return Lists.newArrayList(recentItems);
   }
 
   private void saveAndRefresh() {
@@ -452,23 +452,23 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
     queryItem.place.position = (LatLng) getParentFragment().getArguments().getParcelable("position");
     admins.add(queryItem);
 
-    List<Object> orderedItems = p.a();
+    List<Object> orderedItems = Lists.newArrayList();
     orderedItems.addAll(admins);
 
-    List<Queue<Object>> queues = p.a();
+    List<Queue<Object>> queues = Lists.newArrayList();
     // Only non-empty lists get a queue, so poll below never returns null.
     if (!places.isEmpty()) {
       SearchPlacesPage.onRecentsLoaded(places);
-      queues.add(z.a(places));
+      queues.add(Queues.newArrayDeque(places));
     }
     if (!userStories.isEmpty()) {
-      queues.add(z.a(userStories));
+      queues.add(Queues.newArrayDeque(userStories));
     }
     if (!tags.isEmpty()) {
-      queues.add(z.a(tags));
+      queues.add(Queues.newArrayDeque(tags));
     }
     if (!collections.isEmpty()) {
-      queues.add(z.a(collections));
+      queues.add(Queues.newArrayDeque(collections));
     }
 
     Logger.debug(TAG, "combineQueryResults: queue_size=" + queues.size());

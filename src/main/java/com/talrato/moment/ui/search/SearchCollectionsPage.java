@@ -30,7 +30,7 @@ import com.talrato.moment.ui.profile.showroom.ShowroomMapPage;
 import com.talrato.moment.util.FeedUtils;
 import com.talrato.moment.util.TextDecorator;
 import com.talrato.moment.json.JsonHelper;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Iterator;
 import java.util.List;
@@ -74,7 +74,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
           public void failWith(ResponseException error) {
             Logger.logException(error);
             // Failures are logged and still answered, so the consumer always gets a value.
-            consumer.accept(p.a());   // error returns empty list
+            consumer.accept(Lists.newArrayList());   // error returns empty list
           }
         });
       }
@@ -121,7 +121,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
 
   @Override
   public ResultAdapter<ShowroomInfo, ?> createAdapter() {
-    return new CollectionsResultAdapter(this, p.a(), p.a());
+    return new CollectionsResultAdapter(this, Lists.newArrayList(), Lists.newArrayList());
   }
 
   @Override

@@ -44,7 +44,7 @@ import com.talrato.moment.json.JsonHelper;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.StoryIconView;
 import com.talrato.moment.widget.color.ColorIcon;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Collections;
 import java.util.List;
@@ -151,7 +151,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	}
 
 	public FramyerAdapter createFramyerAdapter() {
-		return new FramyerAdapter(this, p.a(), p.a());
+		return new FramyerAdapter(this, Lists.newArrayList(), Lists.newArrayList());
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 								Logger.logException(e);
 								// The error is logged and the consumer is still answered, so the
 								// search does not wait forever.
-								consumer.accept(p.a());
+								consumer.accept(Lists.newArrayList());
 							}
 						});
 			}

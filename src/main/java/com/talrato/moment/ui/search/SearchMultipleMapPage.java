@@ -115,7 +115,7 @@ public class SearchMultipleMapPage extends PoiMapPage {
     @Override public PoiClusterRenderer2 createMarkerHelper(GoogleMap mMap, PoiClusterManager manager, MarkerLayer layer) {
         return new PoiClusterRenderer2(getContext(), mMap, manager, layer) {
             @Override public boolean showsIcon(PointOfInterest item) {
-                return map.a().b_3 >= 11.5f;
+                return map.getCameraPosition().zoom >= 11.5f;
             }
         };
     }

@@ -28,7 +28,7 @@ import com.talrato.moment.sdk.model.PopularTag;
 import com.talrato.moment.ui.common.search.SearchPage;
 import com.talrato.moment.util.FeedUtils;
 import com.talrato.moment.widget.AppRecyclerView;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
       
           @Override public void failWith(ResponseException e) {
             Logger.logException(e);
-            consumer.accept(p.a());
+            consumer.accept(Lists.newArrayList());
           }
         });
       }
@@ -95,7 +95,7 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
 
 
   @Override public ResultAdapter<String, ?> createAdapter() {
-    return new TagResultAdapter(this, p.a(), p.a());
+    return new TagResultAdapter(this, Lists.newArrayList(), Lists.newArrayList());
   }
 
   @Override public String getEmptyMessage() {

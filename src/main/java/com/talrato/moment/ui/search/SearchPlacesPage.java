@@ -39,7 +39,7 @@ import com.talrato.moment.widget.AppDialog;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -71,7 +71,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
         DiscoverApi.searchAll(query, (LatLngBounds) SearchPlacesPage.this.getParentFragment().getArguments().getParcelable("bounds"), page).then(new ResponseHandler<List<GeoInfo>>() {
           @Override public void onResult(List<GeoInfo> result) {
             if (!result.isEmpty()) {
-              List<GeoInfo> ROIs = p.a();
+              List<GeoInfo> ROIs = Lists.newArrayList();
               // Extra entries are added only while the adapter is still empty, so later pages are
               // appended without repeating them.
               if (SearchPlacesPage.this.adapter.getItemCount() == 0) {
@@ -95,7 +95,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
       
           @Override public void failWith(ResponseException e) {
             Logger.logException(e);
-            consumer.accept(p.a());
+            consumer.accept(Lists.newArrayList());
           }
         });
       }
@@ -128,7 +128,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
   }
 
   @Override public ResultAdapter<GeoInfo, ?> createAdapter() {
-    return new PlaceResultAdapter(this, p.a(), p.a());
+    return new PlaceResultAdapter(this, Lists.newArrayList(), Lists.newArrayList());
   }
 
   @Override public String getEmptyMessage() {
@@ -249,7 +249,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
    * Removes level-1 entries from the given list and returns them in their original order.
    */
   public static List<GeoInfo> extractRegions(List<GeoInfo> result) {
-    List<GeoInfo> ROIs = p.a();
+    List<GeoInfo> ROIs = Lists.newArrayList();
     Iterator<GeoInfo> iter = result.iterator();
     while (iter.hasNext()) {
       GeoInfo geoInfo = iter.next();
@@ -300,7 +300,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
             List<String> placeIds = Collections.singletonList(post.geo.getId());
             PostCubePresenter<String, String> presenter = PostCubeLauncher.openWithPlaces(host, placeIds, placeIds.get(0));
             presenter.getArguments().putString("view_source", "search_place");
-            PostCubeLauncher.openPresenter(host, presenter, p.a());
+            PostCubeLauncher.openPresenter(host, presenter, Lists.newArrayList());
           }
         }
         

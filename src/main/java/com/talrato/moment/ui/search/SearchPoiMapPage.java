@@ -29,7 +29,7 @@ public class SearchPoiMapPage extends PoiMapPage {
   }
 
   @Override
-  public void onMapReady(final com.google.android.gms.maps.c map) {
+  public void onMapReady(final com.google.android.gms.maps.GoogleMap map) {
     super.onMapReady(map);
 
     getCustomMarkers().c.a(geoInfo.getPosition());

@@ -179,7 +179,7 @@ public class LocationSharePage extends SharePage {
                     // For an 80 px marker, the camera centre moves 40 px above the location, so
                     // the location lands 40 px below the view centre.
                     pt.y -= markerView.getHeight() / 2;
-                    map.a(CameraUpdateFactory.newLatLng(projection.fromScreenLocation(pt)));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(projection.fromScreenLocation(pt)));
                 } else {
                     snapshot(callback);
                 }

@@ -43,7 +43,7 @@ import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.dialog.RoundedAppDialog;
 import com.talrato.moment.widget.haptic.HapticTabChildFragment;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,7 +72,7 @@ public class FeaturesPage extends HapticTabChildFragment {
 
     // The adapter is built before any view exists so its listener is in place when
     // onFragmentCreated attaches it to the list.
-    adapter = new SubscriptionAdapter(this, p.a());
+    adapter = new SubscriptionAdapter(this, Lists.newArrayList());
     SubscriptionAdapter.SubscriptionActionListener listener = new SubscriptionAdapter.SubscriptionActionListener() {
       @Override
       public void onItemClick(Subscription item) {

@@ -33,7 +33,7 @@ import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.AppSwipeRefreshLayout;
 import com.talrato.moment.widget.WarningView;
 import com.talrato.moment.widget.haptic.HapticTabChildFragment;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -90,7 +90,7 @@ public class RewardHistoryPage extends HapticTabChildFragment {
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setItemAnimator(new DefaultItemAnimator());
         // Kept in a field because both response handlers add their rows to it.
-        listView.setAdapter(adapter = new ItemAdapter(this, p.a()));
+        listView.setAdapter(adapter = new ItemAdapter(this, Lists.newArrayList()));
 
         // Pull-to-refresh reloads the list from the start, and load-more appends the next page.
         swipeRefreshLayout.setOnRefreshListener(this::checkLoadPage);

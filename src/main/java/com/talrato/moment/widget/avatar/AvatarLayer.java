@@ -17,9 +17,9 @@ import com.talrato.moment.sdk.model.AvatarGeo;
 import com.talrato.moment.util.AvatarCache;
 import com.talrato.moment.util.IdHasher;
 import com.talrato.moment.util.ViewUtils;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.model.d;
-import com.google.common.collect.p;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,17 +99,17 @@ public class AvatarLayer {
     }
 
     AvatarClusterRenderer renderer = (AvatarClusterRenderer) mapPage.getAvatarLayer().getRenderer();
-    List<d> markers = renderer.getMarkers();
+    List<Marker> markers = renderer.getMarkers();
     Logger.logDebug("[AvatarMarkers] markers.size(): " + markers.size());
     avatarLayout.setVisibility(View.VISIBLE);
 
     ArrayList<AvatarVideoView> avatars = new ArrayList<>();
     for (int i = 0; i < markers.size(); i++) {
-      d marker = markers.get(i);
+      Marker marker = markers.get(i);
 
-      Logger.logDebug("[AvatarMarkers] start @" + marker + " > visible: " + marker.f() + ", alpha: " + marker.g());
+      Logger.logDebug("[AvatarMarkers] start @" + marker + " > visible: " + marker.isVisible() + ", alpha: " + marker.getAlpha());
 
-      if (marker.c() < 600000.0F) continue;
+      if (marker.getZIndex() < 600000.0F) continue;
 
       // Get POI and see if VideoView is created from the post
       PointOfInterest poi = renderer.getClusterItem(marker);
@@ -127,7 +127,7 @@ public class AvatarLayer {
       boolean isVisible = false;
 
       // Same bottom-centre anchoring and any-corner visibility rule as MeAvatarView.
-      Point point = mapPage.getMap().f().a(avatarGeo.place.position);
+      Point point = mapPage.getMap().getProjection().toScreenLocation(avatarGeo.place.position);
 
       int avatarWidth = getAvatarWidth();
       int avatarHeight = getAvatarHeight();
@@ -242,14 +242,14 @@ public class AvatarLayer {
   }
 
   public float getAvatarSizeDp() {
-    c map = getMapPage().getMap();
-    float zoom = map.a().b_3;
+    GoogleMap map = getMapPage().getMap();
+    float zoom = map.getCameraPosition().zoom;
     // Same zoom interpolation as MeAvatarView.getIconSize.
-    return (zoom > 12) ? 96 + (float) (AvatarCache.AVATAR_SIZE - 96) * (zoom - 12) / (map.b() - 12) : 96;
+    return (zoom > 12) ? 96 + (float) (AvatarCache.AVATAR_SIZE - 96) * (zoom - 12) / (map.getMaxZoomLevel() - 12) : 96;
   }
 
   public List<AvatarVideoView> getAvatarViews() {
-    List<AvatarVideoView> avatars = p.a();
+    List<AvatarVideoView> avatars = Lists.newArrayList();
     for (int i = 0; i < avatarLayout.getChildCount(); ++i) {
       avatars.add((AvatarVideoView) avatarLayout.getChildAt(i));
     }

@@ -21,7 +21,7 @@ import com.talrato.moment.util.AvatarCache;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.sdk.model.AvatarGeo;
 import com.talrato.moment.sdk.model.poi.LatestPost;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,7 +35,7 @@ public class AvatarVideoView extends FrameLayout {
 
     private final AvatarLayer mapContext;
 
-    private d marker;
+    private Marker marker;
     private boolean released = false; // true if released that is not usable
     private boolean avatarPlaying = false;
 
@@ -75,16 +75,16 @@ public class AvatarVideoView extends FrameLayout {
         this.avatarImage = rootView.findViewById(R.id.avatar_image);
     }
 
-    public void setMarker(d marker) {
+    public void setMarker(Marker marker) {
         this.marker = marker;
     }
 
-    public d getMarker() {
+    public Marker getMarker() {
         return marker;
     }
 
     public Point getProjectionPoint() {
-        return mapContext.getMapPage().getMap().f().a(marker.b());
+        return mapContext.getMapPage().getMap().getProjection().toScreenLocation(marker.getPosition());
     }
 
     /**
@@ -244,11 +244,11 @@ public class AvatarVideoView extends FrameLayout {
     }
 
     private void hideMarker() {
-        marker.b(0f);
+        marker.setAlpha(0f);
     }
 
     private void showMarker() {
-        marker.b(1f);
+        marker.setAlpha(1f);
     }
 
     public void setLoading(boolean loading) {

@@ -32,7 +32,7 @@ import com.talrato.moment.util.AvatarCache;
 import com.talrato.moment.util.UserContactUtils;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.easyview.FreeLayout;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
@@ -185,18 +185,18 @@ public class MeAvatarView extends FreeLayout {
   public Point getProjectionPoint() {
     // Projects the last stored position, which updatePosition refreshes. The map is used unchecked
     // here; updatePosition checks it before calling.
-    return mapPage.getMap().f().a(position);
+    return mapPage.getMap().getProjection().toScreenLocation(position);
   }
 
   /**
    * Calculates the icon size based on current zoom level.
    */
   public float getIconSize() {
-    c map = mapPage.getMap();
-    float zoom = map.a().b_3;
+    GoogleMap map = mapPage.getMap();
+    float zoom = map.getCameraPosition().zoom;
     // Linear in zoom: 96 dp at zoom 12 or below, AVATAR_SIZE when zoom equals map.b(). Halfway
     // between those zooms gives halfway between the sizes.
-    return (zoom > 12) ? 96 + (float) (AvatarCache.AVATAR_SIZE - 96) * (zoom - 12) / (map.b() - 12) : 96;
+    return (zoom > 12) ? 96 + (float) (AvatarCache.AVATAR_SIZE - 96) * (zoom - 12) / (map.getMaxZoomLevel() - 12) : 96;
   }
 
   private final BroadcastReceiver avatarUpdateReceiver = new BroadcastReceiver() {

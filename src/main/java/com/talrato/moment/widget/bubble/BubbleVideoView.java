@@ -25,8 +25,8 @@ import com.talrato.moment.service.download.TransferListener;
 import com.talrato.moment.widget.CircleImageView;
 import com.talrato.moment.widget.ScaleTypeVideoView;
 import com.talrato.moment.widget.easyview.FreeLayout;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ import java.io.File;
 public class BubbleVideoView extends FreeLayout {
 
   public PointOfInterest pointOfInterest;
-  public d marker;
+  public Marker marker;
 
   private ScaleTypeVideoView video;
   private CircleImageView cover, mask;
@@ -100,16 +100,16 @@ public class BubbleVideoView extends FreeLayout {
     video.setClipToOutline(true);
   }
 
-  public void setMarker(d marker) {
+  public void setMarker(Marker marker) {
     this.marker = marker;
   }
 
-  public d getMarker() {
+  public Marker getMarker() {
     return marker;
   }
 
-  public Point toScreenPoint(c map) {
-    return map.f().a(marker.b());
+  public Point toScreenPoint(GoogleMap map) {
+    return map.getProjection().toScreenLocation(marker.getPosition());
   }
 
   public void setPointOfInterest(PointOfInterest pointOfInterest) {

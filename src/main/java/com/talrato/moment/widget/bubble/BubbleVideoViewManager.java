@@ -17,8 +17,8 @@ import com.talrato.moment.map.BaseMapPage;
 import com.talrato.moment.map.marker.PoiMarkerRenderer;
 import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.sdk.model.poi.LatestPost;
-import com.google.android.gms.maps.model.d;
-import com.google.common.collect.p;
+import com.google.android.gms.maps.model.Marker;
+import com.google.common.collect.Lists;
 
 import java.util.Collections;
 import java.util.List;
@@ -166,16 +166,16 @@ public class BubbleVideoViewManager {
     container.setVisibility(View.VISIBLE);
 
     PoiMarkerRenderer renderer = (PoiMarkerRenderer) mapPage.getMajorLayer().getRenderer();
-    List<d> markers = mapPage.getMapProvider().getMarkers();
-    List<BubbleVideoView> bubbles = p.a();
+    List<Marker> markers = mapPage.getMapProvider().getMarkers();
+    List<BubbleVideoView> bubbles = Lists.newArrayList();
 
     for (int i = 0; i < markers.size(); ++i) {
-      d marker = markers.get(i);
-      if (marker.c() < (6e5f) || marker.g() < 0.3) {
+      Marker marker = markers.get(i);
+      if (marker.getZIndex() < (6e5f) || marker.getAlpha() < 0.3) {
         continue;
       }
       PointOfInterest pointOfInterest = renderer.getPoi(marker);
-      Logger.debug(TAG, "start @" + marker + " > visible: " + marker.f() + ", alpha: " + marker.g() + ", poi: " + pointOfInterest);
+      Logger.debug(TAG, "start @" + marker + " > visible: " + marker.isVisible() + ", alpha: " + marker.getAlpha() + ", poi: " + pointOfInterest);
 
       if (pointOfInterest != null && FeedUtils.isSantaTag(pointOfInterest.post.id)) {
         continue;
@@ -186,7 +186,7 @@ public class BubbleVideoViewManager {
         continue;
       }
 
-      Point center = mapPage.getMap().f().a(marker.b());
+      Point center = mapPage.getMap().getProjection().toScreenLocation(marker.getPosition());
       Rect rect = new Rect();
       container.getGlobalVisibleRect(rect);
       // Only markers whose screen centre lies inside the container's visible area get a bubble.
@@ -204,7 +204,7 @@ public class BubbleVideoViewManager {
       bubbleView.setOnClickListener(this::onBubbleClick);
 
       bubbles.add(bubbleView);
-      Logger.debug(TAG, "pointOfInterest: " + pointOfInterest + ", marker: " + marker.d() + ", " + marker.e() + ", " + marker.b() + ", " + marker.c() + ", " + marker.g());
+      Logger.debug(TAG, "pointOfInterest: " + pointOfInterest + ", marker: " + marker.getTitle() + ", " + marker.getSnippet() + ", " + marker.getPosition() + ", " + marker.getZIndex() + ", " + marker.getAlpha());
     }
 
     // Highest weight plays first.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.talrato.moment.R;
 import com.talrato.moment.util.KeyboardHelper;
 import com.talrato.moment.widget.easyview.FreeLayout;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class TextInputDialog extends Dialog {
   private RestrictedWordsListener restrictedWordsListener;
 
   private boolean allowEmpty = true;
-  private List<String> restrictedWords = p.a();
+  private List<String> restrictedWords = Lists.newArrayList();
   private int maxLength = -1;
 
   private FreeLayout rootLayout;

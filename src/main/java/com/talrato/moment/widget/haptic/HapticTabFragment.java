@@ -33,7 +33,7 @@ public abstract class HapticTabFragment extends LayerFragment {
      * Saved bar states are keyed by the child's simple class name, so two children of one class
      * share a slot.
      */
-    private final Map<String, Bundle> savedActionBarStates = com.google.common.collect.r.a();
+    private final Map<String, Bundle> savedActionBarStates = com.google.common.collect.Maps.newHashMap();
 
     private int currentPosition = 0;
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.talrato.moment.util.ViewUtils;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * above the line.
  */
 public class InsightTrendView extends View {
-    private List<Integer> data = p.a();
+    private List<Integer> data = Lists.newArrayList();
     private Rect clipRect;
     private Path linePath;
     private Path fillPath;

@@ -1,9 +1,9 @@
 package com.talrato.moment.widget.videotrimmer;
 
 import com.talrato.moment.base.FileUtils;
-import com.google.common.base.g;
-import com.google.common.collect.p;
-import com.google.common.io.j;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Lists;
+import com.google.common.io.Files;
 
 import java.util.List;
 import java.util.Locale;
@@ -11,14 +11,14 @@ import java.util.Locale;
 public class VideoThumbnails {
   public String videoPath;
   public int frameCount;
-  public List<String> thumbnailPaths = p.a();
+  public List<String> thumbnailPaths = Lists.newArrayList();
 
   public VideoThumbnails(String videoPath, int frameCount) {
     this.videoPath = videoPath;
     this.frameCount = frameCount;
     // one thumbnail per 90 frames
     int count = (int) Math.ceil(frameCount / (float) 90);
-    String base = j.b(videoPath);
+    String base = Files.getNameWithoutExtension(videoPath);
     // Example: 200 frames give ceil(2.22) = 3 paths with indexes 0 to 2; 0 frames give none.
     for (int i = 0; i < count; i ++) {
       thumbnailPaths.add(getThumbnailPath(base, i));
@@ -37,6 +37,6 @@ public class VideoThumbnails {
 
   @Override
   public String toString() {
-    return g.a(this).a("frames", frameCount).a("path", videoPath).a("thumbnails", thumbnailPaths.size()).toString();
+    return MoreObjects.toStringHelper(this).add("frames", frameCount).add("path", videoPath).add("thumbnails", thumbnailPaths.size()).toString();
   }
 }

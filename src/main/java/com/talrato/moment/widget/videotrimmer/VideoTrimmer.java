@@ -29,7 +29,7 @@ import com.talrato.moment.framework.ffmpeg.FFmpegWrapper;
 import com.talrato.moment.util.BitmapUtils;
 import com.talrato.moment.util.DeviceUtils;
 import com.talrato.moment.util.VideoInfo;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,7 +134,7 @@ public class VideoTrimmer extends RelativeLayout {
     ButterKnife.bind(this);
 
     mListView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-    mListView.setAdapter(new ThumbnailAdapter(this, thumbnailCache, p.a()));
+    mListView.setAdapter(new ThumbnailAdapter(this, thumbnailCache, Lists.newArrayList()));
     mListView.addOnScrollListener(scrollListener);
     mIndicatorView.setVisibility(View.INVISIBLE);
   }

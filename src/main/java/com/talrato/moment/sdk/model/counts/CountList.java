@@ -1,6 +1,6 @@
 package com.talrato.moment.sdk.model.counts;
 
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class CountList {
 
-    public List<Integer> values = p.a();
+    public List<Integer> values = Lists.newArrayList();
 
     public CountList(JSONObject json) {
         // This expects json to carry a "count" array. Each constructor call starts with a fresh

@@ -2,9 +2,9 @@ package com.talrato.moment.sdk.model.feed;
 
 import com.talrato.moment.json.JsonHelper;
 import com.google.common.base.Joiner;
-import com.google.common.base.g;
-import com.google.common.base.m;
-import com.google.common.collect.p;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.util.List;
@@ -74,7 +74,7 @@ public class Attachment implements Serializable, Cloneable {
     public String type = Type.VIDEO.id;
     public String viewAngle;
     public boolean webpSupported = true;
-    public List<String> plucks = p.a();
+    public List<String> plucks = Lists.newArrayList();
 
     private static final long serialVersionUID = 1L;
 
@@ -93,7 +93,7 @@ public class Attachment implements Serializable, Cloneable {
             webpSupported = JsonHelper.toBoolean(json.optString("l"));
             // This appends to plucks rather than replacing it, so parsing twice into the same
             // instance adds the ids twice. toJSONObject joins them back with the same "#".
-            plucks.addAll(m.a("#").a().b(json.optString("p_ids")));
+            plucks.addAll(Splitter.on("#").omitEmptyStrings().splitToList(json.optString("p_ids")));
         }
         return this;
     }
@@ -144,12 +144,12 @@ public class Attachment implements Serializable, Cloneable {
 
     @Override
     public String toString() {
-        return g.a(this)
-                .a("id", id)
-                .a("type", type)
-                .a("view_angle", viewAngle)
-                .a("webp_supported", webpSupported)
-                .a("p_ids", plucks)
+        return MoreObjects.toStringHelper(this)
+                .add("id", id)
+                .add("type", type)
+                .add("view_angle", viewAngle)
+                .add("webp_supported", webpSupported)
+                .add("p_ids", plucks)
                 .toString();
     }
 }

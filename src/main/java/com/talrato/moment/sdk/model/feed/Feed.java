@@ -8,7 +8,7 @@ import com.talrato.moment.sdk.model.poi.GeoInfo;
 import com.talrato.moment.service.publish.PublishTask;
 import com.talrato.moment.util.FeedUtils;
 import com.talrato.moment.util.UserUtils;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 import com.google.common.io.Closer;
 
 import java.io.ByteArrayInputStream;
@@ -76,10 +76,10 @@ public class Feed implements Serializable, Cloneable {
 
         @Override
         public String toString() {
-            return g.a(this)
-                    .a("count", count)
-                    .a("is_collect", is_collect)
-                    .a("u", user)
+            return MoreObjects.toStringHelper(this)
+                    .add("count", count)
+                    .add("is_collect", is_collect)
+                    .add("u", user)
                     .toString();
         }
     }
@@ -127,10 +127,10 @@ public class Feed implements Serializable, Cloneable {
 
         @Override
         public String toString() {
-            return g.a(this)
-                    .a("likes", likes)
-                    .a("replies", replies)
-                    .a("views", views)
+            return MoreObjects.toStringHelper(this)
+                    .add("likes", likes)
+                    .add("replies", replies)
+                    .add("views", views)
                     .toString();
         }
     }
@@ -243,19 +243,19 @@ public class Feed implements Serializable, Cloneable {
 
     @Override
     public String toString() {
-        return g.a(this)
-                .a("id", id)
-                .a("provider", provider)
-                .a("description", description)
-                .a("attachment", attachment)
-                .a("is_favorite", isFavorite)
-                .a("is_popin", isPopIn)
-                .a("stats", stats)
-                .a("source", source)
-                .a("collectedBy", collectedBy)
-                .a("tags", hashtags)
-                .a("uids", usertags)
-                .a("provider", provider)
+        return MoreObjects.toStringHelper(this)
+                .add("id", id)
+                .add("provider", provider)
+                .add("description", description)
+                .add("attachment", attachment)
+                .add("is_favorite", isFavorite)
+                .add("is_popin", isPopIn)
+                .add("stats", stats)
+                .add("source", source)
+                .add("collectedBy", collectedBy)
+                .add("tags", hashtags)
+                .add("uids", usertags)
+                .add("provider", provider)
                 .toString();
     }
 

@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model.feed;
 
 import com.talrato.moment.sdk.model.User;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 
@@ -55,10 +55,10 @@ public class FeedSource implements Serializable, Cloneable {
     
     @Override
     public String toString() {
-        return g.a(this)
-                .a("id", id)
-                .a("created_at", createdAt)
-                .a("user", user)
+        return MoreObjects.toStringHelper(this)
+                .add("id", id)
+                .add("created_at", createdAt)
+                .add("user", user)
                 .toString();
 
     }

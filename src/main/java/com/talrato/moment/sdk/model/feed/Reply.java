@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model.feed;
 
 import com.talrato.moment.sdk.model.User;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 
@@ -73,11 +73,11 @@ public class Reply implements Serializable {
     
     @Override
     public String toString() {
-        return g.a(this)
-                .a("user", originator)
-                .a("comment", comment)
-                .a("create_at", createdAt)
-                .a("translation", translation)
+        return MoreObjects.toStringHelper(this)
+                .add("user", originator)
+                .add("comment", comment)
+                .add("create_at", createdAt)
+                .add("translation", translation)
                 .toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model.message;
 
 import com.talrato.moment.sdk.model.User;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -144,13 +144,13 @@ public class DomainMessage {
 
     @Override
     public String toString() {
-        return g.a(this)
-                .a("type", type)
-                .a("text", text)
-                .a("created_at", createdAt)
-                .a("sent", sent)
-                .a("id", messageId)
-                .a("sender", sender)
+        return MoreObjects.toStringHelper(this)
+                .add("type", type)
+                .add("text", text)
+                .add("created_at", createdAt)
+                .add("sent", sent)
+                .add("id", messageId)
+                .add("sender", sender)
                 .toString();
     }
 }

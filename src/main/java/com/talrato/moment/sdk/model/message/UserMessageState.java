@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model.message;
 
 import com.talrato.moment.sdk.model.User;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 public class UserMessageState {
 
@@ -52,11 +52,11 @@ public class UserMessageState {
 
     @Override
     public String toString() {
-        return g.a(this)
-                .a(message)
-                .a("updated_at", updatedAt)
-                .a("user", user)
-                .a("is_new", isNew())
+        return MoreObjects.toStringHelper(this)
+                .addValue(message)
+                .add("updated_at", updatedAt)
+                .add("user", user)
+                .add("is_new", isNew())
                 .toString();
     }
 }

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
-import com.google.common.base.m;
-import com.google.common.collect.p;
-import com.google.common.collect.r;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -21,7 +21,7 @@ public class BusinessHours implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private static final String TAG = "BusinessHours";
-	public Map<Integer, List<Period>> periods = r.d();
+	public Map<Integer, List<Period>> periods = Maps.newTreeMap();
 	public boolean disabled;
 
 	/**
@@ -35,12 +35,12 @@ public class BusinessHours implements Serializable {
 		}
 
 		// '#'-separated triples of day, opening time and closing time
-		for (List<String> ok_od : p.a(m.a("#").b(hours), 3)) {
+		for (List<String> ok_od : Lists.partition(Splitter.on("#").splitToList(hours), 3)) {
 			// A non-numeric day throws NumberFormatException.
 			int k = Integer.parseInt(ok_od.get(0));
 			List<Period> vs = periods.get(k);
 			if (vs == null) {
-				vs = p.a();
+				vs = Lists.newArrayList();
 				periods.put(k, vs);
 			}
 			vs.add(new Period(ok_od.get(1), ok_od.get(2)));

@@ -23,8 +23,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.base.Predicate;
-import com.google.common.base.g;
-import com.google.common.collect.p;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Lists;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -171,17 +171,17 @@ public class GeoInfo implements Serializable, Cloneable {
 
 	@Override
 	public String toString() {
-		return g.a(this)
-				.a("queried", queried)
-				.a("level", level)
-				.a("poi_info", place)
-				.a("stats", stats)
-				.a("attr", attr)
-				.a("detail", detail)
-				.a("post", post)
-				.a("biz", biz)
-				.a("more", more)
-				.a("popin", popIn).toString();
+		return MoreObjects.toStringHelper(this)
+				.add("queried", queried)
+				.add("level", level)
+				.add("poi_info", place)
+				.add("stats", stats)
+				.add("attr", attr)
+				.add("detail", detail)
+				.add("post", post)
+				.add("biz", biz)
+				.add("more", more)
+				.add("popin", popIn).toString();
 	}
 
 	/**
@@ -254,10 +254,10 @@ public class GeoInfo implements Serializable, Cloneable {
 
 		@Override
 		public String toString() {
-			return g.a(this)
-					.a("posts", posts)
-					.a("followers", followers)
-					.a("users", users).toString();
+			return MoreObjects.toStringHelper(this)
+					.add("posts", posts)
+					.add("followers", followers)
+					.add("users", users).toString();
 		}
 
 	} // Stats
@@ -339,7 +339,7 @@ public class GeoInfo implements Serializable, Cloneable {
 		public JSONObject toJSONObject() {
 			// Flattens every period into day, from, to entries. For example, one period on day 1
 			// becomes "1", from, to, and all entries are joined with "#" under "o".
-			List<Object> list = p.a();
+			List<Object> list = Lists.newArrayList();
 			for (Map.Entry<Integer, List<BusinessHours.Period>> entry : businessHours.periods.entrySet())
 				for (BusinessHours.Period period : entry.getValue()) { list.add(String.valueOf(entry.getKey())); list.add(period.from); list.add(period.to); }
 			try {
@@ -368,17 +368,17 @@ public class GeoInfo implements Serializable, Cloneable {
 
 		@Override
 		public String toString() {
-			return g.a(this)
-					.a(super.toString())
-					.a("closed", closed)
-					.a("phone", phone)
-					.a("website", website)
-					.a("business_hours", businessHours)
-					.a("utc_offset", utcOffset)
-					.a("bounds", bounds)
-					.a("isBlocked", isBlocked)
-					.a("rating", rating)
-					.a("review_count", reviewCount).toString();
+			return MoreObjects.toStringHelper(this)
+					.addValue(super.toString())
+					.add("closed", closed)
+					.add("phone", phone)
+					.add("website", website)
+					.add("business_hours", businessHours)
+					.add("utc_offset", utcOffset)
+					.add("bounds", bounds)
+					.add("isBlocked", isBlocked)
+					.add("rating", rating)
+					.add("review_count", reviewCount).toString();
 		}
 	}
 
@@ -426,9 +426,9 @@ public class GeoInfo implements Serializable, Cloneable {
 
 		@Override
 		public String toString() {
-			return g.a(this)
-					.a("collected", isCollected)
-					.a("notif_enabled", isNotifEnabled).toString();
+			return MoreObjects.toStringHelper(this)
+					.add("collected", isCollected)
+					.add("notif_enabled", isNotifEnabled).toString();
 		}
 	}
 
@@ -441,17 +441,17 @@ public class GeoInfo implements Serializable, Cloneable {
 		private static final long serialVersionUID = 1L;
 
 		public boolean queried;
-		public List<UserStory> recentVisits = p.a();
-		public List<PopularTag> tags = p.a();
-		public List<Feed> nearby = p.a();
+		public List<UserStory> recentVisits = Lists.newArrayList();
+		public List<PopularTag> tags = Lists.newArrayList();
+		public List<Feed> nearby = Lists.newArrayList();
 
 		@Override
 		public String toString() {
-			return g.a(this)
-					.a("queried", queried)
-					.a("recent_visits", recentVisits)
-					.a("tags", tags)
-					.a("nearby", nearby).toString();
+			return MoreObjects.toStringHelper(this)
+					.add("queried", queried)
+					.add("recent_visits", recentVisits)
+					.add("tags", tags)
+					.add("nearby", nearby).toString();
 		}
 	}
 
@@ -558,14 +558,14 @@ public class GeoInfo implements Serializable, Cloneable {
 
 		@Override
 		public String toString() {
-			return g.a(this).a("id", id).a("type", type).a("value", value)
-					.a("attainable", attainable)
-					.a("isAttainable", isAttainable(ApplicationLoader.appContext))
-					.a("attended", attended)
-					.a("available", available)
-					.a("area", area)
-					.a("start", willStartAt)
-					.a("end", willEndAt).toString();
+			return MoreObjects.toStringHelper(this).add("id", id).add("type", type).add("value", value)
+					.add("attainable", attainable)
+					.add("isAttainable", isAttainable(ApplicationLoader.appContext))
+					.add("attended", attended)
+					.add("available", available)
+					.add("area", area)
+					.add("start", willStartAt)
+					.add("end", willEndAt).toString();
 		}
 	}
 

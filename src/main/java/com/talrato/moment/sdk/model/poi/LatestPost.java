@@ -1,6 +1,6 @@
 package com.talrato.moment.sdk.model.poi;
 
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -38,7 +38,7 @@ public class LatestPost implements Serializable {
 
 	@Override
 	public String toString() {
-		return g.a(this).a("id", id).a("created_at", createdAt).a("caption", caption).toString();
+		return MoreObjects.toStringHelper(this).add("id", id).add("created_at", createdAt).add("caption", caption).toString();
 	}
 
 	public JSONObject toJSONObject() {

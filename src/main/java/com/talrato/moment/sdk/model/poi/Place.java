@@ -7,8 +7,8 @@ import com.talrato.moment.base.BytesOutputStream;
 import com.talrato.moment.util.LocationUtils;
 import com.talrato.moment.util.ViewUtils;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
-import com.google.common.base.h;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -123,7 +123,7 @@ public class Place implements Serializable, Cloneable {
 
 	@Override
 	public int hashCode() {
-		return h.a(id);
+		return Objects.hashCode(id);
 	}
 
 	public JSONObject toJSONObject() {
@@ -138,7 +138,7 @@ public class Place implements Serializable, Cloneable {
 
 	@Override
 	public String toString() {
-		return g.a(this).a("id", id).a("position", position).a("name", name).a("address", address).a("weight", weight).a("type", type).a("a_type", aType).a("p_type", pType).toString();
+		return MoreObjects.toStringHelper(this).add("id", id).add("position", position).add("name", name).add("address", address).add("weight", weight).add("type", type).add("a_type", aType).add("p_type", pType).toString();
 	}
 
 	public static int getIcon(Context context, String type) {

@@ -3,8 +3,8 @@ package com.talrato.moment.sdk.model.poi;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.json.JsonHelper;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
-import com.google.common.collect.p;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Lists;
 
 import java.util.Calendar;
 import java.util.List;
@@ -51,9 +51,9 @@ public class Weather {
 	////////////////////
 	
 	public String code = "";
-	public List<String> city = p.a();
+	public List<String> city = Lists.newArrayList();
 	public LatLng position;
-	public List<DailyWeather> weekly = p.a();
+	public List<DailyWeather> weekly = Lists.newArrayList();
 	
 	/**
 	 * An hour of Integer.MIN_VALUE marks sunrise or sunset as unset; day and night default to 6:00
@@ -193,9 +193,9 @@ public class Weather {
 	
 	@Override
 	public String toString() {
-		return g.a(this).a("city", city).a("position", position)
-				.a("sunrise", sunrise).a("sunset", sunset)
-				.a("weekly", weekly).a("code", code)
+		return MoreObjects.toStringHelper(this).add("city", city).add("position", position)
+				.add("sunrise", sunrise).add("sunset", sunset)
+				.add("weekly", weekly).add("code", code)
 				.toString();
 	}
 	
@@ -224,7 +224,7 @@ public class Weather {
 
 		@Override
 		public String toString() {
-			return g.a(this).a("time", time).a("temperature", temperature).a("type", type).toString();
+			return MoreObjects.toStringHelper(this).add("time", time).add("temperature", temperature).add("type", type).toString();
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.talrato.moment.sdk.model.reward;
 
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,12 +77,12 @@ public class UserRewards {
 
 	@Override
 	public String toString() {
-		return g.a(this)
-			.a("card", card)
-			.a("available", availablePoints)
-			.a("total", totalPoints)
-			.a("level", getLevel())
-			.a("registered_at", registeredAt)
+		return MoreObjects.toStringHelper(this)
+			.add("card", card)
+			.add("available", availablePoints)
+			.add("total", totalPoints)
+			.add("level", getLevel())
+			.add("registered_at", registeredAt)
 			.toString();
 	}
 

@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model.search;
 
 import com.talrato.moment.sdk.model.poi.Place;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONArray;
 import org.parceler.Parcel;
@@ -58,10 +58,10 @@ public class PlaceTagSearchResult extends TagSearchResult {
 
 	@Override
 	public String toString() {
-		return g.a(this)
-			.a("tag", tag)
-			.a("stats", count)
-			.a("location",  place)
+		return MoreObjects.toStringHelper(this)
+			.add("tag", tag)
+			.add("stats", count)
+			.add("location",  place)
 			.toString();
 	}
 }

@@ -1,6 +1,6 @@
 package com.talrato.moment.sdk.model.search;
 
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,10 +49,10 @@ public class TagSearchResult {
 
 	@Override
 	public String toString() {
-		return g.a(this)
-			.a("tag", tag)
-			.a("stats", count)
-			.a("category", category)
+		return MoreObjects.toStringHelper(this)
+			.add("tag", tag)
+			.add("stats", count)
+			.add("category", category)
 			.toString();
 	}
 }

@@ -10,7 +10,7 @@ import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.sdk.model.poi.LatestPost;
 import com.talrato.moment.service.publish.PublishTask;
 import com.talrato.moment.ui.profile.showroom.view.ShowroomItem;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 import com.google.common.hash.HashCode;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ShowroomInfo {
   public int cltOrder;
   public boolean isSave;
 
-  public List<LatestPost> cover = p.a();
+  public List<LatestPost> cover = Lists.newArrayList();
 
   public int local_type = TYPE_SHOWROOM;
   public long local_id = 0;
@@ -204,7 +204,7 @@ public class ShowroomInfo {
    * Must use the same "srmId:ownerId" key as equals().
    */
   @Override
-  public int hashCode() { return HashCode.a(srmId + ":" + owner.id).hashCode(); }
+  public int hashCode() { return HashCode.fromString(srmId + ":" + owner.id).hashCode(); }
 
   public void setUploadingProgress(int progress) {
     uploadingProgress = progress;

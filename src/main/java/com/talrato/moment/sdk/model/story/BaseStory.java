@@ -7,7 +7,7 @@ import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.util.HashUtils;
 import com.talrato.moment.util.TimeUtils;
 import com.talrato.moment.json.JsonHelper;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public abstract class BaseStory {
 	 */
 	static final Feed EMPTY_FEED = new Feed();
 
-	public List<Feed> feeds = p.a();
+	public List<Feed> feeds = Lists.newArrayList();
 
 	public <T extends BaseStory> T fromJSONArray(JSONArray array) {
 		// A null array adds nothing. Parsed feeds are appended after any feeds already present.

@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model.story;
 
 import com.talrato.moment.sdk.model.poi.Place;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.parceler.Parcel;
 
@@ -19,5 +19,5 @@ public class PlaceStory extends BaseStory {
 	@Override 
 	public boolean equals(Object o) { return super.equals(o) || (o instanceof PlaceStory && ((PlaceStory) o).getPlace().equals(getPlace())); }
 
-	@Override public String toString() { return g.a(this).a("feed", feeds).toString(); }
+	@Override public String toString() { return MoreObjects.toStringHelper(this).add("feed", feeds).toString(); }
 }

@@ -2,7 +2,7 @@ package com.talrato.moment.sdk.model.story;
 
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.feed.Feed;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 
@@ -44,6 +44,6 @@ public class UserStory extends BaseStory implements Serializable {
 	@Override public String toString() {
 		User u = getUser();
 		Feed f = getLatestFeed();
-		return g.a(this).a("user", u.id + ", " + u.name + ", " + u.uid).a("feed", f.source.id + ", " + f.source.createdAt).a("feeds", feeds).toString();
+		return MoreObjects.toStringHelper(this).add("user", u.id + ", " + u.name + ", " + u.uid).add("feed", f.source.id + ", " + f.source.createdAt).add("feeds", feeds).toString();
 	}
 }

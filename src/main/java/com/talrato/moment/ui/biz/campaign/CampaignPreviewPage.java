@@ -36,7 +36,7 @@ import com.talrato.moment.util.KeywordSpanBuilder;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppDialog;
 import com.talrato.moment.widget.LoadingDialog;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -223,7 +223,7 @@ public abstract class CampaignPreviewPage extends LayerFragment {
           LoadingDialog.dismiss(success);
           if (success) {
             card.isPrimary = true;
-            CampaignUtils.saveCreditCards(p.a(new CreditCard[]{card}));
+            CampaignUtils.saveCreditCards(Lists.newArrayList(new CreditCard[]{card}));
             // onResult may arrive off the main thread, so view changes are posted through
             // runOnUiThread.
             CampaignPreviewPage.this.runOnUiThread(this::updateCardPreview);

@@ -29,7 +29,7 @@ import com.talrato.moment.ui.biz.BizDialogs;
 import com.talrato.moment.ui.biz.campaign.vc.VisitCampaignEditPage;
 import com.talrato.moment.widget.LoadingDialog;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 import com.google.maps.android.SphericalUtil;
 
 import org.parceler.Parcels;
@@ -47,7 +47,7 @@ public class CampaignUtils {
 	 */
 	public static boolean isNearby(Context context, LatLng position) {
 		LatLng current = LocationService.getInstance(context).getCurrentLatLng();
-		double distance = SphericalUtil.b(current, position);
+		double distance = SphericalUtil.computeDistanceBetween(current, position);
 		boolean isIn = distance <= 100.0;
 		return isIn;
 	}
@@ -57,7 +57,7 @@ public class CampaignUtils {
 	 */
 	public static boolean isInPopIn(Context context, GeoInfo.PopIn popIn) {
 		LatLng current = LocationService.getInstance(context).getCurrentLatLng();
-		double distance = SphericalUtil.b(current, popIn.area.position());
+		double distance = SphericalUtil.computeDistanceBetween(current, popIn.area.position());
 		return distance <= 100.0 && popIn.area.inRange(distance);
 	}
 
@@ -76,7 +76,7 @@ public class CampaignUtils {
 		// ignores map, position and zoom and snapshots directly.
 		new MapSnapshotter(imageSize) {
 			@Override
-			public void makeSnapshot(com.google.android.gms.maps.c map, LatLng position, float zoom, ValueConsumer<Bitmap> callback2) {
+			public void makeSnapshot(com.google.android.gms.maps.GoogleMap map, LatLng position, float zoom, ValueConsumer<Bitmap> callback2) {
 				snapshot(callback2);
 			}
 
@@ -124,7 +124,7 @@ public class CampaignUtils {
 	}
 
 	public static List<User> loadSquad() {
-		return ObjectRegistry.getInstance().getOrDefault("popin_squad", p.a());
+		return ObjectRegistry.getInstance().getOrDefault("popin_squad", Lists.newArrayList());
 	}
 
 	public static void saveClaimedPlaces(List<GeoInfo> list) {
@@ -132,7 +132,7 @@ public class CampaignUtils {
 	}
 
 	public static List<GeoInfo> loadClaimedPlaces() {
-		return ObjectRegistry.getInstance().getOrDefault("claimed_places", p.a());
+		return ObjectRegistry.getInstance().getOrDefault("claimed_places", Lists.newArrayList());
 	}
 
 	public static void saveCreditCards(List<CreditCard> creditCards) {
@@ -140,7 +140,7 @@ public class CampaignUtils {
 	}
 
 	public static List<CreditCard> loadCreditCards() {
-		return ObjectRegistry.getInstance().getOrDefault("credit_cards", p.a());
+		return ObjectRegistry.getInstance().getOrDefault("credit_cards", Lists.newArrayList());
 	}
 
 	public static void clearCreditCards() {

@@ -38,7 +38,7 @@ import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.AppSnackbar;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.haptic.HapticTabChildFragment;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 		listView.setItemAnimator(new DefaultItemAnimator());
 
 		// Index 0 holds EMPTY_CARD, which is why cards are always inserted from index 1.
-		adapter = new CreditCardAdapter(this, p.a(new CreditCard[]{CreditCardAdapter.EMPTY_CARD}));
+		adapter = new CreditCardAdapter(this, Lists.newArrayList(new CreditCard[]{CreditCardAdapter.EMPTY_CARD}));
 
 		listView.setAdapter(adapter);
 

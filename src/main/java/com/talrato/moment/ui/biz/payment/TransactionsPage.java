@@ -53,8 +53,8 @@ import com.talrato.moment.widget.AppSwipeRefreshLayout;
 import com.talrato.moment.widget.haptic.HapticActionBar;
 import com.talrato.moment.widget.haptic.HapticTabChildFragment;
 import com.talrato.moment.widget.haptic.HapticTabFragment;
-import com.google.common.collect.p;
-import com.google.common.collect.r;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -84,7 +84,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 	 * Cache of the unfiltered list, header row included. Only results of requests made with an
 	 * empty query refill it, and setupActionBar replays it when search mode is left.
 	 */
-	private final List<Object> items = p.a();
+	private final List<Object> items = Lists.newArrayList();
 	private TransactionsAdapter adapter;
 	private boolean searching;
 	private String searchQuery;
@@ -109,7 +109,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adapter = new TransactionsAdapter(this, p.a());
+		adapter = new TransactionsAdapter(this, Lists.newArrayList());
 		adapter.setListener(new TransactionsAdapter.ItemClickListener() {
 			@Override public void onTransactionClicked(PaymentSummary transaction) {
 				downloadInvoice(transaction.transactionId);
@@ -249,7 +249,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 			}
 
 			@Override public void onResult(JSONObject result) {
-				final List<Object> list = p.a(JsonHelper.mapJsonArray(result.optJSONArray("p"), PaymentSummary::deflate));
+				final List<Object> list = Lists.newArrayList(JsonHelper.mapJsonArray(result.optJSONArray("p"), PaymentSummary::deflate));
 				// The cursor advances by the rows received: offset 30 plus 30 rows gives 60. The
 				// same count goes to updateHasMore.
 				final int offset = pagingOffset.valueOr(0);
@@ -462,7 +462,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 		 * Payment rows keyed by settlementId live as long as the holder. A known id reuses its row
 		 * on rebinding, and a new id adds another child view.
 		 */
-		Map<String,  BaseViewHolder<Payment>> paymentHolders = r.b();
+		Map<String,  BaseViewHolder<Payment>> paymentHolders = Maps.newLinkedHashMap();
 
 		public TransactionViewHolder(View view) { super(view); }
 

@@ -8,13 +8,13 @@ import com.talrato.moment.base.Logger;
 import com.talrato.moment.map.poi.MapViewUtils;
 import com.talrato.moment.service.location.LocationService;
 import com.talrato.moment.util.LocationUtils;
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-public class BusinessAreaMapFragment extends i implements c.c_2, c.d, e {
+public class BusinessAreaMapFragment extends SupportMapFragment implements c.c_2, c.d, OnMapReadyCallback {
     private static final String TAG = BusinessAreaMapFragment.class.getSimpleName();
 
     public interface MapCallback {
@@ -22,7 +22,7 @@ public class BusinessAreaMapFragment extends i implements c.c_2, c.d, e {
         void onCameraSettled(LatLng center);
     }
 
-    private c map;
+    private GoogleMap map;
     private MapCallback callback;
 
     @Override
@@ -33,22 +33,22 @@ public class BusinessAreaMapFragment extends i implements c.c_2, c.d, e {
     }
 
     @Override
-    public void onMapReady(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The map is stored first. moveCamera, zoomTo, centerOn and setBoundary are ignored while
         // it is null.
         map = googleMap;
 
-        map.a(20.0F);
-        map.a(com.google.android.gms.maps.model.c.a(getContext(), R.raw.map_style));
+        map.setMaxZoomPreference(20.0F);
+        map.a(com.google.android.gms.maps.model.MapStyleOptions.a(getContext(), R.raw.map_style));
 
-        map.e().i(false);
-        map.e().b(false);
-        map.e().a(false);
-        map.e().g(false);
-        map.e().f(false);
-        map.e().e(false);
-        map.b(false);
-        map.a(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setRotateGesturesEnabled(false);
+        map.getUiSettings().setTiltGesturesEnabled(false);
+        map.getUiSettings().setIndoorLevelPickerEnabled(false);
+        map.setBuildingsEnabled(false);
+        map.setIndoorEnabled(false);
 
         map.a((c.c_2) this);
         map.a((c.d) this);
@@ -58,7 +58,7 @@ public class BusinessAreaMapFragment extends i implements c.c_2, c.d, e {
             // still reaches onReady.
             boolean success = LocationService.hasLocationPermission(getContext());
             if (success) {
-                map.c(true);
+                map.setMyLocationEnabled(true);
             }
         } catch (SecurityException se) {
             se.printStackTrace();
@@ -81,13 +81,13 @@ public class BusinessAreaMapFragment extends i implements c.c_2, c.d, e {
 
         // Each time the camera settles, the callback receives the new center.
         if (callback != null) {
-            callback.onCameraSettled(map.a().a);
+            callback.onCameraSettled(map.getCameraPosition().target);
         }
     }
 
     public void moveCamera(LatLng latLng) {
         if (map != null) {
-            map.b(b.a(latLng));
+            map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         }
     }
 
@@ -96,7 +96,7 @@ public class BusinessAreaMapFragment extends i implements c.c_2, c.d, e {
      */
     public void zoomTo(int meters) {
         if (map != null) {
-            map.b(b.a(MapViewUtils.zoomForDistance(meters)));
+            map.animateCamera(CameraUpdateFactory.zoomTo(MapViewUtils.zoomForDistance(meters)));
         }
     }
 
@@ -109,14 +109,14 @@ public class BusinessAreaMapFragment extends i implements c.c_2, c.d, e {
         if (map != null) {
             // Position and zoom are applied together in one camera update.
             float zoom = MapViewUtils.zoomForDistance(meters);
-            map.a(b.a(latLng, zoom));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
         }
     }
 
     public void setBoundary(LatLng latLng) {
         Logger.debug(TAG, "setBoundaryCenter: " + latLng);
         if (map != null) {
-            map.a(LocationUtils.boundsAround(latLng, 1000.0));
+            map.setLatLngBoundsForCameraTarget(LocationUtils.boundsAround(latLng, 1000.0));
         }
     }
 }

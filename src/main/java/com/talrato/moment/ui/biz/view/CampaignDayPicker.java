@@ -11,7 +11,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppDialog;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.text.DateFormatSymbols;
 import java.util.Arrays;
@@ -136,7 +136,7 @@ public class CampaignDayPicker extends LinearLayout {
      * ascending order.
      */
     public List<String> getSelectedDays() {
-        List<String> days = p.a();
+        List<String> days = Lists.newArrayList();
         for (int i = 0, size = getChildCount(); i < size; ++i) {
             View child = getChildAt(i);
             if (child.isEnabled() && child.isSelected()) {

@@ -20,7 +20,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.ui.biz.campaignutils.DateUtils;
 import com.talrato.moment.ui.biz.campaignutils.TimeZoneItem;
 import com.talrato.moment.util.ViewUtils;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class TimeZoneFilter extends LinearLayout {
     }
 
     private void loadTimeZones() {
-        timeZones = p.a(DateUtils.loadTimeZoneItems(getContext()));
+        timeZones = Lists.newArrayList(DateUtils.loadTimeZoneItems(getContext()));
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.AppSwipeRefreshLayout;
 import com.google.common.base.Function;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -446,7 +446,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
             // The group title is getEmptyMessage with no children. getGroupViewType maps it to
             // type 3, which uses the no-result layout.
             adapter.clear5();
-            adapter.addGroup(getEmptyMessage(), p.a());
+            adapter.addGroup(getEmptyMessage(), Lists.newArrayList());
         } else if (newQueryText || fromUser) {
             adapter.clear5();
             // An empty title maps to type 2, a hidden header 8 dp high.
@@ -533,7 +533,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
 
         final SearchPage<?> page;
         final Page<T> fetcher;
-        final List<U> results = p.a();
+        final List<U> results = Lists.newArrayList();
 
         public SearchSource(SearchPage<?> page, Page<T> fetcher) {
             this.page = page;

@@ -30,7 +30,7 @@ import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.AppSwipeRefreshLayout;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
   protected boolean loadMoreEnabled;
   protected String queryText;
   protected AppRecyclerView.BaseListAdapter<ItemType, ?> adapter;
-  protected final List<ItemType> items = p.a();
+  protected final List<ItemType> items = Lists.newArrayList();
 
   @BindView(R.id.swipe_container) protected AppSwipeRefreshLayout mSwipeContainer;
   @BindView(R.id.listview) protected RecyclerView mListView;

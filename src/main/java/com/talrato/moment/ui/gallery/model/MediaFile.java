@@ -7,7 +7,7 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.talrato.moment.base.Logger;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.io.IOException;
 
@@ -78,13 +78,13 @@ public class MediaFile {
 
         @Override
         public String toString() {
-            return g.a(this)
-                    .a("id", id)
-                    .a("path", path)
-                    .a("created", createdAt)
-                    .a("thumbnail", thumbnail)
-                    .a("mime_type", mimeType)
-                    .a("orientation", orientation)
+            return MoreObjects.toStringHelper(this)
+                    .add("id", id)
+                    .add("path", path)
+                    .add("created", createdAt)
+                    .add("thumbnail", thumbnail)
+                    .add("mime_type", mimeType)
+                    .add("orientation", orientation)
                     .toString();
         }
 
@@ -168,13 +168,13 @@ public class MediaFile {
 
         @Override
         public String toString() {
-            return g.a(this)
-                    .a("id", id)
-                    .a("path", path)
-                    .a("created", createdAt)
-                    .a("thumbnail", thumbnail)
-                    .a("mime_type", mimeType)
-                    .a("duration", duration)
+            return MoreObjects.toStringHelper(this)
+                    .add("id", id)
+                    .add("path", path)
+                    .add("created", createdAt)
+                    .add("thumbnail", thumbnail)
+                    .add("mime_type", mimeType)
+                    .add("duration", duration)
                     .toString();
         }
     }

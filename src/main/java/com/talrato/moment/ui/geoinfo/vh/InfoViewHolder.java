@@ -37,7 +37,7 @@ import com.talrato.moment.util.TimeZoneLookup;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.color.ColorIcon;
 import com.google.common.base.Joiner;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
@@ -91,7 +91,7 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
           @Override public void onSuccess(Object response) {
             // Only responses that are not a GeoInfo are cast to List<Feed>.
             if (response instanceof GeoInfo) {
-              consumer.accept(p.a());
+              consumer.accept(Lists.newArrayList());
             } else {
               List<Feed> posts = (List<Feed>) response;
               Logger.debug(TAG, "getPosts:" + placeId + ":" + posts.size());
@@ -102,7 +102,7 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
 
           @Override public void onError(ResponseException ex) {
             super.onError(ex);
-            consumer.accept(p.a());
+            consumer.accept(Lists.newArrayList());
           }
         })
         ;

@@ -39,7 +39,7 @@ import com.talrato.moment.util.TextDecorator;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.SearchEditText;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 import com.google.maps.android.SphericalUtil;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class CheckInPlaceView extends ViewFragment {
 
     private static final String TAG = "CheckInPlaceView";
 
-    private final List<GeoInfo> checkInPlaces = p.a();
+    private final List<GeoInfo> checkInPlaces = Lists.newArrayList();
     GeoInfo selectedPlace;
 
     boolean collapsed = true;
@@ -107,7 +107,7 @@ public class CheckInPlaceView extends ViewFragment {
 
         qaIcon.setOnClickListener(this::onQaIconClick);
         recordTextView.setOnClickListener(this::onRecordClick);
-        adapter = new CheckInPlaceAdapter(getParentFragment(), this, p.a());
+        adapter = new CheckInPlaceAdapter(getParentFragment(), this, Lists.newArrayList());
         adapter.setOnPlaceSelectedListener(this::onPlaceSelected);
         adapter.setOnEditTextChangedListener(new SearchEditText.OnEditTextChangedListener() {
             @Override public void onEditableChanged(Editable editable) {}
@@ -313,7 +313,7 @@ public class CheckInPlaceView extends ViewFragment {
 
     public void setCheckInPlaces(List<GeoInfo> places) {
         // exclude already published
-        final List<GeoInfo> publishedPlaces = p.a();
+        final List<GeoInfo> publishedPlaces = Lists.newArrayList();
         // Places already present in a publish task, compared by equals against task.feed.geo, are
         // removed. The caller's list is modified in place.
         Stream.fromList(Publisher.getInstance(getContext()).getAllTasks()).forEach(task -> findPublishedPlaces(places, publishedPlaces, task));
@@ -324,7 +324,7 @@ public class CheckInPlaceView extends ViewFragment {
         checkInPlaces.addAll(places);
 
         // items are pairs of (view type, data)
-        final List<Pair> items = p.a();
+        final List<Pair> items = Lists.newArrayList();
         // Layout is type 4097 first, then one 4098 per place or a single 4100, then 4099 last. For
         // example, 3 places produce 5 items.
         items.add(0, new Pair<>(4097, null));

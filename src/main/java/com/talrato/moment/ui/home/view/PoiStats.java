@@ -16,7 +16,7 @@ import com.talrato.moment.map.BaseMapPage;
 import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.util.CommonUtils;
 import com.talrato.moment.util.ViewUtils;
-import com.google.common.collect.r;
+import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Locale;
@@ -33,10 +33,10 @@ public class PoiStats {
    * by place type.
    */
   public static String buildStatsText(BaseMapPage mapPage, List<PointOfInterest> avatarPois, List<PointOfInterest> pois1, List<PointOfInterest> pois2) {
-    Map<String, Integer> avatar = r.a();
+    Map<String, Integer> avatar = Maps.newHashMap();
     Stream.fromList(avatarPois).forEach((p) -> countAvatarType(avatar, p));
 
-    Map<String, Integer> pin = r.a();
+    Map<String, Integer> pin = Maps.newHashMap();
     Stream.fromList(pois1).forEach((p) -> countPoiType(pin, p));
     // A type found in both lists gets one entry whose count is the sum over both.
     Stream.fromList(pois2).forEach((p) -> countPoiTypeAlt(pin, p));

@@ -18,13 +18,13 @@ import com.talrato.moment.util.UserUtils;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.widget.CircleImageView;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
 public class PublishSucceededView extends FrameLayout {
 
-  private final List<User> nearbyUsers = p.a();
+  private final List<User> nearbyUsers = Lists.newArrayList();
   private boolean popIn;
   private Action doneCallback;
 

@@ -204,11 +204,11 @@ public class MarketHomePage extends LayerFragment {
     } else {
       // Network path: the dialog stays up until deliverPackages runs.
       LoadingDialog.show(getContext());
-      ServiceLocator.getInstance(getContext()).market.fetchAllPackages().enqueue(new ApiCallback2<com.google.common.collect.m<String, StickerPackage>>() {
+      ServiceLocator.getInstance(getContext()).market.fetchAllPackages().enqueue(new ApiCallback2<com.google.common.collect.Multimap<String, StickerPackage>>() {
         @Override
-        public void onSuccess(com.google.common.collect.m<String, StickerPackage> pkgs) {
+        public void onSuccess(com.google.common.collect.Multimap<String, StickerPackage> pkgs) {
           // cache packages by type
-          Pipeline.from(pkgs.p()).forEach(label -> {
+          Pipeline.from(pkgs.keySet()).forEach(label -> {
             // Merges into the cache instead of replacing it. Existing sets keep their order, and
             // the LinkedHashSet drops duplicates.
             if (!data.containsKey(label))

@@ -5,7 +5,7 @@ import android.view.Surface;
 
 import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.base.Logger;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class PlayerPager {
   public static final String TAG = "c";
 
   private static final PlayerPager INSTANCE = new PlayerPager(ApplicationLoader.appContext, 2);
-  private final List<VideoPlayer> players = p.a();
+  private final List<VideoPlayer> players = Lists.newArrayList();
   private int page, position;
 
   private PlayerPager(Context context, int size) {

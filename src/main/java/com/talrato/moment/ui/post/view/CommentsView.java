@@ -50,7 +50,7 @@ import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.RichTextView;
 import com.talrato.moment.widget.UserInputView;
 import com.talrato.moment.widget.color.ColorIcon;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -98,8 +98,8 @@ public class CommentsView extends PostInfoView {
     @Override
     public void prepare() {
         super.prepare();
-        commentAdapter = new CommentAdapter(this, p.a());
-        tagAdapter = new RecommendUserAdapter(getContext(), p.a());
+        commentAdapter = new CommentAdapter(this, Lists.newArrayList());
+        tagAdapter = new RecommendUserAdapter(getContext(), Lists.newArrayList());
     }
 
     @Override
@@ -469,7 +469,7 @@ public class CommentsView extends PostInfoView {
 
         } else {
             // The list shows the typed tag until recommendations arrive.
-            tagAdapter = new RecommendUserAdapter(getContext(), p.a(new Object[]{tag}));
+            tagAdapter = new RecommendUserAdapter(getContext(), Lists.newArrayList(new Object[]{tag}));
             tagListView.setAdapter(tagAdapter);
 
             PostApi.getAtRecommendations(tag).then(new ResponseHandler<List<User>>() {
@@ -490,7 +490,7 @@ public class CommentsView extends PostInfoView {
     private void bindTagList(List<User> users, EditText editText) {
         // A new adapter is built on every update, so the click listener must be set again each
         // time.
-        tagAdapter = new RecommendUserAdapter(getContext(), p.a(users));
+        tagAdapter = new RecommendUserAdapter(getContext(), Lists.newArrayList(users));
         tagListView.setAdapter(tagAdapter);
         tagAdapter.setOnUserClickListener(user -> replaceTagWithUser(editText, user));
     }

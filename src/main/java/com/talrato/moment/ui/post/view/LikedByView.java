@@ -24,7 +24,7 @@ import com.talrato.moment.ui.common.UserAdapter;
 import com.talrato.moment.ui.post.widget.PostInfoHeaderView;
 import com.talrato.moment.ui.profile.ProfilePage;
 import com.talrato.moment.widget.AppSwipeRefreshLayout;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import org.parceler.Parcels;
 
@@ -69,7 +69,7 @@ public class LikedByView extends PostInfoView {
     super.prepare();
 
     // Created here so the adapter exists before onViewInflated sets it on listView.
-    userAdapter = new UserAdapter(getParentFragment(), p.a());
+    userAdapter = new UserAdapter(getParentFragment(), Lists.newArrayList());
     userAdapter.setOnUserClickListener(user -> openProfile(user));
   }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.util.ViewUtils;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.List;
@@ -27,7 +27,7 @@ public class VideoProgressIndicator extends View {
   private static final int SIDE_MARGIN = ViewUtils.dpToPixels(6f);
   private static final int ITEM_INSET = ViewUtils.dpToPixels(2f);
 
-  private final List<String> items = p.a();
+  private final List<String> items = Lists.newArrayList();
 
   private final Paint activePaint = new Paint();
   private final Paint inactivePaint = new Paint();

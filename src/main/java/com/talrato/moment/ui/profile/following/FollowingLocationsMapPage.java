@@ -17,7 +17,7 @@ import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.UserApi;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.poi.GeoInfo;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -94,7 +94,7 @@ public class FollowingLocationsMapPage extends OverlayMapPage {
         }
     }
 
-    @Override public void onMapReady(c map) {
+    @Override public void onMapReady(GoogleMap map) {
         super.onMapReady(map);
         // The marker is moved to the place before the place is shown.
         if (geoInfo != null) {
@@ -104,11 +104,11 @@ public class FollowingLocationsMapPage extends OverlayMapPage {
     }
 
     @Override public void closeNestedPages() {
-        CameraPosition position = getMap().a();
+        CameraPosition position = getMap().getCameraPosition();
         // Sends the current camera state to listeners of "close_nested_pages".
         sendLocalBroadcast(new Intent("close_nested_pages")
-                .putExtra("position", position.a)
-                .putExtra("zoom", position.b_3)
+                .putExtra("position", position.target)
+                .putExtra("zoom", position.zoom)
         );
     }
 
@@ -125,11 +125,11 @@ public class FollowingLocationsMapPage extends OverlayMapPage {
         };
     }
 
-    @Override public PoiClusterRenderer2 createClusterRenderer(c map, PoiClusterManager clusterManager, MarkerLayer markerLayer) {
+    @Override public PoiClusterRenderer2 createClusterRenderer(GoogleMap map, PoiClusterManager clusterManager, MarkerLayer markerLayer) {
         return new PoiClusterRenderer2(getContext(), map, clusterManager, markerLayer) {
             @Override public boolean showsIcon(PointOfInterest poi) {
                 // Icons appear only once the camera value reaches 11.5.
-                return googleMap.a().b_3 >= 11.5f;
+                return googleMap.getCameraPosition().zoom >= 11.5f;
             }
         };
     }

@@ -37,7 +37,7 @@ import com.talrato.moment.widget.AppRecyclerView.BaseListAdapter;
 import com.talrato.moment.widget.AppRecyclerView.BaseViewHolder;
 import com.talrato.moment.widget.LoadingDialog;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 import com.google.maps.android.SphericalUtil;
 
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class FollowingLocationsPage extends FollowingListFragment<GeoInfo, Integ
     @Override
     public BaseListAdapter<GeoInfo, ?> createAdapter() {
         LocationAdapter adapter;
-        adapter = new LocationAdapter(this, p.a());
+        adapter = new LocationAdapter(this, Lists.newArrayList());
         // Set before any row can be clicked, since onItemClicked calls the listener without a null
         // check.
         adapter.applyDiff(new LocationAdapter.ItemActionListener() {
@@ -94,8 +94,8 @@ public class FollowingLocationsPage extends FollowingListFragment<GeoInfo, Integ
                                 // The presenter gets a single page holding just the first post.
                                 // This place is both the only place in its list and the starting
                                 // place.
-                                List<List<Feed>> pageList = p.a();
-                                pageList.add(p.a(posts.get(0)));
+                                List<List<Feed>> pageList = Lists.newArrayList();
+                                pageList.add(Lists.newArrayList(posts.get(0)));
                                 PostCubePresenter<String, String> presenter = PostCubeLauncher
                                     .openWithPlaces(getNavigationParent(), Collections.singletonList(info.getId()), info.getId());
                                 presenter.getArguments().putString("view_source", "profile_following");
@@ -137,7 +137,7 @@ public class FollowingLocationsPage extends FollowingListFragment<GeoInfo, Integ
                         }
                         // The int cast drops the fraction before formatting, so 1234.8 is shown
                         // from 1234.
-                        double distance = SphericalUtil.b(cameraLocation, location);
+                        double distance = SphericalUtil.computeDistanceBetween(cameraLocation, location);
                         adapter.distances.put(geoinfo.place.id, TextDecorator.formatDecimal((int) distance));
                     });
                     // Add first item as header/placeholder
@@ -175,7 +175,7 @@ public class FollowingLocationsPage extends FollowingListFragment<GeoInfo, Integ
          * Distance labels keyed by place id, written by loadPage before the rows are added. A
          * place with no entry gets an empty distance text.
          */
-        public final Map<String, String> distances = com.google.common.collect.r.a();
+        public final Map<String, String> distances = com.google.common.collect.Maps.newHashMap();
         /**
          * Set through applyDiff. A later call replaces it.
          */

@@ -94,7 +94,7 @@ public class FollowingLocationsSearchPage extends StandaloneSearchPage<GeoInfo, 
       private void applyDistance(LatLng latLng, GeoInfo location) {
         // The value is cut to an int before formatting. It is then stored in the adapter's
         // distances, keyed by location id.
-        double m = SphericalUtil.b(latLng, location.getPosition());
+        double m = SphericalUtil.computeDistanceBetween(latLng, location.getPosition());
         ((FollowingLocationsPage.LocationAdapter) adapter).distances.put(location.getId(), TextDecorator.formatDecimal((int) m));
       }
     });

@@ -16,7 +16,7 @@ import com.talrato.moment.ui.common.UserAdapter;
 import com.talrato.moment.ui.profile.ProfilePage;
 import com.talrato.moment.util.UserUtils;
 import com.talrato.moment.widget.AppRecyclerView;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class FollowingUsersPage extends FollowingListFragment<User, Integer> {
 
     @Override
     public AppRecyclerView.BaseListAdapter<User, ?> createAdapter() {
-        UserAdapter adapter = new UserAdapter(this, p.a());
+        UserAdapter adapter = new UserAdapter(this, Lists.newArrayList());
         adapter.setOnUserClickListener(this::onUserClicked);
         return adapter;
     }

@@ -176,11 +176,11 @@ public class ClaimedGeoInfoFragment extends OverlayMapPage {
           addLargeIconMarker(poi, marker, entry.key);
       } else {
         // Only markers this renderer owns are restyled.
-        if (marker.f() && isOwnMarker(marker)) {
+        if (marker.isVisible() && isOwnMarker(marker)) {
           marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
-          marker.b(1.0f);
-          marker.a(showsIcon(poi) ? MapViewUtils.overlayIdSeed.get() : 10000.0f);
+          marker.setAlpha(1.0f);
+          marker.setZIndex(showsIcon(poi) ? MapViewUtils.overlayIdSeed.get() : 10000.0f);
         }
       }
     }
@@ -223,7 +223,7 @@ public class ClaimedGeoInfoFragment extends OverlayMapPage {
 
     @Override
     public boolean showsIcon(PointOfInterest poi) {
-      return map.a().b_3 >= 11.5f;
+      return map.getCameraPosition().zoom >= 11.5f;
     }
 
     public View createMarkerView(PointOfInterest poi, int layoutId) {

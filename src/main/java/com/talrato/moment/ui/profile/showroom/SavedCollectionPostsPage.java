@@ -40,7 +40,7 @@ import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.AppSwipeRefreshLayout;
 import com.google.common.base.Predicate;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import org.parceler.Parcels;
 
@@ -88,7 +88,7 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 	}
 
 	private void checkLoadPage() {
-		adapter = new ShowroomPostAdapter(this, p.a(), user);
+		adapter = new ShowroomPostAdapter(this, Lists.newArrayList(), user);
 
 		// Pull-to-refresh and load-more are off for the user; the indicator is still driven by
 		// setRefreshing in the loaders.

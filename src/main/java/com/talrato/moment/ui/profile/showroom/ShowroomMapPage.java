@@ -46,7 +46,7 @@ import com.talrato.moment.widget.AppDialog;
 import com.talrato.moment.widget.LoadingDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -319,7 +319,7 @@ public class ShowroomMapPage extends OverlayMapPage {
     @Override
     public PostCubePresenter createPresenter(List<PointOfInterest> pointOfInterests) {
         // Uses only the first POI's place. An empty list makes get(0) throw.
-        return PostCubeLauncher.openWithPlaceAndCollection(p.a(pointOfInterests.get(0).place.id), showroomInfo);
+        return PostCubeLauncher.openWithPlaceAndCollection(Lists.newArrayList(pointOfInterests.get(0).place.id), showroomInfo);
     }
 
     @Override

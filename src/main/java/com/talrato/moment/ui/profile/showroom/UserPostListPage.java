@@ -23,7 +23,7 @@ import com.talrato.moment.ui.profile.showroom.adapter.UserPostAdapter;
 import com.talrato.moment.util.NetworkUtils;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppRecyclerView;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.Locale;
@@ -75,7 +75,7 @@ public class UserPostListPage extends LayerFragment {
     public void onFragmentCreated(View view, Bundle savedInstanceState) {
         super.onFragmentCreated(view, savedInstanceState);
 
-        adapter = new UserPostAdapter(this, p.a());
+        adapter = new UserPostAdapter(this, Lists.newArrayList());
         userPostListView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         userPostListView.setItemAnimator(new DefaultItemAnimator());
         userPostListView.addItemDecoration(new AppRecyclerView.GridSpacingDecoration(3, ViewUtils.dpToPixels(1.0f), false));

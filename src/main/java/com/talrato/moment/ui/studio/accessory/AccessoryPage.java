@@ -191,7 +191,7 @@ public class AccessoryPage extends StickerPackageTabPage {
         AccessoryPage page = new AccessoryPage();
         // onCreate calls getArguments() without a null check, so a Bundle must always be passed.
         // or() supplies an empty one as the fallback.
-        fragment.startFragmentForResult(page, 1001, Optional.b(args).or(new Bundle()));
+        fragment.startFragmentForResult(page, 1001, Optional.fromNullable(args).or(new Bundle()));
     }
 
     @Override

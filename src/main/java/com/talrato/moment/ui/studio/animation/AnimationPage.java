@@ -495,7 +495,7 @@ public class AnimationPage extends StickerPackageTabPage {
   }
 
   public static void show(LayerFragment fragment, Bundle args) {
-    fragment.startFragmentForResult(new AnimationPage(), 1001, Optional.b(args).or(new Bundle()));
+    fragment.startFragmentForResult(new AnimationPage(), 1001, Optional.fromNullable(args).or(new Bundle()));
   }
 
 }

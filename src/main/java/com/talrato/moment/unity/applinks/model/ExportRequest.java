@@ -91,13 +91,13 @@ public class ExportRequest {
         
         @Override
         public String toString() {
-            return com.google.common.base.g.a(this)
-                    .a("animation", animation)
-                    .a("width", width)
-                    .a("height", height)
-                    .a("fileName", fileName)
-                    .a("snapshots", snapshots)
-                    .a("needUpload", needUpload)
+            return com.google.common.base.MoreObjects.toStringHelper(this)
+                    .add("animation", animation)
+                    .add("width", width)
+                    .add("height", height)
+                    .add("fileName", fileName)
+                    .add("snapshots", snapshots)
+                    .add("needUpload", needUpload)
                     .toString();
         }
     }

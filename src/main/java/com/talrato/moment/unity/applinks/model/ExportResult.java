@@ -29,9 +29,9 @@ public class ExportResult {
     
     @Override
     public String toString() {
-        return com.google.common.base.g.a(this)
-                .a("exportPath", exportPath)
-                .a("properties", properties)
+        return com.google.common.base.MoreObjects.toStringHelper(this)
+                .add("exportPath", exportPath)
+                .add("properties", properties)
                 .toString();
     }
 

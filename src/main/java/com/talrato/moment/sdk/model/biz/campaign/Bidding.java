@@ -1,6 +1,6 @@
 package com.talrato.moment.sdk.model.biz.campaign;
 
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONObject;
 import org.parceler.Parcel;
@@ -27,11 +27,11 @@ public class Bidding {
 	}
 
 	public String toString() {
-		return g.a(this)
-			.a("min", min)
-			.a("strong", strong)
-			.a("average", average)
-			.a("min_budget", minBudget)
+		return MoreObjects.toStringHelper(this)
+			.add("min", min)
+			.add("strong", strong)
+			.add("average", average)
+			.add("min_budget", minBudget)
 			.toString();
 	}
 }

@@ -7,8 +7,8 @@ import com.talrato.moment.base.Logger;
 import com.talrato.moment.sdk.model.poi.Place;
 import com.talrato.moment.ui.biz.campaignutils.DateUtils;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
-import com.google.common.collect.p;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Lists;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,7 +80,7 @@ public class Campaign implements Serializable, Cloneable {
 	
 	@Override
 	public String toString() {
-		return g.a(this).a("type", type).a("id", id).a("name", name).a("status", status).a("schedule", schedule).a("budget", budget).a("place", place).a("area", area).toString();
+		return MoreObjects.toStringHelper(this).add("type", type).add("id", id).add("name", name).add("status", status).add("schedule", schedule).add("budget", budget).add("place", place).add("area", area).toString();
 	}
 
 	public Campaign fromJSON(JSONObject jo) {
@@ -153,7 +153,7 @@ public class Campaign implements Serializable, Cloneable {
 
 		@Override
 		public String toString() {
-			return g.a(this).a("type", type).a("currency", currency).a("bid", bid).a("total", total).toString();
+			return MoreObjects.toStringHelper(this).add("type", type).add("currency", currency).add("bid", bid).add("total", total).toString();
 		}
 
 		public Budget fromJSON(JSONObject jo) {
@@ -199,7 +199,7 @@ public class Campaign implements Serializable, Cloneable {
 
 		@Override
 		public String toString() {
-			return g.a(this).a("average", average).a("total", total).toString();
+			return MoreObjects.toStringHelper(this).add("average", average).add("total", total).toString();
 		}
 
 		public Spend fromJSON(JSONObject jo) {
@@ -233,7 +233,7 @@ public class Campaign implements Serializable, Cloneable {
 
 		public long startDate;
 		public long endDate;
-		public List<String> days = p.a();
+		public List<String> days = Lists.newArrayList();
 		public ScheduleTime time = new ScheduleTime();
 		public String timeZone;	//tz
 
@@ -243,7 +243,7 @@ public class Campaign implements Serializable, Cloneable {
 		
 		@Override
 		public String toString() {
-			return g.a(this).a("timezone", timeZone).a("start", startDate).a("end", endDate).a("days", days).a("time", time).toString();
+			return MoreObjects.toStringHelper(this).add("timezone", timeZone).add("start", startDate).add("end", endDate).add("days", days).add("time", time).toString();
 		}
 	
 		public long getActStartTimeStamp() {

@@ -2,7 +2,7 @@ package com.talrato.moment.sdk.model.biz.campaign;
 
 import com.talrato.moment.util.LocationUtils;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 import com.google.maps.android.SphericalUtil;
 
 import java.io.Serializable;
@@ -35,7 +35,7 @@ public class CampaignArea implements Serializable, Cloneable {
 	
 	@Override
 	public String toString() {
-		return g.a(this).a("position", "lat/lng: (" + latitude + "," + longitude + ")").a("radius", radius).toString();
+		return MoreObjects.toStringHelper(this).add("position", "lat/lng: (" + latitude + "," + longitude + ")").add("radius", radius).toString();
 	}
 
 	public Object fromJSONObject(JSONObject jo) {
@@ -71,6 +71,6 @@ public class CampaignArea implements Serializable, Cloneable {
 	}
 
 	public double distance(LatLng position) {
-		return SphericalUtil.b(position, position());
+		return SphericalUtil.computeDistanceBetween(position, position());
 	}
 }

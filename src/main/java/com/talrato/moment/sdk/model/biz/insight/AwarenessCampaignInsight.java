@@ -1,6 +1,6 @@
 package com.talrato.moment.sdk.model.biz.insight;
 
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONObject;
 import org.parceler.Parcel;
@@ -40,13 +40,13 @@ public class AwarenessCampaignInsight extends Insight {
 
   @Override
   public String toString() {
-    return g.a(this)
-            .a("impressions", impressions)
-            .a("reach", reach)
-            .a("profile_click_through", profileClickThrough)
-            .a("types_of_impression", typesOfImpression)
-            .a("types_of_reach", typesOfReach)
-            .a("types_of_profile_click_through", typesOfProfileClickThrough)
+    return MoreObjects.toStringHelper(this)
+            .add("impressions", impressions)
+            .add("reach", reach)
+            .add("profile_click_through", profileClickThrough)
+            .add("types_of_impression", typesOfImpression)
+            .add("types_of_reach", typesOfReach)
+            .add("types_of_profile_click_through", typesOfProfileClickThrough)
             .toString();
   }
 }

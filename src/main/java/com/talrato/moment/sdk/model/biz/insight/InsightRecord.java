@@ -2,7 +2,7 @@ package com.talrato.moment.sdk.model.biz.insight;
 
 import android.text.TextUtils;
 
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,12 +47,12 @@ public class InsightRecord {
 
     @Override
     public String toString() {
-        return g.a(this)
-            .a("user_id", userId)
-            .a("action", action)
-            .a("google_type", googleType)
-            .a("place_id", placeId)
-            .a("campaign_id", campaignId)
+        return MoreObjects.toStringHelper(this)
+            .add("user_id", userId)
+            .add("action", action)
+            .add("google_type", googleType)
+            .add("place_id", placeId)
+            .add("campaign_id", campaignId)
             .toString();
     }
 

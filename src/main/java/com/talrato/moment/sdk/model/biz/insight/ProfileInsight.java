@@ -1,6 +1,6 @@
 package com.talrato.moment.sdk.model.biz.insight;
 
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONObject;
 import org.parceler.Parcel;
@@ -39,11 +39,11 @@ public class ProfileInsight extends Insight {
 
     @Override
     public String toString() {
-        return g.a(this)
-            .a("followers", followers)
-            .a("views", views)
-            .a("call_to_action", callToAction)
-            .a("post_engagements", postEngagements)
+        return MoreObjects.toStringHelper(this)
+            .add("followers", followers)
+            .add("views", views)
+            .add("call_to_action", callToAction)
+            .add("post_engagements", postEngagements)
             .toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.talrato.moment.sdk.model.biz.insight;
 
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONObject;
 import org.parceler.Parcel;
@@ -39,11 +39,11 @@ public class VisitCampaignInsight extends Insight {
 
     @Override
     public String toString() {
-        return g.a(this)
-            .a("store_visits", storeVisits)
-            .a("geoinfo_visits", geoinfoVisits)
-            .a("geoinfo_followers", geoInfoFollowers)
-            .a("call_to_actions", callToActions)
+        return MoreObjects.toStringHelper(this)
+            .add("store_visits", storeVisits)
+            .add("geoinfo_visits", geoinfoVisits)
+            .add("geoinfo_followers", geoInfoFollowers)
+            .add("call_to_actions", callToActions)
             .toString();
     }
 }

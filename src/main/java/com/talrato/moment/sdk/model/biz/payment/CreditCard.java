@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model.biz.payment;
 
 import com.talrato.moment.R;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,14 +78,14 @@ public class CreditCard {
 
 	@Override
 	public String toString() {
-		return g.a(this)
-				.a("id", id)
-				.a("brand", brand)
-				.a("year_of_expiration", yearOfExpiration)
-				.a("month_of_expiration", monthOfExpiration)
-				.a("last_4digits", last4Digits)
-				.a("is_valid", isValid)
-				.a("is_primary", isPrimary)
+		return MoreObjects.toStringHelper(this)
+				.add("id", id)
+				.add("brand", brand)
+				.add("year_of_expiration", yearOfExpiration)
+				.add("month_of_expiration", monthOfExpiration)
+				.add("last_4digits", last4Digits)
+				.add("is_valid", isValid)
+				.add("is_primary", isPrimary)
 				.toString();
 	}
 }

@@ -1,7 +1,7 @@
 package com.talrato.moment.sdk.model.biz.payment;
 
 import com.talrato.moment.sdk.model.biz.campaign.Campaign;
-import com.google.common.base.g;
+import com.google.common.base.MoreObjects;
 
 import org.json.JSONObject;
 import org.parceler.Parcel;
@@ -48,14 +48,14 @@ public class Payment {
 	
 	@Override
 	public String toString() {
-		return g.a(this)
-				.a("transaction_id", transactionId)
-				.a("settlement_id", settlementId)
-				.a("campaign", campaign)
-				.a("card", card)
-				.a("amount", amount)
-				.a("created_at", createdAt)
-				.a("status", status)
+		return MoreObjects.toStringHelper(this)
+				.add("transaction_id", transactionId)
+				.add("settlement_id", settlementId)
+				.add("campaign", campaign)
+				.add("card", card)
+				.add("amount", amount)
+				.add("created_at", createdAt)
+				.add("status", status)
 				.toString();
 	}
 }

@@ -1,8 +1,8 @@
 package com.talrato.moment.sdk.model.biz.payment;
 
 import com.talrato.moment.json.JsonHelper;
-import com.google.common.base.g;
-import com.google.common.collect.p;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class PaymentSummary {
 	
 	public boolean paid;
 	
-	public List<Payment> payments = p.a();
+	public List<Payment> payments = Lists.newArrayList();
 
 	public static PaymentSummary deflate(JSONObject body) {
 		return new PaymentSummary().fromJSONObject(body);
@@ -41,12 +41,12 @@ public class PaymentSummary {
 
 	@Override
 	public String toString() {
-		return g.a(this)
-				.a("id", transactionId)
-				.a("amount", amount)
-				.a("created_at", createdAt)
-				.a("paid", paid)
-				.a("payments", payments)
+		return MoreObjects.toStringHelper(this)
+				.add("id", transactionId)
+				.add("amount", amount)
+				.add("created_at", createdAt)
+				.add("paid", paid)
+				.add("payments", payments)
 				.toString();
 	}
 }

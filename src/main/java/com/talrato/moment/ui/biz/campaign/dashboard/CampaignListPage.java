@@ -42,7 +42,7 @@ import com.talrato.moment.ui.biz.view.CampaignDashboardFilter;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.AppSwipeRefreshLayout;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -348,7 +348,7 @@ public class CampaignListPage extends LayerFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The list starts with only the filter header.
-		adapter = new CampaignAdapter(this, p.a(new Campaign[]{CampaignAdapter.FILTER_ITEM}));
+		adapter = new CampaignAdapter(this, Lists.newArrayList(new Campaign[]{CampaignAdapter.FILTER_ITEM}));
 		adapter.setListener(new CampaignActionListener() {
 			@Override
 			public void onFilterClick(View v) {

@@ -26,7 +26,7 @@ import com.talrato.moment.widget.dialog.ListDialog;
 import com.talrato.moment.widget.drag.DragAdapter;
 import com.talrato.moment.widget.color.ColorRoundedCornerView;
 import com.talrato.moment.widget.rounded.RoundedImageView;
-import com.google.common.collect.p;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -133,7 +133,7 @@ public class ShowroomInfoAdapter extends DragAdapter {
 
         // Rename and delete are optional, so menu indexes differ per item. The selection is
         // matched back by label text in onMenuItemSelected.
-        List<String> list = p.a();
+        List<String> list = Lists.newArrayList();
         if (info.isRenameable())
             list.add(getString(R.string.rename));
         // This entry is always present and names the opposite of the current state.

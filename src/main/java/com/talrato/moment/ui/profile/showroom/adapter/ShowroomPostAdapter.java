@@ -17,7 +17,7 @@ import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.widget.AppRecyclerView;
 import com.talrato.moment.widget.ProgressWheel;
 import com.talrato.moment.widget.easyview.FreeLayout;
-import com.google.common.base.o;
+import com.google.common.base.Supplier;
 
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +31,7 @@ public class ShowroomPostAdapter extends AppRecyclerView.BaseListAdapter {
     private final static String TAG = "ShowroomPostAdapter";
 
     private User user;
-    private o<Integer> countSupplier;
+    private Supplier<Integer> countSupplier;
 
     private AppRecyclerView.OnItemClickListener itemClickListener;
 
@@ -129,7 +129,7 @@ public class ShowroomPostAdapter extends AppRecyclerView.BaseListAdapter {
         this.itemClickListener = itemClickListener;
     }
 
-    public void setCountSupplier(o<Integer> countSupplier) {
+    public void setCountSupplier(Supplier<Integer> countSupplier) {
         this.countSupplier = countSupplier;
     }
 
