@@ -76,7 +76,7 @@ final class Paths {
       return ok();
     });
     // no translation service stands behind this server
-    signed.put("svs/g_tsl", r -> error(30, "no translation service"));
+    signed.put("svs/g_tsl", r -> error(90, "no translation service"));
     // users
     signed.put("users/r_ua", r -> { r.me.actions.add(r.s("aType")); return ok(); });
     signed.put("users/g_us", this::userStatus);
@@ -155,7 +155,7 @@ final class Paths {
     });
     signed.put("post/g_post", r -> {
       Store.Post p = st.posts.get(r.s("id"));
-      return p == null ? error(40, "no such post") : new JSONObject().put("p", new JSONArray().put(st.feed(p, r.me)));
+      return p == null ? error(30, "no such post") : new JSONObject().put("p", new JSONArray().put(st.feed(p, r.me)));
     });
     signed.put("post/g_list", r -> new JSONObject().put("p", st.feeds(idPage(st.postsOf(r.s("u")), p -> p.id, r, 30), r.me)));
     signed.put("post/add_view_count", r -> {
@@ -168,13 +168,14 @@ final class Paths {
     signed.put("post/rm_reply", r -> {
       Store.Post p = st.posts.get(r.s("id"));
       long at = r.p.optLong("cAt");
-      if (p == null) return fail();
+      if (p == null) return error(30, "no such post");
       boolean removed = p.replies.removeIf(x -> x.createdAt == at && (x.userId.equals(r.me.id) || p.ownerId.equals(r.me.id)));
       return result(removed);
     });
     signed.put("post/l_reply", r -> {
       Store.Post p = st.posts.get(r.s("id"));
-      List<Store.Reply> list = new ArrayList<>(p == null ? List.of() : p.replies);
+      if (p == null) return error(30, "no such post");
+      List<Store.Reply> list = new ArrayList<>(p.replies);
       list.sort(Comparator.comparingLong((Store.Reply x) -> x.createdAt).reversed());
       JSONArray out = new JSONArray();
       for (Store.Reply x : timePage(list, x -> x.createdAt, r, 10)) {
@@ -202,8 +203,9 @@ final class Paths {
     signed.put("favorites/remove", r -> like(r, false));
     signed.put("favorites/g_list", r -> {
       Store.Post p = st.posts.get(r.s("id"));
+      if (p == null) return error(30, "no such post");
       List<Store.User> list = new ArrayList<>();
-      if (p != null) {
+      {
         List<String> ids = new ArrayList<>(p.likes.keySet());
         for (int i = ids.size() - 1; i >= 0; i--) if (st.users.containsKey(ids.get(i))) list.add(st.users.get(ids.get(i)));
       }
@@ -725,7 +727,7 @@ final class Paths {
 
   private JSONObject addPost(Req r) throws JSONException {
     String id = r.s("id");
-    if (id.isEmpty() || !r.me.issuedPostIds.remove(id.substring(0, id.length() - 1)) || st.posts.containsKey(id)) return fail();
+    if (id.isEmpty() || !r.me.issuedPostIds.remove(id.substring(0, id.length() - 1)) || st.posts.containsKey(id)) return error(31, "post id not issued");
     Store.Post p = new Store.Post(id, r.me.id, st.now());
     p.desc = r.s("desc");
     p.att = r.p.optJSONObject("att") == null ? new JSONObject() : r.p.getJSONObject("att");
@@ -775,7 +777,7 @@ final class Paths {
 
   private JSONObject addReply(Req r) throws JSONException {
     Store.Post p = st.posts.get(r.s("id"));
-    if (p == null) return error(40, "no such post");
+    if (p == null) return error(30, "no such post");
     Store.Reply x = new Store.Reply(r.me.id, r.s("m"), st.now());
     p.replies.add(x);
     event(p.ownerId, "4", r.me, p, x.comment, null, p.placeId);
@@ -789,7 +791,7 @@ final class Paths {
 
   private JSONObject like(Req r, boolean on) throws JSONException {
     Store.Post p = st.posts.get(r.s("id"));
-    if (p == null) return error(40, "no such post");
+    if (p == null) return error(30, "no such post");
     if (on && !p.likes.containsKey(r.me.id)) {
       p.likes.put(r.me.id, st.now());
       event(p.ownerId, "1", r.me, p, null, null, p.placeId);
@@ -875,8 +877,9 @@ final class Paths {
   }
 
   /**
-   * The "gtm-api" host: the bounds come under "" (Geo.requestBoundsInfo); the avatars ("i") are the
-   * latest post of each user in them, the places ("poi") those with posts there.
+   * The "gtm-api" host: the bounds come under "" (Geo.requestBoundsInfo); the avatars ("i", and
+   * "avt" "i") are the latest post of each user in them, the places ("poi", and "") those with
+   * posts there, under the keys the map pages read.
    */
   private JSONObject geoByBounds(Req r) throws JSONException {
     double[] b = r.bounds("");
@@ -890,8 +893,8 @@ final class Paths {
     }
     List<Store.Place> list = new ArrayList<>();
     for (Store.Place p : st.places.values()) if (Req.inside(b, p.lat, p.lng) && !st.postsAt(p.id).isEmpty()) list.add(p);
-    return new JSONObject().put("i", avatars).put("avt", new JSONObject().put("i", avatars))
-        .put("poi", new JSONObject().put("", geoInfos(list, r.me)));
+    JSONObject pois = new JSONObject().put("", geoInfos(list, r.me));
+    return new JSONObject().put("i", avatars).put("avt", new JSONObject().put("i", avatars)).put("poi", pois).put("", pois);
   }
 
   /** The days a campaign schedule (Campaign.Schedule: startDate, endDate, tz) covers, as {start, end} times; null if unreadable. */
