@@ -26,7 +26,10 @@
  * Files (the bucket side): GET https://localhost:PORT/files/<bucket>/<path> returns a stored file
  *   (304 when If-Modified-Since is not older than it, 404 when missing); PUT or POST of the same URL
  *   stores the request body as that file (the Firebase Storage stand-in uploads this way; the
- *   answer is {"bucket","name","size","contentType"}). The settings carry the base URL as "files".
+ *   answer is {"bucket","name","size","contentType"}). The settings carry the base URL as "files",
+ *   and as the sticker host ("cdn" "default" "stk-s"). A storage bucket <name>-example (GcsUploader's
+ *   gs://<name>-example) is the bucket that the CDN host <name> serves (SettingsManager's
+ *   CdnSection.buildUrl(host, path)), so both names reach the same files.
  *   Bucket "sys" holds sv-ctl/sv-ctl.json (these settings, with this server's port) and
  *   version-ctl/version.json (the published app version, see publishVersion).
  */
@@ -126,7 +129,7 @@ public final class StandInServer {
       String base = "https://" + host() + "/files";
       JSONObject service = new JSONObject();
       for (String svc : new String[] { "s0", "s1", "s2", "s10" }) service.put(svc, host());
-      JSONObject region = new JSONObject().put("vdo-s", new JSONArray().put("vdo")).put("stk-s", new JSONArray().put("stk"));
+      JSONObject region = new JSONObject().put("vdo-s", new JSONArray().put("vdo")).put("stk-s", new JSONArray().put(base));
       return new JSONObject()
           .put("service", service)
           .put("gtm-api", new JSONObject().put("default", host()))
@@ -151,16 +154,20 @@ public final class StandInServer {
   /** Stores a file in a bucket, as an upload does. */
   public void putFile(String bucket, String path, byte[] data, String type) {
     synchronized (files) {
-      files.put(bucket + "/" + path, new StoredFile(data, type, System.currentTimeMillis() / 1000 * 1000));
+      files.put(fileKey(bucket, path), new StoredFile(data, type, System.currentTimeMillis() / 1000 * 1000));
     }
   }
 
   /** A stored file, or null. */
   public byte[] getFile(String bucket, String path) {
     synchronized (files) {
-      StoredFile f = files.get(bucket + "/" + path);
+      StoredFile f = files.get(fileKey(bucket, path));
       return f == null ? null : f.data;
     }
+  }
+
+  private static String fileKey(String bucket, String path) {
+    return (bucket.endsWith("-example") ? bucket.substring(0, bucket.length() - "-example".length()) : bucket) + "/" + path;
   }
 
   private void open(int wanted) throws Exception {
@@ -326,7 +333,7 @@ public final class StandInServer {
         case "GET":
         case "HEAD": {
           StoredFile f;
-          synchronized (files) { f = files.get(bucket + "/" + path); }
+          synchronized (files) { f = files.get(fileKey(bucket, path)); }
           if (f == null) { send(ex, 404, new byte[0], "text/plain"); return; }
           String since = ex.getRequestHeaders().getFirst("If-Modified-Since");
           ex.getResponseHeaders().set("Last-Modified", httpDate(f.modified));
