@@ -56,9 +56,12 @@ import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -209,7 +212,7 @@ public final class StandInServer {
     if (cacerts.exists()) {
       KeyStore cas = KeyStore.getInstance(KeyStore.getDefaultType());
       try (InputStream in = new FileInputStream(cacerts)) { cas.load(in, null); }
-      for (String alias : java.util.Collections.list(cas.aliases())) trust.setCertificateEntry(alias, cas.getCertificate(alias));
+      for (String alias : Collections.list(cas.aliases())) trust.setCertificateEntry(alias, cas.getCertificate(alias));
     }
     trust.setCertificateEntry("server-stand-in", cert);
     File trustFile = new File(tlsDir, "trust.p12");
@@ -250,7 +253,13 @@ public final class StandInServer {
           key = me != null ? Store.userKey(me.id) : API_KEY;
           params = new JSONObject();
         } else {
-          for (String k : me != null ? new String[] { Store.userKey(me.id), API_KEY } : new String[] { API_KEY }) {
+          // a signed request comes under its user's key or the default one; one without a
+          // session under the default key, or the key of the user the client last signed in as
+          List<String> keys = new ArrayList<>();
+          if (me != null) keys.add(Store.userKey(me.id));
+          keys.add(API_KEY);
+          if (me == null) for (String id : store.users.keySet()) keys.add(Store.userKey(id));
+          for (String k : keys) {
             params = decrypt(k, body);
             if (params != null) { key = k; break; }
           }
