@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Play Billing's BillingFlowParams (com.android.billingclient:billing, which no registry here serves
+ * and which needs the Play Store on a device). What to buy.
+ */
+package com.android.billingclient.api;
+
+
+public class BillingFlowParams {
+    final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private SkuDetails skuDetails;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails);
+        }
+    }
+}

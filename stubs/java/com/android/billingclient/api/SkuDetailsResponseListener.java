@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Billing's SkuDetailsResponseListener (com.android.billingclient:billing, which no registry here serves
+ * and which needs the Play Store on a device). See BillingClient.
+ */
+package com.android.billingclient.api;
+
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList);
+}
