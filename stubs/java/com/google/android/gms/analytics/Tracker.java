@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Analytics' Tracker (play-services-analytics-impl, which no registry here
- * serves): records each hit, with the screen name set at the time, in memory and in the log.
+ * serves): records each hit, with the screen name set at the time, in memory and in the log;
+ * with exception reporting on, uncaught exceptions too.
  */
 package com.google.android.gms.analytics;
 
@@ -15,6 +16,7 @@ public class Tracker {
     private final String trackingId;
     private final List<Map<String, String>> hits = new ArrayList<>();
     private String screenName;
+    private boolean reportingExceptions;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
@@ -32,6 +34,21 @@ public class Tracker {
             hits.add(hit);
         }
         Log.i("Analytics", "hit " + hit);
+    }
+
+    /** While on, each uncaught exception is sent as an exception hit before the handler that was there goes on. */
+    public void enableExceptionReporting(boolean enable) {
+        if (!enable || reportingExceptions) return;
+        reportingExceptions = true;
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("&t", "exception");
+            hit.put("&exd", e.getClass().getSimpleName() + " (@" + thread.getName() + ")");
+            hit.put("&exf", "1");
+            send(hit);
+            if (previous != null) previous.uncaughtException(thread, e);
+        });
     }
 
     /** The hits sent so far. */
