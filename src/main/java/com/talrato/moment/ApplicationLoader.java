@@ -15,7 +15,7 @@ import androidx.multidex.MultiDexApplication;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.danikula.videocache.m;
+import com.danikula.videocache.ProxyCacheUtils;
 import com.talrato.libwebp.LibwebpJNI;
 import com.talrato.moment.base.AppRater;
 import com.talrato.moment.base.FileUtils;
@@ -161,7 +161,7 @@ public class ApplicationLoader extends MultiDexApplication {
     }
 
     private static String generateProxyKey(String url) {
-        String key = m.d(com.google.common.io.Files.getNameWithoutExtension(url));
+        String key = ProxyCacheUtils.d(com.google.common.io.Files.getNameWithoutExtension(url));
         Logger.debug(TAG, "HttpProxyCacheServer:generate:" + url + " => " + key);
         return key;
     }

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Handler;
-import android.support.multidex.MultiDex;
-import android.support.v4.app.FragmentActivity;
+import androidx.multidex.MultiDex;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.external.component.Component;
@@ -82,7 +82,7 @@ public class Talrato extends Application {
     // The period is in seconds: 1800 means hits are sent every 30 minutes.
     analytics.setLocalDispatchPeriod(1800);
     tracker = analytics.newTracker(AppUtils.getTrackingId(this));
-    tracker.a(true);
+    tracker.enableExceptionReporting(true);
 
     Thread.setDefaultUncaughtExceptionHandler(Talrato::handleUncaughtException);
     io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());

@@ -451,8 +451,8 @@ public class TalratoActivity extends UnityPlayerActivity {
                 unregisterBackStackListener();
                 clearBackStack();
 
-                fm.a().a(R.id.content_frame, new HomeMapPage(),
-                        HomeMapPage.TAG).a(HomeMapPage.TAG).d();
+                fm.beginTransaction().add(R.id.content_frame, new HomeMapPage(),
+                        HomeMapPage.TAG).addToBackStack(HomeMapPage.TAG).commitAllowingStateLoss();
                 registerBackStackListener();
                 Logger.warn(TAG, "populateMainPage... completed.");
 
@@ -475,11 +475,11 @@ public class TalratoActivity extends UnityPlayerActivity {
 
         LandingPage landingPage = new LandingPage();
         landingPage.setFragmentConfig(new LayerFragment.FragmentConfig().setFullScreen(true));
-        fm.a().a(R.id.content_frame, landingPage, LandingPage.TAG)
-                .a(LandingPage.TAG).d();
+        fm.beginTransaction().add(R.id.content_frame, landingPage, LandingPage.TAG)
+                .addToBackStack(LandingPage.TAG).commitAllowingStateLoss();
 
         registerBackStackListener();
-        Logger.warn(TAG, " ... populateLandingPage: " + ViewUtils.getBackStackNames(fm) + ", " + fm.f());
+        Logger.warn(TAG, " ... populateLandingPage: " + ViewUtils.getBackStackNames(fm) + ", " + fm.getFragments());
         LoadingDialog.dismiss(); // early dismiss
     }
 

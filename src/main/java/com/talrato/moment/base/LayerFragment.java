@@ -169,7 +169,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         Logger.debug(TAG, "onDestroy [" + this + "]");
 
         lifecycleCallback = null;
-        ApplicationLoader.getRefWatcher(getActivity()).a(this);
+        ApplicationLoader.getRefWatcher(getActivity()).watch(this);
 
         pendingActions.clear();
     }
@@ -331,7 +331,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         Logger.debug(TAG, "onActivityResult [" + this + "] { request: " + requestCode + ", result: " + resultCode + ", data: " + CommonUtils.intentToString(data) + " }");
 
         // forward the result to the child fragments
-        Stream.fromList(getChildFragmentManager().f()).filter(Objects::nonNull)
+        Stream.fromList(getChildFragmentManager().getFragments()).filter(Objects::nonNull)
                 .forEach(fragment -> fragment.onActivityResult(requestCode, resultCode, data));
     }
 
@@ -342,7 +342,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         Logger.debug(TAG, "onRequestPermissionsResult [" + this + "] { request: " + requestCode + ", permissions: " + Arrays.toString(permissions) + ", results: " + Arrays.toString(grantResults) + " }");
 
         // forward the result to the child fragments
-        Stream.fromList(getChildFragmentManager().f()).filter(Objects::nonNull)
+        Stream.fromList(getChildFragmentManager().getFragments()).filter(Objects::nonNull)
                 .forEach(fragment -> fragment.onRequestPermissionsResult(requestCode, permissions, grantResults));
     }
 
@@ -564,27 +564,27 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         boolean pendingAction = false;
 
         // backstack management
-        androidx.fragment.app.g fragmentManager = getChildFragmentManager();
-        int count = fragmentManager.e();
+        androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
+        int count = fragmentManager.getBackStackEntryCount();
         List<String> tags = ViewUtils.getBackStackNames(fragmentManager);
 
         Logger.warn(TAG, "----- onPerformBackPressed @ " + this + " -----");
-        Logger.debug(TAG, "onPerformBackPressed { backstack_count: " + count + ", tags: " + tags + ", fragments: " + Stream.fromList(fragmentManager.f()).map(CommonUtils::simpleClassName).collect(Collectors.toList()) + " }");
+        Logger.debug(TAG, "onPerformBackPressed { backstack_count: " + count + ", tags: " + tags + ", fragments: " + Stream.fromList(fragmentManager.getFragments()).map(CommonUtils::simpleClassName).collect(Collectors.toList()) + " }");
 
         if (count > 0) {
             pendingAction = true;
-            String childTag = fragmentManager.b(count - 1).i();
-            Fragment child = fragmentManager.a(childTag);
+            String childTag = fragmentManager.getBackStackEntryAt(count - 1).getName();
+            Fragment child = fragmentManager.findFragmentByTag(childTag);
 
             Logger.debug(TAG, "onPerformBackPressed [ " + child + " ] top_fragment@ " + childTag + ": " + child);
 
             if (child instanceof LayerFragment) {
                 boolean hasPendingAction = ((LayerFragment)child).performBackPress();
                 Logger.debug(TAG, "onPerformBackPressed [ " + child + " ] " + hasPendingAction);
-                if (!hasPendingAction) fragmentManager.c();
+                if (!hasPendingAction) fragmentManager.executePendingTransactions();
             } else {
                 Logger.debug(TAG, "onPerformBackPressed [ " + child + " ] Not an LayerFragment : " + child);
-                fragmentManager.c();
+                fragmentManager.executePendingTransactions();
             }
         } else {
             Logger.debug(TAG, "onPerformBackPressed [" + this + "] no backstack inside.");
@@ -627,18 +627,18 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
 
         if (!isAdded()) return;
 
-        androidx.fragment.app.g fm = getActivity().getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        Logger.debug(TAG, "- popNestedFragments [" + this + "] { backstack_count: " + fm.e() + ", inclusive: " + fragment + ", this: " + this + ", fragments: " + Stream.fromList(fm.f()).map(CommonUtils::simpleClassName).collect(Collectors.toList()) + " }");
+        Logger.debug(TAG, "- popNestedFragments [" + this + "] { backstack_count: " + fm.getBackStackEntryCount() + ", inclusive: " + fragment + ", this: " + this + ", fragments: " + Stream.fromList(fm.getFragments()).map(CommonUtils::simpleClassName).collect(Collectors.toList()) + " }");
 
-        if (fm.e() > 0) {
-            int index = fm.e() - 1;
+        if (fm.getBackStackEntryCount() > 0) {
+            int index = fm.getBackStackEntryCount() - 1;
             while (index >= 0) {
-                androidx.fragment.app.g.a backStackEntry = fm.b(index);
-                Fragment f = fm.a(backStackEntry.i());
-                Logger.debug(TAG, " - popNestedFragments #" + index + ", name: " + backStackEntry.i() + ", callback: " + (f instanceof LayerFragment ? CommonUtils.simpleClassName(((LayerFragment)f).getCallbackFragment()) : "<null>"));
+                androidx.fragment.app.FragmentManager.BackStackEntry backStackEntry = fm.getBackStackEntryAt(index);
+                Fragment f = fm.findFragmentByTag(backStackEntry.getName());
+                Logger.debug(TAG, " - popNestedFragments #" + index + ", name: " + backStackEntry.getName() + ", callback: " + (f instanceof LayerFragment ? CommonUtils.simpleClassName(((LayerFragment)f).getCallbackFragment()) : "<null>"));
                 if (f == fragment) {
-                    Logger.debug(TAG, "  > popNestedFragments: inclusive fragment found. backstack_count=" + fm.e());
+                    Logger.debug(TAG, "  > popNestedFragments: inclusive fragment found. backstack_count=" + fm.getBackStackEntryCount());
                     break;
                 } else {
                     if (f instanceof LayerFragment) {
@@ -657,8 +657,8 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         }
     }
 
-    private static void popImmediate(androidx.fragment.app.g fm, Fragment fragment, Action c1) {
-        boolean success = fm.b(CommonUtils.simpleClassName(fragment), 0);
+    private static void popImmediate(androidx.fragment.app.FragmentManager fm, Fragment fragment, Action c1) {
+        boolean success = fm.popBackStackImmediate(CommonUtils.simpleClassName(fragment), 0);
         Logger.debug(TAG, " *** popNestedFragments(immediate): " + CommonUtils.simpleClassName(fragment) + " > " + success);
         if (c1 != null) c1.call();
     }
@@ -760,7 +760,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public int getBackstackCount() {
-        return isAdded() ? getChildFragmentManager().e() : -1;
+        return isAdded() ? getChildFragmentManager().getBackStackEntryCount() : -1;
     }
 
     public void runWhenResumed(PendingAction action) {
@@ -805,16 +805,16 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         transitionGate.reset();
     }
 
-    public void switchFragment(androidx.fragment.app.g fragmentManager, LayerFragment newFragment, FragmentConfig config) {
+    public void switchFragment(androidx.fragment.app.FragmentManager fragmentManager, LayerFragment newFragment, FragmentConfig config) {
         Logger.debug(TAG, "switchFragment [" + this + "] " + newFragment + ", " + config);
 
-        androidx.fragment.app.n transaction = fragmentManager.a()
-                .a(config.enterAnim, config.exitAnim)
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction()
+                .add(config.enterAnim, config.exitAnim)
                 .a(R.id.content_frame, newFragment, CommonUtils.simpleClassName(newFragment))
                 .a(CommonUtils.simpleClassName(newFragment));
 
-        if (config.hideCurrent) transaction.b(this);
-        transaction.c();
+        if (config.hideCurrent) transaction.hide(this);
+        transaction.commit();
 
         // apply fragment config
         if (config.fullScreen && getToolbar() != null) getToolbar().showBackIcon().hideAppBar();
@@ -884,20 +884,20 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     private void finishInternal() {
         updateResumedState(false);
 
-        final androidx.fragment.app.g fm = getActivity().getSupportFragmentManager();
+        final androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         List<String> backstack_entry_names = com.google.common.collect.Lists.newArrayList();
-        for (int i = 0; i < fm.e(); ++i) {
-            androidx.fragment.app.g.a entry = fm.b(i);
-            backstack_entry_names.add(entry.i());
+        for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+            androidx.fragment.app.FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
+            backstack_entry_names.add(entry.getName());
         }
 
         Logger.warn(TAG, "  - popBackStack { " + ", target: " + CommonUtils.simpleClassName(LayerFragment.this) + ", backstack_count (" + backstack_entry_names.size() + ") >" + backstack_entry_names + " }");
 
         // deliver the result to the callback fragment once the back stack has changed
-        fm.a(new androidx.fragment.app.g.c() {
+        fm.addOnBackStackChangedListener(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
-                fm.b(this);
+            public void onBackStackChanged() {
+                fm.removeOnBackStackChangedListener(this);
 
                 LayerFragment callback = getCallbackFragment();
                 Logger.warn(TAG, "  - onBackStackChanged ... " + callback);
@@ -915,7 +915,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
             }
         });
 
-        postToHandler(fm::d);
+        postToHandler(fm::popBackStack);
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////

@@ -240,11 +240,11 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
   public boolean dispatchTouchEvent(MotionEvent event) {
     // A touch-down outside the hit rect of snackbar.e() calls g() on the current snackbar; the
     // touch is still dispatched as usual.
-    if (event.getAction() == MotionEvent.ACTION_DOWN && snackbar != null && snackbar.h()) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN && snackbar != null && snackbar.isShown()) {
       Rect snackbarViewRect = new Rect();
-      snackbar.e().getHitRect(snackbarViewRect);
+      snackbar.getView().getHitRect(snackbarViewRect);
       if (!snackbarViewRect.contains((int) event.getX(), (int) event.getY())) {
-        snackbar.g();
+        snackbar.show();
       }
     }
     // Swallow exceptions thrown while dispatching the touch event
@@ -322,16 +322,16 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
   /* ===== Public methods ===== */
 
   public void showSnackbar(final Snackbar snackbar_) {
-    if (snackbar != null && snackbar.h()) {
-      snackbar.g();
+    if (snackbar != null && snackbar.isShown()) {
+      snackbar.show();
     }
     // Any earlier snackbar still showing was closed above, so at most one is tracked.
     snackbar = snackbar_;
-    snackbar.f();
-    snackbar.a(new BaseTransientBottomBar.a<Snackbar>() {
+    snackbar.dismiss();
+    snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
       @Override
-      public void a(Snackbar s, int event) {
-        super.a(s, event);
+      public void onDismissed(Snackbar s, int event) {
+        super.onDismissed(s, event);
         // Clear the field only if it still holds this snackbar, so a late event from a replaced
         // one doesn't drop the newer one.
         if (snackbar == snackbar_) {

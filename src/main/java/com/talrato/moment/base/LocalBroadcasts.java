@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.localbroadcastmanager.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talrato.moment.util.CommonUtils;
 
@@ -29,7 +29,7 @@ public class LocalBroadcasts
       Logger.warn(TAG, "send { act=" + intent.getAction() + ", extras=" + CommonUtils.bundleToString(intent.getExtras()) + " }");
     }
     // The application context keeps the manager independent of any activity.
-    a.a(context.getApplicationContext()).a(intent);
+    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
   }
 
   public static void register(Context context, BroadcastReceiver receiver, String... actions)
@@ -37,13 +37,13 @@ public class LocalBroadcasts
     if (context == null) return;
     IntentFilter filter = new IntentFilter();
     for (String act : actions) filter.addAction(act);
-    a.a(context.getApplicationContext()).a(receiver, filter);
+    LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(receiver, filter);
   }
 
   public static void unregister(Context context, BroadcastReceiver receiver)
   {
     if (context == null) return;
-    a.a(context.getApplicationContext()).a(receiver);
+    LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(receiver);
   }
 
   public static void addIgnoredAction(String action)

@@ -10,8 +10,8 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.ContextMenu;
@@ -94,7 +94,7 @@ public abstract class VideoListFragment extends LayerFragment {
     FeedAdapter adapter;
 
     private int initialPosition;
-    private RecyclerView.l scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private Pagination<String> refreshPagination, loadPagination;
     private ResultCallback<List<Feed>> refreshCallback, loadCallback;
@@ -134,7 +134,7 @@ public abstract class VideoListFragment extends LayerFragment {
             // Returning here sends no further message, which ends the chain.
             if (f == null || !f.isAdded() || viewPosition == -1) return;
 
-            RecyclerView.u vh = f.mListView.c(viewPosition);
+            RecyclerView.ViewHolder vh = f.mListView.findViewHolderForLayoutPosition(viewPosition);
             if (vh instanceof FeedAdapter.PostViewHolder) {
                 RollingTextView viewCount = ((FeedAdapter.PostViewHolder) vh).viewCount;
                 long current = System.currentTimeMillis();
@@ -171,8 +171,8 @@ public abstract class VideoListFragment extends LayerFragment {
         // Every cast of the layout manager to LinearLayoutManager in this class relies on it being
         // set here.
         mListView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mListView.setItemAnimator(new android.support.v7.widget.p());
-        mListView.a(scrollCallback);
+        mListView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        mListView.addOnScrollListener(scrollCallback);
         mListView.setHorizontalScrollDetection(true);
         return view;
     }
@@ -187,7 +187,7 @@ public abstract class VideoListFragment extends LayerFragment {
 
         adapter = createAdapter();
         mListView.setAdapter(AdaptedRecyclerView.LoadingAdapterWrapper.create(this, adapter));
-        mListView.a(initialPosition);
+        mListView.scrollToPosition(initialPosition);
 
         // The 500 ms delay lets rows lay out before visible rects are measured. Playback only
         // syncs here for position 0.
@@ -209,7 +209,7 @@ public abstract class VideoListFragment extends LayerFragment {
         Bundle bundle = new Bundle();
         // The list position goes back under "position", the same key onCreate reads. With no
         // parent fragment, false leaves back handling to the caller.
-        bundle.putInt("position", ((LinearLayoutManager) mListView.c()).k());
+        bundle.putInt("position", ((LinearLayoutManager) mListView.getLayoutManager()).findFirstVisibleItemPosition());
         finishWithResult(Activity.RESULT_OK, bundle);
         return true;
     }
@@ -296,30 +296,30 @@ public abstract class VideoListFragment extends LayerFragment {
 
     /* --------------- VideoPlayback --------------- */
 
-    private final RecyclerView.l scrollCallback = new RecyclerView.l() {
+    private final RecyclerView.OnScrollListener scrollCallback = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
             // 0: idle
             if (newState == 0)
                 updateVideoPlayback(newState);
 
-            if (scrollListener != null) scrollListener.a(recyclerView, newState);
+            if (scrollListener != null) scrollListener.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             // This is called on every scroll step with the current state. Nonzero states only
             // pause rows that became hidden.
             updateVideoPlayback(recyclerView.getScrollState());
 
-            if (scrollListener != null) scrollListener.a(recyclerView, dx, dy);
+            if (scrollListener != null) scrollListener.onScrolled(recyclerView, dx, dy);
 
-            LinearLayoutManager lm = (LinearLayoutManager) recyclerView.c();
-            int last = lm.l();
+            LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
+            int last = lm.findLastVisibleItemPosition();
 
             // last > 0 keeps an empty or unlaid list from triggering a load.
             if (dy > 0 && last > 0 && last > adapter.getItemCount() - PRELOAD_THRESHOLD)
@@ -336,7 +336,7 @@ public abstract class VideoListFragment extends LayerFragment {
                     // Without an action extra there is no single feed to update, so adapter.e() is
                     // called, as in onFeedAction with a null feed.
                     if (action == null) {
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                     switch (action) {
@@ -362,12 +362,12 @@ public abstract class VideoListFragment extends LayerFragment {
                     if (Relationship.FOLLOWED == relation || Relationship.UNFOLLOWED == relation) {
                         User user = (User)intent.getParcelableExtra("data");
 
-                        LinearLayoutManager lm = (LinearLayoutManager) mListView.c();
+                        LinearLayoutManager lm = (LinearLayoutManager) mListView.getLayoutManager();
                         for (int i = 0; i < adapter.getItemCount(); i++) {
                             // Only rows between lm.k() and lm.l() are rebound.
-                            if (i < lm.k() || i > lm.l()) continue;
+                            if (i < lm.findFirstVisibleItemPosition() || i > lm.findLastVisibleItemPosition()) continue;
 
-                            RecyclerView.u vh = mListView.c(i);
+                            RecyclerView.ViewHolder vh = mListView.findViewHolderForLayoutPosition(i);
                             if (vh instanceof FeedAdapter.PostViewHolder)
                                 adapter.bindFollowButton(((FeedAdapter.PostViewHolder)vh).follow, user);
                         }
@@ -443,10 +443,10 @@ public abstract class VideoListFragment extends LayerFragment {
     public void stopAllVideos() {
         Logger.debug(TAG2, "stopAllVideos ...");
 
-        LinearLayoutManager lm = (LinearLayoutManager) mListView.c();
-        int firstPosition = lm.k(), lastPosition = lm.l();
+        LinearLayoutManager lm = (LinearLayoutManager) mListView.getLayoutManager();
+        int firstPosition = lm.findFirstVisibleItemPosition(), lastPosition = lm.findLastVisibleItemPosition();
         for (int i = firstPosition; i <= lastPosition; i++) {
-            RecyclerView.u vh = mListView.c(i);
+            RecyclerView.ViewHolder vh = mListView.findViewHolderForLayoutPosition(i);
             if (vh instanceof FeedAdapter.PostViewHolder) {
                 ((FeedAdapter.PostViewHolder) vh).videoView.stop();
                 // After stopping, no row counts as playing.
@@ -479,7 +479,7 @@ public abstract class VideoListFragment extends LayerFragment {
 
         if (i == -1) return;
 
-        RecyclerView.u vh = mListView.c(i);
+        RecyclerView.ViewHolder vh = mListView.findViewHolderForLayoutPosition(i);
         if (vh instanceof FeedAdapter.PostViewHolder) {
             playVideo(((FeedAdapter.PostViewHolder) vh).videoView, i);
         } else if (vh instanceof FeedAdapter.NativeAdViewHolder) {
@@ -512,18 +512,18 @@ public abstract class VideoListFragment extends LayerFragment {
         Logger.debug(TAG2, "pauseVideo : " + i);
         if (i == -1) return;
 
-        RecyclerView.u vh = mListView.c(i);
+        RecyclerView.ViewHolder vh = mListView.findViewHolderForLayoutPosition(i);
         if (vh instanceof FeedAdapter.PostViewHolder) {
             pauseView(((FeedAdapter.PostViewHolder) vh).videoView);
         }
     }
 
     private void pauseAllVideos() {
-        LinearLayoutManager lm = (LinearLayoutManager) mListView.c();
-        int firstPosition = lm.k(), lastPosition = lm.l();
+        LinearLayoutManager lm = (LinearLayoutManager) mListView.getLayoutManager();
+        int firstPosition = lm.findFirstVisibleItemPosition(), lastPosition = lm.findLastVisibleItemPosition();
 
         for (int i = firstPosition; i <= lastPosition; i++) {
-            RecyclerView.u vh = mListView.c(i);
+            RecyclerView.ViewHolder vh = mListView.findViewHolderForLayoutPosition(i);
 
             if (vh instanceof FeedAdapter.PostViewHolder)
                 pauseView(((FeedAdapter.PostViewHolder) vh).videoView);
@@ -625,12 +625,12 @@ public abstract class VideoListFragment extends LayerFragment {
     private void updateVideoPlayback(int scrollState) {
         if (adapter.isEmpty() || !isAdded() || !isFragmentResumed()) return;
 
-        LinearLayoutManager lm = (LinearLayoutManager) mListView.c();
-        int firstPosition = lm.k(), lastPosition = lm.l();
+        LinearLayoutManager lm = (LinearLayoutManager) mListView.getLayoutManager();
+        int firstPosition = lm.findFirstVisibleItemPosition(), lastPosition = lm.findLastVisibleItemPosition();
         int candidatePosition = -1, maxHeight = 0;
 
         for (int i = firstPosition; i <= lastPosition; i++) {
-            RecyclerView.u vh = mListView.c(i);
+            RecyclerView.ViewHolder vh = mListView.findViewHolderForLayoutPosition(i);
             View videoView;
 
             if (vh instanceof FeedAdapter.PostViewHolder) {
@@ -806,7 +806,7 @@ public abstract class VideoListFragment extends LayerFragment {
         if (feed != null)
             postRefreshItem(feed);
         else
-            adapter.e();
+            adapter.notifyDataSetChanged();
     }
 
     void postRefreshItem(final Feed f) {
@@ -824,7 +824,7 @@ public abstract class VideoListFragment extends LayerFragment {
 
     protected AdaptedRecyclerView.ItemViewHolder findViewHolder(Feed feed) {
         int index = adapter.indexOf(feed);
-        return (AdaptedRecyclerView.ItemViewHolder) mListView.d(index);
+        return (AdaptedRecyclerView.ItemViewHolder) mListView.findViewHolderForAdapterPosition(index);
     }
 
     public void onFeedDeleted(final Feed feed) {
@@ -832,7 +832,7 @@ public abstract class VideoListFragment extends LayerFragment {
         if (!UserUtils.isCurrentUser(feed.source.user)) return;
 
         adapter.remove(feed);
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
         postDelayed(this::syncVideoPlayback, 500);
     }
@@ -844,12 +844,12 @@ public abstract class VideoListFragment extends LayerFragment {
         Relationship relationship = user.isFollowing ? Relationship.UNFOLLOWED : Relationship.FOLLOWED;
         ServiceLocator.get(getContext()).relationships.update(user, relationship, null);
 
-        LinearLayoutManager lm = (LinearLayoutManager) mListView.c();
-        int start = lm.k();
-        int end = lm.l() + 1;
+        LinearLayoutManager lm = (LinearLayoutManager) mListView.getLayoutManager();
+        int start = lm.findFirstVisibleItemPosition();
+        int end = lm.findLastVisibleItemPosition() + 1;
 
         for (int i = start; i <= end; i++) {
-            RecyclerView.u vh = mListView.c(i);
+            RecyclerView.ViewHolder vh = mListView.findViewHolderForLayoutPosition(i);
             if (vh instanceof FeedAdapter.PostViewHolder)
                 adapter.bindFollowButton(((FeedAdapter.PostViewHolder) vh).follow, user);
         }
@@ -876,7 +876,7 @@ public abstract class VideoListFragment extends LayerFragment {
         postDelayed(this::syncVideoPlayback, 500);
     }
 
-    public void setScrollListener(RecyclerView.l scrollListener) {
+    public void setScrollListener(RecyclerView.OnScrollListener scrollListener) {
         this.scrollListener = scrollListener;
     }
 
@@ -900,7 +900,7 @@ public abstract class VideoListFragment extends LayerFragment {
     }
 
     public void notifyFeedsChanged() {
-        adapter.e();
+        adapter.notifyDataSetChanged();
         postDelayed(this::syncVideoPlayback, 500);
     }
 

@@ -77,7 +77,7 @@ public class DiskFetchRequest extends FetchTask {
   }
 
   private void readAndDecode(File path, Rect resize, ValueConsumer consumer) {
-    try (okio.e source = okio.k.a(okio.k.a(path))) {
+    try (okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(path))) {
       Bitmap bitmap = decodeStream(source, resize);
       if (bitmap != null) {
         consumer.accept(bitmap);
@@ -89,7 +89,7 @@ public class DiskFetchRequest extends FetchTask {
     }
   }
 
-  private Bitmap decodeStream(okio.e source, Rect resize) throws IOException {
+  private Bitmap decodeStream(okio.BufferedSource source, Rect resize) throws IOException {
     BitmapFactory.Options options = BitmapUtils.newDecodeOptions();
     // RGB_565 uses half the memory of ARGB_8888 but drops alpha.
     options.inPreferredConfig = Bitmap.Config.RGB_565;

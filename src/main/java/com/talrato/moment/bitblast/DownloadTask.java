@@ -12,8 +12,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Fetches request.uri into request.path, then hands the file to a decode task.
@@ -123,10 +123,10 @@ public class DownloadTask extends LoadTask {
     }
     
     private void startDownload(String url, File targetFile, ValueConsumer<Boolean> cb) throws IOException {
-        x req = new x.a().a(url).a();
-        z resp = loader.poolProvider.a(req).a();
+        Request req = new Request.Builder().url(url).build();
+        Response resp = loader.poolProvider.newCall(req).execute();
         // When resp.c() is false, the callback gets false and the body is not written.
-        if (!resp.c()) {
+        if (!resp.isSuccessful()) {
             cb.accept(false);
             return;
         }
@@ -138,13 +138,13 @@ public class DownloadTask extends LoadTask {
      * The body goes to a temp file first, so a read that fails or stops early never replaces the
      * target.
      */
-    private static void writeResponse(z resp, File targetFile, ValueConsumer cb) {
+    private static void writeResponse(Response resp, File targetFile, ValueConsumer cb) {
         File fileDownloaded = null;
         try {
             fileDownloaded = File.createTempFile(HashUtils.randomId(), null);
-            long contentLength = resp.g().b();
-            okio.d bufSource = okio.k.a(okio.k.b(fileDownloaded));
-            long bytesRead = bufSource.a(resp.g().d());
+            long contentLength = resp.body().contentLength();
+            okio.BufferedSink bufSource = okio.Okio.buffer(okio.Okio.sink(fileDownloaded));
+            long bytesRead = bufSource.a(resp.body().d());
             bufSource.flush();
             bufSource.close();
             
@@ -159,7 +159,7 @@ public class DownloadTask extends LoadTask {
             e.printStackTrace();
             cb.accept(false);
         } finally {
-            resp.g().close();
+            resp.body().close();
             if (fileDownloaded != null) fileDownloaded.delete();
         }
     }

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 /**
  * Process-wide singleton built from the application context by the first with() or
@@ -118,7 +118,7 @@ public class ImageLoader {
 
   final Map<ViewTag, TransformTask> transformTasks = Maps.newConcurrentMap();
 
-  final v poolProvider;
+  final OkHttpClient poolProvider;
 
   /**
    * Pools are keyed by the request's pool name. They are created on demand and removed by

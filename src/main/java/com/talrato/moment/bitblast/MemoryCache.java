@@ -11,7 +11,7 @@ public class MemoryCache {
 
     private static final String LOG_TAG = "e";
     
-    private androidx.a.e<String, Drawable> cache;
+    private androidx.collection.LruCache<String, Drawable> cache;
 
     /**
      * percent is a fraction of the maximum heap, e.g. 0.25 of a 256 MB heap gives 64 MB.
@@ -19,7 +19,7 @@ public class MemoryCache {
     public MemoryCache(float percent) {
         long size = maxSizeBytes(percent);
         Logger.debugWithTag(ImageLoader.TAG, LOG_TAG, "allocate " + size + " bytes");
-        this.cache = new androidx.a.e<String, Drawable>((int) size) {
+        this.cache = new androidx.collection.LruCache<String, Drawable>((int) size) {
             @Override
             protected void a(boolean evicted, String key, Drawable oldValue, Drawable newValue) {
                 Logger.debugWithTag(ImageLoader.TAG, LOG_TAG, "entryRemoved: " + key + ": " + evicted);
@@ -44,31 +44,31 @@ public class MemoryCache {
         // A null key is ignored quietly. A null value throws in checkDrawable.
         if (key == null) return;
         checkDrawable(value);
-        Drawable old = cache.a(key);
+        Drawable old = cache.get(key);
         // If the key is already present, the stored drawable is kept. The new one is neither
         // stored nor marked cached.
         if (old == null) {
             if (value instanceof Cacheable) ((Cacheable) value).setCached(true);
-            cache.a(key, value);
+            cache.put(key, value);
         }
     }
     
     public Drawable get(String key) {
-        return key != null ? cache.a(key) : null;
+        return key != null ? cache.get(key) : null;
     }
     
     /**
      * Removes an item from the cache.
      */
     public Drawable remove(String key) {
-        return cache.b(key);
+        return cache.remove(key);
     }
 
     /**
      * Clears cache
      */
     public void clear() {
-        cache.a();
+        cache.evictAll();
     }
     
     private void checkDrawable(Drawable value) {
@@ -79,7 +79,7 @@ public class MemoryCache {
         int size = sizeOf(value);
         // A drawable larger than the whole budget first evicts every unpinned entry. It is still
         // put afterwards.
-        if (size > cache.b()) {
+        if (size > cache.maxSize()) {
             trim();
             Logger.wtfWithTag(ImageLoader.TAG, LOG_TAG, "can't save a overlarge bitmap into cache : " + size + " bytes");
         }
@@ -87,7 +87,7 @@ public class MemoryCache {
     
     public void trim() {
         int bytes = 0, count = 0;
-        Map<String, Drawable> map = cache.c();
+        Map<String, Drawable> map = cache.snapshot();
         Iterator<Map.Entry<String, Drawable>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Drawable> entry = iterator.next();
@@ -95,7 +95,7 @@ public class MemoryCache {
             // Pinned drawables survive a trim.
             if (d instanceof Cacheable && ((Cacheable) d).isPinned()) continue;
             // Entries are removed by key through the cache, not through the iterator.
-            cache.b(entry.getKey());
+            cache.remove(entry.getKey());
             count += 1;
             bytes += sizeOf(d);
         }

@@ -295,7 +295,7 @@ public abstract class BaseMapPage extends LayerFragment
         super.onFragmentCreated(root, savedInstanceState);
 
         // 地圖
-        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().a(R.id.map_container);
+        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
         // An existing child map fragment is reused only if it is a TapMapFragment. Otherwise a new
         // one is added to the container.
         if (fragment instanceof TapMapFragment) {
@@ -303,7 +303,7 @@ public abstract class BaseMapPage extends LayerFragment
             Logger.debug(TAG, "TalratoMapView " + mapFragment + " found.");
         } else {
             mapFragment = createMapFragment();
-            getChildFragmentManager().a().a(R.id.map_container, mapFragment).c();
+            getChildFragmentManager().beginTransaction().add(R.id.map_container, mapFragment).commit();
             Logger.debug(TAG, "TalratoMapView " + mapFragment + " created.");
         }
         mapFragment.getMapAsync(this);
@@ -638,7 +638,7 @@ public abstract class BaseMapPage extends LayerFragment
     public void onFragmentVisible() {
         super.onFragmentVisible();
 
-        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().a(R.id.map_container);
+        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
         if (fragment != null && fragment.isResumed()) {
             fragment.onResume();
         }
@@ -676,7 +676,7 @@ public abstract class BaseMapPage extends LayerFragment
 
         showMapMask(true);
 
-        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().a(R.id.map_container);
+        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
         if (fragment != null) {
             fragment.onPause();
         }
@@ -708,7 +708,7 @@ public abstract class BaseMapPage extends LayerFragment
         if (GeoinfoView.minimize(this)) {
             return true;
         }
-        getChildFragmentManager().a().a(mapFragment).c();
+        getChildFragmentManager().beginTransaction().remove(mapFragment).commit();
         return super.handleBackPress();
     }
 

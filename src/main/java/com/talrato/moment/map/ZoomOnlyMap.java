@@ -45,7 +45,7 @@ public class ZoomOnlyMap extends SupportMapFragment {
     private void setupMap(GoogleMap map) {
         this.map = map;
         map.setMaxZoomPreference(20.0F);
-        map.a(com.google.android.gms.maps.model.MapStyleOptions.a(getContext(), R.raw.map_style));
+        map.setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style));
         map.getUiSettings().setMapToolbarEnabled(false);
         map.getUiSettings().setCompassEnabled(false);
         map.getUiSettings().setZoomControlsEnabled(false);

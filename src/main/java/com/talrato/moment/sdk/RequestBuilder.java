@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 public class RequestBuilder {
   public static final String TAG = ApiClient.class.getSimpleName();
-  private static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
-  private static final MediaType TEXT_MEDIA_TYPE = MediaType.b("text/plain; charset=utf-8");
+  private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+  private static final MediaType TEXT_MEDIA_TYPE = MediaType.parse("text/plain; charset=utf-8");
   final ApiClient service;
 
   private final String path;
@@ -143,7 +143,7 @@ public class RequestBuilder {
 
   public <T> ResponseHandler<T> execute() {
     if (!TextUtils.isEmpty(service.authorization) && authorize) {
-      requestBuilder.b("Authorization", service.authorization);
+      requestBuilder.addHeader("Authorization", service.authorization);
     }
 
     if (!TextUtils.isEmpty(body)) {
@@ -151,7 +151,7 @@ public class RequestBuilder {
         // The body is sent encrypted
         String encryptedBody = encryptAndEncode(body, key);
 
-        requestBuilder.a(RequestBody.create(TEXT_MEDIA_TYPE, encryptedBody));
+        requestBuilder.post(RequestBody.create(TEXT_MEDIA_TYPE, encryptedBody));
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -179,7 +179,7 @@ public class RequestBuilder {
   }
 
   private void send(final Pipeline pipeline) {
-    final Request request = requestBuilder.a(getUrl()).a();
+    final Request request = requestBuilder.url(getUrl()).build();
     if (logEnabled) {
       Logger.debug(TAG, "-> " + request.toString());
       if (!TextUtils.isEmpty(body))
@@ -200,18 +200,18 @@ public class RequestBuilder {
 
       @Override
       public void onResponse(Call call, final Response response) {
-        if (response.c()) { // handle response
+        if (response.isSuccessful()) { // handle response
           RequestTracker.getInstance().recordResponse(path, true);
-          handleResponse(pipeline, request, response.g().e());
+          handleResponse(pipeline, request, response.body().string());
         } else {
           RequestTracker.getInstance().recordResponse(path, false);
 
           if (logEnabled)
-            Logger.debug(TAG, "<- " + request.toString() + "  " + response.b() + "  " + response.d());
+            Logger.debug(TAG, "<- " + request.toString() + "  " + response.code() + "  " + response.message());
 
           if (!retry(request, this)) {
             // Pass down the error to the first handler to deal with
-            pipeline.dispatchError(pipeline.getFirst(), new ResponseException(new NetworkException(response.d(), response.b())));
+            pipeline.dispatchError(pipeline.getFirst(), new ResponseException(new NetworkException(response.message(), response.code())));
           }
         }
       }

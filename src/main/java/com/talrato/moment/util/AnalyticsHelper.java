@@ -14,19 +14,19 @@ public class AnalyticsHelper {
         Logger.debug("AnalyticsHelper", "setCurrentScreen: " + screenName);
         // The tracker gets the name with an "a_" prefix, e.g. "Home" becomes "a_Home".
         String value = "a_" + screenName;
-        ApplicationLoader.tracker.a(value);
-        ApplicationLoader.tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        ApplicationLoader.tracker.setScreenName(value);
+        ApplicationLoader.tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void logEventWithLabel(String category, String action, String label) {
         Logger.debug("AnalyticsHelper", "logEvent: category=" + category + ", action=" + action + ", label=" + label);
         // Same as logEvent but with a label. Label, category and action are passed through
         // unchecked.
-        ApplicationLoader.tracker.a(new com.google.android.gms.analytics.d.a().a(category).b(action).c(label).a());
+        ApplicationLoader.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
     public static void logEvent(String category, String action) {
         Logger.debug("AnalyticsHelper", "logEvent: category=" + category + ", action=" + action);
-        ApplicationLoader.tracker.a(new com.google.android.gms.analytics.d.a().a(category).b(action).a());
+        ApplicationLoader.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
     }
 }

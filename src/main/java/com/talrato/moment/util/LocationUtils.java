@@ -77,7 +77,7 @@ public class LocationUtils {
         if (current == null) {
             Collections.sort(geoInfos, (a, b) -> compareByPlaceName(a, b));
         } else {
-            List<androidx.core.e.d<Double, GeoInfo>> paired = com.google.common.collect.Lists.newArrayList();
+            List<androidx.core.util.Pair<Double, GeoInfo>> paired = com.google.common.collect.Lists.newArrayList();
             List<GeoInfo> outliers = com.google.common.collect.Lists.newArrayList();
             Logger.debug(TAG, " - current: " + current);
             for (GeoInfo geoInfo : geoInfos) {
@@ -89,7 +89,7 @@ public class LocationUtils {
                     continue;
                 }
                 double distance = SphericalUtil.computeDistanceBetween(current, geoInfo.getPosition());
-                paired.add(new androidx.core.e.d<>(Double.valueOf(distance), geoInfo));
+                paired.add(new androidx.core.util.Pair<>(Double.valueOf(distance), geoInfo));
                 Logger.debug(TAG, " - distance: " + distance + ", location: " + geoInfo);
             }
 
@@ -109,12 +109,12 @@ public class LocationUtils {
         }
     }
 
-    private static int compareByDistance(androidx.core.e.d<Double, GeoInfo> a, androidx.core.e.d<Double, GeoInfo> b) {
-        return Double.compare(a.a, b.a);
+    private static int compareByDistance(androidx.core.util.Pair<Double, GeoInfo> a, androidx.core.util.Pair<Double, GeoInfo> b) {
+        return Double.compare(a.first, b.first);
     }
 
-    private static GeoInfo toGeoInfo(androidx.core.e.d<Double, GeoInfo> pair) {
-        return pair.b;
+    private static GeoInfo toGeoInfo(androidx.core.util.Pair<Double, GeoInfo> pair) {
+        return pair.second;
     }
 
     public static String formatAddress(Address addr) {

@@ -25,12 +25,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class PhotoProcessor {
 
-    private static com.google.android.gms.vision.a.c faceDetector;
+    private static com.google.android.gms.vision.face.FaceDetector faceDetector;
 
-    public static com.google.android.gms.vision.a.c getFaceDetector(Context context) {
+    public static com.google.android.gms.vision.face.FaceDetector getFaceDetector(Context context) {
         if (faceDetector == null) {
             // set up preferences
-            faceDetector = new com.google.android.gms.vision.a.c.a(context)
+            faceDetector = new com.google.android.gms.vision.face.FaceDetector.Builder(context)
                     .a(false)
                     .a(1)
                     .b(0)

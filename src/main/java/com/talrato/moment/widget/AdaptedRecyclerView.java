@@ -5,9 +5,9 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -46,7 +46,7 @@ public class AdaptedRecyclerView extends RecyclerView{
     public abstract boolean onItemLongClick(View view, int position);
   }
 
-  public static class ItemViewHolder extends RecyclerView.u {
+  public static class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public ItemViewHolder(View view) {
       super(view);
@@ -56,43 +56,43 @@ public class AdaptedRecyclerView extends RecyclerView{
     public void setOnItemClickListener(OnItemClickListener listener) {
       // d() is called when the click happens, not when the listener is set. A null listener
       // removes the click handler.
-      a.setOnClickListener(listener == null ? null : v -> listener.onItemClick(v, d()));
+      itemView.setOnClickListener(listener == null ? null : v -> listener.onItemClick(v, getLayoutPosition()));
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
-      a.setOnLongClickListener(listener == null ? null : v -> listener.onItemLongClick(v, d()));
+      itemView.setOnLongClickListener(listener == null ? null : v -> listener.onItemLongClick(v, getLayoutPosition()));
     }
   }
 
   // ------------------------------------------------------------------------------------
   // LoadingAdapterWrapper
   // ------------------------------------------------------------------------------------
-  public static class LoadingAdapterWrapper extends FragmentContextAdapter<RecyclerView.u> {
+  public static class LoadingAdapterWrapper extends FragmentContextAdapter<RecyclerView.ViewHolder> {
 
     /**
      * Adds one extra row after the wrapped adapter's rows while loading is enabled. That row uses
      * the reserved view type Integer.MAX_VALUE, so the wrapped adapter must never use that value
      * as its own view type.
      */
-    static class LoadingViewHolder extends RecyclerView.u {
+    static class LoadingViewHolder extends RecyclerView.ViewHolder {
       public LoadingViewHolder(View view) {
         super(view);
       }
     }
     
-    public static LoadingAdapterWrapper create(Fragment fragment, RecyclerView.a adpater) {
+    public static LoadingAdapterWrapper create(Fragment fragment, RecyclerView.Adapter adpater) {
       LoadingAdapterWrapper wrapper = new LoadingAdapterWrapper(fragment);
       wrapper.setWrappedAdapter(adpater);
       return wrapper;
     }
 
-    public static LoadingAdapterWrapper create(Context context, RecyclerView.a adpater) {
+    public static LoadingAdapterWrapper create(Context context, RecyclerView.Adapter adpater) {
       LoadingAdapterWrapper wrapper = new LoadingAdapterWrapper(context);
       wrapper.setWrappedAdapter(adpater);
       return wrapper;
     }
 
-    private RecyclerView.a wrappedAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
     
     public LoadingAdapterWrapper(Context context) {
       super(context);
@@ -106,31 +106,31 @@ public class AdaptedRecyclerView extends RecyclerView{
      * The observer moves from the previous adapter to the new one. A null adapter throws at
      * wrappedAdapter.a(observer).
      */
-    public void setWrappedAdapter(RecyclerView.a adapter) {
+    public void setWrappedAdapter(RecyclerView.Adapter adapter) {
       if (wrappedAdapter != null)
-        wrappedAdapter.b(observer);
+        wrappedAdapter.unregisterAdapterDataObserver(observer);
       wrappedAdapter = adapter;
-      wrappedAdapter.a(observer);
-      e();
+      wrappedAdapter.registerAdapterDataObserver(observer);
+      notifyDataSetChanged();
     }
     
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // Integer.MAX_VALUE is produced only by b(int) below, for positions past the wrapped rows.
-      return viewType == Integer.MAX_VALUE ? new LoadingViewHolder(inflate(parent, R.layout.loading)) : wrappedAdapter.b(parent, viewType);
+      return viewType == Integer.MAX_VALUE ? new LoadingViewHolder(inflate(parent, R.layout.loading)) : wrappedAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       // Positions at or past the wrapped count belong to the loading row, which has no data to
       // bind.
       if (position < getWrappedItemCount())
-        wrappedAdapter.a(holder, position);
+        wrappedAdapter.onBindViewHolder(holder, position);
     }
 
     @Override
-    public int b(int position) {
-      return position < getWrappedItemCount() ? wrappedAdapter.b(position) : Integer.MAX_VALUE;
+    public int getItemViewType(int position) {
+      return position < getWrappedItemCount() ? wrappedAdapter.getItemViewType(position) : Integer.MAX_VALUE;
     }
 
     private boolean loadingEnabled;
@@ -141,23 +141,23 @@ public class AdaptedRecyclerView extends RecyclerView{
         // With 10 wrapped rows, enabling gives a() = 11, so index 10; disabling gives a() = 10,
         // the same index.
         if (enabled)
-          d(a() - 1);
+          notifyItemInserted(getItemCount() - 1);
         else
-          e(a());
+          notifyItemRemoved(getItemCount());
       }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       int n = getWrappedItemCount();
       return n + (loadingEnabled ? 1 : 0);
     }
 
     private int getWrappedItemCount() {
-      return wrappedAdapter != null ? wrappedAdapter.a(): 0;
+      return wrappedAdapter != null ? wrappedAdapter.getItemCount(): 0;
     }
     
-    public RecyclerView.a getWrappedAdapter() {
+    public RecyclerView.Adapter getWrappedAdapter() {
       return wrappedAdapter;
     }
     
@@ -165,21 +165,21 @@ public class AdaptedRecyclerView extends RecyclerView{
      * Relays the wrapped adapter's callbacks to this wrapper. Wrapped positions equal wrapper
      * positions because the loading row only ever comes last.
      */
-    private final RecyclerView.c observer = new RecyclerView.c() {
+    private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
       public void a() {
-        LoadingAdapterWrapper.this.e();
+        LoadingAdapterWrapper.this.notifyDataSetChanged();
       };
       public void a(int positionStart, int itemCount) {
-        LoadingAdapterWrapper.this.a(positionStart, itemCount);
+        LoadingAdapterWrapper.this.notifyItemRangeChanged(positionStart, itemCount);
       };
       public void b(int positionStart, int itemCount) {
-        LoadingAdapterWrapper.this.c(positionStart, itemCount);
+        LoadingAdapterWrapper.this.notifyItemRangeInserted(positionStart, itemCount);
       };
       public void c(int positionStart, int itemCount) {
-        LoadingAdapterWrapper.this.d(positionStart, itemCount);
+        LoadingAdapterWrapper.this.notifyItemRangeRemoved(positionStart, itemCount);
       };
       public void a(int fromPosition, int toPosition, int itemCount) {
-        LoadingAdapterWrapper.this.a(fromPosition, toPosition + itemCount);
+        LoadingAdapterWrapper.this.notifyItemRangeChanged(fromPosition, toPosition + itemCount);
       };
     };
   }
@@ -228,50 +228,50 @@ public class AdaptedRecyclerView extends RecyclerView{
   }
 
   private void initScrollListener() {
-    super.a(new RecyclerView.l() {
+    super.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int dx, int dy) {
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // With no attached children the previous position and offset are kept.
         View currentTopView = recyclerView.getChildCount() > 0 ? recyclerView.getChildAt(0) : null;
-        LinearLayoutManager llm = (LinearLayoutManager) recyclerView.c();
+        LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (currentTopView != null) {
-          int position = llm.d(currentTopView);
-          int offset = (llm.f() == LinearLayoutManager.VERTICAL) ? currentTopView.getTop() : currentTopView.getLeft();
+          int position = llm.getPosition(currentTopView);
+          int offset = (llm.getOrientation() == LinearLayoutManager.VERTICAL) ? currentTopView.getTop() : currentTopView.getLeft();
           scrollPosition.setPositionAndOffset(position, offset);
         }
       }
 
       @Override
-      public void a(RecyclerView recycleview, int newState) {
+      public void onScrollStateChanged(RecyclerView recycleview, int newState) {
       }
     });
   }
 
 
   @Override
-  public void setAdapter(RecyclerView.a adapter) {
+  public void setAdapter(RecyclerView.Adapter adapter) {
     // The saved position and offset are applied again after every adapter change.
     super.setAdapter(adapter);
-    ((LinearLayoutManager) c()).a(scrollPosition.position, scrollPosition.offset);
+    ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(scrollPosition.position, scrollPosition.offset);
   }
 
   @Override
-  public void a(RecyclerView.a adapter, boolean removeAndRecycleExistingViews) {
-    super.a(adapter, removeAndRecycleExistingViews);
-    ((LinearLayoutManager) c()).a(scrollPosition.position, scrollPosition.offset);
+  public void swapAdapter(RecyclerView.Adapter adapter, boolean removeAndRecycleExistingViews) {
+    super.swapAdapter(adapter, removeAndRecycleExistingViews);
+    ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(scrollPosition.position, scrollPosition.offset);
   }
   
   @Override
-  public void a(int position) {
+  public void scrollToPosition(int position) {
     // Only the position is updated; the offset from the last scroll stays, so a later restore
     // pairs the new position with the old offset.
-    super.a(position);
+    super.scrollToPosition(position);
     scrollPosition.setPosition(position);
   }
 
   @Override
-  public void b(int position) {
-    super.b(position);
+  public void smoothScrollToPosition(int position) {
+    super.smoothScrollToPosition(position);
     scrollPosition.setPosition(position);
   }
   
@@ -315,7 +315,7 @@ public class AdaptedRecyclerView extends RecyclerView{
   }
   
   public void setScrollPosition(ScrollPosition sp) {
-    super.a(sp.position);
+    super.scrollToPosition(sp.position);
     // The caller's object is kept, not copied, and later scrolls write into it.
     scrollPosition = sp;
   }
@@ -328,7 +328,7 @@ public class AdaptedRecyclerView extends RecyclerView{
   // ------------------------------------------------------------------------------------
   // ListAdapter
   // ------------------------------------------------------------------------------------
-  private static abstract class FragmentContextAdapter<VH extends RecyclerView.u> extends RecyclerView.a<VH> {
+  private static abstract class FragmentContextAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     /**
      * Both references are weak, so getContext() and getFragment() can return null once the objects
@@ -410,7 +410,7 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
     
     @Override
-    public int a() {
+    public int getItemCount() {
       return items.size();
     }
     
@@ -420,19 +420,19 @@ public class AdaptedRecyclerView extends RecyclerView{
     
     public void set(int pos, T item) {
       items.set(pos, item);
-      c(pos);
+      notifyItemChanged(pos);
     }
     
     public void add(int pos, T item) {
       items.add(pos, item);
-      d(pos);
-      a(pos + 1, items.size() - pos - 1); // items after the insertion point moved
+      notifyItemInserted(pos);
+      notifyItemRangeChanged(pos + 1, items.size() - pos - 1); // items after the insertion point moved
     }
     
     public void add(T item) {
       int pos = items.size();
       items.add(item);
-      d(pos);
+      notifyItemInserted(pos);
     }
     
     public void addAll(Collection<? extends T> newItems) {
@@ -440,13 +440,13 @@ public class AdaptedRecyclerView extends RecyclerView{
       // An empty collection adds nothing, so nothing is notified. The count is read after adding,
       // so newItems must not be this adapter's own list.
       if (items.addAll(newItems))
-        c(pos, newItems.size());
+        notifyItemRangeInserted(pos, newItems.size());
     }
     
     public void removeAt(int pos) {
       // A stored null element is removed without any notification.
       if (items.remove(pos) != null)
-        e(pos);
+        notifyItemRemoved(pos);
     }
 
     public void remove(T item) {
@@ -458,7 +458,7 @@ public class AdaptedRecyclerView extends RecyclerView{
 
     public void clear() {
       items.clear();
-      e();
+      notifyDataSetChanged();
     }
     
     public boolean isEmpty() {
@@ -467,7 +467,7 @@ public class AdaptedRecyclerView extends RecyclerView{
     
     public void sort(Comparator<? super T> c) {
       Collections.sort(items, c);
-      e();
+      notifyDataSetChanged();
     }
     
     public T get(int pos) {
@@ -484,7 +484,7 @@ public class AdaptedRecyclerView extends RecyclerView{
    * drawn at the leading edge of a child from the second one on, plus one after the last child
    * unless that child is the loading row.
    */
-  public static class DividerItemDecoration extends RecyclerView.g {
+  public static class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
     private ViewGroup.MarginLayoutParams margins;
@@ -514,11 +514,11 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-      super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+      super.getItemOffsets(outRect, view, parent, state);
       // Views for which parent.c(view) is 0 get no extra space. Every other view reserves the
       // divider's thickness above it (vertical) or to its left (horizontal).
-      if (divider != null && parent.c(view) >= 1) {
+      if (divider != null && parent.getChildAdapterPosition(view) >= 1) {
         if (getOrientation(parent) == LinearLayoutManager.VERTICAL)
           outRect.top = divider.getIntrinsicHeight();
         else
@@ -527,9 +527,9 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
     
     @Override
-    public void b(Canvas c, RecyclerView parent) {
+    public void onDrawOver(Canvas c, RecyclerView parent) {
       if (divider == null) {
-        super.b(c, parent);
+        super.onDrawOver(c, parent);
         return;
       }
 
@@ -552,7 +552,7 @@ public class AdaptedRecyclerView extends RecyclerView{
         // Starting at child 1 leaves no divider before the first attached child. In reverse
         // layouts the children's bottom or right edges are used instead.
         View child = parent.getChildAt(i);
-        RecyclerView.i lp = (RecyclerView.i) child.getLayoutParams();
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
         
         if (orientation == LinearLayoutManager.VERTICAL) {
           if (isReverse) {
@@ -584,10 +584,10 @@ public class AdaptedRecyclerView extends RecyclerView{
         // In reverse layouts the visually last child is child 0.
         int i = isReverse ? 0 : childCount - 1;
         View child = parent.getChildAt(i);
-        int pos = parent.c().d(child);
+        int pos = parent.getLayoutManager().getPosition(child);
         // No trailing divider is drawn under the loading row.
-        if (parent.b().b(pos) != Integer.MAX_VALUE) {
-          RecyclerView.i lp = (RecyclerView.i) child.getLayoutParams();
+        if (parent.getAdapter().getItemViewType(pos) != Integer.MAX_VALUE) {
+          RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
           if (orientation == LinearLayoutManager.VERTICAL) {
             if (isReverse) {
               bottom = child.getBottom() - lp.bottomMargin;
@@ -623,15 +623,15 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
     
     int getOrientation(RecyclerView parent) {
-      if (!(parent.c() instanceof LinearLayoutManager))
+      if (!(parent.getLayoutManager() instanceof LinearLayoutManager))
         throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
-      return ((LinearLayoutManager) parent.c()).f();
+      return ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
     }
     
     boolean isReverseLayout(RecyclerView parent) {
-      if (!(parent.c() instanceof LinearLayoutManager))
+      if (!(parent.getLayoutManager() instanceof LinearLayoutManager))
         throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
-      return ((LinearLayoutManager) parent.c()).g();
+      return ((LinearLayoutManager) parent.getLayoutManager()).getReverseLayout();
     }
   }
   
@@ -642,9 +642,9 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
     
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-      super.a(outRect, view, parent, state);
-      if (getDivider() != null && parent.c(view) >= 1) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+      super.getItemOffsets(outRect, view, parent, state);
+      if (getDivider() != null && parent.getChildAdapterPosition(view) >= 1) {
         if (getOrientation(parent) == LinearLayoutManager.VERTICAL)
           outRect.top = getDivider().getIntrinsicHeight();
         else
@@ -653,18 +653,18 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
     
     @Override
-    public void b(Canvas c, RecyclerView parent) {
+    public void onDrawOver(Canvas c, RecyclerView parent) {
       Drawable divider = getDivider();
-      if (divider == null || parent.b() == null) {
-        super.b(c, parent);
+      if (divider == null || parent.getAdapter() == null) {
+        super.onDrawOver(c, parent);
         return;
       }
 
       // A LoadingAdapterWrapper is unwrapped first. Any adapter that is not a SectionedAdapter
       // fails this cast.
       @SuppressWarnings("unchecked")
-      SectionedAdapter<Object, Object, u, u> adapter = (SectionedAdapter<Object, Object, u, u>) (parent.b() instanceof LoadingAdapterWrapper ? 
-                                           ((LoadingAdapterWrapper) parent.b()).getWrappedAdapter() : parent.b());
+      SectionedAdapter<Object, Object, ViewHolder, ViewHolder> adapter = (SectionedAdapter<Object, Object, ViewHolder, ViewHolder>) (parent.getAdapter() instanceof LoadingAdapterWrapper ? 
+                                           ((LoadingAdapterWrapper) parent.getAdapter()).getWrappedAdapter() : parent.getAdapter());
       int left = 0, right = 0, top = 0, bottom = 0, orientation = getOrientation(parent), childCount = parent.getChildCount();
       int dividerSize = orientation == LinearLayoutManager.VERTICAL ? divider.getIntrinsicHeight() : divider.getIntrinsicHeight(); // assume divider is horizontal all the time
 
@@ -680,11 +680,11 @@ public class AdaptedRecyclerView extends RecyclerView{
       // draw standard dividers
       for (int i = 1; i < childCount; i++) {
         View child = parent.getChildAt(i);
-        int pos = parent.c().d(child);
+        int pos = parent.getLayoutManager().getPosition(child);
         
         // A child directly below a section header gets no divider above it.
         if (!adapter.isSectionHeader(pos-1)) {
-          RecyclerView.i lp = (RecyclerView.i) child.getLayoutParams();          
+          RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();          
           top = child.getTop() - lp.topMargin;
           bottom = top + dividerSize;
           divider.setBounds(left, top, right, bottom);
@@ -695,9 +695,9 @@ public class AdaptedRecyclerView extends RecyclerView{
       // draw bottom
       if (childCount > 0) {
         View child = parent.getChildAt(childCount-1);
-        int pos = parent.c().d(child);
-        if (parent.b().b(pos) != Integer.MAX_VALUE) {
-          RecyclerView.i lp = (RecyclerView.i) child.getLayoutParams();
+        int pos = parent.getLayoutManager().getPosition(child);
+        if (parent.getAdapter().getItemViewType(pos) != Integer.MAX_VALUE) {
+          RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
           top = child.getTop() + child.getHeight() - lp.topMargin;
           bottom = top + dividerSize;
           // The trailing divider ignores the margins and spans the full padded width.
@@ -711,7 +711,7 @@ public class AdaptedRecyclerView extends RecyclerView{
   // ------------------------------------------------------------------------------------
   // SectionedAdapter
   // ------------------------------------------------------------------------------------
-  public static abstract class SectionedAdapter<S, T, GVH extends RecyclerView.u, VH extends RecyclerView.u> extends FragmentContextAdapter<RecyclerView.u> {
+  public static abstract class SectionedAdapter<S, T, GVH extends RecyclerView.ViewHolder, VH extends RecyclerView.ViewHolder> extends FragmentContextAdapter<RecyclerView.ViewHolder> {
     
     /**
      * Each section is one header row followed by its items. sections and items are parallel lists
@@ -732,9 +732,9 @@ public class AdaptedRecyclerView extends RecyclerView{
       this.items = items;
       updateOffsets();
       // The header positions are rebuilt whenever this observer callback runs.
-      a(new RecyclerView.c() {
+      registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
         public void a() {
-          super.a();
+          super.onChanged();
           updateOffsets();
         }
       });
@@ -761,7 +761,7 @@ public class AdaptedRecyclerView extends RecyclerView{
       if (!sections.contains(section)) {
         sections.add(section);
         items.add(newItems);
-        e();
+        notifyDataSetChanged();
       }
     }
     
@@ -776,7 +776,7 @@ public class AdaptedRecyclerView extends RecyclerView{
         s += (items.get(i).size() + 1);
         if (i == section) {
           items.get(section).addAll(newItems);
-          c(s, newItems.size());
+          notifyItemRangeInserted(s, newItems.size());
           break;
         }
       }
@@ -812,13 +812,13 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
 
     public abstract GVH onCreateSectionViewHolder(ViewGroup parent, int viewType);
-    public abstract void onBindSectionViewHolder(u holder, int section);
+    public abstract void onBindSectionViewHolder(ViewHolder holder, int section);
 
     public abstract VH onCreateItemViewHolder(ViewGroup parent, int viewType);
-    public abstract void onBindItemViewHolder(u holder, int section, int pos);
+    public abstract void onBindItemViewHolder(ViewHolder holder, int section, int pos);
     
     @Override
-    public int a() {
+    public int getItemCount() {
       int n = sections.size();
       for (List<T> item : items)
         n += item.size();
@@ -826,7 +826,7 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
     
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
       for (int i = 0, len = sections.size(), p = 0; i < len; i++) {
         int n = items.get(i).size();
         // Item view types are shifted by 1024, so section view types must stay below 1024. Item
@@ -842,12 +842,12 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
     
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       return viewType >= 1024 ? onCreateItemViewHolder(parent, viewType - 1024) : onCreateSectionViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       // Each section advances p by its item count plus one. With item counts [2, 3], position 3
       // binds header 1 and position 5 binds item 1 of section 1. Positions past the end bind
       // nothing.

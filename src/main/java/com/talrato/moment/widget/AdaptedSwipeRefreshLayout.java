@@ -1,9 +1,9 @@
 package com.talrato.moment.widget;
 
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -62,27 +62,27 @@ public class AdaptedSwipeRefreshLayout extends SwipeRefreshLayout {
         View child = getChildAt(i);
         if (child instanceof RecyclerView) {
           recyclerView = (RecyclerView) child;
-          recyclerView.a(scrollListener);
+          recyclerView.addOnScrollListener(scrollListener);
           break;
         }
       }
     }
   }
   
-  private final RecyclerView.l scrollListener = new RecyclerView.l() {
+  private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
     // lastLoadedItem only ever grows, so a load is triggered again only once k() reaches at least
     // the value that triggered the previous one.
     int lastLoadedItem;
     boolean first = true;
     
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-      super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+      super.onScrolled(recyclerView, dx, dy);
       // Checks only when scrolling with positive dy, plus the very first callback.
       if (dy > 0 || first) {
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.c();
-        int totalItemCount = linearLayoutManager.y();
-        int lastVisibleItem = linearLayoutManager.k();
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        int totalItemCount = linearLayoutManager.getItemCount();
+        int lastVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
         // For example y() = 20, 10 attached children, k() = 8 and visibleThreshold 2 give 10 <=
         // 10, so a load starts.
         boolean shouldLoad = totalItemCount - recyclerView.getChildCount() <= (lastVisibleItem + visibleThreshold);
@@ -95,8 +95,8 @@ public class AdaptedSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-      super.a(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+      super.onScrollStateChanged(recyclerView, newState);
     }
   };
 
@@ -117,8 +117,8 @@ public class AdaptedSwipeRefreshLayout extends SwipeRefreshLayout {
     if (loadEnabled && loading.compareAndSet(!load, load)) {
       // Needs a RecyclerView child; without one, recyclerView stays null and the next line throws.
       findRecyclerView();
-      if (recyclerView.b() instanceof AdaptedRecyclerView.LoadingAdapterWrapper)
-        ((AdaptedRecyclerView.LoadingAdapterWrapper) recyclerView.b()).setLoadingEnabled(load);
+      if (recyclerView.getAdapter() instanceof AdaptedRecyclerView.LoadingAdapterWrapper)
+        ((AdaptedRecyclerView.LoadingAdapterWrapper) recyclerView.getAdapter()).setLoadingEnabled(load);
       if (loadListener != null && load)
         loadListener.onLoad();
     }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
-import androidx.appcompat.widget.aj;
+import androidx.appcompat.widget.ViewUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -111,18 +111,18 @@ public class AppRecyclerView extends RecyclerView {
             // Unregister from the previous adapter first, or its change events would keep reaching
             // this wrapper after the swap.
             if (wrappedAdapter != null) {
-                wrappedAdapter.b(observer);
+                wrappedAdapter.unregisterAdapterDataObserver(observer);
             }
             wrappedAdapter = adapter;
-            wrappedAdapter.a(observer);
-            d();
+            wrappedAdapter.registerAdapterDataObserver(observer);
+            notifyDataSetChanged();
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // The last position is always the footer. Integer.MAX_VALUE is reserved for it, so the
             // wrapped adapter must never use that view type itself.
-            return position == a() - 1? Integer.MAX_VALUE : wrappedAdapter.a(position);
+            return position == getItemCount() - 1? Integer.MAX_VALUE : wrappedAdapter.getItemViewType(position);
         }
 
         @Override
@@ -156,12 +156,12 @@ public class AppRecyclerView extends RecyclerView {
             // row at a() - 1.
             if (loading != isLoading) {
                 loading = isLoading;
-                c(a() - 1);
+                notifyItemChanged(getItemCount() - 1);
             }
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Always one more than the wrapped count, so the footer exists even when the wrapped
             // adapter is empty or unset.
             return getWrappedItemCount() + 1;
@@ -169,7 +169,7 @@ public class AppRecyclerView extends RecyclerView {
 
         private int getWrappedItemCount() {
             // Zero before any adapter has been set.
-            return wrappedAdapter != null ? wrappedAdapter.a() : 0;
+            return wrappedAdapter != null ? wrappedAdapter.getItemCount() : 0;
         }
 
         /**
@@ -178,28 +178,28 @@ public class AppRecyclerView extends RecyclerView {
          */
         private final AdapterDataObserver observer = new AdapterDataObserver() {
             @Override
-            public void a() {
-                LoadMoreAdapter.this.d();
+            public void onChanged() {
+                LoadMoreAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
-                LoadMoreAdapter.this.a(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                LoadMoreAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                LoadMoreAdapter.this.c(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                LoadMoreAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
-                LoadMoreAdapter.this.d(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                LoadMoreAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                LoadMoreAdapter.this.a(fromPosition, toPosition + itemCount);
+                LoadMoreAdapter.this.notifyItemRangeChanged(fromPosition, toPosition + itemCount);
             }
         };
 
@@ -239,7 +239,7 @@ public class AppRecyclerView extends RecyclerView {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -255,7 +255,7 @@ public class AppRecyclerView extends RecyclerView {
             final int position = indexOfItem(item);
             // An item not in the list, compared by equals, is ignored.
             if (position != -1) {
-                c(position);
+                notifyItemChanged(position);
             }
         }
 
@@ -265,27 +265,27 @@ public class AppRecyclerView extends RecyclerView {
 
         public void setItem(int position, T item) {
             items.set(position, item);
-            c(position);
+            notifyItemChanged(position);
         }
         
         public void insertItem(int position, T item) {
             items.add(position, item);
-            d(position);
+            notifyItemInserted(position);
             // Example: inserting at 2 into five items leaves six, so a() gets start 3 and count 3,
             // which covers the items after the new one.
-            a(position + 1, items.size() - position - 1);
+            notifyItemRangeChanged(position + 1, items.size() - position - 1);
         }
 
         public void addItem(T item) {
             final int position = items.size();
             items.add(item);
-            d(position);
+            notifyItemInserted(position);
         }
 
         public void insertItems(int position, Collection<? extends T> items) {
             // Nothing is reported for an empty collection, since addAll then returns false.
             if (this.items.addAll(position, items)) {
-                c(position, items.size());
+                notifyItemRangeInserted(position, items.size());
             }
         }
 
@@ -293,13 +293,13 @@ public class AppRecyclerView extends RecyclerView {
             // The start is read before adding, so it is the index of the first new item.
             final int positionStart = this.items.size();
             if (this.items.addAll(items)) {
-                c(positionStart, items.size());
+                notifyItemRangeInserted(positionStart, items.size());
             }
         }
 
         public boolean removeItemAt(int index) {
             if (items.remove(index) != null) {
-                e(index);
+                notifyItemRemoved(index);
                 return true;
             }
             return false;
@@ -309,7 +309,7 @@ public class AppRecyclerView extends RecyclerView {
             // fromIndex is inclusive and toIndex exclusive. Clearing the subList view removes that
             // range from the backing list.
             items.subList(fromIndex, toIndex).clear();
-            d();
+            notifyDataSetChanged();
         }
 
         public boolean removeItem(T item) {
@@ -320,7 +320,7 @@ public class AppRecyclerView extends RecyclerView {
 
         public void clearItems() {
             items.clear();
-            d();
+            notifyDataSetChanged();
         }
         
         public boolean isItemsEmpty() {
@@ -329,7 +329,7 @@ public class AppRecyclerView extends RecyclerView {
 
         public void sortItems(Comparator<? super T> comparator) {
             Collections.sort(items, comparator);
-            d();
+            notifyDataSetChanged();
         }
 
         public void applyDiff(DiffCallback diffCallback) {
@@ -402,10 +402,10 @@ public class AppRecyclerView extends RecyclerView {
 
             // Only full-change events rebuild the header table. Methods that report range changes
             // rebuild it themselves.
-            a(new AdapterDataObserver() {
+            registerAdapterDataObserver(new AdapterDataObserver() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     Logger.debug(TAG, "onChanged");
                     updateHeaderPositions();
                 }
@@ -454,7 +454,7 @@ public class AppRecyclerView extends RecyclerView {
             groups.clear();
             children.clear();
             headerPositions.clear();
-            d();
+            notifyDataSetChanged();
         }
 
         public void addGroup(S group, List<T> subItems) {
@@ -463,7 +463,7 @@ public class AppRecyclerView extends RecyclerView {
             if (!groups.contains(group)) {
                 groups.add(group);
                 children.add(subItems);
-                d();
+                notifyDataSetChanged();
             }
             Logger.debug(TAG, "---------- addGroup ----------");
             Logger.debug(TAG, "group: " + group + ", size: " + groups.size());
@@ -481,7 +481,7 @@ public class AppRecyclerView extends RecyclerView {
                 offset += (children.get(i).size() + 1);
                 if (i == group) {
                     children.get(group).addAll(subItems);
-                    c(offset, subItems.size());
+                    notifyItemRangeInserted(offset, subItems.size());
                     updateHeaderPositions();
                     break;
                 }
@@ -527,7 +527,7 @@ public class AppRecyclerView extends RecyclerView {
         public void notifyChildChanged(T item) {
             int position = getFlatPosition(item);
             if (position != -1) {
-                c(position);
+                notifyItemChanged(position);
             }
         }
 
@@ -542,7 +542,7 @@ public class AppRecyclerView extends RecyclerView {
                 if (index != -1) {
                     if (i == group) {
                         list.remove(item);
-                        e(offset + index);
+                        notifyItemRemoved(offset + index);
                         updateHeaderPositions();
                         break;
                     }
@@ -552,7 +552,7 @@ public class AppRecyclerView extends RecyclerView {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // One header row per group plus all children.
             int count = groups.size();
             for (List<T> objlist : children) {
@@ -589,7 +589,7 @@ public class AppRecyclerView extends RecyclerView {
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             int groupsCount = groups.size();
             // Stays 0 when position lies past the last row.
             int viewType = 0;
@@ -635,7 +635,7 @@ public class AppRecyclerView extends RecyclerView {
 
         public void setOnItemClickListener(final OnChildItemClickListener itemClickListener) {
             // Passing null removes the click handler.
-            a_4.setOnClickListener( itemClickListener == null ? null : v -> postItemClick(itemClickListener, v));
+            itemView.setOnClickListener( itemClickListener == null ? null : v -> postItemClick(itemClickListener, v));
         }
 
         private void postItemClick(OnChildItemClickListener itemClickListener, View view) {
@@ -647,7 +647,7 @@ public class AppRecyclerView extends RecyclerView {
             if (adapter != null) {
                 // Group and child are looked up from the header table at click time, so they
                 // follow changes made since binding.
-                itemClickListener.onItemClick(view, adapter.findGroupByPosition(d()), adapter.getChildPosition(d()));
+                itemClickListener.onItemClick(view, adapter.findGroupByPosition(getLayoutPosition()), adapter.getChildPosition(getLayoutPosition()));
             }
         }
     }
@@ -665,7 +665,7 @@ public class AppRecyclerView extends RecyclerView {
         }
 
         public void setOnItemClickListener(final OnItemClickListener itemClickListener) {
-            a_4.setOnClickListener( itemClickListener == null ? null : v -> postItemClick(itemClickListener, v));
+            itemView.setOnClickListener( itemClickListener == null ? null : v -> postItemClick(itemClickListener, v));
         }
 
         private void postItemClick(OnItemClickListener itemClickListener, View view) {
@@ -675,15 +675,15 @@ public class AppRecyclerView extends RecyclerView {
         }
 
         private void notifyItemClick(OnItemClickListener itemClickListener, View view) {
-            itemClickListener.onItemClick(view, d());
+            itemClickListener.onItemClick(view, getLayoutPosition());
         }
 
         private boolean dispatchItemLongClick(OnItemLongClickListener itemLongClickListener, View view) {
-            return itemLongClickListener.onItemLongClick(view, d());
+            return itemLongClickListener.onItemLongClick(view, getLayoutPosition());
         }
 
         public void setOnItemLongClickListener(final OnItemLongClickListener itemLongClickListener) {
-            a_4.setOnLongClickListener (
+            itemView.setOnLongClickListener (
                 itemLongClickListener == null ? null : (View v) -> dispatchItemLongClick(itemLongClickListener, v));
         }
 
@@ -762,7 +762,7 @@ public class AppRecyclerView extends RecyclerView {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             if (isViewTypeExcluded(parent, position)) return;
 
             if (includeTop) {
@@ -771,7 +771,7 @@ public class AppRecyclerView extends RecyclerView {
                 }
             }
 
-            if (position == parent.getAdapter().a() - 1) {
+            if (position == parent.getAdapter().getItemCount() - 1) {
                 if (includeBottom) {
                     outRect.bottom = spacing;
                 }
@@ -794,7 +794,7 @@ public class AppRecyclerView extends RecyclerView {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
             // The gap goes on the trailing side of each item: right in left-to-right layouts, and
             // left when ViewUtils.isRtl() is true.
-            if (parent.g(view) != parent.getAdapter().a() - 1) { // all but the last item
+            if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) { // all but the last item
                 if (ViewUtils.isRtl()) {
                     outRect.left = spacing;
                 }
@@ -811,7 +811,7 @@ public class AppRecyclerView extends RecyclerView {
         public boolean isViewTypeExcluded(RecyclerView parent, int position)
         {
             // Exclusion is by view type, looked up for the given adapter position.
-            return excludedViewTypes.contains(parent.getAdapter().a(position));
+            return excludedViewTypes.contains(parent.getAdapter().getItemViewType(position));
         }
 
         public BaseItemDecoration excludeViewType(int viewType) {
@@ -844,14 +844,14 @@ public class AppRecyclerView extends RecyclerView {
             }
             // The first row gets no space. Every later row reserves the divider's size on its
             // leading edge, where the divider is drawn.
-            if (parent.f(view) < 1) {
+            if (parent.getChildAdapterPosition(view) < 1) {
                 return;
             }
 
             if (getOrientation(parent) == LinearLayout.VERTICAL) {
                 outRect.top = divider.getIntrinsicHeight();
             } else {
-                if (aj.a(parent)) {
+                if (ViewUtils.a(parent)) {
                     outRect.right = divider.getIntrinsicWidth();
                 } else {
                     outRect.left = divider.getIntrinsicWidth();
@@ -860,9 +860,9 @@ public class AppRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void b(Canvas canvas, RecyclerView parent) {
+        public void onDrawOver(Canvas canvas, RecyclerView parent) {
             if (divider == null) {
-                super.b(canvas, parent);
+                super.onDrawOver(canvas, parent);
                 return;
             }
 
@@ -876,8 +876,8 @@ public class AppRecyclerView extends RecyclerView {
 
             if (getOrientation(parent) == LinearLayout.VERTICAL) {
                 size = divider.getIntrinsicHeight();
-                left = parent.getPaddingStart() + (aj.a(parent) ? padding.right : padding.left);
-                right = parent.getWidth() - parent.getPaddingEnd() - (aj.a(parent) ? padding.left : padding.right);
+                left = parent.getPaddingStart() + (ViewUtils.a(parent) ? padding.right : padding.left);
+                right = parent.getWidth() - parent.getPaddingEnd() - (ViewUtils.a(parent) ? padding.left : padding.right);
 
                 top = 0;
                 bottom = 0;
@@ -895,8 +895,8 @@ public class AppRecyclerView extends RecyclerView {
             // Stops before the last visible child, so no divider follows it.
             for (int i = 0; i < childCount - 1; i++) {
                 View child = parent.getChildAt(i);
-                Logger.debug(TAG, "onDrawOver: view_type@" + i + ": " + parent.getAdapter().a(i) + ", view_type@" + i + ": " +
-                        parent.getAdapter().a(i) + ", contains: " + isViewTypeExcluded(parent, i) + ", isReverseLayout: " + isReverseLayout +
+                Logger.debug(TAG, "onDrawOver: view_type@" + i + ": " + parent.getAdapter().getItemViewType(i) + ", view_type@" + i + ": " +
+                        parent.getAdapter().getItemViewType(i) + ", contains: " + isViewTypeExcluded(parent, i) + ", isReverseLayout: " + isReverseLayout +
                         ", top: " + child.getTop());
                 if (!isViewTypeExcluded(parent, i)) {
                     LayoutParams params = (LayoutParams) child.getLayoutParams();
@@ -907,10 +907,10 @@ public class AppRecyclerView extends RecyclerView {
                         bottom = top + size;
                     } else {
                         if (isReverseLayout) {
-                            right = (aj.a(parent) ? child.getLeft() : child.getRight()) - params.getMarginEnd();
+                            right = (ViewUtils.a(parent) ? child.getLeft() : child.getRight()) - params.getMarginEnd();
                             left = right - size;
                         } else {
-                            left = (aj.a(parent) ? child.getRight() : child.getLeft()) - params.getMarginStart();
+                            left = (ViewUtils.a(parent) ? child.getRight() : child.getLeft()) - params.getMarginStart();
                             right = left + size;
                         }
                     }
@@ -927,7 +927,7 @@ public class AppRecyclerView extends RecyclerView {
                 throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
             }
 
-            return ((LinearLayoutManager) parent.getLayoutManager()).i();
+            return ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
         }
 
         boolean isReverseLayout(RecyclerView parent) {
@@ -935,7 +935,7 @@ public class AppRecyclerView extends RecyclerView {
                 throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
             }
 
-            return ((LinearLayoutManager) parent.getLayoutManager()).j();
+            return ((LinearLayoutManager) parent.getLayoutManager()).getReverseLayout();
         }
     }
 
@@ -963,10 +963,10 @@ public class AppRecyclerView extends RecyclerView {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-            int position = parent.g(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             // An item whose looked-up span value equals spanCount keeps zero offsets and is left
             // out of the column math.
-            if (( (GridLayoutManager) parent.getLayoutManager()).b().a(position) == spanCount) return;
+            if (( (GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup().getSpanSize(position) == spanCount) return;
             // Rows before the grid are skipped. With headerOffset 1 and spanCount 3, position 4
             // becomes 3, which is column 0, row 1.
             position -= headerOffset;

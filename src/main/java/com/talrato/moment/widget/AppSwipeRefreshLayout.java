@@ -40,12 +40,12 @@ public class AppSwipeRefreshLayout extends SwipeRefreshLayout {
                 final RecyclerView.LayoutManager layoutManager = v.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     final LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                    final int delta = (manager.i() != LinearLayoutManager.HORIZONTAL) ? dy : dx;
+                    final int delta = (manager.getOrientation() != LinearLayoutManager.HORIZONTAL) ? dy : dx;
                     // Only a positive scroll delta can trigger a load; scrolling back or a zero
                     // delta never does.
                     if (delta <= 0) return;
-                    final int totalItemCount = layoutManager.I();
-                    checkLoadMore(manager.p(), v.getChildCount(), totalItemCount, visibleThreshold);
+                    final int totalItemCount = layoutManager.getItemCount();
+                    checkLoadMore(manager.findFirstVisibleItemPosition(), v.getChildCount(), totalItemCount, visibleThreshold);
                 }
             }
 
@@ -102,7 +102,7 @@ public class AppSwipeRefreshLayout extends SwipeRefreshLayout {
                 View child = getChildAt(i);
                 if (child instanceof RecyclerView) {
                     recyclerView = (RecyclerView) child;
-                    recyclerView.a(scrollListener);
+                    recyclerView.addOnScrollListener(scrollListener);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
                     // An existing LoadMoreAdapter is reused; otherwise the current adapter is
@@ -117,14 +117,14 @@ public class AppSwipeRefreshLayout extends SwipeRefreshLayout {
 
                     // initialCount is captured once. The observer acts only if it was 0, then
                     // unregisters itself, so it runs at most once.
-                    final int initialCount = wrapperAdapter.getWrappedAdapter().a();
+                    final int initialCount = wrapperAdapter.getWrappedAdapter().getItemCount();
                     wrapperAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                         @Override
-                        public void b(int positionStart, int itemCount) {
-                            super.b(positionStart, itemCount);
+                        public void onItemRangeInserted(int positionStart, int itemCount) {
+                            super.onItemRangeInserted(positionStart, itemCount);
                             if (itemCount > 0 && initialCount == 0) {
                                 wrapperAdapter.unregisterAdapterDataObserver(this);
-                                recyclerView.b(0);
+                                recyclerView.scrollToPosition(0);
                             }
                         }
                     });
@@ -132,14 +132,14 @@ public class AppSwipeRefreshLayout extends SwipeRefreshLayout {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof GridLayoutManager) {
                         final GridLayoutManager gridManager = (GridLayoutManager)lm;
-                        final GridLayoutManager.SpanSizeLookup originalLookup = gridManager.b();
+                        final GridLayoutManager.SpanSizeLookup originalLookup = gridManager.getSpanSizeLookup();
                         gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
                             public int getSpanSize(int position) {
                                 // Positions where wrapperAdapter.a returns Integer.MAX_VALUE take
                                 // gridManager.c() spans; all others keep the original lookup's
                                 // span size.
-                                return wrapperAdapter.a(position) == Integer.MAX_VALUE ? gridManager.c() : originalLookup.getSpanSize(position);
+                                return wrapperAdapter.getItemViewType(position) == Integer.MAX_VALUE ? gridManager.getSpanCount() : originalLookup.getSpanSize(position);
                             }
                         });
                     }

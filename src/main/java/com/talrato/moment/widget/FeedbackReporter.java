@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.core.app.k;
+import androidx.core.app.ShareCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -75,7 +75,7 @@ public class FeedbackReporter {
 				new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(System.currentTimeMillis()),
 				AccountStore.getCurrentUserId());
 
-		k.a.a(ApplicationLoader.currentActivity)
+		ShareCompat.IntentBuilder.a(ApplicationLoader.currentActivity)
 				.a("message/rfc822")
 				.b("")
 				.c(context.getString(R.string.feedback_subject))

@@ -31,14 +31,14 @@ public class PageIndicator extends LinearLayout {
 	private ViewPager	viewPager;
 	private int 		currentItem;
 	
-	private final ViewPager.f pageChangeListener = new ViewPager.f() {
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void a(int position, float offset, int offsetPixels) {			
+		public void onPageScrolled(int position, float offset, int offsetPixels) {			
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			// The listener hears the new position before the dots are updated.
 			if (pageSelectListener != null) {
 				pageSelectListener.onSelected(position);
@@ -47,7 +47,7 @@ public class PageIndicator extends LinearLayout {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		
 	};
@@ -83,7 +83,7 @@ public class PageIndicator extends LinearLayout {
 	
 	public void setViewPager(ViewPager viewPager) {
 		if (this.viewPager != null) {
-			this.viewPager.b(pageChangeListener);
+			this.viewPager.removeOnPageChangeListener(pageChangeListener);
 		}
 		
 		// Checked because populateDots reads the page count from the adapter.
@@ -92,7 +92,7 @@ public class PageIndicator extends LinearLayout {
 		}
 		
 		this.viewPager = viewPager;
-		this.viewPager.a(pageChangeListener);
+		this.viewPager.addOnPageChangeListener(pageChangeListener);
 		populateDots();
 	}
 	
@@ -143,7 +143,7 @@ public class PageIndicator extends LinearLayout {
 			return;
 		}
 		
-		final int itemCount = viewPager.getAdapter().b();
+		final int itemCount = viewPager.getAdapter().getCount();
 
 		for (int i = 0; i < itemCount; i++) {
 			RelativeLayout relativeLayout = new RelativeLayout(getContext());

@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.common.base.Objects;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Serves pages from a list of TabItems. Keeps only a weak reference to the current page's
  * fragment.
  */
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private WeakReference<Fragment> currentFragment;
 
@@ -39,7 +39,7 @@ public class TabPagerAdapter extends m {
 
     private final List<TabItem> items;
 
-    public TabPagerAdapter(g fm, TabItem[] items) {
+    public TabPagerAdapter(FragmentManager fm, TabItem[] items) {
         super(fm);
 
         // Arrays.asList is a fixed-size view of the array, so later writes to the array show up
@@ -47,7 +47,7 @@ public class TabPagerAdapter extends m {
         this.items = Arrays.asList(items);
     }
 
-    public TabPagerAdapter(g fm, List<TabItem> items) {
+    public TabPagerAdapter(FragmentManager fm, List<TabItem> items) {
         super(fm);
 
         // The list is kept, not copied, so changes to it change the page count.
@@ -77,7 +77,7 @@ public class TabPagerAdapter extends m {
 
 	// fragment of the page at position
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
         final TabItem item = getItemAt(position);
 		// getItemAt throws for positions outside the list, so null here comes only from a null
 		// entry.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.LruCache;
 import android.view.MotionEvent;
@@ -501,7 +501,7 @@ public class VideoCropController extends RelativeLayout {
                 // Clears the in-flight mark and caches the bitmap by path.
                 imageView.setTag(null);
                 controller.bitmapCache.put(path, bitmap);
-                c(position);
+                notifyItemChanged(position);
             }
         }
 

@@ -74,7 +74,7 @@ public abstract class VisibilityAwareFragment extends LayerFragment {
    */
   private void updateChildMenuVisibility(final boolean visible) {
     // 將此Fragment所有的直屬(depth = 1)子Fragment的Menu顯示狀況改變
-    Stream.fromIterable(getChildFragmentManager().f())
+    Stream.fromIterable(getChildFragmentManager().getFragments())
         .filter(Objects::nonNull)
         .forEach(f -> setFragmentMenuVisibility(visible, f));
   }

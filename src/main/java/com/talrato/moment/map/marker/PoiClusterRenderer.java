@@ -326,7 +326,7 @@ public class PoiClusterRenderer extends PoiMarkerRenderer {
 				if (!marker.isVisible()) return;
 
 				final RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getContext3().getResources(), result);
-				drawable.a(true);				
+				drawable.setCircular(true);				
 				imageView.setBackground(drawable);
 
 				Bitmap rootBitmap = MarkerCreator.getInstance(getContext3()).renderView(rootView);

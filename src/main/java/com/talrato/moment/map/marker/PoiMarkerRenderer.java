@@ -153,7 +153,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   }
 
   @Override
-  public List<com.google.android.gms.maps.model.Marker> b() {
+  public List<com.google.android.gms.maps.model.Marker> getCount() {
     return Lists.newArrayList(poisByMarker.keySet());
   }
 
@@ -243,7 +243,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   }
 
   @Override
-  protected void a() {
+  protected void saveState() {
     super.a();
 
     if (listener != null) {

@@ -51,11 +51,11 @@ public class PointOfInterest$$Parcelable
      */
     public static void write(PointOfInterest pointOfInterest$$1, Parcel parcel$$1, int flags,
             IdentityCollection identityMap$$1) {
-        int identity$$0 = identityMap$$1.b(pointOfInterest$$1);
+        int identity$$0 = identityMap$$1.put(pointOfInterest$$1);
         if (identity$$0 != -1) {
             parcel$$1.writeInt(identity$$0);
         } else {
-            parcel$$1.writeInt(identityMap$$1.a(pointOfInterest$$1));
+            parcel$$1.writeInt(identityMap$$1.getKey(pointOfInterest$$1));
             LatestPost$$Parcelable.write(pointOfInterest$$1.post, parcel$$1, flags, identityMap$$1
                     );
             GeoInfo$Stats$$Parcelable.write(pointOfInterest$$1.stats, parcel$$1, flags,
@@ -81,16 +81,16 @@ public class PointOfInterest$$Parcelable
      */
     public static PointOfInterest read(Parcel parcel$$3, IdentityCollection identityMap$$2) {
         int identity$$1 = parcel$$3.readInt();
-        if (identityMap$$2.a(identity$$1)) {
-            if (identityMap$$2.b(identity$$1)) {
+        if (identityMap$$2.containsKey(identity$$1)) {
+            if (identityMap$$2.isReserved(identity$$1)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (PointOfInterest) identityMap$$2.c(identity$$1);
+            return (PointOfInterest) identityMap$$2.get(identity$$1);
         }
         PointOfInterest pointOfInterest$$3;
-        int realIdentity$$0 = identityMap$$2.a();
+        int realIdentity$$0 = identityMap$$2.reserve();
         pointOfInterest$$3 = new PointOfInterest();
-        identityMap$$2.a(realIdentity$$0, pointOfInterest$$3);
+        identityMap$$2.put(realIdentity$$0, pointOfInterest$$3);
         // These reads must keep exactly the order write emits. Reordering or adding a field on one
         // side only makes every later field read the wrong data.
         pointOfInterest$$3.post = LatestPost$$Parcelable.read(parcel$$3, identityMap$$2);
@@ -100,7 +100,7 @@ public class PointOfInterest$$Parcelable
         pointOfInterest$$3.attr = GeoInfo$Attributes$$Parcelable.read(parcel$$3, identityMap$$2);
         pointOfInterest$$3.isAvatar = parcel$$3.readInt() == 1;
         pointOfInterest$$3.user = User$$Parcelable.read(parcel$$3, identityMap$$2);
-        identityMap$$2.a(identity$$1, pointOfInterest$$3);
+        identityMap$$2.put(identity$$1, pointOfInterest$$3);
         return pointOfInterest$$3;
     }
 

@@ -43,12 +43,12 @@ public class QuantityUsers$$Parcelable
     }
 
     public static void write(QuantityUsers quantityUsers$$2, Parcel parcel, int flags, IdentityCollection identityMap$$1) {
-        int identity = identityMap$$1.b(quantityUsers$$2);
+        int identity = identityMap$$1.put(quantityUsers$$2);
         // Only -1 leads to writing the fields; any other value is written alone.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap$$1.a(quantityUsers$$2));
+            parcel.writeInt(identityMap$$1.getKey(quantityUsers$$2));
             // Layout is the count field, then the list length or -1, then each User; read must
             // follow the same order.
             parcel.writeInt(quantityUsers$$2.size);
@@ -71,16 +71,16 @@ public class QuantityUsers$$Parcelable
 
     public static QuantityUsers read(Parcel parcel, IdentityCollection identityMap$$1) {
         int identity = parcel.readInt();
-        if (identityMap$$1.a(identity)) {
-            if (identityMap$$1.b(identity)) {
+        if (identityMap$$1.containsKey(identity)) {
+            if (identityMap$$1.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (QuantityUsers) identityMap$$1.c(identity);
+                return (QuantityUsers) identityMap$$1.get(identity);
             }
         } else {
             QuantityUsers quantityUsers$$0 = new QuantityUsers();
-            int key = identityMap$$1.a();
-            identityMap$$1.a(key, quantityUsers$$0);
+            int key = identityMap$$1.reserve();
+            identityMap$$1.put(key, quantityUsers$$0);
             // The first int is the count field and the second is the list length; they need not
             // agree.
             quantityUsers$$0.size = parcel.readInt();
@@ -103,7 +103,7 @@ public class QuantityUsers$$Parcelable
             }
             quantityUsers$$0.users = list;
             QuantityUsers quantityUsers$$1 = quantityUsers$$0;
-            identityMap$$1.a(identity, quantityUsers$$1);
+            identityMap$$1.put(identity, quantityUsers$$1);
             return quantityUsers$$1;
         }
     }

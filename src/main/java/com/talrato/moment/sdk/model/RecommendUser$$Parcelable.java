@@ -46,12 +46,12 @@ public class RecommendUser$$Parcelable
     }
 
     public static void write(RecommendUser recommendUser$$2, Parcel parcel, int flags, IdentityCollection identityMap$$1) {
-        int identity = identityMap$$1.b(recommendUser$$2);
+        int identity = identityMap$$1.put(recommendUser$$2);
         // Only -1 leads to writing the fields; any other value is written alone.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap$$1.a(recommendUser$$2));
+            parcel.writeInt(identityMap$$1.getKey(recommendUser$$2));
             // -1 marks a null list
             if (recommendUser$$2.feeds == null) {
                 parcel.writeInt(-1);
@@ -88,16 +88,16 @@ public class RecommendUser$$Parcelable
 
     public static RecommendUser read(Parcel parcel, IdentityCollection identityMap$$1) {
         int identity = parcel.readInt();
-        if (identityMap$$1.a(identity)) {
-            if (identityMap$$1.b(identity)) {
+        if (identityMap$$1.containsKey(identity)) {
+            if (identityMap$$1.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (RecommendUser) identityMap$$1.c(identity);
+                return (RecommendUser) identityMap$$1.get(identity);
             }
         } else {
             RecommendUser recommendUser$$0 = new RecommendUser();
-            int key = identityMap$$1.a();
-            identityMap$$1.a(key, recommendUser$$0);
+            int key = identityMap$$1.reserve();
+            identityMap$$1.put(key, recommendUser$$0);
             // The first value after the identity is the feeds length; any negative value,
             // including -1, restores feeds as null.
             int size = parcel.readInt();
@@ -130,7 +130,7 @@ public class RecommendUser$$Parcelable
             recommendUser$$0.id = parcel.readString();
             recommendUser$$0.recentPostCount = parcel.readInt();
             RecommendUser recommendUser$$1 = recommendUser$$0;
-            identityMap$$1.a(identity, recommendUser$$1);
+            identityMap$$1.put(identity, recommendUser$$1);
             return recommendUser$$1;
         }
     }

@@ -39,9 +39,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 @SuppressWarnings({"WeakerAccess", "unchecked"})
 public class DownloadManager extends ListenerThread<DownloadRequest> {
@@ -49,7 +49,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
 
   private static DownloadManager instance;
   
-  private v httpClient;
+  private OkHttpClient httpClient;
   private final Map<String, Queue<DownloadRequest>> queues = Maps.newHashMap();
   private final Multimap<String, DownloadRequest> activeRequests = LinkedListMultimap.create();
   // Buckets listed here are blocked, and startNextFor starts nothing for them until MSG_UNBLOCK.
@@ -238,8 +238,8 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
           for (DownloadRequest r : (Collection<DownloadRequest>) activeRequests.get(task.first)) {
             if (r.name.equals(task.second)) {
               activeRequests.remove(task.first, r);
-              okhttp3.e call = r.getCall();
-              if (call!=null) call.b();
+              okhttp3.Call call = r.getCall();
+              if (call!=null) call.cancel();
               break;
             }
           }
@@ -420,7 +420,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
       return;
     }
 
-    x.a builder = new x.a().a(okhttp3.s.e(request.name));
+    Request.Builder builder = new Request.Builder().url(okhttp3.HttpUrl.parse(request.name));
     if (request.localFile.exists()) {
       // English locale and UTC keep the header text the same whatever the device language or zone.
       // A 304 reply then completes without rewriting the file.
@@ -429,28 +429,28 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
       builder.a("If-Modified-Since", formatter.format(new Date(request.localFile.lastModified())));
     }
 
-    okhttp3.e call = httpClient.a(builder.a());
+    okhttp3.Call call = httpClient.newCall(builder.build());
     request.setCall(call);
-    call.a(new okhttp3.f() {
+    call.enqueue(new okhttp3.Callback() {
       @Override
-      public void a(okhttp3.e call, IOException e) {
+      public void onFailure(okhttp3.Call call, IOException e) {
         requestRetry(request, 403);
       }
 
       @Override
-      public void a(okhttp3.e call, z response) throws IOException {
-        if (!response.c()) {
-          request.responseCode = response.b();
+      public void onResponse(okhttp3.Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+          request.responseCode = response.code();
           // 304 means the local copy is current, so it counts as completion.
-          if (response.b() == 304) {
+          if (response.code() == 304) {
             handler.obtainMessage(MSG_COMPLETED, request).sendToTarget();
           }
           else {
-            requestRetry(request, response.b());
+            requestRetry(request, response.code());
           }
         }
         else {
-          long total = response.g().b();
+          long total = response.body().contentLength();
           long downloaded = 0;
           byte[] buffer = new byte[8192];
           // The body goes to a temp file and is copied only after the length check, so a partial
@@ -458,12 +458,12 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
           // every path.
           File tempFile = FileUtils.createTempFile();
 
-          try (okio.d sink = okio.k.a(okio.k.b(tempFile))) {
+          try (okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(tempFile))) {
             if (request.callback != null) request.callback.onStart(request);
 
-            InputStream inputStream = response.g().c();
+            InputStream inputStream = response.body().byteStream();
             for (int current; (current = inputStream.read(buffer)) != -1; ) {
-              sink.c(buffer, 0, current);
+              sink.write(buffer, 0, current);
               downloaded += current;
               if (total > 0 && request.callback != null) {
                 request.callback.onRetry(request, current);
@@ -521,23 +521,23 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     }
 
     String url = SettingsManager.cdnSection.buildUrl(host, key);
-    x.a builder = new x.a()
-        .a(okhttp3.s.e(url));
+    Request.Builder builder = new Request.Builder()
+        .url(okhttp3.HttpUrl.parse(url));
 
     SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'UTC'", Locale.ENGLISH);
     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     builder.a("If-Modified-Since", formatter.format(new Date(lastModified)));
 
-    okhttp3.e call = httpClient.a(builder.a());
-    call.a(new okhttp3.f() {
+    okhttp3.Call call = httpClient.newCall(builder.build());
+    call.enqueue(new okhttp3.Callback() {
 
       @Override
-      public void a(okhttp3.e call, IOException e) {
+      public void onFailure(okhttp3.Call call, IOException e) {
       }
 
       @Override
-      public void a(okhttp3.e call, z response) {
-        int code = response.b();
+      public void onResponse(okhttp3.Call call, Response response) {
+        int code = response.code();
         if (consumer != null) {
           consumer.accept(code != 304);
         }

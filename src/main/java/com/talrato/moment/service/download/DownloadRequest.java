@@ -19,7 +19,7 @@ public class DownloadRequest extends TransferTask {
    * Held weakly so the request does not keep the call reachable. getCall returns null if no call
    * was set or it was collected.
    */
-  private WeakReference<okhttp3.e> call;
+  private WeakReference<okhttp3.Call> call;
   
 
   public DownloadRequest(
@@ -34,11 +34,11 @@ public class DownloadRequest extends TransferTask {
     this.backoff = backoff;
   }
 
-  public void setCall(okhttp3.e call) {
+  public void setCall(okhttp3.Call call) {
     this.call = new WeakReference<>(call);
   }
 
-  public okhttp3.e getCall() {
+  public okhttp3.Call getCall() {
     return call != null ? call.get() : null;
   }
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.talrato.moment.ApplicationLoader;
@@ -138,10 +138,10 @@ public class GcmPushListenerService extends GcmListenerService {
 
         // The summary carries the newest message's intent, so tapping it opens the latest push.
         groupNotification.contentIntent = contentIntent;
-        final Notification mNotification = new f.c(this, name)
+        final Notification mNotification = new NotificationCompat.Builder(this, name)
                 .b(message)
                 .d(getColor(R.color.accent))
-                .a(new f.b().a(message))
+                .a(new NotificationCompat.BigTextStyle().a(message))
                 .b(Color.WHITE)
                 .a(R.drawable.ic_stat_talrato_sbi)
                 .a(true)
@@ -174,10 +174,10 @@ public class GcmPushListenerService extends GcmListenerService {
         }
 
         groupNotification.contentIntent = contentIntent;
-        final Notification mNotification = new f.c(this, name)
+        final Notification mNotification = new NotificationCompat.Builder(this, name)
                 .b(message)
                 .d(ContextCompat.getColor(this, R.color.accent))
-                .a(new f.b().a(message))
+                .a(new NotificationCompat.BigTextStyle().a(message))
                 .b(Color.WHITE)
                 .a(DeviceUtils.isLollipopOrLater() ? R.drawable.ic_stat_talrato_sbi : R.drawable.notification_logo)
                 .a(true)

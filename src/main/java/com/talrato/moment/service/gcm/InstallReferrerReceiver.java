@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.talrato.moment.ApplicationLoader;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 
 public class InstallReferrerReceiver extends BroadcastReceiver {
 
@@ -16,7 +16,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         // first, then the intent is passed on to the stock campaign receiver.
         String referrer = (intent == null) ? null : intent.getStringExtra("referrer");
 
-        ApplicationLoader.tracker.a(((d.d_2) new d.d_2().d(referrer)).a());
+        ApplicationLoader.tracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(referrer)).build());
 
         CampaignTrackingReceiver receiver = new CampaignTrackingReceiver();
         receiver.onReceive(context, intent);

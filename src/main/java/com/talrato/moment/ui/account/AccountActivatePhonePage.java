@@ -3,7 +3,7 @@ package com.talrato.moment.ui.account;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;

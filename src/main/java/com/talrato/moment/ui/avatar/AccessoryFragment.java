@@ -62,7 +62,7 @@ public class AccessoryFragment extends Fragment {
 		GridLayoutManager layoutMgr = new GridLayoutManager(getContext(), 4);
 		listView.setLayoutManager(layoutMgr);
 		listView.setItemAnimator(new DefaultItemAnimator());
-		listView.a(new AppRecyclerView.GridSpacingDecoration(4, ViewUtils.dpToPixels(8f), true));
+		listView.addItemDecoration(new AppRecyclerView.GridSpacingDecoration(4, ViewUtils.dpToPixels(8f), true));
 		listView.setAdapter(adapter);
 		if (getArguments() != null && getArguments().containsKey("focused_id")) {
 			String id = getArguments().getString("focused_id");
@@ -107,7 +107,7 @@ public class AccessoryFragment extends Fragment {
 		if (pos < 0) return;
 		final int fpos = pos; final Accessory fitem = ai;
 		// The cast also holds for free items, because FreeViewHolder extends PaidViewHolder.
-		AccessoryAdapter.PaidViewHolder holder = (AccessoryAdapter.PaidViewHolder) listView.f(fpos);
+		AccessoryAdapter.PaidViewHolder holder = (AccessoryAdapter.PaidViewHolder) listView.findViewHolderForAdapterPosition(fpos);
 		if (holder != null && isAdded()) {
 			holder.itemView.post(() -> bindAccessoryView(holder, fitem));
 		}
@@ -123,7 +123,7 @@ public class AccessoryFragment extends Fragment {
 		// check isAdded.
 		int pos = adapter.indexOf(accessory);
 		if (pos < 0) return;
-		AccessoryAdapter.PaidViewHolder holder = (AccessoryAdapter.PaidViewHolder) listView.f(pos);
+		AccessoryAdapter.PaidViewHolder holder = (AccessoryAdapter.PaidViewHolder) listView.findViewHolderForAdapterPosition(pos);
 		if (holder != null) {
 			holder.itemView.post(() -> refreshItem(holder, accessory));
 		}

@@ -74,7 +74,7 @@ public class ShoppingCartView extends RelativeLayout {
             switch (intent.getAction()) {
                 case "ev_acc_wearing_updated":
                     updateSummary();
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     break;
                 case "com.talrato.moment.UserRewardsChanged":
                     updateMyPoints();
@@ -140,7 +140,7 @@ public class ShoppingCartView extends RelativeLayout {
             GridLayoutManager layout = new GridLayoutManager(getContext(), NUM_COLS);
             listView.setLayoutManager(layout);
             listView.setItemAnimator(new DefaultItemAnimator());
-            listView.a(new AppRecyclerView.GridSpacingDecoration(NUM_COLS, ViewUtils.dpToPixels(16.0F), true));  // 16dp spacing
+            listView.addItemDecoration(new AppRecyclerView.GridSpacingDecoration(NUM_COLS, ViewUtils.dpToPixels(16.0F), true));  // 16dp spacing
             listView.setAdapter(adapter);
 
             purchaseTextView.setOnClickListener(ViewUtils.createClickListener(() -> purchase()));

@@ -37,7 +37,7 @@ import com.google.common.io.Files;
 import java.io.File;
 import java.util.Arrays;
 
-import org.parceler.f;
+import org.parceler.Parcels;
 
 public class CaptureActivity extends AppCompatActivity {
     private static String TAG = "CaptureActivity";
@@ -67,7 +67,7 @@ public class CaptureActivity extends AppCompatActivity {
     private void dispatchIntent() {
         if (getIntent().hasExtra("data")) {
             maskView.setVisibility(View.INVISIBLE);
-            showVideoTrimming(2, f.a(getIntent().getParcelableExtra("data")));
+            showVideoTrimming(2, Parcels.unwrap(getIntent().getParcelableExtra("data")));
         } else if (getRequestCode() == REQUEST_CAMERA) {
             requestCameraPermission();
         } else if (getRequestCode() == REQUEST_GALLERY) {
@@ -112,7 +112,7 @@ public class CaptureActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // The result extra is read only on RESULT_OK. Picking the record entry switches to
                 // the camera flow instead of loading a file.
-                MediaFile mediaFile = f.a(data.getParcelableExtra("data"));
+                MediaFile mediaFile = Parcels.unwrap(data.getParcelableExtra("data"));
                 if (mediaFile.isRecord()) {
                     AnalyticsHelper.logEvent("Gallery", "OpenCamera");
                     requestCameraPermission();
@@ -184,7 +184,7 @@ public class CaptureActivity extends AppCompatActivity {
 
     public void showPhotoDashboard(MediaMetadata metadata) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("data", f.a(metadata));
+        bundle.putParcelable("data", Parcels.wrap(metadata));
 
         PhotoDashboard dashboard = new PhotoDashboard();
         dashboard.setArguments(bundle);
@@ -195,7 +195,7 @@ public class CaptureActivity extends AppCompatActivity {
 
     public void showVideoTrimming(int processType, MediaMetadata metadata) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("data", f.a(metadata));
+        bundle.putParcelable("data", Parcels.wrap(metadata));
 
         VideoTrimmingDashboard dashboard = new VideoTrimmingDashboard();
         dashboard.setArguments(bundle);
@@ -231,13 +231,13 @@ public class CaptureActivity extends AppCompatActivity {
                 // This cast requires PopInCameraDashboard to be a NormalCameraDashboard; otherwise
                 // it throws ClassCastException.
                 if (getIntent().hasExtra("geoinfo_data")) {
-                    ((NormalCameraDashboard) dashboard).geoInfo = f.a(getIntent().getParcelableExtra("geoinfo_data"));
+                    ((NormalCameraDashboard) dashboard).geoInfo = Parcels.unwrap(getIntent().getParcelableExtra("geoinfo_data"));
                 }
                 break;
             default:
                 dashboard = new NormalCameraDashboard();
                 if (getIntent().hasExtra("geoinfo_data")) {
-                    ((NormalCameraDashboard) dashboard).geoInfo = f.a(getIntent().getParcelableExtra("geoinfo_data"));
+                    ((NormalCameraDashboard) dashboard).geoInfo = Parcels.unwrap(getIntent().getParcelableExtra("geoinfo_data"));
                 }
                 break;
         }
@@ -248,13 +248,13 @@ public class CaptureActivity extends AppCompatActivity {
         Logger.debug(TAG, "- set dashboard: " + dashboard);
         // The fragment is registered under the tag "dashboard", which getDashboard looks up. The
         // two strings must stay equal.
-        getSupportFragmentManager().a()
-                .b(R.id.dashboard, dashboard, "dashboard")
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.dashboard, dashboard, "dashboard")
+                .commitAllowingStateLoss();
     }
 
     public CaptureFragment getDashboard() {
-        return (CaptureFragment) getSupportFragmentManager().a("dashboard");
+        return (CaptureFragment) getSupportFragmentManager().findFragmentByTag("dashboard");
     }
 
     public void requestStoragePermission() {
@@ -283,7 +283,7 @@ public class CaptureActivity extends AppCompatActivity {
     }
 
     public void finishWithResult(Uri fileUri, MediaMetadata metadata) {
-        setResult(Activity.RESULT_OK, new Intent().setData(fileUri).putExtra("data", f.a(metadata)));
+        setResult(Activity.RESULT_OK, new Intent().setData(fileUri).putExtra("data", Parcels.wrap(metadata)));
         finish();
     }
 

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.e;
+import org.parceler.ParcelWrapper;
 
-public class MediaMetadata$TrimmingRange$$Parcelable implements Parcelable, e<MediaMetadata.TrimmingRange> {
+public class MediaMetadata$TrimmingRange$$Parcelable implements Parcelable, ParcelWrapper<MediaMetadata.TrimmingRange> {
   private MediaMetadata.TrimmingRange trimmingRange;
   public static final Parcelable.Creator<MediaMetadata$TrimmingRange$$Parcelable> CREATOR = new Parcelable.Creator<MediaMetadata$TrimmingRange$$Parcelable>() {
     public MediaMetadata$TrimmingRange$$Parcelable createFromParcel(Parcel parcel) {
-      return new MediaMetadata$TrimmingRange$$Parcelable(read(parcel, new org.parceler.a_2()));
+      return new MediaMetadata$TrimmingRange$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
     }
 
     public MediaMetadata$TrimmingRange$$Parcelable[] newArray(int size) {
@@ -23,20 +23,20 @@ public class MediaMetadata$TrimmingRange$$Parcelable implements Parcelable, e<Me
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(trimmingRange, parcel, flags, new org.parceler.a_2());
+    write(trimmingRange, parcel, flags, new org.parceler.IdentityCollection());
   }
 
   /**
    * The record is an identity int followed by start and end. Read must take them in the same
    * order.
    */
-  public static void write(MediaMetadata.TrimmingRange range, Parcel parcel, int flags, org.parceler.a_2 identityMap) {
-    int identity = identityMap.b(range);
+  public static void write(MediaMetadata.TrimmingRange range, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+    int identity = identityMap.put(range);
     // A range already in the map is written as its identity int alone.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.a(range));
+      parcel.writeInt(identityMap.getKey(range));
       parcel.writeInt(range.start);
       parcel.writeInt(range.end);
     }
@@ -52,24 +52,24 @@ public class MediaMetadata$TrimmingRange$$Parcelable implements Parcelable, e<Me
     return trimmingRange;
   }
 
-  public static MediaMetadata.TrimmingRange read(Parcel parcel, org.parceler.a_2 identityMap) {
+  public static MediaMetadata.TrimmingRange read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.b(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (MediaMetadata.TrimmingRange) identityMap.c(identity);
+      return (MediaMetadata.TrimmingRange) identityMap.get(identity);
     }
     // The range is registered before its fields are read, matching the order used for
     // MediaMetadata.
-    int newIdentity = identityMap.a();
+    int newIdentity = identityMap.reserve();
     MediaMetadata.TrimmingRange range = new MediaMetadata.TrimmingRange();
-    identityMap.a(newIdentity, range);
+    identityMap.put(newIdentity, range);
     int start = parcel.readInt();
     range.start = (int) start;
     int end = parcel.readInt();
     range.end = (int) end;
-    identityMap.a(identity, range);
+    identityMap.put(identity, range);
     return range;
   }
 }

@@ -346,7 +346,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
                     // onBindViewHolder sets their state later from the Publisher.
                     int index = itemAdapter.indexOfItem(task.feed);
                     if (index < 0) return;
-                    ItemAdapter.ItemViewHolder holder = (ItemAdapter.ItemViewHolder)listView.f(index);
+                    ItemAdapter.ItemViewHolder holder = (ItemAdapter.ItemViewHolder)listView.findViewHolderForAdapterPosition(index);
                     if (holder == null) return;
                     // Any status other than PREPARE, UPLOADING or SUCCESS shows the retry button.
                     switch (status) {
@@ -388,7 +388,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
         int index = itemAdapter.indexOfItem(feed);
         ViewAllFramysDetailPage detailPage = (ViewAllFramysDetailPage)FragmentUtils.findFragmentByTag(getActivity(), ViewAllFramysDetailPage.TAG);
         if (index >= 0) {
-            AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder)listView.f(index);
+            AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder)listView.findViewHolderForAdapterPosition(index);
             // This Rect is filled later by scrollToAndClose if no holder is available now.
             final Rect rect = new Rect();
             if (holder != null) {
@@ -397,7 +397,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
             }
             else {
                 // Bring the item into view, then look for its holder again
-                listView.d(index);
+                listView.smoothScrollToPosition(index);
                 // The 100 ms delay gives the list time to lay out after scrolling, before the
                 // second lookup.
                 postToHandlerDelayed(() -> scrollToAndClose(index, rect, detailPage), 100);
@@ -414,7 +414,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
      * target rect.
      */
     private void scrollToAndClose(int index, Rect rect, ViewAllFramysDetailPage detailPage) {
-        AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder)listView.f(index);
+        AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder)listView.findViewHolderForAdapterPosition(index);
         if (holder != null) {
             holder.itemView.getGlobalVisibleRect(rect);
             PageTransitions.closePageToRect(this, detailPage, rect, null);

@@ -140,7 +140,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setItemAnimator(new DefaultItemAnimator());
-        listView.a(new AppRecyclerView.EdgeSpacingDecoration(ViewUtils.dpToPixels(8.0F), false, true));
+        listView.addItemDecoration(new AppRecyclerView.EdgeSpacingDecoration(ViewUtils.dpToPixels(8.0F), false, true));
         listView.setNestedScrollingEnabled(false);
         listView.setAdapter(adapter);
     }
@@ -269,7 +269,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 int pos = adapter.indexOfItem(Integer.valueOf(0));
                 if (pos >= 0)
                 {
-                    RecyclerView.ViewHolder holder = listView.f(pos);
+                    RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(pos);
                     if (holder instanceof WeatherViewHolder)
                         runOnUiThread(() -> wrapper(holder));
                 }
@@ -892,12 +892,12 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 			// matches none of the row types in dismissFromList, which then dismisses into the
 			// whole view.
 			int pos = adapter.indexOfItem(Integer.valueOf(2));
-			dismissFromList(presenter, (AppRecyclerView.BaseViewHolder) listView.f(pos), users, data);
+			dismissFromList(presenter, (AppRecyclerView.BaseViewHolder) listView.findViewHolderForAdapterPosition(pos), users, data);
 		}
 		else if (TextUtils.equals(tag, "profile_showroom_info"))
 		{
 			int pos = adapter.indexOfItem(Integer.valueOf(3));
-			dismissFromList(presenter, (AppRecyclerView.BaseViewHolder) listView.f(pos), collections, data);
+			dismissFromList(presenter, (AppRecyclerView.BaseViewHolder) listView.findViewHolderForAdapterPosition(pos), collections, data);
 		}
 		else if (!TextUtils.isEmpty(tag) && tag.contains("discover_recommended_places_and_tags"))
 		{
@@ -921,7 +921,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 						Logger.debug(TAG, "POST_VIDEO_CLOSED>> specified item @ " + j + " found.");
 						// The holder at pos is looked up again 250 ms after this call, rather than
 						// using the current one.
-						listView.b(pos + 1);
+						listView.scrollToPosition(pos + 1);
 						int row = pos;
 						postToHandlerDelayed(() -> reopenAt(row, presenter, objects, data), 250);
 						return;
@@ -935,7 +935,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 
     private void reopenAt(int pos, PostCubePresenter<?, ?> presenter, List objects, Object object)
     {
-        AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder) listView.f(pos);
+        AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder) listView.findViewHolderForAdapterPosition(pos);
         Logger.debug(TAG, "POST_VIDEO_CLOSED>> onClosePresenter @ " + pos + " : " + holder);
         dismissFromList(presenter, holder, objects, object);
     }
@@ -956,7 +956,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
             {
                 AwesomeFramyersViewHolder holder = (AwesomeFramyersViewHolder) topLevel;
 
-                AppRecyclerView.BaseViewHolder child = (AppRecyclerView.BaseViewHolder) holder.listView.f(j);
+                AppRecyclerView.BaseViewHolder child = (AppRecyclerView.BaseViewHolder) holder.listView.findViewHolderForAdapterPosition(j);
                 if (child != null)
                 {
                     Logger.debug(TAG, "POST_VIDEO_CLOSED>> closeVideoPage@ " + j);
@@ -970,7 +970,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                     // When the child holder is not available, the lookup is retried 100 ms after
                     // listView.b(j). If it is still missing, dismissAwesome falls back to the
                     // whole view.
-                    holder.listView.b(j);
+                    holder.listView.scrollToPosition(j);
                     int scrollj = j;
                     postToHandlerDelayed(() -> this.dismissAwesome(holder, scrollj, presenter), 100);
                 }
@@ -979,7 +979,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
             {
                 RecommandCollectionsViewHolder holder = (RecommandCollectionsViewHolder) topLevel;
 
-                AppRecyclerView.BaseViewHolder child = (AppRecyclerView.BaseViewHolder) holder.listView.f(j);
+                AppRecyclerView.BaseViewHolder child = (AppRecyclerView.BaseViewHolder) holder.listView.findViewHolderForAdapterPosition(j);
                 if (child != null)
                 {
                     Logger.debug(TAG, "POST_VIDEO_CLOSED>> closeVideoPage@ " + j);
@@ -990,7 +990,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 }
                 else
                 {
-                    holder.listView.b(j);
+                    holder.listView.scrollToPosition(j);
                     int scrollj = j;
                     postToHandlerDelayed(() -> this.dismissCollections(holder, scrollj, presenter), 100);
                 }
@@ -1023,7 +1023,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 
     private void dismissAwesome(AwesomeFramyersViewHolder holder, int scrollj, PostCubePresenter<?, ?> presenter)
     {
-        AppRecyclerView.BaseViewHolder child = (AppRecyclerView.BaseViewHolder) holder.listView.f(scrollj);
+        AppRecyclerView.BaseViewHolder child = (AppRecyclerView.BaseViewHolder) holder.listView.findViewHolderForAdapterPosition(scrollj);
         if (child != null)
         {
             Rect rect = new Rect();
@@ -1033,12 +1033,12 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         else
             presenter.dismissToView(this, getView());
 
-        holder.listView.b(scrollj);
+        holder.listView.scrollToPosition(scrollj);
     }
 
     private void dismissCollections(RecommandCollectionsViewHolder holder, int scrollj, PostCubePresenter<?, ?> presenter)
     {
-        AppRecyclerView.BaseViewHolder child = (AppRecyclerView.BaseViewHolder) holder.listView.f(scrollj);
+        AppRecyclerView.BaseViewHolder child = (AppRecyclerView.BaseViewHolder) holder.listView.findViewHolderForAdapterPosition(scrollj);
         if (child != null)
         {
             Rect rect = new Rect();
@@ -1048,7 +1048,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         else
             presenter.dismissToView(this, getView());
 
-        holder.listView.b(scrollj);
+        holder.listView.scrollToPosition(scrollj);
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver()
@@ -1087,11 +1087,11 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                         if (position2 < 0)
                             break;
 
-                        AwesomeFramyersViewHolder holder = (AwesomeFramyersViewHolder) listView.f(position2);
+                        AwesomeFramyersViewHolder holder = (AwesomeFramyersViewHolder) listView.findViewHolderForAdapterPosition(position2);
                         if (holder != null)
                         {
                             int position = ((StoryAdapter) holder.listView.getAdapter()).indexOfStory(avatar);
-                            StoryAdapter.ItemViewHolder holder2 = (StoryAdapter.ItemViewHolder) holder.listView.f(position);
+                            StoryAdapter.ItemViewHolder holder2 = (StoryAdapter.ItemViewHolder) holder.listView.findViewHolderForAdapterPosition(position);
                             if (holder2 != null)
                             {
                                 holder2.icon.setHighlightEnabled(false);
@@ -1109,7 +1109,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 if (position < 0)
                     break;
 
-                AwesomeFramyersViewHolder holder = (AwesomeFramyersViewHolder) listView.f(position);
+                AwesomeFramyersViewHolder holder = (AwesomeFramyersViewHolder) listView.findViewHolderForAdapterPosition(position);
                 if (holder != null)
                 {
                     // This local adapter shadows the field, hence DiscoverPage.this.adapter below.
@@ -1146,7 +1146,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                     }
                 }
                 if (pos != -1)
-                    DiscoverPage.this.adapter.collectionsHolder.listView.getAdapter().c(pos);
+                    DiscoverPage.this.adapter.collectionsHolder.listView.getAdapter().notifyItemChanged(pos);
                 break;
             }
         }

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -60,7 +60,7 @@ public class DiscoverRecommendedUsersPage extends LayerFragment {
         // the two must stay in step.
         pagination = new Pagination<>(isLargeScreen() ? 50 : 25);
         mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mListView.a(new AdaptedRecyclerView.DividerItemDecoration(getActivity(), 72));
+        mListView.addItemDecoration(new AdaptedRecyclerView.DividerItemDecoration(getActivity(), 72));
         mListView.setItemAnimator(new DefaultItemAnimator());
         // This creates the adapter. onLayoutRotated and appendUsers dereference it, so it must run
         // while the view is being built.
@@ -181,7 +181,7 @@ public class DiscoverRecommendedUsersPage extends LayerFragment {
                     case FOLLOWED:
                     case UNFOLLOWED:
                         // Sync the follow state of the matching recommended user
-                        RecommendFriendsAdapter friendsAdapter = (RecommendFriendsAdapter) ((AdaptedRecyclerView.LoadingAdapterWrapper) mListView.b()).getWrappedAdapter();
+                        RecommendFriendsAdapter friendsAdapter = (RecommendFriendsAdapter) ((AdaptedRecyclerView.LoadingAdapterWrapper) mListView.getAdapter()).getWrappedAdapter();
                         // Every group is scanned. The break only leaves the inner loop, so matches
                         // in later groups are updated too. Users are matched with User.equals, and
                         // only isFollowing is copied.

@@ -2,14 +2,14 @@ package com.talrato.moment.ui.discover;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.SearchView;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.view.MenuItemCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.SearchView;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Menu;
@@ -64,8 +64,8 @@ public class DiscoverSearchTabPage extends LayerFragment {
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mTabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
             @Override
-            public void a(final TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabSelected(final TabLayout.Tab tab) {
+                super.onTabSelected(tab);
                 onTabSelected(tab.getPosition());
             }
         });
@@ -92,8 +92,8 @@ public class DiscoverSearchTabPage extends LayerFragment {
         } else {
             // A search starts only when the query is non-empty, the page has been created, and its
             // runPendingActions returns false.
-            if (!TextUtils.isEmpty(searchView.c()) && page != null && !page.runPendingActions()) {
-                page.startSearch(searchView.c().toString(), true);
+            if (!TextUtils.isEmpty(searchView.getQuery()) && page != null && !page.runPendingActions()) {
+                page.startSearch(searchView.getQuery().toString(), true);
             }
         }
     }
@@ -152,7 +152,7 @@ public class DiscoverSearchTabPage extends LayerFragment {
         });
         // -1 is MATCH_PARENT for both width and height.
         searchView.setLayoutParams(new ActionBar.LayoutParams(-1, -1));
-        searchView.a();
+        searchView.onActionViewExpanded();
     }
 
     /**

@@ -304,7 +304,7 @@ public class DeletePostPage extends LayerFragment {
                     // view holder.
                     if (position < 0) return;
 
-                    ItemAdapter.ItemViewHolder thumbVH = (ItemAdapter.ItemViewHolder) mListView.f(position);
+                    ItemAdapter.ItemViewHolder thumbVH = (ItemAdapter.ItemViewHolder) mListView.findViewHolderForAdapterPosition(position);
                     if (thumbVH == null) return;
 
                     switch (uploadMoment) {

@@ -180,14 +180,14 @@ public class GeoinfoSlider {
     private void onCollapseUpdate(ViewGroup.MarginLayoutParams lp, RecyclerView clv, int fromValue, final int deltaValue, ValueAnimator animation) {
         lp.topMargin = (int) animation.getAnimatedValue();
         clv.setLayoutParams(lp);
-        clv.b(0);
+        clv.scrollToPosition(0);
         
         // alpha drops from 1 to 0 as the margin moves down. Example: 100 to 1656, halfway at 878,
         // gives alpha 0.5, background alpha 64 of 255, head height headHeight / 2.
         float alpha = 1 - ((lp.topMargin - fromValue) * 1.0f / deltaValue);
         ((ViewGroup)clv.getParent()).setBackgroundColor(Color.argb((int)(alpha * 128), 0, 0, 0));
         
-        TertiaryGeoinfoViewHolder holder = (TertiaryGeoinfoViewHolder)clv.f(0);
+        TertiaryGeoinfoViewHolder holder = (TertiaryGeoinfoViewHolder)clv.findViewHolderForAdapterPosition(0);
         if (holder != null) {
             ViewGroup.LayoutParams lp1 = holder.contentView.getLayoutParams();
             lp1.height = (int)(headHeight * alpha);
@@ -226,7 +226,7 @@ public class GeoinfoSlider {
         float alpha = (float) (fromValue - lp.topMargin) / deltaValue;
         ((ViewGroup)clv.getParent()).setBackgroundColor(Color.argb((int)(alpha * 128), 0, 0, 0));
         
-        TertiaryGeoinfoViewHolder holder = (TertiaryGeoinfoViewHolder)clv.f(0);
+        TertiaryGeoinfoViewHolder holder = (TertiaryGeoinfoViewHolder)clv.findViewHolderForAdapterPosition(0);
         if (holder != null) {
             ViewGroup.LayoutParams lp1 = holder.contentView.getLayoutParams();
             lp1.height = (int)(headHeight * alpha);
@@ -255,9 +255,9 @@ public class GeoinfoSlider {
                     downX = x;
                     downY = y;
                     moved = false;
-                    int position = clv.h(clv.findChildViewUnder(event.getX(), event.getY()));
+                    int position = clv.getChildLayoutPosition(clv.findChildViewUnder(event.getX(), event.getY()));
                     if (position != RecyclerView.NO_POSITION) {
-                        RecyclerView.ViewHolder vh = clv.f(position);
+                        RecyclerView.ViewHolder vh = clv.findViewHolderForAdapterPosition(position);
                         // Here moved marks a down on the head or arrow row; the matching up
                         // collapses.
                         moved = vh instanceof TertiaryGeoinfoViewHolder || vh instanceof ArrowViewHolder;

@@ -280,7 +280,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
     homeButton.setOnClickListener(this::onHomeClick);
     listView.setLayoutManager(new LinearLayoutManager(getContext()));
     listView.setItemAnimator(new DefaultItemAnimator());
-    listView.a(new AppRecyclerView.EdgeSpacingDecoration(ViewUtils.dpToPixels(20.0f))
+    listView.addItemDecoration(new AppRecyclerView.EdgeSpacingDecoration(ViewUtils.dpToPixels(20.0f))
         .excludeViewType(ItemId.SPACER.ordinal())
         .excludeViewType(ItemId.ARROW.ordinal()));
     listView.setAdapter(adapter);
@@ -718,7 +718,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
           }
         }
 
-        listView.b(adapter.indexOfItem(ref));
+        listView.scrollToPosition(adapter.indexOfItem(ref));
         adapter.showBusinessOwner();
       }
     }
@@ -995,7 +995,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
             int header = adapter.indexOfItem(ItemId.HEADER);
             if (header >= 0) {
               RecyclerView.ViewHolder vh =
-                  listView.f(header);
+                  listView.findViewHolderForAdapterPosition(header);
               if (vh instanceof HeaderViewHolder) {
                 ((HeaderViewHolder) vh).bind(adapter, header, geoInfo);
               }
@@ -1084,7 +1084,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
         }
 
         HorizontalListViewViewHolder holder =
-            (HorizontalListViewViewHolder) listView.f(header);
+            (HorizontalListViewViewHolder) listView.findViewHolderForAdapterPosition(header);
         if (holder != null) {
           scrollHolderTo(transitionView, presenter, holder, index);
         }
@@ -1103,7 +1103,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
         }
 
         HorizontalListViewViewHolder holder =
-            (HorizontalListViewViewHolder) listView.f(header);
+            (HorizontalListViewViewHolder) listView.findViewHolderForAdapterPosition(header);
         if (holder != null) {
           scrollHolderTo(transitionView, presenter, holder, index);
         }
@@ -1122,7 +1122,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
         }
 
         HorizontalListViewViewHolder holder =
-            (HorizontalListViewViewHolder) listView.f(header);
+            (HorizontalListViewViewHolder) listView.findViewHolderForAdapterPosition(header);
         if (holder != null) {
             scrollHolderTo(transitionView, presenter, holder, index);
         }
@@ -1154,7 +1154,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
   private void scrollHolderTo(View transitionView, PostCubePresenter<?, ?> presenter, HorizontalListViewViewHolder holder, int index) {
     Logger.warn(TAG, "onClosePresenter { holder: " + holder + ", index: " + index + " }");
     if (holder != null) {
-      holder.listView.b(index);
+      holder.listView.scrollToPosition(index);
 
       // The 100 ms delay separates the call on holder.listView from looking up the item holder at
       // index.
@@ -1165,7 +1165,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
   }
 
   private void presentMatchedItem(HorizontalListViewViewHolder holder, int index, PostCubePresenter presenter) {
-    AppRecyclerView.BaseViewHolder item = (AppRecyclerView.BaseViewHolder) holder.listView.f(index);
+    AppRecyclerView.BaseViewHolder item = (AppRecyclerView.BaseViewHolder) holder.listView.findViewHolderForAdapterPosition(index);
     Logger.warn(TAG, "onClosePresenter: matched item @ " + index + ": " + item);
     presenter.dismissToRecyclerItem(getParentFragment(), item, holder.listView);
   }

@@ -5,11 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -185,7 +185,7 @@ public class CommentsPage extends LayerFragment {
     mListView.setLayoutManager(mgr);
     DefaultItemAnimator animator = new DefaultItemAnimator();
     mListView.setItemAnimator(animator);
-    mListView.a(new AdaptedRecyclerView.DividerItemDecoration(getActivity()));    
+    mListView.addItemDecoration(new AdaptedRecyclerView.DividerItemDecoration(getActivity()));    
     mListView.setAdapter(adapter);
 
     // Pull to refresh requests the next page through the shared pagination.
@@ -226,7 +226,7 @@ public class CommentsPage extends LayerFragment {
     // Index 0 is the bottom row of the reversed layout, next to the input box.
     adapter.add(0, reply);
     
-    mListView.a(0);
+    mListView.scrollToPosition(0);
     uiv.clear();
     // Makes onBackPressed return RESULT_OK with the updated reply list.
     hasNewReply = true;
@@ -411,7 +411,7 @@ public class CommentsPage extends LayerFragment {
         int index = adapter.getItemCount();
         runWhenAdded(() -> {
           adapter.addAll2(result);
-          mListView.b(index > 0 ? adapter.getItemCount() : 0);
+          mListView.smoothScrollToPosition(index > 0 ? adapter.getItemCount() : 0);
           mSwipeContainer.setRefreshing(false);
           runPendingActions();
         });        

@@ -192,7 +192,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         profileImageView.setOnClickListener(this::onProfileClick);
         storyPicker.setOnStoryClickListener(this::onStoryClick);
         notifImageView.setOnClickListener(this::onNotifClick);
-        notifAnimationView.a(new Animator.AnimatorListener() {
+        notifAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -218,7 +218,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
                 }
                 else {
                     notifAnimationView.setAnimation(Event.getAnimationFile(s));
-                    notifAnimationView.a();
+                    notifAnimationView.playAnimation();
                 }
             }
 
@@ -976,7 +976,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
             checkInImageView.setVisibility(View.INVISIBLE);
             checkInAnimationView.setVisibility(View.VISIBLE);
             checkInAnimationView.setAnimation(isGiftCampaign ? "gift_radar.json" : "bonus_radar.json");
-            checkInAnimationView.a();
+            checkInAnimationView.playAnimation();
 
             Logger.debug(TAG, "[invalidateNearbyCampaigns] on campaign: check in");
         }
@@ -1071,7 +1071,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
             notifImageView.setImageResource(Event.getNotificationIcon(getContext(), s, false));
             notifAnimationView.setVisibility(View.VISIBLE);
             notifAnimationView.setAnimation(Event.getAnimationFile(s));
-            notifAnimationView.a();
+            notifAnimationView.playAnimation();
             notifAnimating = true;
         }
         else if (!notifAnimating) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -85,7 +85,7 @@ public class HomePage extends VideoListFragment {
             case PREPARE:
               // A preparing upload is inserted at position 0 so it shows above existing feeds.
               feedAdapter.add(0, feed);
-              mListView.a(0);
+              mListView.scrollToPosition(0);
               break;
             case SUCCESS:
               feedAdapter.remove(feed);
@@ -95,7 +95,7 @@ public class HomePage extends VideoListFragment {
               break;
             case UPLOADING:
               int percentage = intent.getIntExtra("progress", 0);
-              RecyclerView.ViewHolder holder = mListView.d(feedAdapter.indexOf(feed));
+              RecyclerView.ViewHolder holder = mListView.findViewHolderForAdapterPosition(feedAdapter.indexOf(feed));
               // The holder may be null when the row isn't laid out, and only repost rows have a
               // progress bar, so any other holder is skipped.
               if(holder != null && holder instanceof FeedAdapter.RepostViewHolder)
@@ -146,7 +146,7 @@ public class HomePage extends VideoListFragment {
       // once, on a downward scroll while k() returns 0.
       if(feedAdapter.isEmpty() || dy < 0)
         return;
-      else if(showNewTalratoButton && ((LinearLayoutManager) mListView.c()).k() == 0) {
+      else if(showNewTalratoButton && ((LinearLayoutManager) mListView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
         showNewTalratoButton = false;
         mNewTalratoButton.setVisibility(View.GONE);
       }
@@ -176,7 +176,7 @@ public class HomePage extends VideoListFragment {
     if(FeedListChecker.isChanged(getContext(), feedAdapter.getItems(), feeds)) {
       // After a changed refresh, the new-posts button comes back only when k() is above 1. It is
       // hidden again by the scroll listener or by its own click.
-      if(((LinearLayoutManager) mListView.c()).k() > 1) {
+      if(((LinearLayoutManager) mListView.getLayoutManager()).findFirstVisibleItemPosition() > 1) {
         showNewTalratoButton = true;
         mNewTalratoButton.setVisibility(View.VISIBLE);
       }
@@ -224,7 +224,7 @@ public class HomePage extends VideoListFragment {
   }
 
   private void hideAfterScrollToTop(View v) {
-    mListView.a(0);
+    mListView.scrollToPosition(0);
     v.setVisibility(View.GONE);
   }
 
@@ -351,7 +351,7 @@ public class HomePage extends VideoListFragment {
   @Override
   public void clearBackStack() {
     super.clearBackStack();
-    mListView.a(0);
+    mListView.scrollToPosition(0);
   }
 
   @Override

@@ -5,12 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -248,7 +248,7 @@ public class RecommendFriendsPage extends LayerFragment {
                     case UNFOLLOWED:
                         // Relies on the RecyclerView adapter being the LoadingAdapterWrapper set
                         // in setContentView2; any other adapter fails this cast.
-                        RecommendFriendsAdapter adapter = (RecommendFriendsAdapter) ((AdaptedRecyclerView.LoadingAdapterWrapper)mListView.b()).getWrappedAdapter();
+                        RecommendFriendsAdapter adapter = (RecommendFriendsAdapter) ((AdaptedRecyclerView.LoadingAdapterWrapper)mListView.getAdapter()).getWrappedAdapter();
                         for (int section = 0, sectionSize = adapter.getSectionCount(); section < sectionSize; section++) {
                             for (int item = 0, itemSize = adapter.getItemCount(section); item < itemSize; item++) {
                                 RecommendUser recommend = (RecommendUser) adapter.getItem(section, item);
@@ -384,7 +384,7 @@ public class RecommendFriendsPage extends LayerFragment {
                 holder.listView.setLayoutParams(params);
                 holder.listView.setVisibility(View.VISIBLE);
                 holder.listView.swapAdapter(new FeedAdapter2(getFragment(), recommendUser.feeds, itemWidth), true);
-                ((GridLayoutManager) holder.listView.c()).a(spanCount);
+                ((GridLayoutManager) holder.listView.getLayoutManager()).setSpanCount(spanCount);
             }
             // Visibility is set in both cases because a recycled holder may still be visible from
             // an earlier user.
@@ -460,27 +460,27 @@ public class RecommendFriendsPage extends LayerFragment {
 
                 imageView.setLayoutParams(params);
                 FeedViewHolder holder = new FeedViewHolder(imageView);
-                holder.a.setOnClickListener(feedClickListener);
+                holder.itemView.setOnClickListener(feedClickListener);
                 return holder;
             }
 
             @Override
             public void bindFeed(FeedViewHolder holder, int position) {
-                ViewGroup.LayoutParams params = holder.a.getLayoutParams();
+                ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                 // Size is reapplied on every bind, not only at creation, so a reused holder
                 // matches this adapter's feedSize.
                 params.width = params.height = feedSize;
-                holder.a.setLayoutParams(params);
+                holder.itemView.setLayoutParams(params);
 
                 Feed feed = get2(position);
                 // Requires feed.source.attachment to be non-null.
-                ImageLoader2.loadThumbnail(getContext2(), feed.source.attachment.id, (ImageView) holder.a);
-                holder.a.setTag(feed);
+                ImageLoader2.loadThumbnail(getContext2(), feed.source.attachment.id, (ImageView) holder.itemView);
+                holder.itemView.setTag(feed);
             }
 
             @Override
             public void recycleFeed(FeedViewHolder holder) {
-                ((ImageView) holder.a).setImageBitmap(null);
+                ((ImageView) holder.itemView).setImageBitmap(null);
             }
 
             static class FeedViewHolder extends AdaptedRecyclerView.ItemViewHolder {

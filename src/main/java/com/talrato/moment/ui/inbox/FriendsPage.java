@@ -2,7 +2,7 @@ package com.talrato.moment.ui.inbox;
 
 import android.content.BroadcastReceiver;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;

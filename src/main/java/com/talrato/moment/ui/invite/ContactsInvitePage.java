@@ -133,6 +133,6 @@ public class ContactsInvitePage extends MatchFriendsPage {
                 FeedPostPage.openFeed((LayerFragment) getParentFragment(), feed);
             }
         });
-        listView.a(adapter, false);
+        listView.swapAdapter(adapter, false);
     }
 }

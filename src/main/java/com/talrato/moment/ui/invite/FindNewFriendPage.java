@@ -6,8 +6,8 @@ import android.view.MenuInflater;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 public class FindNewFriendPage extends LayerFragment {
     public static final String TAG = InviteFriendsFragment.class.getSimpleName();
 
-    private static class TabPagerAdapter extends k {
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
         private final String[] fragmentClassNames;
         private final String[] titles;
 
@@ -28,7 +28,7 @@ public class FindNewFriendPage extends LayerFragment {
          * titles and fragmentClassNames are matched by index. The page count comes from
          * fragmentClassNames, so titles must be at least as long.
          */
-        public TabPagerAdapter(g fm, String[] titles, String[] fragmentClassNames) {
+        public TabPagerAdapter(FragmentManager fm, String[] titles, String[] fragmentClassNames) {
             super(fm);
             this.titles = titles;
             this.fragmentClassNames = fragmentClassNames;
@@ -36,7 +36,7 @@ public class FindNewFriendPage extends LayerFragment {
 
         // creates the page fragment from its class name
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             try {
                 // Needs a public no-argument constructor. A missing class or a failed
                 // instantiation is logged, and null is returned.
@@ -90,7 +90,7 @@ public class FindNewFriendPage extends LayerFragment {
                         packageName + ".ui.invite.ContactsPage",
                         packageName + ".ui.invite.FacebookPage",
                 }));
-        mViewPager.a(new TabLayout.g(mTabLayout));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         // Tabs are created from the adapter's page titles, so the adapter is set first.
         mTabLayout.setupWithViewPager(mViewPager);
     }

@@ -7,7 +7,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.core.app.k;
+import androidx.core.app.ShareCompat;
 
 import com.talrato.moment.R;
 import com.talrato.moment.sdk.AccountStore;
@@ -90,7 +90,7 @@ public class InviteFriendsFragment extends HapticTabFragment {
             case 2: //Send Email
                 // The email invite is addressed to the selected user, and both the subject and the
                 // body carry the sender's uid.
-                k.a.a(getActivity())
+                ShareCompat.IntentBuilder.a(getActivity())
                    .a("message/rfc822")
                    .b(selectedUser.profile.email)
                    .c(getString(R.string.invite_email_title, user.uid))

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import butterknife.BindView;
 
@@ -21,7 +21,7 @@ import com.talrato.moment.sdk.model.RecommendUser;
 import com.talrato.moment.sdk.model.User;
 import com.google.common.collect.Lists;
 
-import org.parceler.f;
+import org.parceler.Parcels;
 
 import com.talrato.moment.widget.haptic.HapticTabChildFragment;
 
@@ -46,7 +46,7 @@ public class MatchFriendsPage extends HapticTabChildFragment {
                 actionIndex = 0;
             }
             if (actionIndex == 0) {
-                User updatedUser = (User) f.a(intent.getParcelableExtra("data"));
+                User updatedUser = (User) Parcels.unwrap(intent.getParcelableExtra("data"));
 
                 int groupCount = adapter.getGroupCount();
                 int pos = 0;
@@ -67,7 +67,7 @@ public class MatchFriendsPage extends HapticTabChildFragment {
 
                         // An off-screen row has no holder, so the instanceof check fails and only
                         // the model changes. The next bind picks that change up.
-                        RecyclerView.x holder = listView.f(pos);
+                        RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(pos);
                         if (holder instanceof RecommendFriendsAdapter.FollowViewHolder) {
                             ((RecommendFriendsAdapter.FollowViewHolder) holder).action.setSelected(updatedUser.isFollowing);
                         }
@@ -96,7 +96,7 @@ public class MatchFriendsPage extends HapticTabChildFragment {
         super.onFragmentCreated(view, savedInstanceState);
 
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        listView.setItemAnimator(new e());
+        listView.setItemAnimator(new DefaultItemAnimator());
         listView.setAdapter(adapter);
     }
 

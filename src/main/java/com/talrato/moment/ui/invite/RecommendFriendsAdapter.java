@@ -54,7 +54,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
 
         // item view type: 1 for the empty placeholder feed
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return TextUtils.isEmpty(((Feed) getItem(position)).id) ? 1 : 0;
         }
 
@@ -90,12 +90,12 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindFeed((AppRecyclerView.BaseViewHolder) holder, position);
         }
     }
@@ -234,8 +234,8 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
             List feeds = (user.feeds.isEmpty() ? Collections.singletonList(new Feed())
                     : Lists.newArrayList(user.feeds.subList(0, Math.min(user.feeds.size(), adjust)))
             );
-            holder.listView.a(new FeedListAdapter(this, feeds), false);
-            ((GridLayoutManager)holder.listView.getLayoutManager()).a(adjust);
+            holder.listView.swapAdapter(new FeedListAdapter(this, feeds), false);
+            ((GridLayoutManager)holder.listView.getLayoutManager()).setSpanCount(adjust);
             holder.listView.setVisibility(View.VISIBLE);
         } else {
             holder.userIcon.setImageResource(R.drawable.default_head_icon);
@@ -287,7 +287,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
         this.spanCount = spanCount;
 
         // refresh all rows with the new span count
-        d();
+        notifyDataSetChanged();
     }
 
     public void setListener(Listener listener) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -112,7 +112,7 @@ public class BankPage extends LayerFragment {
     inflateView(R.layout.bank_page, root, false);
 
     mListView.setLayoutManager(new LinearLayoutManager(getContext()));
-    mListView.a(new AdaptedRecyclerView.DividerItemDecoration(getContext()));
+    mListView.addItemDecoration(new AdaptedRecyclerView.DividerItemDecoration(getContext()));
     // An empty adapter goes in first; showPurchaseItems fills it when the query returns.
     mListView.setAdapter(new BankAdapter(this, new ArrayList<>()));
 

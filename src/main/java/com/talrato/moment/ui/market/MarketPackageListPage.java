@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -172,7 +172,7 @@ public class MarketPackageListPage extends StickerPackageListPage {
               // skipped.
               for (int i = 0; i < n; i++) {
                 final StickerPackage sp = (StickerPackage) adapter.get2(i);
-                RecyclerView.ViewHolder holder = mListView.d(i);
+                RecyclerView.ViewHolder holder = mListView.findViewHolderForAdapterPosition(i);
                 if (id.equals(sp.id) && holder instanceof StickerPackageAdapter.ViewHolder) {
                   adapter.invalidateStatusView((StickerPackageAdapter.ViewHolder) holder, sp, progress);
                   break;

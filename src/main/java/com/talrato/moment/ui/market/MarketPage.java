@@ -3,11 +3,11 @@ package com.talrato.moment.ui.market;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
@@ -66,8 +66,8 @@ public class MarketPage extends LayerFragment {
         // instead of jumping to the home tab.
         mTabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
                 returnToHomeTab = false;
             }
         });
@@ -103,7 +103,7 @@ public class MarketPage extends LayerFragment {
     public boolean onBackPressed() {
         Logger2.debug(logTag, ">>>>> onBackPressed <<<<<<");
         if (returnToHomeTab) {
-            mTabLayout.getTabAt(0).e();
+            mTabLayout.getTabAt(0).select();
             returnToHomeTab = false;
         } else {
             if (!(getParentFragment() instanceof MainPage)) {

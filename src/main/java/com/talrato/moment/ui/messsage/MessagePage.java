@@ -78,7 +78,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
          fragment.handleBackPress();
          fragment = fragment.getCallbackFragment();
       } else {
-         fragment.getChildFragmentManager().a(TAG, 1);
+         fragment.getChildFragmentManager().popBackStack(TAG, 1);
       }
       final LayerFragment f = fragment;
       // Delayed 500 ms so the back press or stack pop above has run before the new page is
@@ -149,8 +149,8 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
       mSwipeContainer.setOnRefreshListener(this);
 
       final LinearLayoutManager lm = new LinearLayoutManager(getContext());
-      lm.a(true);
-      lm.b(true);
+      lm.setReverseLayout(true);
+      lm.setStackFromEnd(true);
       mListView.setLayoutManager(lm);
       mListView.setItemAnimator(new DefaultItemAnimator());
       mListView.setAdapter(new MessageAdapter(this, Lists.newArrayList()));
@@ -517,7 +517,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
 
    /** scroll to the latest */
    private void scrollListToLatest() {
-      mListView.b(0);
+      mListView.scrollToPosition(0);
    }
 
    void checkLoadPage() {

@@ -100,7 +100,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
   @Override
   public void onFragmentCreated(View view, Bundle state) {
     super.onFragmentCreated(view, state);
-    androidx.core.f.r.a((View) mTitleTextView, (float) ViewUtils.dpToPixels(4.0F));
+    androidx.core.view.ViewCompat.setElevation((View) mTitleTextView, (float) ViewUtils.dpToPixels(4.0F));
 
     mViewPager.setSwipeEnabled(swipeEnabled);
     mViewPager.setOnPageSwipeListener(new PostViewPager.OnPageSwipeListener() {
@@ -130,14 +130,14 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
         }
       }
     });
-    mViewPager.a(new ViewPager.f() {
+    mViewPager.a(new ViewPager.OnPageChangeListener() {
       @Override
-      public void b(int state) {}
+      public void onPageScrollStateChanged(int state) {}
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {}
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
         // The listener sees every position, including ones with no item.
         if (pageSelectListener != null) pageSelectListener.onPageSelected(position);
         Logger.debug(TAG, "onPageSelected: " + position + ":" + (position > 0 && position <= items.size() ? items.get(position - 1) : "OUT_OF_BOUNDS"));

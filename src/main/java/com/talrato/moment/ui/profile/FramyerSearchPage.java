@@ -78,7 +78,7 @@ public class FramyerSearchPage extends RelationshipPage<Integer> {
         searchView.setLayoutParams(new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        searchView.a();
+        searchView.onActionViewExpanded();
         setupSearchView(searchView);
     }
 
@@ -115,7 +115,7 @@ public class FramyerSearchPage extends RelationshipPage<Integer> {
                 return false;
             }
         });
-        searchView.a();
+        searchView.onActionViewExpanded();
         ((View)searchView.findViewById(R.id.search_plate)).setBackgroundColor(Color.TRANSPARENT);
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
         searchEditText.requestFocus();

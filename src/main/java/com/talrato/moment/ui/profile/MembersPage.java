@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +134,7 @@ public class MembersPage extends LayerFragment {
         runWhenAdded(() -> showProgress(b));
     }
     private void showProgress(Boolean b) {
-        adapter.e();
+        adapter.notifyDataSetChanged();
         LoadingDialog.dismiss(b.booleanValue());
     }
 

@@ -601,13 +601,13 @@ public class ProfileEditPage extends LayerFragment {
     mCellName.setHint(R.string.nick_name);
     // Both validators write nameValid, so it holds whichever ran last. showViews and
     // saveUserToServer read it.
-    mCellName.a(new METValidator(getResources().getString(R.string.nick_name_empty_error)) {
+    mCellName.addValidator(new METValidator(getResources().getString(R.string.nick_name_empty_error)) {
       @Override
       public boolean isValid(CharSequence text, boolean isEmpty) {
         return nameValid = !TextUtils.isEmpty(text.toString().trim());
       }
     });
-    mCellName.a(new METValidator(getResources().getString(R.string.illegal_nickname)) {
+    mCellName.addValidator(new METValidator(getResources().getString(R.string.illegal_nickname)) {
       @Override
       public boolean isValid(CharSequence text, boolean isEmpty) {
         return nameValid = !FragmentTags.isIllegalName(getContext(), text.toString().trim());
@@ -616,7 +616,7 @@ public class ProfileEditPage extends LayerFragment {
     mCellName.setAutoValidate(true);
 
     mCellUId.setHint(R.string.user_id);
-    mCellUId.a(uidValidator = new UserIdTakenValidator(getString(R.string.user_id_taken)));
+    mCellUId.addValidator(uidValidator = new UserIdTakenValidator(getString(R.string.user_id_taken)));
     mCellUId.addTextChangedListener(new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {

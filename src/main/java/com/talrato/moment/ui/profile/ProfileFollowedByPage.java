@@ -72,7 +72,7 @@ public class ProfileFollowedByPage extends LayerFragment {
 
         mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mListView.setItemAnimator(new DefaultItemAnimator());
-        mListView.a(new AppRecyclerView.DividerItemDecoration(getActivity(), ViewUtils.dpToPixels(72.0F)));
+        mListView.addItemDecoration(new AppRecyclerView.DividerItemDecoration(getActivity(), ViewUtils.dpToPixels(72.0F)));
         mListView.setAdapter(adapter);
 
         checkLoadPage();
@@ -111,7 +111,7 @@ public class ProfileFollowedByPage extends LayerFragment {
                     int pos = adapter.indexOfItem(user);
 
                     // holder is null when the row is not laid out. The model is still updated.
-                    UserAdapter.UserViewHolder holder = (UserAdapter.UserViewHolder)mListView.f(pos);
+                    UserAdapter.UserViewHolder holder = (UserAdapter.UserViewHolder)mListView.findViewHolderForAdapterPosition(pos);
                     if (holder != null) holder.action.setSelected(user.isFollowing);
                     break;
                 }

@@ -262,7 +262,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 						int position = adapter.positionOf(ItemId.SUGGEST);
 						if (position >= 0) {
-							SuggestedUsersViewHolder suggest = (SuggestedUsersViewHolder) listView.f(position);
+							SuggestedUsersViewHolder suggest = (SuggestedUsersViewHolder) listView.findViewHolderForAdapterPosition(position);
 							SuggestedUsersViewHolder.ItemViewHolder holder = (SuggestedUsersViewHolder.ItemViewHolder) suggest.listView
 									.f(index);
 							if (holder != null) {
@@ -622,7 +622,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			case "com.talrato.moment.ProfileAvatarUpdated": {
 				int itemPos = adapter.positionOf(ItemId.HEAD);
 				if (itemPos >= 0) {
-					RecyclerView.ViewHolder holder = listView.f(itemPos);
+					RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(itemPos);
 					if (holder instanceof HeaderViewHolder) {
 						((HeaderViewHolder) holder).loadAvatarAnimation();
 					}
@@ -665,7 +665,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		int itemPos = adapter.positionOf(ItemId.HEAD);
 
 		if (itemPos >= 0) {
-			RecyclerView.ViewHolder holder = listView.f(itemPos);
+			RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(itemPos);
 			if (holder instanceof HeaderViewHolder) {
 				((HeaderViewHolder) holder).resumeVideos();
 			}
@@ -679,7 +679,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		int itemPos = adapter.positionOf(ItemId.HEAD);
 
 		if (itemPos >= 0) {
-			RecyclerView.ViewHolder holder = listView.f(itemPos);
+			RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(itemPos);
 			if (holder instanceof HeaderViewHolder) {
 				((HeaderViewHolder) holder).pauseVideos();
 			}
@@ -1239,7 +1239,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 	private void setScreenshot(Bitmap bitmap) {
 		this.screenshot = bitmap;
-		HeaderViewHolder holder = (HeaderViewHolder) listView.f(0);
+		HeaderViewHolder holder = (HeaderViewHolder) listView.findViewHolderForAdapterPosition(0);
 		Logger.debug(TAG, ">>> screenshot.setImageBitmap (create) { bitmap: " + bitmap + ", is_recycled: "
 				+ (screenshot != null && screenshot.isRecycled()) + ", holder: " + holder + " }");
 		if (holder != null) {
@@ -1274,7 +1274,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		int index = adapter.positionOf(ItemId.HEAD);
 		Logger.debug(TAG, "invalidateUnreadMessageDotView @" + index);
 		if (index >= 0) {
-			RecyclerView.ViewHolder holder = listView.f(index);
+			RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(index);
 			if (holder instanceof HeaderViewHolder) {
 				((HeaderViewHolder) holder).refreshUnreadDot();
 			}
@@ -1589,7 +1589,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 						}
 
 						private void refreshSuggested() {
-							HeaderViewHolder headHolder = (HeaderViewHolder) listView.f(0);
+							HeaderViewHolder headHolder = (HeaderViewHolder) listView.findViewHolderForAdapterPosition(0);
 							if (headHolder != null) {
 								headHolder.setExpandEnabled(true);
 							}
@@ -2539,10 +2539,10 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			// page view instead.
 			int matchPos = CommonUtils.indexOfMatch(placeStories, storyItem -> matchesStory(item, storyItem));
 			if (headPos != -1 && matchPos != -1) {
-				RecentFramysViewHolder holder = (RecentFramysViewHolder) listView.f(headPos);
+				RecentFramysViewHolder holder = (RecentFramysViewHolder) listView.findViewHolderForAdapterPosition(headPos);
 				if (holder != null) {
 					Logger.warn(TAG, "onClosePresenter: matched item ! " + matchPos + ": " + item + ", " + holder.getClass().getName()); //$NON-NLS-1$ //$NON-NLS-2$
-					holder.listView.b(matchPos);
+					holder.listView.scrollToPosition(matchPos);
 					postToHandlerDelayed(() -> dismissToRecentTalrato(holder, matchPos, data), 100);
 				} else {
 					data.dismissToView(ProfilePage.this, getView());
@@ -2557,9 +2557,9 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			int headPos = adapter.positionOf(ItemId.HOT_TAG);
 			int matchPos = CommonUtils.indexOfMatch(popularTags, tagItem -> matchesTag(item, tagItem));
 			if (headPos != -1 && matchPos != -1) {
-				HotTagsViewHolder holder = (HotTagsViewHolder) listView.f(headPos);
+				HotTagsViewHolder holder = (HotTagsViewHolder) listView.findViewHolderForAdapterPosition(headPos);
 				if (holder != null) {
-					holder.listView.b(matchPos);
+					holder.listView.scrollToPosition(matchPos);
 					postToHandlerDelayed(() -> dismissToHotTag(headPos, holder, matchPos, data), 100);
 				} else {
 					data.dismissToView(ProfilePage.this, getView());
@@ -2627,7 +2627,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	}
 
 	private void dismissToRecentTalrato(RecentFramysViewHolder holder, int matchPos, PostCubePresenter data) {
-		RecentFramysViewHolder.ItemViewHolder itemViewHolder = (RecentFramysViewHolder.ItemViewHolder) holder.listView.f(matchPos);
+		RecentFramysViewHolder.ItemViewHolder itemViewHolder = (RecentFramysViewHolder.ItemViewHolder) holder.listView.findViewHolderForAdapterPosition(matchPos);
 		Logger.warn(TAG, "onClosePresenter: matched item @ " + matchPos + ": " + itemViewHolder); //$NON-NLS-1$ //$NON-NLS-2$
 		data.dismissToRecyclerItem(this, itemViewHolder, holder.listView);
 	}
@@ -2637,9 +2637,9 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	}
 
 	private void dismissToHotTag(int headPos, HotTagsViewHolder holder, int matchPos, PostCubePresenter data) {
-		listView.b(headPos);
+		listView.scrollToPosition(headPos);
 
-		HotTagsViewHolder.ItemViewHolder itemViewHolder = (HotTagsViewHolder.ItemViewHolder) holder.listView.f(matchPos);
+		HotTagsViewHolder.ItemViewHolder itemViewHolder = (HotTagsViewHolder.ItemViewHolder) holder.listView.findViewHolderForAdapterPosition(matchPos);
 		Logger.warn(TAG, "onClosePresenter:SOURCE_PROFILE_TAG: matched item @ " + matchPos + ": " + itemViewHolder); //$NON-NLS-1$ //$NON-NLS-2$
 		data.dismissToRecyclerItem(this, itemViewHolder, holder.listView);
 	}

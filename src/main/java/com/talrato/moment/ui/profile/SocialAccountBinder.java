@@ -83,14 +83,14 @@ public class SocialAccountBinder {
     }
 
     private void onGoogleSignIn(SocialService.GoogleAgent googleagent,
-                                com.google.android.gms.auth.api.signin.b signInResult) {
+                                com.google.android.gms.auth.api.signin.GoogleSignInResult signInResult) {
         // Goes on only when c() is true. Otherwise nothing happens and no dialog is shown.
-        if (signInResult.c()) {
+        if (signInResult.isSuccess()) {
             // The agent is signed out before the binding check starts, whatever that check later
             // decides.
             googleagent.signOut();
-            GoogleSignInAccount googlesigninaccount = signInResult.a();
-            checkBindingAccount("gp_id", googlesigninaccount.a(), googlesigninaccount.c());
+            GoogleSignInAccount googlesigninaccount = signInResult.getSignInAccount();
+            checkBindingAccount("gp_id", googlesigninaccount.getId(), googlesigninaccount.getEmail());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.talrato.moment.ui.publish;
 
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;

@@ -213,7 +213,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     // Empty submissions are ignored and leave the current selection alone.
                     if (s.isEmpty())
                         return false;
@@ -228,7 +228,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextChange(String s) {
                     return false;
                 }
             });
@@ -236,8 +236,8 @@ public class PlacePickerActivity extends LayerFragmentActivity {
             ((ImageView) searchView.findViewById(R.id.search_close_btn)).setImageResource(R.drawable.cancel_button);
 
             EditText txt = searchView.findViewById(R.id.search_src_text);
-            txt.setTextColor(ContextCompat.c(this, R.color.text_primary_dark));
-            txt.setHintTextColor(ContextCompat.c(this, R.color.text_primary));
+            txt.setTextColor(ContextCompat.getColor(this, R.color.text_primary_dark));
+            txt.setHintTextColor(ContextCompat.getColor(this, R.color.text_primary));
 
             // keep the search view from collapsing
             item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -264,7 +264,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
     }
 
     private void configureSearchView(SearchView searchView) {
-        searchView.a();
+        searchView.onActionViewExpanded();
         if (!TextUtils.isEmpty(searchQuery)) {
             searchView.setQuery(searchQuery, false);
         }
@@ -419,7 +419,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
         if (resultAdapter.containsItem(selectedLocation))
             pos = resultAdapter.indexOfItem(selectedLocation);
 
-        mListView.b(pos);
+        mListView.scrollToPosition(pos);
         onLocationClick((GeoInfo) resultAdapter.getItem(pos));
     }
 

@@ -539,8 +539,8 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
       final UserStory story = (UserStory) org.parceler.Parcels.unwrap(data.getParcelable("current_item"));
 
       LinearLayoutManager layoutManager = (LinearLayoutManager) mListView.getLayoutManager();
-      for (int i = layoutManager.p(), total = layoutManager.q(); i <= total; i++) {
-        RecyclerView.ViewHolder viewHolder = mListView.f(i);
+      for (int i = layoutManager.findFirstVisibleItemPosition(), total = layoutManager.findLastVisibleItemPosition(); i <= total; i++) {
+        RecyclerView.ViewHolder viewHolder = mListView.findViewHolderForAdapterPosition(i);
         if (viewHolder instanceof SearchFramyersPage.ResultViewHolder) {
           final SearchFramyersPage.ResultViewHolder rvh = (SearchFramyersPage.ResultViewHolder) viewHolder;
           if (story.equals(rvh.icon.getStory())) {

@@ -390,10 +390,10 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 		if ("search_framyer".equals(id)) {
 			UserStory userStory = Parcels.unwrap(payload.getParcelable("current_item"));
 			LinearLayoutManager llm = (LinearLayoutManager) mListView.getLayoutManager();
-			int last = llm.p();
-			int next = llm.q();
+			int last = llm.findFirstVisibleItemPosition();
+			int next = llm.findLastVisibleItemPosition();
 			for (int i = last; i <= next; ++i) {
-				RecyclerView.ViewHolder viewHolder = mListView.f(i);
+				RecyclerView.ViewHolder viewHolder = mListView.findViewHolderForAdapterPosition(i);
 				// Also rejects null, which is returned for positions with no attached holder.
 				if (viewHolder instanceof ResultViewHolder) {
 					ResultViewHolder rvh = (ResultViewHolder) viewHolder;

@@ -254,7 +254,7 @@ public abstract class SharePage extends LayerFragment {
             shareFile = FileUtils.g("jpg");
             LoadingDialog.showProcessing(getContext());
 
-            HeaderViewHolder holder = (HeaderViewHolder) listView.f(0);
+            HeaderViewHolder holder = (HeaderViewHolder) listView.findViewHolderForAdapterPosition(0);
 
             ShareDispatcher.saveViewAsJpeg(shareFile, holder.itemView);
 

@@ -3,7 +3,7 @@ package com.talrato.moment.ui.share;
 import android.content.BroadcastReceiver;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;

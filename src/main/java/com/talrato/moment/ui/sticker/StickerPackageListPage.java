@@ -2,9 +2,9 @@ package com.talrato.moment.ui.sticker;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,7 +70,7 @@ public abstract class StickerPackageListPage extends LayerFragment {
 
         // recycle view
         mListView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mListView.a(new AdaptedRecyclerView.DividerItemDecoration(getContext()));
+        mListView.addItemDecoration(new AdaptedRecyclerView.DividerItemDecoration(getContext()));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.setAdapter(createAdapter());
     }
@@ -105,7 +105,7 @@ public abstract class StickerPackageListPage extends LayerFragment {
         AdaptedRecyclerView.ListAdapter adapter = ((AdaptedRecyclerView.ListAdapter) mListView.getAdapter());
         LinearLayoutManager llm = (LinearLayoutManager) mListView.getLayoutManager();
         int ix, end;
-        for (ix = llm.k(), end = llm.l(); ix < end; ix++) {
+        for (ix = llm.findFirstVisibleItemPosition(), end = llm.findLastVisibleItemPosition(); ix < end; ix++) {
             if (sp.equals(adapter.get2(ix)))
                 adapter.remove(ix);
         }

@@ -2,9 +2,9 @@ package com.talrato.moment.ui.sticker;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -69,14 +69,14 @@ public abstract class StickerPackageTabPage extends LayerFragment {
 				.map(this::createPage)
 				.collect(Collectors.toList());
 
-        mTabLayout.b();
+        mTabLayout.removeAllTabs();
         for (int ix = 0, sz = packages.size(); ix < sz; ix++) {
             // set icon 
             TabLayout.Tab tab = mTabLayout.newTab();
             // The tab view is inflated with no parent and then handed to the tab.
             View root = View.inflate(getContext(), R.layout.tablayout, null);
-            tab.a(root); 
-            mTabLayout.a(tab);
+            tab.setCustomView(root); 
+            mTabLayout.addTab(tab);
             ImageView icon = (ImageView)root.findViewById(R.id.icon);               
             ServiceLocator.getInstance(getContext()).stickerManager.loadIcon(packages.get(ix), icon);  
         }
@@ -88,20 +88,20 @@ public abstract class StickerPackageTabPage extends LayerFragment {
             private int lastIndex;
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only unlocked packages reach super.a, which moves the pager. For a locked one,
                 // the tab at lastIndex is acted on instead.
                 if (isPackageLocked(packages.get(tab.getPosition()))) {
                     if (lastIndex >= 0)
-                        mTabLayout.getTabAt(lastIndex).e();
+                        mTabLayout.getTabAt(lastIndex).select();
                     else if (mTabLayout.getTabCount() > 0) {
                         int m = Math.min(defaultIndex, mTabLayout.getTabCount());
-                        mTabLayout.getTabAt(m).e();
+                        mTabLayout.getTabAt(m).select();
                     }
                 }
                 else {
                     lastIndex = tab.getPosition();
-                    super.a(tab);
+                    super.onTabSelected(tab);
                 }
             }
         });
@@ -114,7 +114,7 @@ public abstract class StickerPackageTabPage extends LayerFragment {
 		// gives 2.
 		int x = Math.min(defaultIndex, packages.size() - 1);
         Logger.log(TAG32, "reload { default: " + defaultIndex + ", pkg: " + packages.size() + ", index: " + x);
-		mTabLayout.getTabAt(x).e();
+		mTabLayout.getTabAt(x).select();
 		isPackageLocked(packages.get(x));
 	}
 

@@ -134,7 +134,7 @@ public class FeaturesPage extends HapticTabChildFragment {
 
     listView.setLayoutManager(new LinearLayoutManager(getContext()));
     listView.setItemAnimator(new DefaultItemAnimator());
-    listView.a(new AppRecyclerView.EdgeSpacingDecoration(ViewUtils.dpToPixels(24.0f), false, true));
+    listView.addItemDecoration(new AppRecyclerView.EdgeSpacingDecoration(ViewUtils.dpToPixels(24.0f), false, true));
     listView.setAdapter(adapter);
 
     myPointsTextView.setOnClickListener(this::onToolbarNavigationClick);

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.f.r;
+import androidx.core.view.ViewCompat;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.FileUtils;
@@ -69,7 +69,7 @@ public class MeAvatarView extends FreeLayout {
    */
   public MeAvatarView(BaseMapPage mapPage, RelativeLayout mapLayout) {
     super(mapPage.getContext());
-    setId(r.a());
+    setId(ViewCompat.generateViewId());
     this.mapPage = mapPage;
     this.mapLayout = mapLayout;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Adapter base class for drag-and-drop reordering of RecyclerView items.
  */
 public abstract class DragAdapter<VH extends DragAdapter.DragViewHolder> extends
-        RecyclerView.a<VH> {
+        RecyclerView.Adapter<VH> {
         private static final String TAG = "c";
     /**
      * Autoscroll step is 2dp in pixels from the system display, e.g. 6 px at density 3.
@@ -32,17 +32,17 @@ public abstract class DragAdapter<VH extends DragAdapter.DragViewHolder> extends
      */
     public DragAdapter(RecyclerView recyclerView) {
         super();
-        this.a(true);
+        this.setHasStableIds(true);
         dragListener = new DragListener(recyclerView, this);
         recyclerView.setOnDragListener(dragListener);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
-            public void a(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
 
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 // Every touch is recorded and false is returned. startDragging anchors the shadow
                 // at this point.
                 lastTouchPosition.set(e.getX(), e.getY());
@@ -50,13 +50,13 @@ public abstract class DragAdapter<VH extends DragAdapter.DragViewHolder> extends
             }
 
             @Override
-            public void b(RecyclerView rv, MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
             }
         });
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Posting runs the check on a later loop pass, not inside this callback, and each
                 // check may scroll again.
                 recyclerView.post(new Runnable() {
@@ -68,7 +68,7 @@ public abstract class DragAdapter<VH extends DragAdapter.DragViewHolder> extends
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 // While the scroll state is not idle, autoScrollIfIdle does nothing. Reaching idle
                 // retries at once.
                 DragAdapter.this.scrollState = scrollState;
@@ -112,7 +112,7 @@ public abstract class DragAdapter<VH extends DragAdapter.DragViewHolder> extends
      * resets the listener's pending move, so a queued move is dropped.
      */
     void autoScroll(RecyclerView recyclerView, DragState state) {
-        if (recyclerView.getLayoutManager().g()) {
+        if (recyclerView.getLayoutManager().canScrollHorizontally()) {
             if ((recyclerView.canScrollHorizontally(-1)) && state.canScrollLeft()) {
                 recyclerView.scrollBy(-edgeScrollPx, 0);
                 dragListener.resetLastTouch();
@@ -120,7 +120,7 @@ public abstract class DragAdapter<VH extends DragAdapter.DragViewHolder> extends
                 recyclerView.scrollBy(edgeScrollPx, 0);
                 dragListener.resetLastTouch();
             }
-        } else if (recyclerView.getLayoutManager().h()) {
+        } else if (recyclerView.getLayoutManager().canScrollVertically()) {
             if (recyclerView.canScrollVertically(-1) && state.canScrollUp()) {
                 recyclerView.scrollBy(0, -edgeScrollPx);
                 dragListener.resetLastTouch();
@@ -146,7 +146,7 @@ public abstract class DragAdapter<VH extends DragAdapter.DragViewHolder> extends
 
     }
 
-    public abstract static class DragViewHolder extends RecyclerView.x {
+    public abstract static class DragViewHolder extends RecyclerView.ViewHolder {
         final DragAdapter<?> adapter;
 
         public DragViewHolder(DragAdapter<?> adapter, View itemView) {
@@ -183,7 +183,7 @@ public abstract class DragAdapter<VH extends DragAdapter.DragViewHolder> extends
                             touchPoint,
                             adapter.getLastTouchPosition()),
                     0);
-            adapter.c(e());
+            adapter.notifyItemChanged(getAdapterPosition());
         }
     }
 }

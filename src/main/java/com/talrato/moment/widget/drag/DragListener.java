@@ -42,8 +42,8 @@ final class DragListener implements View.OnDragListener {
         switch (event.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED:
                 draggedItemId = itemId;
-                RecyclerView.x holder = recyclerView.a(itemId);
-                adapter.c(holder.e());
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForItemId(itemId);
+                adapter.notifyItemChanged(holder.getAdapterPosition());
 
                 break;
             case DragEvent.ACTION_DRAG_ENTERED:
@@ -53,13 +53,13 @@ final class DragListener implements View.OnDragListener {
                 float newY = event.getY();
                 final int currentPosition = adapter.getPositionForId(itemId);
                 int newPosition = RecyclerView.NO_POSITION;
-                View overView = recyclerView.a(event.getX(), event.getY());
+                View overView = recyclerView.findChildViewUnder(event.getX(), event.getY());
                 if (overView != null)
-                    newPosition = recyclerView.b(overView).e();
+                    newPosition = recyclerView.getChildViewHolder(overView).getAdapterPosition();
                 // newPosition stays NO_POSITION when no child is under the point, and nothing is
                 // queued while hovering over the item's own slot.
                 if (newPosition >= 0 && currentPosition != newPosition) {
-                    RecyclerView.f itemAnimator =
+                    RecyclerView.ItemAnimator itemAnimator =
                             recyclerView.getItemAnimator();
                     // The sentinel marks whether a move callback is already pending. Only the
                     // first hover change arms one. Later events just overwrite lastTouch, so the
@@ -68,9 +68,9 @@ final class DragListener implements View.OnDragListener {
                     lastTouch.set(newX, newY);
                     if (wasEmpty) {
                         // Move the item once the running animations have finished.
-                        itemAnimator.a(new RecyclerView.f.a() {
+                        itemAnimator.isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                             @Override
-                            public void a() {
+                            public void saveState() {
                                 // autoScroll and the end of each callback reset lastTouch, and a
                                 // reset here drops the queued move.
                                 if (lastTouch.equals(Float.MIN_VALUE, Float.MIN_VALUE))
@@ -79,18 +79,18 @@ final class DragListener implements View.OnDragListener {
                                 // Positions are read again because earlier moves can have shifted
                                 // them since the event was handled.
                                 final int currentPosition = adapter.getPositionForId(itemId);
-                                View overView = recyclerView.a(lastTouch.x, lastTouch.y);
+                                View overView = recyclerView.findChildViewUnder(lastTouch.x, lastTouch.y);
                                 if (overView != null) {
-                                    final int newPosition = recyclerView.b(overView).e();
+                                    final int newPosition = recyclerView.getChildViewHolder(overView).getAdapterPosition();
                                     if (adapter.canMove(currentPosition,
                                             newPosition)) {
                                         // Scroll to the first position when it takes part in the move.
                                         if (currentPosition == 0 || newPosition == 0) {
-                                            recyclerView.b(0);
+                                            recyclerView.scrollToPosition(0);
                                         }
                                         recyclerView.post(new Runnable() {
                                             public void run() {
-                                                adapter.b(currentPosition,
+                                                adapter.notifyItemMoved(currentPosition,
                                                         newPosition);
                                             }
                                         });
@@ -115,27 +115,27 @@ final class DragListener implements View.OnDragListener {
                 // Clearing currentState stops autoScrollIfIdle from scrolling further.
                 draggedItemId = RecyclerView.NO_ID;
                 currentState = null;
-                recyclerView.getItemAnimator().a(new RecyclerView.f.a() {
+                recyclerView.getItemAnimator().isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                     @Override
-                    public void a() {
+                    public void saveState() {
                         final int currentPosition = adapter.getPositionForId(itemId);
-                        RecyclerView.x holder = recyclerView.a(itemId);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForItemId(itemId);
                         // If the holder's position still differs from the adapter's, the final
                         // call waits one more loop pass and one more animation round.
-                        if (holder != null && holder.e() != currentPosition) {
+                        if (holder != null && holder.getAdapterPosition() != currentPosition) {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    recyclerView.getItemAnimator().a(new RecyclerView.f.a() {
+                                    recyclerView.getItemAnimator().isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                                         @Override
-                                        public void a() {
-                                            adapter.c(adapter.getPositionForId(itemId));
+                                        public void saveState() {
+                                            adapter.notifyItemChanged(adapter.getPositionForId(itemId));
                                         }
                                     });
                                 }
                             });
                         } else {
-                            adapter.c(adapter.getPositionForId(itemId));
+                            adapter.notifyItemChanged(adapter.getPositionForId(itemId));
                         }
                     }
                 });

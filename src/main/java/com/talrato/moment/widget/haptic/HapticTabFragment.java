@@ -49,11 +49,11 @@ public abstract class HapticTabFragment extends LayerFragment {
         super.onFragmentCreated(view, savedInstanceState);
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), checkLoadPage()));
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
-            @Override public void a(int position) { onPageSelected2(position); }
-            @Override public void b(int state) { }
+            @Override public void onPageSelected(int position) { onPageSelected2(position); }
+            @Override public void onPageScrollStateChanged(int state) { }
         });
         // Applies a tab chosen by setCurrentTab before the view existed.
         viewPager.setCurrentItem(currentPosition);
@@ -72,7 +72,7 @@ public abstract class HapticTabFragment extends LayerFragment {
     public void onResultReceived(int requestCode, int resultCode, Bundle bundle) {
         super.onResultReceived(requestCode, resultCode, bundle);
         // Every page gets the result, not only the current one. Null pages are skipped.
-        int totalCount = viewPager.getAdapter().b();
+        int totalCount = viewPager.getAdapter().getCount();
         for (int i = 0; i < totalCount; ++i) {
             LayerFragment page = (LayerFragment) ((TabPagerAdapter)viewPager.getAdapter()).getItem(i);
             if (page != null) {
@@ -141,7 +141,7 @@ public abstract class HapticTabFragment extends LayerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        viewPager.b();
+        viewPager.clearOnPageChangeListeners();
         ((TabPagerAdapter)viewPager.getAdapter()).releaseCurrentFragment();
     }
 

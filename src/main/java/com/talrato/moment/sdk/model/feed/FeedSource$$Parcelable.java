@@ -44,11 +44,11 @@ public class FeedSource$$Parcelable
    * its fields once.
    */
   public static void write(FeedSource feedSource$$1, Parcel parcel$$2, int flags, IdentityCollection identityMap$$0) {
-    int identity$$0 = identityMap$$0.b(feedSource$$1);
+    int identity$$0 = identityMap$$0.put(feedSource$$1);
     if(identity$$0 != -1) {
       parcel$$2.writeInt(identity$$0);
     } else {
-      parcel$$2.writeInt(identityMap$$0.a(feedSource$$1));
+      parcel$$2.writeInt(identityMap$$0.getKey(feedSource$$1));
       parcel$$2.writeLong(feedSource$$1.createdAt);
       parcel$$2.writeString(feedSource$$1.id);
       User$$Parcelable.write(feedSource$$1.user, parcel$$2, flags, identityMap$$0);
@@ -69,8 +69,8 @@ public class FeedSource$$Parcelable
    */
   public static FeedSource read(Parcel parcel$$4, IdentityCollection identityMap$$1) {
     int identity$$1 = parcel$$4.readInt();
-    if(identityMap$$1.a(identity$$1)) {
-      if(identityMap$$1.b(identity$$1)) {
+    if(identityMap$$1.containsKey(identity$$1)) {
+      if(identityMap$$1.isReserved(identity$$1)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
         return ((FeedSource) identityMap$$1.get(identity$$1));

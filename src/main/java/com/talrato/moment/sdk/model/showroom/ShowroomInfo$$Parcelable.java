@@ -49,12 +49,12 @@ public class ShowroomInfo$$Parcelable implements Parcelable, ParcelWrapper<Showr
      * the instance it already built.
      */
     public static void write(ShowroomInfo showroomInfo, Parcel parcel, int flags, IdentityCollection identity) {
-        int identityKey = identity.b(showroomInfo);
+        int identityKey = identity.put(showroomInfo);
         if (identityKey != -1) {
             parcel.writeInt(identityKey);
             return;
         }
-        parcel.writeInt(identity.a(showroomInfo));
+        parcel.writeInt(identity.getKey(showroomInfo));
         // Field order here must match read() exactly. Reordering or adding a field on one side
         // only corrupts every field after it.
         User$$Parcelable.write(showroomInfo.owner, parcel, flags, identity);
@@ -92,15 +92,15 @@ public class ShowroomInfo$$Parcelable implements Parcelable, ParcelWrapper<Showr
 
     public static ShowroomInfo read(Parcel parcel, IdentityCollection identity) {
         int identityKey = parcel.readInt();
-        if (identity.a(identityKey)) {
-            if (identity.b(identityKey)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            return (ShowroomInfo)identity.c(identityKey);
+        if (identity.containsKey(identityKey)) {
+            if (identity.isReserved(identityKey)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            return (ShowroomInfo)identity.get(identityKey);
         }
-        int identityKey2 = identity.a();
+        int identityKey2 = identity.reserve();
         // Registered before its fields are read, so nested objects that refer back to this
         // instance resolve to it.
         ShowroomInfo showroomInfo = new ShowroomInfo();
-        identity.a(identityKey2, showroomInfo);
+        identity.put(identityKey2, showroomInfo);
         showroomInfo.owner = User$$Parcelable.read(parcel, identity);
         showroomInfo.srmId = parcel.readString();
         showroomInfo.fPst = LatestPost$$Parcelable.read(parcel, identity);
@@ -130,7 +130,7 @@ public class ShowroomInfo$$Parcelable implements Parcelable, ParcelWrapper<Showr
         showroomInfo.cltAt = parcel.readLong();
         showroomInfo.local_type = parcel.readInt();
         showroomInfo.order = parcel.readInt();
-        identity.a(identityKey, showroomInfo);
+        identity.put(identityKey, showroomInfo);
         return showroomInfo;
     }
 }

@@ -91,7 +91,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 
 	private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             // Every query change restarts the list. Cursor and adapter are cleared before the
             // request so results for the new query are not appended to rows from the old one.
             searchQuery = newText;
@@ -100,7 +100,7 @@ public class TransactionsPage extends HapticTabChildFragment {
             return true;
         }
         @Override
-        public boolean b(String s) { return false; }
+        public boolean onQueryTextChange(String s) { return false; }
 	};
 
 	@Override public int getLayoutResId() {
@@ -193,7 +193,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 	            searchView.setMaxWidth(Integer.MAX_VALUE);
 				searchView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	            searchView.setQueryHint(getString(R.string.search));
-	            searchView.a();
+	            searchView.onActionViewExpanded();
 
 	            searchView.setOnQueryTextListener(queryListener);
 	            searchView.findViewById(R.id.search_plate).setBackgroundColor(Color.WHITE);

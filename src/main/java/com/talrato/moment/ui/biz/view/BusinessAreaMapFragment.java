@@ -39,7 +39,7 @@ public class BusinessAreaMapFragment extends SupportMapFragment implements c.c_2
         map = googleMap;
 
         map.setMaxZoomPreference(20.0F);
-        map.a(com.google.android.gms.maps.model.MapStyleOptions.a(getContext(), R.raw.map_style));
+        map.setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style));
 
         map.getUiSettings().setMapToolbarEnabled(false);
         map.getUiSettings().setCompassEnabled(false);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -101,7 +101,7 @@ public class CampaignTimePicker extends LinearLayout {
 
     private void addErrorView() {
         errorTextView = new TextView(getContext());
-        errorTextView.setTextColor(a_2.c(getContext(), R.color.highlight));
+        errorTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.highlight));
         errorTextView.setTextSize(12f);
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = ViewUtils.dpToPixels(4);

@@ -117,7 +117,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         mListView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getContext()));
         mListView.setItemAnimator(new DefaultItemAnimator());
         // Any scroll state other than idle hides the keyboard.
-        mListView.a(new RecyclerView.OnScrollListener() {
+        mListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -248,7 +248,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         searchView.setIconified(false);
         searchView.setIconifiedByDefault(true);
         searchView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        searchView.a();
+        searchView.onActionViewExpanded();
         setupSearchView(searchView);
 	}
 	
@@ -279,11 +279,11 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         Logger.debug(TAG, "onInvalidateSearchView << " + getClass().getSimpleName());
         searchView.setQueryHint(getEmptyMessage2());
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // An empty text ends the search. Two or more characters start a debounced search. A
             // single character does nothing and returns false.
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 Logger.debug(TAG, "onQueryTextChange [" + newText + "]");
                 if (newText.length() == 0) {
                     finishSearch();
@@ -298,7 +298,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
             // Submitting hides the keyboard. Only queries shorter than 2 characters are searched
             // at once here, because longer ones were already debounced on text change.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 Logger.debug(TAG, "onQueryTextSubmit [" + query + "]");
 
                 searchView.clearFocus();
@@ -310,7 +310,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
                 return true;
             }
         });
-        searchView.a();
+        searchView.onActionViewExpanded();
 
         View plate = searchView.findViewById(R.id.search_plate);
         plate.setBackgroundColor(Color.TRANSPARENT);

@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
  * A tab host whose child SearchPages share one SearchView. Each page binds it when it becomes
  * visible, replacing the previous page's query listener.
  */
-public abstract class SearchTabPage extends LayerFragment implements ViewPager.f {
+public abstract class SearchTabPage extends LayerFragment implements ViewPager.OnPageChangeListener {
 
     private final static String TAG = SearchTabPage.class.getSimpleName();
 
@@ -46,13 +46,13 @@ public abstract class SearchTabPage extends LayerFragment implements ViewPager.f
 
         mViewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabs));
         mTabLayout.setupWithViewPager(mViewPager);
-        mViewPager.a(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
-        mViewPager.a(this);
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
+        mViewPager.addOnPageChangeListener(this);
 
         // set the tab icons that are provided
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
             if (tabs[i].icon != null) {
-                mTabLayout.getTabAt(i).a(tabs[i].icon);
+                mTabLayout.getTabAt(i).setIcon(tabs[i].icon);
             }
         }
         // "default_id" picks the first tab shown; 0 is already the first tab, so it is skipped.
@@ -82,13 +82,13 @@ public abstract class SearchTabPage extends LayerFragment implements ViewPager.f
 	    super.invalidateToolbar(toolbar);
 	    toolbar.setTitle(""); }
 
-    @Override public void a(int i) {
+    @Override public void onPageSelected(int i) {
     }
 
-    @Override public void a(int position, float offset, int offsetPixels) {
+    @Override public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
-    @Override public void b(int i) {
+    @Override public void onPageScrollStateChanged(int i) {
     }
 
     /**

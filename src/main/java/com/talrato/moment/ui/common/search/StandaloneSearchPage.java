@@ -134,7 +134,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
 
     // -1 is MATCH_PARENT, so the search view fills the action bar both ways.
     searchView.setLayoutParams(new ActionBar.LayoutParams(-1, -1));
-    searchView.a();
+    searchView.onActionViewExpanded();
 
     setupSearchView(searchView);
   }
@@ -149,8 +149,8 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
     // Lifts the default width cap so the field spans the whole toolbar.
     searchView.setMaxWidth(Integer.MAX_VALUE);
 
-    searchView.setOnQueryTextListener(new SearchView.c() {
-      @Override public boolean a(String query) {
+    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+      @Override public boolean onQueryTextSubmit(String query) {
         Logger.debug(TAG, "onQueryTextSubmit [" + query + "]");
         searchView.clearFocus();
         ViewUtils.hideKeyboard(searchView);
@@ -160,7 +160,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
         return true;
       }
 
-      @Override public boolean b(String s) {
+      @Override public boolean onQueryTextChange(String s) {
         Logger.debug(TAG, "onQueryTextChange [" + s + "]");
         // Empty text clears the results. Two or more characters start a search unless the text
         // equals the last query. A single character is left unhandled.
@@ -176,7 +176,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
       }
     });
 
-    searchView.a();
+    searchView.onActionViewExpanded();
 
     View _searchPlate = searchView.findViewById(R.id.search_plate);
     _searchPlate.setBackgroundColor(0x00000000);

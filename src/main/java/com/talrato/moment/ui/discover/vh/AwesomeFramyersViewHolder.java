@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import butterknife.BindView;
 
@@ -24,8 +24,8 @@ public class AwesomeFramyersViewHolder extends AppRecyclerView.BaseViewHolder {
     public AwesomeFramyersViewHolder(View v) {
         super(v);
         listView.setLayoutManager(new LinearLayoutManager(v.getContext(), LinearLayoutManager.HORIZONTAL, false));
-        listView.setItemAnimator(new e());
+        listView.setItemAnimator(new DefaultItemAnimator());
         // The 16 dp gap is converted to pixels once, when the holder is built.
-        listView.a(new AppRecyclerView.ItemSpacingDecoration(ViewUtils.dpToPixels(16)));
+        listView.addItemDecoration(new AppRecyclerView.ItemSpacingDecoration(ViewUtils.dpToPixels(16)));
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.core.f.r;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 
@@ -166,7 +166,7 @@ public abstract class RandomViewHolder extends AppRecyclerView.BaseViewHolder {
         RandomRoundView ctl = new RandomRoundView(container.getContext());
         // Every card needs its own id, because the END_OF and BELOW rules of sibling cards refer
         // to it.
-        ctl.setId(r.a());
+        ctl.setId(ViewCompat.generateViewId());
         ctl.setOnClickListener(clickListener);
         ctl.setLayoutParams(new RelativeLayout.LayoutParams(ViewUtils.screenWidthFractionToPixels(widthPercentile),
                 ViewUtils.screenWidthFractionToPixels(heightPercentile)));

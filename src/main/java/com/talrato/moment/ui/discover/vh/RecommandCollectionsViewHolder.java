@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import butterknife.BindView;
 
@@ -23,7 +23,7 @@ public class RecommandCollectionsViewHolder extends AppRecyclerView.BaseViewHold
     public RecommandCollectionsViewHolder(View v) {
         super(v);
         listView.setLayoutManager(new LinearLayoutManager(v.getContext(), LinearLayoutManager.HORIZONTAL, false));
-        listView.setItemAnimator(new e());
-        listView.a(new AppRecyclerView.ItemSpacingDecoration(ViewUtils.dpToPixels(8)));
+        listView.setItemAnimator(new DefaultItemAnimator());
+        listView.addItemDecoration(new AppRecyclerView.ItemSpacingDecoration(ViewUtils.dpToPixels(8)));
     }
 }

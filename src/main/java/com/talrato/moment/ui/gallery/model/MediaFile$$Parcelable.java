@@ -54,7 +54,7 @@ public class MediaFile$$Parcelable
      */
     public static void write(MediaFile mediaFile, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int key = identityMap.b(mediaFile);
+        int key = identityMap.put(mediaFile);
         // A key other than -1 writes only that int with no fields after it. read handles this case
         // in its first branch.
         if(key != -1)
@@ -62,7 +62,7 @@ public class MediaFile$$Parcelable
             parcel.writeInt(key);
         } else
         {
-            parcel.writeInt(identityMap.a(mediaFile));
+            parcel.writeInt(identityMap.getKey(mediaFile));
             parcel.writeLong(mediaFile.id);
             parcel.writeString(mediaFile.path);
             parcel.writeString(mediaFile.mimeType);
@@ -81,26 +81,26 @@ public class MediaFile$$Parcelable
         int identity = parcel.readInt();
         // The leading int decides between a back-reference to an instance already built in this
         // parcel and a full record.
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (MediaFile)identityMap.c(identity);
+                return (MediaFile)identityMap.get(identity);
         } else
         {
             // Reads id, path, mimeType and createdAt in write order, then builds the object.
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             long id = parcel.readLong();
             String path = parcel.readString();
             String mimeType = parcel.readString();
             long createdAt = parcel.readLong();
             MediaFile mediaFile = new MediaFile(id, path, mimeType, createdAt);
-            identityMap.a(reservation, mediaFile);
+            identityMap.put(reservation, mediaFile);
             // Set after construction because the constructor does not take it. It is still read in
             // position, last, as written.
             mediaFile.thumbnail = parcel.readString();
-            identityMap.a(identity, mediaFile);
+            identityMap.put(identity, mediaFile);
             return mediaFile;
         }
     }

@@ -52,7 +52,7 @@ public class MediaFile$Image$$Parcelable
      */
     public static void write(MediaFile.Image image, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int key = identityMap.b(image);
+        int key = identityMap.put(image);
         // A key other than -1 writes only that int with no fields after it. read handles this case
         // in its first branch.
         if(key != -1)
@@ -60,7 +60,7 @@ public class MediaFile$Image$$Parcelable
             parcel.writeInt(key);
         } else
         {
-            parcel.writeInt(identityMap.a(image));
+            parcel.writeInt(identityMap.getKey(image));
             parcel.writeLong(image.id);
             parcel.writeString(image.path);
             parcel.writeString(image.mimeType);
@@ -82,15 +82,15 @@ public class MediaFile$Image$$Parcelable
         int identity = parcel.readInt();
         // The leading int decides between returning an already built Image and reading a full
         // record.
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (MediaFile.Image)identityMap.c(identity);
+                return (MediaFile.Image)identityMap.get(identity);
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             long id = parcel.readLong();
             String path = parcel.readString();
             String mimeType = parcel.readString();
@@ -98,10 +98,10 @@ public class MediaFile$Image$$Parcelable
             // The constructor takes only the base fields. orientation and thumbnail are assigned
             // afterwards, in the order they were written.
             MediaFile.Image image = new MediaFile.Image(id, path, mimeType, createdAt);
-            identityMap.a(reservation, image);
+            identityMap.put(reservation, image);
             image.orientation = parcel.readInt();
             image.thumbnail = parcel.readString();
-            identityMap.a(identity, image);
+            identityMap.put(identity, image);
             return image;
         }
     }

@@ -54,7 +54,7 @@ public class MediaFile$Video$$Parcelable
      */
     public static void write(MediaFile.Video video, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int key = identityMap.b(video);
+        int key = identityMap.put(video);
         // A key other than -1 writes only that int with no fields after it. read handles this case
         // in its first branch.
         if(key != -1)
@@ -62,7 +62,7 @@ public class MediaFile$Video$$Parcelable
             parcel.writeInt(key);
         } else
         {
-            parcel.writeInt(identityMap.a(video));
+            parcel.writeInt(identityMap.getKey(video));
             parcel.writeLong(video.id);
             parcel.writeString(video.path);
             parcel.writeString(video.mimeType);
@@ -85,15 +85,15 @@ public class MediaFile$Video$$Parcelable
         int identity = parcel.readInt();
         // The leading int decides between returning an already built Video and reading a full
         // record.
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (MediaFile.Video)identityMap.c(identity);
+                return (MediaFile.Video)identityMap.get(identity);
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             long id = parcel.readLong();
             String path = parcel.readString();
             String mimeType = parcel.readString();
@@ -101,12 +101,12 @@ public class MediaFile$Video$$Parcelable
             // The constructor takes only the base fields. duration, location and thumbnail follow
             // in write order.
             MediaFile.Video video = new MediaFile.Video(id, path, mimeType, createdAt);
-            identityMap.a(reservation, video);
+            identityMap.put(reservation, video);
             video.duration = parcel.readLong();
             // Unmarshalled with this class's class loader, which also has to resolve LatLng.
             video.location = (LatLng)parcel.readParcelable(MediaFile$Video$$Parcelable.class.getClassLoader());
             video.thumbnail = parcel.readString();
-            identityMap.a(identity, video);
+            identityMap.put(identity, video);
             return video;
         }
     }

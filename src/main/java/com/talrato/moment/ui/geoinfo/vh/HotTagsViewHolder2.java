@@ -34,7 +34,7 @@ public class HotTagsViewHolder2 extends HorizontalListViewViewHolder {
   @Override public void bind(GeoinfoAdapter adapter, int position, GeoInfo geoInfo) {
     super.bind(adapter, position, geoInfo);
 
-    listView.a(new HotTagsAdapter(this.getFragment(), geoInfo), false);
+    listView.swapAdapter(new HotTagsAdapter(this.getFragment(), geoInfo), false);
   }
 
   //---------------------------------------------------------------------------------

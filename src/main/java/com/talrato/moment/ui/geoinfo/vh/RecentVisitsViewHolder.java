@@ -52,7 +52,7 @@ public class RecentVisitsViewHolder extends HorizontalListViewViewHolder {
          .limit(10)
          .collect(Collectors.toList());
 
-    listView.a(new RecentVisitsAdapter(this.getFragment(), recentVisits, geoInfo), false);
+    listView.swapAdapter(new RecentVisitsAdapter(this.getFragment(), recentVisits, geoInfo), false);
   }
 
   //-------------------------------------------------------------------------------------------------

@@ -324,7 +324,7 @@ public class CheckInPlaceAdapter extends BaseListAdapter<Pair<Integer, GeoInfo>>
     int count = getItemCount();
     for (int i = 0; i < count; ++i) {
       if (getItem(i).first == CHECKIN_SEARCH_VIEW_TYPE) {
-        c(i);
+        notifyItemChanged(i);
         break;
       }
     }

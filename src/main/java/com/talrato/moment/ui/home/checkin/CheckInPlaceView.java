@@ -385,10 +385,10 @@ public class CheckInPlaceView extends ViewFragment {
 
     private void updateVisibleHolders() {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
-        final int first = layoutManager.p();
-        final int last = layoutManager.q();
+        final int first = layoutManager.findFirstVisibleItemPosition();
+        final int last = layoutManager.findLastVisibleItemPosition();
         for (int i=first; i<=last; i++) {
-            AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder) listView.f(i);
+            AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder) listView.findViewHolderForAdapterPosition(i);
             Pair pair = (Pair) adapter.getItem(i);
             // Only place rows (type 4098) are rebound, so their distance text updates without a
             // full list refresh.

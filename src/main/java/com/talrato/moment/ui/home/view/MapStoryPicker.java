@@ -192,7 +192,7 @@ public class MapStoryPicker extends FrameLayout {
 
         mListView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         mListView.setItemAnimator(new PickerItemAnimator());
-        mListView.a(new AppRecyclerView.ItemSpacingDecoration(ViewUtils.dpToPixels(12)));
+        mListView.addItemDecoration(new AppRecyclerView.ItemSpacingDecoration(ViewUtils.dpToPixels(12)));
         mListView.setAdapter(adapter = new StoryAdapter(this, Lists.newArrayList()));
     }
 
@@ -231,11 +231,11 @@ public class MapStoryPicker extends FrameLayout {
     }
 
     public void scrollToPosition(int position) {
-        mListView.b(position);
+        mListView.scrollToPosition(position);
     }
 
     public RecyclerView.ViewHolder getViewHolder(int position) {
-        return mListView.e(position);
+        return mListView.findViewHolderForLayoutPosition(position);
     }
 
     public BaseStory getStory(int position) {
@@ -380,8 +380,8 @@ public class MapStoryPicker extends FrameLayout {
 
     private static class PickerItemAnimator extends DefaultItemAnimator {
         @Override
-        public boolean a(RecyclerView.ViewHolder holder) {
-            return super.a(holder);
+        public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder holder) {
+            return super.canReuseUpdatedViewHolder(holder);
         }
     }
 
@@ -451,7 +451,7 @@ public class MapStoryPicker extends FrameLayout {
                 view.setRepeatCount(-1); // infinite
                 view.setImageAssetsFolder("images");
                 view.setAnimation("24h_loading_avatar.json");
-                view.a();
+                view.playAnimation();
             }
         }
 

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.GestureDetector;
 import android.view.ViewGroup;
 import android.widget.ImageView;

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -72,7 +72,7 @@ public class MarketHomePage extends LayerFragment {
 
     mListView.setLayoutManager(new LinearLayoutManager(getContext()));
     mListView.setItemAnimator(new DefaultItemAnimator());
-    mListView.a(new AdaptedRecyclerView.DividerItemDecoration(getContext()));
+    mListView.addItemDecoration(new AdaptedRecyclerView.DividerItemDecoration(getContext()));
     // The list starts empty. Rows arrive later through showPackages.
     mListView.setAdapter(new AssetAdapter(this, new ArrayList<Pair<String, Collection<StickerPackage>>>()));
   }
@@ -141,7 +141,7 @@ public class MarketHomePage extends LayerFragment {
     AssetAdapter adapter = (AssetAdapter) mListView.getAdapter();
     // Acts only when a banner row sits at position 0. Other rows are left alone.
     if (adapter.getItemCount() > 0 && adapter.getItemViewType(0) == AssetAdapter.TYPE_BANNER) {
-      adapter.c(0);
+      adapter.notifyItemChanged(0);
     }
   }
 
@@ -171,7 +171,7 @@ public class MarketHomePage extends LayerFragment {
     String [] ids = adapter.getLabelIds();
     for (int i = 0; i < ids.length; i++) {
       if (ids[i].equals(id)) {
-        marketPage.mTabLayout.a(i).e();
+        marketPage.mTabLayout.getTabAt(i).select();
         marketPage.returnToHomeTab = true;
         break;
       }

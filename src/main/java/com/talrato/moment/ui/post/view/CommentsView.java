@@ -208,7 +208,7 @@ public class CommentsView extends PostInfoView {
         // With reverse layout, position 0 sits at the bottom, so the newest reply, inserted at 0,
         // appears next to the input box.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
-        linearLayoutManager.a(true);
+        linearLayoutManager.setReverseLayout(true);
         listView.setLayoutManager(linearLayoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setAdapter(commentAdapter);
@@ -292,7 +292,7 @@ public class CommentsView extends PostInfoView {
         userInputView.clearFocus();
         // Position 0 is the newest slot, which reverse layout shows at the bottom.
         commentAdapter.insertItem(0, reply);
-        listView.b(0);
+        listView.scrollToPosition(0);
     }
 
 
@@ -391,7 +391,7 @@ public class CommentsView extends PostInfoView {
 
             private void insertOldReplies(List<Reply> replies, int end) {
                 commentAdapter.addItems(replies);
-                listView.b(end); // scroll to start of new added data
+                listView.scrollToPosition(end); // scroll to start of new added data
                 swipeContainer.setRefreshing(false);
             }
 
@@ -428,7 +428,7 @@ public class CommentsView extends PostInfoView {
             private void insertNewReplies(List<Reply> replies) {
                 // Newer replies go to the bottom slots starting at 0.
                 commentAdapter.insertItems(0, replies);
-                listView.b(0); // scroll to newly added comment
+                listView.scrollToPosition(0); // scroll to newly added comment
                 swipeContainer.setLoading(false);
             }
 

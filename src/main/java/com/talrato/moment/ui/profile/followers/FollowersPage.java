@@ -17,7 +17,7 @@ import com.talrato.moment.util.UserUtils;
 
 import java.util.List;
 
-import org.parceler.f;
+import org.parceler.Parcels;
 
 public class FollowersPage extends RelationshipPage<Integer> {
 
@@ -34,7 +34,7 @@ public class FollowersPage extends RelationshipPage<Integer> {
     public static void open(LayerFragment layerfragment, User user1) {
         Bundle bundle = new Bundle();
         bundle.putString("title", layerfragment.getString(R.string.followers));
-        bundle.putParcelable("user", f.a(user1));
+        bundle.putParcelable("user", Parcels.wrap(user1));
         FollowersPage followerspage = new FollowersPage();
         layerfragment.startFragment(followerspage, bundle);
     }
@@ -58,7 +58,7 @@ public class FollowersPage extends RelationshipPage<Integer> {
         super.onCreate(bundle);
         // user must be set here, before createLoader, the options menu or the search action read
         // it.
-        user = (User) f.a(getArguments().getParcelable("user"));
+        user = (User) Parcels.a(getArguments().getParcelable("user"));
     }
 
     @Override

@@ -38,12 +38,12 @@ public class FollowingLocationsMapPage extends OverlayMapPage {
 
     public static void openMapAt(LayerFragment fragment, User user, LatLng target, GeoInfo geoInfo) {
         Bundle arg = new Bundle();
-        arg.putParcelable("user", org.parceler.f.a(user));
+        arg.putParcelable("user", org.parceler.Parcels.wrap(user));
         arg.putParcelable("position", target);
         // Zoom 14.5 when opened on a single place, 8 for the overview.
         arg.putFloat("zoom", geoInfo != null ? 14.5f : 8);
         if (geoInfo != null) {
-            arg.putParcelable("data", org.parceler.f.a(geoInfo));
+            arg.putParcelable("data", org.parceler.Parcels.wrap(geoInfo));
         }
         fragment.startFragment(new FollowingLocationsMapPage(), arg);
     }
@@ -53,11 +53,11 @@ public class FollowingLocationsMapPage extends OverlayMapPage {
      */
     public static void openGeoInfoMap(LayerFragment fragment, User user, GeoInfo geoInfo) {
         Bundle arg = new Bundle();
-        arg.putParcelable("user", org.parceler.f.a(user));
+        arg.putParcelable("user", org.parceler.Parcels.wrap(user));
         arg.putParcelable("position", geoInfo.getPosition());
         arg.putFloat("zoom", 14.5f);
         arg.putString("title", geoInfo.getName());
-        arg.putParcelable("data", org.parceler.f.a(geoInfo));
+        arg.putParcelable("data", org.parceler.Parcels.wrap(geoInfo));
         fragment.startFragment(new FollowingLocationsMapPage(), arg);
     }
 
@@ -66,10 +66,10 @@ public class FollowingLocationsMapPage extends OverlayMapPage {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = org.parceler.f.a(getArguments().getParcelable("user"));
+        user = org.parceler.Parcels.unwrap(getArguments().getParcelable("user"));
         // A "data" argument means single-place mode, which turns automatic querying off.
         if (getArguments().containsKey("data")) {
-	        geoInfo = org.parceler.f.a(getArguments().getParcelable("data"));
+	        geoInfo = org.parceler.Parcels.unwrap(getArguments().getParcelable("data"));
             setAutoQuery(false);
         }
     }

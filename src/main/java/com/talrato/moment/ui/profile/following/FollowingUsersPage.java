@@ -86,7 +86,7 @@ public class FollowingUsersPage extends FollowingListFragment<User, Integer> {
     private BroadcastReceiver relationshipReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             if ("com.talrato.moment.RelationshipUpdated".equals(intent.getAction())) {
-                User updated = org.parceler.f.a(intent.getParcelableExtra("data"));
+                User updated = org.parceler.Parcels.unwrap(intent.getParcelableExtra("data"));
                 UserAdapter adapter = (UserAdapter) listView.getAdapter();
                 for (User user : adapter.getItems()) {
                     // Only a row whose follow state actually changed is touched, and only the
@@ -96,7 +96,7 @@ public class FollowingUsersPage extends FollowingListFragment<User, Integer> {
                         int idx = adapter.indexOfItem(user);
                         // The item's field is updated even when no holder comes back. Only the
                         // action button is changed directly.
-                        UserAdapter.UserViewHolder holder = (UserAdapter.UserViewHolder) listView.f(idx);
+                        UserAdapter.UserViewHolder holder = (UserAdapter.UserViewHolder) listView.findViewHolderForAdapterPosition(idx);
                         if (holder != null) {
                             holder.action.setSelected(user.isFollowing);
                         }

@@ -232,13 +232,13 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 		ViewAllFramysDetailPage detailPage = (ViewAllFramysDetailPage) FragmentUtils.findFragmentByTag(getActivity(), ViewAllFramysDetailPage.TAG);
 
 		if (index >= 0) {
-			AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder) showroomPostList.f(index);
+			AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder) showroomPostList.findViewHolderForAdapterPosition(index);
 			Rect rect = new Rect();
 			if (null != holder) {
 				holder.itemView.getGlobalVisibleRect(rect);
 				PageTransitions.closePageToRect(this, detailPage, rect, null);
 			} else {
-				showroomPostList.b(index);
+				showroomPostList.scrollToPosition(index);
 				// When no holder is found for the index, the lookup is retried after 100 ms.
 				// scrollToPost falls back to closePageToView if it still finds none.
 				postToHandlerDelayed(() -> scrollToPost(index, rect, detailPage), 100);
@@ -250,7 +250,7 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 	}
 
 	private void scrollToPost(int index, Rect rect, ViewAllFramysDetailPage detailPage) {
-		AppRecyclerView.BaseViewHolder holder1 = (AppRecyclerView.BaseViewHolder) showroomPostList.f(index);
+		AppRecyclerView.BaseViewHolder holder1 = (AppRecyclerView.BaseViewHolder) showroomPostList.findViewHolderForAdapterPosition(index);
 		if (null != holder1) {
 			holder1.itemView.getGlobalVisibleRect(rect);
 			PageTransitions.closePageToRect(this, detailPage, rect, null);

@@ -811,14 +811,14 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
     if (index >= 0) {
       // Finds the cell of the acted-on post so the detail page can close into its on-screen
       // rectangle.
-      AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder) showroomPostList.f(index);
+      AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder) showroomPostList.findViewHolderForAdapterPosition(index);
       Rect rect = new Rect();
       if (holder != null) {
         holder.itemView.getGlobalVisibleRect(rect);
         PageTransitions.closePageToRect(this, targetPage, rect, null);
       }
       else {  //  make sure this item is visible
-        showroomPostList.b(index);
+        showroomPostList.scrollToPosition(index);
         // Waits 100 ms for the scroll and then tries once more, falling back to closing into the
         // view.
         postToHandlerDelayed(() -> closePostPageAt(index, rect, targetPage), 100L);
@@ -834,7 +834,7 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
    * instead of a rectangle.
    */
   private void closePostPageAt(int index, Rect rect, ViewAllFramysDetailPage targetPage) {
-    AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder) showroomPostList.f(index);
+    AppRecyclerView.BaseViewHolder holder = (AppRecyclerView.BaseViewHolder) showroomPostList.findViewHolderForAdapterPosition(index);
     if (holder != null) {
       holder.itemView.getGlobalVisibleRect(rect);
       PageTransitions.closePageToRect(this, targetPage, rect, null);

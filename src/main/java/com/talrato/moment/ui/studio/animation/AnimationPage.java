@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -118,7 +118,7 @@ public class AnimationPage extends StickerPackageTabPage {
     // adapter.
     reloadFaces();
     String faceId = ServiceLocator.from(getContext()).avatarManager.getFaceSelection(avatarName);
-    mFaceListView.a(faceAdapter.indexOfItem(faceId));
+    mFaceListView.scrollToPosition(faceAdapter.indexOfItem(faceId));
     // Tab restoration runs only when the caller passed a "stickers" list.
     if (getArguments().containsKey("stickers")) {
       int tabIndex = 0, count = packages.size(), tabCount = mTabLayout.getTabCount();
@@ -276,7 +276,7 @@ public class AnimationPage extends StickerPackageTabPage {
               String data = intent.getStringExtra("data");
               int progress = intent.getIntExtra("progress", 0);
               int pos = faceAdapter.indexOfItem(data);
-              RecyclerView.ViewHolder holder = mFaceListView.d(pos);
+              RecyclerView.ViewHolder holder = mFaceListView.findViewHolderForAdapterPosition(pos);
               // Only face rows are updated; any other result, null included, is ignored. Progress
               // is a percentage drawn in degrees, so 50 becomes 180. The bar shows only strictly
               // between 0 and 100.

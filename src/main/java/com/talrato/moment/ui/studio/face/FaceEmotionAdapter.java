@@ -2,7 +2,7 @@ package com.talrato.moment.ui.studio.face;
 
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

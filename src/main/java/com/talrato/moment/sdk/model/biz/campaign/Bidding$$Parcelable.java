@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 public class Bidding$$Parcelable implements Parcelable, ParcelWrapper<Bidding> {
     private Bidding bidding;
@@ -14,7 +14,7 @@ public class Bidding$$Parcelable implements Parcelable, ParcelWrapper<Bidding> {
      */
     public static final Parcelable.Creator<Bidding$$Parcelable> CREATOR = new Parcelable.Creator<Bidding$$Parcelable>() {
         public Bidding$$Parcelable createFromParcel(Parcel parcel) {
-            return new Bidding$$Parcelable(Bidding$$Parcelable.read(parcel, new a_2()));
+            return new Bidding$$Parcelable(Bidding$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Bidding$$Parcelable[] newArray(int size) {
@@ -34,17 +34,17 @@ public class Bidding$$Parcelable implements Parcelable, ParcelWrapper<Bidding> {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.bidding, parcel, flags, new a_2());
+        write(this.bidding, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Bidding bidding, Parcel parcel, int flags, a_2 identitySet) {
+    public static void write(Bidding bidding, Parcel parcel, int flags, IdentityCollection identitySet) {
         // an already written instance is stored only as its identity
-        int identity = identitySet.b(bidding);
+        int identity = identitySet.put(bidding);
         // Either way an int comes first; read relies on that.
         if(identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identitySet.a(bidding));
+            parcel.writeInt(identitySet.getKey(bidding));
             // Fields are written average, strong, min, minBudget; read must use the same order.
             parcel.writeDouble(bidding.average);
             parcel.writeDouble(bidding.strong);
@@ -57,27 +57,27 @@ public class Bidding$$Parcelable implements Parcelable, ParcelWrapper<Bidding> {
         return this.bidding;
     }
 
-    public static Bidding read(Parcel parcel, a_2 identitySet) {
+    public static Bidding read(Parcel parcel, IdentityCollection identitySet) {
         // This is the int that write always puts first.
         int id = parcel.readInt();
-        if(identitySet.a(id)) {
-            if(identitySet.b(id)) {
+        if(identitySet.containsKey(id)) {
+            if(identitySet.isReserved(id)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                Bidding existing = (Bidding)identitySet.c(id);
+                Bidding existing = (Bidding)identitySet.get(id);
                 return existing;
             }
         } else {
-            int localId = identitySet.a();
+            int localId = identitySet.reserve();
             // The instance is handed to identitySet before its fields are read, and again under id
             // after.
             Bidding bidding = new Bidding();
-            identitySet.a(localId, bidding);
+            identitySet.put(localId, bidding);
             bidding.average = parcel.readDouble();
             bidding.strong = parcel.readDouble();
             bidding.min = parcel.readDouble();
             bidding.minBudget = parcel.readDouble();
-            identitySet.a(id, bidding);
+            identitySet.put(id, bidding);
             return bidding;
         }
     }

@@ -370,7 +370,7 @@ public class CampaignListPage extends LayerFragment {
 					return;
 				}
 				adapter.filterIndex = position;
-				FilterViewHolder viewHolder = (FilterViewHolder) listView.f(0);
+				FilterViewHolder viewHolder = (FilterViewHolder) listView.findViewHolderForAdapterPosition(0);
 				viewHolder.bindFilterType(getResources(), position);
 
 				String[] types = getResources().getStringArray(R.array.campaign_dashboard_filter_values);
@@ -409,7 +409,7 @@ public class CampaignListPage extends LayerFragment {
 
 		listView.setLayoutManager(new LinearLayoutManager(getContext()));
 		listView.setItemAnimator(new DefaultItemAnimator());
-		listView.a(new AppRecyclerView.EdgeSpacingDecoration(ViewUtils.dpToPixels(16f)));
+		listView.addItemDecoration(new AppRecyclerView.EdgeSpacingDecoration(ViewUtils.dpToPixels(16f)));
 		listView.setAdapter(adapter);
 
 		// The container itself is disabled; loading runs only through setLoading and the load
@@ -445,7 +445,7 @@ public class CampaignListPage extends LayerFragment {
 	public boolean handleBackPress() {
 		// While searching, back ends the search and restores the list instead of leaving the page.
 		if (searchActive) {
-			searchView.b();
+			searchView.onActionViewCollapsed();
 			checkLoadPage();
 			return true;
 		}
@@ -466,15 +466,15 @@ public class CampaignListPage extends LayerFragment {
 		searchView.setIconifiedByDefault(true);
 		searchView.setQueryHint(getString(R.string.search));
 
-		searchView.setOnQueryTextListener(new SearchView.c() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				applySearchQuery(query);
 				return true;
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				// Minimum 2 chars search
 				if (newText.length() >= 2) {
 					applySearchQuery(newText);

@@ -141,10 +141,10 @@ public class SavedCollectionAdapter extends DragAdapter<SavedCollectionAdapter.S
 
     // Change animation
     if (fromPosition > toPosition)
-      a(toPosition, fromPosition - toPosition);
+      notifyItemRangeChanged(toPosition, fromPosition - toPosition);
     else if (fromPosition < toPosition)
-      a(fromPosition, toPosition - fromPosition);
-    else c(fromPosition);
+      notifyItemRangeChanged(fromPosition, toPosition - fromPosition);
+    else notifyItemChanged(fromPosition);
 
     return true;
   }
@@ -159,19 +159,19 @@ public class SavedCollectionAdapter extends DragAdapter<SavedCollectionAdapter.S
 
   public void insertItem(int position, ShowroomInfo showroomInfo) {
     showroomInfos.add(position, showroomInfo);
-    d();
+    notifyDataSetChanged();
   }
 
   public void removeItem(ShowroomInfo item) {
     // The position is read before removal, since indexOf afterwards would no longer find the item.
     int position = showroomInfos.indexOf(item);
-    e(position);
+    notifyItemRemoved(position);
     showroomInfos.remove(item);
   }
 
   public void updateItem(ShowroomInfo item) {
     int position = showroomInfos.indexOf(item);
-    c(position);
+    notifyItemChanged(position);
   }
 
   public static class ShowroomInfoViewHolder extends DragViewHolder {
