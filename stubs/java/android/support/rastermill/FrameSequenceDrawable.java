@@ -16,7 +16,8 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Animatable2;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 
@@ -119,7 +120,7 @@ public class FrameSequenceDrawable extends Drawable implements Animatable {
         if (frames instanceof Animatable) {
             ((Animatable) frames).start();
         } else if (loopBehavior != LOOP_INF) {
-            scheduleSelf(this::finished, SystemClock.uptimeMillis());
+            new Handler(Looper.getMainLooper()).post(this::finished);
         }
     }
 
