@@ -161,7 +161,7 @@ public class ApplicationLoader extends MultiDexApplication {
     }
 
     private static String generateProxyKey(String url) {
-        String key = ProxyCacheUtils.d(com.google.common.io.Files.getNameWithoutExtension(url));
+        String key = ProxyCacheUtils.computeMD5(com.google.common.io.Files.getNameWithoutExtension(url));
         Logger.debug(TAG, "HttpProxyCacheServer:generate:" + url + " => " + key);
         return key;
     }

@@ -489,7 +489,7 @@ public class TalratoActivity extends UnityPlayerActivity {
     }
 
     private boolean checkAbnormalState(Bundle savedInstanceState) {
-        final List<Fragment> fragments = getSupportFragmentManager().f();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         final boolean activityRecreated = fragments != null && !fragments.isEmpty();
         Logger.wtf(TAG, "checkAbnormalState >> " + fragments + ", " + CommonUtils.bundleToString(savedInstanceState));
         if (activityRecreated) {
@@ -505,10 +505,10 @@ public class TalratoActivity extends UnityPlayerActivity {
      * popping does not fire them. A null fragment list is treated as empty.
      */
     private void clearBackStack() {
-        Stream.fromList(Optional.fromNullable(getSupportFragmentManager().f()).or(Collections.emptyList()))
+        Stream.fromList(Optional.fromNullable(getSupportFragmentManager().getFragments()).or(Collections.emptyList()))
                 .filter(TalratoActivity::isLandingFragment)
                 .forEach(TalratoActivity::resetFragment);
-        getSupportFragmentManager().b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private static boolean isLandingFragment(final Fragment f) {
@@ -586,7 +586,7 @@ public class TalratoActivity extends UnityPlayerActivity {
     }
 
     public HomeMapPage getHomeMapPage() {
-        final HomeMapPage f = (HomeMapPage) getSupportFragmentManager().a(HomeMapPage.TAG);
+        final HomeMapPage f = (HomeMapPage) getSupportFragmentManager().findFragmentByTag(HomeMapPage.TAG);
         return f;
     }
 
@@ -933,7 +933,7 @@ public class TalratoActivity extends UnityPlayerActivity {
             final boolean showHint = intent.getBooleanExtra("show_popin_hint", true);
             final Parcelable location = intent.getParcelableExtra("location");
             final GeoInfo geoInfo = Parcels.unwrap(location);
-            double distance = SphericalUtil.b(LocationService.getInstance(this).getCurrentLatLng(),
+            double distance = SphericalUtil.computeDistanceBetween(LocationService.getInstance(this).getCurrentLatLng(),
                     geoInfo.getPosition());
             if (geoInfo.hasPopIn() && geoInfo.popIn.isAttainable(this)) {
                 // Attending a pop-in needs an attainable pop-in, a value inside its area range

@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public abstract class VideoListFragment extends LayerFragment {
     static final String TAG2 = VideoListFragment.class.getSimpleName();
     /**
-     * Loading more starts on a downward scroll once lm.l() passes itemCount - 5; with 30 items,
+     * Loading more starts on a downward scroll once lm.findLastVisibleItemPosition() passes itemCount - 5; with 30 items,
      * that is past 25. These fields are static and non-final, so they are shared by every
      * instance.
      */

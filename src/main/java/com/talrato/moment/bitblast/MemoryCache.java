@@ -21,14 +21,14 @@ public class MemoryCache {
         Logger.debugWithTag(ImageLoader.TAG, LOG_TAG, "allocate " + size + " bytes");
         this.cache = new androidx.collection.LruCache<String, Drawable>((int) size) {
             @Override
-            protected void a(boolean evicted, String key, Drawable oldValue, Drawable newValue) {
+            protected void entryRemoved(boolean evicted, String key, Drawable oldValue, Drawable newValue) {
                 Logger.debugWithTag(ImageLoader.TAG, LOG_TAG, "entryRemoved: " + key + ": " + evicted);
                 // Marks the removed or replaced drawable as no longer cached.
                 if (oldValue instanceof Cacheable) ((Cacheable) oldValue).setCached(false);
             }
 
             @Override
-            protected int b(String key, Drawable value) {
+            protected int sizeOf(String key, Drawable value) {
                 // Sizes are in bytes. Drawables that are not Cacheable count as 0, so they never
                 // use up the budget.
                 return sizeOf(value);

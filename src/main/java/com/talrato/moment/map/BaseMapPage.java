@@ -209,7 +209,7 @@ public abstract class BaseMapPage extends LayerFragment
                         // change location in navigation mode
                         moveTo(LocationService.getInstance(getContext()).getLastLocation());
 
-                        onMapInteractionStart();
+                        onCameraMove();
                         onCameraIdle();
                     }
                     resetMyLocationIndicator();
@@ -806,7 +806,7 @@ public abstract class BaseMapPage extends LayerFragment
 
         refreshUserOnScreen();
         if (isNavigationMode() && !locationPending) {
-            double distance = SphericalUtil.b(LocationService.getInstance(getContext()).getLastLocation(), getMap().getCameraPosition().target);
+            double distance = SphericalUtil.computeDistanceBetween(LocationService.getInstance(getContext()).getLastLocation(), getMap().getCameraPosition().target);
             Logger.logDebug("[onCameraIdle] distance -> " + distance);
             // Beyond 20, the map is treated as panned away from the user: navigation mode ends and
             // the location button fades back in. Otherwise the navigation box is rebuilt only when
@@ -921,7 +921,7 @@ public abstract class BaseMapPage extends LayerFragment
 
     // called when the camera starts moving
     @Override
-    public void onMapInteractionStart() {
+    public void onCameraMove() {
         idle = false;
         clearSelection();
         refreshUserOnScreen();
@@ -1195,7 +1195,7 @@ public abstract class BaseMapPage extends LayerFragment
             loaderRunnable = null;
         }
         if (loaderView != null) {
-            loaderView.b();
+            loaderView.stop();
             loaderView.setVisibility(View.GONE);
             ViewGroup parent = (ViewGroup) loaderView.getParent();
             if (parent != null) {

@@ -50,13 +50,13 @@ public class PoiClusterManager
      */
     public void refreshClusters(boolean force) {
         if (force) {
-            Collection<PointOfInterest> items = g().b();
+            Collection<PointOfInterest> items = getAlgorithm().getItems();
             // Item keys are built for the debug log only.
             Logger.debug(TAG, "cluster:: " + items.size() + ", " + Stream.fromIterable(items).map(PoiClusterManager::interestKey).collect(Collectors.toList()));
-            h();
-            a(items);
+            clearItems();
+            addItems(items);
         }
-        i();
+        cluster();
     }
 
     private static String interestKey(PointOfInterest p) {
@@ -65,7 +65,7 @@ public class PoiClusterManager
 
     public boolean addPoi(PointOfInterest p) {
         if (pois.add(p)) {
-            super.a(p);
+            super.addItem(p);
             return true;
         }
         return false;
@@ -73,7 +73,7 @@ public class PoiClusterManager
 
     public boolean removePoi(PointOfInterest p) {
         if (pois.remove(p)) {
-            b(p);
+            removeItem(p);
             return true;
         }
         return false;
@@ -81,7 +81,7 @@ public class PoiClusterManager
 
     public void clearPois() {
         pois.clear();
-        h();
+        clearItems();
     }
 
     /**

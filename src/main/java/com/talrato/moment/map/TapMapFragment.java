@@ -36,7 +36,7 @@ public class TapMapFragment extends SupportMapFragment {
 
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
-        a(googleMap -> setupMap(googleMap));
+        getMapAsync(googleMap -> setupMap(googleMap));
     }
 
     private void setupMap(GoogleMap map) {

@@ -39,7 +39,7 @@ public class ZoomOnlyMap extends SupportMapFragment {
         super.onAttach(activity);
         // setupMap runs from this callback. Until then `map` is null and both gesture handlers
         // return false.
-        a(googleMap -> setupMap(googleMap));
+        getMapAsync(googleMap -> setupMap(googleMap));
     }
 
     private void setupMap(GoogleMap map) {

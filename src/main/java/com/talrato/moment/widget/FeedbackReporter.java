@@ -75,13 +75,13 @@ public class FeedbackReporter {
 				new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(System.currentTimeMillis()),
 				AccountStore.getCurrentUserId());
 
-		ShareCompat.IntentBuilder.a(ApplicationLoader.currentActivity)
-				.a("message/rfc822")
-				.b("")
-				.c(context.getString(R.string.feedback_subject))
-				.b((CharSequence) content)
-				.a((CharSequence) context.getString(R.string.feedback))
-				.c();
+		ShareCompat.IntentBuilder.from(ApplicationLoader.currentActivity)
+				.setType("message/rfc822")
+				.addEmailTo("")
+				.setSubject(context.getString(R.string.feedback_subject))
+				.setText((CharSequence) content)
+				.setChooserTitle((CharSequence) context.getString(R.string.feedback))
+				.startChooser();
 	}
 
 }

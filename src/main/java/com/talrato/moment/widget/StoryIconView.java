@@ -299,7 +299,7 @@ public class StoryIconView extends FrameLayout {
             FrameSequence s = FrameSequence.decodeStream(fis);
             avatar.setImageDrawable(new FrameSequenceDrawable(s));
             avatar.setVisibility(View.VISIBLE);
-            avatar.a();
+            avatar.start();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -56,23 +56,23 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     // saved state without the fragment states
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         // Needs super.a() to return a Bundle; null would throw on the next line.
-        Bundle bundle = (Bundle)super.a();
+        Bundle bundle = (Bundle)super.saveState();
         bundle.putParcelableArray("states", null);
         return bundle;
     }
 
     // remembers the primary fragment
     @Override
-    public final void b(ViewGroup container, int position, Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         // A new reference is made only when none exists or h.a returns false for the pair. Being
         // weak, it never keeps a fragment alive.
         if(currentFragment == null || !Objects.equal(object, currentFragment.get())) {
             currentFragment = new WeakReference<>((Fragment) object);
         }
 
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
 	// fragment of the page at position
@@ -86,13 +86,13 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 	// number of pages
 	@Override
-	public int b() {
+	public int getCount() {
 		return items.size();
 	}
 
 	// title of the page at position
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
         final TabItem item = getItemAt(position);
 		return item != null ? item.title : null;
 	}

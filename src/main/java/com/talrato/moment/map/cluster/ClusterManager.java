@@ -50,19 +50,19 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   }
 
   @Override
-  public void a(ClusterItem item) {
+  public void removeItem(ClusterItem item) {
     removeItem((T) item);
   }
 
   @Override
-  public void a(Collection collection) {
+  public void addItems(Collection collection) {
     for (T item : (Collection<T>) collection) {
       addItem(item);
     }
   }
 
   @Override
-  public void b(ClusterItem item) {
+  public void addItem(ClusterItem item) {
     addItem((T) item);
   }
 
@@ -76,7 +76,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   }
 
   @Override
-  public void a() {
+  public void clearItems() {
     synchronized (grid) {
       items.clear();
       grid.clear();
@@ -92,7 +92,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   }
 
   @Override
-  public void b(Collection collection) {
+  public void removeItems(Collection collection) {
     synchronized (grid) {
       for (T item : (Collection<T>) collection) {
         final ClusterEntry clusterEntry = new ClusterEntry<>(item, identityHashing);
@@ -103,7 +103,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   }
 
   @Override
-  public Set<? extends com.google.maps.android.clustering.Cluster<T>> a(double zoom) {
+  public Set<? extends com.google.maps.android.clustering.Cluster<T>> getClusters(double zoom) {
     // Worked example: grid size 100 at zoom 10.7. Zoom is truncated to 10, so the span is 100 /
     // 1024 / 256 ≈ 0.000381 grid units.
     final double zoomSpecificSpan = getGridSize(zoom) / Math.pow(2d, (int) zoom) / 256;
@@ -186,7 +186,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   }
 
   @Override
-  public Collection<T> b() {
+  public Collection<T> getItems() {
     // Returns a copy, so callers may iterate it without holding the lock.
     final ArrayList<T> rawItems = new ArrayList<>();
     synchronized (grid) {
@@ -275,17 +275,17 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
     }
 
     @Override
-    public com.google.maps.android.geometry.Point a() {
+    public com.google.maps.android.geometry.Point getPoint() {
       return point;
     }
 
     @Override
-    public LatLng b() {
+    public LatLng getPosition() {
       return position;
     }
 
     @Override
-    public Collection g() {
+    public Collection getItems() {
       return getItemSet();
     }
 
@@ -294,7 +294,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
     }
 
     @Override
-    public int d() {
+    public int getSize() {
       return 1;
     }
 

@@ -24,7 +24,7 @@ public class StaticCluster<T extends WeightedClusterItem> implements Cluster<T> 
     return items.add(t);
   }
   
-  public LatLng b() {
+  public LatLng getPosition() {
     return center;
   }
   
@@ -33,11 +33,11 @@ public class StaticCluster<T extends WeightedClusterItem> implements Cluster<T> 
     return items.remove(t);
   }
   
-  public Collection<T> g() {
+  public Collection<T> getItems() {
     return items;
   }
   
-  public int d() {
+  public int getSize() {
     return items.size();
   }
   

@@ -214,9 +214,9 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 			float alpha = markerNew.getAlpha();
 			updateItemMarker(item, markerNew);
 			markerNew.setAlpha(alpha);
-		} else if (clusterHost.b(item)) {
-			clusterHost.a(item);
-			clusterHost.i();
+		} else if (clusterHost.removeItem(item)) {
+			clusterHost.addItem(item);
+			clusterHost.cluster();
 		} else {
 			Logger.warn(TAG4, "notifyItemChanged: ClusterManager doesn't contain this item: " + item);
 		}
@@ -304,7 +304,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		avatarView.setLayoutParams(avatarViewParams);
 		
 		try (FileInputStream inputStream = new FileInputStream(file)) {
-			avatarView.setImageDrawable(new android.support.rastermill.a(FrameSequence.decodeStream(inputStream)));
+			avatarView.setImageDrawable(new android.support.rastermill.FrameSequenceDrawable(FrameSequence.decodeStream(inputStream)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -424,7 +424,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 				// A cluster marker contributes every item of its cluster. A single marker
 				// contributes only its own POI. Markers in neither collection are ignored.
 				if (clusterHost.d().b().contains(avatarMarker)) {
-					POIs.a(avatarMarker.getZIndex(), getCluster(avatarMarker).g());
+					POIs.putAll(avatarMarker.getZIndex(), getCluster(avatarMarker).getItems());
 				} else if (clusterHost.c().b().contains(avatarMarker)) {
 					POIs.put(avatarMarker.getZIndex(), poi);
 				}

@@ -306,7 +306,7 @@ public class MarkerLayer {
       animationView.setAnimationResource(R.raw.map_loading);
     }
 
-    private void onAnimationFinished(android.support.rastermill.a animation) {
+    private void onAnimationFinished(android.support.rastermill.FrameSequenceDrawable animation) {
       hide();
     }
 
@@ -317,7 +317,7 @@ public class MarkerLayer {
       if (animationView == null) {
         return;
       }
-      animationView.b();
+      animationView.stop();
 
       // The view is removed from whatever parent holds it, if any, before the reference is
       // dropped.
@@ -347,8 +347,8 @@ public class MarkerLayer {
       clear();
 
       // The anchor (0.5, 0.85) places the location near the bottom centre of the drawable.
-      marker = host.map.a(new com.google.android.gms.maps.model.MarkerOptions().a(
-          com.google.android.gms.maps.model.BitmapDescriptorFactory.a(R.drawable.poi_mark_location_page)).a(0.5f, 0.85f).a(Float.MAX_VALUE).a(center));
+      marker = host.map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().icon(
+          com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.poi_mark_location_page)).anchor(0.5f, 0.85f).zIndex(Float.MAX_VALUE).position(center));
     }
 
     /**

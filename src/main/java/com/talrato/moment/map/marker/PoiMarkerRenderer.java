@@ -24,7 +24,7 @@ import java.util.Set;
  * Keeps POIs and markers mapped both ways, plus a bitmap cache of up to 50 entries keyed through
  * getCacheKey.
  */
-public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<PointOfInterest> {
+public abstract class PoiMarkerRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<PointOfInterest> {
   private static final String TAG = "c";
   protected final com.google.android.gms.maps.GoogleMap map;
 
@@ -58,9 +58,9 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   }
 
   @Override
-  public void a(Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> clusters) {
+  public void onClustersChanged(Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> clusters) {
     MarkerCreator.getInstance(getContext3()).cancelPending();
-    super.a(clusters);
+    super.onClustersChanged(clusters);
 
     if (clusters.isEmpty()) {
       // Remove all markers
@@ -70,7 +70,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   }
 
   @Override
-  protected boolean a(com.google.maps.android.clustering.Cluster<PointOfInterest> cluster) {
+  protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster<PointOfInterest> cluster) {
     return cluster.getSize() > 1;
   }
 
@@ -153,7 +153,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   }
 
   @Override
-  public List<com.google.android.gms.maps.model.Marker> getCount() {
+  public List<com.google.android.gms.maps.model.Marker> getMarkers() {
     return Lists.newArrayList(poisByMarker.keySet());
   }
 
@@ -183,7 +183,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
       if (intersects(poi, m, tx) == false) continue;
 
       if (clusterHost.d().b().contains(m)) {
-        com.google.maps.android.clustering.Cluster<PointOfInterest> cluster = e(m);
+        com.google.maps.android.clustering.Cluster<PointOfInterest> cluster = getCluster(m);
         pois.addAll(cluster.getItems());
       } else if (clusterHost.c().b().contains(m)) {
         pois.add(poi);
@@ -243,8 +243,8 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.a.b.b<Po
   }
 
   @Override
-  protected void saveState() {
-    super.a();
+  protected void onRemove() {
+    super.onRemove();
 
     if (listener != null) {
       listener.onCleared();

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 public class PointsApi {
     // verify the purchase receipt with the server
-    public static ResponseHandler<PointsResult> verifyReceipt(final com.android.billingclient.api.g purchase) {
+    public static ResponseHandler<PointsResult> verifyReceipt(final com.android.billingclient.api.Purchase purchase) {
         try {
             // The three purchase values are joined in this order with '#' as separator, and the
             // server receives them as one "tkn" string.
-            String token = String.format("%s#%s#%s", purchase.b(), purchase.c(), purchase.d());
+            String token = String.format("%s#%s#%s", purchase.getPackageName(), purchase.getSku(), purchase.getPurchaseToken());
             return MomentApi.request("s0", "points/vrf_rcp")
                     .withParams(RestApiHelper.buildRequestParams().put("tkn", token))
                     .execute()

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.R;
 import com.talrato.moment.base.Countdown;
@@ -33,10 +33,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 
-public class PurchaseManager extends SessionBase implements com.android.billingclient.api.h {
+public class PurchaseManager extends SessionBase implements com.android.billingclient.api.PurchasesUpdatedListener {
   private static final String TAG = "f";
 
-  private com.android.billingclient.api.b billingClient;
+  private com.android.billingclient.api.BillingClient billingClient;
   /**
    * Unregisters itself before acting, so only the first ready broadcast is handled. It connects
    * the billing client only if not already connected, and restores pending purchases only when the
@@ -47,17 +47,17 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
     public void onReceive(Context context, Intent intent) {
       unregisterReceiver(this);
 
-      if (!billingClient.a()) {
-        billingClient.a(new com.android.billingclient.api.d() {
+      if (!billingClient.isReady()) {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
           @Override
-          public void a(int responseCode) {
+          public void onBillingSetupFinished(int responseCode) {
             if (responseCode == 0) {
               restorePendingPurchases();
             }
           }
 
           @Override
-          public void a() {
+          public void onBillingServiceDisconnected() {
           }
         });
       }
@@ -78,7 +78,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
 
   @Override
   public void onStart() {
-    billingClient = com.android.billingclient.api.b.a(getContext()).a(this).a();
+    billingClient = com.android.billingclient.api.BillingClient.newBuilder(getContext()).setListener(this).build();
 
     registerReceiver(apiReadyReceiver, "com.talrato.moment.ApiReady");
   }
@@ -86,7 +86,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
   @Override
   public void onStop() {
     unregisterReceiver(apiReadyReceiver);
-    billingClient.b();
+    billingClient.endConnection();
   }
 
   @Override
@@ -99,7 +99,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
   // region implements PurchasesUpdatedListener
 
   @Override
-  public void a(int responseCode, List<g> purchasesList) {
+  public void onPurchasesUpdated(int responseCode, List<Purchase> purchasesList) {
     Logger.debug(TAG, "onPurchasesUpdated: " + responseCode + " > " + purchasesList);
 
     switch (responseCode) {
@@ -133,7 +133,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
 
   // endregion implements PurchaseListener
 
-  private void onPurchaseSucceeded(g purchase) {
+  private void onPurchaseSucceeded(Purchase purchase) {
     savePurchaseState(purchase, 1);
   }
 
@@ -151,7 +151,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
     AppPrefs.getInstance(getContext()).setIapTestMode(mode);
   }
 
-  private void processPurchases(List<g> purchases, ValueConsumer<Boolean> c) {
+  private void processPurchases(List<Purchase> purchases, ValueConsumer<Boolean> c) {
     AtomicInteger total = new AtomicInteger();
     // For a null or empty list the callback is never called.
     if (purchases == null || purchases.isEmpty()) return;
@@ -175,7 +175,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
     if (c != null) c.accept(true);
   }
 
-  private void grantPointsFor(AtomicInteger total, Countdown countdown, g p) {
+  private void grantPointsFor(AtomicInteger total, Countdown countdown, Purchase p) {
     verifyPurchase(p).then(new ResponseHandler<Integer>() {
       @Override
       public void onResult(Integer points) {
@@ -186,7 +186,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
     });
   }
 
-  private ResponseHandler<Integer> verifyPurchase(g p) {
+  private ResponseHandler<Integer> verifyPurchase(Purchase p) {
     return PointsApi.verifyReceipt(p).then(new ResponseHandler<PointsResult>() {
       @Override
       public void onResult(PointsResult response) {
@@ -219,12 +219,12 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
 
   // region Google Play Billing Service interface
 
-  public void launchPurchaseFlow(Activity activity, com.android.billingclient.api.i skuDetails) {
+  public void launchPurchaseFlow(Activity activity, com.android.billingclient.api.SkuDetails skuDetails) {
     // Mode 1 verifies a fixed receipt without any billing flow. The returned handler is not
     // chained, so no points total or broadcast follows.
     if (mode == 1) {
       try {
-        verifyPurchase(new g("{" + "\"orderId\":\"GPA.6666-0096-1234-91271\"," + "\"packageName\":\"com.framy.moment\","
+        verifyPurchase(new Purchase("{" + "\"orderId\":\"GPA.6666-0096-1234-91271\"," + "\"packageName\":\"com.framy.moment\","
             + "\"productId\":\"com.framy.points001\"," + "\"purchaseTime\":1551855531105," + "\"purchaseState\":0," + "\"purchaseToken\":\""
             + "idfbfhpgijcpedjkohodcenn.AO-J1OwFQ8PAuKAX27lr9_8klH_FCu8R34AV-Uljuix6LereNfvvpH49DdJF6IH0eCZf1ADW2TR420tl_gWAQ7Cq7K6C-GvcyG4w1xC5G1DdJEtcrhTy0J4qn2g7qOptUAGm8N_L08aM"
             + "\"" + "}", "fake"));
@@ -238,21 +238,21 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
     NetworkUtils.checkNetworkThen(getContext(), () -> launchBillingFlow(activity, skuDetails));
   }
 
-  private void launchBillingFlow(Activity activity, com.android.billingclient.api.i skuDetails) {
-    com.android.billingclient.api.e flowParams = com.android.billingclient.api.e.i().a(skuDetails).a();
+  private void launchBillingFlow(Activity activity, com.android.billingclient.api.SkuDetails skuDetails) {
+    com.android.billingclient.api.BillingFlowParams flowParams = com.android.billingclient.api.BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
 
-    billingClient.a(activity, flowParams);
+    billingClient.launchBillingFlow(activity, flowParams);
   }
 
-  public void querySkuDetails(ValueConsumer<List<com.android.billingclient.api.i>> c) {
+  public void querySkuDetails(ValueConsumer<List<com.android.billingclient.api.SkuDetails>> c) {
     List<String> skuList = Arrays.asList(getContext().getResources().getStringArray(R.array.sku_list));
 
-    j params = j.c()
-        .a(skuList)
-        .a("inapp")
-        .a();
+    SkuDetailsParams params = SkuDetailsParams.newBuilder()
+        .setSkusList(skuList)
+        .setType("inapp")
+        .build();
 
-    billingClient.a(params, (responseCode, skuDetailsList) -> onSkuDetailsResult(c, responseCode, skuDetailsList));
+    billingClient.querySkuDetailsAsync(params, (responseCode, skuDetailsList) -> onSkuDetailsResult(c, responseCode, skuDetailsList));
   }
 
   @SuppressWarnings("unchecked")
@@ -268,29 +268,29 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
 
   private void restorePendingPurchases() {
     // Each owned in-app purchase is routed by its stored state.
-    List<g> purchases = billingClient.a("inapp").a();
+    List<Purchase> purchases = billingClient.queryPurchases("inapp").getPurchasesList();
     Logger.warn(TAG, "queryPendingPurchases: " + purchases);
 
     Stream.from(purchases).forEach(p -> handlePendingPurchase(p));
   }
 
-  private void handlePendingPurchase(g purchase) {
+  private void handlePendingPurchase(Purchase purchase) {
     // State 2 means already verified, so it only needs consuming. States 0, 1, 3 and -1 are all
     // sent to verification.
     if (getPurchaseState(purchase) == 2) consumePurchase(purchase);
     else verifyPurchase(purchase);
   }
 
-  private void consumePurchase(g purchaseResult) {
+  private void consumePurchase(Purchase purchaseResult) {
     // Mode 3 leaves purchases unconsumed, so they stay at state 2 and are offered again on every
     // restore.
     if (mode == 3) return;
 
-    billingClient.a(purchaseResult.d(),
+    billingClient.consumeAsync(purchaseResult.getPurchaseToken(),
         (responseCode, outToken) -> onConsumeResponse(purchaseResult, responseCode, outToken));
   }
 
-  private void onConsumeResponse(g p, int c, String s) {
+  private void onConsumeResponse(Purchase p, int c, String s) {
     Logger.warn(TAG, "consume: " + c + ", " + s);
 
     // Codes other than 0 and 8 leave the stored state unchanged.
@@ -333,14 +333,14 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
 
   // region purchase state
 
-  private void savePurchaseState(g p, int value) {
+  private void savePurchaseState(Purchase p, int value) {
     getContext().getSharedPreferences("iap", Context.MODE_PRIVATE).edit()
-        .putInt(p.a(), value)
+        .putInt(p.getOrderId(), value)
         .apply();
   }
 
-  private int getPurchaseState(g p) {
-    return getContext().getSharedPreferences("iap", Context.MODE_PRIVATE).getInt(p.a(), 0);
+  private int getPurchaseState(Purchase p) {
+    return getContext().getSharedPreferences("iap", Context.MODE_PRIVATE).getInt(p.getOrderId(), 0);
   }
 
   // endregion

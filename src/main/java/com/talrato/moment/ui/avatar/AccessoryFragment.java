@@ -87,7 +87,7 @@ public class AccessoryFragment extends Fragment {
 	}
 
 	private static void scrollToPosition(GridLayoutManager layoutMgr, int pos) {
-		layoutMgr.e(pos);
+		layoutMgr.scrollToPosition(pos);
 	}
 
 	/**

@@ -713,8 +713,8 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    public void onMapInteractionStart() {
-        super.onMapInteractionStart();
+    public void onCameraMove() {
+        super.onCameraMove();
         if(!isNavigationMode()) mapFilter.close();
     }
 
@@ -1413,10 +1413,10 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         cloudImageView.setBackgroundColor(Color.TRANSPARENT);
         cloudImageView.setAnimationResource(R.raw.cloud_ani);
 
-        ((android.support.rastermill.a) cloudImageView.getDrawable()).a(this::onCloudAnimationEnd);
+        ((android.support.rastermill.FrameSequenceDrawable) cloudImageView.getDrawable()).a(this::onCloudAnimationEnd);
     }
 
-    private void onCloudAnimationEnd(android.support.rastermill.a frameSeq) {
+    private void onCloudAnimationEnd(android.support.rastermill.FrameSequenceDrawable frameSeq) {
         ((ViewGroup)cloudImageView.getParent()).removeView(cloudImageView);
 
         uploadEnabled = false;

@@ -56,13 +56,13 @@ public class FindNewFriendPage extends LayerFragment {
 
         // page title
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles[position];
         }
 
         // page count
         @Override
-        public int b() {
+        public int getCount() {
             return this.fragmentClassNames.length;
         }
     }

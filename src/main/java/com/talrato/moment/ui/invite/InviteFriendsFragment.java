@@ -90,13 +90,13 @@ public class InviteFriendsFragment extends HapticTabFragment {
             case 2: //Send Email
                 // The email invite is addressed to the selected user, and both the subject and the
                 // body carry the sender's uid.
-                ShareCompat.IntentBuilder.a(getActivity())
-                   .a("message/rfc822")
-                   .b(selectedUser.profile.email)
-                   .c(getString(R.string.invite_email_title, user.uid))
-                   .b((CharSequence) getString(R.string.invite_email_content, selectedUser.uid, user.uid))
-                   .a(R.string.feedback)
-                   .c();
+                ShareCompat.IntentBuilder.from(getActivity())
+                   .setType("message/rfc822")
+                   .addEmailTo(selectedUser.profile.email)
+                   .setSubject(getString(R.string.invite_email_title, user.uid))
+                   .setText((CharSequence) getString(R.string.invite_email_content, selectedUser.uid, user.uid))
+                   .setChooserTitle(R.string.feedback)
+                   .startChooser();
                 break;
 
             default:

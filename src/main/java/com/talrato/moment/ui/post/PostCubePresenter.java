@@ -130,7 +130,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
         }
       }
     });
-    mViewPager.a(new ViewPager.OnPageChangeListener() {
+    mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrollStateChanged(int state) {}
       @Override
@@ -190,7 +190,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
     // Page items are cleared before the listeners are detached.
     PostPageAdapter adapter = (PostPageAdapter) mViewPager.getAdapter();
     if (adapter != null) adapter.clearItems();
-    mViewPager.b();
+    mViewPager.clearOnPageChangeListeners();
     mViewPager.setOnPageSwipeListener(null);
     mViewPager.setOnGestureListener(null);
     
@@ -317,7 +317,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
     // currentPage is the next pager position. With current position 3 and pages == 6, 4 < 5, so
     // the pager moves to 4 after 100 ms; with pages == 5 it closes instead.
     int currentPage = mViewPager.getCurrentItem() + 1;
-    int pages = mViewPager.getAdapter().b();
+    int pages = mViewPager.getAdapter().getCount();
     Logger.debug(TAG, "notifyNoMoreVideos:" + currentPage + "/" + pages);
 
     boolean consumed = false;

@@ -182,7 +182,7 @@ public class MembersPage extends LayerFragment {
     private void updateRelationship(User data, User user) {
         // Only isFollowing is copied. Other fields of the broadcast user are ignored.
         user.isFollowing = data.isFollowing;
-        adapter.c(adapter.indexOf2(user));
+        adapter.notifyItemChanged(adapter.indexOf2(user));
     }
 
     @Override

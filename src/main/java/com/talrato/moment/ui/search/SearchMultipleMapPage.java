@@ -120,8 +120,8 @@ public class SearchMultipleMapPage extends PoiMapPage {
         };
     }
 
-    @Override public void onMapInteractionStart() {
-        super.onMapInteractionStart();
+    @Override public void onCameraMove() {
+        super.onCameraMove();
 
         mSearchView.setVisibility(View.VISIBLE);
     }

@@ -209,8 +209,8 @@ public class AvatarVideoView extends FrameLayout {
     private void loadAnimation(File file, boolean onlyAnimation) {
         try (FileInputStream input = new FileInputStream(file)) {
             FrameSequence frameSequence = FrameSequence.decodeStream(input);
-            this.avatarImage.setImageDrawable(new android.support.rastermill.a(frameSequence));
-            this.avatarImage.a();
+            this.avatarImage.setImageDrawable(new android.support.rastermill.FrameSequenceDrawable(frameSequence));
+            this.avatarImage.start();
             // mark as start, this will be used as indicator
             avatarPlaying = true;
             this.setVisibility(VISIBLE);
@@ -234,7 +234,7 @@ public class AvatarVideoView extends FrameLayout {
         avatarPlaying = false;
         try {
             this.clearAnimation();
-            this.avatarImage.b();
+            this.avatarImage.stop();
             this.setVisibility(GONE);
             if (this.getParent() != null)
                 ((ViewGroup)this.getParent()).removeView(this);

@@ -259,8 +259,8 @@ public class MeAvatarView extends FreeLayout {
       // path the flag is never cleared.
       if (FileUtils.isValidFile(frame)) {
         try (FileInputStream is = new FileInputStream(frame)) {
-          avatarImage.setImageDrawable(new android.support.rastermill.a(FrameSequence.decodeStream(is)));
-          avatarImage.a();
+          avatarImage.setImageDrawable(new android.support.rastermill.FrameSequenceDrawable(FrameSequence.decodeStream(is)));
+          avatarImage.start();
         } catch (Exception e) {
           e.printStackTrace();
         }

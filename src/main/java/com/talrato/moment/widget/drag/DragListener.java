@@ -70,7 +70,7 @@ final class DragListener implements View.OnDragListener {
                         // Move the item once the running animations have finished.
                         itemAnimator.isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                             @Override
-                            public void saveState() {
+                            public void onAnimationsFinished() {
                                 // autoScroll and the end of each callback reset lastTouch, and a
                                 // reset here drops the queued move.
                                 if (lastTouch.equals(Float.MIN_VALUE, Float.MIN_VALUE))
@@ -117,7 +117,7 @@ final class DragListener implements View.OnDragListener {
                 currentState = null;
                 recyclerView.getItemAnimator().isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                     @Override
-                    public void saveState() {
+                    public void onAnimationsFinished() {
                         final int currentPosition = adapter.getPositionForId(itemId);
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForItemId(itemId);
                         // If the holder's position still differs from the adapter's, the final
@@ -128,7 +128,7 @@ final class DragListener implements View.OnDragListener {
                                 public void run() {
                                     recyclerView.getItemAnimator().isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                                         @Override
-                                        public void saveState() {
+                                        public void onAnimationsFinished() {
                                             adapter.notifyItemChanged(adapter.getPositionForId(itemId));
                                         }
                                     });

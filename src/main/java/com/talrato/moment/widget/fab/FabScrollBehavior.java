@@ -20,12 +20,12 @@ public class FabScrollBehavior extends CoordinatorLayout.Behavior<FloatingAction
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View dependency) {
         return true;
     }
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View dependency) {
         return true;
     }
 }

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-public class BusinessAreaMapFragment extends SupportMapFragment implements c.c_2, c.d, OnMapReadyCallback {
+public class BusinessAreaMapFragment extends SupportMapFragment implements GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener, OnMapReadyCallback {
     private static final String TAG = BusinessAreaMapFragment.class.getSimpleName();
 
     public interface MapCallback {
@@ -29,7 +29,7 @@ public class BusinessAreaMapFragment extends SupportMapFragment implements c.c_2
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        a(this);
+        getMapAsync(this);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class BusinessAreaMapFragment extends SupportMapFragment implements c.c_2
         map.setBuildingsEnabled(false);
         map.setIndoorEnabled(false);
 
-        map.a((c.c_2) this);
-        map.a((c.d) this);
+        map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+        map.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
 
         try {
             // Location is enabled only with permission. A SecurityException is logged so setup
@@ -71,7 +71,7 @@ public class BusinessAreaMapFragment extends SupportMapFragment implements c.c_2
     }
 
     @Override
-    public void N() {
+    public void onCameraMove() {
         Logger.debug(TAG, "onCameraMove ...");
     }
 

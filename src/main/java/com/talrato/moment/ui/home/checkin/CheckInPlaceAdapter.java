@@ -97,7 +97,7 @@ public class CheckInPlaceAdapter extends BaseListAdapter<Pair<Integer, GeoInfo>>
 
       // The current position is read on every bind, so the distance reflects where the device was
       // when the row was bound.
-      double distanceInMeters = SphericalUtil.b(LocationService.getInstance(adapter.getContext()).getCurrentLatLng(), checkInPlace.getPosition());
+      double distanceInMeters = SphericalUtil.computeDistanceBetween(LocationService.getInstance(adapter.getContext()).getCurrentLatLng(), checkInPlace.getPosition());
       distanceTextView.setText(TextDecorator.formatDecimal(distanceInMeters));
 
       // Visibility is set on the icon's parent, so everything in that container is shown or hidden

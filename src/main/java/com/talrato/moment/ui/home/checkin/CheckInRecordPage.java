@@ -222,8 +222,8 @@ public class CheckInRecordPage extends OverlayMapPage {
     if (isAdded()) showTutorialDialog();
   }
 
-  @Override public void onMapInteractionStart() {
-    super.onMapInteractionStart();
+  @Override public void onCameraMove() {
+    super.onCameraMove();
     // Skipped during this page's own camera animations, so only other map interaction expands the
     // place view.
     if (!cameraAnimating) placeView.expand();

@@ -118,7 +118,7 @@ public class MarketListPage extends MarketPackageListPage {
 
     ListAssetAdapter adapter = (ListAssetAdapter) mListView.getAdapter();
     if (adapter.getItemCount() > 0 && adapter.getItemViewType(0) == ListAssetAdapter.TYPE_BANNER) {
-      adapter.c(0);
+      adapter.notifyItemChanged(0);
     }
   }
 

@@ -58,7 +58,7 @@ public class FollowersPage extends RelationshipPage<Integer> {
         super.onCreate(bundle);
         // user must be set here, before createLoader, the options menu or the search action read
         // it.
-        user = (User) Parcels.a(getArguments().getParcelable("user"));
+        user = (User) Parcels.unwrap(getArguments().getParcelable("user"));
     }
 
     @Override

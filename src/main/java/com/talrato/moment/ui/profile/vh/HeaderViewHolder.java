@@ -426,7 +426,7 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 				FrameSequenceDrawable drawable = new FrameSequenceDrawable(decodedId);
 				avatarAnimImage.setImageDrawable(drawable);
 				avatarAnimImage.setVisibility(View.VISIBLE);
-				avatarAnimImage.a();
+				avatarAnimImage.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

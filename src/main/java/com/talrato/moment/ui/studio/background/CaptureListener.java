@@ -99,7 +99,7 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
     /**
      * toggleShooting only starts while this is true.
      */
-    @Override public void getItem(int orientation) {
+    @Override public void a(int orientation) {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] deviceVerticalityChanged: " + orientation);
         page.isVertical = orientation == 1;
     }
@@ -116,9 +116,9 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] shotTakenPreviewReady");
     }
 
-    @Override public void saveState() {}
+    @Override public void a() {}
 
-    @Override public void getCount() {}
+    @Override public void b() {}
 
     /**
      * The aim highlight mirrors preparingToShoot, here and in d().

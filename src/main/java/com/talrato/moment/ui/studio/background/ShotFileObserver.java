@@ -35,7 +35,7 @@ class ShotFileObserver extends FileObserver {
             page.thumbnailAdapter.remove(index);
         } else {
             page.thumbnailAdapter.add(page.thumbnailAdapter.getItemCount() - 1, path);
-            page.mListView.a(page.thumbnailAdapter.getItemCount() - 1);
+            page.mListView.scrollToPosition(page.thumbnailAdapter.getItemCount() - 1);
         }
     }
 }
