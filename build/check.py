@@ -122,16 +122,24 @@ if broken:
 if write:
     if broken and not all(p.startswith(prefixes) for p in broken):
         print("not written: files outside the prefixes broke"); sys.exit(1)
-    new = collections.defaultdict(set)
-    for name, lines in lists.items():
-        for e in entries(lines):
-            if not e.startswith(prefixes):
-                new[name].add(e)
-    for p in files - now_in:
-        if p.startswith(prefixes):
-            new[part_of(p)].add(p)
+    import fcntl
     os.makedirs("build/excluded", exist_ok=True)
-    for name in set(new) | set(lists):
-        with open(f"build/excluded/{name}.txt", "w") as fh:
-            fh.write("".join(e + "\n" for e in sorted(new[name])))
+    with open("build/excluded/.lock", "w") as lock:
+        fcntl.flock(lock, fcntl.LOCK_EX)
+        fresh = read_lists()  # other helpers may have written since this run began
+        new = collections.defaultdict(list)
+        kept = set()
+        for name, lines in fresh.items():
+            for l in lines:
+                e = l.split("#")[0].strip()
+                if not e:
+                    continue
+                if not e.startswith(prefixes) or (e in files - now_in):
+                    new[name].append(l.strip()); kept.add(e)
+        for p in files - now_in:
+            if p.startswith(prefixes) and p not in kept:
+                new[part_of(p)].append(p)
+        for name in set(new) | set(fresh):
+            with open(f"build/excluded/{name}.txt", "w") as fh:
+                fh.write("".join(l + "\n" for l in sorted(new[name])))
     print("build/excluded/ written")
