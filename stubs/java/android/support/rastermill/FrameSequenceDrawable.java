@@ -2,13 +2,15 @@
  * Stand-in for AOSP's rastermill FrameSequenceDrawable (frameworks/ex/framesequence, no Maven
  * artifact): plays a FrameSequence. The frames are decoded by Android's ImageDecoder into an
  * AnimatedImageDrawable (a still image for a single frame), which this drawable draws and runs
- * with the loop behaviour asked for; the finished listener is told when a finite run ends.
+ * with the loop behaviour asked for, clipped to a circle if asked; the finished listener is told
+ * when a finite run ends.
  */
 package android.support.rastermill;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.ImageDecoder;
+import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimatedImageDrawable;
@@ -36,6 +38,8 @@ public class FrameSequenceDrawable extends Drawable implements Animatable {
     private int loopBehavior = LOOP_DEFAULT;
     private int loopCount = 1;
     private boolean running;
+    private boolean circleMask;
+    private final Path circle = new Path();
 
     public FrameSequenceDrawable(FrameSequence sequence) {
         frames = decode(sequence);
@@ -114,6 +118,12 @@ public class FrameSequenceDrawable extends Drawable implements Animatable {
         }
     }
 
+    /** Draws only the circle inscribed in the bounds. */
+    public void setCircleMaskEnabled(boolean enabled) {
+        circleMask = enabled;
+        invalidateSelf();
+    }
+
     @Override
     public void start() {
         running = true;
@@ -137,7 +147,17 @@ public class FrameSequenceDrawable extends Drawable implements Animatable {
 
     @Override
     public void draw(Canvas canvas) {
+        if (!circleMask) {
+            frames.draw(canvas);
+            return;
+        }
+        Rect b = getBounds();
+        circle.reset();
+        circle.addCircle(b.exactCenterX(), b.exactCenterY(), Math.min(b.width(), b.height()) / 2f, Path.Direction.CW);
+        int save = canvas.save();
+        canvas.clipPath(circle);
         frames.draw(canvas);
+        canvas.restoreToCount(save);
     }
 
     @Override

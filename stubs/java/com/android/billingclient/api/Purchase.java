@@ -25,6 +25,10 @@ public class Purchase {
         return parsed.optString("orderId");
     }
 
+    public String getPackageName() {
+        return parsed.optString("packageName");
+    }
+
     public String getSku() {
         return parsed.optString("productId");
     }

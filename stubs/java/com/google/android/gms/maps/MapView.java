@@ -160,12 +160,12 @@ public class MapView extends FrameLayout {
     }
 
     private int iconWidth(Marker marker) {
-        Bitmap icon = marker.getIconBitmap();
+        Bitmap icon = marker.getIconBitmap(getResources());
         return icon != null ? icon.getWidth() : pinSize();
     }
 
     private int iconHeight(Marker marker) {
-        Bitmap icon = marker.getIconBitmap();
+        Bitmap icon = marker.getIconBitmap(getResources());
         return icon != null ? icon.getHeight() : pinSize();
     }
 
@@ -193,7 +193,7 @@ public class MapView extends FrameLayout {
             int w = iconWidth(marker), h = iconHeight(marker);
             float left = p.x - marker.getAnchorU() * w, top = p.y - marker.getAnchorV() * h;
             paint.setAlpha(Math.round(255 * Math.max(0f, Math.min(1f, marker.getAlpha()))));
-            Bitmap icon = marker.getIconBitmap();
+            Bitmap icon = marker.getIconBitmap(getResources());
             if (icon != null) {
                 canvas.drawBitmap(icon, left, top, paint);
             } else {

@@ -108,8 +108,8 @@ public final class Marker {
     }
 
     /** The image drawn for this marker; null draws the default pin. */
-    public Bitmap getIconBitmap() {
-        return icon == null ? null : icon.bitmap;
+    public Bitmap getIconBitmap(android.content.res.Resources resources) {
+        return icon == null ? null : icon.toBitmap(resources);
     }
 
     public float getAnchorU() {
