@@ -238,7 +238,7 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
 
   @Override
   public boolean dispatchTouchEvent(MotionEvent event) {
-    // A touch-down outside the hit rect of snackbar.e() calls g() on the current snackbar; the
+    // A touch-down outside the hit rect of snackbar.getView() calls show() on the current snackbar; the
     // touch is still dispatched as usual.
     if (event.getAction() == MotionEvent.ACTION_DOWN && snackbar != null && snackbar.isShown()) {
       Rect snackbarViewRect = new Rect();

@@ -333,7 +333,7 @@ public abstract class VideoListFragment extends LayerFragment {
             switch (intent.getAction()) {
                 case "com.talrato.moment.FeedsUpdated":
                     FeedAction action = (FeedAction) intent.getSerializableExtra("action");
-                    // Without an action extra there is no single feed to update, so adapter.e() is
+                    // Without an action extra there is no single feed to update, so adapter.notifyDataSetChanged() is
                     // called, as in onFeedAction with a null feed.
                     if (action == null) {
                         adapter.notifyDataSetChanged();
@@ -364,7 +364,7 @@ public abstract class VideoListFragment extends LayerFragment {
 
                         LinearLayoutManager lm = (LinearLayoutManager) mListView.getLayoutManager();
                         for (int i = 0; i < adapter.getItemCount(); i++) {
-                            // Only rows between lm.k() and lm.l() are rebound.
+                            // Only rows between lm.findFirstVisibleItemPosition() and lm.findLastVisibleItemPosition() are rebound.
                             if (i < lm.findFirstVisibleItemPosition() || i > lm.findLastVisibleItemPosition()) continue;
 
                             RecyclerView.ViewHolder vh = mListView.findViewHolderForLayoutPosition(i);

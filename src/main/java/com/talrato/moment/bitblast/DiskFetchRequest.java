@@ -96,7 +96,7 @@ public class DiskFetchRequest extends FetchTask {
     options.inPurgeable = true;
 
     // 解決 source decode 只讀一次的問題
-    byte[] data = source.s();
+    byte[] data = source.readByteArray();
 
     // The whole file is held in memory so the bounds pass and the real decode read the same bytes.
     boolean resizeBitmaps = resize != null;

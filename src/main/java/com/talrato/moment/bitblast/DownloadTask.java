@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -110,7 +109,7 @@ public class DownloadTask extends LoadTask {
     }
 
     /**
-     * downloaded is false when resp.c() was false or writing the body failed.
+     * downloaded is false when resp.isSuccessful() was false or writing the body failed.
      */
     private void onDownloadResult(File targetFile, ValueConsumer cb, Boolean downloaded) {
         if (downloaded) {
@@ -123,9 +122,9 @@ public class DownloadTask extends LoadTask {
     }
     
     private void startDownload(String url, File targetFile, ValueConsumer<Boolean> cb) throws IOException {
-        Request req = new Request.Builder().url(url).build();
+        okhttp3.Request req = new okhttp3.Request.Builder().url(url).build();
         Response resp = loader.poolProvider.newCall(req).execute();
-        // When resp.c() is false, the callback gets false and the body is not written.
+        // When resp.isSuccessful() is false, the callback gets false and the body is not written.
         if (!resp.isSuccessful()) {
             cb.accept(false);
             return;
@@ -144,7 +143,7 @@ public class DownloadTask extends LoadTask {
             fileDownloaded = File.createTempFile(HashUtils.randomId(), null);
             long contentLength = resp.body().contentLength();
             okio.BufferedSink bufSource = okio.Okio.buffer(okio.Okio.sink(fileDownloaded));
-            long bytesRead = bufSource.a(resp.body().d());
+            long bytesRead = bufSource.writeAll(resp.body().source());
             bufSource.flush();
             bufSource.close();
             

@@ -810,7 +810,7 @@ public abstract class BaseMapPage extends LayerFragment
             Logger.logDebug("[onCameraIdle] distance -> " + distance);
             // Beyond 20, the map is treated as panned away from the user: navigation mode ends and
             // the location button fades back in. Otherwise the navigation box is rebuilt only when
-            // b() has left the current one.
+            // getCenter() has left the current one.
             if (distance > 20) {
                 exitNavigationMode();
                 showMyLocationButton(true);
@@ -819,9 +819,9 @@ public abstract class BaseMapPage extends LayerFragment
                 if (navigationBounds != null && navigationBounds.contains(bounds.getCenter())) {
                     return;
                 }
-                // This derives a box around bounds.b(), reaching a third of the way toward the b_3
-                // and a corners. Example: with b() = (10, 20), b_3 = (13, 26) and a = (7, 14),
-                // navNE = (11, 22) and navSW = (9, 18). While b() stays inside this box, later
+                // This derives a box around bounds.getCenter(), reaching a third of the way toward the northeast
+                // and southwest corners. Example: with getCenter() = (10, 20), northeast = (13, 26) and southwest = (7, 14),
+                // navNE = (11, 22) and navSW = (9, 18). While getCenter() stays inside this box, later
                 // idles return early and resetPreviewLayer only repositions avatars.
                 double navLatDiff = bounds.northeast.latitude - bounds.getCenter().latitude;
                 double navLngDiff = bounds.northeast.longitude - bounds.getCenter().longitude;
@@ -945,7 +945,7 @@ public abstract class BaseMapPage extends LayerFragment
     public void resetPreviewLayer(boolean forceReset) {
         if (avatarVideoManager != null) {
             if (isNavigationMode() && !forceReset) {
-                // In navigation mode, avatars are only repositioned while b() stays inside the
+                // In navigation mode, avatars are only repositioned while getCenter() stays inside the
                 // navigation box. Leaving it, or forceReset, rebuilds them.
                 LatLngBounds bounds = getVisibleBounds();
                 if (navigationBounds != null && navigationBounds.contains(bounds.getCenter())) {

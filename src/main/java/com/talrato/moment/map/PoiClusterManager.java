@@ -46,7 +46,7 @@ public class PoiClusterManager
     }
 
     /**
-     * With force, all items read from g() are removed and added again. i() runs in both cases.
+     * With force, all items read from getAlgorithm() are removed and added again. cluster() runs in both cases.
      */
     public void refreshClusters(boolean force) {
         if (force) {

@@ -72,7 +72,7 @@ public class UserMapFragment extends OverlayMapPage {
         super.setupMap(map);
 
         try {
-            // map.c(true) is called only when location permission is held. A SecurityException
+            // map.setMyLocationEnabled(true) is called only when location permission is held. A SecurityException
             // from it is only printed.
             if (LocationService.hasLocationPermission(getContext())) map.setMyLocationEnabled(true);
         }

@@ -20,7 +20,7 @@ public class CommonUtils {
 
   /**
    * Entries are re-inserted in comparator order; the returned map keeps that order only if the map
-   * from r.b() keeps insertion order. The input map is not changed.
+   * from Maps.newLinkedHashMap() keeps insertion order. The input map is not changed.
    */
   public static <K, V> Map<K, V> sortMap(Map<K, V> input, Comparator<Map.Entry<K, V>> comparator) {
     Set<Map.Entry<K, V>> es = input.entrySet();

@@ -31,10 +31,10 @@ public class PhotoProcessor {
         if (faceDetector == null) {
             // set up preferences
             faceDetector = new com.google.android.gms.vision.face.FaceDetector.Builder(context)
-                    .a(false)
-                    .a(1)
-                    .b(0)
-                    .a();
+                    .setTrackingEnabled(false)
+                    .setLandmarkType(1)
+                    .setClassificationType(0)
+                    .build();
         }
         return faceDetector;
     }

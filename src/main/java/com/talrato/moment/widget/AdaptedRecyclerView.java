@@ -54,7 +54,7 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-      // d() is called when the click happens, not when the listener is set. A null listener
+      // getLayoutPosition() is called when the click happens, not when the listener is set. A null listener
       // removes the click handler.
       itemView.setOnClickListener(listener == null ? null : v -> listener.onItemClick(v, getLayoutPosition()));
     }
@@ -104,7 +104,7 @@ public class AdaptedRecyclerView extends RecyclerView{
     
     /**
      * The observer moves from the previous adapter to the new one. A null adapter throws at
-     * wrappedAdapter.a(observer).
+     * wrappedAdapter.registerAdapterDataObserver(observer).
      */
     public void setWrappedAdapter(RecyclerView.Adapter adapter) {
       if (wrappedAdapter != null)
@@ -137,8 +137,8 @@ public class AdaptedRecyclerView extends RecyclerView{
     public void setLoadingEnabled(boolean enabled) {
       if (loadingEnabled != enabled) {
         loadingEnabled = enabled;
-        // The flag is flipped before a() is read, so both branches pass the loading row's index.
-        // With 10 wrapped rows, enabling gives a() = 11, so index 10; disabling gives a() = 10,
+        // The flag is flipped before getItemCount() is read, so both branches pass the loading row's index.
+        // With 10 wrapped rows, enabling gives getItemCount() = 11, so index 10; disabling gives getItemCount() = 10,
         // the same index.
         if (enabled)
           notifyItemInserted(getItemCount() - 1);
@@ -516,7 +516,7 @@ public class AdaptedRecyclerView extends RecyclerView{
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
       super.getItemOffsets(outRect, view, parent, state);
-      // Views for which parent.c(view) is 0 get no extra space. Every other view reserves the
+      // Views for which parent.getChildAdapterPosition(view) is 0 get no extra space. Every other view reserves the
       // divider's thickness above it (vertical) or to its left (horizontal).
       if (divider != null && parent.getChildAdapterPosition(view) >= 1) {
         if (getOrientation(parent) == LinearLayoutManager.VERTICAL)

@@ -70,7 +70,7 @@ public class AdaptedSwipeRefreshLayout extends SwipeRefreshLayout {
   }
   
   private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
-    // lastLoadedItem only ever grows, so a load is triggered again only once k() reaches at least
+    // lastLoadedItem only ever grows, so a load is triggered again only once findFirstVisibleItemPosition() reaches at least
     // the value that triggered the previous one.
     int lastLoadedItem;
     boolean first = true;
@@ -83,7 +83,7 @@ public class AdaptedSwipeRefreshLayout extends SwipeRefreshLayout {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int totalItemCount = linearLayoutManager.getItemCount();
         int lastVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
-        // For example y() = 20, 10 attached children, k() = 8 and visibleThreshold 2 give 10 <=
+        // For example getItemCount() = 20, 10 attached children, findFirstVisibleItemPosition() = 8 and visibleThreshold 2 give 10 <=
         // 10, so a load starts.
         boolean shouldLoad = totalItemCount - recyclerView.getChildCount() <= (lastVisibleItem + visibleThreshold);
         if (shouldLoad && !loading.get() && lastVisibleItem >= lastLoadedItem) {

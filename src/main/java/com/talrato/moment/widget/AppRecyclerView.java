@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
-import androidx.appcompat.widget.ViewUtils;
+import static androidx.appcompat.widget.ViewUtils.isLayoutRtl;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -153,7 +153,7 @@ public class AppRecyclerView extends RecyclerView {
 
         void setLoading(boolean isLoading) {
             // Repeated calls with the same value are ignored. A change refreshes only the footer
-            // row at a() - 1.
+            // row at getItemCount() - 1.
             if (loading != isLoading) {
                 loading = isLoading;
                 notifyItemChanged(getItemCount() - 1);
@@ -271,7 +271,7 @@ public class AppRecyclerView extends RecyclerView {
         public void insertItem(int position, T item) {
             items.add(position, item);
             notifyItemInserted(position);
-            // Example: inserting at 2 into five items leaves six, so a() gets start 3 and count 3,
+            // Example: inserting at 2 into five items leaves six, so notifyItemRangeChanged() gets start 3 and count 3,
             // which covers the items after the new one.
             notifyItemRangeChanged(position + 1, items.size() - position - 1);
         }
@@ -851,7 +851,7 @@ public class AppRecyclerView extends RecyclerView {
             if (getOrientation(parent) == LinearLayout.VERTICAL) {
                 outRect.top = divider.getIntrinsicHeight();
             } else {
-                if (ViewUtils.a(parent)) {
+                if (isLayoutRtl(parent)) {
                     outRect.right = divider.getIntrinsicWidth();
                 } else {
                     outRect.left = divider.getIntrinsicWidth();
@@ -876,8 +876,8 @@ public class AppRecyclerView extends RecyclerView {
 
             if (getOrientation(parent) == LinearLayout.VERTICAL) {
                 size = divider.getIntrinsicHeight();
-                left = parent.getPaddingStart() + (ViewUtils.a(parent) ? padding.right : padding.left);
-                right = parent.getWidth() - parent.getPaddingEnd() - (ViewUtils.a(parent) ? padding.left : padding.right);
+                left = parent.getPaddingStart() + (isLayoutRtl(parent) ? padding.right : padding.left);
+                right = parent.getWidth() - parent.getPaddingEnd() - (isLayoutRtl(parent) ? padding.left : padding.right);
 
                 top = 0;
                 bottom = 0;
@@ -907,10 +907,10 @@ public class AppRecyclerView extends RecyclerView {
                         bottom = top + size;
                     } else {
                         if (isReverseLayout) {
-                            right = (ViewUtils.a(parent) ? child.getLeft() : child.getRight()) - params.getMarginEnd();
+                            right = (isLayoutRtl(parent) ? child.getLeft() : child.getRight()) - params.getMarginEnd();
                             left = right - size;
                         } else {
-                            left = (ViewUtils.a(parent) ? child.getRight() : child.getLeft()) - params.getMarginStart();
+                            left = (isLayoutRtl(parent) ? child.getRight() : child.getLeft()) - params.getMarginStart();
                             right = left + size;
                         }
                     }

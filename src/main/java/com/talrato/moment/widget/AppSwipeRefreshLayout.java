@@ -137,7 +137,7 @@ public class AppSwipeRefreshLayout extends SwipeRefreshLayout {
                             @Override
                             public int getSpanSize(int position) {
                                 // Positions where wrapperAdapter.a returns Integer.MAX_VALUE take
-                                // gridManager.c() spans; all others keep the original lookup's
+                                // gridManager.getSpanCount() spans; all others keep the original lookup's
                                 // span size.
                                 return wrapperAdapter.getItemViewType(position) == Integer.MAX_VALUE ? gridManager.getSpanCount() : originalLookup.getSpanSize(position);
                             }

@@ -57,7 +57,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     // saved state without the fragment states
     @Override
     public Parcelable saveState() {
-        // Needs super.a() to return a Bundle; null would throw on the next line.
+        // Needs super.saveState() to return a Bundle; null would throw on the next line.
         Bundle bundle = (Bundle)super.saveState();
         bundle.putParcelableArray("states", null);
         return bundle;
@@ -102,7 +102,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
     public void releaseCurrentFragment() {
-        // Drops only the referent, leaving the reference object for b() to test later.
+        // Drops only the referent, leaving the reference object for setPrimaryItem() to test later.
         if(currentFragment != null) currentFragment.clear();
     }
 

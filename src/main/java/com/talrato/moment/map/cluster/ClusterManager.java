@@ -128,7 +128,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
           continue;
         }
 
-        final com.google.maps.android.geometry.Bounds bound = boundsAround(clusterEntry.a(), zoomSpecificSpan);
+        final com.google.maps.android.geometry.Bounds bound = boundsAround(clusterEntry.getPoint(), zoomSpecificSpan);
         final Collection<ClusterEntry> clusterCandidates = gridCopy.search(bound);
 
         // The entry found only itself, so it stands alone. Its distance of 0 keeps any later
@@ -146,7 +146,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
 
         for (ClusterEntry candidate : clusterCandidates) {
           final Double distance = distanceToCluster.get(candidate);
-          final double newDistance = distanceSquared(candidate.a(), clusterEntry.a());
+          final double newDistance = distanceSquared(candidate.getPoint(), clusterEntry.getPoint());
           if (distance != null) {
             // A strictly closer earlier cluster keeps the candidate. On a tie the candidate moves
             // to this cluster. For example, 0.5 against 0.5 moves it.

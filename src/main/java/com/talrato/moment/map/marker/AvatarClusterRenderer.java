@@ -132,7 +132,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		markersByPoi.put(item, marker);
 		poisByMarker.put(marker, item);
 		
-		// A refresh happens only when shouldRender allows it and the marker's g() reads 0.
+		// A refresh happens only when shouldRender allows it and the marker's getAlpha() reads 0.
 		if (shouldRender(item, marker, getLayoutId()) && marker.getAlpha() == 0) {
 			refreshMarker(item, marker);
 			resetMarkerAlpha(marker);
@@ -209,7 +209,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		}
 		
 		if (markerNew != null) {
-			// g() is read before updateItemMarker and written back with b(), because the update
+			// getAlpha() is read before updateItemMarker and written back with setAlpha(), because the update
 			// path can call resetMarkerAlpha, which sets b(0).
 			float alpha = markerNew.getAlpha();
 			updateItemMarker(item, markerNew);
@@ -371,8 +371,8 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		float zoom = getCurrentZoom();
 		float avatarSize = minSize;
 		if (zoom > 12) {
-			// Linear from minSize at zoom 12 up to maxSize when zoom reaches map.b(), so map.b()
-			// must exceed 12. For example, minSize 96, maxSize 192, map.b() 22 and zoom 17 give 96
+			// Linear from minSize at zoom 12 up to maxSize when zoom reaches map.getMaxZoomLevel(), so map.getMaxZoomLevel()
+			// must exceed 12. For example, minSize 96, maxSize 192, map.getMaxZoomLevel() 22 and zoom 17 give 96
 			// + 96 * 5 / 10 = 144. At zoom 12 or below the size stays at minSize.
 			avatarSize = minSize + ((maxSize - minSize) * (zoom - 12) / (map.getMaxZoomLevel() - 12));
 		}

@@ -416,7 +416,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
   }
 
   private void fetch(DownloadRequest request) {
-    if (httpClient.u().a().isShutdown()) {
+    if (httpClient.dispatcher().executorService().isShutdown()) {
       return;
     }
 
@@ -426,7 +426,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
       // A 304 reply then completes without rewriting the file.
       SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'UTC'", Locale.ENGLISH);
       formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-      builder.a("If-Modified-Since", formatter.format(new Date(request.localFile.lastModified())));
+      builder.header("If-Modified-Since", formatter.format(new Date(request.localFile.lastModified())));
     }
 
     okhttp3.Call call = httpClient.newCall(builder.build());
@@ -516,7 +516,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
   // The consumer gets false for 304 and true for any other status. On a transport failure it is
   // never called.
   public void checkModified(String host, String key, long lastModified, ValueConsumer<Boolean> consumer) {
-    if (httpClient.u().a().isShutdown()) {
+    if (httpClient.dispatcher().executorService().isShutdown()) {
       return;
     }
 
@@ -526,7 +526,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
 
     SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'UTC'", Locale.ENGLISH);
     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-    builder.a("If-Modified-Since", formatter.format(new Date(lastModified)));
+    builder.header("If-Modified-Since", formatter.format(new Date(lastModified)));
 
     okhttp3.Call call = httpClient.newCall(builder.build());
     call.enqueue(new okhttp3.Callback() {

@@ -153,7 +153,7 @@ public class GcsUploader extends ListenerThread<BucketRequest> {
             .build();
 
     // for debugging
-    Logger.warn(TAG, "upload >>> " + ref.b() + ", local: " + taskRequest.localFile + ", " + taskRequest.localFile.length() + " (bytes)");
+    Logger.warn(TAG, "upload >>> " + ref.getPath() + ", local: " + taskRequest.localFile + ", " + taskRequest.localFile.length() + " (bytes)");
     try {
       // After shutdown nothing uploads and no message is posted, so the request stays in
       // activeTasks.
@@ -176,11 +176,11 @@ public class GcsUploader extends ListenerThread<BucketRequest> {
     Logger.debug(TAG, "onFailure: " + taskRequest.name + ":" + error);
     error.printStackTrace();
     // Passes the storage error code on to requestRetry.
-    requestRetry(taskRequest, ((StorageException) error).a());
+    requestRetry(taskRequest, ((StorageException) error).getErrorCode());
   }
 
   private void onUploadSuccess(BucketRequest taskRequest, StorageReference ref, UploadTask.TaskSnapshot snapshot) {
-    Logger.debug(TAG, "onSuccess: " + taskRequest.bucket + ":" + taskRequest.name + ":" + ref.e());
+    Logger.debug(TAG, "onSuccess: " + taskRequest.bucket + ":" + taskRequest.name + ":" + ref.getName());
     // Success goes through the handler, so the list changes happen in handleMessage rather than on
     // the listener's thread.
     handler.obtainMessage(2, taskRequest).sendToTarget();

@@ -139,16 +139,16 @@ public class GcmPushListenerService extends GcmListenerService {
         // The summary carries the newest message's intent, so tapping it opens the latest push.
         groupNotification.contentIntent = contentIntent;
         final Notification mNotification = new NotificationCompat.Builder(this, name)
-                .b(message)
-                .d(getColor(R.color.accent))
-                .a(new NotificationCompat.BigTextStyle().a(message))
-                .b(Color.WHITE)
-                .a(R.drawable.ic_stat_talrato_sbi)
-                .a(true)
-                .a(group)
-                .a(contentIntent)
-                .b(channelId)
-                .b();
+                .setContentText(message)
+                .setColor(getColor(R.color.accent))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setDefaults(Color.WHITE)
+                .setSmallIcon(R.drawable.ic_stat_talrato_sbi)
+                .setAutoCancel(true)
+                .setGroup(group)
+                .setContentIntent(contentIntent)
+                .setChannelId(channelId)
+                .build();
 
         // The summary reuses its fixed group id. Each message takes a new, increasing id, so
         // messages stack instead of replacing each other.
@@ -175,15 +175,15 @@ public class GcmPushListenerService extends GcmListenerService {
 
         groupNotification.contentIntent = contentIntent;
         final Notification mNotification = new NotificationCompat.Builder(this, name)
-                .b(message)
-                .d(ContextCompat.getColor(this, R.color.accent))
-                .a(new NotificationCompat.BigTextStyle().a(message))
-                .b(Color.WHITE)
-                .a(DeviceUtils.isLollipopOrLater() ? R.drawable.ic_stat_talrato_sbi : R.drawable.notification_logo)
-                .a(true)
-                .a(group)
-                .a(contentIntent)
-                .b();
+                .setContentText(message)
+                .setColor(ContextCompat.getColor(this, R.color.accent))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setDefaults(Color.WHITE)
+                .setSmallIcon(DeviceUtils.isLollipopOrLater() ? R.drawable.ic_stat_talrato_sbi : R.drawable.notification_logo)
+                .setAutoCancel(true)
+                .setGroup(group)
+                .setContentIntent(contentIntent)
+                .build();
 
         nm.notify(groupIds.get(group), groupNotification);
         nm.notify(notificationIdCounter.getAndIncrement(), mNotification);

@@ -968,7 +968,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 else
                 {
                     // When the child holder is not available, the lookup is retried 100 ms after
-                    // listView.b(j). If it is still missing, dismissAwesome falls back to the
+                    // listView.scrollToPosition(j). If it is still missing, dismissAwesome falls back to the
                     // whole view.
                     holder.listView.scrollToPosition(j);
                     int scrollj = j;

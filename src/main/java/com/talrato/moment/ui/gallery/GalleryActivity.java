@@ -101,7 +101,7 @@ public class GalleryActivity extends LayerFragmentActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gallery);
 
-    a().a("");
+    getSupportActionBar().setTitle("");
     getToolbarController().setIcon(MaterialMenuDrawable.IconState.ARROW)
             .onNavigationClick(v -> GalleryActivity.this.onNavigationClick(v));
     adapter = new ThumbnailAdapter(this, Lists.newArrayList());
@@ -458,7 +458,7 @@ public class GalleryActivity extends LayerFragmentActivity {
           // The item's current position is looked up because the list may have changed since the
           // task was queued. An item no longer listed is only logged.
           int pos = indexOfItem(task.file);
-          if (pos >= 0) c(pos);
+          if (pos >= 0) notifyItemChanged(pos);
           else Logger.warn(TAG99, "ERR: " +
                   "" + "cannot find corresponding item to update: " + String.valueOf(task.file));
         }

@@ -472,8 +472,8 @@ public class ClaimPlaceActivity extends AppCompatActivity implements View.OnClic
             // country picker keeps its previous country.
             try {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(this);
-                Phonenumber.PhoneNumber number = phoneUtil.a(geoInfo.detail.phone, "");
-                countryCodePicker.setCountryForPhoneCode(number.a());
+                Phonenumber.PhoneNumber number = phoneUtil.parse(geoInfo.detail.phone, "");
+                countryCodePicker.setCountryForPhoneCode(number.getCountryCode());
             } catch (NumberParseException e) {
                 e.printStackTrace();
             }

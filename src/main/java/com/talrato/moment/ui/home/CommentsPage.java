@@ -181,7 +181,7 @@ public class CommentsPage extends LayerFragment {
     // reverseLayout is true, so position 0 is the bottom row. The adapter's order is the reverse
     // of feed.replies (see onBackPressed).
     LinearLayoutManager mgr = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true);
-    mgr.a(true);
+    mgr.setReverseLayout(true);
     mListView.setLayoutManager(mgr);
     DefaultItemAnimator animator = new DefaultItemAnimator();
     mListView.setItemAnimator(animator);

@@ -1413,7 +1413,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         cloudImageView.setBackgroundColor(Color.TRANSPARENT);
         cloudImageView.setAnimationResource(R.raw.cloud_ani);
 
-        ((android.support.rastermill.FrameSequenceDrawable) cloudImageView.getDrawable()).a(this::onCloudAnimationEnd);
+        ((android.support.rastermill.FrameSequenceDrawable) cloudImageView.getDrawable()).setOnFinishedListener(this::onCloudAnimationEnd);
     }
 
     private void onCloudAnimationEnd(android.support.rastermill.FrameSequenceDrawable frameSeq) {

@@ -143,7 +143,7 @@ public class HomePage extends VideoListFragment {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       super.onScrolled(recyclerView, dx, dy);
       // Upward scrolls (dy < 0) and an empty list are ignored. The new-posts button is hidden
-      // once, on a downward scroll while k() returns 0.
+      // once, on a downward scroll while findFirstVisibleItemPosition() returns 0.
       if(feedAdapter.isEmpty() || dy < 0)
         return;
       else if(showNewTalratoButton && ((LinearLayoutManager) mListView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
@@ -174,7 +174,7 @@ public class HomePage extends VideoListFragment {
 
   private void onRefreshResult(List<Feed> feeds) {
     if(FeedListChecker.isChanged(getContext(), feedAdapter.getItems(), feeds)) {
-      // After a changed refresh, the new-posts button comes back only when k() is above 1. It is
+      // After a changed refresh, the new-posts button comes back only when findFirstVisibleItemPosition() is above 1. It is
       // hidden again by the scroll listener or by its own click.
       if(((LinearLayoutManager) mListView.getLayoutManager()).findFirstVisibleItemPosition() > 1) {
         showNewTalratoButton = true;

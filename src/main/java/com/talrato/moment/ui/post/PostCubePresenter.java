@@ -274,7 +274,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
   }
   
   public List<Feed> getPreloadFeeds(int pos) {
-    // A position past the preloaded lists gets p.a() instead of an element.
+    // A position past the preloaded lists gets Lists.newArrayList() instead of an element.
     return pos < preloadFeeds.size() ? preloadFeeds.get(pos) : Lists.newArrayList();
   }
   

@@ -370,7 +370,7 @@ public class ProfileEditPage extends LayerFragment {
   private void cropImage(File f, int width, int height) {
     Uri uri = Uri.fromFile(f);
     // The same uri is passed as input and output, so the crop replaces the file it reads.
-    Crop.of(uri, uri).a(width, height).b(width, height).start(getContext(), this, 1243);
+    Crop.of(uri, uri).withAspect(width, height).withMaxSize(width, height).start(getContext(), this, 1243);
   }
 
   private final BroadcastReceiver userProfileReceiver = new BroadcastReceiver() {

@@ -84,7 +84,7 @@ public class SocialAccountBinder {
 
     private void onGoogleSignIn(SocialService.GoogleAgent googleagent,
                                 com.google.android.gms.auth.api.signin.GoogleSignInResult signInResult) {
-        // Goes on only when c() is true. Otherwise nothing happens and no dialog is shown.
+        // Goes on only when isSuccess() is true. Otherwise nothing happens and no dialog is shown.
         if (signInResult.isSuccess()) {
             // The agent is signed out before the binding check starts, whatever that check later
             // decides.

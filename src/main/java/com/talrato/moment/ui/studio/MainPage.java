@@ -746,7 +746,7 @@ public class MainPage extends LayerFragment {
         // Always a square crop, with the result delivered as 1103.
         Crop.of(Uri.fromFile(inputFile), Uri.fromFile(outputFile))
             .asSquare()
-            .b(w, h)
+            .withMaxSize(w, h)
             .start(getContext(), this, 1103);
     }
 

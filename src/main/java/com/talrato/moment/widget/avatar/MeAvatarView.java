@@ -194,7 +194,7 @@ public class MeAvatarView extends FreeLayout {
   public float getIconSize() {
     GoogleMap map = mapPage.getMap();
     float zoom = map.getCameraPosition().zoom;
-    // Linear in zoom: 96 dp at zoom 12 or below, AVATAR_SIZE when zoom equals map.b(). Halfway
+    // Linear in zoom: 96 dp at zoom 12 or below, AVATAR_SIZE when zoom equals map.getMaxZoomLevel(). Halfway
     // between those zooms gives halfway between the sizes.
     return (zoom > 12) ? 96 + (float) (AvatarCache.AVATAR_SIZE - 96) * (zoom - 12) / (map.getMaxZoomLevel() - 12) : 96;
   }

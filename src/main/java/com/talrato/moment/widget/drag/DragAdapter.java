@@ -178,7 +178,7 @@ public abstract class DragAdapter<VH extends DragAdapter.DragViewHolder> extends
             // DragListener accepts only a DragState as local state and ignores any other drag.
             itemView.startDrag(null,
                     shadowBuilder,
-                    new DragState(g(),
+                    new DragState(getItemId(),
                             shadowSize,
                             touchPoint,
                             adapter.getLastTouchPosition()),

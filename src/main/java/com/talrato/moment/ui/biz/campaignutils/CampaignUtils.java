@@ -112,7 +112,7 @@ public class CampaignUtils {
 
 	/**
 	 * State lives in the process-wide ObjectRegistry under fixed keys. The loaders fall back to
-	 * p.a() when nothing is stored.
+	 * Lists.newArrayList() when nothing is stored.
 	 */
 	public static void saveSquad(boolean initialized, List<User> squad) {
 		ObjectRegistry.getInstance().put("is_initialized_popin_squad", initialized);

@@ -197,7 +197,7 @@ public class AddCreditCardPage extends LayerFragment {
 		LoadingDialog.show(getContext());
 		new Stripe(getContext(), TalratoLib.getTestPublishableKey()).createToken(card, new TokenCallback() {
 			@Override public void onSuccess(Token token) {
-				submitToken(token.r());
+				submitToken(token.getId());
 			}
 
 			@Override public void onError(Exception error) {

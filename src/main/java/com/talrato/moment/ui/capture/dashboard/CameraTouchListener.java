@@ -126,9 +126,9 @@ class CameraTouchListener implements View.OnTouchListener {
         showExposureBar();
 
         dashboard.focusMarkView.setAnimationResource(R.raw.focus_mark);
-        ((FrameSequenceDrawable)dashboard.focusMarkView.getDrawable()).a(1);
-        ((FrameSequenceDrawable)dashboard.focusMarkView.getDrawable()).b(1);
-        ((FrameSequenceDrawable)dashboard.focusMarkView.getDrawable()).a(true);
+        ((FrameSequenceDrawable)dashboard.focusMarkView.getDrawable()).setLoopBehavior(1);
+        ((FrameSequenceDrawable)dashboard.focusMarkView.getDrawable()).setLoopCount(1);
+        ((FrameSequenceDrawable)dashboard.focusMarkView.getDrawable()).setCircleMaskEnabled(true);
         ((FrameSequenceDrawable)dashboard.focusMarkView.getDrawable()).stop();
         ((FrameSequenceDrawable)dashboard.focusMarkView.getDrawable()).start();
     }

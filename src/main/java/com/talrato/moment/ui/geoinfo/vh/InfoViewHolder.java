@@ -83,7 +83,7 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
   private final ViewAllFramysPage.FeedQueryListener<String, String> allFramysCallback = (placeId, page, consumer) -> loadPosts(placeId, page, consumer);
   /**
    * The consumer is called once per request, on success or error, so the page is never left
-   * waiting. A GeoInfo response or an error hands it p.a() in place of a post list.
+   * waiting. A GeoInfo response or an error hands it Lists.newArrayList() in place of a post list.
    */
   private void loadPosts(String placeId, Page page, ValueConsumer consumer) {
     Geo.fetchPostsPaged(placeId, page)

@@ -213,7 +213,7 @@ public class MarketHomePage extends LayerFragment {
             // the LinkedHashSet drops duplicates.
             if (!data.containsKey(label))
               data.put(label, new LinkedHashSet<>());
-            data.get(label).addAll(pkgs.c(label));
+            data.get(label).addAll(pkgs.get(label));
           });
 
           // Sent after the merge, so pages waiting on an empty cache, such as MarketListPage's
@@ -223,8 +223,8 @@ public class MarketHomePage extends LayerFragment {
           // Rows follow the pager's tab order, not the response order. Labels with no packages are
           // left out.
           List<Pair<String, Collection<StickerPackage>>> packages = Pipeline.of(((MarketPage.PagerAdapter) ((MarketPage) getParentFragment()).mViewPager.getAdapter()).getLabelIds())
-            .filter(label -> !pkgs.c(label).isEmpty())
-            .map(label -> new Pair<>(label, pkgs.c(label)))
+            .filter(label -> !pkgs.get(label).isEmpty())
+            .map(label -> new Pair<>(label, pkgs.get(label)))
             .collect(Collectors.toList());
 
           // Adapter and dialog changes are made on the UI thread.

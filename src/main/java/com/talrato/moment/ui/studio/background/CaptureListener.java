@@ -21,7 +21,7 @@ import java.util.Timer;
 /**
  * Library callbacks may arrive off the UI thread, so view changes are posted with runOnUiThread.
  */
-class CaptureListener implements com.dermandar.dmd_lib.b {
+class CaptureListener implements com.dermandar.dmd_lib.DMD_Capture.CameraListener {
 
     final PanoramaCameraPage page;
 
@@ -32,7 +32,7 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
     /**
      * Ends the preparing state and clears the aim highlight.
      */
-    @Override public void f() {
+    @Override public void photoTaken() {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] photoTaken");
         page.preparingToShoot = false;
         if(page.isAdded()) page.getActivity().runOnUiThread(this::clearAimSelection);
@@ -43,9 +43,9 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
     }
 
     /**
-     * Depends on outputFile, set in a(HashMap), being written before this runs.
+     * Depends on outputFile, set in stitchingCompleted, being written before this runs.
      */
-    @Override public void g() {
+    @Override public void onFinishGeneratingEqui() {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] onFinishGeneratingEqui");
         page.capture.j();
         FileUtils.MediaScanner.scanFile(page.getContext(), page.outputFile.getPath(), "image/jpeg");
@@ -54,20 +54,20 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
         parent.setBackEnabled(true);
     }
 
-    @Override public void h() {
+    @Override public void onFinishRelease() {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] onFinishRelease");
     }
 
     /**
      * cameraReady gates onAimClicked.
      */
-    @Override public void i() {
+    @Override public void onCameraStarted() {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] onCameraStarted");
         page.cameraReady = true;
         if(page.isAdded()) page.getActivity().runOnUiThread(this::hideDisplayMask);
     }
 
-    @Override public void j() {
+    @Override public void onCameraStopped() {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] onCameraStopped");
         page.cameraReady = false;
     }
@@ -75,7 +75,7 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
     /**
      * The output goes to DCIM/PANO, named by the local time pattern yyyyMMdd_HHmmss.
      */
-    @Override public void a(HashMap<String, Object> map) {
+    @Override public void stitchingCompleted(HashMap<String, Object> map) {
         LoadingDialog.show(page.getContext(), R.string.composite_photo, 0);
         File outputDir = FileUtils.getDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PANO");
         String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -87,7 +87,7 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
     /**
      * Back stays disabled only when stop is true.
      */
-    @Override public void a(boolean stop) {
+    @Override public void shootingCompleted(boolean stop) {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] shootingCompleted: " + stop + ", " + Thread.currentThread().getName());
         if(page.isAdded()) {
             PanoramaGalleryPage parent = (PanoramaGalleryPage) page.getParentFragment();
@@ -99,7 +99,7 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
     /**
      * toggleShooting only starts while this is true.
      */
-    @Override public void a(int orientation) {
+    @Override public void deviceVerticalityChanged(int orientation) {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] deviceVerticalityChanged: " + orientation);
         page.isVertical = orientation == 1;
     }
@@ -107,23 +107,23 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
     /**
      * Clears the flag without touching the button's selected state.
      */
-    @Override public void b(HashMap<String, Object> map) {
+    @Override public void compassEvent(HashMap<String, Object> map) {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] compassEvent: " + map);
         page.shooting = false;
     }
 
-    @Override public void a(Bitmap bitmap) {
+    @Override public void shotTakenPreviewReady(Bitmap bitmap) {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] shotTakenPreviewReady");
     }
 
-    @Override public void a() {}
+    @Override public void onFinishClear() {}
 
-    @Override public void b() {}
+    @Override public void onRotatorConnected() {}
 
     /**
      * The aim highlight mirrors preparingToShoot, here and in d().
      */
-    @Override public void c() {
+    @Override public void preparingToShoot() {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] preparingToShoot");
         page.preparingToShoot = true;
         if(page.isAdded()) page.getActivity().runOnUiThread(this::selectAim);
@@ -133,7 +133,7 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
         page.mAimContainer.setSelected(true);
     }
 
-    @Override public void d() {
+    @Override public void canceledPreparingToShoot() {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] canceledPreparingToShoot");
         page.preparingToShoot = false;
         if(page.isAdded()) page.getActivity().runOnUiThread(this::deselectAim);
@@ -148,7 +148,7 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
      * with 12 px for 4dp at shot 3 gives 2*150-12 = 288. Updates stop at maxShotCount so the frame
      * stays on screen.
      */
-    @Override public void e() {
+    @Override public void takingPhoto() {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] takingPhoto");
         page.shotCount++;
         if(page.shotCount > 0 && page.shotCount < page.maxShotCount) {
@@ -162,7 +162,7 @@ class CaptureListener implements com.dermandar.dmd_lib.b {
         }
     }
 
-    @Override public void a(float angle) {}
+    @Override public void onDirectionUpdated(float angle) {}
 
     final void showShootingGuides() {
         page.mDirectionImageView.setVisibility(View.GONE);

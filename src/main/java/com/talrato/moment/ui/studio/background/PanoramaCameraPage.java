@@ -85,12 +85,12 @@ public class PanoramaCameraPage extends Fragment {
     int shotCount;
     int maxShotCount;
     /**
-     * Aim frame x in px. It starts 4dp left, the same value CaptureListener.e() computes for the
+     * Aim frame x in px. It starts 4dp left, the same value CaptureListener.takingPhoto() computes for the
      * first shot.
      */
     float aimOffset = -ScreenUtil.dpToPx(4.0F);
 
-    private final com.dermandar.dmd_lib.b captureListener = new CaptureListener(this);
+    private final com.dermandar.dmd_lib.DMD_Capture.CameraListener captureListener = new CaptureListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class PanoramaCameraPage extends Fragment {
     }
 
     /**
-     * Does nothing until CaptureListener.i() sets cameraReady. The parent page confirms first,
+     * Does nothing until CaptureListener.onCameraStarted() sets cameraReady. The parent page confirms first,
      * then calls back onCameraReady.
      */
     private void onAimClicked(View view) {
