@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
-import static androidx.appcompat.widget.ViewUtils.isLayoutRtl;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -851,7 +850,7 @@ public class AppRecyclerView extends RecyclerView {
             if (getOrientation(parent) == LinearLayout.VERTICAL) {
                 outRect.top = divider.getIntrinsicHeight();
             } else {
-                if (isLayoutRtl(parent)) {
+                if (androidx.appcompat.widget.ViewUtils.isLayoutRtl(parent)) {
                     outRect.right = divider.getIntrinsicWidth();
                 } else {
                     outRect.left = divider.getIntrinsicWidth();
@@ -876,8 +875,8 @@ public class AppRecyclerView extends RecyclerView {
 
             if (getOrientation(parent) == LinearLayout.VERTICAL) {
                 size = divider.getIntrinsicHeight();
-                left = parent.getPaddingStart() + (isLayoutRtl(parent) ? padding.right : padding.left);
-                right = parent.getWidth() - parent.getPaddingEnd() - (isLayoutRtl(parent) ? padding.left : padding.right);
+                left = parent.getPaddingStart() + (androidx.appcompat.widget.ViewUtils.isLayoutRtl(parent) ? padding.right : padding.left);
+                right = parent.getWidth() - parent.getPaddingEnd() - (androidx.appcompat.widget.ViewUtils.isLayoutRtl(parent) ? padding.left : padding.right);
 
                 top = 0;
                 bottom = 0;
@@ -907,10 +906,10 @@ public class AppRecyclerView extends RecyclerView {
                         bottom = top + size;
                     } else {
                         if (isReverseLayout) {
-                            right = (isLayoutRtl(parent) ? child.getLeft() : child.getRight()) - params.getMarginEnd();
+                            right = (androidx.appcompat.widget.ViewUtils.isLayoutRtl(parent) ? child.getLeft() : child.getRight()) - params.getMarginEnd();
                             left = right - size;
                         } else {
-                            left = (isLayoutRtl(parent) ? child.getRight() : child.getLeft()) - params.getMarginStart();
+                            left = (androidx.appcompat.widget.ViewUtils.isLayoutRtl(parent) ? child.getRight() : child.getLeft()) - params.getMarginStart();
                             right = left + size;
                         }
                     }

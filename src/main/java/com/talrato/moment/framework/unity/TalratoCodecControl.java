@@ -1079,7 +1079,7 @@ public class TalratoCodecControl
 				com.googlecode.mp4parser.authoring.Movie muxedMedia = new com.googlecode.mp4parser.authoring.Movie();
 
                 com.googlecode.mp4parser.DataSource h264Source = closer.register(new com.googlecode.mp4parser.FileDataSourceImpl(outputChannel));
-                com.googlecode.mp4parser.authoring.tracks.H264TrackImpl h264Track = new com.googlecode.mp4parser.authoring.tracks.H264TrackImpl(h264Source, "eng", 30, 1);
+                com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl h264Track = new com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl(h264Source, "eng", 30, 1);
                 muxedMedia.addTrack(h264Track);
 
                 if (!audioFilePath.isEmpty()) {

@@ -53,7 +53,7 @@ public class MockLocationDetector {
 
         String mockLocation;
         try {
-            mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.MOCK_LOCATION);
+            mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
         } catch (Exception e) {
             e.printStackTrace();
             // A failed read counts as mock locations off.

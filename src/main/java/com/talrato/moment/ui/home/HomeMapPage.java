@@ -763,7 +763,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    public void onPoiClick(final com.talrato.moment.map.model.PointOfInterest marker) {
+    public void onPoiClick(final com.google.android.gms.maps.model.PointOfInterest marker) {
         Logger.debug(TAG, "onPoiClick:" + marker);
         // POI clicks are ignored whenever the presenter reports a non-empty source tag.
         if(!TextUtils.isEmpty(getSourceTag())) return;

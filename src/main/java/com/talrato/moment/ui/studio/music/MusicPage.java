@@ -121,7 +121,7 @@ public class MusicPage extends LayerFragment {
     }
 
     final void refreshList() {
-        mListView.getAdapter().notifyChanged();
+        mListView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class MusicPage extends LayerFragment {
             notifySelected(music);
             updateLocalMusicView();
 
-            mListView.getAdapter().notifyChanged();
+            mListView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -361,7 +361,7 @@ public class MusicPage extends LayerFragment {
 
     public void notifySelected(Music music) {
         ((MainPage) getParentFragment()).prepareMusic(music, false, true);
-        mListView.getAdapter().notifyChanged();
+        mListView.getAdapter().notifyDataSetChanged();
     }
 
     PageTracker.BgmTrack getBgmTrack() {
@@ -509,7 +509,7 @@ public class MusicPage extends LayerFragment {
                             holder.progressWheel.setVisibility(View.GONE);
                             // A finished download becomes the selected music straight away.
                             notifySelected((Music) adapter.getItem(position));
-                            mListView.getAdapter().notifyChanged();
+                            mListView.getAdapter().notifyDataSetChanged();
                             updateLocalMusicView();
                             break;
 
