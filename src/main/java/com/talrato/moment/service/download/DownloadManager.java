@@ -84,13 +84,13 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     connected = NetworkUtils.isNetworkAvailable(context);
     try {
       X509TrustManager trustManager = RecyclingPool.getTrustManager();
-      httpClient = new v.a()
-          .a(30L, TimeUnit.SECONDS)
-          .b(90L, TimeUnit.SECONDS)
-          .c(90L, TimeUnit.SECONDS)
-          .a(RecyclingPool.createSslSocketFactory(trustManager), trustManager)
-          .a(DownloadManager::verifyHostname)
-          .a();
+      httpClient = new OkHttpClient.Builder()
+          .connectTimeout(30L, TimeUnit.SECONDS)
+          .readTimeout(90L, TimeUnit.SECONDS)
+          .writeTimeout(90L, TimeUnit.SECONDS)
+          .sslSocketFactory(RecyclingPool.createSslSocketFactory(trustManager), trustManager)
+          .hostnameVerifier(DownloadManager::verifyHostname)
+          .build();
     }
     catch (Exception e) {
       e.printStackTrace();

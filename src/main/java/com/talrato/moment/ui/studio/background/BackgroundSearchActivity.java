@@ -289,7 +289,7 @@ public class BackgroundSearchActivity extends LayerFragmentActivity {
     if (result == null) {
       AlertBuilder.showDownloadFailed(this);
     } else if (result.exists()) {
-      Crop.of(Uri.fromFile(result), Uri.fromFile(FileUtils.cropOutputFile())).a().b(1024, 1024).start(this, 1201);
+      Crop.of(Uri.fromFile(result), Uri.fromFile(FileUtils.cropOutputFile())).asSquare().withMaxSize(1024, 1024).start(this, 1201);
     }
   }
 
