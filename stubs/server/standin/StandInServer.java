@@ -225,6 +225,9 @@ public final class StandInServer {
     kmf.init(ks, pass);
     SSLContext ctx = SSLContext.getInstance("TLS");
     ctx.init(kmf.getKeyManagers(), null, null);
+    // Sets up the TLS classes now, with the providers of this moment: a test host that puts
+    // another security provider first later on (Robolectric's Conscrypt) can't break them then.
+    ctx.createSSLEngine();
     return ctx;
   }
 
