@@ -334,7 +334,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     queues2.putAll(queues);
     Multimap<String, DownloadRequest> activeRequests2 = LinkedListMultimap.create();
     for(String key : Lists.newArrayList(activeRequests.keySet())) {
-      activeRequests2.put(key, Lists.newArrayList(activeRequests.get(key)));
+      activeRequests2.putAll(key, Lists.newArrayList(activeRequests.get(key)));
     }
     if (queues2.containsKey(bucket)) {
       for (DownloadRequest request : queues2.get(bucket)) {
