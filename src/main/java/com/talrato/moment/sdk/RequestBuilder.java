@@ -49,6 +49,8 @@ public class RequestBuilder {
   private long startTime;
   private boolean authorize = true;
   private boolean logEnabled = true;
+  private boolean autoLogin = true;
+  private boolean highPriority;
 
   RequestBuilder(ApiClient client, String host, String path) {
     service = client;
@@ -77,6 +79,18 @@ public class RequestBuilder {
     return this;
   }
 
+  public RequestBuilder params(JSONObject json) {
+    return setJsonBody(json);
+  }
+
+  public RequestBuilder withParams(JSONObject json) {
+    return setJsonBody(json);
+  }
+
+  public RequestBuilder param(String key, String value) {
+    return addQueryParam(key, value);
+  }
+
   public RequestBuilder applyPage(Page page) {
     if (page != null) {
       if (page.getSize() > 0)
@@ -87,6 +101,18 @@ public class RequestBuilder {
       }
     }
     return this;
+  }
+
+  public RequestBuilder page(Page page) {
+    return applyPage(page);
+  }
+
+  public RequestBuilder withPage(Page page) {
+    return applyPage(page);
+  }
+
+  public RequestBuilder paging(Page page) {
+    return applyPage(page);
   }
 
   // convenient way to invoke setRetryDelay(1)
@@ -107,6 +133,32 @@ public class RequestBuilder {
 
   public RequestBuilder setAuthorize(boolean auth) {
     this.authorize = auth;
+    return this;
+  }
+
+  // sent without the session's Authorization header
+  public RequestBuilder anonymous() {
+    return setAuthorize(false);
+  }
+
+  // a host outside the app's services: no session of ours, only the default key
+  public RequestBuilder external() {
+    return setAuthorize(false).useDefaultKey();
+  }
+
+  // false: an error answer is not reported to the client's error listener (no re-login from it)
+  public RequestBuilder autoLogin(boolean enabled) {
+    this.autoLogin = enabled;
+    return this;
+  }
+
+  public boolean isAutoLogin() {
+    return autoLogin;
+  }
+
+  // the answer is handed on at once, not queued behind others on the client's executor
+  public RequestBuilder highPriority() {
+    this.highPriority = true;
     return this;
   }
 
@@ -139,6 +191,14 @@ public class RequestBuilder {
 
   public ResponseHandler<JSONObject> executeJson() {
     return execute().then(new JsonHandler());
+  }
+
+  public <T> ResponseHandler<T> send() {
+    return execute();
+  }
+
+  public <T> ResponseHandler<T> enqueue() {
+    return execute();
   }
 
   public <T> ResponseHandler<T> execute() {
@@ -199,7 +259,7 @@ public class RequestBuilder {
       }
 
       @Override
-      public void onResponse(Call call, final Response response) {
+      public void onResponse(Call call, final Response response) throws IOException {
         if (response.isSuccessful()) { // handle response
           RequestTracker.getInstance().recordResponse(path, true);
           handleResponse(pipeline, request, response.body().string());
@@ -247,7 +307,9 @@ public class RequestBuilder {
       }
     }
 
-    if (oJson != null && !service.executor.isShutdown()) {
+    if (oJson != null && highPriority) {
+      deliver(pipeline, oJson);
+    } else if (oJson != null && !service.executor.isShutdown()) {
       final String json = oJson;
       service.executor.execute(() -> deliver(pipeline, json));
     }

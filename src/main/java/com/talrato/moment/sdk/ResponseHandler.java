@@ -33,6 +33,10 @@ public abstract class ResponseHandler<T> {
 
   public abstract void onResult(T result) throws JSONException;
 
+  public <R> void complete(R result) {
+    complete2(result);
+  }
+
   public <R> void complete2(R result) {
     if (pipeline != null) {
       pipeline.dispatch((ResponseHandler) next, result);

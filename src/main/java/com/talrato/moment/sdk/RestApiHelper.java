@@ -39,7 +39,7 @@ public class RestApiHelper {
 	 * this context for as long as it stays registered.
 	 */
 	public static void registerErrorHandler(final Context context) {
-		MomentApi.client.setErrorListener(new ErrorHandler() {
+		MomentApi.client.setErrorListener(new ApiClient.ErrorListener() {
 			@Override
 			public void onError(ErrorResponse error) {
 				handleError(context, error);
@@ -107,7 +107,7 @@ public class RestApiHelper {
 
             @Override
             public void failWith(ResponseException exception) {
-                Logger.errorWithStack(exception);
+                Logger.errorWithStack(getTag(), exception);
                 ErrorResponse error = (ErrorResponse) exception.getPayload();
                 complete(error == null ? new ErrorResponse(-1) : error);
             }

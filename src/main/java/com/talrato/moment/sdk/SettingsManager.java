@@ -75,6 +75,10 @@ public class SettingsManager {
         }
     }
 
+    public void reload() {
+        loadSettings();
+    }
+
     public void loadSettings() {
         final File localSettings = FileUtils.getFile(appContext, "sv-ctl.json");
         if (!localSettings.exists()) {
@@ -211,6 +215,8 @@ public class SettingsManager {
         }
 
         public String getPath() { return path; }
+
+        public String getUrl() { return CdnSection.buildUrl(host, segment); }
 
         @Override
         public String toString() {

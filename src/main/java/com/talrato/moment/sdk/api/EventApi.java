@@ -8,7 +8,6 @@ import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.RestApiHelper;
 import com.talrato.moment.sdk.callback.SuccessHandler;
-import com.talrato.moment.sdk.callback.SuccessResult;
 import com.talrato.moment.sdk.model.Event;
 import com.talrato.moment.json.JsonHelper;
 
@@ -25,7 +24,7 @@ public class EventApi {
      * Sends all the event timestamps in one request as a JSON array. The failure message lists the
      * same collection.
      */
-    public static ResponseHandler<SuccessResult> deleteEvents(Collection<Long> ts) {
+    public static ResponseHandler<Boolean> deleteEvents(Collection<Long> ts) {
         try {
             return MomentApi.request("s0", "event/d_event")
                     .params(RestApiHelper.buildRequestParams().put("ts", new JSONArray(ts)))

@@ -9,7 +9,7 @@ import com.talrato.moment.callback.Stream;
 import com.talrato.moment.sdk.MomentApi;
 import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.ResponseHandler;
-import com.talrato.moment.sdk.Responses;
+import com.talrato.moment.sdk.ApiClient;
 import com.talrato.moment.sdk.RestApiHelper;
 import com.talrato.moment.sdk.SettingsManager;
 import com.talrato.moment.sdk.callback.SuccessHandler;
@@ -63,7 +63,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -86,7 +86,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -108,7 +108,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -119,7 +119,7 @@ public class Geo {
     public static ResponseHandler<JSONObject> requestGeoByBoundsWithFilter(Context context, LatLngBounds viewport, String keyword, String filter) {
         try {
             String vid = ViewIds.get(context);
-            String host = SettingsManager.getInstance(context).getGtm().getEndpoint(vid);
+            String host = SettingsManager.getInstance(context).getGtm().getValue(vid);
             JSONObject param = RestApiHelper.buildRequestParams().put("", LocationUtils.boundsToJson(viewport)).put("", keyword);
             if (!TextUtils.isEmpty(filter)) {
                 param.put("", filter);
@@ -127,18 +127,18 @@ public class Geo {
             return MomentApi.client.newRequest(String.format("https://%s/api5.0", host), "").external().params(param).execute();
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
     public static ResponseHandler<JSONObject> requestBoundsInfo(Context context, LatLngBounds viewport) {
         try {
             String vid = ViewIds.get(context);
-            String host = SettingsManager.getInstance(context).getGtm().getEndpoint(vid);
+            String host = SettingsManager.getInstance(context).getGtm().getValue(vid);
             return MomentApi.client.newRequest(String.format("https://%s/api5.0", host), "").external().params(RestApiHelper.buildRequestParams().put("", LocationUtils.boundsToJson(viewport))).execute();
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -204,7 +204,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -217,7 +217,7 @@ public class Geo {
                             .then(new SuccessHandler("Failed setting location status: " + geoId + " with " + map));
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -258,7 +258,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -278,7 +278,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -288,7 +288,7 @@ public class Geo {
                             .params(RestApiHelper.buildRequestParams().put("", LocationUtils.boundsToJson(viewport))).execute();
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -298,7 +298,7 @@ public class Geo {
                             .params(RestApiHelper.buildRequestParams().put("", keyword).put("", LocationUtils.boundsToJson(viewport))).execute();
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -309,7 +309,7 @@ public class Geo {
                             .execute();
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -328,7 +328,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -347,7 +347,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -377,7 +377,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -393,7 +393,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -404,7 +404,7 @@ public class Geo {
                             .then(new ResponseHandler<JSONObject>() {
                                 @Override
                                 public void onResult(JSONObject body) {
-                                    List<GeoInfo> list = Stream.of(ids).map((String id) -> body.optJSONObject(id))
+                                    List<GeoInfo> list = Stream.fromIterable(ids).map((String id) -> body.optJSONObject(id))
                                                                     .filter(obj -> obj != null && obj.length() > 0)
                                                                     .map(GeoInfo::deflate).collect(Collectors.toList());
                                     complete(list);
@@ -412,7 +412,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -426,7 +426,7 @@ public class Geo {
                                     geo.more.recentVisits.clear();
                                     if (body.has("")) {
                                         geo.more.recentVisits.addAll(JsonHelper.mapJsonArray(body.optJSONArray(""),
-                                                        e -> {
+                                                        (JSONObject e) -> {
                                                             Feed feed = Feed.deflate(e.optJSONObject(""));
                                                             feed.source.user.stats.fromJSONArray(e.optJSONArray(""));
                                                             return UserStory.wrap(feed);
@@ -449,7 +449,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
     // ---------- Geo feed
@@ -470,7 +470,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -488,7 +488,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -512,7 +512,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 
@@ -532,7 +532,7 @@ public class Geo {
                             });
         } catch (JSONException e) {
             e.printStackTrace();
-            return Responses.error(e);
+            return ApiClient.error(e);
         }
     }
 }

@@ -129,7 +129,6 @@ public class MessageApi {
     public static ResponseHandler<?> getMessageList(final Page<Long> page) {
         return MomentApi.request("s1", "msg/g_l")
             .withPage(page)
-            .withDefaultParams()
             .execute()
             .then(new ResponseHandler<JSONObject>() {
                 @Override
@@ -151,7 +150,7 @@ public class MessageApi {
                         // stored as the conversation's last message, and "r" is required.
                         results.add(new UserMessageState(sender, message.getLong("r"), messages.get(0)));
                     }
-                    page.select(results, state -> state.lastMessage.createdAt);
+                    page.select(results, state -> state.message.createdAt);
                     complete(results);
                 }
             });

@@ -73,7 +73,7 @@ public class PaymentApi {
             // The page size is sent as the "size" query parameter, not in the request body.
             return MomentApi.request("s10", "payment/g_cl")
                     .withParams(RestApiHelper.buildRequestParams())
-                    .withQuery("size", String.valueOf(max))
+                    .addQueryParam("size", String.valueOf(max))
                     .execute()
                     .then(new ResponseHandler<JSONObject>() {
                         @Override

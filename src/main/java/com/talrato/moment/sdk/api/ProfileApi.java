@@ -323,7 +323,7 @@ public class ProfileApi {
 				@Override
 				public void onResult(JSONObject res) {
 					Logger.logDebug("[getShowroomPostList] " + res.toString());
-					List<Feed> result = JsonHelper.mapJsonArray(res.optJSONArray("pstInf"), c -> Feed.deflate(c));
+					List<Feed> result = JsonHelper.mapJsonArray(res.optJSONArray("pstInf"), Feed::deflate);
 					complete(result);
 				}
 			});
@@ -344,7 +344,7 @@ public class ProfileApi {
 				@Override
 				public void onResult(JSONObject res) {
 					Logger.logDebug("[getShowroomPostList] " + res.toString());
-					List<Feed> result = JsonHelper.mapJsonArray(res.optJSONArray("pstInf"), c -> Feed.deflate(c));
+					List<Feed> result = JsonHelper.mapJsonArray(res.optJSONArray("pstInf"), Feed::deflate);
 					complete(result);
 				}
 			});

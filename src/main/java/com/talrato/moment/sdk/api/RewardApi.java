@@ -3,7 +3,7 @@ package com.talrato.moment.sdk.api;
 import com.talrato.moment.sdk.MomentApi;
 import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.ResponseHandler;
-import com.talrato.moment.sdk.ResponseHandlers;
+import com.talrato.moment.sdk.ApiClient;
 import com.talrato.moment.sdk.RestApiHelper;
 import com.talrato.moment.sdk.model.reward.RewardDetails;
 import com.talrato.moment.sdk.model.reward.SubscribeResult;
@@ -38,7 +38,7 @@ public class RewardApi {
 			// A JSONException raised while building the request is returned as an already failed
 			// handler, so callers need no try block.
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -56,7 +56,7 @@ public class RewardApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class RewardApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class RewardApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.talrato.moment.sdk.api;
 import com.talrato.moment.sdk.MomentApi;
 import com.talrato.moment.sdk.RestApiHelper;
 import com.talrato.moment.sdk.ResponseHandler;
-import com.talrato.moment.sdk.ResponseHandlers;
+import com.talrato.moment.sdk.ApiClient;
 import com.talrato.moment.sdk.callback.BooleanHandler;
 import com.talrato.moment.sdk.callback.SuccessHandler;
 
@@ -27,7 +27,7 @@ public class ServiceApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class ServiceApi {
 					.then(new SuccessHandler("Failed updating current position: " + latLng));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 }

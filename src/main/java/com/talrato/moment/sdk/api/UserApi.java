@@ -10,7 +10,7 @@ import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.RestApiHelper;
 import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
-import com.talrato.moment.sdk.ResponseHandlers;
+import com.talrato.moment.sdk.ApiClient;
 import com.talrato.moment.sdk.callback.SuccessHandler;
 import com.talrato.moment.sdk.model.MatchedUser;
 import com.talrato.moment.sdk.model.User;
@@ -45,7 +45,7 @@ public class UserApi {
 					.then(new SuccessHandler("Failed receiving user action: " + aType));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -61,7 +61,7 @@ public class UserApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class UserApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 
 	}
@@ -92,7 +92,7 @@ public class UserApi {
 					.params(RestApiHelper.buildRequestParams().put("id", id).put("v", LocationUtils.boundsToJson(bounds))).execute();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class UserApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class UserApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class UserApi {
 					.then(new SuccessHandler("Failed ignoring suggested user: " + uid));
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class UserApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class UserApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -185,9 +185,9 @@ public class UserApi {
 		try {
 			JSONObject params = RestApiHelper.buildRequestParams();
 			for (Map.Entry<MatchedUser.Provider, Collection<String>> item : data.entrySet()) {
-				// Each provider's key() becomes a parameter name holding its ids as a JSON array,
+				// Each provider's alias becomes a parameter name holding its ids as a JSON array,
 				// one entry per provider.
-				params.put(item.getKey().key(), new JSONArray(item.getValue()));
+				params.put(item.getKey().getAlias(), new JSONArray(item.getValue()));
 			}
 			return MomentApi.request("s2", "users/match").params(params).execute()
 					.then(new ResponseHandler<JSONObject>() {
@@ -196,14 +196,14 @@ public class UserApi {
 							// getJSONArray throws when "d" is missing, unlike the optJSONArray
 							// reads elsewhere. Matched users with an empty name are dropped, and
 							// name must be non-null here.
-							List<MatchedUser> users = Stream.fromIterable(JsonHelper.mapJsonArray(response.getJSONArray("d"), MatchedUser::deflate))
+							List<MatchedUser> users = Stream.fromIterable(JsonHelper.mapJsonArray(response.getJSONArray("d"), (JSONObject o) -> MatchedUser.deflate(o)))
 								.filter(user -> !user.name.isEmpty())
 								.collect(Collectors.toList());
 
 							Map<MatchedUser.Provider, Collection<String>> emailUsers = Maps.newHashMap();
 							Stream.fromIterable(data.keySet())
-									.filter(s -> response.has(s.key()))
-									.collect(Collectors.toMap(k -> k, v -> JsonHelper.toStringList(response.optJSONArray(v.key()))));
+									.filter(s -> response.has(s.getAlias()))
+									.collect(Collectors.toMap(k -> k, v -> JsonHelper.toStringList(response.optJSONArray(v.getAlias()))));
 							// Completes with a Pair of the filtered users and emailUsers, not with
 							// a plain list.
 							complete(new Pair<>(users, emailUsers));
@@ -219,7 +219,7 @@ public class UserApi {
 					});
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class UserApi {
 			}) : handler;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -261,7 +261,7 @@ public class UserApi {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -277,7 +277,7 @@ public class UserApi {
 					.params(RestApiHelper.buildRequestParams().put("profile", json)).send();
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -287,7 +287,7 @@ public class UserApi {
 					.params(RestApiHelper.buildRequestParams().put("lang", lang)).send();
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class UserApi {
 					.params(RestApiHelper.buildRequestParams().put("version", v)).send();
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class UserApi {
 					.params(RestApiHelper.buildRequestParams().put("fb_id", fbId)).send();
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class UserApi {
 							.put("profile", json)).send();
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class UserApi {
 					.then(new SuccessHandler("Failed updating headshot type for " + user));
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class UserApi {
 					.then(new SuccessHandler("Failed updating cover type for " + user));
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -360,7 +360,7 @@ public class UserApi {
 					.then(new SuccessHandler("Invalid UID"));
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class UserApi {
 					.then(new SuccessHandler("Failed setting status: " + id + ":" + type + ", " + value));
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 
@@ -398,7 +398,7 @@ public class UserApi {
 					});
 		} catch (JSONException e) {
 			Logger.logException(e);
-			return ResponseHandlers.error(e);
+			return ApiClient.error(e);
 		}
 	}
 }

@@ -29,9 +29,10 @@ public class JsonHandler extends ResponseHandler<String> {
           if (errorJson != null) {
             ErrorResponse error = new ErrorResponse().parseFrom(errorJson);
             Log.w("JSONResponseHandler", "error " + error + " received from " + pipeline.getRequest().getUrl());
-            // The client's error listener is told before this handler fails.
+            // The client's error listener is told before this handler fails, unless the request turned
+            // autoLogin off.
             ApiClient.ErrorListener listener = getPipeline().getClient().getErrorListener();
-            if(listener != null) {
+            if(listener != null && getPipeline().getRequest().isAutoLogin()) {
               listener.onError(error);
             }
             fail(new ResponseException("Error received", error));

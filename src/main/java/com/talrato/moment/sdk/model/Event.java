@@ -64,7 +64,7 @@ public class Event implements Cloneable {
 
     List<String> pids = Splitter.on("#").omitEmptyStrings().splitToList(placeId);
     List<String> names = Splitter.on("#").omitEmptyStrings().splitToList(argument);
-    List<LatLng> positions = Stream.fromIterable(Splitter.on(",").omitEmptyStrings().on(pos)).map(p -> parsePosition(p)).collect(Collectors.toList());
+    List<LatLng> positions = Stream.fromIterable(Splitter.on(",").omitEmptyStrings().split(pos)).map(p -> parsePosition(p)).collect(Collectors.toList());
     // Place ids drive the loop. Names and positions are matched by index, and a place with no
     // matching name or position keeps its defaults. Names or positions beyond the id count are
     // ignored.

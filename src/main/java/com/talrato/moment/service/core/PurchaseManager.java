@@ -112,7 +112,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
 
       // Marks each purchase state 1 before server verification. A purchase left at 1 is verified
       // again by restorePendingPurchases.
-      Stream.from(purchasesList).forEach(p -> onPurchaseSucceeded(p));
+      Stream.fromIterable(purchasesList).forEach(p -> onPurchaseSucceeded(p));
 
       // Mode 2 runs the whole verification twice, each run with its own total and countdown.
       // dismissOnResult and the points broadcast can therefore fire twice.
@@ -159,7 +159,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
     // The callback fires once every purchase has counted down in grantPointsFor.
     Countdown countdown = new Countdown(purchases.size()).setCallback(() -> notifyPointsGranted(total, c));
 
-    Stream.from(purchases).forEach(p -> grantPointsFor(total, countdown, p));
+    Stream.fromIterable(purchases).forEach(p -> grantPointsFor(total, countdown, p));
   }
 
   private void notifyPointsGranted(AtomicInteger total, ValueConsumer c) {
@@ -271,7 +271,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
     List<Purchase> purchases = billingClient.queryPurchases("inapp").getPurchasesList();
     Logger.warn(TAG, "queryPendingPurchases: " + purchases);
 
-    Stream.from(purchases).forEach(p -> handlePendingPurchase(p));
+    Stream.fromIterable(purchases).forEach(p -> handlePendingPurchase(p));
   }
 
   private void handlePendingPurchase(Purchase purchase) {

@@ -212,7 +212,7 @@ public class TaskScheduler extends SessionBase {
     Logger.warn(TAG, "- stop tasks [" + this.getClass().getSimpleName() + "] " + tasks);
 
     // Paused tasks keep their paused flag and are not running, so nothing is cancelled for them.
-    Stream.from(tasks.values()).forEach(this::stopTask);
+    Stream.fromIterable(tasks.values()).forEach(this::stopTask);
   }
 
   public ScheduledTask getTask(String taskId) {
@@ -228,13 +228,13 @@ public class TaskScheduler extends SessionBase {
   public void resumeAllTasks() {
     Logger.warn(TAG, "- resume tasks [" + this.getClass().getSimpleName() + "] " + tasks);
 
-    Stream.from(tasks.values()).forEach(t -> resumeTask(t));
+    Stream.fromIterable(tasks.values()).forEach(t -> resumeTask(t));
   }
 
   public void pauseAllTasks() {
     Logger.warn(TAG, "- pause tasks [" + this.getClass().getSimpleName() + "] " + tasks);
 
-    Stream.from(tasks.values()).forEach(t -> pauseTask(t));
+    Stream.fromIterable(tasks.values()).forEach(t -> pauseTask(t));
   }
 
   public void registerTask(ScheduledTask task) {

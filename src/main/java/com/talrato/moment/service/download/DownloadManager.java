@@ -354,7 +354,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
   }
 
   public int getProgressFor(String bucket, String host, String filename) {
-    return getProgress(bucket, SettingsManager.cdnSection.buildUrl(host, filename));
+    return getProgress(bucket, SettingsManager.CdnSection.buildUrl(host, filename));
   }
 
   // Returns 0 while waiting, the current percent while in flight, and -1 when the bucket holds no
@@ -404,7 +404,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
 
   public void downloadWithKey(String bucket, String host, String key, File local,
                        TransferListener<DownloadRequest> callback) {
-    download(bucket, SettingsManager.cdnSection.buildUrl(host, key), local, callback, null, new Backoff());
+    download(bucket, SettingsManager.CdnSection.buildUrl(host, key), local, callback, null, new Backoff());
   }
 
   public void download(String bucket, String remote, File local,
@@ -520,7 +520,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
       return;
     }
 
-    String url = SettingsManager.cdnSection.buildUrl(host, key);
+    String url = SettingsManager.CdnSection.buildUrl(host, key);
     Request.Builder builder = new Request.Builder()
         .url(okhttp3.HttpUrl.parse(url));
 

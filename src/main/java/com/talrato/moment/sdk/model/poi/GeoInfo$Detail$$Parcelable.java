@@ -12,7 +12,7 @@ import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for Detail. The body is written and read by GeoDetailParcelConverter, so
- * readDetail must consume exactly what writeDetail produces.
+ * fromParcel must consume exactly what toParcel produces.
  */
 public class GeoInfo$Detail$$Parcelable
     implements Parcelable, ParcelWrapper<Detail>
@@ -48,7 +48,7 @@ public class GeoInfo$Detail$$Parcelable
         } else
         {
             parcel.writeInt(identityMap.put(value));
-            (new GeoDetailParcelConverter()).writeDetail(value, parcel);
+            (new GeoDetailParcelConverter()).toParcel(value, parcel);
         }
     }
 
@@ -68,7 +68,7 @@ public class GeoInfo$Detail$$Parcelable
         {
             // No reservation is made here. The instance is registered only after the converter has
             // read its whole body.
-            Detail value = (new GeoDetailParcelConverter()).readDetail(parcel);
+            Detail value = (new GeoDetailParcelConverter()).fromParcel(parcel);
             identityMap.put(identity, value);
             return value;
         }

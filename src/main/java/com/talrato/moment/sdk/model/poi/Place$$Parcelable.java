@@ -38,10 +38,10 @@ public class Place$$Parcelable implements Parcelable, ParcelWrapper<Place> {
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            // Identity first, then the converter's payload. readPlace must consume exactly what
-            // writePlace writes.
+            // Identity first, then the converter's payload. fromParcel must consume exactly what
+            // toParcel writes.
             parcel.writeInt(identityMap.put(place));
-            (new PlaceParcelConverter()).writePlace(place, parcel);
+            (new PlaceParcelConverter()).toParcel(place, parcel);
         }
     }
 
@@ -65,7 +65,7 @@ public class Place$$Parcelable implements Parcelable, ParcelWrapper<Place> {
         } else {
             // No identity is reserved here, so the loop check above never fires for a Place. The
             // instance is registered only after the converter returns it.
-            place = (new PlaceParcelConverter()).readPlace(parcel);
+            place = (new PlaceParcelConverter()).fromParcel(parcel);
             identityMap.put(identity, place);
             return place;
         }

@@ -14,6 +14,8 @@ import org.parceler.Parcel;
 public abstract class Insight {
     public Insight() { super(); }
 
+    public abstract Insight fromJSONObject(JSONObject json);
+
     @Parcel
     public static class Values extends ArrayList<Integer> {
         public Values() { super(); }
