@@ -1,4 +1,4 @@
-package com.talrato.moment.ui;
+package com.talrato.moment.ui.common;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -7,24 +7,24 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragmentActivity$$ViewBinder;
 
 /**
- * super.bind calls the overridden createUnbinder, which is why the cast to WebActivityUnbinder
+ * super.bind calls the overridden createUnbinder, which is why the cast to BrowserActivityUnbinder
  * holds.
  */
-public class WebActivity$$ViewBinder<T extends WebActivity> extends LayerFragmentActivity$$ViewBinder<T> {
+public class BrowserActivity$$ViewBinder<T extends BrowserActivity> extends LayerFragmentActivity$$ViewBinder<T> {
 
   @Override
   public Unbinder bind(Finder finder, final T target, Object source) {
-    WebActivityUnbinder<T> unbinder = (WebActivityUnbinder<T>) super.bind(finder, target, source);
+    BrowserActivityUnbinder<T> unbinder = (BrowserActivityUnbinder<T>) super.bind(finder, target, source);
     target.mWebView = finder.castView(finder.findRequiredView(source, R.id.webview, "field 'mWebView'"), R.id.webview, "field 'mWebView'");
     target.mProgressBar = finder.castView(finder.findRequiredView(source, R.id.progressbar, "field 'mProgressBar'"), R.id.progressbar, "field 'mProgressBar'");
     return unbinder;
   }
 
   @Override
-  protected WebActivityUnbinder<T> createUnbinder(T target) { return new WebActivityUnbinder<>(target); }
+  protected BrowserActivityUnbinder<T> createUnbinder(T target) { return new BrowserActivityUnbinder<>(target); }
 
-  protected static class WebActivityUnbinder<T extends WebActivity> extends BaseActivityUnbinder<T> {
-    protected WebActivityUnbinder(T target) { super(target); }
+  protected static class BrowserActivityUnbinder<T extends BrowserActivity> extends BaseActivityUnbinder<T> {
+    protected BrowserActivityUnbinder(T target) { super(target); }
 
     @Override
     protected void releaseViews(final T target) {

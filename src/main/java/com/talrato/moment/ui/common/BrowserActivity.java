@@ -1,4 +1,4 @@
-package com.talrato.moment.ui;
+package com.talrato.moment.ui.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -24,8 +24,8 @@ import com.talrato.moment.widget.MaterialMenuDrawable;
  * Shows the page from the "url" extra in a WebView. An oauth callback URL is returned to the
  * caller as the result.
  */
-public class WebActivity extends LayerFragmentActivity {
-  private static final String TAG = WebActivity.class.getSimpleName();
+public class BrowserActivity extends LayerFragmentActivity {
+  private static final String TAG = BrowserActivity.class.getSimpleName();
 
   @BindView(R.id.progressbar) ProgressBar mProgressBar;
   @BindView(R.id.webview) WebView mWebView;
@@ -41,11 +41,11 @@ public class WebActivity extends LayerFragmentActivity {
     // A missing title extra gives an empty title.
     String title = getIntent().hasExtra("title") ? getIntent().getStringExtra("title") : "";
     Logger.log(TAG, "title : " + title);
-    getToolbar().setTitle(title)
-      .setNavigationIcon(MaterialMenuDrawable.IconState.ARROW)
+    getToolbarController().setTitle(title)
+      .setIconState(MaterialMenuDrawable.IconState.ARROW)
       .setNavigationClickListener(this::onNavigateBack);
 
-    setStatusBarColor(R.color.primary);
+    getWindow().setStatusBarColor(getResources().getColor(R.color.primary));
 
     // WebView timers are shared by every WebView in the process and stopAndClear pauses them, so
     // each opening resumes them.
@@ -112,7 +112,7 @@ public class WebActivity extends LayerFragmentActivity {
 
       @Override public void onReceivedTitle(WebView view, String title) {
         Logger.log(TAG, "onReceivedTitle : " + title);
-        getToolbar().setTitle(title);
+        getToolbarController().setTitle(title);
       }
     });
 
@@ -127,7 +127,7 @@ public class WebActivity extends LayerFragmentActivity {
     onBackPressed();
   }
 
-  @Override public boolean onUpPressed() {
+  public boolean onUpPressed() {
     finish();
     return true;
   }
@@ -152,16 +152,16 @@ public class WebActivity extends LayerFragmentActivity {
     mWebView.pauseTimers();
   }
 
-  public static void openPrivacyPolicy(Activity context) {
-    openUrlWithTitle(context, context.getString(R.string.url_privacy_policy), context.getString(R.string.privacy_policy));
+  public static void launchPrivacyPolicy(Activity context) {
+    launchUrlWithTitle(context, context.getString(R.string.url_privacy_policy), context.getString(R.string.privacy_policy));
   }
 
-  public static void openUrl(Activity context, String url) {
-    openUrlWithTitle(context, url, "");
+  public static void launchUrl(Activity context, String url) {
+    launchUrlWithTitle(context, url, "");
   }
 
-  public static void openUrlWithTitle(Activity context, String url, String title) {
-    context.startActivity(new Intent(context, WebActivity.class).putExtra("url", url).putExtra("title", title).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+  public static void launchUrlWithTitle(Activity context, String url, String title) {
+    context.startActivity(new Intent(context, BrowserActivity.class).putExtra("url", url).putExtra("title", title).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
   }
 
