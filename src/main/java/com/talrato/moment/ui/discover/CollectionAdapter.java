@@ -64,7 +64,7 @@ public class CollectionAdapter extends AppRecyclerView.BaseListAdapter<ShowroomI
     // Opening a collection works only when the host page is a DiscoverPage. Otherwise the click is
     // ignored.
     if (host.getPage() instanceof DiscoverPage) {
-      ((DiscoverPage) host.getPage()).showCollection(showroom.getOwner(), showroom);
+      ((DiscoverPage) host.getPage()).openShowroomFeed(showroom.getOwner(), showroom);
     }
   }
 

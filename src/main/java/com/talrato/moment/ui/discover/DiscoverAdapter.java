@@ -35,7 +35,7 @@ public class DiscoverAdapter extends AppRecyclerView.BaseListAdapter<Integer, Ap
 	private final View.OnClickListener clickListener = view -> onRandomClick(view);
 
 	private void onRandomClick(View view) {
-		((DiscoverPage) getFragment()).onRandomItemClick((RandomRoundView) view);
+		((DiscoverPage) getFragment()).openRandomCard((RandomRoundView) view);
 	}
 
 	public LayerFragment getPage() {
@@ -92,9 +92,9 @@ public class DiscoverAdapter extends AppRecyclerView.BaseListAdapter<Integer, Ap
 		// while the collections list reuses its adapter.
 		DiscoverPage page = (DiscoverPage) getFragment();
 		if (holder instanceof WeatherViewHolder) {
-			((WeatherViewHolder) holder).bindWeather(DiscoverAdapter.this, page.weather);
+			((WeatherViewHolder) holder).bindWeather(DiscoverAdapter.this, page.currentWeather);
 		} else if (holder instanceof AwesomeFramyersViewHolder) {
-			((AwesomeFramyersViewHolder) holder).listView.swapAdapter(new StoryAdapter(DiscoverAdapter.this, page.userStories), false);
+			((AwesomeFramyersViewHolder) holder).listView.swapAdapter(new StoryAdapter(DiscoverAdapter.this, page.users), false);
 		} else if (holder instanceof RecommandCollectionsViewHolder) {
 			collectionsHolder = (RecommandCollectionsViewHolder) holder;
 			// The collections adapter is created once and afterwards only notified of changes.
@@ -111,7 +111,7 @@ public class DiscoverAdapter extends AppRecyclerView.BaseListAdapter<Integer, Ap
 			if (randomStartIdx != -1) {
 				int groupIdx = position - randomStartIdx;
 				if (groupIdx >= 0) {
-					ItemGroup group = page.itemGroups.get(groupIdx);
+					ItemGroup group = page.groups.get(groupIdx);
 					((RandomViewHolder) holder).bindCards(group, groupIdx);
 				}
 			}

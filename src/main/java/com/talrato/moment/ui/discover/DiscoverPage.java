@@ -294,7 +294,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
             // Drops every row from the first random row to the end, so the fetch below can rebuild
             // the place and tag rows.
             if (adapter.findRandomPosition() != -1)
-                adapter.removeItemRange(adapter.findRandomPosition(), adapter.size());
+                adapter.removeItemRange(adapter.findRandomPosition(), adapter.getItemCount());
         }
         catch (Exception e) { }
         fetchRecommendedPlaces(bounds);
@@ -749,7 +749,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
             return;
         }
 
-        int start = adapter.size();
+        int start = adapter.getItemCount();
         for (int i = 0; i < start; i++)
         {
             int each = (Integer) adapter.getItem(i);
@@ -802,7 +802,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 Logger.warn(TAG, "- city: " + result.city);
             }
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             e.printStackTrace();
 
@@ -902,7 +902,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 		else if (!TextUtils.isEmpty(tag) && tag.contains("discover_recommended_places_and_tags"))
 		{
 			int pos = adapter.findRandomPosition();
-			int size = adapter.size();
+			int size = adapter.getItemCount();
 
 			// Rows are scanned from the first random row on. Keys outside 4..8 are not group rows
 			// and are skipped.
@@ -961,7 +961,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 {
                     Logger.debug(TAG, "POST_VIDEO_CLOSED>> closeVideoPage@ " + j);
                     Rect rect = new Rect();
-                    child.rootView.getGlobalVisibleRect(rect);
+                    child.itemView.getGlobalVisibleRect(rect);
                     presenter.dismissToRect(this, rect);
                     return;
                 }
@@ -984,7 +984,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 {
                     Logger.debug(TAG, "POST_VIDEO_CLOSED>> closeVideoPage@ " + j);
                     Rect rect = new Rect();
-                    child.rootView.getGlobalVisibleRect(rect);
+                    child.itemView.getGlobalVisibleRect(rect);
                     presenter.dismissToRect(this, rect);
                     return;
                 }
@@ -1027,7 +1027,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         if (child != null)
         {
             Rect rect = new Rect();
-            child.rootView.getGlobalVisibleRect(rect);
+            child.itemView.getGlobalVisibleRect(rect);
             presenter.dismissToRect(this, rect);
         }
         else
@@ -1042,7 +1042,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         if (child != null)
         {
             Rect rect = new Rect();
-            child.rootView.getGlobalVisibleRect(rect);
+            child.itemView.getGlobalVisibleRect(rect);
             presenter.dismissToRect(this, rect);
         }
         else
@@ -1090,7 +1090,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                         AwesomeFramyersViewHolder holder = (AwesomeFramyersViewHolder) listView.findViewHolderForAdapterPosition(position2);
                         if (holder != null)
                         {
-                            int position = ((StoryAdapter) holder.listView.getAdapter()).indexOfStory(avatar);
+                            int position = ((StoryAdapter) holder.listView.getAdapter()).indexOfItem(avatar);
                             StoryAdapter.ItemViewHolder holder2 = (StoryAdapter.ItemViewHolder) holder.listView.findViewHolderForAdapterPosition(position);
                             if (holder2 != null)
                             {
@@ -1116,7 +1116,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                     StoryAdapter adapter = (StoryAdapter) holder.listView.getAdapter();
                     // Expiring the last story removes the whole story row instead of leaving it
                     // empty.
-                    if (adapter.size() > 1)
+                    if (adapter.getItemCount() > 1)
                         adapter.removeItem((UserStory) story);
                     else
                         DiscoverPage.this.adapter.removeItemAt(position);
@@ -1153,7 +1153,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
     };
 
     @Override
-    public int getLayoutId()
+    public int getLayoutResId()
     {
         return R.layout.discover_page;
     }

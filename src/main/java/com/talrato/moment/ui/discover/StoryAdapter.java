@@ -37,7 +37,7 @@ public class StoryAdapter extends AppRecyclerView.BaseListAdapter<UserStory, Sto
      */
     private void onIconClick(View view, int pos) {
         StoryIconView iconView = view.findViewById(R.id.icon_view);
-        ((DiscoverPage) discoverAdapter.getFragment()).onStoryClick(iconView, getItems(), getItem(pos));
+        ((DiscoverPage) discoverAdapter.getFragment()).openStory(iconView, getItems(), getItem(pos));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GeoInfoMapFragment extends OverlayMapPage {
         args.putParcelable("data", Parcels.wrap(info));
         args.putParcelable("position", info.getPosition());
         args.putFloat("zoom", 14.5f);
-        owner.addLayer(frag, args);
+        owner.startFragment(frag, args);
     }
     
     @Override
@@ -57,15 +57,15 @@ public class GeoInfoMapFragment extends OverlayMapPage {
     }
     
     @Override
-    public void invalidateToolbar(GoogleMap gmap) {
-        super.invalidateToolbar(gmap);
+    public void onMapReady(GoogleMap gmap) {
+        super.onMapReady(gmap);
         // Both null and empty lists fall back to the single geoInfo.
         if (geoInfoList != null && geoInfoList.size() > 0) {
             for (int i = 0; i < geoInfoList.size(); i++) {
-                getCustomMarkers().markers.focus(geoInfoList.get(i).getPosition());
+                getCustomMarkers().focusMarker.showFocus(geoInfoList.get(i).getPosition());
             }
         } else {
-            getCustomMarkers().markers.focus(geoInfo.getPosition());
+            getCustomMarkers().focusMarker.showFocus(geoInfo.getPosition());
         }
     }
 

@@ -86,7 +86,7 @@ public class GeoinfoAdapter extends AppRecyclerView.BaseListAdapter<GeoinfoAdapt
       case CLAIM_PLACE:
         GenericGeoinfoViewHolder claimPlaceHolder =
           new GenericGeoinfoViewHolder(this, parent, createItemView(parent, R.layout.geoinfo_claim_place));
-        claimPlaceHolder.setOnClaimPlaceClickListener((v, position) -> { onClaimPlaceClicked(v, position); });
+        claimPlaceHolder.setOnItemClickListener((v, position) -> { onClaimPlaceClicked(v, position); });
         return claimPlaceHolder;
 
       case RECENT_VISITS:
@@ -98,7 +98,7 @@ public class GeoinfoAdapter extends AppRecyclerView.BaseListAdapter<GeoinfoAdapt
       case BUSINESS_OWNER:
         BusinessOwnerViewHolder businessHolder =
             new BusinessOwnerViewHolder(this, parent, createItemView(parent, R.layout.geoinfo_business_owner));
-        businessHolder.setOnBusinessOwnerClickListener((v, position) -> { onBusinessOwnerClicked(v, position); });
+        businessHolder.setOnItemClickListener((v, position) -> { onBusinessOwnerClicked(v, position); });
         // Reclaim routes to the same callback as the claim-place row.
         businessHolder.bizReclaimText.setOnClickListener(v -> onReclaimClicked(v));
         return businessHolder;

@@ -165,7 +165,7 @@ public class GeoinfoSlider {
         
         expanded = false;
         RecyclerView clv = owner.listView;
-        owner.adapter.refreshItem(GeoinfoAdapter.ItemId.ARROW);
+        owner.adapter.updateItem(GeoinfoAdapter.ItemId.ARROW);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) clv.getLayoutParams();
         int fromValue = lp.topMargin;
         final int deltaValue = collapsedTop - fromValue;
@@ -189,9 +189,9 @@ public class GeoinfoSlider {
         
         TertiaryGeoinfoViewHolder holder = (TertiaryGeoinfoViewHolder)clv.findViewHolderForAdapterPosition(0);
         if (holder != null) {
-            ViewGroup.LayoutParams lp1 = holder.contentView.getLayoutParams();
+            ViewGroup.LayoutParams lp1 = holder.itemView.getLayoutParams();
             lp1.height = (int)(headHeight * alpha);
-            holder.contentView.setLayoutParams(lp1);
+            holder.itemView.setLayoutParams(lp1);
         }
     }
     
@@ -205,7 +205,7 @@ public class GeoinfoSlider {
         }
         expanded = true;
 
-        owner.adapter.refreshItem(GeoinfoAdapter.ItemId.ARROW);
+        owner.adapter.updateItem(GeoinfoAdapter.ItemId.ARROW);
         RecyclerView clv = owner.listView;
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) clv.getLayoutParams();
         int fromValue = lp.topMargin;
@@ -228,9 +228,9 @@ public class GeoinfoSlider {
         
         TertiaryGeoinfoViewHolder holder = (TertiaryGeoinfoViewHolder)clv.findViewHolderForAdapterPosition(0);
         if (holder != null) {
-            ViewGroup.LayoutParams lp1 = holder.contentView.getLayoutParams();
+            ViewGroup.LayoutParams lp1 = holder.itemView.getLayoutParams();
             lp1.height = (int)(headHeight * alpha);
-            holder.contentView.setLayoutParams(lp1);
+            holder.itemView.setLayoutParams(lp1);
         }
     }
     

@@ -325,7 +325,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
 
     // The shared snapshot map is paused here and resumed in onAttached.
     if (miniMap != null) {
-      miniMap.setPaused(true);
+      miniMap.setVisible(false);
     }
   }
 
@@ -334,7 +334,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
     super.onAttached();
 
     if (miniMap != null) {
-      miniMap.setPaused(false);
+      miniMap.setVisible(true);
     }
   }
 

@@ -74,7 +74,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
                 thumbnailViewHolder.setOnItemClickListener(feedClickListener);
 
                 // Spacing is 1dp between cells, laid out for the current spanCount columns.
-                AppRecyclerView.GridSpacingDecoration.applyGridPadding(thumbnailViewHolder.rootView,
+                AppRecyclerView.GridSpacingDecoration.applyGridPadding(thumbnailViewHolder.itemView,
                         ViewUtils.dpToPixels(1.0F), this.adapter.spanCount, position, false);
             }
         }

@@ -39,9 +39,9 @@ public class PoiMapPage extends OverlayMapPage {
 
   @Override
   public boolean isPreviewVisible() {
-    // When the user is off screen, recenters first; the flag is then read after centerOnUser runs.
+    // When the user is off screen, recenters first; the flag is then read after refreshUserOnScreen runs.
     if (!userOnScreen) {
-      centerOnUser();
+      refreshUserOnScreen();
     }
     return userOnScreen;
   }

@@ -52,7 +52,7 @@ public class SearchAdminMapPage extends PoiMapPage {
         super.onMapReady(map);
 
         // Marks the admin location once the map exists.
-        getCustomMarkers().positionMarker.setPosition(geoInfo.getPosition());
+        getCustomMarkers().focusMarker.showFocus(geoInfo.getPosition());
     }
 
     /**

@@ -71,7 +71,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
 
   /**
    * Each type of recent item is refreshed from the server at most once per page instance. The flag
-   * is set before the request goes out, so a repeated loadRecent does not request it again.
+   * is set before the request goes out, so a repeated getRecentResults does not request it again.
    */
   private boolean usersLoaded;
   private boolean placesLoaded;
@@ -213,7 +213,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
     if (data instanceof String) {
       FeedUtils.openFeedLocation((LayerFragment) getParentFragment(), (String) data);
     } else if (data instanceof UserStory) {
-      ProfilePage.openProfile((LayerFragment) getParentFragment(), ((UserStory) data).getUser());
+      ProfilePage.open((LayerFragment) getParentFragment(), ((UserStory) data).getUser());
     } else if (data instanceof GeoInfo) {
       SearchPlacesPage.openPlace(this, (GeoInfo) data);
     } else if (data instanceof ShowroomInfo) {
@@ -263,7 +263,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   }
 
   @Override
-  public List<Object> loadRecent() {
+  public List<Object> getRecentResults() {
     // Rebuilds the recents from preferences. The local lists shadow the fields and collect the
     // items that need refreshing.
     recentItems.clear();
@@ -387,7 +387,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   }
 
   public void refreshPlaces(List<GeoInfo> places, ValueConsumer<List<GeoInfo>> done) {
-    SearchPlacesPage.refreshPlaces(places).then(new ResponseHandler<List<GeoInfo>>() {
+    SearchPlacesPage.onResultsLoaded(places).then(new ResponseHandler<List<GeoInfo>>() {
       @Override
       public void onResult(List<GeoInfo> response) {
         onResultsLoaded(response);
@@ -397,7 +397,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   }
 
   public void refreshCollections(List<ShowroomInfo> collections, ValueConsumer<List<ShowroomInfo>> done) {
-    SearchCollectionsPage.refreshCollections(collections).then(new ResponseHandler<List<ShowroomInfo>>() {
+    SearchCollectionsPage.onResultsLoaded(collections).then(new ResponseHandler<List<ShowroomInfo>>() {
       @Override
       public void onResult(List<ShowroomInfo> response) {
         onResultsLoaded(response);
@@ -407,7 +407,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   }
 
   /**
-   * The order is kept, so loadRecent restores newest first.
+   * The order is kept, so getRecentResults restores newest first.
    */
   private void saveRecent() {
     for (int i = 0, size = recentItems.size(); i < size; i++) {
@@ -423,8 +423,8 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   }
 
   /**
-   * The first element is the type code that loadRecent switches on. Any other type yields an empty
-   * array, which loadRecent skips.
+   * The first element is the type code that getRecentResults switches on. Any other type yields an empty
+   * array, which getRecentResults skips.
    */
   private static JSONArray updateResult(Object data) {
     JSONArray entry = new JSONArray();
@@ -507,7 +507,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
       presenter.getArguments().putString("view_source", "search_framyer");
       FeedUtils.openPresenter((LayerFragment) getParentFragment(), presenter, () -> openUserStory(story), this::loadMore, null);
     } else {
-      ProfilePage.openProfile((LayerFragment) getParentFragment(), story.getUser());
+      ProfilePage.open((LayerFragment) getParentFragment(), story.getUser());
     }
   }
 
@@ -518,7 +518,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   public void showStoryPost(UserStory story) {
     // loadMore removes this entry, and does nothing when it is absent.
     ObjectRegistry.getInstance().put("user_story:loading", story);
-    adapter.refreshAdapter();
+    adapter.notifyDataSetChanged();
   }
 
   public void loadMore() {
@@ -585,7 +585,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
       } else if (data instanceof ShowroomInfo) {
         viewType = 6;
       }
-      return viewType + (1 == getGroupType(n) ? 10 : 0);
+      return viewType + (1 == getGroupViewType(n) ? 10 : 0);
     }
 
     @Override
@@ -621,8 +621,8 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
       if (code >= 10) {
         holder.button.setVisibility(View.VISIBLE);
       }
-      holder.setOnItemClickListener(mlItemClick);
-      holder.button.setOnClickListener(mlButtonClick);
+      holder.setOnItemClickListener(itemListener);
+      holder.button.setOnClickListener(clickListener);
       return holder;
     }
 

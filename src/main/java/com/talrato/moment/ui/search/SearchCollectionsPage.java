@@ -14,7 +14,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.ObjectRegistry;
-import com.talrato.moment.base.prefs.Preferences;
+import com.talrato.moment.base.a.HashedJsonPreferences;
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.ValueConsumer;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 /**
  * Search page for showroom collections. Remote results page by offset, 50 at a time. Suggestions
  * come from a registry entry. Up to ten recent picks are stored in preferences under
- * getPrefsKey().
+ * checkLoadPage().
  */
 public class SearchCollectionsPage extends SearchPage implements PostCubePresenter.ActionListener {
   private static final String TAG = "SearchCollectionsPage";
@@ -55,13 +55,13 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
   private boolean suggestionsLoaded;
 
   @Override
-  public String showDialogNow() {
+  public String getEmptyMessage2() {
     return getString(R.string.search_collections);
   }
 
   @Override
   public SearchSource<ShowroomInfo, Integer> createSearchSource() {
-    return new SearchSource<ShowroomInfo, Integer>(offsetParam) {
+    return new SearchSource<ShowroomInfo, Integer>(this, offsetParam) {
       @Override
       public void fetchRemote(String query, Page<Integer> page, ValueConsumer<List<ShowroomInfo>> consumer) {
         DiscoverApi.fetchShowrooms(query, page).then(new ResponseHandler<List<ShowroomInfo>>() {
@@ -88,16 +88,16 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
   }
 
   @Override
-  protected void bindResultView(View item, int position, Object result) {
-    // Binding is routed through onResultClick, which binds via super and then opens the showroom.
+  protected void onResultClick(View item, int position, Object result) {
+    // Routed to the typed onResultClick, which goes through super and then opens the showroom.
     onResultClick(item, position, (ShowroomInfo) result);
   }
 
   @Override
-  protected void bindRecentItem(Preferences settings, Object recent) { addRecent(settings, (ShowroomInfo) recent); }
+  protected void onSaveResult(HashedJsonPreferences settings, Object recent) { addRecent(settings, (ShowroomInfo) recent); }
 
   @Override
-  protected void onRemoveRequested(Object result) { removeRecent((ShowroomInfo) result); }
+  protected void onResultDeleted(Object result) { removeRecent((ShowroomInfo) result); }
 
   @Override
   public void onFragmentCreated(View view, Bundle savedInstanceState) {
@@ -107,9 +107,9 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
 
   @Override
   public CachedSearchSource<ShowroomInfo, Integer> createSuggestionSource() {
-    return new CachedSearchSource<ShowroomInfo, Integer>(Page.of(10)) {
+    return new CachedSearchSource<ShowroomInfo, Integer>(this, Page.of(10)) {
       @Override
-      public void fetchSuggested(String query, Page<Integer> page, ValueConsumer<List<ShowroomInfo>> consumer) {
+      public void fetchRemote(String query, Page<Integer> page, ValueConsumer<List<ShowroomInfo>> consumer) {
         List<ShowroomInfo> results = (List<ShowroomInfo>) ObjectRegistry.getInstance().get("search:suggested:collections");
         // Nothing is delivered when the registry has no entry. Otherwise at most 6 items go out,
         // even though the page size is 10.
@@ -130,8 +130,8 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
   }
 
   @Override
-  public List<ShowroomInfo> loadRecent() {
-    JSONArray array = getPrefs().getJsonArray(getPrefsKey());
+  public List<ShowroomInfo> getRecentResults() {
+    JSONArray array = drainPendingActions().getJsonArray(checkLoadPage());
     Logger.debug(TAG, "[loadRecent] loadRecent: " + array);
     List<ShowroomInfo> recent = JsonHelper.mapJsonArray(array, ShowroomInfo::deflate);
     // Sends the stored recents for a one-time server refresh.
@@ -140,26 +140,26 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
   }
 
   protected void onResultClick(View item, int position, ShowroomInfo result) {
-    super.bindResultView(item, position, result);
+    super.onResultClick(item, position, result);
     openShowroom(this, result);
   }
 
   protected void removeRecent(ShowroomInfo result) {
-    super.onRemoveRequested(result);
-    List<ShowroomInfo> recent = JsonHelper.mapJsonArray(getPrefs().getJsonArray(getPrefsKey()), ShowroomInfo::deflate);
+    super.onResultDeleted(result);
+    List<ShowroomInfo> recent = JsonHelper.mapJsonArray(drainPendingActions().getJsonArray(checkLoadPage()), ShowroomInfo::deflate);
     // Matching relies on ShowroomInfo equality. Preferences are rewritten only when an entry was
     // actually removed.
     if (recent.remove(result)) {
-      getPrefs().putJsonArray(getPrefsKey(), JsonHelper.toJsonArray(recent, ShowroomInfo::toJSONObject));
-      super.onRemoveRequested(result);
+      drainPendingActions().putJsonArray(checkLoadPage(), JsonHelper.toJsonArray(recent, ShowroomInfo::toJSONObject));
+      super.onResultDeleted(result);
     }
   }
 
-  protected void addRecent(Preferences settings, ShowroomInfo result) {
+  protected void addRecent(HashedJsonPreferences settings, ShowroomInfo result) {
     // Items with an empty fPst.id are never saved as recents.
     if (TextUtils.isEmpty(result.fPst.id)) return;
 
-    List<ShowroomInfo> recent = JsonHelper.mapJsonArray(settings.getJsonArray(getPrefsKey()), ShowroomInfo::deflate);
+    List<ShowroomInfo> recent = JsonHelper.mapJsonArray(settings.getJsonArray(checkLoadPage()), ShowroomInfo::deflate);
     Iterator<ShowroomInfo> iter = recent.iterator();
     // An earlier entry with the same srmId is dropped, so the picked item moves to the front
     // instead of appearing twice. Only the first match is removed.
@@ -175,7 +175,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
     // oldest, is cut.
     if (recent.size() > 10)
       recent = recent.subList(0, 10);
-    settings.putJsonArray(getPrefsKey(), JsonHelper.toJsonArray(recent, ShowroomInfo::toJSONObject));
+    settings.putJsonArray(checkLoadPage(), JsonHelper.toJsonArray(recent, ShowroomInfo::toJSONObject));
   }
 
   @Override
@@ -195,7 +195,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
       @Override
       public void onResult(List<ShowroomInfo> result) {
         JSONArray array = JsonHelper.toJsonArray(result, ShowroomInfo::toJSONObject);
-        getPrefs().putJsonArray(getPrefsKey(), array);
+        drainPendingActions().putJsonArray(checkLoadPage(), array);
         runOnUiThread(() -> reloadAfterSave());
       }
 
@@ -244,7 +244,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
     }
 
     @Override
-    public void bindData(ResultAdapter adapter, ShowroomInfo item) {
+    public void bind(ResultAdapter adapter, ShowroomInfo item) {
       FeedUtils.loadStickerThumbnail(adapter.getContext2(), item.fPst.id, icon);
       name.setText(item.srmN);
       videoCount.setText(TextDecorator.formatCount(item.count));

@@ -102,7 +102,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	}
 
 	@Override
-	protected void onItemClick(View view, int position, Object item) {
+	protected void onResultClick(View view, int position, Object item) {
 		openProfile(view, position, (UserStory) item);
 	}
 
@@ -160,7 +160,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	}
 
 	@Override
-	public String showDialogNow() {
+	public String getEmptyMessage2() {
 		return getString(R.string.search_framyers);
 	}
 
@@ -193,7 +193,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	public CachedSearchSource<UserStory, Integer> createSuggestionSource() {
 		return new CachedSearchSource<UserStory, Integer>(this, Page.of(10)) {
 			@Override
-			public void fetchSuggested(String key, Page<Integer> page, ValueConsumer<List<UserStory>> consumer) {
+			public void fetchRemote(String key, Page<Integer> page, ValueConsumer<List<UserStory>> consumer) {
 				// Suggestions come only from the list registered under this key. If that list is
 				// absent, the consumer is never called. At most 6 are passed on, although the page
 				// size is 10.
@@ -206,8 +206,8 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	}
 
 	protected void openProfile(View view, int position, UserStory result) {
-		super.onItemClick(view, position, result);
-		ProfilePage.show((LayerFragment) getParentFragment(), result.getUser());
+		super.onResultClick(view, position, result);
+		ProfilePage.open((LayerFragment) getParentFragment(), result.getUser());
 	}
 
 	public static class FramyerAdapter extends ResultAdapter {
@@ -225,7 +225,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 		}
 
 		@Override
-		public AppRecyclerView.ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+		public AppRecyclerView.ExpandableChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
 			return createResultHolder(parent, viewType);
 		}
 
@@ -302,12 +302,12 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 
 	protected void removeRecent(UserStory item) {
 		Logger.debug(TAG, "onResultDeleted:" + item);
-		List<UserStory> list = loadRecent();
+		List<UserStory> list = getRecentResults();
 		// Preferences are rewritten, and the base class is told, only when the item was actually
 		// stored.
 		if (list.remove(item)) {
-			HashedJsonPreferences p = getPreferences();
-			p.putJsonArray(getRecentKey(), JsonHelper.toJsonArray(list, SearchFramyersPage::toJson));
+			HashedJsonPreferences p = drainPendingActions();
+			p.putJsonArray(checkLoadPage(), JsonHelper.toJsonArray(list, SearchFramyersPage::toJson));
 			super.onResultDeleted(item);
 		}
 	}
@@ -317,8 +317,8 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	 * the server.
 	 */
 	@Override
-	public List<UserStory> loadRecent() {
-		JSONArray array = getPreferences().getJsonArray(getRecentKey());
+	public List<UserStory> getRecentResults() {
+		JSONArray array = drainPendingActions().getJsonArray(checkLoadPage());
 		Logger.debug(TAG, "[loadRecent] loadRecent: " + array);
 		List<UserStory> list = JsonHelper.mapJsonArray(array, SearchFramyersPage::fromJson);
 		uploadRecent(list);
@@ -330,17 +330,17 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	 * example, 10 stored plus a new one gives 11, and the oldest is cut.
 	 */
 	protected void saveRecent(HashedJsonPreferences prefs, UserStory userStory) {
-		JSONArray array = prefs.getJsonArray(getRecentKey());
+		JSONArray array = prefs.getJsonArray(checkLoadPage());
 		List<UserStory> list = JsonHelper.mapJsonArray(array, SearchFramyersPage::fromJson);
 		list.remove(userStory);
 		list.add(0, userStory);
 		List<UserStory> subList = list.size() > 10 ? list.subList(0, 10) : list;
-		prefs.putJsonArray(getRecentKey(), JsonHelper.toJsonArray(subList, SearchFramyersPage::toJson));
+		prefs.putJsonArray(checkLoadPage(), JsonHelper.toJsonArray(subList, SearchFramyersPage::toJson));
 	}
 
 	private void uploadRecent(final List<UserStory> list) {
 		// Runs at most once per page instance, and never for an empty list. The flag is set before
-		// the request, so the reload after the reply (which calls loadRecent again) does not loop.
+		// the request, so the reload after the reply (which calls getRecentResults again) does not loop.
 		if (recentLoaded || list.isEmpty()) {
 			return;
 		}
@@ -349,7 +349,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 			@Override
 			public void onResult(List<UserStory> data) {
 				JSONArray array = JsonHelper.toJsonArray(data, SearchFramyersPage::toJson);
-				getPreferences().putJsonArray(getRecentKey(), array);
+				drainPendingActions().putJsonArray(checkLoadPage(), array);
 				runOnUiThread(this::reloadPage);
 			}
 
@@ -416,14 +416,14 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	 * "search_framyer" string that onAction checks. A fully read story opens the profile instead.
 	 */
 	@Override public void onUserStoryClick(StoryIconView iconView, UserStory story) {
-		super.onItemClick(iconView, 2, story);
+		super.onResultClick(iconView, 2, story);
 		if (story.hasUnread(getContext())) {
 			PostCubePresenter presenter = PostCubeLauncher.openWithStories(this, Collections.singletonList(story), story, true);
 			presenter.getArguments().putString("view_source", "search_framyer");
 			// The two callbacks set and clear the shared loading marker.
 			FeedUtils.openPresenter((LayerFragment) getParentFragment(), presenter, () -> showStory(story), this::refreshLoadingStory, null);
 		} else {
-			ProfilePage.show((LayerFragment) getParentFragment(), story.getUser());
+			ProfilePage.open((LayerFragment) getParentFragment(), story.getUser());
 		}
 	}
 

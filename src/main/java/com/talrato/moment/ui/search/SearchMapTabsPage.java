@@ -124,8 +124,8 @@ public class SearchMapTabsPage extends SearchTabPage implements PostCubePresente
     }
 
     @Override
-    public void onPageSelected3(int position) {
-        super.onPageSelected3(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
 
         // The next call to the shorter open() starts on this tab.
         ObjectRegistry.getInstance().put("last_search_tab", Integer.valueOf(position));

@@ -89,7 +89,7 @@ public class SearchMultipleMapPage extends PoiMapPage {
     @Override public void setupDebugControls() {
         queryDefaultTiles();
 
-        addCameraListener(new BaseMapPage.CameraListener() {
+        addCameraChangeListener(new BaseMapPage.OnCameraChangeListener() {
             // Integer part of the last zoom. Clusters refresh only when it changes: 12.3 to 12.8
             // does nothing, 12.8 to 13.1 refreshes. It starts at 0.
             int lastZoom;
@@ -112,7 +112,7 @@ public class SearchMultipleMapPage extends PoiMapPage {
         });
     }
 
-    @Override public PoiClusterRenderer2 createMarkerHelper(GoogleMap mMap, PoiClusterManager manager, MarkerLayer layer) {
+    @Override public PoiClusterRenderer2 createMinorRenderer(GoogleMap mMap, PoiClusterManager manager, MarkerLayer layer) {
         return new PoiClusterRenderer2(getContext(), mMap, manager, layer) {
             @Override public boolean showsIcon(PointOfInterest item) {
                 return map.getCameraPosition().zoom >= 11.5f;

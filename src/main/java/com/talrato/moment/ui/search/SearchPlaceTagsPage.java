@@ -1,7 +1,7 @@
 package com.talrato.moment.ui.search;
 
 import static com.talrato.moment.callback.Collectors.toList;
-import static com.talrato.moment.util.json.JsonUtils.toStringList;
+import static com.talrato.moment.json.JsonHelper.toStringList;
 
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.ObjectRegistry;
-import com.talrato.moment.base.storage.JsonStore;
+import com.talrato.moment.base.a.HashedJsonPreferences;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.ValueConsumer;
 import com.talrato.moment.sdk.Page;
@@ -39,7 +39,7 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
   private static final String TAG = "SearchPlaceTagsPage";
 
   @Override
-  public String showDialogNow() {
+  public String getEmptyMessage2() {
     return getString(R.string.search_tags);
   }
 
@@ -102,7 +102,7 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
     return getString(R.string.no_hashtags_found);
   }
 
-  @Override public List<String> loadRecent() {
+  @Override public List<String> getRecentResults() {
     // Recent tags are a JSON array of strings stored under the checkLoadPage() key.
     return toStringList(drainPendingActions().getJsonArray(checkLoadPage()));
   }
@@ -131,7 +131,7 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
    * 6th entry of a full list moves it to the front and the size stays 10. A new item on a full
    * list makes 11 entries, and the oldest is dropped.
    */
-  @Override protected void saveRecent(JsonStore storage, String item) {
+  @Override protected void onSaveResult(HashedJsonPreferences storage, String item) {
     List<String> components = toStringList(drainPendingActions().getJsonArray(checkLoadPage()));
     // Removes an earlier copy first, so an item that is saved again moves to the front instead of
     // appearing twice.
@@ -152,12 +152,12 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
     }
 
     @Override
-    public SearchPage.ResultViewHolder createSearchResultViewHolder(ViewGroup parent, int viewType) {
+    public SearchPage.ResultViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
       return createResultViewHolder2(parent, viewType);
     }
 
     @Override
-    public SearchPage.ResultViewHolder createRecentResultViewHolder(ViewGroup parent, int viewType) {
+    public SearchPage.ResultViewHolder createRecentHolder(ViewGroup parent, int viewType) {
       return createTagViewHolder(parent, viewType);
     }
 
@@ -184,7 +184,7 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
      */
     @Override
     public void bind(ResultAdapter adapter, String item) {
-      title.setText(((AppRecyclerView.ContextAwareAdapter) adapter).getFormattedString(R.string.hashtag, item));
+      title.setText(adapter.getFormattedString(R.string.hashtag, item));
     }
   }
 
@@ -199,7 +199,7 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
       // The item is stored on the button view, so its click can tell which entry it belongs to.
       button.setTag(item);
       button.setVisibility(View.VISIBLE);
-      title.setText(((AppRecyclerView.ContextAwareAdapter) adapter).getFormattedString(R.string.hashtag, item));
+      title.setText(adapter.getFormattedString(R.string.hashtag, item));
     }
 
   }

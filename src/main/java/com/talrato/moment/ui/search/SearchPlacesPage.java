@@ -1,8 +1,8 @@
 package com.talrato.moment.ui.search;
 
 import static com.talrato.moment.callback.Collectors.toList;
-import static com.talrato.moment.util.json.JsonUtils.mapJsonArray;
-import static com.talrato.moment.util.json.JsonUtils.toJsonArray;
+import static com.talrato.moment.json.JsonHelper.mapJsonArray;
+import static com.talrato.moment.json.JsonHelper.toJsonArray;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +19,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.ObjectRegistry;
-import com.talrato.moment.base.storage.JsonStore;
+import com.talrato.moment.base.a.HashedJsonPreferences;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.ValueConsumer;
 import com.talrato.moment.sdk.ErrorResponse;
@@ -59,7 +59,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
   private final Page<Integer> paging = Page.ofKey(50, "offset");
 
   @Override
-  public String showDialogNow() {
+  public String getEmptyMessage2() {
     return getString(R.string.search_places);
   }
 
@@ -135,7 +135,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
     return getString(R.string.no_locations_found);
   }
 
-  @Override public List<GeoInfo> loadRecent() {
+  @Override public List<GeoInfo> getRecentResults() {
     JSONArray array = drainPendingActions().getJsonArray(checkLoadPage());
     Logger.debug(TAG, "[loadRecent] loadRecent: " + array);
     // Stored recents are rebuilt with GeoInfo::deflate and then refreshed against the server once.
@@ -170,7 +170,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
     }
   }
 
-  @Override protected void saveRecent(JsonStore storage, Object item) {
+  @Override protected void onSaveResult(HashedJsonPreferences storage, Object item) {
     saveRecent(storage, (GeoInfo) item);
   }
 
@@ -178,7 +178,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
    * Most-recent-first list capped at 10. Only the first stored entry matching the place is
    * replaced.
    */
-  protected void saveRecent(JsonStore storage, GeoInfo editingPlace) {
+  protected void saveRecent(HashedJsonPreferences storage, GeoInfo editingPlace) {
     List<GeoInfo> components = mapJsonArray(storage.getJsonArray(checkLoadPage()), GeoInfo::deflate);
 
     Iterator<GeoInfo> iter = components.iterator();
@@ -336,7 +336,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
       return result + (1 == getGroupViewType(groupPosition) ? 10 : 0);
     }
 
-    @Override public AppRecyclerView.h onCreateChildViewHolder(ViewGroup parent, int viewType) {
+    @Override public AppRecyclerView.ExpandableChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
       return createResultViewHolder3(parent, viewType);
     }
 

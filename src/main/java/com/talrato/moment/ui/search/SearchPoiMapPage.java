@@ -32,8 +32,8 @@ public class SearchPoiMapPage extends PoiMapPage {
   public void onMapReady(final com.google.android.gms.maps.GoogleMap map) {
     super.onMapReady(map);
 
-    getCustomMarkers().c.a(geoInfo.getPosition());
-    showGeoInfoAnimated(geoInfo, false);
+    getCustomMarkers().focusMarker.showFocus(geoInfo.getPosition());
+    openGeoInfo(geoInfo, false);
   }
 
   @Override

@@ -101,10 +101,10 @@ public class WeatherViewHolder extends AppRecyclerView.BaseViewHolder {
             case "a":
             case "b":
             case "c":
-                rootView.setBackgroundResource(R.drawable.weather_bg_day);
+                itemView.setBackgroundResource(R.drawable.weather_bg_day);
                 break;
             case "d":
-                rootView.setBackgroundResource(R.drawable.weather_bg_night);
+                itemView.setBackgroundResource(R.drawable.weather_bg_night);
                 break;
         }
 
@@ -133,7 +133,7 @@ public class WeatherViewHolder extends AppRecyclerView.BaseViewHolder {
         if (TextUtils.isEmpty(address) || "10016".equals(w.code)) {
             admin.setText(R.string.this_area);
             details.setVisibility(View.GONE);
-            rootView.setBackgroundResource(R.drawable.weather_bg_day);
+            itemView.setBackgroundResource(R.drawable.weather_bg_day);
         } else {
             admin.setText(address);
             details.setVisibility(View.VISIBLE);

@@ -34,6 +34,6 @@ public class ArrowViewHolder extends BaseGeoinfoViewHolder {
     }
 
     private static void onArrowClick(GeoinfoAdapter adapter, View v) {
-        adapter.callback.onArrowClicked();
+        adapter.callback.onRetry();
     }
 }

@@ -127,7 +127,7 @@ public class HeaderViewHolder extends BaseGeoinfoViewHolder {
             @Override
             public boolean onPreDraw() {
                 itemView.getViewTreeObserver().removeOnPreDrawListener(this);
-                view.transition.setOffset(view.getHeight() / 2);
+                view.transition.setHeadHeight(view.getHeight() / 2);
                 return true;
             }
         });
@@ -160,7 +160,8 @@ public class HeaderViewHolder extends BaseGeoinfoViewHolder {
         infoHorizonView.removeAllViews();
         // 保留第一項
         infoVerticalView.removeViews(1, infoVerticalView.getChildCount() - 1);
-        businessStatusView = popInView = talratoCountView = googleRatingView = null;
+        popInView = null;
+        businessStatusView = talratoCountView = googleRatingView = null;
     }
 
     private void observeLayoutChanges() {
@@ -187,7 +188,7 @@ public class HeaderViewHolder extends BaseGeoinfoViewHolder {
             // The new last horizontal item must not show a trailing divider. Optional is used
             // because the pop-in ImageView has no divider.
             if (infoHorizonView.getChildCount() > 0) {
-                Optional2.ofNullable(infoHorizonView.getChildAt(infoHorizonView.getChildCount() - 1).findViewById(R.id.divider))
+                Optional2.<View>ofNullable(infoHorizonView.getChildAt(infoHorizonView.getChildCount() - 1).findViewById(R.id.divider))
                         .ifPresent(HeaderViewHolder::hide);
             }
         }

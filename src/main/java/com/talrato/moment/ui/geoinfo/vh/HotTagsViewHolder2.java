@@ -49,7 +49,7 @@ public class HotTagsViewHolder2 extends HorizontalListViewViewHolder {
     }
   }
 
-  private static class HotTagsAdapter extends AppRecyclerView.BaseListAdapter<PopularTag, PopularTag, HotTagViewHolder> {
+  private static class HotTagsAdapter extends AppRecyclerView.BaseListAdapter<PopularTag, HotTagViewHolder> {
     private final GeoInfo geoInfo;
 
     public HotTagsAdapter(LayerFragment fragment, GeoInfo geoInfo) {
@@ -63,7 +63,7 @@ public class HotTagsViewHolder2 extends HorizontalListViewViewHolder {
       return pt.tag;
     }
 
-    @Override public HotTagViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    @Override public HotTagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       HotTagViewHolder holder = new HotTagViewHolder(createItemView(parent, R.layout.hot_tag_textview));
       holder.setOnItemClickListener((view, position) -> openTagFeed((View) view, position));
       return holder;
@@ -84,7 +84,7 @@ public class HotTagsViewHolder2 extends HorizontalListViewViewHolder {
       return Collections.singletonList(pt.feed);
     }
 
-    @Override public void bindItem(HotTagViewHolder holder, int position) {
+    @Override public void onBindViewHolder(HotTagViewHolder holder, int position) {
       holder.textView.setText(this.getFormattedString(R.string.hashtag, this.getItem(position).tag));
       // The color is set on every bind, so a recycled holder never keeps an earlier color. It uses
       // the biz color for biz places and black otherwise.

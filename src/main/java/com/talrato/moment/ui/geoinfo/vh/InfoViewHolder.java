@@ -88,7 +88,7 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
   private void loadPosts(String placeId, Page page, ValueConsumer consumer) {
     Geo.fetchPostsPaged(placeId, page)
         .then(new ResponseHandler<Object>() {
-          @Override public void onSuccess(Object response) {
+          @Override public void onResult(Object response) {
             // Only responses that are not a GeoInfo are cast to List<Feed>.
             if (response instanceof GeoInfo) {
               consumer.accept(Lists.newArrayList());
@@ -100,8 +100,8 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
             }
           }
 
-          @Override public void onError(ResponseException ex) {
-            super.onError(ex);
+          @Override public void failWith(ResponseException ex) {
+            super.failWith(ex);
             consumer.accept(Lists.newArrayList());
           }
         })
@@ -126,7 +126,7 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
   }
 
   private static void onUploadClick(GeoinfoAdapter adapter, View v) {
-    adapter.callback.showBusinessOwner();
+    adapter.callback.onMoreRequested();
   }
 
   private boolean hasPosts(GeoInfo info) {

@@ -70,9 +70,9 @@ public class NearbyViewHolder extends HorizontalListViewViewHolder {
     private void onItemClick(View view, int position) {
       // ids and posts are built in the same item order, so position indexes both. The clicked id
       // picks the starting place.
-      List ids = Stream.fromList(getItems()).map((Function<Feed, String>) feed -> feed.geo.getId()).collect(Collectors.toList());
+      List ids = (List) Stream.fromList(getItems()).map((Function<Feed, String>) feed -> feed.geo.getId()).collect(Collectors.toList());
       // wrap each feed in its own list
-      List posts = Stream.fromList(getItems()).map((Function<Feed, List>) Collections::singletonList).collect(Collectors.toList());
+      List posts = (List) Stream.fromList(getItems()).map((Function<Feed, List>) Collections::singletonList).collect(Collectors.toList());
       PostCubePresenter<String, String> presenter = PostCubeLauncher.openWithPlaces((LayerFragment) getFragment(), ids, (String) ids.get(position));
       presenter.getArguments().putString("view_source", "geoinfo_nearby");
       FeedUtils.openPresenterWithPages((LayerFragment) getFragment(), presenter, posts);

@@ -145,7 +145,7 @@ public class PopInViewHolder extends BaseGeoinfoViewHolder {
   }
 
   private static void onGotoCampaignClick(GeoinfoAdapter adapter, GeoInfo info, View v) {
-    adapter.callback.openCampaignDetails(info.popIn.id);
+    adapter.callback.onPlaceNameChanged(info.popIn.id);
   }
 
   /**
@@ -153,7 +153,7 @@ public class PopInViewHolder extends BaseGeoinfoViewHolder {
    */
   private void onNotStartedClick(GeoInfo info, GeoinfoAdapter adapter, View v) {
     boolean isStart = CampaignUtils.isNearGeoInfo(this.getViewContext(), info);
-    adapter.callback.onCampaignActionClick(isStart, false);
+    adapter.callback.onLoadingChanged(isStart, false);
   }
 
   /**
@@ -161,7 +161,7 @@ public class PopInViewHolder extends BaseGeoinfoViewHolder {
    */
   private void onEndedClick(GeoInfo info, GeoinfoAdapter adapter, View v) {
     boolean isStart = CampaignUtils.isNearGeoInfo(this.getViewContext(), info);
-    adapter.callback.onCampaignActionClick(isStart, true);
+    adapter.callback.onLoadingChanged(isStart, true);
   }
 
   //-------------  overrides  -----------------------------

@@ -69,7 +69,7 @@ public class RecentVisitsViewHolder extends HorizontalListViewViewHolder {
     }
   }
 
-  private static class RecentVisitsAdapter extends AppRecyclerView.BaseListAdapter<UserStory, UserStory, ItemViewHolder> {
+  private static class RecentVisitsAdapter extends AppRecyclerView.BaseListAdapter<UserStory, ItemViewHolder> {
     private GeoInfo geoInfo;
     /**
      * Created once per adapter and shared by every item holder it creates.
@@ -95,13 +95,13 @@ public class RecentVisitsViewHolder extends HorizontalListViewViewHolder {
       return Lists.newArrayList(userStory.getLatestFeed());
     }
 
-    @Override public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    @Override public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       ItemViewHolder viewHolder = new ItemViewHolder(createItemView(parent, R.layout.geoinfo_recent_visit_view));
       viewHolder.setOnItemClickListener(clickListener);
       return viewHolder;
     }
 
-    @Override public void bindItem(ItemViewHolder holder, int position) {
+    @Override public void onBindViewHolder(ItemViewHolder holder, int position) {
       // Headshot, uid and stats all come from the latest feed's source user.
       Feed feed = this.getItem(position).getLatestFeed();
 
