@@ -97,7 +97,7 @@ public class InviteFacebookFragment extends MatchFriendsPage {
                 FeedPostPage.openFeed((LayerFragment) InviteFacebookFragment.this.getParentFragment(), feed);
             }
         });
-        listView.setAdapter(adapter, false);
+        listView.swapAdapter(adapter, false);
         Logger.debug(LOG_TAG, "reload ... " + recommendedUsers.size());
     }
 
@@ -121,7 +121,7 @@ public class InviteFacebookFragment extends MatchFriendsPage {
         ids.put(MatchedUser.Provider.FACEBOOK, friendIds);
 
         UserApi.matchUsers(ids)
-            .execute(new ResponseHandler<Pair<List<MatchedUser>, Map<MatchedUser.Provider, Collection<String>>>>() {
+            .then(new ResponseHandler<Pair<List<MatchedUser>, Map<MatchedUser.Provider, Collection<String>>>>() {
                 @Override
                 public void onResult(final Pair<List<MatchedUser>, Map<MatchedUser.Provider, Collection<String>>> pair) {
                     setLoadCompleted(true);

@@ -38,7 +38,7 @@ public class InviteFriendsFragment extends HapticTabFragment {
     }
 
     @Override
-    public TabPagerAdapter.TabItem[] getTabItems() {
+    public TabPagerAdapter.TabItem[] checkLoadPage() {
         return new TabPagerAdapter.TabItem[] {
             TabPagerAdapter.create(getContext(), new ContactsInvitePage(), R.string.contacts),
             TabPagerAdapter.create(getContext(), new InviteFacebookFragment(), R.string.facebook),
@@ -108,6 +108,6 @@ public class InviteFriendsFragment extends HapticTabFragment {
 
     public void setUser(final User user) {
         selectedUser = user;
-        refreshPager(viewPager);
+        showContextMenu(viewPager);
     }
 }

@@ -136,7 +136,7 @@ public class MatchFriendsPage extends HapticTabChildFragment {
     // span count of the feed thumbnails
     int drainPendingActions() {
         // Landscape shows 7 thumbnails per user and portrait shows 3.
-        return isLandscape() ? 7 : 3;
+        return !isPortrait() ? 7 : 3;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
             return TextUtils.isEmpty(((Feed) getItem(position)).id) ? 1 : 0;
         }
 
-        public AppRecyclerView.BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public AppRecyclerView.BaseViewHolder createFeedViewHolder(ViewGroup parent, int viewType) {
             // Type 1 is an item with an empty id, and it shows the no-post layout instead of a
             // thumbnail.
             if (viewType == 1) {
@@ -91,7 +91,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+            return createFeedViewHolder(parent, viewType);
         }
 
         @Override
@@ -275,7 +275,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
     private void toggleFollow(View v) {
         User user = (User) v.getTag();
         // The button state is read from user.isFollowing, and the callback's own flag is not used.
-        UserUtils.follow((LayerFragment) getFragment(), user, (fs) -> updateFollowState(v, user, fs));
+        UserUtils.toggleFollow((LayerFragment) getFragment(), user, (fs) -> updateFollowState(v, user, fs));
     }
 
     private static void updateFollowState(View v, User user, Boolean follow) {

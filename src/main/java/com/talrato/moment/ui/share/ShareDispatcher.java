@@ -82,7 +82,7 @@ public class ShareDispatcher {
 					.setContentUrl(Uri.parse(url))
 					.build();
 
-				ServiceManager.getInstance(activity).relationships.getFacebook(activity).share(page, content, new FacebookCallback() {
+				ServiceManager.getInstance(activity).relationships.getFacebookAgent(activity).share(page, content, new FacebookCallback() {
 					@Override
 					public void onSuccess(Object o) {
 						onShareSuccess((Sharer.Result) o);

@@ -125,7 +125,7 @@ public abstract class SharePage extends LayerFragment {
             packageName = app;
         }
     }
-    static class ShareAdapter extends AppRecyclerView.BaseListAdapter {
+    static class ShareAdapter extends AppRecyclerView.BaseListAdapter<ShareItem, AppRecyclerView.BaseViewHolder> {
         private final AppRecyclerView.OnItemClickListener clickListener;
 
         /**
@@ -232,7 +232,7 @@ public abstract class SharePage extends LayerFragment {
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ServiceManager.getInstance(getContext()).relationships.a(requestCode, resultCode, data);
+        ServiceManager.getInstance(getContext()).relationships.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
