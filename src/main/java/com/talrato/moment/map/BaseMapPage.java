@@ -1273,9 +1273,9 @@ public abstract class BaseMapPage extends LayerFragment
 
     public void openGeoInfo(GeoInfo info, boolean animated) {
         raiseMyLocationButton();
-        GeoinfoView.show(this, info, null, false, animated, new GeoinfoView.Listener() {
+        GeoinfoView.show(this, info, null, false, animated, new GeoinfoView.StateListener() {
             @Override
-            public void onStateChanged(GeoinfoView view, int state) {
+            public void onStateEntered(GeoinfoView view, int state) {
                 if (mActionBar != null) {
                     switch (state) {
                         case 1:
@@ -1291,7 +1291,7 @@ public abstract class BaseMapPage extends LayerFragment
             }
 
             @Override
-            public void onAction(GeoinfoView view, int action) {
+            public void onStateExited(GeoinfoView view, int action) {
                 switch (action) {
                     case 0:
                         clearGeoInfo();
