@@ -848,10 +848,10 @@ public class TalratoActivity extends UnityPlayerActivity {
 
         switch (key) {
             case "post_reported":
-                showDialog(CommonDialogs.createPostReportedDialog(this, this::checkUserStatus));
+                showDialog(CommonDialogs.createPostComplaintDialog(this, this::checkUserStatus));
                 break;
             case "profile_reported":
-                showDialog(CommonDialogs.createProfileReportedDialog(this, this::checkUserStatus));
+                showDialog(CommonDialogs.createProfileComplaintDialog(this, this::checkUserStatus));
                 break;
         }
     }
@@ -908,13 +908,13 @@ public class TalratoActivity extends UnityPlayerActivity {
     public boolean checkLocationReady() {
         UserManager um = ServiceManager.getInstance(this).settings;
         if (um.isRecordLocked()) {
-            showDialog(CommonDialogs.createRecordLockedDialog(TalratoActivity.this));
+            showDialog(CommonDialogs.createPostingBlockedDialog(TalratoActivity.this));
             return false;
         }
 
         LocationService ls = LocationService.getInstance(this);
         if (ls.isSuspicious()) {
-            showDialog(CommonDialogs.createSuspiciousLocationDialog(TalratoActivity.this));
+            showDialog(CommonDialogs.createAbnormalGpsDialog(TalratoActivity.this));
             return false;
         }
         return true;

@@ -23,7 +23,7 @@ public class ViewAllFramysDetailPage<PageType> extends SingleTimelinePage<PageTy
      */
     @Override
     public boolean onClosePage() {
-        Logger.debug(TAG, "onClosePage { this: " + this + ", container: " + getContainer() + " }");
+        Logger.debug(TAG, "onClosePage { this: " + this + ", container: " + getParentFragment() + " }");
         PlayerPager.getInstance().reset();
 
         LayerFragment owner = getCallbackFragment();

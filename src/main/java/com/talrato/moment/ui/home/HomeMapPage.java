@@ -265,13 +265,13 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         // true means the filter is expanding: the bottom bar slides out and the story picker is
         // hidden. false restores both.
         if(visible) {
-            finishInternal();
+            hideMyLocationButton(false);
 
             bottomLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom));
             bottomLayout.setVisibility(View.GONE);
             ((ViewGroup)storyPicker.getParent()).setVisibility(View.GONE);
         } else {
-            showDialogNow();
+            showMyLocationButton(true);
 
             bottomLayout.setVisibility(View.VISIBLE);
             bottomLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom));
@@ -302,9 +302,9 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
                 profileImageView.setTag("transactions");
                 openPaymentPage();
             }
-            else ProfilePage.open(this);
+            else ProfilePage.openMine(this);
         }
-        else ProfilePage.open(this);
+        else ProfilePage.openMine(this);
     }
 
     private void onStoryClick(BaseStory channel, List<BaseStory> channels) {
@@ -367,7 +367,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         registerPaymentStatusReceiver();
 
         invalidateNotificationIcon();
-        clearSelection();
+        updateSafeguardBadge();
         queryIfReady();
 
         NetworkUtils.checkNetwork(getContext());
@@ -378,7 +378,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         if(MiscPrefs.getInstance(getContext()).isEngineeringMode())
             gpsVelocityTextView.setVisibility(View.VISIBLE);
 
-        showDialogNow();
+        showMyLocationButton(true);
     }
 
     @Override
@@ -896,7 +896,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
                     AppSnackbar.make(HomeMapPage.this.getActivity(), R.string.unable_to_process_payment, 5_000)
                                .setBackground(R.color.highlight).setOnClickListener(this::onPaymentToastClick).show();
                 }
-                clearSelection();
+                updateSafeguardBadge();
             }
 
             private void onPaymentToastClick(View view) {
@@ -1155,7 +1155,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         if (loaded == null) return;
 
         // The badge update touches views, so it runs on the UI thread.
-        runOnUiThread(this::clearSelection);
+        runOnUiThread(this::updateSafeguardBadge);
 
         // termsQueried and checkInRecordChecked limit both checks to once per page instance,
         // although onStart loads the user every time.
@@ -1185,7 +1185,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            getContentFrame().addView(checkInRecordHint, lp);
+            ((TalratoActivity) getActivity()).getContentFrame().addView(checkInRecordHint, lp);
 
             View top = ((ViewGroup)checkInRecordHint).getChildAt(0);
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)top.getLayoutParams();
@@ -1246,8 +1246,8 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         ((ViewGroup)profileImageView.getParent()).setVisibility(View.VISIBLE);
         ((ViewGroup)checkInImageView.getParent()).setVisibility(View.VISIBLE);
 
-        if (mapFilter != null && mapFilter.isShown()) finishInternal();
-        else showDialogNow();
+        if (mapFilter != null && mapFilter.isShown()) hideMyLocationButton(false);
+        else showMyLocationButton(true);
     }
 
     @Override
@@ -1260,7 +1260,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         ((ViewGroup)checkInImageView.getParent()).setVisibility(View.GONE);
     }
 
-    private void clearSelection() {
+    private void updateSafeguardBadge() {
         if (ServiceManager.getInstance(getContext()).settings.isPaymentFailed()
             || AccountStore.getCurrentUser().profile.account.needSafegaurd()) {
             if (safeguardBadge == null) {
@@ -1491,7 +1491,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     private void onReturnedFromPresenter(Action start) {
         // The page is marked visible and onFragmentVisible2 re-runs before the action, so icons,
         // badges and the dialog refresh on return.
-        setFragmentVisible(true);
+        setFragmentResumed(true);
         onFragmentVisible2();
 
         if(start != null) start.call();

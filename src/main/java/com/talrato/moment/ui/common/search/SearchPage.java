@@ -154,6 +154,13 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         }
     }
 
+    /**
+     * Nothing is loading when the page is built; search shows the spinner when a query starts.
+     */
+    private void prepareView() {
+        mLoadingView.setVisibility(View.GONE);
+    }
+
     @SuppressWarnings("unused")
     private void loadMore() {
         // With no query there is nothing to page, so only the spinner is stopped. Otherwise both
@@ -426,14 +433,14 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         if (newQueryText || fromUser) {
             source.fetcher.clear();
             mLoadingView.setVisibility(View.VISIBLE);
-            adapter.clear5();
+            adapter.clear();
         }
 
         source.fetch(text, results -> deliverResults(text, adapter, newQueryText, fromUser, results));
 	}
 
     private void deliverResults(String text, ResultAdapter adapter, boolean newQueryText, boolean fromUser, List<U> results) {
-        post(() -> applyResults(text, results, adapter, newQueryText, fromUser));
+        runOnUiThread(() -> applyResults(text, results, adapter, newQueryText, fromUser));
     }
 
 	private void applyResults(String query, List<U> results, ResultAdapter adapter, boolean newQueryText, boolean fromUser) {
@@ -445,10 +452,10 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         if (results.isEmpty()) {
             // The group title is getEmptyMessage with no children. getGroupViewType maps it to
             // type 3, which uses the no-result layout.
-            adapter.clear5();
+            adapter.clear();
             adapter.addGroup(getEmptyMessage(), Lists.newArrayList());
         } else if (newQueryText || fromUser) {
-            adapter.clear5();
+            adapter.clear();
             // An empty title maps to type 2, a hidden header 8 dp high.
             String key = "";
             adapter.addGroup(key, results);
@@ -472,7 +479,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
 	    if (adapter == null || !isAdded()) {
 	        return;
         }
-        adapter.clear5();
+        adapter.clear();
         if (suggestionSource != null && !suggestionSource.results.isEmpty()) {
             Logger.debug(TAG, "add suggestions: " + suggestionSource.results);
             adapter.addGroup(getString(R.string.suggested), suggestionSource.results);
@@ -649,8 +656,8 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         public int getGroupViewType(int type) {
             String name = (String) getGroup(type);
             if (TextUtils.isEmpty(name))            return 2;
-            else if (getString2(R.string.recent_search).equals(name))    return 1;
-            else if (getString2(R.string.suggested).equals(name))         return 0;
+            else if (getString(R.string.recent_search).equals(name))    return 1;
+            else if (getString(R.string.suggested).equals(name))         return 0;
             else                                    return 3;
         }
 
@@ -672,7 +679,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         public TitleViewHolder createTitleHolder(ViewGroup parent, int viewType) {
             TitleViewHolder holder = new TitleViewHolder(this, createItemView(parent, findGroupByPosition(viewType)));
             if (viewType == 2) {
-                holder.rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPixels(8.0F)));
+                holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPixels(8.0F)));
             }
             return holder;
         }
@@ -685,7 +692,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         public void bindTitle(TitleViewHolder holder, int groupPosition) {
             String title = (String) getGroup(groupPosition);
             holder.title.setText(title);
-            holder.rootView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+            holder.itemView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         }
 
         /**
@@ -704,7 +711,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
                 holder.button.setVisibility(View.GONE);
 			} 
             if (holder != null) {
-                holder.bind(itemListener);
+                holder.setOnItemClickListener(itemListener);
                 holder.button.setOnClickListener(clickListener);
                 return holder;
             }

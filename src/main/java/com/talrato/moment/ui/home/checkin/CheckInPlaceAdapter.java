@@ -35,7 +35,7 @@ import java.util.List;
  * Each row pairs a view type (first) with its place (second). Rows that are not places may carry
  * no GeoInfo, which is why clicks check second for null.
  */
-public class CheckInPlaceAdapter extends BaseListAdapter<Pair<Integer, GeoInfo>> {
+public class CheckInPlaceAdapter extends BaseListAdapter<Pair<Integer, GeoInfo>, BaseViewHolder> {
   /**
    * These row kinds are stored in each pair's first value and returned directly as the view type.
    * onCreateViewHolder builds a place row for any value not matched below.
@@ -313,7 +313,7 @@ public class CheckInPlaceAdapter extends BaseListAdapter<Pair<Integer, GeoInfo>>
 
   @Override
   public View createItemView(ViewGroup parent, int viewType) {
-    return createItemView(parent.getContext(), parent, viewType);
+    return inflateItemView(parent.getContext(), parent, viewType);
   }
 
   public void setSearchText(String text) {

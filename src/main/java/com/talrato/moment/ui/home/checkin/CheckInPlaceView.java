@@ -108,8 +108,8 @@ public class CheckInPlaceView extends ViewFragment {
         qaIcon.setOnClickListener(this::onQaIconClick);
         recordTextView.setOnClickListener(this::onRecordClick);
         adapter = new CheckInPlaceAdapter(getParentFragment(), this, Lists.newArrayList());
-        adapter.setOnPlaceSelectedListener(this::onPlaceSelected);
-        adapter.setOnEditTextChangedListener(new SearchEditText.OnEditTextChangedListener() {
+        adapter.setOnItemClickListener(this::onPlaceSelected);
+        adapter.setSearchListener(new SearchEditText.OnEditTextChangedListener() {
             @Override public void onEditableChanged(Editable editable) {}
 
             // Periodic refresh pauses while the search field has focus and resumes when focus
@@ -140,8 +140,8 @@ public class CheckInPlaceView extends ViewFragment {
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.addItemDecoration(new AppRecyclerView.EdgeSpacingDecoration(
-                ViewUtils.dpToPixels(20)).addViewType(GeoinfoAdapter.ItemId.SPACER.ordinal())
-                .addViewType(GeoinfoAdapter.ItemId.ARROW.ordinal()));
+                ViewUtils.dpToPixels(20)).excludeViewType(GeoinfoAdapter.ItemId.SPACER.ordinal())
+                .excludeViewType(GeoinfoAdapter.ItemId.ARROW.ordinal()));
 
         listView.setAdapter(adapter);
         listView.setOnFlingListener(new RecyclerView.OnFlingListener() {
@@ -176,7 +176,7 @@ public class CheckInPlaceView extends ViewFragment {
     private void onPlaceSelected(Pair pair) {
         selectedPlace = (GeoInfo) pair.second;
         updateRecordButton();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
         if (actionDelegate != null) actionDelegate.onPlaceConfirmed((GeoInfo) pair.second);
     }
 

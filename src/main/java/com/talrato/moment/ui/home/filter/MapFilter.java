@@ -136,6 +136,16 @@ public class MapFilter extends FrameLayout {
     public boolean close() { return hide(false); }
 
     /**
+     * Drops the chosen sub-filters without reporting them: the sub-filter panel goes and the
+     * category bar comes back. With close the filter also slides away.
+     */
+    public void resetFilter(boolean close) {
+        if (this.subFilter != null) this.subFilter.setVisibility(View.GONE);
+        if (this.categoryFilter != null) this.categoryFilter.show(false, null);
+        if (close) close();
+    }
+
+    /**
      * While the sub-filter is showing and collapseFirst is false, nothing happens but true is
      * returned. So close() and the swipe-up gesture do nothing in that state.
      */

@@ -32,7 +32,7 @@ public class PoiStats {
    * Avatar places are counted on their own. pois1 and pois2 are merged into a single tally keyed
    * by place type.
    */
-  public static String buildStatsText(BaseMapPage mapPage, List<PointOfInterest> avatarPois, List<PointOfInterest> pois1, List<PointOfInterest> pois2) {
+  public static String format(BaseMapPage mapPage, List<PointOfInterest> avatarPois, List<PointOfInterest> pois1, List<PointOfInterest> pois2) {
     Map<String, Integer> avatar = Maps.newHashMap();
     Stream.fromList(avatarPois).forEach((p) -> countAvatarType(avatar, p));
 
@@ -102,7 +102,7 @@ public class PoiStats {
   }
 
   @SuppressLint("ClickableViewAccessibility")
-  public static void showDebugMessage(LayerFragment container, String info) {
+  public static void show(LayerFragment container, String info) {
     // Reuses the view found by this id, so repeated calls replace the text instead of stacking new
     // views.
     TextView debugView = (TextView) container.findView(R.id.debug_message_view);
