@@ -23,6 +23,20 @@ public final class DeviceUtils {
         return isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP);
     }
 
+    /**
+     * Older than Lollipop.
+     */
+    public static boolean isLegacyDevice() {
+        return !isLollipopOrLater();
+    }
+
+    /**
+     * A legacy device, or one with two cores or fewer.
+     */
+    public static boolean isLowEndDevice() {
+        return isLegacyDevice() || Runtime.getRuntime().availableProcessors() <= 2;
+    }
+
     public static boolean isNexus7() {
         return Build.MODEL.equals("Nexus 7");
     }

@@ -192,6 +192,10 @@ public class ViewUtils {
         return ApplicationLoader.appContext.getResources().getDimensionPixelOffset(id);
     }
 
+    public static int getDimensionPixelSize(@DimenRes int id) {
+        return ApplicationLoader.appContext.getResources().getDimensionPixelSize(id);
+    }
+
     public static void showKeyboard(View view) {
         Logger.warn(TAG, "showKeyboard [" + view + "]");
         if (view == null) return;

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.talrato.moment.R;
-import com.talrato.moment.util.ScreenUtil;
+import com.talrato.moment.util.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -509,8 +509,8 @@ public class AdaptedRecyclerView extends RecyclerView{
     public DividerItemDecoration(Context ctx, int idDrawableRes, int left) {
       divider = ctx.getResources().getDrawable(idDrawableRes);
       margins = new ViewGroup.MarginLayoutParams(0, 0);
-      // left is passed through ScreenUtil.dpToPx before being stored as leftMargin.
-      margins.leftMargin = ScreenUtil.dpToPx((float) left);
+      // left is passed through ViewUtils.dpToPixels before being stored as leftMargin.
+      margins.leftMargin = ViewUtils.dpToPixels((float) left);
     }
 
     @Override

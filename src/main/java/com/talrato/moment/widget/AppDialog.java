@@ -59,6 +59,11 @@ public class AppDialog implements LayerFragment.LifecycleCallback {
         return new AppDialog(context);
     }
 
+    // The name most callers use for create.
+    public static AppDialog create2(Context context) {
+        return create(context);
+    }
+
     public static AppDialog attachTo(LayerFragment fragment) {
         AppDialog appDialog = new AppDialog(fragment.getContext());
         // Registers this instance so onFragmentDestroyed dismisses it.

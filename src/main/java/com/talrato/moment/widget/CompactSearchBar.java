@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.util.ScreenUtil;
+import com.talrato.moment.util.ViewUtils;
 
 /**
  * Search bar with an edit field that reports queries to a {@link SearchListener}
@@ -138,7 +138,7 @@ public class CompactSearchBar extends LinearLayout {
 
     final void onEditClick(View view) {
         searchEdit.setCursorVisible(true);
-        ScreenUtil.showKeyboard(searchEdit);
+        ViewUtils.showKeyboard(searchEdit);
     }
 
     private boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -156,7 +156,7 @@ public class CompactSearchBar extends LinearLayout {
         boolean result = false;
 
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            ScreenUtil.hideKeyboard(searchEdit);
+            ViewUtils.hideKeyboard(searchEdit);
             v.setCursorVisible(false);
 
             String query = searchEdit.getText().toString().trim();
@@ -174,7 +174,7 @@ public class CompactSearchBar extends LinearLayout {
     }
 
     final void onFocusChange(View v, boolean hasFocus) {
-        ScreenUtil.setKeyboardVisible(searchEdit, hasFocus);
+        if (hasFocus) ViewUtils.showKeyboard(searchEdit); else ViewUtils.hideKeyboard(searchEdit);
         searchEdit.setCursorVisible(hasFocus);
         if (searchListener != null) searchListener.onFocusChanged(hasFocus);
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.talrato.moment.R;
 import com.talrato.moment.common.ResultCallback;
-import com.talrato.moment.util.ScreenUtil;
+import com.talrato.moment.util.ViewUtils;
 
 /**
  * A labelled row with a name, a value text, an optional icon and an optional divider line.
@@ -197,12 +197,12 @@ public class LabelCell extends RelativeLayout {
 	 */
 	public void addAlertIcon() {
 		
-		LayoutParams params = new LayoutParams(ScreenUtil.dpToPx(24f), ScreenUtil.dpToPx(24f));
+		LayoutParams params = new LayoutParams(ViewUtils.dpToPixels(24f), ViewUtils.dpToPixels(24f));
 		
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
-		params.rightMargin = ScreenUtil.dpToPx(16f);
+		params.rightMargin = ViewUtils.dpToPixels(16f);
 
 		alertIcon = new ImageView(getContext());
 		alertIcon.setImageDrawable(getResources().getDrawable(R.drawable.alert_icon));

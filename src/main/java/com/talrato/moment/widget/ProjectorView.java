@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.Logger2;
-import com.talrato.moment.util.ScreenUtil;
+import com.talrato.moment.util.ViewUtils;
 
 /*
  * Hosts a centered binding view with configurable size and margins.
@@ -111,7 +111,7 @@ public class ProjectorView extends RelativeLayout {
      * width in pixels.
      */
     private int getBindingViewSize() {
-    	return this.fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : ScreenUtil.isLargeScreen() ? ScreenUtil.dpToPx(512f) : ScreenUtil.getScreenWidth();
+    	return this.fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewUtils.isTablet() ? ViewUtils.dpToPixels(512f) : ViewUtils.getScreenWidth();
     }
     
     /**

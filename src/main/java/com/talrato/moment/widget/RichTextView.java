@@ -22,7 +22,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.ClickThrottle;
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
-import com.talrato.moment.util.TextPatterns;
+import com.talrato.moment.util.text.Patterns;
 import com.google.common.collect.Lists;
 
 import java.util.Collections;
@@ -38,7 +38,7 @@ public class RichTextView extends AppCompatTextView {
     public interface OnTextClickListener {
         /**
          * when user click span-ed text.
-         * NOTE span-ed text is separated with {@see TextPatterns}.
+         * NOTE span-ed text is separated with {@see Patterns}.
          */
         void onClick(View view, int type, String text);
     }
@@ -243,7 +243,7 @@ public class RichTextView extends AppCompatTextView {
             return Collections.emptyList();
         }
 
-        return findMatches(text, TextPatterns.MENTION, 2, mentionColor, true);
+        return findMatches(text, Patterns.mention, 2, mentionColor, true);
     }
 
     private List<Match> findHashtags(CharSequence text) {
@@ -263,7 +263,7 @@ public class RichTextView extends AppCompatTextView {
             return Collections.emptyList();
         }
 
-        return Stream.of(findMatches(text, TextPatterns.HASHTAG, 1, hashtagColor, true))
+        return Stream.of(findMatches(text, Patterns.hashtag, 1, hashtagColor, true))
                         .filter((Match match) -> isHashtag(match))
                         .collect(Collectors.toList());
     }
@@ -281,7 +281,7 @@ public class RichTextView extends AppCompatTextView {
         if (TextUtils.isEmpty(text)) {
             return Collections.emptyList();
         }
-        return findMatches(text, TextPatterns.HYPERLINK, 3, hyperlinkColor, true);
+        return findMatches(text, Patterns.hyperlink, 3, hyperlinkColor, true);
     }
 
     /**

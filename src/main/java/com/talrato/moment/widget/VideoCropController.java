@@ -23,7 +23,7 @@ import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.framework.unity.UnityImageLoader;
 import com.talrato.moment.model.VideoInfo;
-import com.talrato.moment.util.ScreenUtil;
+import com.talrato.moment.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +200,7 @@ public class VideoCropController extends RelativeLayout {
         mStartView.setOnTouchListener(touchListener);
         mEndView.setOnTouchListener(touchListener);
 
-        minGap = ScreenUtil.dpToPx(8.0F);
+        minGap = ViewUtils.dpToPixels(8.0F);
 
         // The list width is only known after layout, so measureListWidth reads it on every global
         // layout.

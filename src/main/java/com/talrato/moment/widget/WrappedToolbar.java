@@ -12,8 +12,7 @@ import butterknife.ButterKnife;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
-import com.talrato.moment.util.DeviceFeatures;
-import com.talrato.moment.util.ScreenUtil;
+import com.talrato.moment.util.DeviceUtils;
 
 /**
  * Relative layout that inflates an AdaptedToolbar into itself. Attributes read in the constructor
@@ -58,7 +57,7 @@ public class WrappedToolbar extends RelativeLayout {
 
       // Stays 0 when elevation is unsupported, so fadeIn then sets elevation 0, the same as
       // fadeOut.
-      if (DeviceFeatures.supportsElevation() && array.hasValue(1))
+      if (DeviceUtils.isLollipopOrLater() && array.hasValue(1))
         dimmedAlpha = array.getDimensionPixelOffset(1, 0);
 
       // The integer attribute is used as an index into IconState.values(); a value outside that
@@ -141,11 +140,11 @@ public class WrappedToolbar extends RelativeLayout {
   }
 
   public void fadeOut() {
-    ScreenUtil.setElevation(mToolbar, 0.0F);
+    mToolbar.setElevation(0.0F);
   }
 
   public void fadeIn() {
-    ScreenUtil.setElevation(mToolbar, dimmedAlpha);
+    mToolbar.setElevation(dimmedAlpha);
   }
 
   public WrappedToolbar setToolbarVisibility(int visible) {

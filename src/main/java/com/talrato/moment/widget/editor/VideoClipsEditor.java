@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.talrato.moment.R;
-import com.talrato.moment.util.ScreenUtil;
+import com.talrato.moment.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class VideoClipsEditor extends RelativeLayout {
 
         listView.setHorizontalScrollBarEnabled(false);
         listView.setHorizontalFadingEdgeEnabled(false);
-        listView.setItemMargin(ScreenUtil.getPixelSize(R.dimen.spacing_2x));
+        listView.setItemMargin(ViewUtils.getDimensionPixelSize(R.dimen.spacing_2x));
         listView.setOverScrollMode(OVER_SCROLL_NEVER);
         listView.setEditor(this);
         // The margin is applied here rather than in the constructor, because listView is null

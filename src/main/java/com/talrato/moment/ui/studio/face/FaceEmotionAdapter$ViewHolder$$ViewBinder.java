@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.talrato.moment.R;
-import com.talrato.moment.widget.CircularImageView;
+import com.talrato.moment.widget.CircleImageView;
 
 /**
  * Binds the holder's icon and done views, and unbind clears them again.

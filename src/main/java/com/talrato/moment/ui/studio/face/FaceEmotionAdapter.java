@@ -13,7 +13,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.service.core.ServiceLocator;
 import com.talrato.moment.util.ImageLoader2;
 import com.talrato.moment.widget.AdaptedRecyclerView;
-import com.talrato.moment.widget.CircularImageView;
+import com.talrato.moment.widget.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FaceEmotionAdapter extends AdaptedRecyclerView.ListAdapter {
     static class ViewHolder extends AdaptedRecyclerView.ItemViewHolder {
-        @BindView(R.id.emotion_imageview_icon) CircularImageView icon;
+        @BindView(R.id.emotion_imageview_icon) CircleImageView icon;
         @BindView(R.id.emotion_imageview_done) ImageView done;
 
         public ViewHolder(View itemView) {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 /**
  * Image view that draws its bitmap clipped to a circle with a border
  */
-public class CircularImageView extends AdaptedImageView {
+public class CircleImageView extends AdaptedImageView {
     private final RectF contentRect = new RectF();
     private final RectF viewRect = new RectF();
 
@@ -30,21 +30,22 @@ public class CircularImageView extends AdaptedImageView {
     private Bitmap image;
     private BitmapShader shader;
     private int borderColor = Color.WHITE;
+    private float borderWidth = 4.0f;
     private float outerRadius;
     private float innerRadius;
 
     private int imageWidth, imageHeight;
     private boolean constructed, pendingUpdate;
 
-    public CircularImageView(Context context) {
+    public CircleImageView(Context context) {
         this(context, null, 0);
     }
 
-    public CircularImageView(Context context, AttributeSet attrs) {
+    public CircleImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public CircularImageView(final Context context, final AttributeSet attrs, final int defStyle) {
+    public CircleImageView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         // The base scale type is fixed to CENTER_CROP, the same crop that updateMatrix builds for
         // the circle.
@@ -64,9 +65,9 @@ public class CircularImageView extends AdaptedImageView {
         if (image == null) {
             super.onDraw(canvas); // just draw the default setting
         } else {
-            // The border stroke is centered on outerRadius, so its 4 px width reaches 2 px to each
-            // side. A 100 x 80 view gives outerRadius 38 and innerRadius 36, so the border covers
-            // 36 to 40 and meets the image edge.
+            // The border stroke is centered on outerRadius, so a 4 px width reaches 2 px to each
+            // side. A 100 x 80 view with a 4 px border gives outerRadius 38 and innerRadius 36, so
+            // the border covers 36 to 40 and meets the image edge.
             canvas.drawCircle(getWidth() / 2.0f, getHeight() / 2.0f, innerRadius, imagePaint);
             canvas.drawCircle(getWidth() / 2.0f, getHeight() / 2.0f, outerRadius, borderPaint);
         }
@@ -120,6 +121,14 @@ public class CircularImageView extends AdaptedImageView {
             borderPaint.setColor(color);
             invalidate();
         }
+    }
+
+    /**
+     * Set the width of the border in pixels (4 unless set)
+     */
+    public void setBorderWidth(final int width) {
+        borderWidth = width;
+        updateShader();
     }
 
     /**
@@ -180,19 +189,18 @@ public class CircularImageView extends AdaptedImageView {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setAntiAlias(true);
         borderPaint.setColor(borderColor);
-        borderPaint.setStrokeWidth(4.0f);
+        borderPaint.setStrokeWidth(borderWidth);
 
         imageWidth = image.getWidth();
         imageHeight = image.getHeight();
 
         viewRect.set(0, 0, getWidth(), getHeight());
 
-        // The 4 px equals the border stroke width set above, so change both together.
-        outerRadius = Math.min((viewRect.height() - 4.0f) / 2.0f, (viewRect.width() - 4.0f) / 2.0f);
+        outerRadius = Math.min((viewRect.height() - borderWidth) / 2.0f, (viewRect.width() - borderWidth) / 2.0f);
 
         contentRect.set(viewRect);
-        // The image circle sits 4 px inside each view edge.
-        contentRect.inset(4, 4);
+        // The image circle sits one border width inside each view edge.
+        contentRect.inset(borderWidth, borderWidth);
 
         innerRadius = Math.min(contentRect.height() / 2.0f, contentRect.width() / 2.0f);
 
@@ -220,7 +228,7 @@ public class CircularImageView extends AdaptedImageView {
         }
 
         shaderMatrix.setScale(scale, scale);
-        // Offsets are rounded to whole pixels and shifted by the 4 px content inset.
+        // Offsets are rounded to whole pixels and shifted by the content inset.
         shaderMatrix.postTranslate((int) (dx + 0.5f) + contentRect.left, (int) (dy + 0.5f) + contentRect.top);
         shader.setLocalMatrix(shaderMatrix);
     }
