@@ -52,7 +52,7 @@ public class SearchMapTabsPage extends SearchTabPage implements PostCubePresente
     };
 
     public static void open(LayerFragment parent, LatLng cameraPosition, float cameraZoom, LatLngBounds bounds) {
-        // Reuses the tab last recorded by onPageSelected3, or tab 0 (the first one, "all") when
+        // Reuses the tab last recorded by onPageSelected, or tab 0 (the first one, "all") when
         // none has been stored yet.
         open(parent, ObjectRegistry.getInstance().getOrDefault("last_search_tab", Integer.valueOf(0)).intValue(),
                 cameraPosition, cameraZoom, bounds);
