@@ -311,7 +311,7 @@ public class TalratoActivity extends UnityPlayerActivity {
 
         // Registered in onStart and removed in onStop, so these actions are handled only while the
         // activity is visible. Each action here needs a matching case in actionReceiver.
-        registerLocalReceiver(actionReceiver, "com.talrato.moment.AccessRejected", "com.talrato.moment.CampaignActionBlocked",
+        registerActionReceiver(actionReceiver, "com.talrato.moment.AccessRejected", "com.talrato.moment.CampaignActionBlocked",
                 "com.talrato.moment.NewMessageReceived", "com.talrato.moment.launchStudio", "com.talrato.moment.EventAdded",
                 "com.talrato.moment.EventRemoved", "com.talrato.moment.ResetMessagesCount", "com.talrato.moment.ResetEventsCount",
                 "com.talrato.moment.UserRewardsChanged", "com.talrato.moment.PointsPurchased", "user_status_changed");
@@ -323,7 +323,7 @@ public class TalratoActivity extends UnityPlayerActivity {
         super.onStop();
         Logger.warn(TAG, ">>> onStop <<<");
 
-        unregisterLocalReceiver(actionReceiver);
+        unregisterActionReceiver(actionReceiver);
         LocationService.getInstance(this).requestBackground();
         // Cache trimming is posted to ApplicationLoader.logger rather than run inside onStop.
         ApplicationLoader.logger.post(TalratoActivity::cleanupCache);
@@ -432,11 +432,11 @@ public class TalratoActivity extends UnityPlayerActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AccessoryManager.getInstance(this).initialize();
 
-        registerLocalReceiver(logoutReceiver, "com.talrato.moment.ResetApp");
-        registerLocalReceiver(new BroadcastReceiver() {
+        registerActionReceiver(logoutReceiver, "com.talrato.moment.ResetApp");
+        registerActionReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                unregisterLocalReceiver(this);
+                unregisterActionReceiver(this);
 
                 // Deferred until the activity is resumed, so the fragment transaction is not
                 // committed after state has been saved.
@@ -553,12 +553,12 @@ public class TalratoActivity extends UnityPlayerActivity {
         }
 
         @Override
-        protected void onPreExecute2(final TalratoActivity activity) {
+        protected void onTargetPreExecute(final TalratoActivity activity) {
             LoadingDialog.show(activity);
         }
 
         @Override
-        protected Void doInBackground2(final TalratoActivity activity, final Void... params) {
+        protected Void runOnTarget(final TalratoActivity activity, final Void... params) {
             switch (AccountStore.credentials.accountType) {
                 case "gp_id":
                     ServiceManager.getInstance(activity).relationships.getGoogleClient(activity).logout();
@@ -572,7 +572,7 @@ public class TalratoActivity extends UnityPlayerActivity {
         }
 
         @Override
-        protected void onPostExecute2(final TalratoActivity activity, final Void aVoid) {
+        protected void onTargetPostExecute(final TalratoActivity activity, final Void aVoid) {
             activity.initiate(true);
         }
     }
@@ -581,7 +581,7 @@ public class TalratoActivity extends UnityPlayerActivity {
         Logger.warn(TAG, "*** clearLocalDataAndLogout ***");
         // The logout receiver is removed first, so further "ResetApp" broadcasts during the clear
         // do not start a second task. populateMainPage registers it again.
-        unregisterLocalReceiver(logoutReceiver);
+        unregisterActionReceiver(logoutReceiver);
         new ClearDataTask(this).execute();
     }
 
@@ -600,15 +600,15 @@ public class TalratoActivity extends UnityPlayerActivity {
                 .download("text", "sys", "version-ctl/version.json", FileUtils.getCacheFile(context, "version.json"),
                         new TransferListener<DownloadRequest>() {
             @Override
-            public void onComplete(DownloadRequest request) {
+            public void onSuccess(DownloadRequest request) {
                 try {
-                    JSONObject json = JsonHelper.readJson(request.file).getJSONObject("android");
+                    JSONObject json = JsonHelper.readJsonFile(request.localFile).getJSONObject("android");
                     String version = json.getString("version");
                     if (CommonUtils.compareVersions(AppUtils.getVersionName(context), version) < 0) {
                         promptUpdate(json.getBoolean("force_update"));
                     }
-                } catch (JSONException | IOException e) {
-                    Logger.error(e);
+                } catch (JSONException e) {
+                    Logger.logException(e);
                 }
             }
 
@@ -656,9 +656,9 @@ public class TalratoActivity extends UnityPlayerActivity {
                 .download("text", "sys", "sv-ctl/sv-ctl.json", FileUtils.getCacheFile(context, "sv-ctl.json"),
                         new TransferListener<DownloadRequest>() {
             @Override
-            public void onComplete(DownloadRequest request) {
-                // Settings are reloaded only when the download status is 0.
-                if (request.status == 0) {
+            public void onSuccess(DownloadRequest request) {
+                // Settings are reloaded only for a fresh copy: a 304 leaves responseCode at 304.
+                if (request.responseCode == 0) {
                     Logger.debug(TAG, "- new server config downloaded");
                     SettingsManager.getInstance(context).reload();
                 }
@@ -884,7 +884,7 @@ public class TalratoActivity extends UnityPlayerActivity {
         switch (key) {
             case "sub_exp":
                 AnalyticsHelper.logEventWithLabel("Redeem", "ExpiredReminder", "View");
-                showDialog(SubscriptionDialogs.createExpiredReminderDialog(this, Stream.fromList(reminders.get(key)).map(this::reminderText).collect(Collectors.toList()), this::onExpiredRedeemSure, this::checkUserStatus));
+                showDialog(SubscriptionDialogs.createExpiredReminderDialog(this, Stream.fromIterable(reminders.get(key)).map(this::reminderText).collect(Collectors.toList()), this::onExpiredRedeemSure, this::checkUserStatus));
                 break;
             case "gift_recv":
                 List<UserStatus.Reminder> recentReminders = Lists.newArrayList(reminders.get(key));
