@@ -57,14 +57,14 @@ public class FileLog {
 	 */
 	private volatile static FileLog instance = null;
 	
-    private Logger taskQueue;
+    private LooperThread taskQueue;
     private BufferedWriter writer;
     private File logDir, logFile;
     private final SimpleDateFormat dateFormat;
 
     private FileLog() {
     	dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
-    	taskQueue = new Logger("logQueue");
+    	taskQueue = new LooperThread("logQueue");
     	
 		// This is null when external storage is unavailable. No writer is then opened and log()
 		// skips the file.
@@ -131,7 +131,7 @@ public class FileLog {
     }
 
 	private void enqueueSystemInfo() {
-		taskQueue.submit(() -> writeSystemInfo());
+		taskQueue.post(() -> writeSystemInfo());
 	}
 	
 	final void writeSystemInfo() {
@@ -171,7 +171,7 @@ public class FileLog {
     	Logger2.println(level, tag, null, msg);
     	
     	if (getInstance().writer != null) 
-        	getInstance().taskQueue.submit(() -> writeEntry(level, tag, msg));
+        	getInstance().taskQueue.post(() -> writeEntry(level, tag, msg));
     }
     
     static void writeEntry(int level, String tag, String msg) {

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 
-public abstract class LayerFragment extends Fragment implements OptionMenuHost.OptionMenuListener {
+public abstract class LayerFragment extends Fragment implements OptionMenuHost.OptionMenuListener, ActivityDelegate.ContextMenuCloseListener {
 
     private static final String TAG = "";
     public static final int PRIMARY_VIEW_ID = IdGenerator.nextId();
@@ -549,6 +549,15 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
 
     }
 
+    @Override
+    public void onMenuClosed(Menu menu) {
+        onContextMenuClosed(menu);
+    }
+
+    public void onContextMenuClosed(Menu menu) {
+        Logger.debug(TAG, "onContextMenuClosed [" + this + "]");
+    }
+
     ///////////////////////////////////////////////////////////////////////////////////////////////////////
     /// Back press
 
@@ -601,7 +610,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     public void runOnFragmentByTag(String tag, ValueConsumer<LayerFragment> action) {
         if (!isAdded()) return;
 
-        Fragment fragment = FragmentUtils.a(getActivity(), tag);
+        Fragment fragment = FragmentUtils.findFragmentByTag(getActivity(), tag);
 
         if (fragment != null) {
             popNestedFragmentsUntil(fragment, () -> notifyFragment(action, fragment));
@@ -809,9 +818,9 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         Logger.debug(TAG, "switchFragment [" + this + "] " + newFragment + ", " + config);
 
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction()
-                .add(config.enterAnim, config.exitAnim)
-                .a(R.id.content_frame, newFragment, CommonUtils.simpleClassName(newFragment))
-                .a(CommonUtils.simpleClassName(newFragment));
+                .setCustomAnimations(config.enterAnim, config.exitAnim)
+                .add(R.id.content_frame, newFragment, CommonUtils.simpleClassName(newFragment))
+                .addToBackStack(CommonUtils.simpleClassName(newFragment));
 
         if (config.hideCurrent) transaction.hide(this);
         transaction.commit();

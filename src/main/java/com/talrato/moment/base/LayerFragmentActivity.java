@@ -238,13 +238,13 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
 
   @Override
   public boolean dispatchTouchEvent(MotionEvent event) {
-    // A touch-down outside the hit rect of snackbar.getView() calls show() on the current snackbar; the
+    // A touch-down outside the hit rect of snackbar.getView() calls dismiss() on the current snackbar; the
     // touch is still dispatched as usual.
     if (event.getAction() == MotionEvent.ACTION_DOWN && snackbar != null && snackbar.isShown()) {
       Rect snackbarViewRect = new Rect();
       snackbar.getView().getHitRect(snackbarViewRect);
       if (!snackbarViewRect.contains((int) event.getX(), (int) event.getY())) {
-        snackbar.show();
+        snackbar.dismiss();
       }
     }
     // Swallow exceptions thrown while dispatching the touch event
@@ -323,11 +323,11 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
 
   public void showSnackbar(final Snackbar snackbar_) {
     if (snackbar != null && snackbar.isShown()) {
-      snackbar.show();
+      snackbar.dismiss();
     }
     // Any earlier snackbar still showing was closed above, so at most one is tracked.
     snackbar = snackbar_;
-    snackbar.dismiss();
+    snackbar.show();
     snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
       @Override
       public void onDismissed(Snackbar s, int event) {

@@ -31,6 +31,10 @@ public class Logger
    */
   public static void wtf(String tag, String s) { println(Log.ASSERT, tag, null, s); }
 
+  public static void info(String tag, String s) { println(Log.INFO, tag, null, s); }
+  public static void log(String tag, String s) { println(Log.DEBUG, tag, null, s); }
+  public static void log(String s) { println(Log.DEBUG, "Talrato", null, s); }
+
   public static void errorWithStack(String tag, Throwable t) { println(Log.ERROR, tag, null, Log.getStackTraceString(t)); }
 
   public static void debugWithTag(String tag, String subtag, String s) { println(Log.DEBUG, tag, subtag, s); }

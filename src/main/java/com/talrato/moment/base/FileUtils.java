@@ -1,0 +1,414 @@
+package com.talrato.moment.base;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
+
+import com.google.common.base.Predicate;
+import com.google.common.io.Files;
+import com.talrato.moment.callback.ValueConsumer;
+import com.talrato.moment.util.HashUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Where the app keeps its files. Everything lives under the app's own storage: the files root
+ * (external files dir when there is one, else the internal one) and the cache root, each with one
+ * folder per kind of file. Files fetched from a URL are named after the URL (images by its last
+ * path segment, the rest by its hash), so the same URL always maps to the same file.
+ * FileUtils.init must run first (ApplicationLoader.onCreate).
+ */
+public class FileUtils {
+  private static final String TAG = "FileUtils";
+  /** The FileProvider of the manifest, which hands files to other apps. */
+  public static final String AUTHORITY = "com.talrato.moment.fileprovider";
+
+  private static Context appContext;
+
+  public static void init(Context context) {
+    appContext = context.getApplicationContext();
+  }
+
+  /* ----- folders ----- */
+
+  private static File dir(File parent, String name) {
+    File dir = new File(parent, name);
+    if (!dir.isDirectory()) dir.mkdirs();
+    return dir;
+  }
+
+  public static File getRootDir() {
+    File root = appContext.getExternalFilesDir(null);
+    if (root == null) root = appContext.getFilesDir();
+    if (!root.isDirectory()) root.mkdirs();
+    return root;
+  }
+
+  private static File cacheRoot(Context context) {
+    File root = context.getExternalCacheDir();
+    if (root == null) root = context.getCacheDir();
+    if (!root.isDirectory()) root.mkdirs();
+    return root;
+  }
+
+  public static File getCacheDir() {
+    return cacheRoot(appContext);
+  }
+
+  public static File getTempDir() {
+    return dir(getCacheDir(), "temp");
+  }
+
+  public static File getTempDirectory() {
+    return getTempDir();
+  }
+
+  public static File getThumbnailDir() {
+    return dir(getCacheDir(), "thumbnail");
+  }
+
+  public static File getVideoCacheDir() {
+    return dir(getCacheDir(), "video");
+  }
+
+  public static File getLogDir() {
+    return dir(getRootDir(), "logs");
+  }
+
+  public static File getDownloadDir() {
+    return dir(getRootDir(), "download");
+  }
+
+  public static File getPublishDir() {
+    return dir(getRootDir(), "publish");
+  }
+
+  /** The avatar resources, unpacked by AccessoryManager and read by the avatar exporter. */
+  public static File getAvatarDir() {
+    return dir(getRootDir(), "avatar");
+  }
+
+  public static File getResourceDir() {
+    return getAvatarDir();
+  }
+
+  public static File getUnityDir() {
+    return dir(getRootDir(), "unity");
+  }
+
+  public static File getExportDir() {
+    return dir(getRootDir(), "export");
+  }
+
+  public static File getExportFramesDir() {
+    return dir(getExportDir(), "frames");
+  }
+
+  public static File getChildDir(File parent, String name) {
+    return dir(parent, name);
+  }
+
+  public static File createDir(File parent, String name) {
+    return dir(parent, name);
+  }
+
+  /** The folder of one publish task, which Publisher creates under getPublishDir(). */
+  public static File taskFolder(String taskId) {
+    return dir(getPublishDir(), taskId);
+  }
+
+  /* ----- named files ----- */
+
+  private static String withExtension(String name, String ext) {
+    return TextUtils.isEmpty(ext) ? name : name + "." + ext;
+  }
+
+  /** The last path segment of a URL or path, without its query. */
+  private static String nameOf(String key) {
+    String name = key;
+    int query = name.indexOf('?');
+    if (query >= 0) name = name.substring(0, query);
+    return name.substring(name.lastIndexOf('/') + 1);
+  }
+
+  public static File getFile(Context context, String name) {
+    return new File(context.getFilesDir(), name);
+  }
+
+  public static File getFile(String name, String ext) {
+    return getImageFile(withExtension(name, ext));
+  }
+
+  public static File resolve(File dir, String name) {
+    return new File(dir, name);
+  }
+
+  public static File resolve(String name) {
+    return new File(getThumbnailDir(), name);
+  }
+
+  /** The local copy of an image of the CDN (or a local image name). */
+  public static File getImageFile(String urlOrName) {
+    return new File(dir(getRootDir(), "image"), nameOf(urlOrName));
+  }
+
+  public static File toFile(String url) {
+    return getImageFile(url);
+  }
+
+  public static File getCoverImageFile(String url) {
+    return new File(dir(getRootDir(), "cover"), nameOf(url));
+  }
+
+  public static File getVideoFile(String url) {
+    return new File(dir(getRootDir(), "video"), HashUtils.hash(url) + ".mp4");
+  }
+
+  public static File getAnimationFile(String key) {
+    return new File(dir(getRootDir(), "animation"), key + ".webp");
+  }
+
+  public static File getCacheFile(Context context, String name) {
+    return new File(cacheRoot(context), name);
+  }
+
+  public static File getCacheFile(String key) {
+    return new File(getCacheDir(), HashUtils.hash(key));
+  }
+
+  public static File getCacheFile(String key, String ext) {
+    return new File(getCacheDir(), withExtension(HashUtils.hash(key), ext));
+  }
+
+  public static File cacheFile(String name, String ext) {
+    return new File(getCacheDir(), withExtension(name, ext));
+  }
+
+  public static File cacheFileIn(File dir, String name) {
+    return new File(dir, name);
+  }
+
+  /** Thumbnails of posts and stickers, under the id they are fetched for. */
+  public static File getThumbnailFile(String id) {
+    return new File(getThumbnailDir(), HashUtils.hash(id) + ".jpg");
+  }
+
+  public static File getStickerThumbFile(String id) {
+    return getThumbnailFile(id);
+  }
+
+  /** The snapshot of a published post is its thumbnail, so the feed shows it before any download. */
+  public static File getCachedSnapshotFile(String postId) {
+    return getThumbnailFile(postId);
+  }
+
+  public static File getSourceFile(String postId) {
+    return getThumbnailFile(postId);
+  }
+
+  public static File getStickerFile(String id) {
+    return new File(dir(getCacheDir(), "sticker"), HashUtils.hash(id));
+  }
+
+  public static File getPhotoFile(String id) {
+    return new File(dir(getCacheDir(), "photo"), HashUtils.hash(id) + ".jpg");
+  }
+
+  public static File getSnapshotCacheFile(String key) {
+    return new File(dir(getCacheDir(), "snapshot"), HashUtils.hash(key) + ".png");
+  }
+
+  public static File j(String key) {
+    return getSnapshotCacheFile(key);
+  }
+
+  public static File j() {
+    return createTempFile("png");
+  }
+
+  public static File getWebpCacheFile(String name) {
+    return new File(dir(getCacheDir(), "webp"), name + ".webp");
+  }
+
+  public static File getCachedWebpFile(String name) {
+    return getWebpCacheFile(name);
+  }
+
+  public static File getWebpFile(String userId, String postId) {
+    return getWebpCacheFile(TextUtils.isEmpty(postId) ? userId : userId + "_" + postId);
+  }
+
+  public static File getAvatarWebpFile(String key, String suffix) {
+    return getWebpCacheFile(TextUtils.isEmpty(suffix) ? key : key + "_" + suffix);
+  }
+
+  /** The video of a post as played and shared from this device. */
+  public static File getCachedVideoFile(String postId) {
+    return new File(getVideoCacheDir(), HashUtils.hash(postId) + ".mp4");
+  }
+
+  public static File cachedFile(String postId) {
+    return getCachedVideoFile(postId);
+  }
+
+  public static File getLocalVideo(String postId) {
+    return getCachedVideoFile(postId);
+  }
+
+  public static File getFullVideoFile(String postId) {
+    return getCachedVideoFile(postId);
+  }
+
+  public static File getSmallVideoFile(String postId) {
+    return new File(getVideoCacheDir(), HashUtils.hash(postId) + "_s.mp4");
+  }
+
+  public static File getExportedVideo(String postId) {
+    return new File(getExportDir(), postId + ".mp4");
+  }
+
+  /* ----- new files ----- */
+
+  private static String uniqueName() {
+    return UUID.randomUUID().toString().replace("-", "");
+  }
+
+  /** A new file for media the app records or makes (camera, crops, exports). */
+  public static File createFile(String ext) {
+    return createFile(uniqueName(), ext);
+  }
+
+  public static File createFile(String name, String ext) {
+    return new File(dir(getRootDir(), "media"), withExtension(name, ext));
+  }
+
+  public static File createOutputFile(String ext) {
+    return createFile(ext);
+  }
+
+  public static File g(String ext) {
+    return createFile(ext);
+  }
+
+  public static File createTempFile() {
+    return createTempFile(null);
+  }
+
+  public static File createTempFile(String ext) {
+    return new File(getTempDir(), withExtension(uniqueName(), ext));
+  }
+
+  public static File createTempFile(String name, String ext) {
+    return new File(getTempDir(), withExtension(name, ext));
+  }
+
+  public static File createTempImageFile() {
+    return createTempFile("jpg");
+  }
+
+  public static File newCacheFile(String ext) {
+    return new File(getCacheDir(), withExtension(uniqueName(), ext));
+  }
+
+  public static Uri getUriForFile(Context context, File file) {
+    return FileProvider.getUriForFile(context, AUTHORITY, file);
+  }
+
+  public static Uri toContentUri(Context context, File file) {
+    return getUriForFile(context, file);
+  }
+
+  /* ----- checks ----- */
+
+  public static boolean exists(File file) {
+    return file != null && file.exists();
+  }
+
+  public static boolean exists(String path) {
+    return !TextUtils.isEmpty(path) && new File(path).exists();
+  }
+
+  public static boolean fileExists(File file) {
+    return exists(file);
+  }
+
+  public static boolean fileExists(String path) {
+    return exists(path);
+  }
+
+  /** A file that is there and holds something. */
+  public static boolean isValidFile(File file) {
+    return file != null && file.isFile() && file.length() > 0;
+  }
+
+  public static boolean isValid(File file) {
+    return isValidFile(file);
+  }
+
+  public static boolean isExternalStorageWritable() {
+    return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+  }
+
+  /* ----- removal ----- */
+
+  /** Deletes a file, or a folder with all it holds. */
+  public static boolean delete(File file) {
+    if (file == null || !file.exists()) return false;
+    File[] children = file.listFiles();
+    if (children != null) {
+      for (File child : children) delete(child);
+    }
+    return file.delete();
+  }
+
+  public static boolean deleteFile(String path) {
+    return !TextUtils.isEmpty(path) && delete(new File(path));
+  }
+
+  public static void deleteFiles(File... files) {
+    if (files == null) return;
+    for (File file : files) delete(file);
+  }
+
+  /** Deletes the files under the folder, at any depth, that the test calls stale. */
+  public static void deleteStaleFiles(File dir, Predicate<File> isStale) {
+    File[] children = dir != null ? dir.listFiles() : null;
+    if (children == null) return;
+    for (File child : children) {
+      if (child.isDirectory()) deleteStaleFiles(child, isStale);
+      else if (isStale.apply(child)) child.delete();
+    }
+  }
+
+  /* ----- gallery ----- */
+
+  /** Lets the media store know of a new file, so the gallery shows it. */
+  public static void scanFile(Context context, String path) {
+    MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+  }
+
+  /**
+   * Copies a video into the shared Movies folder and lets the gallery know; the callback gets
+   * whether the copy was made.
+   */
+  public static void saveToGallery(Context context, File video, ValueConsumer<Boolean> callback) {
+    boolean saved = false;
+    try {
+      File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Talrato");
+      if (!dir.isDirectory()) dir.mkdirs();
+      File target = new File(dir, video.getName());
+      Files.copy(video, target);
+      scanFile(context, target.getPath());
+      saved = true;
+    } catch (IOException e) {
+      Logger.warn(TAG, "saveToGallery " + video + ": " + e);
+    }
+    if (callback != null) callback.accept(saved);
+  }
+}
