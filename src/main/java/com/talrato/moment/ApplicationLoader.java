@@ -63,6 +63,7 @@ public class ApplicationLoader extends MultiDexApplication {
 
     public static LooperThread logger;
     public static boolean isForeground;
+    public static volatile boolean isStarted;
 
     private static final String TAG = ApplicationLoader.class.getSimpleName();
 

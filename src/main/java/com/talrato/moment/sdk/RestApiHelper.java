@@ -60,7 +60,7 @@ public class RestApiHelper {
 				LocalBroadcasts.sendLocal(context, new Intent("com.talrato.moment.AccessRejected"));
 				break;
 			case 22:
-				ServiceManager.getInstance(context).settings.reload();
+				ServiceManager.getInstance(context).settings.syncSettings();
 				break;
 			case 500:
 				LocalBroadcasts.sendLocal(context, new Intent("com.talrato.moment.CampaignActionBlocked"));

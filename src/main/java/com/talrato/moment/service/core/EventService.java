@@ -201,7 +201,7 @@ public class EventService extends SessionBase {
         lastFetchTime = currentTimeMillis;
         EventApi.getEvents(fetchLimiter.clear()).
                 then(new ResponseHandler<List<Event>>() {
-                    @Override public void result(List<Event> res) {
+                    @Override public void onResult(List<Event> res) {
                         List<Event> events = collapseDuplicates(res);
                         // An empty response leaves the current list untouched and sends no
                         // broadcast.
@@ -241,7 +241,7 @@ public class EventService extends SessionBase {
                     }
                 }).
                 then(new ResponseHandler<List<Event>>() {
-                    @Override public void result(List<Event> res) {
+                    @Override public void onResult(List<Event> res) {
                         // Cleared before the callback so the callback may start another fetch.
                         fetching.set(false);
                         if (callback != null)
@@ -267,7 +267,7 @@ public class EventService extends SessionBase {
 
         EventApi.getEvents(fetchLimiter).
             then(new ResponseHandler<List<Event>>() {
-                @Override public void result(List<Event> res) {
+                @Override public void onResult(List<Event> res) {
                     List<Event> events = collapseDuplicates(res);
                     if (!events.isEmpty()) {
                         sortNewestFirst(events);
@@ -279,7 +279,7 @@ public class EventService extends SessionBase {
                 }
             }).
             then(new ResponseHandler<List<Event>>() {
-                @Override public void result(List<Event> res) {
+                @Override public void onResult(List<Event> res) {
                     fetching.set(false);
                     if (callback != null)
                         callback.accept(res);

@@ -233,7 +233,7 @@ public class MessageService extends SessionBase {
 
         return MessageApi.sendMessage(conversation.user.id, message).
             then(new ResponseHandler<DomainMessage>() {
-                @Override public void result(DomainMessage res) {
+                @Override public void onResult(DomainMessage res) {
                     // The cache entry is removed only on success; after a failure it stays for the
                     // next start.
                     deleteCachedMessage(key);
@@ -247,7 +247,7 @@ public class MessageService extends SessionBase {
         final String userId = conversation.user.id;
 
         return MessageApi.deleteConversation(userId).then(new BooleanHandler() {
-            @Override public void result(boolean res) {
+            @Override public void onResult(boolean res) {
                 if (res) {
                     synchronized (conversations) {
                         conversations.remove(userId);
@@ -266,7 +266,7 @@ public class MessageService extends SessionBase {
         boolean first = pollLimiter.getValue() == null;
         MessageApi.getMessageList(pollLimiter).
             then(new ResponseHandler<List<UserMessageState>>() {
-                @Override public void result(List<UserMessageState> res) {
+                @Override public void onResult(List<UserMessageState> res) {
                     // Any success restores the 10000 ms period, undoing a 60000 ms backoff.
                     owner.polling.setPeriod("polling_conversations", 10000L);
                     DomainMessage message = null;
@@ -314,7 +314,7 @@ public class MessageService extends SessionBase {
     public ResponseHandler<List<UserMessageState>> refreshConversations() {
         return MessageApi.getMessageList(conversationLimiter).
             then(new ResponseHandler<List<UserMessageState>>() {
-                @Override public void result(List<UserMessageState> res) {
+                @Override public void onResult(List<UserMessageState> res) {
                     if (!res.isEmpty())
                         synchronized (conversations) {
                             Stream.fromList(res).forEach(
@@ -351,7 +351,7 @@ public class MessageService extends SessionBase {
 
         return MessageApi.getMessages(userId, limiter).
                 then(new ResponseHandler<List<DomainMessage>>() {
-                    @Override public void result(List<DomainMessage> res) {
+                    @Override public void onResult(List<DomainMessage> res) {
                         UserMessageState conversation;
                         synchronized (conversations) {
                             conversation = conversations.get(userId);
@@ -379,7 +379,7 @@ public class MessageService extends SessionBase {
                         Logger.debug(TAG, "query_message : " + m);
                     }
 
-                    @Override public void result(List<DomainMessage> res) {
+                    @Override public void onResult(List<DomainMessage> res) {
                         Stream.fromList(res).forEach(m -> logQuery(m));
                         complete(storeMessages(userId, res));
                     }

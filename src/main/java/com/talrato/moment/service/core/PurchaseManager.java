@@ -115,9 +115,9 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
       Stream.fromIterable(purchasesList).forEach(p -> onPurchaseSucceeded(p));
 
       // Mode 2 runs the whole verification twice, each run with its own total and countdown.
-      // dismissOnResult and the points broadcast can therefore fire twice.
+      // The loading dialog's dismiss and the points broadcast can therefore fire twice.
       for (int count = (mode == 2 ? 2 : 1), i = 0; i < count; ++i) {
-        processPurchases(purchasesList, LoadingDialog::dismissOnResult);
+        processPurchases(purchasesList, LoadingDialog::dismiss);
       }
       break;
     default:
@@ -169,7 +169,7 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
     if (pt > 0) {
       sendBroadcast(new Intent("com.talrato.moment.PointsPurchased").putExtra("data", pt));
 
-      owner.settings.setValid(false);
+      owner.settings.queryUserRewards(false);
     }
 
     if (c != null) c.accept(true);

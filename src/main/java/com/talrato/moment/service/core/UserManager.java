@@ -97,7 +97,7 @@ public class UserManager extends SessionBase {
 		prepareRestClient();
 		sendBroadcast(new Intent("com.talrato.moment.ApiReady"));
 
-		syncClientInfo();
+		syncAccount();
 		// Only the five persisted fields come from prefs, with 0/false when absent; firstActivate
 		// and recordTime keep their in-memory values.
 		loadUserStatus(userStatus);
@@ -111,7 +111,7 @@ public class UserManager extends SessionBase {
 		}
 
 		// refreshUser hands over null on failure, and ensureAvatars then does nothing.
-		refreshUser(user -> ensureAvatars(hasAvatars, user));
+		loadUser(user -> ensureAvatars(hasAvatars, user));
 	}
 
 	private void ensureAvatars(final boolean hasAvatars, User user) {
@@ -156,7 +156,7 @@ public class UserManager extends SessionBase {
 	 * The user is stored and the account saved before it reaches the next handler, so callers
 	 * already see it in AccountStore.
 	 */
-	private ResponseHandler<User> fetchCurrentUser() {
+	public ResponseHandler<User> fetch() {
 		return UserApi.fetchUserProfile(AccountStore.getCurrentUserId(), false).then(new ResponseHandler<JSONObject>() {
 			@Override public void onResult(JSONObject json) {
 				complete(new User().fromJSONObject(json));
@@ -173,8 +173,8 @@ public class UserManager extends SessionBase {
 	/**
 	 * callback may be null; on failure it receives null after the base failure handling runs.
 	 */
-	public void refreshUser(ValueConsumer<User> callback) {
-		fetchCurrentUser().then(new ResponseHandler<User>() {
+	public void loadUser(ValueConsumer<User> callback) {
+		fetch().then(new ResponseHandler<User>() {
 			@Override public void onResult(User user) {
 				if (callback != null) 
 					callback.accept(user);
@@ -208,7 +208,7 @@ public class UserManager extends SessionBase {
 	 * Language and version are each sent only when they differ from the last value saved. The pref
 	 * changes only on success, so a failed update is retried on the next call.
 	 */
-	public void syncClientInfo() {
+	public void syncAccount() {
 		if (!AccountStore.hasAccessToken())
 			return;
 
@@ -259,7 +259,7 @@ public class UserManager extends SessionBase {
 		});
 	}
 
-	public ResponseHandler<UserRewards> queryUserRewards() {
+	public ResponseHandler<UserRewards> loadRewards() {
 		return queryUserRewards(true);
 	}
 
@@ -287,7 +287,7 @@ public class UserManager extends SessionBase {
 		});
 	}
 
-	public void refreshUserStatus() {
+	public void syncSettings() {
 		UserApi.getUserStatus().then(new ResponseHandler<UserStatus>() {
 			@Override public void onResult(final UserStatus status) {
 				// Persisted first so the prefs hold the server values even if later steps throw.
@@ -314,7 +314,7 @@ public class UserManager extends SessionBase {
 				Stream.fromList(status.reminders).forEach(reminder -> addReminder(reminder));
 
 				if (reminders.containsKey("gift_recv"))
-					Stream.fromList(reminders.get("gift_recv")).map(reminder -> toGiftIntent(reminder)).forEach(intent -> sendIntent(intent));
+					Stream.fromIterable(reminders.get("gift_recv")).map(reminder -> toGiftIntent(reminder)).forEach(intent -> sendIntent(intent));
 
 				if (reminders.containsKey("sub_exp")) {
 					RestApiHelper.fetchUser(AccountStore.getCurrentUser()).then(new ResponseHandler<User>() {
@@ -322,7 +322,7 @@ public class UserManager extends SessionBase {
 							AccountStore.setCurrentUser(user);
 							AccountStore.saveAccount();
 
-							Stream.fromList(reminders.get("sub_exp")).map(reminder -> toSubscription(reminder)).forEach(subscription -> sendSubscriptionUpdate(subscription));
+							Stream.fromIterable(reminders.get("sub_exp")).map(reminder -> toSubscription(reminder)).forEach(subscription -> sendSubscriptionUpdate(subscription));
 						}
 
 						private void sendSubscriptionUpdate(Subscription subscription) {
@@ -451,7 +451,7 @@ public class UserManager extends SessionBase {
 		});
 	}
 
-	public boolean isRecordLocked() {
+	public boolean isPostingBlocked() {
 		// A recordLockUntil of 0 never locks.
 		return System.currentTimeMillis() < userStatus.recordLockUntil;
 	}
@@ -467,6 +467,47 @@ public class UserManager extends SessionBase {
 		sendBroadcast(new Intent("com.talrato.moment.PaymentStatusChanged").putExtra("status", !active));
 	}
 
+	public boolean isPaymentFailed() {
+		// 1 is a payment that did not go through; 0 means no charge yet.
+		return userStatus.paymentState == 1;
+	}
+
+	/** Campaign and profile actions are refused while the server marks the account banned. */
+	public boolean isActionBlocked() {
+		return userStatus.accountBanned;
+	}
+
+	/** After a post is published the user's profile (latest post, counts) is read again. */
+	public void onPublished() {
+		loadUser(null);
+	}
+
+	/** A pop-in post can change the recording time the server grants, so the status is read again. */
+	public void onPopInPublished() {
+		syncSettings();
+	}
+
+	public boolean isAccessoryLabelShown() {
+		return MiscPrefs.getInstance(getContext()).isFlagSet("accessory_label_shown");
+	}
+
+	public void markAccessoryLabelShown() {
+		MiscPrefs.getInstance(getContext()).setFlag("accessory_label_shown", true);
+	}
+
+	/** The accessory badge shows until the accessory label has been seen. */
+	public boolean hasAccessoryBadge() {
+		return !isAccessoryLabelShown();
+	}
+
+	public boolean shouldShowAvatarTutorial() {
+		return !MiscPrefs.getInstance(getContext()).isFlagSet("avatar_tutorial_shown");
+	}
+
+	public void markAvatarTutorialShown() {
+		MiscPrefs.getInstance(getContext()).setFlag("avatar_tutorial_shown", true);
+	}
+
 	public boolean isFirstActivate() {
 		return userStatus.firstActivate;
 	}
@@ -475,7 +516,7 @@ public class UserManager extends SessionBase {
 		userStatus.firstActivate = false;
 	}
 
-	public boolean isRecordPending() {
+	public boolean isGalleryTutorialPending() {
 		// Pending needs more than 15 seconds and no creation time; after resetRecordTime,
 		// createdAt is set, so this is false.
 		return userStatus.recordTime.second > 15 && userStatus.recordTime.createdAt == 0;
@@ -509,36 +550,36 @@ public class UserManager extends SessionBase {
 			@Override public void onResult(boolean result) {
 				if (result) {
 					clearFirstActivate();
-					queryUserRewards();
+					loadRewards();
 				}
 			}
 		});
 	}
 
-	public void claimPopUpReward() {
+	public void markThirtySecondUnlockSeen() {
 		UserApi.recordUserAction("popUp30s").then(new BooleanHandler() {
 			@Override public void onResult(boolean result) {
 				if (result) {
 					// Runs only when the server accepts the action; it sets createdAt, so
-					// isRecordPending turns false.
+					// isGalleryTutorialPending turns false.
 					resetRecordTime();
-					queryUserRewards();
+					loadRewards();
 				}
 			}
 		});
 	}
 
-	public int getRecordDuration() {
+	public int getVideoMaxFrames() {
 		return userStatus.recordTime.second * 30;
 	}
 
-	public boolean hasNewCollection() {
+	public boolean hasSavedCollectionHighlight() {
 		final long timestamp = MiscPrefs.getInstance(getContext()).getLong("latest_collection_timestamp", 0L);
-		// A stored 0 means markCollectionSeen never ran, so any collection counts as new.
+		// A stored 0 means resetAll never ran, so any collection counts as new.
 		return timestamp == 0L || AccountStore.getCurrentUser().profile.account.latestCollectionTimestamp > timestamp;
 	}
 
-	public void markCollectionSeen() {
+	public void resetAll() {
 		MiscPrefs.getInstance(getContext()).edit().putLong("latest_collection_timestamp", System.currentTimeMillis()).apply();
 	}
 }
