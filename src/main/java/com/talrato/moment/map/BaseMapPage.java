@@ -903,7 +903,7 @@ public abstract class BaseMapPage extends LayerFragment
         levelChanged = false;
         locationPending = false;
 
-        if (AppPrefs.getInstance(getContext()).isShowMapBounds()) {
+        if (AppPrefs.getInstance(getContext()).isDumpMapViewport()) {
             try {
                 PoiStats.show(this, getVisibleBounds().toString());
             } catch (Exception e) {
@@ -1147,7 +1147,7 @@ public abstract class BaseMapPage extends LayerFragment
             @Override
             public void onPoisLoaded(List<PointOfInterest> majorPois, List<PointOfInterest> avatarPois,
                     List<PointOfInterest> minorPois) {
-                if (AppPrefs.getInstance(getContext()).isShowPoiStats()) {
+                if (AppPrefs.getInstance(getContext()).isDumpMapViewport()) {
                     String stats = PoiStats.format(BaseMapPage.this, minorPois, majorPois, avatarPois);
                     BaseMapPage.this.runOnUiThread(() -> PoiStats.show(BaseMapPage.this, stats));
                 }

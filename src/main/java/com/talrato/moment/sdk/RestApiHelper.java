@@ -116,15 +116,15 @@ public class RestApiHelper {
 
 	public static Device getDevice(Context context) {
 		final AppPrefs prefs = AppPrefs.getInstance(context);
-		String deviceId = prefs.getDeviceId();
+		String deviceId = prefs.getDeviceUid();
 		// The id is generated once and stored, so later calls return the same device id.
 		if (deviceId.isEmpty()) {
 			deviceId = AppUtils.generateDeviceId(context);
-			prefs.setDeviceId(deviceId);
+			prefs.setDeviceUid(deviceId);
 		}
 		// The installer name is null when the system does not know the installer.
 		return new Device(deviceId, "android", context.getPackageManager().getInstallerPackageName(context.getPackageName()),
-				AppUtils.getDeviceModel(), prefs.getPushToken(), AppUtils.getVersionName(context));
+				AppUtils.getDeviceModel(), prefs.getGcmId(), AppUtils.getVersionName(context));
 	}
 
 	public static Coordinates getCoordinates(Context context) {
