@@ -217,7 +217,7 @@ public class AccountLoginPage extends LayerFragment {
   }
 
   private void checkLoadPage() {
-    post((Runnable) this::showNoAccountDialog);
+    runOnUiThread(this::showNoAccountDialog);
   }
 
   private void showNoAccountDialog() {
