@@ -66,6 +66,10 @@ public class MiscPrefs extends PreferencesWrapper {
         return getBoolean(key, false);
     }
 
+    public void clearFlag(String key) {
+        edit().remove(key).apply();
+    }
+
     /**
      * Writes the same entry as setFlag.
      */

@@ -124,7 +124,7 @@ public class AdsBuilderPage extends LayerFragment {
     protected void loadContent() {
         // The tutorial comes first. Loading starts only when the intro returns OK; any other
         // result closes the page in onResultReceived.
-        if (MiscPrefs.getInstance(getContext()).shouldShowTutorial("ads_builder")) {
+        if (MiscPrefs.getInstance(getContext()).isTutorialShown("ads_builder")) {
             resetNavigationLock();
             startFragmentForResult(new IntroPage(), IntroPage.DEFAULT_ID, null);
         } else {
