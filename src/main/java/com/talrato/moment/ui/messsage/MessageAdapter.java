@@ -32,7 +32,7 @@ public class MessageAdapter extends AppRecyclerView.BaseListAdapter {
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-    return createViewHolder(viewGroup, i);
+    return createItemViewHolder(viewGroup, i);
   }
 
   @Override
@@ -68,7 +68,7 @@ public class MessageAdapter extends AppRecyclerView.BaseListAdapter {
     return 0;
   }
 
-  public AppRecyclerView.BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+  public AppRecyclerView.BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
     switch (viewType) {
       case 16: {
         TextMessageSelfViewHolder holder = new TextMessageSelfViewHolder(createItemView(parent, R.layout.message_text_self));

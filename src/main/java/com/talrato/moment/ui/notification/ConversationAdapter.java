@@ -45,7 +45,7 @@ public class ConversationAdapter extends AppRecyclerView.BaseListAdapter {
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    return createViewHolder(parent, viewType);
+    return createItemViewHolder(parent, viewType);
   }
 
   @Override
@@ -74,7 +74,7 @@ public class ConversationAdapter extends AppRecyclerView.BaseListAdapter {
     listener.onProfileClick((User) view.getTag());
   }
 
-  public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+  public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
     ViewHolder holder = new ViewHolder(createItemView(parent, R.layout.conversation_view));
 
     holder.setOnItemLongClickListener(itemLongClickListener);

@@ -30,6 +30,7 @@ import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.WarningView;
 import com.google.common.collect.Lists;
 
+import java.util.Comparator;
 import java.util.List;
 
 public class ConversationPage extends LayerFragment implements AppSwipeRefreshLayout.OnLoadListener {
@@ -211,7 +212,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
     // from repeated loads.
     adapter.clearItems();
     adapter.addItems(ServiceManager.getInstance(getContext()).messages.getConversations());
-    adapter.sortItems(ConversationPage::compareByTimeDesc);
+    adapter.sortItems((Comparator<UserMessageState>) ConversationPage::compareByTimeDesc);
     emptyView.refresh();
   }
 

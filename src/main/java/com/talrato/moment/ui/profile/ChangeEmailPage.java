@@ -47,7 +47,7 @@ public class ChangeEmailPage extends LayerFragment {
 
   @Override
   public boolean handleBackPress() {
-    close();
+    finish2();
 
     return true;
   }
@@ -84,7 +84,7 @@ public class ChangeEmailPage extends LayerFragment {
     final String email = mEmailInput.getText().toString().toLowerCase();
 
     if (TextUtils.equals(email, getArguments().getString("data"))) {
-      close();
+      finish2();
       return;
 		}
 

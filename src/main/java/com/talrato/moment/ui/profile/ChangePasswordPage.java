@@ -154,7 +154,7 @@ public class ChangePasswordPage extends LayerFragment {
     // without a request.
     final String hashed = HashUtils.hashTwice(password);
     if (TextUtils.equals(hashed, AccountStore.credentials.password)) {
-      close();
+      finish2();
       return;
     }
 

@@ -56,7 +56,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
     private ProfileAdapter2 adapter;
     /**
      * The adapter is given this same list at construction. Every change here is followed by
-     * adapter.refresh().
+     * adapter.notifyDataSetChanged().
      */
     private List<FeedAndUserHolder> feeds = Lists.newArrayList();
 
@@ -93,7 +93,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
             @Override
             public void onUserClick(User user) {
                 if (user != null) {
-                    ProfilePage.show(CollectedByWhomPage.this, user.uid);
+                    ProfilePage.open(CollectedByWhomPage.this, user.uid);
                 }
             }
 
@@ -129,7 +129,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
      */
     private void finishInternal() {
         feeds.clear();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         if (user.profile.bizCollection.count == 0) finish2();
         loadPage(0);
     }
@@ -154,7 +154,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
 
             private void appendPage(List<FeedAndUserHolder> result, int offset) {
                 feeds.addAll(result);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 if (result.size() == pageSize) {
                     loadPage(offset + pageSize);
                 }

@@ -95,7 +95,7 @@ public class ProfileMoreFunctionsPage extends LayerFragment {
     private void finishInternal() {
         AnalyticsHelper.logEvent("Profile", "ProfileSettingClick");
         if (NetworkUtils.checkNetwork(getContext()))
-            startFragmentForResult(new ProfileSettingPage(), ProfileSettingPage.requestEditProfile, null);
+            startFragmentForResult(new ProfileSettingPage(), ProfileSettingPage.requestProfileSetting, null);
     }
 
     @Override public void invalidateToolbar(@NonNull ToolbarController toolbarController) {
@@ -121,7 +121,7 @@ public class ProfileMoreFunctionsPage extends LayerFragment {
 
     @Override public void onResultReceived(int requestCode, int resultCode, Bundle data) {
         super.onResultReceived(requestCode, resultCode, data);
-        if (requestCode == ProfileSettingPage.requestEditProfile) {
+        if (requestCode == ProfileSettingPage.requestProfileSetting) {
             if (resultCode == Activity.RESULT_OK) {
                 settingsChanged = true;
             }

@@ -260,11 +260,11 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 					if (index >= 0) {
 						suggestedUsers.get(index).isFollowing = target.isFollowing;
 
-						int position = adapter.positionOf(ItemId.SUGGEST);
+						int position = adapter.indexOfItem(ItemId.SUGGEST);
 						if (position >= 0) {
 							SuggestedUsersViewHolder suggest = (SuggestedUsersViewHolder) listView.findViewHolderForAdapterPosition(position);
 							SuggestedUsersViewHolder.ItemViewHolder holder = (SuggestedUsersViewHolder.ItemViewHolder) suggest.listView
-									.f(index);
+									.findViewHolderForAdapterPosition(index);
 							if (holder != null) {
 
 								holder.setFollowing(target.isFollowing);
@@ -464,7 +464,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 							}
 
 							if (info.getShowroomItem() != null) {
-								info.getShowroomItem().bindUser(user);
+								info.getShowroomItem().updateUploadState(user);
 								hasNotifyShowroom = true;
 							}
 						}
@@ -491,7 +491,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 					place.count = 1;
 					addVisitedPlaces(Collections.singletonList(place));
 
-					if (adapter.contains(ItemId.SHOWROOM_PLACES)) {
+					if (adapter.containsItem(ItemId.SHOWROOM_PLACES)) {
 						adapter.refresh(ItemId.SHOWROOM_PLACES);
 					} else {
 						newItems.add(ItemId.SHOWROOM_PLACES);
@@ -509,7 +509,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 								info.putUploadingPost(task.feed);
 							}
 							if (info.getShowroomItem() != null) {
-								info.getShowroomItem().bindUser(user);
+								info.getShowroomItem().updateUploadState(user);
 							}
 						}
 						adapter.refresh(ItemId.SHOWROOM_PLACES);
@@ -620,7 +620,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 				break;
 			}
 			case "com.talrato.moment.ProfileAvatarUpdated": {
-				int itemPos = adapter.positionOf(ItemId.HEAD);
+				int itemPos = adapter.indexOfItem(ItemId.HEAD);
 				if (itemPos >= 0) {
 					RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(itemPos);
 					if (holder instanceof HeaderViewHolder) {
@@ -662,7 +662,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 		// Header videos follow the fragment's resume and pause, but only while the header holder
 		// is bound.
-		int itemPos = adapter.positionOf(ItemId.HEAD);
+		int itemPos = adapter.indexOfItem(ItemId.HEAD);
 
 		if (itemPos >= 0) {
 			RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(itemPos);
@@ -676,7 +676,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	public void onPause() {
 		super.onPause();
 
-		int itemPos = adapter.positionOf(ItemId.HEAD);
+		int itemPos = adapter.indexOfItem(ItemId.HEAD);
 
 		if (itemPos >= 0) {
 			RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(itemPos);
@@ -864,7 +864,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			
 			@Override
 			public void onCollectCountClickAction(){
-				CollectedByWhomPage.open(ProfilePage.this, ProfilePage.this.user);
+				CollectedByWhomPage.show(ProfilePage.this, ProfilePage.this.user);
 			}
 
 			@Override
@@ -1106,7 +1106,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 	}
 
-	public User checkLoadPage() {
+	public User getUser() {
 		return user;
 	}
 
@@ -1135,13 +1135,13 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		// Everything after ABOUT_ME is removed, or everything after position 0 if ABOUT_ME is
 		// absent. The loads below then add their sections back through scheduleItem in ordinal
 		// order.
-		int index0 = adapter.positionOf(ItemId.ABOUT_ME);
+		int index0 = adapter.indexOfItem(ItemId.ABOUT_ME);
 		if (index0 == -1) {
 			index0 = 0;
 		}
 
 		int itemCount = adapter.getItemCount();
-		adapter.removeRange(index0 + 1, itemCount);
+		adapter.removeItemRange(index0 + 1, itemCount);
 
 		// Both flags stay false until their request answers. They are set true on success and, for
 		// showrooms, on failure too.
@@ -1233,7 +1233,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		// rect.
 		Rect bounds = new Rect(0, 0, getRootView().getWidth(), getRootView().getWidth() / 2);
 		mapCapture = new PoiTileProvider(bounds, user);
-		mapCapture.makeSnapshot(getRootView(), latLng, zoomLevel, bitmap -> setScreenshot(bitmap));
+		mapCapture.takeSnapshot(getRootView(), latLng, zoomLevel, bitmap -> setScreenshot(bitmap));
 
 	}
 
@@ -1271,7 +1271,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	}
 
 	private void refreshUnreadDot() {
-		int index = adapter.positionOf(ItemId.HEAD);
+		int index = adapter.indexOfItem(ItemId.HEAD);
 		Logger.debug(TAG, "invalidateUnreadMessageDotView @" + index);
 		if (index >= 0) {
 			RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(index);
@@ -1317,7 +1317,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	}
 
 	private void updateAccessoryButton() {
-		if (adapter.contains(ItemId.ACCESSORY_BUTTON)) {
+		if (adapter.containsItem(ItemId.ACCESSORY_BUTTON)) {
 			adapter.refresh(ItemId.ACCESSORY_BUTTON);
 		} else {
 			scheduleItem(ItemId.ACCESSORY_BUTTON);
@@ -1327,7 +1327,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 	private void updateBizButton() {
 		if (user.isBiz || user.isContactButtonSubscribed()) {
-			if (adapter.contains(ItemId.BIZ_BUTTON)) {
+			if (adapter.containsItem(ItemId.BIZ_BUTTON)) {
 				adapter.refresh(ItemId.BIZ_BUTTON);
 			} else {
 				scheduleItem(ItemId.BIZ_BUTTON);
@@ -1418,7 +1418,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 						}
 						placeStories.addAll(newStories);
 
-						if (!adapter.contains(ItemId.RECENT_TALRATO)) {
+						if (!adapter.containsItem(ItemId.RECENT_TALRATO)) {
 							scheduleItem(ItemId.RECENT_TALRATO);
 						} else {
 							runOnUiThread(() -> refreshRecent());
@@ -1437,7 +1437,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	 * request returns.
 	 */
 	private void loadShowrooms() {
-		if (adapter.contains(ItemId.SHOWROOM_PLACES)) {
+		if (adapter.containsItem(ItemId.SHOWROOM_PLACES)) {
 			adapter.removeItem(ItemId.SHOWROOM_PLACES);
 		}
 		scheduleItem(ItemId.SHOWROOM_PLACES);
@@ -1518,7 +1518,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	}
 
 	private void finishShowroomRefresh() {
-		if (adapter.contains(ItemId.SHOWROOM_PLACES)) {
+		if (adapter.containsItem(ItemId.SHOWROOM_PLACES)) {
 			adapter.refresh(ItemId.SHOWROOM_PLACES);
 		} else {
 			scheduleItem(ItemId.SHOWROOM_PLACES);
@@ -1610,7 +1610,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 						popularTags.addAll(list);
 
 						if (!popularTags.isEmpty()) {
-							if (!adapter.contains(ItemId.HOT_TAG)) {
+							if (!adapter.containsItem(ItemId.HOT_TAG)) {
 
 								scheduleItem(ItemId.HOT_TAG);
 							} else {
@@ -1647,12 +1647,12 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	private void insertItemSorted(ItemId itemId) {
 		// This scans for the first item with a larger ordinal, so an item with an equal ordinal
 		// goes after the existing one. For example, with ordinals [0, 1, 5], inserting 3 lands at
-		// position 2. There is no duplicate check here, so callers test adapter.contains() first
+		// position 2. There is no duplicate check here, so callers test adapter.containsItem() first
 		// where a duplicate matters.
 		int insertPos = adapter.getItemCount();
 		int itemCount = adapter.getItemCount();
 		for (int i = 0; i < itemCount; i++) {
-			if (itemId.ordinal() < ((ItemId) adapter.getItemIdAt(i)).ordinal()) {
+			if (itemId.ordinal() < ((ItemId) adapter.getItem(i)).ordinal()) {
 				insertPos = i;
 				break;
 			}
@@ -1700,7 +1700,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 			labels.add(R.string.profile_menu_choose_a_talrato);
 		}
-		if (!"0".equals(user.profile.biz.cType) && adapter.hasCoverMedia()) {
+		if (!"0".equals(user.profile.biz.cType) && adapter.isHeaderCoverReady()) {
 
 			labels.add(R.string.profile_menu_view_profile_cover);
 		}
@@ -1776,7 +1776,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 				labels.add(R.string.profile_menu_choose_a_talrato);
 			}
-			if (adapter.hasHeadshotMedia()) {
+			if (adapter.isHeaderLoaded()) {
 				labels.add(R.string.profile_menu_view_profile_photo_or_video);
 			}
 
@@ -1789,7 +1789,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			menuDialog.setOnItemClickListener((di, which) -> onPhotoMenuItem(labels, di, which));
 			menuDialog.show();
 		} else {
-			if (adapter.hasHeadshotMedia()) {
+			if (adapter.isHeaderLoaded()) {
 				openHeadshotActivity();
 			}
 		}
@@ -1931,7 +1931,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 						// page gets your own pending tasks in front, newest first.
 						boolean firstPage = feedPage.getValue() == null;
 						Logger.debug(TAG, "queryFeeds:" + user.id + ":" + results.size() + ", first: " + firstPage);
-						feedPage.select(results, f -> feedId(f));
+						feedPage.select(results, f -> feedId((Feed) f));
 
 						if (firstPage && user.isMe()) {
 
@@ -2415,7 +2415,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	private void showClaimTutorial() {
 		MiscPrefs.getInstance(getContext()).setHasBizClaimIntroductionShown(true);
 		Rect rect = new Rect();
-		adapter.getAboutMeButtonView().getGlobalVisibleRect(rect);
+		adapter.getAboutMeView().getGlobalVisibleRect(rect);
 
 		rect.left += ViewUtils.dpToPixels(12);
 		rect.right -= ViewUtils.dpToPixels(12);
@@ -2520,7 +2520,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			return;
 		}
 
-		fragment.getTopFragment().pushFragment(new ProfilePage(), data);
+		fragment.getTopFragment().startFragment(new ProfilePage(), data);
 	}
 
 	// Post cube presenter callback.
@@ -2532,7 +2532,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 		switch (source) {
 		case "profile_recent": {
-			int headPos = adapter.positionOf(ItemId.RECENT_TALRATO);
+			int headPos = adapter.indexOfItem(ItemId.RECENT_TALRATO);
 			// Each return case follows the same pattern. The nested list is first scrolled to the
 			// matching item. The dismiss is then delayed 100 ms so that item's view holder can
 			// exist. If the section or item can't be found, the presenter dismisses to the whole
@@ -2554,7 +2554,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 
 		case "profile_tag": {
-			int headPos = adapter.positionOf(ItemId.HOT_TAG);
+			int headPos = adapter.indexOfItem(ItemId.HOT_TAG);
 			int matchPos = CommonUtils.indexOfMatch(popularTags, tagItem -> matchesTag(item, tagItem));
 			if (headPos != -1 && matchPos != -1) {
 				HotTagsViewHolder holder = (HotTagsViewHolder) listView.findViewHolderForAdapterPosition(headPos);
@@ -2597,7 +2597,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 		case "profile_visited_place": {
 
-			View targetView = adapter.findVisitedPlaceView(item);
+			View targetView = adapter.findVisitedPlaceItem(item);
 			Rect rect = new Rect();
 			if (targetView != null) {
 				targetView.getGlobalVisibleRect(rect);
@@ -2656,7 +2656,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	}
 
 	private void clearHighlightShowroom() {
-		adapter.clearHighlight();
+		adapter.refreshShowroom();
 	}
 
 	private void scrollAndDismissVisited(int deltaY, View targetView, Rect rect, PostCubePresenter data) {
@@ -2671,7 +2671,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	}
 
 	private void clearHighlightPost() {
-		adapter.clearHighlight();
+		adapter.refreshShowroom();
 	}
 
 	@Override
@@ -2679,7 +2679,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		super.onFragmentVisible2();
 
 		if (adapter != null) {
-			adapter.onVisible();
+			adapter.refreshHeader();
 			adapter.refresh(ItemId.ACCESSORY_BUTTON);
 		}
 		if (user != null && (user.isBiz || user.isPromoteSubscribed())) {
@@ -2700,7 +2700,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	public void onFragmentInvisible() {
 		super.onFragmentInvisible();
 		if (adapter != null) {
-			adapter.onInvisible();
+			adapter.refreshCover();
 		}
 	}
 
@@ -2708,7 +2708,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	public void finish2() {
 		super.finish2();
 		if (adapter != null) {
-			adapter.onFinished();
+			adapter.refreshHeadshot();
 		}
 	}
 }

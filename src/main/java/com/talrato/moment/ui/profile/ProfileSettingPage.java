@@ -454,7 +454,7 @@ public class ProfileSettingPage extends LayerFragment {
 	}
 
 	private void onChangePasswordClick(View v) {
-		startFragmentForResult(new ChangePasswordPage(), ChangePasswordPage.requestCode4, null);
+		startFragmentForResult(new ChangePasswordPage(), ChangePasswordPage.REQUEST_CODE, null);
 	}
 
 	private void onFacebookConnectClick(View v) {
@@ -550,13 +550,13 @@ public class ProfileSettingPage extends LayerFragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		registerLocalReceiver(geoInfoReceiver, new String[]{"com.talrato.moment.GeoinfoUnclaimed", "com.talrato.moment.GeoinfoUnclaimedAll"});
+		registerReceiver(geoInfoReceiver, new String[]{"com.talrato.moment.GeoinfoUnclaimed", "com.talrato.moment.GeoinfoUnclaimedAll"});
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		unregisterLocalReceiver(geoInfoReceiver);
+		unregisterReceiver(geoInfoReceiver);
 	}
 
 	@Override
@@ -620,7 +620,7 @@ public class ProfileSettingPage extends LayerFragment {
 		if (requestCode == requestChangeEmail && resultCode == Activity.RESULT_OK) {
 
 			emailInput.setText(data.getString("data"));
-		} else if (requestCode == ChangePasswordPage.requestCode4 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == ChangePasswordPage.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
 			mPasswordAlertImageView.setVisibility(View.GONE);
 			User u = AccountStore.getCurrentUser();
@@ -634,7 +634,7 @@ public class ProfileSettingPage extends LayerFragment {
 			if (isNew) {
 				reload(u);
 			}
-		} else if (requestCode == BindAccountPage.requestCode3 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == BindAccountPage.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
 			reload(AccountStore.getCurrentUser());
 		} else if (requestCode == requestBindAccount) {

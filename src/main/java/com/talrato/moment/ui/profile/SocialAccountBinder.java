@@ -103,11 +103,11 @@ public class SocialAccountBinder {
         LoadingDialog.show(page.getContext());
         AccountApi.bindAccount(type, id, true).then(new ResponseHandler<JSONObject>() {
             @Override
-            public void onError(ResponseException responseexception) {
-                super.onError(responseexception);
+            public void failWith(ResponseException responseexception) {
+                super.failWith(responseexception);
                 LoadingDialog.dismiss();
                 // Only an ErrorResponse payload with code 5 shows the already-bound warning. Any
-                // other failure just dismisses the dialog after super.onError.
+                // other failure just dismisses the dialog after super.failWith.
                 if (responseexception.getPayload() instanceof ErrorResponse)
                     if (((ErrorResponse) responseexception.getPayload()).code == 5)
                         page.runOnUiThread(new Runnable() {
@@ -142,7 +142,7 @@ public class SocialAccountBinder {
             }
 
             @Override
-            public void onResponse(final JSONObject jsonobject) {
+            public void onResult(final JSONObject jsonobject) {
                 // The dialog is dismissed on the callback's thread. Result handling moves to the
                 // UI thread because it shows dialogs and starts fragments.
                 LoadingDialog.dismiss();
@@ -166,7 +166,7 @@ public class SocialAccountBinder {
         LoadingDialog.show(page.getContext());
         AccountApi.bindAccount(s, s1, false).then(new ResponseHandler<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonobject) {
+            public void onResult(JSONObject jsonobject) {
                 boolean flag = jsonobject.optBoolean("success");
                 LoadingDialog.dismiss();
                 if (flag) {

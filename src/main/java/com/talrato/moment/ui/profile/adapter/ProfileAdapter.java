@@ -59,12 +59,12 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
         }
 
         @Override
-        public int getNewSize() {
+        public int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public int getOldSize() {
+        public int getOldListSize() {
             return oldItems.size();
         }
 
@@ -281,13 +281,13 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
             suggestHolder.setActionListener(actions);
         } else if (vh instanceof RecentFramysViewHolder) {
             recentFramysHolder = (RecentFramysViewHolder) vh;
-            recentFramysHolder.bind(this, ((ProfilePage) getFragment()).recentFramys);
+            recentFramysHolder.bind(this, ((ProfilePage) getFragment()).placeStories);
             recentFramysHolder.updateUser(user, coverColor);
             recentFramysHolder.setListener(actions);
         } else if (vh instanceof ShowroomPlacesViewHolder) {
             showroomHolder = (ShowroomPlacesViewHolder) vh;
             showroomHolder.bind(this, user);
-            showroomHolder.setShowroomData(((ProfilePage) getFragment()).showroomItems, ((ProfilePage) getFragment()).visitedPlaces);
+            showroomHolder.setShowroomData(((ProfilePage) getFragment()).showrooms, ((ProfilePage) getFragment()).visitedPlaces);
             if (showroomHolder.showroomItemView != null)
                 showroomHolder.showroomItemView.setActionDelegate(actions);
             if (showroomHolder.visitedPlacesItemView != null)
@@ -299,7 +299,7 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
             collectCountHolder.collectCountLayout.setOnClickListener(view -> onCollectCountClick((View) view));
         } else if (vh instanceof HotTagsViewHolder) {
             hotTagsHolder = (HotTagsViewHolder) vh;
-            hotTagsHolder.bind(this, ((ProfilePage) getFragment()).hotTags);
+            hotTagsHolder.bind(this, ((ProfilePage) getFragment()).popularTags);
             hotTagsHolder.updateUser(user, coverColor);
             hotTagsHolder.setListener(actions);
         }
@@ -425,7 +425,7 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
      * getters do not check for null.
      */
     public View getCoverView() {
-        return headerHolder.getCoverView();
+        return headerHolder.getCoverContainer();
     }
 
     public View getHeadshotView() {
@@ -433,7 +433,7 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
     }
 
     public View getAboutMeView() {
-        return aboutMeHolder.getContentView();
+        return aboutMeHolder.getViewpager();
     }
 
     public View getAvatarButton() {
@@ -475,7 +475,7 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
 
     /**
      * HEAD is always rebound in place through the kept holder, never through the base refreshItem.
-     * Every other kind goes to super.refreshItem.
+     * Every other kind goes to super.updateItem.
      */
     public void refresh(ItemId itemid) {
         ProfilePage profilepage = (ProfilePage) getFragment();
@@ -485,7 +485,7 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
                 headerHolder.setThemeColor(coverColor);
             }
         } else {
-            super.refreshItem(itemid);
+            super.updateItem(itemid);
         }
     }
 
@@ -511,7 +511,7 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
      * obj must be an ItemId; anything else throws ClassCastException.
      */
     @Override
-    public void refreshItem(Object obj) {
+    public void updateItem(Object obj) {
         refresh((ItemId) obj);
     }
 }

@@ -52,7 +52,7 @@ public class ProfileAdapter2 extends AppRecyclerView.BaseListAdapter<FeedAndUser
     }
 
     @Override
-    public FeedAndUserHolder getEntry(int position) {
+    public FeedAndUserHolder getItem(int position) {
         return items.get(position);
     }
 
@@ -64,12 +64,12 @@ public class ProfileAdapter2 extends AppRecyclerView.BaseListAdapter<FeedAndUser
     @Override
     public AppRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is ignored because every row uses the same layout.
-        return new ProfileViewHolder(parent, new ProfileItemLayout(getContext2()));
+        return new ProfileViewHolder(parent, new ProfileItemLayout(getContext()));
     }
 
     @Override
     public void onBindViewHolder(AppRecyclerView.BaseViewHolder holder, int position) {
-        ((ProfileViewHolder) holder).bind(getEntry(position));
+        ((ProfileViewHolder) holder).bind(getItem(position));
     }
 
     /**
@@ -139,7 +139,7 @@ public class ProfileAdapter2 extends AppRecyclerView.BaseListAdapter<FeedAndUser
                             uidText.setTextColor(0xFF000000);
                             uidText.setTextSize(14f);
                             uidText.setSingleLine();
-                            setPadding(uidText, 0, 0, 4, 0);
+                            setPaddingInDp(uidText, 0, 0, 4, 0);
                         }
 
                         // Placed right after the uid, so it moves with the uid's width.

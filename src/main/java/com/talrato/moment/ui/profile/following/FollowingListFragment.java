@@ -37,7 +37,7 @@ public abstract class FollowingListFragment<ItemType, PageType> extends HapticTa
         user = Parcels.unwrap(getArguments().getParcelable("data"));
         paginator = drainPendingActions();
         // Called after user and paginator are set, so a subclass can read both here.
-        adapter = checkLoadPage();
+        adapter = createAdapter();
     }
 
     @Override
@@ -84,7 +84,7 @@ public abstract class FollowingListFragment<ItemType, PageType> extends HapticTa
         return Page.ofKey(30, "offset");
     }
 
-    public abstract AppRecyclerView.BaseListAdapter<ItemType, ?> checkLoadPage();
+    public abstract AppRecyclerView.BaseListAdapter<ItemType, ?> createAdapter();
 
     /**
      * Does nothing here; subclasses that load data override it.

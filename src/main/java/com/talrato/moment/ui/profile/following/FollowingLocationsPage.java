@@ -118,7 +118,7 @@ public class FollowingLocationsPage extends FollowingListFragment<GeoInfo, Integ
     protected void loadPage(User user, Page<Integer> paginator) {
         // Distances are filled in before the rows are added, so onBindViewHolder can find them by
         // place id.
-        UserApi.getFollowList(this.user.id, this.page).then(new ResponseHandler<List<GeoInfo>>() {
+        UserApi.getFollowList(this.user.id, paginator).then(new ResponseHandler<List<GeoInfo>>() {
             @Override public void onResult(List<GeoInfo> data) {
                 LocationAdapter adapter = (LocationAdapter) listView.getAdapter();
                 boolean wasEmpty = adapter.isItemsEmpty();
@@ -301,7 +301,7 @@ public class FollowingLocationsPage extends FollowingListFragment<GeoInfo, Integ
                     hasClaimed = true;
                     String geoId = intent.getStringExtra("data");
                     LocationAdapter adapter = (LocationAdapter) listView.getAdapter();
-                    for (int i = 0, count = adapter.size(); i < count; i++) {
+                    for (int i = 0, count = adapter.getItemCount(); i < count; i++) {
                         GeoInfo gi = adapter.getItem(i);
                         // Claims are matched on getId(); follow changes are matched on place.id.
                         if (gi.getId().equals(geoId)) {
@@ -318,7 +318,7 @@ public class FollowingLocationsPage extends FollowingListFragment<GeoInfo, Integ
                     String geoId = intent.getStringExtra("data");
                     boolean isFollowed = intent.getBooleanExtra("result", false);
                     LocationAdapter adapter = (LocationAdapter) listView.getAdapter();
-                    for (int i = 0, count = adapter.size(); i < count; i++) {
+                    for (int i = 0, count = adapter.getItemCount(); i < count; i++) {
                         GeoInfo gi = adapter.getItem(i);
                         if (gi.place.id.equals(geoId)) {
                             gi.attr.isCollected = isFollowed;

@@ -44,7 +44,7 @@ public class FollowingLocationsSearchPage extends StandaloneSearchPage<GeoInfo, 
           FollowingLocationsPage.LocationAdapter adapter = adapter2;
           // Only the first item equal to the claimed location is updated, and the loop stops
           // there.
-          for (int i = 0, count = adapter.size(); i < count; i++) {
+          for (int i = 0, count = adapter.getItemCount(); i < count; i++) {
             GeoInfo item = adapter.getItem(i);
             if (item.equals(geoInfo)) {
               // A claimed location now lists the signed-in user as its biz.
@@ -63,7 +63,7 @@ public class FollowingLocationsSearchPage extends StandaloneSearchPage<GeoInfo, 
           // count goes down.
           boolean isCollected = intent.getBooleanExtra("result", false);
           FollowingLocationsPage.LocationAdapter adapter = adapter2;
-          for (int i = 0, count = adapter.size(); i < count; i++) {
+          for (int i = 0, count = adapter.getItemCount(); i < count; i++) {
             GeoInfo geoInfo = adapter.getItem(i);
             if (geoInfo.place.id.equals(geoId)) {
               geoInfo.attr.isCollected = isCollected;

@@ -282,7 +282,7 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 					if (feed != null) {
 						String act = intent.getStringExtra("action");
 						if ("delete".equals(act)) {
-							int size = adapter.size();
+							int size = adapter.getItemCount();
 							for (int i = 0; i < size; i++) {
 								if (feed.equals(adapter.getItem(i))) {
 									// Lowers count once for a deleted feed that is in the grid, so

@@ -176,7 +176,7 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
   private void setupViews() {
     // The OK view is added to the toolbar only once and reused; it is visible only in mode 4099.
     if (okView == null) {
-      okView = (TextView) getToolbar().getRootLayout().addChild(new TextView(getContext()), -2, -2,
+      okView = (TextView) getToolbar().getRootLayout().addFreeView(new TextView(getContext()), -2, -2,
           new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_END});
     }
     okView.setTextSize(14);

@@ -55,7 +55,7 @@ public class AboutMeViewHolder extends ProfileViewHolder<User> {
         super(adapter, parent, itemView);
         // Read once at construction, so later changes to claimedPlaces do not reach getGeoInfo. It
         // stays null when the list is empty.
-        List<GeoInfo> myBoxes = ((ProfilePage) getBasePage()).claimedPlaces;
+        List<GeoInfo> myBoxes = ((ProfilePage) getBasePage()).geoInfos;
         if (!myBoxes.isEmpty()) {
             geoInfo = myBoxes.get(0);
         }
@@ -73,10 +73,10 @@ public class AboutMeViewHolder extends ProfileViewHolder<User> {
                 // translates the original even while the translation is on screen.
                 ServiceApi.translate((String) v.getTag()).then(new ResponseHandler<String>() {
                     @Override public void onResult(String result) {
-                        // The translation and the show-translation flag (scrolling) live on the
+                        // The translation and the show-translation flag (enabled) live on the
                         // adapter, so they outlive this recycled holder.
                         adapter.selectedId = result;
-                        adapter.scrolling = true;
+                        adapter.enabled = true;
                         adapter.count = 2;
                         // Posting through the view runs the refresh on the UI thread after this
                         // callback returns.
@@ -91,7 +91,7 @@ public class AboutMeViewHolder extends ProfileViewHolder<User> {
             // Once translated, clicks only flip between original and translation without a new
             // request.
             case 2:
-                adapter.scrolling = !adapter.scrolling;
+                adapter.enabled = !adapter.enabled;
                 v.post(this::refreshAboutMe);
                 break;
         }
@@ -108,7 +108,7 @@ public class AboutMeViewHolder extends ProfileViewHolder<User> {
         name.setMaxWidth(ViewUtils.getScreenWidth() - ViewUtils.dpToPixels(12) - ViewUtils.dpToPixels(16));
 
         String textInUI;
-        if (adapter.scrolling) {
+        if (adapter.enabled) {
             textInUI = adapter.selectedId;
         } else {
             textInUI = user.profile.about;
@@ -125,7 +125,7 @@ public class AboutMeViewHolder extends ProfileViewHolder<User> {
         if (adapter.count == 1) {
             translation.setText(R.string.loading);
         } else {
-            translation.setText(adapter.scrolling ? R.string.see_original : R.string.see_translation);
+            translation.setText(adapter.enabled ? R.string.see_original : R.string.see_translation);
         }
 
         bindDetails(user);
@@ -140,11 +140,11 @@ public class AboutMeViewHolder extends ProfileViewHolder<User> {
 
         // True only if at least one claimed place has pop-in available. It gates the owner actions
         // below.
-        boolean hasPopInPlaces = Stream.fromList(page.claimedPlaces).filter(AboutMeViewHolder::isPopInAvailable).count() > 0;
-        hasPopInPlaces = hasPopInPlaces && (page.claimedPlaces.size() != 0);
-        claimedPlaceLayout.setVisibility(page.claimedPlaces.isEmpty() ? View.GONE : View.VISIBLE);
+        boolean hasPopInPlaces = Stream.fromList(page.geoInfos).filter(AboutMeViewHolder::isPopInAvailable).count() > 0;
+        hasPopInPlaces = hasPopInPlaces && (page.geoInfos.size() != 0);
+        claimedPlaceLayout.setVisibility(page.geoInfos.isEmpty() ? View.GONE : View.VISIBLE);
         // A new pager adapter is built from the page's current list on every bind.
-        showroomAdapter = new ClaimPagerAdapter(page.claimedPlaces);
+        showroomAdapter = new ClaimPagerAdapter(page.geoInfos);
         showroomAdapter.setListener(adapter.getActions());
         showroomAdapter.setUserColor(user, color);
         viewpager.setPageMargin(ViewUtils.dpToPixels(12));
@@ -175,11 +175,11 @@ public class AboutMeViewHolder extends ProfileViewHolder<User> {
     }
 
     private void onInsightsClick(View v) {
-        adapter.getActions().openInsights();
+        adapter.getActions().onInsightsClickAction();
     }
 
     private void onAdsBuilderClick(View v) {
-        adapter.getActions().openAdsBuilder();
+        adapter.getActions().onAdsBuilderClickAction();
     }
 
     /**

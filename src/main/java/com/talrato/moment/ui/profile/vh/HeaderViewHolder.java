@@ -176,8 +176,8 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 		editCoverImage.setAutoReverse(false);
 		expandColorView.setColor(themeColor);
 
-		if (UserUtils.isCurrentUser(user)) {
-			List<GeoInfo> places = profilePage.places;
+		if (UserUtils.isSelf(user)) {
+			List<GeoInfo> places = profilePage.geoInfos;
 			long count = Stream.fromList(places).filter(HeaderViewHolder::isPopInAvailable).count();
 			getEditCoverContainer().setVisibility(user.isBiz || user.isCoverChangeSubscribed() ? View.VISIBLE : View.GONE);
 			action.setSelected(true);
@@ -202,14 +202,14 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 			following.setVisibility(user.isFollowing ? View.VISIBLE : View.GONE);
 			share.setSelected(user.isFollowing);
 			share.setVisibility(user.isFollowing ? View.VISIBLE : View.GONE);
-			setExpandEnabled(!profilePage.hotTags.isEmpty());
+			setExpandEnabled(!profilePage.popularTags.isEmpty());
 			expand.setSelected(user.isFollowing);
 			expandColorView.setStyle(user.isFollowing ? Paint.Style.STROKE : Paint.Style.FILL_AND_STROKE);
 			expandColorView.setColor(user.isFollowing ? 0xffc3c3c3 : themeColor);
 
 			ImageView expandStarView = (ImageView) ((ViewGroup) expand).getChildAt(1);
 			expandStarView.setImageResource(user.isFollowing ? R.drawable.selector_profile_suggested_user_following : R.drawable.selector_profile_suggested_user);
-			expandStarView.setSelected(profilePage.isSuggested);
+			expandStarView.setSelected(profilePage.suggestedUsersVisible);
 			changeColor.setVisibility(View.GONE);
 		}
   		// Reapplies the current themeColor to every tinted view. setThemeColor reads
@@ -288,7 +288,7 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 			if (unreadDotView == null) {
 				unreadDotView = new View(getViewContext());
 				unreadDotView.setBackgroundResource(R.drawable.highlight_dot);
-				action.addViewWithRules(unreadDotView, -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL});
+				action.addFreeView(unreadDotView, -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL});
 
 				action.setWidthInDp(unreadDotView, 8f);
 				action.setHeightInDp(unreadDotView, 8f);
@@ -301,7 +301,7 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 
 	private void bindPhotos() {
 		bindLocation(profilePage, user);
-		profilePage.attachHeader(HeaderViewHolder.this);
+		profilePage.applyHeaderBadge(HeaderViewHolder.this);
 
 		profilePhotoImage.setVisibility(View.VISIBLE);
 		profilePhotoImage.setBackgroundResource(R.drawable.circle_gray);
@@ -312,14 +312,14 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 		// Type "0" has no headshot video, so the video view is hidden and only the image is shown.
 		if ("0".equals(user.profile.hType)) {
 			profilePhotoVideo.setVisibility(View.INVISIBLE);
-			UserUtils.loadUserHeadshotWithCallback(adapter.getContext2(), user, profilePhotoImage, profilePhotoCallback);
+			UserUtils.loadUserHeadshotWithCallback(adapter.getContext(), user, profilePhotoImage, profilePhotoCallback);
 		} else {
-			UserUtils.loadUserHeadshotWithCallback(adapter.getContext2(), user, profilePhotoImage, profilePhotoCallback);
+			UserUtils.loadUserHeadshotWithCallback(adapter.getContext(), user, profilePhotoImage, profilePhotoCallback);
 			// The still image is always loaded as a backdrop. The video is restarted only when the
 			// type differs from the last bind, so rebinding the same user does not restart
 			// playback.
 			if (!TextUtils.equals(cachedProfile.hType, user.profile.hType)) {
-				UserUtils.playHeadshotVideo(adapter.getContext2(), user, profilePhotoVideo, true);
+				UserUtils.playHeadshotVideo(adapter.getContext(), user, profilePhotoVideo, true);
 			}
 		}
 
@@ -332,24 +332,24 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 					// type keeps the current image and skips the gray placeholder flash.
 					if (!TextUtils.equals(cachedProfile.biz.cType, user.profile.biz.cType)) {
 						coverImage.setImageResource(R.drawable.rect_gray_bg);
-						UserUtils.loadCover(adapter.getContext2(), user, coverImage, coverCallback);
+						UserUtils.loadCover(adapter.getContext(), user, coverImage, coverCallback);
 					}
 					break;
 				case "2":
-					UserUtils.loadCover(adapter.getContext2(), user, coverImage, coverCallback);
+					UserUtils.loadCover(adapter.getContext(), user, coverImage, coverCallback);
 					if (!TextUtils.equals(cachedProfile.biz.cType, user.profile.biz.cType)) {
-						UserUtils.playCoverVideo(adapter.getContext2(), user.id, coverVideo, true, false, null);
+						UserUtils.playCoverVideo(adapter.getContext(), user.id, coverVideo, true, false, null);
 					}
 				break;
 				// Type "0" and any unknown type are shown as a static cover without video.
 				case "0":
 				default:
 					coverVideo.setVisibility(View.INVISIBLE);
-					profilePage.updateCoverState(this, true);
+					profilePage.applyHeaderBitmap(this, true);
 			}
 		} else {
 			coverVideo.setVisibility(View.INVISIBLE);
-			profilePage.updateCoverState(this, true);
+			profilePage.applyHeaderBitmap(this, true);
 		}
 
 		// Must run after the comparisons above. Updating earlier would make every type look
@@ -367,19 +367,19 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 	}
 
 	public void bindLocation(ProfilePage page, User user) {
-		Pair placeInfo = page.placeInfo;
+		Pair placeInfo = page.location;
 		LatLng location = user.profile.place.position;
 		if (LocationUtils.isValidLatLng(location)) {
 			// A lookup starts only when no place is cached or the cached LatLng differs from this
 			// one. Until it finishes, the pair holds a null position and the loading text.
 			if (placeInfo == null || !location.equals(placeInfo.first)) {
-				page.placeInfo = placeInfo = new Pair(null, page.getString(R.string.loading));
+				page.location = placeInfo = new Pair(null, page.getString(R.string.loading));
 				new LocationLookupTask(page, this).execute(location);
 			}
 		} else {
 			// An invalid position gets an empty address, so the location text's parent is hidden
 			// below.
-			page.placeInfo = placeInfo = new Pair(location, "");
+			page.location = placeInfo = new Pair(location, "");
 		}
 
 		poiColorIcon.setImageResourceId(R.drawable.location_icon_postpage_alpha);
@@ -391,7 +391,7 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 		// Cover type "0" marks the cover state as done here as well, since no cover media load
 		// will report completion.
 		if ("0".equals(user.profile.biz.cType)) {
-			profilePage.updateCoverState(this, true);
+			profilePage.applyHeaderBitmap(this, true);
 		}
 
 		((View) locationText.getParent()).setVisibility(TextUtils.isEmpty(((CharSequence) placeInfo.second)) ? View.INVISIBLE : View.VISIBLE);
@@ -414,7 +414,7 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 
 	private void onAvatarFileReady(File file) {
 		// The avatar is shown through the page's UI runner before any view is touched.
-		profilePage.runOnUi(() -> showAvatarAnimation(file));
+		profilePage.runOnUiThread(() -> showAvatarAnimation(file));
 	}
 
 	private void showAvatarAnimation(File file) {
@@ -564,7 +564,7 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 			try {
 				List<Address> addresses = LocationService.getInstance(page.getContext()).getAddresses(location.latitude, location.longitude, 1);
 				// A null result comes from an empty address list or an IOException.
-				// onTargetPostExecute then clears page.placeInfo, so the next bind tries the
+				// onTargetPostExecute then clears page.location, so the next bind tries the
 				// lookup again.
 				return addresses.isEmpty() ? null : new Pair(location, LocationUtils.formatAddress(addresses.get(0)));
 			} catch (IOException e) {
@@ -575,8 +575,8 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 
 		@Override
 		protected void onTargetPostExecute(ProfilePage page, Pair<LatLng, String> placeInfo) {
- 			page.placeInfo = placeInfo;
-			page.attachHeader(viewHolder);
+ 			page.location = placeInfo;
+			page.applyHeaderBadge(viewHolder);
 			// A null result shows empty text and keeps the location layout invisible. It becomes
 			// visible only for cType "0" with a non-empty address.
 			String address = placeInfo != null ? placeInfo.second : "";

@@ -65,7 +65,7 @@ public class RecentFramysViewHolder extends ContentViewHolder<List<PlaceStory>> 
     public void bindItem(ItemViewHolder holder, int position) {
       PlaceStory data = getItem(position);
       // The thumbnail is keyed by the source id of the story's latest feed.
-      FeedUtils.loadStickerThumbnail(getContext2(), data.getLatestFeed().source.id, holder.icon);
+      FeedUtils.loadStickerThumbnail(getContext(), data.getLatestFeed().source.id, holder.icon);
       holder.name.setText(data.getPlace().name);
       holder.timestamp.setText( TimeUtils.timeAgo(data.getCreatedAt()));
 

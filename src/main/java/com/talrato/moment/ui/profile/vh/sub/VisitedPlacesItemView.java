@@ -35,7 +35,7 @@ public class VisitedPlacesItemView extends BaseItemView<VisitedPlace> {
      */
     private void onAllFramysClick(View v) {
         if (allFramysButton.isShown()) {
-            actionDelegate.showAllFramys();
+            actionDelegate.onCoverReset();
         }
     }
 
@@ -66,27 +66,27 @@ public class VisitedPlacesItemView extends BaseItemView<VisitedPlace> {
                     VisitedPlaceItem item = null;
                     // A lone place gets one centred card 344dp wide instead of the grid.
                     if (items.size() == 1) {
-                        item = (VisitedPlaceItem)itemLayout.addChild(new VisitedPlaceItem(context), 344, 240, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+                        item = (VisitedPlaceItem)itemLayout.addFreeView(new VisitedPlaceItem(context), 344, 240, new int[]{RelativeLayout.CENTER_HORIZONTAL});
                         itemLayout.setHeightInDp(item, 240);
                     } else if (i == 0) {
                         // The first card is 240dp tall and every other card 288dp, so the columns
                         // are staggered. With four items the left column ends at 240+8+288=536dp
                         // and the right at 288+8+288=584dp.
-                        item = (VisitedPlaceItem)itemLayout.addChild(new VisitedPlaceItem(context), 168, 240);
+                        item = (VisitedPlaceItem)itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 240);
                         itemLayout.setHeightInDp(item, 240);
                         itemLayout.setMargin(item, 8, 0, 0, 0);
                     } else if (i == 1) {
-                        item = (VisitedPlaceItem)itemLayout.addChild(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 1), new int[]{RelativeLayout.END_OF});
+                        item = (VisitedPlaceItem)itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 1), new int[]{RelativeLayout.END_OF});
                         itemLayout.setHeightInDp(item, 288);
                         itemLayout.setMargin(item, 8, 0, 0, 0);
                     } else if (i % 2 == 0) {
                         // ALIGN_END and ALIGN_START keep the card on the same column edge as the
                         // card two places above it.
-                        item = (VisitedPlaceItem)itemLayout.addChild(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 2), new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_END});
+                        item = (VisitedPlaceItem)itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 2), new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_END});
                         itemLayout.setHeightInDp(item, 288);
                         itemLayout.setMarginInDp(item, 0, 8, 0, 0);
                     } else if (i % 2 == 1) {
-                        item = (VisitedPlaceItem)itemLayout.addChild(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 2), new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_START});
+                        item = (VisitedPlaceItem)itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 2), new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_START});
                         itemLayout.setHeightInDp(item, 288);
                         itemLayout.setMarginInDp(item, 0, 8, 0, 0);
                     }
@@ -99,15 +99,15 @@ public class VisitedPlacesItemView extends BaseItemView<VisitedPlace> {
     }
 
     /**
-     * On another user's profile every click takes the delete path. On the owner's profile, a card
-     * whose upload failed and is not uploading retries instead.
+     * On another user's profile every click opens the place. On the owner's profile, a card whose
+     * upload failed and is not uploading retries instead.
      */
     private void onPlaceClick(VisitedPlace vp, View view) {
         VisitedPlaceItem item = ((VisitedPlaceItem)view);
         ProfilePage profilePage = getProfilePage();
-        Runnable deletePlaceRunnable = () -> deletePlace(profilePage, vp, item);
+        Runnable openPlaceRunnable = () -> openPlace(profilePage, vp, item);
         if (!user.isMe()) {
-            deletePlaceRunnable.run();
+            openPlaceRunnable.run();
         } else {
             // 是自己的個人頁
             if (!item.isUploading() && item.hasFailedUpload()) {
@@ -116,19 +116,19 @@ public class VisitedPlacesItemView extends BaseItemView<VisitedPlace> {
                 Stream.fromList(Publisher.getInstance(getContext()).getAllTasks())
                         .filter(VisitedPlacesItemView::isFailedTask)
                         .forEach(this::retryTask);
-                profilePage.runAfterRefresh(() -> bindPlace(item, vp));
+                profilePage.postToHandler(() -> bindPlace(item, vp));
             } else {
-                deletePlaceRunnable.run();
+                openPlaceRunnable.run();
             }
         }
     }
 
-    private void deletePlace(ProfilePage profilePage, VisitedPlace vp, VisitedPlaceItem item) {
+    private void openPlace(ProfilePage profilePage, VisitedPlace vp, VisitedPlaceItem item) {
         // indexOf gives -1 if vp is no longer in items.
-        profilePage.notifyPlaceDeleted(items.indexOf(vp), items);
+        profilePage.openVisitedPlace(items.indexOf(vp), items);
         // The card is redrawn only when markSeen reports true, and only after the page refresh.
         if (item.markSeen()) {
-            profilePage.runAfterRefresh(() -> resetItem(item));
+            profilePage.postToHandler(() -> resetItem(item));
         }
     }
 
