@@ -102,8 +102,8 @@ public class GalleryActivity extends LayerFragmentActivity {
     setContentView(R.layout.activity_gallery);
 
     getSupportActionBar().setTitle("");
-    getToolbarController().setIcon(MaterialMenuDrawable.IconState.ARROW)
-            .onNavigationClick(v -> GalleryActivity.this.onNavigationClick(v));
+    getToolbarController().setIconState(MaterialMenuDrawable.IconState.ARROW)
+            .setNavigationClickListener(v -> GalleryActivity.this.onNavigationClick(v));
     adapter = new ThumbnailAdapter(this, Lists.newArrayList());
     listView.setLayoutManager(new GridLayoutManager(this, getSpanCount()));
     listView.setItemAnimator(new DefaultItemAnimator());
@@ -268,7 +268,7 @@ public class GalleryActivity extends LayerFragmentActivity {
       @Override protected void onLoaded(Activity activity, Multimap<CharSequence, MediaFile>
               mediaFileMultimap) {
         filesByFolder.clear();
-        filesByFolder.put(mediaFileMultimap);
+        filesByFolder.putAll(mediaFileMultimap);
 
         folderAdapter.clear();
         folderAdapter.addAll(filesByFolder.keySet());
@@ -352,7 +352,7 @@ public class GalleryActivity extends LayerFragmentActivity {
       }
       adapter.addItems(filesByFolder.get(key));
       Logger.debug(TAG99, "change folder: " + key + ":" + adapter.getItemCount() + " (files)");
-      Stream.fromList(filesByFolder.get(key)).forEach(GalleryActivity::logFile);
+      Stream.fromIterable(filesByFolder.get(key)).forEach(GalleryActivity::logFile);
     } else {
       adapter.clearItems();
       if (shouldAddRecord()) {
@@ -382,10 +382,10 @@ public class GalleryActivity extends LayerFragmentActivity {
   }
 
   private void showTutorialIfFirstTime() {
-    if (!MiscPrefs.with(this).isFirstTime("gallery:tutorial")) {
+    if (MiscPrefs.getInstance(this).isFlagSet("gallery:tutorial")) {
       return;
     }
-    MiscPrefs.with(this).markShown("gallery:tutorial");
+    MiscPrefs.getInstance(this).setFlag("gallery:tutorial", true);
     hideTutorial();
   }
 
@@ -393,11 +393,11 @@ public class GalleryActivity extends LayerFragmentActivity {
   private void showTutorial() {
     // Both branches mark "gallery:tutorial" as shown, so the first-time path will not fire
     // afterwards.
-    if (!ServiceManager.get(getActivity()).settings.shouldShowTutorialVideo()) {
+    if (!ServiceManager.getInstance(getActivity()).settings.shouldShowTutorialVideo()) {
       showTutorialIfFirstTime();
       return;
     }
-    MiscPrefs.with(this).markShown("gallery:tutorial");
+    MiscPrefs.getInstance(this).setFlag("gallery:tutorial", true);
     CommonDialogs.tutorialVideoDialog(getActivity()).show();
   }
 
@@ -467,7 +467,7 @@ public class GalleryActivity extends LayerFragmentActivity {
     }
 
     private void onItemClick(View view, int position) {
-      ((GalleryActivity) getActivity()).onMediaPicked((MediaFile)getItem(position));
+      ((GalleryActivity) getContext()).onMediaPicked((MediaFile)getItem(position));
     }
 
     public void cancelAll() {
@@ -480,7 +480,7 @@ public class GalleryActivity extends LayerFragmentActivity {
     }
 
     public void release() {
-      LocalBroadcasts.unregister(getActivity(), updateReceiver);
+      LocalBroadcasts.unregister(getContext(), updateReceiver);
       taskQueue.cancelAll();
       for (ThumbnailTask task : pendingTasks.values()) {
         task.cancel();
@@ -489,7 +489,7 @@ public class GalleryActivity extends LayerFragmentActivity {
     }
 
     public ThumbnailViewHolder createHolder(ViewGroup parent, int viewType) {
-      ThumbnailViewHolder vh = new ThumbnailViewHolder(inflate(parent, R.layout.gallery_thumbnail));
+      ThumbnailViewHolder vh = new ThumbnailViewHolder(createItemView(parent, R.layout.gallery_thumbnail));
       vh.setOnItemClickListener(clickListener);
       return vh;
     }
@@ -498,7 +498,7 @@ public class GalleryActivity extends LayerFragmentActivity {
       MediaFile file = (MediaFile) getItem(position);
       // Cell padding is 2 dp, computed from the current span count and this position.
       AppRecyclerView.GridSpacingDecoration.applyGridPadding(holder.itemView, ViewUtils.dpToPixels(2.0F),
-              ((GalleryActivity) getActivity()).getSpanCount(),
+              ((GalleryActivity) getContext()).getSpanCount(),
               position, false);
 
       // Holders are recycled, so every visibility is reset before the branch sets its own.
@@ -527,7 +527,7 @@ public class GalleryActivity extends LayerFragmentActivity {
           return;
         }
 
-        ImageLoader.with(getActivity())
+        ImageLoader.with(getContext())
                 .load(file.thumbnail)
                 .placeholder(new ColorDrawable(0xFF000000))
                 .into(new ImageTarget<Bitmap>() {
@@ -558,7 +558,7 @@ public class GalleryActivity extends LayerFragmentActivity {
           return;
         }
 
-        ImageLoader.with(getActivity())
+        ImageLoader.with(getContext())
                 .load(file.thumbnail)
                 .placeholder(new ColorDrawable(0xFF000000))
                 .transform(bitmap -> rotateBitmap(orientation, bitmap))
@@ -585,7 +585,7 @@ public class GalleryActivity extends LayerFragmentActivity {
     // Each media id is queued at most once until cancelAll() clears the pending ids.
     private void enqueueThumbnail(MediaFile file) {
       if (!pendingTasks.containsKey(file.id) && !pendingIds.contains(file.id)) {
-        ThumbnailTask task = new ThumbnailTask(getActivity(), file);
+        ThumbnailTask task = new ThumbnailTask(getContext(), file);
         pendingTasks.put(file.id, task);
         pendingIds.add(file.id);
         taskQueue.post(task);

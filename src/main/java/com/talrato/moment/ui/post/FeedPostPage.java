@@ -79,7 +79,7 @@ public class FeedPostPage<T> extends PostPage<T> {
         }
         // The page token is ignored. Every fetch reloads the same post by id and yields a
         // one-element list.
-        page.fetchFeedsWith((Page p, ValueConsumer<List<Feed>> c) -> fetchFeed(post, page, callback, fragment, p, c));
+        page.setQueryProvider((Page p, ValueConsumer<List<Feed>> c) -> fetchFeed(post, page, callback, fragment, p, c));
         fragment.startFragment(page, args);
 
     }    // openFeedWithBundle
@@ -88,8 +88,8 @@ public class FeedPostPage<T> extends PostPage<T> {
         PostApi.getPost(post.source.id).then(new ResponseHandler<Feed>() {
             @Override
             public void onResult(Feed feed) {
-                // Queued page actions are drained before the fetched feed reaches the consumer.
-                page.drainPendingActions();
+                // The page queries no more once the fetched feed reaches the consumer.
+                page.setQueryComplete();
                 c.accept(Collections.singletonList(feed));
             }
 
@@ -138,7 +138,7 @@ public class FeedPostPage<T> extends PostPage<T> {
             args.putBoolean("feeds_provided", true);
         }
 
-        page.fetchFeedsWith((Page p, ValueConsumer<List<Feed>> c) -> fetchLocationFeeds(geoId, fragment, page, p, c));
+        page.setQueryProvider((Page p, ValueConsumer<List<Feed>> c) -> fetchLocationFeeds(geoId, fragment, page, p, c));
         fragment.startFragment(page, args);
 
     }    // openLocationFeed

@@ -29,7 +29,7 @@ public class FeedPresenter<ItemType, PageType> extends PostCubePresenter<ItemTyp
   static class FeedPageAdapter<ItemType, PageType> extends PostPageAdapter<ItemType, PageType> {
 
     @Override
-    public Fragment getItem(int position) {
+    public Fragment createFragment(int position) {
       return createPage(position);
     }
 
@@ -57,7 +57,7 @@ public class FeedPresenter<ItemType, PageType> extends PostCubePresenter<ItemTyp
           args.putBoolean("feeds_provided", true);//$NON-NLS-1$
         }
         if (!presenter.autoAdvance)
-          listPage.drainPendingActions();
+          listPage.setQueryComplete();
       }
       else if (position == args.getInt("default_page")) {//$NON-NLS-1$
         List<Feed> list = presenter.getPreloadFeeds(0);
@@ -69,7 +69,7 @@ public class FeedPresenter<ItemType, PageType> extends PostCubePresenter<ItemTyp
           args.putBoolean("feeds_provided", true);//$NON-NLS-1$
         }
         if (!presenter.autoAdvance)
-          listPage.drainPendingActions();
+          listPage.setQueryComplete();
       }
       if (presenter.lastReadProvider != null) {
         long last_read = presenter.lastReadProvider.onLastReadTimestampProvide(item);
@@ -78,7 +78,7 @@ public class FeedPresenter<ItemType, PageType> extends PostCubePresenter<ItemTyp
           args.putLong("last_read", last_read);//$NON-NLS-1$
       }
       listPage.setArguments(args);
-      listPage.setQuery((page, callback) -> onQuery2(listPage, item, page, callback));
+      listPage.setQueryProvider((page, callback) -> onQuery2(listPage, item, page, callback));
       return listPage;
     }
 

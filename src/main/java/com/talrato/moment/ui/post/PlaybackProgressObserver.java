@@ -32,7 +32,7 @@ public class PlaybackProgressObserver extends Handler {
     public PlaybackProgressObserver(PostPage page) {
         this.page = page;
         // pageIndex is used only in log lines.
-        pageIndex = page.finishInternal();
+        pageIndex = page.getPagePosition();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class PlaybackProgressObserver extends Handler {
                         if (!started) {
                             started = true;
                             position = pos;
-                            page.postToHandlerDelayed(page::showTextureView2, 100);
+                            page.postToHandlerDelayed(page::showTextureView, 100);
                         }
                     }    // if
 

@@ -6,6 +6,7 @@ import android.view.MenuInflater;
 
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.Logger;
+import com.talrato.moment.ui.post.pager.PlayerPager;
 import com.talrato.moment.util.CommonUtils;
 
 import org.parceler.Parcels;
@@ -27,7 +28,7 @@ public class PostClosingPage<PageType> extends PostPage<PageType> {
 
     @Override
     public boolean onClosePage() {
-        onLeaveFeed(getCurrentFeed());
+        logViewVideo(getCurrentFeed());
 
         // Assumes the navigation parent is a PostCubePresenter; any other parent throws
         // ClassCastException here.
@@ -51,8 +52,8 @@ public class PostClosingPage<PageType> extends PostPage<PageType> {
                 // A "poi" source always returns the first item; any other source returns the item
                 // currently shown.
                 bundle.putParcelable("current_item", Parcels.wrap(presenter.getItems().get(
-                        "poi".equals(action) ? 0 : getCurrentIndex())));
-                PostTracker.flush();
+                        "poi".equals(action) ? 0 : getPosition())));
+                PlayerPager.getInstance().reset();
                 ((PostCubePresenter.ActionListener) parent).onAction(presenter, action, bundle);
                 return true;
             }

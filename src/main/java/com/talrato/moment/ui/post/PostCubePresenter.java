@@ -109,7 +109,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
         // Pause while the finger is down; onSwipeSettled decides whether to resume or stop.
         PostPage<PageType> page = getCurrentPage();
         if (page != null) {
-          Logger.debug(TAG, "PostViewPager: onSwipeStart { page: " + page.finishInternal() + " }");
+          Logger.debug(TAG, "PostViewPager: onSwipeStart { page: " + page.getPagePosition() + " }");
           page.playbackController.pauseVideo();
         }
       }
@@ -118,7 +118,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
         // state 0: resume playback, state 1: stop playback and close the page
         PostPage<PageType> page = getCurrentPage();
         if (page != null) {
-          Logger.debug(TAG, "PostViewPager: onSwipeCancel { page: " + page.finishInternal() + ", state: " + state + " }");
+          Logger.debug(TAG, "PostViewPager: onSwipeCancel { page: " + page.getPagePosition() + ", state: " + state + " }");
           if (state == 0)
             page.playbackController.resumeVideo();
           else if (state == 1) {
@@ -386,9 +386,9 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
       // A standalone closing page, not added to the pager, queries the default item and hands its
       // pagination and result list to callback.
       PostClosingPage closingPage = new PostClosingPage<>();
-      closingPage.setQueryFunction((page, cb) -> queryItem(closingPage, defaultOffset, page, cb));
+      closingPage.setQueryProvider((page, cb) -> queryItem(closingPage, defaultOffset, page, cb));
       closingPage.onCreate(null);
-      closingPage.setResultCallback((ValueConsumer<List>) list -> deliverResult(callback, closingPage, list));
+      closingPage.queryFeeds((ValueConsumer<List>) list -> deliverResult(callback, closingPage, list));
     }
   }
 
@@ -404,65 +404,65 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
    * Dismisses this cube from the container towards the holder's visible area, or towards the
    * container's view when there is no holder.
    */
-  public void dismiss(LayerFragment container, AppRecyclerView.ItemHolder holder, RecyclerView view) {
+  public void dismissToRecyclerItem(LayerFragment container, AppRecyclerView.BaseViewHolder holder, RecyclerView view) {
     if (holder != null) {
       Rect rect = new Rect();
-      holder.contentView.getGlobalVisibleRect(rect);
+      holder.itemView.getGlobalVisibleRect(rect);
       // With a single item the target is narrowed to the profile post width. For example, rect
       // width 1080 and profile width 600 give left 240 and right 840, while top and bottom stay as
       // captured.
       if (view.getAdapter().getItemCount() == 1) {
         // a single post is centered with the profile post width
-        int width = ViewUtils.getDimensionPixelSize(R.dimen.profile_post_width);
+        int width = ViewUtils.getPixelOffset(R.dimen.profile_post_width);
         rect.left = (rect.width() - width) / 2;
         rect.right = rect.left + width;
       }
-      dismiss(container, rect);
+      dismissToRect(container, rect);
     } else {
       // Without a holder the container's own view is the target.
-      dismiss(container, container.getView());
+      dismissToView(container, container.getView());
     }
   }
 
-  public void dismiss(LayerFragment container, View view) {
-    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackTarget() + ", target: " + view + " }");
-    dismiss(container, view, null);
+  public void dismissToView(LayerFragment container, View view) {
+    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackFragment() + ", target: " + view + " }");
+    dismissToView(container, view, null);
   }
 
-  public void dismiss(LayerFragment container, View view, Action callback) {
-    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackTarget() + ", target: " + view + " }");
-    PageTransitions.dismiss(container, this, view, callback);
+  public void dismissToView(LayerFragment container, View view, Action callback) {
+    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackFragment() + ", target: " + view + " }");
+    PageTransitions.closePageFromPresenterView(container, this, view, callback);
   }
 
-  public void dismiss(LayerFragment container, Rect rect) {
-    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackTarget() + ", target: " + rect + " }");
-    dismiss(container, rect, null);
+  public void dismissToRect(LayerFragment container, Rect rect) {
+    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackFragment() + ", target: " + rect + " }");
+    dismissToRect(container, rect, null);
   }
 
-  public void dismiss(LayerFragment container, Rect rect, Action callback) {
-    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackTarget() + ", target: " + rect + " }");
-    PageTransitions.dismiss(container, this, rect.left, rect.top, rect.width(), rect.height(), callback);
+  public void dismissToRect(LayerFragment container, Rect rect, Action callback) {
+    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackFragment() + ", target: " + rect + " }");
+    PageTransitions.closePresenterAnimated(container, this, rect.left, rect.top, rect.width(), rect.height(), callback);
   }
 
-  public void dismiss(LayerFragment container, int x, int y) {
-    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackTarget() + ", target: " + x + "x" + y + " }");
-    dismiss(container, x, y, null);
+  public void dismissToPoint(LayerFragment container, int x, int y) {
+    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackFragment() + ", target: " + x + "x" + y + " }");
+    dismissToPoint(container, x, y, null);
   }
 
-  public void dismiss(LayerFragment container, int x, int y, Action callback) {
-    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackTarget() + ", target: " + x + "x" + y + " }");
+  public void dismissToPoint(LayerFragment container, int x, int y, Action callback) {
+    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackFragment() + ", target: " + x + "x" + y + " }");
     // A point target is passed as a zero-size rectangle.
-    PageTransitions.dismiss(container, this, x, y, 0, 0, callback);
+    PageTransitions.closePresenterAnimated(container, this, x, y, 0, 0, callback);
   }
 
-  public void dismiss(LayerFragment container, int x, int y, int width, int height) {
-    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackTarget() + ", target: " + x + ":" + y + ":" + width + ":" + height + " }");
-    dismiss(container, x, y, width, height, null);
+  public void dismissTo(LayerFragment container, int x, int y, int width, int height) {
+    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackFragment() + ", target: " + x + ":" + y + ":" + width + ":" + height + " }");
+    dismissTo(container, x, y, width, height, null);
   }
 
-  public void dismiss(LayerFragment container, int x, int y, int width, int height, Action callback) {
-    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackTarget() + ", target: " + x + ":" + y + ":" + width + ":" + height + " }");
-    PageTransitions.dismiss(container, this, x, y, width, height, callback);
+  public void dismissTo(LayerFragment container, int x, int y, int width, int height, Action callback) {
+    Logger.debug(TAG, "dismiss { container: " + container + ", callback: " + getCallbackFragment() + ", target: " + x + ":" + y + ":" + width + ":" + height + " }");
+    PageTransitions.closePresenterAnimated(container, this, x, y, width, height, callback);
   }
 
   /**
@@ -479,7 +479,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
     }
 
     @Override
-    public void setPrimaryItem(Fragment fragment) {
+    public void onFragmentSelected(Fragment fragment) {
       // Whichever page becomes primary takes over the pager's gestures.
       bindGestureListener((PostPage) fragment);
     }
@@ -520,7 +520,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
       closingPage.setArguments(bundle);
       // The query closure captures this item, so the page keeps querying it even if the
       // presenter's items field is replaced later.
-      closingPage.setQueryFunction((page, cb) -> queryItem(closingPage, item, page, cb));
+      closingPage.setQueryProvider((page, cb) -> queryItem(closingPage, item, page, cb));
       return closingPage;
     }
 

@@ -169,7 +169,7 @@ public class PostEditPage extends BasePublishPage {
     }
 
     @Override
-    protected void queryLocation() {
+    protected void checkLoadPage() {
         // A post with a named place uses it directly. Otherwise the device location is looked up
         // while a loading dialog shows.
         if (feed.geo.hasValidName()) {
@@ -190,7 +190,7 @@ public class PostEditPage extends BasePublishPage {
     }
 
     @Override
-    public void pickPlace() {
+    public void finishInternal() {
         Intent intent = new Intent(getActivity(), PlacePickerActivity.class).putExtra("thumbnail", thumbnail);
         // With a stored position the picker starts there, and no location permission is requested.
         if (feed.geo.hasValidPosition()) {

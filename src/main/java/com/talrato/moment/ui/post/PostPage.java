@@ -37,7 +37,6 @@ import butterknife.BindView;
 
 import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.R;
-import com.talrato.moment.base.AppBar;
 import com.talrato.moment.base.AppRater;
 import com.talrato.moment.base.BundleBuilder;
 import com.talrato.moment.base.FileUtils;
@@ -45,6 +44,7 @@ import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.ObjectRegistry;
+import com.talrato.moment.base.ToolbarController;
 import com.talrato.moment.bitblast.ImageLoader;
 import com.talrato.moment.bitblast.ImageTarget;
 import com.talrato.moment.callback.Action;
@@ -401,7 +401,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
     }
 
     @Override
-    public void invalidateToolbar(AppBar bar) {
+    public void invalidateToolbar(ToolbarController bar) {
         bar .showBackIcon() .hideAppBar();
     }
 
@@ -436,8 +436,8 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         loadPhoto(this.currentFeed);
     }
 
-    @Override public void onFragmentVisible() {
-        super.onFragmentVisible();
+    @Override public void onFragmentVisible2() {
+        super.onFragmentVisible2();
         // The pager page is set before the manual onResume, so playback and the onStop check use
         // this page's index.
         PlayerPager.getInstance().setPage(pagePosition);
@@ -518,7 +518,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
                     return true;
                 }
                 case 13: {
-                    PostActions.editPost(this, currentFeed);
+                    PostActions.openPostPage(this, currentFeed);
                     return true;
                 }
                 case 11: {
@@ -652,7 +652,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         // Inside a presenter the whole presenter is finished, not just this page. Always returns
         // true.
         LayerFragment fragment = getNavigationParent() instanceof PostCubePresenter ? (PostCubePresenter)getNavigationParent() : this;
-        fragment.finish();
+        fragment.finish2();
         return true;
     }
 
@@ -726,7 +726,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
 
     protected void updateProgressIndicator(Collection<Feed> collection) {
         // The indicator shows at most maxItems entries. 30 feeds with maxItems 20 give 20 ids.
-        final List<String> ids = Stream.fromList(collection).limit(maxItems).map(feed -> feed.source.id).collect(Collectors.toList());
+        final List<String> ids = Stream.fromIterable(collection).limit(maxItems).map(feed -> feed.source.id).collect(Collectors.toList());
         Logger.debug(TAG, "setProgressIndicator[0x" + Integer.toHexString(mProgressIndicator.hashCode()) + "] { page: " + pagePosition + ", size: " + collection.size() + ", position: " + position + ", max: " + maxItems + " } >> " + ids);
         mProgressIndicator.setItems(ids);
     }
@@ -917,7 +917,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
     public final SwipeDetector.TapListener gestureHandler = new SwipeDetector.TapListener() {
 
         @Override
-        public boolean onTapDown(boolean isLeftToRight) {
+        public boolean onTapSide(boolean isLeftToRight) {
             Logger.debugWithTag(TAG, "PostGestureHandler", "onTapDown");
             // Holding a finger down pauses the video. The back haptic view appears only when
             // isLeftToRight is true, and onTapUp resumes and hides it.
@@ -929,7 +929,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         }
 
         @Override
-        public boolean onTapUp(boolean isLeftToRight) {
+        public boolean onLongPressSide(boolean isLeftToRight) {
             Logger.debugWithTag(TAG, "PostGestureHandler", "onTapUp");
             playbackController.resumeVideo();
             mBackHapticView.setVisibility(View.GONE);
@@ -937,7 +937,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         }
 
         @Override
-        public boolean onSwipe(int direction) {
+        public boolean onSwipeDirection(int direction) {
             Logger.debugWithTag(TAG, "PostGestureHandler", "onSwipe:" + direction);
             // Swipe direction 3 is treated as back. Any other swipe resumes playback and returns
             // false so the swipe is not consumed.
@@ -950,7 +950,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         }
 
         @Override
-        public boolean onSingleTap(boolean isLeftToRight) {
+        public boolean onDoubleTapSide(boolean isLeftToRight) {
             Logger.debugWithTag(TAG, "PostGestureHandler", "onSingleTap");
             mBackHapticView.setVisibility(View.GONE);
             // A tap with isLeftToRight true goes to the previous feed; otherwise it goes to the
@@ -1345,7 +1345,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
     }
 
     private void showGeoinfo(Feed feed) {
-        GeoinfoView.show(this, R.id.geoinfo_view_container, feed.geo, feed.source.id, true, new GeoinfoView.StateListener() {
+        GeoinfoView.showDismissibleInContainer(this, R.id.geoinfo_view_container, feed.geo, feed.source.id, true, new GeoinfoView.StateListener() {
 
             @Override
             public void onStateEntered(GeoinfoView view, int state) {
@@ -1602,6 +1602,12 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
     private void onShareClicked(View view) {
         AnalyticsHelper.logEvent("Engag", "SharePost");
         PostSharePage.open(this, currentFeed);
+    }
+
+    // Opens the context menu built in onCreateContextMenu; onContextItemSelected unregisters it.
+    private void onMoreClicked(View view) {
+        registerForContextMenu(view);
+        view.showContextMenu();
     }
 
     private void onCollectedByClicked(Feed feed, View view) {
@@ -1957,9 +1963,9 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
                         }
                     }
 
-                    @Override public void onPlaceholder(Drawable drawable) { }
+                    @Override public void setPlaceholder(Drawable drawable) { }
 
-                    @Override public void onError(Drawable drawable) { }
+                    @Override public void setError(Drawable drawable) { }
 
                 });
     }
@@ -2157,7 +2163,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
                 }
 
                 @Override
-                public void onFragmentResult(LayerFragment fragment, Bundle bundle) {
+                public void onFragmentCreated(LayerFragment fragment, Bundle bundle) {
                 }
             });
 

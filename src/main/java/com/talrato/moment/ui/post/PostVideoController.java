@@ -89,7 +89,7 @@ public class PostVideoController<PageType> implements TextureView.SurfaceTexture
     page.mProgressIndicator.invalidate();
 
     Logger.wtf(TAG, "***** PLAY_VIDEO (0x" + Integer.toHexString(hashCode()) + ") page: " + position + //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
-        ", position: " + page.showDialogNow() + ", resumed: " + page.isFragmentResumed() + ", surface: " + surface + " *****");//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+        ", position: " + page.getPosition() + ", resumed: " + page.isFragmentResumed() + ", surface: " + surface + " *****");//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
     if (!page.isFragmentResumed() || surface == null)
       return;
     page.removeAllFromHandler(null);
@@ -98,14 +98,14 @@ public class PostVideoController<PageType> implements TextureView.SurfaceTexture
     String path = FeedUtils.prepareVideoPath(page.getContext(), id);
     VideoPlayer player = PlayerPager.getInstance().getCurrentPlayer();
     Logger.wtf(TAG, "    ***** PLAY_VIDEO (0x" + Integer.toHexString(hashCode()) + ") page: " + position + //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
-        ", position: " + page.showDialogNow() + ", id: " + id + ",\n" + //$NON-NLS-1$
+        ", position: " + page.getPosition() + ", id: " + id + ",\n" + //$NON-NLS-1$
         "surface: " + surface + "/" + (surface != null && surface.isValid()) + ",\n" + //$NON-NLS-1$
         "player_position: " + PlayerPager.getInstance().getPosition() + ",\n" + //$NON-NLS-1$
         "player: " + player.getDataSource() + ",\n" + //$NON-NLS-1$
         "path: " + path + ",\n" + //$NON-NLS-1$ //$NON-NLS-2$
         "loaded: " + path.equals(player.getDataSource()) + " }");
     try {
-      page.postToHandlerDelayed(page::hideTextureView2, 50);
+      page.postToHandlerDelayed(page::hideTextureView, 50);
 
       if (path.equals(player.getDataSource())) {
         Logger.warn(TAG, "   *** PLAY_VIDEO: video already loaded. first_frame_ready: " + player.isFrameReady());//$NON-NLS-1$
@@ -181,7 +181,7 @@ public class PostVideoController<PageType> implements TextureView.SurfaceTexture
   }
 
   /**
-   * Loads the item after showDialogNow() on the pager's next player, so that moving forward finds
+   * Loads the item after getPosition() on the pager's next player, so that moving forward finds
    * it already prepared.
    */
   private void preloadNextVideo() {
@@ -194,10 +194,10 @@ public class PostVideoController<PageType> implements TextureView.SurfaceTexture
     // Highest index the preload may reach. Example: 10 feeds and maxItems 4 give size 3, so only
     // items 1 and 2 are ever preloaded.
     int size = Math.min(page.feeds.size(), page.maxItems) - 1;
-    int start = page.showDialogNow() + 1;
+    int start = page.getPosition() + 1;
     Logger.debug(TAG, "preloadNextVideo { page: " + position + ", items: " + page.feeds.size() +//$NON-NLS-1$//$NON-NLS-2$
         ", max: " + page.maxItems + ", end: " + size + ", position: " + start +//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-        ", current: " + page.showDialogNow() + " }");
+        ", current: " + page.getPosition() + " }");
     if (start >= size)
       return;
 
@@ -302,7 +302,7 @@ public class PostVideoController<PageType> implements TextureView.SurfaceTexture
       else {
         if (appRater != null)
           appRater.showIfReady(page, this::setLooping);
-        page.playNext();
+        page.loadNextFeed();
       }
     }
   }
@@ -343,7 +343,7 @@ public class PostVideoController<PageType> implements TextureView.SurfaceTexture
       player.seekTo(0, true);
       player.start();
       getController().startPlayback(id);
-      page.onVideoStarted();
+      page.onLoadingComplete();
 
       Logger.warnWithTag(TAG, "MediaPlayer", "start playing video: " + player.getDataSource() + ", " + player.getCurrentPosition());//$NON-NLS-1$//$NON-NLS-2$
     }
@@ -360,13 +360,13 @@ public class PostVideoController<PageType> implements TextureView.SurfaceTexture
         // falls through to the buffering-start handling
       case 701: // MEDIA_INFO_BUFFERING_START
         Logger.warn(TAG, "onInfo: MEDIA_INFO_BUFFERING_START");//$NON-NLS-1$
-        // The hide task is posted 200 ms later, except while looping.
+        // The loading view is shown 200 ms later, except while looping; buffering end cancels it.
         if (!looping)
-          page.postToHandlerDelayed(page.hideLoadingTask, 200);
+          page.postToHandlerDelayed(page.showLoadingTask, 200);
         break;
       case 702: // MEDIA_INFO_BUFFERING_END
         Logger.warn(TAG, "onInfo: MEDIA_INFO_BUFFERING_END");//$NON-NLS-1$
-        page.hideLoadingView2();
+        page.hideLoadingView();
         break;
     }
     return false;
@@ -380,7 +380,7 @@ public class PostVideoController<PageType> implements TextureView.SurfaceTexture
     if (what == -10008)
       PostApi.deletePost(feed, true);
     if (NetworkUtils.checkNetwork(getContext()))
-      page.playNext();
+      page.loadNextFeed();
     return false;
   }
 

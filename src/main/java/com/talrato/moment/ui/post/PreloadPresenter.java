@@ -28,7 +28,7 @@ public class PreloadPresenter<ItemType, PageType> extends PostCubePresenter<Item
   static class PreloadPageAdapter<ItemType, PageType> extends PostPageAdapter<ItemType, PageType> {
 
     @Override
-    public Fragment getItem(int position) {
+    public Fragment createFragment(int position) {
       return createPage(position);
     }
 
@@ -61,7 +61,7 @@ public class PreloadPresenter<ItemType, PageType> extends PostCubePresenter<Item
           page.setPagination(current);
       }
       page.setArguments(args);
-      page.setQuery((p, f) -> onQuery3(page, item, p, f));
+      page.setQueryProvider((p, f) -> onQuery3(page, item, p, f));
       return page;
     }
 

@@ -146,7 +146,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
         Logger.debug(TAG, "onCreate >>> " + CommonUtils.intentToString(getIntent()));
 
         getToolbarController().setTitle(R.string.location)
-            .setNavigationOnClickListener(this::onToolbarNavigationClick)
+            .setNavigationClickListener(this::onToolbarNavigationClick)
             .setIconState(MaterialMenuDrawable.IconState.ARROW);
 
         if (getIntent().hasExtra("thumbnail"))
@@ -496,7 +496,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
 
     }
 
-    static class LocationAdapter extends AppRecyclerView.BaseListAdapter {
+    static class LocationAdapter extends AppRecyclerView.BaseListAdapter<GeoInfo, AppRecyclerView.BaseViewHolder> {
 
         private final AppRecyclerView.OnItemClickListener itemClickListener = this::onItemClick;
         private final PlacePickerActivity activity;

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -343,7 +344,7 @@ public class PublishPostPage extends BasePublishPage {
             public void onResult(List<User> users) {
                 // remove self
                 users.remove(AccountStore.getCurrentUser());
-                resolve(users);
+                complete(users);
             }
         });
     }
@@ -415,7 +416,7 @@ public class PublishPostPage extends BasePublishPage {
                 intent.putExtra("need_bonus_hint", true);
                 bonusHintShown = true;
             }
-            intent.putExtra("geoinfo_data", getArguments().getParcelable("location")).putExtra("place_position", feed.geo.place.position);
+            intent.putExtra("geoinfo_data", (Parcelable) getArguments().getParcelable("location")).putExtra("place_position", feed.geo.place.position);
             applyLocation(geoInfo, attendPopIn, false);
 
         } else {
@@ -484,7 +485,7 @@ public class PublishPostPage extends BasePublishPage {
                     AnalyticsHelper.logEvent("Studio", "Publish");
                 }
             } else {
-                LocalBroadcasts.send(getContext(), new Intent("com.talrato.moment.EditPost"));
+                LocalBroadcasts.sendLocal(getContext(), new Intent("com.talrato.moment.EditPost"));
             }
 
         } catch (IOException e) {

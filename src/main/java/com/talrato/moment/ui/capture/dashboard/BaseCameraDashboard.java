@@ -506,12 +506,13 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
     /**
      * Both fields are set so cancelCountdown can restore this value later.
      */
-    private void setReciprocalDuration(int seconds) {
+    boolean setReciprocalDuration(int seconds) {
         Logger.debug(TAG, "set reciprocal: " + seconds);
         reciprocalButton.setSelected(seconds > 0);
         reciprocalDuration = seconds;
         savedReciprocalDuration = reciprocalDuration;
         updateReciprocalIcon();
+        return reciprocalDuration > 0;
     }
 
     private void onReciprocalClick(View view) {
@@ -633,11 +634,11 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
             Logger.error(TAG, "start record: " + self.audioPermitted + ", duration: " + durationMs);
         }
 
-        @Override protected void onPreExecute(BaseCameraDashboard self) {
+        @Override protected void onTargetPreExecute(BaseCameraDashboard self) {
             self.recordButton.setProgressColor(progressColor = startColor);
         }
 
-        @Override protected Boolean doInBackground(BaseCameraDashboard self, Void... v) {
+        @Override protected Boolean runOnTarget(BaseCameraDashboard self, Void... v) {
             Logger.error(TAG, "start record: " + self.recording);
             // Rechecked here because a cancel may land between execute() and this point.
             if (!self.recording) return false;
@@ -662,7 +663,7 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
             self.stopRecord();
         }
 
-        @Override protected void onPostExecute(BaseCameraDashboard self, Boolean started) {
+        @Override protected void onTargetPostExecute(BaseCameraDashboard self, Boolean started) {
             Logger.error(TAG, "start record (onPostExecute) " + started + ", " + self.recording);
             // Skipped if the start failed or the recording was cancelled meanwhile.
             if (started && self.recording) {
@@ -879,8 +880,8 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
             super(self);
         }
 
-        @Override protected void onPreExecute(BaseCameraDashboard self) {}
-        @Override protected Boolean doInBackground(BaseCameraDashboard self, File... files) {
+        @Override protected void onTargetPreExecute(BaseCameraDashboard self) {}
+        @Override protected Boolean runOnTarget(BaseCameraDashboard self, File... files) {
             File recorded = files[0];
             try {
                 File to = FileUtils.createTempFile("mp4");

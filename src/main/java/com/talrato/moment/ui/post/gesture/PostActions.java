@@ -36,6 +36,7 @@ import com.talrato.moment.sdk.model.Tags;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.sdk.model.feed.Reply;
+import com.talrato.moment.sdk.model.poi.Place;
 import com.talrato.moment.service.avatar.AccessoryManager;
 import com.talrato.moment.service.avatar.AvatarExporter;
 import com.talrato.moment.service.cache.VideoCache;
@@ -174,7 +175,7 @@ public class PostActions {
     Bundle args = new Bundle();
     args.putParcelable("data", Parcels.wrap(feed));
     PostEditPage page = new PostEditPage();
-    fragment.startFragmentForResult(page, PostEditPage.requestCode2, args);
+    fragment.startFragmentForResult(page, PostEditPage.REQUEST_CODE, args);
   }
 
   public static void confirmDeletePost(final LayerFragment fragment, final Feed feed, final Action cancelCallback) {
@@ -229,7 +230,7 @@ public class PostActions {
 
   private static void syncLatestPost(Context ctx, final Feed feed, final String latestPostId, final LayerFragment fragment,
       final Runnable callback) {
-    ServiceManager.getInstance(ctx).settings.fetchUser(user -> updateLatestPostId(feed, latestPostId, ctx, fragment, callback, user));
+    ServiceManager.getInstance(ctx).settings.refreshUser(user -> updateLatestPostId(feed, latestPostId, ctx, fragment, callback, user));
   }
 
   private static void updateLatestPostId(Feed feed, String latestPostId, Context ctx, final LayerFragment fragment, final Runnable callback, User user) {
@@ -238,7 +239,7 @@ public class PostActions {
 
     // check if need to update avatar
     if (TextUtils.equals(feed.source.id, latestPostId) && user.hasCheckedInPost()) {
-      String place = user.profile.place;
+      Place place = user.profile.place;
       AvatarExporter.getInstance(ctx).exportUserAvatarAtPlace(newLatestPostId, place, true, true, result -> onLatestPostSynced(fragment, callback, result));
     } else {
       LoadingDialog.dismiss();

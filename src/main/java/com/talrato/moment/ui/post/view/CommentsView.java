@@ -385,7 +385,7 @@ public class CommentsView extends PostInfoView {
                 // end is the size before the older replies are appended, so it is the index of the
                 // first one added. With 10 shown, the new ones take 10 to 19 and the list scrolls
                 // to 10.
-                int end = commentAdapter.size();
+                int end = commentAdapter.getItemCount();
                 postWhenAttached(() -> insertOldReplies(replies, end));
             }
 
@@ -557,7 +557,7 @@ public class CommentsView extends PostInfoView {
      * Adapter for the reply rows. Its click handlers call back into the owning CommentsView and
      * its PostPage fragment.
      */
-    static class CommentAdapter extends AppRecyclerView.BaseListAdapter<Reply> {
+    static class CommentAdapter extends AppRecyclerView.BaseListAdapter<Reply, CommentAdapter.ViewHolder> {
 
         private CommentsView commentsView;
 
@@ -609,7 +609,7 @@ public class CommentsView extends PostInfoView {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             Reply reply = getItem(position);
-            UserUtils.loadUserHeadshot(getContext2(), reply.originator, holder.headshot);
+            UserUtils.loadUserHeadshot(getContext(), reply.originator, holder.headshot);
             holder.headshot.setTag(reply.originator);
             holder.uid.setText(reply.originator.uid);
             // While the translation is shown, a text click switches back to the original instead

@@ -69,7 +69,7 @@ public abstract class PostInfoView extends ViewFragment {
     if (container.getChildCount() > 0) return;
 
     // While shown, playback is paused and cube swiping is off; dismiss turns both back on.
-    host.playbackController.setPaused(true);
+    host.playbackController.pauseVideo();
 
     view.setParentFragment(host);
     view.setArguments(data);
@@ -94,7 +94,7 @@ public abstract class PostInfoView extends ViewFragment {
     ViewParent parent = view.getParent();
     if (null != parent) {
       PostPage host = (PostPage) view.getParentFragment();
-      host.playbackController.setPaused(false);
+      host.playbackController.resumeVideo();
 
       Logger.debug("PostInfoView", "dismiss:host.getCallbackFragment(): " + host.getParentFragment());
       if (host.getParentFragment() instanceof PostCubePresenter) {

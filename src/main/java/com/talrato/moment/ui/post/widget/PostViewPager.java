@@ -15,10 +15,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.ui.post.gesture.SwipeDetector;
 import com.talrato.moment.ui.post.transformer.CubeTransformer;
-import com.talrato.moment.widget.rtlviewpager.RtlViewPager;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

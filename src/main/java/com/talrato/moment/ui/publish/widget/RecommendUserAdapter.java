@@ -38,8 +38,8 @@ public class RecommendUserAdapter extends AppRecyclerView.BaseListAdapter {
     // viewType is passed to getItem as if it were a position. A String at that index gives a hint
     // holder; anything else gives a user holder.
     return getItem(viewType) instanceof String ?
-      new SearchHintViewHolder(new RelativeLayout(getContext2())) :
-        new RecommendUserViewHolder(new RelativeLayout(getContext2()));
+      new SearchHintViewHolder(new RelativeLayout(getContext())) :
+        new RecommendUserViewHolder(new RelativeLayout(getContext()));
   }
 
   public void bindItemViewHolder(AppRecyclerView.BaseViewHolder holder, int position) {
@@ -66,7 +66,7 @@ public class RecommendUserAdapter extends AppRecyclerView.BaseListAdapter {
   /**
    * Sets the click listener. Passing null turns user clicks off.
    */
-  public void applyDiff(OnRecommendUserClickListener listener) {
+  public void setOnUserClickListener(OnRecommendUserClickListener listener) {
     clickListener = listener;
   }
 
