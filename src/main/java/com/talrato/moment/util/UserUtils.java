@@ -601,7 +601,7 @@ public class UserUtils {
     /**
      * If an upload is already running this returns at once and the callback is never called.
      */
-    public static synchronized void uploadHeadshot(Context context, Uri videoUri, String userId, TransferListener<BucketRequest> callback) {
+    public static synchronized void uploadHeadshot(Context context, Uri videoUri, String userId, TransferListener<BucketRequest> callback) throws IOException {
         if (headshotUploading) return;
         headshotUploading = true;
 
@@ -677,7 +677,7 @@ public class UserUtils {
     /**
      * If an upload is already running this returns at once and the callback is never called.
      */
-    public static synchronized void uploadCover(Context context, Uri videoUri, String userId, TransferListener<BucketRequest> callback) {
+    public static synchronized void uploadCover(Context context, Uri videoUri, String userId, TransferListener<BucketRequest> callback) throws IOException {
         if (coverUploading) return;
         coverUploading = true;
 

@@ -497,6 +497,20 @@ public class MaterialMenuDrawable extends Drawable implements Animatable {
 		}
 	}
 	
+	/**
+	 * Animates from the current state to the given one. A running animation is first ended at
+	 * its target.
+	 */
+	public void animateIconState(IconState state) {
+		synchronized (lock) {
+			if (running) {
+				animator.end();
+			}
+			pendingState = state;
+			start();
+		}
+	}
+
 	public void setShown(boolean shown) {
 		this.visible = shown;
 		invalidateSelf();

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 
 import com.talrato.moment.R;
-import com.talrato.moment.util.ToastHelper;
+import com.talrato.moment.util.ToastUtils;
 
 /**
  * An EditText whose line limit follows its own height. Text beyond that limit is cut back, and a
@@ -47,7 +47,7 @@ public class SubtitleEditText extends EditText {
 			// The setText call inside trimToMaxLines re-enters this watcher with the trimmed text.
 			if (getLineCount() > maxLines) {
 	            trimToMaxLines();
-	            ToastHelper.show(getContext(), R.string.too_wordy);
+	            ToastUtils.showToast(getContext(), R.string.too_wordy);
 			}
 			
 			if (fallbackListener != null) {

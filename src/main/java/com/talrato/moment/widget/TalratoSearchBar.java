@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.Styleable;
 import com.talrato.moment.comp.AutoResizeTextButton;
 
 /**
@@ -38,7 +37,7 @@ public class TalratoSearchBar extends LinearLayout {
 		super(context, attrs);
 		if (attrs != null) {
 			// Indices 0 to 3 are read as background, hint, autoFilter and showButton.
-			final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TalratoSearchBar);
+			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TalratoSearchBar);
 			if (a.hasValue(0)) {
 				background = a.getDrawable(0);
 			}

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.Styleable;
 
 /**
  * Title bar with a title and optional back and next buttons. These are set from XML attributes and
@@ -36,7 +35,7 @@ public class TalratoTitleBar extends RelativeLayout {
 		if (attrs != null) {
 			// Index 0 is the background, 1 the title, 2 to 5 the back and next drawables and
 			// widths, and 6 and 7 the back and next texts.
-			final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TalratoTitleBar);
+			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TalratoTitleBar);
 			if (a.hasValue(1)) {
 				title = a.getString(1);
 			}

@@ -194,6 +194,10 @@ public class FreeLayout extends RelativeLayout {
         view.setLayoutParams(params);
     }
 
+    public void setPadding(View view, int left, int top, int right, int bottom) {
+        view.setPaddingRelative(getScaledSize(left), getScaledSize(top), getScaledSize(right), getScaledSize(bottom));
+    }
+
     public void setPaddingInDp(View view, int left, int top, int right, int bottom) {
         view.setPaddingRelative(dp(left), dp(top), dp(right), dp(bottom));
     }

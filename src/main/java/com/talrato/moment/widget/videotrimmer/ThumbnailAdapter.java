@@ -23,7 +23,7 @@ import java.util.List;
  * Shows one ImageView per thumbnail path; cells keep zero size and load nothing until
  * setThumbnailSize supplies dimensions.
  */
-public class ThumbnailAdapter extends AppRecyclerView.BaseListAdapter<ThumbnailAdapter.ThumbnailViewHolder> {
+public class ThumbnailAdapter extends AppRecyclerView.BaseListAdapter<String, ThumbnailAdapter.ThumbnailViewHolder> {
   private static final String TAG = "a";
   private final VideoTrimmer trimmer;
   private final LruCache<String, Bitmap> bitmapCache;
@@ -93,6 +93,14 @@ public class ThumbnailAdapter extends AppRecyclerView.BaseListAdapter<ThumbnailA
 
   private void refreshItem(int position) {
     notifyItemChanged(position);
+  }
+
+  /**
+   * Shows the given paths in place of the current ones.
+   */
+  void setThumbnailPaths(List<String> paths) {
+    clearItems();
+    addItems(paths);
   }
 
   void setThumbnailSize(int itemWidth, int itemHeight, int lastItemWidth) {
