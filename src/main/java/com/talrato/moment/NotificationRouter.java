@@ -223,7 +223,7 @@ public class NotificationRouter {
                 if (isBizUser) {
                     CampaignDashboardPage.loadAndShow(topFragment, intent.getStringExtra("data"), 1);
                 } else {
-                    topFragment.showDialog(AppDialog.create2(topFragment.getContext()).setMessage(R.string.error_no_action_permission).enableDefaultButtons());
+                    topFragment.showWidget(AppDialog.create2(topFragment.getContext()).setMessage(R.string.error_no_action_permission).enableDefaultButtons());
                 }
                 return false;
             }
@@ -348,7 +348,7 @@ public class NotificationRouter {
                     // A dialog appears only for ErrorResponse payloads; other failures are just
                     // printed.
                     if (e.getPayload() instanceof ErrorResponse) {
-                        topFragment.showDialog(AppDialog.create2(topFragment.getContext())
+                        topFragment.showWidget(AppDialog.create2(topFragment.getContext())
                                 .setMessageFormat(R.string.no_videos_for_someone, new Object[]{user.uid}).enableDefaultButtons());
                     }
                 }
@@ -389,7 +389,7 @@ public class NotificationRouter {
                 LoadingDialog.dismiss();
                 // The "not found" dialog is skipped while the showroom still has posts uploading.
                 if (showroom.getUploadingPosts().size() == 0)
-                    topFragment.showDialog(AppDialog.create2(topFragment.getContext()).setMessage(R.string.feed_not_found).enableDefaultButtons());
+                    topFragment.showWidget(AppDialog.create2(topFragment.getContext()).setMessage(R.string.feed_not_found).enableDefaultButtons());
             }
 
             private void openPresenter(ShowroomInfo showroom) {

@@ -72,7 +72,7 @@ public class Accessory {
 		Context ctx = iv.getContext();
 		final String url = AccessoryManager.getInstance(ctx).resolveUrl(id);
 		RequestBuilder rb = ImageLoader.with(ctx)
-				.scheduleRelease(url)
+				.uri(url)
 				.path(getIcon(ctx).getPath());
 		// The loading placeholder is set only when the view changes to another accessory, so
 		// loading the same id again does not flash it.

@@ -93,7 +93,7 @@ public class AccessoryImporter extends AccessoryManager.DataParser {
 
 			// This is reached only if every entry parsed. On an exception the previous map stays.
 			manager.accessoryMap.clear();
-			manager.accessoryMap.put(newMap);
+			manager.accessoryMap.putAll(newMap);
 		} finally {
 			ps.close();
 		}
@@ -156,7 +156,7 @@ public class AccessoryImporter extends AccessoryManager.DataParser {
 			File file = b.getIcon(manager.getContext());
 			if (!b.version.equals(a.version) && FileUtils.exists(file)) {
 				FileUtils.delete(file);
-				ImageLoader.getMemoryCache(manager.getContext()).getRecyclingPool(file.getPath());
+				ImageLoader.getMemoryCache(manager.getContext()).remove(file.getPath());
 				Logger.debug(LOG_TAG, "accessory updated. icon deleted: " + file);
 			}
 			break;

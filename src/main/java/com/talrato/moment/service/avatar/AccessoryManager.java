@@ -437,15 +437,15 @@ public class AccessoryManager {
 
     @Override
     public void onSuccess(DownloadRequest request) {
-      Logger.debug(TAG, "DataParser: downloaded (" + request.responseCode + "): " + request.path + " >> " + request.file);
+      Logger.debug(TAG, "DataParser: downloaded (" + request.responseCode + "): " + request.name + " >> " + request.localFile);
 
       // 304: not modified
       if (request.responseCode == 304) {
-        Logger.warn(TAG, "DataParser: " + request.path + " downloaded already.");
+        Logger.warn(TAG, "DataParser: " + request.name + " downloaded already.");
         return;
       }
 
-      try (FileInputStream stream = new FileInputStream(request.file);
+      try (FileInputStream stream = new FileInputStream(request.localFile);
            JsonReader reader = new JsonReader(new InputStreamReader(stream))) {
         onBegin(manager.dbHelper.openWritableDatabase());
         parse(reader, manager.dbHelper.openWritableDatabase());
@@ -586,9 +586,9 @@ public class AccessoryManager {
       @Override
       public void onSuccess(DownloadRequest request) {
         try {
-          FileUnzipper.unzip(request.file, FileUtils.getAvatarDir());
+          FileUnzipper.unzip(request.localFile, FileUtils.getAvatarDir());
 
-          recordAccessoryModified(accessory.id, request.file.lastModified());
+          recordAccessoryModified(accessory.id, request.localFile.lastModified());
 
           installedIds.add(accessory.id);
 
@@ -669,9 +669,9 @@ public class AccessoryManager {
       @Override
       public void onSuccess(DownloadRequest request) {
         try {
-          FileUnzipper.unzip(request.file, FileUtils.getAvatarDir());
+          FileUnzipper.unzip(request.localFile, FileUtils.getAvatarDir());
 
-          recordAnimationModified(id, request.file.lastModified());
+          recordAnimationModified(id, request.localFile.lastModified());
           installedAnimations.add(id);
 
           errorCallback.accept(true);
@@ -706,12 +706,12 @@ public class AccessoryManager {
     return AppPrefs.getInstance(context).isAvatarResProduction() ? "res" : "res_stage";
   }
 
-  static class UploadRequest {
+  static class ExportTask {
     final ExportRequest accessory;
     final boolean upload;
     final ValueConsumer<UploadResult> callback;
 
-    UploadRequest(ExportRequest accessory, boolean upload, ValueConsumer<UploadResult> callback) {
+    ExportTask(ExportRequest accessory, boolean upload, ValueConsumer<UploadResult> callback) {
       this.accessory = accessory;
       this.upload = upload;
       this.callback = callback;

@@ -138,7 +138,7 @@ public class AvatarExporter {
   }
 
   public void exportUserAvatar(String animationId, ValueConsumer<UploadResult> callback) {
-    AccessoryManager.getInstance(context).whenLoaded(ret -> onUserAvatarChecked(animationId, callback, ret));
+    AccessoryManager.getInstance(context).whenLoaded(ret -> onUserAvatarChecked(animationId, callback, !ret.isEmpty()));
   }
 
   private void onUserAvatarChecked(String animationId, ValueConsumer callback, Boolean ret) {
@@ -154,7 +154,7 @@ public class AvatarExporter {
   }
 
   public void exportUserPostAvatar(String userId, String postId, Place place, boolean animationsOnly, boolean upload, ValueConsumer<UploadResult> callback) {
-    AccessoryManager.getInstance(context).whenLoaded(ret -> onPostAvatarChecked(userId, postId, place, animationsOnly, upload, callback, ret));
+    AccessoryManager.getInstance(context).whenLoaded(ret -> onPostAvatarChecked(userId, postId, place, animationsOnly, upload, callback, !ret.isEmpty()));
   }
 
   private void onPostAvatarChecked(String userId, String postId, Place place, boolean animationsOnly, boolean upload, ValueConsumer callback, Boolean ret) {
@@ -205,7 +205,7 @@ public class AvatarExporter {
     // post avatar
     if (!TextUtils.isEmpty(postId)) {
       AccessoryManager am = AccessoryManager.getInstance(context);
-      List<String> entries = am.getAnimationIds(place.aType, place.pType);
+      List<String> entries = am.queryAnimations(place.aType, place.pType);
       String animationId = entries.get(new Random().nextInt(entries.size()));
       am.downloadAnimation(animationId, ret -> onPostAnimationDownloaded(accessory, animationId, userId, postId, upload, callback, ret));
     } else {
@@ -411,7 +411,7 @@ public class AvatarExporter {
           com.google.common.io.Files.copy(request.localFile, localCache);
           Logger.verbose(TAG, "- copy snapshot from " + request.localFile + "" + localCache + " (" + request.remotePath + ")");
 
-          ImageLoader.getMemoryCache(context).getRecyclingPool(localCache.getPath());
+          ImageLoader.getMemoryCache(context).remove(localCache.getPath());
           notifyMy24hrAvatarUpdated();
         } else {
           // copy webp to cache

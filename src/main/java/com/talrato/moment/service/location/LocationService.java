@@ -436,7 +436,7 @@ public class LocationService implements SensorEventListener, LocationListener {
         // remove location timeout task
         if (locationTimeoutTask != null) {
             // A fix arrived, so the pending IP-fallback task is cancelled.
-            ApplicationLoader.logger.removeCallbacks(locationTimeoutTask);
+            ApplicationLoader.logger.cancel(locationTimeoutTask);
             locationTimeoutTask = null;
         }
     }
@@ -526,7 +526,7 @@ public class LocationService implements SensorEventListener, LocationListener {
             pendingCallbacks.add(onResult);
 
             if (locationTimeoutTask != null) {
-                ApplicationLoader.logger.removeCallbacks(locationTimeoutTask);
+                ApplicationLoader.logger.cancel(locationTimeoutTask);
             }
             // Posted with no delay. It runs on the next turn of the handler and either tries the
             // IP lookup or, without network or with a fix, clears the queued callbacks without
@@ -536,7 +536,7 @@ public class LocationService implements SensorEventListener, LocationListener {
 
             // overwrite dispatch task, the last request wins
             if (dispatchTimeoutTask != null) {
-                ApplicationLoader.logger.removeCallbacks(dispatchTimeoutTask);
+                ApplicationLoader.logger.cancel(dispatchTimeoutTask);
             }
             // A timeout of 0 (requestLocation) never forces dispatch, so callbacks wait for an
             // accepted fix. Otherwise after timeout ms every queued callback gets

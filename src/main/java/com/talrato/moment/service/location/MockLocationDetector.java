@@ -99,7 +99,7 @@ public class MockLocationDetector {
         return Lists.newArrayList(pkgs);
     }
 
-    private static Stream getProcessPackages(ActivityManager.RunningAppProcessInfo processInfo) {
+    private static Stream<String> getProcessPackages(ActivityManager.RunningAppProcessInfo processInfo) {
         return Stream.of(processInfo.pkgList);
     }
 

@@ -11,7 +11,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.talrato.moment.R;
-import com.talrato.moment.callback.Callback;
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.Objects;
@@ -453,11 +452,14 @@ public class Publisher extends HandlerThread implements Handler.Callback {
                     .then(new ResponseHandler<Feed>() {
                         @Override
                         public void onResult(Feed f) {
-                            ServiceManager.getInstance(context).settings.setCallback((Callback) null);
-
                             // Media is cached before the next handler calls removeTask, which
-                            // deletes the task folder.
-                            cacheMedia(task);
+                            // deletes the task folder. A failure goes the way of any failure here.
+                            try {
+                                cacheMedia(task);
+                            } catch (IOException e) {
+                                failWith(new ResponseException(e));
+                                return;
+                            }
 
                             updateProgress(task, 100);
                             complete2(f);
