@@ -466,6 +466,11 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         runOnUiThread(() -> applyWidget(appDialog));
     }
 
+    // The name most callers use for showWidget.
+    public void showDialog(AppDialog appDialog) {
+        showWidget(appDialog);
+    }
+
     private void applyWidget(AppDialog appDialog) {
         showDialog(appDialog.getDialog());
         AppDialog.applyRtlTextAlignment(appDialog);
