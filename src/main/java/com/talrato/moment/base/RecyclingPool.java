@@ -21,7 +21,7 @@ import okhttp3.Request;
 public class RecyclingPool {
     private static OkHttpClient client;
 
-    private static synchronized OkHttpClient getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(30L, TimeUnit.SECONDS)

@@ -60,7 +60,7 @@ public class DiskFetchRequest extends FetchTask {
       if (!isCancelled()) {
         TransformTask transformTask = new TransformTask(loader, request, bitmap, consumer);
         loader.prepareTransformTask(transformTask);
-        transformTask.executeOn(loader.executor.getDecodeExecutor());
+        transformTask.submitTo(loader.executor.getDecodeExecutor());
       }
     }
   }

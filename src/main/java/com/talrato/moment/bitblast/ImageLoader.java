@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.talrato.moment.base.HttpClientProvider;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.callback.Stream;
 import com.google.common.collect.Maps;
@@ -135,7 +134,7 @@ public class ImageLoader {
   private ImageLoader(Context context) {
     this.context = context;
     executor = new ExecutorProvider(new Handler(Looper.getMainLooper()), Runtime.getRuntime().availableProcessors());
-    poolProvider = HttpClientProvider.getClient();
+    poolProvider = com.talrato.moment.base.RecyclingPool.getClient();
     prefs = context.getSharedPreferences(ImageLoader.class.getSimpleName(), Context.MODE_PRIVATE);
   }
 
@@ -191,12 +190,12 @@ public class ImageLoader {
     cancelRedundantRequest(loadRequest.request);
     DownloadTask downloadTask = new DownloadTask(ImageLoader.this, loadRequest);
     prepareDownloadTask(downloadTask);
-    downloadTask.executeOn(downloadTask.needsDownload() ? executor.getTransformExecutor() : executor.getDecodeExecutor());
+    downloadTask.submitTo(downloadTask.needsDownload() ? executor.getTransformExecutor() : executor.getDecodeExecutor());
   }
 
   private void executeNoExpiry(LoadRequest loadRequest) {
     if (loggingEnabled) { Logger.debug(TAG, "executeWithoutExpiryCheck: " + loadRequest.request); }
-    new DiskFetchRequest(ImageLoader.this, loadRequest).executeOn(executor.getDiskExecutor());
+    new DiskFetchRequest(ImageLoader.this, loadRequest).submitTo(executor.getDiskExecutor());
   }
 
   // 先取消重覆的要求

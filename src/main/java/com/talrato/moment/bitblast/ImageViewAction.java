@@ -3,6 +3,7 @@ package com.talrato.moment.bitblast;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.base.Logger;
 
 import java.lang.ref.WeakReference;
@@ -42,6 +43,7 @@ public class ImageViewAction extends LoadRequest<ImageView, Bitmap> {
         ImageView imageView = getView();
         if (imageView == null) return;
         
+        if (request.centerCrop) imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (request.fadeIn) {
             // Memory hits are shown at once even with fadeIn. Only disk or network loads fade.
             if (from == ImageLoader.LoadedFrom.MEMORY) {
@@ -63,6 +65,16 @@ public class ImageViewAction extends LoadRequest<ImageView, Bitmap> {
     void cancel() {
         ImageView imageView = getView();
         if (imageView == null) return;
+
+        // A failed load with a fallback tries the fallback once before any error shows.
+        if (request.fallbackUri != null) {
+            request.uri = request.fallbackUri;
+            request.path = FileUtils.getCacheFile(request.fallbackUri).getPath();
+            request.fallbackUri = null;
+            request.attachView(imageView);
+            loader.submit(this);
+            return;
+        }
 
         if (ImageLoader.loggingEnabled) Logger.debugWithTag(ImageLoader.TAG, LOG_TAG, "attempt to set error placeholder on " + imageView);
         // errorRes takes precedence. With neither set, the view keeps its current image, but

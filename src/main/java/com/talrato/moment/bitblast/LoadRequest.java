@@ -22,5 +22,5 @@ public abstract class LoadRequest<T, R> {
 
   abstract void cancel();
 
-  protected abstract void deliverResult(R cancelable, ImageLoader.LoadedFrom loadedFrom);
+  protected abstract void complete(R result, ImageLoader.LoadedFrom loadedFrom);
 }

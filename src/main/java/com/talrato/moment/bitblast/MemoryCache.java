@@ -31,7 +31,7 @@ public class MemoryCache {
             protected int sizeOf(String key, Drawable value) {
                 // Sizes are in bytes. Drawables that are not Cacheable count as 0, so they never
                 // use up the budget.
-                return sizeOf(value);
+                return MemoryCache.this.sizeOf(value);
             }
         };
     }

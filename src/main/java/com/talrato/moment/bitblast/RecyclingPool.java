@@ -31,7 +31,7 @@ public class RecyclingPool {
     /**
      * Drops one cache hold and one pin per entry before emptying the map.
      */
-    public void clear3() {
+    public void release() {
         Logger.debug("RecyclingPool", " clear(" + pool.size() + ")");
         for(Cacheable c : pool.values() ){
             Logger.debug("RecyclingPool", " -" + c);

@@ -39,6 +39,12 @@ public class Request {
     ViewTag viewTag;
     
     boolean fadeIn;
+    /** Scales the image to fill its view, cropping what is outside. */
+    boolean centerCrop;
+    /** A target gets the Bitmap itself; when false, a BitmapDrawable of it. */
+    boolean asBitmap = true;
+    /** Loaded in place of uri when uri fails. */
+    String fallbackUri;
     // I/O policy
     boolean expiryCheck; // force update if file exists
     /**

@@ -2,7 +2,13 @@ package com.talrato.moment.bitblast;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.widget.ImageView;
+
+import com.talrato.moment.base.FileUtils;
+import com.talrato.moment.util.HashUtils;
+
+import java.io.File;
 
 /**
  * Each builder owns one Request. Every into call submits that same object.
@@ -24,12 +30,21 @@ public class RequestBuilder {
         intoWithCallback(imageView, null);
     }
     
+    public void into(ImageView imageView, LoadRequest.LoadCallback cb) {
+        intoWithCallback(imageView, cb);
+    }
+
+    public void into(ImageTarget target) {
+        intoTarget(target);
+    }
+
     public void intoWithCallback(ImageView imageView, com.talrato.moment.bitblast.LoadRequest.LoadCallback cb) {
         // The view is tagged before the placeholder is shown and the load is submitted, so results
         // from older requests on this view are dropped.
         request.attachView(imageView);
+        defaultPath();
         if (request.hasPlaceholder) imageView.setImageDrawable(resolvePlaceholder());
-        loader.submit2(new ImageViewAction(loader, imageView, request, cb));
+        loader.submit(new ImageViewAction(loader, imageView, request, cb));
     }
 
     /**
@@ -37,7 +52,8 @@ public class RequestBuilder {
      */
     public void intoTarget(ImageTarget target) {
         if (request.hasPlaceholder) target.setError(resolvePlaceholder());
-        loader.submit2(new TargetAction(loader, target, request));
+        defaultPath();
+        loader.submit(new TargetAction(loader, target, request));
     }
     
     /**
@@ -139,6 +155,86 @@ public class RequestBuilder {
         return this;
     }
     
+    /**
+     * @param source a URL to fetch, or the path of a local image file
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder load(String source) {
+        if (source != null && (source.startsWith("/") || source.startsWith("file:"))) {
+            return path(source.startsWith("file:") ? Uri.parse(source).getPath() : source);
+        }
+        return uri(source);
+    }
+
+    public RequestBuilder localPath(String path) {
+        return path(path);
+    }
+
+    public RequestBuilder cachePath(String path) {
+        return path(path);
+    }
+
+    public RequestBuilder setDiskCachePath(String path) {
+        return path(path);
+    }
+
+    public RequestBuilder filePath(String path) {
+        return path(path);
+    }
+
+    /**
+     * @param dir the folder the fetched image is kept in, under a name made from its uri
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder cacheDir(String dir) {
+        return path(new File(dir, HashUtils.hash(String.valueOf(request.uri))).getPath());
+    }
+
+    /**
+     * @param uri fetched in place of the request uri when that one fails
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder fallback(String uri) {
+        request.fallbackUri = uri;
+        return this;
+    }
+
+    public RequestBuilder transform(com.google.common.base.Function<Bitmap, Bitmap> transformation) {
+        return addTransformation(transformation);
+    }
+
+    public RequestBuilder centerCrop() {
+        request.centerCrop = true;
+        return this;
+    }
+
+    public RequestBuilder asBitmap(boolean asBitmap) {
+        request.asBitmap = asBitmap;
+        return this;
+    }
+
+    /**
+     * @param check whether the file is fetched again even when it is already on disk
+     * @return the {@link RequestBuilder} instance
+     */
+    public RequestBuilder enabled(boolean check) {
+        request.expiryCheck = check;
+        return this;
+    }
+
+    public RequestBuilder fade() {
+        return fadeIn();
+    }
+
+    /**
+     * A URL with no path given is kept in the cache folder, under a name made from the URL.
+     */
+    private void defaultPath() {
+        if (request.path == null && request.uri != null) {
+            request.path = FileUtils.getCacheFile(request.uri).getPath();
+        }
+    }
+
     public RequestBuilder fadeIn() {
         request.fadeIn = true;
         return this;

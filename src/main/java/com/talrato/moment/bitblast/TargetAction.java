@@ -1,6 +1,7 @@
 package com.talrato.moment.bitblast;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
 import androidx.core.content.ContextCompat;
 
@@ -21,14 +22,16 @@ public class TargetAction<Result> extends LoadRequest<ImageTarget,Result> {
     }
 
     @Override
-    protected void deliverResult(Result result, ImageLoader.LoadedFrom from) {
+    protected void complete(Result result, ImageLoader.LoadedFrom from) {
         Preconditions.checkNotNull(result, "Attempted to complete action with no result: %s", this);
         ImageTarget target = this.getTarget();
         if(ImageLoader.loggingEnabled) 
             Logger.debug(ImageLoader.TAG, "complete { from: "+request.uri+", to: "+request.path+", target: "+target+" }");
 
         if (target != null) {
-            target.onResult(result, from);
+            // Asked for as a drawable, the bitmap comes wrapped.
+            target.onResult(!request.asBitmap && result instanceof Bitmap
+                    ? new BitmapDrawable(loader.context.getResources(), (Bitmap) result) : result, from);
             // This check runs after onResult, so a target that recycles the delivered bitmap makes
             // this throw on the delivering thread.
             if (result instanceof Bitmap && ((Bitmap)result).isRecycled())

@@ -270,7 +270,7 @@ public class NotificationMapPage extends OverlayMapPage implements PostCubePrese
      */
     private void loadThumbnail(ImageView imageView) {
         ImageLoader.with(getContext())
-                .scheduleRelease(String.format("%s/stk/%s_n.jpg",
+                .load(String.format("%s/stk/%s_n.jpg",
                         SettingsManager.getInstance(getContext()).getCdn().getStickerHost(),
                         feed.source.id))
                 .setDiskCachePath(FileUtils.getCacheFile(String.format("%s_n.jpg",

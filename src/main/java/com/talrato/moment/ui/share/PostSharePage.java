@@ -95,9 +95,9 @@ public class PostSharePage extends SharePage {
         // The MATRIX scale type is required, or setImageMatrix has no effect.
         screenshotView.setScaleType(ImageView.ScaleType.MATRIX);
 
-        ImageLoader.with(getContext()).scheduleRelease(FeedUtils.stickerUrl(getContext(), feed.source.id))
-                .getRecyclingPool(FileUtils.j(feed.source.id).getPath())
-                .a(new ImageTarget<Bitmap>() {
+        ImageLoader.with(getContext()).load(FeedUtils.stickerUrl(getContext(), feed.source.id))
+                .path(FileUtils.j(feed.source.id).getPath())
+                .intoTarget(new ImageTarget<Bitmap>() {
                     @Override public void onResult(Bitmap bitmap, ImageLoader.LoadedFrom from) {
                         // The image may arrive after the page has closed, so it is applied only
                         // while the fragment is added.

@@ -65,7 +65,7 @@ public class CaptureUploadService extends Service {
     MediaMetadata mediaMetadata = Parcels.unwrap(intent.getParcelableExtra("data"));
     final Uri mediaUri = Uri.fromFile(new File(mediaMetadata.path));
     Logger.debug(TAG, "handleHeadshotCapture >> mediaMetadata.path: " + mediaMetadata.path);
-    ImageLoader.getMemoryCache(this).clearMemory();
+    ImageLoader.getMemoryCache(this).clear();
 
     try {
       if (mediaMetadata.isVideo()) {
@@ -104,12 +104,12 @@ public class CaptureUploadService extends Service {
         // resize large photo
         File largeImgFile = UserUtils.getHeadshotLargeFile(user.id);
         resizeImageToWidth(photoFile, largeImgFile, 640);
-        ImageLoader.getMemoryCache(this).getRecyclingPool(largeImgFile.getPath());
+        ImageLoader.getMemoryCache(this).remove(largeImgFile.getPath());
 
         // resize small photo
         File smallImgFile = UserUtils.getHeadshotFile(user.id);
         resizeImageToWidth (photoFile, smallImgFile, 256);
-        ImageLoader.getMemoryCache(this).getRecyclingPool(smallImgFile.getPath());
+        ImageLoader.getMemoryCache(this).remove(smallImgFile.getPath());
 
         // upload
         UserUtils.fetchHeadshotFiles(this, user.id, new TransferListener<BucketRequest>() {
@@ -149,7 +149,7 @@ public class CaptureUploadService extends Service {
     MediaMetadata mediaMetadata = Parcels.unwrap(intent.getParcelableExtra("data"));
     final Uri mediaUri = Uri.fromFile(new File(mediaMetadata.path));
     Logger.logDebug("handleCoverCapture >> mediaMetadata.path: " + mediaMetadata.path);
-    ImageLoader.getMemoryCache(this).clearMemory();
+    ImageLoader.getMemoryCache(this).clear();
 
     try {
       if (mediaMetadata.isVideo()) {
@@ -184,7 +184,7 @@ public class CaptureUploadService extends Service {
         File photoFile = new File(mediaUri.getPath());
         File coverImgFile = UserUtils.getCoverFile(user.id);
         resizeImage(photoFile, coverImgFile, 640, 320);
-        ImageLoader.getMemoryCache(this).getRecyclingPool(coverImgFile.getPath());
+        ImageLoader.getMemoryCache(this).remove(coverImgFile.getPath());
         UserUtils.fetchCoverFile(this, user.id, new TransferListener<BucketRequest>() {
           @Override
           public void onSuccess(BucketRequest request) {
