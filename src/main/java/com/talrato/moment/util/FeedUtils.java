@@ -36,6 +36,8 @@ import com.talrato.moment.service.publish.Publisher;
 import com.talrato.moment.ui.post.FeedPostPage;
 import com.talrato.moment.ui.post.PostCubeLauncher;
 import com.talrato.moment.ui.post.PostCubePresenter;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
 
 import java.net.URLDecoder;
 import java.util.Collections;
@@ -55,6 +57,8 @@ public class FeedUtils {
      * Collections.sort, which is stable, keeps their input order.
      */
     public static final Comparator<Feed> BY_CREATED_DESC = (a, b) -> FeedUtils.compareByCreatedDesc(a, b);
+
+    public static final Predicate<Object> NOT_NULL = Predicates.notNull();
 
     private static int compareByCreatedDesc(Feed a, Feed b) {
         return Long.compare(b.source.createdAt, a.source.createdAt);
@@ -146,6 +150,25 @@ public class FeedUtils {
     }
     public static boolean isSimpleSantaTag(String tag) {
         return "simple_santa~".equals(tag) || "simple_gift~".equals(tag);
+    }
+
+    /**
+     * An id made on the device for a map item, not a post on the server: the santa and gift
+     * promotion markers.
+     */
+    public static boolean isLocalId(String id) {
+        return isSantaTag(id) || isSimpleSantaTag(id);
+    }
+
+    /**
+     * The feeds among the items, in order; other items are left out.
+     */
+    public static List<Feed> toFeedList(List<?> items) {
+        List<Feed> feeds = com.google.common.collect.Lists.newArrayList();
+        for (Object item : items) {
+            if (item instanceof Feed) feeds.add((Feed) item);
+        }
+        return feeds;
     }
 
     /**
