@@ -79,7 +79,7 @@ public class FeedPostPage<T> extends PostPage<T> {
         }
         // The page token is ignored. Every fetch reloads the same post by id and yields a
         // one-element list.
-        page.setQueryProvider((Page p, ValueConsumer<List<Feed>> c) -> fetchFeed(post, page, callback, fragment, p, c));
+        page.setQueryProvider((p, c) -> fetchFeed(post, page, callback, fragment, p, c));
         fragment.startFragment(page, args);
 
     }    // openFeedWithBundle
@@ -138,7 +138,7 @@ public class FeedPostPage<T> extends PostPage<T> {
             args.putBoolean("feeds_provided", true);
         }
 
-        page.setQueryProvider((Page p, ValueConsumer<List<Feed>> c) -> fetchLocationFeeds(geoId, fragment, page, p, c));
+        page.setQueryProvider((p, c) -> fetchLocationFeeds(geoId, fragment, page, p, c));
         fragment.startFragment(page, args);
 
     }    // openLocationFeed

@@ -469,7 +469,7 @@ public class PostCubeLauncher {
             return null;
         }
 
-        StoryPagesPresenter<?> presenter = new StoryPagesPresenter<>();
+        StoryPagesPresenter<BaseStory> presenter = new StoryPagesPresenter<>();
         presenter.setQueryStrategy(adapter, (page, preloaded, pagination, consumer) -> loadPreloadedStory(page, preloaded, pagination, consumer));
 
         Bundle args = presenter.getArguments();
@@ -630,7 +630,7 @@ public class PostCubeLauncher {
         // User stories page with an "offset" cursor; place stories use a plain Page of 30.
         if (story instanceof UserStory) {
             paged = userStoryPages.get(story);
-            if (paged == null) userStoryPages.put((UserStory)story, paged = Page.of(30, "offset"));
+            if (paged == null) userStoryPages.put((UserStory)story, paged = Page.ofKey(30, "offset"));
             promise = Geo.fetchFeedsCounted(story.getId(), paged);
         }
         else {
@@ -819,7 +819,7 @@ public class PostCubeLauncher {
                         // Read before select is called on the page.
                         boolean firstPage = (pagination.getValue() == null);
 
-                        pagination.select(feeds, f -> feedIdOf(f)); // IMPORTANT! must be called before we merge upload feeds.
+                        pagination.select(feeds, f -> feedIdOf((Feed) f)); // IMPORTANT! must be called before we merge upload feeds.
                         // prepend published feeds
                         if (user.isMe() && firstPage) {
                             // Only tasks for this visited place's type are merged, newest first.
@@ -900,7 +900,7 @@ public class PostCubeLauncher {
 
                         // Uploading posts are already in the list when select runs, unlike in
                         // loadVisitedPlaceFeeds.
-                        pagination.select(feeds, f -> feedIdOf(f));
+                        pagination.select(feeds, f -> feedIdOf((Feed) f));
 
                         Logger.debug(TAG, "[openWithShowroomInfos] after pagination -> " + pagination.toString());
                         next.accept(feeds);
@@ -914,13 +914,13 @@ public class PostCubeLauncher {
     }
 
     /**
-     * Maps the presenter's current page to the list with getCurrentPage()-1, so page 1 selects
+     * Maps the presenter's current page to the list with showDialogNow()-1, so page 1 selects
      * adapter.get(0).
      */
     private static void updateShowroomInfo(List adapter, PreloadPresenter<ShowroomInfo, ?> presenter, LayerFragment source, int index) {
 
         //update ShowroomInfo
-        ShowroomInfo currentInfo = (ShowroomInfo) adapter.get(presenter.getCurrentPage()-1);
+        ShowroomInfo currentInfo = (ShowroomInfo) adapter.get(presenter.showDialogNow()-1);
         MiscPrefs.getInstance(source.getContext()).saveShowroomCollectTime(currentInfo); // update the last collect time of showroom
         // Replaces the title provider so the title follows the newly selected showroom.
         presenter.setTitleProvider(info -> showroomTitle(currentInfo, info)); // update title
@@ -970,7 +970,7 @@ public class PostCubeLauncher {
                     @Override public void onResult(List<Feed> feeds) {
                         Stream.fromList(feeds).forEach(f -> logDiscoverFeed(f));
 
-                        pagination.select(feeds, f -> feedIdOf(f));
+                        pagination.select(feeds, f -> feedIdOf((Feed) f));
 
                         next.accept(feeds);
                     }
@@ -984,7 +984,7 @@ public class PostCubeLauncher {
 
     private static void updateDiscoverShowroomInfo(List adapter, PreloadPresenter<ShowroomInfo, ?> presenter, LayerFragment source, int index) {
         //update ShowroomInfo
-        ShowroomInfo currentInfo = (ShowroomInfo) adapter.get(presenter.getCurrentPage()-1);
+        ShowroomInfo currentInfo = (ShowroomInfo) adapter.get(presenter.showDialogNow()-1);
         MiscPrefs.getInstance(source.getContext()).saveShowroomCollectTime(currentInfo); // update the last collect time of showroom
         presenter.setTitleProvider(info -> discoverSrmName(currentInfo, info)); // update title
 

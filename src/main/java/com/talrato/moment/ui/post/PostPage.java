@@ -397,7 +397,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         if(this.feedUpdated) {
             LocalBroadcasts.sendLocal(getContext(), new Intent("com.talrato.moment.ShowroomChanged"));
         }
-        return closePage();
+        return onClosePage();
     }
 
     @Override
@@ -638,10 +638,10 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
 
     private void closeAfterInfoView() {
         PostInfoView.dismissCurrent(this);
-        closePage();
+        onClosePage();
     }
 
-    public boolean closePage() {
+    public boolean onClosePage() {
         Logger.debug(TAG, "onClosePage { this: " + this + ", container: " + getNavigationParent() + ", feed: " + currentFeed + " }");
         AnalyticsHelper.logEvent("Post", "Close");
 
@@ -980,7 +980,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
 
                 @Override public void failWith(ResponseException e) {
                     LoadingDialog.dismiss();
-                    ServiceManager.getInstance(getContext()).settings.refresh((ValueConsumer) null);
+                    ServiceManager.getInstance(getContext()).settings.loadUser((ValueConsumer) null);
                     if (e.getPayload() instanceof ErrorResponse && 34 == ((ErrorResponse)e.getPayload()).code) {
                         playbackController.resumeVideo();
                         playbackController.setLooping(true);
@@ -997,7 +997,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         }
         else if (link.startsWith("@")) {
             playbackController.pauseVideo();
-            ProfilePage.openByUid(getPresenterOrSelf(), link.substring(1), this::restoreAfterProfile);
+            ProfilePage.open(getPresenterOrSelf(), link.substring(1), this::restoreAfterProfile);
         }
         else if(link.contains("postshare.example/p/")) {
             final String feedId = link.substring(link.indexOf("postshare.example/p/") + "postshare.example/p/".length());

@@ -39,7 +39,7 @@ public class PreloadPresenter<ItemType, PageType> extends PostCubePresenter<Item
     @Override
     public PostPage<PageType> createPage(int position) {
       SingleTimelinePage<PageType> page = new SingleTimelinePage<PageType>();
-      ItemType item = getItems().get(position);
+      ItemType item = presenter.getItem(position);
       Logger.debug(TAG65, "createPage @ " + Integer.toHexString(page.hashCode()) + " { position: " + position + ", item: " + item + " } ");//$NON-NLS-1$//$NON-NLS-2$
       Bundle args = (Bundle) presenter.getArguments().clone();
       args.putInt("page_position", position);//$NON-NLS-1$

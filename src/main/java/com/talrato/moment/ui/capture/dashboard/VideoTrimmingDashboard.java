@@ -406,7 +406,7 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int currentFrame = VideoInfo.framesToMillis(context, player.getCurrentPosition());
+            int currentFrame = VideoInfo.millisToFrames(context, player.getCurrentPosition());
             // Only forward movement is broadcast. lastFrame is reset to 0 on loop and on seek so
             // the indicator can go back.
             if (currentFrame > lastFrame) {

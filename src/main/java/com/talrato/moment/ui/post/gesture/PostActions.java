@@ -55,6 +55,7 @@ import com.talrato.moment.widget.LoadingDialog;
 import org.parceler.Parcels;
 
 import java.io.File;
+import java.io.IOException;
 
 import lombok.SneakyThrows;
 
@@ -230,7 +231,7 @@ public class PostActions {
 
   private static void syncLatestPost(Context ctx, final Feed feed, final String latestPostId, final LayerFragment fragment,
       final Runnable callback) {
-    ServiceManager.getInstance(ctx).settings.refreshUser(user -> updateLatestPostId(feed, latestPostId, ctx, fragment, callback, user));
+    ServiceManager.getInstance(ctx).settings.loadUser(user -> updateLatestPostId(feed, latestPostId, ctx, fragment, callback, user));
   }
 
   private static void updateLatestPostId(Feed feed, String latestPostId, Context ctx, final LayerFragment fragment, final Runnable callback, User user) {
@@ -363,7 +364,11 @@ public class PostActions {
     // before any dialog is shown.
     final int height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)),
       width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-    metadataRetriever.release();
+    try {
+      metadataRetriever.release();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
 
     new WeakTargetTask<Void, Void, Void, Context>(context) {
       ProgressDialog progressDialog;

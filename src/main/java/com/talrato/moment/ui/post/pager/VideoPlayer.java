@@ -138,7 +138,7 @@ public class VideoPlayer {
         }
     }    // setDataSource
 
-    public void setDataSource(String path) {
+    public void setDataSource(String path) throws IOException {
         Logger.debug(TAG, "setDataSource[" + playerId + "] path: " + path);
 
         if (player != null) {

@@ -74,7 +74,7 @@ public class LikedByView extends PostInfoView {
   }
 
   private void openProfile(User user) {
-    ProfilePage.show(getParentFragment(), user);
+    ProfilePage.open(getParentFragment(), user);
   }
 
   public LikedByView (Context context) {
