@@ -43,6 +43,10 @@ public class SocialService extends SessionBase {
         return googleAgent;
     }
 
+    public TwitterAgent getTwitter(Activity activity) {
+        return new TwitterAgent(activity);
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (facebookAgent != null) {
             facebookAgent.handleActivityResult(requestCode, resultCode, data);
@@ -64,6 +68,20 @@ public class SocialService extends SessionBase {
     public void onReset() {
         facebookAgent = null;
         googleAgent = null;
+    }
+
+    /** Tweets a text through the share screen of the installed Twitter app. */
+    public static class TwitterAgent {
+        final Activity activity;
+
+        TwitterAgent(Activity activity) {
+            this.activity = activity;
+        }
+
+        public void share(String text) {
+            activity.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .setPackage("com.twitter.android").putExtra(Intent.EXTRA_TEXT, text));
+        }
     }
 
     /**

@@ -22,7 +22,7 @@ public class StoryAdapter extends AppRecyclerView.BaseListAdapter<UserStory, Sto
     private AppRecyclerView.BaseListAdapter discoverAdapter;
 
     public StoryAdapter(DiscoverAdapter adapter, List<UserStory> items) {
-        super(adapter.getContext2(), items);
+        super(adapter.getContext(), items);
         this.discoverAdapter = adapter;
     }
 
@@ -54,7 +54,7 @@ public class StoryAdapter extends AppRecyclerView.BaseListAdapter<UserStory, Sto
         holder.icon.setHighlightVisible(true);
         // The highlight is always shown but only enabled while the story has unread content for
         // this context.
-        holder.icon.setHighlightEnabled(story.hasUnread(getContext2()));
+        holder.icon.setHighlightEnabled(story.hasUnread(getContext()));
         holder.icon.setTag(story);
         holder.uid.setText(story.getUser().uid);
     }

@@ -1013,7 +1013,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
           geoInfo.biz = AccountStore.getCurrentUser();
           geoInfo.biz.isBiz = true;
 
-          GeoFollowUtils.onPlaceClaimed(getParentFragment(), geoInfo, getPostId());
+          GeoFollowUtils.followGeo(getParentFragment(), geoInfo, getPostId());
 
           queryDetail(true);
 

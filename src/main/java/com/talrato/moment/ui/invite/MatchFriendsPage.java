@@ -120,7 +120,7 @@ public class MatchFriendsPage extends HapticTabChildFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        ImageLoader.with(getImageRequestTag());
+        ImageLoader.cancelAll();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
             if (viewType == 1) {
                 return new AppRecyclerView.BaseViewHolder(createItemView(parent, R.layout.no_post_view));
             }
-            return new ThumbnailViewHolder(new PostThumbnailView(getContext2()));
+            return new ThumbnailViewHolder(new PostThumbnailView(getContext()));
         }
 
         public void bindFeed(AppRecyclerView.BaseViewHolder holder, int position) {
@@ -110,7 +110,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
 
             uid.setVisibility(View.VISIBLE);
             action.setImageResource(R.drawable.selector_btn_follow);
-            listView.setLayoutManager(new GridLayoutManager(adapter.getContext2(), adapter.spanCount));
+            listView.setLayoutManager(new GridLayoutManager(adapter.getContext(), adapter.spanCount));
             // Keeps the inner grid from scrolling on its own inside the outer list.
             listView.setNestedScrollingEnabled(false);
             listView.setAdapter(new FeedListAdapter(adapter, Lists.newArrayList()));

@@ -245,7 +245,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
 
     @Override
     public void bind(ResultAdapter adapter, ShowroomInfo item) {
-      FeedUtils.loadStickerThumbnail(adapter.getContext2(), item.fPst.id, icon);
+      FeedUtils.loadStickerThumbnail(adapter.getContext(), item.fPst.id, icon);
       name.setText(item.srmN);
       videoCount.setText(TextDecorator.formatCount(item.count));
       collectCount.setText(TextDecorator.formatCount(item.saveCnt));

@@ -263,7 +263,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 
 			icon.setStory(userStory, 0);
 			icon.setHighlightVisible(true);
-			icon.setHighlightEnabled(userStory.hasUnread(adapter.getContext2()));
+			icon.setHighlightEnabled(userStory.hasUnread(adapter.getContext()));
 			icon.setOnClickListener(v -> onIconClick(adapter, v));
 			icon.setTag(userStory);
 

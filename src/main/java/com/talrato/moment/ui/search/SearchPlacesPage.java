@@ -392,7 +392,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
         badge.setImageResource(0);
       }
       else {
-        FeedUtils.loadStickerThumbnail(adapter.getContext2(), item.post.id, icon);
+        FeedUtils.loadStickerThumbnail(adapter.getContext(), item.post.id, icon);
         badge.setImageResource(R.drawable.location_icon_24h);
       }
     }

@@ -87,7 +87,7 @@ public class WeatherViewHolder extends AppRecyclerView.BaseViewHolder {
      * stay in place.
      */
     public void bindWeather(DiscoverAdapter da, Weather w) {
-        Context c = da.getContext2();
+        Context c = da.getContext();
 
         if (w == null) {
             loading.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class WeatherViewHolder extends AppRecyclerView.BaseViewHolder {
         // the click listener keep their earlier values.
         if (!w.weekly.isEmpty()) {
             Weather.DailyWeather dw = w.weekly.get(0);
-            setWeatherIcon(da.getContext2(), dw.type);
+            setWeatherIcon(da.getContext(), dw.type);
             showTemperature(c, dw);
             temperature.setOnClickListener(v -> onTemperatureClicked(da, c, dw, v));
         }
@@ -143,7 +143,7 @@ public class WeatherViewHolder extends AppRecyclerView.BaseViewHolder {
     }
 
     private void onTemperatureClicked(DiscoverAdapter da, Context context, Weather.DailyWeather dw, View v) {
-        toggleTemperatureUnit(da.getContext2());
+        toggleTemperatureUnit(da.getContext());
         showTemperature(context, dw);
     }
 

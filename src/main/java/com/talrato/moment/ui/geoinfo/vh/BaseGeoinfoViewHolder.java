@@ -26,7 +26,7 @@ public class BaseGeoinfoViewHolder extends AppRecyclerView.BaseViewHolder {
    * The context comes from the adapter, not from the item view.
    */
   @Override public Context getViewContext() {
-    return adapter.getContext2();
+    return adapter.getContext();
   }
 
   public LayerFragment getFragment() {

@@ -95,7 +95,7 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
             } else {
               List<Feed> posts = (List<Feed>) response;
               Logger.debug(TAG, "getPosts:" + placeId + ":" + posts.size());
-              page.select(posts, feed -> feed.id);
+              page.select(posts, (com.google.common.base.Function<Feed, String>) feed -> feed.id);
               consumer.accept(posts);
             }
           }

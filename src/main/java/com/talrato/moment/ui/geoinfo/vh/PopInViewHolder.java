@@ -89,7 +89,7 @@ public class PopInViewHolder extends BaseGeoinfoViewHolder {
     // The owner check comes first, so the owner always gets the details button whatever the
     // attended or time state.
     if (UserUtils.isSelf(info.biz)) {
-      descriptionTextView.setText(adapter.getString2(R.string.geoinfo_popin_owner));
+      descriptionTextView.setText(adapter.getString(R.string.geoinfo_popin_owner));
       actionButton.setBackgroundResource(R.drawable.white_bg_gray_border);
       actionButton.setText(R.string.goto_campaign_details);
       actionButton.setTextColor(Color.BLACK);
@@ -98,7 +98,7 @@ public class PopInViewHolder extends BaseGeoinfoViewHolder {
     } else {
       if (info.popIn.attended || attendedOrAttending.contains(info.popIn.id)) {
         actionButton.setVisibility(View.GONE);
-        descriptionTextView.setText(adapter.getString2(getAttendedRes()));
+        descriptionTextView.setText(adapter.getString(getAttendedRes()));
       } else {
         // Not started yet. The button stays clickable and reports proximity with ended = false.
         if (new Date().getTime() + timezoneOffset < info.popIn.willStartAt) {

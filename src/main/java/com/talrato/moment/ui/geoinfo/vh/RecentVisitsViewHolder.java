@@ -86,7 +86,7 @@ public class RecentVisitsViewHolder extends HorizontalListViewViewHolder {
       // the same list given to the launcher.
       List pages = Stream.fromList(this.getItems()).map(RecentVisitsAdapter::toFeedList).collect(Collectors.toList());
 
-      PostCubePresenter presenter = PostCubeLauncher.openWithRecentVisitors((LayerFragment) this.getFragment(), geoInfo.place.id, this.getItems(), this.getItem(position));
+      PostCubePresenter presenter = PostCubeLauncher.openWithRecentFramyers((LayerFragment) this.getFragment(), geoInfo.place.id, this.getItems(), this.getItem(position));
       presenter.getArguments().putString("view_source", "geoinfo_recent_visit");
       FeedUtils.openPresenterWithPages((LayerFragment) this.getFragment(), presenter, pages);
     }
@@ -105,7 +105,7 @@ public class RecentVisitsViewHolder extends HorizontalListViewViewHolder {
       // Headshot, uid and stats all come from the latest feed's source user.
       Feed feed = this.getItem(position).getLatestFeed();
 
-      UserUtils.loadUserHeadshot(this.getContext2(), feed.source.user, holder.icon);
+      UserUtils.loadUserHeadshot(this.getContext(), feed.source.user, holder.icon);
       holder.uid.setText(feed.source.user.uid);
 
       String timeAgo = TimeUtils.timeAgo(feed.source.createdAt);
@@ -113,7 +113,7 @@ public class RecentVisitsViewHolder extends HorizontalListViewViewHolder {
       // with three spaces, and only the count is styled.
       if (feed.source.user.stats.followers > 0) {
         String count = TextDecorator.formatCount(feed.source.user.stats.followers);
-        CharSequence text = TextDecorator.applyStyleSupplier(String.format("%s %s   %s", count, getString2(R.string.followers), timeAgo)
+        CharSequence text = TextDecorator.applyStyleSupplier(String.format("%s %s   %s", count, getString(R.string.followers), timeAgo)
             , this::buildStatsSpans
             , Collections.singletonList(count));
 
@@ -143,7 +143,7 @@ public class RecentVisitsViewHolder extends HorizontalListViewViewHolder {
      */
     private List buildStatsSpans(Object count) {
       List spans = Lists.newArrayList();
-      spans.add(new ForegroundColorSpan(ContextCompat.getColor(getContext2(), R.color.text_primary_dark)));
+      spans.add(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.text_primary_dark)));
       spans.add(new StyleSpan(Typeface.BOLD));
       return spans;
     }
