@@ -56,10 +56,10 @@ public class ToolbarController {
     // -1 is MATCH_PARENT: the root layout fills the toolbar.
     toolbar.addView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
 
-    titleRow = (FreeLayout) rootLayout.addChildView(new FreeLayout(activity_), -2, -2, new int[]{15});
+    titleRow = (FreeLayout) rootLayout.addFreeView(new FreeLayout(activity_), -2, -2, new int[]{15});
     titleRow.setPaddingRelative(0, ViewUtils.dpToPixels(5.0F), 0, ViewUtils.dpToPixels(5.0F));
 
-    titleView = (TextView) titleRow.addChildView(new TextView(activity_), -2, -2);
+    titleView = (TextView) titleRow.addFreeView(new TextView(activity_), -2, -2);
     titleView.setTextColor(0xff414141);
     titleView.setTextSize(19);
     titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -67,13 +67,13 @@ public class ToolbarController {
     titleView.setEllipsize(TextUtils.TruncateAt.END);
     titleView.setPaddingRelative(0, 0, ViewUtils.dpToPixels(30.0F), 0);
 
-    subtitleView = (TextView) titleRow.addChildView(new TextView(activity_), -2, -2, titleView, new int[]{3});
+    subtitleView = (TextView) titleRow.addFreeView(new TextView(activity_), -2, -2, titleView, new int[]{3});
     subtitleView.setTextColor(0xffc3c3c3);
     subtitleView.setTextSize(12);
     subtitleView.setSingleLine();
     subtitleView.setVisibility(View.GONE);
 
-    arrowView = (ImageView) titleRow.addChildView(new ImageView(activity_), -2, -2, new int[]{15}, titleView, new int[]{19});
+    arrowView = (ImageView) titleRow.addFreeView(new ImageView(activity_), -2, -2, new int[]{15}, titleView, new int[]{19});
     arrowView.setVisibility(View.INVISIBLE);
     arrowView.setImageResource(R.drawable.selector_icon_pg_arrow);
     rootLayout.setWidthInDp(arrowView, 24);
