@@ -35,6 +35,23 @@ public class UnityPlayerActivity extends LayerFragmentActivity {
         }
     }
 
+    public UnityPlayer getUnityPlayer() {
+        return mUnityPlayer;
+    }
+
+    /** Moves the player into a page's container, as the avatar wardrobe shows it. */
+    public void attachUnityView(ViewGroup container) {
+        ViewGroup parent = (ViewGroup) mUnityPlayer.getParent();
+        if (parent == container) return;
+        if (parent != null) parent.removeView(mUnityPlayer);
+        container.addView(mUnityPlayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** Puts the player back in the activity's unity_container. */
+    public void releaseUnityView() {
+        attachUnityView(findViewById(R.id.unity_container));
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

@@ -22,7 +22,7 @@ public class TextDecorator {
   public static final char[] SUFFIXES = {};
   public static final String[] UNITS = {"", ""};
 
-  public static String formatCount(int count) {
+  public static String formatCount(long count) {
     if (count < 1000) return String.valueOf(count);
     int exp = (int) (Math.log(count) / Math.log(1000));
     return String.format(Locale.getDefault(), "", count / Math.pow(1000, exp), SUFFIXES[exp - 1]);

@@ -39,7 +39,7 @@ public class AccessoryAdapter extends AppRecyclerView.BaseListAdapter {
 	private OnAccessoryClickListener listener;
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createItemViewHolder(parent, viewType);
 	}
 

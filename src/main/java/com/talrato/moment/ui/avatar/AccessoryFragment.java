@@ -121,7 +121,7 @@ public class AccessoryFragment extends Fragment {
 		if (adapter == null) return;
 		// Looks the item up with indexOf instead of matching ids; unlike wearAccessory, it doesn't
 		// check isAdded.
-		int pos = adapter.indexOf(accessory);
+		int pos = adapter.indexOfItem(accessory);
 		if (pos < 0) return;
 		AccessoryAdapter.PaidViewHolder holder = (AccessoryAdapter.PaidViewHolder) listView.findViewHolderForAdapterPosition(pos);
 		if (holder != null) {

@@ -368,7 +368,7 @@ public class AvatarCameraPage extends LayerFragment {
             setResultCode(Activity.RESULT_CANCELED);
             finish2();
         } else {
-            startActivityForResult(GalleryActivity.newIntent(getContext(), "image/jpeg, image/png", false, false), galleryRequestCode);
+            startActivityForResult(GalleryActivity.createIntent(getContext(), "image/jpeg, image/png", false, false), galleryRequestCode);
         }
     }
 
@@ -557,8 +557,8 @@ public class AvatarCameraPage extends LayerFragment {
 
         if (isFromUpload) {
             RoundedAppDialog dialog = new RoundedAppDialog(getActivity());
-            dialog.a(R.string.face_detect_alert_title_1);
-            dialog.b(R.string.ok);
+            dialog.setDescription(R.string.face_detect_alert_title_1);
+            dialog.setPositiveButton(R.string.ok);
             dialog.setOnDismissListener(callback);
             dialog.show();
         } else {

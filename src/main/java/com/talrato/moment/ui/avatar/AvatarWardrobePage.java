@@ -172,7 +172,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
         super.onFragmentCreated(view, savedInstanceState);
         setScreenName("Profile_AvatarWardrobe");
         ViewUtils.applyStatusBarOffset(container, true);
-        ((TalratoActivity) getActivity()).openProfileSetting(unityView);
+        ((TalratoActivity) getActivity()).attachUnityView(unityView);
         cameraButton.setOnClickListener(this::onAddPhotoClicked);
         ((ViewGroup) myPointsTextView.getParent()).setOnClickListener(this::onMyPointsClicked);
         cancelImageView.setOnClickListener(this::onCancelClicked);
@@ -236,7 +236,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
 
     @Override
     public void invalidateToolbar(ToolbarController toolbar) {
-        toolbar.showBackIcon().apply();
+        toolbar.showBackIcon();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
     public boolean handleBackPress() {
         // An open cart is closed first and consumes the back press.
         if (isShoppingCartShown()) {
-            cartView.close();
+            cartView.detach();
             return true;
         }
         // The skin color and wearing list are put back only when they differ from what was
@@ -337,7 +337,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
 
         // Unity is started only after the avatar is prepared. A false result leaves the page
         // masked with the no-network image.
-        am.prepareAvatar(result -> onAvatarReady(result));
+        am.checkNecessaryFiles(result -> onAvatarReady(result));
     }
 
     private void onAvatarReady(Boolean result) {
@@ -810,8 +810,8 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
                 if (accessory.isWearing(getContext())) {
                     // notify the fragments to refresh the view
                     final TabPagerAdapter ta = (TabPagerAdapter) viewPager.getAdapter();
-                    for (int i = 0, count = ta.getFragmentCount(); i < count; ++i) {
-                        AccessoryFragment f = (AccessoryFragment) ta.findFragment(i);
+                    for (int i = 0, count = ta.getCount(); i < count; ++i) {
+                        AccessoryFragment f = (AccessoryFragment) ta.getItem(i);
                         // Fragments that are not created or not added are skipped.
                         if (f != null && f.isAdded()) {
                             f.refreshAccessory(accessory);
@@ -830,8 +830,8 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
 
     private void notifyFragments(String id) {
         final TabPagerAdapter ta = (TabPagerAdapter) viewPager.getAdapter();
-        for (int i = 0, count = ta.getFragmentCount(); i < count; ++i) {
-            AccessoryFragment f = (AccessoryFragment) ta.findFragment(i);
+        for (int i = 0, count = ta.getCount(); i < count; ++i) {
+            AccessoryFragment f = (AccessoryFragment) ta.getItem(i);
             if (f != null) f.wearAccessory(id);
         }
     }
@@ -844,11 +844,11 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
                     // Notify the fragment with progress
                     String category = intent.getStringExtra("category");
                     final TabPagerAdapter ta = (TabPagerAdapter) viewPager.getAdapter();
-                    for (int i = 0, count = ta.getFragmentCount(); i < count; ++i) {
-                        AccessoryFragment f = (AccessoryFragment) ta.findFragment(i);
+                    for (int i = 0, count = ta.getCount(); i < count; ++i) {
+                        AccessoryFragment f = (AccessoryFragment) ta.getItem(i);
                         // Progress goes only to the first fragment whose category matches. The
                         // fragment's category must be non-null.
-                        if (f != null && f.category.equals(category)) {
+                        if (f != null && f.type.equals(category)) {
                             f.wearAccessory(intent.getStringExtra("data"));
                             break;
                         }
@@ -872,7 +872,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
 
                     // Each changed id is sent to every fragment so tiles update whether the
                     // accessory was added or removed.
-                    Stream.fromSet(modified).forEach(id -> forwardToFragments(id));
+                    Stream.fromIterable(modified).forEach(id -> forwardToFragments(id));
 
                     refreshShoppingCart();
                     refreshSaveButton();

@@ -17,7 +17,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.util.AnalyticsHelper;
 import com.talrato.moment.util.ViewUtils;
-import com.talrato.moment.util.FadeHelper;
+import com.talrato.moment.util.AnimHelper;
 import com.talrato.moment.widget.CircleImageView;
 
 /**
@@ -191,8 +191,8 @@ public class SkinColorSeekBar extends FrameLayout {
         collapsed = true;
 
         previewView.setVisibility(GONE);
-        // Thumb and track are made visible through FadeHelper's callback, not directly here.
-        FadeHelper.fadeIn(trackView, this::showThumbAndTrack, null);
+        // Thumb and track are made visible through AnimHelper's callback, not directly here.
+        AnimHelper.fadeIn(trackView, this::showThumbAndTrack, null);
     }
 
     private void showThumbAndTrack(Animation ani) {
@@ -208,9 +208,9 @@ public class SkinColorSeekBar extends FrameLayout {
         collapsed = false;
 
         previewView.setVisibility(VISIBLE);
-        // The preview shows at once, while thumb and track are hidden through the FadeHelper
+        // The preview shows at once, while thumb and track are hidden through the AnimHelper
         // callbacks.
-        FadeHelper.fadeOut(trackView, this::hideThumb, this::hideTrack);
+        AnimHelper.fadeOut(trackView, this::hideThumb, this::hideTrack);
     }
 
     private void hideThumb(Animation ani) {

@@ -77,10 +77,10 @@ public class AdsBuilderPage extends LayerFragment {
 
         // Selected means there is no payment issue. The click listener is attached either way, so
         // clicks go through in both states.
-        createVisitCampaignButton.setSelected(!ServiceManager.getInstance(getContext()).settings.hasPaymentIssue());
+        createVisitCampaignButton.setSelected(!ServiceManager.getInstance(getContext()).settings.isPaymentFailed());
         createVisitCampaignButton.setOnClickListener(this::onVisitCampaignClicked);
 
-        createAwarenessCampaignButton.setSelected(!ServiceManager.getInstance(getContext()).settings.hasPaymentIssue());
+        createAwarenessCampaignButton.setSelected(!ServiceManager.getInstance(getContext()).settings.isPaymentFailed());
         createAwarenessCampaignButton.setOnClickListener(this::onToolbarNavigationClick);
     }
 
@@ -110,8 +110,8 @@ public class AdsBuilderPage extends LayerFragment {
 
         // Payment state and cached cards are reread every time the page becomes visible, so
         // changes made while away show on return.
-        createVisitCampaignButton.setSelected(!ServiceManager.getInstance(getContext()).settings.hasPaymentIssue());
-        paymentAlertImageView.setVisibility(ServiceManager.getInstance(getContext()).settings.hasPaymentIssue() ? View.VISIBLE : View.GONE);
+        createVisitCampaignButton.setSelected(!ServiceManager.getInstance(getContext()).settings.isPaymentFailed());
+        paymentAlertImageView.setVisibility(ServiceManager.getInstance(getContext()).settings.isPaymentFailed() ? View.VISIBLE : View.GONE);
         List<CreditCard> creditCards = CampaignUtils.loadCreditCards();
         creditCardImageVIew.setSelected(creditCards != null && !creditCards.isEmpty());
 

@@ -236,7 +236,7 @@ public class ClaimedGeoinfoPickPage extends LayerFragment {
       int pos = adapter.indexOfItem(adapter.selected);
       adapter.selected = geoInfo;
       if (pos >= 0) {
-        adapter.updateItemAt(pos);
+        adapter.notifyItemChanged(pos);
       }
       getActivity().invalidateOptionsMenu();
     }
@@ -247,7 +247,7 @@ public class ClaimedGeoinfoPickPage extends LayerFragment {
     return R.layout.claimed_geoinfo_pick_page;
   }
 
-  static class GeoInfoAdapter extends AppRecyclerView.ItemAdapter<AppRecyclerView.ItemViewHolder, GeoInfo> {
+  static class GeoInfoAdapter extends AppRecyclerView.BaseListAdapter<GeoInfo, AppRecyclerView.BaseViewHolder> {
 
     private final AppRecyclerView.OnItemClickListener itemClickListener = (view, position) -> {
       onSelectButtonClicked((View) view, position);
@@ -266,7 +266,7 @@ public class ClaimedGeoinfoPickPage extends LayerFragment {
 
     // 2: "no result" placeholder, 1: place with a post, 0: plain place
     @Override
-    public int getItemType(int position) {
+    public int getItemViewType(int position) {
       GeoInfo info = getItem(position);
       if (TextUtils.isEmpty(info.getId())) {
         return 2;
@@ -275,11 +275,11 @@ public class ClaimedGeoinfoPickPage extends LayerFragment {
     }
 
     @Override
-    public AppRecyclerView.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AppRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // The placeholder row gets no click listener and is never bound, so it can't become the
       // selection.
       if (viewType == 2) {
-        return new AppRecyclerView.ItemViewHolder(createItemView(parent, R.layout.search_no_result));
+        return new AppRecyclerView.BaseViewHolder(createItemView(parent, R.layout.search_no_result));
       }
       PlaceViewHolder holder;
       if (viewType == 0) {
@@ -292,14 +292,14 @@ public class ClaimedGeoinfoPickPage extends LayerFragment {
     }
 
     @Override
-    public void onBindViewHolder(AppRecyclerView.ItemViewHolder holder, int position) {
+    public void onBindViewHolder(AppRecyclerView.BaseViewHolder holder, int position) {
       if (holder instanceof PlaceViewHolder) {
         ((PlaceViewHolder) holder).bind(this, getItem(position));
       }
     }
   }
 
-  static class PlaceViewHolder extends AppRecyclerView.ItemViewHolder {
+  static class PlaceViewHolder extends AppRecyclerView.BaseViewHolder {
 
     @BindView(R.id.imageview) public ImageView icon;
     @BindView(R.id.textview) public TextView name;
@@ -346,7 +346,7 @@ public class ClaimedGeoinfoPickPage extends LayerFragment {
       super.bind(adapter, geoInfo);
       // Only places with a post load the post's sticker thumbnail into the icon. Plain places keep
       // the layout's own image.
-      FeedUtils.loadStickerThumbnail(adapter.getContext2(), geoInfo.post.id, icon);
+      FeedUtils.loadStickerThumbnail(adapter.getContext(), geoInfo.post.id, icon);
     }
   }
 }

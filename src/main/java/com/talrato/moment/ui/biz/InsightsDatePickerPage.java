@@ -16,7 +16,7 @@ import butterknife.BindView;
 import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.ToolbarController;
-import com.talrato.moment.functions.ValueReceiver;
+import com.talrato.moment.callback.ValueConsumer;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.ui.biz.campaignutils.DateUtils;
@@ -66,7 +66,7 @@ public class InsightsDatePickerPage extends LayerFragment {
      * The period text becomes the page argument; the result comes back under this request code
      * with the period text and both dates in millis.
      */
-    public static void a(LayerFragment parent, String time) {
+    public static void show(LayerFragment parent, String time) {
         InsightsDatePickerPage page = new InsightsDatePickerPage();
         page.user = AccountStore.getCurrentUser();
         Bundle args = new Bundle();
@@ -303,7 +303,7 @@ public class InsightsDatePickerPage extends LayerFragment {
         }
     }
 
-    private void showDatePicker(boolean isStart, Date date, ValueReceiver<Date> onDatePicked) {
+    private void showDatePicker(boolean isStart, Date date, ValueConsumer<Date> onDatePicked) {
         // With no date yet, the picker opens on today.
         if (date == null) { date = new Date(); }
         DatePickerDialog datePickerDialog = DateUtils.createDatePickerDialog(getContext(), date.getTime(), millis -> notifyDatePicked(onDatePicked, millis));
@@ -332,7 +332,7 @@ public class InsightsDatePickerPage extends LayerFragment {
         showDialog(datePickerDialog);
     }
 
-    private static void notifyDatePicked(ValueReceiver<Date> onDatePicked, Long millis) {
+    private static void notifyDatePicked(ValueConsumer<Date> onDatePicked, Long millis) {
         // A null receiver drops the picked date.
         if (onDatePicked != null) {
             onDatePicked.accept(new Date(millis));

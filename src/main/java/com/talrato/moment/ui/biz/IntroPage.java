@@ -192,7 +192,7 @@ public class IntroPage extends LayerFragment {
       // Strips every brace, including unmatched ones, so the shown text never contains them.
       String text = context.getString(descriptionResId).replaceAll("[{}]", "");
 
-      return !toBoldTexts.isEmpty() ? TextDecorator.applyStyleSupplier(text, it -> createSpans(it), toBoldTexts) : text;
+      return !toBoldTexts.isEmpty() ? TextDecorator.applySpans(text, it -> createSpans(it), toBoldTexts) : text;
     }
 
     private static List<CharacterStyle> createSpans(Object object) {

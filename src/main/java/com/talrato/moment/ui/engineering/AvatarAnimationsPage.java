@@ -181,8 +181,8 @@ public class AvatarAnimationsPage extends LayerFragment {
       ToastUtils.showUnknownError(getContext());
       return;
     }
-    // prepare reports whether the face is ready, and startExport acts only when it is.
-    AccessoryManager.getInstance(getContext()).prepare(faceReady -> startExport(animationNames, folder, faceReady));
+    // checkNecessaryFiles reports whether the face is ready, and startExport acts only when it is.
+    AccessoryManager.getInstance(getContext()).checkNecessaryFiles(faceReady -> startExport(animationNames, folder, faceReady));
   }
 
   private void startExport(Collection<String> animationNames, String folder, Boolean faceReady) {

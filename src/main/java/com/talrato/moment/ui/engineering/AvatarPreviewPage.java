@@ -81,7 +81,7 @@ public class AvatarPreviewPage extends LayerFragment {
     }
 
     @Override
-    public PreviewViewHolder createItemView(ViewGroup parent, int viewType) {
+    public PreviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
       // Half the fragment's view width, matching the two grid columns. The view must already be
       // laid out, or the width is 0.
@@ -101,7 +101,7 @@ public class AvatarPreviewPage extends LayerFragment {
     }
 
     @Override
-    public void bindItem(PreviewViewHolder holder, int position) {
+    public void onBindViewHolder(PreviewViewHolder holder, int position) {
       ExportRequest.ExportItem item = getItem(position);
       // Looks for "<fileName>.webp" in the folder passed to open, the name encodeFrames wrote.
       File animFile = new File(directory, item.fileName + ".webp");

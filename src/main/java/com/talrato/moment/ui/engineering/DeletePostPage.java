@@ -209,7 +209,7 @@ public class DeletePostPage extends LayerFragment {
                     if (!f.equals(feed)) continue;
 
                     f.collectedBy = feed.collectedBy;
-                    adapter.updateItem(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -342,7 +342,7 @@ public class DeletePostPage extends LayerFragment {
         }
     };
 
-    static class ItemAdapter extends AppRecyclerView.BaseListAdapter {
+    static class ItemAdapter extends AppRecyclerView.BaseListAdapter<Feed, AppRecyclerView.BaseViewHolder> {
 
         public ItemAdapter(Fragment fragment, List items) {
             super(fragment, items);
@@ -363,7 +363,7 @@ public class DeletePostPage extends LayerFragment {
             mediaHolder.setFeed(feed);
             mediaHolder.retry.setTag(feed.source.id);
 
-            FeedUtils.loadSticker(getOwner(), feed.source.id, mediaHolder.thumbnail);
+            FeedUtils.loadSticker(getContext(), feed.source.id, mediaHolder.thumbnail);
 
             mediaHolder.collected.setVisibility(feed._isSelected ? View.VISIBLE : View.GONE);
             // Here the retry icon marks PopIn posts rather than a retry action.
@@ -380,7 +380,7 @@ public class DeletePostPage extends LayerFragment {
         private void toggleSelection(View v, int position) {
 
             ((Feed) getItem(position))._isSelected = !((Feed) getItem(position))._isSelected;
-            updateItem(position);
+            notifyItemChanged(position);
         }
 
         static class ItemViewHolder extends AppRecyclerView.BaseViewHolder {

@@ -107,25 +107,25 @@ public class EngineeringPage extends LayerFragment {
 
         // setChecked runs before the listener is attached. Reversing the order would fire the
         // toggle handler, and its toast, every time the page opens.
-        shareLinkCheckbox.setChecked(prefs.s());
+        shareLinkCheckbox.setChecked(prefs.isShareLinkProduction());
         shareLinkCheckbox.setOnCheckedChangeListener((v, isChecked) -> onShareLinkToggled(prefs, v, isChecked));
 
-        appLogCheckbox.setChecked(prefs.k());
+        appLogCheckbox.setChecked(prefs.isDebuggable());
         appLogCheckbox.setOnCheckedChangeListener((v, isChecked) -> onAppLogToggled(prefs, v, isChecked));
 
-        String host = SettingsManager.getInstance(getContext()).getService().getStickerHost();
-        // Checked only when the sticker host equals "". The toggle handler passes "" or "-s" to
-        // getEndpoint.
+        String host = SettingsManager.getInstance(getContext()).getService().getEnv();
+        // Checked only when the service env equals "". The toggle handler passes "" or "-s" to
+        // setEnv.
         productionApiCheckbox.setChecked("".equals(host));
         productionApiCheckbox.setOnCheckedChangeListener((v, isChecked) -> onProductionApiToggled(v, isChecked));
 
-        dumpUserStatsCheckbox.setChecked(prefs.l());
+        dumpUserStatsCheckbox.setChecked(prefs.isDumpUserStats());
         dumpUserStatsCheckbox.setOnCheckedChangeListener((v, isChecked) -> onDumpUserStatsToggled(prefs, v, isChecked));
 
-        dumpMapViewportCheckbox.setChecked(prefs.m());
+        dumpMapViewportCheckbox.setChecked(prefs.isDumpMapViewport());
         dumpMapViewportCheckbox.setOnCheckedChangeListener((v, isChecked) -> onDumpMapViewportToggled(prefs, v, isChecked));
 
-        iapTestCheckbox.setChecked(prefs.n());
+        iapTestCheckbox.setChecked(prefs.isIapTest());
         iapTestCheckbox.setOnCheckedChangeListener((v, isChecked) -> onIapTestToggled(prefs, v, isChecked));
 
         updateDeviceButton.setOnClickListener(v -> updateDevice(prefs, v));
@@ -133,24 +133,24 @@ public class EngineeringPage extends LayerFragment {
         resetBizTutorialButton.setOnClickListener(v -> clearTutorialHistory(miscPrefs, v));
 
         // bubble text
-        int mode = prefs.r();
+        int mode = prefs.getBubbleRepeat();
         // Any mode other than 0 or 1 reads as Infinite. The dialog stores 99 for Infinite, so 99
         // shows "Infinite".
         String title = mode == 0 ? "None" : (mode == 1 ? "One Time" : "Infinite");
         repeatBubbleTextButton.setText(title);
         repeatBubbleTextButton.setOnClickListener(v -> showRepeatBubbleDialog(prefs, v));
         // The label follows the stored flag, not the last dialog choice.
-        showBubbleTextButton.setText(prefs.q() ? "All" : "Only Small Video");
+        showBubbleTextButton.setText(prefs.isShowAllBubble() ? "All" : "Only Small Video");
         showBubbleTextButton.setOnClickListener(v -> showBubbleTextDialog(prefs, v));
 
         // currency selector
-        currencyCheckbox.setChecked(miscPrefs.r());
+        currencyCheckbox.setChecked(miscPrefs.isCurrencySelector());
         currencyCheckbox.setOnCheckedChangeListener((v, isChecked) -> onCurrencySelectorToggled(miscPrefs, v, isChecked));
 
         // clear user points
         clearUserPointsButton.setOnClickListener(v -> clearUserPoints(v));
 
-        godModeCheckbox.setChecked(miscPrefs.e());
+        godModeCheckbox.setChecked(miscPrefs.isGodMode());
         godModeCheckbox.setOnCheckedChangeListener((v, isChecked) -> onGodModeToggled(miscPrefs, v, isChecked));
 
         deletePostsTextButton.setOnClickListener(v -> deletePosts(v));
@@ -161,43 +161,43 @@ public class EngineeringPage extends LayerFragment {
         showDebugTextButton.setOnClickListener(v -> toggleDebugText(v));
 
         // manually switch A/B mode
-        switchABTestingButton.setText(miscPrefs.d());
+        switchABTestingButton.setText(miscPrefs.getABTesting());
         switchABTestingButton.setOnClickListener(v -> showAbTestingDialog(miscPrefs, v));
 
         queryAnimationsButton.setOnClickListener(v -> queryAnimations(v));
 
         // The label reflects the stored flag. The dialog handler re-reads it after writing.
-        enableMeAvatarControllerButton.setText(miscPrefs.f() ? "Enable" : "Disable");
+        enableMeAvatarControllerButton.setText(miscPrefs.isMeAvatarController() ? "Enable" : "Disable");
         enableMeAvatarControllerButton.setOnClickListener(v -> showAvatarControllerDialog(miscPrefs, v));
     }
 
     private void onShareLinkToggled(AppPrefs prefs, CompoundButton v, boolean isChecked) {
-        prefs.h(isChecked);
+        prefs.setShareLinkProduction(isChecked);
         ToastUtils.showToast(getContext(), String.format("Share Link is in %s.", isChecked ? "production" : "stage"));
     }
 
     private void onAppLogToggled(AppPrefs prefs, CompoundButton v, boolean isChecked) {
-        prefs.b(isChecked);
+        prefs.setDebuggable(isChecked);
         ToastUtils.showToast(getContext(), String.format("Debug is %s.", isChecked ? "enabled" : "disabled"));
     }
 
     private void onProductionApiToggled(CompoundButton v, boolean isChecked) {
-        SettingsManager.getInstance(getContext()).getService().getEndpoint(isChecked ? "" : "-s");
+        SettingsManager.getInstance(getContext()).getService().setEnv(isChecked ? "" : "-s");
         ToastUtils.showToast(getContext(), String.format("Using production api: %s", isChecked ? "enabled" : "disabled"));
     }
 
     private void onDumpUserStatsToggled(AppPrefs prefs, CompoundButton v, boolean isChecked) {
-        prefs.c(isChecked);
+        prefs.setDumpUserStats(isChecked);
         ToastUtils.showToast(getContext(), String.format("Dump user stats %s.", isChecked ? "enabled" : "disabled"));
     }
 
     private void onDumpMapViewportToggled(AppPrefs prefs, CompoundButton v, boolean isChecked) {
-        prefs.d(isChecked);
+        prefs.setDumpMapViewport(isChecked);
         ToastUtils.showToast(getContext(), String.format("Dump map viewport %s.", isChecked ? "enabled" : "disabled"));
     }
 
     private void onIapTestToggled(AppPrefs prefs, CompoundButton v, boolean isChecked) {
-        prefs.e(isChecked);
+        prefs.setIapTest(isChecked);
         ToastUtils.showToast(getContext(), String.format("Set IAP test %s.", isChecked ? "enabled" : "disabled"));
     }
 
@@ -207,30 +207,30 @@ public class EngineeringPage extends LayerFragment {
      */
     private void updateDevice(AppPrefs prefs, View v) {
         Device device = RestApiHelper.getDevice(getContext());
-        device.token = prefs.e();
+        device.token = prefs.getGcmId();
 
         AccountApi.updateRegistration(device);
     }
 
     /**
-     * Writes false to each flag and passes two keys to g(String). It only writes preferences, so
+     * Writes false to each flag and passes two keys to markTutorialShown. It only writes preferences, so
      * nothing on this page is refreshed.
      */
     private void clearTutorialHistory(MiscPrefs prefs, View v) {
-        prefs.g("avatar_camera_hint");
-        prefs.e(false);
+        prefs.markTutorialShown("avatar_camera_hint");
+        prefs.setHasSetBizInfo(false);
 
-        prefs.f(false);
-        prefs.d(false);
-        prefs.g(false);
-        prefs.h(false);
-        prefs.i(false);
-        prefs.j(false);
-        prefs.k(false);
-        prefs.l(false);
-        prefs.m(false);
+        prefs.setHasClaimPlaceTutorialShown(false);
+        prefs.setHasCollectShowroomHintShown(false);
+        prefs.setHasBizCoverIntroductionShown(false);
+        prefs.setHasBizInsightIntroductionShown(false);
+        prefs.setHasBizIntroductionShown(false);
+        prefs.setHasBizClaimIntroductionShown(false);
+        prefs.setHasBizIntroductionStep25Shown(false);
+        prefs.setHasBizIntroductionStep3Shown(false);
+        prefs.setHasSettingBizIntroductionShown(false);
 
-        prefs.g("ads_builder");
+        prefs.markTutorialShown("ads_builder");
 
         ToastUtils.showToast(getContext(), "已清除教學紀錄");
     }
@@ -240,8 +240,8 @@ public class EngineeringPage extends LayerFragment {
      */
     private void showRepeatBubbleDialog(AppPrefs prefs, View v) {
         new ListDialog(getContext())
-                .a(Lists.newArrayList(new String[]{"None", "One Time", "Infinite"}))
-                .a((d, i) -> onRepeatBubbleSelected(prefs, d, i))
+                .setItems(Lists.newArrayList(new String[]{"None", "One Time", "Infinite"}))
+                .setItemClickListener((d, i) -> onRepeatBubbleSelected(prefs, d, i))
                 .show();
     }
 
@@ -250,21 +250,21 @@ public class EngineeringPage extends LayerFragment {
      * leaves the stored value unchanged.
      */
     private void onRepeatBubbleSelected(AppPrefs prefs, DialogInterface d, int which) {
-        if (which == 0) prefs.c(0);
-        else if (which == 1) prefs.c(1);
-        else if (which == 2) prefs.c(99);
+        if (which == 0) prefs.setBubbleRepeat(0);
+        else if (which == 1) prefs.setBubbleRepeat(1);
+        else if (which == 2) prefs.setBubbleRepeat(99);
 
         // The label is re-read from prefs rather than from which, so it always matches what is
         // stored. An unmapped index just redisplays the old value.
-        int mode = prefs.r();
+        int mode = prefs.getBubbleRepeat();
         String title = mode == 0 ? "None" : (mode != 1 ? "Infinite" : "One Time");
         repeatBubbleTextButton.setText(title);
     }
 
     private void showBubbleTextDialog(AppPrefs prefs, View v) {
         new ListDialog(getContext())
-                .a(Lists.newArrayList(new String[]{"All", "Only Small Video"}))
-                .a((d, i) -> onBubbleTextSelected(prefs, d, i))
+                .setItems(Lists.newArrayList(new String[]{"All", "Only Small Video"}))
+                .setItemClickListener((d, i) -> onBubbleTextSelected(prefs, d, i))
                 .show();
     }
 
@@ -273,13 +273,13 @@ public class EngineeringPage extends LayerFragment {
      * before the label is refreshed.
      */
     private void onBubbleTextSelected(AppPrefs prefs, DialogInterface d, int which) {
-        if (which == 0) prefs.g(true);
-        else if (which == 1) prefs.g(false);
-        showBubbleTextButton.setText(prefs.q() ? "All" : "Only Small Video");
+        if (which == 0) prefs.setShowAllBubble(true);
+        else if (which == 1) prefs.setShowAllBubble(false);
+        showBubbleTextButton.setText(prefs.isShowAllBubble() ? "All" : "Only Small Video");
     }
 
     private void onCurrencySelectorToggled(MiscPrefs prefs, CompoundButton v, boolean isChecked) {
-        prefs.n(isChecked);
+        prefs.setCurrencySelector(isChecked);
         ToastUtils.showToast(getContext(), String.format("Show currency selector %s.", isChecked ? "enabled" : "disabled"));
     }
 
@@ -296,12 +296,12 @@ public class EngineeringPage extends LayerFragment {
     }
 
     private void onGodModeToggled(MiscPrefs prefs, CompoundButton v, boolean isChecked) {
-        prefs.a(isChecked);
+        prefs.setGodMode(isChecked);
         ToastUtils.showToast(getContext(), String.format("GOD mode is %s.", isChecked ? "enabled" : "disabled"));
     }
 
     private void deletePosts(View v) {
-        DeletePostPage.show3(this);
+        DeletePostPage.show(this);
     }
 
     private void toggleDebugText(View v) {
@@ -319,8 +319,8 @@ public class EngineeringPage extends LayerFragment {
     private void showAbTestingDialog(MiscPrefs prefs, View v) {
         List<String> items = Lists.newArrayList(new String[]{"DEFAULT", "A", "B"});
         new ListDialog(getContext())
-                .a(items)
-                .a((d, i) -> onAbTestingSelected(items, prefs, d, i))
+                .setItems(items)
+                .setItemClickListener((d, i) -> onAbTestingSelected(items, prefs, d, i))
                 .show();
     }
 
@@ -331,7 +331,7 @@ public class EngineeringPage extends LayerFragment {
         String variant = items.get(which);
         // The variant is persisted before it is applied, so the button and stored value agree even
         // if applyVariant fails.
-        prefs.c(variant);
+        prefs.setABTesting(variant);
         switchABTestingButton.setText(variant);
         VariantSwitch.applyVariant(false, variant);
     }
@@ -343,8 +343,8 @@ public class EngineeringPage extends LayerFragment {
     private void showAvatarControllerDialog(MiscPrefs miscPrefs, View v) {
         List<String> items = Lists.newArrayList(new String[]{"Enable", "Disable"});
         new ListDialog(getContext())
-                .a(items)
-                .a((d, i) -> onAvatarControllerSelected(items, miscPrefs, d, i))
+                .setItems(items)
+                .setItemClickListener((d, i) -> onAvatarControllerSelected(items, miscPrefs, d, i))
                 .show();
     }
 
@@ -352,11 +352,11 @@ public class EngineeringPage extends LayerFragment {
      * Compares by text, not index, so reordering the items keeps "Enable" mapped to true.
      */
     private void onAvatarControllerSelected(List<String> items, MiscPrefs miscPrefs, DialogInterface d, int which) {
-        miscPrefs.b(TextUtils.equals(items.get(which), "Enable"));
-        enableMeAvatarControllerButton.setText(miscPrefs.f() ? "Enable" : "Disable");
+        miscPrefs.setMeAvatarController(TextUtils.equals(items.get(which), "Enable"));
+        enableMeAvatarControllerButton.setText(miscPrefs.isMeAvatarController() ? "Enable" : "Disable");
         // When disabled, the LocationService direction is cleared and its overrides are reset.
         // Enabling leaves them untouched.
-        if (!miscPrefs.f()) {
+        if (!miscPrefs.isMeAvatarController()) {
             LocationService.getInstance(getContext()).clearDirection();
             LocationService.getInstance(getContext()).resetOverrides();
         }

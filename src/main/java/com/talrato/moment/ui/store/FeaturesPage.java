@@ -86,7 +86,7 @@ public class FeaturesPage extends HapticTabChildFragment {
           // An expiry above zero marks an earlier subscription, so the renewal dialog is shown
           // instead of the first-time one.
           if (item.expiringOn > 0) {
-            showDialog(SubscriptionDialogs.createExpiringSubscriptionDialog(getContext(), item, () -> resubscribe(item)));
+            showDialog(SubscriptionDialogs.createResubscribeDialog(getContext(), item, () -> resubscribe(item)));
           } else {
             showDialog(SubscriptionDialogs.createSubscribeFeatureDialog(getContext(), item, () -> subscribeNow(item)));
           }
@@ -111,7 +111,7 @@ public class FeaturesPage extends HapticTabChildFragment {
       }
 
       private void showUnsubscribeConfirm(Subscription item) {
-        showDialog(SubscriptionDialogs.createUnsubscribeConfirm(getContext(), () -> unsubscribeNow(item)));
+        showWidget(SubscriptionDialogs.createUnsubscribeConfirm(getContext(), () -> unsubscribeNow(item)));
       }
 
       private void unsubscribeNow(Subscription item) {
@@ -243,7 +243,7 @@ public class FeaturesPage extends HapticTabChildFragment {
 
       private void openProfile(Subscription item) {
         // CONTACT also opens profile settings on the profile page. Other types pass no action.
-        runOnFragmentByTag(ProfilePage.PROFILE_TAG, Subscription.Type.CONTACT.equals(item.type) ? this::openProfileSettings : null);
+        runOnFragmentByTag(ProfilePage.TAG, Subscription.Type.CONTACT.equals(item.type) ? this::openProfileSettings : null);
       }
 
       private void openProfileSettings(LayerFragment profile) {
@@ -266,7 +266,7 @@ public class FeaturesPage extends HapticTabChildFragment {
         LoadingDialog.dismiss();
         // Only status 0 counts as success. Any other value shows the generic error toast.
         if (result.status == 0) {
-          showDialog(SubscriptionDialogs.createUnsubscribeSuccess(getContext()));
+          showWidget(SubscriptionDialogs.createUnsubscribeSuccess(getContext()));
         } else {
           ToastUtils.showUnknownError(getContext());
         }
@@ -297,7 +297,7 @@ public class FeaturesPage extends HapticTabChildFragment {
               item = (Subscription) adapter.getItem(index);
               item.status = 0;
               item.expiringOn = 0;
-              adapter.refreshItem(index);
+              adapter.notifyItemChanged(index);
             } else {
               adapter.setItem(index, item);
             }

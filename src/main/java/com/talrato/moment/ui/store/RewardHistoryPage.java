@@ -110,7 +110,7 @@ public class RewardHistoryPage extends HapticTabChildFragment {
         super.loadContent();
         checkLoadPage();
         // Marked complete as soon as the request starts. A failed first fetch sets it back to
-        // false in onLoadFailed.
+        // false in failWith.
         setLoadCompleted(true);
     }
 
@@ -141,7 +141,7 @@ public class RewardHistoryPage extends HapticTabChildFragment {
         RewardApi.getRewardDetails(pageParam.clear())
                 .then(new ResponseHandler<List<RewardDetails>>() {
                     @Override
-                    public void onSuccess(List<RewardDetails> result) {
+                    public void onResult(List<RewardDetails> result) {
                         // The views are only touched on the UI thread.
                         runOnUiThread(() -> applyRewards(result));
                     }
@@ -157,8 +157,8 @@ public class RewardHistoryPage extends HapticTabChildFragment {
                     }
 
                     @Override
-                    public void onLoadFailed(ResponseException ex) {
-                        super.onLoadFailed(ex);
+                    public void failWith(ResponseException ex) {
+                        super.failWith(ex);
                         setLoadCompleted(false);
                     }
                 });
@@ -171,7 +171,7 @@ public class RewardHistoryPage extends HapticTabChildFragment {
         RewardApi.getRewardDetails(pageParam)
                 .then(new ResponseHandler<List<RewardDetails>>() {
                     @Override
-                    public void onSuccess(List<RewardDetails> data) {
+                    public void onResult(List<RewardDetails> data) {
                         runOnUiThread(() -> applyMoreRewards(data));
                     }
 

@@ -34,7 +34,7 @@ public class StorePage extends HapticTabFragment {
     }
 
     @Override
-    public TabPagerAdapter.TabItem[] createTabItems() {
+    public TabPagerAdapter.TabItem[] checkLoadPage() {
         Bundle variables = new Bundle();
         // The same Bundle instance is handed to both tabs.
         return new TabPagerAdapter.TabItem[] {

@@ -57,7 +57,7 @@ public class SubscriptionDialogs {
                 .enableDefaultButtons();
     }
 
-    public static Dialog createExpiringSubscriptionDialog(Context context, Subscription feature, Action unsubscribe) {
+    public static Dialog createUnsubscribeDialog(Context context, Subscription feature, Action unsubscribe) {
         RoundedAppDialog dialog = new RoundedAppDialog(context);
         // The expiry time is in milliseconds. The text is the expiry date, a blank line, then the
         // unsubscribe prompt.
@@ -192,7 +192,7 @@ public class SubscriptionDialogs {
         }
     }
 
-    public static Dialog createSubscriptionExpiredDialog(Context context, List<String> expired, Action sure, Action no) {
+    public static Dialog createExpiredReminderDialog(Context context, List<String> expired, Action sure, Action no) {
         // Expired feature names go one per line. An empty list leaves the middle section blank.
         String features = Joiner.on("\n").join(expired);
         Logger.debug("Dialogs", "remindSubscriptionExpiredDialog >> " + features);

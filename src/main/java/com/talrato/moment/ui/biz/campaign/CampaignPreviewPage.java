@@ -291,7 +291,7 @@ public abstract class CampaignPreviewPage extends LayerFragment {
             if (campaign != null) {
               CampaignPreviewPage.this.runOnUiThread(finish);
             } else {
-              CampaignPreviewPage.this.showDialog(
+              CampaignPreviewPage.this.showWidget(
                 AppDialog.create2(CampaignPreviewPage.this.getContext())
                   .setMessageFormat(R.string.ev_campaign_end, CampaignPreviewPage.this.campaign.name)
                   .enableDefaultButtons());
@@ -308,7 +308,7 @@ public abstract class CampaignPreviewPage extends LayerFragment {
   }
 
   private void finishInternal() {
-    openPage(AdsBuilderPage.logTag, CampaignPreviewPage::openCampaignListPage);
+    runOnFragmentByTag(AdsBuilderPage.logTag, CampaignPreviewPage::openCampaignListPage);
   }
 
   private static void openCampaignListPage(LayerFragment host) {

@@ -258,7 +258,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 				LoadingDialog.dismiss();
 
 				card.isValid = is_valid;
-				if (is_valid) ServiceManager.getInstance(getContext()).settings.setPaymentIssues(false);
+				if (is_valid) ServiceManager.getInstance(getContext()).settings.setPaymentState(true);
 
 				runOnUiThread(() -> applyValidation(card, callback, is_valid));
 			}
@@ -286,7 +286,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 		CreditCard primary = checkLoadPage();
 
 		// Read before the default changes, so it reflects the old primary card.
-		boolean payment_issues = ServiceManager.getInstance(getContext()).settings.hasPaymentIssues() || (primary != null && !primary.isValid);
+		boolean payment_issues = ServiceManager.getInstance(getContext()).settings.isPaymentFailed() || (primary != null && !primary.isValid);
 
 		Logger.debug(TAG, "setDefaultCard { card: " + card.id + ", show_ask_primary: " + show_ask_primary + ", payment_issues: " + payment_issues + ", primary: " + primary);
 		ValueConsumer<Boolean> confirmed = result -> onDefaultCardConfirmed(card, callback, payment_issues, result);
@@ -484,9 +484,9 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			switch (viewType) {
 			case 1: // hint
 				int padding = ViewUtils.dpToPixels(16);
-				TextView view = new TextView(getContext2());
+				TextView view = new TextView(getContext());
 				view.setText(R.string.select_payment_method_hint);
-				view.setTextColor(ContextCompat.getColor(getContext2(), R.color.text_primary));
+				view.setTextColor(ContextCompat.getColor(getContext(), R.color.text_primary));
 				view.setTextSize(14);
 				view.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 				view.setPaddingRelative(padding, padding, padding, padding);
@@ -498,7 +498,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 				});
 				return holder;
 			default: // regular card
-				CreditCardPreview preview = new CreditCardPreview(getContext2());
+				CreditCardPreview preview = new CreditCardPreview(getContext());
 				CardViewHolder holder2 = new CardViewHolder(preview);
 				holder2.setOnItemClickListener((v, index) -> {
 					onCardClicked((View) v, index);

@@ -82,7 +82,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 	private final Page<Integer> pagingOffset = Page.ofKey(30, "offset");
 	/**
 	 * Cache of the unfiltered list, header row included. Only results of requests made with an
-	 * empty query refill it, and setupActionBar replays it when search mode is left.
+	 * empty query refill it, and onActionBarReady replays it when search mode is left.
 	 */
 	private final List<Object> items = Lists.newArrayList();
 	private TransactionsAdapter adapter;
@@ -178,8 +178,8 @@ public class TransactionsPage extends HapticTabChildFragment {
 		}
 	}
 
-	@Override public void setupActionBar(HapticActionBar bar) {
-		super.setupActionBar(bar);
+	@Override public void onActionBarReady(HapticActionBar bar) {
+		super.onActionBarReady(bar);
 		// The cursor is cleared on every toolbar setup, in both modes; the cache branch below sets
 		// it again.
 		pagingOffset.clear();
@@ -242,7 +242,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 	 * the first load, each load callback, query changes and status broadcasts.
 	 */
 	private void drainPendingActions() {
-		PaymentApi.getPaymentList(pagingOffset, searchQuery).enqueue(new ResponseHandler<JSONObject>() {
+		PaymentApi.getPaymentList(pagingOffset, searchQuery).then(new ResponseHandler<JSONObject>() {
 			private void applyResults(final List<Object> list) {
 				swipeRefreshLayout.setLoading(false);
 				adapter.addItems(list);
@@ -257,7 +257,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 
 				// The billing header is prepended only while the adapter is empty, so it lands at
 				// position 0 of the first page after a restart.
-				if (adapter.size() == 0) {
+				if (adapter.getItemCount() == 0) {
 					final BillingSummary summary = new BillingSummary();
 					final JSONObject threshold = result.optJSONObject("t");
 					if (threshold != null) {
@@ -421,7 +421,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 				int backgroundColor = Color.parseColor(summary.paid ? "#edeeee" : "#f73959");
 				int textColor = summary.paid ? Color.BLACK : Color.WHITE;
 				// Only the transaction id part of the label is bold.
-				CharSequence text = TextDecorator.applyStyleSupplier(String.format("%s %s", getResString(R.string.transaction), summary.transactionId),
+				CharSequence text = TextDecorator.applyStyleSupplier(String.format("%s %s", getString(R.string.transaction), summary.transactionId),
 					() -> boldStyle(), Collections.singletonList(summary.transactionId));
 				th.container.setBackgroundColor(backgroundColor);
 				th.id.setText(text);
@@ -474,11 +474,11 @@ public class TransactionsPage extends HapticTabChildFragment {
 					// Positive amounts are payments in 112dp rows; zero or negative amounts are
 					// refunds in 48dp rows.
 					if (payment.amount.number > 0.0) {
-						View v = View.inflate(adapter.getHostContext(), R.layout.transaction_payment_view, null);
+						View v = View.inflate(adapter.getContext(), R.layout.transaction_payment_view, null);
 						((ViewGroup) itemView).addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPixels(112.0F)));
 						ph = new PaymentViewHolder(v);
 					} else {
-						View v = View.inflate(adapter.getHostContext(), R.layout.transaction_refund_view, null);
+						View v = View.inflate(adapter.getContext(), R.layout.transaction_refund_view, null);
 						((ViewGroup) itemView).addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPixels(48.0F)));
 						ph = new RefundViewHolder(v);
 					}
@@ -509,7 +509,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 
 		@Override
 		public void bind(TransactionsAdapter adapter, Payment item) {
-			id.setText(String.format("%s %s", adapter.getResString(R.string.campaign_id), item.campaign.id));
+			id.setText(String.format("%s %s", adapter.getString(R.string.campaign_id), item.campaign.id));
 			name.setText(item.campaign.name);
 			amount.setText(item.amount.toString());
 			type.setText(R.string.visit_campaign);

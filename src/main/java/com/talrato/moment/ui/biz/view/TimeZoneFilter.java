@@ -58,7 +58,7 @@ public class TimeZoneFilter extends LinearLayout {
     }
 
     private void loadTimeZones() {
-        timeZones = Lists.newArrayList(DateUtils.loadTimeZoneItems(getContext()));
+        timeZones = Lists.newArrayList(DateUtils.getTimeZoneItems(getContext()));
     }
 
     @Override

@@ -96,8 +96,8 @@ public class CampaignInsightPage extends HapticTabChildFragment {
     }
 
     @Override
-    public void setupActionBar(HapticActionBar actionBar) {
-        super.setupActionBar(actionBar);
+    public void onActionBarReady(HapticActionBar actionBar) {
+        super.onActionBarReady(actionBar);
     }
 
     @Override
@@ -153,19 +153,19 @@ public class CampaignInsightPage extends HapticTabChildFragment {
                         }
 
                         private void bindInteractions(Interactions interactions) {
-                            List<Integer> popIns = interactions.popIns.values;
+                            List<Integer> popIns = interactions.shares.values;
                             storeVisitsInsightItem.setYDataList(popIns);
                             storeVisitsInsightItem.setText(Html.fromHtml("<b>+" + formatTotal(popIns) + "</b> " + getString(R.string.insight_popin)));
-                            List<Integer> views = interactions.geoInfoViews.values;
+                            List<Integer> views = interactions.groupViews.values;
                             geoinfoViewsInsightItem.setYDataList(views);
                             geoinfoViewsInsightItem.setText(Html.fromHtml("<b>+" + formatTotal(views) + "</b> " + getString(R.string.insights_geoinfo_views)));
-                            List<Integer> followers = interactions.geoInfoFollowers.values;
+                            List<Integer> followers = interactions.groupFavorites.values;
                             geoInfoFollowersInsightItem.setYDataList(followers);
                             geoInfoFollowersInsightItem.setText(Html.fromHtml("<b>+" + formatTotal(followers) + "</b> " + getString(R.string.insights_geoinfo_followers)));
-                            List<Integer> phones = interactions.phoneNumberClicks.values;
+                            List<Integer> phones = interactions.photos.values;
                             callToActionsPhoneInsightItem.setYDataList(phones);
                             callToActionsPhoneInsightItem.setText(Html.fromHtml("<b>+" + formatTotal(phones) + "</b> " + getString(R.string.insights_profile_phone_number_clicks)));
-                            List<Integer> websites = interactions.websiteClicks.values;
+                            List<Integer> websites = interactions.watches.values;
                             callToActionsWebsiteInsightItem.setYDataList(websites);
                             callToActionsWebsiteInsightItem.setText(Html.fromHtml("<b>+" + formatTotal(websites) + "</b> " + getString(R.string.insights_profile_website_clicks)));
                         }

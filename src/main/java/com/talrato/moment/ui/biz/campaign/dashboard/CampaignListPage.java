@@ -268,7 +268,7 @@ public class CampaignListPage extends LayerFragment {
 	private final ResponseHandler<List<Campaign>> campaignCallback = new ResponseHandler<List<Campaign>>() {
 		@Override
 		public void onResult(List<Campaign> result) {
-			int size = adapter.size();
+			int size = adapter.getItemCount();
 			int last = -1;
 			for (int i = 0; i < size; ++i) {
 				if (!TextUtils.isEmpty(((Campaign) adapter.getItem(i)).name)) {
@@ -308,13 +308,13 @@ public class CampaignListPage extends LayerFragment {
 			switch (action) {
 				case "com.talrato.moment.CampaignStateChanged": {
 					String campaignId = intent.getStringExtra("data");
-					int size = adapter.size();
+					int size = adapter.getItemCount();
 					for(int i = 0; i < size; ++i) {
 						Campaign item = (Campaign) adapter.getItem(i);
 						if (item.id.equals(campaignId)) {
 							// A missing "status" extra counts as 0.
 							item.status = intent.getIntExtra("status", 0);
-							adapter.updateItemAt(i);
+							adapter.notifyItemChanged(i);
 							break;
 						}
 					}
@@ -322,7 +322,7 @@ public class CampaignListPage extends LayerFragment {
 				}
 				case "com.talrato.moment.CampaignDeleted": {
 					String campaignId = intent.getStringExtra("data");
-					int size = adapter.size();
+					int size = adapter.getItemCount();
 					for(int i = 0; i < size; ++i) {
 						Campaign item = (Campaign) adapter.getItem(i);
 						if (item.id.equals(campaignId)) {
@@ -619,7 +619,7 @@ public class CampaignListPage extends LayerFragment {
 		Logger.debug(TAG, "onFilterChanged: " + type);
 		filterValue = type;
 		// Keeps row 0, the filter header, and drops everything after it.
-		adapter.removeItemRange(1, adapter.size());
+		adapter.removeItemRange(1, adapter.getItemCount());
 		pageParam.clear();
 		swipeContainer.resetLoading();
 		swipeContainer.setLoadEnabled(true);

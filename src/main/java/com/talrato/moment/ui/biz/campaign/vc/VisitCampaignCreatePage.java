@@ -63,7 +63,7 @@ public class VisitCampaignCreatePage extends CampaignCreatePage {
         selectAreaErrorTextView.setVisibility(View.INVISIBLE);
         startDateTextView.setText(DateUtils.formatDate(campaign.schedule.startDate));
         endDateTextView.setText(DateUtils.formatDate(campaign.schedule.endDate));
-        dayPicker.setEnabledDays(CampaignDayPicker.ALL_DAYS);
+        dayPicker.setEnabledDays(CampaignDayPicker.DAY_INDICES);
         dayPicker.setSelectedDays(campaign.schedule.days);
         dayPicker.setOnDaysSelectListener(this::onDaysSelected);
         timerPicker.setOnTimeChangeListener(this::onTimeChanged);
@@ -87,8 +87,8 @@ public class VisitCampaignCreatePage extends CampaignCreatePage {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Bundle data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onResultReceived(int requestCode, int resultCode, Bundle data) {
+        super.onResultReceived(requestCode, resultCode, data);
         if (requestCode == BizAreaSelectionPage.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             campaign.place = Parcels.unwrap(data.getParcelable("place"));
             campaign.area = Parcels.unwrap(data.getParcelable("area"));
@@ -227,7 +227,7 @@ public class VisitCampaignCreatePage extends CampaignCreatePage {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.visit_campaign_page;
     }
 }

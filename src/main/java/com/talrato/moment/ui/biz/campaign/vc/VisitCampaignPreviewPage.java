@@ -51,7 +51,7 @@ public class VisitCampaignPreviewPage extends CampaignPreviewPage {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.visit_campaign_preview_page;
     }
 }
