@@ -408,7 +408,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
                         } else {
                             List<Feed> feeds = (List) result;
                             Logger.debug(TAG, "getPosts:" + placeId + ":" + feeds.size());
-                            page.select(feeds, feed -> feed.id);
+                            page.select(feeds, feed -> ((Feed) feed).id);
                             listener.accept(feeds);
                         }
                     }

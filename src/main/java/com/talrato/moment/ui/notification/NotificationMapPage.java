@@ -92,7 +92,7 @@ public class NotificationMapPage extends OverlayMapPage implements PostCubePrese
                 super.failWith(e);
 
                 // error code 30: the feed no longer exists
-                Object error = e.getError();
+                Object error = e.getPayload();
                 // Only error code 30 shows the not-found dialog. Any other failure gets only the
                 // base handling.
                 if (error instanceof ErrorResponse && ((ErrorResponse) error).code == 30) {
@@ -114,7 +114,7 @@ public class NotificationMapPage extends OverlayMapPage implements PostCubePrese
                         @Override public void onResult(GeoInfo geoInfo) {
                             first.geo = geoInfo;
                             // hand the completed feed on to the next handler in the chain
-                            forward(first);
+                            complete2(first);
                         }
                     }).then(handler);
                 }

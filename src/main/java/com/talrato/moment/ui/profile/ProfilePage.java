@@ -551,7 +551,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 				loadShowrooms();
 				break;
 			case "com.talrato.moment.GeoinfoUnclaimedAll": {
-				setPendingAction((Action) null);
+				popNestedFragments((Action) null);
 				refreshToolbar();
 				swipeContainer.setRefreshing(true);
 				queryUser().then(new ResponseHandler<User>() {
@@ -740,7 +740,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			@Override
 			public void setFollowEnabled(boolean disabled) {
 				if (ServiceManager.getInstance(getContext()).settings.isActionBlocked()) {
-					showDialog(BizDialogs.createActionBlockedDialog(getContext()));
+					showDialog(BizDialogs.showActionBlocked(getContext()));
 					return;
 				}
 				showAvatarMenu(disabled);
@@ -754,7 +754,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			@Override
 			public void applyCoverColor(ColorCircleView view) {
 				if (ServiceManager.getInstance(getContext()).settings.isActionBlocked()) {
-					showDialog(BizDialogs.createActionBlockedDialog(getContext()));
+					showDialog(BizDialogs.showActionBlocked(getContext()));
 					return;
 				}
 
@@ -869,12 +869,12 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 			@Override
 			public void onInsightsClickAction() {
-				InsightsPage.open(ProfilePage.this, geoInfos);
+				InsightsPage.openForPlaces(ProfilePage.this, geoInfos);
 			}
 
 			@Override
 			public void onAdsBuilderClickAction() {
-				AdsBuilderPage.open(ProfilePage.this);
+				AdsBuilderPage.show(ProfilePage.this);
 			}
 		});
 
@@ -1085,7 +1085,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 	private void applyMoreBadge(ViewGroup viewGroup) {
 		boolean doubt = user.profile.account.needSafegaurd();
-		boolean showroom = (user.isBiz || user.isPromoteSubscribed()) && MiscPrefs.getInstance(getContext()).isShowroomHighlighted();
+		boolean showroom = (user.isBiz || user.isPromoteSubscribed()) && MiscPrefs.getInstance(getContext()).isInsightFeatureHighlighted();
 		boolean accessory = ServiceManager.getInstance(getContext()).settings.hasAccessoryBadge();
 
 		// The 24 dp safeguard alert takes priority over the 8 dp highlight dot.
@@ -1706,8 +1706,8 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 
 		ListDialog menuDialog = new ListDialog(getActivity());
-		menuDialog.setItems(labels);
-		menuDialog.setOnItemClickListener((di, which) -> onProfileMenuItem(labels, di, which));
+		menuDialog.addItems(labels);
+		menuDialog.setItemClickListener((di, which) -> onProfileMenuItem(labels, di, which));
 		menuDialog.show();
 	}
 
@@ -1720,7 +1720,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			break;
 		case R.string.profile_menu_show_the_map: {
 			if (blocked) {
-				showDialog(BizDialogs.createActionBlockedDialog(getContext()));
+				showDialog(BizDialogs.showActionBlocked(getContext()));
 			} else {
 				hideMap();
 			}
@@ -1728,7 +1728,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 		case R.string.profile_menu_take_a_video_or_photo: {
 			if (blocked) {
-				showDialog(BizDialogs.createActionBlockedDialog(getContext()));
+				showDialog(BizDialogs.showActionBlocked(getContext()));
 			} else {
 				// Cover actions use capture type 4098 and request 8194. Headshot actions use 4097
 				// and 8193, and onResultReceived maps them back the same way.
@@ -1738,7 +1738,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 		case R.string.profile_menu_upload_a_video_or_photo: {
 			if (blocked) {
-				showDialog(BizDialogs.createActionBlockedDialog(getContext()));
+				showDialog(BizDialogs.showActionBlocked(getContext()));
 			} else {
 				openCapture(CaptureActivity.REQUEST_GALLERY, 4098, null);
 			}
@@ -1746,7 +1746,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 		case R.string.profile_menu_choose_a_talrato: {
 			if (blocked) {
-				showDialog(BizDialogs.createActionBlockedDialog(getContext()));
+				showDialog(BizDialogs.showActionBlocked(getContext()));
 			} else {
 				openUserPostList(8194);
 			}
@@ -1785,8 +1785,8 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			}
 
 			ListDialog menuDialog = new ListDialog(getActivity());
-			menuDialog.setItems(labels);
-			menuDialog.setOnItemClickListener((di, which) -> onPhotoMenuItem(labels, di, which));
+			menuDialog.addItems(labels);
+			menuDialog.setItemClickListener((di, which) -> onPhotoMenuItem(labels, di, which));
 			menuDialog.show();
 		} else {
 			if (adapter.isHeaderLoaded()) {
@@ -1993,37 +1993,37 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	private void showJourneyAvatarDialog() {
 		RoundedAppDialog dialog = new RoundedAppDialog(getContext());
 		dialog.setDescription(R.string.start_journey_with_avatar);
-		dialog.setPositiveAction(R.string.upload_video, () -> uploadFromJourneyDialog());
-		dialog.setNegativeAction(R.string.later, () -> logLaterJourneyTapped());
+		dialog.setPositiveButton(R.string.upload_video, () -> uploadFromJourneyDialog());
+		dialog.setNegativeButton(R.string.later, () -> logLaterJourneyTapped());
 
 		showDialog(dialog);
 	}
 
 	private void uploadFromJourneyDialog() {
-		AnalyticsHelper.logEvent("ProfileMapAvatar", "NoJourneyMsg2", "Upload");
+		AnalyticsHelper.logEventWithLabel("ProfileMapAvatar", "NoJourneyMsg2", "Upload");
 		openUploadPost();
 	}
 
 	private static void logLaterJourneyTapped() {
-		AnalyticsHelper.logEvent("ProfileMapAvatar", "NoJourneyMsg2", "Later");
+		AnalyticsHelper.logEventWithLabel("ProfileMapAvatar", "NoJourneyMsg2", "Later");
 	}
 
 	private void showStartJourneyDialog() {
 		RoundedAppDialog dialog = new RoundedAppDialog(getContext());
 		dialog.setDescription(R.string.start_journey);
-		dialog.setPositiveAction(R.string.customize_avatar, () -> customizeAvatarFromDialog());
-		dialog.setNegativeAction(R.string.later, () -> logLaterStartTapped());
+		dialog.setPositiveButton(R.string.customize_avatar, () -> customizeAvatarFromDialog());
+		dialog.setNegativeButton(R.string.later, () -> logLaterStartTapped());
 
 		showDialog(dialog);
 	}
 
 	private void customizeAvatarFromDialog() {
-		AnalyticsHelper.logEvent("ProfileMapAvatar", "NoJourneyMsg", "Customize");
+		AnalyticsHelper.logEventWithLabel("ProfileMapAvatar", "NoJourneyMsg", "Customize");
 		openAvatarWardrobe();
 	}
 
 	private static void logLaterStartTapped() {
-		AnalyticsHelper.logEvent("ProfileMapAvatar", "NoJourneyMsg", "Later");
+		AnalyticsHelper.logEventWithLabel("ProfileMapAvatar", "NoJourneyMsg", "Later");
 	}
 
 	public void openAvatarWardrobe() {
@@ -2158,7 +2158,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 									.create2(getContext())//
 									.setMessage(R.string.feed_not_found)//
 									.enableDefaultButtons()//
-									.withDismissListener(di -> onNotFoundDismissed(di)));
+									.setOnDismissListener(di -> onNotFoundDismissed(di)));
 
 						} else {
 
@@ -2238,7 +2238,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	private void onVideoDownloaded(int captureType, File destFile, String path, boolean success) {
 		LoadingDialog.dismiss(success);
 		if (success) {
-			openCapture(CaptureActivity.REQUEST_FILE, captureType, Uri.fromFile(destFile));
+			openCapture(CaptureActivity.REQUEST_VIEW, captureType, Uri.fromFile(destFile));
 		}
 	}
 
@@ -2306,17 +2306,17 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 		pendingTutorialSteps.clear();
 
-		if ((user.isBiz || user.isCoverChangeSubscribed()) && !MiscPrefs.getInstance(getContext()).isBizCoverIntroductionShown()) {
+		if ((user.isBiz || user.isCoverChangeSubscribed()) && !MiscPrefs.getInstance(getContext()).hasBizCoverIntroductionShown()) {
 
 			pendingTutorialSteps.add(1);
 		}
 
-		if (user.isBiz && !MiscPrefs.getInstance(getContext()).isBizIntroductionShown()) {
+		if (user.isBiz && !MiscPrefs.getInstance(getContext()).hasBizIntroductionShown()) {
 
 			pendingTutorialSteps.add(2);
 		}
 
-		if (user.isBiz && !MiscPrefs.getInstance(getContext()).isBizClaimIntroductionShown()) {
+		if (user.isBiz && !MiscPrefs.getInstance(getContext()).hasBizClaimIntroductionShown()) {
 
 			pendingTutorialSteps.add(3);
 		}

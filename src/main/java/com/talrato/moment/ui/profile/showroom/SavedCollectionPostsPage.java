@@ -21,7 +21,7 @@ import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.ToolbarController;
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Objects;
-import com.talrato.moment.callback.ResultCallback;
+import com.talrato.moment.callback.ValueConsumer;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.sdk.Page;
@@ -206,8 +206,8 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
         ViewAllFramysDetailPage<Feed> page = new ViewAllFramysDetailPage<>();
 		page.feeds = items;
 		page.pagination = initPage;
-		page.setOnLoadMoreListener((pagination, callback) -> onLoadMore(page, pagination, callback));
-		page.setOnCloseListener((PostPage.OnCloseListener) this::finishInternal);
+		page.setQueryProvider((pagination, callback) -> onLoadMore(page, pagination, callback));
+		page.setItemsChangedListener(this::finishInternal);
 		startFragmentForResult(page, ViewAllFramysDetailPage.REQUEST_CODE, arg);
 	}
 
@@ -215,13 +215,13 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 	 * Fetches nothing and only ends the detail page's loading state; loadPage already walks the
 	 * whole collection up to count.
 	 */
-	private static void onLoadMore(ViewAllFramysDetailPage page, Page pagination, ResultCallback callback) {
+	private static void onLoadMore(ViewAllFramysDetailPage page, Page pagination, ValueConsumer<List<Feed>> callback) {
 		Logger.logDebug("[openShowroomPostVideoPage] pagination: " + pagination);
-		page.finishLoading();
+		page.setQueryComplete();
 	}
 
 	private void finishInternal() {
-		adapter.reset();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
       showrooms.clear();
       itemLayout.removeAllViews();
       if (adapter != null) {
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
       }
     }
     ProfileApi.getCollectionList(user.id, pageSize, offset)
@@ -303,7 +303,7 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
       collectionsList.setAdapter(adapter);
       collectionsList.setPadding(ViewUtils.dpToPixels(3), 0, ViewUtils.dpToPixels(3), 0);
     } else {
-      adapter.notifyDataChanged();
+      adapter.notifyDataSetChanged();
     }
 
     adapter.setListener(new SavedCollectionAdapter.Listener() {
@@ -456,7 +456,7 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
 
   private void resetItemViews() {
     for (int i = 0; i < itemLayout.getChildCount(); i++) {
-      ((CollectionItem) itemLayout.getChildAt(i)).reset();
+      ((CollectionItem) itemLayout.getChildAt(i)).refresh();
     }
   }
 

@@ -153,7 +153,7 @@ public class ShowroomMapPage extends OverlayMapPage {
     }
 
     private void saveCollection(ShowroomInfo showroomInfo) {
-        AnalyticsHelper.logEvent("Collection", "Save", "MapView");
+        AnalyticsHelper.logEventWithLabel("Collection", "Save", "MapView");
 
         ProfileApi.saveCollection(showroomInfo).then(new ResponseHandler<Integer>() {
             @Override

@@ -29,7 +29,7 @@ import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.ToolbarController;
 import com.talrato.moment.callback.Collectors;
-import com.talrato.moment.callback.Filters;
+import com.talrato.moment.callback.Objects;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.ValueConsumer;
 import com.talrato.moment.prefs.MiscPrefs;
@@ -264,8 +264,8 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
       public void onAddClick(int position) {
         new TextInputDialog(getContext())
           .setTitleText(getString(R.string.publish_new_showroom)).setAllowEmpty(false).setMaxLength(40)
-          .setRestrictedWords(getShowroomNames()).setInputClickListener(this::showDuplicateError)
-          .setRestrictedWordsListener(this::onAddConfirmed).show();
+          .setRestrictedWords(getShowroomNames()).setInputClickListener(this::onAddConfirmed)
+          .setRestrictedWordsListener(this::showDuplicateError).show();
       }
 
       private void showDuplicateError(String inputStr) {
@@ -296,8 +296,8 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
         selectedInfo = infoAdapter.getInfo(position);
         new TextInputDialog(getContext())
           .setTitleText(getString(R.string.rename)).setAllowEmpty(false).setMaxLength(40).setInputText(selectedInfo.getSrmN())
-          .setRestrictedWords(getShowroomNames()).setInputClickListener(this::showDuplicateRenameError)
-          .setRestrictedWordsListener(this::onRenameConfirmed)
+          .setRestrictedWords(getShowroomNames()).setInputClickListener(this::onRenameConfirmed)
+          .setRestrictedWordsListener(this::showDuplicateRenameError)
           .show();
       }
 
@@ -783,20 +783,20 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
       // Shifts by one for the null header, since the detail page receives the list without it.
       extras.putInt("position", position - 1); //  the first one is null
 
-      List<Feed> result = Stream.fromList(feeds).filter(Filters::nonNull).collect(Collectors.toList());
+      List<Feed> result = Stream.fromList(feeds).filter(Objects::nonNull).collect(Collectors.toList());
       Page page = Page.of(result.size());
       ViewAllFramysDetailPage fragment = new ViewAllFramysDetailPage<>();
       fragment.feeds = result;
       fragment.pagination = page;
-      fragment.setPaginationListener((paging, key) -> logOpenPagination(fragment, paging, key));
-      fragment.setDataChangedListener(this::refreshPostAdapter);
+      fragment.setQueryProvider((paging, key) -> logOpenPagination(fragment, paging, key));
+      fragment.setItemsChangedListener(this::refreshPostAdapter);
       startFragmentForResult(fragment, ViewAllFramysDetailPage.REQUEST_CODE, extras);
     }
   }
 
   private static void logOpenPagination(ViewAllFramysDetailPage fragment, Page paging, ValueConsumer key) {
     Logger.logDebug("[openShowroomPostVideoPage] pagination: " + paging);
-    fragment.refresh();
+    fragment.setQueryComplete();
   }
 
   private void refreshPostAdapter() {

@@ -42,7 +42,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.List;
 
 public class HeaderViewHolder extends ProfileViewHolder<User> {
@@ -563,11 +562,11 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 			LatLng location = params[0];
 			try {
 				List<Address> addresses = LocationService.getInstance(page.getContext()).getAddresses(location.latitude, location.longitude, 1);
-				// A null result comes from an empty address list or an IOException.
-				// onTargetPostExecute then clears page.location, so the next bind tries the
-				// lookup again.
+				// A null result comes from an empty address list, which is also what a failed
+				// lookup gives. onTargetPostExecute then clears page.location, so the next bind
+				// tries the lookup again.
 				return addresses.isEmpty() ? null : new Pair(location, LocationUtils.formatAddress(addresses.get(0)));
-			} catch (IOException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -80,7 +80,7 @@ public class ShowroomInfoAdapter extends DragAdapter {
         holder.bind(info);
 
         // the item currently being dragged stays hidden in place
-        holder.showroominfoBaseLayout.setVisibility(getDraggingItemId() == getItemId(position) ? View.INVISIBLE : View.VISIBLE);
+        holder.showroominfoBaseLayout.setVisibility(getDraggedItemId() == getItemId(position) ? View.INVISIBLE : View.VISIBLE);
         holder.showroominfoBaseLayout.postInvalidate();
         // These listeners capture the position at bind time. Any change to the list order must be
         // followed by a notify call that rebinds the affected rows.
@@ -143,7 +143,7 @@ public class ShowroomInfoAdapter extends DragAdapter {
 
         new ListDialog(context)
                 .setItems(list)
-                .setOnItemClickListener((di, which) -> onMenuItemSelected(list, position, di, which))
+                .setItemClickListener((di, which) -> onMenuItemSelected(list, position, di, which))
                 .show();
 
         return true;

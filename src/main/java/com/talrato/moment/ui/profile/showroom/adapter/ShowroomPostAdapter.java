@@ -101,7 +101,7 @@ public class ShowroomPostAdapter extends AppRecyclerView.BaseListAdapter {
             holder.collectIcon.setVisibility(View.GONE);
 
             holder.setOnItemClickListener(itemClickListener);
-            bindFeed(holder, source);
+            mapViewToItem(holder, source);
         }
     }
 
@@ -111,7 +111,7 @@ public class ShowroomPostAdapter extends AppRecyclerView.BaseListAdapter {
      */
     public void addUploadingFeed(Feed feed, int progress) {
         boolean exist = false;
-        for (Feed item : getItems())
+        for (Feed item : (List<Feed>) getItems())
             if (item != null && item.equals(feed)) {
                 exist = true;
                 break;

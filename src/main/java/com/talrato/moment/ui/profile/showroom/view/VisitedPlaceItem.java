@@ -70,7 +70,7 @@ public class VisitedPlaceItem extends FreeLayout {
     }
 
     public void updateViews() {
-        count.setText(TextDecorator.formatCount((long) visitedPlace.count));
+        count.setText(TextDecorator.formatCount(visitedPlace.count));
         highlight.setVisibility(hasNewFeed() ? View.VISIBLE : View.GONE);
         icon.setImageResource(Place.getIcon(getContext(), visitedPlace.type));
 
