@@ -33,6 +33,8 @@ final class BizPaths {
     SUBSCRIPTION_COST.put("promote", 200);
   }
   static final int FIT_COST = 10, MAX_SAVED = 100, MAX_SHOWROOMS = 50;
+  /** Least bid of a visit campaign (cents) and the bids a day's budget must cover at least. */
+  static final long MIN_BID = 100, MIN_BUDGET_BIDS = 10;
   static final long DAY = 24 * 3600 * 1000L;
   /** Card classes by total points earned: {base, top}. */
   static final long[][] CARDS = { { 0, 1000 }, { 1000, 5000 }, { 5000, 20000 }, { 20000, 100000 } };
@@ -276,6 +278,19 @@ final class BizPaths {
       if (c == null || state(c) != 0) return Paths.fail();
       st.campaigns.remove(c.id);
       return Paths.ok();
+    });
+    m.put("cmp/g_min_bid", r -> {
+      // Bidding at a place (cents): the floor, the average and a bid above the highest of the
+      // running campaigns there in that currency, and the least daily budget.
+      List<Long> bids = new ArrayList<>();
+      for (Store.Campaign c : st.campaigns.values()) {
+        JSONObject bud = c.cmp.optJSONObject("bud");
+        if (bud != null && r.s("plcId").equals(c.cmp.optString("plcId")) && r.s("currency").equals(bud.optString("currency")) && state(c) == 1)
+          bids.add(bud.optLong("bid"));
+      }
+      long average = bids.isEmpty() ? MIN_BID : Math.max(MIN_BID, (long) bids.stream().mapToLong(Long::longValue).average().getAsDouble());
+      long strong = bids.isEmpty() ? 2 * MIN_BID : Math.max(average, bids.stream().mapToLong(Long::longValue).max().getAsLong() + MIN_BID);
+      return new JSONObject().put("m", MIN_BID).put("a", average).put("s", strong).put("b", MIN_BID * MIN_BUDGET_BIDS);
     });
     m.put("cmp/chk_cmp", r -> {
       JSONArray v = new JSONArray();
