@@ -65,8 +65,14 @@ public class JsonHelper {
         return jsa;
     }
 
+    // A file that can't be read fails like one that doesn't parse.
     public static JSONObject readJsonFile(File file) throws JSONException {
-        String content = Files.toString(file, Charset.defaultCharset());
+        String content;
+        try {
+            content = Files.toString(file, Charset.defaultCharset());
+        } catch (IOException e) {
+            throw new JSONException(e.toString());
+        }
         return new JSONObject(content);
     }
 

@@ -207,7 +207,7 @@ public abstract class BaseMapPage extends LayerFragment
 
                     if (isNavigationMode()) {
                         // change location in navigation mode
-                        moveTo(LocationService.getInstance(getContext()).getLastLocation());
+                        moveTo(LocationService.getInstance(getContext()).getCurrentLatLng());
 
                         onCameraMove();
                         onCameraIdle();
@@ -244,7 +244,7 @@ public abstract class BaseMapPage extends LayerFragment
                                 // just update, non-cluster
                                 PointOfInterest poi = new PointOfInterest();
                                 poi.place = feed.geo.place;
-                                customMarkers.newMarkers.update(poi);
+                                customMarkers.newMarkers.removeNewMarker(poi);
                                 return;
                             }
 
@@ -267,7 +267,7 @@ public abstract class BaseMapPage extends LayerFragment
                                 // just update, non-cluster
                                 PointOfInterest poi = new PointOfInterest();
                                 poi.place = origin.geo.place;
-                                customMarkers.newMarkers.update(poi);
+                                customMarkers.newMarkers.removeNewMarker(poi);
                                 return;
                             }
 
@@ -285,7 +285,7 @@ public abstract class BaseMapPage extends LayerFragment
     };
 
     @Override
-    public void setupToolbar(ToolbarController toolbar) {
+    public void invalidateToolbar(ToolbarController toolbar) {
         toolbar.showBackIcon()
                 .hideAppBar();
     }
@@ -317,7 +317,7 @@ public abstract class BaseMapPage extends LayerFragment
         setupDebugControls();
         getMyLocationButton().setOnClickListener(this::onToolbarNavigationClick);
 
-        setMyLocationAvailable(LocationService.isAvailable(getContext()));
+        setMyLocationAvailable(LocationService.hasLocationPermission(getContext()));
     }
 
     private void onBackButtonClick(View v) {
@@ -330,9 +330,9 @@ public abstract class BaseMapPage extends LayerFragment
 
     public void invalidateCaches() {
         // The three caches are invalidated together so the layers stay in step.
-        majorCache.invalidate(true);
-        minorCache.invalidate(true);
-        avatarCache.invalidate(true);
+        majorCache.clearItems();
+        minorCache.clearItems();
+        avatarCache.clearItems();
     }
 
     @SuppressLint("MissingPermission")
@@ -442,23 +442,23 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     private void onWestClick(View v) {
-        LocationService.getInstance(getContext()).simulateMove("W");
+        LocationService.getInstance(getContext()).setDirection("W");
     }
 
     private void onEastClick(View v) {
-        LocationService.getInstance(getContext()).simulateMove("E");
+        LocationService.getInstance(getContext()).setDirection("E");
     }
 
     private void onPlusFiveClick(View v) {
-        LocationService.getInstance(getContext()).simulateOffset(5);
+        LocationService.getInstance(getContext()).adjustSpeed(5);
     }
 
     private void onMinusFiveClick(View v) {
-        LocationService.getInstance(getContext()).simulateOffset(-5);
+        LocationService.getInstance(getContext()).adjustSpeed(-5);
     }
 
     private void onRandomMoveClick(View v) {
-        LocationService.getInstance(getContext()).simulateRandomMove();
+        LocationService.getInstance(getContext()).randomizeLocation();
     }
 
     public HapticButton getMyLocationButton() {
@@ -574,7 +574,7 @@ public abstract class BaseMapPage extends LayerFragment
 
     protected void requestLocation(final View hideView, final Runnable onReady) {
         navigationBounds = null;
-        LocationService.requestWithRationale(getActivity(),
+        LocationService.checkPermissionAndStart(getActivity(),
                 R.string.permission_location_rationale_title_1,
                 R.string.permission_location_rationale_content_1,
                 true,
@@ -590,7 +590,7 @@ public abstract class BaseMapPage extends LayerFragment
         }
 
         if (locationService != null) {
-            focusTargetOnMap(LocationService.getInstance(getContext()).getLastLocation(), 14.5F);
+            focusTargetOnMap(LocationService.getInstance(getContext()).getCurrentLatLng(), 14.5F);
             enterNavigationMode();
         }
         onLocationReady();
@@ -612,8 +612,8 @@ public abstract class BaseMapPage extends LayerFragment
      * Clears the POI sets and renderer caches of all cluster layers and releases the map provider.
      */
     @Override
-    public void onFragmentReleased(View root) {
-        super.onFragmentReleased(root);
+    public void onDestroyFragment(View root) {
+        super.onDestroyFragment(root);
         if (majorLayer != null) {
             majorLayer.clearPoiSet();
             ((PoiMarkerRenderer) majorLayer.getRenderer()).clearCache();
@@ -635,8 +635,8 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void onFragmentVisible2() {
+        super.onFragmentVisible2();
 
         SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
         if (fragment != null && fragment.isResumed()) {
@@ -794,7 +794,7 @@ public abstract class BaseMapPage extends LayerFragment
         // Clicking on any area
         clearGeoInfo();
         // A tap on empty map clears geo info and lets the loading markers react.
-        customMarkers.loadingMarkers.handleTap(xPos, yPos, false);
+        customMarkers.loadingMarkers.show(xPos, yPos, false);
         Logger.debug(TAG, "onMapViewClick:empty");
         return false;
     }
@@ -806,7 +806,7 @@ public abstract class BaseMapPage extends LayerFragment
 
         refreshUserOnScreen();
         if (isNavigationMode() && !locationPending) {
-            double distance = SphericalUtil.computeDistanceBetween(LocationService.getInstance(getContext()).getLastLocation(), getMap().getCameraPosition().target);
+            double distance = SphericalUtil.computeDistanceBetween(LocationService.getInstance(getContext()).getCurrentLatLng(), getMap().getCameraPosition().target);
             Logger.logDebug("[onCameraIdle] distance -> " + distance);
             // Beyond 20, the map is treated as panned away from the user: navigation mode ends and
             // the location button fades back in. Otherwise the navigation box is rebuilt only when
@@ -848,14 +848,14 @@ public abstract class BaseMapPage extends LayerFragment
             return;
         }
 
-        majorCache.setVisibleArea(MapViewUtils.getVisibleArea(googleMap.getProjection(), getVisibleRect()));
-        avatarCache.setVisibleArea(MapViewUtils.getVisibleArea(googleMap.getProjection(), getVisibleRect()));
-        minorCache.setVisibleArea(MapViewUtils.getVisibleArea(googleMap.getProjection(), getVisibleRect()));
+        majorCache.setVisibleBounds(MapViewUtils.toLatLngBounds(googleMap.getProjection(), getVisibleRect()));
+        avatarCache.setVisibleBounds(MapViewUtils.toLatLngBounds(googleMap.getProjection(), getVisibleRect()));
+        minorCache.setVisibleBounds(MapViewUtils.toLatLngBounds(googleMap.getProjection(), getVisibleRect()));
 
         CameraPosition position = googleMap.getCameraPosition();
         int level = PoiTileUtils.zoomToLevel(position.zoom);
-        Point point = PoiTileUtils.toTile(level, position.target.latitude, position.target.longitude);
-        float zoom = MapViewUtils.roundZoom(position.zoom, 1);
+        Point point = PoiTileUtils.toGridPoint(level, position.target.latitude, position.target.longitude);
+        float zoom = MapViewUtils.roundTo(position.zoom, 1);
         if (currentZoom != zoom) {
             Logger.debug(TAG, "-- zoom changed: " + currentZoom + " -> " + zoom);
             zoomChanged = true;
@@ -871,13 +871,13 @@ public abstract class BaseMapPage extends LayerFragment
             }
         }
 
-        if (!point.equals(mapTile.position)) {
-            Logger.debug(TAG, "-- position changed: " + mapTile.position + " -> " + point);
+        if (!point.equals(mapTile.point)) {
+            Logger.debug(TAG, "-- position changed: " + mapTile.point + " -> " + point);
             positionChanged = true;
-            // Listeners get the previous tile (mapTile.position) and the new one, because
-            // mapTile.position is updated only after they are notified.
-            Stream.of(cameraListeners).forEach(listener -> listener.onPositionChanged(position, mapTile.position, point));
-            mapTile.position = point;
+            // Listeners get the previous tile (mapTile.point) and the new one, because
+            // mapTile.point is updated only after they are notified.
+            Stream.of(cameraListeners).forEach(listener -> listener.onPositionChanged(position, mapTile.point, point));
+            mapTile.point = point;
         }
 
         // A query is issued when any of the changed flags is set or the user is visible, and only
@@ -912,10 +912,10 @@ public abstract class BaseMapPage extends LayerFragment
         }
 
         if (avatarLayer != null && avatarLayer.getRenderer() != null) {
-            ((AvatarClusterRenderer) avatarLayer.getRenderer()).refresh();
+            ((AvatarClusterRenderer) avatarLayer.getRenderer()).onZoomChanged();
         }
         if (majorLayer != null && majorLayer.getRenderer() != null) {
-            ((PoiClusterRenderer) majorLayer.getRenderer()).refresh();
+            ((PoiClusterRenderer) majorLayer.getRenderer()).onZoomChanged();
         }
     }
 
@@ -949,34 +949,34 @@ public abstract class BaseMapPage extends LayerFragment
                 // navigation box. Leaving it, or forceReset, rebuilds them.
                 LatLngBounds bounds = getVisibleBounds();
                 if (navigationBounds != null && navigationBounds.contains(bounds.getCenter())) {
-                    avatarVideoManager.updatePositions();
+                    avatarVideoManager.pauseAvatars();
                     Logger.logDebug("[resetPreview] isNavigationMode mAvatarVideoViewManager.updatePositions()");
                 } else {
-                    avatarVideoManager.reset();
+                    avatarVideoManager.resumeAvatars();
                     Logger.logDebug("[resetPreview] isNavigationMode mAvatarVideoViewManager.reset()");
                 }
             } else {
-                avatarVideoManager.reset();
+                avatarVideoManager.resumeAvatars();
                 Logger.logDebug("[resetPreview] mAvatarVideoViewManager.reset()");
             }
         }
         if (bubbleVideoManager != null) {
-            bubbleVideoManager.reset();
+            bubbleVideoManager.releaseBubbles();
         }
     }
 
     public void reloadPreview() {
         if (avatarVideoManager != null) {
-            avatarVideoManager.refresh();
+            avatarVideoManager.refreshAvatars();
         }
         if (bubbleVideoManager != null) {
-            bubbleVideoManager.refresh();
+            bubbleVideoManager.loadBubbles();
         }
     }
 
     public void resumePreview() {
         if (avatarVideoManager != null) {
-            avatarVideoManager.resume();
+            avatarVideoManager.onResume();
         }
         if (bubbleVideoManager != null) {
             bubbleVideoManager.resume();
@@ -985,7 +985,7 @@ public abstract class BaseMapPage extends LayerFragment
 
     public void suspendPreview() {
         if (avatarVideoManager != null) {
-            avatarVideoManager.pause();
+            avatarVideoManager.onPause();
         }
         if (bubbleVideoManager != null) {
             bubbleVideoManager.pause();
@@ -997,7 +997,7 @@ public abstract class BaseMapPage extends LayerFragment
         if (meAvatarView != null) {
             // When meAvatarView draws the user, the map's own flag is turned off through c(false).
             // Failures are printed and ignored.
-            meAvatarView.updateLocation();
+            meAvatarView.updatePosition();
             try {
                 if (googleMap != null && googleMap.isMyLocationEnabled()) {
                     Logger.verbose(TAG, " - setMyLocationEnabled=false");
@@ -1064,25 +1064,25 @@ public abstract class BaseMapPage extends LayerFragment
             setupMajorRenderer(majorRenderer);
             // The major renderer must exist before MarkerLayer, which takes it.
             customMarkers = new MarkerLayer(this, map, majorRenderer);
-            majorLayer.setCache(majorCache);
+            majorLayer.setAlgorithm(majorCache);
             majorLayer.setRenderer(majorRenderer);
 
             avatarLayer = new PoiClusterManager(getContext(), map);
             AvatarClusterRenderer avatarRenderer = createAvatarRenderer(map, avatarLayer);
             setupAvatarRenderer(avatarRenderer);
-            avatarLayer.setCache(avatarCache);
+            avatarLayer.setAlgorithm(avatarCache);
             avatarLayer.setRenderer(avatarRenderer);
 
             minorLayer = new PoiClusterManager(getContext(), map);
             PoiClusterRenderer2 minorRenderer = createMinorRenderer(map, majorLayer, customMarkers);
-            minorLayer.setCache(minorCache);
+            minorLayer.setAlgorithm(minorCache);
             minorLayer.setRenderer(minorRenderer);
 
             // The provider attaches only after all three layers exist. Before this, mapProvider is
             // null and queryMapTiles does nothing.
             mapProvider = createMapProvider();
-            mapProvider.attach(googleMap, majorLayer, avatarLayer, minorLayer);
-            mapProvider.setLoadListener(createLoadListener());
+            mapProvider.bindLayers(googleMap, majorLayer, avatarLayer, minorLayer);
+            mapProvider.addListener(createLoadListener());
 
             // onMapAvailable runs after the first camera idle, so it sees the first
             // updateMapState.
@@ -1125,14 +1125,14 @@ public abstract class BaseMapPage extends LayerFragment
         }
         Logger.debug(TAG, "queryMapTiles { tile: " + tile + ", clear: " + clear + " }");
         if (mapProvider != null) {
-            mapProvider.query(tile, clear);
+            mapProvider.load(tile, clear);
         }
     }
 
-    private MapDataLoader.LoadListener createLoadListener() {
-        return new MapDataLoader.LoadListener() {
+    private MapDataLoader.Listener createLoadListener() {
+        return new MapDataLoader.Listener() {
             @Override
-            public void onLoadStarted() {
+            public void onStart() {
                 BaseMapPage.this.runOnUiThread(() -> {
                     resetPreview();
                     showLoader();
@@ -1140,13 +1140,13 @@ public abstract class BaseMapPage extends LayerFragment
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onEnd() {
                 BaseMapPage.this.runOnUiThread(() -> hideLoader());
             }
 
             @Override
-            public void onPoisLoaded(List<PointOfInterest> majorPois, List<PointOfInterest> avatarPois,
-                    List<PointOfInterest> minorPois) {
+            public void onMerge(List<PointOfInterest> majorPois, List<PointOfInterest> minorPois,
+                    List<PointOfInterest> avatarPois) {
                 if (AppPrefs.getInstance(getContext()).isDumpMapViewport()) {
                     String stats = PoiStats.format(BaseMapPage.this, minorPois, majorPois, avatarPois);
                     BaseMapPage.this.runOnUiThread(() -> PoiStats.show(BaseMapPage.this, stats));
@@ -1222,9 +1222,9 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     private void setupAvatarRenderer(AvatarClusterRenderer renderer) {
-        renderer.setOnRenderListener(new PoiMarkerRenderer.OnRenderListener() {
+        renderer.setListener(new PoiMarkerRenderer.RendererListener() {
             @Override
-            public void onRendered() {
+            public void onMarkerClicked(Marker marker) {
                 // The avatar renderer refreshes previews only for the avatar layer, and the major
                 // renderer only for bubbles.
                 if (avatarVideoManager != null) {
@@ -1233,21 +1233,21 @@ public abstract class BaseMapPage extends LayerFragment
             }
 
             @Override
-            public void onMarkerRendered(Marker marker) {}
+            public void onCleared() {}
         });
     }
 
     private void setupMajorRenderer(PoiClusterRenderer renderer) {
-        renderer.setOnRenderListener(new PoiMarkerRenderer.OnRenderListener() {
+        renderer.setListener(new PoiMarkerRenderer.RendererListener() {
             @Override
-            public void onRendered() {
+            public void onMarkerClicked(Marker marker) {
                 if (bubbleVideoManager != null) {
                     refreshPreview();
                 }
             }
 
             @Override
-            public void onMarkerRendered(Marker marker) {}
+            public void onCleared() {}
         });
     }
 
@@ -1305,7 +1305,7 @@ public abstract class BaseMapPage extends LayerFragment
 
     public void clearGeoInfo() {
         if (customMarkers != null) {
-            customMarkers.geoInfoMarker.remove();
+            customMarkers.focusMarker.clear();
         }
         GeoinfoView.dismiss(this);
         showMyLocationButton(false);
@@ -1358,14 +1358,11 @@ public abstract class BaseMapPage extends LayerFragment
     public MapDataLoader createMapProvider() {
         return new MapDataLoader(this) {
             @Override
-            public void loadTiles(LatLngBounds bounds, MapDataLoader.Callback<MapDataLoader.Result> callback) {
-                Geo.getTileSummary(bounds).subscribe(new ResponseHandler<JSONObject>() {
+            public void query(LatLngBounds bounds, ResultCallback<MapResult> callback) {
+                Geo.requestBoundsInfo(getContext(), bounds).then(new ResponseHandler<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject object) {
-                        callback.accept(new MapDataLoader.Result.Builder()
-                                .setItems(readArray(object, "i"))
-                                .setSections(readArray(object, "s"))
-                                .build());
+                    public void onResult(JSONObject object) {
+                        callback.accept(new MapResult.MapResultBuilder().addFromJson(object).build());
                     }
                 });
             }
@@ -1389,15 +1386,15 @@ public abstract class BaseMapPage extends LayerFragment
 
     public void clearMapLayers() {
         if (googleMap != null) {
-            customMarkers.loadingMarkers.clear();
-            ((PoiMarkerRenderer) majorLayer.getRenderer()).selection.clear();
-            ((PoiMarkerRenderer) avatarLayer.getRenderer()).selection.clear();
-            ((PoiMarkerRenderer) minorLayer.getRenderer()).selection.clear();
+            customMarkers.loadingMarkers.hide();
+            ((PoiMarkerRenderer) majorLayer.getRenderer()).iconFactory.stop();
+            ((PoiMarkerRenderer) avatarLayer.getRenderer()).iconFactory.stop();
+            ((PoiMarkerRenderer) minorLayer.getRenderer()).iconFactory.stop();
         }
     }
 
     // runs the action once, on the next "camera_idle" broadcast
-    private void runOnNextCameraIdle(Action action) {
+    protected void runOnNextCameraIdle(Action action) {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1462,17 +1459,17 @@ public abstract class BaseMapPage extends LayerFragment
 
     private void highlightCustomMarker(PointOfInterest poi) {
         clearMapLayers();
-        Marker marker = customMarkers.getMarker(poi);
-        ((PoiClusterRenderer.MarkerSelection) ((PoiClusterRenderer) majorLayer.getRenderer()).selection).select(poi, marker);
+        Marker marker = customMarkers.findMarker(poi);
+        ((PoiClusterRenderer.PoiViewProvider) ((PoiClusterRenderer) majorLayer.getRenderer()).iconFactory).setMarkerForItem(poi, marker);
     }
 
     private void showNoVideosMessage() {
-        showDialog(AppDialog.with(getContext()).message(R.string.no_videos_for_location).build());
+        showWidget(AppDialog.create(getContext()).setMessage(R.string.no_videos_for_location).enableDefaultButtons());
     }
 
     protected void onAvatarWardrobe() {
         AvatarWardrobePage.open(this);
-        meAvatarView.stopBounceAnimation();
+        meAvatarView.clearAnimation();
         meAvatarView.setLoading(false);
     }
 
@@ -1485,7 +1482,7 @@ public abstract class BaseMapPage extends LayerFragment
             Feed currentFeed = new Feed();
             currentFeed.id = avatarGeo.post.id;
             Logger.logDebug("[onAvatarMarkerClick] user -> " + avatarGeo.user.id);
-            avatarView.showProgress();
+            avatarView.setLoading(true);
             Geo.getAvatarFeeds(getVisibleBounds(), avatarGeo.user.id, avatarGeo.post.id, getFeedSource(), Page.of(30))
                     .subscribe(new ResponseHandler<List<Feed>>() {
                         @Override
@@ -1497,13 +1494,13 @@ public abstract class BaseMapPage extends LayerFragment
                         public void onError(ResponseException e) {
                             super.onError(e);
                             BaseMapPage.this.runOnUiThread(() -> {
-                                avatarView.hideProgress();
+                                avatarView.setLoading(false);
                                 showFeeds(Lists.newArrayList());
                             });
                         }
 
                         private void showFeeds(List<Feed> list) {
-                            avatarView.hideProgress();
+                            avatarView.setLoading(false);
                             // uploading posts come first
                             Stream.of(Publisher.getInstance(BaseMapPage.this.getContext()).getTasks())
                                     .filter((Predicate<PublishTask>) task -> task.uploading)
@@ -1532,7 +1529,7 @@ public abstract class BaseMapPage extends LayerFragment
     protected void openAvatarGeo(AvatarGeo geo) {
         exitNavigationMode();
         clearMapLayers();
-        ((PoiClusterRenderer2) minorLayer.getRenderer()).selection.select(geo.toPointOfInterest());
+        ((PoiClusterRenderer2) minorLayer.getRenderer()).iconFactory.start(geo.toPointOfInterest());
         User user = geo.user;
         Feed currentFeed = new Feed();
         currentFeed.id = geo.post.id;
@@ -1589,11 +1586,11 @@ public abstract class BaseMapPage extends LayerFragment
 
     private void highlightMajor(PointOfInterest poi) {
         clearMapLayers();
-        ((PoiClusterRenderer) majorLayer.getRenderer()).selection.select(poi);
+        ((PoiClusterRenderer) majorLayer.getRenderer()).iconFactory.start(poi);
     }
 
     private void showFeedNotFound() {
-        showDialog(AppDialog.with(getContext()).message(R.string.feed_not_found).build());
+        showWidget(AppDialog.create(getContext()).setMessage(R.string.feed_not_found).enableDefaultButtons());
     }
 
     protected void openGeoList(LatLng position, List<PointOfInterest> cluster) {
@@ -1620,11 +1617,11 @@ public abstract class BaseMapPage extends LayerFragment
 
     private void highlightMinor(PointOfInterest poi) {
         clearMapLayers();
-        ((PoiClusterRenderer2) minorLayer.getRenderer()).selection.select(poi);
+        ((PoiClusterRenderer2) minorLayer.getRenderer()).iconFactory.start(poi);
     }
 
     private void showGeoFeedNotFound() {
-        showDialog(AppDialog.with(getContext()).message(R.string.feed_not_found).build());
+        showWidget(AppDialog.create(getContext()).setMessage(R.string.feed_not_found).enableDefaultButtons());
     }
 
     public void openPoi(PointOfInterest poi, List<PointOfInterest> list, ValueConsumer<PointOfInterest> onSelect,
@@ -1649,7 +1646,7 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     private void onGeoInfoLoaded(PointOfInterest poi, GeoInfo info) {
-        customMarkers.geoInfoMarker.showAt(poi.getPosition());
+        customMarkers.focusMarker.showFocus(poi.getPosition());
         showGeoInfo(info);
     }
 
@@ -1752,13 +1749,13 @@ public abstract class BaseMapPage extends LayerFragment
         Logger.debug(TAG, "startLocationService");
         // Without an available service, the last known location is fetched first. The permission
         // request below still runs.
-        if (!LocationService.isAvailable(getContext())) {
-            LocationService.getInstance(getContext()).getLastLocationAsync(position -> {
+        if (!LocationService.hasLocationPermission(getContext())) {
+            LocationService.getInstance(getContext()).requestLocation(position -> {
                 Logger.debug(TAG, "  - startLocationService(getLastLocationAsync): " + position);
                 runOnUiThread(() -> onInitialLocation(position));
             });
         }
-        LocationService.request(getActivity(), R.string.permission_location_rationale_title_1,
+        LocationService.checkPermissionAndStart(getActivity(), R.string.permission_location_rationale_title_1,
                 R.string.permission_location_rationale_content_1, service -> checkPermissionAndStart(map, service));
     }
 
@@ -1767,10 +1764,10 @@ public abstract class BaseMapPage extends LayerFragment
         if (!isAdded()) {
             return;
         }
-        if (LocationService.isProviderEnabled(getContext())) {
+        if (LocationService.isLocationServiceEnabled(getContext())) {
             setMyLocationAvailable(service != null);
             if (service != null) {
-                LocationService.getInstance(getContext()).getCurrentLocationAsync(position -> {
+                LocationService.getInstance(getContext()).requestLocationWithTimeout(position -> {
                     Logger.debug(TAG, "  - startLocationService(checkPermissionAndStart): " + position);
                     LoadingDialog.dismiss();
                     runOnUiThread(() -> onInitialLocation(position));
@@ -1785,7 +1782,7 @@ public abstract class BaseMapPage extends LayerFragment
         } else {
             // With location providers off, startup still completes with a null location, so
             // navigated becomes true.
-            LocationService.promptEnableLocation(getContext());
+            LocationService.showLocationSettingsDialog(getContext());
             onInitialLocation((LatLng) null);
         }
     }
@@ -1800,7 +1797,7 @@ public abstract class BaseMapPage extends LayerFragment
 
     public void refreshUserOnScreen() {
         runOnUiThread(() -> {
-            LatLng position = LocationService.getInstance(getContext()).getLastLocation();
+            LatLng position = LocationService.getInstance(getContext()).getCurrentLatLng();
             // userOnScreen is true when the last location projects inside the root view's global
             // visible rect. updateMapState treats a visible user as a reason to query.
             Point point = getMap().getProjection().toScreenLocation(position);
@@ -1851,7 +1848,7 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     public PostCubePresenter<String, String> createPresenter(List<PointOfInterest> list) {
-        List<String> placeIds = Stream.of(list)
+        List<String> placeIds = Stream.fromList(list)
                 .map((Function<PointOfInterest, String>) poi -> poi.place.id)
                 .collect(Collectors.toList());
         // The first place id becomes the current item, so the list must be non-empty.
@@ -1859,13 +1856,13 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     @Override
-    public void onClosePresenter(PostCubePresenter<?, ?> presenter, String source, Bundle bundle) {
+    public void onAction(PostCubePresenter<?, ?> presenter, String source, Bundle bundle) {
         Logger.debug(TAG, "onClosePresenter [" + getClass().getName() + "] " + source);
         GeoinfoView view = GeoinfoView.find(this);
         // An expanded geo info view takes over closing the presenter.
         if (view != null && view.isExpanded()) {
             hideMapMask();
-            view.onClosePresenter(presenter, source, bundle);
+            view.onAction(presenter, source, bundle);
             return;
         }
         String currentPlaceId = (String) Parcels.unwrap(bundle.getParcelable("current_item"));
@@ -1905,13 +1902,13 @@ public abstract class BaseMapPage extends LayerFragment
         }
 
         List<PointOfInterest> customPois = Lists.newArrayList();
-        customPois.addAll(customMarkers.pinnedMarkers.getPois());
+        customPois.addAll(customMarkers.uploadingMarkers.getPois());
         customPois.addAll(customMarkers.newMarkers.getPois());
         for (PointOfInterest poi : customPois) {
             Logger.debug(TAG, " - onClosePresenter(custom_item) " + poi);
             if (currentPlaceId.equals(poi.place.id)) {
                 Logger.info(TAG, "onClosePresenter(SOURCE_POI) received by BaseMapPage: closing at " + poi);
-                Marker marker = customMarkers.getMarker(poi);
+                Marker marker = customMarkers.findMarker(poi);
                 Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
                 hideMapMask();
                 presenter.dismissTo(this, point.x - width / 2, point.y + height / 2, width, height);

@@ -8,7 +8,6 @@ import com.talrato.moment.base.VariantSwitch;
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.ValueConsumer;
-import com.talrato.moment.map.cluster.IndexedCluster;
 import com.talrato.moment.map.marker.PoiMarkerRenderer;
 import com.talrato.moment.map.model.PointLevel;
 import com.talrato.moment.map.model.PointOfInterest;
@@ -190,10 +189,10 @@ public abstract class MapDataLoader {
         List<com.google.android.gms.maps.model.Marker> list = Lists.newArrayList();
         PoiClusterManager clusterManager = avatarLayer.get();
         if (clusterManager != null) {
-            com.google.maps.android.MarkerManager.Collection clusterMarkers = clusterManager.getClusterMarkers();
+            com.google.maps.android.MarkerManager.Collection clusterMarkers = clusterManager.getClusterMarkerCollection();
             if (clusterMarkers != null)
                 list.addAll(clusterMarkers.getMarkers());
-            com.google.maps.android.MarkerManager.Collection itemMarkers = clusterManager.getSingleMarkers();
+            com.google.maps.android.MarkerManager.Collection itemMarkers = clusterManager.getMarkerCollection();
             if (itemMarkers != null)
                 list.addAll(itemMarkers.getMarkers());
         }
@@ -405,7 +404,7 @@ public abstract class MapDataLoader {
         // filter out large avatar clusters and convert to minor
         for (Iterator<? extends Cluster<PointOfInterest>> it = avatarClusters.iterator(); it.hasNext();) {
             final Cluster<PointOfInterest> cluster = it.next();
-            if (((IndexedCluster) cluster).getIndex() < getClusterThreshold()) {
+            if (((com.talrato.moment.map.cluster.Cluster) cluster).getIndex() < getClusterThreshold()) {
                 final List<PointOfInterest> items = PointOfInterest.sort(cluster.getItems());
                 final PointOfInterest head = items.get(0);
                 final String id = head.user.id;
@@ -439,7 +438,7 @@ public abstract class MapDataLoader {
         if (clusters1.size() > overallLimit) {
             for (Iterator<? extends Cluster<PointOfInterest>> itCluster = clusters1.iterator(); itCluster.hasNext();) {
                 final Cluster<PointOfInterest> cluster = itCluster.next();
-                if (((IndexedCluster) cluster).getIndex() < overallLimit) {
+                if (((com.talrato.moment.map.cluster.Cluster) cluster).getIndex() < overallLimit) {
                     final List<PointOfInterest> unpostedPoiInCluster = PointOfInterest.sort(cluster.getItems());
                     final PointOfInterest largest = unpostedPoiInCluster.get(0);
                     final String id = largest.getId();
@@ -534,7 +533,7 @@ public abstract class MapDataLoader {
     }
 
     private Partition<PointOfInterest> diffLayer(PoiClusterManager poiLayer, Collection<PointOfInterest> pois) {
-        final Collection<PointOfInterest> oldItems = Lists.newArrayList(poiLayer.getManagedPois().getItems());
+        final Collection<PointOfInterest> oldItems = Lists.newArrayList(poiLayer.getAlgorithm().getItems());
         final List<PointOfInterest> old1 = Lists.newArrayList(oldItems);
         final List<PointOfInterest> rhs = Lists.newArrayList(pois);
         // items to remove

@@ -32,9 +32,10 @@ public abstract class OverlayMapPage extends BaseMapPage {
             if (getArguments().containsKey("bounds")) {
                 final CameraUpdate update;
                 update = CameraUpdateFactory.newLatLngBounds((LatLngBounds) getArguments().getParcelable("bounds"), 0);
-                animateCamera(update, this::setupDebugControls);
+                animateCameraThen(update, this::setupDebugControls);
             } else if (getArguments().containsKey("position")) {
-                focusTargetOnMap((LatLng) getArguments().getParcelable("position"), getArguments().getFloat("zoom"), this::setupDebugControls);
+                focusTargetOnMap((LatLng) getArguments().getParcelable("position"), getArguments().getFloat("zoom"));
+                runOnNextCameraIdle(this::setupDebugControls);
             }
         }
     }

@@ -14,6 +14,8 @@ import com.google.maps.android.clustering.ClusterManager;
 import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Cluster manager that keeps track of the added points of interest and computes clusters asynchronously.
@@ -27,19 +29,27 @@ public class PoiClusterManager
      */
     private final Set<PointOfInterest> pois = Sets.newHashSet();
 
+    private final com.google.android.gms.maps.GoogleMap map;
+    /**
+     * Guards task: cancelling the running task and starting its replacement is one step.
+     */
+    private final ReadWriteLock taskLock = new ReentrantReadWriteLock();
+    private ClusterTask task = new ClusterTask(null);
+
     public PoiClusterManager(Context context, com.google.android.gms.maps.GoogleMap map) {
         super(context, map);
+        this.map = map;
     }
 
     public void loadClusters(ValueConsumer<Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>>> callback) {
-        // The write lock on e makes cancelling and replacing d one step. Two callers therefore
+        // The write lock makes cancelling and replacing the task one step. Two callers therefore
         // never both leave a task running.
-        Lock lock = e.writeLock();
+        Lock lock = taskLock.writeLock();
         lock.lock();
         try {
-            d.cancel(true);
-            d = new ClusterTask(callback);
-            d.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Float[]{j()});
+            task.cancel(true);
+            task = new ClusterTask(callback);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Float[]{map.getCameraPosition().zoom});
         } finally {
             lock.unlock();
         }
@@ -71,6 +81,14 @@ public class PoiClusterManager
         return false;
     }
 
+    public void addPois(Collection<PointOfInterest> list) {
+        for (PointOfInterest p : list) addPoi(p);
+    }
+
+    public void removePois(Collection<PointOfInterest> list) {
+        for (PointOfInterest p : list) removePoi(p);
+    }
+
     public boolean removePoi(PointOfInterest p) {
         if (pois.remove(p)) {
             removeItem(p);
@@ -99,26 +117,19 @@ public class PoiClusterManager
         }
 
         /**
-         * The listener runs on the background thread while the read lock is held. It must not
-         * touch views or block for long.
+         * The listener runs on the background thread. It must not touch views or block for long.
          */
         @Override protected Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> doInBackground(Float... zoom) {
-            b.readLock().lock();
-            Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> clusters;
-            try {
-                clusters = a.a(zoom[0]);
-                if (listener != null) listener.accept(clusters);
-            } finally {
-                b.readLock().unlock();
-            }
+            Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> clusters = getAlgorithm().getClusters(zoom[0]);
+            if (listener != null) listener.accept(clusters);
             return clusters;
         }
 
         /**
-         * Runs on the main thread after doInBackground and hands the clusters to c.
+         * Runs on the main thread after doInBackground and hands the clusters to the renderer.
          */
         @Override protected void onPostExecute(Set<? extends com.google.maps.android.clustering.Cluster<PointOfInterest>> cs) {
-            ClusterManager.a(cs);
+            getRenderer().onClustersChanged(cs);
         }
     }
 }

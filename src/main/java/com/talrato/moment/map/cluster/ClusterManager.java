@@ -91,7 +91,6 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
     }
   }
 
-  @Override
   public void removeItems(Collection collection) {
     synchronized (grid) {
       for (T item : (Collection<T>) collection) {
@@ -202,9 +201,9 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
   }
 
   private Collection<ClusterEntry<T>> getSortedItems() {
-    final Stream<ClusterEntry<T>> stream = Stream.fromIterable(items);
+    Stream<ClusterEntry<T>> stream = Stream.fromIterable(items);
     if (visibleBounds != null) {
-      stream.filter(this::isVisible);
+      stream = stream.filter(this::isVisible);
     }
     return (Collection) stream.sorted(ClusterManager::compareItems)
       .limit(maxClusterCount)

@@ -19,7 +19,7 @@ import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.ValueConsumer;
 import com.talrato.moment.map.PoiClusterManager;
 import com.talrato.moment.map.model.PointOfInterest;
-import com.talrato.moment.map.poi.MapSettings;
+import com.talrato.moment.map.poi.MapViewUtils;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.util.AvatarCache;
 import com.talrato.moment.util.IdHasher;
@@ -66,11 +66,11 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	public void onClustersChanged(Set<? extends Cluster<PointOfInterest>> clusters) {
 		super.onClustersChanged(clusters);
 		// When no clusters remain, markerZIndex goes back to 655350.
-		if (clusters.isEmpty()) MapSettings.markerZIndex.set(655350);
+		if (clusters.isEmpty()) MapViewUtils.markerIdSeed.set(655350);
 	}
 
 	@Override
-	protected void renderItem(PointOfInterest item, MarkerOptions options) {
+	protected void onBeforeClusterItemRendered(PointOfInterest item, MarkerOptions options) {
 		BitmapCache.CacheEntry entry = getCacheEntry(item);
 		
 		// use placeholder image first
@@ -85,17 +85,17 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		}
 		
 		if (descriptor != null) options
-				.a(MapSettings.markerZIndex.get())
-				.a(item.getPosition())
-				.a(descriptor)
+				.zIndex(MapViewUtils.markerIdSeed.get())
+				.position(item.getPosition())
+				.icon(descriptor)
 				// Specifies the anchor to be at a particular point in the marker image.
 				// The anchor specifies the point in the icon image that is anchored to the marker's position on the Earth's surface.
-				.a(anchors[0], anchors[1])
-				.b(0);
+				.anchor(anchors[0], anchors[1])
+				.alpha(0);
 	}
 
 	@Override
-	protected void renderCluster(Cluster<PointOfInterest> cluster, MarkerOptions solution) {
+	protected void onBeforeClusterRendered(Cluster<PointOfInterest> cluster, MarkerOptions solution) {
 		List<PointOfInterest> items = PointOfInterest.sort(cluster.getItems());
 		HashMap<String, PointOfInterest> itemsMap = new HashMap<String, PointOfInterest>();
 		for (int i = 0; i < items.size(); i++) {
@@ -114,7 +114,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		Stream.fromList(finalItems).forEach(item -> logItem(item));
 		// Needs the cluster to hold at least one item, otherwise get(0) throws.
 		PointOfInterest item = finalItems.get(0);
-		renderItem(item, solution);
+		onBeforeClusterItemRendered(item, solution);
 	}
 
 	private static void logItem(PointOfInterest item) {
@@ -122,7 +122,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void updateItemMarker(PointOfInterest item, Marker marker) {
+	protected void onClusterItemRendered(PointOfInterest item, Marker marker) {
 		// for the current user's own checked-in post, use the place and post from their profile
 		if (AccountStore.getCurrentUser().hasCheckedInPost() && TextUtils.equals(AccountStore.getCurrentUser().profile.post.id, item.post.id)) {
 			item.place = AccountStore.getCurrentUser().profile.place;
@@ -141,24 +141,18 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void updateClusterMarker(Cluster<PointOfInterest> cluster, Marker marker) {
+	protected void onClusterRendered(Cluster<PointOfInterest> cluster, Marker marker) {
 		List<PointOfInterest> clusterItems = PointOfInterest.sort(cluster.getItems());
 		// Picks the same first-sorted POI that renderCluster draws, so the marker and its bitmap
 		// stay consistent.
 		PointOfInterest lastPoi = clusterItems.get(0);
-		updateItemMarker(lastPoi, marker);
+		onClusterItemRendered(lastPoi, marker);
 	}
 
-	@Override
-	protected void onClustersRendered() {
-		super.onClustersRendered();
-	}
-
-	@Override
 	public List<Marker> getMarkers() {
 		List<Marker> markers = Lists.newArrayList();
-		markers.addAll(clusterHost.c().b());
-		markers.addAll(clusterHost.d().b());
+		markers.addAll(clusterHost.getMarkerCollection().getMarkers());
+		markers.addAll(clusterHost.getClusterMarkerCollection().getMarkers());
 		return markers;
 	}
 
@@ -212,10 +206,10 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 			// getAlpha() is read before updateItemMarker and written back with setAlpha(), because the update
 			// path can call resetMarkerAlpha, which sets b(0).
 			float alpha = markerNew.getAlpha();
-			updateItemMarker(item, markerNew);
+			onClusterItemRendered(item, markerNew);
 			markerNew.setAlpha(alpha);
-		} else if (clusterHost.removeItem(item)) {
-			clusterHost.addItem(item);
+		} else if (clusterHost.removePoi(item)) {
+			clusterHost.addPoi(item);
 			clusterHost.cluster();
 		} else {
 			Logger.warn(TAG4, "notifyItemChanged: ClusterManager doesn't contain this item: " + item);
@@ -423,9 +417,9 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 			if (avatarMarker != null && containsPoint(poi, avatarMarker, x, y)) {
 				// A cluster marker contributes every item of its cluster. A single marker
 				// contributes only its own POI. Markers in neither collection are ignored.
-				if (clusterHost.d().b().contains(avatarMarker)) {
+				if (clusterHost.getClusterMarkerCollection().getMarkers().contains(avatarMarker)) {
 					POIs.putAll(avatarMarker.getZIndex(), getCluster(avatarMarker).getItems());
-				} else if (clusterHost.c().b().contains(avatarMarker)) {
+				} else if (clusterHost.getMarkerCollection().getMarkers().contains(avatarMarker)) {
 					POIs.put(avatarMarker.getZIndex(), poi);
 				}
 			}

@@ -39,7 +39,7 @@ public class MarkerLayer {
    * any group exists.
    */
   public MarkerLayer(BaseMapPage page, final com.google.android.gms.maps.GoogleMap map, PoiClusterRenderer renderer) {
-    renderer.setMarkerLayer(this);
+    renderer.setListener(this);
     this.newMarkers = new NewPoiMarkers(page, renderer);
     this.uploadingMarkers = new UploadingMarkers(page, renderer);
     this.focusMarker = new FocusMarker(page, renderer);

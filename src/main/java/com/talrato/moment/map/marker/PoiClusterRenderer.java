@@ -91,7 +91,7 @@ public class PoiClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void configureMarkerOptions(PointOfInterest poi, MarkerOptions markerOptions) {
+	protected void onBeforeClusterItemRendered(PointOfInterest poi, MarkerOptions markerOptions) {
 		Bitmap rootBitmap = null;
 		BitmapCache.CacheEntry entry = getCacheEntry(poi);
 		if (entry.bitmap != null)
@@ -115,14 +115,14 @@ public class PoiClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void configureClusterMarkerOptions(Cluster<PointOfInterest> cluster, MarkerOptions markerOptions) {
+	protected void onBeforeClusterRendered(Cluster<PointOfInterest> cluster, MarkerOptions markerOptions) {
 		// A cluster is shown as the first item after sorting. onClusterRendered picks the same
 		// item, so the options and the cache key agree.
-		configureMarkerOptions(PointOfInterest.sort(cluster.getItems()).get(0), markerOptions);
+		onBeforeClusterItemRendered(PointOfInterest.sort(cluster.getItems()).get(0), markerOptions);
 	}
 
 	@Override
-	protected void onItemRendered(PointOfInterest item, Marker marker) {
+	protected void onClusterItemRendered(PointOfInterest item, Marker marker) {
 		markersByPoi.put(item, marker);
 		poisByMarker.put(marker, item);
 
@@ -136,12 +136,7 @@ public class PoiClusterRenderer extends PoiMarkerRenderer {
 
 	@Override
 	protected void onClusterRendered(Cluster<PointOfInterest> cluster, Marker marker) {
-		onItemRendered(PointOfInterest.sort(cluster.getItems()).get(0), marker);
-	}
-
-	@Override
-	protected void onClustersRendered() {
-		super.onClustersRendered();
+		onClusterItemRendered(PointOfInterest.sort(cluster.getItems()).get(0), marker);
 	}
 
 	@Override

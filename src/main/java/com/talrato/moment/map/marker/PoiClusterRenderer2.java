@@ -45,11 +45,11 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 		super(context, map, manager);
 
 		this.host = host;
-		typeColors = ResourceUtils.xmlToBundle(context.getResources(), com.talrato.moment.R.xml.poi_icon_colors);
+		typeColors = ResourceUtils.readBundle(context.getResources(), com.talrato.moment.R.xml.poi_icon_colors);
 	}
 
 	@Override
-	protected boolean shouldRenderCluster(com.google.maps.android.clustering.Cluster<PointOfInterest> cluster) {
+	protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster<PointOfInterest> cluster) {
 		return false;
 	}
 
@@ -72,7 +72,7 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void configureMarkerOptions(PointOfInterest poi, MarkerOptions markerOptions) {
+	protected void onBeforeClusterItemRendered(PointOfInterest poi, MarkerOptions markerOptions) {
 
 		assignPostIndex(poi);
 
@@ -92,7 +92,7 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void configureClusterMarkerOptions(com.google.maps.android.clustering.Cluster<PointOfInterest> cluster, MarkerOptions markerOptions) {
+	protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<PointOfInterest> cluster, MarkerOptions markerOptions) {
 		
 		// The WEIGHT_COMPARATOR order decides which POIs with posts get the first ten indexes.
 		Stream.fromIterable(cluster.getItems())
@@ -102,7 +102,7 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 
 	private void renderOptionsFor(MarkerOptions markerOptions, PointOfInterest poi) {
 
-		configureMarkerOptions(poi, markerOptions);
+		onBeforeClusterItemRendered(poi, markerOptions);
 	}
 
 	@Override
@@ -115,11 +115,11 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 
 	private void renderMarkerFor(Marker marker, PointOfInterest poi) {
 
-		onItemRendered(poi, marker);
+		onClusterItemRendered(poi, marker);
 	}
 
 	@Override
-	protected void onItemRendered(PointOfInterest poi, Marker marker) {
+	protected void onClusterItemRendered(PointOfInterest poi, Marker marker) {
 
 		assignPostIndex(poi);
 		markersByPoi.put(poi, marker);
@@ -266,7 +266,7 @@ public class PoiClusterRenderer2 extends PoiMarkerRenderer {
 		public void start(PointOfInterest poi) {
 
 			Point xy = renderer.map.getProjection().toScreenLocation(poi.getPosition());
-			((PoiClusterRenderer2)renderer).host.loadingMarkers.showAt(xy.x, xy.y, true);
+			((PoiClusterRenderer2)renderer).host.loadingMarkers.show(xy.x, xy.y, true);
 		}
 
 		@Override

@@ -122,7 +122,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.clusteri
 
   /** If this marker is show by this renderer, it is owned by this renderer. */
   public boolean isOwnMarker(com.google.android.gms.maps.model.Marker marker) {
-    return clusterHost.c().b().contains(marker) || clusterHost.d().b().contains(marker);
+    return clusterHost.getMarkerCollection().getMarkers().contains(marker) || clusterHost.getClusterMarkerCollection().getMarkers().contains(marker);
   }
 
   /**
@@ -152,7 +152,6 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.clusteri
     return poisByMarker.get(marker);
   }
 
-  @Override
   public List<com.google.android.gms.maps.model.Marker> getMarkers() {
     return Lists.newArrayList(poisByMarker.keySet());
   }
@@ -182,10 +181,10 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.clusteri
 
       if (intersects(poi, m, tx) == false) continue;
 
-      if (clusterHost.d().b().contains(m)) {
+      if (clusterHost.getClusterMarkerCollection().getMarkers().contains(m)) {
         com.google.maps.android.clustering.Cluster<PointOfInterest> cluster = getCluster(m);
         pois.addAll(cluster.getItems());
-      } else if (clusterHost.c().b().contains(m)) {
+      } else if (clusterHost.getMarkerCollection().getMarkers().contains(m)) {
         pois.add(poi);
       }
     }
@@ -243,7 +242,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.clusteri
   }
 
   @Override
-  protected void onRemove() {
+  public void onRemove() {
     super.onRemove();
 
     if (listener != null) {
