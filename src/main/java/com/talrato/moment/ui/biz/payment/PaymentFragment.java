@@ -8,7 +8,7 @@ import com.talrato.moment.widget.haptic.HapticActionBar;
 import com.talrato.moment.widget.haptic.HapticTabFragment;
 
 public class PaymentFragment extends HapticTabFragment {
-    public static final String TAG = "a";
+    public static final String TAG = "PaymentFragment";
 
     /**
      * The tab is set before the fragment starts, so the pager can open on it.
