@@ -219,6 +219,11 @@ public class Stream<T> {
 	return new Stream<>(iterable == null ? Collections.<T>emptyList() : iterable);
   }
   
+  // Stream.of(list) streams the list's items, as fromIterable does.
+  public static <T> Stream<T> of(final Iterable<? extends T> iterable) {
+	return fromIterable(iterable);
+  }
+
   public static <T> Stream<T> of(final T... values) {
     // A null array yields an empty stream.
     if (values == null) return new Stream<>(Collections.<T>emptyList());
