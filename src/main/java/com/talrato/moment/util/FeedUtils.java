@@ -36,6 +36,7 @@ import com.talrato.moment.service.publish.Publisher;
 import com.talrato.moment.ui.post.FeedPostPage;
 import com.talrato.moment.ui.post.PostCubeLauncher;
 import com.talrato.moment.ui.post.PostCubePresenter;
+import com.talrato.moment.widget.AppDialog;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 
@@ -77,7 +78,7 @@ public class FeedUtils {
         if (pre != null)
             pre.call();
 
-        presenter.loadItems((page, items) -> {
+        presenter.setFragmentConfig((page, items) -> {
             Logger.debug(TAG, "openPresenter:: " + fragment.getClass().getSimpleName()+": resumed: " + fragment.isFragmentResumed() + ", added: "+ fragment.isAdded() + ", items: " + items.size());
             // If pause before network api
             if (!fragment.isAdded())
@@ -85,9 +86,9 @@ public class FeedUtils {
             if (!items.isEmpty()) {
                 // The presenter expects a list of pages. The first load becomes page 0, with its
                 // Page at the same index in pages.
-                List<List<ItemType>> allFeedsList = com.google.common.collect.Lists.newArrayList();
+                List<List<Feed>> allFeedsList = com.google.common.collect.Lists.newArrayList();
                 allFeedsList.add(items);
-                List<Page> pages = com.google.common.collect.Lists.newArrayList();
+                List<Page<PageType>> pages = com.google.common.collect.Lists.newArrayList();
                 pages.add(page);
                 fragment.postToHandler(() -> {
                     Logger.debug(TAG, "openPresenter:: " + fragment.getClass().getSimpleName() + ", top: " + fragment.getTopFragment());

@@ -584,7 +584,7 @@ public class VideoTrimmer extends RelativeLayout {
         retriever.setDataSource(dataSourcePath);
       } catch (Exception e) {
         e.printStackTrace();
-        retriever.release();
+        releaseQuietly(retriever);
         retriever = null;
       }
     }
@@ -610,7 +610,16 @@ public class VideoTrimmer extends RelativeLayout {
     @Override
     public void release() {
       if (retriever != null)
+        releaseQuietly(retriever);
+    }
+
+    // The SDK's release declares an IOException since API 29; there is nothing left to do then.
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+      try {
         retriever.release();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 
