@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.futuremind.recyclerviewfastscroll.R;
+import com.talrato.moment.R;
 
 /**
  * Indicator with default bubble.

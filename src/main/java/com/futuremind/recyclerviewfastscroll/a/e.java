@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.view.View;
 
-import com.futuremind.recyclerviewfastscroll.R;
+import com.talrato.moment.R;
 
 /**
  * Wrapper for animators. Includes logic for pivot point and cancelling hide animations.
