@@ -1056,7 +1056,7 @@ public abstract class BaseMapPage extends LayerFragment
             map.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
             map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
             if (mapFragment instanceof TapMapFragment) {
-                ((TapMapFragment) mapFragment).setOnMapTapListener((TapMapFragment.OnMapTapListener) this);
+                ((TapMapFragment) mapFragment).setTapListener((TapMapFragment.OnMapTapListener) this);
             }
 
             majorLayer = new PoiClusterManager(getContext(), map);
@@ -1279,10 +1279,10 @@ public abstract class BaseMapPage extends LayerFragment
                 if (mActionBar != null) {
                     switch (state) {
                         case 1:
-                            AnimHelper.slideIn(mActionBar, animation -> mActionBar.setVisibility(View.VISIBLE), null);
+                            AnimHelper.slideInFromTop(mActionBar, animation -> mActionBar.setVisibility(View.VISIBLE), null);
                             break;
                         case 2:
-                            AnimHelper.slideOut(mActionBar, null, animation -> mActionBar.setVisibility(View.GONE));
+                            AnimHelper.slideOutToTop(mActionBar, null, animation -> mActionBar.setVisibility(View.GONE));
                             break;
                         default:
                             break;
@@ -1452,7 +1452,7 @@ public abstract class BaseMapPage extends LayerFragment
         cameraListeners.add(listener);
     }
 
-    private void selectPoiCluster(LatLng position, List<PointOfInterest> cluster) {
+    protected void selectPoiCluster(LatLng position, List<PointOfInterest> cluster) {
         List<PointOfInterest> sorted = PointOfInterest.sort(cluster);
         openPoi(sorted.get(0), sorted, this::highlightCustomMarker, this::clearSelection, this::showNoVideosMessage);
     }
@@ -1483,16 +1483,16 @@ public abstract class BaseMapPage extends LayerFragment
             currentFeed.id = avatarGeo.post.id;
             Logger.logDebug("[onAvatarMarkerClick] user -> " + avatarGeo.user.id);
             avatarView.setLoading(true);
-            Geo.getAvatarFeeds(getVisibleBounds(), avatarGeo.user.id, avatarGeo.post.id, getFeedSource(), Page.of(30))
-                    .subscribe(new ResponseHandler<List<Feed>>() {
+            Geo.fetchFilteredFeedsInBounds(getVisibleBounds(), avatarGeo.user.id, avatarGeo.post.id, getFeedSource(), Page.of(30))
+                    .then(new ResponseHandler<List<Feed>>() {
                         @Override
-                        public void onSuccess(List<Feed> list) {
+                        public void onResult(List<Feed> list) {
                             BaseMapPage.this.runOnUiThread(() -> showFeeds(list));
                         }
 
                         @Override
-                        public void onError(ResponseException e) {
-                            super.onError(e);
+                        public void failWith(ResponseException e) {
+                            super.failWith(e);
                             BaseMapPage.this.runOnUiThread(() -> {
                                 avatarView.setLoading(false);
                                 showFeeds(Lists.newArrayList());
@@ -1502,21 +1502,21 @@ public abstract class BaseMapPage extends LayerFragment
                         private void showFeeds(List<Feed> list) {
                             avatarView.setLoading(false);
                             // uploading posts come first
-                            Stream.of(Publisher.getInstance(BaseMapPage.this.getContext()).getTasks())
+                            Stream.fromList(Publisher.getInstance(BaseMapPage.this.getContext()).getAllTasks())
                                     .filter((Predicate<PublishTask>) task -> task.uploading)
                                     .forEach(task -> list.add(0, task.feed));
                             Logger.logDebug("[onAvatarMarkerClick] current feed -> " + currentFeed.id);
-                            Stream.of(list).forEach(feed -> Logger.logDebug("[onAvatarMarkerClick] " + feed.id));
+                            Stream.fromList(list).forEach(feed -> Logger.logDebug("[onAvatarMarkerClick] " + feed.id));
                             if (list.isEmpty()) {
                                 return;
                             }
                             Rect rect = new Rect();
                             avatarView.getGlobalVisibleRect(rect);
-                            PostCubePresenter presenter = PostCubeLauncher.forUser(BaseMapPage.this, avatarGeo.user, list, currentFeed);
+                            PostCubePresenter presenter = PostCubeLauncher.openWithUserPosts(BaseMapPage.this, avatarGeo.user, list, currentFeed);
                             Logger.logDebug("presenter is null ? " + (presenter == null));
                             presenter.getArguments().putString("view_source", "poi_user");
                             presenter.getArguments().putParcelable("view_rect", rect);
-                            FeedUtils.showPage(BaseMapPage.this.getTopFragment(), presenter, null, null, null);
+                            FeedUtils.openPresenter(BaseMapPage.this.getTopFragment(), presenter, null, null, null);
                             // The loading flag set on click is cleared 500 ms after the page
                             // opens. Until then, further taps on this avatar are ignored.
                             BaseMapPage.this.postToHandlerDelayed(() -> avatarView.setLoading(false), 500L);
@@ -1533,16 +1533,16 @@ public abstract class BaseMapPage extends LayerFragment
         User user = geo.user;
         Feed currentFeed = new Feed();
         currentFeed.id = geo.post.id;
-        Geo.getAvatarFeeds(getVisibleBounds(), geo.user.id, geo.post.id, getFeedSource(), Page.of(30))
-                .subscribe(new ResponseHandler<List<Feed>>() {
+        Geo.fetchFilteredFeedsInBounds(getVisibleBounds(), geo.user.id, geo.post.id, getFeedSource(), Page.of(30))
+                .then(new ResponseHandler<List<Feed>>() {
                     @Override
-                    public void onSuccess(List<Feed> list) {
+                    public void onResult(List<Feed> list) {
                         BaseMapPage.this.runOnUiThread(() -> showFeeds(currentFeed, list, geo, user));
                     }
 
                     private void showFeeds(Feed feed, List<Feed> list, AvatarGeo avatarGeo, User owner) {
                         Logger.logDebug("[onAvatarMinorMarkerClick] current feed -> " + feed.id);
-                        Stream.of(list).forEach(item -> Logger.logDebug("[onAvatarMinorMarkerClick] " + item.id));
+                        Stream.fromList(list).forEach(item -> Logger.logDebug("[onAvatarMinorMarkerClick] " + item.id));
                         Point point = BaseMapPage.this.getMap().getProjection().toScreenLocation(avatarGeo.place.position);
                         Rect rect = new Rect();
                         // The launch rect is a 2 dp square centred on the marker's screen point.
@@ -1550,16 +1550,16 @@ public abstract class BaseMapPage extends LayerFragment
                         rect.top = point.y - ViewUtils.dpToPixels(1);
                         rect.right = point.x + ViewUtils.dpToPixels(1);
                         rect.bottom = point.y + ViewUtils.dpToPixels(1);
-                        PostCubePresenter presenter = PostCubeLauncher.forUser(BaseMapPage.this, owner, list, feed);
+                        PostCubePresenter presenter = PostCubeLauncher.openWithUserPosts(BaseMapPage.this, owner, list, feed);
                         Logger.logDebug("presenter is null ? " + (presenter == null));
                         presenter.getArguments().putString("view_source", "poi_user");
                         presenter.getArguments().putParcelable("view_rect", rect);
-                        FeedUtils.showPage(BaseMapPage.this.getTopFragment(), presenter, null, null, null);
+                        FeedUtils.openPresenter(BaseMapPage.this.getTopFragment(), presenter, null, null, null);
                     }
 
                     @Override
-                    public void onError(ResponseException e) {
-                        super.onError(e);
+                    public void failWith(ResponseException e) {
+                        super.failWith(e);
                     }
                 });
     }
@@ -1657,9 +1657,9 @@ public abstract class BaseMapPage extends LayerFragment
             onSelect.accept(poi);
         }
         Page<String> page = Page.of(30);
-        requestPlaceFeeds(poi, page).subscribe(new ResponseHandler<Object>() {
+        requestPlaceFeeds(poi, page).then(new ResponseHandler<Object>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
                 Logger.debug(BaseMapPage.TAG, "onLoadPointOfInterests > " + String.valueOf(poi));
                 BaseMapPage.this.runOnUiThread(() -> handleResult(result));
             }
@@ -1689,8 +1689,8 @@ public abstract class BaseMapPage extends LayerFragment
             }
 
             @Override
-            public void onError(ResponseException e) {
-                super.onError(e);
+            public void failWith(ResponseException e) {
+                super.failWith(e);
                 e.printStackTrace();
                 BaseMapPage.this.runOnUiThread(() -> {
                     if (onLoaded != null) {
@@ -1705,7 +1705,7 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     public ResponseHandler<?> requestPlaceFeeds(PointOfInterest poi, Page<String> page) {
-        return Geo.getPlaceFeeds(poi.place.id, page);
+        return Geo.fetchPostsPaged(poi.place.id, page);
     }
 
     protected void showPostCube(List<PointOfInterest> list, Page<String> page, List<Feed> feeds) {
@@ -1716,13 +1716,13 @@ public abstract class BaseMapPage extends LayerFragment
         pages.add(page);
         PostCubePresenter<String, String> presenter = createPresenter(list);
         presenter.getArguments().putString("view_source", "poi");
-        PostCubeLauncher.show(this, presenter, feedPages, pages);
+        PostCubeLauncher.openPresenterWithPages(this, presenter, feedPages, pages);
     }
 
     // feeds still being published at the given place
     public List<Feed> getPendingFeeds(String placeId) {
         // Pending feeds are feeds of publish tasks at this place. placeId must not be null.
-        return Stream.of(Publisher.getInstance(getContext()).getTasks())
+        return Stream.fromList(Publisher.getInstance(getContext()).getAllTasks())
                 .filter((Predicate<PublishTask>) task -> placeId.equals(task.feed.geo.getId()))
                 .map((Function<PublishTask, Feed>) task -> task.feed)
                 .filter(FeedUtils.NOT_NULL)
@@ -1817,15 +1817,31 @@ public abstract class BaseMapPage extends LayerFragment
         return meAvatarView != null && meAvatarView.isShown();
     }
 
+    /**
+     * The user's own avatar preview shows on the map, so the loader leaves the user's own posts
+     * out of the avatars. Pages with their own preview rule override this.
+     */
+    public boolean isPreviewVisible() {
+        return isUserVisible();
+    }
+
+    /**
+     * Pages that let the user pick a place for an upload turn this on; the base page has no such
+     * mode.
+     */
+    public boolean isPoiSelectionEnabled() {
+        return false;
+    }
+
     public void enterNavigationMode() {
         // The screen is kept awake only while navigation mode is on.
         navigationMode = true;
-        ViewUtils.setScreenAwake(getActivity(), true);
+        ViewUtils.setKeepScreenOn(getActivity(), true);
     }
 
     public void exitNavigationMode() {
         navigationMode = false;
-        ViewUtils.setScreenAwake(getActivity(), false);
+        ViewUtils.setKeepScreenOn(getActivity(), false);
     }
 
     public boolean isNavigationMode() {
@@ -1852,7 +1868,7 @@ public abstract class BaseMapPage extends LayerFragment
                 .map((Function<PointOfInterest, String>) poi -> poi.place.id)
                 .collect(Collectors.toList());
         // The first place id becomes the current item, so the list must be non-empty.
-        return PostCubeLauncher.forPlaces(this, placeIds, placeIds.get(0));
+        return PostCubeLauncher.openWithPlaces(this, placeIds, placeIds.get(0));
     }
 
     @Override
@@ -1938,7 +1954,7 @@ public abstract class BaseMapPage extends LayerFragment
     }
 
     @Override
-    public int layout() {
+    public int getLayoutResId() {
         return R.layout.base_map_page;
     }
 

@@ -58,10 +58,10 @@ public class GeoInfoMapPage extends OverlayMapPage {
     }
 
     @Override
-    public void setUpMap(GoogleMap map) {
-        super.setUpMap(map);
+    public void onMapReady(GoogleMap map) {
+        super.onMapReady(map);
 
-        getCustomMarkers().locationPin.setPosition(geoInfo.getPosition());
+        getCustomMarkers().focusMarker.showFocus(geoInfo.getPosition());
 
         showGeoInfo(geoInfo);
     }
@@ -77,7 +77,7 @@ public class GeoInfoMapPage extends OverlayMapPage {
     }
 
     @Override
-    protected void onPoiSelected(LatLng poi, List<PointOfInterest> list) {
+    protected void selectPoiCluster(LatLng poi, List<PointOfInterest> list) {
         showGeoInfo(geoInfo);
     }
 }

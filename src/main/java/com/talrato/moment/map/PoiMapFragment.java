@@ -10,7 +10,6 @@ import com.talrato.moment.callback.Action;
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.ValueConsumer;
-import com.talrato.moment.util.PresenterUtils;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.Geo;
 import com.talrato.moment.map.model.PointOfInterest;
@@ -18,6 +17,7 @@ import com.talrato.moment.service.location.LocationService;
 import com.talrato.moment.sdk.model.poi.GeoInfo;
 import com.talrato.moment.ui.post.PostCubeLauncher;
 import com.talrato.moment.ui.post.PostCubePresenter;
+import com.talrato.moment.util.FeedUtils;
 import com.talrato.moment.util.LocationUtils;
 import com.talrato.moment.widget.AppDialog;
 import com.google.android.gms.maps.GoogleMap;
@@ -126,11 +126,11 @@ public class PoiMapFragment extends OverlayMapPage {
   }
 
   @Override
-  public void openPoiPresenter(PointOfInterest selectedPoi, List<PointOfInterest> poiList, ValueConsumer<GeoInfo> posConsumer, ValueConsumer<PointOfInterest> avatarConsumer, Action onOpen, Action onClose) {
+  public void loadPointOfInterest(PointOfInterest selectedPoi, List<PointOfInterest> poiList, ValueConsumer<GeoInfo> posConsumer, ValueConsumer<PointOfInterest> avatarConsumer, Action onOpen, Action onClose) {
     // The presenter covers poiList and is tagged with view_source "poi".
     PostCubePresenter presenter = createPresenter(poiList);
     presenter.getArguments().putString("view_source", "poi");
-    PresenterUtils.openPresenter(this, presenter, () -> notifyResult(avatarConsumer), onOpen, this::setupPreviewLayer);
+    FeedUtils.openPresenter(this, presenter, () -> notifyResult(avatarConsumer), onOpen, this::setupPreviewLayer);
   }
 
   private void notifyResult(ValueConsumer avatarConsumer) {

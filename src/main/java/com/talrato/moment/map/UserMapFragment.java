@@ -23,8 +23,8 @@ import com.talrato.moment.service.location.LocationService;
 import com.talrato.moment.ui.post.PostCubeLauncher;
 import com.talrato.moment.ui.post.PostCubePresenter;
 import com.talrato.moment.util.AnalyticsHelper;
+import com.talrato.moment.util.FeedUtils;
 import com.talrato.moment.util.LocationUtils;
-import com.talrato.moment.util.PresenterUtils;
 import com.talrato.moment.widget.AppDialog;
 import com.talrato.moment.widget.avatar.AvatarVideoView;
 import com.google.android.gms.maps.model.LatLng;
@@ -68,8 +68,8 @@ public class UserMapFragment extends OverlayMapPage {
         getActionBar().setTitle(user.uid);
     }
 
-    @Override public void setupMap(com.google.android.gms.maps.GoogleMap map) {
-        super.setupMap(map);
+    @Override public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
+        super.onMapReady(map);
 
         try {
             // map.setMyLocationEnabled(true) is called only when location permission is held. A SecurityException
@@ -83,7 +83,7 @@ public class UserMapFragment extends OverlayMapPage {
 
     @Override public MapDataLoader createMapProvider() { return new UserTileProvider(this, this); }
 
-    @Override protected void onAvatarClick(AvatarVideoView avatarView, boolean clicked) {
+    @Override protected void onAvatarMarkerClicked(AvatarVideoView avatarView, boolean clicked) {
         // The loading flag blocks repeat clicks while a fetch is pending.
         if (avatarView == null || avatarView.isLoading()) return;
 
@@ -117,7 +117,7 @@ public class UserMapFragment extends OverlayMapPage {
                 // "poi_user" and view_rect let onClosePresenter dismiss back toward the avatar.
                 presenter.getArguments().putString("view_source", "poi_user");
                 presenter.getArguments().putParcelable("view_rect", rect);
-                PresenterUtils.openPresenter(getTopFragment(), presenter, null, null, null);
+                FeedUtils.openPresenter(getTopFragment(), presenter, null, null, null);
                 // The loading flag is cleared 500 ms after the presenter opens.
                 postToHandlerDelayed(() -> clearLoading(view), 500L);
             }
@@ -144,17 +144,17 @@ public class UserMapFragment extends OverlayMapPage {
     /**
      * Place ids keep the order of items.
      */
-    @Override public PostCubePresenter buildPresenter(List<PointOfInterest> items) {
+    @Override public PostCubePresenter createPresenter(List<PointOfInterest> items) {
         List<String> placeIds = Stream.fromList(items).map(UserMapFragment::placeId).collect(Collectors.toList());
         return PostCubeLauncher.openWithUser(this, user, placeIds);
     }
 
-    @Override public void openPoiPresenter(PointOfInterest poi, List<PointOfInterest> items, ValueConsumer<GeoInfo> geoInfoValueConsumer, ValueConsumer<PointOfInterest> poiValueConsumer, Action onOpened, Action onClosed) {
-        PostCubePresenter presenter = buildPresenter(items);
+    @Override public void loadPointOfInterest(PointOfInterest poi, List<PointOfInterest> items, ValueConsumer<GeoInfo> geoInfoValueConsumer, ValueConsumer<PointOfInterest> poiValueConsumer, Action onOpened, Action onClosed) {
+        PostCubePresenter presenter = createPresenter(items);
         presenter.getArguments().putString("view_source", "poi");
         // When poiValueConsumer is given, it receives selectedPoi through the callback passed
         // here.
-        PresenterUtils.openPresenter(this, presenter, () -> deliverResult(poiValueConsumer), onOpened, onClosed);
+        FeedUtils.openPresenter(this, presenter, () -> deliverResult(poiValueConsumer), onOpened, onClosed);
     }
 
     private void deliverResult(ValueConsumer<PointOfInterest> poiValueConsumer) {
@@ -165,7 +165,7 @@ public class UserMapFragment extends OverlayMapPage {
      * A "poi_user" presenter hides the mask and dismisses toward the centre of the stored avatar
      * rect. Other sources go to the superclass.
      */
-    @Override public void onClosePresenter(PostCubePresenter<?, ?> presenter, String source, Bundle result) {
+    @Override public void onAction(PostCubePresenter<?, ?> presenter, String source, Bundle result) {
         Logger.logDebug("onClosePresenter [" + this + "] " + source);
         switch(source) {
         case "poi_user": {
@@ -175,7 +175,7 @@ public class UserMapFragment extends OverlayMapPage {
             break;
         }
         default:
-            super.onClosePresenter(presenter, source, result);
+            super.onAction(presenter, source, result);
             break;
         }
     }

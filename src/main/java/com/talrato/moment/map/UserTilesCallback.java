@@ -17,10 +17,10 @@ class UserTilesCallback
     extends ResponseHandler<JSONObject>
 {
     final UserTileProvider provider;
-    final MapResult.MapResultBuilder builder;
+    final MapDataLoader.MapResult.MapResultBuilder builder;
     final Countdown countdown;
 
-    UserTilesCallback(UserTileProvider provider, MapResult.MapResultBuilder builder, Countdown countdown) {
+    UserTilesCallback(UserTileProvider provider, MapDataLoader.MapResult.MapResultBuilder builder, Countdown countdown) {
         this.provider = provider;
         this.builder = builder;
         this.countdown = countdown;
