@@ -597,7 +597,7 @@ public class TalratoActivity extends UnityPlayerActivity {
      */
     public void checkAppVersion(final Context context) {
         DownloadManager.getInstance(this)
-                .download("text", "sys", "version-ctl/version.json", FileUtils.getCacheFile(context, "version.json"),
+                .downloadWithKey("text", "sys", "version-ctl/version.json", FileUtils.getCacheFile(context, "version.json"),
                         new TransferListener<DownloadRequest>() {
             @Override
             public void onSuccess(DownloadRequest request) {
@@ -653,7 +653,7 @@ public class TalratoActivity extends UnityPlayerActivity {
 
     public void downloadServerConfig(final Context context) {
         DownloadManager.getInstance(context)
-                .download("text", "sys", "sv-ctl/sv-ctl.json", FileUtils.getCacheFile(context, "sv-ctl.json"),
+                .downloadWithKey("text", "sys", "sv-ctl/sv-ctl.json", FileUtils.getCacheFile(context, "sv-ctl.json"),
                         new TransferListener<DownloadRequest>() {
             @Override
             public void onSuccess(DownloadRequest request) {
@@ -690,7 +690,7 @@ public class TalratoActivity extends UnityPlayerActivity {
                             .showSafely();
                     break;
                 case "com.talrato.moment.CampaignActionBlocked":
-                    showDialog(BizDialogs.createCampaignBlockedDialog(TalratoActivity.this));
+                    showDialog(BizDialogs.showActionBlocked(TalratoActivity.this));
                     break;
                 case "com.talrato.moment.NewMessageReceived":
                     // "notified" defaults to true when absent. The unread counter is bumped even
@@ -761,7 +761,7 @@ public class TalratoActivity extends UnityPlayerActivity {
         }
 
         private void openChat(final User user) {
-            MessagePage.open(findTopLayerFragment(), user);
+            MessagePage.openChat(findTopLayerFragment(), user);
         }
 
         private void onStudioLocationReady(final Intent intent, final LocationService ls) {

@@ -139,6 +139,9 @@ public class EventService extends SessionBase {
             event.unread = event.createdAt > latestEvent.createdAt;
     }
 
+    /** Events marked unread when they came in (Event.unread). */
+    public static final Predicate<Event> IS_UNREAD = event -> event.unread;
+
     public List<Event> getUnreadEvents() {
         long lastReadTime = getLastReadTime();
         return Stream.fromList(events).filter((Predicate<Event>) e -> isNewerThan(lastReadTime, e)).collect(Collectors.toList());

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class CommonDialogs {
 
 	public static RoundedAppDialog create30SecVideoDialog(Context context) {
-		AnalyticsHelper.setCurrentScreen("Studio", "30SecNotifView");
+		AnalyticsHelper.setCurrentScreen("Studio_30SecNotifView");
 		RoundedAppDialog dialog = new RoundedAppDialog(context);
 		dialog.setDescription(R.string.unlock_30sec_video);
 		dialog.setPositiveButton(R.string.claim_place_tutorial_finish_button);
@@ -109,7 +109,7 @@ public class CommonDialogs {
 	public static Dialog createPostingBlockedDialog(Context context) {
 		RoundedAppDialog dialog = new RoundedAppDialog(context);
 		dialog.setTitle(R.string.action_blocked);
-		dialog.setDescription(KeywordSpanBuilder.from(context).withTemplateRes(R.string.posting_blocked)
+		dialog.setDescription(KeywordSpanBuilder.create(context).withTemplateRes(R.string.posting_blocked)
 				.withStringIds(() -> Arrays.asList(R.string.url_helpcenter, R.string.url_terms_of_use))
 				.withStyles(() -> Collections.singletonList(new StyleSpan(Typeface.BOLD)))
 				.build());

@@ -778,7 +778,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         poi.place.name = marker.name;
         poi.place.position = marker.latLng;
 
-        openPoi(poi, Lists.newArrayList(poi), this::selectPoi, this::onMapPanned, null);
+        openPoi(poi, Lists.newArrayList(poi), this::selectPoi, this::clearSelection, null);
     }
 
     private void selectPoi(PointOfInterest poi) {
@@ -1398,7 +1398,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     private void resetPreviewOnly() {
         // Location permission is requested first. The check-in flow continues in
         // onLocationServiceReady.
-        LocationService.requestPermission(getActivity()
+        LocationService.checkPermissionAndStart(getActivity()
                                      , R.string.permission_location_rationale_title_2
                                      , R.string.permission_location_rationale_content_2
                                      , this::onLocationServiceReady);

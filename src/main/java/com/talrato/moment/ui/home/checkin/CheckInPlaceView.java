@@ -324,7 +324,7 @@ public class CheckInPlaceView extends ViewFragment {
         checkInPlaces.addAll(places);
 
         // items are pairs of (view type, data)
-        final List<Pair> items = Lists.newArrayList();
+        final List<Pair<Integer, GeoInfo>> items = Lists.newArrayList();
         // Layout is type 4097 first, then one 4098 per place or a single 4100, then 4099 last. For
         // example, 3 places produce 5 items.
         items.add(0, new Pair<>(4097, null));
@@ -355,7 +355,7 @@ public class CheckInPlaceView extends ViewFragment {
             }
     }
 
-    private static Pair toPairItem(GeoInfo geoInfo) {
+    private static Pair<Integer, GeoInfo> toPairItem(GeoInfo geoInfo) {
         return new Pair<>(4098, geoInfo);
     }
 

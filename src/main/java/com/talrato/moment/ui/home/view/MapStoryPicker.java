@@ -385,7 +385,7 @@ public class MapStoryPicker extends FrameLayout {
         }
     }
 
-    public static class StoryAdapter extends AppRecyclerView.BaseListAdapter {
+    public static class StoryAdapter extends AppRecyclerView.BaseListAdapter<BaseStory, AppRecyclerView.BaseViewHolder> {
         private MapStoryPicker picker;
 
         public StoryAdapter(MapStoryPicker picker, List<BaseStory> items) {
@@ -394,13 +394,13 @@ public class MapStoryPicker extends FrameLayout {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AppRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemViewHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItemViewHolder((AppRecyclerView.BaseViewHolder) holder, position);
+        public void onBindViewHolder(AppRecyclerView.BaseViewHolder holder, int position) {
+            bindItemViewHolder(holder, position);
         }
 
         @Override
