@@ -44,8 +44,8 @@ public class FragmentHelper {
   /**
    * options must not be null. The listener is set only on LayerFragment instances.
    */
-  public static void add(FragmentManager fm, int id, Fragment fragment, TransactionOptions options, LayerFragment.LayerListener listener) {
-    if (fragment instanceof LayerFragment && listener != null) ((LayerFragment) fragment).setListener(listener);
+  public static void add(FragmentManager fm, int id, Fragment fragment, TransactionOptions options, LayerFragment.LifecycleCallback listener) {
+    if (fragment instanceof LayerFragment && listener != null) ((LayerFragment) fragment).setLifecycleCallback(listener);
     String tag = FragmentTags.tagOf(fragment);
     Logger2.d(FragmentHelper.tag, options.describe() + " [" + tag + "] @ " + Integer.toHexString(fragment.hashCode()));
 

@@ -31,7 +31,7 @@ public class GeoFollowUtils {
         statuses.put(Geo.GeoStatus.POST, notify);
 
         LoadingDialog.show(context);
-        Geo.setGeoStatuses(geoInfo.place.id, statuses)
+        Geo.fetchGeoStatuses(geoInfo.place.id, statuses)
             .then(new BooleanHandler() {
                 @Override
                 public void onResult(boolean result) {
@@ -67,7 +67,7 @@ public class GeoFollowUtils {
 
         // The status request's result is not awaited. Only a successful collect sends the
         // broadcast.
-        Geo.setGeoStatuses(geoInfo.place.id, statuses);
+        Geo.fetchGeoStatuses(geoInfo.place.id, statuses);
 
         Geo.collectLocation(geoInfo.place.id, from)
             .then(new BooleanHandler() {

@@ -198,7 +198,7 @@ public class UserUtils {
                     }
                 }
 
-                postResult(b);
+                complete(b);
             }
 
             @Override
@@ -206,7 +206,7 @@ public class UserUtils {
                 super.failWith(e);
                 // Any failure still posts false, so anyone waiting on the returned handler gets a
                 // result.
-                postResult(false);
+                complete(false);
 
                 ErrorResponse error = (ErrorResponse) e.getPayload();
                 if (error != null && error.code == 50) {
@@ -222,7 +222,7 @@ public class UserUtils {
             public void onResult(boolean b) {
                 if (b) user.notification.isPostNotifiable = false;
 
-                postResult(b);
+                complete(b);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class UserUtils {
                 super.failWith(e);
                 // Any failure still posts false, so anyone waiting on the returned handler gets a
                 // result.
-                postResult(false);
+                complete(false);
 
                 ErrorResponse error = (ErrorResponse) e.getPayload();
                 if (error != null && error.code == 50) {

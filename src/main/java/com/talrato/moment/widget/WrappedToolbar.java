@@ -158,7 +158,7 @@ public class WrappedToolbar extends RelativeLayout {
    * action.
    */
   public WrappedToolbar overlayOnLayer(LayerFragment layer, int scrollableId) {
-    View container = layer.getActivity().findViewById(layer.getContainerId());
+    View container = layer.getActivity().findViewById(layer.getId());
     // The container must sit in a RelativeLayout; other parent params throw ClassCastException
     // here.
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
@@ -182,7 +182,7 @@ public class WrappedToolbar extends RelativeLayout {
    * setClickThrough(false)} so the toolbar receives the action itself.
    */
   public WrappedToolbar attachToLayer(LayerFragment layer) {
-    View container = layer.getActivity().findViewById(layer.getContainerId());
+    View container = layer.getActivity().findViewById(layer.getId());
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
     // Same as overlayOnLayer: the offset is 0 if the toolbar has not been laid out yet.
     params.setMargins(0, mToolbar.getHeight(), 0, 0);
