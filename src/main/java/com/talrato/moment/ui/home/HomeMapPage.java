@@ -700,8 +700,8 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    public void onMapChanged(GoogleMap map) {
-        super.onMapChanged(map);
+    public void onMapAvailable(GoogleMap map) {
+        super.onMapAvailable(map);
 
         storyPicker.refresh();
     }
@@ -719,14 +719,13 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    public boolean onMapGesture(int reason, int action) {
+    public boolean onTap(int xPos, int yPos) {
         setCheckInRecordHintVisible(false);
         mapFilter.close();
 
-        return super.onMapGesture(reason, action);
+        return super.onTap(xPos, yPos);
     }
 
-    @Override
     public void onMapViewTransitionFinished(LatLng position) {
         focusTarget(position);
     }
@@ -739,14 +738,14 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    public PoiClusterRenderer2 createRenderer(GoogleMap map, PoiClusterManager clusterManager, MarkerLayer customMarkers) {
+    public PoiClusterRenderer2 createMinorRenderer(GoogleMap map, PoiClusterManager clusterManager, MarkerLayer customMarkers) {
         return new PoiClusterRenderer2(getContext(), map, clusterManager, customMarkers) {
             @Override
             public boolean showsIcon(PointOfInterest poi) {
                 // Under the "following" source tag, icons show only at zoom 11.5 or closer. Other
                 // tags use the default rule.
                 if("following".equalsIgnoreCase(homeController.notifyStart())) {
-                    return googleMap.getCameraPosition().zoom >= 11.5F;
+                    return HomeMapPage.this.getMap().getCameraPosition().zoom >= 11.5F;
                 }
 
                 return super.showsIcon(poi);
@@ -766,7 +765,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     public void onPoiClick(final com.google.android.gms.maps.model.PointOfInterest marker) {
         Logger.debug(TAG, "onPoiClick:" + marker);
         // POI clicks are ignored whenever the presenter reports a non-empty source tag.
-        if(!TextUtils.isEmpty(getSourceTag())) return;
+        if(!TextUtils.isEmpty(getFeedSource())) return;
 
         exitNavigationMode();
 
@@ -787,13 +786,13 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    public String getSourceTag() {
+    public String getFeedSource() {
         return homeController.notifyStart();
     }
 
     @Override
-    protected void onPresenterStoryChanged(LatLng position, List<PointOfInterest> placedModels) {
-        super.onPresenterStoryChanged(position, placedModels);
+    protected void selectPoiCluster(LatLng position, List<PointOfInterest> placedModels) {
+        super.selectPoiCluster(position, placedModels);
         AnalyticsHelper.logEvent("HomeMapBubble", "Viewvideo");
     }
 
@@ -849,7 +848,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
                 final GeoinfoView geoView = GeoinfoView.find(this);
                 if (geoView != null) {
                     hideMapMask();
-                    geoView.onClosePresenter(janus, intent, extras);
+                    geoView.onAction(janus, intent, extras);
                 }
                 break;
             }
@@ -1239,7 +1238,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         super.clearGeoInfo();
 
         // When geo info closes, the upload button and the notification, profile and check-in
-        // groups come back. showGeoInfoAnimated hides them again.
+        // groups come back. openGeoInfo hides them again.
         setupPreviewLayer();
 
         ((ViewGroup)notifImageView.getParent()).setVisibility(View.VISIBLE);
@@ -1251,8 +1250,8 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    public void showGeoInfoAnimated(GeoInfo geoInfo, boolean showPopIn) {
-        super.showGeoInfoAnimated(geoInfo, showPopIn);
+    public void openGeoInfo(GeoInfo geoInfo, boolean showPopIn) {
+        super.openGeoInfo(geoInfo, showPopIn);
         createRenderListener();
 
         ((ViewGroup)notifImageView.getParent()).setVisibility(View.GONE);
@@ -1477,8 +1476,8 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    protected void onMapNavigated() {
-        super.onMapNavigated();
+    public void onInitialLocation(LatLng position) {
+        super.onInitialLocation(position);
         Logger.warn(TAG, "--- onMapNavigated ---");
 
         startQueryCampaigns(true);
