@@ -48,15 +48,24 @@ public final class CameraUpdateFactory {
             if (map.width() == 0 || map.height() == 0) {
                 throw new IllegalStateException("Error using newLatLngBounds(LatLngBounds, int): Map size can't be 0. Most likely, layout has not yet occured for the map view.");
             }
-            double east = bounds.northeast.longitude;
-            if (east < bounds.southwest.longitude) east += 360.0;
-            double dx = Projection.worldX(east) - Projection.worldX(bounds.southwest.longitude);
-            double dy = Projection.worldY(bounds.southwest.latitude) - Projection.worldY(bounds.northeast.latitude);
-            double unit = Projection.TILE_DP * map.density();
-            double zx = dx <= 0 ? Double.MAX_VALUE : Math.log(Math.max(1, map.width() - 2 * padding) / (dx * unit)) / Math.log(2);
-            double zy = dy <= 0 ? Double.MAX_VALUE : Math.log(Math.max(1, map.height() - 2 * padding) / (dy * unit)) / Math.log(2);
-            float zoom = (float) Math.min(zx, zy);
-            return new CameraPosition(bounds.getCenter(), zoom == Float.MAX_VALUE ? from.zoom : zoom, 0, 0);
+            return fit(bounds, map.width(), map.height(), padding, map.density(), from);
         });
+    }
+
+    /** As newLatLngBounds(bounds, padding), for an area of width x height pixels in place of the map view. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
+        return new CameraUpdate((map, from) -> fit(bounds, width, height, padding, map.density(), from));
+    }
+
+    private static CameraPosition fit(LatLngBounds bounds, int width, int height, int padding, float density, CameraPosition from) {
+        double east = bounds.northeast.longitude;
+        if (east < bounds.southwest.longitude) east += 360.0;
+        double dx = Projection.worldX(east) - Projection.worldX(bounds.southwest.longitude);
+        double dy = Projection.worldY(bounds.southwest.latitude) - Projection.worldY(bounds.northeast.latitude);
+        double unit = Projection.TILE_DP * density;
+        double zx = dx <= 0 ? Double.MAX_VALUE : Math.log(Math.max(1, width - 2 * padding) / (dx * unit)) / Math.log(2);
+        double zy = dy <= 0 ? Double.MAX_VALUE : Math.log(Math.max(1, height - 2 * padding) / (dy * unit)) / Math.log(2);
+        float zoom = (float) Math.min(zx, zy);
+        return new CameraPosition(bounds.getCenter(), zoom == Float.MAX_VALUE ? from.zoom : zoom, 0, 0);
     }
 }

@@ -61,6 +61,7 @@ public class MeAvatarView extends FreeLayout {
   private boolean loading = false;
   private int throttleCount = 0;
   private boolean interactive = true;
+  private boolean hidden;
   private FrameSequenceImageView avatarImage;
   private FreeLayout avatarContainer;
 
@@ -119,7 +120,7 @@ public class MeAvatarView extends FreeLayout {
   public void updatePosition() {
     // Without a map there is nothing to project onto, and the own avatar is hidden while POIs are
     // being selected.
-    if (mapPage.getMap() == null || mapPage.isPoiSelectionEnabled()) {
+    if (hidden || mapPage.getMap() == null || mapPage.isPoiSelectionEnabled()) {
       setVisibility(GONE);
       return;
     }
@@ -361,6 +362,14 @@ public class MeAvatarView extends FreeLayout {
   public void setScaleX(float s) {
     // Only the image is mirrored, so the caption and the "me" text read normally.
     avatarImage.setScaleX(s);
+  }
+
+  /**
+   * Takes the avatar off the map for the page's life: later position updates leave it hidden.
+   */
+  public void hide() {
+    hidden = true;
+    setVisibility(GONE);
   }
 
   /**

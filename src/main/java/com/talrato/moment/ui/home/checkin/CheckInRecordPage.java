@@ -86,7 +86,7 @@ public class CheckInRecordPage extends OverlayMapPage {
           + Stream.fromList(geoInfos).map(geoInfo -> describeGeo(geoInfo)).collect(Collectors.toList()));
       // The views are updated only inside the runnable passed to runOnUi; the log line runs on
       // whatever thread delivers the result.
-      runOnUi(() -> applyPlaces(geoInfos));
+      runOnUiThread(() -> applyPlaces(geoInfos));
     }
 
     private void applyPlaces(List<GeoInfo> geoInfos) {
@@ -129,10 +129,10 @@ public class CheckInRecordPage extends OverlayMapPage {
    */
   public static void open(LayerFragment host, List<GeoInfo> geoInfos) {
     CheckInRecordPage page = new CheckInRecordPage();
-    page.setAnimated(false);
     page.nearbyPlaces.addAll(geoInfos);
     page.places.addAll(geoInfos);
-    host.startFragment(page);
+    page.setCallbackFragment(host, 0);
+    host.startFragmentWithConfig(page, null, new FragmentConfig().setEnterAnim(0).setExitAnim(0));
   }
 
   @Override public HapticButton drainPendingActions() {
@@ -153,23 +153,23 @@ public class CheckInRecordPage extends OverlayMapPage {
 
       @Override public void onQaClick() {
         AnalyticsHelper.logEvent("Studio", "NearbyRewardsInfo");
-        onUserInteraction();
+        getActivity().onUserInteraction();
         WhatAreRewardsPage.open(CheckInRecordPage.this);
       }
 
       @Override public void onRecordClick(GeoInfo geoInfo) {
         AnalyticsHelper.logEventWithLabel("Studio", "Next", "CheckIn&Record");
-        onUserInteraction();
+        getActivity().onUserInteraction();
         // The permission chain starts only when the activity reports location as ready.
         if (((TalratoActivity) getActivity()).checkLocationReady()) ensureLocation(geoInfo);
       }
 
       @Override public void onSearchFocused() {
-        onUserInteraction();
+        getActivity().onUserInteraction();
       }
 
       @Override public void onKeywordChanged(String keyword) {
-        onUserInteraction();
+        getActivity().onUserInteraction();
         KeyboardHelper.hideKeyboardFrom(getActivity());
         // An empty keyword returns to nearby places, cached if there are any, instead of
         // searching.
@@ -181,17 +181,17 @@ public class CheckInRecordPage extends OverlayMapPage {
       }
 
       @Override public void onPlaceConfirmed(GeoInfo geoInfo) {
-        onUserInteraction();
+        getActivity().onUserInteraction();
         selectPlace(geoInfo);
       }
 
       @Override public void onExpanded() {
-        onUserInteraction();
+        getActivity().onUserInteraction();
         showMyLocationButton(false);
       }
 
       @Override public void onCollapsed() {
-        onUserInteraction();
+        getActivity().onUserInteraction();
       }
     });
   }
@@ -308,7 +308,7 @@ public class CheckInRecordPage extends OverlayMapPage {
 
       @Override public void query(LatLngBounds latLngBounds, MapDataLoader.ResultCallback<MapDataLoader.MapResult> callback) {
         createRenderListener();
-        callback.accept(new MapDataLoader.MapResult.Builder().build());
+        callback.accept(new MapDataLoader.MapResult.MapResultBuilder().build());
       }
 
       @Override public int getAvatarLimit() {
@@ -377,14 +377,14 @@ public class CheckInRecordPage extends OverlayMapPage {
           // reaches searchCallback so the list view updates.
           if (geoInfos.isEmpty()) {
             try {
-              runOnUi(() -> centerOnLocation());
+              runOnUiThread(() -> centerOnLocation());
               searchCallback.onResult(geoInfos);
             } catch (Exception e) {
               e.printStackTrace();
             }
             return;
           }
-          runOnUi(() -> storePlaces(geoInfos));
+          runOnUiThread(() -> storePlaces(geoInfos));
         }
 
         private void storePlaces(List<GeoInfo> geoInfos) {
@@ -438,15 +438,15 @@ public class CheckInRecordPage extends OverlayMapPage {
   private void animateCamera(CameraUpdate update, LatLng offset) {
     cameraAnimating = true;
     // cameraAnimating stays true through both steps (fit the bounds, then shift the center) and is
-    // cleared only when clearSelection runs after the second.
+    // cleared only when endCameraAnimation runs after the second.
     animateCameraThen(update, () -> centerOn(offset));
   }
 
   private void centerOn(LatLng latLng) {
-    animateCameraThen(CameraUpdateFactory.newLatLng(getOffsetLatLng(latLng)), () -> clearSelection());
+    animateCameraThen(CameraUpdateFactory.newLatLng(getOffsetLatLng(latLng)), () -> endCameraAnimation());
   }
 
-  private void clearSelection() {
+  private void endCameraAnimation() {
     cameraAnimating = false;
     createRenderListener();
   }
