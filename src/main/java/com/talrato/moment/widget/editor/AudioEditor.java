@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.talrato.moment.Talrato;
+import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.R;
 import com.talrato.moment.model.Music;
 
@@ -138,13 +138,13 @@ public class AudioEditor extends RelativeLayout {
         case STOP:
           // The icon's selected state changes 10 ms later on the main handler, after the listener
           // below has run.
-          Talrato.mainHandler.postDelayed(() -> showSelected(), 10);
+          ApplicationLoader.mainHandler.postDelayed(() -> showSelected(), 10);
 
           if (fireEvent && onStateChangeListener != null)
             onStateChangeListener.onStopped(music);
           break;
         case PLAY:
-          Talrato.mainHandler.postDelayed(() -> hideSelected(), 10);
+          ApplicationLoader.mainHandler.postDelayed(() -> hideSelected(), 10);
 
           if (fireEvent && onStateChangeListener != null)
             onStateChangeListener.onPlaying(music);
