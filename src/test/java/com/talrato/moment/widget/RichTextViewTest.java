@@ -1,0 +1,64 @@
+package com.talrato.moment.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+
+import com.talrato.moment.sdk.model.Tags;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Captions and comments: hashtags, mentions and links in a post's text become tappable and report
+ * what was tapped; the publish page collects the same tags.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RichTextViewTest {
+    private final List<String> clicks = new ArrayList<>();
+
+    private List<String> tapAll(CharSequence text) {
+        RichTextView view = new RichTextView(RuntimeEnvironment.getApplication());
+        view.setOnTextClickListener((v, type, tapped) -> clicks.add(type + ":" + tapped));
+        view.setRichText(text);
+        Spanned spanned = (Spanned) view.getText();
+        ClickableSpan[] spans = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        Arrays.sort(spans, (a, b) -> spanned.getSpanStart(a) - spanned.getSpanStart(b));
+        for (ClickableSpan span : spans) {
+            span.onClick(view);
+            // taps closer together than the click throttle's window are dropped
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        return clicks;
+    }
+
+    @Test
+    public void tagsMentionsAndLinksReportTheirTypeAndText() {
+        assertEquals(Arrays.asList("1:#sunset", "2:@amy_l", "3:https://example.org/p?x=1", "1:＃夕陽"),
+                tapAll("Look #sunset with @amy_l https://example.org/p?x=1 ＃夕陽"));
+    }
+
+    @Test
+    public void signsInsideWordsAndRunOnTagsAreNotTags() {
+        assertEquals(Arrays.asList("2:@b"), tapAll("mail a@b.c x#no #a#b @b"));
+    }
+
+    @Test
+    public void publishedTagsAreLowercaseAndDistinctAndMentionsKeepTheirCase() {
+        assertEquals(Arrays.asList("beach", "sunset"), Tags.parseHashtags("#Beach day #sunset #beach"));
+        assertEquals(Arrays.asList("Amy", "amy"), Tags.parseMentions("@Amy and @amy and @Amy"));
+    }
+}
