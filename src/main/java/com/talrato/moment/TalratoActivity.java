@@ -389,7 +389,7 @@ public class TalratoActivity extends UnityPlayerActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ServiceManager.getInstance(this).settings.onConfigurationChanged();
+        ServiceManager.getInstance(this).settings.syncAccount();
     }
 
     @Override
@@ -561,10 +561,10 @@ public class TalratoActivity extends UnityPlayerActivity {
         protected Void runOnTarget(final TalratoActivity activity, final Void... params) {
             switch (AccountStore.credentials.accountType) {
                 case "gp_id":
-                    ServiceManager.getInstance(activity).relationships.getGoogleClient(activity).logout();
+                    ServiceManager.getInstance(activity).relationships.getGoogleAgent(activity).signOut();
                     break;
                 case "fb_id":
-                    ServiceManager.getInstance(activity).relationships.getFacebookClient(activity).logout();
+                    ServiceManager.getInstance(activity).relationships.getFacebookAgent(activity).logout();
                     break;
             }
             AccountStore.clearAccount();
@@ -907,7 +907,7 @@ public class TalratoActivity extends UnityPlayerActivity {
 
     public boolean checkLocationReady() {
         UserManager um = ServiceManager.getInstance(this).settings;
-        if (um.isRecordLocked()) {
+        if (um.isPostingBlocked()) {
             showDialog(CommonDialogs.createPostingBlockedDialog(TalratoActivity.this));
             return false;
         }
