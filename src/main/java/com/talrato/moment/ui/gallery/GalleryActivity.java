@@ -393,12 +393,12 @@ public class GalleryActivity extends LayerFragmentActivity {
   private void showTutorial() {
     // Both branches mark "gallery:tutorial" as shown, so the first-time path will not fire
     // afterwards.
-    if (!ServiceManager.getInstance(getActivity()).settings.shouldShowTutorialVideo()) {
+    if (!ServiceManager.getInstance(getActivity()).settings.isGalleryTutorialPending()) {
       showTutorialIfFirstTime();
       return;
     }
     MiscPrefs.getInstance(this).setFlag("gallery:tutorial", true);
-    CommonDialogs.tutorialVideoDialog(getActivity()).show();
+    CommonDialogs.create30SecVideoDialog(getActivity()).show();
   }
 
   private void hideTutorial() {

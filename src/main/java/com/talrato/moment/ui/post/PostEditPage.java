@@ -92,7 +92,7 @@ public class PostEditPage extends BasePublishPage {
     @Override
     protected void loadThumbnail(ImageView thumbView, String fallbackUrl) {
         ImageLoader.with(getContext())
-                .load(FeedUtils.getThumbnailUrl(getContext(), feed.source.id))
+                .load(FeedUtils.stickerThumbUrl(getContext(), feed.source.id))
                 .fallback(fallbackUrl)
                 .placeholder(new ColorDrawable(Color.WHITE))
                 .error(R.drawable.expire_thumb)

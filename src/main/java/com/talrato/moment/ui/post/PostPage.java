@@ -1293,7 +1293,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         // shouldShowPopIn rejects leaves any existing text as it was.
         if(isFragmentResumed()) {
             if(feed.geo.hasPopIn()) {
-                if(FeedUtils.shouldShowPopIn(feed.source.id)) {
+                if(shouldShowPopIn(feed.source.id)) {
                     showPopInPromotion(feed.geo);
                 }
             }
@@ -1392,6 +1392,15 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         mCollectHintTextLayout.setVisibility(View.GONE);
         mCollectHintDismissView.setVisibility(View.GONE);
         mCollectedByText.setVisibility(View.GONE);
+    }
+
+    // The pop-in promotion belongs to one post of the page, the first pop-in post it shows; the
+    // post's id is kept with the saved state, so that post still shows it after a restore.
+    private boolean shouldShowPopIn(String postId) {
+        if(popinHint == null) {
+            popinHint = postId;
+        }
+        return popinHint.equals(postId);
     }
 
     private void showPopInPromotion(GeoInfo geo) {
@@ -1893,7 +1902,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
             @Override
             public void onResult(Feed post) {
 
-                ProfileApi.getRecentShowrooms(false) .then(new ResponseHandler<List<ShowroomInfo>>() {
+                ProfileApi.getAllShowrooms(false) .then(new ResponseHandler<List<ShowroomInfo>>() {
                     @Override
                     public void onResult(List<ShowroomInfo> recentStories) {
                         Logger.debug(TAG, "recentStories: " + recentStories.size());
@@ -1946,7 +1955,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         mPhotoImageView.setTag(feedId);
 
         ImageLoader.with(getContext())
-                .load(FeedUtils.photoUrl(getContext(), feedId))
+                .load(FeedUtils.stickerUrl(getContext(), feedId))
                 .cachePath(FileUtils.getPhotoFile(feedId).getPath())
                 .into(new ImageTarget<Bitmap>() {
                     @Override
@@ -2056,7 +2065,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         if (result != null && liked) {
             // The rating prompt is counted only when a like succeeds. It controls looping while it
             // is shown.
-            AppRater.create(getContext()).recordLike().showIfNeeded(this, playbackController::setLooping);
+            AppRater.create(getContext()).recordLike().showIfReady(this, playbackController::setLooping);
         }
     }
 
@@ -2167,7 +2176,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
                 }
             });
 
-            view.onClosePresenter(presenter, action, params);
+            view.onAction(presenter, action, params);
         }
         Logger.debug(TAG, "onClosePresenter: " + view + ", " + (view != null && view.isExpanded()));
     }

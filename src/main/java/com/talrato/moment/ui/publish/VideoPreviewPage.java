@@ -158,7 +158,7 @@ public class VideoPreviewPage extends LayerFragment {
         // dismisses the dialog.
         if (FFmpegWrapper.getInstance().isProcessing()) {
             LoadingDialog.show(getContext());
-            FFmpegWrapper.getInstance().runWhenReady(true, () -> onVideoExported(video));
+            FFmpegWrapper.getInstance().cancelProcessing(true, () -> onVideoExported(video));
         } else {
             publishVideo(video);
         }

@@ -294,9 +294,9 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
                     // Initial end is the clip length capped by video_default_frames. If that
                     // resource were 300, a 900-frame clip would start with end 300.
                     final int endFrame = Math.min(frameCount, getResources().getInteger(R.integer.video_default_frames));
-                    // Setup is deferred through FFmpegWrapper.postResult, then moved to the UI
+                    // Setup is deferred through FFmpegWrapper.cancelProcessing, then moved to the UI
                     // thread before any view is touched.
-                    FFmpegWrapper.getInstance().postResult(true, () -> scheduleSetup(minFrameCount, maxFrameCount, frameCount, endFrame));
+                    FFmpegWrapper.getInstance().cancelProcessing(true, () -> scheduleSetup(minFrameCount, maxFrameCount, frameCount, endFrame));
                     break;
             }
         }
@@ -336,14 +336,14 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
 
     /**
      * Hides and resets the trimmer first. If FFmpeg is busy, export waits behind a loading dialog
-     * until postResult calls back.
+     * until cancelProcessing calls back.
      */
     public void trimAndExport() {
         videoTrimmer.setVisibility(View.INVISIBLE);
         videoTrimmer.reset();
         if (FFmpegWrapper.getInstance().isProcessing()) {
             LoadingDialog.show(getContext());
-            FFmpegWrapper.getInstance().postResult(true, this::onTrimFinished);
+            FFmpegWrapper.getInstance().cancelProcessing(true, this::onTrimFinished);
         } else {
             startExportTask();
         }

@@ -115,7 +115,7 @@ public class CaptureUploadService extends Service {
         UserUtils.fetchHeadshotFiles(this, user.id, new TransferListener<BucketRequest>() {
           @Override
           public void onSuccess(BucketRequest request) {
-            Logger.logDebug("[onComplete] " + request.result);
+            Logger.logDebug("[onComplete] " + request);
             UserApi.updateHeadshotType(user).then(new BooleanHandler() {
               @Override
               public void onResult(boolean result) {
