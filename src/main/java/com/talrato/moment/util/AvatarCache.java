@@ -8,7 +8,7 @@ import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.callback.ValueConsumer;
 import com.talrato.moment.sdk.AccountStore;
-import com.talrato.moment.sdk.Endpoints;
+import com.talrato.moment.sdk.SettingsManager;
 import com.talrato.moment.service.download.DownloadManager;
 import com.talrato.moment.service.download.DownloadRequest;
 import com.talrato.moment.service.download.TransferListener;
@@ -42,13 +42,13 @@ public class AvatarCache {
     }
 
     public static String buildAvatarUrl(String key, String suffix) {
-        return Endpoints.Url.build("", TextUtils.isEmpty(suffix)
+        return SettingsManager.CdnSection.buildUrl("", TextUtils.isEmpty(suffix)
                 ? String.format("", key, key)
                 : String.format("", key, key, suffix));
     }
 
     public static String buildWebpUrl(String key, boolean withFace) {
-        return Endpoints.Url.build("", String.format(withFace ? "" : "", key, key));
+        return SettingsManager.CdnSection.buildUrl("", String.format(withFace ? "" : "", key, key));
     }
 
     public static void downloadAvatarWebp(Context context, String key, String suffix, ValueConsumer<File> onDone) {
