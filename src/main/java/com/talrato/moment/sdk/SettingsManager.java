@@ -167,7 +167,15 @@ public class SettingsManager {
             return Optional.fromNullable(settings.settings.optJSONObject("cdn")).or(new JSONObject());
         }
 
+        /**
+         * A "files" entry in the settings names the file host that serves every CDN host's files,
+         * as <files>/<host>/<path>; without it the CDN host itself is asked.
+         */
         public static String buildUrl(String host, String path) {
+            final String files = instance != null ? instance.settings.optString("files") : "";
+            if (!files.isEmpty()) {
+                return String.format("%s/%s/%s", files.replaceAll("/+$", ""), host, path);
+            }
             return String.format("https://g-%s.cdn.example/%s", host, path);
         }
 

@@ -152,7 +152,7 @@ public class VideoCache {
 
   public void enqueueDownload(Context context, SettingsManager.CdnEndpoint request, File file, TransferListener<DownloadRequest> listener) {
     // Every video download goes through the "video" category.
-    DownloadManager.getInstance(context).download("video", request.getPath(), file, listener);
+    DownloadManager.getInstance(context).download("video", request.getUrl(), file, listener);
   }
 
   static public SettingsManager.CdnEndpoint fullVideoRequest(Context context, String id) {
