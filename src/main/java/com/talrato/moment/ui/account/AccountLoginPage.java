@@ -116,7 +116,7 @@ public class AccountLoginPage extends LayerFragment {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    ServiceManager.getInstance(getContext()).relationships.handleActivityResult(requestCode, resultCode, data);
+    ServiceManager.getInstance(getContext()).relationships.onActivityResult(requestCode, resultCode, data);
   }
 
   @OnClick(R.id.tv_connect_facebook)

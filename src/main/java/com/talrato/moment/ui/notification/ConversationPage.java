@@ -160,7 +160,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
 
   private void deleteConversation(UserMessageState conversation, DialogInterface dialog, int which) {
     LoadingDialog.show(getContext());
-    ServiceManager.getInstance(getContext()).messages.delete(conversation)
+    ServiceManager.getInstance(getContext()).messages.deleteConversation(conversation)
         .then(new BooleanHandler() {
           @Override
           public void onResult(boolean success) {
@@ -180,7 +180,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
 
   @Override
   public void onLoad() {
-    ServiceManager.getInstance(getContext()).messages.fetchConversations()
+    ServiceManager.getInstance(getContext()).messages.refreshConversations()
         .then(new ResponseHandler<List<UserMessageState>>() {
           @Override
           public void onResult(List<UserMessageState> result) {

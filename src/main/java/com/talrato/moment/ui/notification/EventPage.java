@@ -134,7 +134,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
     public void onFragmentInvisible() {
         super.onFragmentInvisible();
         // getItem(0) is only reached when the list has items; an empty page marks nothing viewed.
-        if (!adapter.isItemsEmpty()) ServiceManager.getInstance(getContext()).events.markViewed(adapter.getItem(0));
+        if (!adapter.isItemsEmpty()) ServiceManager.getInstance(getContext()).events.markRead(adapter.getItem(0));
     }
 
     @Override
@@ -432,7 +432,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
             private void deleteEvent(Event event, DialogInterface dialog, int which) {
                 // The event is removed from the store and then from the list. The refresh shows
                 // the empty state after the last deletion.
-                ServiceManager.getInstance(getContext()).events.remove(event);
+                ServiceManager.getInstance(getContext()).events.dismissEvent(event);
                 EventPage.this.adapter.removeItem(event);
                 emptyWarningView.refresh();
             }
@@ -442,11 +442,11 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
     }
 
     void addEventsListener(ValueConsumer<List<Event>> listener) {
-        ServiceManager.getInstance(getContext()).events.addListener(listener);
+        ServiceManager.getInstance(getContext()).events.fetchEvents(listener);
     }
 
     void removeEventsListener(ValueConsumer<List<Event>> listener) {
-        ServiceManager.getInstance(getContext()).events.removeListener(listener);
+        ServiceManager.getInstance(getContext()).events.loadMoreEvents(listener);
     }
 
     private final BroadcastReceiver networkStateReceiver = new BroadcastReceiver() {

@@ -107,10 +107,10 @@ public class NotificationMapPage extends OverlayMapPage implements PostCubePrese
         // replaced with the full place info before it reaches the handler. This expects page 1 to
         // hold at least one feed.
         if (Event.Category.LOCATION_IS_HOT == event.category) {
-            Geo.getPlaceFeeds(event.placeId, Page.of(1)).then(new ResponseHandler<List<Feed>>() {
+            Geo.fetchPostsPaged(event.placeId, Page.of(1)).then(new ResponseHandler<List<Feed>>() {
                 @Override public void onResult(List<Feed> feeds) {
                     final Feed first = feeds.get(0);
-                    Geo.getPlaceInfo(first.geo.place.id).then(new ResponseHandler<GeoInfo>() {
+                    Geo.fetchGeoInfo(first.geo.place.id).then(new ResponseHandler<GeoInfo>() {
                         @Override public void onResult(GeoInfo geoInfo) {
                             first.geo = geoInfo;
                             // hand the completed feed on to the next handler in the chain
@@ -208,7 +208,8 @@ public class NotificationMapPage extends OverlayMapPage implements PostCubePrese
 
         // Zooms to level 18 on the feed. The details are filled in only after this camera move
         // completes.
-        focusTargetOnMapThen(feed.geo.getPosition(), 18, this::scheduleLoader);
+        focusTargetOnMap(feed.geo.getPosition(), 18);
+        runOnNextCameraIdle(this::scheduleLoader);
     }
 
     private void scheduleLoader() {

@@ -754,7 +754,7 @@ public class ProfileSettingPage extends LayerFragment {
 			settingPaymentView1.setVisibility(View.GONE);
 			settingPaymentView2.setVisibility(View.VISIBLE);
 			// The alert icon stays INVISIBLE rather than GONE, so the row keeps its layout.
-			settingPaymentView2.alertView.setVisibility(ServiceManager.getInstance(getContext()).settings.hasPaymentAlert() ? View.VISIBLE : View.INVISIBLE);
+			settingPaymentView2.alertView.setVisibility(ServiceManager.getInstance(getContext()).settings.isPaymentFailed() ? View.VISIBLE : View.INVISIBLE);
 			bizAccountTitle.setText(R.string.setting_business_account_information);
 			bizAccountDescText.setText(R.string.permission_contacts_rationale);
 
@@ -795,7 +795,7 @@ public class ProfileSettingPage extends LayerFragment {
 			settingPaymentView1.setVisibility(user.wasBiz ? View.VISIBLE : View.GONE);  // 是 Biz 但現在不是
 			settingPaymentView2.setVisibility(View.GONE);
 			settingPaymentView1.alertView.setVisibility(View.INVISIBLE);
-			if (ServiceManager.getInstance(getContext()).settings.hasPaymentAlert()) {
+			if (ServiceManager.getInstance(getContext()).settings.isPaymentFailed()) {
 				settingPaymentView1.setVisibility(View.VISIBLE);
 				settingPaymentView1.alertView.setVisibility(View.VISIBLE);
 			}
@@ -1004,7 +1004,7 @@ public class ProfileSettingPage extends LayerFragment {
 		// The profile is updated locally before the server save. On failure the page stays open,
 		// but that local change remains.
 		user.profile.update(altered);
-		ServiceManager.getInstance(getContext()).settings.saveUser(user, (rc) -> onProfileSaved(profileUpdated, user, rc));
+		ServiceManager.getInstance(getContext()).settings.updateUser(user, (rc) -> onProfileSaved(profileUpdated, user, rc));
 	}
 
 	private boolean nameChanged;

@@ -79,7 +79,7 @@ public class SocialAccountBinder {
         FragmentActivity activity = page.getActivity();
         final SocialService.GoogleAgent agent = ServiceManager.getInstance(activity).relationships.getGoogleAgent(activity);
         // The agent is captured together with the result so onGoogleSignIn can sign it out.
-        agent.handleConnectionError(signInResult -> onGoogleSignIn(agent, signInResult));
+        agent.signIn(signInResult -> onGoogleSignIn(agent, signInResult));
     }
 
     private void onGoogleSignIn(SocialService.GoogleAgent googleagent,

@@ -54,7 +54,7 @@ public class PoiStats {
     Map<String, Integer> sortedPin = CommonUtils.sortMap(pin, (a, b) -> comparePoiCount(a, b));
 
     StringBuilder sb = new StringBuilder();
-    sb.append("level: ").append(mapPage.zoom).append(" (").append(mapPage.mapTile.label).append(")").append("\n");
+    sb.append("level: ").append(mapPage.getMap().getCameraPosition().zoom).append(" (").append(mapPage.mapTile.level).append(")").append("\n");
 
     sb.append("(AVATAR)").append(avatarSum).append("\n");
     sb.append("total: ").append(avatarSum).append("\n\n");

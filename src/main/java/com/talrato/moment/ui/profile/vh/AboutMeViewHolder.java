@@ -165,7 +165,7 @@ public class AboutMeViewHolder extends ProfileViewHolder<User> {
         parent.setOnClickListener(this::onAdsBuilderClick);
 
         paymentAlertImageView.setVisibility(ServiceManager.getInstance(getViewContext()).settings
-                .hasPaymentAlert() ?
+                .isPaymentFailed() ?
                 View.VISIBLE :
                 View.GONE);
     }

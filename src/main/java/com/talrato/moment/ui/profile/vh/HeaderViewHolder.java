@@ -279,9 +279,9 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 	}
 
 	public void refreshUnreadDot() {
-		Logger.debug("HeaderViewHolder", "invalidateUnreadMessageDotView >> " + ServiceManager.getInstance(getViewContext()).messages.hasUnread());
+		Logger.debug("HeaderViewHolder", "invalidateUnreadMessageDotView >> " + ServiceManager.getInstance(getViewContext()).messages.hasUnreadConversations());
 
-		if (ServiceManager.getInstance(getViewContext()).messages.hasUnread()) {
+		if (ServiceManager.getInstance(getViewContext()).messages.hasUnreadConversations()) {
 			// The dot is created once and reused. Later calls only toggle its visibility. The -2
 			// sizes are WRAP_CONTENT, replaced right after by a fixed 8 dp square.
 			if (unreadDotView == null) {
