@@ -20,9 +20,8 @@ import com.talrato.moment.map.MapDataLoader;
 import com.talrato.moment.map.OverlayMapPage;
 import com.talrato.moment.map.PoiClusterManager;
 import com.talrato.moment.map.marker.MarkerCreator;
-import com.talrato.moment.map.marker.MarkerViewProvider;
 import com.talrato.moment.map.marker.PoiClusterRenderer;
-import com.talrato.moment.map.marker.BitmapCache;
+import com.talrato.moment.map.marker.PoiViewUpdater;
 import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.map.poi.MapViewUtils;
 import com.talrato.moment.sdk.ResponseException;
@@ -172,12 +171,12 @@ public class NearbyPopInMapPage extends OverlayMapPage {
         };
     }
 
-    @Override public PoiClusterRenderer createClusterRenderer(GoogleMap googleMap, PoiClusterManager clusterManager) {
+    @Override public PoiClusterRenderer createMajorRenderer(GoogleMap googleMap, PoiClusterManager clusterManager) {
         return new PopInMarkerRenderer(this, googleMap, clusterManager);
     }
 
-    @Override public void onPoiSelected(PointOfInterest poi, List<PointOfInterest> selectedPoiList, ValueConsumer<PointOfInterest> initialized, Action afterAnimation, Action afterDismiss) {
-        super.selectPoi(poi, selectedPoiList, initialized, afterAnimation, afterDismiss);
+    @Override public void openPoi(PointOfInterest poi, List<PointOfInterest> selectedPoiList, ValueConsumer<PointOfInterest> initialized, Action afterAnimation, Action afterDismiss) {
+        super.openPoi(poi, selectedPoiList, initialized, afterAnimation, afterDismiss);
     }
 
     @Override public void onAvatarWardrobe() {
@@ -265,7 +264,7 @@ public class NearbyPopInMapPage extends OverlayMapPage {
             return MapViewUtils.anchorForLevel(bitmap.getHeight());
         }
 
-        @Override protected boolean shouldRenderCluster(Cluster<PointOfInterest> cluster) {
+        @Override protected boolean shouldRenderAsCluster(Cluster<PointOfInterest> cluster) {
             return false;
         }
 
@@ -276,7 +275,7 @@ public class NearbyPopInMapPage extends OverlayMapPage {
         /**
          * Loading markers use the POPIn-specific placeholder layout.
          */
-        @Override public MarkerViewProvider createIconFactory() {
+        @Override public PoiViewUpdater createIconFactory() {
             return new PoiViewProvider(this) {
                 @Override public int getLoadingLayoutId() {
                     return R.layout.map_popin_poi_view_loading;

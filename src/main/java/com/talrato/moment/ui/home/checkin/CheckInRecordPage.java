@@ -29,8 +29,8 @@ import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.map.MapDataLoader;
 import com.talrato.moment.map.OverlayMapPage;
-import com.talrato.moment.map.geo.LatLngBoundsUtils;
 import com.talrato.moment.map.marker.MarkerCreator;
+import com.talrato.moment.map.poi.MapViewUtils;
 import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.Geo;
@@ -135,11 +135,11 @@ public class CheckInRecordPage extends OverlayMapPage {
     host.startFragmentWithConfig(page, null, new FragmentConfig().setEnterAnim(0).setExitAnim(0));
   }
 
-  @Override public HapticButton drainPendingActions() {
+  @Override public HapticButton getMyLocationButton() {
     return myLocationView;
   }
 
-  @Override public int getMapStyleRes() {
+  @Override public int getMapStyle() {
     return R.raw.map_style;
   }
 
@@ -425,7 +425,7 @@ public class CheckInRecordPage extends OverlayMapPage {
     // example, 1800 px at 3x density gives 600, or 600 - 318 = 282.
     int adjustY = showNoVideos();
     if (geoInfo.getPosition().latitude < myLocation.latitude) adjustY = adjustY - ViewUtils.dpToPixels(106);
-    animateToBounds(myLocation, LatLngBoundsUtils.boundsAround(myLocation, fitLatLngDistance), showFeedNotFound(), adjustY);
+    animateToBounds(myLocation, MapViewUtils.boundsAround(myLocation, fitLatLngDistance), showFeedNotFound(), adjustY);
     showPlaceMarker(geoInfo);
     Logger.debug(TAG, "onLocationSelected: " + geoInfo.getName() + ", target: " + coordinate + ", my: " + myLocation);
   }

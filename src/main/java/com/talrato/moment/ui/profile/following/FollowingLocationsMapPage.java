@@ -98,8 +98,8 @@ public class FollowingLocationsMapPage extends OverlayMapPage {
         super.onMapReady(map);
         // The marker is moved to the place before the place is shown.
         if (geoInfo != null) {
-            getCustomMarkers().marker.setPosition(geoInfo.getPosition());
-            showGeoInfoAnimated(geoInfo, false);
+            getCustomMarkers().focusMarker.showFocus(geoInfo.getPosition());
+            openGeoInfo(geoInfo, false);
         }
     }
 
@@ -125,11 +125,11 @@ public class FollowingLocationsMapPage extends OverlayMapPage {
         };
     }
 
-    @Override public PoiClusterRenderer2 createClusterRenderer(GoogleMap map, PoiClusterManager clusterManager, MarkerLayer markerLayer) {
+    @Override public PoiClusterRenderer2 createMinorRenderer(GoogleMap map, PoiClusterManager clusterManager, MarkerLayer markerLayer) {
         return new PoiClusterRenderer2(getContext(), map, clusterManager, markerLayer) {
             @Override public boolean showsIcon(PointOfInterest poi) {
                 // Icons appear only once the camera value reaches 11.5.
-                return googleMap.getCameraPosition().zoom >= 11.5f;
+                return getMap().getCameraPosition().zoom >= 11.5f;
             }
         };
     }

@@ -120,7 +120,7 @@ public class ClaimedGeoInfoFragment extends OverlayMapPage {
   }
 
   @Override
-  public PoiClusterRenderer2 createRenderer(GoogleMap googleMap, PoiClusterManager clusterManager, MarkerLayer layer) {
+  public PoiClusterRenderer2 createMinorRenderer(GoogleMap googleMap, PoiClusterManager clusterManager, MarkerLayer layer) {
     return new GeoInfoRenderer(this, googleMap, clusterManager, layer);
   }
 
@@ -143,7 +143,7 @@ public class ClaimedGeoInfoFragment extends OverlayMapPage {
 
     public void addLargeIconMarker(PointOfInterest poi, Marker marker, String cacheKey) {
       MarkerCreator
-          .getInstance(getContext())
+          .getInstance(getContext3())
           .queueViewMarker(
               this, createMarkerView(poi, R.layout.map_poi_type_view), cacheKey, marker, false,
               bitmap -> iconScale(bitmap), bitmap -> anchorOf(bitmap));
@@ -163,7 +163,7 @@ public class ClaimedGeoInfoFragment extends OverlayMapPage {
 
     @Override
     protected void updateMarkerStyle(PointOfInterest poi, Marker marker) {
-      final CacheEntry entry = getCacheEntry(poi);
+      final BitmapCache.CacheEntry entry = getCacheEntry(poi);
       final Bitmap bitmap = entry.bitmap;
       // With no bitmap cached yet, the key prefix decides which builder queues one. "large_icon"
       // does not start with "icon", so the checks never overlap.
@@ -188,8 +188,8 @@ public class ClaimedGeoInfoFragment extends OverlayMapPage {
     @Override
     public void createIconMarker(PointOfInterest poi, Marker marker, String cacheKey) {
       MarkerCreator
-          .getInstance(getContext())
-          .queueIcon(this, ViewUtils.getPixelOffset(R.dimen.marker_icon_size), cacheKey, marker, MapViewUtils.mapIconResId(getContext(), poi.place.type));
+          .getInstance(getContext3())
+          .queueIcon(this, ViewUtils.getPixelOffset(R.dimen.marker_icon_size), cacheKey, marker, MapViewUtils.mapIconResId(getContext3(), poi.place.type));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ClaimedGeoInfoFragment extends OverlayMapPage {
     }
 
     @Override
-    public float[] getAnchor(CacheEntry entry) {
+    public float[] getAnchor(BitmapCache.CacheEntry entry) {
       // Uses the same ratio as iconScale. It reads entry.bitmap, so it needs a bitmap already
       // cached.
       if (entry.key.startsWith("large_icon"))
@@ -227,11 +227,11 @@ public class ClaimedGeoInfoFragment extends OverlayMapPage {
     }
 
     public View createMarkerView(PointOfInterest poi, int layoutId) {
-      View root = View.inflate(getContext(), layoutId, null);
+      View root = View.inflate(getContext3(), layoutId, null);
       TextView poiTypeName = root.findViewById(R.id.textview_location_name);
       poiTypeName.setText(poi.place.name);
       ImageView thumbnail = root.findViewById(R.id.imageview_thumbnail);
-      thumbnail.setImageResource(MapViewUtils.iconResId(getContext(), poi.place.type));
+      thumbnail.setImageResource(MapViewUtils.iconResId(getContext3(), poi.place.type));
       return root;
     }
   }

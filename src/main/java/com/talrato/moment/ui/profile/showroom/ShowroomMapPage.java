@@ -323,7 +323,7 @@ public class ShowroomMapPage extends OverlayMapPage {
     }
 
     @Override
-    public void onPoiSelected(PointOfInterest selectedGroup,
+    public void loadPointOfInterest(PointOfInterest selectedGroup,
                               List<PointOfInterest> displayGroups,
                               ValueConsumer<GeoInfo> onDetailCallback,
                               ValueConsumer<PointOfInterest> onCloseCallback,
@@ -342,7 +342,7 @@ public class ShowroomMapPage extends OverlayMapPage {
     }
 
     @Override
-    public ResponseHandler<?> fetchGeoInfo(PointOfInterest selectedPoi, Page<String> PP_FETCH_GEO) {
+    public ResponseHandler<?> requestPlaceFeeds(PointOfInterest selectedPoi, Page<String> PP_FETCH_GEO) {
         return Geo.fetchShowroomFeeds(selectedPoi.place.id, showroomInfo);
     }
 
