@@ -436,7 +436,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         ServiceManager.getInstance(getContext()).settings.syncAccount();
 
         ServiceManager.getInstance(getContext()).events.fetchEvents((ValueConsumer) null);
-        ServiceManager.getInstance(getContext()).polling.runTask("polling_events");
+        ServiceManager.getInstance(getContext()).polling.startTaskById("polling_events");
     }
 
     @Override
@@ -510,7 +510,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
                     } else {
                         LatLng position = intent.getParcelableExtra("position");
                         float zoom = intent.getFloatExtra("zoom", 14.5F);
-                        animateCamera(position, zoom);
+                        animateCamera(CameraUpdateFactory.newLatLngZoom(position, zoom));
                     }
                     break;
                 case "com.talrato.moment.PublishPost": {
@@ -547,18 +547,18 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
                                         Message message = Message.obtain();
                                         if (percent < 100) {
-                                            markerLayer.uploadingMarkers.setProgress(poi, percent);
+                                            markerLayer.uploadingMarkers.updateUploadProgress(poi, percent);
                                             message.arg1 = percent;
                                             sendMessageDelayed(message, 30);
                                         } else {
-                                            markerLayer.uploadingMarkers.setProgress(poi, 100);
+                                            markerLayer.uploadingMarkers.updateUploadProgress(poi, 100);
                                             sendEmptyMessage(1);
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        markerLayer.uploadingMarkers.remove(poi);
-                                        markerLayer.newMarkers.add(poi);
+                                        markerLayer.uploadingMarkers.removeUploadingMarker(poi);
+                                        markerLayer.newMarkers.addNewMarker(poi);
                                         break;
                                     }
                                 }
@@ -567,7 +567,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
                         // The camera moves to the new post at zoom 16.5 first, and only then is
                         // the uploading marker added and its progress started.
-                        animateCameraThen(poi.getPosition(), 16.5F, ()-> onFeedUploadStart(markerLayer, poi, h));
+                        animateCameraThen(CameraUpdateFactory.newLatLngZoom(poi.getPosition(), 16.5F), ()-> onFeedUploadStart(markerLayer, poi, h));
                         Logger.debugWithTag(TAG, "feed_uploading", "- add uploading task: " + task);
                     }
                     break;
@@ -588,7 +588,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
             if (intent.hasExtra("position")) {
                 LatLng position = intent.getParcelableExtra("position");
                 float zoom = intent.getFloatExtra("zoom", 14.5F);
-                animateCamera(position, zoom);
+                animateCamera(CameraUpdateFactory.newLatLngZoom(position, zoom));
             }
 
             clearGeoInfo();
@@ -597,7 +597,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         void openDiscoverAt(Intent intent) {
             LatLng position = intent.getParcelableExtra("position");
             float zoom = intent.getFloatExtra("zoom", 14.5F);
-            animateCameraThen(position, zoom, () -> showFeedNotFoundNearby2());
+            animateCameraThen(CameraUpdateFactory.newLatLngZoom(position, zoom), () -> showFeedNotFoundNearby2());
         }
 
         void handlePublishPost() {
@@ -620,7 +620,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
             resetMyLocationIndicator();
             queryDefaultTiles();
 
-            markerLayer.uploadingMarkers.add(poi);
+            markerLayer.uploadingMarkers.addUploadingMarker(poi);
 
             // Message 0 with arg1 left at 0 starts the progress loop. onFeedUploadEnd runs 6 s
             // later whatever point the loop has reached.
@@ -782,7 +782,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
     private void selectPoi(PointOfInterest poi) {
         clearMapLayers();
-        ((PoiClusterRenderer2)getMinorLayer().getRenderer()).selectionLayer.select(poi);
+        ((PoiClusterRenderer2)getMinorLayer().getRenderer()).iconFactory.start(poi);
     }
 
     @Override
@@ -872,7 +872,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    public int getMapStyleRes() {
+    public int getMapStyle() {
         return R.raw.map_style;
     }
 
@@ -1282,7 +1282,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     private void queryIfReady() {
-        if(!ServiceManager.getInstance(getContext()).messages.hasUnreadMessages()) {
+        if(!ServiceManager.getInstance(getContext()).messages.hasUnreadConversations()) {
             if(highlightDot != null) {
                 highlightDot.setVisibility(View.GONE);
             }
