@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragmentActivity;
+
+import butterknife.BindView;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -16,6 +18,8 @@ import com.unity3d.player.UnityPlayer;
  */
 public class UnityPlayerActivity extends LayerFragmentActivity {
     protected UnityPlayer mUnityPlayer;
+
+    @BindView(R.id.unity_container) ViewGroup mUnityContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,9 +32,8 @@ public class UnityPlayerActivity extends LayerFragmentActivity {
     @Override
     public void onContentReady() {
         super.onContentReady();
-        ViewGroup container = findViewById(R.id.unity_container);
-        if (container != null && mUnityPlayer != null && mUnityPlayer.getParent() == null) {
-            container.addView(mUnityPlayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (mUnityContainer != null && mUnityPlayer != null && mUnityPlayer.getParent() == null) {
+            mUnityContainer.addView(mUnityPlayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mUnityPlayer.requestFocus();
         }
     }
@@ -49,7 +52,7 @@ public class UnityPlayerActivity extends LayerFragmentActivity {
 
     /** Puts the player back in the activity's unity_container. */
     public void releaseUnityView() {
-        attachUnityView(findViewById(R.id.unity_container));
+        attachUnityView(mUnityContainer);
     }
 
     @Override
