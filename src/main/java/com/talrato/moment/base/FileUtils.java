@@ -170,8 +170,9 @@ public class FileUtils {
     return new File(dir(getRootDir(), "video"), HashUtils.hash(url) + ".mp4");
   }
 
+  /** An animation of the avatar, as AvatarExporter encodes it into the webp cache. */
   public static File getAnimationFile(String key) {
-    return new File(dir(getRootDir(), "animation"), key + ".webp");
+    return getWebpCacheFile(key);
   }
 
   public static File getCacheFile(Context context, String name) {
@@ -220,8 +221,9 @@ public class FileUtils {
     return new File(dir(getCacheDir(), "photo"), HashUtils.hash(id) + ".jpg");
   }
 
+  /** A still of the avatar: kept with the images, so it is read back under the same name. */
   public static File getSnapshotCacheFile(String key) {
-    return new File(dir(getCacheDir(), "snapshot"), HashUtils.hash(key) + ".png");
+    return getImageFile(key);
   }
 
   public static File j(String key) {
@@ -240,12 +242,13 @@ public class FileUtils {
     return getWebpCacheFile(name);
   }
 
+  /** A user's avatar at one of their posts, named as AvatarExporter names a post's avatar. */
   public static File getWebpFile(String userId, String postId) {
-    return getWebpCacheFile(TextUtils.isEmpty(postId) ? userId : userId + "_" + postId);
+    return getWebpCacheFile(TextUtils.isEmpty(postId) ? userId : userId + "-" + postId);
   }
 
   public static File getAvatarWebpFile(String key, String suffix) {
-    return getWebpCacheFile(TextUtils.isEmpty(suffix) ? key : key + "_" + suffix);
+    return getWebpFile(key, suffix);
   }
 
   /** The video of a post as played and shared from this device. */
