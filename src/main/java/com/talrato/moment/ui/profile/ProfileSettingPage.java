@@ -882,7 +882,7 @@ public class ProfileSettingPage extends LayerFragment {
 	private void onToolbarNavigationClick(View v) {
 
 		PaymentFragment f = new PaymentFragment();
-		f.setMode(1);
+		f.setCurrentTab(1);
 		startFragment(f);
 	}
 

@@ -77,7 +77,7 @@ public class FollowingLocationsMapPage extends OverlayMapPage {
     @Override public void onFragmentCreated(View view, Bundle savedInstanceState) {
         super.onFragmentCreated(view, savedInstanceState);
         setScreenName("Profile_FollowingLocationsMap");
-        checkLoadPage();
+        invalidateCaches();
         String title = getArguments().getString("title");
         // Without a "title" argument, as from openMapAt, the generic following-locations title is
         // used.

@@ -82,7 +82,7 @@ public class ClaimedGeoInfoFragment extends OverlayMapPage {
 
     getActionBar().setTitle(R.string.setting_claimed_geoinfo);
 
-    checkLoadPage();
+    invalidateCaches();
   }
 
   @Override
