@@ -653,7 +653,7 @@ public class TalratoActivity extends UnityPlayerActivity {
 
     public void downloadServerConfig(final Context context) {
         DownloadManager.getInstance(context)
-                .downloadWithKey("text", "sys", "sv-ctl/sv-ctl.json", FileUtils.getCacheFile(context, "sv-ctl.json"),
+                .downloadWithKey("text", "sys", "sv-ctl/sv-ctl.json", FileUtils.getFile(context, "sv-ctl.json"),
                         new TransferListener<DownloadRequest>() {
             @Override
             public void onSuccess(DownloadRequest request) {
