@@ -113,7 +113,7 @@ public class RecentVisitsViewHolder extends HorizontalListViewViewHolder {
       // with three spaces, and only the count is styled.
       if (feed.source.user.stats.followers > 0) {
         String count = TextDecorator.formatCount(feed.source.user.stats.followers);
-        CharSequence text = TextDecorator.applyStyleSupplier(String.format("%s %s   %s", count, getString(R.string.followers), timeAgo)
+        CharSequence text = TextDecorator.applySpans(String.format("%s %s   %s", count, getString(R.string.followers), timeAgo)
             , this::buildStatsSpans
             , Collections.singletonList(count));
 
