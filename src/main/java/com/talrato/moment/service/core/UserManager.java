@@ -1,5 +1,7 @@
 package com.talrato.moment.service.core;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -71,14 +73,26 @@ public class UserManager extends SessionBase {
 			prepareRestClient();
 	}
 
+	/**
+	 * A log-in while the session runs (RestApiHelper.login, as a re-login after a refused session
+	 * does) hands its new credentials on here.
+	 */
+	private final BroadcastReceiver authorizedReceiver = new BroadcastReceiver() {
+		@Override public void onReceive(Context context, Intent intent) {
+			onAuthorizationReceived();
+		}
+	};
+
 	@Override
 	public void onStart() {
 		if (AccountStore.hasAccessToken())
 			onAuthorizationReceived();
+		registerReceiver(authorizedReceiver, "com.talrato.moment.Authorized");
 	}
 
 	@Override
 	public void onStop() {
+		unregisterReceiver(authorizedReceiver);
 	}
 
 	@Override
