@@ -82,7 +82,9 @@ public class ApplicationLoader extends MultiDexApplication {
         if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        refWatcher = LeakCanary.install(this);
+        // LeakCanary installs once per process; an application created again in the same process
+        // keeps the watcher installed first.
+        refWatcher = LeakCanary.installedRefWatcher() != RefWatcher.DISABLED ? LeakCanary.installedRefWatcher() : LeakCanary.install(this);
 
         // Set before anything below that reads appContext, including later static helpers.
         appContext = getApplicationContext();

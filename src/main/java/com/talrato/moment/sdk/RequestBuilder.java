@@ -190,7 +190,7 @@ public class RequestBuilder {
   }
 
   public ResponseHandler<JSONObject> executeJson() {
-    return execute().then(new JsonHandler());
+    return executeRaw().then(new JsonHandler());
   }
 
   public <T> ResponseHandler<T> send() {
@@ -201,7 +201,12 @@ public class RequestBuilder {
     return execute();
   }
 
+  /** The answer parsed as JSON, the form every API call reads. */
   public <T> ResponseHandler<T> execute() {
+    return (ResponseHandler<T>) executeJson();
+  }
+
+  private ResponseHandler<String> executeRaw() {
     if (!TextUtils.isEmpty(service.authorization) && authorize) {
       requestBuilder.addHeader("Authorization", service.authorization);
     }

@@ -76,6 +76,8 @@ public class GcsUploader extends ListenerThread<BucketRequest> {
    * it.
    */
   public void initFirebase() {
+    // The uploader's Firebase app is made once per process, however often the application starts.
+    if (firebaseApp != null) return;
     FirebaseOptions options = new FirebaseOptions.Builder()
             .setApplicationId(TalratoLib.getFirebaseApplicationId())
             .setApiKey(TalratoLib.getFirebaseApiKey()).build();
