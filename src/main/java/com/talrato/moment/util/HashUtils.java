@@ -7,7 +7,7 @@ import com.google.common.hash.Hashing;
 import java.util.UUID;
 
 public class HashUtils {
-  private static final char[] HEX_DIGITS = {};
+  private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
   public static String toHex(byte[] bytes, boolean reverse) {
     char[] chars = new char[bytes.length * 2];
