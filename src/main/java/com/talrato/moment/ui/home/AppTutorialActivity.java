@@ -60,7 +60,7 @@ public class AppTutorialActivity extends LayerFragment {
 
     private void onToolbarNavigationClick(View view) {
         MiscPrefs.getInstance(getContext()).markTutorialShown("app_tutorial");
-        finish();
+        finish2();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AppTutorialActivity extends LayerFragment {
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleBackPress() {
         return true;
     }
 

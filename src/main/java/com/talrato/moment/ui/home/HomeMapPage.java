@@ -1347,7 +1347,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
             private void showTermsDialog(User user, final Action action) {
                 RoundedAppDialog dialog = new RoundedAppDialog(HomeMapPage.this.getContext());
                 dialog.setTitle(user.isBiz ? R.string.biz_terms_changed : R.string.user_terms_changed);
-                dialog.setMessage(KeywordSpanBuilder.create(HomeMapPage.this.getContext())
+                dialog.setDescription(KeywordSpanBuilder.create(HomeMapPage.this.getContext())
                                            .withStringIds(() -> termsLinks(user))
                                            .withTemplateRes(user.isBiz ? R.string.review_biz_terms_changed : R.string.review_user_terms_changed)
                                            .withStyles(() -> boldSpanList())
@@ -1382,7 +1382,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
     private void openPaymentPage() {
         PaymentFragment payment = new PaymentFragment();
-        payment.setTabIndex(1);
+        payment.setCurrentTab(1);
         startFragment(payment);
     }
 

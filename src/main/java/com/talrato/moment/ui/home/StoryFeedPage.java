@@ -20,7 +20,7 @@ public class StoryFeedPage extends PostClosingPage<Object> {
     private static final String TAG = "";
 
     @Override
-    public void onHandleFeeds(List<Feed> sourceFeeds) {
+    public void notifyItemsChanged(List<Feed> sourceFeeds) {
         List<Feed> feeds = Lists.newArrayList(sourceFeeds);
         FeedUtils.sortNewestFirst(feeds);
 

@@ -48,7 +48,7 @@ public class StoryPagesPresenter<T extends BaseStory> extends PostCubePresenter<
                     page.feeds.addAll(feeds);
                     args.putBoolean("feeds_provided", true);
                 }
-                page.drainPendingActions();
+                page.setQueryComplete();
             } else if (position == args.getInt("default_page")) {
                 List<Feed> feeds = presenter.getPreloadFeeds(0);
                 Logger.debug(TAG, "- " + position + " added to default page: " + Stream.fromList(feeds).map(StoryPagerAdapter::getSourceId).collect(Collectors.toList()));
@@ -56,7 +56,7 @@ public class StoryPagesPresenter<T extends BaseStory> extends PostCubePresenter<
                     page.feeds.addAll(feeds);
                     args.putBoolean("feeds_provided", true);
                 }
-                page.drainPendingActions();
+                page.setQueryComplete();
             }
             final long lastRead = item.getLastReadTime(presenter.getContext());
             Logger.debug(TAG, "- " + position + ", read: " + lastRead + ", item: " + item);
@@ -65,7 +65,7 @@ public class StoryPagesPresenter<T extends BaseStory> extends PostCubePresenter<
             }
 
             page.setArguments(args);
-            page.setOnQueryListener((p, consumer) -> onFeedsQueried(page, item, p, consumer));
+            page.setQueryProvider((p, consumer) -> onFeedsQueried(page, item, p, consumer));
             return page;
         }
 

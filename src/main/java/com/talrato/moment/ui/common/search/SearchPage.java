@@ -137,7 +137,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         if (suggestionSource != null) {
             // Restored suggestions are unwrapped and shown without a fetch.
             if (savedInstanceState != null && savedInstanceState.containsKey("suggestion")) {
-                Collection results = Stream.fromList(savedInstanceState.getParcelableArrayList("suggestion"))
+                Collection results = Stream.<Parcelable>fromList(savedInstanceState.getParcelableArrayList("suggestion"))
                         .map((Function<Parcelable, Object>) Parcels::unwrap)
                         .collect(Collectors.toList());
                 Logger.debug(TAG, "savedInstanceState: " + results);

@@ -213,7 +213,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
 
     // With no network only a toast is shown, but queryText already holds the new query.
     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-      ToastUtils.show(getContext(), R.string.no_available_network);
+      ToastUtils.showToast(getContext(), R.string.no_available_network);
     }
     else if (TextUtils.isEmpty(queryText)) {
       checkLoadPage();
