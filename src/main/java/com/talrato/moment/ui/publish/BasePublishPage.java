@@ -663,7 +663,7 @@ public abstract class BasePublishPage extends LayerFragment {
                 .setInputClickListener((result, name) -> createShowroom(user, place, result, name))
                 .show();
         } else {
-            ShowroomPage.startForResult(this, "Studio_SelectShowrooms", 4100, user, showrooms, null, true);
+            ShowroomPage.open(this, "Studio_SelectShowrooms", 4100, user, showrooms, null, true);
         }
     }
 
