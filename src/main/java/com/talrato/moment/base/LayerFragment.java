@@ -35,7 +35,6 @@ import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.AppDialog;
 import com.talrato.moment.widget.MaterialMenuDrawable;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
@@ -185,15 +184,6 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     public void onDetach() {
         super.onDetach();
         Logger.debug(TAG, "onDetach [" + this + "]");
-
-        // clear the child fragment manager via reflection
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Override
