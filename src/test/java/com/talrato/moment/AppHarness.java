@@ -1,0 +1,179 @@
+package com.talrato.moment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+
+import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.FileUtils;
+import com.talrato.moment.sdk.SettingsManager;
+import com.talrato.moment.ui.account.LandingPage;
+import com.talrato.moment.ui.home.HomeMapPage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The shared start of the UI tests: the server stand-in (one for the whole run), the app's own
+ * start through the manifest's ApplicationLoader and TalratoActivity, the guest start from
+ * LandingPage to HomeMapPage, and small helpers to wait, open a page and read the visible texts.
+ */
+public final class AppHarness {
+  private static StandInServer server;
+
+  private AppHarness() {}
+
+  /** The server stand-in, started on a free port at first use. */
+  public static synchronized StandInServer server() {
+    if (server == null) {
+      try {
+        server = StandInServer.start(0);
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+      Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+    }
+    return server;
+  }
+
+  /** Points the app at the stand-in: its local sv-ctl.json, as a downloaded config is kept. */
+  public static void pointAtServer(Context context) {
+    File settings = FileUtils.getFile(context, "sv-ctl.json");
+    try (FileOutputStream out = new FileOutputStream(settings)) {
+      out.write(server().settings().toString().getBytes(StandardCharsets.UTF_8));
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    SettingsManager.getInstance(context).reload();
+  }
+
+  /** Starts TalratoActivity as the launcher does, with the app pointed at the stand-in. */
+  public static ActivityController<TalratoActivity> launch() {
+    return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+  }
+
+  public static ActivityController<TalratoActivity> launch(Intent intent) {
+    pointAtServer(ApplicationLoader.appContext);
+    intent.setClass(ApplicationLoader.appContext, TalratoActivity.class);
+    ActivityController<TalratoActivity> controller = Robolectric.buildActivity(TalratoActivity.class, intent).setup();
+    runJobs();
+    return controller;
+  }
+
+  /** Launches the app and waits for LandingPage (no account stored). */
+  public static TalratoActivity startAtLanding() {
+    TalratoActivity activity = launch().get();
+    waitFor(() -> activity.findTopLayerFragment() instanceof LandingPage && activity.findTopLayerFragment().isResumed());
+    return activity;
+  }
+
+  /** The guest start: LandingPage's start button, then the home map. */
+  public static TalratoActivity startAsGuest() {
+    TalratoActivity activity = startAtLanding();
+    activity.findViewById(R.id.tv_start).performClick();
+    waitFor(() -> homeMap(activity) != null && homeMap(activity).isResumed() && homeMap(activity).getView() != null);
+    return activity;
+  }
+
+  public static HomeMapPage homeMap(TalratoActivity activity) {
+    return activity.getHomeMapPage();
+  }
+
+  /**
+   * Runs the work that the app queued on JobIntentServices, as the device's job scheduler would:
+   * Robolectric's scheduler only records jobs.
+   */
+  public static void runJobs() {
+    Context context = ApplicationLoader.appContext;
+    JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    for (JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
+      try {
+        Class<?> cls = Class.forName(job.getService().getClassName());
+        if (!JobIntentService.class.isAssignableFrom(cls)) continue;
+        scheduler.cancel(job.getId());
+        JobIntentService service = (JobIntentService) Robolectric.buildService(cls.asSubclass(JobIntentService.class)).create().get();
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    idle();
+  }
+
+  /** Runs what is due on the main looper. */
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Runs the main looper until the condition holds; the network and workers run meanwhile. */
+  public static void waitFor(BooleanSupplier condition) {
+    waitFor(condition, 20_000);
+  }
+
+  public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (true) {
+      idle();
+      if (condition.getAsBoolean()) return;
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting; visible: " + visibleTexts());
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+
+  /** Opens a page over the top one, as the app's navigation does, and waits until it shows. */
+  public static <T extends LayerFragment> T open(TalratoActivity activity, T page, Bundle args) {
+    activity.findTopLayerFragment().startFragment(page, args);
+    waitFor(() -> page.isResumed() && page.getView() != null);
+    return page;
+  }
+
+  /** The texts on screen: the showing dialog's, then the activity's, each view top-down. */
+  public static List<String> visibleTexts() {
+    List<String> texts = new ArrayList<>();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) collect(dialog.getWindow().getDecorView(), texts);
+    TalratoActivity activity = (TalratoActivity) ApplicationLoader.currentActivity;
+    if (activity != null) collect(activity.getWindow().getDecorView(), texts);
+    return texts;
+  }
+
+  private static void collect(View view, List<String> texts) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof TextView) {
+      CharSequence text = ((TextView) view).getText();
+      if (text != null && text.length() > 0) texts.add(text.toString());
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+    }
+  }
+}
