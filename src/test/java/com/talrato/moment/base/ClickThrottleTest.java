@@ -32,5 +32,7 @@ public class ClickThrottleTest
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
     assertTrue(ClickThrottle.runThrottled(runs::incrementAndGet));
     assertEquals(2, runs.get());
+    // The throttle is shared by the whole run: let it re-arm before the next test's taps.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
   }
 }
