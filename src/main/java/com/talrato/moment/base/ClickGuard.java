@@ -17,7 +17,9 @@ public class ClickGuard {
   private static final AtomicBoolean held = new AtomicBoolean();
 
   public static boolean canClick() {
-    return SystemClock.elapsedRealtime() - lastClick.get() >= COOLDOWN_MS;
+    long since = SystemClock.elapsedRealtime() - lastClick.get();
+    // A clock behind the last click (a new process clock, as each test host starts) opens no cooldown.
+    return since >= COOLDOWN_MS || since < 0;
   }
 
   public static void onClicked() {
