@@ -427,6 +427,9 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 hasUsers = !result.isEmpty();
                 users.clear();
                 users.addAll(result);
+                // The story row, key 2, shows them.
+                if (hasUsers)
+                    postStateUpdate(2);
                 // complete2 hands the flag to the handler runQuery chains for its countdown.
                 complete2(hasUsers);
             }

@@ -1,0 +1,80 @@
+package com.talrato.moment.ui.discover;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.sdk.AccountStore;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Seed;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobsTest {
+
+  /** D1: the home map's search button opens Discover with the people, collections and places nearby. */
+  @Test
+  public void searchOpensDiscoverWithNearbyPeopleCollectionsAndPlaces() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    LatLng at = AppHarness.homeMap(activity).getMap().getCameraPosition().target;
+    String dana = Seed.user(AppHarness.server(), "dana");
+    String post = Seed.post(AppHarness.server(), dana, "plc-harbour", "Harbour Cafe", at.latitude, at.longitude, "sunset");
+    Seed.collection(AppHarness.server(), dana, "Best coffee", post);
+
+    DiscoverPage page = openDiscover(activity);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("dana"));
+    assertEquals("Best coffee", showCollection(page, "Best coffee").nameText.getText().toString());
+    AppHarness.waitFor(() -> page.listView.getAdapter().getItemViewType(page.listView.getAdapter().getItemCount() - 1) >= 4);
+    page.listView.scrollToPosition(page.listView.getAdapter().getItemCount() - 1);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().containsAll(Arrays.asList("Harbour Cafe", "#sunset")));
+  }
+
+  /** D2: a recommended collection is saved from its card, and unsaved after the confirmation. */
+  @Test
+  public void recommendedCollectionIsSavedAndUnsaved() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    LatLng at = AppHarness.homeMap(activity).getMap().getCameraPosition().target;
+    String lee = Seed.user(AppHarness.server(), "lee");
+    String post = Seed.post(AppHarness.server(), lee, "plc-park", "Park Lane", at.latitude, at.longitude);
+    String collection = Seed.collection(AppHarness.server(), lee, "Green walks", post);
+    String me = AccountStore.getCurrentUser().id;
+
+    CollectionAdapter.ItemViewHolder card = showCollection(openDiscover(activity), "Green walks");
+    card.saveIcon.performClick();
+    AppHarness.waitFor(() -> Seed.saved(AppHarness.server(), me, collection) && card.saveCountText.getText().toString().equals("1"));
+
+    card.saveIcon.performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AppHarness.waitFor(() -> !Seed.saved(AppHarness.server(), me, collection));
+  }
+
+  private static DiscoverPage openDiscover(TalratoActivity activity) {
+    activity.findViewById(R.id.view_search).performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof DiscoverPage);
+    return (DiscoverPage) activity.findTopLayerFragment();
+  }
+
+  /** The card of the named collection in the collections row, scrolled into view. */
+  private static CollectionAdapter.ItemViewHolder showCollection(DiscoverPage page, String name) {
+    DiscoverAdapter rows = (DiscoverAdapter) page.listView.getAdapter();
+    AppHarness.waitFor(() -> rows.collectionsHolder != null && page.collections.stream().anyMatch(c -> c.srmN.equals(name)));
+    int index = page.collections.indexOf(page.collections.stream().filter(c -> c.srmN.equals(name)).findFirst().get());
+    RecyclerView cards = rows.collectionsHolder.listView;
+    cards.scrollToPosition(index);
+    AppHarness.waitFor(() -> cards.findViewHolderForAdapterPosition(index) != null);
+    return (CollectionAdapter.ItemViewHolder) cards.findViewHolderForAdapterPosition(index);
+  }
+}

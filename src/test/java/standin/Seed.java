@@ -1,0 +1,57 @@
+package standin;
+
+/**
+ * Test helper: content of other users on the server stand-in (users, places, their posts and
+ * collections), put straight into its store, as those users' own uploads would leave it.
+ */
+public final class Seed {
+  private Seed() {}
+
+  /** A user with this uid; returns the user's id. */
+  public static String user(StandInServer server, String uid) {
+    Store st = server.store;
+    synchronized (st) {
+      Store.User u = new Store.User(st.newId("u"));
+      u.uid = u.name = uid;
+      u.uidSet = u.passwordSet = true;
+      u.createdAt = st.now();
+      st.users.put(u.id, u);
+      return u.id;
+    }
+  }
+
+  /** A post of the user at a named place (made if new), with its hashtags; returns the post id. */
+  public static String post(StandInServer server, String userId, String placeId, String placeName, double lat, double lng, String... tags) {
+    Store st = server.store;
+    synchronized (st) {
+      Store.Place place = st.place(placeId, lat, lng);
+      place.name = placeName;
+      Store.Post p = new Store.Post(st.newId("p"), userId, st.now());
+      p.placeId = placeId;
+      p.lat = lat;
+      p.lng = lng;
+      p.tags = new java.util.ArrayList<>(java.util.Arrays.asList(tags));
+      st.posts.put(p.id, p);
+      return p.id;
+    }
+  }
+
+  /** A collection of the user holding these posts; returns its id. */
+  public static String collection(StandInServer server, String userId, String name, String... postIds) {
+    Store st = server.store;
+    synchronized (st) {
+      Store.Showroom s = new Store.Showroom(st.newId("s"), userId, "0", name, st.now());
+      for (String id : postIds) s.posts.put(id, st.now());
+      st.showrooms.put(s.id, s);
+      return s.id;
+    }
+  }
+
+  /** Whether the user with this id has saved the collection. */
+  public static boolean saved(StandInServer server, String userId, String collectionId) {
+    Store st = server.store;
+    synchronized (st) {
+      return st.showrooms.get(collectionId).savedBy.containsKey(userId);
+    }
+  }
+}
