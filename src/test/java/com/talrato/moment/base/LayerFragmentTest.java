@@ -65,6 +65,8 @@ public class LayerFragmentTest {
         .addToBackStack("root").commitAllowingStateLoss();
     settle();
 
+    // The page gate re-arms through a delayed post, which a test host drops between tests.
+    root.resetNavigationLock();
     Page child = new Page();
     Bundle args = new Bundle();
     args.putString("k", "v");
