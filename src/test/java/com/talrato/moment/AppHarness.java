@@ -75,6 +75,7 @@ public final class AppHarness {
   }
 
   public static ActivityController<TalratoActivity> launch(Intent intent) {
+    startAsNewProcess();
     pointAtServer(ApplicationLoader.appContext);
     intent.setClass(ApplicationLoader.appContext, TalratoActivity.class);
     ActivityController<TalratoActivity> controller = Robolectric.buildActivity(TalratoActivity.class, intent).setup();
@@ -92,7 +93,7 @@ public final class AppHarness {
   /** The guest start: LandingPage's start button, then the home map. */
   public static TalratoActivity startAsGuest() {
     TalratoActivity activity = startAtLanding();
-    activity.findViewById(R.id.tv_start).performClick();
+    view(activity, R.id.tv_start).performClick();
     waitFor(() -> homeMap(activity) != null && homeMap(activity).isResumed() && homeMap(activity).getView() != null);
     return activity;
   }
@@ -124,6 +125,25 @@ public final class AppHarness {
     idle();
   }
 
+  /**
+   * Each test has a new application but, in one JVM, the statics of the last: those that hold
+   * for a process's life start over here, as on a phone's new process. JobIntentService keeps the
+   * job scheduler of the first context that queued work (runJobs reads the new application's);
+   * ApplicationLoader checks for an upgrade once a process.
+   */
+  private static void startAsNewProcess() {
+    try {
+      java.lang.reflect.Field field = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+      field.setAccessible(true);
+      ((java.util.Map<?, ?>) field.get(null)).clear();
+      field = ApplicationLoader.class.getDeclaredField("upgradeChecked");
+      field.setAccessible(true);
+      field.setBoolean(null, false);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   /** Runs what is due on the main looper. */
   public static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
@@ -148,6 +168,14 @@ public final class AppHarness {
     }
   }
 
+  /** A view of the top page (pages below keep views with the same ids). */
+  @SuppressWarnings("unchecked")
+  public static <V extends View> V view(TalratoActivity activity, int id) {
+    View found = activity.findTopLayerFragment().getView().findViewById(id);
+    if (found == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on the top page");
+    return (V) found;
+  }
+
   /** Opens a page over the top one, as the app's navigation does, and waits until it shows. */
   public static <T extends LayerFragment> T open(TalratoActivity activity, T page, Bundle args) {
     activity.findTopLayerFragment().startFragment(page, args);
@@ -163,6 +191,30 @@ public final class AppHarness {
     TalratoActivity activity = (TalratoActivity) ApplicationLoader.currentActivity;
     if (activity != null) collect(activity.getWindow().getDecorView(), texts);
     return texts;
+  }
+
+  /** Clicks the shown view (dialog first, then the activity) whose text is the given one. */
+  public static void clickText(String text) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    View found = null;
+    if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) found = find(dialog.getWindow().getDecorView(), text);
+    if (found == null && ApplicationLoader.currentActivity != null) found = find(ApplicationLoader.currentActivity.getWindow().getDecorView(), text);
+    if (found == null) throw new AssertionError("no \"" + text + "\" on screen; visible: " + visibleTexts());
+    found.performClick();
+    idle();
+  }
+
+  private static View find(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) return null;
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        View hit = find(group.getChildAt(i), text);
+        if (hit != null) return hit;
+      }
+    }
+    return null;
   }
 
   private static void collect(View view, List<String> texts) {

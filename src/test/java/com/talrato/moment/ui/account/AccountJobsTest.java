@@ -1,18 +1,120 @@
 package com.talrato.moment.ui.account;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.talrato.moment.AppHarness;
+import com.talrato.moment.ApplicationLoader;
+import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.FileUtils;
+import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.prefs.AppPrefs;
+import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.ResponseHandler;
+import com.talrato.moment.sdk.SettingsManager;
+import com.talrato.moment.sdk.api.AccountApi;
+import com.talrato.moment.sdk.model.User;
+import com.talrato.moment.service.gcm.GcmRegistrationIntentService;
+import com.talrato.moment.util.AppUtils;
+import com.talrato.moment.util.HashUtils;
+import com.talrato.moment.util.ViewIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
 /** The start and account jobs (A1-A15), each from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+  private static Context app() {
+    return ApplicationLoader.appContext;
+  }
+
+  private static String unique(String prefix) {
+    return prefix + Long.toString(System.nanoTime() % 1_000_000_000L, 36);
+  }
+
+  /** Makes a full account with the app's own sign-up call, as another device would. */
+  private static void createAccount(String uid, String email, String password) {
+    AtomicReference<User> made = new AtomicReference<>();
+    AccountApi.createAccount(app(), uid, email, HashUtils.hashTwice(password)).then(new ResponseHandler<User>() {
+      @Override public void onResult(User user) { made.set(user); }
+    });
+    AppHarness.waitFor(() -> made.get() != null);
+  }
+
+  private static LayerFragment top(TalratoActivity activity) {
+    return activity.findTopLayerFragment();
+  }
+
+  /** A1: the application sets up settings, language and display preferences at process start. */
+  @Test
+  public void processStartSetsUpSettingsAndLanguage() {
+    assertEquals(ViewIds.currentLanguage(), AppPrefs.getInstance(app()).getLanguage());
+    assertEquals("time_display_24hr", MiscPrefs.getInstance(app()).getTimeDisplay());
+    assertTrue(SettingsManager.getInstance(app()).getService().getConfig().length() > 0);
+  }
+
+  /** A2: the launcher activity queues the push registration and, with no account, shows LandingPage. */
+  @Test
+  public void bootRegistersForPushAndShowsTheLandingPage() {
+    TalratoActivity activity = AppHarness.startAtLanding();
+    assertFalse(GcmRegistrationIntentService.getRegistrationId(activity).isEmpty());
+    assertTrue(AppHarness.visibleTexts().contains(activity.getString(R.string.get_started)));
+  }
+
+  /** A3: a newer published version asks to update and sends the user to the store. */
+  @Test
+  public void newerPublishedVersionPromptsAnUpdate() {
+    AppHarness.server().publishVersion("99.0.0", true);
+    try {
+      TalratoActivity activity = AppHarness.startAtLanding();
+      String prompt = activity.getString(R.string.new_version_available);
+      AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(prompt));
+      AppHarness.clickText(activity.getString(R.string.ok));
+      Intent store = shadowOf(activity).getNextStartedActivity();
+      assertTrue(store.getData().toString().startsWith("market://details?id=" + activity.getPackageName()));
+      assertTrue(activity.isFinishing());
+    } finally {
+      AppHarness.server().publishVersion("0.0.0", false);
+    }
+  }
+
+  /** A4: the server config is downloaded where the settings are read, and applied. */
+  @Test
+  public void serverConfigIsDownloadedAndApplied() throws Exception {
+    TalratoActivity activity = AppHarness.startAtLanding();
+    File config = FileUtils.getFile(activity, "sv-ctl.json");
+    AppHarness.waitFor(config::exists);
+    String text = new String(Files.readAllBytes(config.toPath()), "UTF-8");
+    assertTrue(text.contains(AppHarness.server().host()));
+    assertEquals(AppHarness.server().host(), SettingsManager.getInstance(activity).getService().getConfig().getString("s0"));
+  }
+
+  /** A5: a new version code clears data the older version kept and records the new code. */
+  @Test
+  public void upgradeClearsStaleDataAndRecordsTheVersion() {
+    AppPrefs.getInstance(app()).setAppVersion(250);
+    app().getSharedPreferences(HashUtils.hash("map_search_v2"), Context.MODE_PRIVATE).edit().putString("q", "old").commit();
+    AppHarness.startAtLanding();
+    assertFalse(app().getSharedPreferences(HashUtils.hash("map_search_v2"), Context.MODE_PRIVATE).contains("q"));
+    assertEquals(AppUtils.getVersionCode(app()), AppPrefs.getInstance(app()).getAppVersion());
+  }
 
   /** A6: LandingPage's start makes a device account, logs it in and opens the home map. */
   @Test
@@ -20,5 +122,69 @@ public class AccountJobsTest {
     TalratoActivity activity = AppHarness.startAsGuest();
     assertTrue(AccountStore.hasAccessToken());
     assertTrue(AppHarness.homeMap(activity).isResumed());
+  }
+
+  /** A7: log in with a user id and password from LandingPage. */
+  @Test
+  public void logInWithUserIdAndPassword() {
+    TalratoActivity activity = AppHarness.startAtLanding();
+    String uid = unique("amy");
+    createAccount(uid, "", "secret1");
+    AppHarness.view(activity, R.id.tv_login).performClick();
+    AppHarness.waitFor(() -> top(activity) instanceof AccountLoginPage && top(activity).isResumed());
+    ((EditText) AppHarness.view(activity, R.id.et_account)).setText(uid);
+    ((EditText) AppHarness.view(activity, R.id.et_password)).setText("secret1");
+    AppHarness.view(activity, R.id.tv_login).performClick();
+    AppHarness.waitFor(() -> AppHarness.homeMap(activity) != null && AppHarness.homeMap(activity).isResumed());
+    assertEquals(uid, AccountStore.getCurrentUser().uid);
+  }
+
+  /** A7: a wrong password is refused and the log-in page stays. */
+  @Test
+  public void wrongPasswordIsRefused() {
+    TalratoActivity activity = AppHarness.startAtLanding();
+    String uid = unique("bob");
+    createAccount(uid, "", "secret1");
+    AppHarness.view(activity, R.id.tv_login).performClick();
+    AppHarness.waitFor(() -> top(activity) instanceof AccountLoginPage && top(activity).isResumed());
+    ((EditText) AppHarness.view(activity, R.id.et_account)).setText(uid);
+    ((EditText) AppHarness.view(activity, R.id.et_password)).setText("secret2");
+    AppHarness.view(activity, R.id.tv_login).performClick();
+    String error = activity.getString(R.string.login_error);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(error));
+    assertFalse(AccountStore.hasAccessToken());
+  }
+
+  /** A8: a Google account new to the server picks a user id and becomes an account. */
+  @Test
+  public void googleSignInOfANewUserPicksAUserIdAndCreatesTheAccount() {
+    String name = unique("carol");
+    shadowOf(AccountManager.get(app())).addAccount(new Account(name + "@example.org", "com.google"));
+    TalratoActivity activity = AppHarness.startAtLanding();
+    AppHarness.view(activity, R.id.tv_login).performClick();
+    AppHarness.waitFor(() -> top(activity) instanceof AccountLoginPage && top(activity).isResumed());
+    AppHarness.view(activity, R.id.iv_connect_google).performClick();
+    AppHarness.waitFor(() -> top(activity) instanceof AccountUserIdPage && top(activity).isResumed());
+    EditText userId = AppHarness.view(activity, R.id.input_userid);
+    AppHarness.waitFor(() -> userId.getText().toString().equals(name));
+    AppHarness.view(activity, R.id.tv_start).performClick();
+    AppHarness.waitFor(() -> AppHarness.homeMap(activity) != null && AppHarness.homeMap(activity).isResumed());
+    assertEquals(name, AccountStore.getCurrentUser().uid);
+  }
+
+  /** A9: a forgotten password is reset by the account's email. */
+  @Test
+  public void forgottenPasswordIsResetByEmail() {
+    TalratoActivity activity = AppHarness.startAtLanding();
+    String uid = unique("dan");
+    createAccount(uid, uid + "@example.org", "secret1");
+    AppHarness.view(activity, R.id.tv_login).performClick();
+    AppHarness.waitFor(() -> top(activity) instanceof AccountLoginPage && top(activity).isResumed());
+    AppHarness.view(activity, R.id.tv_forget_password).performClick();
+    AppHarness.waitFor(() -> top(activity) instanceof AccountForgetPasswordPage && top(activity).isResumed());
+    ((EditText) AppHarness.view(activity, R.id.input_loginid)).setText(uid + "@example.org");
+    AppHarness.view(activity, R.id.button_reset_passwd).performClick();
+    String sent = activity.getString(R.string.email_sent);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(sent));
   }
 }
