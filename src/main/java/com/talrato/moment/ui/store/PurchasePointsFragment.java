@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +29,10 @@ public class PurchasePointsFragment extends LayerFragment {
 
     private RecyclerView listView;
 
+    /** Opens over the caller's page; a tab's page (FeaturesPage) opens it over its tab host. */
     public static void prepareFragment(LayerFragment caller) {
-        caller.startFragment(new PurchasePointsFragment());
+        Fragment parent = caller.getParentFragment();
+        (parent instanceof LayerFragment ? (LayerFragment) parent : caller).startFragment(new PurchasePointsFragment());
     }
 
     @Override

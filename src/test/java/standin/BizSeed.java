@@ -1,0 +1,59 @@
+package standin;
+
+/**
+ * Test helper: what the store and biz tests need on the server stand-in that no path of it makes
+ * (points earned at pop-ins, a place claimed through the geo service, a card saved through the
+ * payment processor), put straight into its store.
+ */
+public final class BizSeed {
+  private BizSeed() {}
+
+  /** Points the user earned at a pop-in, with the reward entry that shows them. */
+  public static void points(StandInServer server, String userId, long points) {
+    Store st = server.store;
+    synchronized (st) {
+      Store.User u = st.users.get(userId);
+      u.points += points;
+      u.totalPoints += points;
+      u.rewards.add(new Store.Reward(st.newId("w"), "popin", "", "", "", st.now(), points, st.now(), "", ""));
+    }
+  }
+
+  /** Sets the points the user has to spend. */
+  public static void setPoints(StandInServer server, String userId, long points) {
+    Store st = server.store;
+    synchronized (st) {
+      st.users.get(userId).points = points;
+    }
+  }
+
+  /** The user's points as the server holds them. */
+  public static long pointsOf(StandInServer server, String userId) {
+    Store st = server.store;
+    synchronized (st) {
+      return st.users.get(userId).points;
+    }
+  }
+
+  /** A named place claimed by the user, which makes the user a business. */
+  public static void claim(StandInServer server, String userId, String placeId, String name, double lat, double lng) {
+    Store st = server.store;
+    synchronized (st) {
+      Store.Place p = st.place(placeId, lat, lng);
+      p.name = name;
+      p.claimedBy = userId;
+      st.users.get(userId).claimed.add(placeId);
+    }
+  }
+
+  /** A default card of the user. */
+  public static void card(StandInServer server, String userId, String last4) {
+    Store st = server.store;
+    synchronized (st) {
+      Store.User u = st.users.get(userId);
+      Store.Card c = new Store.Card(st.newId("card"), "Visa", last4, 2099, 12);
+      u.cards.add(c);
+      u.defaultCard = c.id;
+    }
+  }
+}
