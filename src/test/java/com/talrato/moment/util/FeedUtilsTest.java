@@ -1,0 +1,54 @@
+package com.talrato.moment.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.model.User;
+import com.talrato.moment.sdk.model.feed.Feed;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Feed lists (discover, place and tag cubes) show at most three posts in a row by the same other
+ * user; the viewer's own posts are always kept and end a run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedUtilsTest {
+    @After
+    public void signOut() {
+        AccountStore.setCurrentUser(null);
+    }
+
+    private static Feed postBy(String userId, int n) {
+        Feed feed = new Feed();
+        feed.source.user = new User();
+        feed.source.user.id = userId;
+        feed.source.id = userId + n;
+        return feed;
+    }
+
+    private static String ids(List<Feed> feeds) {
+        StringBuilder sb = new StringBuilder();
+        for (Feed feed : feeds) sb.append(feed.source.id).append(' ');
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void longRunsByOneUserAreCutToThreeAndOwnPostsBreakRuns() {
+        User me = new User();
+        me.id = "me";
+        AccountStore.setCurrentUser(me);
+
+        List<Feed> feeds = new ArrayList<>();
+        String[] authors = {"a", "a", "a", "a", "b", "a", "me", "a", "a", "a", "a", "me", "me", "me", "me"};
+        for (int i = 0; i < authors.length; i++) feeds.add(postBy(authors[i], i));
+
+        assertEquals("a0 a1 a2 b4 a5 me6 a7 a8 a9 me11 me12 me13 me14", ids(FeedUtils.limitConsecutivePosts(feeds)));
+    }
+}
