@@ -8,7 +8,14 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 
 import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.model.User;
+import com.talrato.moment.ui.post.view.CommentsView;
+import com.talrato.moment.ui.post.view.LikedByView;
+import com.talrato.moment.ui.post.view.PostInfoView;
+import com.talrato.moment.widget.UserInputView;
 import com.talrato.moment.ui.post.pager.PlayerPager;
 import com.talrato.moment.ui.post.pager.VideoPlayer;
 import com.talrato.moment.util.FeedUtils;
@@ -59,6 +66,61 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> StoreView.post(AppHarness.server(), post).optJSONArray("count").optInt(2) == 1);
     assertEquals(FeedUtils.prepareVideoPath(activity, post), player.getDataSource());
     assertTrue(player.getDataSource().startsWith("http://127.0.0.1"));
+  }
+
+  /** P4, P5: the like button likes and unlikes the post; the likes count lists who liked it. */
+  @Test
+  public void likeButtonLikesThePostAndTheCountListsWhoLiked() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = dana(activity);
+    User me = AccountStore.getCurrentUser();
+
+    PostPage<?> page = openLink(activity, post);
+    AppHarness.waitFor(() -> page.mLikeButton.isShown());
+    page.mLikeButton.performClick();
+    AppHarness.waitFor(() -> StoreView.likes(AppHarness.server(), me.id, post));
+    assertTrue(page.mLikeButton.isSelected());
+
+    page.refreshCurrentFeed();
+    AppHarness.waitFor(() -> "1".contentEquals(page.mLikesCountTextView.getText()) && page.mLikesCountTextView.isShown());
+    page.mLikesCountTextView.performClick();
+    AppHarness.waitFor(() -> PostInfoView.getInfoView(page) instanceof LikedByView && AppHarness.visibleTexts().contains(me.uid));
+
+    PostInfoView.dismissCurrent(page);
+    AppHarness.waitFor(() -> !PostInfoView.isShowing(page));
+    page.mLikeButton.performClick();
+    AppHarness.waitFor(() -> !StoreView.likes(AppHarness.server(), me.id, post));
+  }
+
+  /** P6: a comment typed under the post is posted and listed. */
+  @Test
+  public void commentIsPostedAndListed() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = dana(activity);
+
+    PostPage<?> page = openLink(activity, post);
+    AppHarness.waitFor(() -> page.mCommentButton.isShown());
+    page.mCommentButton.performClick();
+    AppHarness.waitFor(() -> PostInfoView.getInfoView(page) instanceof CommentsView);
+    UserInputView input = page.getView().findViewById(R.id.user_input);
+    input.getEditText().setText("Lovely light");
+    input.findViewById(R.id.button_send).performClick();
+
+    AppHarness.waitFor(() -> StoreView.post(AppHarness.server(), post).optJSONArray("count").optInt(1) == 1);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Lovely light"));
+  }
+
+  /** P13: the header shows the author and its follow button follows her. */
+  @Test
+  public void followButtonFollowsTheAuthor() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = dana(activity);
+    String dana = StoreView.post(AppHarness.server(), post).optJSONArray("source").optJSONArray(2).optString(0);
+
+    PostPage<?> page = openLink(activity, post);
+    AppHarness.waitFor(() -> page.mFollowButton.isShown());
+    page.mFollowButton.performClick();
+    AppHarness.waitFor(() -> StoreView.follows(AppHarness.server(), AccountStore.getCurrentUser().id, dana));
   }
 
   /** A post of another user, dana, where the map looks. */
