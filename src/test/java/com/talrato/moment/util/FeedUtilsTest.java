@@ -7,6 +7,7 @@ import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.feed.Feed;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +21,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedUtilsTest {
+    @Before
+    public void signIn() {
+        AccountStore.loadAccount();
+        AccountStore.getCurrentUser().id = "me";
+    }
+
     @After
     public void signOut() {
-        AccountStore.setCurrentUser(null);
+        AccountStore.clearAccount();
     }
 
     private static Feed postBy(String userId, int n) {
@@ -41,10 +48,6 @@ public class FeedUtilsTest {
 
     @Test
     public void longRunsByOneUserAreCutToThreeAndOwnPostsBreakRuns() {
-        User me = new User();
-        me.id = "me";
-        AccountStore.setCurrentUser(me);
-
         List<Feed> feeds = new ArrayList<>();
         String[] authors = {"a", "a", "a", "a", "b", "a", "me", "a", "a", "a", "a", "me", "me", "me", "me"};
         for (int i = 0; i < authors.length; i++) feeds.add(postBy(authors[i], i));
