@@ -107,6 +107,7 @@ public final class GoogleMap {
     private boolean buildingsEnabled = true;
     MapStyleOptions style;
     private boolean loaded;
+    private boolean settling;
     private OnCameraIdleListener onCameraIdle;
     private OnCameraMoveListener onCameraMove;
     private OnMapLoadedCallback onMapLoaded;
@@ -196,7 +197,12 @@ public final class GoogleMap {
         }
         camera = new CameraPosition(target, Math.max(MIN_ZOOM, Math.min(maxZoom, to.zoom)), 0, 0);
         view.invalidate();
+        // Moves made before the listeners hear of them settle as one, as the camera comes to rest
+        // once.
+        if (settling) return;
+        settling = true;
         main.post(() -> {
+            settling = false;
             if (onCameraMove != null) onCameraMove.onCameraMove();
             if (onCameraIdle != null) onCameraIdle.onCameraIdle();
         });

@@ -66,6 +66,7 @@ public abstract class CampaignCreatePage extends LayerFragment {
         } else {
             timeZone = campaign.getTimeZone();
         }
+        DateUtils.applyTimeZone(timeZone);
     }
 
     @Override
@@ -182,6 +183,8 @@ public abstract class CampaignCreatePage extends LayerFragment {
         TimeZone zone = TimeZoneLookup.getInstance(getContext()).findTimeZone(place.position);
         timeZone = zone != null ? zone : TimeZone.getDefault();
         campaign.schedule.timeZone = timeZone.getID();
+        // The schedule's days are sent as the days of the place.
+        DateUtils.applyTimeZone(timeZone);
         loadBidding(place);
     }
 

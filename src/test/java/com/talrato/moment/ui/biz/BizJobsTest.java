@@ -1,0 +1,179 @@
+package com.talrato.moment.ui.biz;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.prefs.MiscPrefs;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.ResponseHandler;
+import com.talrato.moment.sdk.api.ProfileApi;
+import com.talrato.moment.sdk.model.poi.GeoInfo;
+import com.talrato.moment.service.core.ServiceManager;
+import com.talrato.moment.ui.biz.campaign.dashboard.CampaignListPage;
+import com.talrato.moment.ui.biz.campaign.vc.BizAreaSelectionPage;
+import com.talrato.moment.ui.biz.campaign.vc.VisitCampaignCreatePage;
+import com.talrato.moment.ui.biz.campaign.vc.VisitCampaignPreviewPage;
+import com.talrato.moment.ui.biz.campaignutils.CampaignUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.BizSeed;
+
+/** The biz jobs (B1-B9): ads builder, currency, visit campaign, dashboard and insights. */
+@RunWith(RobolectricTestRunner.class)
+public class BizJobsTest {
+
+  private static LayerFragment top(TalratoActivity activity) {
+    return activity.findTopLayerFragment();
+  }
+
+  private static <T extends LayerFragment> T waitForTop(TalratoActivity activity, Class<T> type) {
+    AppHarness.waitFor(() -> type.isInstance(top(activity)) && top(activity).isResumed() && top(activity).getView() != null);
+    return type.cast(top(activity));
+  }
+
+  /** Taps an item of the options menu that the top page shows. */
+  private static void tapMenu(TalratoActivity activity, int itemId) {
+    activity.invalidateOptionsMenu();
+    AppHarness.idle();
+    Menu menu = shadowOf(activity).getOptionsMenu();
+    MenuItem item = menu.findItem(itemId);
+    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    AppHarness.idle();
+  }
+
+  private static View row(RecyclerView list, int position) {
+    list.scrollToPosition(position);
+    AppHarness.idle();
+    return list.findViewHolderForAdapterPosition(position).itemView;
+  }
+
+  /**
+   * A guest made a business: a claimed place and a saved card. The claimed places are cached as
+   * the own profile page caches them for the ads builder.
+   */
+  private static TalratoActivity startAsBusiness(String placeId, String placeName) {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String me = AccountStore.getCurrentUserId();
+    BizSeed.claim(AppHarness.server(), me, placeId, placeName, 25.0339, 121.5645);
+    BizSeed.card(AppHarness.server(), me, "4242");
+    ServiceManager.getInstance(activity).settings.loadUser(null);
+    AppHarness.waitFor(() -> AccountStore.getCurrentUser().isBiz);
+    ProfileApi.getClaimedPlaces(me).then(new ResponseHandler<List<GeoInfo>>() {
+      @Override public void onResult(List<GeoInfo> places) { CampaignUtils.saveClaimedPlaces(places); }
+    });
+    AppHarness.waitFor(() -> !CampaignUtils.loadClaimedPlaces().isEmpty());
+    return activity;
+  }
+
+  /**
+   * B1-B5: from the ads builder (the profile's button opens it), past its intro and the currency,
+   * a visit campaign is made at the claimed place (area, name, bid and budget), previewed,
+   * confirmed and listed.
+   */
+  @Test
+  public void visitCampaignIsMadeAndListed() {
+    TalratoActivity activity = startAsBusiness("plc-cafe", "Cafe Tamsui");
+    AdsBuilderPage.show(AppHarness.homeMap(activity));
+    IntroPage intro = waitForTop(activity, IntroPage.class);
+    intro.getView().findViewById(R.id.button_get_started).performClick();
+    AdsBuilderPage ads = waitForTop(activity, AdsBuilderPage.class);
+    ads.getView().findViewById(R.id.button_create_visit_campaign).performClick();
+
+    // no currency yet: the first one offered is chosen
+    waitForTop(activity, SelectCurrencyPage.class);
+    tapMenu(activity, 0);
+    VisitCampaignCreatePage create = waitForTop(activity, VisitCampaignCreatePage.class);
+    assertTrue(AccountStore.getCurrentUser().profile.currency.length() > 0);
+
+    create.getView().findViewById(R.id.textview_select_area).performClick();
+    BizAreaSelectionPage area = waitForTop(activity, BizAreaSelectionPage.class);
+    area.getView().findViewById(R.id.textview_location).performClick();
+    ClaimedGeoinfoPickPage pick = waitForTop(activity, ClaimedGeoinfoPickPage.class);
+    RecyclerView places = pick.getView().findViewById(R.id.listview);
+    AppHarness.waitFor(() -> places.getAdapter().getItemCount() == 1);
+    row(places, 0).performClick();
+    AppHarness.waitFor(() -> ((ClaimedGeoinfoPickPage.GeoInfoAdapter) places.getAdapter()).selected != null);
+    tapMenu(activity, R.id.menu_done);
+    waitForTop(activity, BizAreaSelectionPage.class);
+    tapMenu(activity, R.id.menu_confirm);
+    waitForTop(activity, VisitCampaignCreatePage.class);
+
+    ((EditText) create.getView().findViewById(R.id.edittext_name)).setText("Coffee week");
+    ((EditText) create.getView().findViewById(R.id.bid_input_widget).findViewById(R.id.edittext_amount)).setText("2");
+    ((EditText) create.getView().findViewById(R.id.budget_input_widget).findViewById(R.id.edittext_amount)).setText("50");
+    create.getView().findViewById(R.id.button_next).performClick();
+
+    VisitCampaignPreviewPage preview = waitForTop(activity, VisitCampaignPreviewPage.class);
+    View confirm = preview.getView().findViewById(R.id.button_confirm);
+    AppHarness.waitFor(confirm::isEnabled);
+    confirm.performClick();
+
+    waitForTop(activity, CampaignListPage.class);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Coffee week"));
+  }
+
+  /**
+   * B3's rules: a campaign needs a name, and its budget must cover the server's least budget for
+   * the place over the scheduled days; nothing is previewed until both hold.
+   */
+  @Test
+  public void campaignNeedsANameAndABudgetForItsDays() {
+    TalratoActivity activity = startAsBusiness("plc-bakery", "Bakery Lane");
+    AccountStore.getCurrentUser().profile.currency = "USD";
+    AdsBuilderPage ads = new AdsBuilderPage();
+    MiscPrefs.getInstance(activity).resetTutorial("ads_builder");
+    AppHarness.open(activity, ads, null);
+    ads.getView().findViewById(R.id.button_create_visit_campaign).performClick();
+    VisitCampaignCreatePage create = waitForTop(activity, VisitCampaignCreatePage.class);
+    View page = create.getView();
+
+    ((EditText) page.findViewById(R.id.bid_input_widget).findViewById(R.id.edittext_amount)).setText("2");
+    ((EditText) page.findViewById(R.id.budget_input_widget).findViewById(R.id.edittext_amount)).setText("5");
+    page.findViewById(R.id.button_next).performClick();
+    AppHarness.idle();
+    assertTrue(((EditText) page.findViewById(R.id.edittext_name)).getError() != null);
+
+    // the stand-in's least daily budget is 10 bids of 1.00: a lifetime budget of 5 for a day is refused
+    ((EditText) page.findViewById(R.id.edittext_name)).setText("Bread day");
+    ((RadioButton) page.findViewById(R.id.radiobutton_lifetime_budget)).setChecked(true);
+    page.findViewById(R.id.textview_select_area).performClick();
+    BizAreaSelectionPage area = waitForTop(activity, BizAreaSelectionPage.class);
+    area.getView().findViewById(R.id.textview_location).performClick();
+    ClaimedGeoinfoPickPage pick = waitForTop(activity, ClaimedGeoinfoPickPage.class);
+    RecyclerView places = pick.getView().findViewById(R.id.listview);
+    AppHarness.waitFor(() -> places.getAdapter().getItemCount() > 0);
+    row(places, 0).performClick();
+    tapMenu(activity, R.id.menu_done);
+    waitForTop(activity, BizAreaSelectionPage.class);
+    tapMenu(activity, R.id.menu_confirm);
+    waitForTop(activity, VisitCampaignCreatePage.class);
+    TextView budgetError = page.findViewById(R.id.budget_input_widget).findViewById(R.id.textview_error);
+    AppHarness.waitFor(() -> budgetError.getVisibility() == View.VISIBLE);
+    page.findViewById(R.id.button_next).performClick();
+    AppHarness.idle();
+    assertTrue(top(activity) instanceof VisitCampaignCreatePage);
+
+    ((EditText) page.findViewById(R.id.budget_input_widget).findViewById(R.id.edittext_amount)).setText("10");
+    page.findViewById(R.id.button_next).performClick();
+    waitForTop(activity, VisitCampaignPreviewPage.class);
+  }
+}
