@@ -56,4 +56,12 @@ public final class BizSeed {
       u.defaultCard = c.id;
     }
   }
+
+  /** A view of the business's place by another user, as insight/a_rcd records it. */
+  public static void placeView(StandInServer server, String bizUserId, String placeId, String viewerId) {
+    Store st = server.store;
+    synchronized (st) {
+      st.insights.add(new Store.Insight(bizUserId, "110", "", placeId, "", viewerId, System.currentTimeMillis()));
+    }
+  }
 }

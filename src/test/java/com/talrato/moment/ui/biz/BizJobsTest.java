@@ -3,6 +3,7 @@ package com.talrato.moment.ui.biz;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,23 +18,30 @@ import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.ResponseHandler;
+import com.talrato.moment.sdk.api.CampaignApi;
+import com.talrato.moment.sdk.api.InsightApi;
 import com.talrato.moment.sdk.api.ProfileApi;
+import com.talrato.moment.sdk.model.biz.campaign.Campaign;
 import com.talrato.moment.sdk.model.poi.GeoInfo;
 import com.talrato.moment.service.core.ServiceManager;
+import com.talrato.moment.ui.biz.campaign.dashboard.CampaignDashboardPage;
 import com.talrato.moment.ui.biz.campaign.dashboard.CampaignListPage;
 import com.talrato.moment.ui.biz.campaign.vc.BizAreaSelectionPage;
 import com.talrato.moment.ui.biz.campaign.vc.VisitCampaignCreatePage;
 import com.talrato.moment.ui.biz.campaign.vc.VisitCampaignPreviewPage;
 import com.talrato.moment.ui.biz.campaignutils.CampaignUtils;
+import com.talrato.moment.ui.biz.view.CampaignDayPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BizSeed;
 
@@ -80,7 +88,7 @@ public class BizJobsTest {
     ProfileApi.getClaimedPlaces(me).then(new ResponseHandler<List<GeoInfo>>() {
       @Override public void onResult(List<GeoInfo> places) { CampaignUtils.saveClaimedPlaces(places); }
     });
-    AppHarness.waitFor(() -> !CampaignUtils.loadClaimedPlaces().isEmpty());
+    AppHarness.waitFor(() -> CampaignUtils.loadClaimedPlaces().stream().anyMatch(g -> placeId.equals(g.place.id)));
     return activity;
   }
 
@@ -175,5 +183,77 @@ public class BizJobsTest {
     ((EditText) page.findViewById(R.id.budget_input_widget).findViewById(R.id.edittext_amount)).setText("10");
     page.findViewById(R.id.button_next).performClick();
     waitForTop(activity, VisitCampaignPreviewPage.class);
+  }
+
+  /** A running visit campaign at the place, made with the app's own call. */
+  private static Campaign addCampaign(String placeId, String name) {
+    Campaign c = new Campaign();
+    c.type = "v";
+    c.name = name;
+    c.place.id = placeId;
+    c.schedule.timeZone = "UTC";
+    c.schedule.startDate = c.schedule.endDate = System.currentTimeMillis();
+    c.schedule.days.addAll(CampaignDayPicker.DAY_INDICES);
+    c.budget.currency = "USD";
+    c.budget.bid = 1;
+    c.budget.total = 20;
+    AtomicReference<Campaign> made = new AtomicReference<>();
+    CampaignApi.addCampaign(c).then(new ResponseHandler<Campaign>() {
+      @Override public void onResult(Campaign campaign) { made.set(campaign); }
+    });
+    AppHarness.waitFor(() -> made.get() != null);
+    return made.get();
+  }
+
+  /**
+   * B5-B6: the ads builder's dashboard lists the campaign; its page shows the campaign's insights,
+   * and pausing it (the dashboard's pause item) reaches the server and the list.
+   */
+  @Test
+  public void dashboardShowsAndPausesACampaign() {
+    TalratoActivity activity = startAsBusiness("plc-tea", "Tea House");
+    Campaign campaign = addCampaign("plc-tea", "Tea time");
+    MiscPrefs.getInstance(activity).resetTutorial("ads_builder");
+    AdsBuilderPage ads = AppHarness.open(activity, new AdsBuilderPage(), null);
+    View dashboard = ads.getView().findViewById(R.id.textview_dashboard);
+    AppHarness.waitFor(dashboard::isSelected);
+    dashboard.performClick();
+
+    CampaignListPage list = waitForTop(activity, CampaignListPage.class);
+    RecyclerView rows = list.getView().findViewById(R.id.listview);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Tea time"));
+    row(rows, 1).performClick();
+    CampaignDashboardPage page = waitForTop(activity, CampaignDashboardPage.class);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().stream().anyMatch(t -> t.equals("+0 " + activity.getString(R.string.insight_popin))));
+
+    CampaignUtils.changeCampaignStatus(page, campaign, null);
+    AppHarness.waitFor(() -> campaign.status == 2);
+    page.handleBackPress();
+    waitForTop(activity, CampaignListPage.class);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.campaign_dashboard_filter_paused)));
+  }
+
+  /**
+   * B7-B8: the place's insights count the views of others; a view that the business itself makes
+   * is not recorded.
+   */
+  @Test
+  public void placeInsightsCountOthersViews() {
+    TalratoActivity activity = startAsBusiness("plc-books", "Book Nook");
+    String me = AccountStore.getCurrentUserId();
+    BizSeed.placeView(AppHarness.server(), me, "plc-books", "another-user");
+    InsightApi.addInsightRecord(me, "110", null, null, "plc-books", null);
+    GeoInfo place = CampaignUtils.loadClaimedPlaces().stream().filter(g -> "plc-books".equals(g.place.id)).findFirst().get();
+    InsightsPage.openForPlace(AppHarness.homeMap(activity), place);
+    waitForTop(activity, InsightsPage.class);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("+1 " + activity.getString(R.string.insights_geoinfo_views)));
+  }
+
+  /** B9: a campaign action the server blocks is told to the user. */
+  @Test
+  public void blockedCampaignActionIsTold() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    LocalBroadcasts.sendLocal(activity, new Intent("com.talrato.moment.CampaignActionBlocked"));
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.campaign_action_blocked)));
   }
 }
