@@ -1,0 +1,147 @@
+package com.talrato.moment.ui.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.ApplicationLoader;
+import com.talrato.moment.R;
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.sdk.ResponseHandler;
+import com.talrato.moment.sdk.model.User;
+import com.talrato.moment.sdk.model.message.UserMessageState;
+import com.talrato.moment.sdk.Page;
+import com.talrato.moment.sdk.api.MessageApi;
+import com.talrato.moment.service.gcm.GcmPushListenerService;
+import com.talrato.moment.ui.messsage.MessagePage;
+import com.talrato.moment.ui.profile.Steps;
+import com.talrato.moment.util.UserUtils;
+import com.talrato.moment.widget.UserInputView;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The conversation, event and push jobs (N1, N3, N6, N7), each from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationJobsTest {
+
+  private static boolean showsTextWith(String part) {
+    for (String text : AppHarness.visibleTexts()) if (text.contains(part)) return true;
+    return false;
+  }
+
+  /** N1: a chat shows in the conversation list; a long press deletes it there and on the server. */
+  @Test
+  public void conversationListShowsAndDeletesAChat() {
+    TalratoActivity activity = Steps.startAsGuest().get();
+    User other = Steps.newUser();
+    MessagePage.openChat(AppHarness.homeMap(activity), other);
+    Steps.await(() -> activity.findTopLayerFragment() instanceof MessagePage && activity.findTopLayerFragment().isResumed());
+    ((UserInputView) AppHarness.view(activity, R.id.user_input)).getEditText().setText("see you");
+    AppHarness.view(activity, R.id.button_send).performClick();
+    Steps.await(() -> AppHarness.visibleTexts().contains("see you"));
+    activity.findTopLayerFragment().handleBackPress();
+    Steps.await(() -> activity.findTopLayerFragment() == AppHarness.homeMap(activity));
+
+    ConversationPage.open(AppHarness.homeMap(activity));
+    Steps.await(() -> activity.findTopLayerFragment() instanceof ConversationPage && AppHarness.visibleTexts().contains(other.uid));
+    RecyclerView list = AppHarness.view(activity, R.id.listview);
+    list.getChildAt(0).performLongClick();
+    Steps.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    Steps.await(() -> list.getAdapter().getItemCount() == 0);
+
+    // the server's list no longer has it either
+    AtomicReference<List<UserMessageState>> left = new AtomicReference<>();
+    MessageApi.getMessageList(Page.of(30)).then(new ResponseHandler<List<UserMessageState>>() {
+      @Override public void onResult(List<UserMessageState> result) {
+        left.set(result);
+      }
+    });
+    Steps.await(() -> left.get() != null);
+    for (UserMessageState conversation : left.get()) assertFalse(other.equals(conversation.user));
+  }
+
+  /** N3: someone following me shows in the activity feed the home map's bell opens. */
+  @Test
+  public void aNewFollowerShowsInTheActivityFeed() {
+    TalratoActivity activity = Steps.startAsGuest().get();
+    User me = Steps.newUser(), follower = Steps.newUser();
+    Steps.logIn(follower);
+    AtomicBoolean followed = new AtomicBoolean();
+    LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+      @Override public void onReceive(Context context, Intent intent) {
+        followed.set(true);
+      }
+    }, new IntentFilter("com.talrato.moment.RelationshipUpdated"));
+    UserUtils.follow(activity, me, null);
+    Steps.await(followed::get);
+    Steps.logIn(me);
+    // past the event list's 3-second throttle (wall clock), which still holds the last session's list
+    try {
+      Thread.sleep(3100);
+    } catch (InterruptedException e) {
+      throw new IllegalStateException(e);
+    }
+
+    AppHarness.view(activity, R.id.iv_notif).performClick();
+    Steps.await(() -> activity.findTopLayerFragment() instanceof EventPage && showsTextWith(follower.uid));
+  }
+
+  /** N6: a message push to the app in the background shows a notification whose tap opens the chat with its sender. */
+  @Test
+  public void messagePushShowsANotificationThatOpensTheChat() {
+    ActivityController<TalratoActivity> controller = Steps.startAsGuest();
+    TalratoActivity activity = controller.get();
+    User sender = Steps.newUser();
+    controller.pause().stop(); // pushes show as notifications while the app is in the background
+
+    Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+        .putExtra("from", "talrato").putExtra("type", "msg").putExtra("body", sender.uid + ": hello")
+        .putExtra("cAt", String.valueOf(System.currentTimeMillis()))
+        .putExtra("id", sender.id).putExtra("uid", sender.uid).putExtra("name", "");
+    Robolectric.buildService(GcmPushListenerService.class, push).create().startCommand(0, 1);
+    NotificationManager manager = (NotificationManager) ApplicationLoader.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+    Steps.await(() -> shadowOf(manager).size() >= 2);
+    Notification shown = null;
+    for (Notification n : shadowOf(manager).getAllNotifications()) if ((n.flags & Notification.FLAG_GROUP_SUMMARY) == 0) shown = n;
+    assertEquals(sender.uid + ": hello", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+    Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+    assertEquals("action_message", tap.getAction());
+    controller.newIntent(tap);
+    controller.start().resume();
+    Steps.await(() -> activity.findTopLayerFragment() instanceof MessagePage && AppHarness.visibleTexts().contains(sender.uid));
+  }
+
+  /** N7: an activity push, opened while the app is in the background, routes to the activity feed. */
+  @Test
+  public void eventPushRoutesToTheActivityFeed() {
+    ActivityController<TalratoActivity> controller = Steps.startAsGuest();
+    TalratoActivity activity = controller.get();
+    controller.pause().stop();
+    controller.newIntent(new Intent("action_event").putExtra("type", "61"));
+    controller.start().resume();
+    Steps.await(() -> activity.findTopLayerFragment() instanceof EventPage && activity.findTopLayerFragment().isResumed());
+  }
+}
