@@ -64,4 +64,16 @@ public final class BizSeed {
       st.insights.add(new Store.Insight(bizUserId, "110", "", placeId, "", viewerId, System.currentTimeMillis()));
     }
   }
+
+  /** What the business owes for a campaign's visits, unpaid; returns the charge's id. */
+  public static String charge(StandInServer server, String userId, String campaignId, long cents) {
+    Store st = server.store;
+    synchronized (st) {
+      Store.User u = st.users.get(userId);
+      Store.Charge ch = new Store.Charge(st.newId("tns"), campaignId, "USD", st.now());
+      ch.amount = cents;
+      u.charges.add(ch);
+      return ch.id;
+    }
+  }
 }

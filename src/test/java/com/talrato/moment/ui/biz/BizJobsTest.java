@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -34,6 +35,8 @@ import com.talrato.moment.ui.biz.campaign.vc.BizAreaSelectionPage;
 import com.talrato.moment.ui.biz.campaign.vc.VisitCampaignCreatePage;
 import com.talrato.moment.ui.biz.campaign.vc.VisitCampaignPreviewPage;
 import com.talrato.moment.ui.biz.campaignutils.CampaignUtils;
+import com.talrato.moment.ui.biz.payment.AddCreditCardPage;
+import com.talrato.moment.ui.biz.payment.PaymentFragment;
 import com.talrato.moment.ui.biz.view.CampaignDayPicker;
 
 import org.junit.Test;
@@ -255,5 +258,57 @@ public class BizJobsTest {
     TalratoActivity activity = AppHarness.startAsGuest();
     LocalBroadcasts.sendLocal(activity, new Intent("com.talrato.moment.CampaignActionBlocked"));
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.campaign_action_blocked)));
+  }
+
+  /** Clicks the view that shows the text, in the top page. */
+  private static void tapText(TalratoActivity activity, String text) {
+    View view = withText(top(activity).getView(), text);
+    if (view == null) throw new AssertionError("no view shows " + text);
+    view.performClick();
+  }
+
+  private static View withText(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = withText(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * M5: the payment methods list the saved card; a new card goes to the payment processor, which
+   * can't be reached here, and the page says there is a payment issue.
+   */
+  @Test
+  public void newCardNeedsThePaymentProcessor() {
+    TalratoActivity activity = startAsBusiness("plc-shop", "Corner Shop");
+    PaymentFragment.newInstance(AppHarness.homeMap(activity), 0);
+    waitForTop(activity, PaymentFragment.class);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("4242"));
+    tapText(activity, activity.getString(R.string.add_credit_card));
+
+    AddCreditCardPage add = waitForTop(activity, AddCreditCardPage.class);
+    ((EditText) add.getView().findViewById(R.id.edittext_card_number)).setText("4242424242424242");
+    ((EditText) add.getView().findViewById(R.id.edittext_card_expiry)).setText("12/99");
+    ((EditText) add.getView().findViewById(R.id.edittext_card_cvc)).setText("123");
+    View save = add.getView().findViewById(R.id.button_save);
+    assertTrue(save.isEnabled());
+    save.performClick();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.payment_issue_desc)));
+    assertTrue(top(activity) instanceof AddCreditCardPage);
+  }
+
+  /** M6: the transactions tab lists what the campaigns cost. */
+  @Test
+  public void transactionsListCampaignCharges() {
+    TalratoActivity activity = startAsBusiness("plc-deli", "Deli");
+    Campaign campaign = addCampaign("plc-deli", "Lunch rush");
+    String charge = BizSeed.charge(AppHarness.server(), AccountStore.getCurrentUserId(), campaign.id, 300);
+    PaymentFragment.newInstance(AppHarness.homeMap(activity), 1);
+    waitForTop(activity, PaymentFragment.class);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.transaction) + " " + charge));
   }
 }
