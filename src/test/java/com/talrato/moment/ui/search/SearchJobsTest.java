@@ -1,0 +1,78 @@
+package com.talrato.moment.ui.search;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.map.poi.MapViewUtils;
+import com.talrato.moment.ui.discover.DiscoverPage;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Seed;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+  /**
+   * S1 and S2: Discover's search finds a place by its name; the query's own row opens the places
+   * matching it on a map.
+   */
+  @Test
+  public void searchFindsAPlaceAndShowsTheMatchesOnAMap() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    LatLng at = AppHarness.homeMap(activity).getMap().getCameraPosition().target;
+    String mira = Seed.user(AppHarness.server(), "mira");
+    Seed.post(AppHarness.server(), mira, "plc-lights", "Harbour Lights", at.latitude, at.longitude, "lights");
+
+    activity.findViewById(R.id.view_search).performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof DiscoverPage);
+    shadowOf(activity).clickMenuItem(R.id.menu_search);
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof SearchMapTabsPage);
+    ((SearchView) activity.findViewById(R.id.search_view)).setQuery("harbour li", false);
+    // the search runs once typing has paused for 300 ms
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    SearchMapTabsPage tabs = (SearchMapTabsPage) activity.findTopLayerFragment();
+    AppHarness.waitFor(() -> find(tabs.finishInternal().getView(), "Harbour Lights") != null && find(tabs.finishInternal().getView(), "harbour li") != null);
+
+    // this device reports no position, so the map of the matches opens on the default centre
+    Seed.post(AppHarness.server(), mira, "plc-house", "Harbour Light House", MapViewUtils.DEFAULT_CENTER.latitude, MapViewUtils.DEFAULT_CENTER.longitude);
+    clickRow(tabs.finishInternal().getView(), "harbour li");
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof SearchMultipleMapPage);
+    SearchMultipleMapPage map = (SearchMultipleMapPage) activity.findTopLayerFragment();
+    // the map page asks for the matches in its view once its camera has settled
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    AppHarness.waitFor(() -> map.getMajorLayer() != null
+        && map.getMajorLayer().getAlgorithm().getItems().stream().anyMatch(p -> "Harbour Light House".equals(p.place.name)));
+  }
+
+  /** Taps the result row of the page that shows the text. */
+  static void clickRow(View page, String text) {
+    View row = find(page, text);
+    while (!row.hasOnClickListeners()) row = (View) row.getParent();
+    row.performClick();
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+    if (view instanceof android.view.ViewGroup) {
+      android.view.ViewGroup group = (android.view.ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        View found = find(group.getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+}
