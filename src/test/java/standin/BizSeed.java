@@ -76,4 +76,12 @@ public final class BizSeed {
       return ch.id;
     }
   }
+
+  /** Whether the server still has the post. */
+  public static boolean hasPost(StandInServer server, String postId) {
+    Store st = server.store;
+    synchronized (st) {
+      return st.posts.containsKey(postId);
+    }
+  }
 }

@@ -1,0 +1,142 @@
+package com.talrato.moment.ui.engineering;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.VariantSwitch;
+import com.talrato.moment.prefs.AppPrefs;
+import com.talrato.moment.prefs.MiscPrefs;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.ui.profile.ProfileMoreFunctionsPage;
+import com.talrato.moment.ui.profile.ProfileSettingPage;
+import com.google.common.collect.Lists;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.BizSeed;
+import standin.Seed;
+
+/** The engineering jobs (E1, E2, E5): the hidden menu, its switches and its post clean-up. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineeringJobsTest {
+
+  private static LayerFragment top(TalratoActivity activity) {
+    return activity.findTopLayerFragment();
+  }
+
+  private static <T extends LayerFragment> T waitForTop(TalratoActivity activity, Class<T> type) {
+    AppHarness.waitFor(() -> type.isInstance(top(activity)) && top(activity).isResumed() && top(activity).getView() != null);
+    return type.cast(top(activity));
+  }
+
+  private static View withText(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = withText(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** Eight taps on the version in the settings open the engineering menu of "my account". */
+  private static EngineeringPage openEngineering(TalratoActivity activity) {
+    ProfileSettingPage settings = AppHarness.open(activity, new ProfileSettingPage(), null);
+    View version = (View) settings.getView().findViewById(R.id.textview_version).getParent();
+    for (int i = 0; i < 9; i++) version.performClick();
+    assertTrue(MiscPrefs.getInstance(activity).isEngineeringMode());
+
+    ProfileMoreFunctionsPage.open(settings, Lists.newArrayList());
+    ProfileMoreFunctionsPage more = waitForTop(activity, ProfileMoreFunctionsPage.class);
+    withText(more.getView(), activity.getString(R.string.engineering_mode)).performClick();
+    return waitForTop(activity, EngineeringPage.class);
+  }
+
+  private static void chooseInList(String item) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (item.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+    }
+  }
+
+  /**
+   * E1, E4, E5: the switches write the app's settings, the debug text shows over the app, and the
+   * A/B choice is applied at once.
+   */
+  @Test
+  public void engineeringSwitchesSetTheApp() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    EngineeringPage page = openEngineering(activity);
+    AppPrefs prefs = AppPrefs.getInstance(activity);
+
+    CheckBox iapTest = page.getView().findViewById(R.id.engineering_checkbox_iap_test);
+    boolean before = prefs.isIapTest();
+    iapTest.setChecked(!before);
+    assertTrue(prefs.isIapTest() != before);
+
+    page.getView().findViewById(R.id.engineering_button_show_debug_text).performClick();
+    AppHarness.idle();
+    assertTrue(TalratoActivity.isDebugTextShown());
+    assertTrue(AppHarness.visibleTexts().stream().anyMatch(t -> t.contains("-- Dump Avatar Data --")));
+    page.getView().findViewById(R.id.engineering_button_show_debug_text).performClick();
+
+    page.getView().findViewById(R.id.engineering_button_switch_a_b).performClick();
+    chooseInList("B");
+    assertTrue(VariantSwitch.isVariantB());
+    assertTrue(AppHarness.visibleTexts().contains("B"));
+    page.getView().findViewById(R.id.engineering_button_switch_a_b).performClick();
+    chooseInList("DEFAULT");
+  }
+
+  /** E2: the clean-up lists my posts and deletes the chosen ones on the server. */
+  @Test
+  public void chosenPostsAreDeleted() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = Seed.post(AppHarness.server(), AccountStore.getCurrentUserId(), "plc-park", "Park", 25.03, 121.56);
+    EngineeringPage page = openEngineering(activity);
+    page.getView().findViewById(R.id.engineering_button_delete_posts).performClick();
+
+    DeletePostPage delete = waitForTop(activity, DeletePostPage.class);
+    RecyclerView list = delete.getView().findViewById(R.id.listview);
+    AppHarness.waitFor(() -> list.getAdapter().getItemCount() > 0);
+    int position = -1;
+    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+      if (post.equals(((com.talrato.moment.sdk.model.feed.Feed) ((DeletePostPage.ItemAdapter) list.getAdapter()).getItem(i)).id)) position = i;
+    }
+    list.scrollToPosition(position);
+    AppHarness.idle();
+    list.findViewHolderForAdapterPosition(position).itemView.performClick();
+
+    activity.invalidateOptionsMenu();
+    AppHarness.idle();
+    Menu menu = shadowOf(activity).getOptionsMenu();
+    MenuItem item = menu.findItem(0x9010);
+    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    AppHarness.waitFor(() -> !BizSeed.hasPost(AppHarness.server(), post));
+    assertFalse(BizSeed.hasPost(AppHarness.server(), post));
+  }
+}
