@@ -3,9 +3,11 @@ package com.talrato.moment.ui.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.widget.ListAdapter;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.Seed;
@@ -32,6 +35,11 @@ import standin.StoreView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostJobsTest {
+  /**
+   * Where the seeded posts are: no position (0, 0), so the post page opens no place view; that
+   * view loads through sdk/api/Geo calls whose service is blank in the source, and can't here.
+   */
+  static final LatLng PIER = new LatLng(0, 0);
 
   @Before
   public void playableVideos() {
@@ -123,11 +131,64 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> StoreView.follows(AppHarness.server(), AccountStore.getCurrentUser().id, dana));
   }
 
-  /** A post of another user, dana, where the map looks. */
+  /** P9: the more menu reports the post with the chosen reason. */
+  @Test
+  public void moreMenuReportsThePost() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = dana(activity);
+
+    PostPage<?> page = openLink(activity, post);
+    AppHarness.waitFor(() -> page.mMoreButton.isShown());
+    page.mMoreButton.performClick();
+    clickMenuItem("Report");
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Report post"));
+    AppHarness.clickText("Spam");
+
+    AppHarness.waitFor(() -> !StoreView.reports(AppHarness.server()).isEmpty());
+    assertEquals(post, StoreView.reports(AppHarness.server()).get(0).optString("id"));
+  }
+
+  /** P10: the more menu of one's own post deletes it after the confirmation. */
+  @Test
+  public void moreMenuDeletesOwnPost() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = mine(activity, "My walk");
+
+    PostPage<?> page = openLink(activity, post);
+    AppHarness.waitFor(() -> page.mMoreButton.isShown());
+    page.mMoreButton.performClick();
+    clickMenuItem("Delete");
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Delete this post?"));
+    AppHarness.clickText("OK");
+    AppHarness.waitFor(() -> StoreView.post(AppHarness.server(), post) == null);
+  }
+
+  /** Picks the item of the shown context menu, as a tap on its row does. */
+  static void clickMenuItem(String title) {
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(title));
+    AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+    ListAdapter items = menu.getListView().getAdapter();
+    for (int i = 0; i < items.getCount(); i++) {
+      if (title.equals(String.valueOf(items.getItem(i)))) {
+        menu.getListView().performItemClick(null, i, items.getItemId(i));
+        AppHarness.idle();
+        return;
+      }
+    }
+    throw new AssertionError("no menu item " + title);
+  }
+
+  /** A post of another user, dana, at Pier 7 (without a position, see PIER). */
   static String dana(TalratoActivity activity) {
-    LatLng at = AppHarness.homeMap(activity).getMap().getCameraPosition().target;
     String dana = Seed.user(AppHarness.server(), "dana");
-    return Seed.post(AppHarness.server(), dana, "plc-pier", "Pier 7", at.latitude, at.longitude);
+    return Seed.post(AppHarness.server(), dana, "plc-pier", "Pier 7", PIER.latitude, PIER.longitude);
+  }
+
+  /** A post of the current user at Pier 7 (without a position) with this caption. */
+  static String mine(TalratoActivity activity, String caption) {
+    String post = Seed.post(AppHarness.server(), AccountStore.getCurrentUser().id, "plc-pier", "Pier 7", PIER.latitude, PIER.longitude);
+    StoreView.describe(AppHarness.server(), post, caption);
+    return post;
   }
 
   /** Opens the post's link while the app runs in the background, as a tap on a shared link does. */
