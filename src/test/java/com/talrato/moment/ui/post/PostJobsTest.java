@@ -1,12 +1,16 @@
 package com.talrato.moment.ui.post;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListAdapter;
 
 import com.talrato.moment.AppHarness;
@@ -14,14 +18,18 @@ import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.User;
+import com.talrato.moment.ui.post.pager.PlayerPager;
+import com.talrato.moment.ui.post.pager.VideoPlayer;
 import com.talrato.moment.ui.post.view.CommentsView;
 import com.talrato.moment.ui.post.view.LikedByView;
 import com.talrato.moment.ui.post.view.PostInfoView;
-import com.talrato.moment.widget.UserInputView;
-import com.talrato.moment.ui.post.pager.PlayerPager;
-import com.talrato.moment.ui.post.pager.VideoPlayer;
 import com.talrato.moment.util.FeedUtils;
+import com.talrato.moment.widget.UserInputView;
 import com.google.android.gms.maps.model.LatLng;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +169,25 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Delete this post?"));
     AppHarness.clickText("OK");
     AppHarness.waitFor(() -> StoreView.post(AppHarness.server(), post) == null);
+  }
+
+  /** P12: the more menu of one's own post downloads its video into the gallery's movies. */
+  @Test
+  public void moreMenuSavesOwnVideoToTheGallery() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = mine(activity, "My walk");
+    byte[] video = "a recorded clip".getBytes(StandardCharsets.UTF_8);
+    AppHarness.server().putFile("vdo", "vdo/" + post + ".mp4", video, "video/mp4");
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+    PostPage<?> page = openLink(activity, post);
+    AppHarness.waitFor(() -> page.mMoreButton.isShown());
+    page.mMoreButton.performClick();
+    clickMenuItem("Download");
+
+    File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Talrato/" + post + ".mp4");
+    AppHarness.waitFor(saved::exists);
+    assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
   }
 
   /** Picks the item of the shown context menu, as a tap on its row does. */
