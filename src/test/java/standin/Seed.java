@@ -54,4 +54,14 @@ public final class Seed {
       return st.showrooms.get(collectionId).savedBy.containsKey(userId);
     }
   }
+
+  /** A charge of the user that went unpaid (a failed card payment). */
+  public static void unpaidCharge(StandInServer server, String userId, long amount) {
+    Store st = server.store;
+    synchronized (st) {
+      Store.Charge c = new Store.Charge(st.newId("c"), "", "USD", st.now());
+      c.amount = amount;
+      st.users.get(userId).charges.add(c);
+    }
+  }
 }

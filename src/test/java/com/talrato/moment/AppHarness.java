@@ -2,13 +2,19 @@ package com.talrato.moment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,9 +23,12 @@ import androidx.core.app.JobIntentService;
 
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.FileUtils;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.MomentApi;
 import com.talrato.moment.sdk.SettingsManager;
 import com.talrato.moment.ui.account.LandingPage;
 import com.talrato.moment.ui.home.HomeMapPage;
+import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,10 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -42,6 +54,7 @@ import standin.StandInServer;
  */
 public final class AppHarness {
   private static StandInServer server;
+  private static ActivityController<TalratoActivity> controller;
 
   private AppHarness() {}
 
@@ -69,6 +82,22 @@ public final class AppHarness {
     SettingsManager.getInstance(context).reload();
   }
 
+  /** Gives the phone a location fix at this place, with the app allowed to read it. */
+  public static void setLocation(double lat, double lng) {
+    Application app = (Application) ApplicationLoader.appContext;
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    for (String provider : manager.getAllProviders()) {
+      Location fix = new Location(provider);
+      fix.setLatitude(lat);
+      fix.setLongitude(lng);
+      fix.setAccuracy(10);
+      fix.setTime(System.currentTimeMillis());
+      shadowOf(manager).setProviderEnabled(provider, true);
+      shadowOf(manager).setLastKnownLocation(provider, fix);
+    }
+  }
+
   /** Starts TalratoActivity as the launcher does, with the app pointed at the stand-in. */
   public static ActivityController<TalratoActivity> launch() {
     return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -78,7 +107,7 @@ public final class AppHarness {
     startAsNewProcess();
     pointAtServer(ApplicationLoader.appContext);
     intent.setClass(ApplicationLoader.appContext, TalratoActivity.class);
-    ActivityController<TalratoActivity> controller = Robolectric.buildActivity(TalratoActivity.class, intent).setup();
+    controller = Robolectric.buildActivity(TalratoActivity.class, intent).setup();
     runJobs();
     return controller;
   }
@@ -96,6 +125,11 @@ public final class AppHarness {
     view(activity, R.id.tv_start).performClick();
     waitFor(() -> homeMap(activity) != null && homeMap(activity).isResumed() && homeMap(activity).getView() != null);
     return activity;
+  }
+
+  /** The controller of the last launch, to pause, resume or stop the activity. */
+  public static ActivityController<TalratoActivity> controller() {
+    return controller;
   }
 
   public static HomeMapPage homeMap(TalratoActivity activity) {
@@ -125,23 +159,52 @@ public final class AppHarness {
     idle();
   }
 
+  /** The app's singletons, which a new process starts without. */
+  private static final String[] SINGLETONS = {
+      "com.talrato.moment.prefs.AppPrefs", "com.talrato.moment.prefs.MiscPrefs",
+      "com.talrato.moment.sdk.SettingsManager", "com.talrato.moment.service.core.ServiceManager",
+      "com.talrato.moment.service.download.DownloadManager", "com.talrato.moment.service.download.GcsUploader",
+      "com.talrato.moment.service.location.LocationService", "com.talrato.moment.service.publish.Publisher",
+      "com.talrato.moment.service.avatar.AccessoryManager", "com.talrato.moment.service.avatar.AvatarExporter",
+      "com.talrato.moment.map.marker.MarkerCreator", "com.talrato.moment.bitblast.ImageLoader",
+      "com.talrato.moment.framework.ffmpeg.FFmpegWrapper", "com.talrato.moment.util.TimeZoneLookup",
+      "com.talrato.moment.util.Countdown", "com.talrato.moment.ui.discover.WeatherRegistry",
+      "com.talrato.moment.widget.dialog.TutorialDialog", "androidx.localbroadcastmanager.content.LocalBroadcastManager"};
+
   /**
-   * Each test has a new application but, in one JVM, the statics of the last: those that hold
-   * for a process's life start over here, as on a phone's new process. JobIntentService keeps the
-   * job scheduler of the first context that queued work (runJobs reads the new application's);
-   * ApplicationLoader checks for an upgrade once a process.
+   * Each test is a new phone: its own ANDROID_ID (the server knows a device by it) and the
+   * mock-location setting a phone reports. Robolectric gives each test a new application but, in
+   * one JVM, the statics of the last test: here they start over as in a new process (the app's
+   * singletons, signed-in account and REST key, Firebase's apps, JobIntentService's cached job scheduler,
+   * the once-a-process upgrade check), and the application starts again on them.
    */
   private static void startAsNewProcess() {
+    ContentResolver resolver = ApplicationLoader.appContext.getContentResolver();
+    Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+    Settings.Secure.putString(resolver, Settings.Secure.ALLOW_MOCK_LOCATION, "0");
     try {
-      java.lang.reflect.Field field = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+      for (String name : SINGLETONS) {
+        Class<?> cls = Class.forName(name);
+        for (Field field : cls.getDeclaredFields()) {
+          if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == cls) {
+            field.setAccessible(true);
+            field.set(null, null);
+          }
+        }
+      }
+      Field field = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
       field.setAccessible(true);
-      ((java.util.Map<?, ?>) field.get(null)).clear();
+      ((Map<?, ?>) field.get(null)).clear();
       field = ApplicationLoader.class.getDeclaredField("upgradeChecked");
       field.setAccessible(true);
       field.setBoolean(null, false);
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
+    if (AccountStore.credentials != null) AccountStore.clearAccount();
+    MomentApi.client.resetToDefaults();
+    FirebaseApp.clearInstancesForTest();
+    ((ApplicationLoader) ApplicationLoader.appContext).onCreate();
   }
 
   /** Runs what is due on the main looper. */
@@ -149,7 +212,10 @@ public final class AppHarness {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Runs the main looper until the condition holds; the network and workers run meanwhile. */
+  /**
+   * Runs the main looper until the condition holds; the network and workers run meanwhile, and
+   * the looper's clock follows the time waited, so delayed work comes due.
+   */
   public static void waitFor(BooleanSupplier condition) {
     waitFor(condition, 20_000);
   }
@@ -157,7 +223,7 @@ public final class AppHarness {
   public static void waitFor(BooleanSupplier condition, long timeoutMs) {
     long end = System.currentTimeMillis() + timeoutMs;
     while (true) {
-      idle();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
       if (condition.getAsBoolean()) return;
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting; visible: " + visibleTexts());
       try {
@@ -183,11 +249,10 @@ public final class AppHarness {
     return page;
   }
 
-  /** The texts on screen: the showing dialog's, then the activity's, each view top-down. */
+  /** The texts on screen: the showing dialogs', newest first, then the activity's, each view top-down. */
   public static List<String> visibleTexts() {
     List<String> texts = new ArrayList<>();
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) collect(dialog.getWindow().getDecorView(), texts);
+    for (Dialog dialog : showingDialogs()) collect(dialog.getWindow().getDecorView(), texts);
     TalratoActivity activity = (TalratoActivity) ApplicationLoader.currentActivity;
     if (activity != null) collect(activity.getWindow().getDecorView(), texts);
     return texts;
@@ -195,13 +260,22 @@ public final class AppHarness {
 
   /** Clicks the shown view (dialog first, then the activity) whose text is the given one. */
   public static void clickText(String text) {
-    Dialog dialog = ShadowDialog.getLatestDialog();
     View found = null;
-    if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) found = find(dialog.getWindow().getDecorView(), text);
+    for (Dialog dialog : showingDialogs()) if (found == null) found = find(dialog.getWindow().getDecorView(), text);
     if (found == null && ApplicationLoader.currentActivity != null) found = find(ApplicationLoader.currentActivity.getWindow().getDecorView(), text);
     if (found == null) throw new AssertionError("no \"" + text + "\" on screen; visible: " + visibleTexts());
+    // A row's label is clicked through the row that listens for it.
+    while (!found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
     found.performClick();
     idle();
+  }
+
+  private static List<Dialog> showingDialogs() {
+    List<Dialog> showing = new ArrayList<>();
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.isShowing() && dialog.getWindow() != null) showing.add(0, dialog);
+    }
+    return showing;
   }
 
   private static View find(View view, String text) {

@@ -17,6 +17,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.prefs.AppPrefs;
 import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.sdk.AccountStore;
@@ -24,11 +25,13 @@ import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.SettingsManager;
 import com.talrato.moment.sdk.api.AccountApi;
 import com.talrato.moment.sdk.model.User;
+import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.service.gcm.GcmRegistrationIntentService;
 import com.talrato.moment.util.AppUtils;
 import com.talrato.moment.util.HashUtils;
 import com.talrato.moment.util.ViewIds;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -186,5 +189,60 @@ public class AccountJobsTest {
     AppHarness.view(activity, R.id.button_reset_passwd).performClick();
     String sent = activity.getString(R.string.email_sent);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(sent));
+  }
+
+  /** A10: the reset broadcast signs out, clears the account and returns to LandingPage. */
+  @Test
+  public void resetLogsOutAndReturnsToTheLandingPage() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.user_terms_changed)));
+    LocalBroadcasts.sendLocal(activity, new Intent("com.talrato.moment.ResetApp"));
+    AppHarness.waitFor(() -> top(activity) instanceof LandingPage && top(activity).isResumed());
+    assertFalse(AccountStore.hasAccessToken());
+    assertTrue(AppHarness.homeMap(activity) == null);
+  }
+
+  /** A11: a reported post in the user's status shows the complaint notice. */
+  @Test
+  public void reportedPostInTheStatusShowsTheComplaint() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    ServiceManager.getInstance(activity).settings.pendingReports.offer("post_reported");
+    LocalBroadcasts.sendLocal(activity, new Intent("user_status_changed"));
+    String notice = activity.getString(R.string.received_post_complaints);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(notice));
+    assertTrue(ServiceManager.getInstance(activity).settings.pendingReports.isEmpty());
+  }
+
+  /** A12: an account without its own id and password is reminded on every fifth resume. */
+  @Test
+  public void unsafeguardedAccountIsRemindedOnTheFifthResume() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    MiscPrefs.getInstance(activity).setAppResumeCount(0);
+    String reminder = activity.getString(R.string.remind_account_safeguard);
+    for (int i = 1; i < 5; i++) {
+      AppHarness.controller().pause().resume();
+      AppHarness.idle();
+      assertFalse(AppHarness.visibleTexts().contains(reminder));
+    }
+    AppHarness.controller().pause().resume();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(reminder));
+  }
+
+  /** A13: changed terms are shown on the home map, and agreeing records them on the server. */
+  @Test
+  public void changedTermsAreAgreedAndRecorded() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.user_terms_changed)));
+    AppHarness.clickText(activity.getString(R.string.agree));
+    AtomicReference<JSONObject> terms = new AtomicReference<>();
+    AppHarness.waitFor(() -> {
+      if (terms.get() != null && terms.get().optJSONObject("ut").optString("u").length() > 0) return true;
+      AccountApi.getTerms().then(new ResponseHandler<JSONObject>() {
+        @Override public void onResult(JSONObject json) { terms.set(json); }
+      });
+      AppHarness.waitFor(() -> terms.get() != null);
+      return false;
+    });
+    assertEquals(terms.get().optJSONObject("ut").optString("s"), terms.get().optJSONObject("ut").optString("u"));
   }
 }

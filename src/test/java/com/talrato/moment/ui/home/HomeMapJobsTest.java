@@ -1,0 +1,57 @@
+package com.talrato.moment.ui.home;
+
+import android.content.Intent;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.LocalBroadcasts;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.model.User;
+import com.talrato.moment.service.core.ServiceManager;
+import com.talrato.moment.ui.biz.payment.PaymentFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Seed;
+
+/** The home map jobs (H1-H9), each from the guest start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMapJobsTest {
+
+  /** The guest start with the terms agreed, so the map is free to use. */
+  private static TalratoActivity home() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String agree = activity.getString(R.string.agree);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(agree));
+    AppHarness.clickText(agree);
+    return activity;
+  }
+
+  /** H5: a new message shows a banner with its text over the map. */
+  @Test
+  public void newMessageShowsABanner() {
+    TalratoActivity activity = home();
+    User from = new User("u-sender");
+    from.uid = "emma";
+    from.name = "Emma";
+    LocalBroadcasts.sendLocal(activity, new Intent("com.talrato.moment.NewMessageReceived")
+        .putExtra("user", Parcels.wrap(from)).putExtra("data", "see you at the pier"));
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("see you at the pier"));
+  }
+
+  /** H7: an unpaid charge shows a toast on the map once the status syncs; its tap opens payments. */
+  @Test
+  public void failedPaymentToastOpensThePaymentPage() {
+    TalratoActivity activity = home();
+    Seed.unpaidCharge(AppHarness.server(), AccountStore.getCurrentUser().id, 500);
+    ServiceManager.getInstance(activity).settings.syncSettings();
+    String toast = activity.getString(R.string.unable_to_process_payment);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(toast));
+    AppHarness.clickText(toast);
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PaymentFragment);
+  }
+}
