@@ -84,4 +84,14 @@ public final class BizSeed {
       return st.posts.containsKey(postId);
     }
   }
+
+  /** The user's claims given up, so the user is no business for the tests that follow. */
+  public static void unclaimAll(StandInServer server, String userId) {
+    Store st = server.store;
+    synchronized (st) {
+      Store.User u = st.users.get(userId);
+      for (String id : u.claimed) st.place(id, 0, 0).claimedBy = "";
+      u.claimed.clear();
+    }
+  }
 }

@@ -39,6 +39,7 @@ import com.talrato.moment.ui.biz.payment.AddCreditCardPage;
 import com.talrato.moment.ui.biz.payment.PaymentFragment;
 import com.talrato.moment.ui.biz.view.CampaignDayPicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,12 @@ import standin.BizSeed;
 /** The biz jobs (B1-B9): ads builder, currency, visit campaign, dashboard and insights. */
 @RunWith(RobolectricTestRunner.class)
 public class BizJobsTest {
+
+  @After
+  public void giveUpClaims() {
+    String me = AccountStore.getCurrentUserId();
+    if (me != null) BizSeed.unclaimAll(AppHarness.server(), me);
+  }
 
   private static LayerFragment top(TalratoActivity activity) {
     return activity.findTopLayerFragment();
