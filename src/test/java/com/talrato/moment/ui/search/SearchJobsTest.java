@@ -62,6 +62,8 @@ public class SearchJobsTest {
     View row = find(page, text);
     while (!row.hasOnClickListeners()) row = (View) row.getParent();
     row.performClick();
+    // a row tap holds off further taps for a moment (ClickThrottle), which passes here
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
   }
 
   private static View find(View view, String text) {

@@ -1,0 +1,110 @@
+package com.talrato.moment.ui.share;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.sdk.model.poi.GeoInfo;
+import com.talrato.moment.ui.post.FeedPostPage;
+import com.talrato.moment.ui.profile.ProfilePage;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Seed;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+
+  /** S5: a post's share button opens the share page; Copy link puts the post's share link on the clipboard. */
+  @Test
+  public void postShareCopiesThePostLink() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    LatLng at = AppHarness.homeMap(activity).getMap().getCameraPosition().target;
+    String ray = Seed.user(AppHarness.server(), "ray");
+    String post = Seed.post(AppHarness.server(), ray, "plc-dock", "Dock 5", at.latitude, at.longitude);
+
+    // a shared post link opens the post
+    AppHarness.controller().pause().stop();
+    AppHarness.controller().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("moment://pst/" + post)));
+    AppHarness.controller().restart().resume();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof FeedPostPage && activity.findTopLayerFragment().isResumed());
+    AppHarness.waitFor(() -> ((FeedPostPage) activity.findTopLayerFragment()).getCurrentFeed() != null);
+
+    AppHarness.view(activity, R.id.button_share).performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PostSharePage && activity.findTopLayerFragment().isResumed());
+    String link = copyLink(activity);
+    assertTrue(link, link.endsWith("?id=" + post + "&t=0"));
+  }
+
+  /** S6: a profile's share opens the profile share page; Copy link copies the profile's link. */
+  @Test
+  public void profileShareCopiesTheProfileLink() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String kim = Seed.user(AppHarness.server(), "kim");
+    ProfilePage.open(AppHarness.homeMap(activity), "kim");
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ProfilePage && activity.findTopLayerFragment().isResumed());
+    AppHarness.waitFor(() -> ((ProfilePage) activity.findTopLayerFragment()).getUser() != null);
+
+    ((ProfilePage) activity.findTopLayerFragment()).openShare();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ProfileSharePage && activity.findTopLayerFragment().isResumed());
+    assertTrue(copyLink(activity).endsWith("?id=" + kim + "&t=2"));
+  }
+
+  /** S7: a place's share opens the location share page over a map of the place; Copy link copies the place's link. */
+  @Test
+  public void locationShareCopiesThePlaceLink() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    GeoInfo geo = new GeoInfo();
+    geo.place.id = "plc-square";
+    geo.place.name = "Town Square";
+    LocationSharePage.open(AppHarness.homeMap(activity), geo);
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof LocationSharePage && activity.findTopLayerFragment().isResumed());
+    assertTrue(AppHarness.visibleTexts().contains("Town Square"));
+    assertTrue(copyLink(activity).endsWith("?id=plc-square&t=1"));
+  }
+
+  /** Taps Copy link on the share page and returns what it put on the clipboard. */
+  static String copyLink(TalratoActivity activity) {
+    tap(activity, "Copy link");
+    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+    AppHarness.waitFor(() -> clipboard.hasPrimaryClip());
+    return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+  }
+
+  /** Taps the grid cell of the top page that shows the label. */
+  static void tap(TalratoActivity activity, String label) {
+    AppHarness.waitFor(() -> find(activity.findTopLayerFragment().getView(), label) != null);
+    View cell = find(activity.findTopLayerFragment().getView(), label);
+    while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+    cell.performClick();
+    // a row tap holds off further taps for a moment (ClickThrottle), which passes here
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+}
