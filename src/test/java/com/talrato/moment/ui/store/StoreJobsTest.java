@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.talrato.moment.AppHarness;
@@ -21,10 +22,13 @@ import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.reward.Subscription;
 import com.talrato.moment.service.core.ServiceManager;
+import com.talrato.moment.ui.account.LandingPage;
+import com.talrato.moment.ui.biz.payment.PaymentFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -156,5 +160,21 @@ public class StoreJobsTest {
     StorePage store = openStore(activity, 1);
     AppHarness.waitFor(() -> child(store, RewardHistoryPage.class) != null && AppHarness.visibleTexts().contains("30"));
     assertFalse(AppHarness.visibleTexts().contains(activity.getString(R.string.no_points_history)));
+  }
+
+  /** M7: a refund notice that reaches the running app opens the payments on the transactions tab. */
+  @Test
+  public void refundNoticeOpensThePayments() {
+    ActivityController<TalratoActivity> controller = AppHarness.launch();
+    TalratoActivity activity = controller.get();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof LandingPage && activity.findTopLayerFragment().isResumed());
+    activity.findViewById(R.id.tv_start).performClick();
+    AppHarness.waitFor(() -> AppHarness.homeMap(activity) != null && AppHarness.homeMap(activity).isResumed());
+
+    controller.newIntent(new Intent("action_refund").setClass(activity, TalratoActivity.class));
+    controller.pause().stop().restart().start().resume();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PaymentFragment && activity.findTopLayerFragment().isResumed());
+    ViewPager pager = activity.findTopLayerFragment().getView().findViewById(R.id.viewpager);
+    assertEquals(1, pager.getCurrentItem());
   }
 }
