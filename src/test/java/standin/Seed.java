@@ -20,6 +20,20 @@ public final class Seed {
     }
   }
 
+  /** Gives the user a phone number, as the profile's phone setting does. */
+  public static void phone(StandInServer server, String userId, String phone) {
+    synchronized (server.store) {
+      server.store.users.get(userId).phone = phone;
+    }
+  }
+
+  /** The Facebook id the server holds for the user. */
+  public static String facebookId(StandInServer server, String userId) {
+    synchronized (server.store) {
+      return server.store.users.get(userId).fbId;
+    }
+  }
+
   /** A post of the user at a named place (made if new), with its hashtags; returns the post id. */
   public static String post(StandInServer server, String userId, String placeId, String placeName, double lat, double lng, String... tags) {
     Store st = server.store;

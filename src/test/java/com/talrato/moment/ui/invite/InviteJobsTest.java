@@ -1,0 +1,98 @@
+package com.talrato.moment.ui.invite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.model.RecommendUser;
+import com.facebook.Profile;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Seed;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteJobsTest {
+
+  /** S3: the contacts tab matches the phone's contacts: users of the app to follow, the others to invite. */
+  @Test
+  public void contactsTabListsFriendsOnTheAppAndContactsToInvite() {
+    Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String sam = Seed.user(AppHarness.server(), "sam");
+    Seed.phone(AppHarness.server(), sam, "+886912345678");
+
+    InviteFriendsFragment invite = AppHarness.open(activity, new InviteFriendsFragment(), null);
+    ContactsInvitePage contacts = (ContactsInvitePage) invite.drainPendingActions();
+    AppHarness.waitFor(() -> contacts.actionButton.isShown());
+    contacts.actionButton.performClick();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().containsAll(Arrays.asList(activity.getString(R.string.friends_on_talrato), "sam")));
+    RecommendFriendsAdapter list = contacts.adapter;
+    int invites = list.indexOfGroup(activity.getString(R.string.invite_friends));
+    boolean mayListed = false;
+    for (int i = 0; i < list.getChildCount(invites); i++) mayListed |= "Aunt May".equals(((RecommendUser) list.getChild(invites, i)).name);
+    assertTrue(mayListed);
+  }
+
+  /** S4: the Facebook tab logs in with the phone's Facebook account, stores its id and asks for matching friends. */
+  @Test
+  public void facebookTabStoresTheFacebookId() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(AccountManager.get(app)).addAccount(new Account("lin@fb.example", "com.facebook.auth.login"));
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String me = AccountStore.getCurrentUser().id;
+
+    InviteFriendsFragment invite = AppHarness.open(activity, new InviteFriendsFragment(), null);
+    invite.viewPager.setCurrentItem(1);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.invite_facebook_friends)));
+    InviteFacebookFragment facebook = (InviteFacebookFragment) invite.drainPendingActions();
+    facebook.getView().findViewById(R.id.button_action).performClick();
+    AppHarness.waitFor(() -> Profile.getCurrentProfile() != null && !Seed.facebookId(AppHarness.server(), me).isEmpty());
+    assertEquals(Profile.getCurrentProfile().getId(), Seed.facebookId(AppHarness.server(), me));
+  }
+
+  /** The phone's contacts: Sam, who uses the app, and Aunt May, who doesn't. */
+  public static class PhoneContacts extends ContentProvider {
+    @Override public boolean onCreate() { return true; }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+      if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+        MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+        c.addRow(new Object[] { "1", "Sam Lee", "1" });
+        c.addRow(new Object[] { "2", "Aunt May", "1" });
+        return c;
+      }
+      MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+      c.addRow(new Object[] { "1".equals(args[0]) ? "+886 912-345-678" : "+886 922-000-111" });
+      return c;
+    }
+
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+  }
+}
