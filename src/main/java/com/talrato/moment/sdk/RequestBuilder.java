@@ -55,7 +55,8 @@ public class RequestBuilder {
   RequestBuilder(ApiClient client, String host, String path) {
     service = client;
     this.path = path;
-    this.url = new StringBuilder(host);
+    // a service with no endpoint (MomentApi.request logs it) gives no usable URL; send fails it
+    this.url = new StringBuilder(String.valueOf(host));
     if (url.charAt(url.length() - 1) != '/') {
       url.append('/');
     }
@@ -244,7 +245,14 @@ public class RequestBuilder {
   }
 
   private void send(final Pipeline pipeline) {
-    final Request request = requestBuilder.url(getUrl()).build();
+    final Request request;
+    try {
+      request = requestBuilder.url(getUrl()).build();
+    } catch (IllegalArgumentException e) {
+      // Fails later, as a request that reached no server does, so the caller's handlers hear it
+      service.handler.post(() -> pipeline.dispatchError(pipeline.getFirst(), new ResponseException(e)));
+      return;
+    }
     if (logEnabled) {
       Logger.debug(TAG, "-> " + request.toString());
       if (!TextUtils.isEmpty(body))
