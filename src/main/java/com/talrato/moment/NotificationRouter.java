@@ -105,7 +105,13 @@ public class NotificationRouter {
         if (TextUtils.isEmpty(id)) {
             return false;
         }
-        switch (uri.getHost()) {
+        String route = uri.getHost();
+        // ntf/0/<id> and ntf/1/<id>: the host is "ntf", and the path holds the kind before the id.
+        if ("ntf".equals(route) && uri.getPathSegments().size() == 2) {
+            route = route + "/" + uri.getPathSegments().get(0);
+            id = uri.getLastPathSegment();
+        }
+        switch (route) {
             case "pst": {
                 FeedPostPage.openFeedById(topFragment, id);
                 return true;
