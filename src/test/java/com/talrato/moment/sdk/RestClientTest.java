@@ -1,0 +1,37 @@
+package com.talrato.moment.sdk;
+
+import static org.junit.Assert.assertNotEquals;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.sdk.api.UserApi;
+import com.talrato.moment.sdk.model.UserStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** B10s: the REST client's error path (every other test runs its signed, encrypted requests). */
+@RunWith(RobolectricTestRunner.class)
+public class RestClientTest {
+
+  /** A session the server no longer knows (error 13) logs in again with the stored credentials, and requests go on. */
+  @Test
+  public void refusedSessionLogsInAgainWithTheStoredCredentials() {
+    AppHarness.startAsGuest();
+    String token = AccountStore.accessToken;
+    MomentApi.setCredentials(AccountStore.getUserIdHash(), "expired-session");
+    UserApi.getUserStatus();
+    AppHarness.waitFor(() -> !token.equals(AccountStore.accessToken) && AccountStore.accessToken.equals(MomentApi.client.authorization));
+
+    AtomicReference<UserStatus> status = new AtomicReference<>();
+    UserApi.getUserStatus().then(new ResponseHandler<UserStatus>() {
+      @Override public void onResult(UserStatus result) {
+        status.set(result);
+      }
+    });
+    AppHarness.waitFor(() -> status.get() != null);
+    assertNotEquals(0L, status.get().recordTime.createdAt);
+  }
+}
