@@ -27,21 +27,21 @@ public class MessageJobsTest {
   /** N2: a message push opens the chat with its sender; a sent message reaches the server and shows as sent. */
   @Test
   public void messagePushOpensTheChatAndSends() {
-    ActivityController<TalratoActivity> controller = Steps.startAsGuest();
-    TalratoActivity activity = controller.get();
+    TalratoActivity activity = AppHarness.startAsGuest();
+    ActivityController<TalratoActivity> controller = AppHarness.controller();
     User sender = Steps.newUser();
 
     controller.pause().stop();
     controller.newIntent(new Intent("action_message").putExtra("data", Parcels.wrap(sender)));
     controller.start().resume();
-    Steps.await(() -> activity.findTopLayerFragment() instanceof MessagePage && activity.findTopLayerFragment().isResumed());
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof MessagePage && activity.findTopLayerFragment().isResumed());
     assertTrue(AppHarness.visibleTexts().contains(sender.uid));
 
     UserInputView input = AppHarness.view(activity, R.id.user_input);
     input.getEditText().setText("hello there");
     AppHarness.view(activity, R.id.button_send).performClick();
     RecyclerView list = AppHarness.view(activity, R.id.listview);
-    Steps.await(() -> sent(list, "hello there"));
+    AppHarness.waitFor(() -> sent(list, "hello there"));
   }
 
   /** The row of my message shows neither the sending spinner nor the retry alert. */

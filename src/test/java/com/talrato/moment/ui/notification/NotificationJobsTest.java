@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrato.moment.AppHarness;
@@ -26,11 +23,9 @@ import com.talrato.moment.sdk.api.MessageApi;
 import com.talrato.moment.service.gcm.GcmPushListenerService;
 import com.talrato.moment.ui.messsage.MessagePage;
 import com.talrato.moment.ui.profile.Steps;
-import com.talrato.moment.util.UserUtils;
 import com.talrato.moment.widget.UserInputView;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -39,7 +34,6 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The conversation, event and push jobs (N1, N3, N6, N7), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,23 +47,23 @@ public class NotificationJobsTest {
   /** N1: a chat shows in the conversation list; a long press deletes it there and on the server. */
   @Test
   public void conversationListShowsAndDeletesAChat() {
-    TalratoActivity activity = Steps.startAsGuest().get();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User other = Steps.newUser();
     MessagePage.openChat(AppHarness.homeMap(activity), other);
-    Steps.await(() -> activity.findTopLayerFragment() instanceof MessagePage && activity.findTopLayerFragment().isResumed());
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof MessagePage && activity.findTopLayerFragment().isResumed());
     ((UserInputView) AppHarness.view(activity, R.id.user_input)).getEditText().setText("see you");
     AppHarness.view(activity, R.id.button_send).performClick();
-    Steps.await(() -> AppHarness.visibleTexts().contains("see you"));
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("see you"));
     activity.findTopLayerFragment().handleBackPress();
-    Steps.await(() -> activity.findTopLayerFragment() == AppHarness.homeMap(activity));
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() == AppHarness.homeMap(activity));
 
     ConversationPage.open(AppHarness.homeMap(activity));
-    Steps.await(() -> activity.findTopLayerFragment() instanceof ConversationPage && AppHarness.visibleTexts().contains(other.uid));
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ConversationPage && AppHarness.visibleTexts().contains(other.uid));
     RecyclerView list = AppHarness.view(activity, R.id.listview);
     list.getChildAt(0).performLongClick();
-    Steps.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-    ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    Steps.await(() -> list.getAdapter().getItemCount() == 0);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.ok)));
+    AppHarness.clickText(activity.getString(R.string.ok));
+    AppHarness.waitFor(() -> list.getAdapter().getItemCount() == 0);
 
     // the server's list no longer has it either
     AtomicReference<List<UserMessageState>> left = new AtomicReference<>();
@@ -78,24 +72,17 @@ public class NotificationJobsTest {
         left.set(result);
       }
     });
-    Steps.await(() -> left.get() != null);
+    AppHarness.waitFor(() -> left.get() != null);
     for (UserMessageState conversation : left.get()) assertFalse(other.equals(conversation.user));
   }
 
   /** N3: someone following me shows in the activity feed the home map's bell opens. */
   @Test
   public void aNewFollowerShowsInTheActivityFeed() {
-    TalratoActivity activity = Steps.startAsGuest().get();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User me = Steps.newUser(), follower = Steps.newUser();
     Steps.logIn(follower);
-    AtomicBoolean followed = new AtomicBoolean();
-    LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-      @Override public void onReceive(Context context, Intent intent) {
-        followed.set(true);
-      }
-    }, new IntentFilter("com.talrato.moment.RelationshipUpdated"));
-    UserUtils.follow(activity, me, null);
-    Steps.await(followed::get);
+    Steps.follow(me);
     Steps.logIn(me);
     // past the event list's 3-second throttle (wall clock), which still holds the last session's list
     try {
@@ -105,14 +92,14 @@ public class NotificationJobsTest {
     }
 
     AppHarness.view(activity, R.id.iv_notif).performClick();
-    Steps.await(() -> activity.findTopLayerFragment() instanceof EventPage && showsTextWith(follower.uid));
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof EventPage && showsTextWith(follower.uid));
   }
 
   /** N6: a message push to the app in the background shows a notification whose tap opens the chat with its sender. */
   @Test
   public void messagePushShowsANotificationThatOpensTheChat() {
-    ActivityController<TalratoActivity> controller = Steps.startAsGuest();
-    TalratoActivity activity = controller.get();
+    TalratoActivity activity = AppHarness.startAsGuest();
+    ActivityController<TalratoActivity> controller = AppHarness.controller();
     User sender = Steps.newUser();
     controller.pause().stop(); // pushes show as notifications while the app is in the background
 
@@ -122,7 +109,7 @@ public class NotificationJobsTest {
         .putExtra("id", sender.id).putExtra("uid", sender.uid).putExtra("name", "");
     Robolectric.buildService(GcmPushListenerService.class, push).create().startCommand(0, 1);
     NotificationManager manager = (NotificationManager) ApplicationLoader.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-    Steps.await(() -> shadowOf(manager).size() >= 2);
+    AppHarness.waitFor(() -> shadowOf(manager).size() >= 2);
     Notification shown = null;
     for (Notification n : shadowOf(manager).getAllNotifications()) if ((n.flags & Notification.FLAG_GROUP_SUMMARY) == 0) shown = n;
     assertEquals(sender.uid + ": hello", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -131,17 +118,17 @@ public class NotificationJobsTest {
     assertEquals("action_message", tap.getAction());
     controller.newIntent(tap);
     controller.start().resume();
-    Steps.await(() -> activity.findTopLayerFragment() instanceof MessagePage && AppHarness.visibleTexts().contains(sender.uid));
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof MessagePage && AppHarness.visibleTexts().contains(sender.uid));
   }
 
   /** N7: an activity push, opened while the app is in the background, routes to the activity feed. */
   @Test
   public void eventPushRoutesToTheActivityFeed() {
-    ActivityController<TalratoActivity> controller = Steps.startAsGuest();
-    TalratoActivity activity = controller.get();
+    TalratoActivity activity = AppHarness.startAsGuest();
+    ActivityController<TalratoActivity> controller = AppHarness.controller();
     controller.pause().stop();
     controller.newIntent(new Intent("action_event").putExtra("type", "61"));
     controller.start().resume();
-    Steps.await(() -> activity.findTopLayerFragment() instanceof EventPage && activity.findTopLayerFragment().isResumed());
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof EventPage && activity.findTopLayerFragment().isResumed());
   }
 }

@@ -1,0 +1,217 @@
+package com.talrato.moment.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.ClickThrottle;
+import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.Page;
+import com.talrato.moment.sdk.ResponseHandler;
+import com.talrato.moment.sdk.api.FollowingApi;
+import com.talrato.moment.sdk.api.PostApi;
+import com.talrato.moment.sdk.api.ProfileApi;
+import com.talrato.moment.sdk.model.User;
+import com.talrato.moment.sdk.model.showroom.ShowroomInfo;
+import com.talrato.moment.ui.profile.followers.FollowersPage;
+import com.talrato.moment.ui.profile.following.FollowingTabsFragment;
+import com.talrato.moment.ui.profile.showroom.SavedCollectionsPage;
+import com.talrato.moment.ui.profile.showroom.UserPostListPage;
+import com.talrato.moment.ui.profile.showroom.view.CollectionItem;
+import com.talrato.moment.util.HashUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Seed;
+
+/**
+ * The profile, showroom and following jobs (F1-F17), from the app's start. The pages open as the
+ * profile page's buttons open them (the profile page's own map snapshot can't run here: see the
+ * report on sdk/api/Geo's blank service).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+  private static TalratoActivity start() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    // A new process holds no click guard: ClickThrottle's are process statics that AppHarness
+    // doesn't reset, and a guard taken in an earlier test is released on that test's looper only.
+    try {
+      Field instance = ClickThrottle.class.getDeclaredField("instance");
+      Field throttles = ClickThrottle.class.getDeclaredField("throttles");
+      instance.setAccessible(true);
+      throttles.setAccessible(true);
+      ((SparseArray<?>) throttles.get(instance.get(null))).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    return activity;
+  }
+
+  private static <T extends LayerFragment> T top(TalratoActivity activity, Class<T> page) {
+    AppHarness.waitFor(() -> page.isInstance(activity.findTopLayerFragment()) && activity.findTopLayerFragment().isResumed());
+    return page.cast(activity.findTopLayerFragment());
+  }
+
+  private static void awaitText(String text) {
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(text));
+  }
+
+  private static <T> T call(Supplier<ResponseHandler<?>> request) {
+    AtomicReference<Object> result = new AtomicReference<>();
+    request.get().then(new ResponseHandler<Object>() {
+      @Override public void onResult(Object value) {
+        result.set(value);
+      }
+    });
+    AppHarness.waitFor(() -> result.get() != null);
+    @SuppressWarnings("unchecked") T value = (T) result.get();
+    return value;
+  }
+
+  /** The list row (a RecyclerView's child) that shows the text. */
+  private static View rowWithText(View view, String text) {
+    if (view instanceof RecyclerView) {
+      RecyclerView list = (RecyclerView) view;
+      for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View row = rowWithText(((ViewGroup) view).getChildAt(i), text);
+        if (row != null) return row;
+      }
+    }
+    return null;
+  }
+
+  private static boolean hasText(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+    }
+    return false;
+  }
+
+  /** F6: my post list shows my posts; choosing one hands it back to the page that asked. */
+  @Test
+  public void myPostListShowsMyPostsToChooseFrom() {
+    TalratoActivity activity = start();
+    User me = AccountStore.getCurrentUser();
+    Seed.post(AppHarness.server(), me.id, "pl1", "Harbour", 25.03, 121.56);
+    Seed.post(AppHarness.server(), me.id, "pl2", "Old town", 25.04, 121.51);
+    assertEquals(2, ((List<?>) call(() -> PostApi.getPostList(me.id, Page.of(30)))).size());
+    UserPostListPage.launch(AppHarness.homeMap(activity), 8193, me);
+    UserPostListPage page = top(activity, UserPostListPage.class);
+    RecyclerView grid = AppHarness.view(activity, R.id.user_post_listview);
+    AppHarness.waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
+    grid.getChildAt(0).performClick();
+    AppHarness.waitFor(() -> !page.isAdded());
+  }
+
+  /** F8: a user's followers list shows who follows them. */
+  @Test
+  public void followersListShowsMe() {
+    TalratoActivity activity = start();
+    User other = Steps.newUser();
+    Steps.follow(other);
+    FollowersPage.open(AppHarness.homeMap(activity), other);
+    top(activity, FollowersPage.class);
+    awaitText(AccountStore.getCurrentUser().uid);
+  }
+
+  /** F9 and F11: my following list shows whom I follow; its button unfollows them on the server. */
+  @Test
+  public void followingListShowsAndUnfollows() {
+    TalratoActivity activity = start();
+    User me = AccountStore.getCurrentUser(), other = Steps.newUser();
+    Steps.follow(other);
+    FollowingTabsFragment.openFollowingPage(AppHarness.homeMap(activity), me, new ArrayList<>());
+    top(activity, FollowingTabsFragment.class);
+    awaitText(other.uid);
+
+    View row = rowWithText(activity.findTopLayerFragment().getView(), "@" + other.uid);
+    row.findViewById(R.id.button_action).performClick();
+    AppHarness.clickText(activity.getString(R.string.ok));
+    AppHarness.waitFor(() -> ((List<?>) call(() -> FollowingApi.getFollowings(me.id, Page.of(30)))).isEmpty());
+  }
+
+  /** F12: "followed by" lists the people I follow who follow this user. */
+  @Test
+  public void followedByListsMyFollowingsWhoFollowTheUser() {
+    TalratoActivity activity = start();
+    User me = Steps.newUser(), user = Steps.newUser(), friend = Steps.newUser();
+    Steps.logIn(friend);
+    Steps.follow(user);
+    Steps.logIn(me);
+    Steps.follow(friend);
+    ProfileFollowedByPage.show(AppHarness.homeMap(activity), user.id);
+    top(activity, ProfileFollowedByPage.class);
+    awaitText(friend.uid);
+  }
+
+  /** F15 and F14: the more-functions menu opens my saved collections, where a saved one shows and its button unsaves it. */
+  @Test
+  public void savedCollectionsShowAndUnsave() {
+    TalratoActivity activity = start();
+    User me = AccountStore.getCurrentUser();
+    String ownerId = Seed.user(AppHarness.server(), "collector" + System.nanoTime() % 100000);
+    String postId = Seed.post(AppHarness.server(), ownerId, "pl3", "Riverside", 25.05, 121.52);
+    String collectionId = Seed.collection(AppHarness.server(), ownerId, "Best views", postId);
+    ShowroomInfo info = new ShowroomInfo();
+    info.owner = new User(ownerId);
+    info.srmId = collectionId;
+    assertEquals(Integer.valueOf(0), call(() -> ProfileApi.saveCollection(info)));
+
+    ProfileMoreFunctionsPage.open(AppHarness.homeMap(activity), new ArrayList<>());
+    top(activity, ProfileMoreFunctionsPage.class);
+    AppHarness.view(activity, R.id.view_saved_collections).performClick();
+    top(activity, SavedCollectionsPage.class);
+    awaitText("Best views");
+
+    ViewGroup grid = AppHarness.view(activity, R.id.item_layout);
+    ((CollectionItem) grid.getChildAt(0)).saveButton.performClick();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.ok)));
+    AppHarness.clickText(activity.getString(R.string.ok));
+    AppHarness.waitFor(() -> !Seed.saved(AppHarness.server(), me.id, collectionId));
+  }
+
+  /** F16: settings change my password; the new one logs me in. */
+  @Test
+  public void settingsChangeThePassword() {
+    TalratoActivity activity = start();
+    User me = Steps.newUser();
+    Steps.logIn(me);
+    ProfileMoreFunctionsPage.open(AppHarness.homeMap(activity), new ArrayList<>());
+    top(activity, ProfileMoreFunctionsPage.class);
+    AppHarness.view(activity, R.id.view_settings).performClick();
+    top(activity, ProfileSettingPage.class);
+    AppHarness.view(activity, R.id.change_password).performClick();
+    ChangePasswordPage page = top(activity, ChangePasswordPage.class);
+
+    ((android.widget.EditText) AppHarness.view(activity, R.id.input_password)).setText("better7");
+    ((android.widget.EditText) AppHarness.view(activity, R.id.input_password_confirm)).setText("better7");
+    page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_confirm));
+    AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        && AppHarness.visibleTexts().contains(activity.getString(R.string.password_changed)));
+    Steps.logIn(me, HashUtils.hashTwice("better7"));
+  }
+}
