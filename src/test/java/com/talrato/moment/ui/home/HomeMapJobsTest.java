@@ -6,8 +6,15 @@ import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.LocalBroadcasts;
+import com.talrato.moment.map.marker.MarkerLayer;
+import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.User;
+import com.talrato.moment.sdk.model.feed.Feed;
+import com.talrato.moment.service.publish.PublishTask;
+import com.talrato.moment.service.publish.Publisher;
+import com.talrato.moment.ui.capture.MediaMetadata;
+import com.google.android.gms.maps.model.LatLng;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.biz.payment.PaymentFragment;
 
@@ -53,5 +60,24 @@ public class HomeMapJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(toast));
     AppHarness.clickText(toast);
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PaymentFragment);
+  }
+
+  /** H6: a post being published shows as an uploading marker at its place on the map. */
+  @Test
+  public void publishedPostShowsAsAnUploadingMarker() {
+    TalratoActivity activity = home();
+    PublishTask task = Publisher.createTask(new MediaMetadata("camera", ""));
+    Feed feed = new Feed();
+    feed.source.id = "p-uploading";
+    feed.geo.place.id = "g-uploading";
+    feed.geo.place.name = "Ferry Pier";
+    feed.geo.place.position = new LatLng(22.2870, 114.1610);
+    Publisher.getInstance(activity).bindTask(task, feed);
+    LocalBroadcasts.sendLocal(activity, new Intent("com.talrato.moment.PublishPost").putExtra("data", Parcels.wrap(task)));
+    MarkerLayer markers = AppHarness.homeMap(activity).getCustomMarkers();
+    AppHarness.waitFor(() -> {
+      for (PointOfInterest poi : markers.uploadingMarkers.getPois()) if ("g-uploading".equals(poi.place.id)) return true;
+      return false;
+    });
   }
 }
