@@ -51,8 +51,8 @@ public class SearchJobsTest {
     clickRow(tabs.finishInternal().getView(), "harbour li");
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof SearchMultipleMapPage);
     SearchMultipleMapPage map = (SearchMultipleMapPage) activity.findTopLayerFragment();
-    // the map page asks for the matches in its view once its camera has settled
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    // the map page asks for the matches in its view once its camera has settled (0.6 s at most)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     AppHarness.waitFor(() -> map.getMajorLayer() != null
         && map.getMajorLayer().getAlgorithm().getItems().stream().anyMatch(p -> "Harbour Light House".equals(p.place.name)));
   }
