@@ -4,8 +4,10 @@
  *
  * Commands: cmd(line) and cmdFromArray(args) run Debian's ffmpeg program with the arguments that
  * follow "ffmpeg", blocking the calling thread; each line ffmpeg prints (progress included) goes to
- * callback.onProgress, and callback.onFinish(finished, cancelled) tells how it ended (finished:
- * exit code 0). The H.264 encoder the app names, libopenh264, is not in Debian's build, so
+ * callback.onProgress, and callback.onFinish tells how it ended, as FFmpegWrapper reads its two
+ * arguments: first whether the run was cancelled, then whether it finished (exit code 0). (The
+ * Java interface names them the other way round; every caller takes the first as the cancel,
+ * ResultCallback.onSuccess being its cancel callback.) The H.264 encoder the app names, libopenh264, is not in Debian's build, so
  * libx264 encodes instead. cancel() stops the running command. "-init <colour format>" only
  * records the encoder's colour format. The return value is ffmpeg's exit code (-1: not started).
  *
@@ -168,14 +170,17 @@ JNIEXPORT jint JNICALL Java_com_talrato_moment_framework_ffmpeg_FFmpegWrapper_se
 
 /* Seeks to a frame number: to the key frame before it, and, frame by frame, on to the frame itself. */
 JNIEXPORT void JNICALL Java_com_talrato_moment_framework_ffmpeg_FFmpegWrapper_seekVideo(JNIEnv *env, jclass c, jint handle, jlong frameNumber) {
+  pthread_mutex_lock(&lock);
   Video *v = video_of(handle);
-  if (!v) return;
-  AVStream *s = v->fmt->streams[v->stream];
-  double fps = fps_of(v);
-  int64_t ts = fps > 0 ? av_rescale_q((int64_t) (frameNumber / fps * AV_TIME_BASE), AV_TIME_BASE_Q, s->time_base) : 0;
-  if (s->start_time != AV_NOPTS_VALUE) ts += s->start_time;
-  if (av_seek_frame(v->fmt, v->stream, ts, AVSEEK_FLAG_BACKWARD) >= 0 && v->dec) avcodec_flush_buffers(v->dec);
-  v->seek_target = v->frame_by_frame ? ts : AV_NOPTS_VALUE;
+  if (v) {
+    AVStream *s = v->fmt->streams[v->stream];
+    double fps = fps_of(v);
+    int64_t ts = fps > 0 ? av_rescale_q((int64_t) (frameNumber / fps * AV_TIME_BASE), AV_TIME_BASE_Q, s->time_base) : 0;
+    if (s->start_time != AV_NOPTS_VALUE) ts += s->start_time;
+    if (av_seek_frame(v->fmt, v->stream, ts, AVSEEK_FLAG_BACKWARD) >= 0 && v->dec) avcodec_flush_buffers(v->dec);
+    v->seek_target = v->frame_by_frame ? ts : AV_NOPTS_VALUE;
+  }
+  pthread_mutex_unlock(&lock);
 }
 
 static int decode_next(Video *v) {
@@ -194,9 +199,7 @@ static int decode_next(Video *v) {
   }
 }
 
-/* Decodes the next frame (after a frame-by-frame seek, the frame sought); 0 when there is one. */
-JNIEXPORT jint JNICALL Java_com_talrato_moment_framework_ffmpeg_FFmpegWrapper_updateOneFrame(JNIEnv *env, jclass c, jint handle, jboolean intervals, jboolean normalize) {
-  Video *v = video_of(handle);
+static int update_one_frame(Video *v) {
   if (!v || !v->dec) return -1;
   for (;;) {
     if (decode_next(v) < 0) return -1;
@@ -208,9 +211,20 @@ JNIEXPORT jint JNICALL Java_com_talrato_moment_framework_ffmpeg_FFmpegWrapper_up
   return 0;
 }
 
+/*
+ * Decodes the next frame (after a frame-by-frame seek, the frame sought); 0 when there is one.
+ * The app decodes, scales and closes handles from several threads (the trimmer's thumbnails), so
+ * these calls hold the lock that closeVideo holds.
+ */
+JNIEXPORT jint JNICALL Java_com_talrato_moment_framework_ffmpeg_FFmpegWrapper_updateOneFrame(JNIEnv *env, jclass c, jint handle, jboolean intervals, jboolean normalize) {
+  pthread_mutex_lock(&lock);
+  int r = update_one_frame(video_of(handle));
+  pthread_mutex_unlock(&lock);
+  return r;
+}
+
 /* (handle, width, height, angle, buffer), as the callers pass them. */
-JNIEXPORT jint JNICALL Java_com_talrato_moment_framework_ffmpeg_FFmpegWrapper_getVideoImageToBuffer(JNIEnv *env, jclass c, jint handle, jint width, jint height, jint angle, jobject buffer) {
-  Video *v = video_of(handle);
+static int image_to_buffer(JNIEnv *env, Video *v, jint width, jint height, jint angle, jobject buffer) {
   uint8_t *out = buffer ? (*env)->GetDirectBufferAddress(env, buffer) : NULL;
   if (!v || !v->has_frame || !out || width <= 0 || height <= 0 || (*env)->GetDirectBufferCapacity(env, buffer) < (jlong) width * height * 4) return -1;
   angle = ((angle % 360) + 360) % 360;
@@ -238,6 +252,13 @@ JNIEXPORT jint JNICALL Java_com_talrato_moment_framework_ffmpeg_FFmpegWrapper_ge
   }
   free(scaled);
   return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_talrato_moment_framework_ffmpeg_FFmpegWrapper_getVideoImageToBuffer(JNIEnv *env, jclass c, jint handle, jint width, jint height, jint angle, jobject buffer) {
+  pthread_mutex_lock(&lock);
+  int r = image_to_buffer(env, video_of(handle), width, height, angle, buffer);
+  pthread_mutex_unlock(&lock);
+  return r;
 }
 
 /* Runs ffmpeg with args (args[0] is the program name the app gives). */
@@ -297,7 +318,7 @@ static int run(JNIEnv *env, char **args, int n, jobject callback) {
   waitpid(pid, &status, 0);
   running = 0;
   int code = WIFEXITED(status) ? WEXITSTATUS(status) : 255;
-  if (finish) (*env)->CallVoidMethod(env, callback, finish, (jboolean) (code == 0 && !cancelled), (jboolean) cancelled);
+  if (finish) (*env)->CallVoidMethod(env, callback, finish, (jboolean) cancelled, (jboolean) (code == 0 && !cancelled));
   return code;
 }
 
