@@ -43,11 +43,7 @@ import standin.StoreView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostJobsTest {
-  /**
-   * Where the seeded posts are: no position (0, 0), so the post page opens no place view; that
-   * view loads through sdk/api/Geo calls whose service is blank in the source, and can't here.
-   */
-  static final LatLng PIER = new LatLng(0, 0);
+  static final LatLng PIER = new LatLng(25.0330, 121.5654);
 
   @Before
   public void playableVideos() {
@@ -171,6 +167,26 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> StoreView.post(AppHarness.server(), post) == null);
   }
 
+  /** P11: the more menu of one's own post edits its caption. */
+  @Test
+  public void moreMenuEditsOwnPostCaption() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = mine(activity, "My walk");
+
+    PostPage<?> page = openLink(activity, post);
+    AppHarness.waitFor(() -> page.mMoreButton.isShown());
+    page.mMoreButton.performClick();
+    clickMenuItem("Edit");
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PostEditPage && activity.findTopLayerFragment().isResumed());
+    PostEditPage edit = (PostEditPage) activity.findTopLayerFragment();
+    AppHarness.waitFor(() -> "My walk".contentEquals(edit.descriptionEditText.getText()));
+    edit.descriptionEditText.setText("My evening walk #pier");
+    AppHarness.view(activity, R.id.button_post).performClick();
+
+    AppHarness.waitFor(() -> "My evening walk #pier".equals(StoreView.post(AppHarness.server(), post).optString("desc")));
+    assertEquals("pier", StoreView.post(AppHarness.server(), post).optJSONArray("tags").optString(0));
+  }
+
   /** P12: the more menu of one's own post downloads its video into the gallery's movies. */
   @Test
   public void moreMenuSavesOwnVideoToTheGallery() throws Exception {
@@ -205,13 +221,13 @@ public class PostJobsTest {
     throw new AssertionError("no menu item " + title);
   }
 
-  /** A post of another user, dana, at Pier 7 (without a position, see PIER). */
+  /** A post of another user, dana, at Pier 7. */
   static String dana(TalratoActivity activity) {
     String dana = Seed.user(AppHarness.server(), "dana");
     return Seed.post(AppHarness.server(), dana, "plc-pier", "Pier 7", PIER.latitude, PIER.longitude);
   }
 
-  /** A post of the current user at Pier 7 (without a position) with this caption. */
+  /** A post of the current user at Pier 7 with this caption. */
   static String mine(TalratoActivity activity, String caption) {
     String post = Seed.post(AppHarness.server(), AccountStore.getCurrentUser().id, "plc-pier", "Pier 7", PIER.latitude, PIER.longitude);
     StoreView.describe(AppHarness.server(), post, caption);
