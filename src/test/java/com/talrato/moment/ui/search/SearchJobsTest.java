@@ -12,6 +12,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.map.poi.MapViewUtils;
 import com.talrato.moment.ui.discover.DiscoverPage;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
@@ -51,8 +52,12 @@ public class SearchJobsTest {
     clickRow(tabs.finishInternal().getView(), "harbour li");
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof SearchMultipleMapPage);
     SearchMultipleMapPage map = (SearchMultipleMapPage) activity.findTopLayerFragment();
-    // the map page asks for the matches in its view once its camera has settled (0.6 s at most)
+    // the map page asks for the matches in its view once its camera has settled (0.6 s at most);
+    // a drag of the map then offers the search of the area, which asks again
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    map.getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(MapViewUtils.DEFAULT_CENTER.latitude + 0.001, MapViewUtils.DEFAULT_CENTER.longitude)));
+    AppHarness.waitFor(() -> AppHarness.view(activity, R.id.search_view).isShown());
+    AppHarness.view(activity, R.id.search_view).performClick();
     AppHarness.waitFor(() -> map.getMajorLayer() != null
         && map.getMajorLayer().getAlgorithm().getItems().stream().anyMatch(p -> "Harbour Light House".equals(p.place.name)));
   }
