@@ -50,6 +50,14 @@ public final class StoreView {
     }
   }
 
+  /** Whether the collection holds the post. */
+  public static boolean collected(StandInServer server, String collectionId, String postId) {
+    Store st = server.store;
+    synchronized (st) {
+      return st.showrooms.get(collectionId).posts.containsKey(postId);
+    }
+  }
+
   /** The reports the server received, as their requests carried them. */
   public static List<JSONObject> reports(StandInServer server) {
     Store st = server.store;

@@ -19,6 +19,7 @@ import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.ui.post.pager.PlayerPager;
+import com.talrato.moment.ui.profile.showroom.ShowroomPage;
 import com.talrato.moment.ui.post.pager.VideoPlayer;
 import com.talrato.moment.ui.post.view.CommentsView;
 import com.talrato.moment.ui.post.view.LikedByView;
@@ -133,6 +134,34 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> page.mFollowButton.isShown());
     page.mFollowButton.performClick();
     AppHarness.waitFor(() -> StoreView.follows(AppHarness.server(), AccountStore.getCurrentUser().id, dana));
+  }
+
+  /** P7: the collect button puts the post into one of the user's collections. */
+  @Test
+  public void collectButtonAddsThePostToACollection() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = dana(activity);
+    String mine = Seed.collection(AppHarness.server(), AccountStore.getCurrentUser().id, "Harbour days");
+
+    PostPage<?> page = openLink(activity, post);
+    AppHarness.waitFor(() -> page.mCollectButton.isShown());
+    page.mCollectButton.performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ShowroomPage && AppHarness.visibleTexts().contains("Harbour days"));
+    AppHarness.clickText("Harbour days");
+    AppHarness.waitFor(() -> StoreView.collected(AppHarness.server(), mine, post));
+  }
+
+  /** P8: "collected by" under the post lists who collected it. */
+  @Test
+  public void collectedByListsTheCollectors() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = dana(activity);
+    Seed.collection(AppHarness.server(), Seed.user(AppHarness.server(), "lee"), "Piers", post);
+
+    PostPage<?> page = openLink(activity, post);
+    AppHarness.waitFor(() -> page.mCollectedByText.isShown() && page.mCollectedByText.getText().toString().contains("lee"));
+    page.mCollectedByText.performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof CollectedByPage && AppHarness.visibleTexts().contains("lee"));
   }
 
   /** P9: the more menu reports the post with the chosen reason. */
