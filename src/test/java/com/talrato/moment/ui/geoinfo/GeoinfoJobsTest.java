@@ -1,14 +1,20 @@
 package com.talrato.moment.ui.geoinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.sdk.model.poi.GeoInfo;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,5 +50,26 @@ public class GeoinfoJobsTest {
     JSONObject sent = StoreView.reports(AppHarness.server()).stream().filter(r -> "report/geo".equals(r.optString("path"))).reduce((a, b) -> b).get();
     assertEquals("plc-corner", sent.optString("id"));
     assertEquals("closed for good", sent.optString("m"));
+  }
+
+  /** G3: a place card with its mini map, as a post shows it; the map snapshot opens the place's map page. */
+  @Test
+  public void mapSnapshotOpensThePlaceMap() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    GeoInfo geo = new GeoInfo();
+    geo.place.id = "plc-lake";
+    geo.place.name = "Lake View";
+    geo.place.position = new LatLng(24.1, 120.6);
+    GeoinfoView.show(AppHarness.homeMap(activity), geo, null, true, true, null);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Lake View"));
+
+    ImageView snapshot = activity.findViewById(R.id.imageview_screenshot);
+    AppHarness.waitFor(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return snapshot.hasOnClickListeners();
+    });
+    snapshot.performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof GeoInfoMapFragment && activity.findTopLayerFragment().isResumed());
+    assertEquals(geo.place.position, ((GeoInfoMapFragment) activity.findTopLayerFragment()).getMap().getCameraPosition().target);
   }
 }
