@@ -1,10 +1,13 @@
 package com.talrato.moment.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,11 +25,14 @@ import com.talrato.moment.sdk.api.PostApi;
 import com.talrato.moment.sdk.api.ProfileApi;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.showroom.ShowroomInfo;
+import com.talrato.moment.ui.capture.CaptureActivity;
+import com.talrato.moment.ui.common.ViewAllFramysPage;
 import com.talrato.moment.ui.profile.followers.FollowersPage;
 import com.talrato.moment.ui.profile.following.FollowingTabsFragment;
 import com.talrato.moment.ui.profile.showroom.SavedCollectionsPage;
 import com.talrato.moment.ui.profile.showroom.UserPostListPage;
 import com.talrato.moment.ui.profile.showroom.view.CollectionItem;
+import com.talrato.moment.ui.profile.vh.sub.VisitedPlacesItemView;
 import com.talrato.moment.util.HashUtils;
 
 import java.lang.reflect.Field;
@@ -40,13 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Seed;
 
 /**
- * The profile, showroom and following jobs (F1-F17), from the app's start. The pages open as the
- * profile page's buttons open them (the profile page's own map snapshot can't run here: see the
- * report on sdk/api/Geo's blank service).
+ * The profile, showroom and following jobs (F1-F17), from the app's start: from the home map's
+ * profile button, or opening a page as the profile page's buttons open it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -109,6 +115,112 @@ public class ProfileJobsTest {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
     }
     return false;
+  }
+
+  /** F1: the home map's profile button opens my profile, titled with my id, its header counting my followers. */
+  @Test
+  public void profileButtonOpensMyProfile() {
+    TalratoActivity activity = start();
+    User me = AccountStore.getCurrentUser();
+    AppHarness.view(activity, R.id.iv_profile).performClick();
+    ProfilePage page = top(activity, ProfilePage.class);
+    assertEquals(me.id, page.getUser().id);
+    awaitText(me.uid);
+    awaitText(activity.getString(R.string.follower));
+  }
+
+  /** F2: my headshot's menu starts the capture page to upload a new headshot from the gallery. */
+  @Test
+  public void headshotMenuStartsTheUploadOfANewHeadshot() {
+    TalratoActivity activity = start();
+    AppHarness.view(activity, R.id.iv_profile).performClick();
+    top(activity, ProfilePage.class);
+    AppHarness.waitFor(() -> activity.findTopLayerFragment().getView().findViewById(R.id.profile_photo_layout) != null);
+    AppHarness.view(activity, R.id.profile_photo_layout).performClick();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.profile_menu_upload_a_video_or_photo)));
+    choose(activity.getString(R.string.profile_menu_upload_a_video_or_photo));
+    Intent started;
+    do {
+      started = shadowOf(activity).getNextStartedActivity();
+    } while (started != null && (started.getComponent() == null || !CaptureActivity.class.getName().equals(started.getComponent().getClassName())));
+    assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+    assertEquals(CaptureActivity.REQUEST_GALLERY, started.getIntExtra("request_code", 0));
+    assertEquals(4097, started.getIntExtra("capture_type", 0));
+  }
+
+  /** F4: another user's profile menu reports them with a reason. */
+  @Test
+  public void reportAUserFromTheirProfile() {
+    TalratoActivity activity = start();
+    User other = Steps.newUser();
+    ProfilePage.open(AppHarness.homeMap(activity), other);
+    ProfilePage page = top(activity, ProfilePage.class);
+    awaitText(other.uid);
+    page.onOptionsItemSelected(new RoboMenuItem(0)); // the menu's settings icon opens the user menu
+    RoboMenuItem report = new RoboMenuItem(4);
+    report.setGroupId(page.hashCode());
+    page.onContextItemSelected(report);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.report_reason_fake_account)));
+    AppHarness.clickText(activity.getString(R.string.report_reason_fake_account));
+    AppHarness.waitFor(() -> activity.getString(R.string.report_successfully).equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  /** F7: my visited places' "more" opens all my framys. */
+  @Test
+  public void visitedPlacesOpenAllMyFramys() {
+    TalratoActivity activity = start();
+    User me = AccountStore.getCurrentUser();
+    Seed.post(AppHarness.server(), me.id, "pl4", "Lighthouse", 25.10, 121.60);
+    Seed.post(AppHarness.server(), me.id, "pl5", "Night market", 25.06, 121.53);
+    AppHarness.view(activity, R.id.iv_profile).performClick();
+    top(activity, ProfilePage.class);
+    RecyclerView rows = AppHarness.view(activity, R.id.listview);
+    // the section opens on my showrooms (my framys' own showroom holds the posts); its other tab shows the places
+    AppHarness.waitFor(() -> scrollToEnd(rows) && AppHarness.visibleTexts().contains(activity.getString(R.string.visited_places)));
+    AppHarness.clickText(activity.getString(R.string.visited_places));
+    AppHarness.waitFor(() -> visitedPlaces(activity.findTopLayerFragment().getView()) != null
+        && visitedPlaces(activity.findTopLayerFragment().getView()).allFramysButton.isShown());
+    visitedPlaces(activity.findTopLayerFragment().getView()).allFramysButton.performClick();
+    top(activity, ViewAllFramysPage.class);
+  }
+
+  /** Chooses the item of the showing list dialog (a ListView's item, not a clickable view). */
+  private static void choose(String item) {
+    ListView list = listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (item.equals(list.getAdapter().getItem(i))) {
+        list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+        return;
+      }
+    }
+    throw new AssertionError("no " + item + " in the list");
+  }
+
+  private static ListView listView(View view) {
+    if (view instanceof ListView) return (ListView) view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        ListView found = listView(((ViewGroup) view).getChildAt(i));
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static boolean scrollToEnd(RecyclerView list) {
+    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+    return true;
+  }
+
+  private static VisitedPlacesItemView visitedPlaces(View view) {
+    if (view instanceof VisitedPlacesItemView) return (VisitedPlacesItemView) view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        VisitedPlacesItemView found = visitedPlaces(((ViewGroup) view).getChildAt(i));
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   /** F6: my post list shows my posts; choosing one hands it back to the page that asked. */
