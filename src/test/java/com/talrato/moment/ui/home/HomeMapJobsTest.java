@@ -1,6 +1,9 @@
 package com.talrato.moment.ui.home;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
+import android.view.View;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
@@ -11,9 +14,12 @@ import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.feed.Feed;
+import com.talrato.moment.sdk.model.poi.GeoInfo;
 import com.talrato.moment.service.publish.PublishTask;
 import com.talrato.moment.service.publish.Publisher;
 import com.talrato.moment.ui.capture.MediaMetadata;
+import com.talrato.moment.ui.geoinfo.GeoinfoView;
+import com.talrato.moment.ui.profile.ProfilePage;
 import com.google.android.gms.maps.model.LatLng;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.biz.payment.PaymentFragment;
@@ -79,5 +85,48 @@ public class HomeMapJobsTest {
       for (PointOfInterest poi : markers.uploadingMarkers.getPois()) if ("g-uploading".equals(poi.place.id)) return true;
       return false;
     });
+  }
+
+  /** H2: picking a category filters the map and offers its sub-filters. */
+  @Test
+  public void categoryFilterNarrowsTheMap() {
+    TalratoActivity activity = home();
+    HomeMapPage map = AppHarness.homeMap(activity);
+    AppHarness.view(activity, R.id.iv_categories).performClick();
+    String food = activity.getString(R.string.map_filter_food);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(food));
+    AppHarness.clickText(food);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.location)));
+    assertEquals("food", map.getFeedSource());
+  }
+
+  /** H8: the profile button opens the user's own profile. */
+  @Test
+  public void profileButtonOpensOwnProfile() {
+    TalratoActivity activity = home();
+    AppHarness.view(activity, R.id.iv_profile).performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ProfilePage);
+  }
+
+  /**
+   * H9: a place card opening over the map takes the map's buttons away until it closes. (The tap
+   * itself, BaseMapPage.openPoi, first loads the place's posts through a Geo call whose service
+   * and path the source leaves blank, so the card is opened here as that load would.)
+   */
+  @Test
+  public void placeCardReplacesTheMapButtonsUntilItCloses() {
+    TalratoActivity activity = home();
+    HomeMapPage map = AppHarness.homeMap(activity);
+    GeoInfo geo = new GeoInfo();
+    geo.place.id = "g-lantern";
+    geo.place.name = "Lantern House";
+    geo.place.position = new LatLng(35.6895, 139.6917);
+    map.openGeoInfo(geo, true);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Lantern House"));
+    View profileGroup = (View) AppHarness.view(activity, R.id.iv_profile).getParent();
+    assertEquals(View.GONE, profileGroup.getVisibility());
+    map.clearGeoInfo();
+    AppHarness.waitFor(() -> GeoinfoView.find(map) == null);
+    assertEquals(View.VISIBLE, profileGroup.getVisibility());
   }
 }
