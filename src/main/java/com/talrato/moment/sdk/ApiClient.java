@@ -60,9 +60,9 @@ public class ApiClient {
   }
   
   public static <T> ResponseHandler<T> error(Throwable e) {
-    ResponseHandler<T> pipe = new ErrorHandler<>(e);
+    ErrorHandler<T> pipe = new ErrorHandler<>(e);
     pipe.setPipeline(new Pipeline(null));
-    pipe.complete2(null);
+    pipe.onResult(null);
     return pipe;
   }
 

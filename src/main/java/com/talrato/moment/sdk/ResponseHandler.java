@@ -8,6 +8,10 @@ public abstract class ResponseHandler<T> {
   private static final String TAG = "h";
   protected Pipeline pipeline;
   ResponseHandler<?> next;
+  // An answer may come back before the caller has linked the next handler: it waits here for it
+  private boolean held;
+  private Object heldResult;
+  private ResponseException heldError;
 
   public ResponseHandler() { }
   protected ResponseHandler(Pipeline pipeline) {
@@ -25,10 +29,26 @@ public abstract class ResponseHandler<T> {
   public <R, P> ResponseHandler<R> then(ResponseHandler<P> next) {
     if (next == null) return (ResponseHandler<R>) this; // dead end
     
-    this.next = next;
-    this.next.pipeline = pipeline;
+    next.pipeline = pipeline;
     pipeline.last = next;
-    return (ResponseHandler<R>) this.next;
+    synchronized (this) {
+      this.next = next;
+      if (!held) return (ResponseHandler<R>) next;
+      held = false;
+    }
+    if (heldError != null) pipeline.dispatchError(next, heldError);
+    else pipeline.dispatch((ResponseHandler) next, heldResult);
+    return (ResponseHandler<R>) next;
+  }
+
+  /** The next handler; while there is none, the result or failure is held for it. */
+  private synchronized ResponseHandler<?> nextOrHold(Object result, ResponseException error) {
+    if (next == null) {
+      held = true;
+      heldResult = result;
+      heldError = error;
+    }
+    return next;
   }
 
   public abstract void onResult(T result) throws JSONException;
@@ -39,7 +59,7 @@ public abstract class ResponseHandler<T> {
 
   public <R> void complete2(R result) {
     if (pipeline != null) {
-      pipeline.dispatch((ResponseHandler) next, result);
+      pipeline.dispatch((ResponseHandler) nextOrHold(result, null), result);
     } else {
       Logger.warn(TAG, "No bound pipeline available to execute complete()");
     }
@@ -47,7 +67,7 @@ public abstract class ResponseHandler<T> {
 
   public void fail(ResponseException error) {
     if (pipeline != null) {
-      pipeline.dispatchError(next, error);
+      pipeline.dispatchError(nextOrHold(null, error), error);
     } else {
       Logger.warn(TAG, "No bound pipeline available to execute error()");
     }

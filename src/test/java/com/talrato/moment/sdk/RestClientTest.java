@@ -1,6 +1,7 @@
 package com.talrato.moment.sdk;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.sdk.api.UserApi;
@@ -33,5 +34,26 @@ public class RestClientTest {
     });
     AppHarness.waitFor(() -> status.get() != null);
     assertNotEquals(0L, status.get().recordTime.createdAt);
+  }
+
+  /** An answer that passes a handler before the caller has linked the next one (a fast server) reaches that one when it is linked. */
+  @Test
+  public void answerBeforeTheNextHandlerIsLinkedReachesIt() {
+    AppHarness.startAsGuest();
+    AtomicReference<UserStatus> first = new AtomicReference<>(), second = new AtomicReference<>();
+    ResponseHandler<UserStatus> handler = new ResponseHandler<UserStatus>() {
+      @Override public void onResult(UserStatus result) {
+        first.set(result);
+        complete(result);
+      }
+    };
+    UserApi.getUserStatus().then(handler);
+    AppHarness.waitFor(() -> first.get() != null);
+    handler.then(new ResponseHandler<UserStatus>() {
+      @Override public void onResult(UserStatus result) {
+        second.set(result);
+      }
+    });
+    assertSame(first.get(), second.get());
   }
 }
