@@ -15,19 +15,24 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
+import com.talrato.moment.base.ClickThrottle;
 import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.OneShotGuard;
 import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.MomentApi;
 import com.talrato.moment.sdk.SettingsManager;
+import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.account.LandingPage;
 import com.talrato.moment.ui.home.HomeMapPage;
+import com.talrato.moment.util.PageTransitions;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
@@ -114,14 +119,23 @@ public final class AppHarness {
 
   /** Launches the app and waits for LandingPage (no account stored). */
   public static TalratoActivity startAtLanding() {
-    TalratoActivity activity = launch().get();
+    return startAtLanding(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+  }
+
+  /** Launches the app by this intent (a link, say, which waits for the home map) and waits for LandingPage. */
+  public static TalratoActivity startAtLanding(Intent intent) {
+    TalratoActivity activity = launch(intent).get();
     waitFor(() -> activity.findTopLayerFragment() instanceof LandingPage && activity.findTopLayerFragment().isResumed());
     return activity;
   }
 
   /** The guest start: LandingPage's start button, then the home map. */
   public static TalratoActivity startAsGuest() {
-    TalratoActivity activity = startAtLanding();
+    return startAsGuest(startAtLanding());
+  }
+
+  /** The guest start from the LandingPage that shows. */
+  public static TalratoActivity startAsGuest(TalratoActivity activity) {
     view(activity, R.id.tv_start).performClick();
     waitFor(() -> homeMap(activity) != null && homeMap(activity).isResumed() && homeMap(activity).getView() != null);
     return activity;
@@ -176,12 +190,21 @@ public final class AppHarness {
    * mock-location setting a phone reports. Robolectric gives each test a new application but, in
    * one JVM, the statics of the last test: here they start over as in a new process (the app's
    * singletons, signed-in account and REST key, Firebase's apps, JobIntentService's cached job scheduler,
-   * the once-a-process upgrade check), and the application starts again on them.
+   * the once-a-process upgrade check, and the click and page guards, which re-arm through delayed
+   * main-looper posts that Robolectric drops when a test ends), and the application starts again on them.
    */
   private static void startAsNewProcess() {
     ContentResolver resolver = ApplicationLoader.appContext.getContentResolver();
     Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
     Settings.Secure.putString(resolver, Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+    // The last test's session stops as the app stops it when its process ends, and the answers
+    // it still had on the way land before its state is dropped, not in this test's.
+    ServiceManager.stopInstance();
+    try {
+      Thread.sleep(500);
+    } catch (InterruptedException e) {
+      throw new IllegalStateException(e);
+    }
     try {
       for (String name : SINGLETONS) {
         Class<?> cls = Class.forName(name);
@@ -198,6 +221,15 @@ public final class AppHarness {
       field = ApplicationLoader.class.getDeclaredField("upgradeChecked");
       field.setAccessible(true);
       field.setBoolean(null, false);
+      Field throttles = ClickThrottle.class.getDeclaredField("throttles");
+      field = ClickThrottle.class.getDeclaredField("instance");
+      throttles.setAccessible(true);
+      field.setAccessible(true);
+      ((SparseArray<?>) throttles.get(field.get(null))).clear();
+      field = LayerFragment.class.getDeclaredField("transitionGate");
+      field.setAccessible(true);
+      ((OneShotGuard) field.get(null)).reset();
+      PageTransitions.entranceLock.reset();
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }

@@ -12,6 +12,8 @@ import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.map.marker.MarkerLayer;
 import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.api.FollowingApi;
+import com.talrato.moment.sdk.callback.BooleanHandler;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.sdk.model.poi.GeoInfo;
@@ -19,6 +21,7 @@ import com.talrato.moment.service.publish.PublishTask;
 import com.talrato.moment.service.publish.Publisher;
 import com.talrato.moment.ui.capture.MediaMetadata;
 import com.talrato.moment.ui.geoinfo.GeoinfoView;
+import com.talrato.moment.ui.home.view.MapStoryPicker;
 import com.talrato.moment.ui.profile.ProfilePage;
 import com.google.android.gms.maps.model.LatLng;
 import com.talrato.moment.service.core.ServiceManager;
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Seed;
 
@@ -128,5 +133,23 @@ public class HomeMapJobsTest {
     map.clearGeoInfo();
     AppHarness.waitFor(() -> GeoinfoView.find(map) == null);
     assertEquals(View.VISIBLE, profileGroup.getVisibility());
+  }
+
+  /** H3: stories of the people the user follows fill the strip, and one plays in the story cube. */
+  @Test
+  public void storyStripShowsFollowedStoriesAndPlaysOne() {
+    String friend = Seed.user(AppHarness.server(), "story" + Long.toString(System.nanoTime() % 1_000_000L, 36));
+    Seed.post(AppHarness.server(), friend, "g-harbour" + System.nanoTime(), "Harbour Steps", 22.2855, 114.1577);
+    TalratoActivity activity = home();
+    AtomicBoolean followed = new AtomicBoolean();
+    FollowingApi.addFollowing(friend).then(new BooleanHandler() {
+      @Override public void onResult(boolean b) { followed.set(b); }
+    });
+    AppHarness.waitFor(followed::get);
+    MapStoryPicker picker = AppHarness.view(activity, R.id.story_picker);
+    picker.refresh();
+    AppHarness.waitFor(() -> picker.getItemCount() > 0 && !picker.getStory(0).getId().isEmpty());
+    picker.getViewHolder(0).itemView.performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof StoryPagesPresenter);
   }
 }
