@@ -9,9 +9,14 @@ public final class Seed {
 
   /** A user with this uid; returns the user's id. */
   public static String user(StandInServer server, String uid) {
+    return user(server, server.store.newId("u"), uid);
+  }
+
+  /** A user with this id (one that a link names) and uid; returns the id. */
+  public static String user(StandInServer server, String id, String uid) {
     Store st = server.store;
     synchronized (st) {
-      Store.User u = new Store.User(st.newId("u"));
+      Store.User u = new Store.User(id);
       u.uid = u.name = uid;
       u.uidSet = u.passwordSet = true;
       u.createdAt = st.now();
@@ -36,11 +41,16 @@ public final class Seed {
 
   /** A post of the user at a named place (made if new), with its hashtags; returns the post id. */
   public static String post(StandInServer server, String userId, String placeId, String placeName, double lat, double lng, String... tags) {
+    return post(server, server.store.newId("p"), userId, placeId, placeName, lat, lng, tags);
+  }
+
+  /** The same with this post id (one that a link names). */
+  public static String post(StandInServer server, String id, String userId, String placeId, String placeName, double lat, double lng, String... tags) {
     Store st = server.store;
     synchronized (st) {
       Store.Place place = st.place(placeId, lat, lng);
       place.name = placeName;
-      Store.Post p = new Store.Post(st.newId("p"), userId, st.now());
+      Store.Post p = new Store.Post(id, userId, st.now());
       p.placeId = placeId;
       p.lat = lat;
       p.lng = lng;
