@@ -64,9 +64,9 @@ public class AccountUserIdPage extends LayerFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Kept so the same path used as the photo cache here can be passed to uploadHeadshot after
+        // Kept so the same file the photo is cached to here can be passed to uploadHeadshot after
         // sign-up.
-        cacheDirPath = FileUtils.getCacheDir().getPath();
+        cacheDirPath = FileUtils.newCacheFile("jpg").getPath();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AccountUserIdPage extends LayerFragment {
         // Expects arguments holding "name", "photo", "email", "type", "id" and "password".
         mNameTextView.setText(getArguments().getString("name"));
 
-        ImageLoader.with(getContext()).load(getArguments().getString("photo")).cacheDir(cacheDirPath).placeholder(R.drawable.default_head_icon).into(mIconImageView);
+        ImageLoader.with(getContext()).load(getArguments().getString("photo")).cachePath(cacheDirPath).placeholder(R.drawable.default_head_icon).into(mIconImageView);
 
         mUserIdInput.setOnKeyListener(this::onUserIdKey);
         startTextView.setOnClickListener(this::onToolbarNavigationClick);
