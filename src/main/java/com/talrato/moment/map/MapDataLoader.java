@@ -492,7 +492,7 @@ public abstract class MapDataLoader {
         if (page == null) return;
 
         if (replace) {
-            poiLayer.clearItems();
+            poiLayer.clearPois();
             poiLayer.addPois(pois);
         }
         else {
