@@ -8,7 +8,8 @@
  * arguments: first whether the run was cancelled, then whether it finished (exit code 0). (The
  * Java interface names them the other way round; every caller takes the first as the cancel,
  * ResultCallback.onSuccess being its cancel callback.) The H.264 encoder the app names, libopenh264, is not in Debian's build, so
- * libx264 encodes instead. cancel() stops the running command. "-init <colour format>" only
+ * libx264 encodes instead; "-cpuflags" (the device's ARM flags) is dropped, and so is "-bufsize"
+ * without a bitrate, which the app's build took and Debian's libvpx wrapper refuses. cancel() stops the running command. "-init <colour format>" only
  * records the encoder's colour format. The return value is ffmpeg's exit code (-1: not started).
  *
  * Frames: handles (from 0) to videos opened with libavformat; openVideo also opens the decoder
@@ -272,7 +273,13 @@ static int run(JNIEnv *env, char **args, int n, jobject callback) {
   int k = 0;
   argv[k++] = "ffmpeg";
   argv[k++] = "-nostdin";
-  for (int i = 1; i < n; i++) argv[k++] = strcmp(args[i], "libopenh264") == 0 ? "libx264" : args[i];
+  int bitrate = 0;
+  for (int i = 1; i < n; i++) bitrate |= strcmp(args[i], "-b:v") == 0 || strcmp(args[i], "-b") == 0;
+  for (int i = 1; i < n; i++) {
+    /* CPU flags name one architecture's; Debian's libvpx wrapper refuses a buffer size without a bitrate. */
+    if (i + 1 < n && (strcmp(args[i], "-cpuflags") == 0 || (!bitrate && strcmp(args[i], "-bufsize") == 0))) { i++; continue; }
+    argv[k++] = strcmp(args[i], "libopenh264") == 0 ? "libx264" : args[i];
+  }
   argv[k] = NULL;
   int fds[2];
   if (pipe(fds) < 0) { free(argv); return -1; }

@@ -311,8 +311,12 @@ public class FileUtils {
     return new File(getTempDir(), withExtension(name, ext));
   }
 
+  /**
+   * No extension: FFmpegWrapper.extractThumbnail writes the frame as "<name>.jpg" beside the
+   * target and then moves it onto the target, which must be another file.
+   */
   public static File createTempImageFile() {
-    return createTempFile("jpg");
+    return createTempFile();
   }
 
   public static File newCacheFile(String ext) {

@@ -418,7 +418,7 @@ public class FFmpegWrapper {
     }
 
     public void probeBitrate(String src, ResultCallback<Integer> callback) {
-        runCommand("-i " + src + " -hide_banner", new TextCallback() {
+        runCommand("ffmpeg -i " + src + " -hide_banner", new TextCallback() {
             int bitrate;
 
             @Override

@@ -1,0 +1,115 @@
+package com.talrato.moment.ui.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
+import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.VariantSwitch;
+import com.talrato.moment.prefs.MiscPrefs;
+import com.talrato.moment.service.publish.PublishTask;
+import com.talrato.moment.service.publish.Publisher;
+import com.talrato.moment.ui.capture.CaptureActivity;
+import com.talrato.moment.ui.capture.Studio;
+import com.talrato.moment.util.VideoInfo;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import standin.StoreView;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishJobsTest {
+
+  @After
+  public void forgetMedia() {
+    Studio.reset();
+  }
+
+  /** C1: the home map's upload opens the publish page, which starts the capture screen on the gallery. */
+  @Test
+  public void uploadStartsPublishingOnTheGallery() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Studio.galleryClip(activity, 25.0330, 121.5654);
+
+    CaptureActivity capture = Studio.openCapture(activity);
+    assertEquals(CaptureActivity.REQUEST_GALLERY, capture.getRequestCode());
+    assertTrue(activity.findTopLayerFragment() instanceof PublishPostPage);
+  }
+
+  /** C1: a phone set to allow mock locations gets the unusual-location notice instead of the studio. */
+  @Test
+  public void mockLocationKeepsThePublishPageClosed() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Studio.galleryClip(activity, 25.0330, 121.5654);
+    Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "1");
+
+    AppHarness.view(activity, R.id.view_upload).performClick();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Unusual location activity"));
+    assertFalse(activity.findTopLayerFragment() instanceof PublishPostPage);
+  }
+
+  /**
+   * C6, C9: the trimmed clip comes back to the publish page at the clip's place; its caption is
+   * posted, the background queue transcodes and uploads it, and the server has the post. The
+   * publish page of variant B first waits for the avatar exported at a named place, which the
+   * place searches (Geo calls with a blank service in the source) can't give here; the post goes
+   * as variant A does, switched as the engineering page switches it.
+   */
+  @Test
+  public void composedPostIsPublished() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    MiscPrefs.getInstance(activity).setABTesting("A");
+    VariantSwitch.applyVariant(false, "A");
+    PublishPostPage page = capturedClip(activity);
+
+    page.descriptionEditText.setText("Sunset at the pier #pier");
+    AppHarness.view(activity, R.id.button_post).performClick();
+    AppHarness.waitFor(() -> !Publisher.getInstance(activity).getAllTasks().isEmpty());
+    PublishTask task = Publisher.getInstance(activity).getAllTasks().iterator().next();
+    assertEquals("Sunset at the pier #pier", task.feed.description);
+
+    AppHarness.waitFor(() -> StoreView.post(AppHarness.server(), task.feed.source.id) != null, 60_000);
+    JSONObject post = StoreView.post(AppHarness.server(), task.feed.source.id);
+    assertEquals("Sunset at the pier #pier", post.optString("desc"));
+    assertEquals("pier", post.optJSONArray("tags").optString(0));
+    assertTrue(AppHarness.server().getFile("pst", "vdo/" + task.feed.source.id + ".mp4") != null);
+  }
+
+  /** C8: the clip's thumbnail opens its preview, whose save button stores a scaled copy. */
+  @Test
+  public void previewPlaysTheClipAndSavesIt() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    PublishPostPage page = capturedClip(activity);
+
+    page.thumbnailImageView.performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof VideoPreviewPage && activity.findTopLayerFragment().isResumed());
+    AppHarness.view(activity, R.id.button_save).performClick();
+    // the scaled copy is handed to the gallery's scanner once it is written
+    AppHarness.waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().stream().anyMatch(p -> p.endsWith(".mp4")), 60_000);
+    File saved = new File(ShadowMediaScannerConnection.getSavedPaths().stream().filter(p -> p.endsWith(".mp4")).findFirst().get());
+    assertEquals(120, VideoInfo.getVideoFrameCount(saved.getPath()));
+  }
+
+  /** A clip from the gallery, trimmed, back on the publish page that the home map's upload opened. */
+  private static PublishPostPage capturedClip(TalratoActivity activity) throws Exception {
+    Studio.galleryClip(activity, 25.0330, 121.5654);
+    CaptureActivity capture = Studio.openCapture(activity);
+    PublishPostPage page = (PublishPostPage) activity.findTopLayerFragment();
+    Studio.pickFromGallery(capture);
+    Studio.trim(capture);
+    Studio.returnToPublish(activity, capture);
+    AppHarness.waitFor(() -> page.thumbnail != null && page.feed.geo.hasValidPosition());
+    return page;
+  }
+}
