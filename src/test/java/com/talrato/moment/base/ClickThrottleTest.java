@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Looper;
+import android.util.SparseArray;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -21,6 +24,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class ClickThrottleTest
 {
+  /**
+   * The throttle is shared by the whole run: an earlier test's last tap may have left it held, its
+   * re-arm dropped with that test's looper. Each test here starts with it free, as a new process does.
+   */
+  @Before
+  public void releaseThrottles() throws ReflectiveOperationException
+  {
+    Field instance = ClickThrottle.class.getDeclaredField("instance");
+    Field throttles = ClickThrottle.class.getDeclaredField("throttles");
+    instance.setAccessible(true);
+    throttles.setAccessible(true);
+    ((SparseArray<?>) throttles.get(instance.get(null))).clear();
+  }
+
   @Test
   public void repeatedActionRunsAgainOnlyAfterTheWindow()
   {

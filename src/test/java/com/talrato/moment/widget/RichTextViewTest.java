@@ -7,15 +7,20 @@ import android.app.Application;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.SparseArray;
+
+import com.talrato.moment.base.ClickThrottle;
 
 import com.talrato.moment.sdk.model.Tags;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +34,19 @@ import java.util.List;
 @Config(application = Application.class)
 public class RichTextViewTest {
     private final List<String> clicks = new ArrayList<>();
+
+    /**
+     * Span taps go through the click throttle, which the whole run shares: an earlier test's last
+     * tap may have left it held, its re-arm dropped with that test's looper.
+     */
+    @Before
+    public void releaseClickThrottle() throws ReflectiveOperationException {
+        Field instance = ClickThrottle.class.getDeclaredField("instance");
+        Field throttles = ClickThrottle.class.getDeclaredField("throttles");
+        instance.setAccessible(true);
+        throttles.setAccessible(true);
+        ((SparseArray<?>) throttles.get(instance.get(null))).clear();
+    }
 
     private List<String> tapAll(CharSequence text) {
         RichTextView view = new RichTextView(RuntimeEnvironment.getApplication());
