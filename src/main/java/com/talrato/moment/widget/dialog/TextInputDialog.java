@@ -40,6 +40,8 @@ public class TextInputDialog extends Dialog {
 
   private FreeLayout cardLayout;
 
+  private Boolean keyboardShown;
+
   public TextInputDialog(Context context) {
     super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -244,7 +246,12 @@ public class TextInputDialog extends Dialog {
         final int screenHeight = rootView.getHeight();
         final int keyboardHeight = screenHeight - windowFrame.bottom;
 
-        if (keyboardHeight > screenHeight * 0.15) {
+        // Places the card only when the keyboard shows or hides: new layout params ask for another layout pass.
+        final boolean shown = keyboardHeight > screenHeight * 0.15;
+        if (Boolean.valueOf(shown).equals(keyboardShown)) return;
+        keyboardShown = shown;
+
+        if (shown) {
           // Keyboard is visible - move card to the top
           root.setFreeView(cardLayout, 280, -2, new int[]{RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_TOP});
           cardLayout.setPaddingInDp(cardLayout, 24, 24, 24, 24);

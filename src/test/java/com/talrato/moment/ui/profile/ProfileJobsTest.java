@@ -1,12 +1,14 @@
 package com.talrato.moment.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.talrato.moment.ui.common.ViewAllFramysPage;
 import com.talrato.moment.ui.profile.followers.FollowersPage;
 import com.talrato.moment.ui.profile.following.FollowingTabsFragment;
 import com.talrato.moment.ui.profile.showroom.SavedCollectionsPage;
+import com.talrato.moment.ui.profile.showroom.ShowroomPage;
 import com.talrato.moment.ui.profile.showroom.UserPostListPage;
 import com.talrato.moment.ui.profile.showroom.view.CollectionItem;
 import com.talrato.moment.ui.profile.vh.sub.VisitedPlacesItemView;
@@ -217,6 +220,47 @@ public class ProfileJobsTest {
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         VisitedPlacesItemView found = visitedPlaces(((ViewGroup) view).getChildAt(i));
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** F5: my showrooms page makes a new showroom and deletes it, on the server too. */
+  @Test
+  public void showroomsAreMadeAndDeleted() {
+    TalratoActivity activity = start();
+    User me = AccountStore.getCurrentUser();
+    ShowroomPage.open(AppHarness.homeMap(activity), "BizProfile_ShowroomViewAll", 4097, me, new ArrayList<>());
+    top(activity, ShowroomPage.class);
+    String add = activity.getString(R.string.publish_new_showroom);
+    awaitText(add);
+    AppHarness.clickText(add);
+    AppHarness.waitFor(() -> editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+    editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Weekend trips");
+    AppHarness.clickText(activity.getString(R.string.ok));
+    awaitText("Weekend trips");
+    assertTrue(showroomNames(me).contains("Weekend trips"));
+
+    rowWithText(activity.findTopLayerFragment().getView(), "Weekend trips").findViewById(R.id.showroominfo_base_layout).performLongClick();
+    AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+    choose(activity.getString(R.string.delete));
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.yes)));
+    AppHarness.clickText(activity.getString(R.string.yes));
+    AppHarness.waitFor(() -> !showroomNames(me).contains("Weekend trips"));
+  }
+
+  private static List<String> showroomNames(User user) {
+    List<String> names = new ArrayList<>();
+    for (ShowroomInfo info : ProfileJobsTest.<List<ShowroomInfo>>call(() -> ProfileApi.getShowrooms(user.id))) names.add(info.getSrmN());
+    return names;
+  }
+
+  private static EditText editText(View view) {
+    if (view instanceof EditText) return (EditText) view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        EditText found = editText(((ViewGroup) view).getChildAt(i));
         if (found != null) return found;
       }
     }
