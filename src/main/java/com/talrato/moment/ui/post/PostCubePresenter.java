@@ -384,10 +384,11 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
     if (defaultOffset >= 0) {
       Logger.debug(TAG, "queryFirstItem: " + defaultOffset + " > " + items.get(defaultOffset));
       // A standalone closing page, not added to the pager, queries the default item and hands its
-      // pagination and result list to callback.
+      // pagination and result list to callback. It gets no onCreate: with no arguments or saved
+      // state it would set nothing the query reads, and androidx's Fragment.onCreate moves the
+      // page's child fragment manager, which has no host outside a fragment manager ("No activity").
       PostClosingPage closingPage = new PostClosingPage<>();
       closingPage.setQueryProvider((page, cb) -> queryItem(closingPage, defaultOffset, page, cb));
-      closingPage.onCreate(null);
       closingPage.queryFeeds((ValueConsumer<List>) list -> deliverResult(callback, closingPage, list));
     }
   }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.talrato.moment.AppHarness;
@@ -19,6 +21,8 @@ import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.ui.post.pager.PlayerPager;
+import com.talrato.moment.ui.profile.ProfilePage;
+import com.talrato.moment.ui.profile.showroom.view.VisitedPlaceItem;
 import com.talrato.moment.ui.profile.showroom.ShowroomPage;
 import com.talrato.moment.ui.post.pager.VideoPlayer;
 import com.talrato.moment.ui.post.view.CommentsView;
@@ -31,6 +35,8 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import standin.Seed;
 import standin.StoreView;
@@ -233,6 +241,50 @@ public class PostJobsTest {
     File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Talrato/" + post + ".mp4");
     AppHarness.waitFor(saved::exists);
     assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+  }
+
+  /**
+   * D3: my visited places (both posts are at places of one type, one group) open the post cube at
+   * the group's latest post; a tap on the right side goes to the group's next post.
+   */
+  @Test
+  public void visitedPlaceOpensTheCubeAndGoesToTheNextPost() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String me = AccountStore.getCurrentUser().id;
+    String lighthouse = Seed.post(AppHarness.server(), me, "pl4", "Lighthouse", 25.10, 121.60);
+    String market = Seed.post(AppHarness.server(), me, "pl5", "Night market", 25.06, 121.53);
+    AppHarness.view(activity, R.id.iv_profile).performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ProfilePage && activity.findTopLayerFragment().isResumed());
+    RecyclerView rows = AppHarness.view(activity, R.id.listview);
+    String visited = activity.getString(R.string.visited_places);
+    AppHarness.waitFor(() -> { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); return AppHarness.visibleTexts().contains(visited); });
+    AppHarness.clickText(visited);
+    AppHarness.waitFor(() -> find(activity.findTopLayerFragment().getView(), VisitedPlaceItem.class) != null);
+    find(activity.findTopLayerFragment().getView(), VisitedPlaceItem.class).performClick();
+
+    AppHarness.waitFor(() -> shownPost(activity) != null);
+    PostPage<?> page = ((PostCubePresenter<?, ?>) activity.findTopLayerFragment()).getCurrentPage();
+    assertTrue(page instanceof SingleTimelinePage);
+    String first = shownPost(activity);
+    page.getGestureHandler().onDoubleTapSide(false);
+    AppHarness.waitFor(() -> shownPost(activity) != null && !first.equals(shownPost(activity)));
+    assertEquals(new HashSet<>(Arrays.asList(lighthouse, market)), new HashSet<>(Arrays.asList(first, shownPost(activity))));
+  }
+
+  /** The post shown on the post cube's current page, once its page holds one. */
+  private static String shownPost(TalratoActivity activity) {
+    if (!(activity.findTopLayerFragment() instanceof PreloadPresenter)) return null;
+    PostPage<?> page = ((PostCubePresenter<?, ?>) activity.findTopLayerFragment()).getCurrentPage();
+    return page == null || !page.isResumed() || page.getCurrentFeed() == null ? null : page.getCurrentFeed().source.id;
+  }
+
+  private static <V extends View> V find(View view, Class<V> type) {
+    if (type.isInstance(view)) return type.cast(view);
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      V found = find(((ViewGroup) view).getChildAt(i), type);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   /** Picks the item of the shown context menu, as a tap on its row does. */
