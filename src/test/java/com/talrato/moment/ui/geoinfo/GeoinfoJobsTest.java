@@ -5,28 +5,116 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.poi.GeoInfo;
+import com.talrato.moment.service.core.ServiceManager;
+import com.talrato.moment.ui.profile.ProfileMoreFunctionsPage;
+import com.talrato.moment.ui.profile.ProfileSettingPage;
+import com.talrato.moment.ui.profile.showroom.ClaimedPlaceManagementPage;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.BizSeed;
 import standin.StoreView;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoinfoJobsTest {
+
+  /** Claims left by a test that stopped half-way are given up, so later tests' users are no business. */
+  @After
+  public void giveUpClaims() {
+    String me = AccountStore.getCurrentUserId();
+    if (me != null) BizSeed.unclaimAll(AppHarness.server(), me);
+  }
+
+  private static <T extends LayerFragment> T top(TalratoActivity activity, Class<T> page) {
+    AppHarness.waitFor(() -> page.isInstance(activity.findTopLayerFragment()) && activity.findTopLayerFragment().isResumed());
+    return page.cast(activity.findTopLayerFragment());
+  }
+
+  /** The shown image in the view whose picture came from the drawable. */
+  private static View imageOf(View view, int drawable) {
+    if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null
+        && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable) return view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = imageOf(((ViewGroup) view).getChildAt(i), drawable);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * G5: a business's settings list its claimed places; one is given up with a reason, which the
+   * server hears as a report, and the list keeps the other.
+   */
+  @Test
+  public void claimedPlaceIsGivenUpWithAReason() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String me = AccountStore.getCurrentUserId();
+    BizSeed.claim(AppHarness.server(), me, "plc-pier-shop", "Pier Shop", 25.0339, 121.5645);
+    BizSeed.claim(AppHarness.server(), me, "plc-dock-cafe", "Dock Cafe", 25.0341, 121.5650);
+    ServiceManager.getInstance(activity).settings.loadUser(null);
+    AppHarness.waitFor(() -> AccountStore.getCurrentUser().isBiz);
+
+    ProfileMoreFunctionsPage.open(AppHarness.homeMap(activity), new ArrayList<>());
+    top(activity, ProfileMoreFunctionsPage.class);
+    AppHarness.view(activity, R.id.view_settings).performClick();
+    top(activity, ProfileSettingPage.class);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.setting_claimed_geoinfos, "2")));
+    AppHarness.view(activity, R.id.setting_claimed_place_view).performClick();
+    top(activity, ClaimedPlaceManagementPage.class);
+    RecyclerView list = AppHarness.view(activity, R.id.claimed_place_listview);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Pier Shop") && AppHarness.visibleTexts().contains("Dock Cafe"));
+
+    View row = null;
+    for (int i = 0; i < list.getChildCount(); i++) {
+      if (containsText(list.getChildAt(i), "Pier Shop")) row = list.getChildAt(i);
+    }
+    imageOf(row, R.drawable.unclaim_poi_btn).performClick();
+    AppHarness.view(activity, R.id.check_view_2).performClick();
+    ((EditText) AppHarness.view(activity, R.id.msg_edit)).setText("moved away");
+    AppHarness.view(activity, R.id.unclaim_button).performClick();
+    AppHarness.clickText(activity.getString(R.string.yes));
+
+    // no campaigns there: the place is given up at once, with thanks
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.unclaimed_geoinfos_thank_you, AccountStore.getCurrentUser().uid)));
+    JSONObject sent = StoreView.reports(AppHarness.server()).stream().filter(r -> "report/uc_plc".equals(r.optString("path"))).reduce((a, b) -> b).get();
+    assertEquals("plc-pier-shop", sent.optString("id"));
+    assertEquals("moved away", sent.optString("m"));
+    assertEquals("1", sent.optString("r"));
+    AppHarness.waitFor(() -> !AppHarness.visibleTexts().contains("Pier Shop") && AppHarness.visibleTexts().contains("Dock Cafe"));
+  }
+
+  private static boolean containsText(View view, String text) {
+    if (view instanceof android.widget.TextView) return text.contentEquals(((android.widget.TextView) view).getText());
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (containsText(((ViewGroup) view).getChildAt(i), text)) return true;
+    }
+    return false;
+  }
 
   /** G1, G6: a place picked on the home map opens its card; the card's Report sends the reason for that place. */
   @Test

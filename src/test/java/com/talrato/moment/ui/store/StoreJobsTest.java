@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +21,7 @@ import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.LocalBroadcasts;
+import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.reward.Subscription;
 import com.talrato.moment.service.core.ServiceManager;
@@ -37,8 +40,9 @@ import java.util.List;
 import standin.BizSeed;
 
 /**
- * The store jobs (M1-M3): features bought with points, points bought through Play billing (which
- * stays unpaid, and whose receipts the server refuses) and the points history.
+ * The store jobs (M1-M3, M7, M8): features bought with points, points bought through Play billing
+ * (which stays unpaid, and whose receipts the server refuses), the points history, the refund
+ * notice and the banner of risen points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -176,5 +180,32 @@ public class StoreJobsTest {
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PaymentFragment && activity.findTopLayerFragment().isResumed());
     ViewPager pager = activity.findTopLayerFragment().getView().findViewById(R.id.viewpager);
     assertEquals(1, pager.getCurrentItem());
+  }
+
+  /**
+   * M8: points that rose since the store last looked show a banner over the app; its tap opens the
+   * store on the points tab. (The banner of bought points needs a receipt the server takes: M2.)
+   */
+  @Test
+  public void risenPointsShowABannerThatOpensTheStore() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    // the store's first look at the balance only notes it
+    openStore(activity, 0);
+    AppHarness.waitFor(() -> MiscPrefs.getInstance(activity).getLong("query_user_rewards_timestamp", 0) > 0);
+    activity.onBackPressed();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() == AppHarness.homeMap(activity) && AppHarness.homeMap(activity).isResumed());
+
+    BizSeed.points(AppHarness.server(), AccountStore.getCurrentUserId(), 30);
+    StorePage store = openStore(activity, 0);
+    AppHarness.waitFor(() -> activity.findViewById(R.id.inapp_points_notif_view) != null && activity.findViewById(R.id.inapp_points_notif_view).isShown());
+    View banner = activity.findViewById(R.id.inapp_points_notif_view);
+    assertTrue(AppHarness.visibleTexts().contains(activity.getString(R.string.bonus_received)));
+
+    long now = SystemClock.uptimeMillis();
+    banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof StorePage && activity.findTopLayerFragment() != store
+        && activity.findTopLayerFragment().isResumed());
+    assertEquals(1, ((StorePage) activity.findTopLayerFragment()).viewPager.getCurrentItem());
   }
 }
