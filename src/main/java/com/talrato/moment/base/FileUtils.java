@@ -311,12 +311,8 @@ public class FileUtils {
     return new File(getTempDir(), withExtension(name, ext));
   }
 
-  /**
-   * No extension: FFmpegWrapper.extractThumbnail writes the frame as "<name>.jpg" beside the
-   * target and then moves it onto the target, which must be another file.
-   */
   public static File createTempImageFile() {
-    return createTempFile();
+    return createTempFile("jpg");
   }
 
   public static File newCacheFile(String ext) {

@@ -281,7 +281,8 @@ public class FFmpegWrapper {
 
     public void extractThumbnail(final String source, final String target, int time, int width, int height, final ResultCallback<String> callback) {
         File file = new File(target);
-        // The frame is always written as <base name>.jpg beside target.
+        // The frame is always written as <base name>.jpg beside target, which is target itself
+        // when target is a .jpg (a headshot or cover photo): then nothing is moved.
         final File f1 = new File(file.getParent(), Files.getNameWithoutExtension(target) + ".jpg");
         execute(new String[] {
             "FFmpeg",
@@ -308,7 +309,7 @@ public class FFmpegWrapper {
                 } else {
                     // If the file operation throws, the callback is never called.
                     try {
-                        Files.move(f1, file);
+                        if (!f1.equals(file)) Files.move(f1, file);
                         callback.onResult(cancelled, target);
                     } catch (IOException e) {
                         e.printStackTrace();

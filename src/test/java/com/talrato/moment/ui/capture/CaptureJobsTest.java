@@ -5,21 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.ui.capture.service.CaptureUploadService;
 import com.talrato.moment.ui.capture.dashboard.VideoTrimmingDashboard;
 import com.talrato.moment.ui.gallery.GalleryActivity;
 import com.talrato.moment.ui.gallery.model.MediaFile;
+import com.talrato.moment.ui.profile.ProfilePage;
 import com.talrato.moment.util.VideoInfo;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
@@ -58,5 +69,53 @@ public class CaptureJobsTest {
     assertTrue(video.length() > 0);
     assertEquals(120, exported.range.end);
     assertEquals(120, VideoInfo.getVideoFrameCount(video.getPath()));
+  }
+
+  /**
+   * C5: a gallery video chosen from my headshot's menu is trimmed, and the capture upload
+   * service puts it and its first frame up as my headshot.
+   */
+  @Test
+  public void headshotFromTheGalleryIsUploaded() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Studio.galleryClip(activity, 25.0330, 121.5654);
+    String me = AccountStore.getCurrentUser().id;
+    AppHarness.view(activity, R.id.iv_profile).performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ProfilePage
+        && activity.findTopLayerFragment().getView().findViewById(R.id.profile_photo_layout) != null);
+    AppHarness.view(activity, R.id.profile_photo_layout).performClick();
+    String upload = activity.getString(R.string.profile_menu_upload_a_video_or_photo);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(upload));
+    ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      if (upload.equals(menu.getAdapter().getItem(i))) menu.performItemClick(menu.getChildAt(i), i, i);
+    }
+    Intent started;
+    do {
+      started = shadowOf(activity).getNextStartedActivity();
+    } while (!CaptureActivity.class.getName().equals(started.getComponent().getClassName()));
+    CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+    Studio.pickFromGallery(capture, 0); // a headshot's gallery has no record tile
+    Studio.trim(capture);
+
+    // the export trims, scales and crops the clip to the mask after the capture screen closes
+    AtomicReference<Intent> service = new AtomicReference<>();
+    AppHarness.waitFor(() -> {
+      Intent next = shadowOf(activity.getApplication()).getNextStartedService();
+      if (next != null && CaptureUploadService.class.getName().equals(next.getComponent().getClassName())) service.set(next);
+      return service.get() != null;
+    }, 60_000);
+    Robolectric.buildService(CaptureUploadService.class, service.get()).create().startCommand(0, 1);
+    AppHarness.waitFor(() -> AppHarness.server().getFile("usr", "headshot/" + me + ".mp4") != null
+        && AppHarness.server().getFile("usr", "headshot/" + me + ".jpg") != null, 30_000);
+  }
+
+  private static <V extends View> V find(View view, Class<V> type) {
+    if (type.isInstance(view)) return type.cast(view);
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      V found = find(((ViewGroup) view).getChildAt(i), type);
+      if (found != null) return found;
+    }
+    return null;
   }
 }

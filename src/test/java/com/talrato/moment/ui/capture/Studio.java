@@ -93,13 +93,18 @@ public final class Studio {
 
   /** The capture screen's gallery: the clip's cell is tapped and its result goes back to capture. */
   public static GalleryActivity pickFromGallery(CaptureActivity capture) throws Exception {
+    // the record tile comes first, then the clip
+    return pickFromGallery(capture, 1);
+  }
+
+  /** The same with the gallery's cell at this position (once the gallery has it). */
+  public static GalleryActivity pickFromGallery(CaptureActivity capture, int cell) throws Exception {
     Intent toGallery = shadowOf(capture).getNextStartedActivityForResult().intent;
     GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery).setup().get();
     scanned(gallery);
     RecyclerView cells = gallery.findViewById(R.id.listview);
-    // the record tile comes first, then the clip
-    AppHarness.waitFor(() -> cells.getAdapter().getItemCount() == 2 && cells.findViewHolderForAdapterPosition(1) != null);
-    cells.findViewHolderForAdapterPosition(1).itemView.performClick();
+    AppHarness.waitFor(() -> cells.getAdapter().getItemCount() > cell && cells.findViewHolderForAdapterPosition(cell) != null);
+    cells.findViewHolderForAdapterPosition(cell).itemView.performClick();
     AppHarness.waitFor(gallery::isFinishing);
     shadowOf(capture).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     return gallery;

@@ -19,6 +19,11 @@ import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.Page;
+import com.talrato.moment.sdk.ResponseHandler;
+import com.talrato.moment.sdk.api.ProfileApi;
+import com.talrato.moment.sdk.model.feed.Feed;
+import com.talrato.moment.ui.home.HomeMapPage;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.ui.post.pager.PlayerPager;
 import com.talrato.moment.ui.profile.ProfilePage;
@@ -37,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -271,9 +278,33 @@ public class PostJobsTest {
     assertEquals(new HashSet<>(Arrays.asList(lighthouse, market)), new HashSet<>(Arrays.asList(first, shownPost(activity))));
   }
 
+  /**
+   * D3: a user's posts open in the post cube through FeedUtils.openPresenter, at the tapped one,
+   * as the home map's avatar marker opens them (the marker's own look-up is a Geo call).
+   */
+  @Test
+  public void userPostsOpenInThePostCubeAtTheTappedPost() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    User me = AccountStore.getCurrentUser();
+    Seed.post(AppHarness.server(), me.id, "pl4", "Lighthouse", 25.10, 121.60);
+    Seed.post(AppHarness.server(), me.id, "pl5", "Night market", 25.06, 121.53);
+    AtomicReference<List<Feed>> posts = new AtomicReference<>();
+    ProfileApi.getPostsByFilter(me.id, "", Page.ofKey(30, "offset")).then(new ResponseHandler<List<Feed>>() {
+      @Override public void onResult(List<Feed> feeds) {
+        posts.set(feeds);
+      }
+    });
+    AppHarness.waitFor(() -> posts.get() != null);
+
+    HomeMapPage map = AppHarness.homeMap(activity);
+    FeedUtils.openPresenter(map, PostCubeLauncher.openWithUserPosts(map, me, posts.get(), posts.get().get(1)), null, null, null);
+    AppHarness.waitFor(() -> shownPost(activity) != null);
+    assertEquals(posts.get().get(1).source.id, shownPost(activity));
+  }
+
   /** The post shown on the post cube's current page, once its page holds one. */
   private static String shownPost(TalratoActivity activity) {
-    if (!(activity.findTopLayerFragment() instanceof PreloadPresenter)) return null;
+    if (!(activity.findTopLayerFragment() instanceof PostCubePresenter)) return null;
     PostPage<?> page = ((PostCubePresenter<?, ?>) activity.findTopLayerFragment()).getCurrentPage();
     return page == null || !page.isResumed() || page.getCurrentFeed() == null ? null : page.getCurrentFeed().source.id;
   }
