@@ -1,19 +1,33 @@
 package com.talrato.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
+import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.ui.profile.ProfilePage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.Seed;
 
-/** The start with a link, as README's start command (StartApp) runs it; the plain start is A2-A6's. */
+/** The start with a link, as README's start command (StartApp) runs it, and the restart; the plain start is A2-A6's. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -29,5 +43,53 @@ public class StartTest {
     TalratoActivity activity = AppHarness.startAsGuest(AppHarness.startAtLanding(link));
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ProfilePage && activity.findTopLayerFragment().isResumed());
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("ann"));
+  }
+
+  /**
+   * A14: an activity that the system recreates with its pages restarts the process (an alarm
+   * starts TalratoActivity again after the exit); the activity's end shuts the app down and
+   * clears its cache before the exit. The exits are caught here, the JVM being the tests'.
+   */
+  @Test
+  public void recreatedActivityRestartsTheAppAndItsEndShutsItDown() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Bundle saved = new Bundle();
+    AppHarness.controller().saveInstanceState(saved);
+    File cached = FileUtils.newCacheFile("jpg");
+    Files.write(cached.toPath(), new byte[] {1});
+
+    SecurityManager before = System.getSecurityManager();
+    System.setSecurityManager(new SecurityManager() {
+      @Override
+      public void checkExit(int status) {
+        throw new SecurityException("exit " + status);
+      }
+
+      @Override
+      public void checkPermission(Permission perm) {
+      }
+    });
+    try {
+      try {
+        Robolectric.buildActivity(TalratoActivity.class, activity.getIntent()).create(saved);
+        fail("the recreated activity went on");
+      } catch (SecurityException e) {
+        assertEquals("exit 0", e.getMessage());
+      }
+      AlarmManager alarms = (AlarmManager) ApplicationLoader.appContext.getSystemService(Context.ALARM_SERVICE);
+      ShadowAlarmManager.ScheduledAlarm restart = shadowOf(alarms).getNextScheduledAlarm();
+      assertEquals(TalratoActivity.class.getName(),
+          shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
+
+      try {
+        AppHarness.controller().pause().stop().destroy();
+        fail("the app went on after its activity ended");
+      } catch (RuntimeException e) {
+        assertTrue(String.valueOf(e), e instanceof SecurityException || e.getCause() instanceof SecurityException);
+      }
+      assertFalse(cached.exists());
+    } finally {
+      System.setSecurityManager(before);
+    }
   }
 }
