@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +21,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.ui.capture.service.CaptureUploadService;
+import com.talrato.moment.ui.capture.dashboard.NormalCameraDashboard;
 import com.talrato.moment.ui.capture.dashboard.VideoTrimmingDashboard;
 import com.talrato.moment.ui.gallery.GalleryActivity;
 import com.talrato.moment.ui.gallery.model.MediaFile;
@@ -30,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +117,40 @@ public class CaptureJobsTest {
     Robolectric.buildService(CaptureUploadService.class, service.get()).create().startCommand(0, 1);
     AppHarness.waitFor(() -> AppHarness.server().getFile("usr", "headshot/" + me + ".mp4") != null
         && AppHarness.server().getFile("usr", "headshot/" + me + ".jpg") != null, 30_000);
+  }
+
+  /**
+   * C2: the gallery's record tile opens the camera dashboard; the camera previews on the screen's
+   * surface and the record button records past the minimum length. Robolectric's camera and
+   * recorder make no video, so the job is followed as far as the recording.
+   */
+  @Test
+  public void recordTileOpensTheCameraAndRecords() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Studio.galleryClip(activity, 25.0330, 121.5654);
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    Camera.CameraInfo back = new Camera.CameraInfo();
+    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    ShadowCamera.addCameraInfo(0, back);
+    // the phone's camcorder profile, which the recorder's settings start from
+    ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH,
+        MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 10_000_000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128_000, 44_100, 2));
+
+    CaptureActivity capture = Studio.openCapture(activity);
+    Studio.pickFromGallery(capture, 0); // the record tile
+    AppHarness.waitFor(() -> capture.getDashboard() instanceof NormalCameraDashboard && capture.getDashboard().isResumed());
+    View dashboard = capture.getDashboard().getView();
+    TextureView texture = dashboard.findViewById(R.id.texture_view);
+    texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+    AppHarness.waitFor(() -> capture.maskView.getVisibility() == View.GONE);
+    assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+    View record = dashboard.findViewById(R.id.button_record);
+    record.performClick();
+    AppHarness.waitFor(() -> !record.isClickable());
+    // the recording's timer, which runs once the recorder has started, gives the button back
+    // when the clip reaches its minimum length
+    AppHarness.waitFor(record::isClickable, 15_000);
   }
 
   private static <V extends View> V find(View view, Class<V> type) {
