@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,12 +16,17 @@ import com.talrato.moment.AppHarness;
 import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.api.CampaignApi;
+import com.talrato.moment.sdk.model.biz.campaign.Campaign;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.message.UserMessageState;
 import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.api.MessageApi;
 import com.talrato.moment.service.gcm.GcmPushListenerService;
+import com.talrato.moment.service.gcm.PushIntentFactory;
+import com.talrato.moment.ui.share.PostSharePage;
 import com.talrato.moment.ui.messsage.MessagePage;
 import com.talrato.moment.ui.profile.Steps;
 import com.talrato.moment.widget.UserInputView;
@@ -35,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The conversation, event and push jobs (N1, N3, N6, N7), each from the app's start. */
+import standin.BizSeed;
+import standin.Seed;
+
+/** The conversation, event, map and push jobs (N1, N3-N7), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 
@@ -130,5 +139,70 @@ public class NotificationJobsTest {
     controller.newIntent(new Intent("action_event").putExtra("type", "61"));
     controller.start().resume();
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof EventPage && activity.findTopLayerFragment().isResumed());
+  }
+
+  /** Hands the push to the app in the background as a tap on its notification does. */
+  private static void tapPush(TalratoActivity activity, Bundle push) {
+    ActivityController<TalratoActivity> controller = AppHarness.controller();
+    controller.pause().stop();
+    controller.newIntent(PushIntentFactory.buildIntent(activity, push));
+    controller.start().resume();
+  }
+
+  /** N4: a "someone is close to you" push opens the notification map on the post's place; its share button shares the post. */
+  @Test
+  public void closeByPushOpensTheNotificationMap() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String n = String.valueOf(System.nanoTime() % 1_000_000);
+    String poster = Seed.user(AppHarness.server(), "poster" + n);
+    Bundle push = new Bundle();
+    push.putString("type", "60");
+    push.putString("cAt", String.valueOf(System.currentTimeMillis()));
+    push.putString("plcId", "pl-n4-" + n);
+    push.putString("post_id", Seed.post(AppHarness.server(), poster, "pl-n4-" + n, "Fisherman's wharf", 25.18, 121.41));
+    push.putString("id", poster);
+    push.putString("uid", "poster" + n);
+    tapPush(activity, push);
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof NotificationMapPage && AppHarness.visibleTexts().contains("Fisherman's wharf"));
+    AppHarness.view(activity, R.id.button_share).performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PostSharePage);
+  }
+
+  /** N5: a pop-in push opens the nearby pop-in map with the place of the running campaign. */
+  @Test
+  public void popInPushOpensTheNearbyPopInMap() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String me = AccountStore.getCurrentUserId(), placeId = "pl-n5-" + System.nanoTime() % 1_000_000;
+    BizSeed.claim(AppHarness.server(), me, placeId, "Night bazaar", 25.05, 121.51);
+    Campaign c = new Campaign();
+    c.type = "v";
+    c.name = "Night visits";
+    c.place.id = placeId;
+    c.schedule.timeZone = "UTC";
+    c.schedule.startDate = c.schedule.endDate = System.currentTimeMillis();
+    c.budget.currency = "USD";
+    c.budget.bid = 1;
+    c.budget.total = 20;
+    AtomicReference<Campaign> made = new AtomicReference<>();
+    CampaignApi.addCampaign(c).then(new ResponseHandler<Campaign>() {
+      @Override public void onResult(Campaign campaign) {
+        made.set(campaign);
+      }
+    });
+    AppHarness.waitFor(() -> made.get() != null);
+    try {
+      Bundle push = new Bundle();
+      push.putString("type", "303");
+      push.putString("cAt", String.valueOf(System.currentTimeMillis()));
+      push.putString("plcId", placeId);
+      push.putString("cmpId", made.get().id);
+      tapPush(activity, push);
+      AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof NearbyPopInMapPage
+          && Steps.mapShows((NearbyPopInMapPage) activity.findTopLayerFragment(), "Night bazaar"));
+    } finally {
+      // the campaign pauses and the place is no business's, for the tests that follow
+      CampaignApi.toggleCampaign(made.get().id);
+      BizSeed.unclaimAll(AppHarness.server(), me);
+    }
   }
 }

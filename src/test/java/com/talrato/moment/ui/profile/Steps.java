@@ -9,6 +9,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.ApplicationLoader;
+import com.talrato.moment.map.BaseMapPage;
+import com.talrato.moment.map.PoiClusterManager;
 import com.talrato.moment.sdk.ErrorResponse;
 import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
@@ -22,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Steps the profile, chat and notification job tests share, each through the app's own calls:
- * other users signed up on the server stand-in, a log-in as one of them, a follow.
+ * other users signed up on the server stand-in, a log-in as one of them, a follow; what a map page shows.
  */
 public final class Steps {
   public static final String PASSWORD = "secret1";
@@ -78,5 +80,13 @@ public final class Steps {
     UserUtils.follow(ApplicationLoader.appContext, user, null);
     AppHarness.waitFor(done::get);
     LocalBroadcastManager.getInstance(ApplicationLoader.appContext).unregisterReceiver(receiver);
+  }
+
+  /** Whether the map page has a marker of the named place, in its major or minor layer. */
+  public static boolean mapShows(BaseMapPage map, String placeName) {
+    for (PoiClusterManager layer : new PoiClusterManager[] {map.getMajorLayer(), map.getMinorLayer()}) {
+      if (layer != null && layer.getAlgorithm().getItems().stream().anyMatch(p -> placeName.equals(p.place.name))) return true;
+    }
+    return false;
   }
 }
