@@ -2,8 +2,8 @@ package standin;
 
 /**
  * Test helper: what the store and biz tests need on the server stand-in that no path of it makes
- * (points earned at pop-ins, a place claimed through the geo service, a card saved through the
- * payment processor), put straight into its store.
+ * (points earned at pop-ins, a place claimed or followed through the geo service, a card saved
+ * through the payment processor), put straight into its store.
  */
 public final class BizSeed {
   private BizSeed() {}
@@ -43,6 +43,15 @@ public final class BizSeed {
       p.name = name;
       p.claimedBy = userId;
       st.users.get(userId).claimed.add(placeId);
+    }
+  }
+
+  /** A named place that the user follows. */
+  public static void followPlace(StandInServer server, String userId, String placeId, String name, double lat, double lng) {
+    Store st = server.store;
+    synchronized (st) {
+      st.place(placeId, lat, lng).name = name;
+      st.users.get(userId).places.put(placeId, st.now());
     }
   }
 

@@ -30,6 +30,8 @@ import com.talrato.moment.sdk.model.showroom.ShowroomInfo;
 import com.talrato.moment.ui.capture.CaptureActivity;
 import com.talrato.moment.ui.common.ViewAllFramysPage;
 import com.talrato.moment.ui.profile.followers.FollowersPage;
+import com.talrato.moment.ui.profile.following.FollowingLocationsMapPage;
+import com.talrato.moment.ui.profile.following.FollowingLocationsSearchPage;
 import com.talrato.moment.ui.profile.following.FollowingTabsFragment;
 import com.talrato.moment.ui.profile.showroom.SavedCollectionsPage;
 import com.talrato.moment.ui.profile.showroom.ShowroomPage;
@@ -51,6 +53,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.BizSeed;
 import standin.Seed;
 
 /**
@@ -265,6 +268,50 @@ public class ProfileJobsTest {
       }
     }
     return null;
+  }
+
+  /**
+   * F10: my following's locations tab lists a place I follow; its first row opens the map of my
+   * places, and the tab's search finds the place by name.
+   */
+  @Test
+  public void followingLocationsListMapAndSearch() {
+    TalratoActivity activity = start();
+    User me = AccountStore.getCurrentUser();
+    BizSeed.followPlace(AppHarness.server(), me.id, "pl-f10-" + System.nanoTime(), "Tea garden", 24.99, 121.58);
+    FollowingTabsFragment.openFollowingPage(AppHarness.homeMap(activity), me, new ArrayList<>());
+    FollowingTabsFragment tabs = top(activity, FollowingTabsFragment.class);
+    tabs.viewPager.setCurrentItem(1);
+    AppHarness.waitFor(() -> rowWithText(tabs.getView(), "Tea garden") != null);
+
+    RecyclerView places = (RecyclerView) rowWithText(tabs.getView(), "Tea garden").getParent();
+    places.getChildAt(0).performClick(); // the show-on-map row
+    FollowingLocationsMapPage map = top(activity, FollowingLocationsMapPage.class);
+    AppHarness.waitFor(() -> Steps.mapShows(map, "Tea garden"));
+    map.handleBackPress();
+    top(activity, FollowingTabsFragment.class);
+
+    tabs.actionBar.findViewById(R.id.button_next).performClick();
+    // typing two letters or more in the page's search field starts the search
+    top(activity, FollowingLocationsSearchPage.class).startSearch("tea");
+    awaitText("Tea garden");
+  }
+
+  /** F13: a user's post that a business collected shows on the user's profile; its line opens who collected it. */
+  @Test
+  public void collectedByABusinessListsTheBusiness() {
+    TalratoActivity activity = start();
+    String n = String.valueOf(System.nanoTime() % 1_000_000);
+    String author = Seed.user(AppHarness.server(), "author" + n), shop = Seed.user(AppHarness.server(), "shop" + n);
+    BizSeed.claim(AppHarness.server(), shop, "pl-f13-" + n, "Corner shop", 25.07, 121.52);
+    Seed.collection(AppHarness.server(), shop, "Our picks", Seed.post(AppHarness.server(), author, "pl-f13-" + n, "Corner shop", 25.07, 121.52));
+    ProfilePage.open(AppHarness.homeMap(activity), "author" + n);
+    top(activity, ProfilePage.class);
+    RecyclerView rows = AppHarness.view(activity, R.id.listview);
+    AppHarness.waitFor(() -> scrollToEnd(rows) && rows.findViewById(R.id.collect_count_layout) != null);
+    rows.findViewById(R.id.collect_count_layout).performClick();
+    top(activity, CollectedByWhomPage.class);
+    awaitText("shop" + n);
   }
 
   /** F6: my post list shows my posts; choosing one hands it back to the page that asked. */
