@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.common.ResultCallback;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.util.ViewUtils;
 
 /**
