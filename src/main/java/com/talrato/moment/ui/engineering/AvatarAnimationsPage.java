@@ -181,8 +181,9 @@ public class AvatarAnimationsPage extends LayerFragment {
       ToastUtils.showUnknownError(getContext());
       return;
     }
-    // checkNecessaryFiles reports whether the face is ready, and startExport acts only when it is.
-    AccessoryManager.getInstance(getContext()).checkNecessaryFiles(faceReady -> startExport(animationNames, folder, faceReady));
+    // checkNecessaryFiles reports whether the face is ready, and startExport acts only when it is;
+    // a face it had to fetch reports from the download thread, so the dialog is made on the UI's.
+    AccessoryManager.getInstance(getContext()).checkNecessaryFiles(faceReady -> runOnUiThread(() -> startExport(animationNames, folder, faceReady)));
   }
 
   private void startExport(Collection<String> animationNames, String folder, Boolean faceReady) {

@@ -1,5 +1,6 @@
 package com.talrato.moment.ui.engineering;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,10 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import standin.BizSeed;
 import standin.Seed;
 
-/** The engineering jobs (E1, E2, E5): the hidden menu, its switches and its post clean-up. */
+/**
+ * The engineering jobs (E1, E2, E3, E5): the hidden menu, its switches, its post clean-up and its
+ * avatar animations preview.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EngineeringJobsTest {
 
@@ -138,5 +145,28 @@ public class EngineeringJobsTest {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     AppHarness.waitFor(() -> !BizSeed.hasPost(AppHarness.server(), post));
     assertFalse(BizSeed.hasPost(AppHarness.server(), post));
+  }
+
+  /**
+   * E3: the animations page renders the chosen animations (the app's own, which need no download)
+   * through Unity into animated WebP files in its export folder and previews them. Its query by
+   * place type finds nothing here: the mapping that it reads comes from a host hidden in the app.
+   */
+  @Test
+  public void avatarAnimationsAreRenderedAndPreviewed() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    openEngineering(activity).getView().findViewById(R.id.engineering_button_query_animations).performClick();
+    AvatarAnimationsPage page = waitForTop(activity, AvatarAnimationsPage.class);
+    ((EditText) page.getView().findViewById(R.id.input_animation_id)).setText("44, 46");
+    page.getView().findViewById(R.id.btn_export).performClick();
+
+    AvatarPreviewPage preview = waitForTop(activity, AvatarPreviewPage.class);
+    String folder = ((TextView) page.getView().findViewById(R.id.tv_export_path)).getText().toString();
+    assertTrue(new File(folder, "anim_00044.webp").length() > 0);
+    assertTrue(new File(folder, "anim_00046.webp").length() > 0);
+    RecyclerView list = preview.getView().findViewById(R.id.listview);
+    assertEquals(2, list.getAdapter().getItemCount());
+    // a title shows once its WebP decodes
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().containsAll(Lists.newArrayList("anim_00044", "anim_00046")));
   }
 }
