@@ -75,8 +75,9 @@ final class Paths {
       r.me.lng = at[1];
       return ok();
     });
-    // no translation service stands behind this server
-    signed.put("svs/g_tsl", r -> error(90, "no translation service"));
+    // a plain stand-in for the machine translation behind this server, which can't be had here:
+    // the text comes back as it was sent, so the caller's translate toggle runs
+    signed.put("svs/g_tsl", r -> new JSONObject().put("t", r.s("m")));
     // users
     signed.put("users/r_ua", r -> { r.me.actions.add(r.s("aType")); return ok(); });
     signed.put("users/g_us", this::userStatus);

@@ -32,6 +32,13 @@ public final class Seed {
     }
   }
 
+  /** Gives the user an about-me text, as the profile's settings do. */
+  public static void about(StandInServer server, String userId, String about) {
+    synchronized (server.store) {
+      server.store.users.get(userId).about = about;
+    }
+  }
+
   /** The Facebook id the server holds for the user. */
   public static String facebookId(StandInServer server, String userId) {
     synchronized (server.store) {

@@ -29,6 +29,7 @@ import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.showroom.ShowroomInfo;
 import com.talrato.moment.ui.capture.CaptureActivity;
 import com.talrato.moment.ui.common.ViewAllFramysPage;
+import com.talrato.moment.ui.profile.adapter.ProfileAdapter;
 import com.talrato.moment.ui.profile.followers.FollowersPage;
 import com.talrato.moment.ui.profile.following.FollowingLocationsMapPage;
 import com.talrato.moment.ui.profile.following.FollowingLocationsSearchPage;
@@ -171,6 +172,22 @@ public class ProfileJobsTest {
     AppHarness.waitFor(() -> activity.getString(R.string.report_successfully).equals(ShadowToast.getTextOfLatestToast()));
   }
 
+  /** F3: another user's about-me is translated on request; the link then flips between the translation and the original. */
+  @Test
+  public void aboutMeIsTranslatedOnRequest() {
+    TalratoActivity activity = start();
+    User other = Steps.newUser();
+    Seed.about(AppHarness.server(), other.id, "Hola desde el puerto");
+    ProfilePage.open(AppHarness.homeMap(activity), other);
+    top(activity, ProfilePage.class);
+    RecyclerView rows = AppHarness.view(activity, R.id.listview);
+    AppHarness.waitFor(() -> scrollTo(rows, ProfileAdapter.ItemId.ABOUT_ME) && AppHarness.visibleTexts().contains("Hola desde el puerto"));
+    AppHarness.clickText(activity.getString(R.string.see_translation));
+    awaitText(activity.getString(R.string.see_original));
+    AppHarness.clickText(activity.getString(R.string.see_original));
+    awaitText(activity.getString(R.string.see_translation));
+  }
+
   /** F7: my visited places' "more" opens all my framys. */
   @Test
   public void visitedPlacesOpenAllMyFramys() {
@@ -211,6 +228,13 @@ public class ProfileJobsTest {
       }
     }
     return null;
+  }
+
+  private static boolean scrollTo(RecyclerView list, ProfileAdapter.ItemId row) {
+    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+      if (list.getAdapter().getItemViewType(i) == row.ordinal()) list.scrollToPosition(i);
+    }
+    return true;
   }
 
   private static boolean scrollToEnd(RecyclerView list) {
