@@ -14,6 +14,8 @@ import com.talrato.moment.sdk.AccountStore;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +40,14 @@ public class DiscoverJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("dana"));
     assertEquals("Best coffee", showCollection(page, "Best coffee").nameText.getText().toString());
     AppHarness.waitFor(() -> page.listView.getAdapter().getItemViewType(page.listView.getAdapter().getItemCount() - 1) >= 4);
-    page.listView.scrollToPosition(page.listView.getAdapter().getItemCount() - 1);
-    AppHarness.waitFor(() -> AppHarness.visibleTexts().containsAll(Arrays.asList("Harbour Cafe", "#sunset")));
+    // the cards hold the places and tags nearby, the other tests' too: each row is scrolled into view in turn
+    Set<String> seen = new HashSet<>();
+    int[] row = {0};
+    AppHarness.waitFor(() -> {
+      seen.addAll(AppHarness.visibleTexts());
+      page.listView.scrollToPosition(row[0]++ % page.listView.getAdapter().getItemCount());
+      return seen.containsAll(Arrays.asList("Harbour Cafe", "#sunset"));
+    });
   }
 
   /** D2: a recommended collection is saved from its card, and unsaved after the confirmation. */
