@@ -19,6 +19,16 @@ public final class BizSeed {
     }
   }
 
+  /** An outfit given to the user (a gift reward), which the user's next status reminds of. */
+  public static void giftOutfit(StandInServer server, String userId, String itemId) {
+    Store st = server.store;
+    synchronized (st) {
+      Store.User u = st.users.get(userId);
+      u.ownedFits.add(itemId);
+      u.rewards.add(new Store.Reward(st.newId("w"), "gift", "", "", "", 0, 0, st.now(), "avatarFit", itemId));
+    }
+  }
+
   /** Sets the points the user has to spend. */
   public static void setPoints(StandInServer server, String userId, long points) {
     Store st = server.store;

@@ -2,7 +2,10 @@ package com.talrato.moment.ui.avatar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,17 +13,22 @@ import android.widget.TextView;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.store.PurchasePointsFragment;
+import com.talrato.moment.ui.store.StorePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.BizSeed;
+
 /**
  * The wardrobe (U1, U5): the Unity player that TalratoActivity hosts is lent to the wardrobe
  * while it is open and taken back when it closes; the wardrobe's points lead to the points store.
  * The accessory catalog itself is not served here (its path in the app is hidden), so the
- * wardrobe stays masked while it waits for it.
+ * wardrobe stays masked while it waits for it. A gifted outfit (M4) is noticed over the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarJobsTest {
@@ -48,5 +56,30 @@ public class AvatarJobsTest {
 
     page.finish2();
     AppHarness.waitFor(() -> player.getParent() == host);
+  }
+
+  /**
+   * M4: an outfit gifted to me is noticed over the home map once my status syncs, and the
+   * notice's tap opens the store on its history tab.
+   */
+  @Test
+  public void giftedOutfitIsNoticed() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String agree = activity.getString(R.string.agree);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(agree));
+    AppHarness.clickText(agree);
+
+    BizSeed.giftOutfit(AppHarness.server(), AccountStore.getCurrentUserId(), "shoes_style00003_a_01_s1");
+    // as the home map's start syncs it
+    ServiceManager.getInstance(activity).settings.syncSettings();
+    AppHarness.waitFor(() -> activity.findViewById(R.id.inapp_outfit_notif_view) != null && activity.findViewById(R.id.inapp_outfit_notif_view).isShown());
+    assertTrue(AppHarness.visibleTexts().contains(activity.getString(R.string.gift_received)));
+
+    View notice = activity.findViewById(R.id.inapp_outfit_notif_view);
+    long now = SystemClock.uptimeMillis();
+    notice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    notice.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof StorePage && activity.findTopLayerFragment().isResumed());
+    assertEquals(1, ((StorePage) activity.findTopLayerFragment()).viewPager.getCurrentItem());
   }
 }
