@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,8 @@ import com.talrato.moment.sdk.api.PostApi;
 import com.talrato.moment.sdk.api.ProfileApi;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.showroom.ShowroomInfo;
+import com.talrato.moment.service.core.ServiceManager;
+import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.ui.capture.CaptureActivity;
 import com.talrato.moment.ui.common.ViewAllFramysPage;
 import com.talrato.moment.ui.profile.adapter.ProfileAdapter;
@@ -40,8 +44,11 @@ import com.talrato.moment.ui.profile.showroom.UserPostListPage;
 import com.talrato.moment.ui.profile.showroom.view.CollectionItem;
 import com.talrato.moment.ui.profile.vh.sub.VisitedPlacesItemView;
 import com.talrato.moment.util.HashUtils;
+import com.talrato.moment.widget.color.MaskTutorialView;
+import com.talrato.moment.widget.dialog.TutorialDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,6 +57,7 @@ import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +194,49 @@ public class ProfileJobsTest {
     awaitText(activity.getString(R.string.see_original));
     AppHarness.clickText(activity.getString(R.string.see_original));
     awaitText(activity.getString(R.string.see_translation));
+  }
+
+  /**
+   * A15: a business's own profile shows its first-use hints in turn (cover, theme, claimed place),
+   * each tap on the mask going on to the next, and not again once seen.
+   */
+  @Test
+  public void businessProfileShowsItsHintsOnce() {
+    // a phone tall enough for the rows the hints point at (the about-me row the third)
+    RuntimeEnvironment.setQualifiers("+w360dp-h760dp");
+    TalratoActivity activity = start();
+    String me = AccountStore.getCurrentUserId();
+    BizSeed.claim(AppHarness.server(), me, "plc-hints", "Tea House", 25.0339, 121.5645);
+    try {
+      ServiceManager.getInstance(activity).settings.loadUser(null);
+      AppHarness.waitFor(() -> AccountStore.getCurrentUser().isBiz);
+      MiscPrefs prefs = MiscPrefs.getInstance(activity);
+      AppHarness.view(activity, R.id.iv_profile).performClick();
+      top(activity, ProfilePage.class);
+      AppHarness.waitFor(() -> hint() != null && hint().isShown() && prefs.hasBizCoverIntroductionShown());
+      hint().performClick();
+      AppHarness.waitFor(() -> prefs.hasBizIntroductionShown());
+      hint().performClick();
+      AppHarness.waitFor(() -> prefs.hasBizClaimIntroductionShown());
+      hint().performClick();
+      AppHarness.waitFor(() -> hint() == null);
+
+      ProfilePage first = top(activity, ProfilePage.class);
+      ProfilePage.openMine(AppHarness.homeMap(activity));
+      AppHarness.waitFor(() -> activity.findTopLayerFragment() != first && activity.findTopLayerFragment() instanceof ProfilePage);
+      // the page looks for hints to show half a second after it shows
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+      assertEquals(null, hint());
+    } finally {
+      BizSeed.unclaimAll(AppHarness.server(), me);
+    }
+  }
+
+  /** The mask of the showing hint dialog. */
+  private static MaskTutorialView hint() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (!(dialog instanceof TutorialDialog) || !dialog.isShowing()) return null;
+    return (MaskTutorialView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
   }
 
   /** F7: my visited places' "more" opens all my framys. */
