@@ -319,8 +319,9 @@ final class Paths {
     });
     signed.put("discover/s_tp2", r -> new JSONObject().put("t", new JSONArray(page(tagsLike(r.s("t")), r.offset(), r.size(30)))));
     signed.put("discover/sh_usr", r -> new JSONObject().put("s", stories(page(matching(new ArrayList<>(st.users.values()), r.s("k")), r.offset(), r.size(30)), r.me)));
-    // the host of the "gtm-api" settings: places and avatars in the bounds
-    signed.put("", this::geoByBounds);
+    // the host of the "gtm-api" settings: places and avatars in the bounds; the app calls it as a
+    // host outside its services (RequestBuilder.external), with no session of its own
+    open.put("", this::geoByBounds);
     biz = new BizPaths(this);
     biz.register(signed);
   }

@@ -23,6 +23,7 @@ import com.talrato.moment.ui.capture.MediaMetadata;
 import com.talrato.moment.ui.geoinfo.GeoinfoView;
 import com.talrato.moment.ui.home.view.MapStoryPicker;
 import com.talrato.moment.ui.profile.ProfilePage;
+import com.talrato.moment.ui.profile.Steps;
 import com.google.android.gms.maps.model.LatLng;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.biz.payment.PaymentFragment;
@@ -90,6 +91,17 @@ public class HomeMapJobsTest {
       for (PointOfInterest poi : markers.uploadingMarkers.getPois()) if ("g-uploading".equals(poi.place.id)) return true;
       return false;
     });
+  }
+
+  /** H1: the home map shows the places with posts in its view. */
+  @Test
+  public void mapShowsThePlacesInView() {
+    String walker = Seed.user(AppHarness.server(), "walker" + Long.toString(System.nanoTime() % 1_000_000L, 36));
+    Seed.post(AppHarness.server(), walker, "g-pier" + System.nanoTime(), "Lantern Pier", 25.0340, 121.5650);
+    // the map opens around the phone's position
+    AppHarness.setLocation(25.0330, 121.5654);
+    HomeMapPage map = AppHarness.homeMap(home());
+    AppHarness.waitFor(() -> Steps.mapShows(map, "Lantern Pier"));
   }
 
   /** H2: picking a category filters the map and offers its sub-filters. */
