@@ -47,7 +47,7 @@ public class PublishJobsTest {
     assertTrue(activity.findTopLayerFragment() instanceof PublishPostPage);
   }
 
-  /** C1: a phone set to allow mock locations gets the unusual-location notice instead of the studio. */
+  /** C1, G8: a phone set to allow mock locations gets the unusual-location notice instead of the studio. */
   @Test
   public void mockLocationKeepsThePublishPageClosed() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
