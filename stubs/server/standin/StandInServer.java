@@ -27,9 +27,10 @@
  *   (304 when If-Modified-Since is not older than it, 404 when missing); PUT or POST of the same URL
  *   stores the request body as that file (the Firebase Storage stand-in uploads this way; the
  *   answer is {"bucket","name","size","contentType"}). The settings carry the base URL as "files",
- *   and as the sticker host ("cdn" "default" "stk-s"). A storage bucket <name>-example (GcsUploader's
- *   gs://<name>-example) is the bucket that the CDN host <name> serves (SettingsManager's
- *   CdnSection.buildUrl(host, path)), so both names reach the same files.
+ *   and the files of bucket pst as the sticker host ("cdn" "default" "stk-s": the Publisher uploads
+ *   a post's stk/<id>.jpg and stk/<id>_n.jpg there, which the app reads back). A storage bucket
+ *   <name>-example (GcsUploader's gs://<name>-example) is the bucket that the CDN host <name> serves
+ *   (SettingsManager's CdnSection.buildUrl(host, path)), so both names reach the same files.
  *   Bucket "sys" holds sv-ctl/sv-ctl.json (these settings, with this server's port) and
  *   version-ctl/version.json (the published app version, see publishVersion).
  */
@@ -132,7 +133,7 @@ public final class StandInServer {
       String base = "https://" + host() + "/files";
       JSONObject service = new JSONObject();
       for (String svc : new String[] { "s0", "s1", "s2", "s10" }) service.put(svc, host());
-      JSONObject region = new JSONObject().put("vdo-s", new JSONArray().put("vdo")).put("stk-s", new JSONArray().put(base));
+      JSONObject region = new JSONObject().put("vdo-s", new JSONArray().put("vdo")).put("stk-s", new JSONArray().put(base + "/pst"));
       return new JSONObject()
           .put("service", service)
           .put("gtm-api", new JSONObject().put("default", host()))

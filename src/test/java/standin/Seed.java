@@ -67,6 +67,19 @@ public final class Seed {
     }
   }
 
+  /** The thumbnail that publishing the post uploads (bucket pst, stk/<id>_n.jpg): a solid square. */
+  public static void thumbnail(StandInServer server, String postId, int rgb) {
+    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    for (int y = 0; y < 96; y++) for (int x = 0; x < 96; x++) image.setRGB(x, y, rgb);
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    try {
+      javax.imageio.ImageIO.write(image, "jpg", out);
+    } catch (java.io.IOException e) {
+      throw new IllegalStateException(e);
+    }
+    server.putFile("pst", "stk/" + postId + "_n.jpg", out.toByteArray(), "image/jpeg");
+  }
+
   /** A collection of the user holding these posts; returns its id. */
   public static String collection(StandInServer server, String userId, String name, String... postIds) {
     Store st = server.store;

@@ -86,6 +86,7 @@ public class StartApp {
     String place = "geo".equals(kind) ? id : "plc-harbour-steps";
     String post = "pst".equals(kind) ? Seed.post(server, id, ann, place, "Harbour Steps", LAT + 0.001, LNG + 0.001)
         : Seed.post(server, ann, place, "Harbour Steps", LAT + 0.001, LNG + 0.001);
+    Seed.thumbnail(server, post, 0x2e7d32);
     System.out.println("stand-in content: moment://pfl/" + ann + "  moment://pst/" + post + "  moment://geo/" + place);
   }
 

@@ -10,6 +10,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.map.marker.MarkerLayer;
+import com.talrato.moment.map.marker.PoiMarkerRenderer;
 import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.api.FollowingApi;
@@ -97,11 +98,15 @@ public class HomeMapJobsTest {
   @Test
   public void mapShowsThePlacesInView() {
     String walker = Seed.user(AppHarness.server(), "walker" + Long.toString(System.nanoTime() % 1_000_000L, 36));
-    Seed.post(AppHarness.server(), walker, "g-pier" + System.nanoTime(), "Lantern Pier", 25.0340, 121.5650);
+    String post = Seed.post(AppHarness.server(), walker, "g-pier" + System.nanoTime(), "Lantern Pier", 25.0340, 121.5650);
+    Seed.thumbnail(AppHarness.server(), post, 0x2e7d32);
     // the map opens around the phone's position
     AppHarness.setLocation(25.0330, 121.5654);
     HomeMapPage map = AppHarness.homeMap(home());
     AppHarness.waitFor(() -> Steps.mapShows(map, "Lantern Pier"));
+    // and its pin is drawn: the marker fades in once the post's thumbnail has come
+    PoiMarkerRenderer pins = (PoiMarkerRenderer) map.getMajorLayer().getRenderer();
+    AppHarness.waitFor(() -> pins.getPois().stream().anyMatch(p -> "Lantern Pier".equals(p.place.name) && pins.getMarker(p).getAlpha() > 0));
   }
 
   /** H2: picking a category filters the map and offers its sub-filters. */
