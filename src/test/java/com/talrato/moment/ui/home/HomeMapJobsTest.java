@@ -98,10 +98,10 @@ public class HomeMapJobsTest {
   @Test
   public void mapShowsThePlacesInView() {
     String walker = Seed.user(AppHarness.server(), "walker" + Long.toString(System.nanoTime() % 1_000_000L, 36));
-    String post = Seed.post(AppHarness.server(), walker, "g-pier" + System.nanoTime(), "Lantern Pier", 25.0340, 121.5650);
+    String post = Seed.post(AppHarness.server(), walker, "g-pier" + System.nanoTime(), "Lantern Pier", 59.3300, 18.0690);
     Seed.thumbnail(AppHarness.server(), post, 0x2e7d32);
-    // the map opens around the phone's position
-    AppHarness.setLocation(25.0330, 121.5654);
+    // the map opens around the phone's position, away from the other tests' places (one pin, no cluster)
+    AppHarness.setLocation(59.3293, 18.0686);
     HomeMapPage map = AppHarness.homeMap(home());
     AppHarness.waitFor(() -> Steps.mapShows(map, "Lantern Pier"));
     // and its pin is drawn: the marker fades in once the post's thumbnail has come
