@@ -192,8 +192,8 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Report post"));
     AppHarness.clickText("Spam");
 
-    AppHarness.waitFor(() -> !StoreView.reports(AppHarness.server()).isEmpty());
-    assertEquals(post, StoreView.reports(AppHarness.server()).get(0).optString("id"));
+    // the server's reports are the whole run's: this post's is among them
+    AppHarness.waitFor(() -> StoreView.reports(AppHarness.server()).stream().anyMatch(r -> post.equals(r.optString("id"))));
   }
 
   /** P10: the more menu of one's own post deletes it after the confirmation. */
