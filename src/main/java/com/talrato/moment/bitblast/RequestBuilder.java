@@ -6,9 +6,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.talrato.moment.base.FileUtils;
-import com.talrato.moment.util.HashUtils;
-
-import java.io.File;
 
 /**
  * Each builder owns one Request. Every into call submits that same object.
@@ -180,14 +177,6 @@ public class RequestBuilder {
 
     public RequestBuilder filePath(String path) {
         return path(path);
-    }
-
-    /**
-     * @param dir the folder the fetched image is kept in, under a name made from its uri
-     * @return the {@link RequestBuilder} instance
-     */
-    public RequestBuilder cacheDir(String dir) {
-        return path(new File(dir, HashUtils.hash(String.valueOf(request.uri))).getPath());
     }
 
     /**
