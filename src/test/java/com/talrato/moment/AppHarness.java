@@ -221,11 +221,7 @@ public final class AppHarness {
       field = ApplicationLoader.class.getDeclaredField("upgradeChecked");
       field.setAccessible(true);
       field.setBoolean(null, false);
-      Field throttles = ClickThrottle.class.getDeclaredField("throttles");
-      field = ClickThrottle.class.getDeclaredField("instance");
-      throttles.setAccessible(true);
-      field.setAccessible(true);
-      ((SparseArray<?>) throttles.get(field.get(null))).clear();
+      freeClickThrottle();
       field = LayerFragment.class.getDeclaredField("transitionGate");
       field.setAccessible(true);
       ((OneShotGuard) field.get(null)).reset();
@@ -237,6 +233,18 @@ public final class AppHarness {
     MomentApi.client.resetToDefaults();
     FirebaseApp.clearInstancesForTest();
     ((ApplicationLoader) ApplicationLoader.appContext).onCreate();
+  }
+
+  /**
+   * Frees the click throttle that the whole run shares, as a new process has it: an earlier test's
+   * last tap may have left it held, its re-arm dropped with that test's looper.
+   */
+  public static void freeClickThrottle() throws ReflectiveOperationException {
+    Field instance = ClickThrottle.class.getDeclaredField("instance");
+    Field throttles = ClickThrottle.class.getDeclaredField("throttles");
+    instance.setAccessible(true);
+    throttles.setAccessible(true);
+    ((SparseArray<?>) throttles.get(instance.get(null))).clear();
   }
 
   /** Runs what is due on the main looper. */
@@ -272,6 +280,13 @@ public final class AppHarness {
     View found = activity.findTopLayerFragment().getView().findViewById(id);
     if (found == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on the top page");
     return (V) found;
+  }
+
+  /** Waits until a page of this type is on top and showing, and returns it. */
+  public static <T extends LayerFragment> T top(TalratoActivity activity, Class<T> page) {
+    waitFor(() -> page.isInstance(activity.findTopLayerFragment()) && activity.findTopLayerFragment().isResumed()
+        && activity.findTopLayerFragment().getView() != null);
+    return page.cast(activity.findTopLayerFragment());
   }
 
   /** Opens a page over the top one, as the app's navigation does, and waits until it shows. */
@@ -310,7 +325,18 @@ public final class AppHarness {
     return showing;
   }
 
-  private static View find(View view, String text) {
+  /** The first view of this type in the tree, or null. */
+  public static <V extends View> V find(View view, Class<V> type) {
+    if (type.isInstance(view)) return type.cast(view);
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      V found = find(((ViewGroup) view).getChildAt(i), type);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  /** The visible text view in the tree that shows the text, or null. */
+  public static View find(View view, String text) {
     if (view.getVisibility() != View.VISIBLE) return null;
     if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
     if (view instanceof ViewGroup) {

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Looper;
-import android.util.SparseArray;
+
+import com.talrato.moment.AppHarness;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,11 +31,7 @@ public class ClickThrottleTest
   @Before
   public void releaseThrottles() throws ReflectiveOperationException
   {
-    Field instance = ClickThrottle.class.getDeclaredField("instance");
-    Field throttles = ClickThrottle.class.getDeclaredField("throttles");
-    instance.setAccessible(true);
-    throttles.setAccessible(true);
-    ((SparseArray<?>) throttles.get(instance.get(null))).clear();
+    AppHarness.freeClickThrottle();
   }
 
   @Test

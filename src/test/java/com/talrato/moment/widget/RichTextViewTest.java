@@ -7,9 +7,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.util.SparseArray;
 
-import com.talrato.moment.base.ClickThrottle;
+import com.talrato.moment.AppHarness;
 
 import com.talrato.moment.sdk.model.Tags;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,11 +39,7 @@ public class RichTextViewTest {
      */
     @Before
     public void releaseClickThrottle() throws ReflectiveOperationException {
-        Field instance = ClickThrottle.class.getDeclaredField("instance");
-        Field throttles = ClickThrottle.class.getDeclaredField("throttles");
-        instance.setAccessible(true);
-        throttles.setAccessible(true);
-        ((SparseArray<?>) throttles.get(instance.get(null))).clear();
+        AppHarness.freeClickThrottle();
     }
 
     private List<String> tapAll(CharSequence text) {

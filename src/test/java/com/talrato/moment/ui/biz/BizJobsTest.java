@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -63,11 +62,6 @@ public class BizJobsTest {
     return activity.findTopLayerFragment();
   }
 
-  private static <T extends LayerFragment> T waitForTop(TalratoActivity activity, Class<T> type) {
-    AppHarness.waitFor(() -> type.isInstance(top(activity)) && top(activity).isResumed() && top(activity).getView() != null);
-    return type.cast(top(activity));
-  }
-
   /** Taps an item of the options menu that the top page shows. */
   private static void tapMenu(TalratoActivity activity, int itemId) {
     activity.invalidateOptionsMenu();
@@ -111,41 +105,41 @@ public class BizJobsTest {
   public void visitCampaignIsMadeAndListed() {
     TalratoActivity activity = startAsBusiness("plc-cafe", "Cafe Tamsui");
     AdsBuilderPage.show(AppHarness.homeMap(activity));
-    IntroPage intro = waitForTop(activity, IntroPage.class);
+    IntroPage intro = AppHarness.top(activity, IntroPage.class);
     intro.getView().findViewById(R.id.button_get_started).performClick();
-    AdsBuilderPage ads = waitForTop(activity, AdsBuilderPage.class);
+    AdsBuilderPage ads = AppHarness.top(activity, AdsBuilderPage.class);
     ads.getView().findViewById(R.id.button_create_visit_campaign).performClick();
 
     // no currency yet: the first one offered is chosen
-    waitForTop(activity, SelectCurrencyPage.class);
+    AppHarness.top(activity, SelectCurrencyPage.class);
     tapMenu(activity, 0);
-    VisitCampaignCreatePage create = waitForTop(activity, VisitCampaignCreatePage.class);
+    VisitCampaignCreatePage create = AppHarness.top(activity, VisitCampaignCreatePage.class);
     assertTrue(AccountStore.getCurrentUser().profile.currency.length() > 0);
 
     create.getView().findViewById(R.id.textview_select_area).performClick();
-    BizAreaSelectionPage area = waitForTop(activity, BizAreaSelectionPage.class);
+    BizAreaSelectionPage area = AppHarness.top(activity, BizAreaSelectionPage.class);
     area.getView().findViewById(R.id.textview_location).performClick();
-    ClaimedGeoinfoPickPage pick = waitForTop(activity, ClaimedGeoinfoPickPage.class);
+    ClaimedGeoinfoPickPage pick = AppHarness.top(activity, ClaimedGeoinfoPickPage.class);
     RecyclerView places = pick.getView().findViewById(R.id.listview);
     AppHarness.waitFor(() -> places.getAdapter().getItemCount() == 1);
     row(places, 0).performClick();
     AppHarness.waitFor(() -> ((ClaimedGeoinfoPickPage.GeoInfoAdapter) places.getAdapter()).selected != null);
     tapMenu(activity, R.id.menu_done);
-    waitForTop(activity, BizAreaSelectionPage.class);
+    AppHarness.top(activity, BizAreaSelectionPage.class);
     tapMenu(activity, R.id.menu_confirm);
-    waitForTop(activity, VisitCampaignCreatePage.class);
+    AppHarness.top(activity, VisitCampaignCreatePage.class);
 
     ((EditText) create.getView().findViewById(R.id.edittext_name)).setText("Coffee week");
     ((EditText) create.getView().findViewById(R.id.bid_input_widget).findViewById(R.id.edittext_amount)).setText("2");
     ((EditText) create.getView().findViewById(R.id.budget_input_widget).findViewById(R.id.edittext_amount)).setText("50");
     create.getView().findViewById(R.id.button_next).performClick();
 
-    VisitCampaignPreviewPage preview = waitForTop(activity, VisitCampaignPreviewPage.class);
+    VisitCampaignPreviewPage preview = AppHarness.top(activity, VisitCampaignPreviewPage.class);
     View confirm = preview.getView().findViewById(R.id.button_confirm);
     AppHarness.waitFor(confirm::isEnabled);
     confirm.performClick();
 
-    waitForTop(activity, CampaignListPage.class);
+    AppHarness.top(activity, CampaignListPage.class);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Coffee week"));
   }
 
@@ -161,7 +155,7 @@ public class BizJobsTest {
     MiscPrefs.getInstance(activity).resetTutorial("ads_builder");
     AppHarness.open(activity, ads, null);
     ads.getView().findViewById(R.id.button_create_visit_campaign).performClick();
-    VisitCampaignCreatePage create = waitForTop(activity, VisitCampaignCreatePage.class);
+    VisitCampaignCreatePage create = AppHarness.top(activity, VisitCampaignCreatePage.class);
     View page = create.getView();
 
     ((EditText) page.findViewById(R.id.bid_input_widget).findViewById(R.id.edittext_amount)).setText("2");
@@ -174,16 +168,16 @@ public class BizJobsTest {
     ((EditText) page.findViewById(R.id.edittext_name)).setText("Bread day");
     ((RadioButton) page.findViewById(R.id.radiobutton_lifetime_budget)).setChecked(true);
     page.findViewById(R.id.textview_select_area).performClick();
-    BizAreaSelectionPage area = waitForTop(activity, BizAreaSelectionPage.class);
+    BizAreaSelectionPage area = AppHarness.top(activity, BizAreaSelectionPage.class);
     area.getView().findViewById(R.id.textview_location).performClick();
-    ClaimedGeoinfoPickPage pick = waitForTop(activity, ClaimedGeoinfoPickPage.class);
+    ClaimedGeoinfoPickPage pick = AppHarness.top(activity, ClaimedGeoinfoPickPage.class);
     RecyclerView places = pick.getView().findViewById(R.id.listview);
     AppHarness.waitFor(() -> places.getAdapter().getItemCount() > 0);
     row(places, 0).performClick();
     tapMenu(activity, R.id.menu_done);
-    waitForTop(activity, BizAreaSelectionPage.class);
+    AppHarness.top(activity, BizAreaSelectionPage.class);
     tapMenu(activity, R.id.menu_confirm);
-    waitForTop(activity, VisitCampaignCreatePage.class);
+    AppHarness.top(activity, VisitCampaignCreatePage.class);
     TextView budgetError = page.findViewById(R.id.budget_input_widget).findViewById(R.id.textview_error);
     AppHarness.waitFor(() -> budgetError.getVisibility() == View.VISIBLE);
     page.findViewById(R.id.button_next).performClick();
@@ -192,7 +186,7 @@ public class BizJobsTest {
 
     ((EditText) page.findViewById(R.id.budget_input_widget).findViewById(R.id.edittext_amount)).setText("10");
     page.findViewById(R.id.button_next).performClick();
-    waitForTop(activity, VisitCampaignPreviewPage.class);
+    AppHarness.top(activity, VisitCampaignPreviewPage.class);
   }
 
   /** A running visit campaign at the place, made with the app's own call. */
@@ -229,17 +223,17 @@ public class BizJobsTest {
     AppHarness.waitFor(dashboard::isSelected);
     dashboard.performClick();
 
-    CampaignListPage list = waitForTop(activity, CampaignListPage.class);
+    CampaignListPage list = AppHarness.top(activity, CampaignListPage.class);
     RecyclerView rows = list.getView().findViewById(R.id.listview);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Tea time"));
     row(rows, 1).performClick();
-    CampaignDashboardPage page = waitForTop(activity, CampaignDashboardPage.class);
+    CampaignDashboardPage page = AppHarness.top(activity, CampaignDashboardPage.class);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().stream().anyMatch(t -> t.equals("+0 " + activity.getString(R.string.insight_popin))));
 
     CampaignUtils.changeCampaignStatus(page, campaign, null);
     AppHarness.waitFor(() -> campaign.status == 2);
     page.handleBackPress();
-    waitForTop(activity, CampaignListPage.class);
+    AppHarness.top(activity, CampaignListPage.class);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.campaign_dashboard_filter_paused)));
   }
 
@@ -255,7 +249,7 @@ public class BizJobsTest {
     InsightApi.addInsightRecord(me, "110", null, null, "plc-books", null);
     GeoInfo place = CampaignUtils.loadClaimedPlaces().stream().filter(g -> "plc-books".equals(g.place.id)).findFirst().get();
     InsightsPage.openForPlace(AppHarness.homeMap(activity), place);
-    waitForTop(activity, InsightsPage.class);
+    AppHarness.top(activity, InsightsPage.class);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("+1 " + activity.getString(R.string.insights_geoinfo_views)));
   }
 
@@ -269,20 +263,9 @@ public class BizJobsTest {
 
   /** Clicks the view that shows the text, in the top page. */
   private static void tapText(TalratoActivity activity, String text) {
-    View view = withText(top(activity).getView(), text);
+    View view = AppHarness.find(top(activity).getView(), text);
     if (view == null) throw new AssertionError("no view shows " + text);
     view.performClick();
-  }
-
-  private static View withText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = withText(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 
   /**
@@ -293,11 +276,11 @@ public class BizJobsTest {
   public void newCardNeedsThePaymentProcessor() {
     TalratoActivity activity = startAsBusiness("plc-shop", "Corner Shop");
     PaymentFragment.newInstance(AppHarness.homeMap(activity), 0);
-    waitForTop(activity, PaymentFragment.class);
+    AppHarness.top(activity, PaymentFragment.class);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("4242"));
     tapText(activity, activity.getString(R.string.add_credit_card));
 
-    AddCreditCardPage add = waitForTop(activity, AddCreditCardPage.class);
+    AddCreditCardPage add = AppHarness.top(activity, AddCreditCardPage.class);
     ((EditText) add.getView().findViewById(R.id.edittext_card_number)).setText("4242424242424242");
     ((EditText) add.getView().findViewById(R.id.edittext_card_expiry)).setText("12/99");
     ((EditText) add.getView().findViewById(R.id.edittext_card_cvc)).setText("123");
@@ -315,7 +298,7 @@ public class BizJobsTest {
     Campaign campaign = addCampaign("plc-deli", "Lunch rush");
     String charge = BizSeed.charge(AppHarness.server(), AccountStore.getCurrentUserId(), campaign.id, 300);
     PaymentFragment.newInstance(AppHarness.homeMap(activity), 1);
-    waitForTop(activity, PaymentFragment.class);
+    AppHarness.top(activity, PaymentFragment.class);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.transaction) + " " + charge));
   }
 }

@@ -13,7 +13,6 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.talrato.moment.AppHarness;
@@ -95,7 +94,7 @@ public class CaptureJobsTest {
     AppHarness.view(activity, R.id.profile_photo_layout).performClick();
     String upload = activity.getString(R.string.profile_menu_upload_a_video_or_photo);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(upload));
-    ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+    ListView menu = AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
     for (int i = 0; i < menu.getAdapter().getCount(); i++) {
       if (upload.equals(menu.getAdapter().getItem(i))) menu.performItemClick(menu.getChildAt(i), i, i);
     }
@@ -153,12 +152,4 @@ public class CaptureJobsTest {
     AppHarness.waitFor(record::isClickable, 15_000);
   }
 
-  private static <V extends View> V find(View view, Class<V> type) {
-    if (type.isInstance(view)) return type.cast(view);
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      V found = find(((ViewGroup) view).getChildAt(i), type);
-      if (found != null) return found;
-    }
-    return null;
-  }
 }

@@ -52,22 +52,6 @@ public class EngineeringJobsTest {
     return activity.findTopLayerFragment();
   }
 
-  private static <T extends LayerFragment> T waitForTop(TalratoActivity activity, Class<T> type) {
-    AppHarness.waitFor(() -> type.isInstance(top(activity)) && top(activity).isResumed() && top(activity).getView() != null);
-    return type.cast(top(activity));
-  }
-
-  private static View withText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = withText(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   /** Eight taps on the version in the settings open the engineering menu of "my account". */
   private static EngineeringPage openEngineering(TalratoActivity activity) {
     ProfileSettingPage settings = AppHarness.open(activity, new ProfileSettingPage(), null);
@@ -76,9 +60,9 @@ public class EngineeringJobsTest {
     assertTrue(MiscPrefs.getInstance(activity).isEngineeringMode());
 
     ProfileMoreFunctionsPage.open(settings, Lists.newArrayList());
-    ProfileMoreFunctionsPage more = waitForTop(activity, ProfileMoreFunctionsPage.class);
-    withText(more.getView(), activity.getString(R.string.engineering_mode)).performClick();
-    return waitForTop(activity, EngineeringPage.class);
+    ProfileMoreFunctionsPage more = AppHarness.top(activity, ProfileMoreFunctionsPage.class);
+    AppHarness.find(more.getView(), activity.getString(R.string.engineering_mode)).performClick();
+    return AppHarness.top(activity, EngineeringPage.class);
   }
 
   private static void chooseInList(String item) {
@@ -126,7 +110,7 @@ public class EngineeringJobsTest {
     EngineeringPage page = openEngineering(activity);
     page.getView().findViewById(R.id.engineering_button_delete_posts).performClick();
 
-    DeletePostPage delete = waitForTop(activity, DeletePostPage.class);
+    DeletePostPage delete = AppHarness.top(activity, DeletePostPage.class);
     RecyclerView list = delete.getView().findViewById(R.id.listview);
     AppHarness.waitFor(() -> list.getAdapter().getItemCount() > 0);
     int position = -1;
@@ -156,11 +140,11 @@ public class EngineeringJobsTest {
   public void avatarAnimationsAreRenderedAndPreviewed() {
     TalratoActivity activity = AppHarness.startAsGuest();
     openEngineering(activity).getView().findViewById(R.id.engineering_button_query_animations).performClick();
-    AvatarAnimationsPage page = waitForTop(activity, AvatarAnimationsPage.class);
+    AvatarAnimationsPage page = AppHarness.top(activity, AvatarAnimationsPage.class);
     ((EditText) page.getView().findViewById(R.id.input_animation_id)).setText("44, 46");
     page.getView().findViewById(R.id.btn_export).performClick();
 
-    AvatarPreviewPage preview = waitForTop(activity, AvatarPreviewPage.class);
+    AvatarPreviewPage preview = AppHarness.top(activity, AvatarPreviewPage.class);
     String folder = ((TextView) page.getView().findViewById(R.id.tv_export_path)).getText().toString();
     assertTrue(new File(folder, "anim_00044.webp").length() > 0);
     assertTrue(new File(folder, "anim_00046.webp").length() > 0);

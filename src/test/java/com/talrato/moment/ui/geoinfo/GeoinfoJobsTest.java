@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
-import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.poi.GeoInfo;
 import com.talrato.moment.service.core.ServiceManager;
@@ -48,11 +47,6 @@ public class GeoinfoJobsTest {
     if (me != null) BizSeed.unclaimAll(AppHarness.server(), me);
   }
 
-  private static <T extends LayerFragment> T top(TalratoActivity activity, Class<T> page) {
-    AppHarness.waitFor(() -> page.isInstance(activity.findTopLayerFragment()) && activity.findTopLayerFragment().isResumed());
-    return page.cast(activity.findTopLayerFragment());
-  }
-
   /** The shown image in the view whose picture came from the drawable. */
   private static View imageOf(View view, int drawable) {
     if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null
@@ -80,12 +74,12 @@ public class GeoinfoJobsTest {
     AppHarness.waitFor(() -> AccountStore.getCurrentUser().isBiz);
 
     ProfileMoreFunctionsPage.open(AppHarness.homeMap(activity), new ArrayList<>());
-    top(activity, ProfileMoreFunctionsPage.class);
+    AppHarness.top(activity, ProfileMoreFunctionsPage.class);
     AppHarness.view(activity, R.id.view_settings).performClick();
-    top(activity, ProfileSettingPage.class);
+    AppHarness.top(activity, ProfileSettingPage.class);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.setting_claimed_geoinfos, "2")));
     AppHarness.view(activity, R.id.setting_claimed_place_view).performClick();
-    top(activity, ClaimedPlaceManagementPage.class);
+    AppHarness.top(activity, ClaimedPlaceManagementPage.class);
     RecyclerView list = AppHarness.view(activity, R.id.claimed_place_listview);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Pier Shop") && AppHarness.visibleTexts().contains("Dock Cafe"));
 

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.talrato.moment.AppHarness;
@@ -266,8 +264,8 @@ public class PostJobsTest {
     String visited = activity.getString(R.string.visited_places);
     AppHarness.waitFor(() -> { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); return AppHarness.visibleTexts().contains(visited); });
     AppHarness.clickText(visited);
-    AppHarness.waitFor(() -> find(activity.findTopLayerFragment().getView(), VisitedPlaceItem.class) != null);
-    find(activity.findTopLayerFragment().getView(), VisitedPlaceItem.class).performClick();
+    AppHarness.waitFor(() -> AppHarness.find(activity.findTopLayerFragment().getView(), VisitedPlaceItem.class) != null);
+    AppHarness.find(activity.findTopLayerFragment().getView(), VisitedPlaceItem.class).performClick();
 
     AppHarness.waitFor(() -> shownPost(activity) != null);
     PostPage<?> page = ((PostCubePresenter<?, ?>) activity.findTopLayerFragment()).getCurrentPage();
@@ -307,15 +305,6 @@ public class PostJobsTest {
     if (!(activity.findTopLayerFragment() instanceof PostCubePresenter)) return null;
     PostPage<?> page = ((PostCubePresenter<?, ?>) activity.findTopLayerFragment()).getCurrentPage();
     return page == null || !page.isResumed() || page.getCurrentFeed() == null ? null : page.getCurrentFeed().source.id;
-  }
-
-  private static <V extends View> V find(View view, Class<V> type) {
-    if (type.isInstance(view)) return type.cast(view);
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      V found = find(((ViewGroup) view).getChildAt(i), type);
-      if (found != null) return found;
-    }
-    return null;
   }
 
   /** Picks the item of the shown context menu, as a tap on its row does. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
-import com.talrato.moment.base.ClickThrottle;
-import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.ResponseHandler;
@@ -47,7 +44,6 @@ import com.talrato.moment.util.HashUtils;
 import com.talrato.moment.widget.color.MaskTutorialView;
 import com.talrato.moment.widget.dialog.TutorialDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,27 +67,6 @@ import standin.Seed;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
-
-  private static TalratoActivity start() {
-    TalratoActivity activity = AppHarness.startAsGuest();
-    // A new process holds no click guard: ClickThrottle's are process statics that AppHarness
-    // doesn't reset, and a guard taken in an earlier test is released on that test's looper only.
-    try {
-      Field instance = ClickThrottle.class.getDeclaredField("instance");
-      Field throttles = ClickThrottle.class.getDeclaredField("throttles");
-      instance.setAccessible(true);
-      throttles.setAccessible(true);
-      ((SparseArray<?>) throttles.get(instance.get(null))).clear();
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-    return activity;
-  }
-
-  private static <T extends LayerFragment> T top(TalratoActivity activity, Class<T> page) {
-    AppHarness.waitFor(() -> page.isInstance(activity.findTopLayerFragment()) && activity.findTopLayerFragment().isResumed());
-    return page.cast(activity.findTopLayerFragment());
-  }
 
   private static void awaitText(String text) {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(text));
@@ -135,10 +110,10 @@ public class ProfileJobsTest {
   /** F1: the home map's profile button opens my profile, titled with my id, its header counting my followers. */
   @Test
   public void profileButtonOpensMyProfile() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User me = AccountStore.getCurrentUser();
     AppHarness.view(activity, R.id.iv_profile).performClick();
-    ProfilePage page = top(activity, ProfilePage.class);
+    ProfilePage page = AppHarness.top(activity, ProfilePage.class);
     assertEquals(me.id, page.getUser().id);
     awaitText(me.uid);
     awaitText(activity.getString(R.string.follower));
@@ -147,9 +122,9 @@ public class ProfileJobsTest {
   /** F2: my headshot's menu starts the capture page to upload a new headshot from the gallery. */
   @Test
   public void headshotMenuStartsTheUploadOfANewHeadshot() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     AppHarness.view(activity, R.id.iv_profile).performClick();
-    top(activity, ProfilePage.class);
+    AppHarness.top(activity, ProfilePage.class);
     AppHarness.waitFor(() -> activity.findTopLayerFragment().getView().findViewById(R.id.profile_photo_layout) != null);
     AppHarness.view(activity, R.id.profile_photo_layout).performClick();
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.profile_menu_upload_a_video_or_photo)));
@@ -166,10 +141,10 @@ public class ProfileJobsTest {
   /** F4: another user's profile menu reports them with a reason. */
   @Test
   public void reportAUserFromTheirProfile() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User other = Steps.newUser();
     ProfilePage.open(AppHarness.homeMap(activity), other);
-    ProfilePage page = top(activity, ProfilePage.class);
+    ProfilePage page = AppHarness.top(activity, ProfilePage.class);
     awaitText(other.uid);
     page.onOptionsItemSelected(new RoboMenuItem(0)); // the menu's settings icon opens the user menu
     RoboMenuItem report = new RoboMenuItem(4);
@@ -183,11 +158,11 @@ public class ProfileJobsTest {
   /** F3: another user's about-me is translated on request; the link then flips between the translation and the original. */
   @Test
   public void aboutMeIsTranslatedOnRequest() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User other = Steps.newUser();
     Seed.about(AppHarness.server(), other.id, "Hola desde el puerto");
     ProfilePage.open(AppHarness.homeMap(activity), other);
-    top(activity, ProfilePage.class);
+    AppHarness.top(activity, ProfilePage.class);
     RecyclerView rows = AppHarness.view(activity, R.id.listview);
     AppHarness.waitFor(() -> scrollTo(rows, ProfileAdapter.ItemId.ABOUT_ME) && AppHarness.visibleTexts().contains("Hola desde el puerto"));
     AppHarness.clickText(activity.getString(R.string.see_translation));
@@ -204,7 +179,7 @@ public class ProfileJobsTest {
   public void businessProfileShowsItsHintsOnce() {
     // a phone tall enough for the rows the hints point at (the about-me row the third)
     RuntimeEnvironment.setQualifiers("+w360dp-h760dp");
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     String me = AccountStore.getCurrentUserId();
     BizSeed.claim(AppHarness.server(), me, "plc-hints", "Tea House", 25.0339, 121.5645);
     try {
@@ -212,7 +187,7 @@ public class ProfileJobsTest {
       AppHarness.waitFor(() -> AccountStore.getCurrentUser().isBiz);
       MiscPrefs prefs = MiscPrefs.getInstance(activity);
       AppHarness.view(activity, R.id.iv_profile).performClick();
-      top(activity, ProfilePage.class);
+      AppHarness.top(activity, ProfilePage.class);
       AppHarness.waitFor(() -> hint() != null && hint().isShown() && prefs.hasBizCoverIntroductionShown());
       hint().performClick();
       AppHarness.waitFor(() -> prefs.hasBizIntroductionShown());
@@ -221,7 +196,7 @@ public class ProfileJobsTest {
       hint().performClick();
       AppHarness.waitFor(() -> hint() == null);
 
-      ProfilePage first = top(activity, ProfilePage.class);
+      ProfilePage first = AppHarness.top(activity, ProfilePage.class);
       ProfilePage.openMine(AppHarness.homeMap(activity));
       AppHarness.waitFor(() -> activity.findTopLayerFragment() != first && activity.findTopLayerFragment() instanceof ProfilePage);
       // the page looks for hints to show half a second after it shows
@@ -242,25 +217,25 @@ public class ProfileJobsTest {
   /** F7: my visited places' "more" opens all my framys. */
   @Test
   public void visitedPlacesOpenAllMyFramys() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User me = AccountStore.getCurrentUser();
     Seed.post(AppHarness.server(), me.id, "pl4", "Lighthouse", 25.10, 121.60);
     Seed.post(AppHarness.server(), me.id, "pl5", "Night market", 25.06, 121.53);
     AppHarness.view(activity, R.id.iv_profile).performClick();
-    top(activity, ProfilePage.class);
+    AppHarness.top(activity, ProfilePage.class);
     RecyclerView rows = AppHarness.view(activity, R.id.listview);
     // the section opens on my showrooms (my framys' own showroom holds the posts); its other tab shows the places
     AppHarness.waitFor(() -> scrollToEnd(rows) && AppHarness.visibleTexts().contains(activity.getString(R.string.visited_places)));
     AppHarness.clickText(activity.getString(R.string.visited_places));
-    AppHarness.waitFor(() -> visitedPlaces(activity.findTopLayerFragment().getView()) != null
-        && visitedPlaces(activity.findTopLayerFragment().getView()).allFramysButton.isShown());
-    visitedPlaces(activity.findTopLayerFragment().getView()).allFramysButton.performClick();
-    top(activity, ViewAllFramysPage.class);
+    AppHarness.waitFor(() -> AppHarness.find(activity.findTopLayerFragment().getView(), VisitedPlacesItemView.class) != null
+        && AppHarness.find(activity.findTopLayerFragment().getView(), VisitedPlacesItemView.class).allFramysButton.isShown());
+    AppHarness.find(activity.findTopLayerFragment().getView(), VisitedPlacesItemView.class).allFramysButton.performClick();
+    AppHarness.top(activity, ViewAllFramysPage.class);
   }
 
   /** Chooses the item of the showing list dialog (a ListView's item, not a clickable view). */
   private static void choose(String item) {
-    ListView list = listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    ListView list = AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
       if (item.equals(list.getAdapter().getItem(i))) {
         list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
@@ -268,17 +243,6 @@ public class ProfileJobsTest {
       }
     }
     throw new AssertionError("no " + item + " in the list");
-  }
-
-  private static ListView listView(View view) {
-    if (view instanceof ListView) return (ListView) view;
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        ListView found = listView(((ViewGroup) view).getChildAt(i));
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 
   private static boolean scrollTo(RecyclerView list, ProfileAdapter.ItemId row) {
@@ -293,35 +257,24 @@ public class ProfileJobsTest {
     return true;
   }
 
-  private static VisitedPlacesItemView visitedPlaces(View view) {
-    if (view instanceof VisitedPlacesItemView) return (VisitedPlacesItemView) view;
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        VisitedPlacesItemView found = visitedPlaces(((ViewGroup) view).getChildAt(i));
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   /** F5: my showrooms page makes a new showroom and deletes it, on the server too. */
   @Test
   public void showroomsAreMadeAndDeleted() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User me = AccountStore.getCurrentUser();
     ShowroomPage.open(AppHarness.homeMap(activity), "BizProfile_ShowroomViewAll", 4097, me, new ArrayList<>());
-    top(activity, ShowroomPage.class);
+    AppHarness.top(activity, ShowroomPage.class);
     String add = activity.getString(R.string.publish_new_showroom);
     awaitText(add);
     AppHarness.clickText(add);
-    AppHarness.waitFor(() -> editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
-    editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Weekend trips");
+    AppHarness.waitFor(() -> AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null);
+    AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Weekend trips");
     AppHarness.clickText(activity.getString(R.string.ok));
     awaitText("Weekend trips");
     assertTrue(showroomNames(me).contains("Weekend trips"));
 
     rowWithText(activity.findTopLayerFragment().getView(), "Weekend trips").findViewById(R.id.showroominfo_base_layout).performLongClick();
-    AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+    AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
     choose(activity.getString(R.string.delete));
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.yes)));
     AppHarness.clickText(activity.getString(R.string.yes));
@@ -334,71 +287,60 @@ public class ProfileJobsTest {
     return names;
   }
 
-  private static EditText editText(View view) {
-    if (view instanceof EditText) return (EditText) view;
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        EditText found = editText(((ViewGroup) view).getChildAt(i));
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   /**
    * F10: my following's locations tab lists a place I follow; its first row opens the map of my
    * places, and the tab's search finds the place by name.
    */
   @Test
   public void followingLocationsListMapAndSearch() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User me = AccountStore.getCurrentUser();
     BizSeed.followPlace(AppHarness.server(), me.id, "pl-f10-" + System.nanoTime(), "Tea garden", 24.99, 121.58);
     FollowingTabsFragment.openFollowingPage(AppHarness.homeMap(activity), me, new ArrayList<>());
-    FollowingTabsFragment tabs = top(activity, FollowingTabsFragment.class);
+    FollowingTabsFragment tabs = AppHarness.top(activity, FollowingTabsFragment.class);
     tabs.viewPager.setCurrentItem(1);
     AppHarness.waitFor(() -> rowWithText(tabs.getView(), "Tea garden") != null);
 
     RecyclerView places = (RecyclerView) rowWithText(tabs.getView(), "Tea garden").getParent();
     places.getChildAt(0).performClick(); // the show-on-map row
-    FollowingLocationsMapPage map = top(activity, FollowingLocationsMapPage.class);
+    FollowingLocationsMapPage map = AppHarness.top(activity, FollowingLocationsMapPage.class);
     AppHarness.waitFor(() -> Steps.mapShows(map, "Tea garden"));
     map.handleBackPress();
-    top(activity, FollowingTabsFragment.class);
+    AppHarness.top(activity, FollowingTabsFragment.class);
 
     tabs.actionBar.findViewById(R.id.button_next).performClick();
     // typing two letters or more in the page's search field starts the search
-    top(activity, FollowingLocationsSearchPage.class).startSearch("tea");
+    AppHarness.top(activity, FollowingLocationsSearchPage.class).startSearch("tea");
     awaitText("Tea garden");
   }
 
   /** F13: a user's post that a business collected shows on the user's profile; its line opens who collected it. */
   @Test
   public void collectedByABusinessListsTheBusiness() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     String n = String.valueOf(System.nanoTime() % 1_000_000);
     String author = Seed.user(AppHarness.server(), "author" + n), shop = Seed.user(AppHarness.server(), "shop" + n);
     BizSeed.claim(AppHarness.server(), shop, "pl-f13-" + n, "Corner shop", 25.07, 121.52);
     Seed.collection(AppHarness.server(), shop, "Our picks", Seed.post(AppHarness.server(), author, "pl-f13-" + n, "Corner shop", 25.07, 121.52));
     ProfilePage.open(AppHarness.homeMap(activity), "author" + n);
-    top(activity, ProfilePage.class);
+    AppHarness.top(activity, ProfilePage.class);
     RecyclerView rows = AppHarness.view(activity, R.id.listview);
     AppHarness.waitFor(() -> scrollToEnd(rows) && rows.findViewById(R.id.collect_count_layout) != null);
     rows.findViewById(R.id.collect_count_layout).performClick();
-    top(activity, CollectedByWhomPage.class);
+    AppHarness.top(activity, CollectedByWhomPage.class);
     awaitText("shop" + n);
   }
 
   /** F6: my post list shows my posts; choosing one hands it back to the page that asked. */
   @Test
   public void myPostListShowsMyPostsToChooseFrom() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User me = AccountStore.getCurrentUser();
     Seed.post(AppHarness.server(), me.id, "pl1", "Harbour", 25.03, 121.56);
     Seed.post(AppHarness.server(), me.id, "pl2", "Old town", 25.04, 121.51);
     assertEquals(2, ((List<?>) call(() -> PostApi.getPostList(me.id, Page.of(30)))).size());
     UserPostListPage.launch(AppHarness.homeMap(activity), 8193, me);
-    UserPostListPage page = top(activity, UserPostListPage.class);
+    UserPostListPage page = AppHarness.top(activity, UserPostListPage.class);
     RecyclerView grid = AppHarness.view(activity, R.id.user_post_listview);
     AppHarness.waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
     grid.getChildAt(0).performClick();
@@ -408,22 +350,22 @@ public class ProfileJobsTest {
   /** F8: a user's followers list shows who follows them. */
   @Test
   public void followersListShowsMe() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User other = Steps.newUser();
     Steps.follow(other);
     FollowersPage.open(AppHarness.homeMap(activity), other);
-    top(activity, FollowersPage.class);
+    AppHarness.top(activity, FollowersPage.class);
     awaitText(AccountStore.getCurrentUser().uid);
   }
 
   /** F9 and F11: my following list shows whom I follow; its button unfollows them on the server. */
   @Test
   public void followingListShowsAndUnfollows() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User me = AccountStore.getCurrentUser(), other = Steps.newUser();
     Steps.follow(other);
     FollowingTabsFragment.openFollowingPage(AppHarness.homeMap(activity), me, new ArrayList<>());
-    top(activity, FollowingTabsFragment.class);
+    AppHarness.top(activity, FollowingTabsFragment.class);
     awaitText(other.uid);
 
     View row = rowWithText(activity.findTopLayerFragment().getView(), "@" + other.uid);
@@ -435,21 +377,21 @@ public class ProfileJobsTest {
   /** F12: "followed by" lists the people I follow who follow this user. */
   @Test
   public void followedByListsMyFollowingsWhoFollowTheUser() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User me = Steps.newUser(), user = Steps.newUser(), friend = Steps.newUser();
     Steps.logIn(friend);
     Steps.follow(user);
     Steps.logIn(me);
     Steps.follow(friend);
     ProfileFollowedByPage.show(AppHarness.homeMap(activity), user.id);
-    top(activity, ProfileFollowedByPage.class);
+    AppHarness.top(activity, ProfileFollowedByPage.class);
     awaitText(friend.uid);
   }
 
   /** F15 and F14: the more-functions menu opens my saved collections, where a saved one shows and its button unsaves it. */
   @Test
   public void savedCollectionsShowAndUnsave() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User me = AccountStore.getCurrentUser();
     String ownerId = Seed.user(AppHarness.server(), "collector" + System.nanoTime() % 100000);
     String postId = Seed.post(AppHarness.server(), ownerId, "pl3", "Riverside", 25.05, 121.52);
@@ -460,9 +402,9 @@ public class ProfileJobsTest {
     assertEquals(Integer.valueOf(0), call(() -> ProfileApi.saveCollection(info)));
 
     ProfileMoreFunctionsPage.open(AppHarness.homeMap(activity), new ArrayList<>());
-    top(activity, ProfileMoreFunctionsPage.class);
+    AppHarness.top(activity, ProfileMoreFunctionsPage.class);
     AppHarness.view(activity, R.id.view_saved_collections).performClick();
-    top(activity, SavedCollectionsPage.class);
+    AppHarness.top(activity, SavedCollectionsPage.class);
     awaitText("Best views");
 
     ViewGroup grid = AppHarness.view(activity, R.id.item_layout);
@@ -475,15 +417,15 @@ public class ProfileJobsTest {
   /** F16: settings change my password; the new one logs me in. */
   @Test
   public void settingsChangeThePassword() {
-    TalratoActivity activity = start();
+    TalratoActivity activity = AppHarness.startAsGuest();
     User me = Steps.newUser();
     Steps.logIn(me);
     ProfileMoreFunctionsPage.open(AppHarness.homeMap(activity), new ArrayList<>());
-    top(activity, ProfileMoreFunctionsPage.class);
+    AppHarness.top(activity, ProfileMoreFunctionsPage.class);
     AppHarness.view(activity, R.id.view_settings).performClick();
-    top(activity, ProfileSettingPage.class);
+    AppHarness.top(activity, ProfileSettingPage.class);
     AppHarness.view(activity, R.id.change_password).performClick();
-    ChangePasswordPage page = top(activity, ChangePasswordPage.class);
+    ChangePasswordPage page = AppHarness.top(activity, ChangePasswordPage.class);
 
     ((android.widget.EditText) AppHarness.view(activity, R.id.input_password)).setText("better7");
     ((android.widget.EditText) AppHarness.view(activity, R.id.input_password_confirm)).setText("better7");

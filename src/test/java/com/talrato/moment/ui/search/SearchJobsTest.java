@@ -45,7 +45,7 @@ public class SearchJobsTest {
     // the search runs once typing has paused for 300 ms
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     SearchMapTabsPage tabs = (SearchMapTabsPage) activity.findTopLayerFragment();
-    AppHarness.waitFor(() -> find(tabs.finishInternal().getView(), "Harbour Lights") != null && find(tabs.finishInternal().getView(), "harbour li") != null);
+    AppHarness.waitFor(() -> AppHarness.find(tabs.finishInternal().getView(), "Harbour Lights") != null && AppHarness.find(tabs.finishInternal().getView(), "harbour li") != null);
 
     // this device reports no position, so the map of the matches opens on the default centre
     Seed.post(AppHarness.server(), mira, "plc-house", "Harbour Light House", MapViewUtils.DEFAULT_CENTER.latitude, MapViewUtils.DEFAULT_CENTER.longitude);
@@ -64,22 +64,11 @@ public class SearchJobsTest {
 
   /** Taps the result row of the page that shows the text. */
   static void clickRow(View page, String text) {
-    View row = find(page, text);
+    View row = AppHarness.find(page, text);
     while (!row.hasOnClickListeners()) row = (View) row.getParent();
     row.performClick();
     // a row tap holds off further taps for a moment (ClickThrottle), which passes here
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
   }
 
-  private static View find(View view, String text) {
-    if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) return view;
-    if (view instanceof android.view.ViewGroup) {
-      android.view.ViewGroup group = (android.view.ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        View found = find(group.getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
 }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
@@ -89,22 +87,12 @@ public class ShareJobsTest {
 
   /** Taps the grid cell of the top page that shows the label. */
   static void tap(TalratoActivity activity, String label) {
-    AppHarness.waitFor(() -> find(activity.findTopLayerFragment().getView(), label) != null);
-    View cell = find(activity.findTopLayerFragment().getView(), label);
+    AppHarness.waitFor(() -> AppHarness.find(activity.findTopLayerFragment().getView(), label) != null);
+    View cell = AppHarness.find(activity.findTopLayerFragment().getView(), label);
     while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
     cell.performClick();
     // a row tap holds off further taps for a moment (ClickThrottle), which passes here
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
   }
 
-  private static View find(View view, String text) {
-    if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
 }
