@@ -1,9 +1,10 @@
 /*
  * Stand-in for Play Billing's BillingClient (com.android.billingclient:billing, which no registry
  * here serves and which needs the Play Store on a device). A store that is always reachable and
- * never paid: it lists the products asked for (id and type; it knows no price), but a purchase
- * flow ends unpaid (USER_CANCELED, nothing bought), and nothing is owned. Only test code may make
- * a purchase go through, with TestStore.payNext. Listeners hear on the main thread.
+ * never paid: it lists the products asked for (id and type; it knows no price), but every purchase
+ * flow ends unpaid (USER_CANCELED, nothing bought), nothing is owned and nothing can be consumed.
+ * It has no way to pay; only a test (under src/test) hands the app's listener a purchase it builds
+ * itself. Listeners hear on the main thread.
  */
 package com.android.billingclient.api;
 
@@ -17,7 +18,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class BillingClient {
     public interface BillingResponse {
@@ -33,32 +33,11 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
-    /** For tests only: the app's code never calls this. */
-    public static final class TestStore {
-        private static final List<String> paidNext = new ArrayList<>();
-
-        private TestStore() {
-        }
-
-        /** The next purchase flow for sku ends paid. */
-        public static synchronized void payNext(String sku) {
-            paidNext.add(sku);
-        }
-
-        static synchronized boolean takePaid(String sku) {
-            return paidNext.remove(sku);
-        }
-    }
-
-    private static final List<Purchase> owned = new ArrayList<>();
-
-    private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean ready;
 
-    private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        this.context = context;
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
@@ -81,7 +60,7 @@ public class BillingClient {
 
         public BillingClient build() {
             if (listener == null) throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            return new BillingClient(context.getApplicationContext() != null ? context.getApplicationContext() : context, listener);
+            return new BillingClient(listener);
         }
     }
 
@@ -114,49 +93,20 @@ public class BillingClient {
         main.post(() -> responseListener.onSkuDetailsResponse(BillingResponse.OK, details));
     }
 
-    /** Ends unpaid, unless a test asked for this product to be paid. */
+    /** Always ends unpaid: the user is told to have cancelled. */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return BillingResponse.SERVICE_DISCONNECTED;
         if (params.skuDetails == null) return BillingResponse.DEVELOPER_ERROR;
-        String sku = params.skuDetails.getSku();
-        if (!TestStore.takePaid(sku)) {
-            main.post(() -> listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));
-            return BillingResponse.OK;
-        }
-        try {
-            Purchase purchase = new Purchase(new JSONObject()
-                    .put("orderId", "GPA.test-" + UUID.randomUUID())
-                    .put("packageName", context.getPackageName())
-                    .put("productId", sku)
-                    .put("purchaseTime", System.currentTimeMillis())
-                    .put("purchaseState", 0)
-                    .put("purchaseToken", UUID.randomUUID().toString())
-                    .toString(), "");
-            synchronized (owned) {
-                owned.add(purchase);
-            }
-            List<Purchase> bought = new ArrayList<>();
-            bought.add(purchase);
-            main.post(() -> listener.onPurchasesUpdated(BillingResponse.OK, bought));
-            return BillingResponse.OK;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        main.post(() -> listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));
+        return BillingResponse.OK;
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
-        synchronized (owned) {
-            return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<>(owned));
-        }
+        return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<>());
     }
 
     public void consumeAsync(String purchaseToken, ConsumeResponseListener responseListener) {
-        boolean removed;
-        synchronized (owned) {
-            removed = owned.removeIf(p -> p.getPurchaseToken().equals(purchaseToken));
-        }
-        int code = removed ? BillingResponse.OK : BillingResponse.ITEM_NOT_OWNED;
-        main.post(() -> responseListener.onConsumeResponse(code, purchaseToken));
+        main.post(() -> responseListener.onConsumeResponse(BillingResponse.ITEM_NOT_OWNED, purchaseToken));
     }
 }

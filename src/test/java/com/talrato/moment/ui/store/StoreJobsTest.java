@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
@@ -24,17 +26,21 @@ import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.reward.Subscription;
+import com.talrato.moment.service.core.PurchaseManager;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.account.LandingPage;
 import com.talrato.moment.ui.biz.payment.PaymentFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.BizSeed;
@@ -53,6 +59,12 @@ public class StoreJobsTest {
       if (type.isInstance(f) && f.getView() != null) return type.cast(f);
     }
     return null;
+  }
+
+  private static Object field(Object owner, String name) throws ReflectiveOperationException {
+    Field f = owner.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(owner);
   }
 
   private static StorePage openStore(TalratoActivity activity, int tab) {
@@ -124,7 +136,7 @@ public class StoreJobsTest {
    * test pays still brings no points, as the server refuses its receipt.
    */
   @Test
-  public void boughtPointsNeedTheServersReceiptCheck() {
+  public void boughtPointsNeedTheServersReceiptCheck() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
     String me = AccountStore.getCurrentUserId();
     long points = BizSeed.pointsOf(AppHarness.server(), me);
@@ -141,14 +153,20 @@ public class StoreJobsTest {
     };
     LocalBroadcasts.register(activity, receiver, "com.talrato.moment.PointsPurchased");
 
+    // a user's purchase ends unpaid: no order is even noted
+    PurchaseManager purchases = ServiceManager.getInstance(activity).notifications;
+    Context service = purchases.getContext();
     row(list, 0).findViewById(R.id.bank_cell_button_buy).performClick();
     AppHarness.idle();
     assertTrue(purchased.isEmpty());
+    assertTrue(service.getSharedPreferences("iap", Context.MODE_PRIVATE).getAll().isEmpty());
 
-    BillingClient.TestStore.payNext("points_100");
-    row(list, 0).findViewById(R.id.bank_cell_button_buy).performClick();
+    // a test alone can pay: it hands the listener that the app registered with billing a purchase
+    PurchasesUpdatedListener listener = (PurchasesUpdatedListener) field(field(purchases, "billingClient"), "listener");
+    listener.onPurchasesUpdated(BillingClient.BillingResponse.OK, Collections.singletonList(new Purchase(new JSONObject()
+        .put("orderId", "GPA.test-1").put("packageName", activity.getPackageName()).put("productId", "points_100")
+        .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).put("purchaseToken", "token-1").toString(), "")));
     // the paid order is checked with the server, which refuses it: the order is marked refused
-    Context service = ServiceManager.getInstance(activity).notifications.getContext();
     AppHarness.waitFor(() -> service.getSharedPreferences("iap", Context.MODE_PRIVATE).getAll().containsValue(-1));
     AppHarness.idle();
     assertTrue(purchased.isEmpty());
