@@ -217,6 +217,25 @@ public class FileUtils {
     return new File(dir(getCacheDir(), "sticker"), HashUtils.hash(id));
   }
 
+  /* ----- the older studio's resources (model/Music, PanoramaPhoto, Sticker), under the resource
+     folder at their relative paths ----- */
+
+  public static File getMusicFile(String id) {
+    return new File(getResourceDir(), "other/music/music_0001/" + id + ".aac");
+  }
+
+  public static File getPanoramaFile(String id) {
+    return new File(getResourceDir(), "other/360bg/360bg_0001/" + id + ".jpg");
+  }
+
+  public static File getStickerPackageDir(String packageId) {
+    return dir(dir(getResourceDir(), "sticker"), packageId);
+  }
+
+  public static File getFileWithExtension(String name, String ext) {
+    return getFile(name, ext);
+  }
+
   public static File getPhotoFile(String id) {
     return new File(dir(getCacheDir(), "photo"), HashUtils.hash(id) + ".jpg");
   }

@@ -274,7 +274,7 @@ public class TalratoCamera {
 				MessageDialog.create((Activity) context).setMessage(R.string.camera_be_used).build().show();
 			}
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 }

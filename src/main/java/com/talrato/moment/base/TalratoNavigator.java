@@ -121,11 +121,14 @@ public class TalratoNavigator extends RelativeLayout {
 		
 		// currentAction stays null until the first apply, so isCurrentAction and
 		// getCurrentActionName need a prior set, push or pop.
+		if (currentAction != null && currentAction != a && currentAction.deactivateCallback != null) currentAction.deactivateCallback.run();
 		currentAction = a;
+		if (a.activateCallback != null) a.activateCallback.run();
 		
 		if (actionChangeListener != null) {
 			OnNavigatorActionChangeListener listener = actionChangeListener;
 			String name = a.name;
+			listener.onNavigatorActionChanged(name);
 		}
 	}
 	

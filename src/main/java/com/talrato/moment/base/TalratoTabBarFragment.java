@@ -23,7 +23,7 @@ abstract public class TalratoTabBarFragment extends TalratoFragment implements B
 	}
 	
 	final public Collection<String> getTabIds() {
-		return tabBar.getTabIds();
+		return tabBar.getTabTags();
 	}
 	
 	final public TabView getTabView(String tag) {
@@ -31,11 +31,11 @@ abstract public class TalratoTabBarFragment extends TalratoFragment implements B
 	}
 	
 	final public TabContentView getTabContentView(String tag) {
-		return tabBar.getTabContentView(tag);
+		return tabBar.getContentView(tag);
 	}
 
 	final public TabContentView getCurrentTabContentView() {
-		return tabBar.getCurrentTabContentView();
+		return tabBar.getCurrentContentView();
 	}
 
 	final public void reselectCurrentTab() {

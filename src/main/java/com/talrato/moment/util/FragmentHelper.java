@@ -116,6 +116,48 @@ public class FragmentHelper {
     return hasFragment(activity.getSupportFragmentManager(), tag);
   }
 
+  /* The older tab bar's forms (base/tab/TalratoTabBar): the host is a parent fragment, whose child
+     fragments they are, or an activity. */
+  public static void addFragment(Fragment parent, int id, Fragment fragment) {
+    addChild(parent, id, fragment);
+  }
+
+  public static void addFragment(FragmentActivity activity, int id, Fragment fragment) {
+    add(activity.getSupportFragmentManager(), id, fragment, new TransactionOptions(false, false, false, false), null);
+  }
+
+  public static void showFragment(Fragment parent, Fragment fragment) {
+    show2(parent.getChildFragmentManager(), fragment);
+  }
+
+  public static void showFragment(FragmentActivity activity, Fragment fragment) {
+    show3(activity, fragment);
+  }
+
+  public static void hideFragment(Fragment parent, Fragment fragment) {
+    hide2(parent.getChildFragmentManager(), fragment);
+  }
+
+  public static void hideFragment(FragmentActivity activity, Fragment fragment) {
+    hide3(activity, fragment);
+  }
+
+  public static Fragment removeFragment(Fragment parent, Fragment fragment) {
+    return removeChild(parent, fragment);
+  }
+
+  public static Fragment removeFragment(FragmentActivity activity, Fragment fragment) {
+    return remove2(activity.getSupportFragmentManager(), fragment);
+  }
+
+  public static boolean isFragmentAdded(Fragment parent, Fragment fragment) {
+    return parent.getChildFragmentManager().getFragments().contains(fragment);
+  }
+
+  public static boolean isFragmentAdded(FragmentActivity activity, Fragment fragment) {
+    return activity.getSupportFragmentManager().getFragments().contains(fragment);
+  }
+
   public enum FragmentPopOption {
     LAST_ONE,
     ALL

@@ -149,6 +149,7 @@ public class TalratoTabBar extends LinearLayout {
         if (minTabHeight != oldHeight && tabHeightListener != null) {
             TabHeightListener listener = tabHeightListener;
             int newHeight = minTabHeight;
+            listener.onTabHeightChanged(newHeight);
         }
     }
 
@@ -205,6 +206,10 @@ public class TalratoTabBar extends LinearLayout {
     }
 
     public final int getCurrentTabIndex() {
+        return currentTabIndex;
+    }
+
+    public final int getCurrentTab() {
         return currentTabIndex;
     }
 
