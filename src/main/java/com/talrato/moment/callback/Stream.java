@@ -17,7 +17,7 @@ public class Stream<T> {
 
   private final Iterator<? extends T> iterator;
 
-  private Stream(Iterator<? extends T> iterator) {
+  protected Stream(Iterator<? extends T> iterator) {
     this.iterator = iterator;
   }
   

@@ -30,6 +30,9 @@ public class Tags extends ArrayList<String> implements JsonParsable {
 		}
 		return this;
 	}
+	public Tags parseJSONArray(JSONArray json) {
+		return parseJSON(json);
+	}
 	public JSONArray toJSON() {
 		return new JSONArray(this);
 	}

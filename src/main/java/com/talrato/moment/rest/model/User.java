@@ -156,6 +156,10 @@ public class User implements Parcelable, JsonParsable, Serializable, Cloneable {
 		return this;
 	}
 
+	public User parseJson(JSONObject json) {
+		return parseJSON(json);
+	}
+
 	public JSONObject toJSON() {
 		JSONObject json = new JSONObject();
 		try {
