@@ -14,7 +14,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.util.DeviceFeatures;
 import com.talrato.moment.util.ScreenUtil;
 import com.talrato.moment.widget.AlertBuilder;
-import com.talrato.moment.functional.ResultCallback;
+import com.talrato.moment.callback.ResultCallback;
 
 import java.util.List;
 

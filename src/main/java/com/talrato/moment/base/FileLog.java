@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.talrato.moment.Talrato;
 import com.talrato.moment.base.settings.AppSettings;
-import com.talrato.moment.functional.Pipeline;
+import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.framework.unity.TalratoCodecControl;
 import com.talrato.moment.util.AppUtils;
 
