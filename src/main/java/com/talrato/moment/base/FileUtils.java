@@ -232,6 +232,31 @@ public class FileUtils {
     return dir(dir(getResourceDir(), "sticker"), packageId);
   }
 
+  /* ----- the older Unity bridge's files ----- */
+
+  /** A new file in the export folder for the encoder's raw output. */
+  public static File newOutputFile() {
+    return new File(getExportDir(), UUID.randomUUID().toString());
+  }
+
+  /** The face image that Unity loads for a face id, among the avatar resources. */
+  public static File getFaceFile(String faceId) {
+    return new File(dir(getResourceDir(), "face"), faceId + ".png");
+  }
+
+  /** A folder that Unity keeps its own files in, under the Unity folder. */
+  public static File getFolder(String name) {
+    return dir(getUnityDir(), name);
+  }
+
+  public static String getCacheFolder() {
+    return getCacheDir().getPath();
+  }
+
+  public static String readText(File file) throws IOException {
+    return Files.asCharSource(file, java.nio.charset.StandardCharsets.UTF_8).read();
+  }
+
   public static File getFileWithExtension(String name, String ext) {
     return getFile(name, ext);
   }

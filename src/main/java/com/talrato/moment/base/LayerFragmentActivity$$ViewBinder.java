@@ -32,8 +32,13 @@ public class LayerFragmentActivity$$ViewBinder<T extends LayerFragmentActivity> 
 
     @Override public final void unbind() {
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
-      releaseViews(target);
+      unbind(target);
       target = null;
+    }
+
+    /** Clears the target's views; subclasses clear theirs after these. */
+    protected void unbind(T target) {
+      releaseViews(target);
     }
 
     protected void releaseViews(T target) {

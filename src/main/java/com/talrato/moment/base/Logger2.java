@@ -15,6 +15,7 @@ public class Logger2 {
 
   public static void verbose(String tag, String s) { println(Log.VERBOSE, tag, null, s); }
   public static void debug(String tag, String s) { println(Log.DEBUG, tag, null, s); }
+  public static void debug(String tag, String s, Throwable t) { println(Log.DEBUG, tag, null, s + "\n" + Log.getStackTraceString(t)); }
   public static void d(String tag, String s) { println(Log.DEBUG, tag, null, s); }
   public static void log(String tag, String s) { println(Log.DEBUG, tag, null, s); }
   public static void info(String tag, String s) { println(Log.INFO, tag, null, s); }

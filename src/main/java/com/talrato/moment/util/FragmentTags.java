@@ -10,4 +10,9 @@ public class FragmentTags {
     public static String tagOf(Fragment fragment) {
         return fragment.getClass().getSimpleName();
     }
+
+    /** An intent's action and extras, for the log. */
+    public static String describe(android.content.Intent intent) {
+        return intent == null ? "null" : intent.getAction() + " " + BundleFormatter.format(intent.getExtras());
+    }
 }

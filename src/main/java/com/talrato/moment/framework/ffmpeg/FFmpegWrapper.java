@@ -576,6 +576,11 @@ public class FFmpegWrapper {
         );
     }
 
+    /** Runs one ffmpeg command line given as its arguments (the older UnityImageLoader's conversions). */
+    public void executeArgs(String[] commands, ResultCallback<?> callback) {
+        executeCommand(commands, toProgressCallback(callback));
+    }
+
     private void runCommand(String command, TextCallback callback) {
         Logger.verbose(TAG, "cmd = " + command);
         processing = true;

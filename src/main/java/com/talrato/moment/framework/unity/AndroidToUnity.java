@@ -15,8 +15,8 @@ import com.talrato.moment.base.Broadcasts;
 import com.talrato.moment.base.FileLog;
 import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.base.Logger2;
-import com.talrato.moment.function.$;
-import com.talrato.moment.function.ResultCallback;
+import com.talrato.moment.stream.Pipeline;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.model.TalratoMediaInfo;
 import com.talrato.moment.model.TalratoSubtitle;
 import com.talrato.moment.model.Sticker;
@@ -79,7 +79,7 @@ public class AndroidToUnity {
         try {
             StringBuilder pkgIds = new StringBuilder();
             StringBuilder ids = new StringBuilder();
-            $.of(stickers).forEach(s -> appendStickerIds(pkgIds, ids, s));
+            Pipeline.of(stickers).forEach(s -> appendStickerIds(pkgIds, ids, s));
             JSONObject json = new JSONObject();
             json.put("characterId", characterId);
             json.put("ids", ids.toString());

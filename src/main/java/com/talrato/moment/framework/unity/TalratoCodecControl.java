@@ -1112,6 +1112,62 @@ public class TalratoCodecControl
 	}
 
 	/**
+	 * The color conversion Unity applies to the frames it hands over: from its RGBA frames (0) to
+	 * the encoder's input color format, which startRecording sets.
+	 */
+	public int colorConvertFrom = 0;
+	public int colorConvertTo = 0;
+
+	public String getCodec() {
+		return codecName;
+	}
+
+	/**
+	 * Unity's recording starts: the frames it sends are encoded into filename.
+	 */
+	public void startRecording(String filename, int width, int height, String audioPath, int frames, boolean is360) throws IOException {
+		colorConvertTo = colorFormat;
+		startEncoding(filename, width, height, audioPath, frames, is360);
+	}
+
+	/**
+	 * Unity's recording ends: the encoding finishes and is merged with its sound into filename.
+	 */
+	public void stopRecording(String filename) throws InterruptedException {
+		outputPath = filename;
+		finishEncoding("stop");
+	}
+
+	/**
+	 * Ends an encoding still running from an earlier video, before Unity makes a new one.
+	 */
+	public void flush() {
+		if (encoding) requestStop();
+	}
+
+	public boolean isFinished() {
+		return state == EncodeState.FINISH;
+	}
+
+	/**
+	 * Puts the sound at audioPath under the video at videoPath, into finalPath.
+	 */
+	public void mergeSound(String videoPath, String audioPath, String finalPath, int index, String text) {
+		Logger2.info(TAG, "mergeSound #" + index + " " + text);
+		com.talrato.moment.framework.ffmpeg.FFmpegWrapper.getInstance().mux(videoPath, audioPath, finalPath, new com.talrato.moment.framework.ffmpeg.FFmpegWrapper.ResultCallback<Object>() {
+			@Override
+			public void onResult(boolean cancelled, Object data) {
+				Logger2.info(TAG, "mergeSound failed: " + finalPath);
+			}
+
+			@Override
+			public void onSuccess() {
+				Logger2.info(TAG, "mergeSound done: " + finalPath);
+			}
+		});
+	}
+
+	/**
 	 * This only sets the flag that hasVideoBuffer and encodeFrame check. The result tells whether
 	 * encoding had already ended.
 	 */

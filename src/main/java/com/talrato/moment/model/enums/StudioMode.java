@@ -9,4 +9,9 @@ public enum StudioMode {
 	public static boolean isPanorama(StudioMode mode) {
 		return StudioMode.PANORAMA == mode;
 	}
+
+	/** The 360 (VR) studio is the panorama one. */
+	public static boolean isVr(StudioMode mode) {
+		return isPanorama(mode);
+	}
 }
