@@ -18,7 +18,7 @@ import com.talrato.moment.base.Logger2;
 import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.base.UserSession;
 import com.talrato.moment.base.config.AppConfig;
-import com.talrato.moment.base.config.AppSettings;
+import com.talrato.moment.base.settings.AppSettings;
 import com.talrato.moment.bitblast.ImageLoader;
 import com.talrato.moment.service.core.ServiceLocator;
 import com.talrato.moment.service.gcm.GcmRegistrationIntentService;
@@ -55,6 +55,9 @@ public class Talrato extends Application {
   public static Logger log;
   public static boolean enabled;
 
+  /** The running older app; null while it is not the process's Application (ApplicationLoader is). */
+  public static Talrato instance;
+
   /**
    * Casts the application context to Talrato, so this works only when this class is the app's
    * Application.
@@ -74,6 +77,7 @@ public class Talrato extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
+    instance = this;
     component = ComponentFactory.create(this);
     appContext = getApplicationContext();
     mainHandler = new Handler(appContext.getMainLooper());

@@ -123,6 +123,41 @@ public class FileUtils {
     return dir(getPublishDir(), taskId);
   }
 
+  /* ----- the older app's files (Talrato, service/Publisher) ----- */
+
+  /** The signed-in user's own files. */
+  public static File getUserDir() {
+    return dir(getRootDir(), "user");
+  }
+
+  /** A state file that the older Unity studio keeps (e.g. "stateInfo43.asset"). */
+  public static File getAssetFile(String name) {
+    return new File(getUnityDir(), name);
+  }
+
+  /** A file of the app's private files. */
+  public static File getFile(String name) {
+    return getFile(appContext, name);
+  }
+
+  /** The older publisher's task files and the pictures it uploads. */
+  public static File getUploadDir() {
+    return dir(getRootDir(), "upload");
+  }
+
+  public static File getTaskFile(String name) {
+    return new File(getUploadDir(), name);
+  }
+
+  public static File getDecoratedSnapshotFile(String name) {
+    return new File(getUploadDir(), name + ".jpg");
+  }
+
+  /** The cached video of a post. */
+  public static File getVideoCacheFile(String postId) {
+    return getCachedVideoFile(postId);
+  }
+
   /* ----- named files ----- */
 
   private static String withExtension(String name, String ext) {

@@ -9,6 +9,13 @@ public class Logger
    */
   public static boolean enabled = true;
 
+  /** The tag of a logger made for one part of the app (the older app keeps one as Talrato.log). */
+  public final String tag;
+
+  public Logger(String tag) {
+    this.tag = tag;
+  }
+
   public static void println(int priority, String tag, String subtag, String s)
   {
     if (!enabled) return;

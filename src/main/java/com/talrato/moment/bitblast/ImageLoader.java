@@ -57,6 +57,12 @@ public class ImageLoader {
     return instance.memoryCache;
   }
 
+  /** Lets go of the loads under way and the pictures held in memory (at the app's shutdown). */
+  public static void release() {
+    cancelAll();
+    clearMemory();
+  }
+
   public static void clearMemory() {
     if (instance != null) { instance.memoryCache.clear(); }
     if (instance != null) { instance.recyclingPools.clear(); }

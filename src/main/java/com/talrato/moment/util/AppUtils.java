@@ -48,6 +48,23 @@ public class AppUtils {
      * 0 when the package can't be read.
      */
     @SuppressWarnings("deprecation")
+    /**
+     * The Google Analytics tracking id, as the tracker settings (res/xml/global_tracker) give it;
+     * "" when they give none.
+     */
+    public static String getTrackingId(Context context) {
+        try (android.content.res.XmlResourceParser parser = context.getResources().getXml(com.talrato.moment.R.xml.global_tracker)) {
+            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == org.xmlpull.v1.XmlPullParser.START_TAG && "ga_trackingId".equals(parser.getAttributeValue(null, "name"))) {
+                    return parser.nextText();
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return "";
+    }
+
     public static int getVersionCode(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info != null ? info.versionCode : 0;

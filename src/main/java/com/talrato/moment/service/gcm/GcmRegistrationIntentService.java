@@ -121,6 +121,11 @@ public class GcmRegistrationIntentService extends SafeJobIntentService {
      * @return registration ID, or empty string if there is no existing
      *         registration ID.
      */
+    /** The older app's name for getRegistrationId. */
+    public static String getRegistrationToken(Context context) {
+        return getRegistrationId(context);
+    }
+
     public static String getRegistrationId(Context context) {
         final AppPrefs prefs = AppPrefs.getInstance(context);
         final String regId = prefs.getGcmId();
