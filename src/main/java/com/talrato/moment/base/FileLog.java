@@ -197,6 +197,10 @@ public class FileLog {
     	log(tag, Log.ERROR, msg);
     }
     
+	public static void log(Throwable e) {
+		logError(e);
+	}
+
 	public static void logError(Throwable e) {
     	log("Talrato", Log.ERROR, Log.getStackTraceString(e));
 	}

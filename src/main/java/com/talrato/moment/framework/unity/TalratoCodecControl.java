@@ -1112,11 +1112,11 @@ public class TalratoCodecControl
 	}
 
 	/**
-	 * The color conversion Unity applies to the frames it hands over: from its RGBA frames (0) to
-	 * the encoder's input color format, which startRecording sets.
+	 * How Unity converts the colors of the frames it hands over (AndroidToUnity.setColorConvert):
+	 * whether on the GPU, and with how many threads.
 	 */
-	public int colorConvertFrom = 0;
-	public int colorConvertTo = 0;
+	public boolean colorConvertFrom = false;
+	public int colorConvertTo = 1;
 
 	public String getCodec() {
 		return codecName;
@@ -1126,7 +1126,6 @@ public class TalratoCodecControl
 	 * Unity's recording starts: the frames it sends are encoded into filename.
 	 */
 	public void startRecording(String filename, int width, int height, String audioPath, int frames, boolean is360) throws IOException {
-		colorConvertTo = colorFormat;
 		startEncoding(filename, width, height, audioPath, frames, is360);
 	}
 
