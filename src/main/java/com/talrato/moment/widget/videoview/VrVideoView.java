@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.common.ResultCallback;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.framework.unity.TalratoUnityActivity;
 import com.talrato.moment.framework.unity.UnityToAndroid;
 
