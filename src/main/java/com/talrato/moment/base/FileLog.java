@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.talrato.moment.Talrato;
 import com.talrato.moment.base.settings.AppSettings;
-import com.talrato.moment.functional.Pipeline;
+import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.framework.unity.TalratoCodecControl;
 import com.talrato.moment.util.AppUtils;
 
@@ -197,6 +197,10 @@ public class FileLog {
     	log(tag, Log.ERROR, msg);
     }
     
+	public static void log(Throwable e) {
+		logError(e);
+	}
+
 	public static void logError(Throwable e) {
     	log("Talrato", Log.ERROR, Log.getStackTraceString(e));
 	}
