@@ -25,6 +25,18 @@ public class BundleBuilder
     return this;
   }
 
+  /** The older code's form of withString. */
+  public BundleBuilder put(String name, String value)
+  {
+    return withString(name, value);
+  }
+
+  /** The older code's form of getBundle. */
+  public Bundle build()
+  {
+    return bundle;
+  }
+
   /**
    * Returns the live Bundle, so later with* calls still change it.
    */

@@ -57,6 +57,12 @@ public class ObjectRegistry
     }
   }
 
+  /** The older code's form of getOrDefault. */
+  public <T> T get(String key, T defaultValue)
+  {
+    return getOrDefault(key, defaultValue);
+  }
+
   public ObjectRegistry put(String key, Object value)
   {
     synchronized (values) {

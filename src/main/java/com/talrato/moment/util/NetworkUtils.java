@@ -20,6 +20,11 @@ public class NetworkUtils {
         return networkInfo != null && networkInfo.isConnected();
     }
 
+    /** The older code's form of isNetworkAvailable. */
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
     public static boolean checkNetwork(Context context) {
         return checkNetworkThen(context, null);
     }

@@ -95,6 +95,11 @@ public class LoadingDialog implements DialogInterface.OnDismissListener {
         ToastUtils.showNoNetworkError(context);
     }
 
+    /** The older code's form of dismiss. */
+    public static void hide() {
+        dismiss();
+    }
+
     public static void dismiss() {
         dismiss(0);
     }
