@@ -58,6 +58,13 @@ public class Talrato extends Application {
   /** The running older app; null while it is not the process's Application (ApplicationLoader is). */
   public static Talrato instance;
 
+  /** The older app's stored data: the inbox's mail database. */
+  public static final AppData appData = new AppData();
+
+  public static class AppData {
+    public final com.talrato.moment.db.Database2 database = new com.talrato.moment.db.Database2(com.talrato.moment.ApplicationLoader.appContext);
+  }
+
   /**
    * Casts the application context to Talrato, so this works only when this class is the app's
    * Application.
