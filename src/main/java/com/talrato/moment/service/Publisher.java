@@ -26,7 +26,7 @@ import com.talrato.moment.rest.callback.ApiCallback2;
 import com.talrato.moment.rest.model.Attachment;
 import com.talrato.moment.rest.model.Feed;
 import com.talrato.moment.service.core.ServiceLocator;
-import com.talrato.moment.stream.Collectors;
+import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.util.BitmapUtil;
 import com.talrato.moment.util.FeedListChecker;

@@ -119,6 +119,11 @@ public class Coordinates implements Parcelable, JsonModel, Serializable, Cloneab
 	/**
 	 * Same array rule as the constructor: index 0 is latitude, index 1 is longitude.
 	 */
+	public void set(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
 	public void set(double[] latlng, String isoCode) {
 		latitude = latlng[0];
 		longitude = latlng[1];
