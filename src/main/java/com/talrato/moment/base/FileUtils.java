@@ -274,9 +274,40 @@ public class FileUtils {
     return new File(getExportDir(), UUID.randomUUID().toString());
   }
 
-  /** The face image that Unity loads for a face id, among the avatar resources. */
+  /** The face image that Unity loads for a face id: the face's texture. */
   public static File getFaceFile(String faceId) {
-    return new File(dir(getResourceDir(), "face"), faceId + ".png");
+    return getFaceTextureFile(faceId);
+  }
+
+  /* ----- the older avatar manager's faces ----- */
+
+  /** The faces among the avatar resources: each face's texture, its emotion images, and the faces' description. */
+  public static File getFaceDirectory() {
+    return dir(getResourceDir(), "face");
+  }
+
+  public static File getFaceTextureFile(String faceId) {
+    return new File(getFaceDirectory(), faceId + ".jpg");
+  }
+
+  /** The face's image of one emotion. */
+  public static File getFaceImageFile(String faceId, int emotion) {
+    return new File(getFaceDirectory(), faceId + "_" + emotion + ".png");
+  }
+
+  /** A file of the user's own data. */
+  public static File getDataFile(String name) {
+    return new File(dir(getUserDir(), "data"), name);
+  }
+
+  public static File getFile(File dir, String name) {
+    return new File(dir, name);
+  }
+
+  /** Deletes what the folder holds; the folder stays. */
+  public static void clearDirectory(File dir) {
+    File[] files = dir.listFiles();
+    if (files != null) deleteFiles(files);
   }
 
   /** A folder that Unity keeps its own files in, under the Unity folder. */

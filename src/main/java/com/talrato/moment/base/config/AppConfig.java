@@ -54,6 +54,11 @@ public class AppConfig {
     return true;
   }
 
+  /** The key of the app's encoded images (kept in TalratoLib, as the image cipher is). */
+  public byte[] getImageKey() {
+    return com.talrato.moment.sdk.TalratoLib.getGeoCipherKey();
+  }
+
   /** Writes what is held to storage. */
   public void save() {
     prefs.edit().commit();

@@ -582,7 +582,7 @@ public class AndroidToUnity {
                 .put("end", String.valueOf(end))
                 .put("resetpos",useRevert?"1":"0")
                 .toString());
-            UnityToAndroid.videoPlayer.setFrameRange(start, end, useRevert);
+            UnityToAndroid.videoTexture.setFrameRange(start, end, useRevert);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -2,7 +2,10 @@ package com.talrato.moment.service.avatar;
 
 import android.content.Context;
 
+import android.database.Cursor;
+
 import com.talrato.moment.base.Logger;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.sdk.TalratoLib;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -58,6 +61,18 @@ public class AvatarDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	SQLiteDatabase openWritableDatabase() {
 		return getWritableDatabase(TalratoLib.getGeoDatabasePassword());
+	}
+
+	/**
+	 * Runs the query as given (the Unity scene's own queries) and hands on the cursor at each row.
+	 */
+	public void query(String sql, ResultCallback<Cursor> onRow) {
+		Cursor cursor = openReadableDatabase().rawQuery(sql, (String[]) null);
+		try {
+			while (cursor.moveToNext()) onRow.onResult(cursor);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private void createTables(SQLiteDatabase db) {

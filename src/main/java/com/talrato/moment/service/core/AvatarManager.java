@@ -14,8 +14,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.talrato.moment.R;
-import com.talrato.moment.b.Collectors;
-import com.talrato.moment.b.Pipeline;
+import com.talrato.moment.callback.Collectors;
+import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.base.Broadcasts;
 import com.talrato.moment.base.FileLog;
 import com.talrato.moment.base.FileUtils;
@@ -631,6 +631,11 @@ public class AvatarManager extends BaseManager {
 		String[] tokens = key.split(":");
 		return new Sticker(tokens[0], tokens[1]);
 	}
+	/** The accessories that the character wears (its face's, as getAccessories gives them). */
+	public List<Sticker> getEquippedItems(String characterId) { return getAccessories(characterId); }
+	/** The face of the character ("" when none is chosen). */
+	public String getFaceId(String characterId) { return getFaceSelection(characterId); }
+	public void setFaceId(String characterId, String faceId) { setFaceSelection(characterId, faceId); }
 	public void setFaceAccessories(String faceId, List<Sticker> stickers) {
 		setAccessories(getFaceSelection(faceId), stickers);
 	}
@@ -641,7 +646,7 @@ public class AvatarManager extends BaseManager {
 		preferences().edit().putStringSet(key, data).apply();
 	}
 	private static String stickerKey(Sticker sticker) {
-		return sticker.pkgId + ":" + sticker.stickerId;
+		return sticker.pkgId + ":" + sticker.id;
 	}
 	public void removeAccessories(String faceId) {
 		preferences().edit().remove("accessory:" + faceId).apply();

@@ -35,6 +35,7 @@ public class ServiceLocator {
   public final FeedManager feedManager = new FeedManager(feedIndex);
   public final FeedManager feeds = feedManager;
   public final Relationships relationships = new Relationships();
+  public final AvatarManager avatarManager = BaseManager.started(new AvatarManager(this));
 
   private ServiceLocator(Context context) {
   }
@@ -51,6 +52,7 @@ public class ServiceLocator {
   public static synchronized void release() {
     if (instance != null) {
       instance.worker.quitSafely();
+      instance.avatarManager.onStop();
       instance = null;
     }
   }
@@ -58,6 +60,7 @@ public class ServiceLocator {
   /** Forgets what the services hold for the user (at sign-out). */
   public void clear() {
     feedIndex.clear();
+    avatarManager.onClear();
   }
 
   /** The posts made or loaded here, by their source id. */

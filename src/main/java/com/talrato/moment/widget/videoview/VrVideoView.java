@@ -70,7 +70,7 @@ public class VrVideoView extends ExoVideoView {
         // Stops playback before the Unity player releases the container; the cast throws if the
         // context is not a TalratoUnityActivity.
         stop();
-        ((TalratoUnityActivity)getContext()).unityPlayer.bindContainer(videoContainer, null);
+        ((TalratoUnityActivity)getContext()).unityPlayer.detachFromContainerWithCallback(videoContainer, null);
         vrImageView.setOnClickListener(null);
         videoUri = null;
     }
