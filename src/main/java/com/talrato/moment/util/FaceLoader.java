@@ -1,14 +1,42 @@
 package com.talrato.moment.util;
 
+import android.content.Context;
+import android.widget.ImageView;
+
 import com.talrato.moment.rest.api.ApiCall;
 import com.talrato.moment.sdk.ResponseHandler;
 
 /**
- * The older inbox's picture transfers: a mail's preview and its full picture going up to the
- * older mail server. No newer server path takes them, so each upload fails, as a request that
- * reached no server does, and the callback hears that.
+ * Faces and pictures of the older studio, inbox and feed: users' faces (their headshots) and
+ * pictures at a path or URL, loaded by ImageLoader2; and the older inbox's picture transfers, a
+ * mail's preview and its full picture going up to the older mail server. No newer server path
+ * takes those, so each upload fails, as a request that reached no server does, and the callback
+ * hears that.
  */
 public class FaceLoader {
+
+  /** A user's face (the user's headshot). */
+  public static void loadFace(Context context, String userId, ImageView view) {
+    ImageLoader2.loadHeadshot(context, userId, view);
+  }
+
+  public static void loadProfilePicture(Context context, String userId, ImageView view) {
+    loadFace(context, userId, view);
+  }
+
+  /** A picture at a local path or URL. */
+  public static void load(Context context, String path, ImageView view) {
+    ImageLoader2.load(context, path, view, null);
+  }
+
+  /** A picture at a local path (the count is the caller's version of it, kept by the path). */
+  public static void load(Context context, String path, int version, ImageView view) {
+    load(context, path, view);
+  }
+
+  public static void loadPreview(Context context, String url, ImageView view) {
+    load(context, url, view);
+  }
 
   public static void uploadPreview(String uri, ResponseHandler<?> callback) {
     ApiCall.unanswered("mail/upload_preview").enqueue((ResponseHandler) callback);
