@@ -57,6 +57,9 @@ public class Talrato extends Application {
 
   /** The running older app; null while it is not the process's Application (ApplicationLoader is). */
   public static Talrato instance;
+  /** The older app's faces and studio state. */
+  public final com.talrato.moment.model.face.FaceRegistry faces = new com.talrato.moment.model.face.FaceRegistry();
+  public static final com.talrato.moment.model.AppState appState = new com.talrato.moment.model.AppState();
 
   /** The older app's stored data: the inbox's mail database. */
   public static final AppData appData = new AppData();

@@ -505,6 +505,15 @@ public class VideoCropController extends RelativeLayout {
             }
         }
 
+        public String getItem(int position) {
+            return get(position);
+        }
+
+        /** Binds every row again. */
+        public void refresh() {
+            notifyDataSetChanged();
+        }
+
         public void updateSizes(int itemWidth, int itemHeight, int lastItemWidth) {
             // Rebinds all rows only when item width or height differs.
             if (this.itemWidth != itemWidth || this.itemHeight != itemHeight) {

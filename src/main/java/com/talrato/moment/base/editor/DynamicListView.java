@@ -18,7 +18,7 @@ import com.talrato.moment.base.ErrorLogger;
 import com.talrato.moment.comp.ScrollStateListener;
 import com.talrato.moment.comp.TwoWayListView;
 import com.talrato.moment.model.ListPosition;
-import com.talrato.moment.util.BitmapUtils;
+import com.talrato.moment.util.BitmapUtil;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -120,7 +120,7 @@ public class DynamicListView extends TwoWayListView {
 	/**
 	 * 建立被拖曳 cell 的放大截圖，並設定 originalRect 與 dragRect
 	 */
-	private BitmapDrawable createDragDrawable(View view) {
+	BitmapDrawable createDragDrawable(View view) {
 		int width = (int) (view.getWidth() * DRAG_SCALE);
 		int height = (int) (view.getHeight() * DRAG_SCALE);
 		// This centers the enlarged rect on the cell. `>>` binds looser than `-`, so the size
@@ -132,7 +132,7 @@ public class DynamicListView extends TwoWayListView {
 		originalRect = new Rect(left, top, width + left, height + top);
 		dragRect = new Rect(originalRect);
 
-		Bitmap bitmap = BitmapUtils.fromView(view, DRAG_SCALE, DRAG_SCALE);
+		Bitmap bitmap = BitmapUtil.fromView(view, DRAG_SCALE, DRAG_SCALE);
 		BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 		drawable.setBounds(dragRect);
 		return drawable;
@@ -309,7 +309,7 @@ public class DynamicListView extends TwoWayListView {
 		activePointerId = -1;
 	}
 
-	private void resetDragState(View view) {
+	void resetDragState(View view) {
 
 		nextItemId = NO_ID;
 		dragItemId = NO_ID;

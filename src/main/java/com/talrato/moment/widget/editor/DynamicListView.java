@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 
 import com.talrato.moment.base.FileLog;
 import com.talrato.moment.util.BitmapUtil;
-import com.talrato.moment.widget.TwoWayListView;
+import com.talrato.moment.comp.TwoWayListView;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -286,7 +286,7 @@ public class DynamicListView extends TwoWayListView {
 	    				editor.overlayDrawable.setBounds(dragRect);
 
 						if (editor.cellDragDropListener != null)
-							editor.cellDragDropListener.onCellDrag(selectedItem, dragRect);
+							editor.cellDragDropListener.onCellDragged(selectedItem, dragRect);
 
 						swapWithTarget();
 						// Cleared first so the flag reflects only the current position.
@@ -387,7 +387,7 @@ public class DynamicListView extends TwoWayListView {
 				// A listener returning true takes over the drop and the state resets without
 				// animation. A null listener or false animates the overlay back into its slot.
 				if (editor.cellDragDropListener == null
-						|| !editor.cellDragDropListener.onCellDrop(selectedItem, targetPosition, dragRect)) {
+						|| !editor.cellDragDropListener.canDropAt(selectedItem, targetPosition, dragRect)) {
 					view.setVisibility(View.INVISIBLE);
 
 					autoScrolling = false;

@@ -1,0 +1,22 @@
+package com.talrato.moment.base.editor;
+
+import android.graphics.Rect;
+
+/**
+ * Checks again, a while after the list scrolled right, whether the dragged cell is still at an edge
+ * (and scrolls on if so).
+ */
+class ScrollRightRunnable implements Runnable {
+	private final DynamicListView listView;
+	private final Rect dragRect;
+
+	ScrollRightRunnable(DynamicListView listView, Rect dragRect) {
+		this.listView = listView;
+		this.dragRect = dragRect;
+	}
+
+	@Override
+	public void run() {
+		if (listView.dragRect == dragRect) listView.updateScrollEdgeState();
+	}
+}
