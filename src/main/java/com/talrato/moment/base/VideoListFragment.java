@@ -23,8 +23,8 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.common.Pipeline;
-import com.talrato.moment.common.ResultCallback;
+import com.talrato.moment.stream.Pipeline;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.framework.unity.AndroidToUnity;
 import com.talrato.moment.framework.unity.TalratoUnityActivity;
 import com.talrato.moment.model.enums.FeedAction;
@@ -39,7 +39,7 @@ import com.talrato.moment.rest.model.FeedSource;
 import com.talrato.moment.rest.model.Link;
 import com.talrato.moment.rest.model.User;
 import com.talrato.moment.service.core.ServiceLocator;
-import com.talrato.moment.service.video.MomentServiceHolder;
+import com.talrato.moment.service.holder.MomentServiceHolder;
 import com.talrato.moment.ui.WebActivity;
 import com.talrato.moment.ui.home.CardboardPage;
 import com.talrato.moment.ui.home.CommentsPage;
@@ -589,7 +589,7 @@ public abstract class VideoListFragment extends LayerFragment {
 
     private void onVrRendering(String uri, BaseVideoView videoView, Feed feed, BaseVideoView currentVideoView) {
         if (isFragmentResumed() && uri.equals(currentVideoView.getVideoUri())) {
-            ((TalratoUnityActivity) getActivity()).unityPlayer.attachTo(((VrVideoView) videoView).videoContainer);
+            ((TalratoUnityActivity) getActivity()).unityPlayer.attachToContainer(((VrVideoView) videoView).videoContainer);
             AndroidToUnity.setVrSceneAngle(feed.source.id, Float.parseFloat((feed.source.attachment.viewAngle)));
 
             ServiceLocator.get(getContext()).feeds.addView(feed.source.id);
