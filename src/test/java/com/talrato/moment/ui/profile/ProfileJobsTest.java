@@ -53,7 +53,7 @@ import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,9 +176,8 @@ public class ProfileJobsTest {
    * each tap on the mask going on to the next, and not again once seen.
    */
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void businessProfileShowsItsHintsOnce() {
-    // a phone tall enough for the rows the hints point at (the about-me row the third)
-    RuntimeEnvironment.setQualifiers("+w360dp-h760dp");
     TalratoActivity activity = AppHarness.startAsGuest();
     String me = AccountStore.getCurrentUserId();
     BizSeed.claim(AppHarness.server(), me, "plc-hints", "Tea House", 25.0339, 121.5645);
