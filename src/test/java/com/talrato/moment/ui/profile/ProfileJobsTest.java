@@ -373,8 +373,9 @@ public class ProfileJobsTest {
     AppHarness.waitFor(() -> ((List<?>) call(() -> FollowingApi.getFollowings(me.id, Page.of(30)))).isEmpty());
   }
 
-  /** F12: "followed by" lists the people I follow who follow this user. */
+  /** F12: a user's profile names the people I follow who follow them; the row opens their list. */
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void followedByListsMyFollowingsWhoFollowTheUser() {
     TalratoActivity activity = AppHarness.startAsGuest();
     User me = Steps.newUser(), user = Steps.newUser(), friend = Steps.newUser();
@@ -382,7 +383,12 @@ public class ProfileJobsTest {
     Steps.follow(user);
     Steps.logIn(me);
     Steps.follow(friend);
-    ProfileFollowedByPage.show(AppHarness.homeMap(activity), user.id);
+    ProfilePage.open(AppHarness.homeMap(activity), user);
+    AppHarness.top(activity, ProfilePage.class);
+    RecyclerView rows = AppHarness.view(activity, R.id.listview);
+    String followedBy = activity.getString(R.string.followed_by_users, friend.uid);
+    AppHarness.waitFor(() -> scrollTo(rows, ProfileAdapter.ItemId.FOLLOWED_BY) && AppHarness.visibleTexts().contains(followedBy));
+    AppHarness.clickText(followedBy);
     AppHarness.top(activity, ProfileFollowedByPage.class);
     awaitText(friend.uid);
   }
