@@ -40,8 +40,6 @@ public class TextInputDialog extends Dialog {
 
   private FreeLayout cardLayout;
 
-  private Boolean keyboardShown;
-
   public TextInputDialog(Context context) {
     super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -246,12 +244,7 @@ public class TextInputDialog extends Dialog {
         final int screenHeight = rootView.getHeight();
         final int keyboardHeight = screenHeight - windowFrame.bottom;
 
-        // Places the card only when the keyboard shows or hides: new layout params ask for another layout pass.
-        final boolean shown = keyboardHeight > screenHeight * 0.15;
-        if (Boolean.valueOf(shown).equals(keyboardShown)) return;
-        keyboardShown = shown;
-
-        if (shown) {
+        if (keyboardHeight > screenHeight * 0.15) {
           // Keyboard is visible - move card to the top
           root.setFreeView(cardLayout, 280, -2, new int[]{RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_TOP});
           cardLayout.setPaddingInDp(cardLayout, 24, 24, 24, 24);

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import java.util.Arrays;
+
 /**
  * RelativeLayout built from code. Sizes and margins given without a unit ("layout units") are
  * fractions of the screen width: the width is picSize units across (360 unless setPicSize changes
@@ -123,20 +125,24 @@ public class FreeLayout extends RelativeLayout {
     }
 
     /**
-     * Replaces the child's size and rules; margins set before are dropped.
+     * Replaces the child's size and rules; margins set before are dropped. A child that has this
+     * size and these rules already is left as it is, margins too: new params ask for another
+     * layout, so a caller that places a child on each layout pass would lay it out for ever.
      */
     public void setFreeView(View view, int width, int height, int[] rules, View anchor, int[] anchorRules) {
-        view.setLayoutParams(buildParams(view, width, height, rules, anchor, anchorRules, null, null));
+        LayoutParams params = buildParams(view, width, height, rules, anchor, anchorRules, null, null);
+        ViewGroup.LayoutParams old = view.getLayoutParams();
+        if (old instanceof LayoutParams && old.width == params.width && old.height == params.height
+                && Arrays.equals(((LayoutParams) old).getRules(getLayoutDirection()), params.getRules(getLayoutDirection()))) return;
+        view.setLayoutParams(params);
     }
 
     /**
      * Places the child at (start, top) with the given size, all in layout units.
      */
     public void setFreeView(View view, int start, int top, int width, int height) {
-        LayoutParams params = buildParams(view, width, height, null, null, null, null, null);
-        params.setMarginStart(getScaledSize(start));
-        params.topMargin = getScaledSize(top);
-        view.setLayoutParams(params);
+        setFreeView(view, width, height);
+        setMarginInAbs(view, getScaledSize(start), getScaledSize(top), 0, 0);
     }
 
     public void setFreeLayoutFF() {
@@ -187,6 +193,8 @@ public class FreeLayout extends RelativeLayout {
      */
     public void setMarginInAbs(View view, int left, int top, int right, int bottom) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        // Margins that are the child's already ask for no new layout.
+        if (params.getMarginStart() == left && params.topMargin == top && params.getMarginEnd() == right && params.bottomMargin == bottom) return;
         params.setMarginStart(left);
         params.topMargin = top;
         params.setMarginEnd(right);

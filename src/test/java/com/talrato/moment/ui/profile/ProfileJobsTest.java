@@ -41,6 +41,8 @@ import com.talrato.moment.ui.profile.showroom.UserPostListPage;
 import com.talrato.moment.ui.profile.showroom.view.CollectionItem;
 import com.talrato.moment.ui.profile.vh.sub.VisitedPlacesItemView;
 import com.talrato.moment.util.HashUtils;
+import com.talrato.moment.widget.color.ColorCircleView;
+import com.talrato.moment.widget.color.ColorSelectView;
 import com.talrato.moment.widget.color.MaskTutorialView;
 import com.talrato.moment.widget.dialog.TutorialDialog;
 
@@ -136,6 +138,48 @@ public class ProfileJobsTest {
     assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
     assertEquals(CaptureActivity.REQUEST_GALLERY, started.getIntExtra("request_code", 0));
     assertEquals(4097, started.getIntExtra("capture_type", 0));
+  }
+
+  /**
+   * F2: a business's colour button opens the colour picker, which lays itself out and settles; a
+   * colour picked there colours my profile.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void colourPickedInThePickerColoursMyProfile() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String me = AccountStore.getCurrentUserId();
+    BizSeed.claim(AppHarness.server(), me, "plc-colour", "Dye Works", 25.0341, 121.5641);
+    try {
+      ServiceManager.getInstance(activity).settings.loadUser(null);
+      AppHarness.waitFor(() -> AccountStore.getCurrentUser().isBiz);
+      MiscPrefs prefs = MiscPrefs.getInstance(activity); // the first-use hints were seen before
+      prefs.setHasBizCoverIntroductionShown(true);
+      prefs.setHasBizIntroductionShown(true);
+      prefs.setHasBizClaimIntroductionShown(true);
+      AppHarness.view(activity, R.id.iv_profile).performClick();
+      AppHarness.top(activity, ProfilePage.class);
+      AppHarness.waitFor(() -> activity.findTopLayerFragment().getView().findViewById(R.id.button_change_color) != null
+          && activity.findTopLayerFragment().getView().findViewById(R.id.button_change_color).isShown());
+      AppHarness.view(activity, R.id.button_change_color).performClick();
+      View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+      AppHarness.waitFor(() -> !picker.isLayoutRequested(), 5000);
+      swatch(picker, 0xFF5DA6F7).performClick();
+      ColorCircleView colour = AppHarness.view(activity, R.id.color_view);
+      AppHarness.waitFor(() -> colour.getColor() == 0xFF5DA6F7);
+    } finally {
+      BizSeed.unclaimAll(AppHarness.server(), me);
+    }
+  }
+
+  /** The colour picker's swatch of this colour. */
+  private static View swatch(View view, int colour) {
+    if (view instanceof ColorSelectView && ((ColorSelectView) view).colorCircle.getColor() == colour) return view;
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = swatch(((ViewGroup) view).getChildAt(i), colour);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   /** F4: another user's profile menu reports them with a reason. */
