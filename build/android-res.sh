@@ -14,7 +14,9 @@ for a in $t/aar/*.aar; do
       [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'
     done
   fi
-  [ -d "$d/res" ] && res+=(-S "$d/res")
+  # support-compat's resources are androidx core's under the old package (same names, older
+  # formats): its classes and R only
+  [ -d "$d/res" ] && [[ "$d" != */support-compat-* ]] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 rm -rf $t/generated-sources/r; mkdir -p $t/generated-sources/r

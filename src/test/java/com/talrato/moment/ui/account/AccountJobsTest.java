@@ -30,6 +30,8 @@ import com.talrato.moment.service.gcm.GcmRegistrationIntentService;
 import com.talrato.moment.util.AppUtils;
 import com.talrato.moment.util.HashUtils;
 import com.talrato.moment.util.ViewIds;
+import com.talrato.moment.ui.profile.ProfilePage;
+import com.squareup.leakcanary.internal.HeapAnalyzerService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,6 +73,27 @@ public class AccountJobsTest {
     assertEquals(ViewIds.currentLanguage(), AppPrefs.getInstance(app()).getLanguage());
     assertEquals("time_display_24hr", MiscPrefs.getInstance(app()).getTimeDisplay());
     assertTrue(SettingsManager.getInstance(app()).getService().getConfig().length() > 0);
+  }
+
+  /**
+   * A1: LeakCanary, set up at the start, watches each page that closes; one still held after it
+   * closes (this test holds it) is dumped and its analysis started, and the app runs on.
+   */
+  @Test
+  public void aClosedPageStillHeldIsAnalysedForLeaks() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    AppHarness.view(activity, R.id.iv_profile).performClick();
+    ProfilePage page = AppHarness.top(activity, ProfilePage.class);
+    page.handleBackPress();
+    AppHarness.waitFor(() -> !page.isAdded());
+    AtomicReference<Intent> analysis = new AtomicReference<>();
+    AppHarness.waitFor(() -> {
+      for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+        if (HeapAnalyzerService.class.getName().equals(started.getComponent().getClassName())) analysis.set(started);
+      }
+      return analysis.get() != null;
+    }, 30_000);
+    assertFalse(activity.isFinishing());
   }
 
   /** A2: the launcher activity queues the push registration and, with no account, shows LandingPage. */
