@@ -71,8 +71,7 @@ public class InviteFriendsFragment extends HapticTabFragment {
                     // recipient is tried with the email invite text. Failure of that one is
                     // ignored.
                     startActivity(new Intent(Intent.ACTION_VIEW)
-                            .setData(Uri.parse("smsto:" + selectedUser.profile.phone))
-                            .setType("vnd.android-dir/mms-sms")
+                            .setDataAndType(Uri.parse("smsto:" + selectedUser.profile.phone), "vnd.android-dir/mms-sms")
                             .putExtra("sms_body", getString(R.string.invite_get_talrato, user.uid)));
                 }
                 catch (final Exception e) {

@@ -10,9 +10,12 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
 import android.provider.ContactsContract;
 
 import com.talrato.moment.AppHarness;
@@ -29,14 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Seed;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobsTest {
 
-  /** S3: the contacts tab matches the phone's contacts: users of the app to follow, the others to invite. */
+  /**
+   * S3: the contacts tab matches the phone's contacts: users of the app to follow, the others to
+   * invite by an SMS addressed to them.
+   */
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void contactsTabListsFriendsOnTheAppAndContactsToInvite() {
     Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -54,6 +63,18 @@ public class InviteJobsTest {
     boolean mayListed = false;
     for (int i = 0; i < list.getChildCount(invites); i++) mayListed |= "Aunt May".equals(((RecommendUser) list.getChild(invites, i)).name);
     assertTrue(mayListed);
+
+    // her invite button offers an SMS, which opens addressed to her number
+    View row = (View) AppHarness.find(contacts.getView(), "Aunt May").getParent();
+    while (row.findViewById(R.id.button_action) == null) row = (View) row.getParent();
+    row.findViewById(R.id.button_action).performClick();
+    AppHarness.idle();
+    ListView menu = AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      if (activity.getString(R.string.sms).equals(String.valueOf(menu.getAdapter().getItem(i)))) menu.performItemClick(menu.getChildAt(i), i, menu.getAdapter().getItemId(i));
+    }
+    Intent sms = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Uri.parse("smsto:+886922000111"), sms.getData());
   }
 
   /** S4: the Facebook tab logs in with the phone's Facebook account, stores its id and asks for matching friends. */
