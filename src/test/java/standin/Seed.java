@@ -108,4 +108,12 @@ public final class Seed {
       st.users.get(userId).charges.add(c);
     }
   }
+
+  /** A text message from one user to another, as the sender's chat would send it. */
+  public static void message(StandInServer server, String fromId, String toId, String text) {
+    Store st = server.store;
+    synchronized (st) {
+      st.messages.add(new Store.Message(fromId, toId, 0, text, st.now()));
+    }
+  }
 }

@@ -61,6 +61,8 @@ public class MessageService extends SessionBase {
      */
     private final Page<Long> conversationLimiter = Page.of(30);
     private final Page<Long> pollLimiter = Page.ofDirection(30, true);
+    /** Whether a poll has answered since the start or the last reset, an empty one too. */
+    private boolean polled;
 
     /**
      * Per-user limiters, created lazily. History uses Page.ofDirection(30, true) and query uses
@@ -110,6 +112,7 @@ public class MessageService extends SessionBase {
         historyLimiters.clear();
         conversationLimiter.clear();
         pollLimiter.clear();
+        polled = false;
         focusedConversation = null;
     }
 
@@ -261,14 +264,15 @@ public class MessageService extends SessionBase {
     }
 
     private void pollConversations() {
-        // No page value means this is the first poll, and the broadcast below is then marked not
-        // to notify.
-        boolean first = pollLimiter.getValue() == null;
+        // Until a poll has answered this is the first poll, and the broadcast below is then marked
+        // not to notify; an empty inbox's answer leaves no page value, yet its poll was the first.
+        boolean first = !polled;
         MessageApi.getMessageList(pollLimiter).
             then(new ResponseHandler<List<UserMessageState>>() {
                 @Override public void onResult(List<UserMessageState> res) {
                     // Any success restores the 10000 ms period, undoing a 60000 ms backoff.
                     owner.polling.setPeriod("polling_conversations", 10000L);
+                    polled = true;
                     DomainMessage message = null;
                     synchronized (conversations) {
                         for (UserMessageState conv : res) {

@@ -51,16 +51,12 @@ public class HomeMapJobsTest {
     return activity;
   }
 
-  /** H5: a new message shows a banner with its text over the map. */
+  /** H5: the first message after an empty inbox shows a banner with its text over the map. */
   @Test
   public void newMessageShowsABanner() {
     TalratoActivity activity = home();
-    User from = new User("u-sender");
-    from.uid = "emma";
-    from.name = "Emma";
-    LocalBroadcasts.sendLocal(activity, new Intent("com.talrato.moment.NewMessageReceived")
-        .putExtra("user", Parcels.wrap(from)).putExtra("data", "see you at the pier"));
-    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("see you at the pier"));
+    Seed.message(AppHarness.server(), Seed.user(AppHarness.server(), "emma" + System.nanoTime() % 1_000_000), AccountStore.getCurrentUserId(), "see you at the pier");
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("see you at the pier"), 25_000);
   }
 
   /** H7: an unpaid charge shows a toast on the map once the status syncs; its tap opens payments. */
