@@ -28,6 +28,7 @@ import com.talrato.moment.service.gcm.GcmPushListenerService;
 import com.talrato.moment.service.gcm.PushIntentFactory;
 import com.talrato.moment.ui.share.PostSharePage;
 import com.talrato.moment.ui.messsage.MessagePage;
+import com.talrato.moment.ui.profile.ProfilePage;
 import com.talrato.moment.ui.profile.Steps;
 import com.talrato.moment.widget.UserInputView;
 
@@ -137,8 +138,14 @@ public class NotificationJobsTest {
     ActivityController<TalratoActivity> controller = AppHarness.controller();
     controller.pause().stop();
     controller.newIntent(new Intent("action_event").putExtra("type", "61"));
-    controller.start().resume();
+    controller.restart().resume();
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof EventPage && activity.findTopLayerFragment().isResumed());
+    // and, over that page, the next link routes too
+    User user = Steps.newUser();
+    controller.pause().stop();
+    controller.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("moment://pfl/" + user.id)));
+    controller.restart().resume();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ProfilePage && AppHarness.visibleTexts().contains(user.uid));
   }
 
   /** Hands the push to the app in the background as a tap on its notification does. */
