@@ -234,6 +234,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         orientation = newConfig.orientation;
 
         if (fragmentResumed && changed) onLayoutRotated(isPortrait);
+        if (fragmentResumed && changed) onRotationFinished();
     }
 
     @Override
@@ -361,7 +362,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     /// for sub-class overriding
 
     // must override this method, support fragment content
-    public abstract int getLayoutResId();
+    public int getLayoutResId() { return 0; }
 
     public void setScreenName(String screenName) {
         Logger.debug(TAG, " - setScreenName [" + this + "] " + screenName);
@@ -388,13 +389,15 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public View createFragmentView(ViewGroup container, Bundle savedInstanceState) {
-        return null;
+        setContentView2(container, savedInstanceState);
+        return olderContentView;
     }
 
     public void onFragmentReturned() {
     }
 
     public void onResultReceived(int requestCode, int result, Bundle data) {
+        onFragmentResult(requestCode, result, data);
     }
 
     public void onLayoutRotated(boolean isPortrait) {
@@ -520,11 +523,13 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
 
         // Manually tracking screen views
         AnalyticsHelper.setCurrentScreen(screenName);
+        onFragmentResume();
     }
 
     public void onFragmentInvisible() {
         if (viewCacheEnabled) ViewUtils.hideKeyboard(rootView);
         Logger.wtf(TAG, "onFragmentInvisible [" + this + "] " + viewCacheEnabled);
+        onFragmentPause();
     }
 
     public void disableVisibilityCallbacks() {
@@ -558,8 +563,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
 
     public boolean handleBackPress() {
         Logger.debug(TAG, "onBackPressed [" + this + "]");
-        finish2();
-        return true;
+        return onBackPressed();
     }
 
     public boolean performBackPress() {
@@ -995,6 +999,82 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     public interface LifecycleCallback {
         void onFragmentCreated(LayerFragment fragment, Bundle savedInstanceState);
         void onFragmentDestroyed(LayerFragment fragment);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////////////
+    /// the older pages' names for the hooks above: setContentView2 builds the view through inflateView
+    /// (createFragmentView), onFragmentResume and onFragmentPause follow onFragmentVisible2 and
+    /// onFragmentInvisible, onFragmentResult follows onResultReceived, and onBackPressed is handleBackPress
+
+    private View olderContentView;
+
+    protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
+    }
+
+    protected View inflateView(int layoutResId, ViewGroup container, boolean attachToRoot) {
+        olderContentView = LayoutInflater.from(getHostContext()).inflate(layoutResId, container, attachToRoot);
+        return olderContentView;
+    }
+
+    protected View inflateView(int layoutResId, ViewGroup container, boolean attachToRoot, boolean touchable) {
+        setTouchEnabled(touchable);
+        return inflateView(layoutResId, container, attachToRoot);
+    }
+
+    public void onFragmentResume() {
+    }
+
+    public void onFragmentPause() {
+    }
+
+    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+    }
+
+    public boolean onBackPressed() {
+        finish2();
+        return true;
+    }
+
+    public void finishFragment(int resultCode) {
+        finishWithResultCode(resultCode);
+    }
+
+    public int getColorSafe(int colorRes) {
+        return isAdded() ? getColor(colorRes) : 0;
+    }
+
+    public boolean isLargeScreen() {
+        return isFlagSet();
+    }
+
+    // runs the action on the UI thread, only while the fragment is still added
+    public void runWhenAdded(Runnable action) {
+        if (isAdded()) runOnUiThread(() -> { if (isAdded()) action.run(); });
+    }
+
+    public LayerFragment getTopChildFragment() {
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        int count = fm.getBackStackEntryCount();
+        Fragment top = count > 0 ? fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName()) : null;
+        return top instanceof LayerFragment ? (LayerFragment)top : null;
+    }
+
+    public void setStatusBarColor(int color) {
+        if (isAdded()) getActivity().getWindow().setStatusBarColor(color);
+    }
+
+    // returns the color, for setStatusBarColor
+    public int setWindowBackgroundColor(int colorRes) {
+        int color = getColorSafe(colorRes);
+        if (isAdded()) getActivity().getWindow().getDecorView().setBackgroundColor(color);
+        return color;
+    }
+
+    // the app's activity holds no navigation drawer, so there is none to lock or open
+    public void setNavigationDrawer(boolean enabled, boolean animate) {
+    }
+
+    public void onRotationFinished() {
     }
 
     public interface PendingAction extends Runnable {
