@@ -988,4 +988,13 @@ public class TalratoActivity extends UnityPlayerActivity {
         AnalyticsHelper.logEvent("GIftReceiveNotif", "Click");
         StorePage.showStoreTab(findTopLayerFragment(), 1);
     }
+
+    /** The older account pages' hooks: a new account, or a sign-in by a password reset, shows the app as a sign-in does. */
+    public void onAccountCreated() {
+        initiate(false);
+    }
+
+    public void h() {
+        initiate(false);
+    }
 }

@@ -31,6 +31,23 @@ public class BundleBuilder
     return withString(name, value);
   }
 
+  /** The older code's forms of create, a boolean value and build. */
+  public static BundleBuilder a()
+  {
+    return create();
+  }
+
+  public BundleBuilder a(String name, boolean value)
+  {
+    bundle.putBoolean(name, value);
+    return this;
+  }
+
+  public Bundle b()
+  {
+    return bundle;
+  }
+
   /** The older code's form of getBundle. */
   public Bundle build()
   {

@@ -794,6 +794,8 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         Logger.debug(TAG, "setCallbackFragment [" + this + "] " + fragment + ", request_code: " + requestCode);
         this.callbackFragment = fragment;
         this.requestCode = requestCode;
+        // the older pages read the page that started them as their target fragment; both stand in the activity's fragments
+        if (fragment != null && fragment.isAdded() && fragment.getParentFragment() == null) setTargetFragment(fragment, requestCode);
     }
 
     public LayerFragment getNavigationParent() {
@@ -1011,8 +1013,11 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
     }
 
+    // the view is the page's root at once, with its bound views, for setContentView2 to look them up
     protected View inflateView(int layoutResId, ViewGroup container, boolean attachToRoot) {
         olderContentView = LayoutInflater.from(getHostContext()).inflate(layoutResId, container, attachToRoot);
+        rootView = (ViewGroup)olderContentView;
+        ButterKnife.bind(this, rootView);
         return olderContentView;
     }
 
@@ -1075,6 +1080,20 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public void onRotationFinished() {
+    }
+
+    // a page that clears on pause hides its keyboard when it pauses or leaves view (the default)
+    public void setClearOnPause(boolean clear) {
+        viewCacheEnabled = clear;
+    }
+
+    public void broadcastIntent(Intent intent) {
+        sendLocalBroadcast(intent);
+    }
+
+    // fullScreen: the new page covers the app bar, as FragmentConfig.setFullScreen does
+    public final void startFragmentForResult(LayerFragment newInstance, int requestCode, Bundle args, boolean fullScreen) {
+        startFragmentForResultWithConfig(newInstance, requestCode, args, new FragmentConfig().setFullScreen(fullScreen));
     }
 
     public interface PendingAction extends Runnable {

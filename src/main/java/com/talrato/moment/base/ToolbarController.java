@@ -210,6 +210,45 @@ public class ToolbarController {
     return this;
   }
 
+  /* ----- the older pages' names for the calls above ----- */
+
+  public ToolbarController withTitle(int titleId) { return setTitle(titleId); }
+  public ToolbarController b(int titleId) { return setTitle(titleId); }
+  public ToolbarController withIconState(MaterialMenuDrawable.IconState state) { return setIconState(state); }
+  public ToolbarController a(MaterialMenuDrawable.IconState state) { return setIconState(state); }
+  public ToolbarController setNavigationIcon(MaterialMenuDrawable.IconState state) { return setIconState(state); }
+  public ToolbarController setMenuIconState(MaterialMenuDrawable.IconState state) { return setIconState(state); }
+  public ToolbarController withNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController a(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController setNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController setOnNavigationClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController setNavigationOnClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController setOnMenuClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+
+  // mode 0, the plain bar: the app bar shows
+  public ToolbarController withMode(int mode) {
+    return setAppBarVisible(mode == 0);
+  }
+
+  public ToolbarController setBackgroundColor(int color) {
+    toolbar.setBackgroundColor(color);
+    return this;
+  }
+
+  public ToolbarController withBackgroundColor(int color) { return setBackgroundColor(color); }
+
+  public ToolbarController setVisibility(int visibility) {
+    toolbar.setVisibility(visibility);
+    return this;
+  }
+
+  // the back (navigation) icon shows or not
+  public ToolbarController setBackEnabled(boolean enabled) { return showNavigationIcon(enabled); }
+
+  public View getView() {
+    return toolbar;
+  }
+
   /* ----- Arrows ----- */
 
   private boolean animationReady = true;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.rest.api.Models;
 import com.talrato.moment.rest.model.User;
+import com.talrato.moment.rest.model.auth.EmailCredential;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.reward.UserRewards;
 
@@ -79,6 +80,22 @@ public class UserSession {
   }
 
   public static synchronized String e() { return pendingEmail; }
+
+  private static final Credentials credentials = new Credentials();
+
+  /** The account's sign-ins that the older pages add to. */
+  public static Credentials getCredentials() {
+    return credentials;
+  }
+
+  public static class Credentials {
+    /** An activated email: the user's email from now on, its hash the account's password. */
+    public void put(EmailCredential credential) {
+      com.talrato.moment.sdk.model.User u = AccountStore.getCurrentUser();
+      if (u != null && u.profile != null) u.profile.email = credential.email;
+      if (AccountStore.credentials != null && !credential.passwordHash.isEmpty()) AccountStore.credentials.password = credential.passwordHash;
+    }
+  }
 
   /** Stores the session: the user's name on the account, and the waiting credentials. */
   public static synchronized void save() {

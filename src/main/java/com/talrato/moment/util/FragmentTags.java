@@ -15,4 +15,13 @@ public class FragmentTags {
     public static String describe(android.content.Intent intent) {
         return intent == null ? "null" : intent.getAction() + " " + BundleFormatter.format(intent.getExtras());
     }
+
+    /** The older account pages' forms of Validator.isValidEmail and isValidPassword. */
+    public static boolean a(String email) {
+        return Validator.isValidEmail(email);
+    }
+
+    public static boolean b(String password) {
+        return Validator.isValidPassword(password);
+    }
 }

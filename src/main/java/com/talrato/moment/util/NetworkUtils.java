@@ -25,6 +25,10 @@ public class NetworkUtils {
         return isNetworkAvailable(context);
     }
 
+    public static boolean a(Context context) {
+        return isNetworkAvailable(context);
+    }
+
     public static boolean checkNetwork(Context context) {
         return checkNetworkThen(context, null);
     }

@@ -21,6 +21,7 @@ import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.base.Logger;
+import com.talrato.moment.base.UserSession;
 import com.talrato.moment.bitblast.ImageLoader;
 import com.talrato.moment.bitblast.ImageTarget;
 import com.talrato.moment.bitblast.RequestBuilder;
@@ -53,6 +54,7 @@ import org.parceler.Parcels;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class UserUtils {
@@ -348,6 +350,45 @@ public class UserUtils {
 
     public static boolean isCurrentUserId(String userId) {
         return TextUtils.equals(userId, AccountStore.getCurrentUserId());
+    }
+
+    /** The older pages' forms, on the older rest model's user. */
+    public static boolean isCurrentUser(com.talrato.moment.rest.model.User user) {
+        return user != null && isCurrentUserId(user.id);
+    }
+
+    public static boolean isSelf(com.talrato.moment.rest.model.User user) {
+        return isCurrentUser(user);
+    }
+
+    /** An admin: the official or the creator account. */
+    public static boolean isAdmin() {
+        return isCurrentUser();
+    }
+
+    /** The official and the creator accounts wear a badge. */
+    public static boolean hasBadge(Context context, com.talrato.moment.rest.model.User user) {
+        return user != null && (OFFICIAL_USER.id.equals(user.id) || CREATOR_USER.id.equals(user.id));
+    }
+
+    /** The user id as shown under a name, "@uid", or "" when the user has none. */
+    public static String getUidText(com.talrato.moment.rest.model.User user) {
+        return user == null || TextUtils.isEmpty(user.uid) ? "" : "@" + user.uid;
+    }
+
+    public static boolean containsUser(List<?> users, com.talrato.moment.rest.model.User user) {
+        for (Object o : users) if (o instanceof com.talrato.moment.rest.model.User && TextUtils.equals(((com.talrato.moment.rest.model.User) o).id, user.id)) return true;
+        return false;
+    }
+
+    /** An anonymous account has no email to sign in with (a guest's, made on the device). */
+    public static boolean isAnonymous() {
+        return TextUtils.isEmpty(UserSession.getEmail());
+    }
+
+    /** Whether the account has to set an email and a password together (an anonymous one). */
+    public static boolean b() {
+        return isAnonymous();
     }
 
     private static void loadHeadshotWithBitmap(Context context, String userId, Bitmap bitmap, ImageView imageView) {

@@ -34,6 +34,8 @@ public class ServiceLocator {
   public final FeedIndex feedIndex = new FeedIndex();
   public final FeedManager feedManager = new FeedManager(feedIndex);
   public final FeedManager feeds = feedManager;
+  /** What the services hold for the user, which a new account clears. */
+  public final FeedIndex cache = feedIndex;
   public final Relationships relationships = new Relationships();
 
   private ServiceLocator(Context context) {
