@@ -494,7 +494,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public void refreshToolbar() {
-        if (isAdded()) {
+        if (isAdded() && toolbarEnabled) {
             invalidateToolbar(getToolbar());
         }
     }
@@ -1089,6 +1089,28 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
 
     public void broadcastIntent(Intent intent) {
         sendLocalBroadcast(intent);
+    }
+
+    private boolean toolbarEnabled = true;
+
+    // a page that sets the toolbar itself, or a tab of a page that does, keeps it from the reset a shown page makes
+    public void setToolbarEnabled(boolean enabled) {
+        toolbarEnabled = enabled;
+    }
+
+    // the older base put a toolbar of the page's own above its content; these pages show under the
+    // activity's toolbar, so there is none to show or hide
+    public void setShowToolbar(boolean show) {
+    }
+
+    // closes the page that holds this one (this page, when it stands alone)
+    public void finishHost() {
+        Fragment parent = getParentFragment();
+        (parent instanceof LayerFragment ? (LayerFragment)parent : this).finish2();
+    }
+
+    public void postDelayed(Runnable action, long delayed) {
+        runOnUiThreadDelayed(action, delayed);
     }
 
     // fullScreen: the new page covers the app bar, as FragmentConfig.setFullScreen does

@@ -236,6 +236,7 @@ public class ToolbarController {
   }
 
   public ToolbarController withBackgroundColor(int color) { return setBackgroundColor(color); }
+  public ToolbarController setColor(int color) { return setBackgroundColor(color); }
 
   public ToolbarController setVisibility(int visibility) {
     toolbar.setVisibility(visibility);

@@ -19,6 +19,8 @@ public class RecommendUser implements Parcelable, JsonUtils.JsonModel, Cloneable
   public User user = new User();
   
   public int matchType;
+  /** Where the older find-friends pages found the user: 4 among the contacts, 5 among the Facebook friends, 0 a contact to invite. */
+  public int reason;
   public List<Feed> feeds = new ArrayList<Feed>();
   
   @Override

@@ -36,6 +36,7 @@ public class ServiceLocator {
   public final FeedManager feeds = feedManager;
   /** What the services hold for the user, which a new account clears. */
   public final FeedIndex cache = feedIndex;
+  public final UserCalls userApi = new UserCalls();
   public final Relationships relationships = new Relationships();
 
   private ServiceLocator(Context context) {

@@ -185,7 +185,7 @@ public class DiscoverRecommendedUsersPage extends LayerFragment {
                         // Every group is scanned. The break only leaves the inner loop, so matches
                         // in later groups are updated too. Users are matched with User.equals, and
                         // only isFollowing is copied.
-                        int count = friendsAdapter.getItemCount();
+                        int count = friendsAdapter.getGroupCount();
                         for (int i = 0; i < count; ++i) {
                             int n = friendsAdapter.getChildCount(i);
                             for (int j = 0; j < n; ++j) {

@@ -1,8 +1,11 @@
 package com.talrato.moment.ui.invite;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -34,10 +37,32 @@ public class CountryCodeDialog extends Dialog {
     }
 
     private void notifyDefaultCountry() {
-        onCodeSelected.accept(picker.getDefaultCountryCode());
+        onCodeSelected.accept(picker.getSelectedCountryCode());
     }
 
     protected CountryCodeDialog() {
         super(null);
+    }
+
+    private CountryCodeDialog(Context context) {
+        super(context);
+    }
+
+    /**
+     * Picks the country of the calling code that the code view shows (the device's country when
+     * it shows none): the picked code goes to the code view, and the phone number field takes the
+     * focus.
+     */
+    public static CountryCodeDialog show(Context context, TextView codeView, EditText phoneView) {
+        CountryCodeDialog dialog = new CountryCodeDialog(context);
+        String shown = codeView.getText().toString().replace("+", "").trim();
+        dialog.phoneCode = TextUtils.isDigitsOnly(shown) ? shown : "";
+        dialog.onCodeSelected = code -> {
+            codeView.setText(code);
+            phoneView.requestFocus();
+            dialog.dismiss();
+        };
+        dialog.show();
+        return dialog;
     }
 }

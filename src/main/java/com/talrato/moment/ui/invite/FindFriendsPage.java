@@ -96,7 +96,7 @@ public class FindFriendsPage extends LayerFragment {
         // equals the Java package root.
         mViewPager.setAdapter(new FragmentClassPagerAdapter(getChildFragmentManager(),
                 new String[]{getString(R.string.recommend), getString(R.string.contacts), getString(R.string.facebook)},
-                new String[]{basePackage + ".ui.invite.RecommendFriendsPage",
+                new String[]{basePackage + ".ui.home.RecommendFriendsPage",
                         basePackage + ".ui.invite.ContactsPage",
                         basePackage + ".ui.invite.FacebookPage"}));
         mTabLayout.setupWithViewPager(mViewPager);

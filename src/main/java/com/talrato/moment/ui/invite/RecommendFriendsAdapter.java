@@ -14,6 +14,7 @@ import butterknife.BindView;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.rest.api.Models;
 import com.talrato.moment.sdk.model.RecommendUser;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.feed.Feed;
@@ -26,8 +27,11 @@ import com.talrato.moment.widget.UserIconView;
 import com.talrato.moment.widget.color.ColorIcon;
 import com.google.common.collect.Lists;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Grouped list of recommended users. Each group has a header row, and each child is either a
@@ -169,7 +173,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
     private Listener listener;
     private int spanCount;
 
-    public RecommendFriendsAdapter(Fragment fragment, List<String> groups, List<List<RecommendUser>> children, int spanCount) {
+    public RecommendFriendsAdapter(Fragment fragment, List<String> groups, List<? extends List<?>> children, int spanCount) {
         super(fragment, groups, children);
 
         this.spanCount = spanCount;
@@ -190,7 +194,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
     public int getChildViewType(int groupPosition, int childPosition) {
         // Must agree with createUserViewHolder. A user without an id gets type 1 and is invited,
         // and every other user gets a follow row.
-        return TextUtils.isEmpty(((RecommendUser) getChild(groupPosition, childPosition)).id) ? 1 : 0;
+        return TextUtils.isEmpty(userAt(groupPosition, childPosition).id) ? 1 : 0;
     }
 
     public ViewHolder createUserViewHolder(ViewGroup parent, int viewType) {
@@ -207,7 +211,7 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
     }
 
     public void bindUser(ViewHolder holder, int groupPosition, int childPosition) {
-        RecommendUser user = (RecommendUser) getChild(groupPosition, childPosition);
+        RecommendUser user = userAt(groupPosition, childPosition);
         // Tags are reset on every bind because holders are recycled across users.
         holder.action.setTag(user);
         holder.name.setText(user.name);
@@ -292,5 +296,57 @@ public class RecommendFriendsAdapter extends AppRecyclerView.ExpandableAdapter {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    /*
+     * The older pages' rows are recommendations in the older rest model (a user with its posts):
+     * each shows as the newer user it is carried over to, once, so a follow made on the row stays.
+     */
+    private final Map<Object, RecommendUser> carried = new IdentityHashMap<>();
+
+    private RecommendUser userAt(int groupPosition, int childPosition) {
+        Object child = getChild(groupPosition, childPosition);
+        if (child instanceof RecommendUser) return (RecommendUser) child;
+        RecommendUser user = carried.get(child);
+        if (user == null) carried.put(child, user = toRecommendUser((com.talrato.moment.rest.model.RecommendUser) child));
+        return user;
+    }
+
+    private static RecommendUser toRecommendUser(com.talrato.moment.rest.model.RecommendUser r) {
+        RecommendUser user = new RecommendUser();
+        user.id = r.user.id;
+        user.uid = r.user.uid;
+        user.name = r.user.name;
+        user.isFollowing = r.user.isFollowing;
+        for (com.talrato.moment.rest.model.Feed feed : r.feeds) user.feeds.add(Models.toSdkFeed(feed));
+        return user;
+    }
+
+    /* The older pages' names for the groups (sections), their rows, the header and the columns. */
+
+    public int getSectionCount() {
+        return getGroupCount();
+    }
+
+    public int getSectionItemCount(int section) {
+        return getChildCount(section);
+    }
+
+    public Object getItem(int section, int position) {
+        return getChild(section, position);
+    }
+
+    /** One group under the header, for the rows that insertItems adds. */
+    public void setHeader(String header) {
+        addGroup(header, new ArrayList<>());
+    }
+
+    public void insertItems(int section, List<?> users) {
+        addChildren(section, users);
+    }
+
+    /** The rows' thumbnail columns; the width is the list's, which the grid fills. */
+    public void setLayoutSize(int width, int columns) {
+        findGroupByPosition(columns);
     }
 }
