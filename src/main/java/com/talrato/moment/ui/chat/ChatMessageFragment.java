@@ -38,7 +38,7 @@ public class ChatMessageFragment extends LayerFragment {
     mUserInputView.setOnInputListener(ChatMessageFragment::handleInput);
   }
   
-  private static void handleInput(UserInputView view, String text) {
+  private static void handleInput(UserInputView view, CharSequence text) {
   }
   
   @Override
