@@ -905,6 +905,10 @@ public class TalratoActivity extends UnityPlayerActivity {
         PurchasePointsFragment.prepareFragment(findTopLayerFragment());
     }
 
+    // the older navigation drawer's call; this activity holds no drawer, so there is none to close
+    public void closeDrawer() {
+    }
+
     public boolean checkLocationReady() {
         UserManager um = ServiceManager.getInstance(this).settings;
         if (um.isPostingBlocked()) {

@@ -389,6 +389,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public View createFragmentView(ViewGroup container, Bundle savedInstanceState) {
+        olderContentView = null;
         setContentView2(container, savedInstanceState);
         return olderContentView;
     }
@@ -1007,12 +1008,18 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     /// onFragmentInvisible, onFragmentResult follows onResultReceived, and onBackPressed is handleBackPress
 
     private View olderContentView;
+    private int olderLayoutResId;
 
     protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
     }
 
     protected View inflateView(int layoutResId, ViewGroup container, boolean attachToRoot) {
+        // a page and the page it extends may both inflate the same layout: it is inflated once
+        if (olderContentView != null && layoutResId == olderLayoutResId) return olderContentView;
+        olderLayoutResId = layoutResId;
         olderContentView = LayoutInflater.from(getHostContext()).inflate(layoutResId, container, attachToRoot);
+        // the older pages use their bound views right after inflating
+        ButterKnife.bind(this, olderContentView);
         return olderContentView;
     }
 
@@ -1075,6 +1082,37 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public void onRotationFinished() {
+    }
+
+    // the older pages' names for starting a page over this one and for closing it
+    public void pushFragment(LayerFragment fragment) {
+        startFragment(fragment);
+    }
+
+    public void pushFragment(LayerFragment fragment, Bundle args) {
+        startFragment(fragment, args);
+    }
+
+    public void popBackStack2() {
+        finish2();
+    }
+
+    // closes this page and every page over it at once, back to the page that launched it
+    public void popLaunchingStack() {
+        if (isAdded()) getActivity().getSupportFragmentManager().popBackStackImmediate(CommonUtils.simpleClassName(this), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    // closes the pages over this one
+    public void clearBackStack() {
+        popNestedFragments(null);
+    }
+
+    public void broadcastIntent(Intent intent) {
+        sendLocalBroadcast(intent);
+    }
+
+    public void setNavigationBarColor(int colorRes) {
+        if (isAdded()) getActivity().getWindow().setNavigationBarColor(getColorSafe(colorRes));
     }
 
     public interface PendingAction extends Runnable {

@@ -128,6 +128,15 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
 
   public void onContentReady() {}
 
+  /**
+   * The older navigation drawer's store entry: gets the store ready, then tells the callback
+   * whether it opened a page itself. This activity has no older store to get ready, so it opens
+   * nothing and the caller opens its market list.
+   */
+  public void prepareStore(boolean showLoading, boolean fromDrawer, com.talrato.moment.callback.ValueConsumer<Boolean> callback) {
+    callback.accept(false);
+  }
+
   @Override
   protected void onStart() {
     Logger.debug(TAG, "onStart [" + CommonUtils.simpleClassName(this) + "]");

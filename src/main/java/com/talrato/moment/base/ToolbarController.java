@@ -259,6 +259,61 @@ public class ToolbarController {
     arrowView.setVisibility(View.INVISIBLE);
     // Resets the selected state so the next showTitle starts collapsed. onCollapse is not called.
     arrowView.setSelected(false);
+    resetOlderExtras();
+    return this;
+  }
+
+  /* ----- The older pages' names ----- */
+
+  private TextView rightActionView;
+  private android.graphics.drawable.Drawable plainBackground;
+  private boolean colored;
+
+  // each page's refresh (hideTitle) drops the right action and colour that an older page set
+  private void resetOlderExtras() {
+    if (rightActionView != null) rightActionView.setVisibility(View.GONE);
+    if (colored) toolbar.setBackground(plainBackground);
+    colored = false;
+  }
+
+  public ToolbarController setTitleRes(int titleId) {
+    return setTitle(titleId);
+  }
+
+  public ToolbarController setNavigationListener(View.OnClickListener clickListener) {
+    return setNavigationClickListener(clickListener);
+  }
+
+  public ToolbarController setOnNavigationClickListener(View.OnClickListener clickListener) {
+    return setNavigationClickListener(clickListener);
+  }
+
+  public ToolbarController setOnIconClickListener(View.OnClickListener clickListener) {
+    return setNavigationClickListener(clickListener);
+  }
+
+  public ToolbarController setColor(int color) {
+    if (!colored) plainBackground = toolbar.getBackground();
+    colored = true;
+    toolbar.setBackgroundColor(color);
+    return this;
+  }
+
+  public ToolbarController setBackgroundColor(int color) {
+    return setColor(color);
+  }
+
+  // a "Done" text at the toolbar's end that runs the page's action
+  public ToolbarController setRightAction(View.OnClickListener clickListener) {
+    if (rightActionView == null) {
+      rightActionView = (TextView) rootLayout.addFreeView(new TextView(activity), -2, -1, new int[]{21, 15});
+      rightActionView.setText(R.string.done);
+      rightActionView.setTextColor(0xff414141);
+      rightActionView.setGravity(Gravity.CENTER_VERTICAL);
+      rightActionView.setPaddingRelative(ViewUtils.dpToPixels(12.0F), 0, ViewUtils.dpToPixels(12.0F), 0);
+    }
+    rightActionView.setOnClickListener(clickListener);
+    rightActionView.setVisibility(View.VISIBLE);
     return this;
   }
 

@@ -57,6 +57,10 @@ public class ImageLoader {
     return instance.memoryCache;
   }
 
+  public static ImageCache getImageCache(Context context) {
+    return new ImageCache(getMemoryCache(context));
+  }
+
   /** Lets go of the loads under way and the pictures held in memory (at the app's shutdown). */
   public static void release() {
     cancelAll();

@@ -187,4 +187,25 @@ public class TutorialPage extends TalratoFragment {
   final VideoView getVideoView(int index) {
     return (VideoView)pages[index].findViewById(R.id.tutorial_videoview);
   }
+
+  /**
+   * Follows the pager: the dot of the shown page is lit, its video plays, and the button reads
+   * Start on the last page.
+   */
+  static class TutorialPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+    private final TutorialPage page;
+    private final LinearLayout dotContainer;
+
+    TutorialPageChangeListener(TutorialPage page, LinearLayout dotContainer) {
+      this.page = page;
+      this.dotContainer = dotContainer;
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+      for (int i = 0; i < dotContainer.getChildCount(); i++) dotContainer.getChildAt(i).setEnabled(i == position);
+      resumeVideo(page.getVideoView(position));
+      page.updateButton(position);
+    }
+  }
 }

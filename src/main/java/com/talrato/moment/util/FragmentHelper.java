@@ -108,6 +108,15 @@ public class FragmentHelper {
     return findByTag(parent.getChildFragmentManager(), tag);
   }
 
+  public static <T extends Fragment> T findFragment(FragmentActivity activity, String tag) {
+    return findByTag(activity, tag);
+  }
+
+  /** Closes the top page of the parent's child stack. */
+  public static void popChildFragment(Fragment parent) {
+    popBackStack(parent.getChildFragmentManager(), FragmentPopOption.LAST_ONE);
+  }
+
   public static boolean hasFragment(FragmentManager fm, String tag) {
     return findByTag(fm, tag) != null;
   }

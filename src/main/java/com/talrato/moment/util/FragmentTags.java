@@ -15,4 +15,13 @@ public class FragmentTags {
     public static String describe(android.content.Intent intent) {
         return intent == null ? "null" : intent.getAction() + " " + BundleFormatter.format(intent.getExtras());
     }
+
+    public static String describeIntent(android.content.Intent intent) {
+        return describe(intent);
+    }
+
+    /** A page's arguments, for the log. */
+    public static String describe(android.os.Bundle args) {
+        return BundleFormatter.format(args);
+    }
 }

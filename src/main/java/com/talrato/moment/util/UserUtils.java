@@ -302,6 +302,15 @@ public class UserUtils {
         return FileUtils.getVideoFile(getCoverVideoUrl(userId));
     }
 
+    // the older pages' names for an older user (rest.model) that has an id
+    public static boolean isValidUser(com.talrato.moment.rest.model.User user) {
+        return user != null && !TextUtils.isEmpty(user.id);
+    }
+
+    public static boolean isUserAvailable(com.talrato.moment.rest.model.User user) {
+        return isValidUser(user);
+    }
+
     public static boolean hasUserId(User user) {
         // Null users and empty ids both count as having no id.
         return user != null && !TextUtils.isEmpty(user.id);

@@ -321,6 +321,15 @@ public class AdaptedRecyclerView extends RecyclerView{
   }
   
   private boolean horizontalScrollDetection;
+  // the older pages' names for the adapter and for the holder shown at a position
+  public ListAdapter getListAdapter() {
+    return (ListAdapter) getAdapter();
+  }
+
+  public RecyclerView.ViewHolder findHolderAt(int position) {
+    return findViewHolderForAdapterPosition(position);
+  }
+
   public void setHorizontalScrollDetection(boolean enable) {
     horizontalScrollDetection = enable;
   }
@@ -385,6 +394,19 @@ public class AdaptedRecyclerView extends RecyclerView{
 
     public Resources getResources() {
       return contextRef.get().getResources();
+    }
+
+    // the older pages' names for inflate, getContext and getString
+    public View inflate2(ViewGroup parent, int layout) {
+      return inflate(parent, layout);
+    }
+
+    public Context getContext2() {
+      return getContext();
+    }
+
+    public String getString2(int res) {
+      return getString(res);
     }
   }
   
@@ -476,6 +498,30 @@ public class AdaptedRecyclerView extends RecyclerView{
     
     public List<T> getItems() {
       return items;
+    }
+
+    // the older pages' names for get, addAll and isEmpty; setItems replaces the rows
+    public T get2(int pos) {
+      return get(pos);
+    }
+
+    public void addAll2(Collection<? extends T> newItems) {
+      addAll(newItems);
+    }
+
+    public boolean isEmpty2() {
+      return isEmpty();
+    }
+
+    public void setItems(Collection<? extends T> newItems) {
+      items.clear();
+      items.addAll(newItems);
+      notifyDataSetChanged();
+    }
+
+    // tells the list that an item moved; the caller has moved it in the items already
+    public void move(int fromPosition, int toPosition) {
+      notifyItemMoved(fromPosition, toPosition);
     }
   }
   

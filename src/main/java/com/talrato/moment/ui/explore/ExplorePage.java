@@ -6,7 +6,7 @@ import android.widget.GridView;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.tab.TabContentView;
-import com.talrato.moment.model.Feed;
+import com.talrato.moment.sdk.model.feed.Feed;
 import com.talrato.moment.widget.TalratoSearchBar;
 
 import java.util.ArrayList;

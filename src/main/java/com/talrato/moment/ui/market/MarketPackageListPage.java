@@ -10,7 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.talrato.moment.R;
-import com.talrato.moment.stream.Collectors;
+import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.model.StickerPackage;
@@ -78,7 +78,7 @@ public class MarketPackageListPage extends StickerPackageListPage {
   }
 
   @Override
-  protected void onRotationFinished() {
+  public void onRotationFinished() {
     setNavigationDrawer(false, true);
   }
 

@@ -60,7 +60,7 @@ public class DeletedStickerPackagePage extends StickerPackageListPage {
 	}
 	
 	@Override
-	protected int getLayoutId() {
+	protected int runPendingActions() {
 		return R.layout.manage_deleted_sticker_page;
 	}
 

@@ -17,7 +17,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.model.StickerPackage;
 import com.talrato.moment.service.core.ServiceLocator;
 import com.talrato.moment.service.core.StickerPackageRepository;
-import com.talrato.moment.stream.Collectors;
+import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.widget.AdaptedRecyclerView;
 import com.talrato.moment.widget.AlertBuilder;

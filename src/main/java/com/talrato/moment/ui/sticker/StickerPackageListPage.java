@@ -26,12 +26,13 @@ import java.util.Collection;
  */
 public abstract class StickerPackageListPage extends LayerFragment {
 	@BindView(R.id.listview)
-	protected RecyclerView mListView;
+	protected AdaptedRecyclerView mListView;
     @BindView(R.id.swipe_container)
     protected AdaptedSwipeRefreshLayout mSwipeContainer;
 
     protected abstract AdaptedRecyclerView.ListAdapter createAdapter();
-    protected abstract boolean hasMore();
+    protected boolean hasMore() { return popAndDeliverResult(); }
+    protected abstract boolean popAndDeliverResult();
     protected abstract int runPendingActions();
     protected abstract void onPackageSelected(StickerPackage pkg);
 
@@ -86,6 +87,11 @@ public abstract class StickerPackageListPage extends LayerFragment {
         // Back is always consumed here and always reports RESULT_OK.
         popAndDeliverResult(Activity.RESULT_OK);
         return true;
+    }
+
+    // ends the page, handing the result to the page that opened it
+    protected void popAndDeliverResult(int resultCode) {
+        finishFragment(resultCode);
     }
 
     protected void showLoading() {

@@ -16,8 +16,8 @@ import com.talrato.moment.base.Logger;
 import com.talrato.moment.model.Sticker;
 import com.talrato.moment.model.StickerPackage;
 import com.talrato.moment.service.core.ServiceLocator;
-import com.talrato.moment.util.Collectors;
-import com.talrato.moment.util.Pipeline;
+import com.talrato.moment.callback.Collectors;
+import com.talrato.moment.stream.Pipeline;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import com.talrato.moment.model.enums.ExtraFileType;
 import com.talrato.moment.model.enums.FileTransferEvent;
 import com.talrato.moment.service.core.ServiceLocator;
 import com.talrato.moment.service.core.StickerPackageRepository;
-import com.talrato.moment.stream.Collectors;
+import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.ui.market.BankPage;
 import com.talrato.moment.util.BitmapUtil;

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import com.talrato.moment.R;
 import com.talrato.moment.base.AppContext;
 import com.talrato.moment.base.TalratoFragmentActivity;
+import com.talrato.moment.ui.TutorialPagerAdapter;
 import com.talrato.moment.util.ViewCleaner;
 
 public class TutorialActivity extends TalratoFragmentActivity {
@@ -151,5 +152,29 @@ public class TutorialActivity extends TalratoFragmentActivity {
   
   private VideoView videoViewAt(int i) {
     return (VideoView) pages[i].findViewById(R.id.tutorial_videoview);
+  }
+
+  /**
+   * Follows the pager: the dot of the shown page is lit, the video of the page left is paused and
+   * the shown page's plays, and the button reads Start on the last page.
+   */
+  static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+    private final TutorialActivity activity;
+    private final LinearLayout dotLayout;
+    private int current;
+
+    PageChangeListener(TutorialActivity activity, LinearLayout dotLayout) {
+      this.activity = activity;
+      this.dotLayout = dotLayout;
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+      for (int i = 0; i < dotLayout.getChildCount(); i++) dotLayout.getChildAt(i).setEnabled(i == position);
+      pauseVideo(activity.videoViewAt(current));
+      resumeVideo(activity.videoViewAt(position));
+      current = position;
+      activity.updateNavButton(position);
+    }
   }
 }

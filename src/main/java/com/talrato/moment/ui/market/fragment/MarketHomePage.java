@@ -29,7 +29,7 @@ import com.talrato.moment.model.enums.MarketType;
 import com.talrato.moment.rest.ResponseException;
 import com.talrato.moment.rest.callback.ApiCallback2;
 import com.talrato.moment.service.core.ServiceLocator;
-import com.talrato.moment.stream.Collectors;
+import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.ui.market.BankPage;
 import com.talrato.moment.ui.market.MarketPage;

@@ -174,7 +174,7 @@ public class MarketListPage extends MarketPackageListPage {
   }
 
   @Override
-  protected void onPackagesLoaded(Collection<? extends StickerPackage> packages) {
+  public void onPackagesLoaded(Collection<? extends StickerPackage> packages) {
     super.onPackagesLoaded(packages);
 
     StickerPackageAdapter adapter = (StickerPackageAdapter) mListView.getAdapter();
