@@ -172,6 +172,10 @@ public class FileUtils {
     return name.substring(name.lastIndexOf('/') + 1);
   }
 
+  public static String getFilePath(String name) {
+    return getFile(name).getPath();
+  }
+
   public static File getFile(Context context, String name) {
     return new File(context.getFilesDir(), name);
   }

@@ -223,6 +223,15 @@ public class VideoPlayer {
     videoSize.right = videoSize.bottom = 0;
   }
 
+  // plays the loaded video / stops it (the older market's preview)
+  public void start() {
+    if (player != null) player.setPlayWhenReady(true);
+  }
+
+  public void stop() {
+    if (player != null) player.stop();
+  }
+
   public void setPlaybackListener(VideoPlayer.PlaybackListener playbackListener) {
     this.listener = playbackListener;
   }

@@ -179,6 +179,19 @@ public class RequestBuilder {
         return path(path);
     }
 
+    // the older market pages' names for the cache file's path, and for the end of the chain
+    public RequestBuilder diskCache(String path) {
+        return path(path);
+    }
+
+    public RequestBuilder cacheFile(String path) {
+        return path(path);
+    }
+
+    public RequestBuilder build() {
+        return this;
+    }
+
     /**
      * @param uri fetched in place of the request uri when that one fails
      * @return the {@link RequestBuilder} instance

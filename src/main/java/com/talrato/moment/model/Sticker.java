@@ -13,6 +13,8 @@ import java.io.File;
 public class Sticker extends ManagedItem {
 
     public final String pkgId;
+    // the text of a description or copyright row (StickerPage adds them as stickers of that id)
+    public final String text = id;
 
 	public Sticker(String pkgId, String id) { 
 		this(pkgId, id, ""); 

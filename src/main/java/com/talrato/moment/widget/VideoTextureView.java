@@ -181,6 +181,25 @@ public class VideoTextureView extends TextureView {
         if (player != null) player.setVideoListener(videoListener);
     }
 
+    // the older market's preview: stop the video shown, play a url, hear of its first frame
+    public void reset() {
+        if (player != null) player.stop();
+    }
+
+    public void setVideoURI(String url) {
+        setVideoPath(url);
+        if (player != null) player.start();
+    }
+
+    public void setOnRenderingListener(VideoPlayer.Consumer<VideoTextureView> listener) {
+        setVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
+            @Override
+            public void onRenderedFirstFrame() {
+                listener.accept(VideoTextureView.this);
+            }
+        });
+    }
+
     public void setOnPreparingListener(VideoPlayer.Consumer<VideoTextureView> listener) {
         this.preparingListener = listener;
     }

@@ -35,6 +35,12 @@ public class ServiceLocator {
   public final FeedManager feedManager = new FeedManager(feedIndex);
   public final FeedManager feeds = feedManager;
   public final Relationships relationships = new Relationships();
+  // the older sticker market's services: its calls, purchases and the user's points
+  public final StickerMarket market = new StickerMarket();
+  public final StickerMarket stickers = market;
+  public final MarketPurchases purchases = new MarketPurchases();
+  public final MarketPurchases purchaseManager = purchases;
+  public final Wallet wallet = new Wallet();
 
   private ServiceLocator(Context context) {
   }

@@ -161,6 +161,23 @@ public class MarketPage extends LayerFragment {
         return new MarketBanner(item.first, item.second);
     }
 
+    // the market tabs' names for the helpers above
+    public static boolean hasBanners() {
+        return runPendingActions();
+    }
+
+    public static MarketBanner getBanner(int index) {
+        return getFeaturedBanner(index);
+    }
+
+    public static void openPackage(LayerFragment caller, StickerPackage stickerPackage) {
+        openStickerPackage(caller, stickerPackage);
+    }
+
+    public static boolean handleBackPressed(LayerFragment self) {
+        return backToMarket(self);
+    }
+
     public static void openStickerPackage(LayerFragment caller, StickerPackage stickerPackage) {
         Logger2.debug(logTag, "openStickerPackage: " + stickerPackage);
         caller.pushFragment(StickerPage.createInstance(stickerPackage, StickerPackage.Category.ANIMATION, false, MarketStickerPage.class, null));
@@ -171,6 +188,10 @@ public class MarketPage extends LayerFragment {
      * "BANNER".
      */
     public static class MarketBanner extends StickerPackage {
+        // the banner's url, over the package's category; the package it opens is the banner's id
+        public String category;
+        public final String packageId = id;
+
         public MarketBanner(String id, String bannerUrl) {
             super(id);
             this.category = bannerUrl;

@@ -315,6 +315,12 @@ public class StickerPage extends LayerFragment {
 
   public StickerPackage getStickerPackage() { return stickerPackage; }
 
+  // the page's view (null before it is made and after it is gone), as the tab page asks for it
+  public View hideViews() { return getView(); }
+
+  // the page's outer layout, which turns with the screen
+  public View getContainerView() { return getRootView(); }
+
   public void updateStickers(List<Sticker> stickers) {
     this.stickers.clear();
     // Only stickers whose pkgId equals this package's id are kept; the previous contents are

@@ -248,7 +248,7 @@ public class MarketHomePage extends LayerFragment {
    * Outer list adapter. Each item is a (label, packages) pair, and the label "BANNER" marks the
    * banner row.
    */
-  static class AssetAdapter extends AdaptedRecyclerView.ListAdapter<AdaptedRecyclerView.ItemViewHolder, List<Pair<String, Collection<StickerPackage>>>, Pair<String, Collection<StickerPackage>>> {
+  static class AssetAdapter extends AdaptedRecyclerView.ListAdapter<Pair<String, Collection<StickerPackage>>, AdaptedRecyclerView.ItemViewHolder> {
     public static final int TYPE_BANNER = 1;
 
     private final View.OnClickListener moreClickListener = v -> onMoreClicked(v);
@@ -359,7 +359,7 @@ public class MarketHomePage extends LayerFragment {
   /**
    * Inner horizontal adapter with one cell per sticker package. A click opens that package.
    */
-  static class ItemAdapter extends AdaptedRecyclerView.ListAdapter<ItemAdapter.ViewHolder, List<StickerPackage>, StickerPackage> {
+  static class ItemAdapter extends AdaptedRecyclerView.ListAdapter<StickerPackage, ItemAdapter.ViewHolder> {
     private final AdaptedRecyclerView.OnItemClickListener itemClickListener = (v, p) -> onItemClicked(v, p);
 
     public ItemAdapter(Fragment fragment, List<StickerPackage> packages) {
@@ -383,7 +383,7 @@ public class MarketHomePage extends LayerFragment {
       ServiceLocator.getInstance(getContext2()).market.loadIcon(sp, holder.icon);
       // The sound icon is removed from layout for packages without sound.
       holder.sound.setVisibility(sp.withSound ? View.VISIBLE : View.GONE);
-      holder.title.setText(sp.info.name);
+      holder.title.setText(sp.info.title);
     }
 
     static class ViewHolder extends AdaptedRecyclerView.ItemViewHolder {

@@ -145,7 +145,7 @@ public class MarketListPage extends MarketPackageListPage {
     } else {
       // First call: show what the cache holds and record its size. For example, 12 cached packages
       // set the value to "12", so the next call takes the load-more branch.
-      if (TextUtils.isEmpty(pagination.getValue())) {
+      if (TextUtils.isEmpty((String) pagination.getValue())) {
         pagination.setValue("" + index);
         onPackagesLoaded(set);
       } else { // load more
