@@ -33,7 +33,7 @@ import com.talrato.moment.model.enums.ExtraFileType;
 import com.talrato.moment.model.enums.FileTransferEvent;
 import com.talrato.moment.service.core.ServiceLocator;
 import com.talrato.moment.service.core.StickerPackageRepository;
-import com.talrato.moment.stream.Collectors;
+import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.ui.market.BankPage;
 import com.talrato.moment.util.BitmapUtil;
@@ -314,6 +314,12 @@ public class StickerPage extends LayerFragment {
   }
 
   public StickerPackage getStickerPackage() { return stickerPackage; }
+
+  // the page's view (null before it is made and after it is gone), as the tab page asks for it
+  public View hideViews() { return getView(); }
+
+  // the page's outer layout, which turns with the screen
+  public View getContainerView() { return getRootView(); }
 
   public void updateStickers(List<Sticker> stickers) {
     this.stickers.clear();
