@@ -24,4 +24,13 @@ public class FragmentTags {
     public static String describe(android.os.Bundle args) {
         return BundleFormatter.format(args);
     }
+
+    /** The older account pages' forms of Validator.isValidEmail and isValidPassword. */
+    public static boolean a(String email) {
+        return Validator.isValidEmail(email);
+    }
+
+    public static boolean b(String password) {
+        return Validator.isValidPassword(password);
+    }
 }
