@@ -389,6 +389,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public View createFragmentView(ViewGroup container, Bundle savedInstanceState) {
+        olderContentView = null;
         setContentView2(container, savedInstanceState);
         return olderContentView;
     }
@@ -1009,12 +1010,16 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     /// onFragmentInvisible, onFragmentResult follows onResultReceived, and onBackPressed is handleBackPress
 
     private View olderContentView;
+    private int olderLayoutResId;
 
     protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
     }
 
     // the view is the page's root at once, with its bound views, for setContentView2 to look them up
     protected View inflateView(int layoutResId, ViewGroup container, boolean attachToRoot) {
+        // a page and the page it extends may both inflate the same layout: it is inflated once
+        if (olderContentView != null && layoutResId == olderLayoutResId) return olderContentView;
+        olderLayoutResId = layoutResId;
         olderContentView = LayoutInflater.from(getHostContext()).inflate(layoutResId, container, attachToRoot);
         rootView = (ViewGroup)olderContentView;
         ButterKnife.bind(this, rootView);
@@ -1082,6 +1087,29 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     public void onRotationFinished() {
     }
 
+    // the older pages' names for starting a page over this one and for closing it
+    public void pushFragment(LayerFragment fragment) {
+        startFragment(fragment);
+    }
+
+    public void pushFragment(LayerFragment fragment, Bundle args) {
+        startFragment(fragment, args);
+    }
+
+    public void popBackStack2() {
+        finish2();
+    }
+
+    // closes this page and every page over it at once, back to the page that launched it
+    public void popLaunchingStack() {
+        if (isAdded()) getActivity().getSupportFragmentManager().popBackStackImmediate(CommonUtils.simpleClassName(this), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    // closes the pages over this one
+    public void clearBackStack() {
+        popNestedFragments(null);
+    }
+
     // a page that clears on pause hides its keyboard when it pauses or leaves view (the default)
     public void setClearOnPause(boolean clear) {
         viewCacheEnabled = clear;
@@ -1111,6 +1139,10 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
 
     public void postDelayed(Runnable action, long delayed) {
         runOnUiThreadDelayed(action, delayed);
+    }
+
+    public void setNavigationBarColor(int colorRes) {
+        if (isAdded()) getActivity().getWindow().setNavigationBarColor(getColorSafe(colorRes));
     }
 
     // fullScreen: the new page covers the app bar, as FragmentConfig.setFullScreen does

@@ -16,6 +16,15 @@ public class FragmentTags {
         return intent == null ? "null" : intent.getAction() + " " + BundleFormatter.format(intent.getExtras());
     }
 
+    public static String describeIntent(android.content.Intent intent) {
+        return describe(intent);
+    }
+
+    /** A page's arguments, for the log. */
+    public static String describe(android.os.Bundle args) {
+        return BundleFormatter.format(args);
+    }
+
     /** The older account pages' forms of Validator.isValidEmail and isValidPassword. */
     public static boolean a(String email) {
         return Validator.isValidEmail(email);

@@ -38,6 +38,12 @@ public class ServiceLocator {
   public final FeedIndex cache = feedIndex;
   public final UserCalls userApi = new UserCalls();
   public final Relationships relationships = new Relationships();
+  // the older sticker market's services: its calls, purchases and the user's points
+  public final StickerMarket market = new StickerMarket();
+  public final StickerMarket stickers = market;
+  public final MarketPurchases purchases = new MarketPurchases();
+  public final MarketPurchases purchaseManager = purchases;
+  public final Wallet wallet = new Wallet();
 
   private ServiceLocator(Context context) {
   }
