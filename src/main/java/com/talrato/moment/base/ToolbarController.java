@@ -220,8 +220,6 @@ public class ToolbarController {
   public ToolbarController setMenuIconState(MaterialMenuDrawable.IconState state) { return setIconState(state); }
   public ToolbarController withNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController a(View.OnClickListener listener) { return setNavigationClickListener(listener); }
-  public ToolbarController setNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
-  public ToolbarController setOnNavigationClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setNavigationOnClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setOnMenuClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
 
@@ -230,13 +228,7 @@ public class ToolbarController {
     return setAppBarVisible(mode == 0);
   }
 
-  public ToolbarController setBackgroundColor(int color) {
-    toolbar.setBackgroundColor(color);
-    return this;
-  }
-
   public ToolbarController withBackgroundColor(int color) { return setBackgroundColor(color); }
-  public ToolbarController setColor(int color) { return setBackgroundColor(color); }
 
   public ToolbarController setVisibility(int visibility) {
     toolbar.setVisibility(visibility);
