@@ -1013,6 +1013,11 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     private int olderLayoutResId;
 
     protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
+        setContentView(container, savedInstanceState);
+    }
+
+    // an older page's other name for setContentView2
+    protected void setContentView(ViewGroup container, Bundle savedInstanceState) {
     }
 
     // the view is the page's root at once, with its bound views, for setContentView2 to look them up
@@ -1139,6 +1144,15 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
 
     public void postDelayed(Runnable action, long delayed) {
         runOnUiThreadDelayed(action, delayed);
+    }
+
+    public void postToMainThread(Runnable action) {
+        runOnUiThread(action);
+    }
+
+    // the view that inflateView made, the page's root
+    public ViewGroup getContentView() {
+        return getRootView();
     }
 
     public void setNavigationBarColor(int colorRes) {

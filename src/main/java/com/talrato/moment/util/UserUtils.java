@@ -400,6 +400,38 @@ public class UserUtils {
         return isAnonymous();
     }
 
+    /** The older member and profile pages' forms, on the older user. */
+    public static String getDisplayId(com.talrato.moment.rest.model.User user) {
+        return getUidText(user);
+    }
+
+    public static boolean isOfficial(com.talrato.moment.rest.model.User user) {
+        return user != null && (OFFICIAL_USER.id.equals(user.id) || CREATOR_USER.id.equals(user.id));
+    }
+
+    /** The app's own accounts (the official and the creator) are its best artists, and wear the badge. */
+    public static boolean isBestArtist(Context context, com.talrato.moment.rest.model.User user) {
+        return hasBadge(context, user);
+    }
+
+    public static boolean isBest(Context context, com.talrato.moment.rest.model.User user) {
+        return hasBadge(context, user);
+    }
+
+    /** Whether the user's headshot has come (it is kept in its file once loaded). */
+    public static boolean hasHeadshot(com.talrato.moment.rest.model.User user) {
+        return user != null && getHeadshotFile(user.id).exists();
+    }
+
+    /** The account's email is not shown when it has none (an anonymous account). */
+    public static boolean isEmailHidden() {
+        return isAnonymous();
+    }
+
+    public static <T, R> List<R> transform(List<T> items, com.google.common.base.Function<? super T, ? extends R> function) {
+        return com.google.common.collect.Lists.transform(items, function);
+    }
+
     private static void loadHeadshotWithBitmap(Context context, String userId, Bitmap bitmap, ImageView imageView) {
         ImageLoader.with(context)
                 .uri(UserUtils.getHeadshotLargeUrl(userId))

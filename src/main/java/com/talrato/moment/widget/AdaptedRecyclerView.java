@@ -408,6 +408,24 @@ public class AdaptedRecyclerView extends RecyclerView{
     public String getString2(int res) {
       return getString(res);
     }
+
+    // an older adapter builds and binds its rows in createRow and bindRow
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+      return createRow(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+      bindRow(holder, position);
+    }
+
+    public VH createRow(ViewGroup parent, int viewType) {
+      return null;
+    }
+
+    public void bindRow(VH holder, int position) {
+    }
   }
   
   public static abstract class ListAdapter<T, VH extends ItemViewHolder> extends FragmentContextAdapter<VH> {
@@ -513,6 +531,14 @@ public class AdaptedRecyclerView extends RecyclerView{
       return isEmpty();
     }
 
+    public T getItem(int pos) {
+      return get(pos);
+    }
+
+    public int indexOf2(T item) {
+      return indexOf(item);
+    }
+
     public void setItems(Collection<? extends T> newItems) {
       items.clear();
       items.addAll(newItems);
@@ -522,6 +548,12 @@ public class AdaptedRecyclerView extends RecyclerView{
     // tells the list that an item moved; the caller has moved it in the items already
     public void move(int fromPosition, int toPosition) {
       notifyItemMoved(fromPosition, toPosition);
+    }
+  }
+
+  public static class BaseViewHolder extends ItemViewHolder {
+    public BaseViewHolder(View view) {
+      super(view);
     }
   }
   
@@ -751,6 +783,42 @@ public class AdaptedRecyclerView extends RecyclerView{
           divider.draw(c);
         }
       }
+    }
+  }
+
+  /**
+   * The older sectioned adapter: a header row for each section, then its cells.
+   */
+  @SuppressWarnings("unchecked")
+  public static abstract class SectionAdapter<HVH extends RecyclerView.ViewHolder, CVH extends RecyclerView.ViewHolder> extends SectionedAdapter<Object, Object, HVH, CVH> {
+
+    public SectionAdapter(Fragment fragment, List<?> sections, List<? extends List<?>> items) {
+      super(fragment, (List<Object>) sections, (List<List<Object>>) items);
+    }
+
+    public abstract HVH createHeaderViewHolder(ViewGroup parent, int viewType);
+    public abstract void bindHeaderViewHolder(HVH holder, int section);
+    public abstract CVH createCellViewHolder(ViewGroup parent, int viewType);
+    public abstract void bindCellViewHolder(CVH holder, int section, int position);
+
+    @Override
+    public HVH onCreateSectionViewHolder(ViewGroup parent, int viewType) {
+      return createHeaderViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindSectionViewHolder(RecyclerView.ViewHolder holder, int section) {
+      bindHeaderViewHolder((HVH) holder, section);
+    }
+
+    @Override
+    public CVH onCreateItemViewHolder(ViewGroup parent, int viewType) {
+      return createCellViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int pos) {
+      bindCellViewHolder((CVH) holder, section, pos);
     }
   }
 

@@ -44,8 +44,13 @@ public class ServiceLocator {
   public final MarketPurchases purchases = new MarketPurchases();
   public final MarketPurchases purchaseManager = purchases;
   public final Wallet wallet = new Wallet();
+  // the older notification list and profile editor's services
+  public final Notifications notifications;
+  public final ProfileCalls userManager;
 
   private ServiceLocator(Context context) {
+    notifications = new Notifications(context);
+    userManager = new ProfileCalls(context);
   }
 
   public static synchronized ServiceLocator getInstance(Context context) {
@@ -178,6 +183,10 @@ public class ServiceLocator {
           if (callback != null) callback.onResult(success);
         }
       });
+    }
+
+    public void changeRelationship(User user, Relationship relationship, ResultCallback<Boolean> callback) {
+      update(user, relationship, callback);
     }
   }
 }

@@ -89,7 +89,7 @@ public class NotificationAdapter extends AdaptedRecyclerView.ListAdapter<Notific
                     Feed feed = new Feed();
                     // The feed handed on carries only the target id from the notification
                     // arguments.
-                    feed.source.id = notification.arguments.targetId;
+                    feed.source.id = notification.arguments.id;
                     // The host fragment must be a LayerFragment, and a NotificationPage for
                     // COLLECT_FREE_COINS, or these casts throw ClassCastException.
                     FeedsPage.open((LayerFragment)getFragment(), feed);
@@ -314,30 +314,30 @@ public class NotificationAdapter extends AdaptedRecyclerView.ListAdapter<Notific
         holder.icon.setBackgroundResource(R.drawable.current_coin_icon);
         holder.timestamp.setText(TimeFormatter.format(getContext(), notification.createdAt));
         // Highlight gets the same digits the string shows, e.g. "50" for count 50.
-        String amount = String.valueOf(notification.arguments.count);
-        holder.text.setText(StringUtils.highlight(getString(R.string.collect_free_coins, notification.arguments.count), 1, amount));
+        String amount = String.valueOf(notification.arguments.values);
+        holder.text.setText(StringUtils.highlight(getString(R.string.collect_free_coins, notification.arguments.values), 1, amount));
     }
 
     private void bindRefundViewHolder(StatusViewHolder holder, Notification notification) {
         holder.icon.setBackgroundResource(R.drawable.current_coin_icon);
         holder.timestamp.setText(TimeFormatter.format(getContext(), notification.createdAt));
         // Same digits as the refund string shows for count.
-        String amount = String.valueOf(notification.arguments.count);
-        holder.text.setText(StringUtils.highlight(getString(R.string.refund, notification.arguments.count), 1, amount));
+        String amount = String.valueOf(notification.arguments.values);
+        holder.text.setText(StringUtils.highlight(getString(R.string.refund, notification.arguments.values), 1, amount));
     }
 
     private void bindMessageViewHolder(StatusViewHolder holder, Notification notification) {
         holder.icon.setBackgroundResource(R.drawable.current_coin_icon);
         holder.timestamp.setText(TimeFormatter.format(getContext(), notification.createdAt));
         // MESSAGE rows show arguments.message verbatim next to the coin icon.
-        holder.text.setText(notification.arguments.message);
+        holder.text.setText(notification.arguments.text);
     }
 
     /**
      * The plural count is arguments.count when positive, otherwise the number of users.
      */
     private CharSequence buildMessage(String key, Notification notification) {
-        int number = notification.arguments.count > 0 ? notification.arguments.count : notification.users.size();
+        int number = notification.arguments.values > 0 ? notification.arguments.values : notification.users.size();
         Object[] args;
         // Above 2, the args are the first name and the remaining count: count 5 gives [first name,
         // 4].

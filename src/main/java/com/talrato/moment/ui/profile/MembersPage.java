@@ -20,8 +20,8 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.FileLog;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.UserSession;
-import com.talrato.moment.functional.Pipeline;
-import com.talrato.moment.functional.ResultCallback;
+import com.talrato.moment.stream.Pipeline;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.model.enums.Relationship;
 import com.talrato.moment.rest.Pagination;
 import com.talrato.moment.rest.ResponseException;
@@ -166,7 +166,7 @@ public class MembersPage extends LayerFragment {
                     User data = (User)intent.getParcelableExtra("data");
                     // Every listed entry equal to the broadcast user takes the new state. With no
                     // match, nothing changes.
-                    Pipeline.from(adapter.getItems()).filter(user -> isSameUser(data, user)).forEach(user -> updateRelationship(data, user));
+                    Pipeline.from((List<User>) adapter.getItems()).filter(user -> isSameUser(data, user)).forEach(user -> updateRelationship(data, user));
                     break;
             }
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.VideoListFragment;
-import com.talrato.moment.functional.ResultCallback;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.rest.Pagination;
 import com.talrato.moment.rest.model.Feed;
 import com.talrato.moment.rest.model.User;

@@ -29,7 +29,7 @@ import java.util.List;
 public class ProfileHeaderPageAdapter extends PagerAdapter {
 
   // Clicks on the website text are ignored.
-  static void bindText(View view, String text) {
+  static void bindText(View view, int type, String text) {
   }
 
   @Override

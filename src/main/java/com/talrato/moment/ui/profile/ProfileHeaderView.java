@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.talrato.moment.R;
 import com.talrato.moment.base.ClickGuard;
 import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.rest.api.Models;
 import com.talrato.moment.util.NetworkUtils;
 import com.talrato.moment.util.ScreenUtil;
 import com.talrato.moment.widget.AdaptedImageView;
@@ -70,7 +71,7 @@ public class ProfileHeaderView extends RelativeLayout {
     }
 
     Bundle b = new Bundle();
-    b.putParcelable("user", page.getUser());
+    b.putParcelable("user", Models.toUser(page.getUser()));
     MembersPage.open(page, MembersPage.Mode.FOLLOWINGS, b);
     ClickGuard.release();
   }
@@ -84,7 +85,7 @@ public class ProfileHeaderView extends RelativeLayout {
     }
 
     Bundle b = new Bundle();
-    b.putParcelable("user", page.getUser());
+    b.putParcelable("user", Models.toUser(page.getUser()));
     MembersPage.open(page, MembersPage.Mode.FOLLOWERS, b);
     ClickGuard.release();
   }

@@ -1816,6 +1816,11 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 	}
 
+	// the older header's headshot tap
+	public void showHeadshot() {
+		openHeadshotActivity();
+	}
+
 	private void openHeadshotActivity() {
 		if (NetworkUtils.checkNetwork(getContext())) {
 
@@ -2502,6 +2507,15 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 	public static void open(LayerFragment fragment, String userId) {
 		open(fragment, userId, null);
+	}
+
+	// the older pages' user, in the older rest model
+	public static void open(LayerFragment fragment, com.talrato.moment.rest.model.User user) {
+		User u = new User();
+		u.id = user.id;
+		u.uid = user.uid;
+		u.name = user.name;
+		open(fragment, u);
 	}
 
 	public static void open(LayerFragment fragment, String userId, ValueConsumer<Boolean> callback) {

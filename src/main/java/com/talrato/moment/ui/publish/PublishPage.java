@@ -32,7 +32,7 @@ import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.Logger2;
 import com.talrato.moment.base.Preferences;
 import com.talrato.moment.base.UserSession;
-import com.talrato.moment.stream.Collectors;
+import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.framework.unity.AndroidToUnity;
 import com.talrato.moment.framework.unity.TalratoCodecControl;

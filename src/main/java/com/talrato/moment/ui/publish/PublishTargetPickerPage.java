@@ -22,7 +22,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.BundleBuilder;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.UserSession;
-import com.talrato.moment.stream.Collectors;
+import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.rest.Pagination;
 import com.talrato.moment.rest.api.FriendMatchApi;
