@@ -31,6 +31,25 @@ public class BundleBuilder
     return withString(name, value);
   }
 
+  /** The older code's forms for an enum or other serializable value, a list of parcelables and a parcelable. */
+  public BundleBuilder put(String name, java.io.Serializable value)
+  {
+    bundle.putSerializable(name, value);
+    return this;
+  }
+
+  public BundleBuilder put(String name, java.util.ArrayList<? extends android.os.Parcelable> value)
+  {
+    bundle.putParcelableArrayList(name, value);
+    return this;
+  }
+
+  public BundleBuilder putParcelable(String name, android.os.Parcelable value)
+  {
+    bundle.putParcelable(name, value);
+    return this;
+  }
+
   /** The older code's forms of create, a boolean value and build. */
   public static BundleBuilder a()
   {

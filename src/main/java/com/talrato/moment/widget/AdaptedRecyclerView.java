@@ -792,7 +792,7 @@ public class AdaptedRecyclerView extends RecyclerView{
   @SuppressWarnings("unchecked")
   public static abstract class SectionAdapter<HVH extends RecyclerView.ViewHolder, CVH extends RecyclerView.ViewHolder> extends SectionedAdapter<Object, Object, HVH, CVH> {
 
-    public SectionAdapter(Fragment fragment, List<?> sections, List<? extends List<?>> items) {
+    public SectionAdapter(Fragment fragment, List<?> sections, List<?> items) {
       super(fragment, (List<Object>) sections, (List<List<Object>>) items);
     }
 

@@ -46,7 +46,7 @@ public class CandidateTargetAdapter extends AdaptedRecyclerView.SectionAdapter<C
     ((PublishTargetPickerPage)getFragment()).selectTarget(target);
   }
   
-  public CandidateTargetAdapter(Fragment frag, List<Object> list, List<Integer> offset) {
+  public CandidateTargetAdapter(Fragment frag, List<?> list, List<?> offset) {
     super(frag, list, offset);
   }
 
