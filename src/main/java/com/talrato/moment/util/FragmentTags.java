@@ -33,4 +33,41 @@ public class FragmentTags {
     public static boolean b(String password) {
         return Validator.isValidPassword(password);
     }
+
+    /** The older publish and profile pages' forms: rows of at most size items each. */
+    public static <T> java.util.List<java.util.List<T>> partition(java.util.List<T> items, int size) {
+        return com.google.common.collect.Lists.partition(items, size);
+    }
+
+    /** The hashtags and the mentioned user ids of a post's text (sdk Tags' parse), in the older model. */
+    public static com.talrato.moment.rest.model.Tags extractHashtags(String text) {
+        com.talrato.moment.rest.model.Tags tags = new com.talrato.moment.rest.model.Tags();
+        tags.addAll(com.talrato.moment.sdk.model.Tags.parseHashtags(text));
+        return tags;
+    }
+
+    public static com.talrato.moment.rest.model.Tags extractUsertags(String text) {
+        com.talrato.moment.rest.model.Tags tags = new com.talrato.moment.rest.model.Tags();
+        tags.addAll(com.talrato.moment.sdk.model.Tags.parseMentions(text));
+        return tags;
+    }
+
+    /** The degrees a photo is turned by, as its EXIF orientation says (0 when it can't be read). */
+    public static int getRotation(java.io.File file) {
+        try {
+            return ExifUtils.readRotationDegrees(file);
+        } catch (java.io.IOException e) {
+            return 0;
+        }
+    }
+
+    /** A name with a reserved word in it is not allowed. */
+    public static boolean isIllegalName(android.content.Context context, String name) {
+        return UserUtils.containsReservedWord(context, name);
+    }
+
+    /** A user id takes lowercase letters, digits, "_" and "." only. */
+    public static boolean isAllowedUidChar(String character) {
+        return CommonUtils.isValidUserId(character);
+    }
 }

@@ -33,6 +33,11 @@ public abstract class ApiCallback2<T> extends ResponseHandler<T> {
     onError(e);
   }
 
+  /** Hands the result on as a call's own result would come (a page's stand-in for a failed call). */
+  public void deliverResult(T result) {
+    onResult(result);
+  }
+
   public void onError(ResponseException e) {
     Logger.warn(TAG, "request failed: " + e);
   }

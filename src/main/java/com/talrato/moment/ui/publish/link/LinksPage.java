@@ -53,7 +53,7 @@ public class LinksPage extends LayerFragment {
 		mode = (StudioMode) getArguments().getSerializable("mode");
 		controller.prepare(getContext(), (TalratoMediaInfo) getArguments().getParcelable("media"));
 		// Seeds the map from the "links" argument; if two links share an id, the later one wins.
-		Pipeline.from(getArguments().getParcelableArrayList("links")).forEach(link -> addLink(link));
+		Pipeline.from(getArguments().<Link>getParcelableArrayList("links")).forEach(link -> addLink(link));
 	}
 	
 	private void addLink(final Link link) {
@@ -154,7 +154,7 @@ public class LinksPage extends LayerFragment {
 		return link.id;
 	}
 	
-	private static Pipeline singleLinkTask(String id) {
+	private static Pipeline<String> singleLinkTask(String id) {
 		return Pipeline.of(new String[] {id});
 	}
 	
