@@ -795,6 +795,8 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         Logger.debug(TAG, "setCallbackFragment [" + this + "] " + fragment + ", request_code: " + requestCode);
         this.callbackFragment = fragment;
         this.requestCode = requestCode;
+        // the older pages read the page that started them as their target fragment; both stand in the activity's fragments
+        if (fragment != null && fragment.isAdded() && fragment.getParentFragment() == null) setTargetFragment(fragment, requestCode);
     }
 
     public LayerFragment getNavigationParent() {
@@ -1013,13 +1015,14 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
     }
 
+    // the view is the page's root at once, with its bound views, for setContentView2 to look them up
     protected View inflateView(int layoutResId, ViewGroup container, boolean attachToRoot) {
         // a page and the page it extends may both inflate the same layout: it is inflated once
         if (olderContentView != null && layoutResId == olderLayoutResId) return olderContentView;
         olderLayoutResId = layoutResId;
         olderContentView = LayoutInflater.from(getHostContext()).inflate(layoutResId, container, attachToRoot);
-        // the older pages use their bound views right after inflating
-        ButterKnife.bind(this, olderContentView);
+        rootView = (ViewGroup)olderContentView;
+        ButterKnife.bind(this, rootView);
         return olderContentView;
     }
 
@@ -1107,12 +1110,22 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         popNestedFragments(null);
     }
 
+    // a page that clears on pause hides its keyboard when it pauses or leaves view (the default)
+    public void setClearOnPause(boolean clear) {
+        viewCacheEnabled = clear;
+    }
+
     public void broadcastIntent(Intent intent) {
         sendLocalBroadcast(intent);
     }
 
     public void setNavigationBarColor(int colorRes) {
         if (isAdded()) getActivity().getWindow().setNavigationBarColor(getColorSafe(colorRes));
+    }
+
+    // fullScreen: the new page covers the app bar, as FragmentConfig.setFullScreen does
+    public final void startFragmentForResult(LayerFragment newInstance, int requestCode, Bundle args, boolean fullScreen) {
+        startFragmentForResultWithConfig(newInstance, requestCode, args, new FragmentConfig().setFullScreen(fullScreen));
     }
 
     public interface PendingAction extends Runnable {
