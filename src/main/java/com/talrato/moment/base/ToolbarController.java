@@ -228,6 +228,10 @@ public class ToolbarController {
     return setAppBarVisible(mode == 0);
   }
 
+  public ToolbarController setBackgroundColor(int color) {
+    return setColor(color);
+  }
+
   public ToolbarController withBackgroundColor(int color) { return setBackgroundColor(color); }
 
   public ToolbarController setVisibility(int visibility) {
@@ -312,14 +316,6 @@ public class ToolbarController {
     return setTitle(titleId);
   }
 
-  public ToolbarController setNavigationListener(View.OnClickListener clickListener) {
-    return setNavigationClickListener(clickListener);
-  }
-
-  public ToolbarController setOnNavigationClickListener(View.OnClickListener clickListener) {
-    return setNavigationClickListener(clickListener);
-  }
-
   public ToolbarController setOnIconClickListener(View.OnClickListener clickListener) {
     return setNavigationClickListener(clickListener);
   }
@@ -329,10 +325,6 @@ public class ToolbarController {
     colored = true;
     toolbar.setBackgroundColor(color);
     return this;
-  }
-
-  public ToolbarController setBackgroundColor(int color) {
-    return setColor(color);
   }
 
   // a "Done" text at the toolbar's end that runs the page's action
