@@ -48,6 +48,12 @@ public class BundleBuilder
     return bundle;
   }
 
+  public BundleBuilder put(String name, java.io.Serializable value)
+  {
+    bundle.putSerializable(name, value);
+    return this;
+  }
+
   /** The older code's form of getBundle. */
   public Bundle build()
   {

@@ -1141,6 +1141,16 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         runOnUiThreadDelayed(action, delayed);
     }
 
+    // closes the page as a back press does
+    public void closePage() {
+        handleBackPress();
+    }
+
+    public LayerFragment withArguments(Bundle args) {
+        setArguments(args);
+        return this;
+    }
+
     public void setNavigationBarColor(int colorRes) {
         if (isAdded()) getActivity().getWindow().setNavigationBarColor(getColorSafe(colorRes));
     }

@@ -380,6 +380,11 @@ public class UserUtils {
         return user != null && (OFFICIAL_USER.id.equals(user.id) || CREATOR_USER.id.equals(user.id));
     }
 
+    /** A best user's posts wear the best badge: the official accounts'. */
+    public static boolean isBestUser(Context context, com.talrato.moment.rest.model.User user) {
+        return hasBadge(context, user);
+    }
+
     /** The user id as shown under a name, "@uid", or "" when the user has none. */
     public static String getUidText(com.talrato.moment.rest.model.User user) {
         return user == null || TextUtils.isEmpty(user.uid) ? "" : "@" + user.uid;

@@ -408,6 +408,10 @@ public class AdaptedRecyclerView extends RecyclerView{
     public String getString2(int res) {
       return getString(res);
     }
+
+    public Resources getResources2() {
+      return getResources();
+    }
   }
   
   public static abstract class ListAdapter<T, VH extends ItemViewHolder> extends FragmentContextAdapter<VH> {

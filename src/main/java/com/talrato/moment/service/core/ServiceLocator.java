@@ -37,6 +37,7 @@ public class ServiceLocator {
   /** What the services hold for the user, which a new account clears. */
   public final FeedIndex cache = feedIndex;
   public final UserCalls userApi = new UserCalls();
+  public final SearchHistory searchHistory;
   public final Relationships relationships = new Relationships();
   // the older sticker market's services: its calls, purchases and the user's points
   public final StickerMarket market = new StickerMarket();
@@ -46,6 +47,7 @@ public class ServiceLocator {
   public final Wallet wallet = new Wallet();
 
   private ServiceLocator(Context context) {
+    searchHistory = new SearchHistory(context);
   }
 
   public static synchronized ServiceLocator getInstance(Context context) {

@@ -32,10 +32,12 @@ public class DiscoverFeedsPage extends VideoListFragment {
   
   @Override public void onStart() {
     super.onStart();
+    registerReceiver(refreshReceiver, "com.talrato.moment.RefreshFeeds");
   }
 
   @Override public void onStop() {
     super.onStop();
+    unregisterReceiver(refreshReceiver);
   }
   
   // show toolbar
@@ -52,7 +54,7 @@ public class DiscoverFeedsPage extends VideoListFragment {
   }
   
   @Override
-  public FeedAdapter showViews() {
+  public FeedAdapter createAdapter() {
     // Built on the first call and then reused, so later calls return the same adapter and feed
     // list.
     if (feedAdapter == null) {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.talrato.moment.R;
+import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.base.Countdown;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.Logger;
@@ -1159,5 +1160,24 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
     public int getLayoutResId()
     {
         return R.layout.discover_page;
+    }
+
+    /*
+     * The older discover feed list (DiscoverFeedsPage) shows the posts that this page lists, and
+     * asks it for more or for them again. This page lists places, stories and showrooms and no
+     * posts: there are none to give, and each ask ends at once, as a refresh with nothing new does.
+     */
+    private final List<com.talrato.moment.rest.model.Feed> olderFeeds = new ArrayList<>();
+
+    public List<com.talrato.moment.rest.model.Feed> getFeeds() {
+        return olderFeeds;
+    }
+
+    public void loadMoreFeeds() {
+        reloadFeeds();
+    }
+
+    public void reloadFeeds() {
+        LocalBroadcasts.sendLocal(getContext(), new Intent("com.talrato.moment.RefreshFeeds").putExtra("category", "refresh_discover"));
     }
 }

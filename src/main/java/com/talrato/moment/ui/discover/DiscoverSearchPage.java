@@ -18,7 +18,7 @@ import butterknife.BindView;
 import com.talrato.moment.R;
 import com.talrato.moment.base.FileLog;
 import com.talrato.moment.base.LayerFragment;
-import com.talrato.moment.stream.Collectors;
+import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.rest.Pagination;
 import com.talrato.moment.rest.ResponseException;

@@ -66,7 +66,7 @@ public class DiscoverSearchTabPage extends LayerFragment {
             @Override
             public void onTabSelected(final TabLayout.Tab tab) {
                 super.onTabSelected(tab);
-                onTabSelected(tab.getPosition());
+                DiscoverSearchTabPage.this.onTabSelected(tab.getPosition());
             }
         });
     }
@@ -120,7 +120,7 @@ public class DiscoverSearchTabPage extends LayerFragment {
         {
             // On submit, the query goes to all pages with 3. Focus is dropped and the keyboard
             // hidden, and true marks the submit as handled.
-            public boolean a(String newQuery) {
+            public boolean onQueryTextSubmit(String newQuery) {
                 search(newQuery);
                 searchView.clearFocus();
                 ScreenUtil.hideKeyboard(searchView);
@@ -129,7 +129,7 @@ public class DiscoverSearchTabPage extends LayerFragment {
 
             // On each text change, the trimmed text goes with 1 to pages already created.
             // Positions without a page are skipped.
-            public boolean b(String newFilter) {
+            public boolean onQueryTextChange(String newFilter) {
                 for (int i = 0; i < pagerAdapter.getCount(); ++i) {
                     if (pagerAdapter.getPage(i) != null) {
                         pagerAdapter.getPage(i).updateQuery(newFilter.trim(), 1);

@@ -2504,6 +2504,19 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		open(fragment, userId, null);
 	}
 
+	/** The older pages' user (the older rest model): the profile of its id. */
+	public static void open(LayerFragment fragment, com.talrato.moment.rest.model.User user) {
+		open(fragment, new User(user.id), null);
+	}
+
+	public static void show(LayerFragment fragment, com.talrato.moment.rest.model.User user) {
+		open(fragment, user);
+	}
+
+	public static void launch(LayerFragment fragment, com.talrato.moment.rest.model.User user) {
+		open(fragment, user);
+	}
+
 	public static void open(LayerFragment fragment, String userId, ValueConsumer<Boolean> callback) {
 		User user = AccountStore.getCurrentUser();
 		// Your own uid reuses the current account. Any other value fetches a User built from
