@@ -1141,6 +1141,10 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         runOnUiThreadDelayed(action, delayed);
     }
 
+    public ViewGroup getContentView() {
+        return getRootView();
+    }
+
     // closes the page as a back press does
     public void closePage() {
         handleBackPress();

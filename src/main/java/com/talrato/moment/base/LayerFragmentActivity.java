@@ -511,4 +511,9 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
   public Activity getActivity() {
     return this;
   }
+
+  /** Lays the pages (the fragment layers) out again, as after a turn of the screen. */
+  public void updateLayers(boolean animate, boolean force) {
+    getWindow().getDecorView().requestLayout();
+  }
 }

@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Pair;
 
+import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.R;
 import com.talrato.moment.base.PermissionRequest;
 import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.rest.model.MatchedUser;
+import com.talrato.moment.sdk.model.ContactDirectory;
 import com.talrato.moment.sdk.model.CountryCode;
 
 import java.util.ArrayList;
@@ -68,5 +70,16 @@ public class CountryUtils {
       }
       callback.onResult(result);
     });
+  }
+
+  /**
+   * The phone numbers among the contacts, by the contact's name (none without leave to read the
+   * contacts), read off the main thread; the callback hears them on the main thread.
+   */
+  public static void collectPhoneNumbers(Context context, ResultCallback<Map<String, String>> callback) {
+    new Thread(() -> {
+      Map<String, String> phones = needsPermissionDialog(context) ? new HashMap<>() : ContactDirectory.loadContacts(context).phones;
+      ApplicationLoader.mainHandler.post(() -> callback.onResult(phones));
+    }).start();
   }
 }

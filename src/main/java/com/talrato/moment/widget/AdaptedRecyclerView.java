@@ -166,19 +166,19 @@ public class AdaptedRecyclerView extends RecyclerView{
      * positions because the loading row only ever comes last.
      */
     private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
-      public void a() {
+      public void onChanged() {
         LoadingAdapterWrapper.this.notifyDataSetChanged();
       };
-      public void a(int positionStart, int itemCount) {
+      public void onItemRangeChanged(int positionStart, int itemCount) {
         LoadingAdapterWrapper.this.notifyItemRangeChanged(positionStart, itemCount);
       };
-      public void b(int positionStart, int itemCount) {
+      public void onItemRangeInserted(int positionStart, int itemCount) {
         LoadingAdapterWrapper.this.notifyItemRangeInserted(positionStart, itemCount);
       };
-      public void c(int positionStart, int itemCount) {
+      public void onItemRangeRemoved(int positionStart, int itemCount) {
         LoadingAdapterWrapper.this.notifyItemRangeRemoved(positionStart, itemCount);
       };
-      public void a(int fromPosition, int toPosition, int itemCount) {
+      public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         LoadingAdapterWrapper.this.notifyItemRangeChanged(fromPosition, toPosition + itemCount);
       };
     };
@@ -411,6 +411,10 @@ public class AdaptedRecyclerView extends RecyclerView{
 
     public Resources getResources2() {
       return getResources();
+    }
+
+    public void notifyDataChanged() {
+      notifyDataSetChanged();
     }
   }
   
@@ -783,7 +787,7 @@ public class AdaptedRecyclerView extends RecyclerView{
       updateOffsets();
       // The header positions are rebuilt whenever this observer callback runs.
       registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-        public void a() {
+        public void onChanged() {
           super.onChanged();
           updateOffsets();
         }
@@ -837,7 +841,7 @@ public class AdaptedRecyclerView extends RecyclerView{
       return offsets.contains(pos);
     }
 
-    public Object getSection(int section) {
+    public S getSection(int section) {
       return sections.get(section);
     }
     
@@ -845,7 +849,7 @@ public class AdaptedRecyclerView extends RecyclerView{
       return sections.size();
     }
     
-    public Object getItem(int section, int pos) {
+    public T getItem(int section, int pos) {
       return items.get(section).get(pos);
     }
     

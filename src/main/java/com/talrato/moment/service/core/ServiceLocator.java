@@ -39,6 +39,7 @@ public class ServiceLocator {
   public final UserCalls userApi = new UserCalls();
   public final SearchHistory searchHistory;
   public final Relationships relationships = new Relationships();
+  public final Relationships relationshipManager = relationships;
   // the older sticker market's services: its calls, purchases and the user's points
   public final StickerMarket market = new StickerMarket();
   public final StickerMarket stickers = market;
@@ -170,6 +171,10 @@ public class ServiceLocator {
      * Follows the user (followings/add) or stops following (followings/remove); the user's state
      * changes once the call succeeds, and the callback, if any, hears whether it did.
      */
+    public void updateRelationship(User user, Relationship relationship, ResultCallback<Boolean> callback) {
+      update(user, relationship, callback);
+    }
+
     public void update(final User user, final Relationship relationship, final ResultCallback<Boolean> callback) {
       boolean follow = relationship == Relationship.FOLLOWED;
       ResponseHandler<?> call = follow ? FollowingApi.addFollowing(user.id) : FollowingApi.removeFollowing(user.id);

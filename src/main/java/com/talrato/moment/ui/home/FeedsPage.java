@@ -86,7 +86,7 @@ public class FeedsPage extends VideoListFragment {
   }
   
   @Override
-  public FeedAdapter showViews() {
+  public FeedAdapter createAdapter() {
     return adapter;
   }
 
@@ -95,6 +95,10 @@ public class FeedsPage extends VideoListFragment {
 
   @Override
   public void refreshFeeds(Pagination<String> pagination, ResultCallback<List<Feed>> callback) {}
+
+  public static void open(LayerFragment f, Feed feed) {
+    launch(f, feed);
+  }
 
   public static void launch(LayerFragment f, Feed feed) {
     Bundle b = new Bundle();

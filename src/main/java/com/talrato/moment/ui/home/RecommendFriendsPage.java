@@ -213,7 +213,7 @@ public class RecommendFriendsPage extends LayerFragment {
         if (PermissionHelper.hasPermission(getContext(), PHONE_STATE_PERMISSION)) hideViews();
         else if (PermissionHelper.requestPermission(getActivity(), PHONE_STATE_PERMISSION) == false) {
             Snackbar.make(getContentView(), R.string.permission_read_phone_state_rotational, Snackbar.LENGTH_INDEFINITE)
-                    .setAction(R.string.ok, this::saveViewAlphas).a();
+                    .setAction(R.string.ok, this::saveViewAlphas).show();
         }
     }
 
@@ -300,7 +300,7 @@ public class RecommendFriendsPage extends LayerFragment {
      * Sectioned adapter: a text header per section, one row per RecommendUser, and in each row a
      * grid of that user's feeds.
      */
-    static class RecommendFriendsAdapter extends AdaptedRecyclerView.SectionedAdapter<String, RecommendFriendsAdapter.HeaderViewHolder, RecommendUser, RecommendFriendsAdapter.ViewHolder> {
+    static class RecommendFriendsAdapter extends AdaptedRecyclerView.SectionedAdapter<String, RecommendUser, RecommendFriendsAdapter.HeaderViewHolder, RecommendFriendsAdapter.ViewHolder> {
         /**
          * itemWidth is width / spanCount and is written only by setSpanCount.
          */
@@ -337,12 +337,10 @@ public class RecommendFriendsPage extends LayerFragment {
             ServiceLocator.getInstance(getContext2()).relationshipManager.updateRelationship(user, user.isFollowing ? Relationship.UNFOLLOWED : Relationship.FOLLOWED, followCallback);
         }
 
-        @Override
         public HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
             return new HeaderViewHolder(inflate2(parent, R.layout.find_friends_listview_header));
         }
 
-        @Override
         public void bindHeader(HeaderViewHolder holder, int section) {
             String title = getSection(section);
             holder.text.setText(title);
@@ -350,7 +348,6 @@ public class RecommendFriendsPage extends LayerFragment {
             holder.text.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         }
 
-        @Override
         public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             ViewHolder holder = new ViewHolder(inflate2(parent, R.layout.recommend_friend));
             holder.headshot.setOnClickListener(headshotClickListener);
@@ -359,7 +356,6 @@ public class RecommendFriendsPage extends LayerFragment {
             return holder;
         }
 
-        @Override
         public void bindItem(ViewHolder holder, int section, int position) {
             RecommendUser recommendUser = getItem(section, position);
             User user = recommendUser.user;
@@ -394,6 +390,27 @@ public class RecommendFriendsPage extends LayerFragment {
             // hide the label. Values above the array length throw.
             if (recommendUser.matchType > 0) holder.type.setText(recommendTypes[recommendUser.matchType -1]);
             holder.type.setVisibility(recommendUser.matchType > 0 ? View.VISIBLE : View.GONE);
+        }
+
+        // RecyclerView's steps, through the section adapter, to the header and item steps above
+        @Override
+        public HeaderViewHolder onCreateSectionViewHolder(ViewGroup parent, int viewType) {
+            return createHeaderViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindSectionViewHolder(RecyclerView.ViewHolder holder, int section) {
+            bindHeader((HeaderViewHolder) holder, section);
+        }
+
+        @Override
+        public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+            return createItemViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int position) {
+            bindItem((ViewHolder) holder, section, position);
         }
 
         public void setSpanCount(int width, int spanCount) {
@@ -450,7 +467,6 @@ public class RecommendFriendsPage extends LayerFragment {
                 FeedsPage.open((LayerFragment) getFragment(), (Feed) view.getTag());
             }
 
-            @Override
             public FeedViewHolder createFeedViewHolder(ViewGroup parent, int viewType) {
                 // 2 dp margin on every side of each thumbnail.
                 int margin = ScreenUtil.dpToPx(2.0F);
@@ -464,7 +480,6 @@ public class RecommendFriendsPage extends LayerFragment {
                 return holder;
             }
 
-            @Override
             public void bindFeed(FeedViewHolder holder, int position) {
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                 // Size is reapplied on every bind, not only at creation, so a reused holder
@@ -478,9 +493,24 @@ public class RecommendFriendsPage extends LayerFragment {
                 holder.itemView.setTag(feed);
             }
 
-            @Override
             public void recycleFeed(FeedViewHolder holder) {
                 ((ImageView) holder.itemView).setImageBitmap(null);
+            }
+
+            // RecyclerView's steps, to the feed steps above
+            @Override
+            public FeedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return createFeedViewHolder(parent, viewType);
+            }
+
+            @Override
+            public void onBindViewHolder(FeedViewHolder holder, int position) {
+                bindFeed(holder, position);
+            }
+
+            @Override
+            public void onViewRecycled(FeedViewHolder holder) {
+                recycleFeed(holder);
             }
 
             static class FeedViewHolder extends AdaptedRecyclerView.ItemViewHolder {
