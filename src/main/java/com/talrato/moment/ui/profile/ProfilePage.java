@@ -2509,13 +2509,17 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		open(fragment, userId, null);
 	}
 
-	// the older pages' user, in the older rest model
+	/** The older pages' user (the older rest model): the profile of its id. */
 	public static void open(LayerFragment fragment, com.talrato.moment.rest.model.User user) {
-		User u = new User();
-		u.id = user.id;
-		u.uid = user.uid;
-		u.name = user.name;
-		open(fragment, u);
+		open(fragment, new User(user.id), null);
+	}
+
+	public static void show(LayerFragment fragment, com.talrato.moment.rest.model.User user) {
+		open(fragment, user);
+	}
+
+	public static void launch(LayerFragment fragment, com.talrato.moment.rest.model.User user) {
+		open(fragment, user);
 	}
 
 	public static void open(LayerFragment fragment, String userId, ValueConsumer<Boolean> callback) {
