@@ -31,13 +31,7 @@ public class BundleBuilder
     return withString(name, value);
   }
 
-  /** The older code's forms for an enum or other serializable value, a list of parcelables and a parcelable. */
-  public BundleBuilder put(String name, java.io.Serializable value)
-  {
-    bundle.putSerializable(name, value);
-    return this;
-  }
-
+  /** The older code's forms for a list of parcelables and a parcelable. */
   public BundleBuilder put(String name, java.util.ArrayList<? extends android.os.Parcelable> value)
   {
     bundle.putParcelableArrayList(name, value);
