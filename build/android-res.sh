@@ -8,8 +8,14 @@ t=$(realpath -m "${1:-target}"); res=(-S src/main/res); pkgs=()
 mkdir -p $t/aar-x $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 for a in $t/aar/*.aar; do
   d=$t/aar-x/$(basename "$a" .aar)
-  if [ ! -d "$d" ]; then
-    mkdir -p "$d"; unzip -qo "$a" -d "$d"
+  new=0
+  if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$a" -d "$d"; new=1; fi
+  # MaterialEditText and android-crop were built on the old support library: build/jetify.py
+  # points their classes at androidx (once; it changes nothing after)
+  case "$(basename "$a")" in library-2.1.4.aar|android-crop-*.aar)
+    python3 build/jetify.py "$d/classes.jar" && new=1;;
+  esac
+  if [ $new = 1 ]; then
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'
     done
