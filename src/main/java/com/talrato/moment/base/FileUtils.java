@@ -479,6 +479,15 @@ public class FileUtils {
     MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
   }
 
+  /** The older pages' name for the media store's scan of a new file, with its type. */
+  public static final MediaScanner mediaScanner = new MediaScanner();
+
+  public static class MediaScanner {
+    public void scan(Context context, File file, String mimeType) {
+      MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{mimeType}, null);
+    }
+  }
+
   /**
    * Copies a video into the shared Movies folder and lets the gallery know; the callback gets
    * whether the copy was made.
