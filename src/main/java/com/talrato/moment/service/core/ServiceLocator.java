@@ -49,6 +49,7 @@ public class ServiceLocator {
   // the older notification list and profile editor's services
   public final Notifications notifications;
   public final ProfileCalls userManager;
+  public final AvatarManager avatarManager = BaseManager.started(new AvatarManager(this));
 
   private ServiceLocator(Context context) {
     notifications = new Notifications(context);
@@ -68,6 +69,7 @@ public class ServiceLocator {
   public static synchronized void release() {
     if (instance != null) {
       instance.worker.quitSafely();
+      instance.avatarManager.onStop();
       instance = null;
     }
   }
@@ -75,6 +77,7 @@ public class ServiceLocator {
   /** Forgets what the services hold for the user (at sign-out). */
   public void clear() {
     feedIndex.clear();
+    avatarManager.onClear();
   }
 
   /** The posts made or loaded here, by their source id. */
