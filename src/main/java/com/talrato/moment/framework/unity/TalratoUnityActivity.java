@@ -313,6 +313,16 @@ public class TalratoUnityActivity extends LayerFragmentActivity {
     this.inputListener = inputListener;
   }
 
+  // the older pages' form: the view (the projector's binding view) that takes the input
+  public void setInputListener(final ViewGroup view) {
+    setInputListener(new InputListener() {
+      @Override public boolean onTouchEvent(MotionEvent event) { return view.dispatchTouchEvent(event); }
+      @Override public boolean onGenericMotionEvent(MotionEvent event) { return view.dispatchGenericMotionEvent(event); }
+      @Override public boolean onKeyDown(int keyCode, KeyEvent event) { return view.dispatchKeyEvent(event); }
+      @Override public boolean onKeyUp(int keyCode, KeyEvent event) { return view.dispatchKeyEvent(event); }
+    });
+  }
+
   /**
    * Does nothing on devices without immersive support. Earlier posts are not cancelled, so rapid
    * calls run in posting order and the last one wins. immersiveRequested changes at once, but the
