@@ -905,6 +905,10 @@ public class TalratoActivity extends UnityPlayerActivity {
         PurchasePointsFragment.prepareFragment(findTopLayerFragment());
     }
 
+    // the older navigation drawer's call; this activity holds no drawer, so there is none to close
+    public void closeDrawer() {
+    }
+
     public boolean checkLocationReady() {
         UserManager um = ServiceManager.getInstance(this).settings;
         if (um.isPostingBlocked()) {
@@ -987,5 +991,14 @@ public class TalratoActivity extends UnityPlayerActivity {
     private void onGiftReceiveClick() {
         AnalyticsHelper.logEvent("GIftReceiveNotif", "Click");
         StorePage.showStoreTab(findTopLayerFragment(), 1);
+    }
+
+    /** The older account pages' hooks: a new account, or a sign-in by a password reset, shows the app as a sign-in does. */
+    public void onAccountCreated() {
+        initiate(false);
+    }
+
+    public void h() {
+        initiate(false);
     }
 }

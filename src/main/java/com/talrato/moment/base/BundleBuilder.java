@@ -31,6 +31,42 @@ public class BundleBuilder
     return withString(name, value);
   }
 
+  /** The older code's forms for a list of parcelables and a parcelable. */
+  public BundleBuilder put(String name, java.util.ArrayList<? extends android.os.Parcelable> value)
+  {
+    bundle.putParcelableArrayList(name, value);
+    return this;
+  }
+
+  public BundleBuilder putParcelable(String name, android.os.Parcelable value)
+  {
+    bundle.putParcelable(name, value);
+    return this;
+  }
+
+  /** The older code's forms of create, a boolean value and build. */
+  public static BundleBuilder a()
+  {
+    return create();
+  }
+
+  public BundleBuilder a(String name, boolean value)
+  {
+    bundle.putBoolean(name, value);
+    return this;
+  }
+
+  public Bundle b()
+  {
+    return bundle;
+  }
+
+  public BundleBuilder put(String name, java.io.Serializable value)
+  {
+    bundle.putSerializable(name, value);
+    return this;
+  }
+
   /** The older code's form of getBundle. */
   public Bundle build()
   {

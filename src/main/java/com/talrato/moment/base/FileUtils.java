@@ -172,6 +172,10 @@ public class FileUtils {
     return name.substring(name.lastIndexOf('/') + 1);
   }
 
+  public static String getFilePath(String name) {
+    return getFile(name).getPath();
+  }
+
   public static File getFile(Context context, String name) {
     return new File(context.getFilesDir(), name);
   }
@@ -504,6 +508,15 @@ public class FileUtils {
   /** Lets the media store know of a new file, so the gallery shows it. */
   public static void scanFile(Context context, String path) {
     MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+  }
+
+  /** The older pages' name for the media store's scan of a new file, with its type. */
+  public static final MediaScanner mediaScanner = new MediaScanner();
+
+  public static class MediaScanner {
+    public void scan(Context context, File file, String mimeType) {
+      MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{mimeType}, null);
+    }
   }
 
   /**

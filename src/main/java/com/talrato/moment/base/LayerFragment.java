@@ -234,6 +234,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         orientation = newConfig.orientation;
 
         if (fragmentResumed && changed) onLayoutRotated(isPortrait);
+        if (fragmentResumed && changed) onRotationFinished();
     }
 
     @Override
@@ -361,7 +362,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     /// for sub-class overriding
 
     // must override this method, support fragment content
-    public abstract int getLayoutResId();
+    public int getLayoutResId() { return 0; }
 
     public void setScreenName(String screenName) {
         Logger.debug(TAG, " - setScreenName [" + this + "] " + screenName);
@@ -388,13 +389,16 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public View createFragmentView(ViewGroup container, Bundle savedInstanceState) {
-        return null;
+        olderContentView = null;
+        setContentView2(container, savedInstanceState);
+        return olderContentView;
     }
 
     public void onFragmentReturned() {
     }
 
     public void onResultReceived(int requestCode, int result, Bundle data) {
+        onFragmentResult(requestCode, result, data);
     }
 
     public void onLayoutRotated(boolean isPortrait) {
@@ -491,7 +495,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public void refreshToolbar() {
-        if (isAdded()) {
+        if (isAdded() && toolbarEnabled) {
             invalidateToolbar(getToolbar());
         }
     }
@@ -520,11 +524,13 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
 
         // Manually tracking screen views
         AnalyticsHelper.setCurrentScreen(screenName);
+        onFragmentResume();
     }
 
     public void onFragmentInvisible() {
         if (viewCacheEnabled) ViewUtils.hideKeyboard(rootView);
         Logger.wtf(TAG, "onFragmentInvisible [" + this + "] " + viewCacheEnabled);
+        onFragmentPause();
     }
 
     public void disableVisibilityCallbacks() {
@@ -558,8 +564,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
 
     public boolean handleBackPress() {
         Logger.debug(TAG, "onBackPressed [" + this + "]");
-        finish2();
-        return true;
+        return onBackPressed();
     }
 
     public boolean performBackPress() {
@@ -790,6 +795,8 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         Logger.debug(TAG, "setCallbackFragment [" + this + "] " + fragment + ", request_code: " + requestCode);
         this.callbackFragment = fragment;
         this.requestCode = requestCode;
+        // the older pages read the page that started them as their target fragment; both stand in the activity's fragments
+        if (fragment != null && fragment.isAdded() && fragment.getParentFragment() == null) setTargetFragment(fragment, requestCode);
     }
 
     public LayerFragment getNavigationParent() {
@@ -995,6 +1002,176 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     public interface LifecycleCallback {
         void onFragmentCreated(LayerFragment fragment, Bundle savedInstanceState);
         void onFragmentDestroyed(LayerFragment fragment);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////////////
+    /// the older pages' names for the hooks above: setContentView2 builds the view through inflateView
+    /// (createFragmentView), onFragmentResume and onFragmentPause follow onFragmentVisible2 and
+    /// onFragmentInvisible, onFragmentResult follows onResultReceived, and onBackPressed is handleBackPress
+
+    private View olderContentView;
+    private int olderLayoutResId;
+
+    protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
+        setContentView(container, savedInstanceState);
+    }
+
+    // an older page's other name for setContentView2
+    protected void setContentView(ViewGroup container, Bundle savedInstanceState) {
+    }
+
+    // the view is the page's root at once, with its bound views, for setContentView2 to look them up
+    protected View inflateView(int layoutResId, ViewGroup container, boolean attachToRoot) {
+        // a page and the page it extends may both inflate the same layout: it is inflated once
+        if (olderContentView != null && layoutResId == olderLayoutResId) return olderContentView;
+        olderLayoutResId = layoutResId;
+        olderContentView = LayoutInflater.from(getHostContext()).inflate(layoutResId, container, attachToRoot);
+        rootView = (ViewGroup)olderContentView;
+        ButterKnife.bind(this, rootView);
+        return olderContentView;
+    }
+
+    protected View inflateView(int layoutResId, ViewGroup container, boolean attachToRoot, boolean touchable) {
+        setTouchEnabled(touchable);
+        return inflateView(layoutResId, container, attachToRoot);
+    }
+
+    public void onFragmentResume() {
+    }
+
+    public void onFragmentPause() {
+    }
+
+    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+    }
+
+    public boolean onBackPressed() {
+        finish2();
+        return true;
+    }
+
+    public void finishFragment(int resultCode) {
+        finishWithResultCode(resultCode);
+    }
+
+    public int getColorSafe(int colorRes) {
+        return isAdded() ? getColor(colorRes) : 0;
+    }
+
+    public boolean isLargeScreen() {
+        return isFlagSet();
+    }
+
+    // runs the action on the UI thread, only while the fragment is still added
+    public void runWhenAdded(Runnable action) {
+        if (isAdded()) runOnUiThread(() -> { if (isAdded()) action.run(); });
+    }
+
+    public LayerFragment getTopChildFragment() {
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        int count = fm.getBackStackEntryCount();
+        Fragment top = count > 0 ? fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName()) : null;
+        return top instanceof LayerFragment ? (LayerFragment)top : null;
+    }
+
+    public void setStatusBarColor(int color) {
+        if (isAdded()) getActivity().getWindow().setStatusBarColor(color);
+    }
+
+    // returns the color, for setStatusBarColor
+    public int setWindowBackgroundColor(int colorRes) {
+        int color = getColorSafe(colorRes);
+        if (isAdded()) getActivity().getWindow().getDecorView().setBackgroundColor(color);
+        return color;
+    }
+
+    // the app's activity holds no navigation drawer, so there is none to lock or open
+    public void setNavigationDrawer(boolean enabled, boolean animate) {
+    }
+
+    public void onRotationFinished() {
+    }
+
+    // the older pages' names for starting a page over this one and for closing it
+    public void pushFragment(LayerFragment fragment) {
+        startFragment(fragment);
+    }
+
+    public void pushFragment(LayerFragment fragment, Bundle args) {
+        startFragment(fragment, args);
+    }
+
+    public void popBackStack2() {
+        finish2();
+    }
+
+    // closes this page and every page over it at once, back to the page that launched it
+    public void popLaunchingStack() {
+        if (isAdded()) getActivity().getSupportFragmentManager().popBackStackImmediate(CommonUtils.simpleClassName(this), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    // closes the pages over this one
+    public void clearBackStack() {
+        popNestedFragments(null);
+    }
+
+    // a page that clears on pause hides its keyboard when it pauses or leaves view (the default)
+    public void setClearOnPause(boolean clear) {
+        viewCacheEnabled = clear;
+    }
+
+    public void broadcastIntent(Intent intent) {
+        sendLocalBroadcast(intent);
+    }
+
+    private boolean toolbarEnabled = true;
+
+    // a page that sets the toolbar itself, or a tab of a page that does, keeps it from the reset a shown page makes
+    public void setToolbarEnabled(boolean enabled) {
+        toolbarEnabled = enabled;
+    }
+
+    // the older base put a toolbar of the page's own above its content; these pages show under the
+    // activity's toolbar, so there is none to show or hide
+    public void setShowToolbar(boolean show) {
+    }
+
+    // closes the page that holds this one (this page, when it stands alone)
+    public void finishHost() {
+        Fragment parent = getParentFragment();
+        (parent instanceof LayerFragment ? (LayerFragment)parent : this).finish2();
+    }
+
+    public void postDelayed(Runnable action, long delayed) {
+        runOnUiThreadDelayed(action, delayed);
+    }
+
+    public void postToMainThread(Runnable action) {
+        runOnUiThread(action);
+    }
+
+    // the view that inflateView made, the page's root
+    public ViewGroup getContentView() {
+        return getRootView();
+    }
+
+    // closes the page as a back press does
+    public void closePage() {
+        handleBackPress();
+    }
+
+    public LayerFragment withArguments(Bundle args) {
+        setArguments(args);
+        return this;
+    }
+
+    public void setNavigationBarColor(int colorRes) {
+        if (isAdded()) getActivity().getWindow().setNavigationBarColor(getColorSafe(colorRes));
+    }
+
+    // fullScreen: the new page covers the app bar, as FragmentConfig.setFullScreen does
+    public final void startFragmentForResult(LayerFragment newInstance, int requestCode, Bundle args, boolean fullScreen) {
+        startFragmentForResultWithConfig(newInstance, requestCode, args, new FragmentConfig().setFullScreen(fullScreen));
     }
 
     public interface PendingAction extends Runnable {

@@ -210,6 +210,44 @@ public class ToolbarController {
     return this;
   }
 
+  /* ----- the older pages' names for the calls above ----- */
+
+  public ToolbarController withTitle(int titleId) { return setTitle(titleId); }
+  public ToolbarController b(int titleId) { return setTitle(titleId); }
+  public ToolbarController withIconState(MaterialMenuDrawable.IconState state) { return setIconState(state); }
+  public ToolbarController a(MaterialMenuDrawable.IconState state) { return setIconState(state); }
+  public ToolbarController setNavigationIcon(MaterialMenuDrawable.IconState state) { return setIconState(state); }
+  public ToolbarController setMenuIconState(MaterialMenuDrawable.IconState state) { return setIconState(state); }
+  public ToolbarController withNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController a(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController setNavigationOnClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController setOnMenuClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController setNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController setOnNavigationClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+
+  // mode 0, the plain bar: the app bar shows
+  public ToolbarController withMode(int mode) {
+    return setAppBarVisible(mode == 0);
+  }
+
+  public ToolbarController setBackgroundColor(int color) {
+    return setColor(color);
+  }
+
+  public ToolbarController withBackgroundColor(int color) { return setBackgroundColor(color); }
+
+  public ToolbarController setVisibility(int visibility) {
+    toolbar.setVisibility(visibility);
+    return this;
+  }
+
+  // the back (navigation) icon shows or not
+  public ToolbarController setBackEnabled(boolean enabled) { return showNavigationIcon(enabled); }
+
+  public View getView() {
+    return toolbar;
+  }
+
   /* ----- Arrows ----- */
 
   private boolean animationReady = true;
@@ -259,6 +297,49 @@ public class ToolbarController {
     arrowView.setVisibility(View.INVISIBLE);
     // Resets the selected state so the next showTitle starts collapsed. onCollapse is not called.
     arrowView.setSelected(false);
+    resetOlderExtras();
+    return this;
+  }
+
+  /* ----- The older pages' names ----- */
+
+  private TextView rightActionView;
+  private android.graphics.drawable.Drawable plainBackground;
+  private boolean colored;
+
+  // each page's refresh (hideTitle) drops the right action and colour that an older page set
+  private void resetOlderExtras() {
+    if (rightActionView != null) rightActionView.setVisibility(View.GONE);
+    if (colored) toolbar.setBackground(plainBackground);
+    colored = false;
+  }
+
+  public ToolbarController setTitleRes(int titleId) {
+    return setTitle(titleId);
+  }
+
+  public ToolbarController setOnIconClickListener(View.OnClickListener clickListener) {
+    return setNavigationClickListener(clickListener);
+  }
+
+  public ToolbarController setColor(int color) {
+    if (!colored) plainBackground = toolbar.getBackground();
+    colored = true;
+    toolbar.setBackgroundColor(color);
+    return this;
+  }
+
+  // a "Done" text at the toolbar's end that runs the page's action
+  public ToolbarController setRightAction(View.OnClickListener clickListener) {
+    if (rightActionView == null) {
+      rightActionView = (TextView) rootLayout.addFreeView(new TextView(activity), -2, -1, new int[]{21, 15});
+      rightActionView.setText(R.string.done);
+      rightActionView.setTextColor(0xff414141);
+      rightActionView.setGravity(Gravity.CENTER_VERTICAL);
+      rightActionView.setPaddingRelative(ViewUtils.dpToPixels(12.0F), 0, ViewUtils.dpToPixels(12.0F), 0);
+    }
+    rightActionView.setOnClickListener(clickListener);
+    rightActionView.setVisibility(View.VISIBLE);
     return this;
   }
 

@@ -166,19 +166,19 @@ public class AdaptedRecyclerView extends RecyclerView{
      * positions because the loading row only ever comes last.
      */
     private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
-      public void a() {
+      public void onChanged() {
         LoadingAdapterWrapper.this.notifyDataSetChanged();
       };
-      public void a(int positionStart, int itemCount) {
+      public void onItemRangeChanged(int positionStart, int itemCount) {
         LoadingAdapterWrapper.this.notifyItemRangeChanged(positionStart, itemCount);
       };
-      public void b(int positionStart, int itemCount) {
+      public void onItemRangeInserted(int positionStart, int itemCount) {
         LoadingAdapterWrapper.this.notifyItemRangeInserted(positionStart, itemCount);
       };
-      public void c(int positionStart, int itemCount) {
+      public void onItemRangeRemoved(int positionStart, int itemCount) {
         LoadingAdapterWrapper.this.notifyItemRangeRemoved(positionStart, itemCount);
       };
-      public void a(int fromPosition, int toPosition, int itemCount) {
+      public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         LoadingAdapterWrapper.this.notifyItemRangeChanged(fromPosition, toPosition + itemCount);
       };
     };
@@ -321,6 +321,15 @@ public class AdaptedRecyclerView extends RecyclerView{
   }
   
   private boolean horizontalScrollDetection;
+  // the older pages' names for the adapter and for the holder shown at a position
+  public ListAdapter getListAdapter() {
+    return (ListAdapter) getAdapter();
+  }
+
+  public RecyclerView.ViewHolder findHolderAt(int position) {
+    return findViewHolderForAdapterPosition(position);
+  }
+
   public void setHorizontalScrollDetection(boolean enable) {
     horizontalScrollDetection = enable;
   }
@@ -385,6 +394,45 @@ public class AdaptedRecyclerView extends RecyclerView{
 
     public Resources getResources() {
       return contextRef.get().getResources();
+    }
+
+    // the older pages' names for inflate, getContext and getString
+    public View inflate2(ViewGroup parent, int layout) {
+      return inflate(parent, layout);
+    }
+
+    public Context getContext2() {
+      return getContext();
+    }
+
+    public String getString2(int res) {
+      return getString(res);
+    }
+
+    // an older adapter builds and binds its rows in createRow and bindRow
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+      return createRow(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+      bindRow(holder, position);
+    }
+
+    public VH createRow(ViewGroup parent, int viewType) {
+      return null;
+    }
+
+    public void bindRow(VH holder, int position) {
+    }
+
+    public Resources getResources2() {
+      return getResources();
+    }
+
+    public void notifyDataChanged() {
+      notifyDataSetChanged();
     }
   }
   
@@ -476,6 +524,44 @@ public class AdaptedRecyclerView extends RecyclerView{
     
     public List<T> getItems() {
       return items;
+    }
+
+    // the older pages' names for get, addAll and isEmpty; setItems replaces the rows
+    public T get2(int pos) {
+      return get(pos);
+    }
+
+    public void addAll2(Collection<? extends T> newItems) {
+      addAll(newItems);
+    }
+
+    public boolean isEmpty2() {
+      return isEmpty();
+    }
+
+    public T getItem(int pos) {
+      return get(pos);
+    }
+
+    public int indexOf2(T item) {
+      return indexOf(item);
+    }
+
+    public void setItems(Collection<? extends T> newItems) {
+      items.clear();
+      items.addAll(newItems);
+      notifyDataSetChanged();
+    }
+
+    // tells the list that an item moved; the caller has moved it in the items already
+    public void move(int fromPosition, int toPosition) {
+      notifyItemMoved(fromPosition, toPosition);
+    }
+  }
+
+  public static class BaseViewHolder extends ItemViewHolder {
+    public BaseViewHolder(View view) {
+      super(view);
     }
   }
   
@@ -708,6 +794,42 @@ public class AdaptedRecyclerView extends RecyclerView{
     }
   }
 
+  /**
+   * The older sectioned adapter: a header row for each section, then its cells.
+   */
+  @SuppressWarnings("unchecked")
+  public static abstract class SectionAdapter<HVH extends RecyclerView.ViewHolder, CVH extends RecyclerView.ViewHolder> extends SectionedAdapter<Object, Object, HVH, CVH> {
+
+    public SectionAdapter(Fragment fragment, List<?> sections, List<?> items) {
+      super(fragment, (List<Object>) sections, (List<List<Object>>) items);
+    }
+
+    public abstract HVH createHeaderViewHolder(ViewGroup parent, int viewType);
+    public abstract void bindHeaderViewHolder(HVH holder, int section);
+    public abstract CVH createCellViewHolder(ViewGroup parent, int viewType);
+    public abstract void bindCellViewHolder(CVH holder, int section, int position);
+
+    @Override
+    public HVH onCreateSectionViewHolder(ViewGroup parent, int viewType) {
+      return createHeaderViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindSectionViewHolder(RecyclerView.ViewHolder holder, int section) {
+      bindHeaderViewHolder((HVH) holder, section);
+    }
+
+    @Override
+    public CVH onCreateItemViewHolder(ViewGroup parent, int viewType) {
+      return createCellViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int pos) {
+      bindCellViewHolder((CVH) holder, section, pos);
+    }
+  }
+
   // ------------------------------------------------------------------------------------
   // SectionedAdapter
   // ------------------------------------------------------------------------------------
@@ -733,7 +855,7 @@ public class AdaptedRecyclerView extends RecyclerView{
       updateOffsets();
       // The header positions are rebuilt whenever this observer callback runs.
       registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-        public void a() {
+        public void onChanged() {
           super.onChanged();
           updateOffsets();
         }
@@ -787,7 +909,7 @@ public class AdaptedRecyclerView extends RecyclerView{
       return offsets.contains(pos);
     }
 
-    public Object getSection(int section) {
+    public S getSection(int section) {
       return sections.get(section);
     }
     
@@ -795,7 +917,7 @@ public class AdaptedRecyclerView extends RecyclerView{
       return sections.size();
     }
     
-    public Object getItem(int section, int pos) {
+    public T getItem(int section, int pos) {
       return items.get(section).get(pos);
     }
     
