@@ -503,6 +503,10 @@ public class AdaptedRecyclerView extends RecyclerView{
     public T get(int pos) {
       return items.get(pos);
     }
+
+    public T getItem(int pos) {
+      return get(pos);
+    }
     
     public List<T> getItems() {
       return items;

@@ -22,6 +22,24 @@ public class AspectRatioLayout extends RelativeLayout
         super(context, attrs, defStyle);
     }
 
+    /** The shapes of the older feed's videos: width to height. */
+    public enum AspectRatio {
+        SQUARE(1, 1), S480P(4, 3);
+
+        final int width, height;
+
+        AspectRatio(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    /** Sizes the view to the width and the height that the shape gives it; ratio becomes the view's ratio. */
+    public void setAspectRatio(AspectRatio aspect, int width, int ratio) {
+        this.ratio = ratio;
+        setSize(width, width * aspect.height / aspect.width);
+    }
+
     /**
      * Changes the existing layout params in place and reapplies them, so the view must already
      * have layout params.

@@ -190,6 +190,10 @@ public class RichTextView extends AppCompatTextView {
         super.setText(content);
     }
 
+    public void set(CharSequence text) {
+        setRichText(text);
+    }
+
     public void setOnTextClickListener(OnTextClickListener listener) {
         this.listener = listener;
     }

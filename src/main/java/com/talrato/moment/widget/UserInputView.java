@@ -166,6 +166,10 @@ public class UserInputView extends LinearLayout {
     mEditText.setText("");
   }
 
+  public void clear() {
+    clearText();
+  }
+
   public void setOnInputListener(OnInputListener listener) {
     this.inputListener = listener;
   }

@@ -9,7 +9,9 @@ import com.talrato.moment.rest.api.ApiCall;
 import com.talrato.moment.rest.api.Models;
 import com.talrato.moment.rest.model.Feed;
 import com.talrato.moment.rest.model.FeedSource;
+import com.talrato.moment.rest.model.Reply;
 import com.talrato.moment.rest.model.User;
+import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.FavoriteApi;
@@ -38,6 +40,7 @@ public class ServiceLocator {
   public final FeedIndex cache = feedIndex;
   public final UserCalls userApi = new UserCalls();
   public final SearchHistory searchHistory;
+  public final FeedAds ads = new FeedAds();
   public final Relationships relationships = new Relationships();
   public final Relationships relationshipManager = relationships;
   // the older sticker market's services: its calls, purchases and the user's points
@@ -151,6 +154,61 @@ public class ServiceLocator {
         public void failWith(ResponseException e) {
           e.printStackTrace();
           if (callback != null) callback.onResult(null);
+        }
+      });
+    }
+
+    /**
+     * Posts the text as a reply of the user's to the post (post/add_reply); the callback gets the
+     * reply once it is posted.
+     */
+    public void postReply(Feed feed, String text, final ResultCallback<Reply> callback) {
+      com.talrato.moment.sdk.model.feed.Reply reply = new com.talrato.moment.sdk.model.feed.Reply();
+      reply.comment = text;
+      reply.originator = AccountStore.getCurrentUser();
+      PostApi.addReply(feed.source.id, reply, null, null).then(new ResponseHandler<com.talrato.moment.sdk.model.feed.Reply>() {
+        @Override
+        public void onResult(com.talrato.moment.sdk.model.feed.Reply posted) {
+          callback.onResult(Models.toReply(posted));
+        }
+      });
+    }
+
+    /** Deletes the reply from the post (post/rm_reply); the callback hears whether it went. */
+    public void deleteReply(Feed feed, Reply reply, final ResultCallback<Boolean> callback) {
+      com.talrato.moment.sdk.model.feed.Reply r = new com.talrato.moment.sdk.model.feed.Reply();
+      r.createdAt = reply.createdAt;
+      PostApi.deleteReply(Models.toSdkFeed(feed), r, null, null).then(new BooleanHandler() {
+        @Override
+        public void onResult(boolean deleted) {
+          callback.onResult(deleted);
+        }
+      });
+    }
+
+    /**
+     * Loads the post again (post/g_post) into the same post object; the callback gets it, or null
+     * when the call failed.
+     */
+    public void fetchFeed(final Feed feed, final ResultCallback<Feed> callback) {
+      PostApi.getPost(feed.source.id).then(new ResponseHandler<com.talrato.moment.sdk.model.feed.Feed>() {
+        @Override
+        public void onResult(com.talrato.moment.sdk.model.feed.Feed f) {
+          Feed loaded = Models.toFeed(f);
+          feed.id = loaded.id;
+          feed.description = loaded.description;
+          feed.createdAt = loaded.createdAt;
+          feed.source = loaded.source;
+          feed.hashtags = loaded.hashtags;
+          feed.usertags = loaded.usertags;
+          index.add(feed);
+          callback.onResult(feed);
+        }
+
+        @Override
+        public void failWith(ResponseException e) {
+          e.printStackTrace();
+          callback.onResult(null);
         }
       });
     }

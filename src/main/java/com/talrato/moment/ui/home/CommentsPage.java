@@ -90,7 +90,7 @@ public class CommentsPage extends LayerFragment {
       ProfilePage.launch((LayerFragment)getFragment(), (User) v.getTag());
     }
     
-    private final RichTextView.OnTextClickListener textClickListener = (v, url) -> onMentionClick(v, url);
+    private final RichTextView.OnTextClickListener textClickListener = (v, type, url) -> onMentionClick(v, url);
     
     /**
      * The link opens only when ClickGuard allows it, and the click is recorded afterwards.
@@ -191,7 +191,7 @@ public class CommentsPage extends LayerFragment {
     // Pull to refresh requests the next page through the shared pagination.
     mSwipeContainer.setOnRefreshListener(() -> showViews());
 
-    mUserInputView.setOnInputListener((v, text) -> sendComment(v, text));
+    mUserInputView.setOnInputListener((v, text) -> sendComment(v, text.toString()));
   }
 
   // ================= Control methods =================

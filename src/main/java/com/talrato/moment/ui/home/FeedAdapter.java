@@ -70,7 +70,7 @@ import java.util.List;
  * click back to the hosting VideoListFragment. The shared listeners read their model object from
  * the clicked view's tag, so every bind must set the tag together with the listener.
  */
-public class FeedAdapter extends AdaptedRecyclerView.ListAdapter {
+public class FeedAdapter extends AdaptedRecyclerView.ListAdapter<Feed, AdaptedRecyclerView.ItemViewHolder> {
 
     static final String TAG = FeedAdapter.class.getSimpleName();
 
@@ -337,7 +337,7 @@ public class FeedAdapter extends AdaptedRecyclerView.ListAdapter {
 
     private final View.OnClickListener replyClickListener = v -> onReplyClick(v);
 
-    private final RichTextView.OnTextClickListener textClickListener = (v, text) -> showMessage(v, text);
+    private final RichTextView.OnTextClickListener textClickListener = (v, type, text) -> showMessage(v, text);
 
     private final View.OnClickListener uploadClickListener = v -> onRepostRetry(v);
 
