@@ -82,6 +82,11 @@ public class FragmentHelper {
     return remove2(parent.getChildFragmentManager(), child);
   }
 
+  /** Pops the back stack of the pages that the fragment holds. */
+  public static void popBackStack(Fragment parent) {
+    if (parent != null) parent.getChildFragmentManager().popBackStack();
+  }
+
   public static void popBackStack(FragmentActivity activity) {
     popBackStack(activity.getSupportFragmentManager(), FragmentPopOption.LAST_ONE);
   }

@@ -27,6 +27,11 @@ public abstract class TabContentView extends TalratoFragment {
         return tabName;
     }
 
+    /** The older pages' name for the tab's name, which is its label's (TabLabel) name. */
+    public final String getLabelName() {
+        return tabName;
+    }
+
     /**
      * Reloads what the tab shows; subclasses refresh their content or tab state.
      */

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.talrato.moment.Talrato;
 import com.talrato.moment.R;
 import com.talrato.moment.base.TalratoFragment;
-import com.talrato.moment.widget.TalratoEditText;
+import com.talrato.moment.widget.AdaptedEditText;
 
 import java.util.Locale;
 
@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 public class EnterPhoneNumberPage extends TalratoFragment {
 	TextView countryCodeView;
-	TalratoEditText phoneNumberEdit;
+	AdaptedEditText phoneNumberEdit;
 
 	@Override
 	protected final void onCreateContent(ViewGroup container, Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class EnterPhoneNumberPage extends TalratoFragment {
 		// clicking the code view.
 		this.countryCodeView.setText(Talrato.managers.database.getDialingCode(Locale.getDefault().getCountry()));
 		
-		this.phoneNumberEdit = (TalratoEditText) findView(R.id.enter_phone_number_page_edittext_phone_number);
+		this.phoneNumberEdit = (AdaptedEditText) findView(R.id.enter_phone_number_page_edittext_phone_number);
 		this.phoneNumberEdit.setOnFocusChangeListener(new PhoneNumberFocusListener(this));
 		this.phoneNumberEdit.setOnEditListener(new PhoneNumberEditListener(this));
 		

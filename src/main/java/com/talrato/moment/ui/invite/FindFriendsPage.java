@@ -175,6 +175,11 @@ public class FindFriendsPage extends LayerFragment {
                 .setColor(getColorSafe(R.color.primary));
     }
 
+    // the page finds friends to follow and invite: it has no mode that edits the friends
+    public boolean isEditMode() {
+        return false;
+    }
+
     private void saveBeforeHide(View view) {
         finishHost();
     }

@@ -54,7 +54,7 @@ import java.util.List;
  * and one cell per share target (type 2).
  */
 public abstract class SharePage extends LayerFragment {
-    private static final String TAG = SharePage.class.getSimpleName();
+    public static final String TAG = SharePage.class.getSimpleName();
     interface ShareInfo {
         String getId();
         String getType();

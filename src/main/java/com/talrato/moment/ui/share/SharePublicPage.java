@@ -56,7 +56,7 @@ public class SharePublicPage extends TabContentView {
         super.onDestroy();
     }
 
-    private boolean copyToAlbum(String inPath, String outPath) {
+    boolean copyToAlbum(String inPath, String outPath) {
         try {
             File outFile = new File(outPath);
             // outPath must include a directory. getParentFile() returns null for a bare file name,
