@@ -86,4 +86,14 @@ public class AccountApi {
   public static ApiCall<ApiResult> a(Context context, String email, String passwordHash, String code, boolean overwrite) {
     return ApiCall.unanswered("resetPasswordAndLogin");
   }
+
+  /** Asks for an activation code by SMS to the phone (no newer path: the newer app signs up by email or device). */
+  public static ApiCall<Boolean> requestPhoneCode(String countryCode, String phone) {
+    return ApiCall.unanswered("requestPhoneCode");
+  }
+
+  /** Activates the phone by the code sent to it: 0 once activated (no newer path). */
+  public static ApiCall<Integer> activatePhone(String countryCode, String phone, String code) {
+    return ApiCall.unanswered("activatePhone");
+  }
 }

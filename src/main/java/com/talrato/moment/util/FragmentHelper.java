@@ -82,6 +82,12 @@ public class FragmentHelper {
     return remove2(parent.getChildFragmentManager(), child);
   }
 
+  /** Shows the page over the activity's content, on the back stack under its class's name. */
+  public static void push(FragmentActivity activity, Fragment fragment) {
+    String tag = fragment.getClass().getSimpleName();
+    activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment, tag).addToBackStack(tag).commit();
+  }
+
   /** Pops the back stack of the pages that the fragment holds. */
   public static void popBackStack(Fragment parent) {
     if (parent != null) parent.getChildFragmentManager().popBackStack();
