@@ -49,6 +49,7 @@ public class ServiceLocator {
   public final MarketPurchases purchases = new MarketPurchases();
   public final MarketPurchases purchaseManager = purchases;
   public final Wallet wallet = new Wallet();
+  public final AvatarManager avatarManager = BaseManager.started(new AvatarManager(this));
 
   private ServiceLocator(Context context) {
     searchHistory = new SearchHistory(context);
@@ -66,6 +67,7 @@ public class ServiceLocator {
   public static synchronized void release() {
     if (instance != null) {
       instance.worker.quitSafely();
+      instance.avatarManager.onStop();
       instance = null;
     }
   }
@@ -73,6 +75,7 @@ public class ServiceLocator {
   /** Forgets what the services hold for the user (at sign-out). */
   public void clear() {
     feedIndex.clear();
+    avatarManager.onClear();
   }
 
   /** The posts made or loaded here, by their source id. */
