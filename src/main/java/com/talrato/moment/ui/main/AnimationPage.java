@@ -88,7 +88,7 @@ public class AnimationPage extends TabContentView {
 		reloadList("");
 	}
 
-	private void reloadList(String name) {
+	void reloadList(String name) {
 		BackgroundSelection background = ((MainPage) getParentFragment()).getProject();
 		// Without a project in the parent MainPage, the current list is left as it is.
 		if (background != null) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.talrato.moment.R;
 import com.talrato.moment.base.AppServices;
 import com.talrato.moment.base.TalratoFragment;
-import com.talrato.moment.comp.ProgressWheel;
+import com.talrato.moment.widget.ProgressWheel;
 import com.talrato.moment.widget.TalratoTitleBar;
 
 public class VideoProcessingPage extends TalratoFragment {

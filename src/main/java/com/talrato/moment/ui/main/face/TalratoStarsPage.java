@@ -11,7 +11,7 @@ import com.talrato.moment.store.Database;
 import com.talrato.moment.store.FaceCache;
 import com.talrato.moment.base.ContentCallback;
 import com.talrato.moment.base.TalratoFragment;
-import com.talrato.moment.sql.ProductRow;
+import com.talrato.moment.db.ProductRow;
 import com.talrato.moment.comp.ProgressDialog;
 import com.talrato.moment.model.ListPosition;
 import com.talrato.moment.model.enums.CharacterModel;

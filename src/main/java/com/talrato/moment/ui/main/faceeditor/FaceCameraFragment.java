@@ -16,13 +16,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.base.AlertBuilder;
+import com.talrato.moment.widget.AlertBuilder;
 import com.talrato.moment.base.AppContext;
 import com.talrato.moment.base.TalratoCamera;
 import com.talrato.moment.base.TalratoCamera.FlashMode;
 import com.talrato.moment.base.TalratoFragment;
-import com.talrato.moment.base.TalratoTitleBar;
-import com.talrato.moment.base.LoadingDialog;
+import com.talrato.moment.widget.TalratoTitleBar;
+import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.comp.arcmenu.RayMenu;
 import com.talrato.moment.framework.unity.AndroidToUnity;
 import com.talrato.moment.util.FragmentHelper;

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.TalratoFragment;
-import com.talrato.moment.base.TalratoTitleBar;
-import com.talrato.moment.base.LoadingDialog;
-import com.talrato.moment.base.ResultCallback;
+import com.talrato.moment.widget.TalratoTitleBar;
+import com.talrato.moment.widget.LoadingDialog;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.comp.TwoWayListView;
 import com.talrato.moment.util.FragmentHelper;
 

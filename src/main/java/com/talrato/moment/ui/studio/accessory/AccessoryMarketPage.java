@@ -5,8 +5,8 @@ import android.view.MenuInflater;
 import android.view.View;
 
 import com.talrato.moment.R;
-import com.talrato.moment.pipeline.Collectors;
-import com.talrato.moment.pipeline.Pipeline;
+import com.talrato.moment.callback.Collectors;
+import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.model.StickerPackage;
 import com.talrato.moment.service.core.ServiceLocator;
 import com.talrato.moment.ui.market.MarketPackageListPage;

@@ -14,8 +14,8 @@ import butterknife.BindView;
 
 import com.talrato.moment.Talrato;
 import com.talrato.moment.R;
-import com.talrato.moment.pipeline.Collectors;
-import com.talrato.moment.pipeline.Pipeline;
+import com.talrato.moment.callback.Collectors;
+import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.framework.unity.AndroidToUnity;
 import com.talrato.moment.framework.unity.TalratoUnityActivity;

@@ -2,8 +2,8 @@ package com.talrato.moment.ui.studio.accessory;
 
 import android.view.View;
 
-import com.talrato.moment.pipeline.Collectors;
-import com.talrato.moment.pipeline.Pipeline;
+import com.talrato.moment.callback.Collectors;
+import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.framework.unity.AndroidToUnity;
 import com.talrato.moment.model.Sticker;
 import com.talrato.moment.ui.sticker.StickerPage;

@@ -32,7 +32,7 @@ import com.talrato.moment.model.enums.StudioMode;
 import com.talrato.moment.service.core.AvatarManager;
 import com.talrato.moment.service.core.ServiceLocator;
 import com.talrato.moment.service.core.StickerPackageRepository;
-import com.talrato.moment.stream.Sequence;
+import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.ui.market.MarketPackageListPage;
 import com.talrato.moment.ui.sticker.ManageStickerPackagePage;
 import com.talrato.moment.ui.sticker.StickerPackageTabPage;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.talrato.moment.stream.SequenceCollectors.toList;
+import static com.talrato.moment.callback.Collectors.toList;
 
 /**
  * Sticker tab page for the ANIMATION category, with a horizontal strip of faces for the avatar
@@ -130,7 +130,7 @@ public class AnimationPage extends StickerPackageTabPage {
       if (focusSticker != null) {
         selectedPkgIdList.add(focusSticker.pkgId);
       } else {
-        selectedPkgIdList.addAll(Sequence.from(getArguments().<Sticker>getParcelableArrayList("stickers"))
+        selectedPkgIdList.addAll(Pipeline.from(getArguments().<Sticker>getParcelableArrayList("stickers"))
                                      .map(AnimationPage::stickerId)
                                      .collect(toList()));
       }
@@ -173,7 +173,7 @@ public class AnimationPage extends StickerPackageTabPage {
    */
   @Override protected List<StickerPackage> showViews() {
     StickerPackageRepository packageRepo = ServiceLocator.from(getContext()).stickerPackageRepository;
-    List<StickerPackage> updatedPkgs = Sequence.from(packageRepo.getPackagesByCategory(StickerPackage.Category.ANIMATION))
+    List<StickerPackage> updatedPkgs = Pipeline.from(packageRepo.getPackagesByCategory(StickerPackage.Category.ANIMATION))
                                            .filter(this::isPackageVisible)
                                            .collect(toList());
     List<StickerPackage> packages = new ArrayList<>();
@@ -184,7 +184,7 @@ public class AnimationPage extends StickerPackageTabPage {
       hasAccessory = false;
       getActivity().invalidateOptionsMenu();
     } else {
-      boolean historyExists = Sequence.from(packageRepo.getStickers(StickerPackage.HISTORY_PACKAGE))
+      boolean historyExists = Pipeline.from(packageRepo.getStickers(StickerPackage.HISTORY_PACKAGE))
                                   .filter(sticker -> isStickerVisible(packageRepo, sticker))
                                   .count() > 0;
       // History counts only if at least one of its stickers passes the same mode filter used for
@@ -360,7 +360,7 @@ public class AnimationPage extends StickerPackageTabPage {
           // Reload first so the saved list includes the face the camera produced. "face_add" is
           // filtered out before saving.
           reloadFaces();
-          List<String> faces = Sequence.from(faceAdapter.getItems()).filter(AnimationPage::isNotAddFace).collect(toList());
+          List<String> faces = Pipeline.from(faceAdapter.getItems()).filter(AnimationPage::isNotAddFace).collect(toList());
           AvatarManager avatarManager = ServiceLocator.from(getActivity()).avatarManager;
           avatarManager.saveFaces(faces);
           // Modified faces are downloaded only when there are any.
@@ -382,7 +382,7 @@ public class AnimationPage extends StickerPackageTabPage {
     AvatarManager avatarManager = ServiceLocator.from(getActivity()).avatarManager;
     String faceId = avatarManager.createFace();
     if (!TextUtils.isEmpty(faceId)) {
-      Sequence.from(avatarManager.getFaceIds()).forEach(this::addFaceToList);
+      Pipeline.from(avatarManager.getFaceIds()).forEach(this::addFaceToList);
       openFaceCamera(faceId);
     } else {
       ToastHelper.show(getContext(), R.string.unknown_error);

@@ -11,12 +11,12 @@ import com.talrato.moment.framework.unity.AndroidToUnity;
 import com.talrato.moment.model.Sticker;
 import com.talrato.moment.model.StickerPackage;
 import com.talrato.moment.service.core.ServiceLocator;
-import com.talrato.moment.stream.Sequence;
+import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.ui.sticker.StickerPage;
 
 import java.util.List;
 
-import static com.talrato.moment.stream.SequenceCollectors.toList;
+import static com.talrato.moment.callback.Collectors.toList;
 
 /**
  * One tab of AnimationPage. Picking a sticker plays it on the avatar and broadcasts PlayAnimation,
@@ -80,7 +80,7 @@ public class AnimationStickerPage extends StickerPage {
    */
   @Override public void updateStickers(List<Sticker> stickers) {
     this.stickers.clear();
-    this.stickers.addAll(Sequence.from(stickers).filter(this::belongsToPackage).collect(toList()));
+    this.stickers.addAll(Pipeline.from(stickers).filter(this::belongsToPackage).collect(toList()));
     popAndDeliverResult();
   }
 

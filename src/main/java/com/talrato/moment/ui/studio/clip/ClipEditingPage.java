@@ -17,7 +17,7 @@ import android.view.animation.Animation;
 import butterknife.BindView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.stream.Collectors;
+import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.base.ContextAsyncTask;
 import com.talrato.moment.base.LayerFragment;

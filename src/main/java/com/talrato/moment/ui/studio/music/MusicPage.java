@@ -43,7 +43,7 @@ import com.talrato.moment.ui.studio.MainPage;
 import com.talrato.moment.util.AudioMetadataReader;
 import com.talrato.moment.util.TimeFormatter;
 import com.talrato.moment.util.ToastHelper;
-import com.talrato.moment.util.json.JsonIo;
+import com.talrato.moment.util.JsonFileIo;
 import com.talrato.moment.widget.AdaptedRecyclerView;
 import com.talrato.moment.widget.AlertBuilder;
 import com.talrato.moment.widget.LoadingDialog;
@@ -596,7 +596,7 @@ public class MusicPage extends LayerFragment {
                     public void onComplete(DownloadManager2.DownloadRequest r) {
                         try {
                             final List<Music> musicList = new ArrayList<>();
-                            final JSONObject music = JsonIo.read(r.file);
+                            final JSONObject music = JsonFileIo.readJson(r.file);
                             final JSONArray mItems = music.getJSONArray("item");
                             final JSONArray mNames = music.getJSONArray("name");
                             final JSONArray mMd5s = music.getJSONArray("item_md5");
