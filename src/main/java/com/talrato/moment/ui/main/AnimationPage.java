@@ -13,7 +13,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.AppContext;
 import com.talrato.moment.base.ValueCallback;
 import com.talrato.moment.base.tab.TabContentView;
-import com.talrato.moment.comp.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.talrato.moment.model.BackgroundSelection;
 import com.talrato.moment.model.enums.CharacterMode;
 import com.talrato.moment.model.enums.ScreenGuard;

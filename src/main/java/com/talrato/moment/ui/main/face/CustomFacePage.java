@@ -13,7 +13,7 @@ import com.talrato.moment.base.ArgumentsBuilder;
 import com.talrato.moment.base.BackHandler;
 import com.talrato.moment.base.TalratoFragment;
 import com.talrato.moment.comp.ProgressDialog;
-import com.talrato.moment.comp.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.talrato.moment.framework.unity.AndroidToUnity;
 import com.talrato.moment.model.enums.FaceSource;
 import com.talrato.moment.ui.main.MainPage;

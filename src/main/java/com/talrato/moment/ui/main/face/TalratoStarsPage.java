@@ -160,7 +160,7 @@ public class TalratoStarsPage extends TalratoFragment
         filterItems("");
     }
 
-    private void filterItems(String keyword)
+    void filterItems(String keyword)
     {
         // The search returns face folder names, which are star ids as strings. An empty keyword
         // skips the search.

@@ -185,7 +185,7 @@ public class FaceCameraFragment extends TalratoFragment {
     else AlertBuilder.create((Context) getActivity()).setMessage("Oops. This photo cannot be recognized.").withOkButton().show();
   }
 
-  private void processPhoto(Bitmap photo) {
+  void processPhoto(Bitmap photo) {
     LoadingDialog.show(getActivity());
     // Cleared here so the next capture is allowed.
     busy = false;

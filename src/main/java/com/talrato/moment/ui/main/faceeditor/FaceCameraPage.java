@@ -138,10 +138,10 @@ public class FaceCameraPage extends TalratoFragment {
             // Front camera doesn't support flash control
             menu.setVisibility(camera.isFrontCamera() ? View.GONE : View.VISIBLE);
 
-            // Options are only added for indices from menu.a() up to 1, each listener carrying its
+            // Options are only added for indices from getItemCount() up to 1, each listener carrying its
             // index.
-            for (int i = menu.a(); i < 2; ++i) {
-                menu.a(new ImageView(getActivity()), new FlashOptionClickListener(this, i));
+            for (int i = menu.getItemCount(); i < 2; ++i) {
+                menu.addItem(new ImageView(getActivity()), new FlashOptionClickListener(this, i));
             }
 
             // Set hint image resource
@@ -268,7 +268,7 @@ public class FaceCameraPage extends TalratoFragment {
         }
     }
 
-    private void openPreview(Bitmap bmp) {
+    void openPreview(Bitmap bmp) {
         LoadingOverlay.show(getActivity());
         // Clearing the guard lets takePicture work again once the user returns from the preview.
         previewStarted = false;

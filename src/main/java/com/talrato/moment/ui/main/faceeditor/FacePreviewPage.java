@@ -122,7 +122,7 @@ public class FacePreviewPage extends TalratoFragment {
         skinColors.recycle();
 
         skinAdapter = new SkinAdapter(getActivity(), this, ids);
-        skinAdapter.setSelectedPosition(FaceEditorState.getSkinIndex());
+        skinAdapter.setSelectedPosition(SkinSettings.getSkin());
         TwoWayListView skinListView = (TwoWayListView) findView(R.id.face_camera_preview_listview_skins);
         skinListView.setAdapter(skinAdapter);
     }

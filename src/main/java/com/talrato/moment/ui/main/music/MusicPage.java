@@ -23,7 +23,7 @@ import com.talrato.moment.base.recorder.TalratoVideoRecorder;
 import com.talrato.moment.base.recorder.TalratoVoiceRecorder;
 import com.talrato.moment.base.recorder.Recorder.State;
 import com.talrato.moment.base.recorder.StateChangeListener;
-import com.talrato.moment.comp.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.talrato.moment.framework.unity.AndroidToUnity;
 import com.talrato.moment.model.ListPosition;
 import com.talrato.moment.model.enums.TabLabel;
@@ -103,7 +103,7 @@ public class MusicPage extends TalratoFragment implements BackHandler {
         selectMusic(Talrato.app.music.findByIds(idList));
     }
 
-    private void updateTabBackground(boolean recording) {
+    void updateTabBackground(boolean recording) {
         ((MainPage)getParentFragment()).getTabView(TabLabel.MUSIC.name())
                 .setBackgroundResource(recording ? R.drawable.chat_tab_music_voice : R.drawable.selector_tab_music);
     }
@@ -163,12 +163,12 @@ public class MusicPage extends TalratoFragment implements BackHandler {
         if (requestCode == 1240 && resultCode == Activity.RESULT_OK) {
             // Item 0 is the import slot; its name and uri are replaced in place and the adapter is
             // notified.
-            MusicItem importedMusic = (MusicItem) musicListView.a().getItem(0);
+            MusicItem importedMusic = (MusicItem) musicListView.getAdapter().getItem(0);
             importedMusic.name = data.getStringExtra("name");
             importedMusic.uri = data.getParcelableExtra("uri");
             selectMusic(importedMusic);
             rollingToggle.setChecked(false);
-            ((ArrayAdapter)musicListView.a()).notifyDataSetChanged();
+            ((ArrayAdapter)musicListView.getAdapter()).notifyDataSetChanged();
 
             AndroidToUnity.rePlay();
         }
@@ -213,9 +213,9 @@ public class MusicPage extends TalratoFragment implements BackHandler {
         // selectedMusic must be set here, since its id is read on the first non-null item. The
         // match is placed 50dp below the list top.
         MusicItem preselectedMusic = selectedMusic;
-        int count = musicListView.a().getCount();
+        int count = musicListView.getAdapter().getCount();
         for (int i = 0; i < count; ++i) {
-            MusicItem item = (MusicItem) musicListView.a().getItem(i);
+            MusicItem item = (MusicItem) musicListView.getAdapter().getItem(i);
             if (item != null && item.id == preselectedMusic.id) {
                 musicListView.setSelectionFromTop(i, ScreenUtil.dpToPx(getActivity(), 50f));
                 break;

@@ -44,7 +44,7 @@ public class ShopTalratoStarsPage extends TabContentView {
 		this.loadStars("");
 	}
 
-	private void loadStars(String keywords) {
+	void loadStars(String keywords) {
 		// Each load sets a new adapter, which replaces the previous results completely.
 		gridView.setAdapter(new StarsAdapter(this, this.getActivity(), Talrato.app.resourceManager.findTalratoStars(keywords)));
 	}

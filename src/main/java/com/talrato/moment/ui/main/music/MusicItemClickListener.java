@@ -1,0 +1,30 @@
+package com.talrato.moment.ui.main.music;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talrato.moment.model.resource.MusicItem;
+
+/**
+ * A track of the music list plays; the import slot (the first row) with no track in it yet opens
+ * the music picker.
+ */
+final class MusicItemClickListener implements AdapterView.OnItemClickListener {
+	private final MusicPage page;
+
+	MusicItemClickListener(MusicPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		MusicItem item = (MusicItem) parent.getItemAtPosition(position);
+		if (item == null) return;
+		if (position == 0 && item.uri == null) {
+			page.openMusicPicker();
+			return;
+		}
+		page.selectMusic(item);
+		page.musicAdapter.notifyDataSetChanged();
+	}
+}
