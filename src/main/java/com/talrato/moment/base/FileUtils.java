@@ -493,4 +493,96 @@ public class FileUtils {
     }
     if (callback != null) callback.accept(saved);
   }
+
+  ///////////////////////////////////////////////////////////////////////////
+  // the older Unity studio's files: its folders under the root, the picked, cropped and camera
+  // images, the custom faces' emotion images, voice recordings, the panorama checksums and outputs
+
+  public static File getDir(File parent, String name) {
+    return dir(parent, name);
+  }
+
+  public static File getDirectory(String name) {
+    return dir(getRootDir(), name);
+  }
+
+  public static File childFile(File dir, String name) {
+    return new File(dir, name);
+  }
+
+  public static File getNamedFile(String name) {
+    return new File(getDirectory("data"), name);
+  }
+
+  public static File getRootFile(String name) {
+    return new File(getRootDir(), name);
+  }
+
+  // The studio's copy of a gallery photo, by the photo's name.
+  public static File getFileFor(String path) {
+    return new File(getDirectory("photos"), new File(path).getName());
+  }
+
+  public static File getPickedImageFile() {
+    return getNamedFile("picked.jpg");
+  }
+
+  public static File getCroppedImageFile() {
+    return getNamedFile("cropped.jpg");
+  }
+
+  public static File cropOutputFile() {
+    return getCroppedImageFile();
+  }
+
+  public static File newTempFile() {
+    return createTempFile("jpg");
+  }
+
+  public static File newCameraFile() {
+    return new File(getDirectory("camera"), withExtension(uniqueName(), "jpg"));
+  }
+
+  public static File newPhotoFile() {
+    return new File(getDirectory("photos"), withExtension(uniqueName(), "jpg"));
+  }
+
+  public static File newVoiceRecordFile() {
+    return new File(getDirectory("voice"), withExtension(uniqueName(), "wav"));
+  }
+
+  public static File getFaceImageFile(String faceId, int emotion) {
+    return new File(dir(getDirectory("faces"), faceId), "face_" + emotion + ".png");
+  }
+
+  public static File getFaceThumbFile(String faceId, int emotion) {
+    return new File(dir(getDirectory("faces"), faceId), "thumb_" + emotion + ".png");
+  }
+
+  public static File getChecksumFile(String name) {
+    return new File(getDirectory("checksums"), withExtension(name, "md5"));
+  }
+
+  // Where a video saved to the gallery goes: the phone's Movies, under Moment.
+  public static File getGalleryFile(String path) {
+    return new File(dir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Moment"), new File(path).getName());
+  }
+
+  // The folder the studio's video processing writes to.
+  public static File getOutputFile() {
+    return dir(getCacheDir(), "output");
+  }
+
+  public static void deletePath(String path) {
+    if (path != null) delete(new File(path));
+  }
+
+  public static class MediaScanner {
+    public static void scanFile(Context context, String path, String mimeType) {
+      MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
+    }
+  }
+
+  public static class Scanner extends MediaScanner {
+  }
 }

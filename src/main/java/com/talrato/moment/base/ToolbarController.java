@@ -210,6 +210,33 @@ public class ToolbarController {
     return this;
   }
 
+  /* ----- The older studio's pages ----- */
+
+  private androidx.fragment.app.Fragment owner;
+
+  // The studio page that shows the bar: it attaches it on every resume and detaches it with its view.
+  public ToolbarController attach(androidx.fragment.app.Fragment page, int anchorId) {
+    owner = page;
+    return showAppBar();
+  }
+
+  public ToolbarController detach(androidx.fragment.app.Fragment page) {
+    if (owner == page) owner = null;
+    return this;
+  }
+
+  // 0 leaves the bar with no menu.
+  public ToolbarController setMenu(int menuRes) {
+    toolbar.getMenu().clear();
+    if (menuRes != 0) toolbar.inflateMenu(menuRes);
+    return this;
+  }
+
+  public ToolbarController setBackgroundColor(int color) {
+    toolbar.setBackgroundColor(color);
+    return this;
+  }
+
   /* ----- Arrows ----- */
 
   private boolean animationReady = true;

@@ -309,7 +309,7 @@ public class MainPage extends LayerFragment {
      */
     public void runPendingActions() {
         // toolbar.
-        getToolbar().setTitle(R.string.create_talrato).setIconState(MaterialMenuDrawable.IconState.X).attach(this, R.id.page_anchor).setOnNavigationClickListener(this::onCloseClick).setMenu(0).setBackgroundColor(0);
+        getToolbar().setTitle(R.string.create_talrato).setIconState(MaterialMenuDrawable.IconState.X).attach(this, R.id.page_anchor).setNavigationClickListener(this::onCloseClick).setMenu(0).setBackgroundColor(0);
 
         // status bar color.
         setStatusBarColor(setWindowBackgroundColor(R.color.studio_primary));

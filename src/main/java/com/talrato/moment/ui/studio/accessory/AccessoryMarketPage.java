@@ -33,7 +33,7 @@ public class AccessoryMarketPage extends MarketPackageListPage {
     @Override
     public void showViews() {
         getToolbar().setTitle(R.string.my_accessories).setIconState(MaterialMenuDrawable.IconState.ARROW)
-                .setOnNavigationClickListener(this::saveViewAlphas);
+                .setNavigationClickListener(this::saveViewAlphas);
     }
 
     private void saveViewAlphas(View view) {

@@ -110,7 +110,7 @@ public class AccessoryPage extends StickerPackageTabPage {
     public void onFragmentResume() {
         super.onFragmentResume();
         getToolbar().setTitle(R.string.accessory).setIconState(MaterialMenuDrawable.IconState.ARROW)
-                .setOnNavigationClickListener(this::saveViewAlphas).setColor(getColorSafe(R.color.studio_primary));
+                .setNavigationClickListener(this::saveViewAlphas).setBackgroundColor(getColorSafe(R.color.studio_primary));
 
         PageTracker.of(MainPage.TAG).pause();
         // 進入accessory page 時 ,把unity view 取出來用
@@ -159,7 +159,7 @@ public class AccessoryPage extends StickerPackageTabPage {
         // Once added, back is always consumed. The page finishes only after Unity confirms it has
         // left the photo page.
         if (!isAdded()) return super.onBackPressed();
-        getToolbar().setVisible(false);
+        getToolbar().setAppBarVisible(false);
         // The mask covers the projector while Unity leaves the photo page.
         mDisplayMask.setVisibility(View.VISIBLE);
         AndroidToUnity.leavePhotoPage(this::onLeftPhotoPage);
@@ -170,7 +170,7 @@ public class AccessoryPage extends StickerPackageTabPage {
         // 離開 accessory page 前  detach ,把即將 dead page view tree 裡面的unity view 拿出來
         if (isAdded()) {
             ((TalratoUnityActivity) getActivity()).detachUnityView();
-            getToolbar().setVisible(true);
+            getToolbar().setAppBarVisible(true);
         }
         // Finishes even when the page is detached. Only the Unity view detach and the toolbar
         // restore need an attached page.

@@ -73,7 +73,7 @@ public class PanoramaGalleryPage extends LayerFragment {
 
         getToolbar()
                 .setTitle(R.string.panorama_gallery)
-                .setNavigationIcon(MaterialMenuDrawable.IconState.ARROW)
+                .setIconState(MaterialMenuDrawable.IconState.ARROW)
                 .setNavigationOnClickListener(this::saveViewAlphas);
     }
 

@@ -118,7 +118,7 @@ public class VideoCropPage extends LayerFragment {
   public void onFragmentResume() {
     super.onFragmentResume();
 
-    getToolbar().setTitle(R.string.crop_video).setIcon(MaterialMenuDrawable.IconState.ARROW)
+    getToolbar().setTitle(R.string.crop_video).setIconState(MaterialMenuDrawable.IconState.ARROW)
         .setOnIconClickListener(this::saveViewAlphas)
         .setBackgroundColor(getColorSafe(R.color.primary));
   }

@@ -159,7 +159,7 @@ public class ClipEditingPage extends LayerFragment {
     mPromptView.setOnClickListener(promptClickListener);
     mEditor.setOnCellSelectChangeListener(cellSelectListener);
     mEditor.setOnCellDragDropListener(cellDragListener);
-    getToolbar().setTitle(R.string.editing_talrato).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationListener(this::saveViewAlphas).setColor(getColorSafe(R.color.studio_primary));
+    getToolbar().setTitle(R.string.editing_talrato).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(this::saveViewAlphas).setBackgroundColor(getColorSafe(R.color.studio_primary));
   }
   
   private void saveViewAlphas(View v) {

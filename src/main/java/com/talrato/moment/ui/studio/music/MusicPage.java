@@ -441,7 +441,7 @@ public class MusicPage extends LayerFragment {
 
         resumed = true;
 
-        getToolbar().setTitle(R.string.music).setNavigationIcon(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(this::onBackClick).setBackgroundColor(getColorSafe(R.color.studio_primary));
+        getToolbar().setTitle(R.string.music).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(this::onBackClick).setBackgroundColor(getColorSafe(R.color.studio_primary));
     }
 
     private void onBackClick(View v) {

@@ -134,9 +134,9 @@ public class RecordVoicePage extends LayerFragment implements Handler.Callback {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     ((TalratoUnityActivity) getActivity()).attachUnityView((ViewGroup) mProjectorView.getBindingView());
-    getToolbar().setTitle(R.string.record_voice).setNavigationIcon(MaterialMenuDrawable.IconState.ARROW)
-        .setNavigationListener(this::onNavigationClick)
-        .setColor(getColorSafe(R.color.studio_primary));
+    getToolbar().setTitle(R.string.record_voice).setIconState(MaterialMenuDrawable.IconState.ARROW)
+        .setNavigationClickListener(this::onNavigationClick)
+        .setBackgroundColor(getColorSafe(R.color.studio_primary));
     setState(0);
   }
 
