@@ -43,6 +43,11 @@ public class ServiceLocator {
   public final MarketPurchases purchases = new MarketPurchases();
   public final MarketPurchases purchaseManager = purchases;
   public final Wallet wallet = new Wallet();
+  // the older sticker manager, under each name the older pages give it
+  public final StickerPackageRepository stickerPackageRepository = new StickerPackageRepository();
+  public final StickerPackageRepository stickerRepository = stickerPackageRepository;
+  public final StickerPackageRepository stickerManager = stickerPackageRepository;
+  public final StickerPackageRepository stickerStore = stickerPackageRepository;
 
   private ServiceLocator(Context context) {
   }

@@ -49,6 +49,9 @@ public abstract class StickerPackageTabPage extends LayerFragment {
 
     protected void setDefaultIndex(int index) { defaultIndex = index; }
 
+    // a wide screen (a tablet's) shows every tab at once
+    protected boolean isWideLayout() { return isLargeScreen(); }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
