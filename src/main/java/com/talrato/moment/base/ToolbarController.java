@@ -228,6 +228,10 @@ public class ToolbarController {
     return setAppBarVisible(mode == 0);
   }
 
+  public ToolbarController setBackgroundColor(int color) {
+    return setColor(color);
+  }
+
   public ToolbarController withBackgroundColor(int color) { return setBackgroundColor(color); }
 
   public ToolbarController setVisibility(int visibility) {
@@ -261,11 +265,6 @@ public class ToolbarController {
   public ToolbarController setMenu(int menuRes) {
     toolbar.getMenu().clear();
     if (menuRes != 0) toolbar.inflateMenu(menuRes);
-    return this;
-  }
-
-  public ToolbarController setBackgroundColor(int color) {
-    toolbar.setBackgroundColor(color);
     return this;
   }
 
@@ -356,10 +355,6 @@ public class ToolbarController {
     colored = true;
     toolbar.setBackgroundColor(color);
     return this;
-  }
-
-  public ToolbarController setBackgroundColor(int color) {
-    return setColor(color);
   }
 
   // a "Done" text at the toolbar's end that runs the page's action

@@ -50,6 +50,11 @@ public class ServiceLocator {
   public final MarketPurchases purchaseManager = purchases;
   public final Wallet wallet = new Wallet();
   public final AvatarManager avatarManager = BaseManager.started(new AvatarManager(this));
+  // the older sticker manager, under each name the older pages give it
+  public final StickerPackageRepository stickerPackageRepository = new StickerPackageRepository();
+  public final StickerPackageRepository stickerRepository = stickerPackageRepository;
+  public final StickerPackageRepository stickerManager = stickerPackageRepository;
+  public final StickerPackageRepository stickerStore = stickerPackageRepository;
 
   private ServiceLocator(Context context) {
     searchHistory = new SearchHistory(context);
