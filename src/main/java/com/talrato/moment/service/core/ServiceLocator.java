@@ -55,8 +55,13 @@ public class ServiceLocator {
   public final StickerPackageRepository stickerRepository = stickerPackageRepository;
   public final StickerPackageRepository stickerManager = stickerPackageRepository;
   public final StickerPackageRepository stickerStore = stickerPackageRepository;
+  // the older notification list and profile editor's services
+  public final Notifications notifications;
+  public final ProfileCalls userManager;
 
   private ServiceLocator(Context context) {
+    notifications = new Notifications(context);
+    userManager = new ProfileCalls(context);
     searchHistory = new SearchHistory(context);
   }
 
@@ -251,6 +256,10 @@ public class ServiceLocator {
           if (callback != null) callback.onResult(success);
         }
       });
+    }
+
+    public void changeRelationship(User user, Relationship relationship, ResultCallback<Boolean> callback) {
+      update(user, relationship, callback);
     }
   }
 }

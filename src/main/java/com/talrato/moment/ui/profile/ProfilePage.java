@@ -1816,6 +1816,11 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 	}
 
+	// the older header's headshot tap
+	public void showHeadshot() {
+		openHeadshotActivity();
+	}
+
 	private void openHeadshotActivity() {
 		if (NetworkUtils.checkNetwork(getContext())) {
 
