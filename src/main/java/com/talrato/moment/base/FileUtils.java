@@ -586,10 +586,6 @@ public class FileUtils {
     return new File(getDirectory("voice"), withExtension(uniqueName(), "wav"));
   }
 
-  public static File getFaceImageFile(String faceId, int emotion) {
-    return new File(dir(getDirectory("faces"), faceId), "face_" + emotion + ".png");
-  }
-
   public static File getFaceThumbFile(String faceId, int emotion) {
     return new File(dir(getDirectory("faces"), faceId), "thumb_" + emotion + ".png");
   }

@@ -543,10 +543,6 @@ public class AdaptedRecyclerView extends RecyclerView{
       return isEmpty();
     }
 
-    public T getItem(int pos) {
-      return get(pos);
-    }
-
     public int indexOf2(T item) {
       return indexOf(item);
     }
