@@ -1001,4 +1001,9 @@ public class TalratoActivity extends UnityPlayerActivity {
     public void h() {
         initiate(false);
     }
+
+    /** The older pages' name for the page on top. */
+    public LayerFragment getTopFragment() {
+        return findTopLayerFragment();
+    }
 }

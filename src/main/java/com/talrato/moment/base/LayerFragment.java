@@ -1169,6 +1169,11 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         if (isAdded()) getActivity().getWindow().setNavigationBarColor(getColorSafe(colorRes));
     }
 
+    // the older base started a page into a container of the activity's; the pages here all start over its content
+    public final void startFragmentForResult(int containerId, LayerFragment newInstance, int requestCode, Bundle args, boolean fullScreen) {
+        startFragmentForResult(newInstance, requestCode, args, fullScreen);
+    }
+
     // fullScreen: the new page covers the app bar, as FragmentConfig.setFullScreen does
     public final void startFragmentForResult(LayerFragment newInstance, int requestCode, Bundle args, boolean fullScreen) {
         startFragmentForResultWithConfig(newInstance, requestCode, args, new FragmentConfig().setFullScreen(fullScreen));

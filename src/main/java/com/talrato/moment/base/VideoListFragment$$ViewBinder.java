@@ -34,8 +34,13 @@ public class VideoListFragment$$ViewBinder<T extends VideoListFragment> implemen
     @Override public final void unbind() {
       // Unbinding twice throws, because target is nulled after the first call.
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
-      releaseViews(target);
+      unbindViews(target);
       target = null;
+    }
+
+    // the pages' unbinders add their own views to this step
+    protected void unbindViews(T target) {
+      releaseViews(target);
     }
 
     protected void releaseViews(T target) {

@@ -1,5 +1,7 @@
 package com.talrato.moment.base;
 
+import com.talrato.moment.rest.api.Models;
+import org.parceler.Parcels;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -40,12 +42,12 @@ import com.talrato.moment.rest.model.Link;
 import com.talrato.moment.rest.model.User;
 import com.talrato.moment.service.core.ServiceLocator;
 import com.talrato.moment.service.holder.MomentServiceHolder;
-import com.talrato.moment.ui.WebActivity;
+import com.talrato.moment.ui.common.BrowserActivity;
 import com.talrato.moment.ui.home.CardboardPage;
 import com.talrato.moment.ui.home.CommentsPage;
 import com.talrato.moment.ui.home.FeedAdapter;
-import com.talrato.moment.ui.home.PostEditPage;
-import com.talrato.moment.ui.home.SharePage;
+import com.talrato.moment.ui.post.PostEditPage;
+import com.talrato.moment.ui.share.PostSharePage;
 import com.talrato.moment.ui.profile.MembersPage;
 import com.talrato.moment.ui.profile.ProfilePage;
 import com.talrato.moment.util.FeedListChecker;
@@ -283,7 +285,7 @@ public abstract class VideoListFragment extends LayerFragment {
         // Results are not filtered by request code. Any OK result carrying "data" replaces only
         // the first feed that equals it.
         if (resultCode == Activity.RESULT_OK && data != null && data.containsKey("data")) {
-            Feed feed = data.getParcelable("data");
+            Feed feed = requestCode == 1101 ? Models.toFeed(Parcels.unwrap(data.getParcelable("data"))) : data.getParcelable("data");
             int count = adapter.getItemCount();
             for (int i = 0; i < count; i++) {
                 if (((Feed) adapter.getItem(i)).equals(feed)) {
@@ -412,7 +414,7 @@ public abstract class VideoListFragment extends LayerFragment {
                     if (!isAdded() || link == null) break;
 
                     switch (link.type) {
-                        case URL: WebActivity.openUrl(getActivity(), link.data); break;
+                        case URL: BrowserActivity.launchUrl(getActivity(), link.data); break;
                         case TALRATO:
                             try {
                                 JSONObject mediaData = new JSONObject(link.data);
@@ -636,7 +638,7 @@ public abstract class VideoListFragment extends LayerFragment {
             if (vh instanceof FeedAdapter.PostViewHolder) {
                 videoView = ((FeedAdapter.PostViewHolder) vh).videoView;
             } else if (vh instanceof FeedAdapter.AdViewHolder) {
-                videoView = ((FeedAdapter.AdViewHolder) vh).adView;
+                videoView = vh.itemView;
             } else if (vh instanceof FeedAdapter.VideoAdViewHolder) {
                 videoView = ((FeedAdapter.VideoAdViewHolder) vh).adView;
             } else {
@@ -695,7 +697,7 @@ public abstract class VideoListFragment extends LayerFragment {
 
     public void editFeed(final Feed feed) {
         Bundle args = new Bundle();
-        args.putParcelable("feed", feed);
+        args.putParcelable("data", Parcels.wrap(Models.toSdkFeed(feed)));
         // 1101, 1001 and 1102 are request codes, and all results land in onFragmentResult.
         startFragmentForResult(new PostEditPage(), 1101, args);
     }
@@ -858,7 +860,7 @@ public abstract class VideoListFragment extends LayerFragment {
     public void showShare(Feed feed) {
         Bundle args = new Bundle();
         args.putParcelable("feed", feed);
-        startFragmentForResult(new SharePage(), 1001, args);
+        PostSharePage.open(this, Models.toSdkFeed(feed));
     }
 
     public void showComments(Feed feed) {
@@ -897,6 +899,11 @@ public abstract class VideoListFragment extends LayerFragment {
     public void setCallbacks(ResultCallback<List<Feed>> refreshCallback, ResultCallback<List<Feed>> loadCallback) {
         this.refreshCallback = refreshCallback;
         this.loadCallback = loadCallback;
+    }
+
+    // the older pages' name for it: the list's feeds changed
+    public void popAndDeliverResult() {
+        notifyFeedsChanged();
     }
 
     public void notifyFeedsChanged() {

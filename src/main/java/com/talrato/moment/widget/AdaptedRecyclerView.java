@@ -497,6 +497,10 @@ public class AdaptedRecyclerView extends RecyclerView{
         notifyItemRemoved(pos);
     }
 
+    public void removeItem(T item) {
+      remove(item);
+    }
+
     public void remove(T item) {
       // Only the first element equal to item is removed; absent items are ignored.
       int pos = items.indexOf(item);

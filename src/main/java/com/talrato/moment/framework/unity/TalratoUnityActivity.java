@@ -355,4 +355,9 @@ public class TalratoUnityActivity extends LayerFragmentActivity {
     void onActivityResult2(int requestCode, int resultCode, Intent data);
   }
 
+
+    /** Whether the screen stands upright. */
+    public boolean isPortrait() {
+        return getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+    }
 }

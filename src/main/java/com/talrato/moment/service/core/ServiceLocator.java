@@ -41,6 +41,7 @@ public class ServiceLocator {
   public final UserCalls userApi = new UserCalls();
   public final SearchHistory searchHistory;
   public final FeedAds ads = new FeedAds();
+  public final Playlist playlist = new Playlist();
   public final Relationships relationships = new Relationships();
   public final Relationships relationshipManager = relationships;
   // the older sticker market's services: its calls, purchases and the user's points

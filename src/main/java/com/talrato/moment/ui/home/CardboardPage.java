@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.util.Pipeline;
+import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.framework.unity.AndroidToUnity;
 import com.talrato.moment.framework.unity.TalratoUnityActivity;
@@ -23,9 +23,9 @@ import com.talrato.moment.framework.unity.UnityToAndroid;
 import com.talrato.moment.rest.model.Attachment;
 import com.talrato.moment.rest.model.Feed;
 import com.talrato.moment.rest.model.Link;
-import com.talrato.moment.service.connection.MomentServiceHolder;
+import com.talrato.moment.service.holder.MomentServiceHolder;
 import com.talrato.moment.service.core.ServiceLocator;
-import com.talrato.moment.ui.WebActivity;
+import com.talrato.moment.ui.common.BrowserActivity;
 import com.talrato.moment.widget.MaterialMenuDrawable;
 
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class CardboardPage extends LayerFragment {
       UnityToAndroid.vrVideoPlayer = new UnityToAndroid.VrVideoPlayer(getContext());
     }
 
-    UnityToAndroid.vrVideoPlayer.loadWithSurface(String.format("%s/post/%s.mp4", "http://vdo.media.example", pageId));
+    UnityToAndroid.vrVideoPlayer.load(String.format("%s/post/%s.mp4", "http://vdo.media.example", pageId));
     AndroidToUnity.setVrSceneAngle(pageId, angle);
   }
 
@@ -219,7 +219,7 @@ public class CardboardPage extends LayerFragment {
           if(!isAdded() || link == null) { return; }
           switch(link.type) {
             case URL:
-              WebActivity.openUrl(getActivity(), link.data);
+              BrowserActivity.launchUrl(getActivity(), link.data);
               break;
             case TALRATO:
               try {

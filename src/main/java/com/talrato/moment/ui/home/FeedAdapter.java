@@ -1,5 +1,10 @@
 package com.talrato.moment.ui.home;
 
+import java.util.Collections;
+import java.io.File;
+import com.talrato.moment.service.holder.MomentServiceHolder;
+import com.talrato.moment.base.FileUtils;
+import android.util.Pair;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -359,6 +364,19 @@ public class FeedAdapter extends AdaptedRecyclerView.ListAdapter<Feed, AdaptedRe
         this.followMode = followMode;
         // Read once here. It decides whether VR cells show their preview image.
         this.vrPreviewVisible = ScreenUtil.hasFeature(getContext(), 4);
+    }
+
+    /** Fetches the video of the row at the position to the cache, unless it is there already. */
+    public void requestCacheFile(int position) {
+        Feed feed = getItem(position);
+        File videoFile = FileUtils.getVideoFile(feed.source.id);
+        if (Feed.Provider.FEED.equals(feed.provider) && !videoFile.exists())
+            MomentServiceHolder.getInstance().download(getContext(), Collections.singletonList(new Pair<>(feed.source.id, videoFile)));
+    }
+
+    /** The rows are bound again under the checker's rules (the list after a change). */
+    public void applyChecker(FeedListChecker checker) {
+        notifyDataSetChanged();
     }
 
     private void onVideoClick(BaseVideoView videoView) {

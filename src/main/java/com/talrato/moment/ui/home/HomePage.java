@@ -297,7 +297,7 @@ public class HomePage extends VideoListFragment {
   }
 
   @Override
-  protected void onRotationFinished() {
+  public void onRotationFinished() {
     setNavigationDrawer(false, false);
   }
 
@@ -365,7 +365,7 @@ public class HomePage extends VideoListFragment {
   }
 
   @Override
-  public FeedAdapter showViews() {
+  public FeedAdapter createAdapter() {
     // The adapter is built once, from Publisher's feeds, and reused on later calls.
     if(feedAdapter == null)
       feedAdapter = new FeedAdapter(this, Publisher.getInstance(getActivity()).getFeeds(), 1);
