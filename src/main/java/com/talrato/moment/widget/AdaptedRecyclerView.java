@@ -497,6 +497,10 @@ public class AdaptedRecyclerView extends RecyclerView{
         notifyItemRemoved(pos);
     }
 
+    public void removeItem(T item) {
+      remove(item);
+    }
+
     public void remove(T item) {
       // Only the first element equal to item is removed; absent items are ignored.
       int pos = items.indexOf(item);
@@ -521,6 +525,10 @@ public class AdaptedRecyclerView extends RecyclerView{
     public T get(int pos) {
       return items.get(pos);
     }
+
+    public T getItem(int pos) {
+      return get(pos);
+    }
     
     public List<T> getItems() {
       return items;
@@ -537,10 +545,6 @@ public class AdaptedRecyclerView extends RecyclerView{
 
     public boolean isEmpty2() {
       return isEmpty();
-    }
-
-    public T getItem(int pos) {
-      return get(pos);
     }
 
     public int indexOf2(T item) {
