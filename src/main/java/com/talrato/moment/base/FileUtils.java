@@ -515,7 +515,11 @@ public class FileUtils {
 
   public static class MediaScanner {
     public void scan(Context context, File file, String mimeType) {
-      MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{mimeType}, null);
+      scanFile(context, file.getPath(), mimeType);
+    }
+
+    public static void scanFile(Context context, String path, String mimeType) {
+      MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
     }
   }
 
@@ -615,12 +619,6 @@ public class FileUtils {
 
   public static void deletePath(String path) {
     if (path != null) delete(new File(path));
-  }
-
-  public static class MediaScanner {
-    public static void scanFile(Context context, String path, String mimeType) {
-      MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
-    }
   }
 
   public static class Scanner extends MediaScanner {

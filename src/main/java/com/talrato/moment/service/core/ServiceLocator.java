@@ -59,7 +59,6 @@ public class ServiceLocator {
   // the older notification list and profile editor's services
   public final Notifications notifications;
   public final ProfileCalls userManager;
-  public final AvatarManager avatarManager = BaseManager.started(new AvatarManager(this));
 
   private ServiceLocator(Context context) {
     notifications = new Notifications(context);
