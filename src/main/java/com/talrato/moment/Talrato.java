@@ -60,9 +60,13 @@ public class Talrato extends Application {
 
   /** The older app's stored data: the inbox's mail database. */
   public static final AppData appData = new AppData();
+  /** The older pages' name for it. */
+  public static final AppData app = appData;
 
   public static class AppData {
     public final com.talrato.moment.db.Database2 database = new com.talrato.moment.db.Database2(com.talrato.moment.ApplicationLoader.appContext);
+    /** The older bank's billing: the app's, as the points store buys through it. */
+    public final com.talrato.moment.service.core.MarketPurchases billing = ServiceLocator.getInstance(com.talrato.moment.ApplicationLoader.appContext).purchases;
   }
 
   /**

@@ -2,6 +2,7 @@ package com.talrato.moment.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * The older inbox's database of the mails sent from here (SQLite, "mails.db"), and the sending of
- * a mail to its inbox.
+ * a mail to its inbox; it also holds the store products that the older bank offers.
  */
 public class Database2 extends SQLiteOpenHelper {
 
@@ -57,10 +58,21 @@ public class Database2 extends SQLiteOpenHelper {
   @Override
   public void onCreate(SQLiteDatabase db) {
     db.execSQL("create table mails (id text primary key, state integer, sent_time integer, photo text, config text, is_read integer default 0)");
+    // the store's products that the older bank offers, by their product id (ident)
+    db.execSQL("create table iap_products (id integer primary key, ident text)");
   }
 
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+  }
+
+  /** The rows that a query (with no values to bind) reads. */
+  public List<ProductRow> query(String sql) {
+    List<ProductRow> rows = new ArrayList<>();
+    try (Cursor cursor = getReadableDatabase().rawQuery(sql, null)) {
+      while (cursor.moveToNext()) rows.add(new ProductRow(cursor));
+    }
+    return rows;
   }
 
   public Statement prepare(String sql) {

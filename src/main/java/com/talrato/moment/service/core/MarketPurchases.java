@@ -12,6 +12,7 @@ import com.talrato.moment.base.UserSession;
 import com.talrato.moment.callback.ValueConsumer;
 import com.talrato.moment.model.PurchaseItem;
 import com.talrato.moment.model.StickerPackage;
+import com.talrato.moment.model.resource.SkuItem;
 import com.talrato.moment.rest.api.ApiCall;
 import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
@@ -58,6 +59,19 @@ public class MarketPurchases {
       }
       consumer.accept(items);
     });
+  }
+
+  /** The older bank's products of these ids, as the store details them. */
+  public void querySkuDetails(List<String> ids, ValueConsumer<List<SkuItem>> consumer) {
+    billing().querySkuDetails(ids, list -> {
+      List<SkuItem> items = new ArrayList<>();
+      for (SkuDetails sku : list) items.add(new SkuItem(sku));
+      consumer.accept(items);
+    });
+  }
+
+  public void purchase(Activity activity, SkuItem item) {
+    billing().launchPurchaseFlow(activity, item.details);
   }
 
   /** Starts the billing flow for a pack of points that queryItems listed. */

@@ -255,6 +255,12 @@ public class PurchaseManager extends SessionBase implements com.android.billingc
     billingClient.querySkuDetailsAsync(params, (responseCode, skuDetailsList) -> onSkuDetailsResult(c, responseCode, skuDetailsList));
   }
 
+  // the older bank's query, of the products it names
+  public void querySkuDetails(List<String> skuList, ValueConsumer<List<com.android.billingclient.api.SkuDetails>> c) {
+    SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType("inapp").build();
+    billingClient.querySkuDetailsAsync(params, (responseCode, skuDetailsList) -> onSkuDetailsResult(c, responseCode, skuDetailsList));
+  }
+
   @SuppressWarnings("unchecked")
   private static void onSkuDetailsResult(ValueConsumer c, int responseCode, List skuDetailsList) {
     // On any other code, or a null list, the consumer is never called.

@@ -8,7 +8,7 @@ import com.talrato.moment.Talrato;
 import com.talrato.moment.R;
 import com.talrato.moment.base.AppContext;
 import com.talrato.moment.base.TalratoFragment;
-import com.talrato.moment.data.ProductRow;
+import com.talrato.moment.db.ProductRow;
 import com.talrato.moment.model.resource.SkuItem;
 import com.talrato.moment.util.FragmentHelper;
 import com.talrato.moment.widget.TalratoTitleBar;
