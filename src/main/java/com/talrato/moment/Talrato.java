@@ -66,7 +66,7 @@ public class Talrato extends Application {
   public static class AppData {
     public final com.talrato.moment.db.Database2 database = new com.talrato.moment.db.Database2(com.talrato.moment.ApplicationLoader.appContext);
     /** The older bank's billing: the app's, as the points store buys through it. */
-    public final com.talrato.moment.service.core.MarketPurchases billing = ServiceLocator.getInstance(com.talrato.moment.ApplicationLoader.appContext).purchases;
+    public final com.talrato.moment.service.core.MarketPurchases billing = com.talrato.moment.service.core.MarketPurchases.get();
   }
 
   /**

@@ -41,11 +41,21 @@ public class MarketPurchases {
     }
   };
 
-  MarketPurchases() {
-    LocalBroadcasts.register(ApplicationLoader.appContext, pointsReceiver, "com.talrato.moment.PointsPurchased");
+  private static final MarketPurchases instance = new MarketPurchases();
+  private boolean listening;
+
+  private MarketPurchases() {
   }
 
-  private static PurchaseManager billing() {
+  /** The one instance (ServiceLocator's purchases, the older app's billing). */
+  public static MarketPurchases get() {
+    return instance;
+  }
+
+  // the bank hears of verified points from the first query or purchase on
+  private synchronized PurchaseManager billing() {
+    if (!listening) LocalBroadcasts.register(ApplicationLoader.appContext, pointsReceiver, "com.talrato.moment.PointsPurchased");
+    listening = true;
     return ServiceManager.getInstance(ApplicationLoader.appContext).notifications;
   }
 

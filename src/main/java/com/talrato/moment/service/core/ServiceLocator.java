@@ -40,7 +40,7 @@ public class ServiceLocator {
   // the older sticker market's services: its calls, purchases and the user's points
   public final StickerMarket market = new StickerMarket();
   public final StickerMarket stickers = market;
-  public final MarketPurchases purchases = new MarketPurchases();
+  public final MarketPurchases purchases = MarketPurchases.get();
   public final MarketPurchases purchaseManager = purchases;
   public final Wallet wallet = new Wallet();
   // the older sticker manager, under each name the older pages give it
