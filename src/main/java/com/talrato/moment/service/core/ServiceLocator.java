@@ -48,6 +48,7 @@ public class ServiceLocator {
   public final StickerPackageRepository stickerRepository = stickerPackageRepository;
   public final StickerPackageRepository stickerManager = stickerPackageRepository;
   public final StickerPackageRepository stickerStore = stickerPackageRepository;
+  public final AvatarManager avatarManager = BaseManager.started(new AvatarManager(this));
 
   private ServiceLocator(Context context) {
   }
@@ -64,6 +65,7 @@ public class ServiceLocator {
   public static synchronized void release() {
     if (instance != null) {
       instance.worker.quitSafely();
+      instance.avatarManager.onStop();
       instance = null;
     }
   }
@@ -71,6 +73,7 @@ public class ServiceLocator {
   /** Forgets what the services hold for the user (at sign-out). */
   public void clear() {
     feedIndex.clear();
+    avatarManager.onClear();
   }
 
   /** The posts made or loaded here, by their source id. */
