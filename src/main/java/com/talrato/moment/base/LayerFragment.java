@@ -495,7 +495,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public void refreshToolbar() {
-        if (isAdded()) {
+        if (isAdded() && toolbarEnabled) {
             invalidateToolbar(getToolbar());
         }
     }
@@ -1013,6 +1013,11 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     private int olderLayoutResId;
 
     protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
+        setContentView(container, savedInstanceState);
+    }
+
+    // an older page's other name for setContentView2
+    protected void setContentView(ViewGroup container, Bundle savedInstanceState) {
     }
 
     // the view is the page's root at once, with its bound views, for setContentView2 to look them up
@@ -1117,6 +1122,47 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
 
     public void broadcastIntent(Intent intent) {
         sendLocalBroadcast(intent);
+    }
+
+    private boolean toolbarEnabled = true;
+
+    // a page that sets the toolbar itself, or a tab of a page that does, keeps it from the reset a shown page makes
+    public void setToolbarEnabled(boolean enabled) {
+        toolbarEnabled = enabled;
+    }
+
+    // the older base put a toolbar of the page's own above its content; these pages show under the
+    // activity's toolbar, so there is none to show or hide
+    public void setShowToolbar(boolean show) {
+    }
+
+    // closes the page that holds this one (this page, when it stands alone)
+    public void finishHost() {
+        Fragment parent = getParentFragment();
+        (parent instanceof LayerFragment ? (LayerFragment)parent : this).finish2();
+    }
+
+    public void postDelayed(Runnable action, long delayed) {
+        runOnUiThreadDelayed(action, delayed);
+    }
+
+    public void postToMainThread(Runnable action) {
+        runOnUiThread(action);
+    }
+
+    // the view that inflateView made, the page's root
+    public ViewGroup getContentView() {
+        return getRootView();
+    }
+
+    // closes the page as a back press does
+    public void closePage() {
+        handleBackPress();
+    }
+
+    public LayerFragment withArguments(Bundle args) {
+        setArguments(args);
+        return this;
     }
 
     public void setNavigationBarColor(int colorRes) {

@@ -220,8 +220,6 @@ public class ToolbarController {
   public ToolbarController setMenuIconState(MaterialMenuDrawable.IconState state) { return setIconState(state); }
   public ToolbarController withNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController a(View.OnClickListener listener) { return setNavigationClickListener(listener); }
-  public ToolbarController setNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
-  public ToolbarController setOnNavigationClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setNavigationOnClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setOnMenuClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
 
@@ -246,6 +244,28 @@ public class ToolbarController {
 
   public View getView() {
     return toolbar;
+  }
+
+  /* ----- The older studio's pages ----- */
+
+  private androidx.fragment.app.Fragment owner;
+
+  // The studio page that shows the bar: it attaches it on every resume and detaches it with its view.
+  public ToolbarController attach(androidx.fragment.app.Fragment page, int anchorId) {
+    owner = page;
+    return showAppBar();
+  }
+
+  public ToolbarController detach(androidx.fragment.app.Fragment page) {
+    if (owner == page) owner = null;
+    return this;
+  }
+
+  // 0 leaves the bar with no menu.
+  public ToolbarController setMenu(int menuRes) {
+    toolbar.getMenu().clear();
+    if (menuRes != 0) toolbar.inflateMenu(menuRes);
+    return this;
   }
 
   /* ----- Arrows ----- */
@@ -316,6 +336,14 @@ public class ToolbarController {
 
   public ToolbarController setTitleRes(int titleId) {
     return setTitle(titleId);
+  }
+
+  public ToolbarController setNavigationListener(View.OnClickListener clickListener) {
+    return setNavigationClickListener(clickListener);
+  }
+
+  public ToolbarController setOnNavigationClickListener(View.OnClickListener clickListener) {
+    return setNavigationClickListener(clickListener);
   }
 
   public ToolbarController setOnIconClickListener(View.OnClickListener clickListener) {

@@ -380,6 +380,11 @@ public class UserUtils {
         return user != null && (OFFICIAL_USER.id.equals(user.id) || CREATOR_USER.id.equals(user.id));
     }
 
+    /** A best user's posts wear the best badge: the official accounts'. */
+    public static boolean isBestUser(Context context, com.talrato.moment.rest.model.User user) {
+        return hasBadge(context, user);
+    }
+
     /** The user id as shown under a name, "@uid", or "" when the user has none. */
     public static String getUidText(com.talrato.moment.rest.model.User user) {
         return user == null || TextUtils.isEmpty(user.uid) ? "" : "@" + user.uid;
@@ -398,6 +403,38 @@ public class UserUtils {
     /** Whether the account has to set an email and a password together (an anonymous one). */
     public static boolean b() {
         return isAnonymous();
+    }
+
+    /** The older member and profile pages' forms, on the older user. */
+    public static String getDisplayId(com.talrato.moment.rest.model.User user) {
+        return getUidText(user);
+    }
+
+    public static boolean isOfficial(com.talrato.moment.rest.model.User user) {
+        return user != null && (OFFICIAL_USER.id.equals(user.id) || CREATOR_USER.id.equals(user.id));
+    }
+
+    /** The app's own accounts (the official and the creator) are its best artists, and wear the badge. */
+    public static boolean isBestArtist(Context context, com.talrato.moment.rest.model.User user) {
+        return hasBadge(context, user);
+    }
+
+    public static boolean isBest(Context context, com.talrato.moment.rest.model.User user) {
+        return hasBadge(context, user);
+    }
+
+    /** Whether the user's headshot has come (it is kept in its file once loaded). */
+    public static boolean hasHeadshot(com.talrato.moment.rest.model.User user) {
+        return user != null && getHeadshotFile(user.id).exists();
+    }
+
+    /** The account's email is not shown when it has none (an anonymous account). */
+    public static boolean isEmailHidden() {
+        return isAnonymous();
+    }
+
+    public static <T, R> List<R> transform(List<T> items, com.google.common.base.Function<? super T, ? extends R> function) {
+        return com.google.common.collect.Lists.transform(items, function);
     }
 
     private static void loadHeadshotWithBitmap(Context context, String userId, Bitmap bitmap, ImageView imageView) {

@@ -1816,6 +1816,11 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 	}
 
+	// the older header's headshot tap
+	public void showHeadshot() {
+		openHeadshotActivity();
+	}
+
 	private void openHeadshotActivity() {
 		if (NetworkUtils.checkNetwork(getContext())) {
 
@@ -2502,6 +2507,19 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 	public static void open(LayerFragment fragment, String userId) {
 		open(fragment, userId, null);
+	}
+
+	/** The older pages' user (the older rest model): the profile of its id. */
+	public static void open(LayerFragment fragment, com.talrato.moment.rest.model.User user) {
+		open(fragment, new User(user.id), null);
+	}
+
+	public static void show(LayerFragment fragment, com.talrato.moment.rest.model.User user) {
+		open(fragment, user);
+	}
+
+	public static void launch(LayerFragment fragment, com.talrato.moment.rest.model.User user) {
+		open(fragment, user);
 	}
 
 	public static void open(LayerFragment fragment, String userId, ValueConsumer<Boolean> callback) {

@@ -31,8 +31,8 @@ import butterknife.BindView;
 import com.talrato.moment.Talrato;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.R;
-import com.talrato.moment.async.Pipeline;
-import com.talrato.moment.async.ResultCallback;
+import com.talrato.moment.stream.Pipeline;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.base.ClickGuard;
 import com.talrato.moment.base.FileLog;
 import com.talrato.moment.base.FileUtils;
@@ -309,7 +309,7 @@ public class MainPage extends LayerFragment {
      */
     public void runPendingActions() {
         // toolbar.
-        getToolbar().setTitle(R.string.create_talrato).setIconState(MaterialMenuDrawable.IconState.X).attach(this, R.id.page_anchor).setOnNavigationClickListener(this::onCloseClick).setMenu(0).setBackgroundColor(0);
+        getToolbar().setTitle(R.string.create_talrato).setIconState(MaterialMenuDrawable.IconState.X).attach(this, R.id.page_anchor).setNavigationClickListener(this::onCloseClick).setMenu(0).setBackgroundColor(0);
 
         // status bar color.
         setStatusBarColor(setWindowBackgroundColor(R.color.studio_primary));
