@@ -527,7 +527,7 @@ public class FileUtils {
 
   ///////////////////////////////////////////////////////////////////////////
   // the older Unity studio's files: its folders under the root, the picked, cropped and camera
-  // images, the custom faces' emotion images, voice recordings, the panorama checksums and outputs
+  // images, the emotion thumbnails, voice recordings, the panorama checksums and outputs
 
   public static File getDir(File parent, String name) {
     return dir(parent, name);
@@ -582,12 +582,9 @@ public class FileUtils {
     return new File(getDirectory("voice"), withExtension(uniqueName(), "wav"));
   }
 
-  public static File getFaceImageFile(String faceId, int emotion) {
-    return new File(dir(getDirectory("faces"), faceId), "face_" + emotion + ".png");
-  }
-
+  // The thumbnail beside the face's emotion image (getFaceImageFile).
   public static File getFaceThumbFile(String faceId, int emotion) {
-    return new File(dir(getDirectory("faces"), faceId), "thumb_" + emotion + ".png");
+    return new File(getFaceDirectory(), faceId + "_" + emotion + "_thumb.png");
   }
 
   public static File getChecksumFile(String name) {

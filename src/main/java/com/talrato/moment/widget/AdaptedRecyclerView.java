@@ -386,6 +386,19 @@ public class AdaptedRecyclerView extends RecyclerView{
     public Resources getResources() {
       return contextRef.get().getResources();
     }
+
+    // the older adapters' names for inflate, getContext and getResources
+    public View inflate2(ViewGroup parent, int layout) {
+      return inflate(parent, layout);
+    }
+
+    public Context getContext2() {
+      return getContext();
+    }
+
+    public Resources getResources2() {
+      return getResources();
+    }
   }
   
   public static abstract class ListAdapter<T, VH extends ItemViewHolder> extends FragmentContextAdapter<VH> {
@@ -472,6 +485,15 @@ public class AdaptedRecyclerView extends RecyclerView{
     
     public T get(int pos) {
       return items.get(pos);
+    }
+
+    // the older adapters' names for get and addAll
+    public T get2(int pos) {
+      return get(pos);
+    }
+
+    public void addAll2(Collection<? extends T> newItems) {
+      addAll(newItems);
     }
     
     public List<T> getItems() {

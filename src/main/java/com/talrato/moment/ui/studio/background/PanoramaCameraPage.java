@@ -262,7 +262,7 @@ public class PanoramaCameraPage extends Fragment {
     /**
      * Items are shot file paths plus one empty placeholder, which is always last.
      */
-    static class ThumbnailAdapter extends AdaptedRecyclerView.ListAdapter<ThumbnailAdapter.ThumbnailHolder> {
+    static class ThumbnailAdapter extends AdaptedRecyclerView.ListAdapter<String, ThumbnailAdapter.ThumbnailHolder> {
 
         // paths whose thumbnail failed to load and is refreshed periodically
         final List<String> thumbnails;

@@ -450,7 +450,7 @@ public class FaceCameraActivity extends LayerFragmentActivity {
                     // it.
                     Files.write(input[0], temp);
 
-                    int orientation = FragmentTags.getExifRotation(temp);
+                    int orientation = FragmentTags.getRotation(temp);
                     int shortEdge = getPreviewWidth();
                     int height = mEyelineMaskView.getHeight();
                     // Ratio of mask height to camera view width. E.g. a 1080-wide view with a
