@@ -24,7 +24,7 @@ import com.talrato.moment.model.text.RichTextModel;
 import com.talrato.moment.ui.main.MainPage;
 import com.talrato.moment.util.FragmentHelper;
 import com.talrato.moment.util.RenderedText;
-import com.talrato.moment.util.StorageUtil;
+import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.util.TextRenderer;
 import com.talrato.moment.widget.LoadingDialog;
 
@@ -46,7 +46,7 @@ public class RichTextEditorPage extends TalratoFragment {
 			rendered = new RenderedText("", "");
 		} else {
 			rendered = TextRenderer.render(this.getActivity(), textModel.getContent(), textModel.style.toString(),
-					StorageUtil.getDirectory("richtext").getPath());
+					FileUtils.getDirectory("richtext").getPath());
 		}
 		// Sent while the loading dialog is still showing; the dialog is dismissed only after this
 		// call returns.
