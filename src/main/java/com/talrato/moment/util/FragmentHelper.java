@@ -7,7 +7,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.LifecycleListener;
 import com.talrato.moment.base.Logger2;
+import com.talrato.moment.base.TalratoFragment;
 
 public class FragmentHelper {
 
@@ -192,5 +194,58 @@ public class FragmentHelper {
       if (addToBackStack) sb.append("/backstack");
       return sb.toString();
     }
+  }
+
+  /* ----- the older studio's pages: found by tag, added as pages over their parent ----- */
+
+  public static Fragment findFragment(FragmentActivity activity, String tag) {
+    return activity.getSupportFragmentManager().findFragmentByTag(tag);
+  }
+
+  public static Fragment findFragment(Fragment parent, String tag) {
+    return parent.getChildFragmentManager().findFragmentByTag(tag);
+  }
+
+  // A page of the activity over its page anchor.
+  public static void addFragment(FragmentActivity activity, Fragment fragment) {
+    add(activity.getSupportFragmentManager(), R.id.page_anchor, fragment, new TransactionOptions(false, true, false, false), null);
+  }
+
+  // Slides in over the given container; the listener follows its view.
+  public static void addFragment(FragmentActivity activity, int id, Fragment fragment, LifecycleListener listener) {
+    listen(fragment, listener);
+    add(activity.getSupportFragmentManager(), id, fragment, new TransactionOptions(false, true, false, true), null);
+  }
+
+  public static void addFragment(FragmentManager fm, int id, Fragment fragment, TransactionOptions options, LifecycleListener listener) {
+    listen(fragment, listener);
+    add(fm, id, fragment, options, null);
+  }
+
+  // A child page over its parent (its page anchor, or else its whole view), on the parent's back stack.
+  public static void addPage(Fragment parent, Fragment page, LifecycleListener listener) {
+    listen(page, listener);
+    add(parent.getChildFragmentManager(), containerOf(parent), page, new TransactionOptions(false, true, true, true), null);
+  }
+
+  public static void removePage(Fragment parent, String tag) {
+    Fragment page = findFragment(parent, tag);
+    if (page != null) removeChild(parent, page);
+  }
+
+  // The parent's top page goes.
+  public static void popPage(Fragment parent) {
+    parent.getChildFragmentManager().popBackStack();
+  }
+
+  private static void listen(Fragment fragment, LifecycleListener listener) {
+    if (listener != null && fragment instanceof TalratoFragment) ((TalratoFragment) fragment).setLifecycleListener(listener);
+  }
+
+  private static int containerOf(Fragment parent) {
+    android.view.View root = parent.getView();
+    if (root == null || root.findViewById(R.id.page_anchor) != null) return R.id.page_anchor;
+    if (root.getId() == android.view.View.NO_ID) root.setId(android.view.View.generateViewId());
+    return root.getId();
   }
 }

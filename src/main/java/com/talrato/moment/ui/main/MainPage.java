@@ -85,7 +85,7 @@ public class MainPage extends TalratoTabBarFragment {
 	void proceedToShare() {
 		Intent intent = new Intent("com.talrato.moment.TipsNextToShare");
 		AppServices.broadcaster().send(intent);
-		MusicPage musicPage = (MusicPage) FragmentHelper.findChildFragment(this, MusicPage.PAGE_TAG);
+		MusicPage musicPage = (MusicPage) FragmentHelper.findFragment(this, MusicPage.PAGE_TAG);
 		Music music = musicPage.getMusic();
 		AndroidToUnity.setMusicAndSound(musicPage.getSoundUri(), music.uri);
 		AndroidToUnity.setMusicId(music.id);
@@ -343,13 +343,13 @@ public class MainPage extends TalratoTabBarFragment {
 		setTextMode(TextMode.RICH);
 		// Unity's own text rendering stays hidden while the rich editor is open.
 		AndroidToUnity.setTextShow(false);
-		FragmentHelper.addChildFragment(this, R.id.page_anchor, new RichTextEditorPage());
+		FragmentHelper.addChild(this, R.id.page_anchor, new RichTextEditorPage());
 		hideTipsAndShowTextEditor();
     }
 
     public final void openSimpleTextEditor() {
 		setTextMode(TextMode.SIMPLE);
-		FragmentHelper.addChildFragment(this, R.id.page_anchor, new SimpleTextEditorPage());
+		FragmentHelper.addChild(this, R.id.page_anchor, new SimpleTextEditorPage());
 		hideTipsAndShowTextEditor();
     }
 

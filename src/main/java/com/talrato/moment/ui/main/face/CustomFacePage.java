@@ -53,7 +53,7 @@ public class CustomFacePage extends TalratoFragment implements BackHandler
 
     public static void close(MainPage mainPage) {
         // The tips fragment is removed only when it exists and is visible.
-        if(FragmentHelper.findPage(mainPage, TipsFaceFragment.TAG) != null && FragmentHelper.findPage(mainPage, TipsFaceFragment.TAG).isVisible())
+        if(FragmentHelper.findFragment(mainPage, TipsFaceFragment.TAG) != null && FragmentHelper.findFragment(mainPage, TipsFaceFragment.TAG).isVisible())
             FragmentHelper.removePage(mainPage, TipsFaceFragment.TAG);
 
         TalratoActivity activity = (TalratoActivity) mainPage.getActivity();

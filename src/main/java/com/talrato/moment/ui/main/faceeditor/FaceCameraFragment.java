@@ -166,7 +166,7 @@ public class FaceCameraFragment extends TalratoFragment {
   public static void show(TalratoFragment parent, Bundle args) {
     TalratoFragment child = new FaceCameraFragment();
     child.setArguments(args);
-    FragmentHelper.addChild(parent, child, new CameraResultListener(parent));
+    FragmentHelper.addPage(parent, child, new CameraResultListener(parent));
   }
   
   @Override

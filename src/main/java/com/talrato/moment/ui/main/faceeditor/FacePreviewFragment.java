@@ -111,7 +111,7 @@ public class FacePreviewFragment extends TalratoFragment {
     if (selectedIndex == 0) {
       ((FaceCameraFragment) getParentFragment()).releaseCamera();
       
-      FragmentHelper.close(getParentFragment());
+      FragmentHelper.popPage(getParentFragment());
     }
     return true;
   }
@@ -133,6 +133,6 @@ public class FacePreviewFragment extends TalratoFragment {
     // The result listener is set before the child is shown.
     child.setResultListener(new PreviewResultListener(parent));
     child.setArguments(args);
-    FragmentHelper.showChild(parent, child);
+    FragmentHelper.addPage(parent, child, null);
   }
 }

@@ -102,7 +102,7 @@ public class FacePreviewPage extends TalratoFragment {
         // At any other step back is swallowed without action; it is always consumed.
         if (step == 0) {
             ((FaceCameraPage) getParentFragment()).restartPreview();
-            FragmentHelper.removePage(getParentFragment());
+            FragmentHelper.popPage(getParentFragment());
         }
 
         return true;

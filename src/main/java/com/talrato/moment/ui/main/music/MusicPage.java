@@ -184,7 +184,7 @@ public class MusicPage extends TalratoFragment implements BackHandler {
         else {
             MainPage mainPage = (MainPage) getParentFragment();
             TalratoActivity talratoActivity = (TalratoActivity) mainPage.getActivity();
-            MusicPage musicPage = (MusicPage) FragmentHelper.getChild(mainPage, TAG);
+            MusicPage musicPage = (MusicPage) FragmentHelper.findFragment(mainPage, TAG);
 
             musicPage.player.stop();
 
@@ -284,14 +284,14 @@ public class MusicPage extends TalratoFragment implements BackHandler {
         mainPage.hideForTips(false, false);
 
         TalratoActivity talratoActivity = (TalratoActivity) mainPage.getActivity();
-        MusicPage musicPage = (MusicPage) FragmentHelper.getChild(mainPage, TAG);
+        MusicPage musicPage = (MusicPage) FragmentHelper.findFragment(mainPage, TAG);
         TransitionUtil.slideIn(mainPage.showView(R.id.music_page),
                 new OpenTransitionStart(talratoActivity),
                 new OpenTransitionEnd(talratoActivity, mainPage, musicPage));
     }
 
     public static void resetMusic(MainPage mainPage) {
-        MusicPage musicPage = (MusicPage) FragmentHelper.findChild(mainPage, TAG);
+        MusicPage musicPage = (MusicPage) FragmentHelper.findFragment(mainPage, TAG);
         // Does nothing when no music page has been added.
         if (musicPage != null) {
             musicPage.voiceRecorder.setMaxProgress(0);
