@@ -121,10 +121,6 @@ public class FragmentHelper {
     return findByTag(parent.getChildFragmentManager(), tag);
   }
 
-  public static <T extends Fragment> T findFragment(FragmentActivity activity, String tag) {
-    return findByTag(activity, tag);
-  }
-
   /** Closes the top page of the parent's child stack. */
   public static void popChildFragment(Fragment parent) {
     popBackStack(parent.getChildFragmentManager(), FragmentPopOption.LAST_ONE);
