@@ -55,6 +55,7 @@ public class ServiceLocator {
   public final StickerPackageRepository stickerRepository = stickerPackageRepository;
   public final StickerPackageRepository stickerManager = stickerPackageRepository;
   public final StickerPackageRepository stickerStore = stickerPackageRepository;
+  public final StickerPackageRepository stickerPackages = stickerPackageRepository;
   // the older notification list and profile editor's services
   public final Notifications notifications;
   public final ProfileCalls userManager;

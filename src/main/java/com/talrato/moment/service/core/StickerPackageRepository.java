@@ -94,8 +94,17 @@ public class StickerPackageRepository {
     return list;
   }
 
+  // the older studio's names for the downloaded and the known packages of a category
   public List<StickerPackage> getPackagesByCategory(StickerPackage.Category category) {
     return getDownloadedPackages(category);
+  }
+
+  public List<StickerPackage> getInstalledPackages(StickerPackage.Category category) {
+    return getDownloadedPackages(category);
+  }
+
+  public List<StickerPackage> getPackages(StickerPackage.Category category) {
+    return getAllPackages(category);
   }
 
   /** Keeps these ids as the category's downloaded packages, in this order. */

@@ -117,6 +117,13 @@ public abstract class StickerPackageListPage extends LayerFragment {
         }
     }
 
+    /** Shows these packages in place of the rows, and ends the loading. */
+    protected void setPackages(Collection<? extends StickerPackage> collection) {
+        ((AdaptedRecyclerView.ListAdapter) mListView.getAdapter()).setItems(collection);
+        if (mSwipeContainer != null)
+            mSwipeContainer.setLoading(false);
+    }
+
     /**
      * New packages are appended, never replacing existing rows. The loading state is then cleared
      * if a container exists.
