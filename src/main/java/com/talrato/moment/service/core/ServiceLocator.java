@@ -47,7 +47,7 @@ public class ServiceLocator {
   // the older sticker market's services: its calls, purchases and the user's points
   public final StickerMarket market = new StickerMarket();
   public final StickerMarket stickers = market;
-  public final MarketPurchases purchases = new MarketPurchases();
+  public final MarketPurchases purchases = MarketPurchases.get();
   public final MarketPurchases purchaseManager = purchases;
   public final Wallet wallet = new Wallet();
   public final AvatarManager avatarManager = BaseManager.started(new AvatarManager(this));
@@ -56,6 +56,7 @@ public class ServiceLocator {
   public final StickerPackageRepository stickerRepository = stickerPackageRepository;
   public final StickerPackageRepository stickerManager = stickerPackageRepository;
   public final StickerPackageRepository stickerStore = stickerPackageRepository;
+  public final StickerPackageRepository stickerPackages = stickerPackageRepository;
   // the older notification list and profile editor's services
   public final Notifications notifications;
   public final ProfileCalls userManager;
