@@ -901,8 +901,12 @@ public abstract class VideoListFragment extends LayerFragment {
         this.loadCallback = loadCallback;
     }
 
-    // the older pages' name for it: the list's feeds changed
+    /** The list's paging state: the id of its last post, where a load of more continues (null while it shows none). */
+    protected String pageState;
+
+    // the older pages' name for it: the list's feeds changed (and with them its paging state)
     public void popAndDeliverResult() {
+        pageState = adapter.isEmpty() ? null : adapter.getItem(adapter.getItemCount() - 1).source.id;
         notifyFeedsChanged();
     }
 

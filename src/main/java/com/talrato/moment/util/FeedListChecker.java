@@ -31,9 +31,15 @@ public class FeedListChecker {
     return false;
   }
 
-  /** Whether the loaded feeds are other than the shown ones (by id, in order). */
+  /**
+   * Whether the loaded feeds are other than the shown ones (by id, in order); when they are, the
+   * shown list takes the loaded ones in their place, for the caller to show.
+   */
   public static boolean isChanged(Context context, List<Feed> shown, List<Feed> loaded) {
-    return DEFAULT.differ(shown, loaded);
+    if (!DEFAULT.differ(shown, loaded)) return false;
+    shown.clear();
+    shown.addAll(loaded);
+    return true;
   }
 
   /** A new id for a post being made here (its attachment's, until the server gives its own). */

@@ -60,11 +60,15 @@ public class ServiceLocator {
   // the older notification list and profile editor's services
   public final Notifications notifications;
   public final ProfileCalls userManager;
+  // the older home page's feed and its friend recommendations
+  public final FeedService feedService = new FeedService();
+  public final FriendRecommender friendRecommender;
 
   private ServiceLocator(Context context) {
     notifications = new Notifications(context);
     userManager = new ProfileCalls(context);
     searchHistory = new SearchHistory(context);
+    friendRecommender = new FriendRecommender(context);
   }
 
   public static synchronized ServiceLocator getInstance(Context context) {

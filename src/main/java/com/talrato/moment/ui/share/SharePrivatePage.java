@@ -63,7 +63,7 @@ public class SharePrivatePage extends TabContentView {
         tabBar = findView(R.id.talrato_child_tab_bar);
 
         // the first tab holds followings, the second the inbox
-        tabBar.attach(this).setCurrentTab(hasSelectedUsers ? 0 : hasSelectedInbox ? 1 : -1);
+        tabBar.attach2(this).setCurrentTab(hasSelectedUsers ? 0 : hasSelectedInbox ? 1 : -1);
 
         sendButton = findView(R.id.share_private_send_button);
         sendButton.setOnClickListener(sendClickListener);
