@@ -172,6 +172,10 @@ public class FileUtils {
     return name.substring(name.lastIndexOf('/') + 1);
   }
 
+  public static String getFilePath(String name) {
+    return getFile(name).getPath();
+  }
+
   public static File getFile(Context context, String name) {
     return new File(context.getFilesDir(), name);
   }
@@ -506,6 +510,19 @@ public class FileUtils {
     MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
   }
 
+  /** The older pages' name for the media store's scan of a new file, with its type. */
+  public static final MediaScanner mediaScanner = new MediaScanner();
+
+  public static class MediaScanner {
+    public void scan(Context context, File file, String mimeType) {
+      scanFile(context, file.getPath(), mimeType);
+    }
+
+    public static void scanFile(Context context, String path, String mimeType) {
+      MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
+    }
+  }
+
   /**
    * Copies a video into the shared Movies folder and lets the gallery know; the callback gets
    * whether the copy was made.
@@ -603,12 +620,6 @@ public class FileUtils {
 
   public static void deletePath(String path) {
     if (path != null) delete(new File(path));
-  }
-
-  public static class MediaScanner {
-    public static void scanFile(Context context, String path, String mimeType) {
-      MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
-    }
   }
 
   public static class Scanner extends MediaScanner {

@@ -389,6 +389,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public View createFragmentView(ViewGroup container, Bundle savedInstanceState) {
+        olderContentView = null;
         setContentView2(container, savedInstanceState);
         return olderContentView;
     }
@@ -494,7 +495,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public void refreshToolbar() {
-        if (isAdded()) {
+        if (isAdded() && toolbarEnabled) {
             invalidateToolbar(getToolbar());
         }
     }
@@ -794,6 +795,8 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         Logger.debug(TAG, "setCallbackFragment [" + this + "] " + fragment + ", request_code: " + requestCode);
         this.callbackFragment = fragment;
         this.requestCode = requestCode;
+        // the older pages read the page that started them as their target fragment; both stand in the activity's fragments
+        if (fragment != null && fragment.isAdded() && fragment.getParentFragment() == null) setTargetFragment(fragment, requestCode);
     }
 
     public LayerFragment getNavigationParent() {
@@ -1007,12 +1010,24 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     /// onFragmentInvisible, onFragmentResult follows onResultReceived, and onBackPressed is handleBackPress
 
     private View olderContentView;
+    private int olderLayoutResId;
 
     protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
+        setContentView(container, savedInstanceState);
     }
 
+    // an older page's other name for setContentView2
+    protected void setContentView(ViewGroup container, Bundle savedInstanceState) {
+    }
+
+    // the view is the page's root at once, with its bound views, for setContentView2 to look them up
     protected View inflateView(int layoutResId, ViewGroup container, boolean attachToRoot) {
+        // a page and the page it extends may both inflate the same layout: it is inflated once
+        if (olderContentView != null && layoutResId == olderLayoutResId) return olderContentView;
+        olderLayoutResId = layoutResId;
         olderContentView = LayoutInflater.from(getHostContext()).inflate(layoutResId, container, attachToRoot);
+        rootView = (ViewGroup)olderContentView;
+        ButterKnife.bind(this, rootView);
         return olderContentView;
     }
 
@@ -1075,6 +1090,93 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public void onRotationFinished() {
+    }
+
+    // the older pages' names for starting a page over this one and for closing it
+    public void pushFragment(LayerFragment fragment) {
+        startFragment(fragment);
+    }
+
+    public void pushFragment(LayerFragment fragment, Bundle args) {
+        startFragment(fragment, args);
+    }
+
+    public void popBackStack2() {
+        finish2();
+    }
+
+    // closes this page and every page over it at once, back to the page that launched it
+    public void popLaunchingStack() {
+        if (isAdded()) getActivity().getSupportFragmentManager().popBackStackImmediate(CommonUtils.simpleClassName(this), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    // closes the pages over this one
+    public void clearBackStack() {
+        popNestedFragments(null);
+    }
+
+    // a page that clears on pause hides its keyboard when it pauses or leaves view (the default)
+    public void setClearOnPause(boolean clear) {
+        viewCacheEnabled = clear;
+    }
+
+    public void broadcastIntent(Intent intent) {
+        sendLocalBroadcast(intent);
+    }
+
+    private boolean toolbarEnabled = true;
+
+    // a page that sets the toolbar itself, or a tab of a page that does, keeps it from the reset a shown page makes
+    public void setToolbarEnabled(boolean enabled) {
+        toolbarEnabled = enabled;
+    }
+
+    // the older base put a toolbar of the page's own above its content; these pages show under the
+    // activity's toolbar, so there is none to show or hide
+    public void setShowToolbar(boolean show) {
+    }
+
+    // closes the page that holds this one (this page, when it stands alone)
+    public void finishHost() {
+        Fragment parent = getParentFragment();
+        (parent instanceof LayerFragment ? (LayerFragment)parent : this).finish2();
+    }
+
+    public void postDelayed(Runnable action, long delayed) {
+        runOnUiThreadDelayed(action, delayed);
+    }
+
+    public void postToMainThread(Runnable action) {
+        runOnUiThread(action);
+    }
+
+    // the view that inflateView made, the page's root
+    public ViewGroup getContentView() {
+        return getRootView();
+    }
+
+    // closes the page as a back press does
+    public void closePage() {
+        handleBackPress();
+    }
+
+    public LayerFragment withArguments(Bundle args) {
+        setArguments(args);
+        return this;
+    }
+
+    public void setNavigationBarColor(int colorRes) {
+        if (isAdded()) getActivity().getWindow().setNavigationBarColor(getColorSafe(colorRes));
+    }
+
+    // the older base started a page into a container of the activity's; the pages here all start over its content
+    public final void startFragmentForResult(int containerId, LayerFragment newInstance, int requestCode, Bundle args, boolean fullScreen) {
+        startFragmentForResult(newInstance, requestCode, args, fullScreen);
+    }
+
+    // fullScreen: the new page covers the app bar, as FragmentConfig.setFullScreen does
+    public final void startFragmentForResult(LayerFragment newInstance, int requestCode, Bundle args, boolean fullScreen) {
+        startFragmentForResultWithConfig(newInstance, requestCode, args, new FragmentConfig().setFullScreen(fullScreen));
     }
 
     public interface PendingAction extends Runnable {

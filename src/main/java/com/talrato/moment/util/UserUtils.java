@@ -21,6 +21,7 @@ import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.base.Logger;
+import com.talrato.moment.base.UserSession;
 import com.talrato.moment.bitblast.ImageLoader;
 import com.talrato.moment.bitblast.ImageTarget;
 import com.talrato.moment.bitblast.RequestBuilder;
@@ -53,6 +54,7 @@ import org.parceler.Parcels;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class UserUtils {
@@ -302,6 +304,15 @@ public class UserUtils {
         return FileUtils.getVideoFile(getCoverVideoUrl(userId));
     }
 
+    // the older pages' names for an older user (rest.model) that has an id
+    public static boolean isValidUser(com.talrato.moment.rest.model.User user) {
+        return user != null && !TextUtils.isEmpty(user.id);
+    }
+
+    public static boolean isUserAvailable(com.talrato.moment.rest.model.User user) {
+        return isValidUser(user);
+    }
+
     public static boolean hasUserId(User user) {
         // Null users and empty ids both count as having no id.
         return user != null && !TextUtils.isEmpty(user.id);
@@ -348,6 +359,82 @@ public class UserUtils {
 
     public static boolean isCurrentUserId(String userId) {
         return TextUtils.equals(userId, AccountStore.getCurrentUserId());
+    }
+
+    /** The older pages' forms, on the older rest model's user. */
+    public static boolean isCurrentUser(com.talrato.moment.rest.model.User user) {
+        return user != null && isCurrentUserId(user.id);
+    }
+
+    public static boolean isSelf(com.talrato.moment.rest.model.User user) {
+        return isCurrentUser(user);
+    }
+
+    /** An admin: the official or the creator account. */
+    public static boolean isAdmin() {
+        return isCurrentUser();
+    }
+
+    /** The official and the creator accounts wear a badge. */
+    public static boolean hasBadge(Context context, com.talrato.moment.rest.model.User user) {
+        return user != null && (OFFICIAL_USER.id.equals(user.id) || CREATOR_USER.id.equals(user.id));
+    }
+
+    /** A best user's posts wear the best badge: the official accounts'. */
+    public static boolean isBestUser(Context context, com.talrato.moment.rest.model.User user) {
+        return hasBadge(context, user);
+    }
+
+    /** The user id as shown under a name, "@uid", or "" when the user has none. */
+    public static String getUidText(com.talrato.moment.rest.model.User user) {
+        return user == null || TextUtils.isEmpty(user.uid) ? "" : "@" + user.uid;
+    }
+
+    public static boolean containsUser(List<?> users, com.talrato.moment.rest.model.User user) {
+        for (Object o : users) if (o instanceof com.talrato.moment.rest.model.User && TextUtils.equals(((com.talrato.moment.rest.model.User) o).id, user.id)) return true;
+        return false;
+    }
+
+    /** An anonymous account has no email to sign in with (a guest's, made on the device). */
+    public static boolean isAnonymous() {
+        return TextUtils.isEmpty(UserSession.getEmail());
+    }
+
+    /** Whether the account has to set an email and a password together (an anonymous one). */
+    public static boolean b() {
+        return isAnonymous();
+    }
+
+    /** The older member and profile pages' forms, on the older user. */
+    public static String getDisplayId(com.talrato.moment.rest.model.User user) {
+        return getUidText(user);
+    }
+
+    public static boolean isOfficial(com.talrato.moment.rest.model.User user) {
+        return user != null && (OFFICIAL_USER.id.equals(user.id) || CREATOR_USER.id.equals(user.id));
+    }
+
+    /** The app's own accounts (the official and the creator) are its best artists, and wear the badge. */
+    public static boolean isBestArtist(Context context, com.talrato.moment.rest.model.User user) {
+        return hasBadge(context, user);
+    }
+
+    public static boolean isBest(Context context, com.talrato.moment.rest.model.User user) {
+        return hasBadge(context, user);
+    }
+
+    /** Whether the user's headshot has come (it is kept in its file once loaded). */
+    public static boolean hasHeadshot(com.talrato.moment.rest.model.User user) {
+        return user != null && getHeadshotFile(user.id).exists();
+    }
+
+    /** The account's email is not shown when it has none (an anonymous account). */
+    public static boolean isEmailHidden() {
+        return isAnonymous();
+    }
+
+    public static <T, R> List<R> transform(List<T> items, com.google.common.base.Function<? super T, ? extends R> function) {
+        return com.google.common.collect.Lists.transform(items, function);
     }
 
     private static void loadHeadshotWithBitmap(Context context, String userId, Bitmap bitmap, ImageView imageView) {

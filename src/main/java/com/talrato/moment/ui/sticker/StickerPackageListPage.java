@@ -26,12 +26,13 @@ import java.util.Collection;
  */
 public abstract class StickerPackageListPage extends LayerFragment {
 	@BindView(R.id.listview)
-	protected RecyclerView mListView;
+	protected AdaptedRecyclerView mListView;
     @BindView(R.id.swipe_container)
     protected AdaptedSwipeRefreshLayout mSwipeContainer;
 
     protected abstract AdaptedRecyclerView.ListAdapter createAdapter();
-    protected abstract boolean hasMore();
+    protected boolean hasMore() { return popAndDeliverResult(); }
+    protected abstract boolean popAndDeliverResult();
     protected abstract int runPendingActions();
     protected abstract void onPackageSelected(StickerPackage pkg);
 
@@ -88,6 +89,11 @@ public abstract class StickerPackageListPage extends LayerFragment {
         return true;
     }
 
+    // ends the page, handing the result to the page that opened it
+    protected void popAndDeliverResult(int resultCode) {
+        finishFragment(resultCode);
+    }
+
     protected void showLoading() {
         if (mSwipeContainer != null) {
             mSwipeContainer.setLoadEnabled(true);
@@ -109,6 +115,13 @@ public abstract class StickerPackageListPage extends LayerFragment {
             if (sp.equals(adapter.get2(ix)))
                 adapter.remove(ix);
         }
+    }
+
+    /** Shows these packages in place of the rows, and ends the loading. */
+    protected void setPackages(Collection<? extends StickerPackage> collection) {
+        ((AdaptedRecyclerView.ListAdapter) mListView.getAdapter()).setItems(collection);
+        if (mSwipeContainer != null)
+            mSwipeContainer.setLoading(false);
     }
 
     /**

@@ -41,6 +41,8 @@ import com.talrato.moment.ui.profile.showroom.UserPostListPage;
 import com.talrato.moment.ui.profile.showroom.view.CollectionItem;
 import com.talrato.moment.ui.profile.vh.sub.VisitedPlacesItemView;
 import com.talrato.moment.util.HashUtils;
+import com.talrato.moment.widget.color.ColorCircleView;
+import com.talrato.moment.widget.color.ColorSelectView;
 import com.talrato.moment.widget.color.MaskTutorialView;
 import com.talrato.moment.widget.dialog.TutorialDialog;
 
@@ -53,7 +55,7 @@ import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,48 @@ public class ProfileJobsTest {
     assertEquals(4097, started.getIntExtra("capture_type", 0));
   }
 
+  /**
+   * F2: a business's colour button opens the colour picker, which lays itself out and settles; a
+   * colour picked there colours my profile.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void colourPickedInThePickerColoursMyProfile() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String me = AccountStore.getCurrentUserId();
+    BizSeed.claim(AppHarness.server(), me, "plc-colour", "Dye Works", 25.0341, 121.5641);
+    try {
+      ServiceManager.getInstance(activity).settings.loadUser(null);
+      AppHarness.waitFor(() -> AccountStore.getCurrentUser().isBiz);
+      MiscPrefs prefs = MiscPrefs.getInstance(activity); // the first-use hints were seen before
+      prefs.setHasBizCoverIntroductionShown(true);
+      prefs.setHasBizIntroductionShown(true);
+      prefs.setHasBizClaimIntroductionShown(true);
+      AppHarness.view(activity, R.id.iv_profile).performClick();
+      AppHarness.top(activity, ProfilePage.class);
+      AppHarness.waitFor(() -> activity.findTopLayerFragment().getView().findViewById(R.id.button_change_color) != null
+          && activity.findTopLayerFragment().getView().findViewById(R.id.button_change_color).isShown());
+      AppHarness.view(activity, R.id.button_change_color).performClick();
+      View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+      AppHarness.waitFor(() -> !picker.isLayoutRequested(), 5000);
+      swatch(picker, 0xFF5DA6F7).performClick();
+      ColorCircleView colour = AppHarness.view(activity, R.id.color_view);
+      AppHarness.waitFor(() -> colour.getColor() == 0xFF5DA6F7);
+    } finally {
+      BizSeed.unclaimAll(AppHarness.server(), me);
+    }
+  }
+
+  /** The colour picker's swatch of this colour. */
+  private static View swatch(View view, int colour) {
+    if (view instanceof ColorSelectView && ((ColorSelectView) view).colorCircle.getColor() == colour) return view;
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = swatch(((ViewGroup) view).getChildAt(i), colour);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
   /** F4: another user's profile menu reports them with a reason. */
   @Test
   public void reportAUserFromTheirProfile() {
@@ -176,9 +220,8 @@ public class ProfileJobsTest {
    * each tap on the mask going on to the next, and not again once seen.
    */
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void businessProfileShowsItsHintsOnce() {
-    // a phone tall enough for the rows the hints point at (the about-me row the third)
-    RuntimeEnvironment.setQualifiers("+w360dp-h760dp");
     TalratoActivity activity = AppHarness.startAsGuest();
     String me = AccountStore.getCurrentUserId();
     BizSeed.claim(AppHarness.server(), me, "plc-hints", "Tea House", 25.0339, 121.5645);
@@ -374,8 +417,9 @@ public class ProfileJobsTest {
     AppHarness.waitFor(() -> ((List<?>) call(() -> FollowingApi.getFollowings(me.id, Page.of(30)))).isEmpty());
   }
 
-  /** F12: "followed by" lists the people I follow who follow this user. */
+  /** F12: a user's profile names the people I follow who follow them; the row opens their list. */
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void followedByListsMyFollowingsWhoFollowTheUser() {
     TalratoActivity activity = AppHarness.startAsGuest();
     User me = Steps.newUser(), user = Steps.newUser(), friend = Steps.newUser();
@@ -383,7 +427,12 @@ public class ProfileJobsTest {
     Steps.follow(user);
     Steps.logIn(me);
     Steps.follow(friend);
-    ProfileFollowedByPage.show(AppHarness.homeMap(activity), user.id);
+    ProfilePage.open(AppHarness.homeMap(activity), user);
+    AppHarness.top(activity, ProfilePage.class);
+    RecyclerView rows = AppHarness.view(activity, R.id.listview);
+    String followedBy = activity.getString(R.string.followed_by_users, friend.uid);
+    AppHarness.waitFor(() -> scrollTo(rows, ProfileAdapter.ItemId.FOLLOWED_BY) && AppHarness.visibleTexts().contains(followedBy));
+    AppHarness.clickText(followedBy);
     AppHarness.top(activity, ProfileFollowedByPage.class);
     awaitText(friend.uid);
   }
