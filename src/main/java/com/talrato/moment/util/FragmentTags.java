@@ -2,6 +2,11 @@ package com.talrato.moment.util;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The tag a fragment is added and found under: its class's simple name, as the pages' TAG
  * constants are.
@@ -69,5 +74,16 @@ public class FragmentTags {
     /** A user id takes lowercase letters, digits, "_" and "." only. */
     public static boolean isAllowedUidChar(String character) {
         return CommonUtils.isValidUserId(character);
+    }
+
+    public static int getRotation(String path) {
+        return getRotation(new File(path));
+    }
+
+    /** The items in rows of the given count, the last row shorter. */
+    public static <T> List<List<T>> rows(List<T> items, int columns) {
+        List<List<T>> rows = new ArrayList<>();
+        for (int i = 0; i < items.size(); i += columns) rows.add(new ArrayList<>(items.subList(i, Math.min(items.size(), i + columns))));
+        return rows;
     }
 }

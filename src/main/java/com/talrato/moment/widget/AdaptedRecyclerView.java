@@ -521,6 +521,10 @@ public class AdaptedRecyclerView extends RecyclerView{
     public T get(int pos) {
       return items.get(pos);
     }
+
+    public T getItem(int pos) {
+      return get(pos);
+    }
     
     public List<T> getItems() {
       return items;
@@ -537,10 +541,6 @@ public class AdaptedRecyclerView extends RecyclerView{
 
     public boolean isEmpty2() {
       return isEmpty();
-    }
-
-    public T getItem(int pos) {
-      return get(pos);
     }
 
     public int indexOf2(T item) {

@@ -13,7 +13,7 @@ import com.talrato.moment.base.ArgumentsBuilder;
 import com.talrato.moment.base.BackHandler;
 import com.talrato.moment.base.TalratoFragment;
 import com.talrato.moment.comp.ProgressDialog;
-import com.talrato.moment.comp.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.talrato.moment.framework.unity.AndroidToUnity;
 import com.talrato.moment.model.enums.FaceSource;
 import com.talrato.moment.ui.main.MainPage;
@@ -53,7 +53,7 @@ public class CustomFacePage extends TalratoFragment implements BackHandler
 
     public static void close(MainPage mainPage) {
         // The tips fragment is removed only when it exists and is visible.
-        if(FragmentHelper.findPage(mainPage, TipsFaceFragment.TAG) != null && FragmentHelper.findPage(mainPage, TipsFaceFragment.TAG).isVisible())
+        if(FragmentHelper.findFragment(mainPage, TipsFaceFragment.TAG) != null && FragmentHelper.findFragment(mainPage, TipsFaceFragment.TAG).isVisible())
             FragmentHelper.removePage(mainPage, TipsFaceFragment.TAG);
 
         TalratoActivity activity = (TalratoActivity) mainPage.getActivity();

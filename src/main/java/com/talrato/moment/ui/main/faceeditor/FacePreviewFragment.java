@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.TalratoFragment;
-import com.talrato.moment.base.TalratoTitleBar;
-import com.talrato.moment.base.LoadingDialog;
-import com.talrato.moment.base.ResultCallback;
+import com.talrato.moment.widget.TalratoTitleBar;
+import com.talrato.moment.widget.LoadingDialog;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.comp.TwoWayListView;
 import com.talrato.moment.util.FragmentHelper;
 
@@ -111,7 +111,7 @@ public class FacePreviewFragment extends TalratoFragment {
     if (selectedIndex == 0) {
       ((FaceCameraFragment) getParentFragment()).releaseCamera();
       
-      FragmentHelper.close(getParentFragment());
+      FragmentHelper.popPage(getParentFragment());
     }
     return true;
   }
@@ -133,6 +133,6 @@ public class FacePreviewFragment extends TalratoFragment {
     // The result listener is set before the child is shown.
     child.setResultListener(new PreviewResultListener(parent));
     child.setArguments(args);
-    FragmentHelper.showChild(parent, child);
+    FragmentHelper.addPage(parent, child, null);
   }
 }

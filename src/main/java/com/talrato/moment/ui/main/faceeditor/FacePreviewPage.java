@@ -102,7 +102,7 @@ public class FacePreviewPage extends TalratoFragment {
         // At any other step back is swallowed without action; it is always consumed.
         if (step == 0) {
             ((FaceCameraPage) getParentFragment()).restartPreview();
-            FragmentHelper.removePage(getParentFragment());
+            FragmentHelper.popPage(getParentFragment());
         }
 
         return true;
@@ -122,7 +122,7 @@ public class FacePreviewPage extends TalratoFragment {
         skinColors.recycle();
 
         skinAdapter = new SkinAdapter(getActivity(), this, ids);
-        skinAdapter.setSelectedPosition(FaceEditorState.getSkinIndex());
+        skinAdapter.setSelectedPosition(SkinSettings.getSkin());
         TwoWayListView skinListView = (TwoWayListView) findView(R.id.face_camera_preview_listview_skins);
         skinListView.setAdapter(skinAdapter);
     }
