@@ -514,8 +514,12 @@ public class FileUtils {
   public static final MediaScanner mediaScanner = new MediaScanner();
 
   public static class MediaScanner {
+    public static void scanFile(Context context, String path, String mimeType) {
+      MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
+    }
+
     public void scan(Context context, File file, String mimeType) {
-      MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{mimeType}, null);
+      scanFile(context, file.getPath(), mimeType);
     }
   }
 
@@ -616,12 +620,6 @@ public class FileUtils {
 
   public static void deletePath(String path) {
     if (path != null) delete(new File(path));
-  }
-
-  public static class MediaScanner {
-    public static void scanFile(Context context, String path, String mimeType) {
-      MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
-    }
   }
 
   public static class Scanner extends MediaScanner {

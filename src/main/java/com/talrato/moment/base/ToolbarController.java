@@ -340,14 +340,6 @@ public class ToolbarController {
     return setTitle(titleId);
   }
 
-  public ToolbarController setNavigationListener(View.OnClickListener clickListener) {
-    return setNavigationClickListener(clickListener);
-  }
-
-  public ToolbarController setOnNavigationClickListener(View.OnClickListener clickListener) {
-    return setNavigationClickListener(clickListener);
-  }
-
   public ToolbarController setOnIconClickListener(View.OnClickListener clickListener) {
     return setNavigationClickListener(clickListener);
   }
