@@ -9,6 +9,7 @@ import androidx.annotation.StringRes;
 
 import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.R;
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +66,7 @@ public class LoadingDialog implements DialogInterface.OnDismissListener {
     }
 
     public static LoadingDialog show(Context context, @StringRes int message, int timeoutSeconds) {
-        return show(context, message, timeoutSeconds, null);
+        return show(context, message, timeoutSeconds, (Runnable) null);
     }
 
     public static LoadingDialog show(Context context, int seconds, Runnable cancelBlock) {
@@ -73,7 +74,7 @@ public class LoadingDialog implements DialogInterface.OnDismissListener {
     }
 
     public static LoadingDialog showProcessing(Context context) {
-        return show(context, R.string.processing, 10, null);
+        return show(context, R.string.processing, 10, (Runnable) null);
     }
 
     public static LoadingDialog show(Context context, @StringRes int message, int seconds, Runnable cancelBlock) {
@@ -85,6 +86,12 @@ public class LoadingDialog implements DialogInterface.OnDismissListener {
             ApplicationLoader.mainHandler.postDelayed(loadingDialog.timeoutRunnable.get(), seconds * 1000);
         }
         return loadingDialog;
+    }
+
+    /** The older pages' form: the block is handed the dialog that timed out. */
+    public static LoadingDialog show(Context context, @StringRes int message, int seconds, ResultCallback<LoadingDialog> cancelBlock) {
+        final LoadingDialog[] shown = new LoadingDialog[1];
+        return shown[0] = show(context, message, seconds, () -> cancelBlock.onResult(shown[0]));
     }
 
     private static void onTimeout(Runnable cancelBlock, Context context) {

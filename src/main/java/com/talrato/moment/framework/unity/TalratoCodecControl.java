@@ -249,6 +249,11 @@ public class TalratoCodecControl
 
 	private ArrayList<CodecEntry> codecs = new ArrayList<CodecEntry>();
 	
+	/** Whether the device has an AVC encoder to export the studio's video with. */
+	public boolean isEncoderSupported() {
+		return !TextUtils.isEmpty(codecName);
+	}
+
 	public static TalratoCodecControl getInstance() {
 		if (instance == null) {
 			synchronized (TalratoCodecControl.class) {

@@ -139,6 +139,7 @@ public class PublishPage extends LayerFragment {
 
         ScreenUtil.hideKeyboard(v);
 
+        getArguments().putString("video", mVideoPath);
         VideoPreviewPage.open(this, getArguments());
     }
 
@@ -661,7 +662,7 @@ public class PublishPage extends LayerFragment {
             if (clip != null) {
                 mHasVideoClip = true; // the first clip is used for the preview
                 if (!StudioMode.isPanorama(mode)) setDescription((String) Preferences.getInstance().get("post_description", ""));
-                loadPreview(mVideoPath = clip.path);
+                loadPreview(mVideoPath = clip.previewPath);
             }
             mPublishButton.setEnabled(true);
         }

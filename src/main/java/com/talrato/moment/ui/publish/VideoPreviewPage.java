@@ -13,6 +13,7 @@ import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.PermissionRequest;
 import com.talrato.moment.base.ToolbarController;
 import com.talrato.moment.framework.ffmpeg.FFmpegWrapper;
+import com.talrato.moment.model.TalratoMediaInfo;
 import com.talrato.moment.service.publish.PublishTask;
 import com.talrato.moment.ui.post.gesture.PostActions;
 import com.talrato.moment.util.AnimHelper;
@@ -36,6 +37,7 @@ public class VideoPreviewPage extends LayerFragment {
         
     private PublishTask publishTask;
     private boolean muted;
+    private String videoPath;
 
     /**
      * Fields are set directly on the new instance rather than through arguments, so they exist
@@ -45,6 +47,19 @@ public class VideoPreviewPage extends LayerFragment {
         VideoPreviewPage page = new VideoPreviewPage();
         page.publishTask = task;
         page.muted = mute;
+        parent.startFragmentForResult(page, REQUEST_CODE, null);
+    }
+
+    /**
+     * The older publish page's preview: the video it captured ("video" of the arguments), muted as
+     * the studio's media ("media") is. There is no publish task to save from, so the save button
+     * hides.
+     */
+    public static void open(LayerFragment parent, Bundle args) {
+        TalratoMediaInfo media = args.getParcelable("media");
+        VideoPreviewPage page = new VideoPreviewPage();
+        page.videoPath = args.getString("video");
+        page.muted = media != null && media.mute;
         parent.startFragmentForResult(page, REQUEST_CODE, null);
     }
 
@@ -61,6 +76,7 @@ public class VideoPreviewPage extends LayerFragment {
 
         actionBar.setOnBackButtonClickListener(v -> onBackClicked(v));
         saveButton.setOnClickListener(v -> onSaveClicked(v));
+        if (publishTask == null) saveButton.setVisibility(View.GONE);
 
         // Sets up the player as soon as the views are bound, so playback can begin before the
         // first onResume.
@@ -117,7 +133,7 @@ public class VideoPreviewPage extends LayerFragment {
             videoView.setAlpha(0);
             videoView.setLooping(true);
             videoView.setPlayerMute(muted ? 1 : 0);
-            videoView.setDataSource(publishTask.getOriginalVideo().getPath());
+            videoView.setDataSource(publishTask != null ? publishTask.getOriginalVideo().getPath() : videoPath);
             videoView.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
