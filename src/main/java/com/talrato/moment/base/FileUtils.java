@@ -514,12 +514,12 @@ public class FileUtils {
   public static final MediaScanner mediaScanner = new MediaScanner();
 
   public static class MediaScanner {
-    public void scan(Context context, File file, String mimeType) {
-      scanFile(context, file.getPath(), mimeType);
-    }
-
     public static void scanFile(Context context, String path, String mimeType) {
       MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
+    }
+
+    public void scan(Context context, File file, String mimeType) {
+      scanFile(context, file.getPath(), mimeType);
     }
   }
 
