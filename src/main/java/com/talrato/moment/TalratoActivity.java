@@ -2,6 +2,7 @@ package com.talrato.moment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import butterknife.ButterKnife;
 
 import com.airbnb.lottie.model.LottieCompositionCache;
 import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.ToolbarController;
 import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.FragmentUtils;
@@ -77,6 +80,8 @@ import com.talrato.moment.util.IdGenerator;
 import com.talrato.moment.util.TimeUtils;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.json.JsonHelper;
+import com.talrato.moment.model.enums.ControlMode;
+import com.talrato.moment.model.enums.ScreenGuard;
 import com.talrato.moment.widget.AppDialog;
 import com.talrato.moment.widget.AppSnackbar;
 import com.talrato.moment.widget.InAppMessageNotification;
@@ -93,7 +98,9 @@ import com.google.maps.android.SphericalUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -1005,5 +1012,68 @@ public class TalratoActivity extends UnityPlayerActivity {
     /** The older pages' name for the page on top. */
     public LayerFragment getTopFragment() {
         return findTopLayerFragment();
+    }
+
+    /* ----- the older studio's calls on its activity (ui/main and its share preview) ----- */
+
+    private ControlMode controlMode = ControlMode.PREVIEW;
+    private final EnumSet<ScreenGuard> screenGuards = EnumSet.noneOf(ScreenGuard.class);
+
+    /** The height of the Unity view, which the studio's pages size their display to. */
+    public int getUnityHeight() {
+        return mUnityPlayer.getHeight();
+    }
+
+    public int getDisplayHeight() {
+        return getUnityHeight();
+    }
+
+    /** The studio's header: the app bar, shown or hidden with or without animation. */
+    public ToolbarController getHeader() {
+        return getToolbarController();
+    }
+
+    public View getPageView(int id) {
+        return findViewById(id);
+    }
+
+    /** What the studio is doing in Unity: previewing, recording or editing clips. */
+    public void setControlMode(ControlMode mode) {
+        controlMode = mode;
+    }
+
+    /** A tip's request (its tag) to the studio's tips. */
+    public void doSendBroadcast(String action, String tag) {
+        LocalBroadcasts.sendLocal(this, new Intent(action).putExtra("tag", tag));
+    }
+
+    /** A guarded part of the screen (above the Unity view's bottom, below it, or all) takes no touch. */
+    public void addScreenGuards(ScreenGuard[] guards) {
+        screenGuards.addAll(Arrays.asList(guards));
+    }
+
+    public void removeScreenGuards(ScreenGuard[] guards) {
+        screenGuards.removeAll(Arrays.asList(guards));
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (!screenGuards.isEmpty()) {
+            int[] at = new int[2];
+            mUnityPlayer.getLocationOnScreen(at);
+            ScreenGuard part = event.getRawY() < at[1] + mUnityPlayer.getHeight() ? ScreenGuard.UPPER : ScreenGuard.LOWER;
+            if (screenGuards.contains(ScreenGuard.FULL) || screenGuards.contains(part)) return true;
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /** The studio's help: the picture over the screen until it is tapped. */
+    public void showExplanation(int resId) {
+        ImageView image = new ImageView(this);
+        image.setImageResource(resId);
+        Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.setContentView(image);
+        image.setOnClickListener(v -> dialog.dismiss());
+        showDialog(dialog);
     }
 }

@@ -36,6 +36,11 @@ public class AudioPlayer {
 		for (AudioTrack track : tracks.values()) track.resume();
 	}
 
+	/** Plays every track from its start again (the video replayed). */
+	public final void replay() {
+		for (AudioTrack track : tracks.values()) track.replay();
+	}
+
 	public final void release() {
 		for (AudioTrack track : tracks.values()) track.release();
 		tracks.clear();

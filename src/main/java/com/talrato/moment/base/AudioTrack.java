@@ -42,6 +42,11 @@ public class AudioTrack {
 		if (player != null) player.start();
 	}
 
+	final void replay() {
+		if (player != null) player.seekTo(0);
+		play();
+	}
+
 	final void pause() {
 		if (player != null && player.isPlaying()) player.pause();
 	}

@@ -241,6 +241,18 @@ public class ToolbarController {
     return this;
   }
 
+  // the older studio's forms: the navigation icon's colour; the header (app bar) expanded or collapsed, animated or not
+  public ToolbarController setNavigationColor(int color) {
+    menuDrawable.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+    return this;
+  }
+
+  public ToolbarController setState(boolean expanded, boolean animate) {
+    AppBarLayout view = activity.getAppBarLayout();
+    if (view != null) view.setExpanded(expanded, animate);
+    return this;
+  }
+
   // the back (navigation) icon shows or not
   public ToolbarController setBackEnabled(boolean enabled) { return showNavigationIcon(enabled); }
 

@@ -30,6 +30,10 @@ public class Pipeline<T> extends Stream<T> {
     return of(iterable);
   }
 
+  public static <T> Pipeline<T> from(T[] values) {
+    return of(values);
+  }
+
   public void each(ValueConsumer<? super T> action) {
     forEach(action);
   }

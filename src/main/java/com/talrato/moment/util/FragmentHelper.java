@@ -254,6 +254,35 @@ public class FragmentHelper {
     parent.getChildFragmentManager().popBackStack();
   }
 
+  /* the older pages' forms by tag (nothing happens when no page has it), and the activity's top page popped */
+  public static Fragment findFragmentByTag(FragmentActivity activity, String tag) {
+    return findFragment(activity, tag);
+  }
+
+  public static void addChildFragment(Fragment parent, int id, Fragment fragment) {
+    addChild(parent, id, fragment);
+  }
+
+  public static void showFragment(FragmentActivity activity, String tag) {
+    show3(activity, findFragment(activity, tag));
+  }
+
+  public static void hideFragment(FragmentActivity activity, String tag) {
+    hide3(activity, findFragment(activity, tag));
+  }
+
+  public static void removeFragment(FragmentActivity activity, String tag) {
+    removeFragment(activity, findFragment(activity, tag));
+  }
+
+  public static void removeFragment(Fragment parent, String tag) {
+    removePage(parent, tag);
+  }
+
+  public static void popFragment(FragmentActivity activity) {
+    popBackStack(activity);
+  }
+
   private static void listen(Fragment fragment, LifecycleListener listener) {
     if (listener != null && fragment instanceof TalratoFragment) ((TalratoFragment) fragment).setLifecycleListener(listener);
   }

@@ -21,6 +21,8 @@ public class AlertBuilder {
   public static AlertBuilder create(Context context) { return with(context); }
   public static AlertBuilder from(Context context) { return with(context); }
   public static AlertBuilder a(Context context) { return with(context); }
+  /** The older studio's form: an alert of the page's activity. */
+  public static AlertBuilder with(androidx.fragment.app.Fragment page) { return with(page.getActivity()); }
 
   public AlertBuilder setTitle(int title) {
     dialog.setTitle(title);

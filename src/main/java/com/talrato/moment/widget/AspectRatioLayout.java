@@ -40,6 +40,20 @@ public class AspectRatioLayout extends RelativeLayout
         setSize(width, width * aspect.height / aspect.width);
     }
 
+    /** The older studio's forms: a square of the width, the given size, or the shape at the width. */
+    public void fitWidth(int width, int ratio) {
+        setAspectRatio(AspectRatio.SQUARE, width, ratio);
+    }
+
+    public void fitSize(int width, int height, int ratio) {
+        this.ratio = ratio;
+        setSize(width, height);
+    }
+
+    public void fitAspectRatio(AspectRatio aspect, int width, int ratio) {
+        setAspectRatio(aspect, width, ratio);
+    }
+
     /**
      * Changes the existing layout params in place and reapplies them, so the view must already
      * have layout params.

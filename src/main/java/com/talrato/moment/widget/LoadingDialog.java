@@ -94,6 +94,19 @@ public class LoadingDialog implements DialogInterface.OnDismissListener {
         return shown[0] = show(context, message, seconds, () -> cancelBlock.onResult(shown[0]));
     }
 
+    /** The older studio's forms: the block runs on the timeout; a dialog with no timeout that back cancels, the listener told. */
+    public static LoadingDialog showWithTimeout(Context context, @StringRes int message, int seconds, Runnable timeoutBlock) {
+        return show(context, message, seconds, timeoutBlock);
+    }
+
+    public static LoadingDialog showCancelable(Context context, DialogInterface.OnCancelListener listener) {
+        final LoadingDialog loadingDialog = show(context, 0);
+        final Dialog dialog = currentDialog.get();
+        dialog.setCancelable(true);
+        dialog.setOnCancelListener(listener);
+        return loadingDialog;
+    }
+
     private static void onTimeout(Runnable cancelBlock, Context context) {
         // Dismisses whichever dialog is current, runs cancelBlock if given, and always shows the
         // no-network toast.

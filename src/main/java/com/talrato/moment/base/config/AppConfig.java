@@ -3,8 +3,13 @@ package com.talrato.moment.base.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.talrato.moment.model.TalratoSubtitle;
+import com.talrato.moment.model.TextSpec;
 import com.talrato.moment.model.enums.StudioMode;
 import com.talrato.moment.sdk.AccountStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The user's choices that the older pages keep: hints seen and notices accepted. They are held
@@ -13,8 +18,10 @@ import com.talrato.moment.sdk.AccountStore;
 public class AppConfig {
   private static AppConfig instance;
   private final SharedPreferences prefs;
+  private final Context context;
 
   private AppConfig(Context context) {
+    this.context = context;
     prefs = context.getSharedPreferences("app_config", Context.MODE_PRIVATE);
   }
 
@@ -57,6 +64,19 @@ public class AppConfig {
   /** The key of the app's encoded images (kept in TalratoLib, as the image cipher is). */
   public byte[] getImageKey() {
     return com.talrato.moment.sdk.TalratoLib.getGeoCipherKey();
+  }
+
+  /** The studio's caption with its style, as its text editor left them. */
+  public TextSpec getTextSpec() {
+    try {
+      return new TextSpec(context, new JSONObject(prefs.getString("text_spec", "{}")));
+    } catch (JSONException e) {
+      return new TextSpec(context, new JSONObject());
+    }
+  }
+
+  public void saveTextSpec(TextSpec spec) {
+    prefs.edit().putString("text_spec", new TalratoSubtitle(spec.text, spec).toString()).apply();
   }
 
   /** Writes what is held to storage. */

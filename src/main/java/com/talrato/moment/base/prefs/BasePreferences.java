@@ -38,6 +38,10 @@ public abstract class BasePreferences {
 		return prefs().getString(key, defValue);
 	}
 
+	public final boolean getBoolean(String key, boolean defValue) {
+		return prefs().getBoolean(key, defValue);
+	}
+
 	public final int getInt(String key, int defValue) {
 		return prefs().getInt(key, defValue);
 	}

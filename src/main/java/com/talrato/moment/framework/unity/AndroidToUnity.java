@@ -19,6 +19,7 @@ import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.model.TalratoMediaInfo;
 import com.talrato.moment.model.TalratoSubtitle;
+import com.talrato.moment.model.TextSpec;
 import com.talrato.moment.model.Sticker;
 import com.talrato.moment.model.StickerPackage;
 import com.talrato.moment.model.enums.StudioMode;
@@ -463,6 +464,11 @@ public class AndroidToUnity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The older studio's text editor's form: the caption of the spec, drawn as the spec says. */
+    public static void setTextWithFilename(Activity activity, TextSpec spec) {
+        setTextWithFilename(activity, new TalratoSubtitle(spec.text, spec));
     }
 
     public static void setTextShow(boolean shown) {

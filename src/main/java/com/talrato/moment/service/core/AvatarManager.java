@@ -636,6 +636,18 @@ public class AvatarManager extends BaseManager {
 	/** The face of the character ("" when none is chosen). */
 	public String getFaceId(String characterId) { return getFaceSelection(characterId); }
 	public void setFaceId(String characterId, String faceId) { setFaceSelection(characterId, faceId); }
+	// the older studio's names: the avatar focused in Unity, an avatar given a face and its
+	// accessories, the faces the avatars use (forgotten once no avatar is left), a face's emotions
+	// (the one-based ids of those it has pictures of) and its change told to the pages
+	public String focusedAvatarId;
+	public void equip(String characterId, String faceId) { setFaceId(characterId, faceId); }
+	public void setEquippedItems(String characterId, List<Sticker> stickers) { setFaceAccessories(characterId, stickers); }
+	public void removeFace(String characterId) { removeFaceSelection(characterId); }
+	public Set<String> getUsedFaces() { return getSelectedFaceIds(); }
+	public void resetUsedFaces() { cleanupUsedFaceIds(); }
+	public List<Integer> getEmotions(String faceId) { return getFaceTextures(faceId); }
+	public List<Integer> getCompletedEmotions(String faceId) { return getFaceTextures(faceId); }
+	public void notifyChanged(String faceId) { invalidateFace(faceId); }
 	public void setFaceAccessories(String faceId, List<Sticker> stickers) {
 		setAccessories(getFaceSelection(faceId), stickers);
 	}

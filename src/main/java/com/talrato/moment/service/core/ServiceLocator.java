@@ -51,6 +51,11 @@ public class ServiceLocator {
   public final MarketPurchases purchaseManager = purchases;
   public final Wallet wallet = new Wallet();
   public final AvatarManager avatarManager = BaseManager.started(new AvatarManager(this));
+  // the older studio's names for it: its avatars, and the faces they wear
+  public final AvatarManager avatars = avatarManager;
+  public final AvatarManager faces = avatarManager;
+  /** The older Unity studio's session. */
+  public final StudioState studioState = new StudioState();
   // the older sticker manager, under each name the older pages give it
   public final StickerPackageRepository stickerPackageRepository = new StickerPackageRepository();
   public final StickerPackageRepository stickerRepository = stickerPackageRepository;

@@ -40,7 +40,7 @@ public class StickerPackageTabPage$$ViewBinder<T extends StickerPackageTabPage> 
      */
     @Override public final void unbind() {
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
-      releaseViews(target);
+      unbindPage(target);
       this.target = null;
     }
 
@@ -50,6 +50,15 @@ public class StickerPackageTabPage$$ViewBinder<T extends StickerPackageTabPage> 
     protected void releaseViews(T target) {
       target.mViewPager = null;
       target.mTabLayout = null;
+    }
+
+    // the older studio pages' binders clear their fields under these names, then the two above
+    protected void unbindPage(T target) {
+      unbindViews(target);
+    }
+
+    protected void unbindViews(T target) {
+      releaseViews(target);
     }
   }
 }

@@ -406,6 +406,11 @@ public class AnimationPage extends StickerPackageTabPage {
                 .show();
   }
 
+  /** The face row's delete button: the face goes once the user confirms. */
+  public void deleteFace(String faceId) {
+    showDeleteDialog(faceId);
+  }
+
   private void deleteFace(String faceId, DialogInterface dialog, int which) {
     // The row is removed first, then the manager deletes the face. restoreMainPage purges deleted
     // faces when the page closes.
