@@ -201,6 +201,10 @@ public class FileLog {
 		logError(e);
 	}
 
+	public static void logException(Throwable e) {
+		logError(e);
+	}
+
 	public static void logError(Throwable e) {
     	log("Talrato", Log.ERROR, Log.getStackTraceString(e));
 	}

@@ -230,6 +230,11 @@ public class FileUtils {
     return new File(getCacheDir(), withExtension(name, ext));
   }
 
+  /** A file of the cache folder under the (already hashed) name. */
+  public static File cacheFile(String name) {
+    return new File(getCacheDir(), name);
+  }
+
   public static File cacheFileIn(File dir, String name) {
     return new File(dir, name);
   }
@@ -482,6 +487,10 @@ public class FileUtils {
       for (File child : children) delete(child);
     }
     return file.delete();
+  }
+
+  public static boolean deleteFile(File file) {
+    return deleteFile(file.getPath());
   }
 
   public static boolean deleteFile(String path) {

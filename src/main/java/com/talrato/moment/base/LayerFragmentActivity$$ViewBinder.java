@@ -38,6 +38,15 @@ public class LayerFragmentActivity$$ViewBinder<T extends LayerFragmentActivity> 
 
     /** Clears the target's views; subclasses clear theirs after these. */
     protected void unbind(T target) {
+      clearFields(target);
+    }
+
+    // the older studio activities' binders clear their fields under these names, then the base's
+    protected void clearFields(T target) {
+      clearViews(target);
+    }
+
+    protected void clearViews(T target) {
       releaseViews(target);
     }
 

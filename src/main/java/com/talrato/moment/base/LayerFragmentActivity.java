@@ -465,6 +465,7 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
   @Override
   public void onLayoutRotated(boolean rotated) {
     Logger.debug(TAG, "onLayoutRotated [" + CommonUtils.simpleClassName(this) + "] " + rotated);
+    updateLayout(rotated);
   }
 
   /* ===== Public methods ===== */
@@ -510,6 +511,31 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
 
   public Activity getActivity() {
     return this;
+  }
+
+  /* the older studio activities' names: the toolbar, the bar and status bar coloured, the screen's traits, the layout after a turn */
+  public ToolbarController getToolbarHelper() { return getToolbarController(); }
+  public ToolbarController getActionBarHelper() { return getToolbarController(); }
+  public ToolbarController getTitleBar() { return getToolbarController(); }
+  public ToolbarController getMaterialMenu() { return getToolbarController(); }
+
+  public void setThemeColor(int colorRes) {
+    int color = getResources().getColor(colorRes, getTheme());
+    getToolbarController().setBackgroundColor(color);
+    getWindow().setStatusBarColor(color);
+  }
+
+  public void setPrimaryColor(int colorRes) { setThemeColor(colorRes); }
+
+  public boolean isLargeScreen() { return ViewUtils.isTablet(); }
+  public boolean hasTallScreen() { return isLargeScreen(); }
+  public boolean isProjectorEnabled() { return isLargeScreen(); }
+
+  public boolean isPortrait() {
+    return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+  }
+
+  public void updateLayout(boolean portrait) {
   }
 
   /** Lays the pages (the fragment layers) out again, as after a turn of the screen. */

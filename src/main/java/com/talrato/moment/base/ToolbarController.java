@@ -224,6 +224,7 @@ public class ToolbarController {
   public ToolbarController setOnMenuClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setOnNavigationClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController setOnClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
 
   // mode 0, the plain bar: the app bar shows
   public ToolbarController withMode(int mode) {

@@ -57,6 +57,20 @@ public class ImageLoader {
     return instance.memoryCache;
   }
 
+  /** The older pages' names for the loader, whose picture of a file that changed they drop (invalidate). */
+  public static ImageLoader getInstance(Context context) {
+    getMemoryCache(context);
+    return instance;
+  }
+
+  public static ImageLoader cache(Context context) {
+    return getInstance(context);
+  }
+
+  public void invalidate(String path) {
+    memoryCache.remove(path);
+  }
+
   public static ImageCache getImageCache(Context context) {
     return new ImageCache(getMemoryCache(context));
   }

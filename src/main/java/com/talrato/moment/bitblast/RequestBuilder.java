@@ -188,6 +188,19 @@ public class RequestBuilder {
         return path(path);
     }
 
+    // the older studio pages' names: the file the image is kept in, a change made to the loaded bitmap
+    public RequestBuilder saveTo(String path) {
+        return path(path);
+    }
+
+    public RequestBuilder cache(String path) {
+        return path(path);
+    }
+
+    public RequestBuilder listener(com.google.common.base.Function<Bitmap, Bitmap> transformation) {
+        return addTransformation(transformation);
+    }
+
     public RequestBuilder build() {
         return this;
     }

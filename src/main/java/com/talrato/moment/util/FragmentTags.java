@@ -76,8 +76,9 @@ public class FragmentTags {
         return CommonUtils.isValidUserId(character);
     }
 
-    public static int getRotation(String path) {
-        return getRotation(new File(path));
+    /** The same for the photo at the path, whose EXIF can't be read throws. */
+    public static int getRotation(String path) throws java.io.IOException {
+        return ExifUtils.readRotationDegrees(new File(path));
     }
 
     /** The items in rows of the given count, the last row shorter. */

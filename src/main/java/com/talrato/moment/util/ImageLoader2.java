@@ -51,6 +51,11 @@ public class ImageLoader2 {
     });
   }
 
+  /** A face's emotion picture (its thumbnail, as the face editor saves it). */
+  public static void loadFaceEmotion(Context context, String faceId, int emotion, ImageView view) {
+    load(context, com.talrato.moment.base.FileUtils.getFaceThumbFile(faceId, emotion).getPath(), view, null);
+  }
+
   /** A picture at a local path (the count is the caller's version of the file, kept by the path). */
   public static void load(Context context, String path, int version, ImageView view) {
     load(context, path, view, null);

@@ -326,6 +326,14 @@ public class AdaptedRecyclerView extends RecyclerView{
     return (ListAdapter) getAdapter();
   }
 
+  public RecyclerView.ViewHolder findViewHolder(int position) {
+    return findHolderAt(position);
+  }
+
+  public RecyclerView.ViewHolder getViewHolderAt(int position) {
+    return findHolderAt(position);
+  }
+
   public RecyclerView.ViewHolder findHolderAt(int position) {
     return findViewHolderForAdapterPosition(position);
   }

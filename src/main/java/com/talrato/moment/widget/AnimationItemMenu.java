@@ -146,6 +146,15 @@ public class AnimationItemMenu extends RelativeLayout {
         item.setOnClickListener(v -> handleItemClick(guard, v));
     }
 
+    /** An item's own action, which answers whether the menu stays open. */
+    public interface ItemAction {
+        boolean onItemClick(View item);
+    }
+
+    public void addItem(View item, ItemAction action) {
+        addMenuItem(item, () -> action.onItemClick(item));
+    }
+
     private void handleItemClick(MenuGuard guard, View item) {
         if (ClickGuard.tryAcquire()) {
             // A null guard, or one returning false, collapses the menu. While ClickGuard is held,

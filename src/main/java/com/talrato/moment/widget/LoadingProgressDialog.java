@@ -1,6 +1,7 @@
 package com.talrato.moment.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.Button;
 
 import butterknife.BindView;
@@ -17,5 +18,18 @@ public class LoadingProgressDialog extends Dialog {
 	
 	protected LoadingProgressDialog() {
 		super(null);
+	}
+
+	/** The dialog of a long job: its wheel shows the part done, its cancel button cancels it. */
+	public LoadingProgressDialog(Context context) {
+		super(context, R.style.Widget_Dialog);
+		setContentView(R.layout.loading_progress_dialog);
+		new LoadingProgressDialog_ViewBinding(this, getWindow().getDecorView());
+		mCancelButton.setOnClickListener(v -> cancel());
+	}
+
+	/** The part done, in percent (told from the job's thread). */
+	public void updateProgress(int percent) {
+		mWheel.post(() -> mWheel.setProgress(percent * 360 / 100));
 	}
 }

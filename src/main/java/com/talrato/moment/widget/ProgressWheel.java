@@ -17,6 +17,8 @@ public class ProgressWheel extends View {
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private int progress;
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private String text;
 
     public ProgressWheel(Context context) {
         this(context, null);
@@ -32,6 +34,9 @@ public class ProgressWheel extends View {
         barPaint.setStrokeWidth(width);
         barPaint.setStrokeCap(Paint.Cap.ROUND);
         barPaint.setColor(getResources().getColor(R.color.purple));
+        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     /**
@@ -39,6 +44,12 @@ public class ProgressWheel extends View {
      */
     public void setProgress(int degrees) {
         progress = Math.max(0, Math.min(360, degrees));
+        invalidate();
+    }
+
+    /** A label in the middle of the ring (the older processing page's percent). */
+    public void setText(String text) {
+        this.text = text;
         invalidate();
     }
 
@@ -50,5 +61,6 @@ public class ProgressWheel extends View {
                 getWidth() - getPaddingRight() - inset, getHeight() - getPaddingBottom() - inset);
         canvas.drawArc(bounds, 0, 360, false, rimPaint);
         canvas.drawArc(bounds, -90, progress, false, barPaint);
+        if (text != null) canvas.drawText(text, getWidth() / 2f, (getHeight() - textPaint.ascent() - textPaint.descent()) / 2f, textPaint);
     }
 }

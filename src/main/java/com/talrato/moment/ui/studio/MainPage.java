@@ -80,6 +80,8 @@ import java.util.Map;
 
 public class MainPage extends LayerFragment {
     public static final String TAG = MainPage.class.getSimpleName();
+    /** The clip editor's name for it (the studio's playback session). */
+    public static final String TAG33 = TAG;
 
     /**
      * The three group ids come from this page's hashCode, so menus of two page instances don't

@@ -132,7 +132,7 @@ public class VideoClipsEditor extends RelativeLayout {
 
     public interface OnCellSelectChangeListener<T> {
 
-        void onCellSelectChanged(Object item, boolean selected);
+        void onCellSelectChanged(T item, boolean selected);
     }
 
     public interface OnCellDragDropListener<T> {

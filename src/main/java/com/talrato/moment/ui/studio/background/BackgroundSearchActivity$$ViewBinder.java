@@ -26,9 +26,9 @@ public class BackgroundSearchActivity$$ViewBinder<T extends BackgroundSearchActi
   protected Unbinder2<T> createUnbinder(T target) { return new Unbinder2<T>(target); }
 
   protected static class Unbinder2<T extends BackgroundSearchActivity> extends BaseActivityUnbinder<T> {
-    protected Unbinder2(BackgroundSearchActivity target) { super(target); }
+    protected Unbinder2(T target) { super(target); }
       @Override
-      protected void unbind(BackgroundSearchActivity target) {
+      protected void unbind(T target) {
           super.unbind(target);
 
           // Cleared after the base unbind so the activity no longer holds these views.

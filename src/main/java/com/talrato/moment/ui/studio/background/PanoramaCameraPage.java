@@ -124,7 +124,7 @@ public class PanoramaCameraPage extends Fragment {
 
         mListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean d() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         });
@@ -280,6 +280,11 @@ public class PanoramaCameraPage extends Fragment {
         public void clear() {
             super.clear();
             thumbnails.clear();
+        }
+
+        // the entry at the position, when there is one
+        void remove(int position) {
+            if (position >= 0) removeAt(position);
         }
 
         @Override

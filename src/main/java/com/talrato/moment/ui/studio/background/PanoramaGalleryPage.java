@@ -160,6 +160,11 @@ public class PanoramaGalleryPage extends LayerFragment {
         }
     }
 
+    /** The camera tab's shot goes on once the gallery has confirmed, as the gallery's own confirm does. */
+    public void onConfirm(ResultCallback<Void> callback) {
+        confirmDelete(callback);
+    }
+
     private void onDeleteConfirmed(ResultCallback callback, DialogInterface dialog, int which) {
         // Cleared so a later confirm skips the dialog.
         resetOnExit = false;

@@ -28,7 +28,7 @@ import java.util.List;
  * parent fragment must be a PanoramaGalleryPage.
  */
 abstract public class PhotoListViewFragment extends Fragment {
-    @BindView(R.id.listview) RecyclerView mListView;
+    @BindView(R.id.listview) AdaptedRecyclerView mListView;
     @BindView(R.id.loading) View mLoadingView;
     @BindView(R.id.warning_message_view) WarningMessageView mWarningMessageView;
 

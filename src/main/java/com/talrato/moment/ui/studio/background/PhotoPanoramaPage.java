@@ -42,7 +42,7 @@ public class PhotoPanoramaPage extends PhotoListViewFragment {
     private final Map<Integer, Integer> orientations = new HashMap<>();
 
     @Override public void loadPhotos(final ResultCallback<List<PanoramaPhoto>> callback) {
-        new ContextAsyncTask<Context, Void, Void, List<PanoramaPhoto>>(getContext()) {
+        new ContextAsyncTask<Void, Void, List<PanoramaPhoto>, Context>(getContext()) {
             @Override protected List<PanoramaPhoto> runInBackground(Context context, Void... params) {
                 List<PanoramaPhoto> list = new ArrayList<>();
                 Cursor cursor = null;

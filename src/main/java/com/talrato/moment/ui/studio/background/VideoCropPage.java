@@ -175,7 +175,7 @@ public class VideoCropPage extends LayerFragment {
     mPreview.start();
   }
 
-  private com.github.evnolor.e processTask = null;
+  private UnityImageLoader.Task processTask = null;
 
   enum ReframeState {
     INITIAL(0),

@@ -150,6 +150,15 @@ public class MaskPreview extends View {
         return Pair.create(newBitmap, maskBitmap);
     }
 
+    // the mask activity's names for the two above
+    public Pair<Bitmap, Bitmap> createMaskPair() {
+        return getMaskBitmaps();
+    }
+
+    public void clear() {
+        clearMask();
+    }
+
     /* base image around the given view point, dimmed, with the mask drawn on top */
     public Bitmap getSnapshotBitmap(int centerX, int centerY, int newWidth, int newHeight, float zoom) {
         Log.d("test", "getSnapshotBitmap centerX = " + centerX + ", centerY = " + centerY + ", width = " + newWidth + ", height = " + newHeight + ", mMoveOffsetX = " + offsetX

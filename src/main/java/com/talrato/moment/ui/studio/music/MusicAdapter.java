@@ -84,8 +84,17 @@ public class MusicAdapter extends AdaptedRecyclerView.ListAdapter<Music, MusicAd
     return -1;
   }
 
+  /** The music's row (by its id; -1 for none), under the page's names. */
+  public int findPosition(Music music) {
+    return music != null ? findPosition(music.id) : -1;
+  }
+
+  public int findPositionById(String id) {
+    return findPosition(id);
+  }
+
   @Override
-  public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+  public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     ViewHolder holder = new ViewHolder(inflate2(parent, R.layout.music_cell));
     holder.setOnItemClickListener(itemClickListener);
     holder.mute.setOnClickListener(muteClickListener);
@@ -93,16 +102,16 @@ public class MusicAdapter extends AdaptedRecyclerView.ListAdapter<Music, MusicAd
   }
 
   @Override
-  public void updateCell(ViewHolder holder, int position) {
+  public void onBindViewHolder(ViewHolder holder, int position) {
     Music music = get(position);
     MusicPage musicPage = (MusicPage) getFragment();
     // A cell is selected only when hideViews() is non-null and its uri equals this item's uri.
-    boolean selected = musicPage.hideViews() != null && musicPage.hideViews().uri.equals(music.uri);
+    boolean selected = musicPage.getCurrentMusic() != null && musicPage.getCurrentMusic().uri.equals(music.uri);
     holder.icon.setSelected(selected);
 
     // The mute box appears only on the selected cell, and never while the item is NOT_DOWNLOADED.
     holder.mute.setVisibility(ManagedItem.State.NOT_DOWNLOADED != music.state && selected ? View.VISIBLE : View.GONE);
-    holder.mute.setChecked(!musicPage.runPendingActions().muted);
+    holder.mute.setChecked(!musicPage.getMediaInfo().mute);
 
     // Show name
     musicPage.setHighlightedText(holder.name, music.name, selected);

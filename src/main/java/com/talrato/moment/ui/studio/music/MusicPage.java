@@ -200,13 +200,13 @@ public class MusicPage extends LayerFragment {
         mAudioEditor.setOnSeekBarTouchListener(this::updateLocalMusicTime);
         mAudioEditor.setOnStateChangeListener(new AudioEditor.OnStateChangeListener() {
             @Override
-            public void onPreviewStart(Music music) {
+            public void onPlaying(Music music) {
                 // Stops main playback so the preview is the only audio playing.
                 musicService.stop();
             }
 
             @Override
-            public void onPreviewStop(Music music) {
+            public void onStopped(Music music) {
                 // Selects the edited music again so the parent prepares it with the seek position
                 // chosen in the editor.
                 notifySelected(music);
