@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.external.component.Component;
 import com.external.component.ComponentFactory;
 import com.talrato.moment.base.Logger;
+import com.talrato.moment.data.AppData;
 import com.talrato.moment.base.Logger2;
 import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.base.UserSession;
@@ -57,20 +58,18 @@ public class Talrato extends Application {
 
   /** The running older app; null while it is not the process's Application (ApplicationLoader is). */
   public static Talrato instance;
-  /** The older app's faces and studio state. */
-  public final com.talrato.moment.model.face.FaceRegistry faces = new com.talrato.moment.model.face.FaceRegistry();
   public static final com.talrato.moment.model.AppState appState = new com.talrato.moment.model.AppState();
 
-  /** The older app's stored data: the inbox's mail database. */
-  public static final AppData appData = new AppData();
-  /** The older pages' name for it. */
-  public static final AppData app = appData;
-
-  public static class AppData {
-    public final com.talrato.moment.db.Database2 database = new com.talrato.moment.db.Database2(com.talrato.moment.ApplicationLoader.appContext);
-    /** The older bank's billing: the app's, as the points store buys through it. */
-    public final com.talrato.moment.service.core.MarketPurchases billing = com.talrato.moment.service.core.MarketPurchases.get();
-  }
+  /**
+   * The older app's state, made with this class from the application context alone (so it is
+   * there without onCreate), under the names that the older pages of each version read it by.
+   */
+  public static final AppData appData = new AppData(appState);
+  public static final AppData app = appData, core = appData, managers = appData, dataManager = appData, data = appData;
+  /** The older app's faces (read on instance, which may be null: they are the process's). */
+  public static final com.talrato.moment.data.FaceCache faces = appData.faces;
+  /** The studio's tabs end with a way into the shop; the face list, with a new face. */
+  public static boolean storeEnabled = true, faceCreationEnabled = true;
 
   /**
    * Casts the application context to Talrato, so this works only when this class is the app's

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The older inbox's database of the mails sent from here (SQLite, "mails.db"), and the sending of
- * a mail to its inbox; it also holds the store products that the older bank offers.
+ * The older inbox's database of the mails sent from here (an SQLite database of the name given), and
+ * the sending of a mail to its inbox; it also holds the store products that the older bank offers.
  */
 public class Database2 extends SQLiteOpenHelper {
 
@@ -51,8 +51,15 @@ public class Database2 extends SQLiteOpenHelper {
     }
   }
 
-  public Database2(Context context) {
-    super(context, "mails.db", null, 1);
+  /** The rows a query read; getCount is their number. */
+  public static class Rows extends ArrayList<ProductRow> {
+    public int getCount() {
+      return size();
+    }
+  }
+
+  protected Database2(Context context, String name) {
+    super(context, name, null, 1);
   }
 
   @Override
@@ -66,10 +73,10 @@ public class Database2 extends SQLiteOpenHelper {
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
   }
 
-  /** The rows that a query (with no values to bind) reads. */
-  public List<ProductRow> query(String sql) {
-    List<ProductRow> rows = new ArrayList<>();
-    try (Cursor cursor = getReadableDatabase().rawQuery(sql, null)) {
+  /** The rows that a query reads, with the values bound to its places in turn. */
+  public Rows query(String sql, String... args) {
+    Rows rows = new Rows();
+    try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
       while (cursor.moveToNext()) rows.add(new ProductRow(cursor));
     }
     return rows;

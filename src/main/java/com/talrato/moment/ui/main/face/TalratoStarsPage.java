@@ -7,8 +7,8 @@ import android.widget.GridView;
 
 import com.talrato.moment.Talrato;
 import com.talrato.moment.R;
-import com.talrato.moment.store.Database;
-import com.talrato.moment.store.FaceCache;
+import com.talrato.moment.data.Database;
+import com.talrato.moment.data.FaceCache;
 import com.talrato.moment.base.ContentCallback;
 import com.talrato.moment.base.TalratoFragment;
 import com.talrato.moment.db.ProductRow;
