@@ -230,6 +230,11 @@ public class FileUtils {
     return new File(getCacheDir(), withExtension(name, ext));
   }
 
+  /** A file of the cache folder under the (already hashed) name. */
+  public static File cacheFile(String name) {
+    return new File(getCacheDir(), name);
+  }
+
   public static File cacheFileIn(File dir, String name) {
     return new File(dir, name);
   }
@@ -484,6 +489,10 @@ public class FileUtils {
     return file.delete();
   }
 
+  public static boolean deleteFile(File file) {
+    return deleteFile(file.getPath());
+  }
+
   public static boolean deleteFile(String path) {
     return !TextUtils.isEmpty(path) && delete(new File(path));
   }
@@ -514,12 +523,12 @@ public class FileUtils {
   public static final MediaScanner mediaScanner = new MediaScanner();
 
   public static class MediaScanner {
-    public void scan(Context context, File file, String mimeType) {
-      scanFile(context, file.getPath(), mimeType);
-    }
-
     public static void scanFile(Context context, String path, String mimeType) {
       MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
+    }
+
+    public void scan(Context context, File file, String mimeType) {
+      scanFile(context, file.getPath(), mimeType);
     }
   }
 

@@ -224,6 +224,7 @@ public class ToolbarController {
   public ToolbarController setOnMenuClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setOnNavigationClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
+  public ToolbarController setOnClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
 
   // mode 0, the plain bar: the app bar shows
   public ToolbarController withMode(int mode) {
@@ -238,6 +239,18 @@ public class ToolbarController {
 
   public ToolbarController setVisibility(int visibility) {
     toolbar.setVisibility(visibility);
+    return this;
+  }
+
+  // the older studio's forms: the navigation icon's colour; the header (app bar) expanded or collapsed, animated or not
+  public ToolbarController setNavigationColor(int color) {
+    menuDrawable.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+    return this;
+  }
+
+  public ToolbarController setState(boolean expanded, boolean animate) {
+    AppBarLayout view = activity.getAppBarLayout();
+    if (view != null) view.setExpanded(expanded, animate);
     return this;
   }
 
