@@ -529,7 +529,7 @@ final class Paths {
     if (device.isEmpty()) return fail().put("type", "device");
     // a device that has a guest account which was never made a full account gets it again
     for (Store.User u : st.users.values())
-      if (device.equals(u.deviceId) && !u.uidSet && !u.passwordSet && u.fbId.isEmpty() && u.gpId.isEmpty() && u.email.isEmpty())
+      if (device.equals(u.deviceId) && u.isGuest())
         return ok().put("u", st.userArr(u, u));
     Store.User u = new Store.User(st.newId("u"));
     u.uid = freeUid("guest" + u.id.substring(u.id.length() - 6));

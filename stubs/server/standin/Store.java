@@ -59,6 +59,9 @@ final class Store {
 
     boolean isBiz() { return !claimed.isEmpty(); }
 
+    /** A device account (accounts/crt_f) that was never made a full account. */
+    boolean isGuest() { return !deviceId.isEmpty() && !uidSet && !passwordSet && fbId.isEmpty() && gpId.isEmpty() && email.isEmpty(); }
+
     int[] statusFor(String other) { return status.computeIfAbsent(other, k -> new int[] { 0, 1, 0 }); }
   }
 
@@ -186,8 +189,9 @@ final class Store {
     return lastTime;
   }
 
+  /** A session's access token; a guest's says so, as the app reads it (ApplicationLoader.upgradeData). */
   String newToken(User u) {
-    String token = newId("t") + newId("");
+    String token = newId(u.isGuest() ? "guest" : "t") + newId("");
     tokens.put(token, u.id);
     return token;
   }

@@ -109,7 +109,16 @@ public final class AppHarness {
   }
 
   public static ActivityController<TalratoActivity> launch(Intent intent) {
-    startAsNewProcess();
+    return launch(intent, false);
+  }
+
+  /** Starts the app again by the launcher as a new process on the same phone, its stored data kept (as after an update). */
+  public static ActivityController<TalratoActivity> relaunch() {
+    return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true);
+  }
+
+  private static ActivityController<TalratoActivity> launch(Intent intent, boolean samePhone) {
+    startAsNewProcess(samePhone);
     pointAtServer(ApplicationLoader.appContext);
     intent.setClass(ApplicationLoader.appContext, TalratoActivity.class);
     controller = Robolectric.buildActivity(TalratoActivity.class, intent).setup();
@@ -192,10 +201,11 @@ public final class AppHarness {
    * singletons, signed-in account and REST key, Firebase's apps, JobIntentService's cached job scheduler,
    * the once-a-process upgrade check, and the click and page guards, which re-arm through delayed
    * main-looper posts that Robolectric drops when a test ends), and the application starts again on them.
+   * On the same phone, its ANDROID_ID and stored account stay.
    */
-  private static void startAsNewProcess() {
+  private static void startAsNewProcess(boolean samePhone) {
     ContentResolver resolver = ApplicationLoader.appContext.getContentResolver();
-    Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+    if (!samePhone) Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
     Settings.Secure.putString(resolver, Settings.Secure.ALLOW_MOCK_LOCATION, "0");
     // The last test's session stops as the app stops it when its process ends, and the answers
     // it still had on the way land before its state is dropped, not in this test's.
@@ -229,7 +239,7 @@ public final class AppHarness {
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
-    if (AccountStore.credentials != null) AccountStore.clearAccount();
+    if (!samePhone && AccountStore.credentials != null) AccountStore.clearAccount();
     MomentApi.client.resetToDefaults();
     FirebaseApp.clearInstancesForTest();
     ((ApplicationLoader) ApplicationLoader.appContext).onCreate();

@@ -109,12 +109,14 @@ public class AccountJobsTest {
     assertEquals(AppHarness.server().host(), SettingsManager.getInstance(activity).getService().getConfig().getString("s0"));
   }
 
-  /** A5: a new version code clears data the older version kept and records the new code. */
+  /** A5: a new version code clears data the older version kept, a guest's session with it, and records the new code. */
   @Test
   public void upgradeClearsStaleDataAndRecordsTheVersion() {
+    AppHarness.startAsGuest();
     AppPrefs.getInstance(app()).setAppVersion(250);
     app().getSharedPreferences(HashUtils.hash("map_search_v2"), Context.MODE_PRIVATE).edit().putString("q", "old").commit();
-    AppHarness.startAtLanding();
+    TalratoActivity activity = AppHarness.relaunch().get();
+    AppHarness.waitFor(() -> top(activity) instanceof LandingPage && top(activity).isResumed());
     assertFalse(app().getSharedPreferences(HashUtils.hash("map_search_v2"), Context.MODE_PRIVATE).contains("q"));
     assertEquals(AppUtils.getVersionCode(app()), AppPrefs.getInstance(app()).getAppVersion());
   }
