@@ -16,8 +16,9 @@ import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.sdk.AccountStore;
-import com.talrato.moment.sdk.model.poi.GeoInfo;
 import com.talrato.moment.service.core.ServiceManager;
+import com.talrato.moment.ui.post.PostJobsTest;
+import com.talrato.moment.ui.post.PostPage;
 import com.talrato.moment.ui.profile.ProfileMoreFunctionsPage;
 import com.talrato.moment.ui.profile.ProfileSettingPage;
 import com.talrato.moment.ui.profile.showroom.ClaimedPlaceManagementPage;
@@ -35,6 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BizSeed;
+import standin.Seed;
 import standin.StoreView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,21 +112,26 @@ public class GeoinfoJobsTest {
     return false;
   }
 
-  /** G1, G6: a place picked on the home map opens its card; the card's Report sends the reason for that place. */
+  /** The place card that a post at this place shows, the post opened by its shared link. */
+  public static GeoinfoView placeCardOfPost(TalratoActivity activity, String placeId, String name, double lat, double lng) {
+    String post = Seed.post(AppHarness.server(), Seed.user(AppHarness.server(), "vera"), placeId, name, lat, lng);
+    PostPage<?> page = PostJobsTest.openLink(activity, post);
+    AppHarness.waitFor(() -> GeoinfoView.find(page) != null && AppHarness.visibleTexts().contains(name));
+    return GeoinfoView.find(page);
+  }
+
+  /** The card's context menu item with this id, as its more button offers it. */
+  public static void pick(GeoinfoView card, int id) {
+    RoboMenuItem item = new RoboMenuItem(id);
+    item.setGroupId(card.hashCode());
+    card.onContextItemSelected(item);
+  }
+
+  /** G1, G6: a post's place card shows the place; the card's Report sends the reason for that place. */
   @Test
   public void placeCardShowsThePlaceAndReportsIt() {
     TalratoActivity activity = AppHarness.startAsGuest();
-    GeoInfo geo = new GeoInfo();
-    geo.place.id = "plc-corner";
-    geo.place.name = "Corner Shop";
-    geo.place.address = "12 Market Street";
-    AppHarness.homeMap(activity).showGeoInfo(geo);
-    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Corner Shop") && AppHarness.visibleTexts().contains("12 Market Street"));
-
-    GeoinfoView card = GeoinfoView.find(AppHarness.homeMap(activity));
-    RoboMenuItem report = new RoboMenuItem(11);
-    report.setGroupId(card.hashCode());
-    card.onContextItemSelected(report);
+    pick(placeCardOfPost(activity, "plc-corner", "Corner Shop", 25.0335, 121.5650), 11);
     Dialog dialog = ShadowDialog.getLatestDialog();
     ((EditText) dialog.findViewById(R.id.edittext)).setText("closed for good");
     dialog.findViewById(R.id.button_send).performClick();
@@ -134,17 +141,11 @@ public class GeoinfoJobsTest {
     assertEquals("closed for good", sent.optString("m"));
   }
 
-  /** G3: a place card with its mini map, as a post shows it; the map snapshot opens the place's map page. */
+  /** G3: a post's place card with its mini map; the map snapshot opens the place's map page. */
   @Test
   public void mapSnapshotOpensThePlaceMap() {
     TalratoActivity activity = AppHarness.startAsGuest();
-    GeoInfo geo = new GeoInfo();
-    geo.place.id = "plc-lake";
-    geo.place.name = "Lake View";
-    geo.place.position = new LatLng(24.1, 120.6);
-    GeoinfoView.show(AppHarness.homeMap(activity), geo, null, true, true, null);
-    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Lake View"));
-
+    placeCardOfPost(activity, "plc-lake", "Lake View", 24.1, 120.6);
     ImageView snapshot = activity.findViewById(R.id.imageview_screenshot);
     AppHarness.waitFor(() -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -152,6 +153,6 @@ public class GeoinfoJobsTest {
     });
     snapshot.performClick();
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof GeoInfoMapFragment && activity.findTopLayerFragment().isResumed());
-    assertEquals(geo.place.position, ((GeoInfoMapFragment) activity.findTopLayerFragment()).getMap().getCameraPosition().target);
+    assertEquals(new LatLng(24.1, 120.6), ((GeoInfoMapFragment) activity.findTopLayerFragment()).getMap().getCameraPosition().target);
   }
 }

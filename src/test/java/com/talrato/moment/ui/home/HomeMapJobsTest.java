@@ -3,7 +3,6 @@ package com.talrato.moment.ui.home;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
@@ -17,11 +16,9 @@ import com.talrato.moment.sdk.api.FollowingApi;
 import com.talrato.moment.sdk.callback.BooleanHandler;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.feed.Feed;
-import com.talrato.moment.sdk.model.poi.GeoInfo;
 import com.talrato.moment.service.publish.PublishTask;
 import com.talrato.moment.service.publish.Publisher;
 import com.talrato.moment.ui.capture.MediaMetadata;
-import com.talrato.moment.ui.geoinfo.GeoinfoView;
 import com.talrato.moment.ui.home.view.MapStoryPicker;
 import com.talrato.moment.ui.profile.ProfilePage;
 import com.talrato.moment.ui.profile.Steps;
@@ -38,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Seed;
 
-/** The home map jobs (H1-H9), each from the guest start. */
+/** The home map jobs (H1-H8; H9 stops at blank strings, see README), each from the guest start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapJobsTest {
 
@@ -128,28 +125,6 @@ public class HomeMapJobsTest {
     TalratoActivity activity = home();
     AppHarness.view(activity, R.id.iv_profile).performClick();
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ProfilePage);
-  }
-
-  /**
-   * H9: a place card opening over the map takes the map's buttons away until it closes. (The tap
-   * itself, BaseMapPage.openPoi, first loads the place's posts through a Geo call whose service
-   * and path the source leaves blank, so the card is opened here as that load would.)
-   */
-  @Test
-  public void placeCardReplacesTheMapButtonsUntilItCloses() {
-    TalratoActivity activity = home();
-    HomeMapPage map = AppHarness.homeMap(activity);
-    GeoInfo geo = new GeoInfo();
-    geo.place.id = "g-lantern";
-    geo.place.name = "Lantern House";
-    geo.place.position = new LatLng(35.6895, 139.6917);
-    map.openGeoInfo(geo, true);
-    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Lantern House"));
-    View profileGroup = (View) AppHarness.view(activity, R.id.iv_profile).getParent();
-    assertEquals(View.GONE, profileGroup.getVisibility());
-    map.clearGeoInfo();
-    AppHarness.waitFor(() -> GeoinfoView.find(map) == null);
-    assertEquals(View.VISIBLE, profileGroup.getVisibility());
   }
 
   /** H3: stories of the people the user follows fill the strip, and one plays in the story cube. */

@@ -336,7 +336,7 @@ public class PostJobsTest {
   }
 
   /** Opens the post's link while the app runs in the background, as a tap on a shared link does. */
-  static PostPage<?> openLink(TalratoActivity activity, String postId) {
+  public static PostPage<?> openLink(TalratoActivity activity, String postId) {
     AppHarness.controller().pause().stop();
     AppHarness.controller().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("moment://pst/" + postId)));
     AppHarness.controller().restart().resume();

@@ -13,7 +13,7 @@ import android.view.View;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
-import com.talrato.moment.sdk.model.poi.GeoInfo;
+import com.talrato.moment.ui.geoinfo.GeoinfoJobsTest;
 import com.talrato.moment.ui.post.FeedPostPage;
 import com.talrato.moment.ui.profile.ProfilePage;
 import com.google.android.gms.maps.model.LatLng;
@@ -64,14 +64,11 @@ public class ShareJobsTest {
     assertTrue(copyLink(activity).endsWith("?id=" + kim + "&t=2"));
   }
 
-  /** S7: a place's share opens the location share page over a map of the place; Copy link copies the place's link. */
+  /** S7: a post's place card shares the place: the location share page over a map of the place; Copy link copies the place's link. */
   @Test
   public void locationShareCopiesThePlaceLink() {
     TalratoActivity activity = AppHarness.startAsGuest();
-    GeoInfo geo = new GeoInfo();
-    geo.place.id = "plc-square";
-    geo.place.name = "Town Square";
-    LocationSharePage.open(AppHarness.homeMap(activity), geo);
+    GeoinfoJobsTest.pick(GeoinfoJobsTest.placeCardOfPost(activity, "plc-square", "Town Square", 25.0340, 121.5640), 12);
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof LocationSharePage && activity.findTopLayerFragment().isResumed());
     assertTrue(AppHarness.visibleTexts().contains("Town Square"));
     assertTrue(copyLink(activity).endsWith("?id=plc-square&t=1"));
