@@ -5,20 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
-import com.talrato.moment.sdk.model.poi.GeoInfo;
 import com.talrato.moment.ui.capture.dashboard.VideoTrimmingDashboard;
 import com.talrato.moment.ui.gallery.GalleryActivity;
-import com.talrato.moment.ui.geoinfo.GeoinfoView;
 import com.talrato.moment.ui.publish.PublishPostPage;
 import com.talrato.moment.widget.videotrimmer.VideoTrimmer;
 
@@ -57,32 +51,6 @@ public final class Studio {
   public static CaptureActivity openCapture(TalratoActivity activity) {
     AppHarness.view(activity, R.id.view_upload).performClick();
     return captureOf(activity);
-  }
-
-  /**
-   * The place's card on the home map, tapped open, and its upload: the publish page opens for that
-   * place, with the gallery.
-   */
-  public static CaptureActivity openCaptureAt(TalratoActivity activity, GeoInfo place) {
-    AppHarness.homeMap(activity).showGeoInfo(place);
-    AppHarness.waitFor(() -> GeoinfoView.find(AppHarness.homeMap(activity)) != null
-        && ((ViewGroup) GeoinfoView.find(AppHarness.homeMap(activity)).findViewById(R.id.listview)).getChildCount() > 0);
-    GeoinfoView card = GeoinfoView.find(AppHarness.homeMap(activity));
-    tap(card.findViewById(R.id.listview));
-    AppHarness.waitFor(() -> card.findViewById(R.id.upload) != null && card.findViewById(R.id.upload).isShown());
-    card.findViewById(R.id.upload).performClick();
-    return captureOf(activity);
-  }
-
-  private static void tap(View view) {
-    long now = SystemClock.uptimeMillis();
-    float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-    MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-    view.dispatchTouchEvent(down);
-    MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-    view.dispatchTouchEvent(up);
-    down.recycle();
-    up.recycle();
   }
 
   /** The capture screen that the publish page, now on top, started. */
