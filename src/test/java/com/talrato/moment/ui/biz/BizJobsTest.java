@@ -1,5 +1,6 @@
 package com.talrato.moment.ui.biz;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BizSeed;
@@ -99,7 +104,7 @@ public class BizJobsTest {
   /**
    * B1-B5: from the ads builder (the profile's button opens it), past its intro and the currency,
    * a visit campaign is made at the claimed place (area, name, bid and budget), previewed,
-   * confirmed and listed.
+   * confirmed and listed; its dashboard shows it running today, in the place's zone.
    */
   @Test
   public void visitCampaignIsMadeAndListed() {
@@ -139,8 +144,14 @@ public class BizJobsTest {
     AppHarness.waitFor(confirm::isEnabled);
     confirm.performClick();
 
-    AppHarness.top(activity, CampaignListPage.class);
+    CampaignListPage list = AppHarness.top(activity, CampaignListPage.class);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Coffee week"));
+    SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
+    day.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
+    String today = day.format(new Date());
+    row(list.getView().findViewById(R.id.listview), 1).performClick();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(today + " - " + today));
+    assertFalse(AppHarness.visibleTexts().contains(activity.getString(R.string.campaign_completed, "100%")));
   }
 
   /**

@@ -66,7 +66,6 @@ public abstract class CampaignCreatePage extends LayerFragment {
         } else {
             timeZone = campaign.getTimeZone();
         }
-        DateUtils.applyTimeZone(timeZone);
     }
 
     @Override
@@ -183,8 +182,6 @@ public abstract class CampaignCreatePage extends LayerFragment {
         TimeZone zone = TimeZoneLookup.getInstance(getContext()).findTimeZone(place.position);
         timeZone = zone != null ? zone : TimeZone.getDefault();
         campaign.schedule.timeZone = timeZone.getID();
-        // The schedule's days are sent as the days of the place.
-        DateUtils.applyTimeZone(timeZone);
         loadBidding(place);
     }
 

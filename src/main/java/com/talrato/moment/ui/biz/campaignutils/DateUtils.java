@@ -22,7 +22,10 @@ import java.util.TimeZone;
  */
 public class DateUtils {
 
-    /** Campaign schedule days as the server reads and writes them; applyTimeZone sets its zone. */
+    /**
+     * Campaign schedule days as the server reads and writes them. A day is kept as its midnight in
+     * the device's zone (getToday, the date picker), so this form stays in the device's zone.
+     */
     public static final SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
     /** Insight periods, "start - end", are written and read back in this form. */
     public static final SimpleDateFormat PERIOD_FORMAT = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
@@ -31,8 +34,11 @@ public class DateUtils {
 
     private static List<TimeZoneItem> timeZoneItems;
 
+    /**
+     * The zone a campaign runs in needs nothing here: its days are already that zone's calendar
+     * days (getToday), and the dashboard reads its clock through getCurrentTime.
+     */
     public static void applyTimeZone(TimeZone timeZone) {
-        formatter.setTimeZone(timeZone);
     }
 
     /** 0 when the text is not a day in the server's form. */
@@ -82,13 +88,12 @@ public class DateUtils {
         return timeZone == null ? 0L : timeZone.getOffset(System.currentTimeMillis());
     }
 
-    /** Midnight of today in the zone. */
+    /** Today's date in the zone, at its midnight in the device's zone. */
     public static Calendar getToday(TimeZone timeZone) {
-        Calendar today = Calendar.getInstance(timeZone);
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
+        Calendar now = Calendar.getInstance(timeZone);
+        Calendar today = Calendar.getInstance();
+        today.clear();
+        today.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         return today;
     }
 
