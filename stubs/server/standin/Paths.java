@@ -53,7 +53,9 @@ final class Paths {
       if (r.p.has("bt")) r.me.termsBiz = r.s("bt");
       return ok();
     });
-    signed.put("accounts/g_yx", r -> r.me.lat == 0 && r.me.lng == 0 ? new JSONObject()
+    // the user's position as the server knows it (the last one the app sent); with none, an error,
+    // since the app reads a position from every answer (LocationService.requireLocationByIp)
+    signed.put("accounts/g_yx", r -> r.me.lat == 0 && r.me.lng == 0 ? error(51, "no position for this user")
         : new JSONObject().put("g", new JSONArray().put(String.valueOf(r.me.lat)).put(String.valueOf(r.me.lng))));
     signed.put("accounts/update", r -> { if (r.p.has("device")) r.me.device = r.p.getJSONObject("device"); return ok(); });
     signed.put("accounts/chg_pw", r -> {

@@ -1,6 +1,7 @@
 package com.talrato.moment.service.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.ApplicationLoader;
+import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.AccountApi;
 import com.google.android.gms.maps.model.LatLng;
@@ -29,12 +31,16 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackingTest {
 
-  /** Where the server places the user (accounts/g_yx), or null while it has no position. */
+  /** Where the server places the user (accounts/g_yx), or null while it has no position (an error answer). */
   private static LatLng placed() {
     AtomicReference<Object> answer = new AtomicReference<>();
     AccountApi.getLocation().then(new ResponseHandler<LatLng>() {
       @Override public void onResult(LatLng at) {
-        answer.set(at == null ? "none" : at);
+        answer.set(at);
+      }
+
+      @Override public void failWith(ResponseException e) {
+        answer.set("none");
       }
     });
     AppHarness.waitFor(() -> answer.get() != null);
@@ -46,6 +52,8 @@ public class LocationTrackingTest {
   public void backgroundJobTracksTheDeviceAndSendsItsFix() {
     Context app = ApplicationLoader.appContext;
     AppHarness.startAsGuest();
+    // a new account: the server has no position for it yet, which the app's call reads as a failure, not as a position
+    assertNull(placed());
     // granted later, in the system settings
     shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     AppHarness.controller().pause().stop();
