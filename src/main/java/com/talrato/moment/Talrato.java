@@ -63,13 +63,17 @@ public class Talrato extends Application {
 
   /** The older app's stored data: the inbox's mail database. */
   public static final AppData appData = new AppData();
-  /** The older pages' name for it. */
+  /** The older pages' names for it. */
   public static final AppData app = appData;
+  public static final AppData core = appData;
 
   public static class AppData {
     public final com.talrato.moment.db.Database2 database = new com.talrato.moment.db.Database2(com.talrato.moment.ApplicationLoader.appContext);
     /** The older bank's billing: the app's, as the points store buys through it. */
     public final com.talrato.moment.service.core.MarketPurchases billing = com.talrato.moment.service.core.MarketPurchases.get();
+    /** The older inbox's mails and friends. */
+    public final com.talrato.moment.service.core.MailStore mails = new com.talrato.moment.service.core.MailStore(database);
+    public final com.talrato.moment.service.core.FriendList friends = new com.talrato.moment.service.core.FriendList();
   }
 
   /**

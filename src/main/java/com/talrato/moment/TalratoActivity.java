@@ -1006,4 +1006,25 @@ public class TalratoActivity extends UnityPlayerActivity {
     public LayerFragment getTopFragment() {
         return findTopLayerFragment();
     }
+
+    // The older studio and inbox pages' Unity display: what Unity is driven for (preview of a
+    // mail, recording, clip editing), and the height of its view (the screen's width while the
+    // view is not laid out).
+    private com.talrato.moment.model.enums.ControlMode controlMode = com.talrato.moment.model.enums.ControlMode.PREVIEW;
+
+    public void setControlMode(com.talrato.moment.model.enums.ControlMode mode) {
+        controlMode = mode;
+    }
+
+    public com.talrato.moment.model.enums.ControlMode getControlMode() {
+        return controlMode;
+    }
+
+    public int getUnityHeight() {
+        return mUnityPlayer != null && mUnityPlayer.getHeight() > 0 ? mUnityPlayer.getHeight() : getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getUnityViewHeight() {
+        return getUnityHeight();
+    }
 }

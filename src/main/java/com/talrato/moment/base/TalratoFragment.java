@@ -198,6 +198,15 @@ public abstract class TalratoFragment extends Fragment {
 		Logger.debug(TAG, ">>> onViewVisibilityChanged @ " + BundleFormatter.format(this) + " <<< " + isVisible);
 	}
 
+	/** Reloads what the page shows (the older pages' own reload; nothing by default). */
+	public void refresh() {
+	}
+
+	/** Runs the action on the main thread after what is queued there now. */
+	public final void post(Runnable action) {
+		com.talrato.moment.ApplicationLoader.mainHandler.post(action);
+	}
+
 	/**
 	 * Whether this fragment consumes the back press itself when none of its
 	 * descendants did.

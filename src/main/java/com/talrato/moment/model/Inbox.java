@@ -7,12 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An inbox of the older mail: its id, its title and the people who share it.
+ * An inbox of the older mail: its id, its title, the people who share it and its mails.
  */
 public class Inbox implements Parcelable {
   public String id = "";
   public String title = "";
   public List<Contact> members = new ArrayList<>();
+  public List<Mail> mails = new ArrayList<>();
 
   public Inbox() {}
 
@@ -24,6 +25,7 @@ public class Inbox implements Parcelable {
     id = in.readString();
     title = in.readString();
     members = in.createTypedArrayList(Contact.CREATOR);
+    mails = in.createTypedArrayList(Mail.CREATOR);
   }
 
   @Override
@@ -31,6 +33,7 @@ public class Inbox implements Parcelable {
     dest.writeString(id);
     dest.writeString(title);
     dest.writeTypedList(members);
+    dest.writeTypedList(mails);
   }
 
   @Override

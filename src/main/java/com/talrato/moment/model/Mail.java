@@ -16,10 +16,19 @@ public class Mail implements Parcelable {
     public String uri = "";
   }
 
+  /** The mail's recorded scene: its file, in the folder that Unity plays the mail from. */
+  public static class Record {
+    public String path = "";
+  }
+
   public String id = "";
   public ParcelState state = ParcelState.PENDING;
   public long sentTime;
   public Photo photo = new Photo();
+  public Record record = new Record();
+  /** How far the mail has gone out, in percent (-1 when its sending stopped). */
+  public int progress;
+  public boolean isRead;
 
   public Mail() {}
 
@@ -28,6 +37,9 @@ public class Mail implements Parcelable {
     state = ParcelState.fromIndex(in.readInt());
     sentTime = in.readLong();
     photo.uri = in.readString();
+    record.path = in.readString();
+    progress = in.readInt();
+    isRead = in.readByte() != 0;
   }
 
   @Override
@@ -36,6 +48,9 @@ public class Mail implements Parcelable {
     dest.writeInt(state.ordinal());
     dest.writeLong(sentTime);
     dest.writeString(photo.uri);
+    dest.writeString(record.path);
+    dest.writeInt(progress);
+    dest.writeByte((byte) (isRead ? 1 : 0));
   }
 
   @Override

@@ -3,8 +3,12 @@ package com.talrato.moment.util;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.rest.api.ApiCall;
+import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
+
+import java.io.File;
 
 /**
  * Faces and pictures of the older studio, inbox and feed: users' faces (their headshots) and
@@ -32,6 +36,30 @@ public class FaceLoader {
   /** A picture at a local path (the count is the caller's version of it, kept by the path). */
   public static void load(Context context, String path, int version, ImageView view) {
     load(context, path, view);
+  }
+
+  /**
+   * Makes the file at the path ready to play (a mail's recorded scene): a file here is ready at
+   * once; else it would come from the older mail server (mail/download), which no newer path
+   * serves, so the callback hears null, as for a request that reached no server.
+   */
+  public static void load(Context context, String path, final ResultCallback<String> callback) {
+    if (new File(path).exists()) {
+      callback.onResult(path);
+      return;
+    }
+    ResponseHandler<Object> download = new ResponseHandler<Object>() {
+      @Override
+      public void onResult(Object result) {
+        callback.onResult(path);
+      }
+
+      @Override
+      public void failWith(ResponseException error) {
+        callback.onResult(null);
+      }
+    };
+    ApiCall.unanswered("mail/download").enqueue(download);
   }
 
   public static void loadPreview(Context context, String url, ImageView view) {

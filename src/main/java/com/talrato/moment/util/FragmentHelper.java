@@ -254,6 +254,28 @@ public class FragmentHelper {
     parent.getChildFragmentManager().popBackStack();
   }
 
+  /* ----- the older inbox's pages: pages of the activity by tag, children of a page ----- */
+
+  public static void popChild(Fragment parent) {
+    popChildFragment(parent);
+  }
+
+  public static Fragment find(FragmentActivity activity, String tag) {
+    return findFragment(activity, tag);
+  }
+
+  public static void show(FragmentActivity activity, String tag) {
+    show3(activity, findFragment(activity, tag));
+  }
+
+  public static void hide(FragmentActivity activity, String tag) {
+    hide3(activity, findFragment(activity, tag));
+  }
+
+  public static void pop(FragmentActivity activity) {
+    popBackStack(activity);
+  }
+
   private static void listen(Fragment fragment, LifecycleListener listener) {
     if (listener != null && fragment instanceof TalratoFragment) ((TalratoFragment) fragment).setLifecycleListener(listener);
   }

@@ -11,4 +11,12 @@ public class MailStatusUtil {
   public static boolean isSent(ParcelState status) {
     return status == ParcelState.SENT;
   }
+
+  /**
+   * Whether the inbox is one of the app's own (the inbox list's friends row, "-1", or the app's
+   * "talrato-" inboxes), which takes no replies.
+   */
+  public static boolean isReserved(String inboxId) {
+    return "-1".equals(inboxId) || inboxId.startsWith("talrato-");
+  }
 }

@@ -488,6 +488,20 @@ public class AndroidToUnity {
     }
 
     /**
+     * Hands Unity the folder of a recorded scene to play ("" for a new, empty scene), as a draft
+     * or not. False, with nothing sent, while the folder's files are not there yet (still coming).
+     */
+    public static boolean setWorkFolder(String folder, boolean draft) {
+        if (!TextUtils.isEmpty(folder) && !new java.io.File(folder).isDirectory()) return false;
+        try {
+            UnityPlayer.UnitySendMessage("XcodeToUnity", "SetWorkFolder", new JSONObject().put("folder", folder).put("draft", draft ? "1" : "0").toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    /**
      * Stored only, with nothing sent to Unity. makeRecordVideo reads it later.
      */
     public static void setMedia(TalratoMediaInfo mediaInfo) {

@@ -1,5 +1,5 @@
 package com.talrato.moment.model.enums;
 
 public enum Relationship { 
-	 BE_FOLLOWED, FOLLOWED, UNFOLLOWED
+	 BE_FOLLOWED, FOLLOWED, UNFOLLOWED, BLOCKED, UNBLOCKED
 }

@@ -35,11 +35,11 @@ import com.talrato.moment.util.MailStatusUtil;
 import com.talrato.moment.util.NetworkUtil;
 import com.talrato.moment.util.PathUtil;
 import com.talrato.moment.util.async.AsyncLoader;
-import com.talrato.moment.widget.Alerter;
+import com.talrato.moment.widget.ActionDialog;
 import com.talrato.moment.widget.TalratoEllipsizeTextView;
 import com.talrato.moment.widget.TalratoListView;
 import com.talrato.moment.widget.OfflineNotice;
-import com.talrato.moment.widget.ScrollStateListener;
+import com.talrato.moment.comp.ScrollStateListener;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -52,6 +52,8 @@ import java.util.Map;
 public class InboxFeedPage extends TalratoFragment implements BackHandler {
 
 	public static final String TAG = InboxFeedPage.class.getSimpleName();
+	/** The older studio's name for it. */
+	public static final String PAGE_TAG = TAG;
 
 	CaptionPreview captionPreview;
 
@@ -400,8 +402,8 @@ public class InboxFeedPage extends TalratoFragment implements BackHandler {
 		if (!NetworkUtil.isConnected(getActivity())) {
 			OfflineNotice.show(getActivity());
 		} else {
-			Alerter.create(getActivity()).addButton(1, R.string.retry)
-					.setOnButtonClickListener(new RetryClickListener(this, target)).show();
+			ActionDialog.create(getActivity()).setButton(1, R.string.retry)
+					.setListener(new RetryClickListener(this, target)).show();
 		}
 	}
 

@@ -28,6 +28,8 @@ import java.util.List;
 public class InboxPage extends TalratoFragment implements BackHandler {
 
 	public static final String TAG = InboxPage.class.getSimpleName();
+	/** The older studio's name for it. */
+	public static final String PAGE_TAG = TAG;
 
 	TalratoListView listView;
 

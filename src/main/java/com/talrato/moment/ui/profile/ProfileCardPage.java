@@ -52,7 +52,7 @@ public class ProfileCardPage extends VideoListFragment {
     }
 
     @Override
-    public FeedAdapter showViews() {
+    public FeedAdapter createAdapter() {
         // Built once, from ProfilePage.getFeeds() when the target is a ProfilePage, else from an
         // empty list.
         if (feedAdapter == null)

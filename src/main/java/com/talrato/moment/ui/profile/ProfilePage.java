@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,12 @@ import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.RestApiHelper;
+import com.talrato.moment.base.VideoListFragment;
+import com.talrato.moment.rest.Pagination;
+import com.talrato.moment.rest.api.FeedApi;
+import com.talrato.moment.rest.api.Models;
+import com.talrato.moment.rest.callback.ApiCallback2;
+import com.talrato.moment.rest.enums.FeedType;
 import com.talrato.moment.sdk.api.InsightApi;
 import com.talrato.moment.sdk.api.PostApi;
 import com.talrato.moment.sdk.api.ProfileApi;
@@ -1819,6 +1826,28 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 	// the older header's headshot tap
 	public void showHeadshot() {
 		openHeadshotActivity();
+	}
+
+	// The older profile card list (ProfileCardPage, opened from here) shows the user's posts that
+	// it pages in through loadMoreFeeds.
+	private final List<com.talrato.moment.rest.model.Feed> olderFeeds = new ArrayList<>();
+	private final Pagination<String> olderFeedsPagination = new Pagination<>(20);
+
+	public List<com.talrato.moment.rest.model.Feed> getFeeds() {
+		return olderFeeds;
+	}
+
+	public void loadMoreFeeds() {
+		FeedApi.getFeeds(Models.toUser(user), FeedType.POST, olderFeedsPagination, new ApiCallback2<List<com.talrato.moment.rest.model.Feed>>() {
+			@Override
+			public void onSuccess(List<com.talrato.moment.rest.model.Feed> feeds) {
+				olderFeeds.addAll(feeds);
+				if (!isAdded()) return;
+				for (Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+					if (f instanceof VideoListFragment && ((VideoListFragment) f).getCallbackFragment() == ProfilePage.this) ((VideoListFragment) f).notifyFeedsChanged();
+				}
+			}
+		});
 	}
 
 	private void openHeadshotActivity() {

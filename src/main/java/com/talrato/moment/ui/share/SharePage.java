@@ -55,6 +55,19 @@ import java.util.List;
  */
 public abstract class SharePage extends LayerFragment {
     public static final String TAG = SharePage.class.getSimpleName();
+
+    /**
+     * The older share host's form: shares the mail in the arguments ("mail", with its sound) for
+     * the page that asks (target). Of the host's tabs, the public one (the album, Facebook and
+     * YouTube) stands: it shows over the activity's pages.
+     */
+    public static void show(androidx.fragment.app.FragmentActivity activity, Bundle args, Fragment target) {
+        SharePublicPage tab = new SharePublicPage();
+        tab.setArguments(args);
+        tab.setTargetFragment(target, 0);
+        com.talrato.moment.util.FragmentHelper.add(activity.getSupportFragmentManager(), R.id.page_anchor, tab,
+                new com.talrato.moment.util.FragmentHelper.TransactionOptions(false, true, true, true), null);
+    }
     interface ShareInfo {
         String getId();
         String getType();
