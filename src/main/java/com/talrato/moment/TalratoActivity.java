@@ -1016,10 +1016,6 @@ public class TalratoActivity extends UnityPlayerActivity {
         controlMode = mode;
     }
 
-    public com.talrato.moment.model.enums.ControlMode getControlMode() {
-        return controlMode;
-    }
-
     public int getUnityHeight() {
         return mUnityPlayer != null && mUnityPlayer.getHeight() > 0 ? mUnityPlayer.getHeight() : getResources().getDisplayMetrics().widthPixels;
     }
