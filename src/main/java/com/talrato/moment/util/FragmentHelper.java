@@ -254,7 +254,7 @@ public class FragmentHelper {
     parent.getChildFragmentManager().popBackStack();
   }
 
-  /* ----- the older inbox's pages: pages of the activity by tag, children of a page ----- */
+  /* ----- the older inbox's names for them ----- */
 
   public static void popChild(Fragment parent) {
     popChildFragment(parent);
@@ -265,14 +265,43 @@ public class FragmentHelper {
   }
 
   public static void show(FragmentActivity activity, String tag) {
-    show3(activity, findFragment(activity, tag));
+    showFragment(activity, tag);
   }
 
   public static void hide(FragmentActivity activity, String tag) {
-    hide3(activity, findFragment(activity, tag));
+    hideFragment(activity, tag);
   }
 
   public static void pop(FragmentActivity activity) {
+    popFragment(activity);
+  }
+
+  /* the older pages' forms by tag (nothing happens when no page has it), and the activity's top page popped */
+  public static Fragment findFragmentByTag(FragmentActivity activity, String tag) {
+    return findFragment(activity, tag);
+  }
+
+  public static void addChildFragment(Fragment parent, int id, Fragment fragment) {
+    addChild(parent, id, fragment);
+  }
+
+  public static void showFragment(FragmentActivity activity, String tag) {
+    show3(activity, findFragment(activity, tag));
+  }
+
+  public static void hideFragment(FragmentActivity activity, String tag) {
+    hide3(activity, findFragment(activity, tag));
+  }
+
+  public static void removeFragment(FragmentActivity activity, String tag) {
+    removeFragment(activity, findFragment(activity, tag));
+  }
+
+  public static void removeFragment(Fragment parent, String tag) {
+    removePage(parent, tag);
+  }
+
+  public static void popFragment(FragmentActivity activity) {
     popBackStack(activity);
   }
 
