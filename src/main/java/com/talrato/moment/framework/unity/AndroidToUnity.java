@@ -19,6 +19,7 @@ import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.model.TalratoMediaInfo;
 import com.talrato.moment.model.TalratoSubtitle;
+import com.talrato.moment.model.TextSpec;
 import com.talrato.moment.model.Sticker;
 import com.talrato.moment.model.StickerPackage;
 import com.talrato.moment.model.enums.StudioMode;
@@ -465,6 +466,11 @@ public class AndroidToUnity {
         }
     }
 
+    /** The older studio's text editor's form: the caption of the spec, drawn as the spec says. */
+    public static void setTextWithFilename(Activity activity, TextSpec spec) {
+        setTextWithFilename(activity, new TalratoSubtitle(spec.text, spec));
+    }
+
     public static void setTextShow(boolean shown) {
         Logger2.debug(logTag, "setTextShow: " + shown);
         try {
@@ -485,6 +491,20 @@ public class AndroidToUnity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Hands Unity the folder of a recorded scene to play ("" for a new, empty scene), as a draft
+     * or not. False, with nothing sent, while the folder's files are not there yet (still coming).
+     */
+    public static boolean setWorkFolder(String folder, boolean draft) {
+        if (!TextUtils.isEmpty(folder) && !new java.io.File(folder).isDirectory()) return false;
+        try {
+            UnityPlayer.UnitySendMessage("XcodeToUnity", "SetWorkFolder", new JSONObject().put("folder", folder).put("draft", draft ? "1" : "0").toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     /**

@@ -51,6 +51,11 @@ public class ServiceLocator {
   public final MarketPurchases purchaseManager = purchases;
   public final Wallet wallet = new Wallet();
   public final AvatarManager avatarManager = BaseManager.started(new AvatarManager(this));
+  // the older studio's names for it: its avatars, and the faces they wear
+  public final AvatarManager avatars = avatarManager;
+  public final AvatarManager faces = avatarManager;
+  /** The older Unity studio's session. */
+  public final StudioState studioState = new StudioState();
   // the older sticker manager, under each name the older pages give it
   public final StickerPackageRepository stickerPackageRepository = new StickerPackageRepository();
   public final StickerPackageRepository stickerRepository = stickerPackageRepository;
@@ -60,11 +65,15 @@ public class ServiceLocator {
   // the older notification list and profile editor's services
   public final Notifications notifications;
   public final ProfileCalls userManager;
+  // the older home page's feed and its friend recommendations
+  public final FeedService feedService = new FeedService();
+  public final FriendRecommender friendRecommender;
 
   private ServiceLocator(Context context) {
     notifications = new Notifications(context);
     userManager = new ProfileCalls(context);
     searchHistory = new SearchHistory(context);
+    friendRecommender = new FriendRecommender(context);
   }
 
   public static synchronized ServiceLocator getInstance(Context context) {
