@@ -1028,6 +1028,10 @@ public class TalratoActivity extends UnityPlayerActivity {
         return getUnityHeight();
     }
 
+    public int getUnityViewHeight() {
+        return getUnityHeight();
+    }
+
     /** The studio's header: the app bar, shown or hidden with or without animation. */
     public ToolbarController getHeader() {
         return getToolbarController();

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.model.AppState;
 import com.talrato.moment.service.TextService;
+import com.talrato.moment.service.core.MailStore;
 import com.talrato.moment.service.core.MarketPurchases;
 
 /**
@@ -27,7 +28,7 @@ public class AppData {
   public final Friends friends = new Friends();
   public final Friends users = friends;
   public final Contacts contacts = new Contacts();
-  public final MailBox mails = new MailBox(database);
+  public final MailStore mails = new MailStore(database);
   public final FaceCache faces = new FaceCache(database);
   public final Characters characters;
   public final Projects projects;

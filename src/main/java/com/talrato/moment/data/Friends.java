@@ -13,8 +13,8 @@ import java.util.Set;
 
 /**
  * The user's friends, the users they follow (the newer profile/g_fu_l path), as contacts: the list
- * as last loaded, a new load asked for on each read, and the friends who are new since the list
- * was last seen.
+ * as last loaded (with those befriended since), a new load asked for on each read, and the friends
+ * who are new since the list was last seen.
  */
 public class Friends {
   private final List<Contact> friends = new ArrayList<>();
@@ -48,6 +48,11 @@ public class Friends {
         }
       }
     });
+  }
+
+  /** A new friend (followed from the inbox). */
+  public synchronized void add(Contact contact) {
+    if (!friends.contains(contact)) friends.add(contact);
   }
 
   /** The ids of the friends not seen yet. */
