@@ -50,6 +50,11 @@ public class Friends {
     });
   }
 
+  /** A friend made from the inbox (followed there): listed at once, new until seen. */
+  public synchronized void add(Contact contact) {
+    if (!friends.contains(contact)) friends.add(contact);
+  }
+
   /** The ids of the friends not seen yet. */
   public synchronized List<String> getNewIds() {
     Set<String> seen = AppData.preferences().getStringSet("seen_ids", new HashSet<String>());

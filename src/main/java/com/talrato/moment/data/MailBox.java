@@ -70,6 +70,12 @@ public class MailBox {
     keep.then(callback);
   }
 
+  /** Forgets the inbox and its mails (the inbox list's delete). */
+  public synchronized void remove(Inbox inbox) {
+    inboxes.remove(inbox);
+    mails.remove(inbox.id);
+  }
+
   /** A statement on the local mails table, its values bound in turn. */
   public Database2.Statement compile(String sql) {
     return database.prepare(sql);

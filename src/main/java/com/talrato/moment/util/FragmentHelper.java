@@ -254,6 +254,28 @@ public class FragmentHelper {
     parent.getChildFragmentManager().popBackStack();
   }
 
+  /* ----- the older inbox's names for them ----- */
+
+  public static void popChild(Fragment parent) {
+    popChildFragment(parent);
+  }
+
+  public static Fragment find(FragmentActivity activity, String tag) {
+    return findFragment(activity, tag);
+  }
+
+  public static void show(FragmentActivity activity, String tag) {
+    showFragment(activity, tag);
+  }
+
+  public static void hide(FragmentActivity activity, String tag) {
+    hideFragment(activity, tag);
+  }
+
+  public static void pop(FragmentActivity activity) {
+    popFragment(activity);
+  }
+
   /* the older pages' forms by tag (nothing happens when no page has it), and the activity's top page popped */
   public static Fragment findFragmentByTag(FragmentActivity activity, String tag) {
     return findFragment(activity, tag);
