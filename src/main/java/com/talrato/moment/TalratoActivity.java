@@ -66,6 +66,7 @@ import com.talrato.moment.ui.biz.payment.PaymentFragment;
 import com.talrato.moment.ui.common.CommonDialogs;
 import com.talrato.moment.ui.home.HomeMapPage;
 import com.talrato.moment.ui.home.checkin.CheckInRecordPage;
+import com.talrato.moment.ui.main.MainPage;
 import com.talrato.moment.ui.messsage.MessagePage;
 import com.talrato.moment.ui.profile.ProfileSettingPage;
 import com.talrato.moment.ui.publish.PublishPostPage;
@@ -76,6 +77,7 @@ import com.talrato.moment.unity.UnityPlayerActivity;
 import com.talrato.moment.util.AnalyticsHelper;
 import com.talrato.moment.util.AppUtils;
 import com.talrato.moment.util.CommonUtils;
+import com.talrato.moment.util.FragmentHelper;
 import com.talrato.moment.util.IdGenerator;
 import com.talrato.moment.util.TimeUtils;
 import com.talrato.moment.util.ViewUtils;
@@ -1018,6 +1020,20 @@ public class TalratoActivity extends UnityPlayerActivity {
 
     private ControlMode controlMode = ControlMode.PREVIEW;
     private final EnumSet<ScreenGuard> screenGuards = EnumSet.noneOf(ScreenGuard.class);
+
+    /** The tab-bar studio, when it is open (null otherwise): the root of its pages, which it navigates. */
+    public MainPage getMainPage() {
+        Fragment page = FragmentHelper.findFragment(this, MainPage.PAGE_TAG);
+        return page instanceof MainPage ? (MainPage) page : null;
+    }
+
+    public MainPage getRootPage() {
+        return getMainPage();
+    }
+
+    public MainPage getNavigator() {
+        return getMainPage();
+    }
 
     /** The height of the Unity view, which the studio's pages size their display to. */
     public int getUnityHeight() {

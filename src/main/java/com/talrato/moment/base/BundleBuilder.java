@@ -38,6 +38,17 @@ public class BundleBuilder
     return this;
   }
 
+  public BundleBuilder put(String name, android.os.Parcelable value)
+  {
+    return putParcelable(name, value);
+  }
+
+  public BundleBuilder putAll(Bundle values)
+  {
+    bundle.putAll(values);
+    return this;
+  }
+
   public BundleBuilder putParcelable(String name, android.os.Parcelable value)
   {
     bundle.putParcelable(name, value);

@@ -62,4 +62,14 @@ public class NavigatorAction {
 	public final void push() {
 		navigator.pushAction(this);
 	}
+
+	/** The bar hides while the action is current (a page over the tabs). */
+	public final NavigatorAction hideTabs() {
+		visible = false;
+		return this;
+	}
+
+	public final void apply() {
+		push();
+	}
 }

@@ -157,6 +157,35 @@ public class TalratoCamera {
 		return newDirection;
 	}
 
+	/* the older face camera's names: the preview in the activity's camera frame (face_camera_layout),
+	   opened there the first time and after a close, the callback run once it shows; a pause, a
+	   close, the facing and the flash */
+	public final void startPreview(Runnable started) {
+		if (camera == null) attachPreview((ViewGroup) ((Activity) context).findViewById(R.id.face_camera_layout));
+		else camera.startPreview();
+		if (camera != null && started != null) started.run();
+	}
+
+	public final void stopPreview() {
+		pausePreview();
+	}
+
+	public final void closeCamera() {
+		releaseCamera();
+	}
+
+	public final void release() {
+		releaseCamera();
+	}
+
+	public final boolean isFrontFacing() {
+		return isFrontCamera();
+	}
+
+	public final boolean hasFlash() {
+		return isFlashSupported();
+	}
+
 	public final void takePicture(PhotoListener listener) {
 		if (camera != null) {
 			try {

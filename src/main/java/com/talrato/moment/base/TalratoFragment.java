@@ -211,7 +211,7 @@ public abstract class TalratoFragment extends Fragment {
 	 * Whether this fragment consumes the back press itself when none of its
 	 * descendants did.
 	 */
-	public boolean consumesBackPress() { return false; }
+	public boolean consumesBackPress() { return onBackPressed(); }
 
 	/**
 	 * Returns true if a visible descendant or this fragment consumed the press. Hidden children
@@ -374,5 +374,36 @@ public abstract class TalratoFragment extends Fragment {
 		} else {
 			pendingTasks.offer(task);
 		}
+	}
+
+	/* the older studio pages' hooks and names: the back key (consumesBackPress asks it), their lists
+	   made (again), a click on a view, receivers for the page, and the page's outcome for the page
+	   that opened it */
+	public boolean onBackPressed() {
+		return false;
+	}
+
+	public void setupAdapters() {
+	}
+
+	public void refreshList() {
+	}
+
+	public final void setClickListener(int id, View.OnClickListener listener) {
+		findView(id).setOnClickListener(listener);
+	}
+
+	public final void registerReceivers(BroadcastReceiver receiver, String[] actions) {
+		listenForBroadcasts(receiver, actions);
+	}
+
+	private com.talrato.moment.callback.ResultCallback<Boolean> resultListener;
+
+	public final void setResultListener(com.talrato.moment.callback.ResultCallback<Boolean> listener) {
+		resultListener = listener;
+	}
+
+	public final void deliverResult(boolean ok) {
+		if (resultListener != null) resultListener.onResult(ok);
 	}
 }

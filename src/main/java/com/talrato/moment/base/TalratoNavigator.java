@@ -158,6 +158,15 @@ public class TalratoNavigator extends RelativeLayout {
 		applyAction(actionStack.isEmpty() ? defaultAction : actionStack.pop());
 	}
 	
+	/** The older pages' forms: an action of the name, pushed by its apply; the current one popped. */
+	public final NavigatorAction push(String name) {
+		return createAction(name).prepare();
+	}
+
+	public final void pop() {
+		popAction();
+	}
+
 	public void setOnNavigatorActionChangeListener(OnNavigatorActionChangeListener l) {
 		actionChangeListener = l;
 	}

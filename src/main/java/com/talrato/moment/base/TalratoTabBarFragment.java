@@ -34,6 +34,10 @@ abstract public class TalratoTabBarFragment extends TalratoFragment implements B
 		return tabBar.getContentView(tag);
 	}
 
+	final public TabContentView getTabContent(String tag) {
+		return getTabContentView(tag);
+	}
+
 	final public TabContentView getCurrentTabContentView() {
 		return tabBar.getCurrentContentView();
 	}

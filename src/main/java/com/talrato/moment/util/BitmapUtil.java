@@ -194,8 +194,9 @@ public class BitmapUtil {
     return save(bitmap, file, format);
   }
 
-  public static boolean save(File file, Bitmap bitmap) {
-    return save(bitmap, file, Bitmap.CompressFormat.JPEG);
+  /** A JPEG of the bitmap at the file (the face camera's photo); a file that can't be written throws. */
+  public static void save(File file, Bitmap bitmap) throws IOException {
+    BitmapUtils.save(file, bitmap);
   }
 
   /** Copies the file (off the calling thread); the callback hears whether it was copied. */

@@ -1,11 +1,13 @@
 package com.talrato.moment.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 
 import com.talrato.moment.base.Logger;
@@ -49,6 +51,19 @@ public class BitmapUtils {
             view.draw(canvas);
         }
         return bitmap;
+    }
+
+    /* the face editor's forms: a picked picture decoded (null when it can't be), a bitmap at a width, a JPEG saved */
+    public static Bitmap decodeUri(Context context, Uri uri) {
+        return BitmapUtil.decode(context, uri);
+    }
+
+    public static Bitmap scaleToWidth(Bitmap bitmap, int width) {
+        return BitmapUtil.scaleToWidth(bitmap, width);
+    }
+
+    public static void save(File file, Bitmap bitmap) throws IOException {
+        saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG);
     }
 
     public static void saveBitmap(Bitmap bitmap, File saveFile, Bitmap.CompressFormat format) throws IOException {

@@ -3,6 +3,10 @@ package com.talrato.moment.util;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.talrato.moment.Talrato;
+import com.talrato.moment.framework.unity.AndroidToUnity;
+import com.talrato.moment.model.enums.CharacterModel;
+import com.talrato.moment.model.face.FaceCharacter;
 import com.talrato.moment.callback.ResultCallback;
 import com.talrato.moment.rest.api.ApiCall;
 import com.talrato.moment.sdk.ResponseException;
@@ -18,6 +22,14 @@ import java.io.File;
  * hears that.
  */
 public class FaceLoader {
+
+  /** The studio's characters put on the faces they wear, in Unity (as the studio first opens). */
+  public static void load() {
+    for (CharacterModel model : new CharacterModel[] { CharacterModel.LEFT, CharacterModel.RIGHT }) {
+      FaceCharacter character = Talrato.core.faces.getSelection(model);
+      AndroidToUnity.changeCharacterFace(model, character.getFaceData(), character.getFaceKey());
+    }
+  }
 
   /** A user's face (the user's headshot). */
   public static void loadFace(Context context, String userId, ImageView view) {

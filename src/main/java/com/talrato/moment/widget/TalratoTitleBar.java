@@ -150,6 +150,15 @@ public class TalratoTitleBar extends RelativeLayout {
 	/**
 	 * Returns this so that the two listener setters can be chained.
 	 */
+	// the older face editor's names for the two below
+	public final TalratoTitleBar setOnBackListener(OnClickListener click) {
+		return setPreviousButtonClickListener(click);
+	}
+
+	public final TalratoTitleBar setOnNextListener(OnClickListener click) {
+		return setNextButtonClickListener(click);
+	}
+
 	public final TalratoTitleBar setPreviousButtonClickListener(OnClickListener click) {
 		backButton.setOnClickListener(click);
 		return this;

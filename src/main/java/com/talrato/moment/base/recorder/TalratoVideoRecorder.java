@@ -97,6 +97,11 @@ public class TalratoVideoRecorder extends AbstractRecorder {
 		if (dispatch) dispatchState(state);
 	}
 	
+	/** The tips' name for pauseRecording. */
+	public final void pause() {
+		pauseRecording();
+	}
+
 	public void setForwardAvailableProgress(int minProgress) {
 		this.forwardAvailableProgress = minProgress;
 	}

@@ -113,6 +113,11 @@ public class TalratoVoiceRecorder extends AbstractRecorder {
 		controlButton.setOnClickListener(new CtrlClickListener(this)); // just keep updated
 	}
 	
+	/** The tips' name for reset. */
+	public final void resetRecording() {
+		reset();
+	}
+
 	@Override
 	public final void reset() {
 		// super.reset runs this class's setState(IDLE) and setProgress(0), so the views must

@@ -41,6 +41,7 @@ public abstract class TabContentView extends TalratoFragment {
     }
 
     public void refreshContent() {
+        setupAdapters();
     }
 
     public void refreshTab() {

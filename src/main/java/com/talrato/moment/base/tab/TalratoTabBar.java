@@ -187,6 +187,15 @@ public class TalratoTabBar extends LinearLayout {
         return maxTabWidth;
     }
 
+    // the tips' names for the two above
+    public final int getTabWidth() {
+        return getMaxTabWidth();
+    }
+
+    public final int getTabHeight() {
+        return getMaxTabHeight();
+    }
+
     public void setContentHostVisibility(boolean visible) {
         getRootView().findViewById(contentHostId).setVisibility(visible ? VISIBLE : INVISIBLE);
     }

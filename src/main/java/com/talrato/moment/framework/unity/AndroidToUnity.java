@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.opengl.GLES20;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.talrato.moment.Talrato;
@@ -22,6 +23,7 @@ import com.talrato.moment.model.TalratoSubtitle;
 import com.talrato.moment.model.TextSpec;
 import com.talrato.moment.model.Sticker;
 import com.talrato.moment.model.StickerPackage;
+import com.talrato.moment.model.enums.CharacterModel;
 import com.talrato.moment.model.enums.StudioMode;
 import com.talrato.moment.model.enums.UnityState;
 import com.talrato.moment.util.StringUtils;
@@ -383,6 +385,11 @@ public class AndroidToUnity {
         UnityPlayer.UnitySendMessage("XcodeToUnity", "EnterRecordEditor", "");    
     }
 
+    /** The tab-bar studio's form: into the record editor, its clips told as GetVideoClips. */
+    public static void enterRecordEditor() {
+        UnityPlayer.UnitySendMessage("XcodeToUnity", "EnterRecordEditor", "");
+    }
+
     public static void leaveRecordEditor() {
         Logger2.debug(logTag, "leaveRecordEditor");
         UnityPlayer.UnitySendMessage("XcodeToUnity", "LeaveRecordEditor", "");           
@@ -464,6 +471,80 @@ public class AndroidToUnity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The tab-bar studio's rich text: the caption drawn into the PNG at filename ("" for none), its
+     * size given as "width,height".
+     */
+    public static void setTextWithFilename(String text, String filename, String metadata) {
+        String[] size = metadata.split(",");
+        try {
+            UnityPlayer.UnitySendMessage("XcodeToUnity", "SetTextWithFilename", new JSONObject()
+                    .put("filename", filename)
+                    .put("text_attrib", "")
+                    .put("caption", TextUtils.isEmpty(filename) ? "" : StringUtils.b(text))
+                    .put("width", size.length == 2 ? Integer.parseInt(size[0]) : 0)
+                    .put("height", size.length == 2 ? Integer.parseInt(size[1]) : 0)
+                    .toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The tab-bar studio's form: the character of the model wears the face (its data, and its key). */
+    public static void changeCharacterFace(CharacterModel model, String faceData, String faceKey) {
+        try {
+            UnityPlayer.UnitySendMessage("XcodeToUnity", "ChangeCharacterFace", new JSONObject()
+                .put("characterId", model.getId())
+                .put("facetype", 0)
+                .put("facedata", faceData)
+                .put("facekey", faceKey).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A reply's recording: Unity sets its scene up as the project describes it (BackgroundSelection's text). */
+    public static void makeReply(boolean draft, String project) {
+        try {
+            UnityPlayer.UnitySendMessage("XcodeToUnity", "MakeReply", new JSONObject().put("draft", draft ? "1" : "0").put("project", new JSONObject(project)).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A picture as the background (its size left to Unity). */
+    public static void setBackground(String path) {
+        setBackground(path, 0, 0, 0, null);
+    }
+
+    /* the tab-bar studio's music for the recording: into the media that the video is made with */
+    private static TalratoMediaInfo media() {
+        if (mediaInfo == null) mediaInfo = new TalratoMediaInfo();
+        return mediaInfo;
+    }
+
+    public static void setMusicAndSound(Uri sound, Uri music) {
+        media().soundUri = sound;
+        media().musicUri = music;
+    }
+
+    public static void setMusicId(int id) {
+        media().source = String.valueOf(id);
+    }
+
+    public static void setMusicTitle(String title) {
+        media().name = title;
+    }
+
+    public static void setMute(boolean mute) {
+        media().mute = mute;
+    }
+
+    /** Unity back in the studio's state after the shop. */
+    public static void restoreState() {
+        UnityPlayer.UnitySendMessage("XcodeToUnity", "RestoreState", "");
     }
 
     /** The older studio's text editor's form: the caption of the spec, drawn as the spec says. */

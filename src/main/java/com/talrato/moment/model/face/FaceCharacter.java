@@ -87,6 +87,24 @@ public class FaceCharacter {
 			Talrato.instance.faces.register(getSource(), getId(), fallbackId);
 	}
 	
+	// the tab-bar studio's names: the face set (of a source, by its id), the model, and the face
+	// Unity shows (the face file that stands for it) with its key (its source and id)
+	public final void setFace(FaceSource source, String id) {
+		setSourceAndId(source, id);
+	}
+
+	public final CharacterModel getCharacterModel() {
+		return model;
+	}
+
+	public final String getFaceData() {
+		return getResolvedId();
+	}
+
+	public final String getFaceKey() {
+		return getSource() + ":" + getId();
+	}
+
 	@Override
 	public String toString() {
 		return Objects.toStringHelper(FaceCharacter.class)

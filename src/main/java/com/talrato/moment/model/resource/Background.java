@@ -16,16 +16,21 @@ public final class Background extends ProductItem {
 	 * fromRecord are TALRATO.
 	 */
 	public Source source = Source.TALRATO;
+
+	/** The picture's path: a custom background is named by it ("" for the none and custom cells). */
+	public final String path;
 	
 	public Background(int id, String name, String iconName, Source source) {
 		
 		super(ProductType.BACKGROUND, id, name, iconName, false);
+		path = name;
 		
 		this.source = source;
 	}
 
 	private Background(int id, String name, String iconName, boolean isNew) {
 		super(ProductType.BACKGROUND, id, name, iconName, isNew);
+		path = name;
 	}
 	
 	public static enum Source {

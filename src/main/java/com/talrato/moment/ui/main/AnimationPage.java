@@ -168,6 +168,11 @@ public class AnimationPage extends TabContentView {
 		this.callback = cb;
 	}
 
+	/** The tips' name for it. */
+	public final void setOnSectionSelectedListener(ValueCallback<Integer> cb) {
+		setListener(cb);
+	}
+
 	public final void dispatchIndex(int index) {
 		// With no listener set, the index is dropped.
 		if(callback != null) callback.onValue(index);

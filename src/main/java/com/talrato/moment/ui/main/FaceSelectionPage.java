@@ -39,11 +39,11 @@ public class FaceSelectionPage extends TabContentView {
 	// Applies the face stored for the given source to the focused character and pushes it to Unity.
 	void useFace(FaceSource source) {
 		// The parent must be a MainPage with a non-null project.
-		FaceCharacter character = ((MainPage) getParentFragment()).getProject().getCharacter();
+		FaceCharacter character = Talrato.managers.faces.getSelection(((MainPage) getParentFragment()).getProject().getCharacter());
 		character.setFace(source, Talrato.managers.faces.getFaceId(character.getCharacterModel(), source));
 		invalidateFace(source);
 		// The face key is read after setFace, so Unity receives the key for the new face.
-		String faceKey = ((MainPage) getParentFragment()).getProject().getCharacter().getFaceKey();
+		String faceKey = character.getFaceKey();
 		AndroidToUnity.changeCharacterFace(character.getCharacterModel(), character.getFaceData(), faceKey);
 	}
 

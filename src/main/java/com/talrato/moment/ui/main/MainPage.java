@@ -31,7 +31,7 @@ import com.talrato.moment.model.enums.FaceSource;
 import com.talrato.moment.model.enums.ProductType;
 import com.talrato.moment.model.enums.TabLabel;
 import com.talrato.moment.model.enums.TextMode;
-import com.talrato.moment.model.resource.Music;
+import com.talrato.moment.model.resource.MusicItem;
 import com.talrato.moment.service.TextService;
 import com.talrato.moment.ui.inbox.InboxFeedPage;
 import com.talrato.moment.ui.inbox.InboxPage;
@@ -86,10 +86,10 @@ public class MainPage extends TalratoTabBarFragment {
 		Intent intent = new Intent("com.talrato.moment.TipsNextToShare");
 		AppServices.broadcaster().send(intent);
 		MusicPage musicPage = (MusicPage) FragmentHelper.findFragment(this, MusicPage.PAGE_TAG);
-		Music music = musicPage.getMusic();
+		MusicItem music = musicPage.getMusic();
 		AndroidToUnity.setMusicAndSound(musicPage.getSoundUri(), music.uri);
 		AndroidToUnity.setMusicId(music.id);
-		AndroidToUnity.setMusicTitle(music.title);
+		AndroidToUnity.setMusicTitle(music.name);
 		AndroidToUnity.setMute(musicPage.isMute());
 		// The same music choice goes to Unity above and into the share args here, so both sides
 		// see one selection.
@@ -351,6 +351,23 @@ public class MainPage extends TalratoTabBarFragment {
 		setTextMode(TextMode.SIMPLE);
 		FragmentHelper.addChild(this, R.id.page_anchor, new SimpleTextEditorPage());
 		hideTipsAndShowTextEditor();
+    }
+
+    // the text editors' names: one opening the other, and their close; the tips' name for the tabs
+    public final void showRichTextEditor() {
+		openRichTextEditor();
+    }
+
+    public final void showSimpleTextEditor() {
+		openSimpleTextEditor();
+    }
+
+    public final void onTextEditorClosed() {
+		showTips();
+    }
+
+    public final TalratoTabBar getMainPageTab() {
+		return getTabBar();
     }
 
     public final AnimationPage getAnimationPage() {

@@ -7,8 +7,8 @@ import com.talrato.moment.base.PendingTask;
 import com.talrato.moment.ui.share.VideoPreviewPage;
 
 /**
- * Opens the share preview of the recorded video over the main page, once it is resumed, with the
- * music choice and the page's extras.
+ * Opens the share preview of the recorded video over the main page (posted, after the work under
+ * way), with the music choice and the page's extras.
  */
 final class ShareTask implements PendingTask {
 	private final MainPage page;

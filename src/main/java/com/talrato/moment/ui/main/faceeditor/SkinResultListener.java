@@ -1,15 +1,13 @@
 package com.talrato.moment.ui.main.faceeditor;
 
-import android.content.Intent;
 import android.widget.Toast;
 
 import com.talrato.moment.R;
-import com.talrato.moment.base.AppContext;
 import com.talrato.moment.callback.ResultCallback;
 
 /**
- * The face photo is made: PhotoFilterSuccess tells the camera, which closes; a photo that could
- * not be made says so.
+ * The face photo is made: the preview's outcome tells the camera under it, which closes; a photo
+ * that could not be made says so.
  */
 final class SkinResultListener implements ResultCallback<String> {
 	private final FacePreviewFragment page;
@@ -25,6 +23,6 @@ final class SkinResultListener implements ResultCallback<String> {
 			return;
 		}
 		page.selectedIndex = 1;
-		AppContext.getBroadcaster().sendBroadcast(new Intent("com.talrato.moment.PhotoFilterSuccess").putExtra("FACE_ID", page.faceId).putExtra("EMOTION_ID", page.emotionId));
+		page.deliverResult(true);
 	}
 }

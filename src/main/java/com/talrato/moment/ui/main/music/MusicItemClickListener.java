@@ -4,10 +4,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.talrato.moment.model.resource.MusicItem;
+import com.talrato.moment.ui.main.MainPage;
+
+import java.util.List;
 
 /**
- * A track of the music list plays; the import slot (the first row) with no track in it yet opens
- * the music picker.
+ * A track of the music list plays and is the project's music; the import slot (the first row) with
+ * no track in it yet opens the music picker.
  */
 final class MusicItemClickListener implements AdapterView.OnItemClickListener {
 	private final MusicPage page;
@@ -25,6 +28,9 @@ final class MusicItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		page.selectMusic(item);
+		List<Integer> picked = ((MainPage) page.getParentFragment()).getProject().getMusicIds();
+		picked.clear();
+		picked.add(item.id);
 		page.musicAdapter.notifyDataSetChanged();
 	}
 }

@@ -41,6 +41,8 @@ import java.util.List;
  */
 public class MusicPage extends TalratoFragment implements BackHandler {
     public static final String TAG = MusicPage.class.getSimpleName();
+    /** The studio's and the tips' names for it. */
+    public static final String PAGE_TAG = TAG, TAG21 = TAG;
 
     VoicePlayer player;
 
@@ -154,6 +156,20 @@ public class MusicPage extends TalratoFragment implements BackHandler {
 
     public final Uri getMusicUri() {
         return player.getUri();
+    }
+
+    /* the studio's names when it shares the recording: the music picked, the voice recorded over it,
+       and no background music while none is picked (the import slot still empty) */
+    public final MusicItem getMusic() {
+        return selectedMusic;
+    }
+
+    public final Uri getSoundUri() {
+        return getMusicUri();
+    }
+
+    public final boolean isMute() {
+        return selectedMusic == null || selectedMusic.uri == null;
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -15,6 +15,8 @@ import com.talrato.moment.util.ScreenUtil;
  */
 public class TipsFaceFragment extends TipsBaseFragment {
 	public static final String TAG24 = TipsFaceFragment.class.getSimpleName();
+	/** The face page's name for it. */
+	public static final String TAG = TAG24;
 	
 	private RelativeLayout emotionsLayout;
 	RelativeLayout takeFacesLayout;
