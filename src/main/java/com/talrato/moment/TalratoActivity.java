@@ -1048,7 +1048,7 @@ public class TalratoActivity extends UnityPlayerActivity {
         return getUnityHeight();
     }
 
-    /** The studio's header: the app bar, shown or hidden with or without animation. */
+    /** The studio's header: the app bar, expanded or collapsed, with or without animation. */
     public ToolbarController getHeader() {
         return getToolbarController();
     }
