@@ -13,8 +13,8 @@ import java.util.Set;
 
 /**
  * The user's friends, the users they follow (the newer profile/g_fu_l path), as contacts: the list
- * as last loaded, a new load asked for on each read, and the friends who are new since the list
- * was last seen.
+ * as last loaded (with those befriended since), a new load asked for on each read, and the friends
+ * who are new since the list was last seen.
  */
 public class Friends {
   private final List<Contact> friends = new ArrayList<>();
@@ -50,7 +50,7 @@ public class Friends {
     });
   }
 
-  /** A friend made from the inbox (followed there): listed at once, new until seen. */
+  /** A new friend (followed from the inbox). */
   public synchronized void add(Contact contact) {
     if (!friends.contains(contact)) friends.add(contact);
   }
