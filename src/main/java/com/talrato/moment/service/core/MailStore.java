@@ -70,6 +70,21 @@ public class MailStore {
     store.then(callback);
   }
 
+  /** Fetches as above; done runs once the fetch ends, answered or not (the pulled-down lists). */
+  public void fetchThen(final Runnable done) {
+    fetch(new ResponseHandler<List<Inbox>>() {
+      @Override
+      public void onResult(List<Inbox> result) {
+        done.run();
+      }
+
+      @Override
+      public void failWith(com.talrato.moment.sdk.ResponseException error) {
+        done.run();
+      }
+    });
+  }
+
   /** Forgets the inbox and its mails. */
   public synchronized void remove(Inbox inbox) {
     inboxes.remove(inbox);
