@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -120,6 +121,8 @@ public final class AppHarness {
   private static ActivityController<TalratoActivity> launch(Intent intent, boolean samePhone) {
     startAsNewProcess(samePhone);
     pointAtServer(ApplicationLoader.appContext);
+    // a phone's connectivity broadcast is sticky: each activity's resume hears it
+    ApplicationLoader.appContext.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     intent.setClass(ApplicationLoader.appContext, TalratoActivity.class);
     controller = Robolectric.buildActivity(TalratoActivity.class, intent).setup();
     runJobs();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -249,8 +250,8 @@ public class BizJobsTest {
   }
 
   /**
-   * B7-B8: the place's insights count the views of others; a view that the business itself makes
-   * is not recorded.
+   * B7-B8: the place picked in the insights page's list shows its items, which count the views of
+   * others; a view that the business itself makes is not recorded.
    */
   @Test
   public void placeInsightsCountOthersViews() {
@@ -258,10 +259,15 @@ public class BizJobsTest {
     String me = AccountStore.getCurrentUserId();
     BizSeed.placeView(AppHarness.server(), me, "plc-books", "another-user");
     InsightApi.addInsightRecord(me, "110", null, null, "plc-books", null);
-    GeoInfo place = CampaignUtils.loadClaimedPlaces().stream().filter(g -> "plc-books".equals(g.place.id)).findFirst().get();
-    InsightsPage.openForPlace(AppHarness.homeMap(activity), place);
-    AppHarness.top(activity, InsightsPage.class);
-    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("+1 " + activity.getString(R.string.insights_geoinfo_views)));
+    // My account > Insights opens on the profile; the place is picked from the title's list
+    InsightsPage.openForPlaces(AppHarness.homeMap(activity), CampaignUtils.loadClaimedPlaces());
+    InsightsPage page = AppHarness.top(activity, InsightsPage.class);
+    AppHarness.clickText(activity.getString(R.string.insights_your_profile));
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Book Nook"));
+    AppHarness.clickText("Book Nook");
+    View views = page.getView().findViewById(R.id.geoInfo_views_insight_item);
+    AppHarness.waitFor(() -> views.isShown() && views.getGlobalVisibleRect(new Rect())
+        && AppHarness.visibleTexts().contains("+1 " + activity.getString(R.string.insights_geoinfo_views)));
   }
 
   /** B9: a campaign action the server blocks is told to the user. */

@@ -54,7 +54,10 @@ public class NotificationJobsTest {
     return false;
   }
 
-  /** N1: a chat shows in the conversation list; a long press deletes it there and on the server. */
+  /**
+   * N1: a chat shows in the conversation list; a long press deletes it there and on the server.
+   * After a trip to the background, the polls bring a new sender's chat to the list.
+   */
   @Test
   public void conversationListShowsAndDeletesAChat() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -84,6 +87,13 @@ public class NotificationJobsTest {
     });
     AppHarness.waitFor(() -> left.get() != null);
     for (UserMessageState conversation : left.get()) assertFalse(other.equals(conversation.user));
+
+    // the app leaves and comes back; a new sender's message then reaches the list at a poll
+    AppHarness.controller().pause().stop();
+    AppHarness.controller().restart().resume();
+    String sender = "nora" + System.nanoTime() % 1_000_000;
+    Seed.message(AppHarness.server(), Seed.user(AppHarness.server(), sender), AccountStore.getCurrentUserId(), "are you there");
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(sender), 25_000);
   }
 
   /** N3: someone following me shows in the activity feed the home map's bell opens. */
