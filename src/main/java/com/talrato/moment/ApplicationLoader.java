@@ -66,6 +66,9 @@ public class ApplicationLoader extends MultiDexApplication {
     public static volatile boolean isStarted;
 
     private static final String TAG = ApplicationLoader.class.getSimpleName();
+    // The default handler from before the app's own: taken once, so an onCreate run again in the
+    // same process doesn't wrap the handler it set before.
+    private static final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public static RefWatcher getRefWatcher(Context context) {
         ApplicationLoader application = (ApplicationLoader) context.getApplicationContext();
@@ -90,9 +93,16 @@ public class ApplicationLoader extends MultiDexApplication {
         appContext = getApplicationContext();
         VariantSwitch.applyVariant(true, "B");
         mainHandler = new Handler(appContext.getMainLooper());
-        // Replaces any earlier default handler, so uncaught exceptions on every thread go only to
-        // Logger.
-        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> ApplicationLoader.handleUncaughtException(thread, ex));
+        // Replaces any earlier default handler, so uncaught exceptions on every thread go to Logger
+        // and then to the system's handler (kept when the class loaded), which ends the process.
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+            ApplicationLoader.handleUncaughtException(thread, ex);
+            if (systemHandler != null) {
+                systemHandler.uncaughtException(thread, ex);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        });
         Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
         logger = new LooperThread("ApplicationLoader");
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -173,7 +183,7 @@ public class ApplicationLoader extends MultiDexApplication {
         Logger.wtf(TAG, ">>>>> restart <<<<<");
         Intent intent = new Intent(appContext, TalratoActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_CANCEL_CURRENT replaces any pending restart that uses request code 123456.
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         // The alarm fires one second after exit and relaunches TalratoActivity; without it,
         // System.exit would leave the app closed.
