@@ -269,7 +269,10 @@ public class NotificationRouter {
                 if (geoOrFeeds instanceof GeoInfo) {
                     GeoInfoMapPage.openInfoPage(topFragment, (GeoInfo) geoOrFeeds);
                 } else {
-                    Feed feed = ((List<Feed>) geoOrFeeds).get(0);
+                    List<Feed> feeds = (List<Feed>) geoOrFeeds;
+                    // With no feeds, nothing opens.
+                    if (feeds.isEmpty()) return;
+                    Feed feed = feeds.get(0);
                     Calendar limit = Calendar.getInstance();
                     // Example: at 15:00 the limit is 12:00; a feed created at 13:00 opens the
                     // notification map, one from 11:00 opens the location feed.
@@ -306,6 +309,8 @@ public class NotificationRouter {
                     } else {
                         AppDialog.create2(topFragment.getContext()).setMessage(R.string.feed_not_found).enableDefaultButtons().showSafely();
                     }
+                } else if (((List<Feed>) geoOrFeeds).isEmpty()) {
+                    AppDialog.create2(topFragment.getContext()).setMessage(R.string.feed_not_found).enableDefaultButtons().showSafely();
                 } else {
                     Feed feed = ((List<Feed>) geoOrFeeds).get(0);
                     // Feeds with the Santa tag open the place info page instead of the feed.
@@ -378,7 +383,7 @@ public class NotificationRouter {
                     ToastUtils.showToast(topFragment.getContext(), R.string.collection_not_available);
                     return;
                 }
-                topFragment.runOnUiThread(() -> showInfo(showroom));
+                topFragment.runOnUiThread(() -> showInfo(showrooms.get(0)));
             }
 
             private void showInfo(ShowroomInfo showroom) {

@@ -303,11 +303,11 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
                         LoadingDialog.dismiss();
 
                         // An empty reply means the collection is no longer available. Otherwise
-                        // the showroom that was tapped, not the reply, is opened.
+                        // the showroom of the reply is opened.
                         if (result.isEmpty()) {
                             ToastUtils.showToast(getContext(), R.string.collection_not_available);
                         } else {
-                            runOnUiThread(() -> showCollectionPosts(showroom));
+                            runOnUiThread(() -> showCollectionPosts(result.get(0)));
                         }
                     }
 
