@@ -51,6 +51,7 @@ public class Talrato extends Application {
   public static volatile Handler mainHandler;
   private static final String TAG = Talrato.class.getSimpleName();
   private static volatile boolean initialized = false;
+  private static volatile Thread.UncaughtExceptionHandler previousHandler;
   private Component component;
   
   public static Logger log;
@@ -101,6 +102,7 @@ public class Talrato extends Application {
     tracker = analytics.newTracker(AppUtils.getTrackingId(this));
     tracker.enableExceptionReporting(true);
 
+    previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     Thread.setDefaultUncaughtExceptionHandler(Talrato::handleUncaughtException);
     io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
@@ -109,10 +111,16 @@ public class Talrato extends Application {
   }
 
   /**
-   * Only prints the stack trace; it does not end the process itself.
+   * Prints the stack trace, then passes the exception on to the handler that was set before this
+   * one, or ends the process if there was none.
    */
   static void handleUncaughtException(Thread thread, Throwable ex) {
     ex.printStackTrace();
+    if (previousHandler != null) {
+      previousHandler.uncaughtException(thread, ex);
+    } else {
+      System.exit(1);
+    }
   }
 
   @Override public void onConfigurationChanged(Configuration newConfig) {
@@ -135,7 +143,7 @@ public class Talrato extends Application {
       ApiEndpoints.host = AppSettings.getInstance(appContext).getApiHost();
       ((Talrato) appContext).initPlayServices();
       ((Talrato) appContext).upgradeDatabase();
-      ServiceLocator.getInstance(appContext).worker.start();
+      ServiceLocator.getInstance(appContext);
     }
   }
 
@@ -165,7 +173,7 @@ public class Talrato extends Application {
     Intent intent = new Intent(appContext, TalratoActivity.class);
     // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code, so only
     // one relaunch is ever scheduled.
-    PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     AlarmManager mgr = (AlarmManager)appContext.getSystemService(Context.ALARM_SERVICE);
     // RTC does not wake the device. The alarm stays with AlarmManager after the process exits and
     // relaunches TalratoActivity one second later.
