@@ -254,6 +254,10 @@ public class FacebookAuth extends AuthProvider {
       case REQUEST_FRIEND:
         GraphRequest.GraphJSONArrayCallback callback = new GraphRequest.GraphJSONArrayCallback() {
           @Override public void onCompleted(JSONArray object, GraphResponse response) {
+            if (object == null) {
+              Logger2.debug("GraphJSONArrayCallback", String.valueOf(response));
+              return;
+            }
             Logger2.debug("GraphJSONArrayCallback", object.toString());
 
             // parse graph response
