@@ -259,9 +259,14 @@ public class AdaptedCamera {
 		} catch (RuntimeException e) {
 			FileLog.logError(e);
 			// The busy alert shows only when Camera.open itself failed. A failure after opening
-			// only logs.
+			// releases the camera and reports false to the callback.
 			if (camera == null) {
 				showCameraBusy();
+			} else {
+				release();
+				if (callback != null) {
+					callback.onResult(false);
+				}
 			}
 		} catch (Exception e) {
 			FileLog.logError(e);
@@ -318,8 +323,8 @@ public class AdaptedCamera {
 
 		Logger2.debug(TAG, "setupCameraPreview { picture (" + pictureSize.width + ", " + pictureSize.height + "), preview (" + pictureSize.width + ", " + pictureSize.height + ") }");
 		
-		// A zero width is treated as no usable camera.
-		if (pictureSize.width == 0) {
+		// No matching size is treated as no usable camera.
+		if (!finish) {
 			showCameraBusy();
 		} else {
 			parameters.setPictureSize(pictureSize.width, pictureSize.height);
@@ -461,6 +466,7 @@ public class AdaptedCamera {
 						callback.onResult(true);
 					}
 				} catch (Exception e) {
+					release();
 					openCamera();
 				}
 			}
