@@ -1,5 +1,6 @@
 package com.talrato.moment.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -137,7 +138,12 @@ public class AppRater
 
     private static void onRateClicked(Context context, AppRater rater, DialogInterface dialog, int id)
     {
-      context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+      try {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+      }
+      catch (ActivityNotFoundException e) {
+        Logger.debug(TAG, "no activity for store link");
+      }
       // Blocks further prompts until recordEvent sees a new version code.
       rater.ratedCurrentVersion = true;
       rater.saveState();
@@ -222,6 +228,7 @@ public class AppRater
 
   private static void notifyResult(ValueConsumer onDismissed, DialogInterface dlg)
   {
+    dialogHolder.dialog = null;
     if (onDismissed != null) onDismissed.accept(false);
   }
 
