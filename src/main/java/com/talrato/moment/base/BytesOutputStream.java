@@ -12,6 +12,7 @@ public class BytesOutputStream extends ByteArrayOutputStream
   {
     written = 0;
     buffer = new byte[size];
+    buf = buffer;
   }
 
   public BytesOutputStream()
@@ -27,6 +28,7 @@ public class BytesOutputStream extends ByteArrayOutputStream
       // Grows to at least double the size. For example, a 5120-byte buffer needing 6000 becomes
       // 10240, and one needing 12000 becomes 12000.
       buffer = new byte[Math.max(required, buffer.length * 2)];
+      buf = buffer;
       System.arraycopy(oldBuffer, 0, buffer, 0, oldBuffer.length);
     }
   }
@@ -37,6 +39,7 @@ public class BytesOutputStream extends ByteArrayOutputStream
     ensureCapacity(written + bytes.length);
     System.arraycopy(bytes, 0, buffer, written, bytes.length);
     written += bytes.length;
+    count = written;
   }
 
   @Override
@@ -45,6 +48,7 @@ public class BytesOutputStream extends ByteArrayOutputStream
     ensureCapacity(written + length);
     System.arraycopy(bytes, offset, buffer, written, length);
     written += length;
+    count = written;
   }
 
   @Override
@@ -52,6 +56,7 @@ public class BytesOutputStream extends ByteArrayOutputStream
   {
     ensureCapacity(written + 1);
     buffer[written++] = (byte)i;
+    count = written;
   }
 
   @Override
@@ -59,6 +64,7 @@ public class BytesOutputStream extends ByteArrayOutputStream
   {
     // Keeps the capacity. Only the write position goes back to zero.
     written = 0;
+    count = 0;
   }
 
   public InputStream toInputStream()
