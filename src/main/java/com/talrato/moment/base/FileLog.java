@@ -215,6 +215,9 @@ public class FileLog {
      */
     public void clearLogs() {
         if (logDir != null) {
+            if (writer != null) {
+                try { writer.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
             Pipeline.of(logDir.listFiles()).forEach(file -> file.delete());
             createLogFile();
         }
