@@ -617,9 +617,9 @@ public class FileUtils {
     return new File(getDirectory("checksums"), withExtension(name, "md5"));
   }
 
-  // Where a video saved to the gallery goes: the phone's Movies, under Moment.
+  // Where a video saved to the gallery goes: the phone's Movies, under Talrato (as saveToGallery).
   public static File getGalleryFile(String path) {
-    return new File(dir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Moment"), new File(path).getName());
+    return new File(dir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Talrato"), new File(path).getName());
   }
 
   // The folder the studio's video processing writes to.
