@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -67,10 +68,13 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
   protected BroadcastReceiver networkReceiver;
   private Snackbar snackbar;
 
+  @Nullable
   @BindView(R.id.appbar_layout)
   AppBarLayout mAppBarLayout;
+  @Nullable
   @BindView(R.id.toolbar)
   Toolbar mToolBar;
+  @Nullable
   @BindView(R.id.tablayout)
   TabLayout mTabLayout;
 
@@ -272,9 +276,9 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
   public void registerBackStackListener() {
     unregisterBackStackListener(); // First unregister if exist, just in case duplicate
     backStackListener = new FragmentManager.OnBackStackChangedListener() {
-      // Starts at 0 for each registration; a pop is detected only as a drop below the last seen
-      // count.
-      int previousCount = 0;
+      // Starts at the current count for each registration; a pop is detected only as a drop below
+      // the last seen count.
+      int previousCount = getSupportFragmentManager().getBackStackEntryCount();
 
       @Override
       public void onBackStackChanged() { // called directly by FragmentManager
