@@ -3,7 +3,7 @@ package com.talrato.moment.base;
 import java.util.Map;
 
 /**
- * A process-wide key/value store. Every access except toString locks on the map.
+ * A process-wide key/value store. Every access locks on the map.
  */
 public class ObjectRegistry
 {
@@ -81,6 +81,8 @@ public class ObjectRegistry
   @Override
   public String toString()
   {
-    return values.toString();
+    synchronized (values) {
+      return values.toString();
+    }
   }
 }
