@@ -149,6 +149,7 @@ public class TalratoCamera {
 				// The old camera is released before setupPreview() opens the one for the new
 				// direction.
 				camera.release();
+				camera = null;
 			}
 			direction = newDirection;
 			setupPreview();
