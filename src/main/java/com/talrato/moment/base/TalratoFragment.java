@@ -248,6 +248,10 @@ public abstract class TalratoFragment extends Fragment {
 			if (fragments.contains(fragment)) {
 				if (fragment instanceof TalratoFragment) {
 					consumed = ((TalratoFragment) fragment).dispatchBackPress();
+					if (!consumed) {
+						fm.popBackStack();
+						consumed = true;
+					}
 				} else {
 					fm.popBackStack();
 					consumed = true;
