@@ -906,7 +906,7 @@ public abstract class VideoListFragment extends LayerFragment {
 
     // the older pages' name for it: the list's feeds changed (and with them its paging state)
     public void popAndDeliverResult() {
-        pageState = adapter.isEmpty() ? null : adapter.getItem(adapter.getItemCount() - 1).source.id;
+        pageState = adapter.isEmpty() ? null : ((Feed) adapter.getItem(adapter.getItemCount() - 1)).source.id;
         notifyFeedsChanged();
     }
 
