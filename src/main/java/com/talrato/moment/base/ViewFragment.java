@@ -123,7 +123,6 @@ public abstract class ViewFragment extends FrameLayout implements ActivityDelega
     // Views built in code never get onFinishInflate from the framework, so the first attach runs
     // it.
     if (!layoutInflated) {
-      prepare();
       onFinishInflate();
     }
   }
