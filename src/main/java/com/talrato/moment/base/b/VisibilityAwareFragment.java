@@ -35,6 +35,7 @@ public abstract class VisibilityAwareFragment extends LayerFragment {
     if (savedInstanceState != null && savedInstanceState.containsKey("android:user_visible_hint")) {
       // Calls super directly with the saved value so it is not recomputed against the current top
       // fragment.
+      this.visible = savedInstanceState.getBoolean("android:user_visible_hint");
       super.setUserVisibleHint(this.visible);
     }
   }
@@ -95,13 +96,17 @@ public abstract class VisibilityAwareFragment extends LayerFragment {
   @Override
   public void onFragmentWillVisible() {
     super.onFragmentWillVisible();
-    (getCallbackFragment()).updateResumedState(true);
+    if (getCallbackFragment() != null) {
+      getCallbackFragment().updateResumedState(true);
+    }
   }
 
   @Override
   public void startFragmentWithConfig(LayerFragment fragment, Bundle bundle, @Nullable FragmentConfig config) {
     super.startFragmentWithConfig(fragment, bundle, config);
     Logger.debug(LOG_TAG, "::: startFragment ::: parent: " + getParentFragment() + ", target: " + getCallbackFragment() + " ::: " + fragment);
-    (getCallbackFragment()).updateResumedState(false);
+    if (getCallbackFragment() != null) {
+      getCallbackFragment().updateResumedState(false);
+    }
   }
 }
