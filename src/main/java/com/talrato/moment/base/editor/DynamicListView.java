@@ -109,8 +109,8 @@ public class DynamicListView extends TwoWayListView {
 
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-		scrollStartPx = (int) (SCROLL_START_DP / metrics.density);
-		scrollEdgePx = (int) (SCROLL_EDGE_DP / metrics.density);
+		scrollStartPx = (int) (SCROLL_START_DP * metrics.density);
+		scrollEdgePx = (int) (SCROLL_EDGE_DP * metrics.density);
 	}
 
 	public final void setEditor(TalratoVideoEditor editor) {
@@ -211,8 +211,11 @@ public class DynamicListView extends TwoWayListView {
 			// lifting are ignored.
 			pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			int pointerId = event.getPointerId(pointerIndex);
-			if (pointerId == activePointerId)
+			if (pointerId == activePointerId) {
+				upX = (int) event.getX(pointerIndex);
+				upY = (int) event.getY(pointerIndex);
 				finishDrag();
+			}
 			break;
 		}
 
@@ -260,13 +263,15 @@ public class DynamicListView extends TwoWayListView {
 		// drop is retried here.
 		if (dragging || dropPending) {
 
-			view.setVisibility(View.VISIBLE);
+			if (view != null)
+				view.setVisibility(View.VISIBLE);
 
 			int dropPos = pointToPosition(upX, upY);
 
 			// A listener returning true consumes the drop, and the overlay is removed at once.
 			// Otherwise the overlay animates back into the cell's slot.
-			if (editor.cellDragDropListener != null && editor.cellDragDropListener.onDrop(draggedItem, dropPos, dragRect))
+			if ((editor.cellDragDropListener != null && editor.cellDragDropListener.onDrop(draggedItem, dropPos, dragRect))
+					|| view == null)
 				resetDragState(view);
 			else {
 				view.setVisibility(View.INVISIBLE);
@@ -319,7 +324,8 @@ public class DynamicListView extends TwoWayListView {
 		dragging = false;
 		activePointerId = -1;
 
-		view.setVisibility(View.VISIBLE);
+		if (view != null)
+			view.setVisibility(View.VISIBLE);
 
 		// With the reference cleared, the editor's dispatchDraw no longer paints the overlay.
 		editor.overlayDrawable = null;
@@ -405,7 +411,7 @@ public class DynamicListView extends TwoWayListView {
 			boolean past_prev = prev_view != null && (pre_x < prev_view.getLeft());
 			boolean past_next = next_view != null && (pre_x > next_view.getLeft());
 
-			if (past_prev || past_next) {
+			if (drag_view != null && (past_prev || past_next)) {
 
 				long swap_id = past_prev ? prevItemId : nextItemId;
 				View swap_view = past_prev ? prev_view : next_view;
