@@ -24,12 +24,10 @@ public class CaptionEditText extends BackableEditText {
 
 	public CaptionEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setupListeners();
 	}
 
 	public CaptionEditText(Context context) {
 		super(context);
-		setupListeners();
 	}
 
 	@Override
