@@ -40,6 +40,7 @@ public class TalratoVoiceRecorder extends AbstractRecorder {
 	
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Uses the full screen width, set before reset so the setProgress(0) inside reset sizes
 		// the progress view from it.
 		width = ScreenUtil.getScreenWidth(getContext());
