@@ -76,7 +76,7 @@ public class TabView extends RelativeLayout implements View.OnTouchListener {
             titleView.setText(titleText);
             // Uses pixel units because getDimension already returns pixels.
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
-            titleView.setTextColor(titleColors);
+            if (titleColors != null) titleView.setTextColor(titleColors);
         }
 
         badgeView = (ImageView) findViewById(R.id.tab_imageview_badge);
@@ -141,6 +141,10 @@ public class TabView extends RelativeLayout implements View.OnTouchListener {
             } else {
                 setSelected(false);
             }
+            break;
+
+        case MotionEvent.ACTION_CANCEL:
+            setSelected(false);
             break;
         }
         // Always consumes the event, so the view's own touch and click handling never runs.
