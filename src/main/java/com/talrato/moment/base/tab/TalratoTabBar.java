@@ -202,8 +202,9 @@ public class TalratoTabBar extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enable) {
+        super.setEnabled(enable);
         for(int i=0; i<getChildCount(); i++) {
-            getChildAt(i).setEnabled(enable);
+            getChildAt(i).setEnabled(enable && i != currentTabIndex);
         }
     }
 
