@@ -83,9 +83,11 @@ public class DiskFetchRequest extends FetchTask {
         consumer.accept(bitmap);
       } else {
         if (ImageLoader.loggingEnabled) { Logger.errorWithTag(ImageLoader.TAG, LOG_TAG, "Failed decoding bitmap: " + path); }
+        consumer.accept(null);
       }
     } catch (IOException e) {
       e.printStackTrace();
+      consumer.accept(null);
     }
   }
 
