@@ -126,6 +126,7 @@ public class DownloadTask extends LoadTask {
         Response resp = loader.poolProvider.newCall(req).execute();
         // When resp.isSuccessful() is false, the callback gets false and the body is not written.
         if (!resp.isSuccessful()) {
+            resp.close();
             cb.accept(false);
             return;
         }
@@ -142,10 +143,12 @@ public class DownloadTask extends LoadTask {
         try {
             fileDownloaded = File.createTempFile(HashUtils.randomId(), null);
             long contentLength = resp.body().contentLength();
-            okio.BufferedSink bufSource = okio.Okio.buffer(okio.Okio.sink(fileDownloaded));
-            long bytesRead = bufSource.writeAll(resp.body().source());
-            bufSource.flush();
-            bufSource.close();
+            long bytesRead;
+            try (okio.BufferedSink bufSource = okio.Okio.buffer(okio.Okio.sink(fileDownloaded))) {
+                bytesRead = bufSource.writeAll(resp.body().source());
+                bufSource.flush();
+                bufSource.close();
+            }
             
             // the target is only replaced when the body is complete or its length is unknown
             if ((bytesRead == contentLength) || (contentLength <= 0)) {
