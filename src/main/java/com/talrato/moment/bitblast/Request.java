@@ -70,9 +70,9 @@ public class Request {
     @Override
     public boolean equals(Object o) {
         if (!super.equals(o)) {
-            // Requests are also equal when both uri and path match. This side's uri and path must
-            // be non-null.
-            if ((o instanceof Request) && (uri.equals(((Request) o).uri) && path.equals(((Request) o).path))) return true;
+            // Requests are also equal when both uri and path match. Either uri or path may be
+            // null.
+            if ((o instanceof Request) && (com.google.common.base.Objects.equal(uri, ((Request) o).uri) && com.google.common.base.Objects.equal(path, ((Request) o).path))) return true;
             return false;
         }
         return true;
