@@ -35,6 +35,7 @@ public class TransformTask extends LoadTask {
     public void run() {
         // A task cancelled before it starts does no work and never calls the callback.
         if (isCancelled()) return;
+        boolean transformed = false;
         try {
             Bitmap prev = source, next = source;
             // applies the transformations in order, stopping at the first one that yields no bitmap
@@ -45,10 +46,12 @@ public class TransformTask extends LoadTask {
             }
             // After a break, next is null, so the callback gets null rather than the last good
             // bitmap. An empty list delivers the source unchanged.
+            transformed = true;
             deliver(next);
         } catch (Exception e) {
-            // On an exception the callback is not called. onError is empty here.
+            // On an exception during the transformations the callback gets null. onError is empty here.
             onError(this);
+            if (!transformed) deliver(null);
         }
     }
 
