@@ -376,8 +376,10 @@ public class TwoWayListView extends AdapterView<ListAdapter> {
 			removeCallbacks(fling);
 			downX = lastX = event.getX();
 			downY = event.getY();
-			dragged = longPressed = false;
-			postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+			longPressed = false;
+			dragged = scrollState == SCROLL_STATE_FLING;
+			if (dragged) setScrollState(SCROLL_STATE_TOUCH_SCROLL);
+			else postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (longPressed) return true;
