@@ -39,15 +39,16 @@ public class Database2 extends SQLiteOpenHelper {
     }
 
     public void execute() {
-      SQLiteStatement st = getWritableDatabase().compileStatement(sql);
-      for (int i = 0; i < values.size(); i++) {
-        Object v = values.get(i);
-        if (v == null) st.bindNull(i + 1);
-        else if (v instanceof Boolean) st.bindLong(i + 1, (Boolean) v ? 1 : 0);
-        else if (v instanceof Number) st.bindLong(i + 1, ((Number) v).longValue());
-        else st.bindString(i + 1, v.toString());
+      try (SQLiteStatement st = getWritableDatabase().compileStatement(sql)) {
+        for (int i = 0; i < values.size(); i++) {
+          Object v = values.get(i);
+          if (v == null) st.bindNull(i + 1);
+          else if (v instanceof Boolean) st.bindLong(i + 1, (Boolean) v ? 1 : 0);
+          else if (v instanceof Number) st.bindLong(i + 1, ((Number) v).longValue());
+          else st.bindString(i + 1, v.toString());
+        }
+        st.execute();
       }
-      st.execute();
     }
   }
 
