@@ -129,7 +129,7 @@ public class FFmpegWrapper {
                 } else {
                     Logger.debug(TAG, "  > trimVideoToTs[1] (onFinish)=" + finished + ", " + data);
 
-                    int handle = FFmpegWrapper.openVideoWithoutDecode(src);
+                    int handle = FFmpegWrapper.openVideoWithoutDecode(videoPart1);
 
                     int totalFrames = FFmpegWrapper.getVideoDuractionFrame(handle);
                     int frameRate = FFmpegWrapper.getVideoFrameRate(handle);
@@ -142,7 +142,8 @@ public class FFmpegWrapper {
 
                     final long length = endTime - startTime;
                     long beg = 0;
-                    if (duration > length) {
+                    // Only a first cut that seeks can start at an earlier key frame than asked.
+                    if (startTime > 0 && duration > length) {
                         beg = duration - length;
                     }
                     String p = audioPresent ? videoPart2 : dst;
@@ -151,7 +152,7 @@ public class FFmpegWrapper {
                     // finished as false, passing cancelled as the first argument; when finished is
                     // true it calls onSuccess. That is why the next step of this chain lives in
                     // onResult, while onSuccess is forwarded straight to the caller.
-                    trimVideoToTs(videoPart1, p, 0, length, false, new ResultCallback<Object>() {
+                    trimVideoToTs(videoPart1, p, beg, beg + length, false, new ResultCallback<Object>() {
                         @Override
                         public void onResult(boolean finished, Object data) {
                             if (!FileUtils.exists(p)) {
@@ -230,8 +231,8 @@ public class FFmpegWrapper {
         eSeconds = eSeconds % 60;
 
         // -ss is left out when startTime is 0 or below. Placing it before -i makes ffmpeg seek on
-        // input. -an drops audio in both variants, and the Annex B filter puts H.264 in the form
-        // MPEG-TS expects.
+        // input; a re-encode moves -i ahead of -ss and -t, so it seeks on output. -an drops audio in
+        // both variants, and the Annex B filter puts H.264 in the form MPEG-TS expects.
         List<String> cmds = startTime > 0 ? Lists.newArrayList("ffmpeg", "-accurate_seek", "-avoid_negative_ts", "1",
                 "-ss", String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", sHours, sMinutes, sSeconds, sMillis),
                 "-t", String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", eHours, eMinutes, eSeconds, eMillis), "-i", src,
@@ -243,6 +244,10 @@ public class FFmpegWrapper {
             cmds.add("-vcodec");
             cmds.add("copy");
         } else {
+            // A seek on input into the MPEG-TS first cut lands between key frames, losing the frames
+            // up to the next key frame; on output, ffmpeg decodes from the start instead.
+            cmds.removeAll(Lists.newArrayList("-i", src));
+            cmds.addAll(4, Lists.newArrayList("-i", src));
             cmds.add("-b:v");
             cmds.add(String.valueOf(4000000));
             cmds.add("-vcodec");
@@ -305,14 +310,15 @@ public class FFmpegWrapper {
                 Logger.error(TAG, "onFinish = " + cancelled + ":" + finished);
                 String ext = Files.getFileExtension(target);
                 if ("png".equals(ext)) {
-                    callback.onResult(cancelled, target);
+                    callback.onResult(cancelled, f1.getPath());
                 } else {
-                    // If the file operation throws, the callback is never called.
+                    // If the file operation throws, the callback gets false and null data.
                     try {
                         if (!f1.equals(file)) Files.move(f1, file);
                         callback.onResult(cancelled, target);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onResult(false, null);
                     }
                 }
             }
@@ -403,11 +409,16 @@ public class FFmpegWrapper {
 
         taskQueue.cancelAll();
 
-        if (!processing) {
+        boolean idle;
+        synchronized (this) {
+            idle = !processing;
+            if (!idle) {
+                pendingCancel = callback;
+            }
+        }
+        if (idle) {
             callback.call();
         } else {
-            pendingCancel = callback;
-
             // immediately calls the native cancel on the caller's thread; otherwise the cancel is
             // posted behind whatever the task queue is running.
             if (immediately) {
@@ -426,10 +437,14 @@ public class FFmpegWrapper {
             public void onProgress(String message) {
                 Logger.debug(TAG, message);
                 // Takes the token after "bitrate" on any matching line, e.g. "bitrate: 1234 kb/s"
-                // gives 1234 in kb/s. The last matching line wins. A non-numeric token such as N/A
-                // throws NumberFormatException from this callback.
+                // gives 1234 in kb/s. The last matching line wins. A line without a numeric token
+                // such as N/A is skipped.
                 if (message.contains("bitrate")) {
-                    bitrate = Integer.parseInt(message.substring(message.indexOf("bitrate")).split(" ")[1]);
+                    try {
+                        bitrate = Integer.parseInt(message.substring(message.indexOf("bitrate")).split(" ")[1]);
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        Logger.debug(TAG, "bitrate not parsed: " + message);
+                    }
                 }
             }
 
@@ -538,6 +553,7 @@ public class FFmpegWrapper {
             "-i", topRight.path,
             "-filter_complex", filter,
             "-map", "[bt4]",
+            "-map", "0:a?",
             "-vcodec", "libopenh264",
             "-acodec", "copy",
             "-b:v", String.valueOf(bitrate),
@@ -566,6 +582,7 @@ public class FFmpegWrapper {
                         "-i", topRight.path,
                         "-filter_complex", filter,
                         "-map", "[bt2]",
+                        "-map", "0:a?",
                         "-vcodec", "libopenh264",
                         "-acodec", "copy",
                         "-b:v", String.valueOf(bitrate),
@@ -636,7 +653,7 @@ public class FFmpegWrapper {
         };
     }
 
-    private static FFmpegWrapper instance;
+    private static volatile FFmpegWrapper instance;
 
     /**
      * Lazily creates one shared instance. The constructor stays public, and each instance has its
@@ -671,10 +688,16 @@ public class FFmpegWrapper {
                 // processing is cleared after the wrapped callback returns. The pending cancel
                 // action runs only when finished is true; otherwise it stays stored until a later
                 // wrapped command finishes with finished set.
-                processing = false;
-                if (pendingCancel != null && finished) {
-                    pendingCancel.call();
-                    pendingCancel = null;
+                Action action = null;
+                synchronized (FFmpegWrapper.this) {
+                    processing = false;
+                    if (pendingCancel != null && finished) {
+                        action = pendingCancel;
+                        pendingCancel = null;
+                    }
+                }
+                if (action != null) {
+                    action.call();
                 }
             }
         };
