@@ -32,8 +32,8 @@ public class FfmpegProgressParser {
                 String durationString = message.substring(message.indexOf("Duration:") + "Duration:".length() + 1);
                 durationString = durationString.substring(0, durationString.indexOf(",")).trim();
                 durationMs = timeFormat.parse(durationString).getTime();
-            } else if(message.contains("frame=") && message.contains("time=")) {
-                String timeString = message.substring(message.indexOf("time=") + "time=".length() + 1);
+            } else if(message.contains("frame=") && message.contains("time=") && durationMs > 0) {
+                String timeString = message.substring(message.indexOf("time=") + "time=".length());
                 timeString = timeString.substring(0, timeString.indexOf(" ")).trim();
                 Long currentMillis = timeFormat.parse(timeString).getTime();
                 // This is capped at 100. For example, 30000 of 120000 ms gives 25.
