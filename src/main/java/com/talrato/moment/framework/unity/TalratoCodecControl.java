@@ -37,7 +37,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class TalratoCodecControl
 {
-	private static TalratoCodecControl instance = null;
+	private static volatile TalratoCodecControl instance = null;
 
 	private static final String TAG = TalratoCodecControl.class.getSimpleName();
 	/**
@@ -308,7 +308,7 @@ public class TalratoCodecControl
                             String codecname = info.getName();
                             CodecEntry entry = new CodecEntry(codecname, caps);
                             codecs.add(entry);
-							matched = checkQuirks(entry);
+							matched = matched || checkQuirks(entry);
 						} catch (Exception e) {
 							FileLog.logError(e);
 						}
@@ -600,7 +600,7 @@ public class TalratoCodecControl
 						dataLock.notify();
 					}
 
-					while (!finishing) {
+					while (encoding) {
 						frameLock.wait(100);
 						Logger2.info(TAG, "waitForLeave wait...");
 					}
@@ -615,6 +615,7 @@ public class TalratoCodecControl
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			state = EncodeState.USER_BREAK;
 		}
 
 		configData = null;
@@ -693,7 +694,7 @@ public class TalratoCodecControl
 			inputBuffer.clear();
 			inputBuffer.put(AndroidToUnity.getEncodeBuffer());
 			mVideoCodec.queueInputBuffer(inputbufIndex, 0,
-					inputBuffer.limit(), time, 0);
+					inputBuffer.position(), time, 0);
 
 			inputFrames++;
 			Logger2.info(TAG, "submitted frame " + inputFrames + " to enc");
@@ -955,10 +956,10 @@ public class TalratoCodecControl
 	public void copyLoop(ByteBuffer src, ByteBuffer dest, int count) {
 		int pos = dest.position();
 		if (src.position() + count >= src.capacity()) {
-			dest.put(src.array(), 0, src.capacity());
+			dest.put(src.array(), src.position(), src.capacity() - src.position());
 			dest.position(pos + count);
 		} else {
-			dest.put(src.array(), 0, count);
+			dest.put(src.array(), src.position(), count);
 		}
 	}
 
@@ -1009,7 +1010,9 @@ public class TalratoCodecControl
 			} else {
 				traval = readAudioPcm(travalPath, totalFrames, true);
 			}
-			trackmix = ByteBuffer.wrap(traval).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+			if (traval != null) {
+				trackmix = ByteBuffer.wrap(traval).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+			}
 		}
 		if (bgFile.exists()) {
 			converting = true;
@@ -1033,7 +1036,9 @@ public class TalratoCodecControl
 				}
 			}
 			byte[] bgpcm = readAudioPcm(wavPath, totalFrames, false);
-			bg = ByteBuffer.wrap(bgpcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+			if (bgpcm != null) {
+				bg = ByteBuffer.wrap(bgpcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+			}
 		}
 		//read audio plan
 		AudioMixPlan plan = new AudioMixPlan();
@@ -1105,6 +1110,8 @@ public class TalratoCodecControl
 				muxedBMFF.writeContainer(outputStream.getChannel());
 				Logger2.debug(TAG, "export = " +outfilePath);
 
+			} else {
+				outputChannel.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
