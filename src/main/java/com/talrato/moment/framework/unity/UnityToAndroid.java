@@ -318,7 +318,7 @@ public class UnityToAndroid {
             // the row. Every kept value is stored as a string, so an integer column 5 becomes "5".
             switch (c.getType(i)) {
                 case 1:
-                    obj = Integer.valueOf(c.getInt(i));
+                    obj = Long.valueOf(c.getLong(i));
                     break;
                 case 2:
                     obj = Float.valueOf(c.getFloat(i));
@@ -592,6 +592,9 @@ public class UnityToAndroid {
             TalratoCodecControl.getInstance().startRecording(filename, width, height, audio, frames, is360);
         } catch (IOException e) {
             e.printStackTrace();
+            if (videoTexture != null) {
+                videoTexture.setRecording(false);
+            }
         }
     }
 
