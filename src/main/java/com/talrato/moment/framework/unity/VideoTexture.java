@@ -128,8 +128,9 @@ public class VideoTexture extends VrTexture {
 
 	/** Keeps the video in its range: back to its begin at its end when it loops, else it stops. */
 	public void prepareFrame() {
-		if (stopped || player == null || recording || end <= begin) return;
-		if (toFrames(player.getCurrentPosition()) < end) return;
+		int last = end > 0 ? end : maxFrame;
+		if (stopped || player == null || recording || last <= begin) return;
+		if (toFrames(player.getCurrentPosition()) < last) return;
 		if (loop) {
 			player.seekTo(toMillis(begin));
 		} else {
