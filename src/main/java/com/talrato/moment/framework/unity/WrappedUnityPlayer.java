@@ -32,6 +32,7 @@ public class WrappedUnityPlayer extends UnityPlayer implements GLSurfaceView.Ren
 
   private ViewGroup baseContainer;
   private Future<Void> pendingPause = null;
+  private final Object pauseLock = new Object();
 
   public WrappedUnityPlayer(ContextWrapper ctx) {
     super(ctx);
@@ -63,6 +64,7 @@ public class WrappedUnityPlayer extends UnityPlayer implements GLSurfaceView.Ren
   @Override
   public void quit() {
     super.quit();
+    executor.shutdown();
   }
 
   @Override
@@ -73,7 +75,11 @@ public class WrappedUnityPlayer extends UnityPlayer implements GLSurfaceView.Ren
   }
 
   final Void pauseUnityPlayer() {
-    super.pause();
+    synchronized (pauseLock) {
+      if (!Thread.currentThread().isInterrupted()) {
+        super.pause();
+      }
+    }
     return null;
   }
 
@@ -82,7 +88,9 @@ public class WrappedUnityPlayer extends UnityPlayer implements GLSurfaceView.Ren
     Logger2.debug(TAG, "resume");
     cancelPendingPause();
     // Unlike pause, this runs synchronously on the caller's thread.
-    super.resume();
+    synchronized (pauseLock) {
+      super.resume();
+    }
   }
 
   /**
