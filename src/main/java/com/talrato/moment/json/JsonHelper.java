@@ -78,6 +78,9 @@ public class JsonHelper {
 
     public static JSONObject loadJsonFile(File file) throws JSONException {
         String text = readFileText(file);
+        if (text == null) {
+            throw new JSONException("Could not read file: " + file.getPath());
+        }
         return new JSONObject(text);
     }
 
