@@ -1074,7 +1074,7 @@ public abstract class BaseMapPage extends LayerFragment
             avatarLayer.setRenderer(avatarRenderer);
 
             minorLayer = new PoiClusterManager(getContext(), map);
-            PoiClusterRenderer2 minorRenderer = createMinorRenderer(map, majorLayer, customMarkers);
+            PoiClusterRenderer2 minorRenderer = createMinorRenderer(map, minorLayer, customMarkers);
             minorLayer.setAlgorithm(minorCache);
             minorLayer.setRenderer(minorRenderer);
 
