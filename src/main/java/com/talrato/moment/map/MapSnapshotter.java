@@ -39,8 +39,8 @@ public abstract class MapSnapshotter {
    */
   private final Queue<SnapshotRequest> requests = Queues.newArrayDeque();
   /**
-   * Set by the compareAndSet in startSnapshot and cleared in finishSnapshot, so only one request
-   * is in flight at a time.
+   * Set by the compareAndSet in startSnapshot and cleared in finishSnapshot or before a release, so
+   * only one request is in flight at a time.
    */
   private final AtomicBoolean busy = new AtomicBoolean();
   private final boolean releaseOnFinish;
@@ -132,13 +132,12 @@ public abstract class MapSnapshotter {
       map = null;
     }
     if (mapView != null) {
-      // These two calls are made only while the view is still attached to a window.
-      if (mapView.isAttachedToWindow()) {
-        mapView.onPause();
-        mapView.onDestroy();
-      }
+      // These two calls are made whether or not the view is still attached to a window.
+      mapView.onPause();
+      mapView.onDestroy();
       ViewGroup parent = (ViewGroup) mapView.getParent();
       if (parent != null) parent.removeView(mapView);
+      mapView = null;
     }
   }
 
@@ -198,6 +197,7 @@ public abstract class MapSnapshotter {
   private void onSnapshotReady(CameraPosition position, SnapshotRequest request, Bitmap bitmap) {
     deliverBitmap(position.target, position.zoom, bitmap, request.callback);
     if (releaseOnFinish) {
+      busy.set(false);
       release();
     } else {
       finishSnapshot(request);

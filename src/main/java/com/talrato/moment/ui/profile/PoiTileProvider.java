@@ -85,7 +85,8 @@ public class PoiTileProvider extends MapSnapshotter {
 
     private void showLocations(GoogleMap map, Collection<PointOfInterest> majorLocations, Collection<PointOfInterest> minorLocations, ValueConsumer<Bitmap> callback) {
         Logger.debug(logTag, "- onLocationsLoaded { major: " + majorLocations.size() + ", minor: " + minorLocations.size() + " }");
-        getMapView().post(() -> populate(map, majorLocations, minorLocations, callback));
+        // A release before the answer has dropped the view; then nothing is drawn.
+        if (getMapView() != null) getMapView().post(() -> populate(map, majorLocations, minorLocations, callback));
     }
 
     private void populate(GoogleMap map, Collection majorLocations, Collection minorLocations, ValueConsumer callback) {
