@@ -133,6 +133,7 @@ public class UserMapFragment extends OverlayMapPage {
             @Override public void failWith(ResponseException exception) {
                 super.failWith(exception);
                 avatarView.playShrinkAnimation();
+                clearLoading(avatarView);
             }
         });
 
