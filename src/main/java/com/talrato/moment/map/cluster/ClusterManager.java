@@ -247,7 +247,7 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
 
   /**
    * A one-item cluster that is also the entry stored in the grid. It equals another entry by item,
-   * unless identityHashing is set.
+   * comparing item identity when identityHashing is set.
    */
   private static class ClusterEntry<T extends WeightedClusterItem>
       implements Cluster<T>, com.google.maps.android.quadtree.PointQuadTree.Item {
@@ -299,13 +299,13 @@ public class ClusterManager<T extends WeightedClusterItem> implements com.google
 
     @Override
     public int hashCode() {
-      return identityHashing ? super.hashCode() : item.hashCode();
+      return identityHashing ? System.identityHashCode(item) : item.hashCode();
     }
 
     @Override
     public boolean equals(Object other) {
       if (identityHashing) {
-        return super.equals(other);
+        return other instanceof ClusterEntry && ((ClusterEntry) other).item == item;
       }
       if (!(other instanceof ClusterEntry)) {
         return false;
