@@ -301,6 +301,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 			avatarView.setImageDrawable(new android.support.rastermill.FrameSequenceDrawable(FrameSequence.decodeStream(inputStream)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		Bitmap bitmap = new MarkerCreator(getContext3()).renderView(layoutView);
 		putBitmapFor(item, bitmap);
