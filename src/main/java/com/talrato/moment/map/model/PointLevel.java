@@ -28,6 +28,11 @@ public class PointLevel {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (point == null ? 0 : point.hashCode()) + level;
+    }
+
+    @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
                 .add("target", point)
