@@ -51,11 +51,11 @@ public class PointOfInterest$$Parcelable
      */
     public static void write(PointOfInterest pointOfInterest$$1, Parcel parcel$$1, int flags,
             IdentityCollection identityMap$$1) {
-        int identity$$0 = identityMap$$1.put(pointOfInterest$$1);
+        int identity$$0 = identityMap$$1.getKey(pointOfInterest$$1);
         if (identity$$0 != -1) {
             parcel$$1.writeInt(identity$$0);
         } else {
-            parcel$$1.writeInt(identityMap$$1.getKey(pointOfInterest$$1));
+            parcel$$1.writeInt(identityMap$$1.put(pointOfInterest$$1));
             LatestPost$$Parcelable.write(pointOfInterest$$1.post, parcel$$1, flags, identityMap$$1
                     );
             GeoInfo$Stats$$Parcelable.write(pointOfInterest$$1.stats, parcel$$1, flags,

@@ -44,11 +44,11 @@ public class FeedSource$$Parcelable
    * its fields once.
    */
   public static void write(FeedSource feedSource$$1, Parcel parcel$$2, int flags, IdentityCollection identityMap$$0) {
-    int identity$$0 = identityMap$$0.put(feedSource$$1);
+    int identity$$0 = identityMap$$0.getKey(feedSource$$1);
     if(identity$$0 != -1) {
       parcel$$2.writeInt(identity$$0);
     } else {
-      parcel$$2.writeInt(identityMap$$0.getKey(feedSource$$1));
+      parcel$$2.writeInt(identityMap$$0.put(feedSource$$1));
       parcel$$2.writeLong(feedSource$$1.createdAt);
       parcel$$2.writeString(feedSource$$1.id);
       User$$Parcelable.write(feedSource$$1.user, parcel$$2, flags, identityMap$$0);

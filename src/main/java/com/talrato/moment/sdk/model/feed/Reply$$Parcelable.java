@@ -43,11 +43,11 @@ public class Reply$$Parcelable
    * Otherwise the int alone stands for an instance already written.
    */
   public static void write(Reply reply$$1, Parcel parcel$$2, int flags, IdentityCollection identityMap$$0) {
-    int identity$$0 = identityMap$$0.put(reply$$1);
+    int identity$$0 = identityMap$$0.getKey(reply$$1);
     if(identity$$0 != -1) {
       parcel$$2.writeInt(identity$$0);
     } else {
-      parcel$$2.writeInt(identityMap$$0.getKey(reply$$1));
+      parcel$$2.writeInt(identityMap$$0.put(reply$$1));
       parcel$$2.writeLong(reply$$1.createdAt);
       // The boolean travels as an int, 1 for true and 0 for false. read treats only 1 as true.
       parcel$$2.writeInt(reply$$1.showTranslation ? 1 : 0);
