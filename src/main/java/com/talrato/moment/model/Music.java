@@ -26,12 +26,26 @@ public class Music extends ManagedItem {
 	public int seekTo = 0;
 
 	/**
-	 * Music does not override writeToParcel, so only the ManagedItem fields travel. provider, name
-	 * and uri come back null, and seekTo comes back 0.
+	 * Reads the ManagedItem fields, then provider, name, uri and seekTo in the order writeToParcel
+	 * writes them.
 	 */
 	protected Music(Parcel in) {
 		super(in);
+		String p = in.readString();
+		provider = p == null ? null : Provider.valueOf(p);
+		name = in.readString();
+		uri = in.readParcelable(Uri.class.getClassLoader());
+		seekTo = in.readInt();
 	}	
+	
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeString(provider == null ? null : provider.name());
+		dest.writeString(name);
+		dest.writeParcelable(uri, flags);
+		dest.writeInt(seekTo);
+	}
 	
 	public Music(Provider provider, String id, String name, String md5, State state) {
 		super(id, "", md5, state);
