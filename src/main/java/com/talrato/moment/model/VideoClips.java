@@ -101,7 +101,7 @@ public class VideoClips implements Parcelable, Iterable<VideoClips.VideoClip> {
 		builder.append("{ total: ").append(totalFrames).append(", ");
 		String p = "";
 		for (VideoClip clip : this) {
-			builder.append(clip).append(p);
+			builder.append(p).append(clip);
 			p = ", ";
 		}
 		return builder.append(" }").toString(); 
