@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 @SuppressWarnings("javadoc")
 public class AppPrefs extends PreferencesWrapper {
-    private static AppPrefs instance = null;
+    private static volatile AppPrefs instance = null;
 
     public static AppPrefs getInstance(Context context) {
         if (instance == null) {
@@ -203,7 +203,7 @@ public class AppPrefs extends PreferencesWrapper {
         // Writes only once; later calls keep the first recorded time.
         if (getInstallationTime() == 0) {
             Calendar where = Calendar.getInstance();
-            where.set(Calendar.HOUR_OF_DAY, -23);
+            where.add(Calendar.HOUR_OF_DAY, -23);
             edit().putLong("installation_time",  where.getTimeInMillis()).apply();
         }
     }
