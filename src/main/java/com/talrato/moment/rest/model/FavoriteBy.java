@@ -51,7 +51,9 @@ public class FavoriteBy implements Parcelable, JsonModel, Serializable {
 			totalNumber = json.optInt("total_num");
 			JSONArray array = json.optJSONArray("data");
 			// Entries are appended, so reparsing the same object duplicates users.
-			for (int i = 0; i < array.length(); ++i) users.add(new User().parseJson(array.optJSONObject(i)));
+			if (array != null) {
+				for (int i = 0; i < array.length(); ++i) users.add(new User().parseJson(array.optJSONObject(i)));
+			}
 		}
 		return this;
 	}
