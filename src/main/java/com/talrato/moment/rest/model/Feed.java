@@ -137,6 +137,11 @@ public class Feed implements Parcelable, JsonModel, Serializable, Cloneable {
 		// not be null.
 		return super.equals(o) || (o instanceof Feed && ((Feed) o).id.equals(id));
 	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 	
 	///////////////////////////////////////////////////////////
 	//
