@@ -51,8 +51,8 @@ public class FeedPrivacy implements Parcelable, JsonModel, Serializable, Cloneab
 	
 	public FeedPrivacy parseJson(JSONObject json) {
 		if (json != null) try {
-			// A missing "type" reads as 0, which is PUBLIC.
-			type = Type.values()[json.optInt("type")];
+			// A missing "type" reads as 0, which is PUBLIC. An unknown one keeps the current type.
+			type = com.google.common.base.MoreObjects.firstNonNull(Type.fromOrdinal(json.optInt("type")), type);
 			// The ids are appended to any existing values.
 			values.addAll(JsonFileIo.parseStringList(json.optJSONArray("include_ids")));
 			// Group fields come from this same object, and only for GROUP.
@@ -60,7 +60,7 @@ public class FeedPrivacy implements Parcelable, JsonModel, Serializable, Cloneab
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return this;
 	}
 
 	public JSONObject toJson() {
