@@ -99,7 +99,7 @@ public class Link implements Parcelable, JsonUtils.JsonModel, Cloneable {
       // Only URL links keep data as a plain string. Any other type needs data to hold JSON object
       // text. Otherwise the parse throws after type, rot and pos are put, and the object comes
       // back without "data".
-      json.put("type", type.data)
+      json.put("type", type != null ? type.data : null)
           .put("rot", rotation)
           .put("pos", position)
           .put("data", Type.URL.equals(type) ? data : new JSONObject(data));
