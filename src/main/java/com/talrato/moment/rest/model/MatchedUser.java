@@ -53,7 +53,9 @@ public class MatchedUser extends User {
    */
   protected MatchedUser(Parcel in) {
     super(in);
-    pair = new Pair<Provider, String>((Provider) in.readSerializable(), in.readString());
+    Provider provider = (Provider) in.readSerializable();
+    String value = in.readString();
+    pair = provider == null ? null : new Pair<Provider, String>(provider, value);
     in.readTypedList(feeds, Feed.CREATOR);
   }
 
@@ -81,8 +83,8 @@ public class MatchedUser extends User {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel(dest, flags);
-    dest.writeSerializable(pair.first);
-    dest.writeString(pair.second);
+    dest.writeSerializable(pair == null ? null : pair.first);
+    dest.writeString(pair == null ? null : pair.second);
     dest.writeTypedList(feeds);
   }
   
