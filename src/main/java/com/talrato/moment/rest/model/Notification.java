@@ -192,6 +192,11 @@ public class Notification implements Parcelable, JsonUtils.JsonModel, Cloneable 
     return super.equals(o) || (o instanceof Notification && ((Notification) o).id == id);
   }
 
+  @Override
+  public int hashCode() {
+    return id;
+  }
+
   /**
    * Does not read id or isRead, so they keep their constructor or default values. Each call
    * appends another user.
