@@ -65,12 +65,13 @@ public class PromotionEvent implements Parcelable, JsonUtils.JsonModel {
   }
 
   /**
-   * Field order must match writeToParcel: id, description, reward, state.
+   * Field order must match writeToParcel: id, description, reward, button, state.
    */
   PromotionEvent(Parcel in) {
     id = in.readString();
     description = in.readString();
     reward = in.readString();
+    button = in.readString();
     state = (PromotionState) in.readSerializable();
   }
 
@@ -83,10 +84,14 @@ public class PromotionEvent implements Parcelable, JsonUtils.JsonModel {
       description = new TextFormatter().format(ar.optJSONObject(0)).toString();
       reward = new TextFormatter().format(ar.optJSONObject(1)).toString();
     }
-    button = new TextFormatter().format(json.optJSONObject("button")).toString();
+    JSONObject buttonJson = json.optJSONObject("button");
+    if (buttonJson != null)
+      button = new TextFormatter().format(buttonJson).toString();
     // "state" is an index into PromotionState's declaration order. Reordering the constants
     // changes the meaning, and a missing state picks the first constant.
-    state = PromotionState.values()[json.optInt("state")];
+    int stateIndex = json.optInt("state");
+    PromotionState[] states = PromotionState.values();
+    state = stateIndex >= 0 && stateIndex < states.length ? states[stateIndex] : null;
     return this;
   }
 
@@ -100,6 +105,7 @@ public class PromotionEvent implements Parcelable, JsonUtils.JsonModel {
     dest.writeString(id);
     dest.writeString(description);
     dest.writeString(reward);
+    dest.writeString(button);
     dest.writeSerializable(state);
   }
 
