@@ -21,6 +21,7 @@ public class TagCount implements Parcelable, JsonParsable {
 	private TagCount(Parcel source) {
 		tag = source.readString();
 		count = source.readInt();
+		category = TagCategory.valueOf(source.readString());
 	}
 
 	@Override
@@ -45,9 +46,10 @@ public class TagCount implements Parcelable, JsonParsable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The write order (tag, then count) must match the order the Parcel constructor reads.
+		// The write order (tag, count, then category) must match the order the Parcel constructor reads.
 		dest.writeString(tag);
 		dest.writeInt(count);
+		dest.writeString(category.name());
 	}
 	
 	public static final Creator<TagCount> CREATOR = new Creator<TagCount>() {
