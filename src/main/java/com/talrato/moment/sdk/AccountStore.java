@@ -81,12 +81,17 @@ public class AccountStore {
 				e.printStackTrace();
 				currentUser.profile = null;
 			}
-			if (null == currentUser.profile) RestApiHelper.fetchUser(currentUser).then(new ResponseHandler<User>() {
-				@Override
-				public void onResult(User user) {
-					currentUser = user;
-				}
-			});
+			if (null == currentUser.profile) {
+				final User pending = currentUser;
+				RestApiHelper.fetchUser(pending).then(new ResponseHandler<User>() {
+					@Override
+					public void onResult(User user) {
+						synchronized (lock) {
+							if (currentUser == pending) currentUser = user;
+						}
+					}
+				});
+			}
 			accessToken = prefs.getString("access_token", "");
 			credentials = new Credentials(
                 prefs.getString("account_type", ""),
@@ -102,6 +107,7 @@ public class AccountStore {
 	 * currentUser and credentials must be non-null here.
 	 */
 	public static void saveAccount() {
+		synchronized (lock) {
 		SharedPreferences.Editor editor = ApplicationLoader.appContext.getSharedPreferences("account", Context.MODE_PRIVATE).edit();
 		editor.putString("user_id", currentUser.id);
 		editor.putString("user_name", currentUser.name);
@@ -124,6 +130,7 @@ public class AccountStore {
 		editor.apply();
 
 		Logger.debug(TAG, "save ...\n" + currentUser);
+		}
 	}
 
 	/**
@@ -131,12 +138,14 @@ public class AccountStore {
 	 * of the same object see empty strings.
 	 */
 	public static void clearAccount() {
-		currentUser = null;
-		rewards = null;
-		accessToken = "";
-		credentials.clear();
+		synchronized (lock) {
+			currentUser = null;
+			rewards = null;
+			accessToken = "";
+			credentials.clear();
 
-		ApplicationLoader.appContext.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().commit();
+			ApplicationLoader.appContext.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().commit();
+		}
 	}
 
 	public static User getCurrentUser() {
