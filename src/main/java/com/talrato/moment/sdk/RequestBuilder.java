@@ -1,5 +1,6 @@
 package com.talrato.moment.sdk;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
@@ -241,7 +242,7 @@ public class RequestBuilder {
   }
 
   private static String formatPair(Pair<String, String> par) {
-    return par.first + "=" + par.second;
+    return par.first + "=" + Uri.encode(par.second);
   }
 
   private void send(final Pipeline pipeline) {
@@ -286,6 +287,7 @@ public class RequestBuilder {
             // Pass down the error to the first handler to deal with
             pipeline.dispatchError(pipeline.getFirst(), new ResponseException(new NetworkException(response.message(), response.code())));
           }
+          response.close();
         }
       }
     });
@@ -294,6 +296,10 @@ public class RequestBuilder {
   private void handleResponse(final Pipeline pipeline, final Request request, String responseData) {
     String oJson = null;
     if (!TextUtils.isEmpty(responseData)) {
+      if (responseData.length() < 8) {
+        pipeline.dispatchError(pipeline.getFirst(), new ResponseException(new IOException("response too short: " + responseData.length())));
+        return;
+      }
       String payloadSize = responseData.substring(0, 8); // 8 <- integer value in hex format
       String payload = responseData.substring(8, responseData.length());
 
@@ -335,7 +341,7 @@ public class RequestBuilder {
 
   private boolean retry(final Request request, final Callback callback) {
     if (--retries >= 0) {
-      service.handler.postDelayed(() -> enqueue(request, callback), retryDelay);
+      service.handler.postDelayed(() -> enqueue(request, callback), retryDelay * 1000L);
       return true;
     }
     return false;
