@@ -33,7 +33,7 @@ public class ImageLoader {
     MEMORY, DISK
   }
 
-  private static ImageLoader instance;
+  private static volatile ImageLoader instance;
 
   public static RequestBuilder with(Context context) {
     if (instance == null) {

@@ -15,7 +15,7 @@ import org.json.JSONException;
 
 @SuppressWarnings("javadoc")
 public class MiscPrefs extends PreferencesWrapper {
-    private static MiscPrefs instance = null;
+    private static volatile MiscPrefs instance = null;
 
     /**
      * One shared instance; the context from the first call is the only one ever used.

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class SettingsManager {
     private static final String TAG = "k";
-    private static SettingsManager instance;
+    private static volatile SettingsManager instance;
 
     final private Context appContext;
     final private ServiceSection service;

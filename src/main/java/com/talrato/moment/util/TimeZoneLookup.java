@@ -61,7 +61,7 @@ public class TimeZoneLookup {
         }
     }
 
-    public static TimeZoneLookup instance;
+    public static volatile TimeZoneLookup instance;
 
     public static TimeZoneLookup getInstance(Context context){
         if(instance == null) {

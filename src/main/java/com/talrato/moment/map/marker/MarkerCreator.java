@@ -27,7 +27,7 @@ import com.google.maps.android.ui.IconGenerator;
  */
 public class MarkerCreator {
 
-	private static MarkerCreator instance;
+	private static volatile MarkerCreator instance;
 
 	private BitmapHandler bitmapHandler;
 	private ViewHandler viewHandler;

@@ -76,7 +76,7 @@ public class AccessoryManager {
   public final static List<String> DEFAULT_ANIMATIONS = Arrays.asList("anim_00044", "anim_00045", "anim_00046", "anim_00091", "anim_00040", "anim_00092", "anim_00100");
   public final static List<String> DEFAULT_ACCESSORIES = Arrays.asList("shair_style00014_a_04_s1", "shorts_style00012_a_02_s1");
 
-  private static AccessoryManager instance;
+  private static volatile AccessoryManager instance;
   private String currentId;
 
   private AccessoryManager(Context context) {

@@ -60,7 +60,7 @@ public class AvatarExporter {
   private final Context context;
   private final ListeningExecutorService executor;
 
-  private static AvatarExporter instance;
+  private static volatile AvatarExporter instance;
 
   private final Queue<ExportTask> pendingTasks;
   private final AtomicBoolean busy;

@@ -15,7 +15,7 @@ public class ServiceManager {
 
     private static final String TAG = "d";
 
-    private static ServiceManager INSTANCE;
+    private static volatile ServiceManager INSTANCE;
 
     private final List<SessionBase> services = Lists.newArrayList();
 

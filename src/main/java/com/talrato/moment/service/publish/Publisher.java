@@ -130,7 +130,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
     private final Context context;
     private final Handler handler;
 
-    private static Publisher instance;
+    private static volatile Publisher instance;
     static final String logTag = Publisher.class.getSimpleName();
 
     private Publisher(Context context) {

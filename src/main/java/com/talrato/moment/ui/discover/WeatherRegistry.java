@@ -24,7 +24,7 @@ import java.util.Map;
  * latitude/longitude bounds keyed by area code.
  */
 public class WeatherRegistry {
-    static private WeatherRegistry instance;
+    static private volatile WeatherRegistry instance;
     private final Map<String, WeatherCode> weatherByCode = Maps.newHashMap();
     private final Map<String, LatLngBounds> specialAreas = Maps.newHashMap();
 
