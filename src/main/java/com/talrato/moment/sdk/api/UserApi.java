@@ -201,9 +201,9 @@ public class UserApi {
 								.collect(Collectors.toList());
 
 							Map<MatchedUser.Provider, Collection<String>> emailUsers = Maps.newHashMap();
-							Stream.fromIterable(data.keySet())
+							emailUsers.putAll(Stream.fromIterable(data.keySet())
 									.filter(s -> response.has(s.getAlias()))
-									.collect(Collectors.toMap(k -> k, v -> JsonHelper.toStringList(response.optJSONArray(v.getAlias()))));
+									.collect(Collectors.toMap(k -> k, v -> JsonHelper.toStringList(response.optJSONArray(v.getAlias())))));
 							// Completes with a Pair of the filtered users and emailUsers, not with
 							// a plain list.
 							complete(new Pair<>(users, emailUsers));
