@@ -49,6 +49,8 @@ public class JsonHandler extends ResponseHandler<String> {
       } catch (JSONException e) {
         failWith(new ResponseException(e));
       }
+    } else {
+      failWith(new ResponseException("Unexpected response body"));
     }
   }
 }
