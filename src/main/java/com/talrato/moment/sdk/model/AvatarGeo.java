@@ -100,4 +100,13 @@ public class AvatarGeo {
                 && post.equals(((AvatarGeo)obj).post)
                 && place.equals(((AvatarGeo)obj).place);
     }
+
+    @Override
+    public int hashCode() {
+        // Uses the same fields as equals. quadrant is ignored.
+        int result = user.hashCode();
+        result = 31 * result + post.hashCode();
+        result = 31 * result + place.hashCode();
+        return result;
+    }
 }
