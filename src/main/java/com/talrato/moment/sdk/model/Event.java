@@ -131,9 +131,14 @@ public class Event implements Cloneable {
   @Override
   public boolean equals(Object o) {
     if (! super.equals(o)) {
-      return ((o instanceof Event) && ((Event) o).category.equals(category) && ((Event) o).createdAt == createdAt);
+      return ((o instanceof Event) && ((Event) o).category == category && ((Event) o).createdAt == createdAt);
     }
     return true;
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * (category == null ? 0 : category.hashCode()) + (int) (createdAt ^ (createdAt >>> 32));
   }
 
   @Override
