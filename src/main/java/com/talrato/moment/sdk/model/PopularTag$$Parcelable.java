@@ -43,13 +43,13 @@ public class PopularTag$$Parcelable
 
     public static void write(PopularTag popularTag$$2, Parcel parcel, int flags, IdentityCollection identityMap$$1) {
         // An already written instance is stored as a reference to its identity.
-        int identity = identityMap$$1.put(popularTag$$2);
+        int identity = identityMap$$1.getKey(popularTag$$2);
         // Only -1 leads to writing the fields; any other value is written alone as a back
         // reference.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap$$1.getKey(popularTag$$2));
+            parcel.writeInt(identityMap$$1.put(popularTag$$2));
             // Fields go feed first, then tag; read must consume them in this exact order because a
             // Parcel carries no field names.
             Feed$$Parcelable.write(popularTag$$2.feed, parcel, flags, identityMap$$1);
