@@ -309,7 +309,7 @@ public class Profile implements Serializable, Cloneable {
 
         public boolean isEmpty() {
             return this.id == null && 
-                   this.cType == null && 
+                   (this.cType == null || "0".equals(this.cType)) && 
                    this.web == null && 
                    this.email == null;
         }
