@@ -43,12 +43,12 @@ public class QuantityUsers$$Parcelable
     }
 
     public static void write(QuantityUsers quantityUsers$$2, Parcel parcel, int flags, IdentityCollection identityMap$$1) {
-        int identity = identityMap$$1.put(quantityUsers$$2);
+        int identity = identityMap$$1.getKey(quantityUsers$$2);
         // Only -1 leads to writing the fields; any other value is written alone.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap$$1.getKey(quantityUsers$$2));
+            parcel.writeInt(identityMap$$1.put(quantityUsers$$2));
             // Layout is the count field, then the list length or -1, then each User; read must
             // follow the same order.
             parcel.writeInt(quantityUsers$$2.size);
