@@ -46,12 +46,12 @@ public class RecommendUser$$Parcelable
     }
 
     public static void write(RecommendUser recommendUser$$2, Parcel parcel, int flags, IdentityCollection identityMap$$1) {
-        int identity = identityMap$$1.put(recommendUser$$2);
+        int identity = identityMap$$1.getKey(recommendUser$$2);
         // Only -1 leads to writing the fields; any other value is written alone.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap$$1.getKey(recommendUser$$2));
+            parcel.writeInt(identityMap$$1.put(recommendUser$$2));
             // -1 marks a null list
             if (recommendUser$$2.feeds == null) {
                 parcel.writeInt(-1);
