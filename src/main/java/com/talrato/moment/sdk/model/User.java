@@ -292,14 +292,14 @@ public class User implements Serializable, Cloneable {
   
   /**
    * Example: 0xFF9B5BAA prints as "ff9b5baa", which has eight digits, so the first two are cut to
-   * leave "9B5BAA". A zero alpha already prints as six digits and is kept whole.
+   * leave "9B5BAA". Any other value keeps its low 24 bits as six zero-padded digits.
    */
   public void setColor(int color) {
     // stores the color as hex without the alpha byte
     if (Integer.toHexString(color).length() == 6) {
       this.color = Integer.toHexString(color).toUpperCase();
     } else {
-      this.color = Integer.toHexString(color).substring(2).toUpperCase();
+      this.color = String.format("%06X", color & 0xFFFFFF);
     }
   }
   
