@@ -124,7 +124,7 @@ public class UserStatus {
 	public List<Reminder> reminders = Lists.newArrayList();
 	public OutOfService outOfService = new OutOfService();
 
-	// two statuses are equal when the hash of their tracked fields matches
+	// two statuses are equal when their tracked fields match
 	@Override
 	public boolean equals(Object other) {
 		if (super.equals(other)) {
@@ -132,20 +132,24 @@ public class UserStatus {
 		} else if(!(other instanceof UserStatus)) {
 			return false;
 		}
-		// Equality is exactly hashCode equality, so any field that hashCode leaves out is ignored
-		// here too.
-		return ((UserStatus)other).hashCode() == hashCode();
+		// Equality compares the same fields that hashCode uses, so any field that hashCode leaves
+		// out is ignored here too.
+		return ((UserStatus)other).trackedFields().equals(trackedFields());
 	}
 
 	@Override
 	public int hashCode() {
+		return Objects.hashCode(trackedFields().toArray());
+	}
+
+	private List<Object> trackedFields() {
 		// Only these fields count. recordTime.second, outOfService.message and reminder timestamps
 		// do not affect the hash.
 		List<Object> code = Lists.newArrayList(recordLockUntil, paymentState, postReported, profileReported, accountBanned, firstActivate, recordTime.createdAt, outOfService.timestamp);
 		// Each reminder adds one string such as "a:null:7" when subType is null. Reminder order
 		// changes the hash.
 		code.addAll(Stream.fromList(reminders).map(r -> String.format("%s:%s:%s", r.type, r.subType, r.itemId)).collect(Collectors.toList()));
-		return Objects.hashCode(code.toArray());
+		return code;
 	}
 
 	public UserStatus fromJSONObject(JSONObject json) {
