@@ -39,12 +39,12 @@ public class Bidding$$Parcelable implements Parcelable, ParcelWrapper<Bidding> {
 
     public static void write(Bidding bidding, Parcel parcel, int flags, IdentityCollection identitySet) {
         // an already written instance is stored only as its identity
-        int identity = identitySet.put(bidding);
+        int identity = identitySet.getKey(bidding);
         // Either way an int comes first; read relies on that.
         if(identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identitySet.getKey(bidding));
+            parcel.writeInt(identitySet.put(bidding));
             // Fields are written average, strong, min, minBudget; read must use the same order.
             parcel.writeDouble(bidding.average);
             parcel.writeDouble(bidding.strong);
