@@ -89,9 +89,9 @@ public class Campaign implements Serializable, Cloneable {
 		status = jo.optInt("status");
 		type = jo.optString("type");
 		name = jo.optString("name");
-		schedule.fromJSON(jo.optJSONObject("sche"));
-		budget.fromJSON(jo.optJSONObject("bud"));
-		spend.fromJSON(jo.optJSONObject("spn"));
+		if (jo.optJSONObject("sche") != null) schedule.fromJSON(jo.optJSONObject("sche"));
+		if (jo.optJSONObject("bud") != null) budget.fromJSON(jo.optJSONObject("bud"));
+		if (jo.optJSONObject("spn") != null) spend.fromJSON(jo.optJSONObject("spn"));
 		// Area reads "y", "x" and "r" from this same top-level object, not a nested one.
 		area.fromJSONObject(jo);
 		place.id = jo.optString("plcId");
@@ -170,9 +170,9 @@ public class Campaign implements Serializable, Cloneable {
 			try {
 				return new JSONObject()
 				.put("currency", currency)
-				.put("bid", (long)(bid * 100))
+				.put("bid", Math.round(bid * 100))
 				.put("budType", type)
-				.put("budget", (long)(total * 100));
+				.put("budget", Math.round(total * 100));
 			}
 			catch(JSONException e) {
 				e.printStackTrace();
@@ -266,8 +266,8 @@ public class Campaign implements Serializable, Cloneable {
 			timeZone = jo.optString("tz");
 			startDate = DateUtils.parseDate(jo.optString("startDate"));
 			endDate = DateUtils.parseDate(jo.optString("endDate"));
-			// Appends rather than replaces, so a second call keeps the old days; "a#b" adds
-			// ["a","b"], and "" adds none.
+			// Replaces the old days; "a#b" gives ["a","b"], and "" gives none.
+			days.clear();
 			days.addAll(Arrays.asList(TextUtils.split(jo.optString("actDay"), "#")));
 			time.fromString(jo.optString("actTime"));
 			return this;
