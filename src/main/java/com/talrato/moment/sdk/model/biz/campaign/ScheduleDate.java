@@ -19,8 +19,10 @@ public class ScheduleDate implements Serializable, Comparable<ScheduleDate> {
 
   public int compareTo(ScheduleDate another) {
     Calendar cal_1 = Calendar.getInstance();
+    cal_1.clear();
     cal_1.set(year, month - 1, day);
     Calendar cal_2 = Calendar.getInstance();
+    cal_2.clear();
     cal_2.set(another.year, another.month - 1, another.day);
     return cal_1.compareTo(cal_2);
   }
@@ -28,7 +30,7 @@ public class ScheduleDate implements Serializable, Comparable<ScheduleDate> {
   public int diffDays(ScheduleDate in) {
     long diff = Math.abs(this.getTimeInMillis() - in.getTimeInMillis());
     // Both end dates are counted: equal dates give 1 and adjacent dates give 2.
-    int days = (int)(TimeUnit.MILLISECONDS.toDays(diff) + 1);
+    int days = (int)(Math.round(diff / (double) TimeUnit.DAYS.toMillis(1)) + 1);
     return days;
   }
 
