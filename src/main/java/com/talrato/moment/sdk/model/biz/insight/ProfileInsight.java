@@ -30,11 +30,17 @@ public class ProfileInsight extends Insight {
      * appends, calling this twice doubles every series.
      */
     public ProfileInsight fromJSONObject(JSONObject json) {
-        followers.fromJSONObject(json.optJSONObject("fo"));
-        views.fromJSONObject(json.optJSONObject("v"));
-        callToAction.fromJSONObject(json.optJSONObject("c"));
-        postEngagements.fromJSONObject(json.optJSONObject("pe"));
+        fill(followers, json.optJSONObject("fo"));
+        fill(views, json.optJSONObject("v"));
+        fill(callToAction, json.optJSONObject("c"));
+        fill(postEngagements, json.optJSONObject("pe"));
         return this;
+    }
+
+    private static void fill(Values values, JSONObject sub) {
+        if (sub != null) {
+            values.fromJSONObject(sub);
+        }
     }
 
     @Override
