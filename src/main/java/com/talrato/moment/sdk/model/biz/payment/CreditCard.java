@@ -52,7 +52,8 @@ public class CreditCard {
 	}
 	
 	public int getBrandIcon() {
-		return BRAND_RESOURCE_MAP.get(brand);
+		Integer icon = BRAND_RESOURCE_MAP.get(brand);
+		return icon == null ? 0 : icon;
 	}
 	
 	@Override
@@ -60,6 +61,11 @@ public class CreditCard {
 		// Two distinct instances are equal when their ids match, so cards parsed from the same
 		// JSON compare equal.
 		return super.equals(obj) || (obj instanceof CreditCard && ((CreditCard)obj).id.equals(id)); 
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 	
 	/**
