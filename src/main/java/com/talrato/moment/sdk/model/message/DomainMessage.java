@@ -76,7 +76,8 @@ public class DomainMessage {
             // Only TEXT builds a TextMessage. Every other type becomes a SystemMessage typed
             // UNKNOWN. A missing or mistyped key is caught as JSONException and the result is
             // null.
-            switch(Type.fromId(json.getInt("type"))) {
+            Type type = Type.fromId(json.getInt("type"));
+            switch(type == null ? Type.UNKNOWN : type) {
                 case TEXT:
                     message = new TextMessage(
                             json.getLong("id"),
