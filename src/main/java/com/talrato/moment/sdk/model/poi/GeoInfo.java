@@ -170,6 +170,11 @@ public class GeoInfo implements Serializable, Cloneable {
 	}
 
 	@Override
+	public int hashCode() {
+		return place.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return MoreObjects.toStringHelper(this)
 				.add("queried", queried)
@@ -329,8 +334,8 @@ public class GeoInfo implements Serializable, Cloneable {
 					bounds = new LatLngBounds(southwest, northeast);
 				}
 				isBlocked = jo.optBoolean("k");
-				// optDouble returns NaN when "a" is absent, so rating becomes NaN.
-				rating = (float) jo.optDouble("a");
+				// A missing "a" sets rating to 0.
+				rating = (float) jo.optDouble("a", 0);
 				reviewCount = jo.optInt("e");
 			}
 			return this;
@@ -499,8 +504,8 @@ public class GeoInfo implements Serializable, Cloneable {
 				                           .put("attainable", attainable)
 				                           .put("attended", attended)
 				                           .put("y", area.latitude).put("x", area.longitude).put("r", area.radius)
-				                           .put("start", willStartAt)
-				                           .put("end", willEndAt);
+				                           .put("start", willStartAt / 1000L)
+				                           .put("end", willEndAt / 1000L);
 			}
 			catch (JSONException e) { e.printStackTrace(); }
 			return null;
@@ -523,7 +528,7 @@ public class GeoInfo implements Serializable, Cloneable {
 		/** 從 value 轉換成 level */
 		public static int getLevel(int value) {
 			if (value < 1) return 0;       // n/a
-			else if (value > 1 && value <= 25) return 1;
+			else if (value >= 1 && value <= 25) return 1;
 			else if (value > 25 && value <= 50) return 2;
 			else if (value > 50 && value <= 75) return 3;
 			else return 4;
