@@ -37,6 +37,11 @@ public class LatestPost implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return MoreObjects.toStringHelper(this).add("id", id).add("created_at", createdAt).add("caption", caption).toString();
 	}
