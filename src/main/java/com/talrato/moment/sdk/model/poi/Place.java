@@ -123,7 +123,16 @@ public class Place implements Serializable, Cloneable {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(id);
+		return id == null ? 0 : caseInsensitiveHash(id);
+	}
+
+	// Folds each char the same way equalsIgnoreCase compares it, so equal ids hash alike.
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 
 	public JSONObject toJSONObject() {
