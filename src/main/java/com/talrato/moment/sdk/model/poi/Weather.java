@@ -74,7 +74,7 @@ public class Weather {
 		
 		if (obj instanceof Weather) {
 			Weather other = (Weather)obj;
-			return (other.code.equals(this.code) && other.position.equals(this.position));
+			return (other.code.equals(this.code) && (other.position == null ? this.position == null : other.position.equals(this.position)));
 		}
 		return false;
 	}
@@ -106,10 +106,10 @@ public class Weather {
 			Logger.debug(TAG, "* original { sunrise: " + sunrise + ", day: " + day + ", sunset: " + sunset + ", night: " + night + " }");
 			
 			JSONArray weeks = weatherData.optJSONArray(5);	// weekly
-			if (weeks != null) {
+			if (weeks != null && weeks.length() > 0) {
 				weekly.addAll(JsonHelper.mapJsonArray(weeks, DailyWeather::deflate));
-				// The overall code comes from the first day's type, and only when a daily list is
-				// present.
+				// The overall code comes from the first day's type, and only when a non-empty daily
+				// list is present.
 				code = String.valueOf(weekly.get(0).type);
 			}
 		}
