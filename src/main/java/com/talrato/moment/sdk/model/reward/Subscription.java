@@ -30,6 +30,11 @@ public class Subscription implements IJSONObjectCodec<Subscription> {
     }
     
     @Override
+    public int hashCode () {
+        return Objects.hashCode(type);
+    }
+
+    @Override
     public Subscription fromJSONObject (JSONObject jo) {
         // A null jo leaves all fields unchanged.
         if(null != jo) {
