@@ -2,6 +2,7 @@ package com.talrato.moment.sdk.model.search;
 
 import com.talrato.moment.sdk.model.poi.Place;
 import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 
 import org.json.JSONArray;
 import org.parceler.Parcel;
@@ -51,9 +52,14 @@ public class PlaceTagSearchResult extends TagSearchResult {
 		if (o instanceof PlaceTagSearchResult) {
 			PlaceTagSearchResult that = (PlaceTagSearchResult)o;
 			// count is not compared.
-			return that.tag.equals(this.tag) && that.place.equals(this.place);
+			return Objects.equal(that.tag, this.tag) && Objects.equal(that.place, this.place);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(tag, place);
 	}
 
 	@Override
