@@ -49,12 +49,12 @@ public class ShowroomInfo$$Parcelable implements Parcelable, ParcelWrapper<Showr
      * the instance it already built.
      */
     public static void write(ShowroomInfo showroomInfo, Parcel parcel, int flags, IdentityCollection identity) {
-        int identityKey = identity.put(showroomInfo);
+        int identityKey = identity.getKey(showroomInfo);
         if (identityKey != -1) {
             parcel.writeInt(identityKey);
             return;
         }
-        parcel.writeInt(identity.getKey(showroomInfo));
+        parcel.writeInt(identity.put(showroomInfo));
         // Field order here must match read() exactly. Reordering or adding a field on one side
         // only corrupts every field after it.
         User$$Parcelable.write(showroomInfo.owner, parcel, flags, identity);
