@@ -11,7 +11,6 @@ import com.talrato.moment.sdk.model.poi.LatestPost;
 import com.talrato.moment.service.publish.PublishTask;
 import com.talrato.moment.ui.profile.showroom.view.ShowroomItem;
 import com.google.common.collect.Lists;
-import com.google.common.hash.HashCode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -95,7 +94,7 @@ public class ShowroomInfo {
     cltOrder = json.optInt("cltOrder");
 
     JSONArray arr = json.optJSONArray("cover");
-    for (int i = 0; i < arr.length(); i++)
+    for (int i = 0; arr != null && i < arr.length(); i++)
       cover.add(new LatestPost().fromJSONArray(arr.optJSONArray(i)));
 
     isSave = json.optBoolean("isSave");
@@ -204,7 +203,7 @@ public class ShowroomInfo {
    * Must use the same "srmId:ownerId" key as equals().
    */
   @Override
-  public int hashCode() { return HashCode.fromString(srmId + ":" + owner.id).hashCode(); }
+  public int hashCode() { return (srmId + ":" + owner.id).hashCode(); }
 
   public void setUploadingProgress(int progress) {
     uploadingProgress = progress;
