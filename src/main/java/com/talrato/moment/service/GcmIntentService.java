@@ -71,7 +71,8 @@ public class GcmIntentService extends IntentService {
 
           // The fixed notification id 0 means each new message replaces the previous notification
           // instead of stacking.
-          PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+          PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+              PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
           Notification notification = new NotificationCompat.Builder(this)
               .setContentTitle(getText(R.string.app_name))
               .setContentText(body)

@@ -95,7 +95,7 @@ public class GcmPushListenerService extends GcmListenerService {
         final String name = getString(R.string.app_name);
         Intent intent = PushIntentFactory.buildIntent(this, bundle);
         PendingIntent contentIntent =
-                PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xFFFFFFF), intent, 0);
+                PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xFFFFFFF), intent, PendingIntent.FLAG_IMMUTABLE);
         final NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notification channels exist only from API 26. Older releases take the path without a
