@@ -152,7 +152,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
 		}
 	}
 	
-	private static Publisher instance;
+	private static volatile Publisher instance;
 	public static Publisher getInstance(Context context) {
 		if (instance == null) {
 			synchronized (Publisher.class) {
@@ -341,8 +341,18 @@ public class Publisher extends HandlerThread implements Handler.Callback {
 		// order, not insertion order.
 		if (!tasks.isEmpty() && busy.compareAndSet(false, true)) {
 			Logger2.debug(TAG, "processNext " + tasks.values());
-			// Find the first task to process.
-			final Task t = tasks.values().iterator().next();
+			// Find the first task that has not failed; failed tasks wait for send().
+			Task t = null;
+			for (Task candidate : tasks.values()) {
+				if (!candidate.failed) {
+					t = candidate;
+					break;
+				}
+			}
+			if (t == null) {
+				busy.set(false);
+				return;
+			}
 			
 			// The message code is the state ordinal; handleMessage maps it back through
 			// State.values(), so it must stay a valid ordinal.
@@ -393,6 +403,7 @@ public class Publisher extends HandlerThread implements Handler.Callback {
 		saveTask(task);
 		busy.set(false);
 		Broadcasts.send(context, new Intent("com.talrato.moment.FeedsUploading").putExtra("status", UploadStatus.FAIL).putExtra("data", (Parcelable) task.feed));
+		processNext();
 	}
 	
 	private void notifyProgress(Task task, int percentage) {
