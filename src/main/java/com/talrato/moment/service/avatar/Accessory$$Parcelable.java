@@ -67,13 +67,13 @@ public class Accessory$$Parcelable
 
     public static void write(com.talrato.moment.service.avatar.Accessory accessory$$$A, android.os.Parcel parcel$$2, int flags, org.parceler.IdentityCollection identity$$1)
     {
-        int id$$2 = identity$$1.put(accessory$$$A);
+        int id$$2 = identity$$1.getKey(accessory$$$A);
         // -1 selects the full form. Any other value writes the id alone, and read() resolves it to
         // the instance already read.
         if (id$$2 != -1) {
             parcel$$2.writeInt(id$$2);
         } else {
-            parcel$$2.writeInt(identity$$1.getKey(accessory$$$A));
+            parcel$$2.writeInt(identity$$1.put(accessory$$$A));
             parcel$$2.writeInt(accessory$$$A.price);
             parcel$$2.writeInt(accessory$$$A.displayOrder);
             parcel$$2.writeString(accessory$$$A.id);
