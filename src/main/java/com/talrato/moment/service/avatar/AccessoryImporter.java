@@ -47,21 +47,24 @@ public class AccessoryImporter extends AccessoryManager.DataParser {
 	}
 
 	private void importCategories(JsonReader json, SQLiteDatabase db) throws IOException {
-		db.execSQL("DELETE FROM accessory_category");
 		db.beginTransaction();
 		final SQLiteStatement ps = db.compileStatement("INSERT OR REPLACE INTO accessory_category(category) VALUES(?)");
-		json.beginArray();
-		while (json.hasNext()) {
-			ps.bindString(1, json.nextString());
-			ps.executeInsert();
+		try {
+			db.execSQL("DELETE FROM accessory_category");
+			json.beginArray();
+			while (json.hasNext()) {
+				ps.bindString(1, json.nextString());
+				ps.executeInsert();
+			}
+			json.endArray();
+			db.setTransactionSuccessful();
+		} finally {
+			ps.close();
+			db.endTransaction();
 		}
-		json.endArray();
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	private void importAccessories(JsonReader json, SQLiteDatabase db) throws IOException {
-		db.execSQL("DELETE FROM accessories");
 		db.beginTransaction();
 		int n = 0;
 		// LinkedListMultimap keeps input order and allows many accessories per category. It
@@ -69,6 +72,7 @@ public class AccessoryImporter extends AccessoryManager.DataParser {
 		final com.google.common.collect.ListMultimap<String, Accessory> newMap = LinkedListMultimap.create();
 		final SQLiteStatement ps = db.compileStatement("INSERT OR REPLACE INTO accessories(id, version, display_order, state, price, category, is_new) VALUES(?,?,?,?,?,?,?)");
 		try {
+			db.execSQL("DELETE FROM accessories");
 			json.beginArray();
 			// to handle duplicated keys
 			while (json.hasNext()) {
@@ -94,11 +98,11 @@ public class AccessoryImporter extends AccessoryManager.DataParser {
 			// This is reached only if every entry parsed. On an exception the previous map stays.
 			manager.accessoryMap.clear();
 			manager.accessoryMap.putAll(newMap);
+			db.setTransactionSuccessful();
 		} finally {
 			ps.close();
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 		// if there are new items, highlight the avatar feature
 		if (manager.hasNew()) MiscPrefs.getInstance(manager.getContext()).setAvatarFeatureHighlighted(true);
 		Logger.debug(LOG_TAG, "> write " + n + " items into accessories ...");
