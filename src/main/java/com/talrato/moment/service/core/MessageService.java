@@ -150,11 +150,17 @@ public class MessageService extends SessionBase {
                     message.sendState = DomainMessage.SendState.FAILED;
 
                     messagesByUser.put(user.id, message);
+                    Collections.sort(messagesByUser.get(user.id), NEWEST_FIRST);
 
                     // The first cached message for a user creates the conversation; later ones for
-                    // the same user do not replace it.
-                    if (!conversations.containsKey(user.id))
+                    // the same user replace its message only when they are newer.
+                    UserMessageState cached = conversations.get(user.id);
+                    if (cached == null)
                         conversations.put(user.id, new UserMessageState(user, message.createdAt, message));
+                    else if (cached.message == null || message.createdAt > cached.message.createdAt) {
+                        cached.message = message;
+                        cached.updatedAt = message.createdAt;
+                    }
                 }
             }
             // Seeds a history limiter from each user's cached messages by createdAt. Users that
@@ -209,7 +215,7 @@ public class MessageService extends SessionBase {
     public void deleteMessage(UserMessageState conversation, DomainMessage message, ValueConsumer<Boolean> callback) {
         String userId = conversation.user.id;
         messagesByUser.remove(userId, message);
-        conversation.message = Lists.newLinkedList(messagesByUser.get(userId)).peekLast();
+        conversation.message = Lists.newLinkedList(messagesByUser.get(userId)).peekFirst();
         callback.accept(true);
     }
 
@@ -256,7 +262,11 @@ public class MessageService extends SessionBase {
                         conversations.remove(userId);
                         messagesByUser.removeAll(userId);
                         queryLimiters.remove(userId);
+                        historyLimiters.remove(userId);
                     }
+                    for (String key : prefs.getAll().keySet())
+                        if (key.startsWith("conv:" + userId + ":"))
+                            deleteCachedMessage(key);
                 }
                 complete(res);
             }
@@ -339,6 +349,7 @@ public class MessageService extends SessionBase {
                         owner.polling.setPeriod("polling_conversations", 60000L);
                     else if (21 == errResp.code)
                         owner.polling.stopTaskById("polling_conversations");
+                    super.failWith(e);
                 }
             });
     }
