@@ -70,6 +70,7 @@ public class ServiceLocator {
   public final FriendRecommender friendRecommender;
 
   private ServiceLocator(Context context) {
+    worker.start();
     notifications = new Notifications(context);
     userManager = new ProfileCalls(context);
     searchHistory = new SearchHistory(context);
