@@ -47,7 +47,7 @@ import okhttp3.Response;
 public class DownloadManager extends ListenerThread<DownloadRequest> {
   private static final String TAG10 = "d";
 
-  private static DownloadManager instance;
+  private static volatile DownloadManager instance;
   
   private OkHttpClient httpClient;
   private final Map<String, Queue<DownloadRequest>> queues = Maps.newHashMap();
@@ -103,7 +103,9 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     if (instance == null) {
       synchronized (DownloadManager.class) {
         // Keeps the application context, not the caller's.
-        instance = new DownloadManager(context.getApplicationContext());
+        if (instance == null) {
+          instance = new DownloadManager(context.getApplicationContext());
+        }
       }
     }
     return instance;
@@ -114,7 +116,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
   }
 
   @Override
-  public boolean handleMessage(Message msg) {
+  public synchronized boolean handleMessage(Message msg) {
     switch (msg.what) {
       case MSG_ENQUEUE:
         Object obj = msg.obj;
@@ -145,7 +147,8 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
         if (obj instanceof DownloadRequest) {
           DownloadRequest request = (DownloadRequest) obj;
           // Delayed retries and failover rounds arrive here. They are fetched directly, bypassing
-          // the queue and the per-bucket limit.
+          // the queue and the per-bucket limit check, and count as active again.
+          activeRequests.put(request.bucket, request);
           fetch(request);
         }
         else if (obj instanceof String) {
@@ -289,7 +292,10 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     if (!queues.containsKey(request.bucket)) {
       queues.put(request.bucket, new LinkedList<>());
     }
-    boolean alive = queues.get(request.bucket).contains(request) || activeRequests.containsEntry(request.bucket, request.name);
+    boolean alive = queues.get(request.bucket).contains(request);
+    for (DownloadRequest r : activeRequests.get(request.bucket)) {
+      alive |= r.name.equals(request.name);
+    }
     return !alive && queues.get(request.bucket).offer(request);
   }
 
@@ -329,7 +335,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     return activeRequests.get(bucket).size() >= maxConcurrent;
   }
 
-  public boolean hasRequest(String bucket, String remote) {
+  public synchronized boolean hasRequest(String bucket, String remote) {
     Map<String, Queue<DownloadRequest>> queues2 = Maps.newConcurrentMap();
     queues2.putAll(queues);
     Multimap<String, DownloadRequest> activeRequests2 = LinkedListMultimap.create();
@@ -359,7 +365,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
 
   // Returns 0 while waiting, the current percent while in flight, and -1 when the bucket holds no
   // such request.
-  public int getProgress(String bucket, String remote) {
+  public synchronized int getProgress(String bucket, String remote) {
     if (queues.containsKey(bucket)) {
       for (DownloadRequest request : Lists.newArrayList(queues.get(bucket))) {
         if (request.name.equals(remote)) {
@@ -424,7 +430,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     if (request.localFile.exists()) {
       // English locale and UTC keep the header text the same whatever the device language or zone.
       // A 304 reply then completes without rewriting the file.
-      SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'UTC'", Locale.ENGLISH);
+      SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
       formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
       builder.header("If-Modified-Since", formatter.format(new Date(request.localFile.lastModified())));
     }
@@ -434,13 +440,19 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     call.enqueue(new okhttp3.Callback() {
       @Override
       public void onFailure(okhttp3.Call call, IOException e) {
-        requestRetry(request, 403);
+        if (call.isCanceled()) {
+          handler.obtainMessage(MSG_DRAN, request).sendToTarget();
+        }
+        else {
+          requestRetry(request, 403);
+        }
       }
 
       @Override
       public void onResponse(okhttp3.Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
           request.responseCode = response.code();
+          response.close();
           // 304 means the local copy is current, so it counts as completion.
           if (response.code() == 304) {
             handler.obtainMessage(MSG_COMPLETED, request).sendToTarget();
@@ -524,7 +536,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
     Request.Builder builder = new Request.Builder()
         .url(okhttp3.HttpUrl.parse(url));
 
-    SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'UTC'", Locale.ENGLISH);
+    SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     builder.header("If-Modified-Since", formatter.format(new Date(lastModified)));
 
@@ -538,6 +550,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
       @Override
       public void onResponse(okhttp3.Call call, Response response) {
         int code = response.code();
+        response.close();
         if (consumer != null) {
           consumer.accept(code != 304);
         }
