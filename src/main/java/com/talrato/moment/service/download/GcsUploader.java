@@ -29,7 +29,7 @@ import java.util.Queue;
 public class GcsUploader extends ListenerThread<BucketRequest> {
   static private final String TAG = GcsUploader.class.getSimpleName();
 
-  static private GcsUploader instance;
+  static private volatile GcsUploader instance;
 
   /**
    * Keeps the application context rather than the caller's, so the shared instance never holds on
@@ -38,7 +38,9 @@ public class GcsUploader extends ListenerThread<BucketRequest> {
   static public GcsUploader getInstance(Context context) {
     if (instance == null) {
       synchronized (GcsUploader.class) {
-        instance = new GcsUploader(context.getApplicationContext());
+        if (instance == null) {
+          instance = new GcsUploader(context.getApplicationContext());
+        }
       }
     }
     return instance;
