@@ -78,7 +78,7 @@ public class LocationService implements SensorEventListener, LocationListener {
     private static RoundedAppDialog settingsDialog;
 
     @SuppressLint("StaticFieldLeak")
-    private static LocationService instance;
+    private static volatile LocationService instance;
 
     private final Context appContext;
     private final LocationManager locationManager;
@@ -383,9 +383,9 @@ public class LocationService implements SensorEventListener, LocationListener {
 
         Location found = null;
         for (String provider : locationManager.getAllProviders()) {
-            if (!locationManager.isProviderEnabled(provider)) return;
+            if (!locationManager.isProviderEnabled(provider)) continue;
             Location l = locationManager.getLastKnownLocation(provider);
-            if (isBetterLocation(l, lastLocation)) {
+            if (isBetterLocation(l, found)) {
                 Logger.debug(TAG, "useLastKnownLocation: find better location: provider=" + provider + ", " + l);
                 found = l;
             }
@@ -529,8 +529,8 @@ public class LocationService implements SensorEventListener, LocationListener {
                 ApplicationLoader.logger.cancel(locationTimeoutTask);
             }
             // Posted with no delay. It runs on the next turn of the handler and either tries the
-            // IP lookup or, without network or with a fix, clears the queued callbacks without
-            // calling them.
+            // IP lookup or, with a fix, dispatches the queued callbacks. Without network they stay
+            // queued until a fix arrives.
             locationTimeoutTask = this::onLocationTimeout;
             ApplicationLoader.logger.post(locationTimeoutTask);
 
@@ -551,7 +551,7 @@ public class LocationService implements SensorEventListener, LocationListener {
     private void onLocationTimeout() {
         if (lastLocation == null && NetworkUtils.isNetworkAvailable(appContext))
             requireLocationByIp();
-        else pendingCallbacks.clear();
+        else if (lastLocation != null) dispatchPendingCallbacks();
     }
 
     /** Determines whether one Location reading is better than the current Location fix
