@@ -59,7 +59,7 @@ public class MockLocationDetector {
             // A failed read counts as mock locations off.
             mockLocation = "0";
         }
-        return !mockLocation.equals("0");
+        return mockLocation != null && !mockLocation.equals("0");
     }
 
     // running non-system packages that request the mock location permission
