@@ -90,6 +90,11 @@ public class PublishTask implements Serializable {
   }
 
   @Override
+  public int hashCode() {
+    return id != null ? id.hashCode() : 0;
+  }
+
+  @Override
   public String toString() {
     return MoreObjects.toStringHelper(this)
         .add("id", id)
