@@ -25,10 +25,10 @@ public class SocialLoginFragment extends Fragment {
   private boolean mShowDialog;
 
   /**
-   * mAuth only exists after this runs. Setters, getAuth and login called earlier find it null.
+   * mAuth is created here unless attachTo already created it.
    */
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    mAuth = new SocialAuthManager(getActivity());
+    if (mAuth == null) mAuth = new SocialAuthManager(getActivity());
     mAuth.getFacebookAuth().init(this, savedInstanceState);
     return super.onCreateView(inflater, container, savedInstanceState);
   }
@@ -103,8 +103,8 @@ public class SocialLoginFragment extends Fragment {
   //
   public static SocialLoginFragment attachTo(FragmentActivity activity) {
     SocialLoginFragment f = new SocialLoginFragment();
-    // commit() is asynchronous. The returned fragment is not attached yet and its mAuth is still
-    // null.
+    // commit() is asynchronous. The returned fragment is not attached yet, so mAuth is created here.
+    f.mAuth = new SocialAuthManager(activity);
     activity.getSupportFragmentManager().beginTransaction().add(f, TAG).commit();
     return f;
   }
