@@ -46,7 +46,9 @@ public class AccountForgetPasswordPage extends LayerFragment {
 
   private boolean onLoginIdKey(View v, int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-      mResetButton.performClick();
+      if (event.getAction() == KeyEvent.ACTION_UP) {
+        mResetButton.performClick();
+      }
       return true;
     }
     return false;

@@ -112,7 +112,9 @@ public class AccountUserIdPage extends LayerFragment {
      */
     private boolean onUserIdKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            startTextView.performClick();
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                startTextView.performClick();
+            }
             return true;
         }
         return false;
