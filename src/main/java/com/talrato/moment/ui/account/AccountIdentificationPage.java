@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.UserSession;
+import com.talrato.moment.rest.ResponseException;
 import com.talrato.moment.rest.api.RestApi;
 import com.talrato.moment.rest.callback.ApiCallback2;
 import com.talrato.moment.util.ScreenUtil;
@@ -160,6 +161,14 @@ public class AccountIdentificationPage extends LayerFragment {
                         // 移除等待动画
                         LoadingDialog.hideLoading();
                         runWhenAdded(this::openResetPage);
+                    }
+
+                    // A false answer (no account found) comes here as a failure.
+                    @Override
+                    public void onFailure(ResponseException e) {
+                        super.onFailure(e);
+                        LoadingDialog.hideLoading();
+                        runWhenAdded(() -> AlertBuilder.create(getActivity()).withMessage(R.string.incorrect_email).withOkButton().display());
                     }
 
                     private void openResetPage(){
