@@ -83,7 +83,9 @@ public class AccountLoginPage extends LayerFragment {
 
   private boolean onPasswordKey(View v, int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_ENTER && loginTextView.isEnabled()) {
-      loginTextView.performClick();
+      if (event.getAction() == KeyEvent.ACTION_UP) {
+        loginTextView.performClick();
+      }
       return true;
     }
     return false;
@@ -276,6 +278,11 @@ public class AccountLoginPage extends LayerFragment {
                 if (checkLoadPageAction != null) {
                   checkLoadPageAction.call();
                 }
+              } else {
+                AppDialog.create2(getContext())
+                    .setMessage(R.string.login_error)
+                    .enableDefaultButtons()
+                    .showSafely();
               }
             }
           }
