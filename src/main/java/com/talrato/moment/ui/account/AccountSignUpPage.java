@@ -151,7 +151,9 @@ public class AccountSignUpPage extends LayerFragment {
 
     private boolean onPasswordKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            mGetStartedButton.performClick();
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                mGetStartedButton.performClick();
+            }
             return true;
         }
         return false;
@@ -221,7 +223,7 @@ public class AccountSignUpPage extends LayerFragment {
         }
 
         // The dialog stays up through account creation and the following login. Only the
-        // createAccount failure path dismisses it.
+        // createAccount failure path and a login error response dismiss it.
         LoadingDialog.show(getContext());
 
         // Both createAccount and logIn receive this hashed value, never the raw text, so both
@@ -287,6 +289,7 @@ public class AccountSignUpPage extends LayerFragment {
                     ((TalratoActivity) getActivity()).initiate(true);
                     AnalyticsHelper.logEvent("Email", "SignUp");
                 } else {
+                    LoadingDialog.dismiss();
                     AppDialog.showUnknownError(getContext());
                 }
             }
