@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.Logger;
@@ -30,6 +31,7 @@ public class AccessoryFragment extends Fragment {
 	public String type;
 	AccessoryAdapter adapter;
 	private List<Accessory> accessories;
+	private Unbinder unbinder;
 
 	public static AccessoryFragment newInstance(String type, List<Accessory> accessories) {
 		AccessoryFragment page = new AccessoryFragment();
@@ -51,8 +53,17 @@ public class AccessoryFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.listview_page, container, false);
-		ButterKnife.bind(this, view);
+		unbinder = ButterKnife.bind(this, view);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (unbinder != null) {
+			unbinder.unbind();
+			unbinder = null;
+		}
 	}
 
 	@Override
@@ -104,7 +115,7 @@ public class AccessoryFragment extends Fragment {
 				pos = i; ai = item; break;
 			}
 		}
-		if (pos < 0) return;
+		if (pos < 0 || listView == null) return;
 		final int fpos = pos; final Accessory fitem = ai;
 		// The cast also holds for free items, because FreeViewHolder extends PaidViewHolder.
 		AccessoryAdapter.PaidViewHolder holder = (AccessoryAdapter.PaidViewHolder) listView.findViewHolderForAdapterPosition(fpos);
@@ -122,7 +133,7 @@ public class AccessoryFragment extends Fragment {
 		// Looks the item up with indexOf instead of matching ids; unlike wearAccessory, it doesn't
 		// check isAdded.
 		int pos = adapter.indexOfItem(accessory);
-		if (pos < 0) return;
+		if (pos < 0 || listView == null) return;
 		AccessoryAdapter.PaidViewHolder holder = (AccessoryAdapter.PaidViewHolder) listView.findViewHolderForAdapterPosition(pos);
 		if (holder != null) {
 			holder.itemView.post(() -> refreshItem(holder, accessory));
