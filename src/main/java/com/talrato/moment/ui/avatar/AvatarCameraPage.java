@@ -274,9 +274,9 @@ public class AvatarCameraPage extends LayerFragment {
     }
 
     private void onSwitchResult(int targetId, View view, Boolean success) {
-        // Only a null result shows the unsupported dialog and finishes the activity. Any non-null
+        // A null or false result shows the unsupported dialog and finishes the activity. A true
         // value is logged as a completed switch.
-        if (success == null) {
+        if (success == null || !success) {
             AppDialog.create2(getContext())
                     .setMessage(R.string.camera_not_support)
                     .setOnDismissListener((DialogInterface.OnDismissListener) di -> finishActivity(di))
@@ -321,7 +321,7 @@ public class AvatarCameraPage extends LayerFragment {
     }
 
     protected void checkLoadPage() {
-        // Blocks double taps. The flag is cleared only when face detection posts its result.
+        // Blocks double taps. The flag is cleared when face detection posts its result or cannot run.
         if (takingPicture || cameraController == null) return;
         takingPicture = true;
         int expectedWidth = ViewUtils.getScreenWidth();
@@ -337,6 +337,10 @@ public class AvatarCameraPage extends LayerFragment {
 
     private void onPictureTaken(File file) {
         Logger.warn(TAG, "* take picture: " + file);
+        if (file == null) {
+            takingPicture = false;
+            return;
+        }
         photoSource = "camera";
 
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
@@ -423,7 +427,9 @@ public class AvatarCameraPage extends LayerFragment {
         Logger.logWarn("[detectFace] faceDetector.isOperational() -> " + faceDetector.isOperational());
 
         if (!faceDetector.isOperational()) {
+            takingPicture = false;
             LoadingDialog.dismiss();
+            showDetectError();
             return;
         }
         new AsyncTask<Bitmap, Void, Bitmap>() {
