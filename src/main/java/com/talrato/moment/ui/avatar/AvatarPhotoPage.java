@@ -201,12 +201,13 @@ public class AvatarPhotoPage extends LayerFragment {
                                 float val2 = values[Matrix.MTRANS_X];
                                 float val5 = values[Matrix.MTRANS_Y];
 
-                                float val0 = values[Matrix.MSCALE_X];
-                                // Pivot is the translation plus half the view size times the x
-                                // scale. With a width of 1080, a scale of 2 and a trans x of -540,
-                                // the pivot x is -540 + 540*2 = 540.
-                                float center2x = view2.getWidth() / 2 * val0;
-                                float center2y = view2.getHeight() / 2 * val0;
+                                // Pivot is the translation plus half the view size mapped through
+                                // the matrix. With a width of 1080, a scale of 2, no rotation and a
+                                // trans x of -540, the pivot x is -540 + 540*2 = 540.
+                                float[] halfSize = {view2.getWidth() / 2, view2.getHeight() / 2};
+                                matrix.mapVectors(halfSize);
+                                float center2x = halfSize[0];
+                                float center2y = halfSize[1];
                                 float xx = val2 + center2x;
                                 float yy = val5 + center2y;
 
@@ -340,7 +341,7 @@ public class AvatarPhotoPage extends LayerFragment {
         Bitmap bitmap2 = Bitmap.createBitmap(cellWidth, cellWidth, Bitmap.Config.RGB_565);
         new Canvas(bitmap2).drawBitmap(bitmap0, 0, -43, null);
 
-        // If saving throws, the exception is only printed and no result is delivered.
+        // If saving throws, the exception is printed and a cancelled result is delivered.
         try {
             File fd2 = PhotoProcessor.saveEncryptedJpeg(tempBitmap);
             Bundle result = new Bundle();
@@ -349,6 +350,7 @@ public class AvatarPhotoPage extends LayerFragment {
             finishWithResult(Activity.RESULT_OK, result);
         } catch (Exception e) {
             e.printStackTrace();
+            finishWithResult(Activity.RESULT_CANCELED, new Bundle());
         }
     }
 
