@@ -311,7 +311,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
     @Override
     public void onPause() {
         super.onPause();
-        maskView.setVisibility(View.INVISIBLE);
+        maskView.setVisibility(View.VISIBLE);
         dismissCameraHint();
     }
 
@@ -522,8 +522,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
 
         if (cartView == null) {
             cartView = new ShoppingCartView(getContext());
-        }
-        cartView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            cartView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
                 // While the cart is attached, the cancel control becomes a back arrow that only
@@ -556,6 +555,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
                 handleBackPress();
             }
         });
+        }
 
         getRootView().addView(cartView, rll);
         cartView.setItems(this, unpurchasedItems);
