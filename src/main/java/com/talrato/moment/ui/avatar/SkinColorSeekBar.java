@@ -157,8 +157,7 @@ public class SkinColorSeekBar extends FrameLayout {
         // The flag is true only after expand(), so only the expanded seek bar consumes touches.
         if (!collapsed) return super.onTouchEvent(event);
 
-        int thisTop = getTop();
-        int touchedY = (int) event.getRawY() - thisTop;
+        int touchedY = (int) event.getY();
         int newProgress = positionToProgress(touchedY);
         // Touches above or below the track map outside 0..length-1, so they are clamped before
         // indexing skinColors.
