@@ -74,7 +74,8 @@ public class SelectCurrencyPage extends LayerFragment {
 
     // The currentCurrrency can be one that app doesn't support?
     if (currentCurrrency == null) {
-      currentCurrrency = Currency.getInstance(Locale.ENGLISH);
+      currentCurrrency = Currency.getInstance(Locale.US);
+      currencies.remove(currentCurrrency);
     }
 
     // Inserted after sorting so it is not moved among the others.
