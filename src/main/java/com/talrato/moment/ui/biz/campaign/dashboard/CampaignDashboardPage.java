@@ -79,11 +79,12 @@ public class CampaignDashboardPage extends HapticTabFragment {
 
     // The next button follows the tab page this returns. Insights gets a help button; details gets
     // the options menu.
-    if (drainPendingActions().equals(insightsPage)) {
+    Object currentPage = drainPendingActions();
+    if (currentPage != null && currentPage == insightsPage) {
       actionBar.setNextButtonBackground(R.drawable.question_btn);
       actionBar.setNextButtonVisible(true);
       actionBar.setOnNextButtonClickListener(this::onInsightsButtonClick);
-    } else if (drainPendingActions().equals(previewPage)) {
+    } else if (currentPage != null && currentPage == previewPage) {
       actionBar.setNextButtonBackground(R.drawable.option);
       actionBar.setOnNextButtonClickListener(this::onToolbarNavigationClick);
     }
