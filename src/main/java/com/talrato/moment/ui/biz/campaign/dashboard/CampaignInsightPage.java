@@ -155,7 +155,7 @@ public class CampaignInsightPage extends HapticTabChildFragment {
                         private void bindInteractions(Interactions interactions) {
                             List<Integer> popIns = interactions.shares.values;
                             storeVisitsInsightItem.setYDataList(popIns);
-                            storeVisitsInsightItem.setText(Html.fromHtml("<b>+" + formatTotal(popIns) + "</b> " + getString(R.string.insight_popin)));
+                            storeVisitsInsightItem.setText(Html.fromHtml("<b>+" + formatTotal(popIns) + "</b> " + getString(R.string.insights_store_visits)));
                             List<Integer> views = interactions.groupViews.values;
                             geoinfoViewsInsightItem.setYDataList(views);
                             geoinfoViewsInsightItem.setText(Html.fromHtml("<b>+" + formatTotal(views) + "</b> " + getString(R.string.insights_geoinfo_views)));
