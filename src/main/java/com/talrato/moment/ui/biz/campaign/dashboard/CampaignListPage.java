@@ -262,24 +262,26 @@ public class CampaignListPage extends LayerFragment {
 	private final Page<Integer> pageParam = Page.ofKey(30, "offset");
 
 	/**
-	 * Counts the rows before posting to the UI thread. Only a row with a non-empty name counts as
+	 * Counts the rows on the UI thread. Only a row with a non-empty name counts as
 	 * a campaign, so a list holding just the filter header counts as empty.
 	 */
 	private final ResponseHandler<List<Campaign>> campaignCallback = new ResponseHandler<List<Campaign>>() {
 		@Override
 		public void onResult(List<Campaign> result) {
-			int size = adapter.getItemCount();
-			int last = -1;
-			for (int i = 0; i < size; ++i) {
-				if (!TextUtils.isEmpty(((Campaign) adapter.getItem(i)).name)) {
-					last = i;
-					break;
+			runOnUiThread((Runnable) () -> {
+				int size = adapter.getItemCount();
+				int last = -1;
+				for (int i = 0; i < size; ++i) {
+					if (!TextUtils.isEmpty(((Campaign) adapter.getItem(i)).name)) {
+						last = i;
+						break;
+					}
 				}
-			}
-			// true when the list holds no campaign yet
-			boolean empty = last < 0;
+				// true when the list holds no campaign yet
+				boolean empty = last < 0;
 
-			runOnUiThread((Runnable) () -> showResults(result, empty));
+				showResults(result, empty);
+			});
 		}
 
 		private void showResults(List<Campaign> result, boolean empty) {
@@ -605,7 +607,7 @@ public class CampaignListPage extends LayerFragment {
 		searchQuery = "";
 		searchActive = false;
 		if (searchLoading) {
-			searchLoading = true;
+			searchLoading = false;
 			adapter.clearItems();
 			adapter.addItem(CampaignAdapter.FILTER_ITEM);
 			pageParam.clear();
