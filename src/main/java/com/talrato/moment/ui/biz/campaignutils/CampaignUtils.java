@@ -231,8 +231,10 @@ public class CampaignUtils {
 				.then(new BooleanHandler() {
 					@Override
 					public void onResult(boolean success) {
-						// The broadcast and callback run even when success is false.
+						// The broadcast and callback run only when success is true.
 						LoadingDialog.dismiss(success);
+						if (!success)
+							return;
 						fragment.sendLocalBroadcast(new Intent("com.talrato.moment.CampaignDeleted").putExtra("data", campaign.id));
 						if (callback != null)
 							callback.call();
