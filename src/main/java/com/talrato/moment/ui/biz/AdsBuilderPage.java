@@ -22,6 +22,7 @@ import com.talrato.moment.base.ToolbarController;
 import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.Page;
+import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.CampaignApi;
 import com.talrato.moment.sdk.api.PaymentApi;
@@ -203,6 +204,12 @@ public class AdsBuilderPage extends LayerFragment {
             private void markCreditCardSelected() {
                 creditCardImageVIew.setSelected(true);
             }
+
+            @Override
+            public void failWith(ResponseException e) {
+                super.failWith(e);
+                pendingRequests.countDown();
+            }
         });
 
         // Second of the two requests the countdown waits for.
@@ -225,6 +232,12 @@ public class AdsBuilderPage extends LayerFragment {
                 // Views are touched only on the UI thread. The countdown runs right away and does
                 // not wait for the posted update.
                 runOnUiThread(()-> applyCampaignState(loaded));
+                pendingRequests.countDown();
+            }
+
+            @Override
+            public void failWith(ResponseException e) {
+                super.failWith(e);
                 pendingRequests.countDown();
             }
         });

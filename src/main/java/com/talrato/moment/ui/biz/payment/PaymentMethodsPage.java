@@ -144,6 +144,12 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 					LoadingDialog.dismiss();
 				}
 
+				@Override public void failWith(ResponseException e) {
+					super.failWith(e);
+					LoadingDialog.dismiss();
+					setLoadCompleted(true);
+				}
+
 				private void insertCards(List cards) {
 					if (cards.isEmpty()) AddCreditCardPage.startAddCard((LayerFragment) getParentFragment());
 					else {
@@ -217,6 +223,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 
 	private void replaceCard(int index, CreditCard card, CreditCard source) {
 		adapter.insertItem(index, card);
+		if (finishInternal().size() >= 10 && adapter.containsItem(CreditCardAdapter.ADD_CARD)) adapter.removeItem(CreditCardAdapter.ADD_CARD);
 
 		setDefaultCardWithPrompt(card, !source.isPrimary, null);
 	}
@@ -378,6 +385,11 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			@Override public void onResult(String primary_card) {
 				LoadingDialog.dismiss();
 				runOnUiThread(() -> finishDelete(card, primary_card, callback));
+			}
+
+			@Override public void failWith(ResponseException e) {
+				super.failWith(e);
+				LoadingDialog.dismiss();
 			}
 
 			private void finishDelete(CreditCard card, String primary_card, Action callback) {
