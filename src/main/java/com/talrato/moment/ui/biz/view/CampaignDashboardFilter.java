@@ -53,7 +53,7 @@ public class CampaignDashboardFilter extends LinearLayout {
         String[] filterLabels = getResources().getStringArray(R.array.campaign_dashboard_filters);
         for (int i = 0; i < filterLabels.length; i++) {
             // The item layout's root must be a TextView, because of the cast below. Selection is
-            // marked only when items are built.
+            // marked here and again in setSelected.
             View itemView = View.inflate(getContext(), R.layout.campaign_dashboard_filter_item, null);
             container.addView(itemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPixels(36)));
             itemView.setSelected(i == selectedIndex);
@@ -101,6 +101,9 @@ public class CampaignDashboardFilter extends LinearLayout {
         this.selectedIndex = index;
         if (nameTextView != null) {
             nameTextView.setText(getResources().getStringArray(R.array.campaign_dashboard_types)[index]);
+            for (int i = 0; i < container.getChildCount(); i++) {
+                container.getChildAt(i).setSelected(i == index);
+            }
         }
     }
 
