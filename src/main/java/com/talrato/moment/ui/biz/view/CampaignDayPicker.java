@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Horizontal row of weekday toggles. Days are identified by child position as strings "0" to "6",
+ * Horizontal row of weekday toggles. Days are identified by original child position as strings "0" to "6",
  * starting from the first weekday name in the locale's list.
  */
 public class CampaignDayPicker extends LinearLayout {
@@ -27,8 +27,8 @@ public class CampaignDayPicker extends LinearLayout {
     private static final String TAG = "CampaignDayPicker";
 
     /**
-     * These strings match the child positions used by setEnabledDays, getSelectedDays and
-     * setSelectedDays.
+     * These strings match the children's original positions (their tags) used by setEnabledDays,
+     * getSelectedDays and setSelectedDays.
      */
     public static final List<String> DAY_INDICES = Arrays.asList("0", "1", "2", "3", "4", "5", "6");
     public static final List<String> NO_DAYS = Collections.emptyList();
@@ -61,6 +61,7 @@ public class CampaignDayPicker extends LinearLayout {
             TextView day = (TextView) inflate(getContext(), R.layout.campaign_schedule_day, null);
             day.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewUtils.dpToPixels(32), ViewUtils.dpToPixels(32)));
             day.setText(weekdays[i]);
+            day.setTag(String.valueOf(i - 1));
             day.setOnClickListener(v -> onDayClicked(v));
             addView(day);
 
@@ -115,14 +116,14 @@ public class CampaignDayPicker extends LinearLayout {
     }
 
     /**
-     * Child i is enabled only if days contains String.valueOf(i). days must not be null. Disabling
+     * A child is enabled only if days contains its day (its tag). days must not be null. Disabling
      * a day drops it from getSelectedDays, so the listener is told.
      */
     public void setEnabledDays(List<String> days) {
         Logger.debug(TAG, "setEnabledDays: " + days);
         for (int i = 0, size = getChildCount(); i < size; ++i) {
             View child = getChildAt(i);
-            boolean enabled = days.contains(String.valueOf(i));
+            boolean enabled = days.contains(child.getTag());
             ViewUtils.setEnabledWithAlpha(child, enabled);
         }
 
@@ -132,7 +133,7 @@ public class CampaignDayPicker extends LinearLayout {
     }
 
     /**
-     * Returns a new list of the positions of children that are both enabled and selected, in
+     * Returns a new list of the days of children that are both enabled and selected, in
      * ascending order.
      */
     public List<String> getSelectedDays() {
@@ -140,7 +141,7 @@ public class CampaignDayPicker extends LinearLayout {
         for (int i = 0, size = getChildCount(); i < size; ++i) {
             View child = getChildAt(i);
             if (child.isEnabled() && child.isSelected()) {
-                days.add(String.valueOf(i));
+                days.add((String) child.getTag());
             }
         }
         return days;
@@ -149,10 +150,10 @@ public class CampaignDayPicker extends LinearLayout {
     public void setSelectedDays(List<String> activeDays, boolean removeInactiveDays) {
         Logger.debug(TAG, "setSelectedDays: " + activeDays);
         // Runs backwards so that removing a child does not shift the positions still to be
-        // visited. After a removal, later calls index the remaining children from 0.
+        // visited. Each child keeps its day in its tag, so removals do not renumber days.
         for (int i = getChildCount() - 1; i >= 0; --i) {
             View child = getChildAt(i);
-            if (activeDays.contains(String.valueOf(i))) {
+            if (activeDays.contains(child.getTag())) {
                 child.setSelected(true);
             } else {
                 if (!removeInactiveDays) {
