@@ -95,9 +95,9 @@ public class CurrencyInputWidget extends LinearLayout {
                 new DigitsKeyListener(false, true) {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        // Builds the text as it would look after the edit: dest with source
-                        // inserted at dstart.
-                        StringBuilder sb = new StringBuilder(dest).insert(dstart, source);
+                        // Builds the text as it would look after the edit: dest with the range
+                        // dstart..dend replaced by source.
+                        StringBuilder sb = new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString());
                         CharSequence r = "";
                         switch (sb.toString()) {
                         // Returning "" drops the typed text, so a lone "0" is refused and a lone
@@ -105,7 +105,7 @@ public class CurrencyInputWidget extends LinearLayout {
                         case "0":
                             break;
                         case ".":
-                            r = "0.";
+                            r = "0" + source.subSequence(start, end);
                             break;
                         default:
                             int i = sb.indexOf(".");
@@ -273,7 +273,7 @@ public class CurrencyInputWidget extends LinearLayout {
     public void setAmount(double a) {
         // The text change runs through the filters and the watcher, which update amount and notify
         // the listener.
-        amountEditText.setText(String.format(Locale.getDefault(), "%.2f", a));
+        amountEditText.setText(String.format(Locale.US, "%.2f", a));
     }
 
     /**
