@@ -33,6 +33,7 @@ import com.talrato.moment.util.ViewUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
@@ -309,7 +310,7 @@ public class CameraController {
                         camera.enableShutterSound(false);
                     }
 
-                    pictureSize = pictureSizeChooser.onFindCameraSize(sizes, textureView.getWidth(), textureView.getHeight(), target_width, target_height);
+                    pictureSize = pictureSizeChooser.onFindCameraSize(params.getSupportedPictureSizes(), textureView.getWidth(), textureView.getHeight(), target_width, target_height);
 
                     if (null == pictureSize) {
                         Logger.warn(TAG, "Can't find appropriate picture size for " + target_width + "x" + target_height);
@@ -389,6 +390,7 @@ public class CameraController {
             Camera.Parameters p = camera.getParameters();
 
             List<String> flash_modes = p.getSupportedFlashModes();
+            if (null == flash_modes) flash_modes = Collections.emptyList();
             if (flash_modes.contains(flash_mode)) {
                 Logger.debug(TAG, "* Set flash mode to " + flash_mode);
                 p.setFlashMode(flash_mode);
@@ -527,7 +529,9 @@ public class CameraController {
             Matrix matrix = new Matrix();
             matrix.preRotate(90);
             int orientation = controller.getPreviewOrientation();
-            if (CAMERA_FACING_FRONT == controller.cameraId) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            Camera.getCameraInfo(controller.cameraId, info);
+            if (CAMERA_FACING_FRONT == info.facing) {
                 Matrix flip_matrix = new Matrix();
                 // front facing: flip horizontally (vertical axis)
                 flip_matrix.postScale(-1, 1);
@@ -560,6 +564,7 @@ public class CameraController {
                 Logger.debug(TAG, "* picture taken: " + file + ":" + rotatedBitmap.getWidth() + "x" + rotatedBitmap.getHeight());
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 rotatedBitmap.recycle();
             }
