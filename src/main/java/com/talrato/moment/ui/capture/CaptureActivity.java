@@ -178,7 +178,11 @@ public class CaptureActivity extends AppCompatActivity {
             return;
         }
 
+        MediaMetadata previous = currentMetadata;
         currentMetadata = new MediaMetadata("gallery", sourceFile.getPath());
+        if (previous != null) {
+            currentMetadata.location = previous.location;
+        }
         showPhotoDashboard(currentMetadata);
     }
 
