@@ -34,13 +34,13 @@ public class MediaMetadata$$Parcelable implements Parcelable, ParcelWrapper<Medi
    * the same order, so the two must change together.
    */
   public static void write(MediaMetadata metadata, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
-    int identity = identityMap.put(metadata);
+    int identity = identityMap.getKey(metadata);
     // An instance that already has an identity is written as that int alone, with no fields after
     // it.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.getKey(metadata));
+      parcel.writeInt(identityMap.put(metadata));
       parcel.writeString(metadata.provider);
       parcel.writeString(metadata.path);
       parcel.writeParcelable(metadata.result, flags);

@@ -54,7 +54,7 @@ public class MediaFile$$Parcelable
      */
     public static void write(MediaFile mediaFile, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int key = identityMap.put(mediaFile);
+        int key = identityMap.getKey(mediaFile);
         // A key other than -1 writes only that int with no fields after it. read handles this case
         // in its first branch.
         if(key != -1)
@@ -62,7 +62,7 @@ public class MediaFile$$Parcelable
             parcel.writeInt(key);
         } else
         {
-            parcel.writeInt(identityMap.getKey(mediaFile));
+            parcel.writeInt(identityMap.put(mediaFile));
             parcel.writeLong(mediaFile.id);
             parcel.writeString(mediaFile.path);
             parcel.writeString(mediaFile.mimeType);

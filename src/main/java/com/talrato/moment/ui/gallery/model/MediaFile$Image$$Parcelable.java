@@ -52,7 +52,7 @@ public class MediaFile$Image$$Parcelable
      */
     public static void write(MediaFile.Image image, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int key = identityMap.put(image);
+        int key = identityMap.getKey(image);
         // A key other than -1 writes only that int with no fields after it. read handles this case
         // in its first branch.
         if(key != -1)
@@ -60,7 +60,7 @@ public class MediaFile$Image$$Parcelable
             parcel.writeInt(key);
         } else
         {
-            parcel.writeInt(identityMap.getKey(image));
+            parcel.writeInt(identityMap.put(image));
             parcel.writeLong(image.id);
             parcel.writeString(image.path);
             parcel.writeString(image.mimeType);

@@ -54,7 +54,7 @@ public class MediaFile$Video$$Parcelable
      */
     public static void write(MediaFile.Video video, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int key = identityMap.put(video);
+        int key = identityMap.getKey(video);
         // A key other than -1 writes only that int with no fields after it. read handles this case
         // in its first branch.
         if(key != -1)
@@ -62,7 +62,7 @@ public class MediaFile$Video$$Parcelable
             parcel.writeInt(key);
         } else
         {
-            parcel.writeInt(identityMap.getKey(video));
+            parcel.writeInt(identityMap.put(video));
             parcel.writeLong(video.id);
             parcel.writeString(video.path);
             parcel.writeString(video.mimeType);
