@@ -31,12 +31,12 @@ public class MediaMetadata$TrimmingRange$$Parcelable implements Parcelable, Parc
    * order.
    */
   public static void write(MediaMetadata.TrimmingRange range, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
-    int identity = identityMap.put(range);
+    int identity = identityMap.getKey(range);
     // A range already in the map is written as its identity int alone.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.getKey(range));
+      parcel.writeInt(identityMap.put(range));
       parcel.writeInt(range.start);
       parcel.writeInt(range.end);
     }
