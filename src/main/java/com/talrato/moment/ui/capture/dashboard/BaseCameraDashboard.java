@@ -109,6 +109,7 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
     private boolean recording;
     private long recordedDuration;
     private CountDownTimer2 recordTimer;
+    private String flashModeBeforeRecord;
     private long minVideoDurationMs;
     private boolean actionBarVisible = true;
     int touchMode = 0;
@@ -540,8 +541,8 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
     }
 
     private void onCameraSwitched(int cameraId, View v, Boolean inited) {
-        // Any non-null result counts as success. Flash is enabled only on the back camera.
-        if (inited != null) {
+        // Only a true result counts as success. Flash is enabled only on the back camera.
+        if (inited != null && inited) {
             Logger.error(TAG, "successfully switch camera to " + cameraId);
             flashButton.setEnabled(cameraId == Camera.CameraInfo.CAMERA_FACING_BACK);
         } else {
@@ -646,6 +647,7 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
             // The controller calls stopRecord through this callback when the duration limit is
             // reached.
             if (!self.cameraController.startRecording(self.audioPermitted, durationMs, () -> stopRecording(self))) {
+                self.recordStartTime = System.currentTimeMillis();
                 self.cancelRecord(null);
                 return false;
             }
@@ -715,6 +717,7 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
                 // Flash set to ON or AUTO is switched to TORCH while recording, so the light stays
                 // on for video.
                 if (params!= null && (Camera.Parameters.FLASH_MODE_ON.equals(params.getFlashMode()) || Camera.Parameters.FLASH_MODE_AUTO.equals(params.getFlashMode()))) {
+                    self.flashModeBeforeRecord = params.getFlashMode();
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     self.cameraController.setParameters(params);
                 }
@@ -734,6 +737,7 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
         if (recordTimer != null) recordTimer.cancel();
         LocalBroadcasts.sendLocal(getContext(), new Intent("event_video_recording").putExtra("data", 0));
         recordedDuration = 0;
+        restoreFlashMode();
 
         if (cameraController != null) {
             Runnable cancelRecordRunnable = () -> finishCancelRecord(onFinish);
@@ -828,6 +832,7 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
         setActionBarVisible(true);
         recordedDuration = 0;
         recording = false;
+        restoreFlashMode();
     }
 
     protected void takePicture() {
@@ -857,6 +862,12 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
 
     private void onPictureTaken(File image) {
         Logger.error(TAG, "* take picture: " + image);
+        // A picture that could not be saved comes back as null.
+        if (image == null) {
+            LoadingDialog.dismiss();
+            ToastUtils.showUnknownError(getContext());
+            return;
+        }
 
         // The bitmap is decoded only for the size log.
         Bitmap bmp = BitmapFactory.decodeFile(image.getPath());
@@ -938,6 +949,12 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
     }
 
     //***** Flash
+    private void restoreFlashMode() {
+        if (flashModeBeforeRecord == null || cameraController == null) return;
+        cameraController.setFlashMode(flashModeBeforeRecord);
+        flashModeBeforeRecord = null;
+    }
+
     private void toggleFlash(View v) {
         if (cameraController == null) return;
 
