@@ -106,7 +106,11 @@ public class PhotoDashboard extends CaptureFragment {
                 e.printStackTrace();
             }
             InputStream is = new FileInputStream(file);
-            bitmap = BitmapFactory.decodeStream(is);
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             // Rotate before measuring, so the width and height below belong to the upright image.
             bitmap = BitmapUtils.rotateBitmap(bitmap, degree);
 
@@ -125,7 +129,7 @@ public class PhotoDashboard extends CaptureFragment {
             mPhotoImage.requestLayout();
             mMaskView.requestLayout();
             mPhotoImage.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -200,6 +204,7 @@ public class PhotoDashboard extends CaptureFragment {
             bitmapWidth = mMaskView.getMaskRect().width();
             bitmapHeight = mMaskView.getMaskRect().height();
         }
+        bitmapHeight = Math.min(bitmapHeight, bitmap.getHeight());
         // Move the crop up so it ends at the bitmap's bottom edge. createBitmap throws if the
         // region runs past the source.
         if (bitmapY + bitmapHeight > bitmap.getHeight()) {
@@ -233,14 +238,17 @@ public class PhotoDashboard extends CaptureFragment {
                 InputStream bs = new ByteArrayInputStream(os.toByteArray()); //원본 bitmap 의 압축파일을 inputStream 으로 읽어들임
                 //파일 복사를 위한 준비
                 FileOutputStream fos = new FileOutputStream(file_bitmap);
-                // Copies the compressed bytes to the file in 8 KB chunks.
-                byte[] buffer = new byte[8192];
-                int length;
-                while((length = bs.read(buffer, 0, buffer.length)) > 0){
-                    //inputStream to FileOutputStream 으로 byte 단위 파일 복사
-                    fos.write(buffer, 0, length);
+                try {
+                    // Copies the compressed bytes to the file in 8 KB chunks.
+                    byte[] buffer = new byte[8192];
+                    int length;
+                    while((length = bs.read(buffer, 0, buffer.length)) > 0){
+                        //inputStream to FileOutputStream 으로 byte 단위 파일 복사
+                        fos.write(buffer, 0, length);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
                 bs.close();
                 Log.d(logTag, "photoFile copy OK");
             }
