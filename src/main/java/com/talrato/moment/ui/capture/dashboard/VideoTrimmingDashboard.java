@@ -55,6 +55,7 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
     private MediaMetadata metadata;
     private VideoPlayer player;
     private FrameSyncHandler exportTask;
+    private Surface surface;
     private int captureType;
     private final Rect maskRect = new Rect();
     /**
@@ -154,12 +155,13 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
         actionBar.setOnBackButtonClickListener(this::onBackButtonClick);
         actionBar.setOnNextButtonClickListener(this::onNextButtonClick);
         videoTrimmer.setOnRangeChangeListener(this);
-        // Stays up until onPlayerPrepared dismisses it.
+        // Stays up until onPlayerPrepared dismisses it, or until the data source fails.
         LoadingDialog.show(getContext(), R.string.preparing, 10);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-                player.setSurface(new Surface(surfaceTexture));
+                surface = new Surface(surfaceTexture);
+                player.setSurface(surface);
             }
 
             @Override
@@ -170,8 +172,12 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 player.setSurface(null);
-                // Returning false tells TextureView not to release the SurfaceTexture itself.
-                return false;
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
+                // Returning true lets TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -187,6 +193,7 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
             player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            LoadingDialog.dismiss();
         }
     }
 
@@ -198,6 +205,9 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
     }
 
     private void onNextButtonClick(View view) {
+        if (exportTask == null) {
+            return;
+        }
         AnalyticsHelper.logEventWithLabel("Studio", "Next", "TrimVideo");
         trimAndExport();
     }
