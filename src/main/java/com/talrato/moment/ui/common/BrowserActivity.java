@@ -100,7 +100,7 @@ public class BrowserActivity extends LayerFragmentActivity {
           mPageLoaded = false;
           view.loadUrl(url);
         }
-        return false;
+        return true;
       }
     });
 
