@@ -291,7 +291,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
                 // Upload state is read from the Publisher at bind time, so recycled or newly
                 // visible rows show it without waiting for a broadcast.
                 PublishTask task = Publisher.getInstance(getContext()).getTask(feed.source.id);
-                if (task == null) {
+                if (task == null || (!task.uploading && !task.failed)) {
                     h.retry.setVisibility(View.GONE);
                     h.progress.setVisibility(View.GONE);
                 }
