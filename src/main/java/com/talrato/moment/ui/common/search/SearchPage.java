@@ -196,6 +196,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
 		// hidden. Inside a SearchTabPage the shared search view owns the keyboard, so it is left
 		// alone.
 		queryText = "";
+		cancelPendingSearch();
         if (!(getParentFragment() instanceof SearchTabPage)) {
             ViewUtils.hideKeyboard(getRootView());
         }
@@ -449,7 +450,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         if (!queryText.equals(query)) { return; }
 
         // The result just came, add data to the result list.
-        if (results.isEmpty()) {
+        if (results.isEmpty() && (newQueryText || fromUser)) {
             // The group title is getEmptyMessage with no children. getGroupViewType maps it to
             // type 3, which uses the no-result layout.
             adapter.clear();
