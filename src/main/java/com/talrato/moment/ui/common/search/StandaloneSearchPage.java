@@ -295,6 +295,12 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
     @Override
     public void failWith(ResponseException e) {
       Logger.logException(e);
+      runOnUiThread(() -> {
+        mSwipeContainer.setLoading(false);
+        if (adapter.isItemsEmpty()) {
+          finishInternal();
+        }
+      });
     }
   };
 
