@@ -95,9 +95,15 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
     }
 
     /**
-     * Ascending order of adapter keys, used to place rows that arrive late.
+     * Ascending order of adapter keys, with random group rows (keys 4 to 8) ranked alike so they
+     * keep their own order, used to place rows that arrive late.
      */
-    private final Comparator<Integer> integerOrder = Integer::compare;
+    private final Comparator<Integer> integerOrder = (a, b) -> Integer.compare(sortRank(a), sortRank(b));
+
+    private static int sortRank(int key)
+    {
+        return (key >= 4 && key <= 8) ? 4 : key;
+    }
 
     private boolean hasUsers = true;
     private boolean hasCollections = true;
@@ -265,24 +271,26 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
             @Override
             public void run()
             {
-                // Runs on the timer's thread. Only the lookup happens here, and the view refresh
-                // is posted to the UI thread.
+                // Runs on the timer's thread. The lookup and the view refresh are both posted to
+                // the UI thread.
+                runOnUiThread(() -> wrapper());
+            }
+
+            private void wrapper()
+            {
                 int pos = adapter.indexOfItem(Integer.valueOf(0));
                 if (pos >= 0)
                 {
                     RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(pos);
                     if (holder instanceof WeatherViewHolder)
-                        runOnUiThread(() -> wrapper(holder));
+                        ((WeatherViewHolder) holder).refreshTime(getContext());
                 }
-            }
-
-            private void wrapper(RecyclerView.ViewHolder holder)
-            {
-                ((WeatherViewHolder) holder).refreshTime(getContext());
             }
         };
         // A cancelled Timer rejects new tasks, and cancelTimers(true) cancels the Timer itself, so
         // a fresh one is made each time.
+        if (weatherTimer != null)
+            weatherTimer.cancel();
         weatherTimer = new Timer();
         // Runs once right away, then every 60000 ms (one minute).
         weatherTimer.schedule(weatherTask, 0, 60000L);
@@ -304,6 +312,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
     private void runQuery()
     {
         Logger.warn(TAG, "*** query ***");
+        boolean timerRunning = weatherTask != null;
         cancelTimers(true);
 
         // Rows are rebuilt from scratch. Key 0, the weather row, is added first and updated in
@@ -311,6 +320,8 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         adapter.clearItems();
 
         adapter.addItem(0);
+        if (timerRunning)
+            startWeatherTimer();
         // At zoom below 8, no weather is requested and a fixed code is shown for the camera
         // position instead.
         if (zoomLevel >= 8.0F)
@@ -663,7 +674,8 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 
     private void showEmptyState()
     {
-        adapter.addItem(Integer.valueOf(1));
+        if (!adapter.containsItem(Integer.valueOf(1)))
+            adapter.addItem(Integer.valueOf(1));
     }
 
     private void notifyIfAllLoaded()
@@ -691,7 +703,8 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
     }
 
     /**
-     * Sorting puts rows in ascending key order, whatever order the responses arrived in.
+     * Sorting puts rows in ascending key order, whatever order the responses arrived in, with
+     * random group rows keeping their own order.
      */
     private void applyState(Integer view)
     {
@@ -977,6 +990,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                     holder.listView.scrollToPosition(j);
                     int scrollj = j;
                     postToHandlerDelayed(() -> this.dismissAwesome(holder, scrollj, presenter), 100);
+                    return;
                 }
             }
             else if (topLevel instanceof RecommandCollectionsViewHolder)
@@ -997,6 +1011,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                     holder.listView.scrollToPosition(j);
                     int scrollj = j;
                     postToHandlerDelayed(() -> this.dismissCollections(holder, scrollj, presenter), 100);
+                    return;
                 }
             }
             else if (topLevel instanceof RandomViewHolder)
