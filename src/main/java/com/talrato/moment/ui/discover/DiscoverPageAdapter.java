@@ -139,11 +139,11 @@ class DiscoverPageAdapter extends AdaptedRecyclerView.ListAdapter {
       case 0: {
           RecommendedUserViewHolder holder = (RecommendedUserViewHolder) viewHolder;
           List<RecommendUser> feeds = (List<RecommendUser>) get2(0);
-          // A non-empty list must hold at least three users, one for each image.
+          // Each image shows the user at its index, when the list holds one.
           if (!feeds.isEmpty()) {
             ImageLoader2.loadAvatar(getContext2(), feeds.get(0).user.id, holder.image01);
-            ImageLoader2.loadAvatar(getContext2(), feeds.get(1).user.id, holder.image02);
-            ImageLoader2.loadAvatar(getContext2(), feeds.get(2).user.id, holder.image03);
+            if (feeds.size() > 1) ImageLoader2.loadAvatar(getContext2(), feeds.get(1).user.id, holder.image02);
+            if (feeds.size() > 2) ImageLoader2.loadAvatar(getContext2(), feeds.get(2).user.id, holder.image03);
           }
         }
         break;
