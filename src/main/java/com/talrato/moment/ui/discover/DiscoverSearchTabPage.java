@@ -88,7 +88,9 @@ public class DiscoverSearchTabPage extends LayerFragment {
     private void onTabSelected(int position) {
         DiscoverSearchPage page = pagerAdapter.getPage(position);
         if (!searchEnabled) {
-            page.showViews();
+            if (page != null) {
+                page.showViews();
+            }
         } else {
             // A search starts only when the query is non-empty, the page has been created, and its
             // runPendingActions returns false.
@@ -160,7 +162,9 @@ public class DiscoverSearchTabPage extends LayerFragment {
      */
     public void search(String query) {
         for (int i = 0; i < pagerAdapter.getCount(); ++i) {
-            pagerAdapter.getPage(i).updateQuery(query, 3);
+            if (pagerAdapter.getPage(i) != null) {
+                pagerAdapter.getPage(i).updateQuery(query, 3);
+            }
         }
     }
 
