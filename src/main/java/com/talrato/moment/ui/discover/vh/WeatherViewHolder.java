@@ -153,14 +153,14 @@ public class WeatherViewHolder extends AppRecyclerView.BaseViewHolder {
 
     /**
      * temp is in kelvin. Any scale other than "celsius", null included, gives Fahrenheit. Example
-     * with 300: 26.8 is truncated to 26°C. For Fahrenheit, 300 * 9 / 5 = 540 in integer
-     * arithmetic, and 540 − 459.67 = 80.33, which truncates to 80°F.
+     * with 300: 26.8 is truncated to 26°C. For Fahrenheit, 300 * 9 / 5 = 540, and
+     * 540 − 459.67 = 80.33, which truncates to 80°F.
      */
     String formatTemperature(int temp, String scale) {
         if ("celsius".equals(scale)) {
             return String.format(Locale.ENGLISH, "%d°C", (int) (temp - 273.2f));
         } else {
-            return String.format(Locale.ENGLISH, "%d°F", (int) (temp * 9 / 5 - 459.67f));
+            return String.format(Locale.ENGLISH, "%d°F", (int) (temp * 9 / 5f - 459.67f));
         }
     }
 
