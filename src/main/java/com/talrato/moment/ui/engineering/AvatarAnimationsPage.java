@@ -174,7 +174,13 @@ public class AvatarAnimationsPage extends LayerFragment {
     // Cleared first so a repeated export does not append to the previous run's items.
     animations.clear();
     String folder = exportPathTextView.getText().toString();
-    Collection<String> animationNames = parseAnimationIds(animIdInput.getText().toString());
+    Collection<String> animationNames;
+    try {
+      animationNames = parseAnimationIds(animIdInput.getText().toString());
+    } catch (NumberFormatException e) {
+      ToastUtils.showUnknownError(getContext());
+      return;
+    }
     Logger.debug(TAG, "export { path: " + folder + ", id: " + animationNames + " }");
     // An empty id input or an empty folder shows a generic error and exports nothing.
     if (animationNames.isEmpty() || TextUtils.isEmpty(folder)) {
@@ -298,8 +304,8 @@ public class AvatarAnimationsPage extends LayerFragment {
     request.skin = accessMan.getCurrentId();
     request.exportPath = FileUtils.getExportFramesDir().getPath();
 
-    // Frames are fetched only after every animation in the batch has counted down. Only successful
-    // downloads count down.
+    // Frames are fetched only after every animation in the batch has counted down. Failed
+    // downloads count down too but add no item.
     Countdown countDown = new Countdown(animationList.size()).setCallback(() -> fetchFrames(request, folder, callback));
     for (String animationId : animationList) {
       accessMan.downloadAnimation(animationId, ok -> onAnimationDownloaded(request, animationId, countDown, ok));
@@ -348,6 +354,7 @@ public class AvatarAnimationsPage extends LayerFragment {
       countDown.countDown();
     } else {
       Logger.warn(TAG, "failed downloading animation " + animationId);
+      countDown.countDown();
     }
   }
 }
