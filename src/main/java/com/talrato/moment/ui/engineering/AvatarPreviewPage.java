@@ -113,6 +113,8 @@ public class AvatarPreviewPage extends LayerFragment {
         holder.titleView.setText(item.fileName);
       } catch (Exception e) {
         e.printStackTrace();
+        holder.frameView.setImageDrawable(null);
+        holder.titleView.setText(item.fileName);
       }
     }
   }
