@@ -280,8 +280,10 @@ public class GalleryActivity extends LayerFragmentActivity {
           position = folderAdapter.getPosition(selectedFolder);
           if (position != -1)
             selectFolder(position);
-          else
+          else {
             position = 0;
+            selectFolder(0);
+          }
         } else selectFolder(0);
         spinner.setSelection(position);
         Logger.debug(TAG99, "*** scanned " + filesByFolder.size() + " files. ");
