@@ -132,20 +132,24 @@ public class MediaFile {
             LatLng ll = null;
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(path);
+                String loc;
+                try {
+                    retriever.setDataSource(path);
 
-                String loc = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-                retriever.release();
+                    loc = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+                } finally {
+                    retriever.release();
+                }
 
                 if (!TextUtils.isEmpty(loc)) {
                     Logger.debug("MediaFile", "location retrieved: " + loc);
-                    loc = loc.endsWith("/") ? loc.substring(0, loc.length() - 2) : loc;
+                    loc = loc.endsWith("/") ? loc.substring(0, loc.length() - 1) : loc;
 
-                    // only parsed when the string holds no '-' sign
-                    if (loc.lastIndexOf('-') == -1) {
-                        // latitude ends before the last '+', longitude starts at it
-                        int first = loc.lastIndexOf('+');
-                        String start = loc.substring(0, first - 1);
+                    // only parsed when a signed longitude follows the latitude
+                    if (Math.max(loc.lastIndexOf('+'), loc.lastIndexOf('-')) > 0) {
+                        // latitude ends before the last '+' or '-', longitude starts at it
+                        int first = Math.max(loc.lastIndexOf('+'), loc.lastIndexOf('-'));
+                        String start = loc.substring(0, first);
                         String end = loc.substring(first);
                         float lat = Float.parseFloat(start);
                         float lon = Float.parseFloat(end);
