@@ -157,7 +157,7 @@ public class ClaimPlaceActivity extends AppCompatActivity implements View.OnClic
         // With no parsable place data the activity closes before any view setup that depends on
         // geoInfo.
         if (geoInfo == null) {
-            finish();
+            super.finish();
             return;
         }
 
@@ -166,7 +166,7 @@ public class ClaimPlaceActivity extends AppCompatActivity implements View.OnClic
         String textWithBold;
         User user = AccountStore.getCurrentUser();
         if (user == null) {
-            finish();
+            super.finish();
             return;
         }
 
@@ -299,7 +299,8 @@ public class ClaimPlaceActivity extends AppCompatActivity implements View.OnClic
                                 runOnUiThread(() -> {
                                     // The server answer arrives later than the local checks. It
                                     // must not replace an error already set for the current text.
-                                    if (!result && !userIdLabeledit.hasError()) {
+                                    if (!result && !userIdLabeledit.hasError()
+                                            && TextUtils.equals(userIdLabeledit.editText.getText().toString().trim(), str)) {
                                         userIdLabeledit.setErrorMessage(getString(R.string.user_id_taken));
                                     }
                                 });
@@ -524,12 +525,16 @@ public class ClaimPlaceActivity extends AppCompatActivity implements View.OnClic
 
         User user = AccountStore.getCurrentUser();
         if (!TextUtils.equals(user.uid, inputUserId1)) {
-            user.uid = inputUserId1;
             UserApi.verifyUid(inputUserId1).then(new BooleanHandler() {
                 @Override
                 public void onResult(boolean result) {
                     if (result) {
                         user.uid = inputUserId1;
+                        ServiceManager.getInstance(ClaimPlaceActivity.this).settings.updateUser(user, saved -> {
+                            if (saved) {
+                                AccountStore.saveAccount();
+                            }
+                        });
                     } else {
                         ClaimPlaceActivity.this.setTitle(R.string.claim_place_upgrade_title);
                         confirmView.setVisibility(View.GONE);
@@ -882,6 +887,12 @@ public class ClaimPlaceActivity extends AppCompatActivity implements View.OnClic
         }
 
         AnalyticsHelper.setCurrentScreen(trackingSource);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Countdown.getInstance().setListener(null);
+        super.onDestroy();
     }
 
     @Override
