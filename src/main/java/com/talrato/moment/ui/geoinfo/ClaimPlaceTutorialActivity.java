@@ -115,8 +115,11 @@ public class ClaimPlaceTutorialActivity extends AppCompatActivity implements Vie
         // Page indices 0 to 2 match the three pages added in loadTutorialPages and the three dot
         // images. Adding a page needs another dot and another branch here.
         tutorialGallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            private final Runnable showFinishTask = this::showFinishButton;
+
             @Override
             public void onPageSelected(int i) {
+                tutorialGallery.removeCallbacks(showFinishTask);
                 // Reset every dot first so that only the selected page's dot stays highlighted.
                 dotImage1.setImageResource(R.drawable.purple_dot_0);
                 dotImage2.setImageResource(R.drawable.purple_dot_0);
@@ -132,7 +135,7 @@ public class ClaimPlaceTutorialActivity extends AppCompatActivity implements Vie
                     dotImage3.setImageResource(R.drawable.purple_dot_1);
                     // The finish button appears only on the last page, 500 ms after it is
                     // selected. Pages 0 and 1 hide it again.
-                    tutorialGallery.postDelayed(this::showFinishButton, 500);
+                    tutorialGallery.postDelayed(showFinishTask, 500);
                 }
             }
 
