@@ -278,8 +278,9 @@ public class GeoinfoSlider {
                     
                     if (moved) {
                         moved = false;
-                        animateCollapse();
-                        return true;
+                        if (animateCollapse()) {
+                            return true;
+                        }
                     }
                     
                     int deltaX = x - downX;
