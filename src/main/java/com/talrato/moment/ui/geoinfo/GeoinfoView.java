@@ -556,7 +556,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
       );
 
       if (geoInfo.hasPopIn()) {
-        items.add(ItemId.POPIN);
+        items.add("g".equals(geoInfo.popIn.type) ? ItemId.GIFT : ItemId.POPIN);
       }
 
       adapter.addItems(items);
@@ -844,14 +844,15 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
         }
       }
 
-      // Inserts the row when it is missing, otherwise refreshes it in place. index stays 0 when no
-      // row orders after it, and Math.max turns the -1 from a match at position 0 into 0.
+      // Inserts the row when it is missing, otherwise refreshes it in place. It goes before the
+      // first row that orders after it, or at the end when no row does.
       void insertOrUpdate(ItemId gift) {
         if (!adapter.containsItem(gift)) {
-          int index = 0;
+          int index = adapter.getItemCount();
           for (int i = 0; i < adapter.getItemCount(); ++i) {
             if (adapter.getItem(i).ordinal() > gift.ordinal()) {
-              index = i - 1;
+              index = i;
+              break;
             }
           }
 
@@ -1087,6 +1088,8 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
             (HorizontalListViewViewHolder) listView.findViewHolderForAdapterPosition(header);
         if (holder != null) {
           scrollHolderTo(transitionView, presenter, holder, index);
+        } else {
+          presenter.dismissToView(getParentFragment(), transitionView);
         }
 
         break;
@@ -1106,6 +1109,8 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
             (HorizontalListViewViewHolder) listView.findViewHolderForAdapterPosition(header);
         if (holder != null) {
           scrollHolderTo(transitionView, presenter, holder, index);
+        } else {
+          presenter.dismissToView(getParentFragment(), transitionView);
         }
 
         break;
@@ -1125,6 +1130,8 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
             (HorizontalListViewViewHolder) listView.findViewHolderForAdapterPosition(header);
         if (holder != null) {
             scrollHolderTo(transitionView, presenter, holder, index);
+        } else {
+            presenter.dismissToView(getParentFragment(), transitionView);
         }
 
         break;
