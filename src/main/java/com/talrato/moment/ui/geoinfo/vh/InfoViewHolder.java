@@ -158,6 +158,7 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
     if (TextUtils.isEmpty(info.detail.phone)) {
       ((ViewGroup)phoneText.getParent().getParent()).setVisibility(View.GONE);
     } else {
+      ((ViewGroup)phoneText.getParent().getParent()).setVisibility(View.VISIBLE);
       // bind phone number
       phoneColorIcon.setImageResourceId(R.drawable.phone_icon_geoinfo_ext);
       phoneColorIcon.setColor(info.biz.isBiz ? info.biz.getColor() : Color.BLACK);
@@ -169,6 +170,7 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
     if (TextUtils.isEmpty(info.detail.website)) {
       ((ViewGroup)website.getParent().getParent()).setVisibility(View.GONE);
     } else {
+      ((ViewGroup)website.getParent().getParent()).setVisibility(View.VISIBLE);
       // bind website
       websiteColorIcon.setImageResourceId(R.drawable.web_icon_geoinfo_ext);
       websiteColorIcon.setColor(info.biz.isBiz ? info.biz.getColor() : Color.BLACK);
@@ -259,9 +261,8 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
   }
 
   private void buildWeekdayRows(Context context, int dayOfWeek, Map<Integer, List<BusinessHours.Period>> periods) {
-    // Rows are built only while the container is empty. Once it is filled, later calls return
-    // without changing it.
-    if (businessHoursDetail.getChildCount() > 0) return;
+    // Rows left from an earlier bind are removed so each call rebuilds them from current data.
+    if (businessHoursDetail.getChildCount() > 0) businessHoursDetail.removeAllViews();
 
     // getShortWeekdays returns 8 entries with index 0 empty, so indexes 1 to 7 line up with
     // DAY_OF_WEEK.
