@@ -88,6 +88,7 @@ public class PopInViewHolder extends BaseGeoinfoViewHolder {
 
     // The owner check comes first, so the owner always gets the details button whatever the
     // attended or time state.
+    actionButton.setVisibility(View.VISIBLE);
     if (UserUtils.isSelf(info.biz)) {
       descriptionTextView.setText(adapter.getString(R.string.geoinfo_popin_owner));
       actionButton.setBackgroundResource(R.drawable.white_bg_gray_border);
