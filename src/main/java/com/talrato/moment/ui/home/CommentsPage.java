@@ -336,7 +336,11 @@ public class CommentsPage extends LayerFragment {
   }
   
   private void onSendResult(Boolean success) {
-    runWhenAdded(() -> popAndDeliverResult());
+    if (Boolean.TRUE.equals(success)) {
+      runWhenAdded(() -> popAndDeliverResult());
+    } else {
+      runWhenAdded(() -> LoadingDialog.dismiss());
+    }
   }
   
   // ================= Utility methods =================
@@ -373,6 +377,7 @@ public class CommentsPage extends LayerFragment {
       }
       if (isOn && !loaded) {
         mSwipeContainer.setRefreshing(true);
+        showViews();
       }
     }
   };
@@ -420,6 +425,11 @@ public class CommentsPage extends LayerFragment {
       @Override
       public void onFailure(ResponseException exception) {
         FileLog.logError(exception);
+        runWhenAdded(() -> {
+          mSwipeContainer.setRefreshing(false);
+          hideViews();
+          runPendingActions();
+        });
       }
     });
   }
