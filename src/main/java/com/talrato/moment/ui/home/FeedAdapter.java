@@ -380,7 +380,7 @@ public class FeedAdapter extends AdaptedRecyclerView.ListAdapter<Feed, AdaptedRe
     }
 
     private void onVideoClick(BaseVideoView videoView) {
-        ((VideoListFragment)getFragment()).showCardboard((Feed)videoView.getTag());
+        ((VideoListFragment)getFragment()).showCardboard((Feed)((VrVideoView)videoView).vrImageView.getTag());
     }
 
     final void onOriginatorClick(View v) {
@@ -524,6 +524,7 @@ public class FeedAdapter extends AdaptedRecyclerView.ListAdapter<Feed, AdaptedRe
                 bindPost(vrHolder, feed);
                 setVideoAspectRatio(vrHolder.videoView, AspectRatioLayout.AspectRatio.SQUARE);
                 vrHolder.videoView.setPreviewPath(feed.source.id);
+                ((VrVideoView)vrHolder.videoView).vrImageView.setTag(feed);
                 ((VrVideoView)vrHolder.videoView).vrImageView.setVisibility(vrPreviewVisible ? View.VISIBLE : View.GONE);
                 ((VrVideoView)vrHolder.videoView).setOnVrViewOpenListener(vrOpenListener);
                 break;
@@ -602,7 +603,10 @@ public class FeedAdapter extends AdaptedRecyclerView.ListAdapter<Feed, AdaptedRe
                 ((TextView) iAdView.getBodyView()).setText(iAd.getBody());
                 ((TextView) iAdView.getPriceView()).setText(iAd.getPrice());
                 ((TextView) iAdView.getStoreView()).setText(iAd.getStore());
-                ((RatingBar) iAdView.getStarRatingView()).setRating(iAd.getStarRating().floatValue());
+                Double starRating = iAd.getStarRating();
+                if (starRating != null)
+                    ((RatingBar) iAdView.getStarRatingView()).setRating(starRating.floatValue());
+                iAdView.getStarRatingView().setVisibility(starRating != null ? View.VISIBLE : View.GONE);
                 ((Button) iAdView.getCallToActionView()).setText(iAd.getCallToAction());
                 // Only the first image is used, drawn at 30% opacity.
                 List<NativeAd.Image> list = iAd.getImages();
