@@ -1450,6 +1450,13 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
                    showFeedNotFoundNearby();
                }
+
+               @Override
+               public void failWith(ResponseException e) {
+                   super.failWith(e);
+                   LoadingDialog.dismiss();
+                   lastCheckInLocation = null;
+               }
             });
         }
     }
