@@ -142,9 +142,9 @@ public class HomePage extends VideoListFragment {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       super.onScrolled(recyclerView, dx, dy);
-      // Upward scrolls (dy < 0) and an empty list are ignored. The new-posts button is hidden
-      // once, on a downward scroll while findFirstVisibleItemPosition() returns 0.
-      if(feedAdapter.isEmpty() || dy < 0)
+      // An empty list is ignored. The new-posts button is hidden once, on a scroll in either
+      // direction while findFirstVisibleItemPosition() returns 0.
+      if(feedAdapter.isEmpty())
         return;
       else if(showNewTalratoButton && ((LinearLayoutManager) mListView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
         showNewTalratoButton = false;
