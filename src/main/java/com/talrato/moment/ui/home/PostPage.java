@@ -45,9 +45,9 @@ public class PostPage extends TalratoFragment {
 
         feed = (Feed) getArguments().getParcelable("feed");
         Contact originator = feed.origin.owner;
-        // True when the originator is the signed-in user. This drives the "shared from" status
+        // True when the originator is not the signed-in user. This drives the "shared from" status
         // below.
-        boolean isShared = originator.id.equals(Talrato.app.account.getUserId());
+        boolean isShared = !originator.id.equals(Talrato.app.account.getUserId());
 
         FaceLoader.loadPreview(getActivity(), feed.media.url, (ImageView) findView(R.id.post_page_imageview_preview));
 
