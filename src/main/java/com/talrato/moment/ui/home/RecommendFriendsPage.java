@@ -219,7 +219,7 @@ public class RecommendFriendsPage extends LayerFragment {
 
     final void showViews() {
         // The listener is installed before load is enabled. The loading indicator turned on here
-        // is turned off only in onLoaded.
+        // is turned off in onLoaded or onFailure.
         mSwipeContainer.setOnLoadListener(this::popAndDeliverResult);
         mSwipeContainer.setLoadEnabled(true);
         mSwipeContainer.setLoading(true);
@@ -293,6 +293,11 @@ public class RecommendFriendsPage extends LayerFragment {
 
         @Override
         public void onFailure(ResponseException error) {
+            runWhenAdded(() -> {
+                if (isAdded() == false) return;
+                mSwipeContainer.setLoading(false);
+                AlertBuilder.showError(getActivity());
+            });
         }
     };
 
