@@ -88,12 +88,12 @@ public class FindFriendsPage extends LayerFragment {
         inflateView(R.layout.find_friends_page, v, false);
         setShowToolbar(false);
 
-        String basePackage = getActivity().getPackageName();
+        String basePackage = R.class.getName().substring(0, R.class.getName().lastIndexOf('.'));
         // With three pages, a limit of 2 keeps every tab alive whichever one is shown.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
-        // Class names are built from the application's package name, so they resolve only while it
-        // equals the Java package root.
+        // Class names are built from the Java package root of the R class, so they resolve whatever
+        // the application's package name is.
         mViewPager.setAdapter(new FragmentClassPagerAdapter(getChildFragmentManager(),
                 new String[]{getString(R.string.recommend), getString(R.string.contacts), getString(R.string.facebook)},
                 new String[]{basePackage + ".ui.home.RecommendFriendsPage",

@@ -78,9 +78,9 @@ public class FindNewFriendPage extends LayerFragment {
     public void onFragmentCreated(View view, Bundle savedInstanceState) {
         super.onFragmentCreated(view, savedInstanceState);
 
-        // The class names are built from the application package, so they resolve only while it
-        // matches the Java package of these pages.
-        String packageName = getActivity().getPackageName();
+        // The class names are built from the Java package root of the R class, so they resolve
+        // whatever the application's package name is.
+        String packageName = R.class.getName().substring(0, R.class.getName().lastIndexOf('.'));
         mViewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(),
                 new String[] {
                         getString(R.string.contacts),
