@@ -42,7 +42,7 @@ public class MatchFriendsPage extends HapticTabChildFragment {
 
             char actionIndex = '\uffff';
             String action = intent.getAction();
-            if (action.hashCode() == 1140362671 && action.equals("com.talrato.moment.RelationshipUpdated")) {
+            if (action.hashCode() == -2111922713 && action.equals("com.talrato.moment.RelationshipUpdated")) {
                 actionIndex = 0;
             }
             if (actionIndex == 0) {
@@ -59,7 +59,6 @@ public class MatchFriendsPage extends HapticTabChildFragment {
                         // every group is updated.
                         RecommendUser user = (RecommendUser) adapter.getChild(i, j);
                         if (!updatedUser.equals(user)) {
-                            pos++;
                             j++;
                             continue;
                         }
