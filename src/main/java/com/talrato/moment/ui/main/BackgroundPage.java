@@ -30,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,7 +159,12 @@ public class BackgroundPage extends TabContentView {
           Bitmap image = com.talrato.moment.util.BitmapUtil.decode(getActivity(), data.getData());
           ByteArrayOutputStream stream = new ByteArrayOutputStream();
           image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-          ByteStreams.copy(new ByteArrayInputStream(stream.toByteArray()), new FileOutputStream(tempImage));
+          FileOutputStream out = new FileOutputStream(tempImage);
+          try {
+            ByteStreams.copy(new ByteArrayInputStream(stream.toByteArray()), out);
+          } finally {
+            out.close();
+          }
 
           startCrop(tempImage.getPath(), com.talrato.moment.util.FileUtil.getThumbnailPath(tempImage.getName()));
         } catch (Exception e) {
@@ -170,7 +176,19 @@ public class BackgroundPage extends TabContentView {
       case 1232:
         try {
           File tempImage = com.talrato.moment.util.FileUtil.newTempImageFile();
-          ByteStreams.copy(getActivity().getContentResolver().openInputStream(capturedImageUri), new FileOutputStream(tempImage));
+          InputStream in = getActivity().getContentResolver().openInputStream(capturedImageUri);
+          try {
+            FileOutputStream out = new FileOutputStream(tempImage);
+            try {
+              ByteStreams.copy(in, out);
+            } finally {
+              out.close();
+            }
+          } finally {
+            if (in != null) {
+              in.close();
+            }
+          }
           startCrop(tempImage.getPath(), com.talrato.moment.util.FileUtil.getThumbnailPath(tempImage.getName()));
         } catch (Exception e) {
           ErrorReporter.report(e);

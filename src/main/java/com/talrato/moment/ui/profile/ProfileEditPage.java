@@ -215,7 +215,9 @@ public class ProfileEditPage extends LayerFragment {
           // The destination is "<id>_bg.jpg" for the background or "<id>.jpg" for the headshot.
           // cropImage then overwrites this same file in place.
           f = hideViews();
-          com.google.common.io.ByteStreams.copy(getActivity().getContentResolver().openInputStream(photoUri), new FileOutputStream(f));
+          try (java.io.InputStream in = getActivity().getContentResolver().openInputStream(photoUri); FileOutputStream out = new FileOutputStream(f)) {
+            com.google.common.io.ByteStreams.copy(in, out);
+          }
           int rotation = FragmentTags.getRotation(f);
           Logger2.log(TAG, "RC_PROFILE_CAMERA : " + rotation + " : " + f + ", screen_width: " + ScreenUtil.getScreenWidth());
           // A non-zero rotation is applied and re-saved as JPEG, so the crop screen gets an

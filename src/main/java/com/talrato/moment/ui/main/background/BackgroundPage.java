@@ -194,10 +194,10 @@ public class BackgroundPage extends TabContentView
         case 1232:
             try {
                 File copyFile = FileUtil.newImageFile();
-                InputStream in = getActivity().getContentResolver().openInputStream(imageUri);
-                OutputStream out = new FileOutputStream(copyFile);
-
-                ByteStreams.copy(in, out);
+                try (InputStream in = getActivity().getContentResolver().openInputStream(imageUri);
+                     OutputStream out = new FileOutputStream(copyFile)) {
+                    ByteStreams.copy(in, out);
+                }
                 startCrop(copyFile.getPath(), FileUtil.getThumbnailPath(copyFile.getName()));
             }
             catch(Exception e) {
@@ -217,9 +217,9 @@ public class BackgroundPage extends TabContentView
                 byte[] bitmapdata = bos.toByteArray();
 
                 InputStream in = new ByteArrayInputStream(bitmapdata);
-                OutputStream out = new FileOutputStream(copyFile);
-
-                ByteStreams.copy(in, out);
+                try (OutputStream out = new FileOutputStream(copyFile)) {
+                    ByteStreams.copy(in, out);
+                }
                 startCrop(copyFile.getPath(), FileUtil.getThumbnailPath(copyFile.getName()));
             }
             catch(Exception e) {
