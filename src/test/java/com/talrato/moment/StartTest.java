@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowProcess;
 
 import standin.Seed;
 
@@ -91,5 +92,17 @@ public class StartTest {
     } finally {
       System.setSecurityManager(before);
     }
+  }
+
+  /** A crash on a thread of the started app ends its process, as on a phone, instead of leaving the app frozen. */
+  @Test
+  public void uncaughtExceptionEndsTheProcess() throws Exception {
+    AppHarness.launch();
+    Thread thread = new Thread(() -> {
+      throw new IllegalStateException("crash");
+    });
+    thread.start();
+    thread.join();
+    assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
   }
 }

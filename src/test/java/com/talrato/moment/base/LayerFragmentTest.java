@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -92,5 +93,20 @@ public class LayerFragmentTest {
     host.onBackPressed();
     settle();
     assertSame(root, host.findTopLayerFragment());
+  }
+
+  /** After a rotation restores the pages, back on the last page pops it and finishes the activity. */
+  @Test
+  public void backOnTheLastRestoredPageFinishesTheActivity() {
+    ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+    controller.get().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new Page(), "root")
+        .addToBackStack("root").commitAllowingStateLoss();
+    settle();
+    Host host = controller.recreate().get();
+    settle();
+    assertEquals(1, host.getSupportFragmentManager().getBackStackEntryCount());
+    host.onBackPressed();
+    settle();
+    assertTrue(host.isFinishing());
   }
 }

@@ -1,10 +1,12 @@
 package com.talrato.moment.sdk;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.sdk.api.UserApi;
+import com.talrato.moment.sdk.callback.JsonHandler;
 import com.talrato.moment.sdk.model.UserStatus;
 
 import org.junit.Test;
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
 
 /** B10s: the REST client's error path (every other test runs its signed, encrypted requests). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +59,21 @@ public class RestClientTest {
       }
     });
     assertSame(first.get(), second.get());
+  }
+
+  /** An answer that is no JSON (a proxy's HTML error page) fails the request instead of leaving its caller waiting. */
+  @Test
+  public void answerThatIsNoJsonFailsTheRequest() {
+    Pipeline pipeline = new Pipeline(MomentApi.request("s2", "users/status"));
+    AtomicReference<ResponseException> failure = new AtomicReference<>();
+    pipeline.getFirst().then(new JsonHandler()).then(new ResponseHandler<JSONObject>() {
+      @Override public void onResult(JSONObject result) { }
+
+      @Override public void failWith(ResponseException e) {
+        failure.set(e);
+      }
+    });
+    pipeline.dispatch(pipeline.getFirst(), "<html><body>502 Bad Gateway</body></html>");
+    assertNotNull(failure.get());
   }
 }

@@ -2,6 +2,9 @@ package com.talrato.moment.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+
+import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.feed.Feed;
@@ -10,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -53,5 +57,32 @@ public class FeedUtilsTest {
         for (int i = 0; i < authors.length; i++) feeds.add(postBy(authors[i], i));
 
         assertEquals("a0 a1 a2 b4 a5 me6 a7 a8 a9 me11 me12 me13 me14", ids(FeedUtils.limitConsecutivePosts(feeds)));
+    }
+
+    /** Through a parcel, as a page's saved state or an intent carries it. */
+    private static <T> T throughParcel(T value) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(Parcels.wrap(value), 0);
+        parcel.setDataPosition(0);
+        T read = Parcels.unwrap(parcel.readParcelable(FeedUtilsTest.class.getClassLoader()));
+        parcel.recycle();
+        return read;
+    }
+
+    /** A post and the map item made of it keep their fields through a parcel. */
+    @Test
+    public void aPostAndItsMapItemComeBackWholeFromAParcel() {
+        Feed feed = postBy("a", 1);
+        feed.description = "dusk at the pier";
+        feed.geo.place.id = "plc-pier";
+
+        Feed post = throughParcel(feed);
+        assertEquals("a1", post.source.id);
+        assertEquals("a", post.source.user.id);
+        assertEquals("dusk at the pier", post.description);
+
+        PointOfInterest item = throughParcel(FeedUtils.toPointOfInterest(feed));
+        assertEquals("a1", item.post.id);
+        assertEquals("plc-pier", item.place.id);
     }
 }

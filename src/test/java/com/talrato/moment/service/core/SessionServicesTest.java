@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.Handler;
 
 import com.talrato.moment.AppHarness;
+import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.LocalBroadcasts;
@@ -14,6 +16,8 @@ import com.talrato.moment.ui.account.LandingPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** B7s: the per-session services start with the session and are reset when it ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +37,14 @@ public class SessionServicesTest {
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof LandingPage);
     assertNull(services.polling.getTask("polling_conversations"));
     assertEquals(0, services.settings.userStatus.recordTime.createdAt);
+  }
+
+  /** Work posted to the older services' worker thread runs there. */
+  @Test
+  public void workPostedToTheLocatorsWorkerRuns() {
+    ServiceLocator locator = ServiceLocator.getInstance(ApplicationLoader.appContext);
+    AtomicBoolean ran = new AtomicBoolean();
+    new Handler(locator.worker.getLooper()).post(() -> ran.set(Thread.currentThread() == locator.worker));
+    AppHarness.waitFor(ran::get);
   }
 }

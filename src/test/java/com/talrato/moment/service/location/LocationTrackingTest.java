@@ -47,6 +47,18 @@ public class LocationTrackingTest {
     return answer.get() instanceof LatLng ? (LatLng) answer.get() : null;
   }
 
+  /** With GPS off, the network provider's last fix is the phone's position from the start. */
+  @Test
+  public void lastFixOfAnEnabledProviderIsUsedWhileGpsIsOff() {
+    Context app = ApplicationLoader.appContext;
+    AppHarness.setLocation(25.0330, 121.5654);
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    AppHarness.startAsGuest();
+    LatLng at = LocationService.getInstance(app).getCurrentLatLng();
+    assertEquals(25.0330, at.latitude, 1e-6);
+    assertEquals(121.5654, at.longitude, 1e-6);
+  }
+
   /** Leaving the app schedules the periodic location job; its run starts tracking, and a GPS fix reaches the server. */
   @Test
   public void backgroundJobTracksTheDeviceAndSendsItsFix() {

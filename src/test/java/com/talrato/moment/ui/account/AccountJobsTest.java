@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.talrato.moment.AppHarness;
@@ -214,6 +215,18 @@ public class AccountJobsTest {
     AppHarness.view(activity, R.id.button_reset_passwd).performClick();
     String sent = activity.getString(R.string.email_sent);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(sent));
+  }
+
+  /** A9: a reset that the server refuses (no account has the email) is told, from the identification page. */
+  @Test
+  public void refusedResetIsTold() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Bundle args = new Bundle();
+    args.putString("target", "password");
+    AccountIdentificationPage page = AppHarness.open(activity, new AccountIdentificationPage(), args);
+    page.getView().findViewById(R.id.account_identification_page_button_forget_password).performClick();
+    String notice = activity.getString(R.string.incorrect_email);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(notice));
   }
 
   /** A10: the reset broadcast signs out, clears the account and returns to LandingPage. */

@@ -58,6 +58,17 @@ public class AvatarJobsTest {
     AppHarness.waitFor(() -> player.getParent() == host);
   }
 
+  /** U1: when the app goes to the background, the wardrobe's mask covers the paused avatar. */
+  @Test
+  public void pausedWardrobeIsMasked() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    AvatarWardrobePage.open(AppHarness.homeMap(activity));
+    AvatarWardrobePage page = AppHarness.top(activity, AvatarWardrobePage.class);
+    AppHarness.controller().pause();
+    assertEquals(View.VISIBLE, page.getView().findViewById(R.id.iv_mask).getVisibility());
+    AppHarness.controller().resume();
+  }
+
   /**
    * M4: an outfit gifted to me is noticed over the home map once my status syncs, and the
    * notice's tap opens the store on its history tab.

@@ -1,11 +1,14 @@
 package com.talrato.moment.ui.biz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,6 +42,7 @@ import com.talrato.moment.ui.biz.campaignutils.CampaignUtils;
 import com.talrato.moment.ui.biz.payment.AddCreditCardPage;
 import com.talrato.moment.ui.biz.payment.PaymentFragment;
 import com.talrato.moment.ui.biz.view.CampaignDayPicker;
+import com.talrato.moment.ui.biz.view.CurrencyInputWidget;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Currency;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -155,6 +160,44 @@ public class BizJobsTest {
     assertFalse(AppHarness.visibleTexts().contains(activity.getString(R.string.campaign_completed, "100%")));
   }
 
+  /** B2: a currency that the app doesn't offer, such as the phone's own, starts the picker on US dollars, listed once. */
+  @Test
+  public void unofferedCurrencyStartsThePickerOnDollars() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Bundle args = new Bundle();
+    args.putString("data", "CHF");
+    SelectCurrencyPage page = AppHarness.open(activity, new SelectCurrencyPage(), args);
+    RecyclerView list = page.getView().findViewById(R.id.listview);
+    SelectCurrencyPage.CurrencyAdapter adapter = (SelectCurrencyPage.CurrencyAdapter) list.getAdapter();
+    Currency usd = Currency.getInstance("USD");
+    assertEquals(usd, adapter.getItem(1));
+    int dollars = 0;
+    for (int i = 0; i < adapter.getItemCount(); i++) if (usd.equals(adapter.getItem(i))) dollars++;
+    assertEquals(1, dollars);
+  }
+
+  /**
+   * B3: an amount set on a phone whose locale writes a decimal comma keeps its value, and a
+   * decimal digit is retyped in place.
+   */
+  @Test
+  public void amountsKeepTheirValue() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      CurrencyInputWidget bid = LayoutInflater.from(activity).inflate(R.layout.visit_campaign_page, null).findViewById(R.id.bid_input_widget);
+      bid.setAmount(2.5);
+      assertEquals(2.5, bid.getAmount(), 1e-9);
+      EditText amount = bid.findViewById(R.id.edittext_amount);
+      amount.getText().replace(2, 3, "7");
+      assertEquals("2.70", amount.getText().toString());
+      assertEquals(2.7, bid.getAmount(), 1e-9);
+    } finally {
+      Locale.setDefault(locale);
+    }
+  }
+
   /**
    * B3's rules: a campaign needs a name, and its budget must cover the server's least budget for
    * the place over the scheduled days; nothing is previewed until both hold.
@@ -240,7 +283,7 @@ public class BizJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Tea time"));
     row(rows, 1).performClick();
     CampaignDashboardPage page = AppHarness.top(activity, CampaignDashboardPage.class);
-    AppHarness.waitFor(() -> AppHarness.visibleTexts().stream().anyMatch(t -> t.equals("+0 " + activity.getString(R.string.insight_popin))));
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().stream().anyMatch(t -> t.equals("+0 " + activity.getString(R.string.insights_store_visits))));
 
     CampaignUtils.changeCampaignStatus(page, campaign, null);
     AppHarness.waitFor(() -> campaign.status == 2);

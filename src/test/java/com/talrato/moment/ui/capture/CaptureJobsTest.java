@@ -1,6 +1,7 @@
 package com.talrato.moment.ui.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Parcel;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
@@ -77,6 +80,42 @@ public class CaptureJobsTest {
     assertTrue(video.length() > 0);
     assertEquals(120, exported.range.end);
     assertEquals(120, VideoInfo.getVideoFrameCount(video.getPath()));
+  }
+
+  /**
+   * C4: a clip taken south of the equator keeps its place from the gallery to publishing, and the
+   * trimmed clip's metadata comes through the parcel that carries the result to the publish page.
+   */
+  @Test
+  public void trimmedVideoKeepsItsPlaceAndRange() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Studio.galleryClip(activity, -33.8688, 151.2093);
+    CaptureActivity capture = Studio.openCapture(activity);
+    Studio.pickFromGallery(capture);
+
+    Studio.trim(capture);
+    Parcel parcel = Parcel.obtain();
+    shadowOf(capture).getResultIntent().writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    MediaMetadata delivered = Parcels.unwrap(Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("data"));
+    parcel.recycle();
+    assertEquals(120, delivered.range.end);
+    assertEquals(-33.8688, delivered.location.latitude, 1e-4);
+    assertEquals(151.2093, delivered.location.longitude, 1e-4);
+  }
+
+  /** C4: trimming's next button tapped while the picked video still loads leaves the screen open. */
+  @Test
+  public void nextBeforeTheTrimmerIsReadyKeepsTrimming() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Studio.galleryClip(activity, 25.0330, 121.5654);
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, -1)); // a player that is still preparing
+    CaptureActivity capture = Studio.openCapture(activity);
+    Studio.pickFromGallery(capture);
+
+    AppHarness.waitFor(() -> capture.getDashboard() instanceof VideoTrimmingDashboard && capture.getDashboard().isResumed());
+    capture.getDashboard().getView().findViewById(R.id.button_next).performClick();
+    assertFalse(capture.isFinishing());
   }
 
   /**

@@ -69,6 +69,21 @@ public class DiscoverJobsTest {
     AppHarness.waitFor(() -> !Seed.saved(AppHarness.server(), me, collection));
   }
 
+  /** D3: with collections and places nearby, the rows hold one section title, not one per list. */
+  @Test
+  public void collectionsAndPlacesShareOneSectionTitle() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    LatLng at = AppHarness.homeMap(activity).getMap().getCameraPosition().target;
+    String kim = Seed.user(AppHarness.server(), "kim");
+    String post = Seed.post(AppHarness.server(), kim, "plc-pier", "Pier Nine", at.latitude, at.longitude);
+    Seed.collection(AppHarness.server(), kim, "Pier days", post);
+
+    DiscoverAdapter rows = (DiscoverAdapter) openDiscover(activity).listView.getAdapter();
+    AppHarness.waitFor(() -> rows.containsItem(3) && rows.findRandomPosition() != -1);
+    AppHarness.idle();
+    assertEquals(1, rows.getItems().stream().filter(key -> key == 1).count());
+  }
+
   private static DiscoverPage openDiscover(TalratoActivity activity) {
     activity.findViewById(R.id.view_search).performClick();
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof DiscoverPage);

@@ -2,6 +2,7 @@ package com.talrato.moment.ui.engineering;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,5 +153,28 @@ public class EngineeringJobsTest {
     assertEquals(2, list.getAdapter().getItemCount());
     // a title shows once its WebP decodes
     AppHarness.waitFor(() -> AppHarness.visibleTexts().containsAll(Lists.newArrayList("anim_00044", "anim_00046")));
+  }
+
+  /**
+   * E3: an animation that can't be downloaded (not the app's own) is left out and the rest are
+   * previewed; an id with a typo is refused and the page stays.
+   */
+  @Test
+  public void undownloadedAnimationIsLeftOut() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    openEngineering(activity).getView().findViewById(R.id.engineering_button_query_animations).performClick();
+    AvatarAnimationsPage page = AppHarness.top(activity, AvatarAnimationsPage.class);
+    EditText ids = page.getView().findViewById(R.id.input_animation_id);
+    ids.setText("44, 4o");
+    page.getView().findViewById(R.id.btn_export).performClick();
+    AppHarness.idle();
+    assertSame(page, top(activity));
+
+    ids.setText("44, 47");
+    page.getView().findViewById(R.id.btn_export).performClick();
+    AvatarPreviewPage preview = AppHarness.top(activity, AvatarPreviewPage.class);
+    RecyclerView list = preview.getView().findViewById(R.id.listview);
+    assertEquals(1, list.getAdapter().getItemCount());
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("anim_00044"));
   }
 }

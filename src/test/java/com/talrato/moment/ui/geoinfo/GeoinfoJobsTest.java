@@ -11,11 +11,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.sdk.model.poi.GeoInfo;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.post.PostJobsTest;
 import com.talrato.moment.ui.post.PostPage;
@@ -31,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,5 +157,31 @@ public class GeoinfoJobsTest {
     snapshot.performClick();
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof GeoInfoMapFragment && activity.findTopLayerFragment().isResumed());
     assertEquals(new LatLng(24.1, 120.6), ((GeoInfoMapFragment) activity.findTopLayerFragment()).getMap().getCameraPosition().target);
+  }
+
+  /**
+   * The claim tutorial offers its finish button on its last page only, also when that page is left
+   * at once.
+   */
+  @Test
+  public void claimTutorialOffersFinishOnItsLastPageOnly() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    GeoInfo place = new GeoInfo();
+    place.place.id = "plc-tutorial";
+    place.place.name = "Tutorial Corner";
+    ClaimPlaceTutorialActivity tutorial = Robolectric.buildActivity(ClaimPlaceTutorialActivity.class,
+        ClaimPlaceTutorialActivity.createIntent(activity, place)).setup().get();
+    ViewPager pages = tutorial.findViewById(R.id.tutorial_gallery);
+    View finish = tutorial.findViewById(R.id.tutorial_finish_button);
+    pages.setCurrentItem(2, false);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    assertEquals(View.VISIBLE, finish.getVisibility());
+
+    pages.setCurrentItem(1, false);
+    pages.setCurrentItem(2, false);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    pages.setCurrentItem(1, false);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    assertEquals(View.GONE, finish.getVisibility());
   }
 }

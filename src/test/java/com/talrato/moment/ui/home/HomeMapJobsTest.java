@@ -2,7 +2,9 @@ package com.talrato.moment.ui.home;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -139,5 +142,20 @@ public class HomeMapJobsTest {
     AppHarness.waitFor(() -> picker.getItemCount() > 0 && !picker.getStory(0).getId().isEmpty());
     picker.getViewHolder(0).itemView.performClick();
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof StoryPagesPresenter);
+  }
+
+  /**
+   * The check-in button: the lookup of the places around (a blank path here, see README) fails,
+   * and its loading dialog goes at once, not after its 10 s timeout.
+   */
+  @Test
+  public void failedCheckInLookupTakesDownItsLoadingDialog() {
+    AppHarness.setLocation(22.2855, 114.1577);
+    TalratoActivity activity = home();
+    Dialog terms = ShadowDialog.getLatestDialog();
+    ((View) AppHarness.view(activity, R.id.animation_checkin).getParent()).performClick();
+    AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != terms);
+    Dialog loading = ShadowDialog.getLatestDialog();
+    AppHarness.waitFor(() -> !loading.isShowing(), 4_000);
   }
 }

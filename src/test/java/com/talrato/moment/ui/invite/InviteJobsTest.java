@@ -23,6 +23,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.RecommendUser;
+import com.talrato.moment.util.UserUtils;
 import com.facebook.Profile;
 
 import java.util.Arrays;
@@ -92,6 +93,26 @@ public class InviteJobsTest {
     facebook.getView().findViewById(R.id.button_action).performClick();
     AppHarness.waitFor(() -> Profile.getCurrentProfile() != null && !Seed.facebookId(AppHarness.server(), me).isEmpty());
     assertEquals(Profile.getCurrentProfile().getId(), Seed.facebookId(AppHarness.server(), me));
+  }
+
+  /** S5: a follow made elsewhere, as on a profile, shows on that friend's row, whichever row it is. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void followMadeElsewhereShowsOnTheFriendsRow() {
+    Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    TalratoActivity activity = AppHarness.startAsGuest();
+    // two users share Sam's number, so the friends' group holds two rows
+    for (String name : new String[] { "sam", "tia" }) Seed.phone(AppHarness.server(), Seed.user(AppHarness.server(), name), "+886912345678");
+
+    InviteFriendsFragment invite = AppHarness.open(activity, new InviteFriendsFragment(), null);
+    ContactsInvitePage contacts = (ContactsInvitePage) invite.drainPendingActions();
+    AppHarness.waitFor(() -> contacts.actionButton.isShown());
+    contacts.actionButton.performClick();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().containsAll(Arrays.asList("sam", "tia")));
+    UserUtils.follow(activity, (RecommendUser) contacts.adapter.getChild(0, 1), null);
+    // the group's header is row 0, so its second friend is row 2
+    AppHarness.waitFor(() -> ((RecommendFriendsAdapter.FollowViewHolder) contacts.listView.findViewHolderForAdapterPosition(2)).action.isSelected());
   }
 
   /** The phone's contacts: Sam, who uses the app, and Aunt May, who doesn't. */

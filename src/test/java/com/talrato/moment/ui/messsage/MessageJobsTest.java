@@ -1,5 +1,6 @@
 package com.talrato.moment.ui.messsage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.sdk.model.message.DomainMessage;
+import com.talrato.moment.sdk.model.message.UserMessageState;
+import com.talrato.moment.service.core.MessageService;
+import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.ui.profile.Steps;
 import com.talrato.moment.widget.UserInputView;
@@ -42,6 +47,23 @@ public class MessageJobsTest {
     AppHarness.view(activity, R.id.button_send).performClick();
     RecyclerView list = AppHarness.view(activity, R.id.listview);
     AppHarness.waitFor(() -> sent(list, "hello there"));
+  }
+
+  /** Deleting a message of a chat leaves the chat's newest remaining message as its last. */
+  @Test
+  public void deletedMessageLeavesTheNewestAsTheLast() {
+    MessageService messages = ServiceManager.getInstance(AppHarness.startAsGuest()).messages;
+    User ann = new User("u-ann", "ann", "ann");
+    UserMessageState chat = new UserMessageState(ann);
+    DomainMessage first = new DomainMessage(1, DomainMessage.Type.TEXT, ann, "one", 1000L);
+    DomainMessage second = new DomainMessage(2, DomainMessage.Type.TEXT, ann, "two", 2000L);
+    DomainMessage third = new DomainMessage(3, DomainMessage.Type.TEXT, ann, "three", 3000L);
+    messages.addMessage(chat, first);
+    messages.addMessage(chat, second);
+    messages.addMessage(chat, third);
+
+    messages.deleteMessage(chat, third, deleted -> { });
+    assertEquals(second, chat.message);
   }
 
   /** The row of my message shows neither the sending spinner nor the retry alert. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.FollowingApi;
 import com.talrato.moment.sdk.api.PostApi;
 import com.talrato.moment.sdk.api.ProfileApi;
+import com.talrato.moment.sdk.model.QuantityUsers;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.showroom.ShowroomInfo;
 import com.talrato.moment.service.core.ServiceManager;
@@ -54,6 +56,7 @@ import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -107,6 +110,38 @@ public class ProfileJobsTest {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
     }
     return false;
+  }
+
+  /** Through a parcel, as the post pages and a page's saved state carry it. */
+  private static <T> T throughParcel(T value) {
+    Parcel parcel = Parcel.obtain();
+    parcel.writeParcelable(Parcels.wrap(value), 0);
+    parcel.setDataPosition(0);
+    T read = Parcels.unwrap(parcel.readParcelable(ProfileJobsTest.class.getClassLoader()));
+    parcel.recycle();
+    return read;
+  }
+
+  /** F5 and F12: a showroom and a user's followed-by list keep their fields through a parcel. */
+  @Test
+  public void showroomAndFollowedByComeBackWholeFromAParcel() {
+    User ann = new User();
+    ann.id = "ann";
+    ShowroomInfo showroom = new ShowroomInfo();
+    showroom.srmId = "srm-harbour";
+    showroom.srmN = "Harbour walks";
+    showroom.owner = ann;
+    ShowroomInfo readShowroom = throughParcel(showroom);
+    assertEquals("srm-harbour", readShowroom.srmId);
+    assertEquals("Harbour walks", readShowroom.srmN);
+    assertEquals("ann", readShowroom.owner.id);
+
+    QuantityUsers followedBy = new QuantityUsers();
+    followedBy.size = 3;
+    followedBy.users.add(ann);
+    QuantityUsers readFollowedBy = throughParcel(followedBy);
+    assertEquals(3, readFollowedBy.size);
+    assertEquals("ann", readFollowedBy.users.get(0).id);
   }
 
   /** F1: the home map's profile button opens my profile, titled with my id, its header counting my followers. */

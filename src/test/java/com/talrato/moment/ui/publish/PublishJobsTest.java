@@ -3,6 +3,7 @@ package com.talrato.moment.ui.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
 
@@ -14,15 +15,22 @@ import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.service.publish.PublishTask;
 import com.talrato.moment.service.publish.Publisher;
 import com.talrato.moment.ui.capture.CaptureActivity;
+import com.talrato.moment.ui.capture.MediaMetadata;
 import com.talrato.moment.ui.capture.Studio;
+import com.talrato.moment.ui.capture.dashboard.VideoTrimmingDashboard;
 import com.talrato.moment.util.VideoInfo;
+import com.talrato.moment.widget.videotrimmer.VideoTrimmer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -99,6 +107,32 @@ public class PublishJobsTest {
     AppHarness.waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().stream().anyMatch(p -> p.endsWith(".mp4")), 60_000);
     File saved = new File(ShadowMediaScannerConnection.getSavedPaths().stream().filter(p -> p.endsWith(".mp4")).findFirst().get());
     assertEquals(120, VideoInfo.getVideoFrameCount(saved.getPath()));
+  }
+
+  /** C6: with the trimmer's start moved to 1 s, the clip that comes back starts there (its first second is red, then blue). */
+  @Test
+  public void trimmedClipStartsAtTheTrimmersStart() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    File clip = Studio.galleryClip(activity, 25.0330, 121.5654);
+    assertEquals(0, ffmpeg("-y", "-f", "lavfi", "-i", "color=red:size=360x640:rate=30:duration=1", "-f", "lavfi", "-i",
+        "color=blue:size=360x640:rate=30:duration=3", "-filter_complex", "concat", "-pix_fmt", "yuv420p", "-sc_threshold", "0", clip.getPath()).waitFor());
+    CaptureActivity capture = Studio.openCapture(activity);
+    Studio.pickFromGallery(capture);
+    AppHarness.waitFor(() -> capture.getDashboard() instanceof VideoTrimmingDashboard && capture.getDashboard().isResumed());
+    VideoTrimmer trimmer = capture.getDashboard().getView().findViewById(R.id.video_trimmer);
+    AppHarness.waitFor(() -> trimmer.isShown() && trimmer.getEndFrame() > 0);
+    ((VideoTrimmingDashboard) capture.getDashboard()).onRangeChanged(30, 120, true);
+    Studio.trim(capture);
+
+    MediaMetadata trimmed = Parcels.unwrap(shadowOf(capture).getResultIntent().getParcelableExtra("data"));
+    byte[] firstPixel = ffmpeg("-i", trimmed.path, "-frames:v", "1", "-vf", "scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").getInputStream().readAllBytes();
+    assertTrue(Arrays.toString(firstPixel), (firstPixel[2] & 0xff) > 200 && (firstPixel[0] & 0xff) < 50);
+  }
+
+  private static Process ffmpeg(String... args) throws Exception {
+    List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-loglevel", "error"));
+    command.addAll(Arrays.asList(args));
+    return new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
   }
 
   /** A clip from the gallery, trimmed, back on the publish page that the home map's upload opened. */

@@ -1,11 +1,14 @@
 package com.talrato.moment.ui.share;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -13,16 +16,21 @@ import android.view.View;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.ui.geoinfo.GeoinfoJobsTest;
 import com.talrato.moment.ui.post.FeedPostPage;
 import com.talrato.moment.ui.profile.ProfilePage;
+import com.talrato.moment.util.HashUtils;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import standin.Seed;
 
@@ -72,6 +80,43 @@ public class ShareJobsTest {
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof LocationSharePage && activity.findTopLayerFragment().isResumed());
     assertTrue(AppHarness.visibleTexts().contains("Town Square"));
     assertTrue(copyLink(activity).endsWith("?id=plc-square&t=1"));
+  }
+
+  /** S5: Instagram on a post's share page shares the post's video under the watermark, with the video's sound. */
+  @Test
+  public void instagramShareKeepsTheVideoSound() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    LatLng at = AppHarness.homeMap(activity).getMap().getCameraPosition().target;
+    String ray = Seed.user(AppHarness.server(), "ray");
+    String post = Seed.post(AppHarness.server(), ray, "plc-dock", "Dock 5", at.latitude, at.longitude);
+    File clip = new File(activity.getCacheDir(), "sounding.mp4");
+    Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=30",
+            "-f", "lavfi", "-i", "sine", "-t", "4", "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
+    assertEquals(0, ffmpeg.waitFor());
+    AppHarness.server().putFile("vdo", "vdo/" + post + ".mp4", Files.readAllBytes(clip.toPath()), "video/mp4");
+    ShadowMediaMetadataRetriever.addMetadata(FileUtils.cachedFile(post).getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
+    ShadowMediaMetadataRetriever.addMetadata(FileUtils.cachedFile(post).getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
+    PackageInfo instagram = new PackageInfo();
+    instagram.packageName = "com.instagram.android";
+    shadowOf(activity.getPackageManager()).installPackage(instagram);
+
+    AppHarness.controller().pause().stop();
+    AppHarness.controller().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("moment://pst/" + post)));
+    AppHarness.controller().restart().resume();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof FeedPostPage && activity.findTopLayerFragment().isResumed());
+    AppHarness.waitFor(() -> ((FeedPostPage) activity.findTopLayerFragment()).getCurrentFeed() != null);
+    AppHarness.view(activity, R.id.button_share).performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PostSharePage && activity.findTopLayerFragment().isResumed());
+    tap(activity, "Instagram");
+
+    AppHarness.waitFor(() -> {
+      Intent started = shadowOf(activity).getNextStartedActivity();
+      return started != null && Intent.ACTION_CHOOSER.equals(started.getAction());
+    }, 60_000);
+    File shared = FileUtils.cacheFile(HashUtils.hash("share:" + post), "mp4");
+    Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", shared.getPath()).start();
+    String streams = new String(probe.getInputStream().readAllBytes());
+    assertTrue(streams, streams.contains("video") && streams.contains("audio"));
   }
 
   /** Taps Copy link on the share page and returns what it put on the clipboard. */
