@@ -67,6 +67,9 @@ public class AdaptedCamera {
 
 	private boolean flashAvailable;
 
+	// Set once a failed preview start has reopened the camera, so a second failure ends there.
+	private boolean previewRetried;
+
 	/**
 	 * Camera instance
 	 */
@@ -93,6 +96,7 @@ public class AdaptedCamera {
 			this.facing = facing;
 		}
 		this.container = container;
+		previewRetried = false;
 		openCamera();
 	}
 
@@ -456,18 +460,24 @@ public class AdaptedCamera {
 				
 				surfaceTexture = surface; 
 				try {
-					// Preview is stopped before the texture is attached. Any failure runs
-					// openCamera again.
+					// Preview is stopped before the texture is attached. A failure releases the
+					// camera and runs openCamera again once; a second one reports false.
 					camera.stopPreview();
 					camera.setPreviewTexture(surfaceTexture);
 					camera.startPreview();
+					previewRetried = false;
 	
 					if (callback != null) {
 						callback.onResult(true);
 					}
 				} catch (Exception e) {
 					release();
-					openCamera();
+					if (!previewRetried) {
+						previewRetried = true;
+						openCamera();
+					} else if (callback != null) {
+						callback.onResult(false);
+					}
 				}
 			}
 	
