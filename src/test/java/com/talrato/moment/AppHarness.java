@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.util.SparseArray;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.talrato.moment.ui.home.HomeMapPage;
 import com.talrato.moment.util.PageTransitions;
 import com.google.firebase.FirebaseApp;
 
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -372,5 +374,15 @@ public final class AppHarness {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
     }
+  }
+
+  /** The value written to a parcel and read back, as an intent or a page's saved state carries it. */
+  public static <T> T throughParcel(T value) {
+    Parcel parcel = Parcel.obtain();
+    parcel.writeParcelable(Parcels.wrap(value), 0);
+    parcel.setDataPosition(0);
+    T read = Parcels.unwrap(parcel.readParcelable(AppHarness.class.getClassLoader()));
+    parcel.recycle();
+    return read;
   }
 }

@@ -2,8 +2,7 @@ package com.talrato.moment.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Parcel;
-
+import com.talrato.moment.AppHarness;
 import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.model.User;
@@ -13,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -59,15 +57,6 @@ public class FeedUtilsTest {
         assertEquals("a0 a1 a2 b4 a5 me6 a7 a8 a9 me11 me12 me13 me14", ids(FeedUtils.limitConsecutivePosts(feeds)));
     }
 
-    /** Through a parcel, as a page's saved state or an intent carries it. */
-    private static <T> T throughParcel(T value) {
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(Parcels.wrap(value), 0);
-        parcel.setDataPosition(0);
-        T read = Parcels.unwrap(parcel.readParcelable(FeedUtilsTest.class.getClassLoader()));
-        parcel.recycle();
-        return read;
-    }
 
     /** A post and the map item made of it keep their fields through a parcel. */
     @Test
@@ -76,12 +65,12 @@ public class FeedUtilsTest {
         feed.description = "dusk at the pier";
         feed.geo.place.id = "plc-pier";
 
-        Feed post = throughParcel(feed);
+        Feed post = AppHarness.throughParcel(feed);
         assertEquals("a1", post.source.id);
         assertEquals("a", post.source.user.id);
         assertEquals("dusk at the pier", post.description);
 
-        PointOfInterest item = throughParcel(FeedUtils.toPointOfInterest(feed));
+        PointOfInterest item = AppHarness.throughParcel(FeedUtils.toPointOfInterest(feed));
         assertEquals("a1", item.post.id);
         assertEquals("plc-pier", item.place.id);
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,7 +55,6 @@ import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -112,16 +110,6 @@ public class ProfileJobsTest {
     return false;
   }
 
-  /** Through a parcel, as the post pages and a page's saved state carry it. */
-  private static <T> T throughParcel(T value) {
-    Parcel parcel = Parcel.obtain();
-    parcel.writeParcelable(Parcels.wrap(value), 0);
-    parcel.setDataPosition(0);
-    T read = Parcels.unwrap(parcel.readParcelable(ProfileJobsTest.class.getClassLoader()));
-    parcel.recycle();
-    return read;
-  }
-
   /** F5 and F12: a showroom and a user's followed-by list keep their fields through a parcel. */
   @Test
   public void showroomAndFollowedByComeBackWholeFromAParcel() {
@@ -131,7 +119,7 @@ public class ProfileJobsTest {
     showroom.srmId = "srm-harbour";
     showroom.srmN = "Harbour walks";
     showroom.owner = ann;
-    ShowroomInfo readShowroom = throughParcel(showroom);
+    ShowroomInfo readShowroom = AppHarness.throughParcel(showroom);
     assertEquals("srm-harbour", readShowroom.srmId);
     assertEquals("Harbour walks", readShowroom.srmN);
     assertEquals("ann", readShowroom.owner.id);
@@ -139,7 +127,7 @@ public class ProfileJobsTest {
     QuantityUsers followedBy = new QuantityUsers();
     followedBy.size = 3;
     followedBy.users.add(ann);
-    QuantityUsers readFollowedBy = throughParcel(followedBy);
+    QuantityUsers readFollowedBy = AppHarness.throughParcel(followedBy);
     assertEquals(3, readFollowedBy.size);
     assertEquals("ann", readFollowedBy.users.get(0).id);
   }

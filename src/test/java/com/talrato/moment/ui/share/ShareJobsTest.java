@@ -45,15 +45,7 @@ public class ShareJobsTest {
     String ray = Seed.user(AppHarness.server(), "ray");
     String post = Seed.post(AppHarness.server(), ray, "plc-dock", "Dock 5", at.latitude, at.longitude);
 
-    // a shared post link opens the post
-    AppHarness.controller().pause().stop();
-    AppHarness.controller().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("moment://pst/" + post)));
-    AppHarness.controller().restart().resume();
-    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof FeedPostPage && activity.findTopLayerFragment().isResumed());
-    AppHarness.waitFor(() -> ((FeedPostPage) activity.findTopLayerFragment()).getCurrentFeed() != null);
-
-    AppHarness.view(activity, R.id.button_share).performClick();
-    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PostSharePage && activity.findTopLayerFragment().isResumed());
+    openPostShare(activity, post);
     String link = copyLink(activity);
     assertTrue(link, link.endsWith("?id=" + post + "&t=0"));
   }
@@ -100,13 +92,7 @@ public class ShareJobsTest {
     instagram.packageName = "com.instagram.android";
     shadowOf(activity.getPackageManager()).installPackage(instagram);
 
-    AppHarness.controller().pause().stop();
-    AppHarness.controller().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("moment://pst/" + post)));
-    AppHarness.controller().restart().resume();
-    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof FeedPostPage && activity.findTopLayerFragment().isResumed());
-    AppHarness.waitFor(() -> ((FeedPostPage) activity.findTopLayerFragment()).getCurrentFeed() != null);
-    AppHarness.view(activity, R.id.button_share).performClick();
-    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PostSharePage && activity.findTopLayerFragment().isResumed());
+    openPostShare(activity, post);
     tap(activity, "Instagram");
 
     AppHarness.waitFor(() -> {
@@ -137,4 +123,15 @@ public class ShareJobsTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
   }
 
+  /** The post's share page, reached as a shared post link opens the post and its share button is tapped. */
+  private static void openPostShare(TalratoActivity activity, String post) {
+    AppHarness.controller().pause().stop();
+    AppHarness.controller().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("moment://pst/" + post)));
+    AppHarness.controller().restart().resume();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof FeedPostPage && activity.findTopLayerFragment().isResumed());
+    AppHarness.waitFor(() -> ((FeedPostPage) activity.findTopLayerFragment()).getCurrentFeed() != null);
+
+    AppHarness.view(activity, R.id.button_share).performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PostSharePage && activity.findTopLayerFragment().isResumed());
+  }
 }
