@@ -41,8 +41,8 @@ public class BootingPage extends TalratoFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		AppContext.getBroadcaster().unregisterReceiver(this.updateReceiver);
 	}
 
