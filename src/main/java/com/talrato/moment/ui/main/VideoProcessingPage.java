@@ -18,10 +18,10 @@ public class VideoProcessingPage extends TalratoFragment {
 
 	// the wheel takes degrees; the label shows them as a percentage
 	void updateProgress(int progress) {
-		// maxProgress must be above zero first. Example: 270 of 540 gives 180 degrees and a "48%"
-		// label. Full progress gives 360 degrees but a "97%" label.
+		// maxProgress must be above zero first. Example: 270 of 540 gives 180 degrees and a "50%"
+		// label. Full progress gives 360 degrees and a "100%" label.
 		int degrees = (int) ((float) progress / maxProgress * 360.0F);
-		String text = (int) (0.27F * degrees) + "%";
+		String text = (degrees * 100 / 360) + "%";
 		progressWheel.setText(text);
 		progressWheel.setProgress(degrees);
 	}
