@@ -66,14 +66,16 @@ public class TalratoFriendsPage extends TalratoFragment
 
         // load items
         gridView = (GridView)findView(R.id.talrato_friends_gridview);
-        // listState is a field, so the saved scroll position is restored when the view is rebuilt.
-        gridView.setSelection(listState.position);
-        gridView.setOnScrollListener(new FriendsScrollListener(this));
 
         // Hidden contacts are skipped. Each remaining contact becomes a FACE resource keyed by its
         // userId.
+        items.clear();
         for(Contact contact : Talrato.dataManager.contacts.getAll()) if(!contact.hidden) items.add(new FaceResource(ProductType.FACE, contact.userId, contact.displayName));
         gridView.setAdapter(new FriendsAdapter(this, this, items));
+        // listState is a field, so the saved scroll position is restored when the view is rebuilt.
+        gridView.setSelection(listState.position);
+        // Set after the restore: setting the listener reports the new grid's top and overwrites listState.
+        gridView.setOnScrollListener(new FriendsScrollListener(this));
     }
 
     @Override
