@@ -175,8 +175,10 @@ public class FaceCameraFragment extends TalratoFragment {
     // Only a successful album pick (1984) that carries an intent is handled.
     if (requestCode != 1984 || resultCode != Activity.RESULT_OK || data == null) return;
 
-    if (data.getData() == null) 
+    if (data.getData() == null) {
       AlertBuilder.create((Context) getActivity()).setMessage(R.string.camera_album_path_error).setPositiveButton(R.string.ok, null).show();
+      return;
+    }
 
     Uri resultUri = data.getData();
     Bitmap image = com.talrato.moment.util.BitmapUtil.decode(getActivity(), resultUri);
@@ -194,6 +196,10 @@ public class FaceCameraFragment extends TalratoFragment {
     photo = com.talrato.moment.util.BitmapUtil.scaleToWidth(photo, com.talrato.moment.util.ScreenUtil.getScreenWidth(getActivity()));
     LoadingDialog.dismiss();
     String picturePath = saveTempPhoto(photo);
+    if (picturePath.isEmpty()) {
+      AlertBuilder.create((Context) getActivity()).setMessage(R.string.camera_no_space).withOkButton().show();
+      return;
+    }
     
     Bundle args = getArguments();
     // The same arguments bundle is passed on, so FACE_ID and EMOTION_ID also reach the preview.
