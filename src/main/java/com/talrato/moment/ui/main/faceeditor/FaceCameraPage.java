@@ -253,6 +253,7 @@ public class FaceCameraPage extends TalratoFragment {
                 TalratoDialog.create(getActivity()).setMessage(R.string.camera_album_path_error)
                         .withOkButton()
                         .show();
+                return;
             }
             Uri uri = data.getData();
             Bitmap bmp = BitmapUtils.decodeUri(getActivity(), uri);
