@@ -182,6 +182,7 @@ public class MusicPage extends TalratoFragment implements BackHandler {
             MusicItem importedMusic = (MusicItem) musicListView.getAdapter().getItem(0);
             importedMusic.name = data.getStringExtra("name");
             importedMusic.uri = data.getParcelableExtra("uri");
+            selectedMusic = null;
             selectMusic(importedMusic);
             rollingToggle.setChecked(false);
             ((ArrayAdapter)musicListView.getAdapter()).notifyDataSetChanged();
