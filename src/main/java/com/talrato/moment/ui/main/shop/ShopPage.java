@@ -128,7 +128,7 @@ public class ShopPage extends TalratoTabBarFragment {
 		// set text preview in shop page
 		// ----------------------------------------------------------------------------
 		Bundle args = getArguments();
-		String des = Talrato.app.resourceManager.getAnimationDescription(args.getInt("last_animation_des"));
+		String des = Talrato.app.resourceManager.getAnimationDescription(args.getInt("last_animation_id"));
 		captionPreview = (TextView) findView(R.id.store_caption_preview);
 		captionPreview.setText(des);
 
