@@ -35,6 +35,9 @@ public class SimpleTextEditorPage extends TalratoFragment {
 		}
 		MainPage parentFragment = (MainPage) this.getParentFragment();
 		if (switchMode) {
+			if (changed) {
+				captionModel.setText(text);
+			}
 			// The rich editor starts empty unless the caption was edited or customized.
 			Talrato.app.texts.getRichText().setText(!captionModel.isEdited() && !captionModel.isCustomized() ? ""
 					: CaptionModel.format(captionModel.getContent()));
