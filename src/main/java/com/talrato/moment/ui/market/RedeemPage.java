@@ -20,6 +20,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.stream.Pipeline;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.UserSession;
+import com.talrato.moment.rest.ResponseException;
 import com.talrato.moment.rest.api.PromotionApi;
 import com.talrato.moment.rest.callback.ApiCallback2;
 import com.talrato.moment.rest.enums.PromotionState;
@@ -74,6 +75,11 @@ public class RedeemPage extends LayerFragment {
         } else {
           AlertBuilder.showError(getActivity());
         }
+      }
+
+      @Override
+      public void onFailure(ResponseException e) {
+        onResult(null);
       }
     });
   }
@@ -242,6 +248,10 @@ public class RedeemPage extends LayerFragment {
         @Override
         public void onResult(final PromotionEventResult object) {
           LoadingDialog.dismiss();
+          if (object == null) {
+            AlertBuilder.showError(getFragment().getActivity());
+            return;
+          }
           // The coins from the result are credited before the rewarded flag is checked.
           ServiceLocator.get(getContext2()).wallet.addCoins(object.coins);
 
@@ -271,6 +281,11 @@ public class RedeemPage extends LayerFragment {
 
         private void refreshItem(int pos) {
           RedeemAdapter.this.notifyItemChanged(pos);
+        }
+
+        @Override
+        public void onFailure(ResponseException e) {
+          onResult(null);
         }
       });
     }
