@@ -238,6 +238,7 @@ public class MarketHomePage extends LayerFragment {
 
         @Override
         public void onFailure(ResponseException e) {
+          runOnUiThread(() -> LoadingDialog.dismiss());
           ToastHelper.showError(getContext());
         }
       });
@@ -315,9 +316,7 @@ public class MarketHomePage extends LayerFragment {
       }
 
       ViewHolder holder = (ViewHolder) holder0;
-      ItemAdapter adapter = (ItemAdapter) holder.listView.getAdapter();
-      if (adapter.isEmpty2()) // only fill the row once
-        adapter.addAll2(banner.second);
+      ((ItemAdapter) holder.listView.getAdapter()).setItems(banner.second); // this row's packages replace the recycled row's
 
       holder.title.setText(titleFor(banner.first));
       holder.more.setOnClickListener(moreClickListener);
