@@ -265,9 +265,9 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
                for (DomainMessage message : Lists.newArrayList(messages)) {
                   if (!DomainMessage.Type.TEXT.equals(message.type)) continue;
                   String messageDate = formatMessageDate(message);
-                  if (!TextUtils.equals(oldestDate, messageDate)) {
-                     oldestDate = messageDate;
-                     if (newestDate == null) newestDate = messageDate;
+                  if (!TextUtils.equals(newestDate, messageDate)) {
+                     newestDate = messageDate;
+                     if (oldestDate == null) oldestDate = messageDate;
                      messages.add(createDateSeparator(message));
                   }
                }
@@ -300,9 +300,9 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
                // ends up ahead of it.
                DomainMessage m = (DomainMessage) msg.obj;
                String messageDate = formatMessageDate(m);
-               if (!TextUtils.equals(oldestDate, messageDate)) {
-                  oldestDate = messageDate;
-                  if (newestDate == null) newestDate = messageDate;
+               if (!TextUtils.equals(newestDate, messageDate)) {
+                  newestDate = messageDate;
+                  if (oldestDate == null) oldestDate = messageDate;
                   adapter.insertItem(0 /* latest message is at the beginning*/, createDateSeparator(m));
                }
                adapter.insertItem(0, m);
@@ -484,7 +484,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
    private void disableNotification() { notificationEnabled = false; }
 
    private void removeMessage(DomainMessage message, Boolean success) {
-      messageHandler.postSingleMessage(message);
+      if (Boolean.TRUE.equals(success)) messageHandler.postSingleMessage(message);
    }
 
    @Override
@@ -535,7 +535,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
          public void onResult(final List<DomainMessage> result) {
             isQuerying.set(false);
             if (!result.isEmpty()) {
-               messageHandler.postOlderMessages(result);
+               messageHandler.postNewMessages(result);
             }
             ServiceManager.getInstance(getContext()).polling.setPeriod("polling_messages", 5000L); // fetch ok, so reset to short span
          }
