@@ -28,7 +28,9 @@ public class NavigationItem extends FrameLayout {
     private Drawable badgeDrawable;
 
     public NavigationItem(Context context) {
-        super(context);
+        this(context, null);
+        LayoutInflater.from(context).inflate(R.layout.navigation_item, this);
+        ButterKnife.bind(this);
     }
 
     public NavigationItem(Context context, AttributeSet attrs) {
@@ -49,7 +51,7 @@ public class NavigationItem extends FrameLayout {
             ta.recycle();
         }
 
-        // Only this constructor loads the badge. Items built with Context alone show no badge.
+        // This constructor loads the badge, also for items built with Context alone.
         badgeDrawable = getResources().getDrawable(R.drawable.badge_new);
         badgeDrawable.setBounds(0, 0, badgeDrawable.getMinimumWidth(), badgeDrawable.getMinimumHeight());
     }
