@@ -166,11 +166,14 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
           public void onResult(boolean success) {
             // The view work is posted to the UI thread because it touches the adapter and the
             // loading dialog.
-            runOnUiThread(() -> onDeleted(conversation));
+            runOnUiThread(() -> onDeleted(conversation, success));
           }
 
-          private void onDeleted(UserMessageState conversation) {
+          private void onDeleted(UserMessageState conversation, boolean success) {
             LoadingDialog.dismiss();
+            if (!success) {
+              return;
+            }
             // Only the local row is removed; the list is not reloaded.
             adapter.removeItem(conversation);
             emptyView.refresh();
