@@ -563,6 +563,9 @@ public class EventAdapter extends AppRecyclerView.ListAdapter {
 				case GIFT_REWARDS: {
 					int resId = event.category.equals(Event.Category.GIFT_REWARDS) ? R.drawable.activity_icon_gift : R.drawable.activity_icon_popin;
 					icon.setImageResource(resId);
+					icon.setTag(null);
+					icon.setOnClickListener(null);
+					icon.setClickable(false);
 					badge.setVisibility(View.GONE);
 					String[] args = splitArguments(event);
 					appendFormatted(getViewContext(), builder, event.category.expr, args[1], args[0]);
