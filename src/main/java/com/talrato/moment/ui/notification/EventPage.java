@@ -245,6 +245,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
                     @Override
                     public void failWith(ResponseException e) {
                         super.failWith(e);
+                        LoadingDialog.dismiss();
                         e.printStackTrace();
                     }
                 });
