@@ -78,10 +78,10 @@ public class NearbyPopInMapPage extends OverlayMapPage {
                     NearbyPopInMapPage page = new NearbyPopInMapPage();
                     // Auto-query is off, so places come only from getInitialPlaces.
                     page.setAutoQuery(false);
-                    page.popInList.addAll(geoInfoList);
+                    page.popInList.addAll(popInList);
                     // Keyed by place id. getCacheKey and postMarkerUpdate look up every marker's
                     // GeoInfo here.
-                    page.geoInfoById.putAll(Stream.fromList(geoInfoList).collect(Collectors.toMap(geoInfo -> geoInfo.place.id, geoInfo -> geoInfo)));
+                    page.geoInfoById.putAll(Stream.fromList(popInList).collect(Collectors.toMap(geoInfo -> geoInfo.place.id, geoInfo -> geoInfo)));
 
                     Bundle args = new Bundle();
                     // The camera starts on the first returned place at zoom 14.5.
