@@ -104,11 +104,17 @@ public class NotificationMapPage extends OverlayMapPage implements PostCubePrese
         };
 
         // For hot locations, take the first feed on page 1 of the place's feeds. Its geo is
-        // replaced with the full place info before it reaches the handler. This expects page 1 to
-        // hold at least one feed.
+        // replaced with the full place info before it reaches the handler. An empty page 1 shows
+        // the not-found dialog.
         if (Event.Category.LOCATION_IS_HOT == event.category) {
             Geo.fetchPostsPaged(event.placeId, Page.of(1)).then(new ResponseHandler<List<Feed>>() {
                 @Override public void onResult(List<Feed> feeds) {
+                    if (feeds.isEmpty()) {
+                        fragment.showDialog(AppDialog.create2(fragment.getContext())
+                                .setMessage(R.string.feed_not_found)
+                                .enableDefaultButtons());
+                        return;
+                    }
                     final Feed first = feeds.get(0);
                     Geo.fetchGeoInfo(first.geo.place.id).then(new ResponseHandler<GeoInfo>() {
                         @Override public void onResult(GeoInfo geoInfo) {
