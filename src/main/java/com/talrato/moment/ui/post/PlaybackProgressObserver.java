@@ -54,9 +54,10 @@ public class PlaybackProgressObserver extends Handler {
                         // check the duration!!
                         if (maxDuration == Integer.MAX_VALUE && durationRetries++ < 10) {
 
-                            maxDuration = player.getDuration();    // it may take time to return the duration
-                            if (maxDuration > 0) {
+                            long duration = player.getDuration();    // it may take time to return the duration
+                            if (duration > 0) {
 
+                                maxDuration = duration;
                                 page.mProgressIndicator.setMax((int) maxDuration);
                                 Logger.debugWithTag(TAG, Integer.toHexString(hashCode()), "  -> id: " + videoId + " get max duration: " + maxDuration);
 
