@@ -251,12 +251,14 @@ public class PostCubeLauncher {
                                             : Geo.fetchFeedsInBoundsCounted(((PopularTag)o).tag, bounds, pagination);
         promise.then(new ResponseHandler<Object>() {
             @Override public void onResult(Object o) {
-                // A GeoInfo response yields no feeds. Next gets an empty list only when the
-                // not-found dialog is dismissed. Only other responses are passed on via complete.
+                // A GeoInfo response yields no feeds. Next gets an empty list when the not-found
+                // dialog is dismissed, or at once when the page is not visible. Only other
+                // responses are passed on via complete.
                 if (o instanceof GeoInfo) {
                     if (page.getUserVisibleHint()) page.showDialog(AppDialog.create(page.getContext())
                             .setMessage(R.string.feed_not_found).enableDefaultButtons()
                             .setOnDismissListener(di -> next.accept(Collections.emptyList())));
+                    else next.accept(Collections.emptyList());
                 }
                 else complete(o);
             }
@@ -1068,9 +1070,13 @@ public class PostCubeLauncher {
      */
     private static void loadClaimedPlaceFeeds(PostClosingPage page, String preloaded, Page pagination, ValueConsumer next) {
         Geo.fetchPostsPaged(preloaded, pagination)
-                .then(new ResponseHandler<List<Feed>>() {
-                    @Override public void onResult(List<Feed> feeds) {
-                        next.accept(feeds);
+                .then(new ResponseHandler<Object>() {
+                    @Override public void onResult(Object o) {
+                        next.accept((o instanceof GeoInfo) ? Collections.emptyList() : (List) o);
+                    }
+
+                    @Override public void failWith(ResponseException e) { // empty on error
+                        next.accept(Collections.emptyList());
                     }
                 });
     }
