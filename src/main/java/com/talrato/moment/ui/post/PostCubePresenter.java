@@ -410,12 +410,12 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
       Rect rect = new Rect();
       holder.itemView.getGlobalVisibleRect(rect);
       // With a single item the target is narrowed to the profile post width. For example, rect
-      // width 1080 and profile width 600 give left 240 and right 840, while top and bottom stay as
-      // captured.
+      // left 0, width 1080 and profile width 600 give left 240 and right 840, while top and bottom
+      // stay as captured.
       if (view.getAdapter().getItemCount() == 1) {
         // a single post is centered with the profile post width
         int width = ViewUtils.getPixelOffset(R.dimen.profile_post_width);
-        rect.left = (rect.width() - width) / 2;
+        rect.left = rect.left + (rect.width() - width) / 2;
         rect.right = rect.left + width;
       }
       dismissToRect(container, rect);
@@ -490,8 +490,8 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
       Logger.debug(TAG, "createPage #" + i + ":" + item);
       PostClosingPage closingPage = new PostClosingPage<>();
 
-      // Each page starts from a copy of the presenter's arguments.
-      Bundle bundle = (Bundle) presenter.getArguments().clone();
+      // Each page starts from a copy of the presenter's arguments, or an empty bundle without them.
+      Bundle bundle = presenter.getArguments() == null ? new Bundle() : (Bundle) presenter.getArguments().clone();
       Logger.debug(TAG, "createPage #" + i + ":" + CommonUtils.bundleToString(bundle));
 
       bundle.putParcelable("page_item", Parcels.wrap(item));
