@@ -186,6 +186,8 @@ public class PostEditPage extends BasePublishPage {
             LatLng latLng = service.getCurrentLatLng();
             Logger.debug(TAG, " - query by device location: " + latLng);
             searchLocation(latLng);
+        } else {
+            LoadingDialog.dismiss();
         }
     }
 
