@@ -802,6 +802,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
                                 if (uploadFailedView == null) {
                                     uploadFailedView = ((ViewStub) findView(R.id.post_upload_failed)).inflate();
                                 }
+                                showUploadFailedView(currentFeed);
                                 if (uploadingView != null) {
                                     uploadingView.setVisibility(View.GONE);
                                 }
@@ -839,7 +840,8 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
                     // post stay open.
                     if(getUserVisibleHint()) {
                         final String notFoundId = intent.getStringExtra("data");
-                        final String currentPostId = getCurrentFeed().source.id;
+                        final Feed visibleFeed = getCurrentFeed();
+                        final String currentPostId = visibleFeed != null ? visibleFeed.source.id : null;
                         Logger.debug(TAG, "POST_NOT_FOUND > " + notFoundId + ", current: " + currentPostId);
                         if(notFoundId.equals(currentPostId)) {
                             ToastUtils.showToast(context, R.string.feed_not_found);
@@ -985,6 +987,10 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
                         playbackController.resumeVideo();
                         playbackController.setLooping(true);
                         showDialog(AppDialog.create(getContext()).setMessage(R.string.feed_not_found).setOnDismissListener(this::onDismissed).enableDefaultButtons());
+                    }
+                    else {
+                        super.failWith(e);
+                        playbackController.resumeVideo();
                     }
                 }
 
