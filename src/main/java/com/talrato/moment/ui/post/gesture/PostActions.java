@@ -132,7 +132,7 @@ public class PostActions {
 
   public static void setFavorite(final Context context, final Feed feed, final boolean favorite, final ValueConsumer<Feed> callback) {
     // The flag and count change before the request is sent. On success the server's flag and count
-    // overwrite them; failWith leaves them as set here.
+    // overwrite them; failWith restores them.
     feed.isFavorite = favorite;
     feed.stats.likes += (favorite ? +1 : -1);
 
@@ -150,6 +150,8 @@ public class PostActions {
       @Override
       public void failWith(ResponseException error) {
         Logger.logException(error);
+        feed.isFavorite = !favorite;
+        feed.stats.likes -= (favorite ? +1 : -1);
 
         ErrorResponse errorPayload = (ErrorResponse) error.getPayload();
         if (isPostNotFound(errorPayload)) {
@@ -213,6 +215,8 @@ public class PostActions {
             if (fragment.isAdded()) {
               fragment.postToHandlerDelayed(callback, 100);
             }
+          } else {
+            LoadingDialog.dismiss();
           }
         }
       });
@@ -359,15 +363,19 @@ public class PostActions {
     }
 
     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();  
-    metadataRetriever.setDataSource(source.getPath());
-    // Dimensions are read before the task starts. parseInt throws if a dimension can't be read,
-    // before any dialog is shown.
-    final int height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)),
-      width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+    final int height, width;
     try {
-      metadataRetriever.release();
-    } catch (IOException e) {
-      e.printStackTrace();
+      metadataRetriever.setDataSource(source.getPath());
+      // Dimensions are read before the task starts. parseInt throws if a dimension can't be read,
+      // before any dialog is shown.
+      height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+      width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+    } finally {
+      try {
+        metadataRetriever.release();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
 
     new WeakTargetTask<Void, Void, Void, Context>(context) {
@@ -440,9 +448,13 @@ public class PostActions {
       @Override
       protected Void runOnTarget(LayerFragment fragment, Void... params) {
         Logger.debug(TAG, " - Start scaling video: " + source + " > " + target);
-        // If the fragment has detached before the background work runs, nothing is scaled and the
-        // callback is never called.
-        if (!fragment.isAdded()) return null;
+        // If the fragment has detached before the background work runs, nothing is scaled, the
+        // dialog is dismissed and the callback receives false.
+        if (!fragment.isAdded()) {
+          progressDialog.dismiss();
+          if (callback != null) callback.accept(false);
+          return null;
+        }
 
         // Keeps the application context so the media scan after completion does not depend on the
         // fragment.
@@ -468,7 +480,7 @@ public class PostActions {
 
           @Override
           public void onSuccess() {
-            if (callback != null) callback.accept(false);
+            onResult(true, null);
           }
         });
         return null;
