@@ -110,6 +110,9 @@ public class LikedByView extends PostInfoView {
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
     LocalBroadcasts.register(getContext(), relationshipReceiver, "com.talrato.moment.RelationshipUpdated");
+    if (swipeContainer != null) {
+      swipeContainer.setOnLoadListener(() -> loadLikedUsers());
+    }
   }
 
   @Override
@@ -138,6 +141,7 @@ public class LikedByView extends PostInfoView {
       @Override
       public void failWith(ResponseException e) {
         Logger.logException(e);
+        postWhenAttached(() -> swipeContainer.setLoading(false));
 
         // Only error code 30 leads to a broadcast; any other failure is only logged.
         ErrorResponse error = (ErrorResponse) e.getPayload();
