@@ -55,10 +55,10 @@ public class PostViewPager extends RtlViewPager {
 
       @Override
       public void onPageSelected(int position) {
-        // landing on a placeholder page moves on to the next real page
+        // landing on a placeholder page moves on to the adjacent real page
         if (((PostFragmentPagerAdapter) getAdapter()).isPlaceholder(position)) {
           // Reported as 1, set apart from 2 (settled on a new page) and 0 (settled back).
-          setCurrentItem(position + 1, true);
+          setCurrentItem((position == 0 || getAdapter().getCount() <= 2) ? position + 1 : position - 1, true);
           if (pageSwipeListener != null) {
             pageSwipeListener.onSwipeSettled(1);
           }
