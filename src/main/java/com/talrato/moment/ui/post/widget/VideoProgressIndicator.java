@@ -182,8 +182,12 @@ public class VideoProgressIndicator extends View {
       items.remove(index);
       if (index == selectedIndex) {
         progress = 0;
+      } else if (index < selectedIndex) {
+        selectedIndex--;
       }
-      updateItemWidth();
+      if (bounds != null) {
+        updateItemWidth();
+      }
       invalidate();
     }
   }
