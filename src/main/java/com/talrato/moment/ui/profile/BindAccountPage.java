@@ -176,7 +176,7 @@ public class BindAccountPage extends LayerFragment {
         // A false result means the id is taken, and the flow stops here.
         if (!result) {
           LoadingDialog.dismiss();
-          userIdInputLayout.setError(getString(R.string.user_id_taken));
+          userIdInput.setError(getString(R.string.user_id_taken));
         } else {
           bindUserId(userId);
         }
