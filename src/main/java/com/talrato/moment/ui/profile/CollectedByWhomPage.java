@@ -54,6 +54,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
 
     private BroadcastReceiver feedUpdatedReceiver;
     private ProfileAdapter2 adapter;
+    private int loadGeneration;
     /**
      * The adapter is given this same list at construction. Every change here is followed by
      * adapter.notifyDataSetChanged().
@@ -129,6 +130,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
      */
     private void finishInternal() {
         feeds.clear();
+        loadGeneration++;
         adapter.notifyDataSetChanged();
         if (user.profile.bizCollection.count == 0) finish2();
         loadPage(0);
@@ -145,6 +147,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
     private void loadPage(final int offset) {
         // Ends the paging chain once the fragment is no longer added.
         if (! isAdded()) return;
+        final int generation = loadGeneration;
         ProfileApi.getBusinessCollections(user.id, pageSize, offset).then(new ResponseHandler<List<FeedAndUserHolder>>() {
             @Override
             public void onResult(List<FeedAndUserHolder> result) {
@@ -153,6 +156,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
             }
 
             private void appendPage(List<FeedAndUserHolder> result, int offset) {
+                if (generation != loadGeneration) return;
                 feeds.addAll(result);
                 adapter.notifyDataSetChanged();
                 if (result.size() == pageSize) {
