@@ -88,7 +88,7 @@ public class MembersPage extends LayerFragment {
             // The response arrives asynchronously, so view updates go through runWhenAdded, as
             // every UI update in this class does.
             runWhenAdded(() -> {
-                mSwipeContainer.setLoadEnabled(pagination.isMoreAvailable());
+                mSwipeContainer.setLoadEnabled(pagination != null && pagination.isMoreAvailable());
                 mSwipeContainer.setLoading(false);
                 adapter.addAll2(users);
             });
@@ -96,8 +96,9 @@ public class MembersPage extends LayerFragment {
 
         @Override
         public void onError(ResponseException e) {
-            // Errors are only logged.
+            // Errors are logged and the loading indicator is cleared.
             FileLog.logError(e);
+            runWhenAdded(() -> mSwipeContainer.setLoading(false));
         }
     };
     private final ApiCallback2<Group> groupCallback = new ApiCallback2<Group>() {
@@ -118,6 +119,7 @@ public class MembersPage extends LayerFragment {
         @Override
         public void onError(ResponseException e) {
             FileLog.logError(e);
+            runWhenAdded(() -> mSwipeContainer.setLoading(false));
         }
     };
 
