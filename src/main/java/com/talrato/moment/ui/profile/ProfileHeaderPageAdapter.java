@@ -99,7 +99,7 @@ public class ProfileHeaderPageAdapter extends PagerAdapter {
       txtvwAboutMe.setVisibility(TextUtils.isEmpty(user.profile.get(ProfileKey.ABOUT)) ? View.GONE : View.VISIBLE);
       // Short about text is centered and longer text is left aligned. For example, 12 characters
       // are centered and 45 are left aligned.
-      txtvwAboutMe.setGravity(user.profile.get(ProfileKey.ABOUT).length() < 30 ? Gravity.CENTER: Gravity.LEFT);
+      txtvwAboutMe.setGravity(TextUtils.isEmpty(user.profile.get(ProfileKey.ABOUT)) || user.profile.get(ProfileKey.ABOUT).length() < 30 ? Gravity.CENTER: Gravity.LEFT);
       txtvwAboutMe.setText(user.profile.get(ProfileKey.ABOUT));
 
       txtvwWebsite.setVisibility(TextUtils.isEmpty(user.profile.get(ProfileKey.WEB_SITE)) ? View.GONE : View.VISIBLE);
