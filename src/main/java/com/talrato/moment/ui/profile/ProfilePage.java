@@ -270,8 +270,8 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 						int position = adapter.indexOfItem(ItemId.SUGGEST);
 						if (position >= 0) {
 							SuggestedUsersViewHolder suggest = (SuggestedUsersViewHolder) listView.findViewHolderForAdapterPosition(position);
-							SuggestedUsersViewHolder.ItemViewHolder holder = (SuggestedUsersViewHolder.ItemViewHolder) suggest.listView
-									.findViewHolderForAdapterPosition(index);
+							SuggestedUsersViewHolder.ItemViewHolder holder = suggest == null ? null
+									: (SuggestedUsersViewHolder.ItemViewHolder) suggest.listView.findViewHolderForAdapterPosition(index);
 							if (holder != null) {
 
 								holder.setFollowing(target.isFollowing);
@@ -347,7 +347,9 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 					if (showroomInfo.equals(info)) {
 						showroomInfo.isSave = info.isSave;
 						showroomInfo.saveCnt = info.saveCnt;
-						showroomInfo.getShowroomItem().refresh();
+						if (showroomInfo.getShowroomItem() != null) {
+							showroomInfo.getShowroomItem().refresh();
+						}
 					}
 				}
 				break;
