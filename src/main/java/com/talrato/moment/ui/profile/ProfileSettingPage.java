@@ -144,7 +144,7 @@ public class ProfileSettingPage extends LayerFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.talrato.moment.GeoinfoUnclaimed")) {
+			if (action.equals("com.talrato.moment.GeoinfoUnclaimed") || action.equals("com.talrato.moment.GeoinfoUnclaimedAll")) {
 				queryUser().then(new ResponseHandler<User>() {
 					@Override
 					public void onResult(User user) {
