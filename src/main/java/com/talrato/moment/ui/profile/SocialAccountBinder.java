@@ -157,7 +157,7 @@ public class SocialAccountBinder {
 
     /**
      * Performs the binding itself, with the false flag. callback may be null. When it is given, it
-     * receives the success flag on every response, after any warning has been shown.
+     * receives the success flag on every response, after any warning has been requested.
      */
     public void bindAccount(String s, String s1, final ValueConsumer<Boolean> callback) {
         Logger.debug(tag, (new StringBuilder()).append("bindAccount { type: ").append(s).append(", ").
@@ -191,9 +191,21 @@ public class SocialAccountBinder {
                         }
                     });
                 } else
-                    showAlreadyBoundWarning(s2);
+                    page.runOnUiThread(new Runnable() {
+                        public void run() {
+                            showAlreadyBoundWarning(s2);
+                        }
+                    });
                 if (callback != null)
                     callback.accept(flag);
+            }
+
+            @Override
+            public void failWith(ResponseException responseexception) {
+                super.failWith(responseexception);
+                LoadingDialog.dismiss();
+                if (callback != null)
+                    callback.accept(false);
             }
 
             private void onUserRefreshed(User user) {
