@@ -184,9 +184,15 @@ public class ProfileAdapter2 extends AppRecyclerView.BaseListAdapter<FeedAndUser
             final Feed feed = item.feed;
             final User user = item.user;
 
-            // A holder without a user skips all of the binding below, including the click
-            // listeners.
+            // A holder without a user clears the row's texts, images and click listeners and
+            // skips the binding below.
             if (user == null) {
+                layout.uidText.setText(null);
+                layout.nameText.setText(null);
+                layout.avatar.setImageDrawable(null);
+                layout.thumbnail.setImageDrawable(null);
+                layout.setOnClickListener(null);
+                layout.thumbnail.setOnClickListener(null);
                 return;
             }
 
