@@ -175,7 +175,7 @@ public class FollowingLocationsPage extends FollowingListFragment<GeoInfo, Integ
          * Distance labels keyed by place id, written by loadPage before the rows are added. A
          * place with no entry gets an empty distance text.
          */
-        public final Map<String, String> distances = com.google.common.collect.Maps.newHashMap();
+        public final Map<String, String> distances = Collections.synchronizedMap(com.google.common.collect.Maps.<String, String>newHashMap());
         /**
          * Set through applyDiff. A later call replaces it.
          */
