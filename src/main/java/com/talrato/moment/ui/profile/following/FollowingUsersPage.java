@@ -76,9 +76,10 @@ public class FollowingUsersPage extends FollowingListFragment<User, Integer> {
                 showEmptyState(R.drawable.no_following_framyers_pic_profile, R.string.follow_framyers, emptyMessage);
             }
 
-            // Failures are only logged.
+            // Failures are logged and the loading indicator is cleared.
             @Override public void fail(ResponseException e) {
                 Logger.logException(e);
+                runOnUiThread(() -> swipeRefreshLayout.setLoading(false));
             }
         });
     }
