@@ -54,6 +54,7 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 	private User user;
 
 	private boolean loading = false;
+	private int loadGeneration = 0;
 	private BroadcastReceiver receiver;
 	private int pageSize = 60;
 
@@ -145,6 +146,7 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
         if (loading) return;
 
         loading = true;
+        loadGeneration++;
         showroomPostLayout.setRefreshing(true);
         adapter.clearItems();
         // A null item sits at position 0. The span lookup gives it the full row, and
@@ -160,6 +162,7 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 		// Stops the chain once the fragment is no longer added, since each step touches views and
 		// the adapter.
 		if (!isAdded()) return;
+		final int generation = loadGeneration;
 
         // Ends the chain and the refresh indicator; a count of 0 or less ends it before any
         // request.
@@ -181,6 +184,8 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 			}
 
 			private void finishLoad(List<Feed> feeds, ShowroomInfo showroomInfo, int offset, int limit) {
+				// A result from a chain that a newer loadPosts call replaced is dropped.
+				if (generation != loadGeneration) return;
 				showroomPostLayout.setRefreshing(false);
 				loading = false;
 
