@@ -91,6 +91,7 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
   private int                     mode = 4097;
   private boolean                 infosLoading = false;
   private boolean                 postsLoading = false;
+  private int                     postsGeneration = 0;
 
   private List<PublishTask>       pendingTasks = Lists.newArrayList();
 
@@ -414,6 +415,15 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
         runOnUiThread(() -> applyShowrooms(user, result));
       }
 
+      @Override
+      public void failWith(ResponseException ex) {
+        super.failWith(ex);
+        runOnUiThread(() -> {
+          infosLoading = false;
+          showroomLayout.setRefreshing(false);
+        });
+      }
+
       // In mode 4097 for another user's showrooms, only non-empty, visible ones are kept;
       // otherwise the whole result is appended to infos.
       private void applyShowrooms(User user, List<ShowroomInfo> result) {
@@ -479,6 +489,7 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
     // A load already in progress wins; this call is dropped.
     if (postsLoading) { return; }
     postsLoading = true;
+    postsGeneration++;
 
     showroomPostLayout.setRefreshing(true);
     postAdapter.clearItems();
@@ -542,6 +553,7 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
   private void fetchPosts(ShowroomInfo info, int offset) {
     // Stops the chain of page requests once the fragment is no longer added.
     if (!isAdded()) { return; }
+    final int generation = postsGeneration;
 
     if (offset >= info.count) {
       showroomPostLayout.setRefreshing(false);
@@ -561,7 +573,18 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
         runOnUiThread(() -> applyFeeds(result, info, offset, count2));
       }
 
+      @Override
+      public void failWith(ResponseException ex) {
+        super.failWith(ex);
+        runOnUiThread(() -> {
+          showroomPostLayout.setRefreshing(false);
+          postsLoading = false;
+        });
+      }
+
       private void applyFeeds(List<Feed> result, ShowroomInfo info, int curOffset, int count) {
+        // A page of a chain that a newer loadPosts call replaced is dropped.
+        if (generation != postsGeneration) { return; }
         showroomPostLayout.setRefreshing(false);
         postsLoading = false;
         postAdapter.addItems(result);
@@ -682,7 +705,9 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
     ProfileApi.deleteShowroom(info.srmId).then(new BooleanHandler() {
       @Override
       public void onResult(boolean value) {
-        runOnUiThread(() -> applyDeleted(info));
+        if (value) {
+          runOnUiThread(() -> applyDeleted(info));
+        }
       }
 
       private void applyDeleted(ShowroomInfo info) {
