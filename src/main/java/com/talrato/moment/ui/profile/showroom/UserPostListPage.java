@@ -131,8 +131,8 @@ public class UserPostListPage extends LayerFragment {
                     adapter.addItems(feeds);
 
                     // Keeps fetching the next page until the grid holds at least stats.publicPosts
-                    // items. For example, 70 posts at 30 per page takes three requests.
-                    if (adapter.getItemCount() >= user.stats.publicPosts) {
+                    // items or a page comes back empty. For example, 70 posts at 30 per page takes three requests.
+                    if (feeds.isEmpty() || adapter.getItemCount() >= user.stats.publicPosts) {
                         paginator.setHasMore(false);
                     } else {
                         UserPostListPage.this.loadFeeds(false);
