@@ -141,9 +141,9 @@ public class SavedCollectionAdapter extends DragAdapter<SavedCollectionAdapter.S
 
     // Change animation
     if (fromPosition > toPosition)
-      notifyItemRangeChanged(toPosition, fromPosition - toPosition);
+      notifyItemRangeChanged(toPosition, fromPosition - toPosition + 1);
     else if (fromPosition < toPosition)
-      notifyItemRangeChanged(fromPosition, toPosition - fromPosition);
+      notifyItemRangeChanged(fromPosition, toPosition - fromPosition + 1);
     else notifyItemChanged(fromPosition);
 
     return true;
@@ -255,6 +255,7 @@ public class SavedCollectionAdapter extends DragAdapter<SavedCollectionAdapter.S
         if (TextUtils.equals("1", showroomInfo.type)) {
           poiImage.setVisibility(View.VISIBLE);
           poiIcon.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
+          poiImage.setImageDrawable(null);
           if (isShow && showroomInfo.fPst != null && !TextUtils.isEmpty(showroomInfo.fPst.id)) {
             FeedUtils.loadStickerWithFade(showroomInfo.fPst.id, poiImage);
           }
