@@ -231,10 +231,10 @@ public class ShowroomInfoAdapter extends DragAdapter {
         infos.add(toPosition, fromInfo);
 
         if (fromPosition > toPosition) {
-            notifyItemRangeChanged(toPosition, fromPosition - toPosition);
+            notifyItemRangeChanged(toPosition, fromPosition - toPosition + 1);
         }
         else if (fromPosition < toPosition) {
-            notifyItemRangeChanged(fromPosition, toPosition - fromPosition);
+            notifyItemRangeChanged(fromPosition, toPosition - fromPosition + 1);
         }
         else {
             notifyItemChanged(fromPosition);
@@ -418,8 +418,8 @@ public class ShowroomInfoAdapter extends DragAdapter {
 
             // The icon is shown when the item is not shown, and this applies to every type.
             visibilityIcon.setVisibility(info.isShow() ? View.GONE : View.VISIBLE);
-            // The selection mark is cleared on every bind. Only toggleSelected turns it on.
-            selectImage.setVisibility(View.GONE);
+            // The selection mark follows the model flag in mode 4099 and is hidden otherwise.
+            selectImage.setVisibility(4099 == page.getMode() && info.local_selected ? View.VISIBLE : View.GONE);
         }
 
         /**
