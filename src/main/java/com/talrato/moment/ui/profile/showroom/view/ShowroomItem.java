@@ -46,7 +46,8 @@ public class ShowroomItem extends FreeLayout {
 
     /**
      * Source id of the image now in cover. It lets repeated binds skip reloading the same image.
-     * It is never cleared, so a tile reused for another showroom with the same id keeps its cover.
+     * It is cleared only when no source exists, so a tile reused for another showroom with the same
+     * id keeps its cover.
      */
     private String lastImageId;
 
@@ -184,6 +185,10 @@ public class ShowroomItem extends FreeLayout {
         else if (!TextUtils.isEmpty(info.fPst.id) && !TextUtils.equals(lastImageId, info.fPst.id)) {
             lastImageId = info.fPst.id;
             FeedUtils.loadSticker(getContext(), info.fPst.id, cover);
+        }
+        else if (TextUtils.isEmpty(info.fPst.id)) {
+            lastImageId = null;
+            cover.setImageDrawable(null);
         }
 
         lockIcon.setVisibility(info.isShow() ? GONE : VISIBLE);
