@@ -484,7 +484,7 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 	}
 
 	public void showCoverProgress(int percentage) {
-		locationLayout.setVerticalGravity(View.INVISIBLE);
+		locationLayout.setVisibility(View.INVISIBLE);
 
 		coverUploadingView.setVisibility(View.VISIBLE);
 		coverProgressWheel.setVisibility(View.VISIBLE);
@@ -522,7 +522,6 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 
 	public void resetHeadshot() {
 		profilePhotoLoaded = false;
-		coverLoaded = false;
 		headshotUploadingView.setVisibility(View.GONE);
 		headshotProgressWheel.setVisibility(View.GONE);
 		cachedProfile.hType = "-1";
@@ -530,6 +529,7 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 	}
 
 	public void resetCover() {
+		coverLoaded = false;
 		coverUploadingView.setVisibility(View.GONE);
 		coverProgressWheel.setVisibility(View.GONE);
 		cachedProfile.biz.cType = "-1";
