@@ -123,6 +123,8 @@ public class PlacePickerActivity extends LayerFragmentActivity {
 
                 if (searchMode)
                     setSearchMode(false);
+                else
+                    mListView.setAdapter(resultAdapter);
 
                 // Always selects something: the earlier choice if it is among the results, else
                 // the first entry.
@@ -336,10 +338,11 @@ public class PlacePickerActivity extends LayerFragmentActivity {
 
     private void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.setMyLocationEnabled(true);
 
-        if (LocationService.hasLocationPermission(this))
+        if (LocationService.hasLocationPermission(this)) {
+            map.setMyLocationEnabled(true);
             moveCamera(LocationService.getInstance(this).getCurrentLatLng());
+        }
 
         // Called only here, so the first query and camera move happen once the map exists.
         loadInitialLocation();
