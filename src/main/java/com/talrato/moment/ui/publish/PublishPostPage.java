@@ -305,6 +305,8 @@ public class PublishPostPage extends BasePublishPage {
     private void onCaptureResult(MediaMetadata metadata) {
 
         if (metadata == null) {
+            LoadingDialog.dismiss();
+            removeStudioMask();
             return;
         }
 
@@ -655,7 +657,7 @@ public class PublishPostPage extends BasePublishPage {
                 @Override
                 public void onResult(List<User> users) {
                     PublishPostPage target = publishPageRef.get();
-                    if (target == null) {
+                    if (target == null || !polling) {
                         return;
                     }
                     List<User> squad = target.popInSquad;
