@@ -131,6 +131,7 @@ public class PublishTargetPickerPage extends LayerFragment {
 
         @Override
         public void onSuccess(List<User> users) {
+            if (!searching) return;
             searchResults.clear();
             searchResults.addAll((Collection) Pipeline.of(users).map(this::createFollowerTarget).collect(Collectors.toList()));
             setFollowerSection(searchResults);
@@ -341,7 +342,9 @@ public class PublishTargetPickerPage extends LayerFragment {
                 }
                 adapter.notifyDataSetChanged();
                 // The hint stays empty while any follower is selected.
-                et.setHint((adapter.getItemCount() > 1)?"":getString(R.string.search));
+                if (et != null) {
+                    et.setHint((adapter.getItemCount() > 1)?"":getString(R.string.search));
+                }
                 break;
                 
         }
