@@ -85,6 +85,10 @@ public class KSYTextureView extends TextureView implements TextureView.SurfaceTe
         player.pause();
     }
 
+    public void release() {
+        player.release();
+    }
+
     public void setVideoScalingMode(int mode) {
         player.setVideoScalingMode(mode);
     }

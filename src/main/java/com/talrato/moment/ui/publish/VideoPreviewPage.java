@@ -108,6 +108,12 @@ public class VideoPreviewPage extends LayerFragment {
         videoView.pause();
     }
 
+    @Override
+    public void onDestroyView() {
+        videoView.release();
+        super.onDestroyView();
+    }
+
     public void fadeInVideo() {
         // Fades in only while the view is still fully transparent, so repeated info events do not
         // restart the animation.
