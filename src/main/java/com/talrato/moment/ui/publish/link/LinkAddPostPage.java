@@ -72,7 +72,7 @@ public class LinkAddPostPage extends Fragment {
             // Appended rather than replaced, so each fetched page extends the list. The view
             // update is posted to the UI thread because it touches views.
             feeds.addAll(result);
-            getActivity().runOnUiThread(this::updateList);
+            if (getActivity() != null) getActivity().runOnUiThread(this::updateList);
         }
 
         final void updateList() {
@@ -187,7 +187,7 @@ public class LinkAddPostPage extends Fragment {
 
     void updateNetworkWarning() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            mWarningMessageView.hide();
+            updateWarningState();
         } else if (feeds.isEmpty()) {
             mWarningMessageView.showNoNetworkMessage();
         }
@@ -234,7 +234,7 @@ public class LinkAddPostPage extends Fragment {
 
             // Cells get weight 1 so they share the row width. Only the last cell has no right
             // margin, which leaves 1 dp gaps between cells only.
-            int size = ScreenUtil.getCellSize(3);
+            int size = ScreenUtil.getCellSize(holder.previews.length);
             for(int i = 0; i < holder.previews.length; ++i) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
                 params.weight = 1;
@@ -293,9 +293,9 @@ public class LinkAddPostPage extends Fragment {
 
         class RowHolder extends AdaptedRecyclerView.ItemViewHolder {
             /**
-             * Fixed at 3 preview slots per row.
+             * One preview slot per column of the page.
              */
-            PreviewViewHolder[] previews = new PreviewViewHolder[3];
+            PreviewViewHolder[] previews = new PreviewViewHolder[((LinkAddPostPage)getFragment()).getColumnCount()];
 
             public RowHolder(View itemView) {
                 super(itemView);
