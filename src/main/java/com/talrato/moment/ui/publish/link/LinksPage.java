@@ -184,7 +184,7 @@ public class LinksPage extends LayerFragment {
 	public void pushPage(Fragment page, Bundle args) {
 		if (args != null) page.setArguments(args);
 		// Added to the back stack, so popping it fires the listener set in setContentView2.
-		getChildFragmentManager().beginTransaction().replace(R.id.page_anchor, page, FragmentTags.tagOf(page)).addToBackStack(null).setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom).commit();
+		getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom).replace(R.id.page_anchor, page, FragmentTags.tagOf(page)).addToBackStack(null).commit();
 	}
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
