@@ -142,7 +142,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   public CachedSearchSource<Object, ?> createSuggestionSource() {
     // Suggestions total at most 6, starting at up to 2 per type. Unused slots are offered to
     // users, then places, then collections. Example: 5 users, 1 place, 0 collections gives
-    // 2+1+0=3. Users then gain min(3,5)=3, for 5 users and 1 place.
+    // 2+1+0=3. Users then gain min(3,5-2)=3, for 5 users and 1 place.
     return new CachedSearchSource<Object, Integer>(this, Page.of(10)) {
       int countOfUsers, countOfPlaces, countOfCollections;
 
@@ -162,20 +162,20 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
 
         int countNow = totalCount();
         if (countNow < 6) {
-          // The count may pass the list size; limit below stops at the end of the list.
-          countOfUsers += Math.min(6 - countNow, suggestedUsers.size());
+          // Only items not yet counted are offered, so the count stays within the list size.
+          countOfUsers += Math.min(6 - countNow, suggestedUsers.size() - countOfUsers);
           Logger.debug(TAG, "> SuggestionsQuery: countOfUsers=" + countOfUsers);
         }
 
         countNow = totalCount();
         if (countNow < 6) {
-          countOfPlaces += Math.min(6 - countNow, suggestedPlaces.size());
+          countOfPlaces += Math.min(6 - countNow, suggestedPlaces.size() - countOfPlaces);
           Logger.debug(TAG, "> SuggestionsQuery: countOfPlaces=" + countOfPlaces);
         }
 
         countNow = totalCount();
         if (countNow < 6) {
-          countOfCollections += Math.min(6 - countNow, suggestedCollections.size());
+          countOfCollections += Math.min(6 - countNow, suggestedCollections.size() - countOfCollections);
           Logger.debug(TAG, "> SuggestionsQuery: countOfCollections=" + countOfCollections);
         }
 
@@ -305,11 +305,11 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
       }
     }
 
-    // The count covers one per type not yet refreshed by this instance.
+    // The count covers one per type whose refresh starts below.
     int grandTotal = 0;
-    if (!usersLoaded) ++grandTotal;
-    if (!placesLoaded) ++grandTotal;
-    if (!collectionsLoaded) ++grandTotal;
+    if (!usersLoaded && !userStories.isEmpty()) ++grandTotal;
+    if (!placesLoaded && !places.isEmpty()) ++grandTotal;
+    if (!collectionsLoaded && !collections.isEmpty()) ++grandTotal;
 
     Countdown countdown = new Countdown(grandTotal).setCallback(() -> {
       saveAndRefresh();
