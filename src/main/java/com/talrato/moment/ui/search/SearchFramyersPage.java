@@ -195,11 +195,13 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 			@Override
 			public void fetchRemote(String key, Page<Integer> page, ValueConsumer<List<UserStory>> consumer) {
 				// Suggestions come only from the list registered under this key. If that list is
-				// absent, the consumer is never called. At most 6 are passed on, although the page
+				// absent, the consumer receives an empty list. At most 6 are passed on, although the page
 				// size is 10.
 				List<UserStory> list = (List<UserStory>) ObjectRegistry.getInstance().get("search:suggested:users");
 				if (list != null) {
 					consumer.accept(Stream.fromList(list).limit(6L).collect(Collectors.toList()));
+				} else {
+					consumer.accept(Lists.newArrayList());
 				}
 			}
 		};
