@@ -161,7 +161,6 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
   }
 
   protected void removeRecent(GeoInfo item) {
-    super.onResultDeleted(item);
     // Compared with equals, so only an entry equal to the deleted one is removed.
     List<GeoInfo> components = mapJsonArray(drainPendingActions().getJsonArray(checkLoadPage()), GeoInfo::deflate);
     if (components.remove(item)) {
@@ -291,7 +290,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
             Feed post = posts.get(0);
             // When the first post differs from the one stored on the entry, the entry is updated
             // and selected again.
-            if (!geoInfo.post.id.equals(post.id)) {
+            if (!geoInfo.post.id.equals(post.source.id)) {
               geoInfo.post.id = post.source.id;
               geoInfo.post.createdAt = post.source.createdAt;
               parent.selectResult(geoInfo);
