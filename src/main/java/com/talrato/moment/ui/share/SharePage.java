@@ -260,14 +260,18 @@ public abstract class SharePage extends LayerFragment {
     /**
      * The first share saves the header as a JPEG, uploads it under drainPendingActions(), and
      * shares only after the upload succeeds. shareFile is set before the upload, so later taps
-     * share right away.
+     * share right away; a failed upload clears it so the next tap uploads again.
      */
     protected void setLifecycleCallback(ShareItem item) {
         if (shareFile == null) {
+            HeaderViewHolder holder = (HeaderViewHolder) listView.findViewHolderForAdapterPosition(0);
+            if (holder == null) {
+                listView.scrollToPosition(0);
+                return;
+            }
+
             shareFile = FileUtils.g("jpg");
             LoadingDialog.showProcessing(getContext());
-
-            HeaderViewHolder holder = (HeaderViewHolder) listView.findViewHolderForAdapterPosition(0);
 
             ShareDispatcher.saveViewAsJpeg(shareFile, holder.itemView);
 
@@ -275,6 +279,8 @@ public abstract class SharePage extends LayerFragment {
                 // The callback can arrive after the page is gone, so the share is skipped unless
                 // the fragment is still added.
                 LoadingDialog.dismiss(success);
+                if (!success)
+                    shareFile = null;
                 if (success && isAdded())
                     shareItem(item);
             });
