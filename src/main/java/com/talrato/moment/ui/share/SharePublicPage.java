@@ -63,10 +63,9 @@ public class SharePublicPage extends TabContentView {
             // and the next line would then throw.
             File p = outFile.getParentFile();
             if (!p.exists()) {
-                // A failed mkdirs throws IllegalStateException, which the IOException catch below
-                // does not handle.
+                // A failed mkdirs throws IOException, which the catch below handles.
                 if (!p.mkdirs()) {
-                    throw new IllegalStateException("Couldn't create directory : " + p);
+                    throw new IOException("Couldn't create directory : " + p);
                 }
             }
 
