@@ -2,6 +2,7 @@ package com.talrato.moment.ui.share;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +23,7 @@ class SharedVideo {
   static File of(Fragment tab) {
     Bundle args = tab.getArguments();
     Mail mail = args != null ? args.getParcelable("mail") : null;
-    return new File(mail != null ? mail.photo.uri : "");
+    return new File(mail != null ? Uri.parse(mail.photo.uri).getPath() : "");
   }
 
   /** Sends the video to the app of the package; a toast tells when the app is not there. */
