@@ -111,9 +111,9 @@ public abstract class StickerPackageListPage extends LayerFragment {
         AdaptedRecyclerView.ListAdapter adapter = ((AdaptedRecyclerView.ListAdapter) mListView.getAdapter());
         LinearLayoutManager llm = (LinearLayoutManager) mListView.getLayoutManager();
         int ix, end;
-        for (ix = llm.findFirstVisibleItemPosition(), end = llm.findLastVisibleItemPosition(); ix < end; ix++) {
+        for (ix = llm.findFirstVisibleItemPosition(), end = llm.findLastVisibleItemPosition(); ix != RecyclerView.NO_POSITION && ix <= end; ix++) {
             if (sp.equals(adapter.get2(ix)))
-                adapter.remove(ix);
+                adapter.notifyItemChanged(ix);
         }
     }
 
