@@ -72,6 +72,7 @@ public abstract class StickerPackageTabPage extends LayerFragment {
 				.map(this::createPage)
 				.collect(Collectors.toList());
 
+        mTabLayout.setOnTabSelectedListener(null);
         mTabLayout.removeAllTabs();
         for (int ix = 0, sz = packages.size(); ix < sz; ix++) {
             // set icon 
