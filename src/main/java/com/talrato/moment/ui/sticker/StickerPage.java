@@ -461,6 +461,7 @@ public class StickerPage extends LayerFragment {
     Logger2.log(TAG, "::: invalidateUpgrade ::: " + stickerPackage.id);
     mActionTextView.setText(R.string.upgrade);
     mProgressBar.setVisibility(View.GONE);
+    mActionView.setEnabled(true);
     mActionView.setBackgroundColor(getResources().getColor(R.color.sticker_status_upgrade));
     mActionView.setVisibility(View.VISIBLE);
   }
