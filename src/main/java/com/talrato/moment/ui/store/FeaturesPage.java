@@ -170,8 +170,8 @@ public class FeaturesPage extends HapticTabChildFragment {
     Countdown countdown = new Countdown(2).setCallback(this::drainPendingActions);
     LoadingDialog.show(getContext());
 
-    // Each handler below counts down only in onResult. A failed request never counts down, so the
-    // countdown callback does not run.
+    // Each handler below counts down in onResult and in failWith, so the countdown callback runs
+    // once both requests have answered.
     ServiceManager.getInstance(getContext()).settings.loadRewards().then(new ResponseHandler<UserRewards>() {
       @Override
       public void onResult(UserRewards result) {
@@ -183,6 +183,12 @@ public class FeaturesPage extends HapticTabChildFragment {
 
       private void refreshPoints() {
         checkLoadPage();
+      }
+
+      @Override
+      public void failWith(ResponseException e) {
+        super.failWith(e);
+        countdown.countDown();
       }
     });
 
@@ -206,6 +212,12 @@ public class FeaturesPage extends HapticTabChildFragment {
 
       private void populate(List<Subscription> result) {
         adapter.addItems(result);
+      }
+
+      @Override
+      public void failWith(ResponseException e) {
+        super.failWith(e);
+        countdown.countDown();
       }
     });
   }
@@ -264,12 +276,14 @@ public class FeaturesPage extends HapticTabChildFragment {
       @Override
       public void onResult(SubscribeResult result) {
         LoadingDialog.dismiss();
-        // Only status 0 counts as success. Any other value shows the generic error toast.
-        if (result.status == 0) {
-          showWidget(SubscriptionDialogs.createUnsubscribeSuccess(getContext()));
-        } else {
-          ToastUtils.showUnknownError(getContext());
-        }
+        runOnUiThread(() -> {
+          // Only status 0 counts as success. Any other value shows the generic error toast.
+          if (result.status == 0) {
+            showWidget(SubscriptionDialogs.createUnsubscribeSuccess(getContext()));
+          } else {
+            ToastUtils.showUnknownError(getContext());
+          }
+        });
       }
 
       @Override
