@@ -160,6 +160,7 @@ public class RewardHistoryPage extends HapticTabChildFragment {
                     public void failWith(ResponseException ex) {
                         super.failWith(ex);
                         setLoadCompleted(false);
+                        runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
                     }
                 });
     }
@@ -180,6 +181,12 @@ public class RewardHistoryPage extends HapticTabChildFragment {
                         swipeRefreshLayout.setLoading(false);
                         adapter.addItems(data);
                         warningView.refresh();
+                    }
+
+                    @Override
+                    public void failWith(ResponseException ex) {
+                        super.failWith(ex);
+                        runOnUiThread(() -> swipeRefreshLayout.setLoading(false));
                     }
                 });
     }
