@@ -634,9 +634,10 @@ public class MainPage extends LayerFragment {
                         // x 1024 square. The crop reports back under 1103.
                         File sourceFile = FileUtils.getPickedImageFile();
 
-                        InputStream is = getActivity().getContentResolver().openInputStream(cameraImageUri);
-                        FileOutputStream fos = new FileOutputStream(sourceFile);
-                        ByteStreams.copy(is, fos);
+                        try (InputStream is = getActivity().getContentResolver().openInputStream(cameraImageUri);
+                             FileOutputStream fos = new FileOutputStream(sourceFile)) {
+                            ByteStreams.copy(is, fos);
+                        }
 
                         int degree = FragmentTags.getRotation(sourceFile);
                         Logger2.debug(TAG, "RC_BG_CAMERA : "+degree+" : "+sourceFile+", screen_width: "+ScreenUtil.getWidth());
@@ -1216,7 +1217,7 @@ public class MainPage extends LayerFragment {
     }
 
     static void onModeConfirmed(LayerFragment who, Context context, StudioMode mode, Boolean ok) {
-        who.runWhenAdded(() -> showStudioConfirm(context, mode, who));
+        if (Boolean.TRUE.equals(ok)) who.runWhenAdded(() -> showStudioConfirm(context, mode, who));
     }
 
     private static void showStudioConfirm(Context context, StudioMode mode, LayerFragment who) {
