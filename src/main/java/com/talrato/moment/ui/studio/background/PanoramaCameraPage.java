@@ -242,7 +242,7 @@ public class PanoramaCameraPage extends Fragment {
 
     /**
      * UI thread only. Restores the state from before the first shot: no refresh timer, placeholder
-     * only, zero shots and zero offset.
+     * only, zero shots and the initial offset.
      */
     final void resetCapture() {
         if(shootingTimer != null) {
@@ -253,7 +253,7 @@ public class PanoramaCameraPage extends Fragment {
         thumbnailAdapter.clear();
         thumbnailAdapter.add(""); // add placeholder
         shotCount = 0;
-        aimOffset = 0;
+        aimOffset = -ScreenUtil.dpToPx(4.0F);
         mAimContainer.setBackground(null);
         mCameraButton.setSelected(shooting = false);
         mHelpTextView.setVisibility(View.VISIBLE);
