@@ -83,8 +83,10 @@ public class PanoramaGalleryPage extends LayerFragment {
 
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // Confirm appears only when a photo has been chosen and tab index 1 is not selected.
-        if (metadata != null && mTabLayout.getSelectedTabPosition() != 1) {
+        // Confirm appears only when a photo has been chosen and the camera tab (index 1 on tablet
+        // layouts) is not selected.
+        if (metadata != null && !(ScreenUtil.isTabletLayout(getContext(), 4)
+                && mTabLayout.getSelectedTabPosition() == 1)) {
             inflater.inflate(R.menu.confirm, menu);
         }
     }
