@@ -79,6 +79,7 @@ public class VideoCropPage extends LayerFragment {
     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
     mmr.setDataSource(videoPath);
     videoDuration = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+    try { mmr.release(); } catch (Exception ignored) { }
     // duration in frames at 30 fps
     VideoInfo info = new VideoInfo(videoPath, videoDuration * 30 / 1000);
     mVideoController.setSource(info);
@@ -205,6 +206,8 @@ public class VideoCropPage extends LayerFragment {
       public void onFinish(boolean success, String resultPath) {
         if (success) {
           scaleVideo(activity, resultPath);
+        } else if (loadingDialog != null) {
+          runWhenAdded(loadingDialog::dismiss);
         }
       }
     });
@@ -270,7 +273,7 @@ public class VideoCropPage extends LayerFragment {
     final int offsetX = (int) values[Matrix.MTRANS_X];
     final int offsetY = (int) values[Matrix.MTRANS_Y];
 
-    UnityImageLoader.getInstance().crop(videoPath, cacheDir, -offsetX, -offsetY, 640, 480, !mVolumnBtn.isChecked(), new UnityImageLoader.VideoProcessorListener() {
+    processTask = UnityImageLoader.getInstance().crop(videoPath, cacheDir, -offsetX, -offsetY, 640, 480, !mVolumnBtn.isChecked(), new UnityImageLoader.VideoProcessorListener() {
 
       @Override
       public void onProgress(int progress) {
@@ -304,8 +307,10 @@ public class VideoCropPage extends LayerFragment {
   }
 
   private void onSaveResult(String resultPath, Boolean result) {
-    if (!result)
+    if (!result) {
+      runWhenAdded(LoadingDialog::hide);
       return;
+    }
     runWhenAdded(() -> finishWithPath(resultPath));
   }
   
@@ -337,6 +342,7 @@ public class VideoCropPage extends LayerFragment {
     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
     mmr.setDataSource(videoPath);
     videoDuration = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+    try { mmr.release(); } catch (Exception ignored) { }
     videoWidth = mPreview.getVideoWidth();
     videoHeight = mPreview.getVideoHeight();
     float ratio = (float) videoWidth / videoHeight;
