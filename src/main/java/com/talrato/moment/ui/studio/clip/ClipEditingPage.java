@@ -287,6 +287,9 @@ public class ClipEditingPage extends LayerFragment {
       protected void onPostExecute(Activity context, VideoClips result) {
         // The dialog is dismissed on both paths so it never stays open.
         if (!ClipEditingPage.this.isAdded()) {
+          for (VideoClips.VideoClip clip : result) {
+            clip.close();
+          }
           LoadingDialog.dismiss();
           return;
         }
