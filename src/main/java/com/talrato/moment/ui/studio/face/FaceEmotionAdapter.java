@@ -96,5 +96,7 @@ public class FaceEmotionAdapter extends AdaptedRecyclerView.ListAdapter {
 
         if (complete)
             ImageLoader2.loadFaceEmotion(getContext2(), faceId, emotion + 1, vh.icon);
+        else
+            vh.icon.setImageDrawable(null);
     }
 }
