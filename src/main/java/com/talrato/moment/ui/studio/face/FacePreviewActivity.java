@@ -99,7 +99,7 @@ public class FacePreviewActivity extends LayerFragmentActivity {
 					bitmap = BitmapUtil.scaleToHeight(bitmap, mPreview.getHeight());
 					showPreviewImage(bitmap);
 				} else {
-					AlertBuilder.with(FacePreviewActivity.this).setMessage(R.string.camera_no_space).setPositiveButton(R.string.ok, this::onDialogDismissed);
+					AlertBuilder.with(FacePreviewActivity.this).setMessage(R.string.camera_no_space).setPositiveButton(R.string.ok, this::onDialogDismissed).show();
 				}
 			}
 
