@@ -115,7 +115,7 @@ public class MaskActivity extends LayerFragmentActivity {
 		final int h = mSnapshotView.getHeight();
 		// A snapshot is taken only while the snapshot view has been laid out (w and h above 0) and
 		// the touch lies inside the preview.
-		if(x > 0 && y > 0 && w > 0 && h > 0 && x <= mMaskPreview.getWidth() && y < mMaskPreview.getHeight()) {
+		if(x > 0 && y > 0 && w > 0 && h > 0 && x < mMaskPreview.getWidth() && y < mMaskPreview.getHeight()) {
 			// 4 / 2.5f is float division and gives a factor of 1.6.
 			Bitmap bitmap = mMaskPreview.getSnapshotBitmap((int) x, (int) y, w, h, 4 / 2.5f);
 			mSnapshotView.setSnapshotBitmap(bitmap);
@@ -332,23 +332,32 @@ public class MaskActivity extends LayerFragmentActivity {
 			String sketchpath = getIntent().getStringExtra("sketch");
 			// On an IOException no result is set and the activity stays open.
 			saveBitmap(result, output);
-			saveBitmap(sketch, sketchpath);
+			if (sketchpath != null) {
+				saveBitmap(sketch, sketchpath);
+			}
 			setResult(Activity.RESULT_OK, new Intent().putExtra("data", output).putExtra("sketch", sketchpath));
 			finish();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			System.out.println("FileNotFoundException " + e);
+			AlertBuilder.with(this).setMessage(R.string.unknown_error).show();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("e = " + e);
+			AlertBuilder.with(this).setMessage(R.string.unknown_error).show();
 		}
 	}
 
 	private void saveBitmap(Bitmap bitmap, String path) throws IOException {
 		FileOutputStream out = new FileOutputStream(path);
 		// PNG is lossless, so the quality value of 100 has no effect on the output.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		try {
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				throw new IOException("Could not compress bitmap to " + path);
+			}
+		} finally {
+			out.close();
+		}
 	}
 
 	private void confirmReset() {
