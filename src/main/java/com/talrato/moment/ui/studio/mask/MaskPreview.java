@@ -328,6 +328,8 @@ public class MaskPreview extends View {
         minScale = 1f * width / baseBitmap.getWidth();
         maxScale = 5f * width / baseBitmap.getWidth();
         scale = minScale;
+        offsetX = 0;
+        offsetY = 0;
         bitmapRatio = 1f * maskBitmap.getWidth() / baseBitmap.getWidth(); // bitmap ratio
 
         if (overlayBitmap != null) {
@@ -386,8 +388,8 @@ public class MaskPreview extends View {
         int y = (int) (offsetY / scale);
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
-            lastX = prevX;
-            lastY = prevY;
+            lastX = centerX;
+            lastY = centerY;
             lastDrawX = (int) (centerX / scale - x);
             lastDrawY = (int) (centerY / scale - y);
             path.moveTo(lastDrawX, lastDrawY);
