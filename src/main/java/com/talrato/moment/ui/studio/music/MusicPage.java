@@ -424,6 +424,7 @@ public class MusicPage extends LayerFragment {
                 Preferences.getInstance().put("music:" + Music.Provider.VOICE_RECORD, voiceRecordMusic);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastHelper.show(getContext(), R.string.unknown_error);
             } finally {
                 try {
                     closer.close();
