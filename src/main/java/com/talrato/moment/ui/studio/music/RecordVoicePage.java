@@ -254,18 +254,24 @@ public class RecordVoicePage extends LayerFragment implements Handler.Callback {
         if (resetAudioFile()) {
           // The recorder is set up and started off the main thread. startTime and the progress
           // loop begin only in onPostExecute, once recording has started.
-          new AsyncTask<Void, Void, Void>() {
+          new AsyncTask<Void, Void, ExtAudioRecorder>() {
             @Override
-            protected Void doInBackground(Void... params) {
-              recorder = ExtAudioRecorder.getInstance(false);
-              recorder.setOutputFile(audioFile.getPath());
-              recorder.prepare();
-              recorder.start();
-              return null;
+            protected ExtAudioRecorder doInBackground(Void... params) {
+              ExtAudioRecorder newRecorder = ExtAudioRecorder.getInstance(false);
+              newRecorder.setOutputFile(audioFile.getPath());
+              newRecorder.prepare();
+              newRecorder.start();
+              return newRecorder;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ExtAudioRecorder newRecorder) {
+              if (RecordVoicePage.this.state != 1) {
+                newRecorder.stop();
+                newRecorder.release();
+                return;
+              }
+              recorder = newRecorder;
               startTime = System.currentTimeMillis();
               handler.sendEmptyMessage(0);
               blinkAnimator.start();
@@ -284,6 +290,7 @@ public class RecordVoicePage extends LayerFragment implements Handler.Callback {
         if (recorder != null) {
           recorder.stop();
           recorder.release();
+          recorder = null;
         }
         player.channel("voice").load(getContext(), Uri.fromFile(audioFile));
         if (!inBackground) {
