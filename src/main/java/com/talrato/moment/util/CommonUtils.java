@@ -48,7 +48,7 @@ public class CommonUtils {
    * Both patterns must match the whole input for it to count as valid.
    */
   public static boolean isValidEmail(CharSequence target) {
-    return  Pattern.compile("[^ ](.+)@(.+){3,255}[^!#$%&*+=?^_`{|}~.-]$").matcher(target).matches() &&
+    return  Pattern.compile("[^ ](.+)@(.{3,})[^!#$%&*+=?^_`{|}~.-]$").matcher(target).matches() &&
             Patterns.EMAIL_ADDRESS.matcher(target).matches();
   }
 
