@@ -72,11 +72,11 @@ public class FileUnzipper {
         int totalInflated = 0;
 
         try (ZipInputStream is = new ZipInputStream(zipStream)) {
-            long total = is.available();
+            long total = zipStream.available();
             long current;
             long inflated;
             for (ZipEntry zipEntry; (zipEntry = is.getNextEntry()) != null;) {
-                current = is.available();
+                current = zipStream.available();
                 inflated = total - current;
 
                 String entryName = zipEntry.getName();
@@ -108,17 +108,17 @@ public class FileUnzipper {
                         if (handler == null || !handler.onEntryHandled(entryName, is)) {
                             // A handler returning true has consumed the entry itself. Nothing is
                             // written, but the file is still returned.
-                            OutputStream fos = new FileOutputStream(outputFile);
+                            try (OutputStream fos = new FileOutputStream(outputFile)) {
 
-                            ByteStreams.copy(is, fos);
+                                ByteStreams.copy(is, fos);
 
-                            fos.flush();
-                            fos.close();
+                                fos.flush();
+                            }
                         }
                     }
 
-                    if (zipProgressListener != null) {
-                        totalInflated = (int)((inflated + zipEntry.getCompressedSize()) * 100 / total);
+                    if (zipProgressListener != null && total > 0) {
+                        totalInflated = (int)Math.min(100, (inflated + zipEntry.getCompressedSize()) * 100 / total);
                         zipProgressListener.accept(totalInflated);
                     }
 
