@@ -105,12 +105,16 @@ public class GeoFollowUtils {
                 if (result) {
                     fragment.sendLocalBroadcast(new Intent("com.talrato.moment.GeoinfoCollected").putExtra("data", geoInfo.place.id).putExtra("result", geoInfo.attr.isCollected).putExtra("count", geoInfo.stats.followers));
                 } else {
+                    geoInfo.attr.isCollected = !isFollow;
+                    geoInfo.stats.followers -= isFollow ? 1 : -1;
                     ToastUtils.showUnknownError(fragment.getContext());
+                    if (callback != null)
+                        fragment.runOnUiThread(() -> callback.accept(!isFollow));
                 }
             }
         });
 
-        // Called right away with the requested state, not with the server result.
+        // Called right away with the requested state, and again with the restored state if the request fails.
         if (callback != null)
             callback.accept(isFollow);
     }
