@@ -166,7 +166,7 @@ public class PageTransitions {
    */
   public static void revealCircular(View view, Animator.AnimatorListener listener) {
     float radius = (float) Math.hypot(view.getHeight(), view.getWidth());
-    Animator anim = ViewAnimationUtils.createCircularReveal(view, (int)(view.getX() + view.getWidth() / 2), (int)(view.getY() + view.getHeight() / 2), radius, 0);
+    Animator anim = ViewAnimationUtils.createCircularReveal(view, view.getWidth() / 2, view.getHeight() / 2, radius, 0);
     anim.setDuration(600);
     anim.setInterpolator(new AccelerateDecelerateInterpolator());
     if (listener != null) anim.addListener(listener);
