@@ -31,6 +31,7 @@ public final class TipsHelper {
 	}
 
 	public static void hide(MainPage page) {
+		DismissReceiver.unlisten(page);
 		FragmentManager fm = page.getChildFragmentManager();
 		for (Fragment f : fm.getFragments()) {
 			if (f instanceof TipsBaseFragment) fm.beginTransaction().remove(f).commitAllowingStateLoss();
@@ -72,6 +73,12 @@ public final class TipsHelper {
 			if (current != null) AppContext.getBroadcaster().unlisten(current);
 			current = new DismissReceiver(page);
 			AppContext.getBroadcaster().listen(current, TipsFragment.TIPS_DISMISS);
+		}
+
+		static synchronized void unlisten(MainPage page) {
+			if (current == null || current.page != page) return;
+			AppContext.getBroadcaster().unlisten(current);
+			current = null;
 		}
 
 		@Override
