@@ -692,11 +692,16 @@ public class UserUtils {
         if (headshotUploading) return;
         headshotUploading = true;
 
-        // copy video uri to headshot
-        com.google.common.io.Files.copy(new File(videoUri.getPath()), getHeadshotVideoFile(userId));
-        // The same source goes to two places: the final video file, which is uploaded, and a temp
-        // file, which the thumbnail is extracted from.
-        com.google.common.io.Files.copy(new File(videoUri.getPath()), getHeadshotVideoTempFile(userId));
+        try {
+            // copy video uri to headshot
+            com.google.common.io.Files.copy(new File(videoUri.getPath()), getHeadshotVideoFile(userId));
+            // The same source goes to two places: the final video file, which is uploaded, and a temp
+            // file, which the thumbnail is extracted from.
+            com.google.common.io.Files.copy(new File(videoUri.getPath()), getHeadshotVideoTempFile(userId));
+        } catch (IOException e) {
+            headshotUploading = false;
+            throw e;
+        }
 
         String headshotVideoPath = getHeadshotVideoTempFile(userId).getPath();
         File headshotPhotoFile = getHeadshotFile(userId);
@@ -768,11 +773,16 @@ public class UserUtils {
         if (coverUploading) return;
         coverUploading = true;
 
-        // copy video uri to cover video file
-        com.google.common.io.Files.copy(new File(videoUri.getPath()), getCoverVideoFile(userId));
-        // The same source goes to two places: the final video file, which is uploaded, and a temp
-        // file, which the thumbnail is extracted from.
-        com.google.common.io.Files.copy(new File(videoUri.getPath()), getCoverVideoTempFile(userId));
+        try {
+            // copy video uri to cover video file
+            com.google.common.io.Files.copy(new File(videoUri.getPath()), getCoverVideoFile(userId));
+            // The same source goes to two places: the final video file, which is uploaded, and a temp
+            // file, which the thumbnail is extracted from.
+            com.google.common.io.Files.copy(new File(videoUri.getPath()), getCoverVideoTempFile(userId));
+        } catch (IOException e) {
+            coverUploading = false;
+            throw e;
+        }
 
         String coverVideoPath = getCoverVideoTempFile(userId).getPath();
         File coverPhotoFile = getCoverFile(userId);
