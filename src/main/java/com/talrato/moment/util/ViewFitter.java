@@ -46,7 +46,7 @@ public class ViewFitter {
             fitByHeight(fit, viewSize, canvasSize);
           }
         } else {
-          if (fitByHeight(fit, viewSize, canvasSize)) {
+          if (!fitByHeight(fit, viewSize, canvasSize)) {
             fitByWidth(fit, viewSize, canvasSize);
           }
         }
