@@ -168,10 +168,10 @@ public class ViewUtils {
      */
     public static int getYRelativeTo(ViewGroup root, View v) {
         int y = (int) v.getY();
-        v = (View)v.getParent();
+        v = v.getParent() instanceof View ? (View) v.getParent() : null;
         while (v != null && v != root) {
             y += v.getTop();
-            v = (View)v.getParent();
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
 
         return y;
