@@ -179,7 +179,7 @@ public class AdaptedRecyclerView extends RecyclerView{
         LoadingAdapterWrapper.this.notifyItemRangeRemoved(positionStart, itemCount);
       };
       public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-        LoadingAdapterWrapper.this.notifyItemRangeChanged(fromPosition, toPosition + itemCount);
+        LoadingAdapterWrapper.this.notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(fromPosition - toPosition) + itemCount);
       };
     };
   }
@@ -796,7 +796,7 @@ public class AdaptedRecyclerView extends RecyclerView{
         int pos = parent.getLayoutManager().getPosition(child);
         if (parent.getAdapter().getItemViewType(pos) != Integer.MAX_VALUE) {
           RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-          top = child.getTop() + child.getHeight() - lp.topMargin;
+          top = child.getTop() + child.getHeight() + lp.bottomMargin;
           bottom = top + dividerSize;
           // The trailing divider ignores the margins and spans the full padded width.
           divider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), bottom);
@@ -910,6 +910,7 @@ public class AdaptedRecyclerView extends RecyclerView{
         s += (items.get(i).size() + 1);
         if (i == section) {
           items.get(section).addAll(newItems);
+          updateOffsets();
           notifyItemRangeInserted(s, newItems.size());
           break;
         }
