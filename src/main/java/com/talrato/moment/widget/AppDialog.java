@@ -265,7 +265,11 @@ public class AppDialog implements LayerFragment.LifecycleCallback {
         appDialog.setNeutralButton(R.string.feedback, (d, i) -> reportFromMessage(context, d, i));
         appDialog.showSafely();
         // Runs after showSafely, so on the main thread the alert's views already exist.
-        applyRtlTextAlignment(appDialog);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            applyRtlTextAlignment(appDialog);
+        } else {
+            ApplicationLoader.mainHandler.post(() -> applyRtlTextAlignment(appDialog));
+        }
     }
 
     private static void reportFromMessage(Context context, DialogInterface dialog, int which) {
@@ -274,7 +278,7 @@ public class AppDialog implements LayerFragment.LifecycleCallback {
 
     public static void applyRtlTextAlignment(AppDialog dialog) {
         // Only in RTL are the title and message forced to right-to-left with start alignment.
-        if (ViewUtils.isRtl()) {
+        if (ViewUtils.isRtl() && dialog.getDialog() != null) {
             // alertTitle has no public id constant, so it is looked up by name in the android
             // package.
             TextView alertTitle = (TextView) dialog.getDialog().findViewById(dialog.getDialog()
