@@ -198,7 +198,7 @@ public class AppRecyclerView extends RecyclerView {
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                LoadMoreAdapter.this.notifyItemRangeChanged(fromPosition, toPosition + itemCount);
+                LoadMoreAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
         };
 
@@ -441,7 +441,7 @@ public class AppRecyclerView extends RecyclerView {
         private int getChildPosition(int position) {
             for (int i = headerPositions.size() - 1; i >= 0; --i) {
                 // Example: with headers 0, 3 and 4, position 5 gives 5 - 4 - 1 = 0.
-                if (position > headerPositions.get(i)) {
+                if (position >= headerPositions.get(i)) {
                     return position - headerPositions.get(i) - 1;
                 }
             }
@@ -894,10 +894,11 @@ public class AppRecyclerView extends RecyclerView {
             // Stops before the last visible child, so no divider follows it.
             for (int i = 0; i < childCount - 1; i++) {
                 View child = parent.getChildAt(i);
+                int position = parent.getChildAdapterPosition(child);
                 Logger.debug(TAG, "onDrawOver: view_type@" + i + ": " + parent.getAdapter().getItemViewType(i) + ", view_type@" + i + ": " +
                         parent.getAdapter().getItemViewType(i) + ", contains: " + isViewTypeExcluded(parent, i) + ", isReverseLayout: " + isReverseLayout +
                         ", top: " + child.getTop());
-                if (!isViewTypeExcluded(parent, i)) {
+                if (position != NO_POSITION && !isViewTypeExcluded(parent, position)) {
                     LayoutParams params = (LayoutParams) child.getLayoutParams();
                     if (orientation == LinearLayout.VERTICAL) {
                         // The divider sits just below the child, pulled back by the child's bottom
@@ -909,8 +910,13 @@ public class AppRecyclerView extends RecyclerView {
                             right = (androidx.appcompat.widget.ViewUtils.isLayoutRtl(parent) ? child.getLeft() : child.getRight()) - params.getMarginEnd();
                             left = right - size;
                         } else {
-                            left = (androidx.appcompat.widget.ViewUtils.isLayoutRtl(parent) ? child.getRight() : child.getLeft()) - params.getMarginStart();
-                            right = left + size;
+                            if (androidx.appcompat.widget.ViewUtils.isLayoutRtl(parent)) {
+                                right = child.getLeft() - params.getMarginEnd();
+                                left = right - size;
+                            } else {
+                                left = child.getRight() + params.getMarginEnd();
+                                right = left + size;
+                            }
                         }
                     }
                     divider.setBounds(left, top, right, bottom);
