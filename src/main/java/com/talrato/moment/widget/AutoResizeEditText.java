@@ -135,9 +135,7 @@ public class AutoResizeEditText extends AppCompatEditText {
   @Override
   public void setTextSize(final float size) {
     // A new requested size changes the upper search bound, so cached fits no longer apply.
-    textSize = size;
-    sizeCache.clear();
-    resizeText();
+    setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
   }
 
   @Override
@@ -214,6 +212,9 @@ public class AutoResizeEditText extends AppCompatEditText {
   }
 
   private void refitText() {
+    if (initialized) {
+      sizeCache.clear();
+    }
     resizeText();
   }
 
@@ -301,7 +302,7 @@ public class AutoResizeEditText extends AppCompatEditText {
         lower = mid + 1;
       } else if (dir > 0) {
         upper = mid - 1;
-        lastBest = upper;
+        lastBest = Math.max(upper, start);
       } else {
         return mid;
       }
@@ -313,7 +314,7 @@ public class AutoResizeEditText extends AppCompatEditText {
   protected void onTextChanged(
       final CharSequence text, final int start, final int before, final int after) {
     super.onTextChanged(text, start, before, after);
-    refitText();
+    resizeText();
   }
 
   @Override
