@@ -108,6 +108,8 @@ public class CircleImageView extends AdaptedImageView {
         super.setImageURI(uri);
         if (uri != null) {
             image = drawableToBitmap(getDrawable());
+        } else {
+            image = null;
         }
         updateShader();
     }
