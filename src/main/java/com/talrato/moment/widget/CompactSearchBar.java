@@ -124,7 +124,7 @@ public class CompactSearchBar extends LinearLayout {
             public void onTextChanged(CharSequence s, int start, int previousLength, int count) {
                 String query = s.toString().trim();
 
-                if (autoFilter && s.length() >= minFilterLength) {
+                if (autoFilter && query.length() >= minFilterLength) {
                     if (searchListener != null) searchListener.onSearch(lowercaseQuery ? query.toLowerCase() : query, EditorInfo.IME_ACTION_NONE);
                 }
             }
