@@ -49,8 +49,15 @@ public class FloatingActionButtonMenu extends RelativeLayout {
                 child.setOnClickListener(this::onToggleClick);
             } else {
                 child.setVisibility(View.INVISIBLE);
+                child.setTranslationY(0);
                 child.setOnClickListener(this::onFabClick);
             }
+        }
+
+        if (this.expanded) {
+            this.expanded = false;
+            if (fab != null) fab.setSelected(false);
+            if (stateListener != null) stateListener.onStateChanged(fab, expanded);
         }
     }
 
@@ -116,7 +123,7 @@ public class FloatingActionButtonMenu extends RelativeLayout {
 
             // Only the FAB itself changes its selected state
             if (isFabChild) {
-                child.setSelected(!expand);
+                child.setSelected(expand);
             }
 
             // Each step is the child's height plus the gap. For 56 px items and the 32 px gap, the
