@@ -100,11 +100,17 @@ public class LabelCell extends RelativeLayout {
 		nameView.setText(label);
 
         valueView = (TextView) findViewById(R.id.label_cell_textview_value);
+        valueView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        valueView.setMaxLines(maxLines);
+        if (!editable) {
+            valueView.setFocusable(false);
+            valueView.setFocusableInTouchMode(false);
+        }
 		valueView.setText(value);
         
         // The country code stub is inflated only when the label equals the phone string resource.
         // Otherwise countryCodeLayout and countryCodeTextView stay null.
-        if (label.equals(LabelCell.this.getResources().getString(R.string.phone))) {
+        if (LabelCell.this.getResources().getString(R.string.phone).equals(label)) {
         	View inflatedView = ((ViewStub) findViewById(R.id.label_cell_country_code_viewstub)).inflate();
             countryCodeLayout = (RelativeLayout) inflatedView.findViewById(R.id.label_cell_country_code);
             countryCodeTextView = (TextView) inflatedView.findViewById(R.id.label_cell_textview_country_code);
