@@ -82,8 +82,9 @@ public class LoadingDialog implements DialogInterface.OnDismissListener {
         // Zero or negative seconds means no timeout. For example, 10 posts the timeout after 10000
         // ms.
         if (seconds > 0) {
-            loadingDialog.timeoutRunnable = new WeakReference<>(() -> onTimeout(cancelBlock, context));
-            ApplicationLoader.mainHandler.postDelayed(loadingDialog.timeoutRunnable.get(), seconds * 1000);
+            final Runnable timeout = () -> onTimeout(cancelBlock, context);
+            loadingDialog.timeoutRunnable = new WeakReference<>(timeout);
+            ApplicationLoader.mainHandler.postDelayed(timeout, seconds * 1000);
         }
         return loadingDialog;
     }
