@@ -48,6 +48,7 @@ public class MaterialMenuDrawable extends Drawable implements Animatable {
 	
 	private boolean visible;
 	private boolean mirrored;
+	private int drawAlpha = 255;
 	
 	private float transformation = 0.0f;
 	private ObjectAnimator animator;
@@ -229,11 +230,11 @@ public class MaterialMenuDrawable extends Drawable implements Animatable {
 				break;
 		}
 		
-		strokePaint.setAlpha(alpha);
+		strokePaint.setAlpha(alpha * drawAlpha / 255);
 		canvas.rotate(rotation, rotationCenterX, rotationCenterY);
 		canvas.drawLine(startX, startY, stopX, stopY, strokePaint);
 		// The paint is shared by all lines, so its alpha is reset here.
-		strokePaint.setAlpha(255);
+		strokePaint.setAlpha(drawAlpha);
 	}
 	
 	/**
@@ -324,13 +325,13 @@ public class MaterialMenuDrawable extends Drawable implements Animatable {
 				break;
 		}
 		
-		strokePaint.setAlpha(alpha);
+		strokePaint.setAlpha(alpha * drawAlpha / 255);
 		canvas.rotate(rotation, rotationCenterX, rotationCenterY);
 		// Rotations compose, so rotation2 turns about cx, cy in the frame already turned by
 		// rotation.
 		canvas.rotate(rotation2, cx, cy);
 		canvas.drawLine(startX, startY, stopX, stopY, strokePaint);
-		strokePaint.setAlpha(255);
+		strokePaint.setAlpha(drawAlpha);
 	}
 	
 	/**
@@ -413,6 +414,7 @@ public class MaterialMenuDrawable extends Drawable implements Animatable {
 		canvas.rotate(rotation, rotationCenterX, rotationCenterY);
 		canvas.rotate(rotation2, cx, cy);
 		canvas.drawLine(startX, startY, stopX, stopY, strokePaint);
+		canvas.restore();
 	}
 	
 	private boolean isForward() {
@@ -439,7 +441,9 @@ public class MaterialMenuDrawable extends Drawable implements Animatable {
 
 	@Override
 	public void setAlpha(int alpha) {
+		drawAlpha = alpha;
 		strokePaint.setAlpha(alpha);
+		invalidateSelf();
 	}
 
 	@Override
