@@ -163,8 +163,8 @@ public class PageIndicator extends LinearLayout {
 		    relativeLayout.addView(imageView, lp);
 		}
 		
-		if (currentItem > itemCount) {
-			currentItem = itemCount - 1;
+		if (currentItem >= itemCount) {
+			currentItem = Math.max(itemCount - 1, 0);
 		}
 		
 		setCurrentItem(currentItem);
