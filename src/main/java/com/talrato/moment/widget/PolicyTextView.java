@@ -98,11 +98,14 @@ public class PolicyTextView extends AppCompatTextView {
             text = array.getString(2);
         }
         if (array.hasValue(0)) {
-            textColor = array.getColorStateList(1);
+            textColor = array.getColorStateList(0);
         }
         if (array.hasValue(1)) {
             linkColor = array.getColor(1, ContextCompat.getColor(context, R.color.purple));
+        } else {
+            linkColor = ContextCompat.getColor(context, R.color.purple);
         }
+        array.recycle();
     }
 
     @Override
