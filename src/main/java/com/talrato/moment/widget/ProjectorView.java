@@ -176,8 +176,8 @@ public class ProjectorView extends RelativeLayout {
      */
     public Rect getBindingRect() {
     	MarginLayoutParams lp = (MarginLayoutParams) bindingView.getLayoutParams();
-    	int width  = lp.width + lp.leftMargin + lp.rightMargin;
-    	int height = lp.height + lp.topMargin + lp.bottomMargin;
+    	int width  = (lp.width >= 0 ? lp.width : bindingView.getWidth()) + lp.leftMargin + lp.rightMargin;
+    	int height = (lp.height >= 0 ? lp.height : bindingView.getHeight()) + lp.topMargin + lp.bottomMargin;
     	
     	return new Rect(0, 0, width, height);
     }
