@@ -187,6 +187,9 @@ public class RichTextView extends AppCompatTextView {
         // With no matches no movement method is installed, so plain text gets no span touch
         // handling.
         setMovementMethod(matches.isEmpty()? null : SpanTouchMethod.getInstance());
+        setFocusable(false);
+        setClickable(false);
+        setLongClickable(false);
         super.setText(content);
     }
 
