@@ -198,6 +198,7 @@ public class ScaleTypeVideoView extends TextureView implements TextureView.Surfa
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         if (player != null) player.setSurface(null);
+        if (surface != null) surface.release();
         surface = null;
         return true;
     }
