@@ -77,6 +77,7 @@ public class SearchEditText extends AppCompatEditText {
         // event is still passed on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             clearFocus();
+            if (listener != null && event.getAction() == KeyEvent.ACTION_DOWN) listener.onBackPressed();
         }
         return super.onKeyPreIme(keyCode, event);
     }
