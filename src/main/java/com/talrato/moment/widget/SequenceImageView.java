@@ -18,6 +18,7 @@ import java.util.List;
 public class SequenceImageView extends FreeLayout {
     private FreeLayout container;
     private List<ImageView> imageViews = Lists.newArrayList();
+    private int cycle;
 
     public SequenceImageView(Context context) {
         super(context);
@@ -30,6 +31,7 @@ public class SequenceImageView extends FreeLayout {
      */
     public void setImageResource(int... resIds) {
         final Context context = getContext();
+        cycle++;
         container.removeAllViews();
         imageViews.clear();
         for (int i = 0; i < resIds.length; ++i) {
@@ -56,7 +58,12 @@ public class SequenceImageView extends FreeLayout {
 
         imageViews.get(frameNum).setVisibility(View.VISIBLE);
         imageViews.get(frameNum).startAnimation(fadeIn);
-        imageViews.get(frameNum).postDelayed(() -> onFrameFaded(frameNum, fadeOut), 3000);
+        final int current = cycle;
+        imageViews.get(frameNum).postDelayed(() -> {
+            if (current == cycle) {
+                onFrameFaded(frameNum, fadeOut);
+            }
+        }, 3000);
     }
 
     private void onFrameFaded(int frameNum, Animation fadeOut) {
