@@ -177,7 +177,7 @@ public class StoryIconView extends FrameLayout {
         redDot.setVisibility(GONE);
         icon.setVisibility(GONE);
         highlight.setVisibility(GONE);
-        loading.setVisibility(GONE);
+        hideLoading();
         badge.setVisibility(GONE);
 
         // Any value other than 1 or 2, including 0 or negatives, selects the simple story.
@@ -269,7 +269,9 @@ public class StoryIconView extends FrameLayout {
 
             // The file arrives through onStoryFileReady, which posts to the UI thread before
             // touching views.
-            AvatarCache.downloadAvatarWebp(getContext(), user.id, story.getLatestFeed().source.id, this::onStoryFileReady);
+            AvatarCache.downloadAvatarWebp(getContext(), user.id, story.getLatestFeed().source.id, file -> {
+                if (story == this.story) onStoryFileReady(file);
+            });
 
         } else { // sticker
             dim = ViewUtils.dpToPixels(64);
