@@ -48,6 +48,9 @@ public class SubtitleEditText extends EditText {
 			if (getLineCount() > maxLines) {
 	            trimToMaxLines();
 	            ToastUtils.showToast(getContext(), R.string.too_wordy);
+	            if (getText() != s) {
+	            	return;
+	            }
 			}
 			
 			if (fallbackListener != null) {
@@ -82,11 +85,15 @@ public class SubtitleEditText extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
     	
-    	// Back key release returns false, so it is not consumed here.
+    	// Back key release returns false, so it is not consumed here. Back press reaches the view's
+    	// key listener before the input method.
     	if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
     		return false;
     	}
-    	return super.dispatchKeyEvent(event);
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
+    		return super.dispatchKeyEvent(event);
+    	}
+    	return super.onKeyPreIme(keyCode, event);
     }
     
     @Override
