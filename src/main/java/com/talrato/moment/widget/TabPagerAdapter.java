@@ -57,9 +57,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     // saved state without the fragment states
     @Override
     public Parcelable saveState() {
-        // Needs super.saveState() to return a Bundle; null would throw on the next line.
+        // super.saveState() returns null when there is nothing to save; that null is passed on.
         Bundle bundle = (Bundle)super.saveState();
-        bundle.putParcelableArray("states", null);
+        if(bundle != null) bundle.putParcelableArray("states", null);
         return bundle;
     }
 
