@@ -65,7 +65,7 @@ public class TalratoMoveableListView extends ListView {
 	@Override
 	public void setOnItemClickListener(OnItemClickListener l) {
 		// Every listener is wrapped so that clicks are ignored after a drag.
-		super.setOnItemClickListener(new MoveableItemClickListener(l));
+		super.setOnItemClickListener(l == null ? null : new MoveableItemClickListener(l));
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
