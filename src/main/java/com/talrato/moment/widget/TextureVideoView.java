@@ -54,6 +54,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     }
 
     public void setVideoPath(String path) {
+        if (path == null || !path.equals(videoPath)) prepared = false;
         videoPath = path;
         prepare();
     }
@@ -121,7 +122,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         removeCallbacks(tick);
-        player.release();
+        player.reset();
         prepared = false;
         if (surface != null) surface.release();
         surface = null;
