@@ -208,6 +208,14 @@ public class VideoCropController extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
@@ -273,8 +281,8 @@ public class VideoCropController extends RelativeLayout {
             // handle's leftMargin does.
             rightBoundary = source.frameCount < maxFrames ? totalPxWidth + listLeftMargin : listWidth + listLeftMargin;
             // Re-applies the stored frames so the handles follow the new scale.
-            setStart(startFrame);
-            setEnd(endFrame);
+            setStartPosition((int) (startFrame * pixelsPerFrame) - scrollOffset);
+            setEndPosition((int) (endFrame * pixelsPerFrame) - scrollOffset);
             setIndicator(indicatorFrame);
 
             Logger.log(TAG, "invalidateLayout { width " + listWidth + ", frames: " + source.frameCount +
@@ -472,8 +480,8 @@ public class VideoCropController extends RelativeLayout {
 
         /**
          * Tries the memory cache, then a file on disk, then an asynchronous request. The path
-         * stored as the view tag marks a request in flight, so rebinding the same view does not
-         * request again.
+         * stored as the view tag marks a request in flight, so rebinding the same view to the same
+         * path does not request again.
          */
         private void loadThumbnail(final View imageView, String path, final int position) {
             Bitmap bmp = controller.bitmapCache.get(path);
@@ -485,7 +493,7 @@ public class VideoCropController extends RelativeLayout {
                     if (bmp != null) controller.bitmapCache.put(path, bmp);
                 }
 
-                if (bmp == null && imageView.getTag() == null) {
+                if (bmp == null && !path.equals(imageView.getTag())) {
                     imageView.setTag(path);
                     final String fPath = path;
                     UnityImageLoader.getInstance().requestThumbnail(controller.source.path, path, position * 2, 240, 180,
@@ -493,7 +501,7 @@ public class VideoCropController extends RelativeLayout {
                 }
             }
 
-            if (bmp != null) imageView.setBackground(new BitmapDrawable(getResources(), bmp));
+            imageView.setBackground(bmp != null ? new BitmapDrawable(getResources(), bmp) : null);
         }
 
         private void onThumbnailLoaded(View imageView, String path, int position, Bitmap bitmap) {
@@ -502,6 +510,8 @@ public class VideoCropController extends RelativeLayout {
                 imageView.setTag(null);
                 controller.bitmapCache.put(path, bitmap);
                 notifyItemChanged(position);
+            } else if (path.equals(imageView.getTag())) {
+                imageView.setTag(null);
             }
         }
 
@@ -515,8 +525,8 @@ public class VideoCropController extends RelativeLayout {
         }
 
         public void updateSizes(int itemWidth, int itemHeight, int lastItemWidth) {
-            // Rebinds all rows only when item width or height differs.
-            if (this.itemWidth != itemWidth || this.itemHeight != itemHeight) {
+            // Rebinds all rows only when an item width or the height differs.
+            if (this.itemWidth != itemWidth || this.itemHeight != itemHeight || this.lastItemWidth != lastItemWidth) {
                 this.itemWidth = itemWidth;
                 this.itemHeight = itemHeight;
                 this.lastItemWidth = lastItemWidth;
