@@ -153,7 +153,7 @@ public class VideoTextureView extends TextureView {
     }
 
     public void setVideoPath(Uri uri) {
-        player.setVideoPath(uri.toString());
+        if (player != null) player.setVideoPath(uri.toString());
     }
 
     public String getVideoPath() {
