@@ -1,6 +1,7 @@
 package com.talrato.moment.widget;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -69,8 +70,8 @@ public class WarningView extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.warning_message_view, this);
         ButterKnife.bind(this);
         mIconImageView.setImageResource(iconRes);
-        mTitleTextView.setText(titleRes);
-        mDescriptionTextView.setText(descriptionRes);
+        if(titleRes != 0) mTitleTextView.setText(titleRes);
+        if(descriptionRes != 0) mDescriptionTextView.setText(descriptionRes);
     }
 
     public WarningView setContainer(ViewGroup container) {
@@ -85,12 +86,12 @@ public class WarningView extends RelativeLayout {
 
     public void refresh() {
         // The container is changed only on the main thread. Calls from other threads post the
-        // update to this view.
+        // update to the main looper.
         Runnable runnable = this::updateAttachment;
         if(Thread.currentThread() == Looper.getMainLooper().getThread()) {
             runnable.run();
         } else {
-            post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 
