@@ -78,7 +78,7 @@ public class AvatarLayer {
   public void resumeAvatars() {
     // This value is the generation token: batches are stamped with it, and refreshAvatars builds
     // at most one batch per value.
-    lastUpdate = SystemClock.currentThreadTimeMillis();
+    lastUpdate = lastUpdate + 1;
 
     for (int i = 0; i < avatarLayout.getChildCount(); ++i) {
       AvatarVideoView avatar = (AvatarVideoView) avatarLayout.getChildAt(i);
@@ -138,7 +138,7 @@ public class AvatarLayer {
       int vb = point.y;
 
       Rect mapVisibleRect = new Rect();
-      avatarLayout.getGlobalVisibleRect(mapVisibleRect);
+      avatarLayout.getLocalVisibleRect(mapVisibleRect);
 
       // Check if the avatar is in the map's visible area
       if (mapVisibleRect.contains(vl, vt) || mapVisibleRect.contains(vr, vt)
