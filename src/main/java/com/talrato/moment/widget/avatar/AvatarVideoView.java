@@ -207,6 +207,7 @@ public class AvatarVideoView extends FrameLayout {
     }
 
     private void loadAnimation(File file, boolean onlyAnimation) {
+        if (released) return;
         try (FileInputStream input = new FileInputStream(file)) {
             FrameSequence frameSequence = FrameSequence.decodeStream(input);
             this.avatarImage.setImageDrawable(new android.support.rastermill.FrameSequenceDrawable(frameSequence));
