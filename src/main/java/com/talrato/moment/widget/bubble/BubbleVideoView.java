@@ -141,7 +141,7 @@ public class BubbleVideoView extends FreeLayout {
         }
       });
     } else {
-      if (released) {
+      if (!released) {
         sourceReady = true;
       }
     }
