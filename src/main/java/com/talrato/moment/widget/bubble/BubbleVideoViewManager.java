@@ -136,7 +136,7 @@ public class BubbleVideoViewManager {
     playMode = AppPrefs.getInstance(context).getBubbleRepeat();
     playToken = SystemClock.currentThreadTimeMillis();
     container.setVisibility(View.INVISIBLE);
-    for (int i = 0; i < container.getChildCount(); ++i) {
+    for (int i = container.getChildCount() - 1; i >= 0; --i) {
       ((BubbleVideoView) container.getChildAt(i)).release();
     }
   }
@@ -155,7 +155,7 @@ public class BubbleVideoViewManager {
       return;
     }
     status = Status.PLAY;
-    for (int i = 0; i < container.getChildCount(); ++i) {
+    for (int i = container.getChildCount() - 1; i >= 0; --i) {
       ((BubbleVideoView) container.getChildAt(i)).release();
     }
 
@@ -259,6 +259,10 @@ public class BubbleVideoViewManager {
     container.getGlobalVisibleRect(rect);
     if (post == null || !rect.contains(center.x, center.y)) {
       // try next bubble
+      if (playMode == 99 && !hasPlayable(playlist)) {
+        container.setVisibility(View.INVISIBLE);
+        return;
+      }
       int next = i + 1;
       // Skips a bubble whose post is missing or whose marker has moved off the container.
       playFrom(playlist, playMode == 99 ? next % playlist.size() : next);
@@ -286,6 +290,18 @@ public class BubbleVideoViewManager {
 
   private void hideContainer() {
     container.setVisibility(View.INVISIBLE);
+  }
+
+  private boolean hasPlayable(Playlist playlist) {
+    Rect rect = new Rect();
+    container.getGlobalVisibleRect(rect);
+    for (BubbleVideoView b : playlist.getBubbles()) {
+      Point c = b.toScreenPoint(mapPage.getMap());
+      if (b.getPost() != null && rect.contains(c.x, c.y)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private void onBubbleFinished(int i, Playlist playlist, BubbleVideoView bubble, Rect frame, Rect to) {
