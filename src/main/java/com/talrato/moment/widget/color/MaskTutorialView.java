@@ -429,9 +429,9 @@ public class MaskTutorialView extends FreeLayout {
                 cx = secondHighlightRect.centerX();
                 float secondCy = secondHighlightRect.centerY();
 
-                // The second hole's lower half is started as a separate contour at its left centre
+                // The second hole's lower half continues the same contour from its left centre
                 // point.
-                lowerPath.moveTo(secondHighlightRect.left, secondCy);
+                lowerPath.lineTo(secondHighlightRect.left, secondCy);
                 lowerPath.lineTo(secondHighlightRect.left, secondHighlightRect.bottom - cornerRadius);  // Left Bottom
                 for (int angle = 180; angle <= 270; angle++) {
                     lowerPath.lineTo(
