@@ -36,6 +36,7 @@ public class MaskView extends View {
     private boolean moveable = false, scaleable = false;
     private int minX = -1, maxX = -1, minY = -1, maxY = -1;
     private boolean dragAllowed = true;
+    private boolean boundarySet = false;
 
     public MaskView(Context context) {
         super(context);
@@ -231,13 +232,15 @@ public class MaskView extends View {
             defaultRect.set(cx - maskW/2 + borderWidth/2, cy - maskH/2 + borderWidth/2, cx + maskW/2 - borderWidth/2, cy + maskH/2 - borderWidth/2);
         }
 
-        // -1 marks an unset bound, so values set earlier (setBoundary for Y) survive layout; X
-        // bounds keep half the stroke width off the view edges.
-        if (minX == -1) minX = (int) (borderWidth / 2);
-        if (maxX == -1) maxX = (int) (w - borderWidth / 2);
+        // Bounds follow the current size, except Y values given by setBoundary, which survive
+        // layout; X bounds keep half the stroke width off the view edges.
+        minX = (int) (borderWidth / 2);
+        maxX = (int) (w - borderWidth / 2);
 
-        if (minY == -1) minY = (int) 0;
-        if (maxY == -1) maxY = (int) h;
+        if (!boundarySet) {
+            minY = (int) 0;
+            maxY = (int) h;
+        }
 
         // Filled only once, at first layout; afterwards only ACTION_UP replaces them.
         if (initialWidth == -1) initialWidth = defaultRect.width();
@@ -271,6 +274,7 @@ public class MaskView extends View {
     public void setBoundary(int minY, int maxY) {
         this.minY = minY;
         this.maxY = maxY;
+        boundarySet = true;
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
