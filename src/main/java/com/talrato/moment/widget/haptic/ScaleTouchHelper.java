@@ -50,9 +50,18 @@ public class ScaleTouchHelper {
                     pressed = false;
                     // The click is deferred until the scale-down finishes, so the listener runs
                     // after the view is back to normal size.
-                    animateScaleDown(targetView, cachedWidth, cachedHeight, () -> dispatchClick(event));
+                    MotionEvent upEvent = MotionEvent.obtain(event);
+                    animateScaleDown(targetView, cachedWidth, cachedHeight, () -> dispatchClick(upEvent));
                 }
                 return true;
+
+            case MotionEvent.ACTION_CANCEL:
+                targetView.clearAnimation();
+                if (pressed) {
+                    pressed = false;
+                    animateScaleDown(targetView, cachedWidth, cachedHeight, null);
+                }
+                break;
         }
 
         // Only DOWN and UP are consumed; MOVE, CANCEL and others return false.
@@ -61,7 +70,7 @@ public class ScaleTouchHelper {
 
     private void dispatchClick(MotionEvent event) {
         Rect trackingRect = new Rect();
-        targetView.getGlobalVisibleRect(trackingRect);
+        targetView.getLocalVisibleRect(trackingRect);
         // A click needs both a listener and the event point inside the view's visible rect; it
         // then goes through ClickThrottle.
         if (clickListener != null) {
@@ -69,6 +78,7 @@ public class ScaleTouchHelper {
                 ClickThrottle.runThrottled(this::invokeClick);
             }
         }
+        event.recycle();
     }
 
     private void invokeClick() {
