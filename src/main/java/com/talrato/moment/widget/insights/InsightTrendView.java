@@ -48,7 +48,7 @@ public class InsightTrendView extends View {
         paint = new Paint();
     }
 
-    public void setData(List<Integer> data) {
+    public synchronized void setData(List<Integer> data) {
         // Copies the values into its own list, so later changes to the caller's list do not affect
         // the chart.
         this.data.clear();
@@ -58,7 +58,7 @@ public class InsightTrendView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
         // Nothing is drawn until the view has a non-zero size.
