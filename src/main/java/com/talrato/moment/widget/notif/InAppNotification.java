@@ -85,6 +85,11 @@ public abstract class InAppNotification extends RoundedConstraintLayout {
     }
 
     private void animateIn() {
+        // A dismiss requested before the slide-in started completes here instead of sliding in.
+        if (dismissing) {
+            if (this.getVisibility() == INVISIBLE) onDismissAnimationEnd(null);
+            return;
+        }
         AnimHelper.slideInFromTop(this, this::makeVisible, this::onShowAnimationEnd);
     }
 
