@@ -68,7 +68,7 @@ public class ThumbnailAdapter extends AppRecyclerView.BaseListAdapter<String, Th
         if (bitmap != null) bitmapCache.put(imagePath, bitmap);
       }
       // the tag marks a thumbnail that is already being created
-      if (bitmap == null && imageView.getTag() == null) {
+      if (bitmap == null && !imagePath.equals(imageView.getTag())) {
         // A grey placeholder shows until createThumbnail reports back.
         imageView.setImageDrawable(new ColorDrawable(Color.parseColor("#808080")));
         imageView.setTag(imagePath);
@@ -76,12 +76,15 @@ public class ThumbnailAdapter extends AppRecyclerView.BaseListAdapter<String, Th
         trimmer.createThumbnail(imagePath, position, trimmer.thumbnailWidth, trimmer.thumbnailHeight, thumbnail -> onThumbnailLoaded(imageView, imagePath, position, thumbnail));
       }
     }
-    if (bitmap != null) imageView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+    if (bitmap != null) {
+      imageView.setTag(null);
+      imageView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+    }
   }
 
   /**
    * The callback may arrive off the UI thread, hence runOnUiThread; the context must be an
-   * AppCompatActivity. On a null bitmap the tag stays set, so this view makes no further request.
+   * AppCompatActivity. On a null bitmap the tag stays set, so this view makes no further request for that path.
    */
   private void onThumbnailLoaded(ImageView imageView, String imagePath, int position, Bitmap bitmap) {
     if (bitmap != null) {
@@ -104,8 +107,8 @@ public class ThumbnailAdapter extends AppRecyclerView.BaseListAdapter<String, Th
   }
 
   void setThumbnailSize(int itemWidth, int itemHeight, int lastItemWidth) {
-    // lastItemWidth is stored only when width or height changes.
-    if (this.itemWidth != itemWidth || this.itemHeight != itemHeight) {
+    // Sizes are stored only when width, height or last width changes.
+    if (this.itemWidth != itemWidth || this.itemHeight != itemHeight || this.lastItemWidth != lastItemWidth) {
       this.itemWidth = itemWidth;
       this.itemHeight = itemHeight;
       this.lastItemWidth = lastItemWidth;
