@@ -235,7 +235,7 @@ public class VideoTrimmer extends RelativeLayout {
         return false;
       setStartPosition(pos);
     } else {
-      if (pos < getStartPosition() + minDistance || pos > rightBoundary)
+      if (pos < getStartPosition() + minDistance || pos > rightBoundary - leftBoundary)
         return false;
       if (!calculateFrames(getStartPosition(), pos))
         return false;
@@ -375,7 +375,7 @@ public class VideoTrimmer extends RelativeLayout {
   public void setStartFrame(int frame) {
     Logger.debug(logTag, "setStartFrame : " + frame);
     startFrame = frame;
-    setStartPosition((int) (frame * pixelsPerFrame));
+    setStartPosition((int) (frame * pixelsPerFrame) - offset);
   }
 
   /**
@@ -385,15 +385,13 @@ public class VideoTrimmer extends RelativeLayout {
   public void setEndFrame(int frame) {
     Logger.debug(logTag, "setEndFrame : " + frame);
     endFrame = frame;
-    setEndPosition((int) (frame * pixelsPerFrame));
+    setEndPosition((int) (frame * pixelsPerFrame) - offset);
   }
 
   public void setIndicator(int frame) {
-    if (indicatorFrame != frame) {
-      indicatorFrame = frame;
-      if (!dragging)
-        setIndicatorPosition((int) (frame * pixelsPerFrame), true);
-    }
+    indicatorFrame = frame;
+    if (!dragging)
+      setIndicatorPosition((int) (frame * pixelsPerFrame), true);
   }
 
   public int getStartFrame() {
@@ -551,7 +549,7 @@ public class VideoTrimmer extends RelativeLayout {
 
   /**
    * Example: 61500 ms gives "1:01", 500 ms gives "0:01", and 3661000 ms gives "1:01:01". Hours are
-   * shown only above 3600 s.
+   * shown from 3600 s on.
    */
   private static String formatDuration(int milliseconds) {
     int hours = milliseconds / 3600000;
@@ -562,7 +560,7 @@ public class VideoTrimmer extends RelativeLayout {
     if (seconds == 0 && secondsFraction > 0) {
       seconds = 1; // round a sub-second remainder up to one second.
     }
-    return (milliseconds * 0.001 > 3600)
+    return (hours > 0)
       ? String.format(Locale.ENGLISH, "%01d:%02d:%02d", hours, minutes, seconds)
       : String.format(Locale.ENGLISH, "%01d:%02d", minutes, seconds);
   }
@@ -590,7 +588,7 @@ public class VideoTrimmer extends RelativeLayout {
     }
 
     @Override
-    public void saveThumbnail(String path, int second, int width, int height, ValueConsumer<Bitmap> callback) {
+    public synchronized void saveThumbnail(String path, int second, int width, int height, ValueConsumer<Bitmap> callback) {
       if (retriever != null) {
         // Index 2 is 6 s, i.e. 6,000,000 µs. The path is only logged; no file is written here.
         second *= 3;
@@ -608,9 +606,10 @@ public class VideoTrimmer extends RelativeLayout {
      * release this retriever to free internal resources.
      */
     @Override
-    public void release() {
+    public synchronized void release() {
       if (retriever != null)
         releaseQuietly(retriever);
+      retriever = null;
     }
 
     // The SDK's release declares an IOException since API 29; there is nothing left to do then.
@@ -638,7 +637,7 @@ public class VideoTrimmer extends RelativeLayout {
     }
 
     @Override
-    public void saveThumbnail(String path, int second, int width, int height, ValueConsumer<Bitmap> callback) {
+    public synchronized void saveThumbnail(String path, int second, int width, int height, ValueConsumer<Bitmap> callback) {
       // The video is opened on the first capture, on the task thread, and reused for later ones.
       if (handle == -1) {
         Logger.debug(logTag, "- open video from " + this.path);
@@ -692,9 +691,12 @@ public class VideoTrimmer extends RelativeLayout {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
       // clear() only resets the position, so the buffer is kept for reuse.
-      FFmpegWrapper.closeVideo(handle);
+      if (handle != -1) {
+        FFmpegWrapper.closeVideo(handle);
+        handle = -1;
+      }
       if (pixelBuffer != null)
         ((Buffer) pixelBuffer).clear();
     }
