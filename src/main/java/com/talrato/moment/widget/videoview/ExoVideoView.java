@@ -58,6 +58,8 @@ public class ExoVideoView extends BaseVideoView {
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
             Logger2.info(LOG_TAG2, "onSurfaceTextureSizeChanged @ " + Integer.toHexString(ExoVideoView.this.hashCode()) + " : " + surface + " (" + width + ", " + height + ")");
+            surfaceWidth = width;
+            surfaceHeight = height;
             boolean isReady = playbackState == 3;
             boolean isSameSize = surfaceWidth == width && surfaceHeight == height;
             if (player != null && isReady && isSameSize) {
@@ -80,7 +82,7 @@ public class ExoVideoView extends BaseVideoView {
                 ExoVideoView.this.surface = null;
             }
             release(true);
-            return false;
+            return true;
         }
 
         @Override
