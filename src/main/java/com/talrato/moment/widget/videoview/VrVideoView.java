@@ -92,6 +92,7 @@ public class VrVideoView extends ExoVideoView {
     public void resume() {
         // Restores the URI saved by pause; a resume with no earlier pause starts with a null URI.
         videoUri = savedVideoUri;
+        if (surface != null && videoUri != null) openVideo();
         start();
     }
 
