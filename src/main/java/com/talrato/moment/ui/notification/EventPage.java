@@ -228,8 +228,9 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
                     private void handlePoiResult(Object result, Event event) {
                         if (result instanceof GeoInfo) {
                             openMap((GeoInfo) result);
+                        } else if (((List<Feed>) result).isEmpty()) {
+                            AppDialog.create2(getContext()).setMessage(R.string.feed_not_found).enableDefaultButtons().showSafely();
                         } else {
-                            // A non-GeoInfo result is taken to hold at least one feed.
                             Feed first = ((List<Feed>) result).get(0);
                             final Calendar cal = Calendar.getInstance();
                             cal.add(Calendar.HOUR_OF_DAY, -3);
