@@ -325,6 +325,8 @@ public class CommentsView extends PostInfoView {
 
         inputHelper = new KeyboardHelper(getActivity(), userInputView);
         inputHelper.addLayoutListener();
+        swipeContainer.setOnRefreshListener(this::loadOldReplies);
+        swipeContainer.setOnLoadListener(this::loadNewReplies);
     }
 
     @Override
@@ -398,6 +400,7 @@ public class CommentsView extends PostInfoView {
             @Override
             public void failWith(ResponseException e) {
                 Logger.logException(e);
+                postWhenAttached(() -> swipeContainer.setRefreshing(false));
                 ErrorResponse res = (ErrorResponse) e.getPayload();
                 // Error code 30 is handled as the post being gone. Any other failure is only
                 // logged.
@@ -435,6 +438,7 @@ public class CommentsView extends PostInfoView {
             @Override
             public void failWith(ResponseException e) {
                 Logger.logException(e);
+                postWhenAttached(() -> swipeContainer.setLoading(false));
                 ErrorResponse res = (ErrorResponse) e.getPayload();
                 if (res != null && res.code == 30) {
                     onPostNotFound();
