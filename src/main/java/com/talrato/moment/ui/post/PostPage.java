@@ -2068,6 +2068,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
 
     private void onLikeResult(boolean liked, Feed result) {
         if(isAdded() == false) return;
+        if (result == null) runOnUiThread(() -> mLikeButton.setSelected(currentFeed != null && currentFeed.isFavorite));
         if (result != null && liked) {
             // The rating prompt is counted only when a like succeeds. It controls looping while it
             // is shown.
