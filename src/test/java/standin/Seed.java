@@ -109,6 +109,14 @@ public final class Seed {
     }
   }
 
+  /** An activity-feed event of the category about a place (35: the place is hot right now), as the server sends it to the user. */
+  public static void placeEvent(StandInServer server, String userId, String category, String placeId, String placeName) {
+    Store st = server.store;
+    synchronized (st) {
+      st.notify(userId, new Store.Event(category, st.now(), "", "", placeName, "", placeId, "", 0));
+    }
+  }
+
   /** A text message from one user to another, as the sender's chat would send it. */
   public static void message(StandInServer server, String fromId, String toId, String text) {
     Store st = server.store;

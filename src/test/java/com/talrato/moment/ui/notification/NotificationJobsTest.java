@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -41,6 +42,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BizSeed;
 import standin.Seed;
@@ -113,6 +115,28 @@ public class NotificationJobsTest {
 
     AppHarness.view(activity, R.id.iv_notif).performClick();
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof EventPage && showsTextWith(follower.uid));
+  }
+
+  /** N3: a hot-place row of the activity feed whose posts can't load (a blank path here, see README) takes down its loading dialog at once. */
+  @Test
+  public void hotPlaceRowThatCannotLoadTakesDownItsLoadingDialog() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Seed.placeEvent(AppHarness.server(), AccountStore.getCurrentUserId(), "35", "pl-n3-" + System.nanoTime() % 1_000_000, "Night bazaar");
+    // past the event list's 3-second throttle (wall clock), which still holds the last session's list
+    try {
+      Thread.sleep(3100);
+    } catch (InterruptedException e) {
+      throw new IllegalStateException(e);
+    }
+
+    AppHarness.view(activity, R.id.iv_notif).performClick();
+    String row = activity.getString(R.string.ev_location_is_hot1, "Night bazaar");
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof EventPage && AppHarness.visibleTexts().contains(row));
+    Dialog before = ShadowDialog.getLatestDialog();
+    AppHarness.clickText(row);
+    AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+    Dialog loading = ShadowDialog.getLatestDialog();
+    AppHarness.waitFor(() -> !loading.isShowing(), 4_000);
   }
 
   /** N6: a message push to the app in the background shows a notification whose tap opens the chat with its sender. */

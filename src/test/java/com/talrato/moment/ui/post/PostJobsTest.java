@@ -136,6 +136,22 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("Lovely light"));
   }
 
+  /** A tap on a caption's hashtag whose tag map can't load (a blank path here, see README) leaves the video playing. */
+  @Test
+  public void hashtagThatCannotOpenLeavesTheVideoPlaying() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String post = dana(activity);
+
+    PostPage<?> page = openLink(activity, post);
+    AppHarness.waitFor(() -> page.getCurrentFeed() != null);
+    page.mTextureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+    VideoPlayer player = PlayerPager.getInstance().getCurrentPlayer();
+    AppHarness.waitFor(player::isPlaying);
+
+    page.handleLink("#pier");
+    AppHarness.waitFor(player::isPlaying);
+  }
+
   /** P13: the header shows the author and its follow button follows her. */
   @Test
   public void followButtonFollowsTheAuthor() {
