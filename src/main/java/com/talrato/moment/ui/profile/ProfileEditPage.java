@@ -240,9 +240,9 @@ public class ProfileEditPage extends LayerFragment {
           // The album image is decoded at screen width and re-encoded as JPEG at quality 100 into
           // the target file.
           Bitmap b = BitmapUtil.decodeUri(getActivity(), data.getData(), ScreenUtil.getScreenWidth());
-          FileOutputStream os = new FileOutputStream(f);
-          b.compress(Bitmap.CompressFormat.JPEG, 100, os);
-          os.close();
+          try (FileOutputStream os = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 100, os);
+          }
           b.recycle();
           cropToTarget(f);
         }
@@ -317,6 +317,11 @@ public class ProfileEditPage extends LayerFragment {
 
   private String textOf(MaterialEditText et) {
     return et.getText().toString();
+  }
+
+  private String storedValue(ProfileKey key) {
+    String value = user.profile.get(key);
+    return value == null ? "" : value;
   }
 
   @Override
@@ -524,23 +529,23 @@ public class ProfileEditPage extends LayerFragment {
 
     if (nameValid && !textOf(mCellName).equals(user.name))
       profileChanges.put(ProfileKey.NAME, textOf(mCellName));
-    if (!textOf(mCellJobTitle).equals(user.profile.get(ProfileKey.JOB_TITLE)))
+    if (!textOf(mCellJobTitle).equals(storedValue(ProfileKey.JOB_TITLE)))
       profileChanges.put(ProfileKey.JOB_TITLE, textOf(mCellJobTitle));
-    if (!textOf(mCellWebSite).equals(user.profile.get(ProfileKey.WEB_SITE)))
+    if (!textOf(mCellWebSite).equals(storedValue(ProfileKey.WEB_SITE)))
       profileChanges.put(ProfileKey.WEB_SITE, textOf(mCellWebSite));
-    if (!textOf(mCellAboutMe).equals(user.profile.get(ProfileKey.ABOUT)))
+    if (!textOf(mCellAboutMe).equals(storedValue(ProfileKey.ABOUT)))
       profileChanges.put(ProfileKey.ABOUT, textOf(mCellAboutMe));
-    if (!textOf(mCellLocation).equals(user.profile.get(ProfileKey.LOCATION)))
+    if (!textOf(mCellLocation).equals(storedValue(ProfileKey.LOCATION)))
       profileChanges.put(ProfileKey.LOCATION, textOf(mCellLocation));
-    if (!textOf(mCountryMenu).equals(user.profile.get(ProfileKey.COUNTRY_CODE)))
+    if (!textOf(mCountryMenu).equals(storedValue(ProfileKey.COUNTRY_CODE)))
       profileChanges.put(ProfileKey.COUNTRY_CODE, textOf(mCountryMenu));
-    if (!textOf(mCellPhone).equals(user.profile.get(ProfileKey.PHONE)))
+    if (!textOf(mCellPhone).equals(storedValue(ProfileKey.PHONE)))
       profileChanges.put(ProfileKey.PHONE, textOf(mCellPhone));
-    if (!gender.equals(user.profile.get(ProfileKey.GENDER)))
+    if (!gender.equals(storedValue(ProfileKey.GENDER)))
       profileChanges.put(ProfileKey.GENDER, gender);
-    if (!textOf(mCellBirthday).equals(user.profile.get(ProfileKey.BIRTHDAY)))
+    if (!textOf(mCellBirthday).equals(storedValue(ProfileKey.BIRTHDAY)))
       profileChanges.put(ProfileKey.BIRTHDAY, textOf(mCellBirthday));
-    if (!textOf(mCellCompany).equals(user.profile.get(ProfileKey.COMPANY)))
+    if (!textOf(mCellCompany).equals(storedValue(ProfileKey.COMPANY)))
       profileChanges.put(ProfileKey.COMPANY, textOf(mCellCompany));
 
     // profileChanges is only cleared in handleSettingResult, so entries from an earlier failed
