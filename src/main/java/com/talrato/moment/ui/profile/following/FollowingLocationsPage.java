@@ -16,10 +16,12 @@ import butterknife.BindView;
 
 import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
+import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.Page;
+import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.Geo;
 import com.talrato.moment.sdk.api.UserApi;
@@ -162,6 +164,11 @@ public class FollowingLocationsPage extends FollowingListFragment<GeoInfo, Integ
             private void showItems(LocationAdapter adapter, List<GeoInfo> data) {
                 swipeRefreshLayout.setLoading(false);
                 adapter.addItems(data);
+            }
+
+            @Override public void fail(ResponseException e) {
+                Logger.logException(e);
+                runOnUiThread(() -> swipeRefreshLayout.setLoading(false));
             }
         });
     }
