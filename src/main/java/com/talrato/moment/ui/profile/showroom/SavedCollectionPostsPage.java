@@ -25,6 +25,7 @@ import com.talrato.moment.callback.ValueConsumer;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.sdk.Page;
+import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.ProfileApi;
 import com.talrato.moment.sdk.model.User;
@@ -181,6 +182,15 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 			public void onResult(List<Feed> feeds) {
 				// finishLoad touches views and the adapter, so it is run through runOnUiThread.
 				runOnUiThread(() -> finishLoad(feeds, showroomInfo, offset, limit));
+			}
+
+			@Override
+			public void failWith(ResponseException e) {
+				super.failWith(e);
+				runOnUiThread(() -> {
+					showroomPostLayout.setRefreshing(false);
+					loading = false;
+				});
 			}
 
 			private void finishLoad(List<Feed> feeds, ShowroomInfo showroomInfo, int offset, int limit) {
