@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.ResponseHandler;
@@ -55,6 +56,7 @@ import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -484,6 +486,31 @@ public class ProfileJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.ok)));
     AppHarness.clickText(activity.getString(R.string.ok));
     AppHarness.waitFor(() -> !Seed.saved(AppHarness.server(), me.id, collectionId));
+  }
+
+  /**
+   * F14: a save of a collection reaches its owner's profile, whose showroom row has not been shown
+   * yet, and updates the profile's showroom.
+   */
+  @Test
+  public void collectionSavedElsewhereUpdatesTheOwnersProfile() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String uid = "keeper" + System.nanoTime() % 100000;
+    String ownerId = Seed.user(AppHarness.server(), uid);
+    String collectionId = Seed.collection(AppHarness.server(), ownerId, "Quiet corners", Seed.post(AppHarness.server(), ownerId, "pl6", "Pier", 25.02, 121.55));
+    ProfilePage.open(AppHarness.homeMap(activity), uid);
+    ProfilePage page = AppHarness.top(activity, ProfilePage.class);
+    AppHarness.waitFor(() -> !page.showrooms.isEmpty());
+
+    ShowroomInfo info = new ShowroomInfo();
+    info.owner = new User(ownerId);
+    info.srmId = collectionId;
+    info.isSave = true;
+    info.saveCnt = 1;
+    // as the saved collections page tells of a save
+    LocalBroadcasts.sendLocal(activity, new Intent("com.talrato.moment.CollectionsChanged")
+        .putExtra("BUNDLE_KEY_COLLECTION_ACTION", "save").putExtra("BUNDLE_KEY_COLLECTION", Parcels.wrap(info)));
+    AppHarness.waitFor(() -> page.showrooms.get(0).isSave && page.showrooms.get(0).saveCnt == 1);
   }
 
   /** F16: settings change my password; the new one logs me in. */
