@@ -111,10 +111,12 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
       @Override
       public void fetchRemote(String query, Page<Integer> page, ValueConsumer<List<ShowroomInfo>> consumer) {
         List<ShowroomInfo> results = (List<ShowroomInfo>) ObjectRegistry.getInstance().get("search:suggested:collections");
-        // Nothing is delivered when the registry has no entry. Otherwise at most 6 items go out,
+        // An empty list is delivered when the registry has no entry. Otherwise at most 6 items go out,
         // even though the page size is 10.
         if (results != null)
           consumer.accept(Stream.fromList(results).limit(6L).collect(Collectors.toList()));
+        else
+          consumer.accept(Lists.newArrayList());
       }
     };
   }

@@ -79,11 +79,13 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
     return new CachedSearchSource<String, Integer>(this, Page.of(10)) {
       @Override public void fetchRemote(String query, Page<Integer> page, ValueConsumer<List<String>> consumer) {
         // Suggestions come from the registry rather than the network. When nothing is stored under
-        // this key the consumer is never called.
+        // this key the consumer receives an empty list.
         List<PopularTag> items = (List<PopularTag>) ObjectRegistry.getInstance().get("search:suggested:tags");
         if (items != null) {
           // Shows at most the first 3 tag names, even though the page size is 10.
           consumer.accept(Stream.fromList(items).map(this::tagName).limit(3).collect(toList()));
+        } else {
+          consumer.accept(Lists.newArrayList());
         }
       }
     

@@ -118,10 +118,12 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
     return new CachedSearchSource<GeoInfo, Integer>(this, Page.of(10)) {
       @Override public void fetchRemote(String query, Page<Integer> page, ValueConsumer<List<GeoInfo>> consumer) {
         // At most 6 suggested places come from the registry. When nothing is stored, the consumer
-        // is never called.
+        // receives an empty list.
         List<GeoInfo> items = (List<GeoInfo>) ObjectRegistry.getInstance().get("search:suggested:places");
         if (items != null) {
           consumer.accept(Stream.fromList(items).limit(6).collect(toList()));
+        } else {
+          consumer.accept(Lists.newArrayList());
         }
       }
     };
