@@ -1,5 +1,6 @@
 package com.talrato.moment.ui.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,12 +11,16 @@ import androidx.appcompat.widget.SearchView;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.ObjectRegistry;
 import com.talrato.moment.map.poi.MapViewUtils;
+import com.talrato.moment.sdk.model.poi.GeoInfo;
+import com.talrato.moment.sdk.model.story.UserStory;
 import com.talrato.moment.ui.discover.DiscoverPage;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +65,32 @@ public class SearchJobsTest {
     AppHarness.view(activity, R.id.search_view).performClick();
     AppHarness.waitFor(() -> map.getMajorLayer() != null
         && map.getMajorLayer().getAlgorithm().getItems().stream().anyMatch(p -> "Harbour Light House".equals(p.place.name)));
+  }
+
+  /** S1: with three people and three places around, Discover's search suggests all six. */
+  @Test
+  public void searchSuggestsThreePeopleAndThreePlacesAround() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    // a spot of its own, away from the other tests' people and places
+    LatLng at = new LatLng(64.1466, -21.9426);
+    for (int i = 0; i < 3; i++) {
+      String uid = "walker" + i + Long.toString(System.nanoTime() % 1_000_000L, 36);
+      Seed.post(AppHarness.server(), Seed.user(AppHarness.server(), uid), "plc-" + uid, "Fjord Steps " + uid, at.latitude + i * 0.001, at.longitude);
+    }
+    AppHarness.homeMap(activity).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(at, 15));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    // the suggestions that an earlier test's Discover and search kept, which a new process starts without
+    ObjectRegistry.getInstance().removeByPrefix("search:suggested");
+    ObjectRegistry.getInstance().removeByPrefix("SearchAllPage");
+
+    activity.findViewById(R.id.view_search).performClick();
+    AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof DiscoverPage);
+    AppHarness.waitFor(() -> ObjectRegistry.getInstance().contains("search:suggested:users") && ObjectRegistry.getInstance().contains("search:suggested:places"));
+    shadowOf(activity).clickMenuItem(R.id.menu_search);
+    AppHarness.waitFor(() -> ObjectRegistry.getInstance().contains("SearchAllPage:suggestion:"));
+    List<?> suggested = (List<?>) ObjectRegistry.getInstance().get("SearchAllPage:suggestion:");
+    assertEquals(3, suggested.stream().filter(s -> s instanceof UserStory).count());
+    assertEquals(3, suggested.stream().filter(s -> s instanceof GeoInfo).count());
   }
 
   /** Taps the result row of the page that shows the text. */
