@@ -244,6 +244,8 @@ public class VideoCropPage extends LayerFragment {
           FileUtils.deletePath(videoPath);
           if (success)
             cropScaled(activity, resultPath);
+          else if (loadingDialog != null)
+            runWhenAdded(loadingDialog::dismiss);
         }
       }
     });
