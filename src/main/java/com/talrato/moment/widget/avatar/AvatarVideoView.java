@@ -118,7 +118,7 @@ public class AvatarVideoView extends FrameLayout {
         Point p = getProjectionPoint();
 
         Rect visibleRect = new Rect();
-        mapContext.getAvatarLayout().getGlobalVisibleRect(visibleRect);
+        mapContext.getAvatarLayout().getLocalVisibleRect(visibleRect);
 
         // The avatar's bottom centre sits on the projected point. For p = (500, 800) and a 200 x
         // 240 avatar, left is 400, right 600, top 560 and bottom 800.
@@ -161,7 +161,7 @@ public class AvatarVideoView extends FrameLayout {
         Point p = getProjectionPoint();
 
         Rect visibleRect = new Rect();
-        mapContext.getAvatarLayout().getGlobalVisibleRect(visibleRect);
+        mapContext.getAvatarLayout().getLocalVisibleRect(visibleRect);
 
         int avatarLeft = p.x - width/2;
         int avatarRight = p.x + width/2;

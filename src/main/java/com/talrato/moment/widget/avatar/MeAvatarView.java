@@ -145,7 +145,7 @@ public class MeAvatarView extends FreeLayout {
     Point point = getProjectionPoint();
 
     Rect mapVisibleRect = new Rect();
-    mapLayout.getGlobalVisibleRect(mapVisibleRect);
+    mapLayout.getLocalVisibleRect(mapVisibleRect);
 
     // The icon's bottom centre sits on the projected point: it spans iconWidth around x and
     // iconHeight upward from y.

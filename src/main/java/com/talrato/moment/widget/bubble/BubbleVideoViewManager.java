@@ -188,7 +188,7 @@ public class BubbleVideoViewManager {
 
       Point center = mapPage.getMap().getProjection().toScreenLocation(marker.getPosition());
       Rect rect = new Rect();
-      container.getGlobalVisibleRect(rect);
+      container.getLocalVisibleRect(rect);
       // Only markers whose screen centre lies inside the container's visible area get a bubble.
       if (!rect.contains(center.x, center.y)) {
         continue;
@@ -256,7 +256,7 @@ public class BubbleVideoViewManager {
     LatestPost post = bubble.getPost();
 
     Rect rect = new Rect();
-    container.getGlobalVisibleRect(rect);
+    container.getLocalVisibleRect(rect);
     if (post == null || !rect.contains(center.x, center.y)) {
       // try next bubble
       if (playMode == 99 && !hasPlayable(playlist)) {
@@ -294,7 +294,7 @@ public class BubbleVideoViewManager {
 
   private boolean hasPlayable(Playlist playlist) {
     Rect rect = new Rect();
-    container.getGlobalVisibleRect(rect);
+    container.getLocalVisibleRect(rect);
     for (BubbleVideoView b : playlist.getBubbles()) {
       Point c = b.toScreenPoint(mapPage.getMap());
       if (b.getPost() != null && rect.contains(c.x, c.y)) {
