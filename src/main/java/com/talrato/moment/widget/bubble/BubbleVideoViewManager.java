@@ -3,7 +3,6 @@ package com.talrato.moment.widget.bubble;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
@@ -128,13 +127,13 @@ public class BubbleVideoViewManager {
 
   /**
    * Rereads the bubble preferences and starts a new generation, so every queued playFrom for older
-   * playlists stops. Two calls within the same millisecond of thread time give the same token.
+   * playlists stops.
    */
   public void releaseBubbles() {
     status = Status.PAUSE;
     showAllPosts = AppPrefs.getInstance(context).isShowAllBubble();
     playMode = AppPrefs.getInstance(context).getBubbleRepeat();
-    playToken = SystemClock.currentThreadTimeMillis();
+    playToken = playToken + 1;
     container.setVisibility(View.INVISIBLE);
     for (int i = container.getChildCount() - 1; i >= 0; --i) {
       ((BubbleVideoView) container.getChildAt(i)).release();
