@@ -80,7 +80,7 @@ public class AvatarLayer {
     // at most one batch per value.
     lastUpdate = lastUpdate + 1;
 
-    for (int i = 0; i < avatarLayout.getChildCount(); ++i) {
+    for (int i = avatarLayout.getChildCount() - 1; i >= 0; --i) {
       AvatarVideoView avatar = (AvatarVideoView) avatarLayout.getChildAt(i);
       avatar.release();
     }
@@ -93,7 +93,7 @@ public class AvatarLayer {
     // A batch already built for this generation is kept until resumeAvatars starts a new one.
     if (currentBatch != null && currentBatch.timestamp == lastUpdate) return;
 
-    for (int i = 0; i < avatarLayout.getChildCount(); ++i) {
+    for (int i = avatarLayout.getChildCount() - 1; i >= 0; --i) {
       AvatarVideoView avatar = (AvatarVideoView) avatarLayout.getChildAt(i);
       avatar.release();
     }
