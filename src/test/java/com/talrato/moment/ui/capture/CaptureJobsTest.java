@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.ui.capture.service.CaptureUploadService;
 import com.talrato.moment.ui.capture.dashboard.NormalCameraDashboard;
@@ -155,6 +158,27 @@ public class CaptureJobsTest {
     Robolectric.buildService(CaptureUploadService.class, service.get()).create().startCommand(0, 1);
     AppHarness.waitFor(() -> AppHarness.server().getFile("usr", "headshot/" + me + ".mp4") != null
         && AppHarness.server().getFile("usr", "headshot/" + me + ".jpg") != null, 30_000);
+  }
+
+  /** C5: a headshot whose video is gone before its upload leaves the next headshot free to go up. */
+  @Test
+  public void headshotAfterAGoneVideoIsUploaded() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    File clip = Studio.galleryClip(activity, 25.0330, 121.5654);
+    String me = AccountStore.getCurrentUser().id;
+    AtomicReference<Intent> shown = new AtomicReference<>();
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+      @Override public void onReceive(Context context, Intent intent) { shown.set(intent); }
+    };
+    LocalBroadcasts.register(activity, receiver, "com.talrato.moment.InvalidateProfileHeadshot");
+    for (File video : new File[] {new File(clip.getParent(), "gone.mp4"), clip}) {
+      Intent upload = new Intent().putExtra("BUNDLE_KEY_CAPTURETYPE", 4097)
+          .putExtra("data", Parcels.wrap(new MediaMetadata("gallery", video.getPath())));
+      Robolectric.buildService(CaptureUploadService.class, upload).create().startCommand(0, 1);
+    }
+    // the upload's end is heard, as my profile hears it
+    AppHarness.waitFor(() -> AppHarness.server().getFile("usr", "headshot/" + me + ".mp4") != null && shown.get() != null, 30_000);
+    LocalBroadcasts.unregister(activity, receiver);
   }
 
   /**
