@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.talrato.moment.AppHarness;
@@ -27,6 +29,7 @@ import com.talrato.moment.ui.profile.Steps;
 import com.google.android.gms.maps.model.LatLng;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.biz.payment.PaymentFragment;
+import com.talrato.moment.widget.haptic.HapticButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,5 +160,18 @@ public class HomeMapJobsTest {
     AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != terms);
     Dialog loading = ShadowDialog.getLatestDialog();
     AppHarness.waitFor(() -> !loading.isShowing(), 4_000);
+  }
+
+  /** The my-location button, tapped where it sits at the map's corner, takes the map back to the phone. */
+  @Test
+  public void myLocationButtonTakesTheMapToThePhone() {
+    AppHarness.setLocation(22.2855, 114.1577);
+    HomeMapPage map = AppHarness.homeMap(home());
+    HapticButton button = map.getMyLocationButton();
+    AppHarness.waitFor(button::isShown);
+    long now = SystemClock.uptimeMillis();
+    button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    AppHarness.waitFor(map::isNavigationMode);
   }
 }

@@ -1,6 +1,7 @@
 package com.talrato.moment.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -532,5 +533,14 @@ public class ProfileJobsTest {
     AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
         && AppHarness.visibleTexts().contains(activity.getString(R.string.password_changed)));
     Steps.logIn(me, HashUtils.hashTwice("better7"));
+  }
+
+  /** My email shows on the email settings read-only; it is changed through "Change email", not typed over. */
+  @Test
+  public void emailSettingsShowMyEmailReadOnly() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    EmailSettingPage page = AppHarness.open(activity, new EmailSettingPage(), null);
+    TextView email = page.getView().findViewById(R.id.label_cell_textview_value);
+    assertFalse(email.requestFocus());
   }
 }
