@@ -26,6 +26,7 @@ public class VideoTextureView extends TextureView {
      * detach most calls do nothing or return null or 0.
      */
     private VideoPlayer player;
+    private Surface videoSurface;
 
     private boolean looping = true;
 
@@ -97,7 +98,7 @@ public class VideoTextureView extends TextureView {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Ignored once the player has been released.
-                if (player != null) player.setSurface(new Surface(surface));
+                if (player != null) player.setSurface(videoSurface = new Surface(surface));
             }
 
             @Override
@@ -109,6 +110,8 @@ public class VideoTextureView extends TextureView {
                 // The player lets go of the surface before the texture goes away. Returning true
                 // lets TextureView release the SurfaceTexture itself.
                 if (player != null) player.clearSurface();
+                if (videoSurface != null) videoSurface.release();
+                videoSurface = null;
                 return true;
             }
 
