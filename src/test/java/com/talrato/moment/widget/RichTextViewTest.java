@@ -3,10 +3,14 @@ package com.talrato.moment.widget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import com.talrato.moment.AppHarness;
 
@@ -15,6 +19,7 @@ import com.talrato.moment.sdk.model.Tags;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,6 +71,25 @@ public class RichTextViewTest {
     @Test
     public void signsInsideWordsAndRunOnTagsAreNotTags() {
         assertEquals(Arrays.asList("2:@b"), tapAll("mail a@b.c x#no #a#b @b"));
+    }
+
+    /** A tap on a comment's plain text, beside its mention, reaches the comment's row. */
+    @Test
+    public void aTapBesideTheTagsReachesTheRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout row = new FrameLayout(activity);
+        row.setOnClickListener(v -> clicks.add("row"));
+        RichTextView view = new RichTextView(activity);
+        view.setRichText("nice one @amy_l");
+        row.addView(view);
+        activity.setContentView(row);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("row"), clicks);
     }
 
     @Test
