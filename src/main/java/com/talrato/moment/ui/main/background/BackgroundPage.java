@@ -281,7 +281,7 @@ public class BackgroundPage extends TabContentView
             break;
         }
 
-        listView.setSelectionFromOffset(position, 0);
+        (background.source == Background.Source.CUSTOM ? customListView : listView).setSelectionFromOffset(position, 0);
     }
 
     /**
