@@ -278,6 +278,12 @@ public class FaceCameraPage extends TalratoFragment {
         LoadingOverlay.hide();
 
         String path = saveTempPhoto(bmp);
+        if (path.isEmpty()) {
+            TalratoDialog.create(getActivity()).setMessage(R.string.camera_no_space)
+                    .withOkButton()
+                    .show();
+            return;
+        }
         Bundle bundle = getArguments();
         // FacePreviewPage reads the saved file from this key.
         bundle.putString("original_preview_picture_path", path);
