@@ -127,8 +127,6 @@ public class TalratoStarsPage extends TalratoFragment
         searchBar.setOnSearchListener(new StarsSearchListener(this));
 
         gridView = (GridView)findView(R.id.talrato_stars_gridview);
-        gridView.setSelection(listState.position);
-        gridView.setOnScrollListener(new StarsScrollListener(this));
 
         Database database = Talrato.dataManager.database;
 
@@ -158,6 +156,9 @@ public class TalratoStarsPage extends TalratoFragment
 
         // An empty keyword shows every star.
         filterItems("");
+        gridView.setSelection(listState.position);
+        // Set after the restore: setting the listener reports the new grid's top and overwrites listState.
+        gridView.setOnScrollListener(new StarsScrollListener(this));
     }
 
     void filterItems(String keyword)
