@@ -146,6 +146,7 @@ public class MarketPackageListPage extends StickerPackageListPage {
       @Override
       public void onFailure(ResponseException ex) {
         super.onFailure(ex);
+        runOnUiThread(() -> LoadingDialog.dismiss());
         ToastHelper.showError(getContext());
       }
     });
