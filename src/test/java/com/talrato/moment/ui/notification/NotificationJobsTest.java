@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.api.MessageApi;
 import com.talrato.moment.service.gcm.GcmPushListenerService;
 import com.talrato.moment.service.gcm.PushIntentFactory;
+import com.talrato.moment.ui.market.RedeemPage;
 import com.talrato.moment.ui.share.PostSharePage;
 import com.talrato.moment.ui.messsage.MessagePage;
 import com.talrato.moment.ui.profile.ProfilePage;
@@ -96,6 +98,15 @@ public class NotificationJobsTest {
     String sender = "nora" + System.nanoTime() % 1_000_000;
     Seed.message(AppHarness.server(), Seed.user(AppHarness.server(), sender), AccountStore.getCurrentUserId(), "are you there");
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(sender), 25_000);
+  }
+
+  /** The free coins' page, whose promotions no server answers, ends its loading with an error. */
+  @Test
+  public void failedPromotionsEndTheRedeemLoadingWithAnError() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    AppHarness.open(activity, new RedeemPage(), null);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.unknown_error)));
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
   }
 
   /** N3: someone following me shows in the activity feed the home map's bell opens. */
