@@ -258,7 +258,7 @@ public class BubbleVideoViewManager {
     container.getLocalVisibleRect(rect);
     if (post == null || !rect.contains(center.x, center.y)) {
       // try next bubble
-      if (playMode == 99 && !hasPlayable(playlist)) {
+      if (playMode == 99 && !hasPlayable(playlist, rect)) {
         container.setVisibility(View.INVISIBLE);
         return;
       }
@@ -291,9 +291,7 @@ public class BubbleVideoViewManager {
     container.setVisibility(View.INVISIBLE);
   }
 
-  private boolean hasPlayable(Playlist playlist) {
-    Rect rect = new Rect();
-    container.getLocalVisibleRect(rect);
+  private boolean hasPlayable(Playlist playlist, Rect rect) {
     for (BubbleVideoView b : playlist.getBubbles()) {
       Point c = b.toScreenPoint(mapPage.getMap());
       if (b.getPost() != null && rect.contains(c.x, c.y)) {
