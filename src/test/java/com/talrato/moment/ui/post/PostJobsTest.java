@@ -83,11 +83,7 @@ public class PostJobsTest {
     TalratoActivity activity = AppHarness.startAsGuest();
     String post = dana(activity);
 
-    PostPage<?> page = openLink(activity, post);
-    AppHarness.waitFor(() -> page.getCurrentFeed() != null);
-    // the device's display hands the page its video surface
-    page.mTextureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
-
+    openWithSurface(activity, post);
     VideoPlayer player = PlayerPager.getInstance().getCurrentPlayer();
     AppHarness.waitFor(() -> StoreView.post(AppHarness.server(), post).optJSONArray("count").optInt(2) == 1);
     assertEquals(FeedUtils.prepareVideoPath(activity, post), player.getDataSource());
@@ -142,9 +138,7 @@ public class PostJobsTest {
     TalratoActivity activity = AppHarness.startAsGuest();
     String post = dana(activity);
 
-    PostPage<?> page = openLink(activity, post);
-    AppHarness.waitFor(() -> page.getCurrentFeed() != null);
-    page.mTextureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+    PostPage<?> page = openWithSurface(activity, post);
     VideoPlayer player = PlayerPager.getInstance().getCurrentPlayer();
     AppHarness.waitFor(player::isPlaying);
 
@@ -352,6 +346,14 @@ public class PostJobsTest {
   }
 
   /** Opens the post's link while the app runs in the background, as a tap on a shared link does. */
+  /** Opens the post by its link, and the device's display hands the page its video surface. */
+  static PostPage<?> openWithSurface(TalratoActivity activity, String postId) {
+    PostPage<?> page = openLink(activity, postId);
+    AppHarness.waitFor(() -> page.getCurrentFeed() != null);
+    page.mTextureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+    return page;
+  }
+
   public static PostPage<?> openLink(TalratoActivity activity, String postId) {
     AppHarness.controller().pause().stop();
     AppHarness.controller().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("moment://pst/" + postId)));
