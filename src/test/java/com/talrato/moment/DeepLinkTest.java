@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Seed;
 
-/** B6s: links that NotificationRouter routes (a post link, pst/<id>, is P1's test in PostJobsTest). */
+/** Links that NotificationRouter routes (a post link, pst/<id>, is tested in PostJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

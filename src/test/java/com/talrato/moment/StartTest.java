@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import standin.Seed;
 
-/** The start with a link, as README's start command (StartApp) runs it, and the restart; the plain start is A2-A6's. */
+/** The start with a link, as README's start command (StartApp) runs it, and the restart; the plain start is AccountJobsTest's. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -47,7 +47,7 @@ public class StartTest {
   }
 
   /**
-   * A14: an activity that the system recreates with its pages restarts the process (an alarm
+   * An activity that the system recreates with its pages restarts the process (an alarm
    * starts TalratoActivity again after the exit); the activity's end shuts the app down and
    * clears its cache before the exit. The exits are caught here, the JVM being the tests'.
    */

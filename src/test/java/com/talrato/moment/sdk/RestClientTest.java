@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-/** B10s: the REST client's error path (every other test runs its signed, encrypted requests). */
+/** The REST client's error path (every other test runs its signed, encrypted requests). */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** B7s: the per-session services start with the session and are reset when it ends. */
+/** The per-session services start with the session and are reset when it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionServicesTest {
 

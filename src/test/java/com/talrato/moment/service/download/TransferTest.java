@@ -18,11 +18,11 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** B8s, B9s: files go up to the buckets and come down from their CDN URLs; the video cache is trimmed. */
+/** Files go up to the buckets and come down from their CDN URLs; the video cache is trimmed. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 
-  /** B8s: a cover the user uploads comes down again from the URL the app shows covers from. */
+  /** A cover the user uploads comes down again from the URL the app shows covers from. */
   @Test
   public void uploadedCoverComesBackFromItsUrl() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -48,7 +48,7 @@ public class TransferTest {
     assertArrayEquals(cover, Files.readAllBytes(back.toPath()));
   }
 
-  /** B9s: leaving the app drops cached videos a day old and keeps newer ones. */
+  /** Leaving the app drops cached videos a day old and keeps newer ones. */
   @Test
   public void leavingTheAppTrimsDayOldVideos() throws Exception {
     AppHarness.startAsGuest();

@@ -22,11 +22,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** B1s, B2s, B4s (a received push, B3s, is N6's test in NotificationJobsTest). */
+/** Push registration and handling (a received push is tested in NotificationJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-  /** B1s, B2s: a new token from Play services is registered again, sent to the server for the user and announced. */
+  /** A new token from Play services is registered again, sent to the server for the user and announced. */
   @Test
   public void refreshedTokenIsSentToTheServerAndAnnounced() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -46,7 +46,7 @@ public class PushTest {
     assertEquals(GcmRegistrationIntentService.getRegistrationId(activity), announced.get());
   }
 
-  /** B4s: the install referrer broadcast hands the campaign to analytics. */
+  /** The install referrer broadcast hands the campaign to analytics. */
   @Test
   public void installReferrerCampaignGoesToAnalytics() {
     Context app = ApplicationLoader.appContext;

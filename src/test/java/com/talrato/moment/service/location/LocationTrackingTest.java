@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** B5s: location tracking while the app is in the background. */
+/** Location tracking while the app is in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackingTest {
 

@@ -43,7 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The start and account jobs (A1-A15), each from the app's own start. */
+/** The start and account jobs, each from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -68,7 +68,7 @@ public class AccountJobsTest {
     return activity.findTopLayerFragment();
   }
 
-  /** A1: the application sets up settings, language and display preferences at process start. */
+  /** The application sets up settings, language and display preferences at process start. */
   @Test
   public void processStartSetsUpSettingsAndLanguage() {
     assertEquals(ViewIds.currentLanguage(), AppPrefs.getInstance(app()).getLanguage());
@@ -77,7 +77,7 @@ public class AccountJobsTest {
   }
 
   /**
-   * A1: LeakCanary, set up at the start, watches each page that closes; one still held after it
+   * LeakCanary, set up at the start, watches each page that closes; one still held after it
    * closes (this test holds it) is dumped and its analysis started, and the app runs on.
    */
   @Test
@@ -97,7 +97,7 @@ public class AccountJobsTest {
     assertFalse(activity.isFinishing());
   }
 
-  /** A2: the launcher activity queues the push registration and, with no account, shows LandingPage. */
+  /** The launcher activity queues the push registration and, with no account, shows LandingPage. */
   @Test
   public void bootRegistersForPushAndShowsTheLandingPage() {
     TalratoActivity activity = AppHarness.startAtLanding();
@@ -105,7 +105,7 @@ public class AccountJobsTest {
     assertTrue(AppHarness.visibleTexts().contains(activity.getString(R.string.get_started)));
   }
 
-  /** A3: a newer published version asks to update and sends the user to the store. */
+  /** A newer published version asks to update and sends the user to the store. */
   @Test
   public void newerPublishedVersionPromptsAnUpdate() {
     AppHarness.server().publishVersion("99.0.0", true);
@@ -122,7 +122,7 @@ public class AccountJobsTest {
     }
   }
 
-  /** A4: the server config is downloaded where the settings are read, and applied. */
+  /** The server config is downloaded where the settings are read, and applied. */
   @Test
   public void serverConfigIsDownloadedAndApplied() throws Exception {
     TalratoActivity activity = AppHarness.startAtLanding();
@@ -133,7 +133,7 @@ public class AccountJobsTest {
     assertEquals(AppHarness.server().host(), SettingsManager.getInstance(activity).getService().getConfig().getString("s0"));
   }
 
-  /** A5: a new version code clears data the older version kept, a guest's session with it, and records the new code. */
+  /** A new version code clears data the older version kept, a guest's session with it, and records the new code. */
   @Test
   public void upgradeClearsStaleDataAndRecordsTheVersion() {
     AppHarness.startAsGuest();
@@ -145,7 +145,7 @@ public class AccountJobsTest {
     assertEquals(AppUtils.getVersionCode(app()), AppPrefs.getInstance(app()).getAppVersion());
   }
 
-  /** A6: LandingPage's start makes a device account, logs it in and opens the home map. */
+  /** LandingPage's start makes a device account, logs it in and opens the home map. */
   @Test
   public void guestStartMakesAnAccountAndOpensTheHomeMap() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -153,7 +153,7 @@ public class AccountJobsTest {
     assertTrue(AppHarness.homeMap(activity).isResumed());
   }
 
-  /** A7: log in with a user id and password from LandingPage. */
+  /** Log in with a user id and password from LandingPage. */
   @Test
   public void logInWithUserIdAndPassword() {
     TalratoActivity activity = AppHarness.startAtLanding();
@@ -168,7 +168,7 @@ public class AccountJobsTest {
     assertEquals(uid, AccountStore.getCurrentUser().uid);
   }
 
-  /** A7: a wrong password is refused and the log-in page stays. */
+  /** A wrong password is refused and the log-in page stays. */
   @Test
   public void wrongPasswordIsRefused() {
     TalratoActivity activity = AppHarness.startAtLanding();
@@ -184,7 +184,7 @@ public class AccountJobsTest {
     assertFalse(AccountStore.hasAccessToken());
   }
 
-  /** A8: a Google account new to the server picks a user id and becomes an account. */
+  /** A Google account new to the server picks a user id and becomes an account. */
   @Test
   public void googleSignInOfANewUserPicksAUserIdAndCreatesTheAccount() {
     String name = unique("carol");
@@ -201,7 +201,7 @@ public class AccountJobsTest {
     assertEquals(name, AccountStore.getCurrentUser().uid);
   }
 
-  /** A9: a forgotten password is reset by the account's email. */
+  /** A forgotten password is reset by the account's email. */
   @Test
   public void forgottenPasswordIsResetByEmail() {
     TalratoActivity activity = AppHarness.startAtLanding();
@@ -217,7 +217,7 @@ public class AccountJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(sent));
   }
 
-  /** A9: a reset that the server refuses (no account has the email) is told, from the identification page. */
+  /** A reset that the server refuses (no account has the email) is told, from the identification page. */
   @Test
   public void refusedResetIsTold() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -229,7 +229,7 @@ public class AccountJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(notice));
   }
 
-  /** A10: the reset broadcast signs out, clears the account and returns to LandingPage. */
+  /** The reset broadcast signs out, clears the account and returns to LandingPage. */
   @Test
   public void resetLogsOutAndReturnsToTheLandingPage() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -240,7 +240,7 @@ public class AccountJobsTest {
     assertTrue(AppHarness.homeMap(activity) == null);
   }
 
-  /** A11: a reported post in the user's status shows the complaint notice. */
+  /** A reported post in the user's status shows the complaint notice. */
   @Test
   public void reportedPostInTheStatusShowsTheComplaint() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -251,7 +251,7 @@ public class AccountJobsTest {
     assertTrue(ServiceManager.getInstance(activity).settings.pendingReports.isEmpty());
   }
 
-  /** A12: an account without its own id and password is reminded on every fifth resume. */
+  /** An account without its own id and password is reminded on every fifth resume. */
   @Test
   public void unsafeguardedAccountIsRemindedOnTheFifthResume() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -266,7 +266,7 @@ public class AccountJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(reminder));
   }
 
-  /** A13: changed terms are shown on the home map, and agreeing records them on the server. */
+  /** Changed terms are shown on the home map, and agreeing records them on the server. */
   @Test
   public void changedTermsAreAgreedAndRecorded() {
     TalratoActivity activity = AppHarness.startAsGuest();

@@ -25,10 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import standin.BizSeed;
 
 /**
- * The wardrobe (U1, U5): the Unity player that TalratoActivity hosts is lent to the wardrobe
+ * The wardrobe: the Unity player that TalratoActivity hosts is lent to the wardrobe
  * while it is open and taken back when it closes; the wardrobe's points lead to the points store.
  * The accessory catalog itself is not served here (its path in the app is hidden), so the
- * wardrobe stays masked while it waits for it. A gifted outfit (M4) is noticed over the app.
+ * wardrobe stays masked while it waits for it. A gifted outfit is noticed over the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarJobsTest {
@@ -58,7 +58,7 @@ public class AvatarJobsTest {
     AppHarness.waitFor(() -> player.getParent() == host);
   }
 
-  /** U1: when the app goes to the background, the wardrobe's mask covers the paused avatar. */
+  /** When the app goes to the background, the wardrobe's mask covers the paused avatar. */
   @Test
   public void pausedWardrobeIsMasked() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -70,7 +70,7 @@ public class AvatarJobsTest {
   }
 
   /**
-   * M4: an outfit gifted to me is noticed over the home map once my status syncs, and the
+   * An outfit gifted to me is noticed over the home map once my status syncs, and the
    * notice's tap opens the store on its history tab.
    */
   @Test

@@ -59,7 +59,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BizSeed;
 
-/** The biz jobs (B1-B9): ads builder, currency, visit campaign, dashboard and insights. */
+/** The biz jobs: ads builder, currency, visit campaign, dashboard and insights. */
 @RunWith(RobolectricTestRunner.class)
 public class BizJobsTest {
 
@@ -108,7 +108,7 @@ public class BizJobsTest {
   }
 
   /**
-   * B1-B5: from the ads builder (the profile's button opens it), past its intro and the currency,
+   * From the ads builder (the profile's button opens it), past its intro and the currency,
    * a visit campaign is made at the claimed place (area, name, bid and budget), previewed,
    * confirmed and listed; its dashboard shows it running today, in the place's zone.
    */
@@ -160,7 +160,7 @@ public class BizJobsTest {
     assertFalse(AppHarness.visibleTexts().contains(activity.getString(R.string.campaign_completed, "100%")));
   }
 
-  /** B2: a currency that the app doesn't offer, such as the phone's own, starts the picker on US dollars, listed once. */
+  /** A currency that the app doesn't offer, such as the phone's own, starts the picker on US dollars, listed once. */
   @Test
   public void unofferedCurrencyStartsThePickerOnDollars() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -177,7 +177,7 @@ public class BizJobsTest {
   }
 
   /**
-   * B3: an amount set on a phone whose locale writes a decimal comma keeps its value, and a
+   * An amount set on a phone whose locale writes a decimal comma keeps its value, and a
    * decimal digit is retyped in place.
    */
   @Test
@@ -199,7 +199,7 @@ public class BizJobsTest {
   }
 
   /**
-   * B3's rules: a campaign needs a name, and its budget must cover the server's least budget for
+   * A campaign needs a name, and its budget must cover the server's least budget for
    * the place over the scheduled days; nothing is previewed until both hold.
    */
   @Test
@@ -265,7 +265,7 @@ public class BizJobsTest {
   }
 
   /**
-   * B5-B6: the ads builder's dashboard lists the campaign; its page shows the campaign's insights,
+   * The ads builder's dashboard lists the campaign; its page shows the campaign's insights,
    * and pausing it (the dashboard's pause item) reaches the server and the list.
    */
   @Test
@@ -293,7 +293,7 @@ public class BizJobsTest {
   }
 
   /**
-   * B7-B8: the place picked in the insights page's list shows its items, which count the views of
+   * The place picked in the insights page's list shows its items, which count the views of
    * others; a view that the business itself makes is not recorded.
    */
   @Test
@@ -313,7 +313,7 @@ public class BizJobsTest {
         && AppHarness.visibleTexts().contains("+1 " + activity.getString(R.string.insights_geoinfo_views)));
   }
 
-  /** B9: a campaign action the server blocks is told to the user. */
+  /** A campaign action the server blocks is told to the user. */
   @Test
   public void blockedCampaignActionIsTold() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -329,7 +329,7 @@ public class BizJobsTest {
   }
 
   /**
-   * M5: the payment methods list the saved card; a new card goes to the payment processor, which
+   * The payment methods list the saved card; a new card goes to the payment processor, which
    * can't be reached here, and the page says there is a payment issue.
    */
   @Test
@@ -351,7 +351,7 @@ public class BizJobsTest {
     assertTrue(top(activity) instanceof AddCreditCardPage);
   }
 
-  /** M6: the transactions tab lists what the campaigns cost. */
+  /** The transactions tab lists what the campaigns cost. */
   @Test
   public void transactionsListCampaignCharges() {
     TalratoActivity activity = startAsBusiness("plc-deli", "Deli");

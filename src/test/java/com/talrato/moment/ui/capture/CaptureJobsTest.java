@@ -54,7 +54,7 @@ public class CaptureJobsTest {
     Studio.reset();
   }
 
-  /** C3: the home map's upload opens the gallery; the video picked there goes to trimming. */
+  /** The home map's upload opens the gallery; the video picked there goes to trimming. */
   @Test
   public void uploadPicksAVideoFromTheGallery() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -68,7 +68,7 @@ public class CaptureJobsTest {
     AppHarness.waitFor(() -> capture.getDashboard() instanceof VideoTrimmingDashboard);
   }
 
-  /** C4: the picked video is exported from the trimming screen and handed back to publishing. */
+  /** The picked video is exported from the trimming screen and handed back to publishing. */
   @Test
   public void trimmingExportsThePickedVideo() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -86,7 +86,7 @@ public class CaptureJobsTest {
   }
 
   /**
-   * C4: a clip taken south of the equator keeps its place from the gallery to publishing, and the
+   * A clip taken south of the equator keeps its place from the gallery to publishing, and the
    * trimmed clip's metadata comes through the parcel that carries the result to the publish page.
    */
   @Test
@@ -107,7 +107,7 @@ public class CaptureJobsTest {
     assertEquals(151.2093, delivered.location.longitude, 1e-4);
   }
 
-  /** C4: trimming's next button tapped while the picked video still loads leaves the screen open. */
+  /** Trimming's next button tapped while the picked video still loads leaves the screen open. */
   @Test
   public void nextBeforeTheTrimmerIsReadyKeepsTrimming() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -122,7 +122,7 @@ public class CaptureJobsTest {
   }
 
   /**
-   * C5: a gallery video chosen from my headshot's menu is trimmed, and the capture upload
+   * A gallery video chosen from my headshot's menu is trimmed, and the capture upload
    * service puts it and its first frame up as my headshot.
    */
   @Test
@@ -160,7 +160,7 @@ public class CaptureJobsTest {
         && AppHarness.server().getFile("usr", "headshot/" + me + ".jpg") != null, 30_000);
   }
 
-  /** C5: a headshot whose video is gone before its upload leaves the next headshot free to go up. */
+  /** A headshot whose video is gone before its upload leaves the next headshot free to go up. */
   @Test
   public void headshotAfterAGoneVideoIsUploaded() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -182,7 +182,7 @@ public class CaptureJobsTest {
   }
 
   /**
-   * C2: the gallery's record tile opens the camera dashboard; the camera previews on the screen's
+   * The gallery's record tile opens the camera dashboard; the camera previews on the screen's
    * surface and the record button records past the minimum length. Robolectric's camera and
    * recorder make no video, so the job is followed as far as the recording.
    */

@@ -27,7 +27,7 @@ import standin.Seed;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
 
-  /** D1: the home map's search button opens Discover with the people, collections and places nearby. */
+  /** The home map's search button opens Discover with the people, collections and places nearby. */
   @Test
   public void searchOpensDiscoverWithNearbyPeopleCollectionsAndPlaces() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -50,7 +50,7 @@ public class DiscoverJobsTest {
     });
   }
 
-  /** D2: a recommended collection is saved from its card, and unsaved after the confirmation. */
+  /** A recommended collection is saved from its card, and unsaved after the confirmation. */
   @Test
   public void recommendedCollectionIsSavedAndUnsaved() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -69,7 +69,7 @@ public class DiscoverJobsTest {
     AppHarness.waitFor(() -> !Seed.saved(AppHarness.server(), me, collection));
   }
 
-  /** D3: with collections and places nearby, the rows hold one section title, not one per list. */
+  /** With collections and places nearby, the rows hold one section title, not one per list. */
   @Test
   public void collectionsAndPlacesShareOneSectionTitle() {
     TalratoActivity activity = AppHarness.startAsGuest();

@@ -43,7 +43,7 @@ import standin.BizSeed;
 import standin.Seed;
 
 /**
- * The engineering jobs (E1, E2, E3, E5): the hidden menu, its switches, its post clean-up and its
+ * The engineering jobs: the hidden menu, its switches, its post clean-up and its
  * avatar animations preview.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class EngineeringJobsTest {
   }
 
   /**
-   * E1, E4, E5: the switches write the app's settings, the debug text shows over the app, and the
+   * The switches write the app's settings, the debug text shows over the app, and the
    * A/B choice is applied at once.
    */
   @Test
@@ -103,7 +103,7 @@ public class EngineeringJobsTest {
     chooseInList("DEFAULT");
   }
 
-  /** E2: the clean-up lists my posts and deletes the chosen ones on the server. */
+  /** The clean-up lists my posts and deletes the chosen ones on the server. */
   @Test
   public void chosenPostsAreDeleted() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -133,7 +133,7 @@ public class EngineeringJobsTest {
   }
 
   /**
-   * E3: the animations page renders the chosen animations (the app's own, which need no download)
+   * The animations page renders the chosen animations (the app's own, which need no download)
    * through Unity into animated WebP files in its export folder and previews them. Its query by
    * place type finds nothing here: the mapping that it reads comes from a host hidden in the app.
    */
@@ -156,7 +156,7 @@ public class EngineeringJobsTest {
   }
 
   /**
-   * E3: an animation that can't be downloaded (not the app's own) is left out and the rest are
+   * An animation that can't be downloaded (not the app's own) is left out and the rest are
    * previewed; an id with a typo is refused and the page stays.
    */
   @Test

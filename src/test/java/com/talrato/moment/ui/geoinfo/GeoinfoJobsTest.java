@@ -66,7 +66,7 @@ public class GeoinfoJobsTest {
   }
 
   /**
-   * G5: a business's settings list its claimed places; one is given up with a reason, which the
+   * A business's settings list its claimed places; one is given up with a reason, which the
    * server hears as a report, and the list keeps the other.
    */
   @Test
@@ -130,7 +130,7 @@ public class GeoinfoJobsTest {
     card.onContextItemSelected(item);
   }
 
-  /** G1, G6: a post's place card shows the place; the card's Report sends the reason for that place. */
+  /** A post's place card shows the place; the card's Report sends the reason for that place. */
   @Test
   public void placeCardShowsThePlaceAndReportsIt() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -144,7 +144,7 @@ public class GeoinfoJobsTest {
     assertEquals("closed for good", sent.optString("m"));
   }
 
-  /** G3: a post's place card with its mini map; the map snapshot opens the place's map page. */
+  /** A post's place card with its mini map; the map snapshot opens the place's map page. */
   @Test
   public void mapSnapshotOpensThePlaceMap() {
     TalratoActivity activity = AppHarness.startAsGuest();

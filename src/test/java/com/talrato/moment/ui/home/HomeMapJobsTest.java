@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Seed;
 
-/** The home map jobs (H1-H8; H9 stops at blank strings, see README), each from the guest start. */
+/** The home map jobs, each from the guest start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapJobsTest {
 
@@ -54,7 +54,7 @@ public class HomeMapJobsTest {
     return activity;
   }
 
-  /** H5: the first message after an empty inbox shows a banner with its text over the map. */
+  /** The first message after an empty inbox shows a banner with its text over the map. */
   @Test
   public void newMessageShowsABanner() {
     TalratoActivity activity = home();
@@ -62,7 +62,7 @@ public class HomeMapJobsTest {
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("see you at the pier"), 25_000);
   }
 
-  /** H7: an unpaid charge shows a toast on the map once the status syncs; its tap opens payments. */
+  /** An unpaid charge shows a toast on the map once the status syncs; its tap opens payments. */
   @Test
   public void failedPaymentToastOpensThePaymentPage() {
     TalratoActivity activity = home();
@@ -74,7 +74,7 @@ public class HomeMapJobsTest {
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PaymentFragment);
   }
 
-  /** H6: a post being published shows as an uploading marker at its place on the map. */
+  /** A post being published shows as an uploading marker at its place on the map. */
   @Test
   public void publishedPostShowsAsAnUploadingMarker() {
     TalratoActivity activity = home();
@@ -93,7 +93,7 @@ public class HomeMapJobsTest {
     });
   }
 
-  /** H1: the home map shows the places with posts in its view. */
+  /** The home map shows the places with posts in its view. */
   @Test
   public void mapShowsThePlacesInView() {
     String walker = Seed.user(AppHarness.server(), "walker" + Long.toString(System.nanoTime() % 1_000_000L, 36));
@@ -108,7 +108,7 @@ public class HomeMapJobsTest {
     AppHarness.waitFor(() -> pins.getPois().stream().anyMatch(p -> "Lantern Pier".equals(p.place.name) && pins.getMarker(p).getAlpha() > 0));
   }
 
-  /** H2: picking a category filters the map and offers its sub-filters. */
+  /** Picking a category filters the map and offers its sub-filters. */
   @Test
   public void categoryFilterNarrowsTheMap() {
     TalratoActivity activity = home();
@@ -121,7 +121,7 @@ public class HomeMapJobsTest {
     assertEquals("food", map.getFeedSource());
   }
 
-  /** H8: the profile button opens the user's own profile. */
+  /** The profile button opens the user's own profile. */
   @Test
   public void profileButtonOpensOwnProfile() {
     TalratoActivity activity = home();
@@ -129,7 +129,7 @@ public class HomeMapJobsTest {
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof ProfilePage);
   }
 
-  /** H3: stories of the people the user follows fill the strip, and one plays in the story cube. */
+  /** Stories of the people the user follows fill the strip, and one plays in the story cube. */
   @Test
   public void storyStripShowsFollowedStoriesAndPlaysOne() {
     String friend = Seed.user(AppHarness.server(), "story" + Long.toString(System.nanoTime() % 1_000_000L, 36));

@@ -42,7 +42,7 @@ import standin.Seed;
 public class InviteJobsTest {
 
   /**
-   * S3: the contacts tab matches the phone's contacts: users of the app to follow, the others to
+   * The contacts tab matches the phone's contacts: users of the app to follow, the others to
    * invite by an SMS addressed to them.
    */
   @Test
@@ -78,7 +78,7 @@ public class InviteJobsTest {
     assertEquals(Uri.parse("smsto:+886922000111"), sms.getData());
   }
 
-  /** S4: the Facebook tab logs in with the phone's Facebook account, stores its id and asks for matching friends. */
+  /** The Facebook tab logs in with the phone's Facebook account, stores its id and asks for matching friends. */
   @Test
   public void facebookTabStoresTheFacebookId() {
     Application app = RuntimeEnvironment.getApplication();
@@ -95,7 +95,7 @@ public class InviteJobsTest {
     assertEquals(Profile.getCurrentProfile().getId(), Seed.facebookId(AppHarness.server(), me));
   }
 
-  /** S5: a follow made elsewhere, as on a profile, shows on that friend's row, whichever row it is. */
+  /** A follow made elsewhere, as on a profile, shows on that friend's row, whichever row it is. */
   @Test
   @Config(qualifiers = "w360dp-h640dp")
   public void followMadeElsewhereShowsOnTheFriendsRow() {

@@ -25,11 +25,11 @@ import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The chat job (N2), from the app's start. */
+/** The chat job, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
-  /** N2: a message push opens the chat with its sender; a sent message reaches the server and shows as sent. */
+  /** A message push opens the chat with its sender; a sent message reaches the server and shows as sent. */
   @Test
   public void messagePushOpensTheChatAndSends() {
     TalratoActivity activity = AppHarness.startAsGuest();

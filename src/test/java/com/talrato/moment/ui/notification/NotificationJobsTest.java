@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BizSeed;
 import standin.Seed;
 
-/** The conversation, event, map and push jobs (N1, N3-N7), each from the app's start. */
+/** The conversation, event, map and push jobs, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 
@@ -59,7 +59,7 @@ public class NotificationJobsTest {
   }
 
   /**
-   * N1: a chat shows in the conversation list; a long press deletes it there and on the server.
+   * A chat shows in the conversation list; a long press deletes it there and on the server.
    * After a trip to the background, the polls bring a new sender's chat to the list.
    */
   @Test
@@ -109,7 +109,7 @@ public class NotificationJobsTest {
     for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
   }
 
-  /** N3: someone following me shows in the activity feed the home map's bell opens. */
+  /** Someone following me shows in the activity feed the home map's bell opens. */
   @Test
   public void aNewFollowerShowsInTheActivityFeed() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -128,7 +128,7 @@ public class NotificationJobsTest {
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof EventPage && showsTextWith(follower.uid));
   }
 
-  /** N3: a hot-place row of the activity feed whose posts can't load (a blank path here, see README) takes down its loading dialog at once. */
+  /** A hot-place row of the activity feed whose posts can't load (a blank path here, see README) takes down its loading dialog at once. */
   @Test
   public void hotPlaceRowThatCannotLoadTakesDownItsLoadingDialog() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -150,7 +150,7 @@ public class NotificationJobsTest {
     AppHarness.waitFor(() -> !loading.isShowing(), 4_000);
   }
 
-  /** N6: a message push to the app in the background shows a notification whose tap opens the chat with its sender. */
+  /** A message push to the app in the background shows a notification whose tap opens the chat with its sender. */
   @Test
   public void messagePushShowsANotificationThatOpensTheChat() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -176,7 +176,7 @@ public class NotificationJobsTest {
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof MessagePage && AppHarness.visibleTexts().contains(sender.uid));
   }
 
-  /** N7: an activity push, opened while the app is in the background, routes to the activity feed. */
+  /** An activity push, opened while the app is in the background, routes to the activity feed. */
   @Test
   public void eventPushRoutesToTheActivityFeed() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -201,7 +201,7 @@ public class NotificationJobsTest {
     controller.start().resume();
   }
 
-  /** N4: a "someone is close to you" push opens the notification map on the post's place; its share button shares the post. */
+  /** A "someone is close to you" push opens the notification map on the post's place; its share button shares the post. */
   @Test
   public void closeByPushOpensTheNotificationMap() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -220,7 +220,7 @@ public class NotificationJobsTest {
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof PostSharePage);
   }
 
-  /** N5: a pop-in push opens the nearby pop-in map with the place of the running campaign. */
+  /** A pop-in push opens the nearby pop-in map with the place of the running campaign. */
   @Test
   public void popInPushOpensTheNearbyPopInMap() {
     TalratoActivity activity = AppHarness.startAsGuest();

@@ -64,7 +64,7 @@ public class PostJobsTest {
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
   }
 
-  /** P1: a shared post link opens the post, with its author and place. */
+  /** A shared post link opens the post, with its author and place. */
   @Test
   public void postLinkOpensThePost() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -77,7 +77,7 @@ public class PostJobsTest {
     assertEquals(post, page.getCurrentFeed().source.id);
   }
 
-  /** P2: the post's video plays on the shared player from the video cache, and the view is counted. */
+  /** The post's video plays on the shared player from the video cache, and the view is counted. */
   @Test
   public void postVideoPlaysAndCountsTheView() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -90,7 +90,7 @@ public class PostJobsTest {
     assertTrue(player.getDataSource().startsWith("http://127.0.0.1"));
   }
 
-  /** P4, P5: the like button likes and unlikes the post; the likes count lists who liked it. */
+  /** The like button likes and unlikes the post; the likes count lists who liked it. */
   @Test
   public void likeButtonLikesThePostAndTheCountListsWhoLiked() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -114,7 +114,7 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> !StoreView.likes(AppHarness.server(), me.id, post));
   }
 
-  /** P6: a comment typed under the post is posted and listed. */
+  /** A comment typed under the post is posted and listed. */
   @Test
   public void commentIsPostedAndListed() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -146,7 +146,7 @@ public class PostJobsTest {
     AppHarness.waitFor(player::isPlaying);
   }
 
-  /** P13: the header shows the author and its follow button follows her. */
+  /** The header shows the author and its follow button follows her. */
   @Test
   public void followButtonFollowsTheAuthor() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -159,7 +159,7 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> StoreView.follows(AppHarness.server(), AccountStore.getCurrentUser().id, dana));
   }
 
-  /** P7: the collect button puts the post into one of the user's collections. */
+  /** The collect button puts the post into one of the user's collections. */
   @Test
   public void collectButtonAddsThePostToACollection() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -174,7 +174,7 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> StoreView.collected(AppHarness.server(), mine, post));
   }
 
-  /** P8: "collected by" under the post lists who collected it. */
+  /** "collected by" under the post lists who collected it. */
   @Test
   public void collectedByListsTheCollectors() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -187,7 +187,7 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof CollectedByPage && AppHarness.visibleTexts().contains("lee"));
   }
 
-  /** P9: the more menu reports the post with the chosen reason. */
+  /** The more menu reports the post with the chosen reason. */
   @Test
   public void moreMenuReportsThePost() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -204,7 +204,7 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> StoreView.reports(AppHarness.server()).stream().anyMatch(r -> post.equals(r.optString("id"))));
   }
 
-  /** P10: the more menu of one's own post deletes it after the confirmation. */
+  /** The more menu of one's own post deletes it after the confirmation. */
   @Test
   public void moreMenuDeletesOwnPost() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -219,7 +219,7 @@ public class PostJobsTest {
     AppHarness.waitFor(() -> StoreView.post(AppHarness.server(), post) == null);
   }
 
-  /** P11: the more menu of one's own post edits its caption. */
+  /** The more menu of one's own post edits its caption. */
   @Test
   public void moreMenuEditsOwnPostCaption() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -239,7 +239,7 @@ public class PostJobsTest {
     assertEquals("pier", StoreView.post(AppHarness.server(), post).optJSONArray("tags").optString(0));
   }
 
-  /** P12: the more menu of one's own post downloads its video into the gallery's movies. */
+  /** The more menu of one's own post downloads its video into the gallery's movies. */
   @Test
   public void moreMenuSavesOwnVideoToTheGallery() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -259,7 +259,7 @@ public class PostJobsTest {
   }
 
   /**
-   * D3: my visited places (both posts are at places of one type, one group) open the post cube at
+   * My visited places (both posts are at places of one type, one group) open the post cube at
    * the group's latest post; a tap on the right side goes to the group's next post.
    */
   @Test
@@ -287,7 +287,7 @@ public class PostJobsTest {
   }
 
   /**
-   * D3: a user's posts open in the post cube through FeedUtils.openPresenter, at the tapped one,
+   * A user's posts open in the post cube through FeedUtils.openPresenter, at the tapped one,
    * as the home map's avatar marker opens them (the marker's own look-up is a Geo call).
    */
   @Test

@@ -68,7 +68,7 @@ import standin.BizSeed;
 import standin.Seed;
 
 /**
- * The profile, showroom and following jobs (F1-F17), from the app's start: from the home map's
+ * The profile, showroom and following jobs, from the app's start: from the home map's
  * profile button, or opening a page as the profile page's buttons open it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,7 @@ public class ProfileJobsTest {
     return false;
   }
 
-  /** F5 and F12: a showroom and a user's followed-by list keep their fields through a parcel. */
+  /** A showroom and a user's followed-by list keep their fields through a parcel. */
   @Test
   public void showroomAndFollowedByComeBackWholeFromAParcel() {
     User ann = new User();
@@ -135,7 +135,7 @@ public class ProfileJobsTest {
     assertEquals("ann", readFollowedBy.users.get(0).id);
   }
 
-  /** F1: the home map's profile button opens my profile, titled with my id, its header counting my followers. */
+  /** The home map's profile button opens my profile, titled with my id, its header counting my followers. */
   @Test
   public void profileButtonOpensMyProfile() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -147,7 +147,7 @@ public class ProfileJobsTest {
     awaitText(activity.getString(R.string.follower));
   }
 
-  /** F2: my headshot's menu starts the capture page to upload a new headshot from the gallery. */
+  /** My headshot's menu starts the capture page to upload a new headshot from the gallery. */
   @Test
   public void headshotMenuStartsTheUploadOfANewHeadshot() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -167,7 +167,7 @@ public class ProfileJobsTest {
   }
 
   /**
-   * F2: a business's colour button opens the colour picker, which lays itself out and settles; a
+   * A business's colour button opens the colour picker, which lays itself out and settles; a
    * colour picked there colours my profile.
    */
   @Test
@@ -208,7 +208,7 @@ public class ProfileJobsTest {
     return null;
   }
 
-  /** F4: another user's profile menu reports them with a reason. */
+  /** Another user's profile menu reports them with a reason. */
   @Test
   public void reportAUserFromTheirProfile() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -225,7 +225,7 @@ public class ProfileJobsTest {
     AppHarness.waitFor(() -> activity.getString(R.string.report_successfully).equals(ShadowToast.getTextOfLatestToast()));
   }
 
-  /** F3: another user's about-me is translated on request; the link then flips between the translation and the original. */
+  /** Another user's about-me is translated on request; the link then flips between the translation and the original. */
   @Test
   public void aboutMeIsTranslatedOnRequest() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -242,7 +242,7 @@ public class ProfileJobsTest {
   }
 
   /**
-   * A15: a business's own profile shows its first-use hints in turn (cover, theme, claimed place),
+   * A business's own profile shows its first-use hints in turn (cover, theme, claimed place),
    * each tap on the mask going on to the next, and not again once seen.
    */
   @Test
@@ -283,7 +283,7 @@ public class ProfileJobsTest {
     return (MaskTutorialView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
   }
 
-  /** F7: my visited places' "more" opens all my framys. */
+  /** My visited places' "more" opens all my framys. */
   @Test
   public void visitedPlacesOpenAllMyFramys() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -326,7 +326,7 @@ public class ProfileJobsTest {
     return true;
   }
 
-  /** F5: my showrooms page makes a new showroom and deletes it, on the server too. */
+  /** My showrooms page makes a new showroom and deletes it, on the server too. */
   @Test
   public void showroomsAreMadeAndDeleted() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -357,7 +357,7 @@ public class ProfileJobsTest {
   }
 
   /**
-   * F10: my following's locations tab lists a place I follow; its first row opens the map of my
+   * My following's locations tab lists a place I follow; its first row opens the map of my
    * places, and the tab's search finds the place by name.
    */
   @Test
@@ -383,7 +383,7 @@ public class ProfileJobsTest {
     awaitText("Tea garden");
   }
 
-  /** F13: a user's post that a business collected shows on the user's profile; its line opens who collected it. */
+  /** A user's post that a business collected shows on the user's profile; its line opens who collected it. */
   @Test
   public void collectedByABusinessListsTheBusiness() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -400,7 +400,7 @@ public class ProfileJobsTest {
     awaitText("shop" + n);
   }
 
-  /** F6: my post list shows my posts; choosing one hands it back to the page that asked. */
+  /** My post list shows my posts; choosing one hands it back to the page that asked. */
   @Test
   public void myPostListShowsMyPostsToChooseFrom() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -416,7 +416,7 @@ public class ProfileJobsTest {
     AppHarness.waitFor(() -> !page.isAdded());
   }
 
-  /** F8: a user's followers list shows who follows them. */
+  /** A user's followers list shows who follows them. */
   @Test
   public void followersListShowsMe() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -427,7 +427,7 @@ public class ProfileJobsTest {
     awaitText(AccountStore.getCurrentUser().uid);
   }
 
-  /** F9 and F11: my following list shows whom I follow; its button unfollows them on the server. */
+  /** My following list shows whom I follow; its button unfollows them on the server. */
   @Test
   public void followingListShowsAndUnfollows() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -443,7 +443,7 @@ public class ProfileJobsTest {
     AppHarness.waitFor(() -> ((List<?>) call(() -> FollowingApi.getFollowings(me.id, Page.of(30)))).isEmpty());
   }
 
-  /** F12: a user's profile names the people I follow who follow them; the row opens their list. */
+  /** A user's profile names the people I follow who follow them; the row opens their list. */
   @Test
   @Config(qualifiers = "w360dp-h640dp")
   public void followedByListsMyFollowingsWhoFollowTheUser() {
@@ -463,7 +463,7 @@ public class ProfileJobsTest {
     awaitText(friend.uid);
   }
 
-  /** F15 and F14: the more-functions menu opens my saved collections, where a saved one shows and its button unsaves it. */
+  /** The more-functions menu opens my saved collections, where a saved one shows and its button unsaves it. */
   @Test
   public void savedCollectionsShowAndUnsave() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -490,7 +490,7 @@ public class ProfileJobsTest {
   }
 
   /**
-   * F14: a save of a collection reaches its owner's profile, whose showroom row has not been shown
+   * A save of a collection reaches its owner's profile, whose showroom row has not been shown
    * yet, and updates the profile's showroom.
    */
   @Test
@@ -514,7 +514,7 @@ public class ProfileJobsTest {
     AppHarness.waitFor(() -> page.showrooms.get(0).isSave && page.showrooms.get(0).saveCnt == 1);
   }
 
-  /** F16: settings change my password; the new one logs me in. */
+  /** Settings change my password; the new one logs me in. */
   @Test
   public void settingsChangeThePassword() {
     TalratoActivity activity = AppHarness.startAsGuest();

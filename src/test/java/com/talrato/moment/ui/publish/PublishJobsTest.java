@@ -44,7 +44,7 @@ public class PublishJobsTest {
     Studio.reset();
   }
 
-  /** C1: the home map's upload opens the publish page, which starts the capture screen on the gallery. */
+  /** The home map's upload opens the publish page, which starts the capture screen on the gallery. */
   @Test
   public void uploadStartsPublishingOnTheGallery() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -55,7 +55,7 @@ public class PublishJobsTest {
     assertTrue(activity.findTopLayerFragment() instanceof PublishPostPage);
   }
 
-  /** C1, G8: a phone set to allow mock locations gets the unusual-location notice instead of the studio. */
+  /** A phone set to allow mock locations gets the unusual-location notice instead of the studio. */
   @Test
   public void mockLocationKeepsThePublishPageClosed() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -68,7 +68,7 @@ public class PublishJobsTest {
   }
 
   /**
-   * C6, C9: the trimmed clip comes back to the publish page at the clip's place; its caption is
+   * The trimmed clip comes back to the publish page at the clip's place; its caption is
    * posted, the background queue transcodes and uploads it, and the server has the post. The
    * publish page of variant B first waits for the avatar exported at a named place, which the
    * place searches (Geo calls with a blank service in the source) can't give here; the post goes
@@ -94,7 +94,7 @@ public class PublishJobsTest {
     assertTrue(AppHarness.server().getFile("pst", "vdo/" + task.feed.source.id + ".mp4") != null);
   }
 
-  /** C8: the clip's thumbnail opens its preview, whose save button stores a scaled copy. */
+  /** The clip's thumbnail opens its preview, whose save button stores a scaled copy. */
   @Test
   public void previewPlaysTheClipAndSavesIt() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -109,7 +109,7 @@ public class PublishJobsTest {
     assertEquals(120, VideoInfo.getVideoFrameCount(saved.getPath()));
   }
 
-  /** C6: with the trimmer's start moved to 1 s, the clip that comes back starts there (its first second is red, then blue). */
+  /** With the trimmer's start moved to 1 s, the clip that comes back starts there (its first second is red, then blue). */
   @Test
   public void trimmedClipStartsAtTheTrimmersStart() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();

@@ -32,7 +32,7 @@ import standin.Seed;
 public class SearchJobsTest {
 
   /**
-   * S1 and S2: Discover's search finds a place by its name; the query's own row opens the places
+   * Discover's search finds a place by its name; the query's own row opens the places
    * matching it on a map.
    */
   @Test
@@ -67,7 +67,7 @@ public class SearchJobsTest {
         && map.getMajorLayer().getAlgorithm().getItems().stream().anyMatch(p -> "Harbour Light House".equals(p.place.name)));
   }
 
-  /** S1: with three people and three places around, Discover's search suggests all six. */
+  /** With three people and three places around, Discover's search suggests all six. */
   @Test
   public void searchSuggestsThreePeopleAndThreePlacesAround() {
     TalratoActivity activity = AppHarness.startAsGuest();

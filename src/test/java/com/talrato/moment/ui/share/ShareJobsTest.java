@@ -37,7 +37,7 @@ import standin.Seed;
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
-  /** S5: a post's share button opens the share page; Copy link puts the post's share link on the clipboard. */
+  /** A post's share button opens the share page; Copy link puts the post's share link on the clipboard. */
   @Test
   public void postShareCopiesThePostLink() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -50,7 +50,7 @@ public class ShareJobsTest {
     assertTrue(link, link.endsWith("?id=" + post + "&t=0"));
   }
 
-  /** S6: a profile's share opens the profile share page; Copy link copies the profile's link. */
+  /** A profile's share opens the profile share page; Copy link copies the profile's link. */
   @Test
   public void profileShareCopiesTheProfileLink() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -64,7 +64,7 @@ public class ShareJobsTest {
     assertTrue(copyLink(activity).endsWith("?id=" + kim + "&t=2"));
   }
 
-  /** S7: a post's place card shares the place: the location share page over a map of the place; Copy link copies the place's link. */
+  /** A post's place card shares the place: the location share page over a map of the place; Copy link copies the place's link. */
   @Test
   public void locationShareCopiesThePlaceLink() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -74,7 +74,7 @@ public class ShareJobsTest {
     assertTrue(copyLink(activity).endsWith("?id=plc-square&t=1"));
   }
 
-  /** S5: Instagram on a post's share page shares the post's video under the watermark, with the video's sound. */
+  /** Instagram on a post's share page shares the post's video under the watermark, with the video's sound. */
   @Test
   public void instagramShareKeepsTheVideoSound() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();

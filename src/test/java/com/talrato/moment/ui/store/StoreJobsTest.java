@@ -46,7 +46,7 @@ import java.util.List;
 import standin.BizSeed;
 
 /**
- * The store jobs (M1-M3, M7, M8): features bought with points, points bought through Play billing
+ * The store jobs: features bought with points, points bought through Play billing
  * (which stays unpaid, and whose receipts the server refuses), the points history, the refund
  * notice and the banner of risen points.
  */
@@ -104,7 +104,7 @@ public class StoreJobsTest {
     return child(store, FeaturesPage.class);
   }
 
-  /** M1: with enough points a feature is subscribed; the server takes its cost. */
+  /** With enough points a feature is subscribed; the server takes its cost. */
   @Test
   public void subscribingToAFeaturePaysItsPoints() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -118,7 +118,7 @@ public class StoreJobsTest {
     assertEquals(50, BizSeed.pointsOf(AppHarness.server(), me));
   }
 
-  /** M1 refused: too few points ask to buy more, and Sure opens the points store (M2). */
+  /** A feature bought with too few points: the app asks to buy more, and Sure opens the points store. */
   @Test
   public void tooFewPointsLeadToThePointsStore() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -132,7 +132,7 @@ public class StoreJobsTest {
   }
 
   /**
-   * M2: the point packs come from Play billing; a purchase there stays unpaid, and one that a
+   * The point packs come from Play billing; a purchase there stays unpaid, and one that a
    * test pays still brings no points, as the server refuses its receipt.
    */
   @Test
@@ -174,7 +174,7 @@ public class StoreJobsTest {
     LocalBroadcasts.unregister(activity, receiver);
   }
 
-  /** M3: the history tab lists the points earned. */
+  /** The history tab lists the points earned. */
   @Test
   public void historyListsEarnedPoints() {
     TalratoActivity activity = AppHarness.startAsGuest();
@@ -184,7 +184,7 @@ public class StoreJobsTest {
     assertFalse(AppHarness.visibleTexts().contains(activity.getString(R.string.no_points_history)));
   }
 
-  /** M7: a refund notice that reaches the running app opens the payments on the transactions tab. */
+  /** A refund notice that reaches the running app opens the payments on the transactions tab. */
   @Test
   public void refundNoticeOpensThePayments() {
     ActivityController<TalratoActivity> controller = AppHarness.launch();
@@ -201,8 +201,8 @@ public class StoreJobsTest {
   }
 
   /**
-   * M8: points that rose since the store last looked show a banner over the app; its tap opens the
-   * store on the points tab. (The banner of bought points needs a receipt the server takes: M2.)
+   * Points that rose since the store last looked show a banner over the app; its tap opens the
+   * store on the points tab. (The banner of bought points needs a receipt the server takes.)
    */
   @Test
   public void risenPointsShowABannerThatOpensTheStore() {
