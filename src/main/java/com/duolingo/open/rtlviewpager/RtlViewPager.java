@@ -50,7 +50,7 @@ public class RtlViewPager extends ViewPager {
     @Override
     public PagerAdapter getAdapter() {
         PagerAdapter adapter = super.getAdapter();
-        return adapter instanceof a ? ((a) adapter).d() : adapter;
+        return adapter instanceof DelegatingPagerAdapter ? ((DelegatingPagerAdapter) adapter).getDelegate() : adapter;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class RtlViewPager extends ViewPager {
     }
 
     /** Shows the adapter's last page first. */
-    private static class ReversingAdapter extends a {
+    private static class ReversingAdapter extends DelegatingPagerAdapter {
 
         ReversingAdapter(PagerAdapter adapter) {
             super(adapter);

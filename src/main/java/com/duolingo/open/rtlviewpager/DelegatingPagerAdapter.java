@@ -11,110 +11,110 @@ import androidx.viewpager.widget.PagerAdapter;
  * Adapter that forwards every call to the wrapped adapter and relays the wrapped adapter's change
  * notifications to this adapter's own observers.
  */
-public class a extends PagerAdapter {
+public class DelegatingPagerAdapter extends PagerAdapter {
 
-    private final PagerAdapter a;
+    private final PagerAdapter delegate;
 
-    public a(PagerAdapter adapter) {
-        this.a = adapter;
+    public DelegatingPagerAdapter(PagerAdapter adapter) {
+        this.delegate = adapter;
         // Without this observer, changes made directly on the wrapped adapter would never reach
-        // e().
-        a.registerDataSetObserver(new a_2(this));
+        // superNotifyDataSetChanged().
+        delegate.registerDataSetObserver(new DelegateObserver(this));
     }
 
-    public PagerAdapter d() {
-        return a;
+    public PagerAdapter getDelegate() {
+        return delegate;
     }
 
     @Override
     public int getCount() {
-        return a.getCount();
+        return delegate.getCount();
     }
 
     @Override
     public void startUpdate(ViewGroup container) {
-        a.startUpdate(container);
+        delegate.startUpdate(container);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return a.instantiateItem(container, position);
+        return delegate.instantiateItem(container, position);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        a.destroyItem(container, position, object);
+        delegate.destroyItem(container, position, object);
     }
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        a.setPrimaryItem(container, position, object);
+        delegate.setPrimaryItem(container, position, object);
     }
 
     @Override
     public void finishUpdate(ViewGroup container) {
-        a.finishUpdate(container);
+        delegate.finishUpdate(container);
     }
 
     @Deprecated
     @Override
     public void startUpdate(View container) {
-        a.startUpdate(container);
+        delegate.startUpdate(container);
     }
 
     @Deprecated
     @Override
     public Object instantiateItem(View container, int position) {
-        return a.instantiateItem(container, position);
+        return delegate.instantiateItem(container, position);
     }
 
     @Deprecated
     @Override
     public void destroyItem(View container, int position, Object object) {
-        a.destroyItem(container, position, object);
+        delegate.destroyItem(container, position, object);
     }
 
     @Deprecated
     @Override
     public void setPrimaryItem(View container, int position, Object object) {
-        a.setPrimaryItem(container, position, object);
+        delegate.setPrimaryItem(container, position, object);
     }
 
     @Deprecated
     @Override
     public void finishUpdate(View container) {
-        a.finishUpdate(container);
+        delegate.finishUpdate(container);
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return a.isViewFromObject(view, object);
+        return delegate.isViewFromObject(view, object);
     }
 
     @Override
     public Parcelable saveState() {
-        return a.saveState();
+        return delegate.saveState();
     }
 
     @Override
     public void restoreState(Parcelable state, ClassLoader loader) {
-        a.restoreState(state, loader);
+        delegate.restoreState(state, loader);
     }
 
     @Override
     public int getItemPosition(Object object) {
-        return a.getItemPosition(object);
+        return delegate.getItemPosition(object);
     }
 
     @Override
     public void notifyDataSetChanged() {
         // The wrapped adapter notifies its observers, and the one registered in the constructor
-        // then calls e().
-        a.notifyDataSetChanged();
+        // then calls superNotifyDataSetChanged().
+        delegate.notifyDataSetChanged();
     }
 
     // Forwards a change of the wrapped adapter to this adapter's own observers.
-    void e() {
+    void superNotifyDataSetChanged() {
         // Must call super: this class's notifyDataSetChanged forwards to the wrapped adapter,
         // whose observer calls back here, so calling it would recurse without end.
         super.notifyDataSetChanged();
@@ -123,36 +123,36 @@ public class a extends PagerAdapter {
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         // Observers are attached to the wrapped adapter, not to this adapter's own observable.
-        a.registerDataSetObserver(observer);
+        delegate.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        a.unregisterDataSetObserver(observer);
+        delegate.unregisterDataSetObserver(observer);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return a.getPageTitle(position);
+        return delegate.getPageTitle(position);
     }
 
     @Override
     public float getPageWidth(int position) {
-        return a.getPageWidth(position);
+        return delegate.getPageWidth(position);
     }
 
-    private static class a_2 extends DataSetObserver {
+    private static class DelegateObserver extends DataSetObserver {
 
-        final a a;
+        final DelegatingPagerAdapter parent;
 
-        private a_2(a parent) {
-            this.a = parent;
+        private DelegateObserver(DelegatingPagerAdapter parent) {
+            this.parent = parent;
         }
 
         @Override
         public void onChanged() {
-            if (a != null) {
-                a.e();
+            if (parent != null) {
+                parent.superNotifyDataSetChanged();
             }
         }
 
