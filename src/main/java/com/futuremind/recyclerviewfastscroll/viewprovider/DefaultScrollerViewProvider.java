@@ -1,4 +1,4 @@
-package com.futuremind.recyclerviewfastscroll.a;
+package com.futuremind.recyclerviewfastscroll.viewprovider;
 
 import android.graphics.drawable.InsetDrawable;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import com.talrato.moment.R;
 /**
  * Indicator with default bubble.
  */
-public class b extends c {
+public class DefaultScrollerViewProvider extends c {
 
     private View a;
     private View b;
@@ -80,7 +80,7 @@ public class b extends c {
         // The bubble scales about pivot (1, 1), its bottom-right corner, with the default show and
         // hide animators.
         return new a(
-            new e.b(a)
+            new VisibilityAnimationManager.Builder(a)
                 .a(1f)
                 .b(1f)
                 .a()

@@ -1,4 +1,4 @@
-package com.futuremind.recyclerviewfastscroll.a;
+package com.futuremind.recyclerviewfastscroll.viewprovider;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
@@ -11,7 +11,7 @@ import com.talrato.moment.R;
 /**
  * Wrapper for animators. Includes logic for pivot point and cancelling hide animations.
  */
-public class e {
+public class VisibilityAnimationManager {
 
     // animated view
     protected final View a;
@@ -25,7 +25,7 @@ public class e {
     private float d;
     private float e;
 
-    protected e(final View target, int showResId,
+    protected VisibilityAnimationManager(final View target, int showResId,
                              int hideResId,
                              float pivotXRatio,
                              float pivotYRatio,
@@ -102,19 +102,19 @@ public class e {
         a.setPivotY(e * a.getMeasuredHeight());
     }
 
-    public static class b extends a<e> {
-        public b(View view) {
+    public static class Builder extends AbsBuilder<VisibilityAnimationManager> {
+        public Builder(View view) {
             super(view);
         }
 
         @Override
-        public e a() {
+        public VisibilityAnimationManager a() {
             // Builder fields map to constructor order: b show, c hide, e and f pivots, d delay.
-            return new e(a, b, c, e, f, d);
+            return new VisibilityAnimationManager(a, b, c, e, f, d);
         }
     }
 
-    public static abstract class a<T extends e> {
+    public static abstract class AbsBuilder<T extends VisibilityAnimationManager> {
 
         // animated view
         protected final View a;
@@ -129,7 +129,7 @@ public class e {
         // pivot y ratio
         protected float f;
 
-        public a(View view) {
+        public AbsBuilder(View view) {
             this.a = view;
             b = R.animator.fastscroll__default_show;
             c = R.animator.fastscroll__default_hide;
@@ -139,12 +139,12 @@ public class e {
             f = 0.5f;
         }
 
-        public a<T> a(float pivotX) {
+        public AbsBuilder<T> a(float pivotX) {
             this.e = pivotX;
             return this;
         }
 
-        public a<T> b(float pivotY) {
+        public AbsBuilder<T> b(float pivotY) {
             this.f = pivotY;
             return this;
         }
