@@ -14,16 +14,16 @@ import com.talrato.moment.R;
 public class VisibilityAnimationManager {
 
     // animated view
-    protected final View a;
+    protected final View view;
 
     // hide animator
-    protected AnimatorSet b;
+    protected AnimatorSet hideAnimator;
     // show animator
-    protected AnimatorSet c;
+    protected AnimatorSet showAnimator;
 
     // pivot ratios relative to the measured size
-    private float d;
-    private float e;
+    private float pivotXRelative;
+    private float pivotYRelative;
 
     protected VisibilityAnimationManager(final View target, int showResId,
                              int hideResId,
@@ -31,30 +31,30 @@ public class VisibilityAnimationManager {
                              float pivotYRatio,
                              int hideDelay) {
 
-        this.a = target;
+        this.view = target;
 
-        this.d = pivotXRatio;
-        this.e = pivotYRatio;
+        this.pivotXRelative = pivotXRatio;
+        this.pivotYRelative = pivotYRatio;
 
-        b = (AnimatorSet) AnimatorInflater.loadAnimator(target.getContext(), hideResId);
-        b.setStartDelay(hideDelay);
-        b.setTarget(target);
+        hideAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(target.getContext(), hideResId);
+        hideAnimator.setStartDelay(hideDelay);
+        hideAnimator.setTarget(target);
 
-        c = (AnimatorSet) AnimatorInflater.loadAnimator(target.getContext(), showResId);
-        c.setTarget(target);
+        showAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(target.getContext(), showResId);
+        showAnimator.setTarget(target);
 
         // Animator.cancel fires onAnimationCancel and then onAnimationEnd; the flag stops a
         // cancelled hide from making the view invisible, and is reset for the next run.
-        b.addListener(new AnimatorListenerAdapter() {
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
 
             // set when the hide animation was cancelled
-            boolean a;
+            boolean wasCanceled;
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (a) {
-                    a = false;
+                if (wasCanceled) {
+                    wasCanceled = false;
                 } else {
                     target.setVisibility(View.INVISIBLE);
                 }
@@ -63,43 +63,43 @@ public class VisibilityAnimationManager {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                a = true;
+                wasCanceled = true;
             }
         });
 
-        // At construction the view may be unmeasured, giving pivot 0; a() and b() recompute it
-        // before starting.
-        c();
+        // At construction the view may be unmeasured, giving pivot 0; show() and hide() recompute
+        // it before starting.
+        updatePivot();
     }
 
     // shows the view
-    public void a() {
+    public void show() {
 
         //can cancel hiding
-        b.cancel();
+        hideAnimator.cancel();
 
         // The show animation runs only from the invisible state; a view whose hide was just
         // cancelled stays visible without replaying it.
-        if (a.getVisibility() == View.INVISIBLE) {
-            a.setVisibility(View.VISIBLE);
-            c();
-            c.start();
+        if (view.getVisibility() == View.INVISIBLE) {
+            view.setVisibility(View.VISIBLE);
+            updatePivot();
+            showAnimator.start();
         }
 
     }
 
     // hides the view after the start delay
-    public void b() {
-        c();
-        // The hide begins after hideDelay (1000 ms by default); calling a() during that delay
+    public void hide() {
+        updatePivot();
+        // The hide begins after hideDelay (1000 ms by default); calling show() during that delay
         // cancels it.
-        b.start();
+        hideAnimator.start();
     }
 
     // updates the pivot point
-    protected void c() {
-        a.setPivotX(d * a.getMeasuredWidth());
-        a.setPivotY(e * a.getMeasuredHeight());
+    protected void updatePivot() {
+        view.setPivotX(pivotXRelative * view.getMeasuredWidth());
+        view.setPivotY(pivotYRelative * view.getMeasuredHeight());
     }
 
     public static class Builder extends AbsBuilder<VisibilityAnimationManager> {
@@ -108,48 +108,48 @@ public class VisibilityAnimationManager {
         }
 
         @Override
-        public VisibilityAnimationManager a() {
-            // Builder fields map to constructor order: b show, c hide, e and f pivots, d delay.
-            return new VisibilityAnimationManager(a, b, c, e, f, d);
+        public VisibilityAnimationManager build() {
+            // Builder fields map to constructor order: show, hide, the two pivots, delay.
+            return new VisibilityAnimationManager(view, showAnimatorResource, hideAnimatorResource, pivotX, pivotY, hideDelay);
         }
     }
 
     public static abstract class AbsBuilder<T extends VisibilityAnimationManager> {
 
         // animated view
-        protected final View a;
+        protected final View view;
         // show animator resource
-        protected int b;
+        protected int showAnimatorResource;
         // hide animator resource
-        protected int c;
+        protected int hideAnimatorResource;
         // hide delay
-        protected int d;
+        protected int hideDelay;
         // pivot x ratio
-        protected float e;
+        protected float pivotX;
         // pivot y ratio
-        protected float f;
+        protected float pivotY;
 
         public AbsBuilder(View view) {
-            this.a = view;
-            b = R.animator.fastscroll__default_show;
-            c = R.animator.fastscroll__default_hide;
+            this.view = view;
+            showAnimatorResource = R.animator.fastscroll__default_show;
+            hideAnimatorResource = R.animator.fastscroll__default_hide;
             // Hide delay in milliseconds; the pivots default to the centre.
-            d = 1000;
-            e = 0.5f;
-            f = 0.5f;
+            hideDelay = 1000;
+            pivotX = 0.5f;
+            pivotY = 0.5f;
         }
 
-        public AbsBuilder<T> a(float pivotX) {
-            this.e = pivotX;
+        public AbsBuilder<T> withPivotX(float pivotX) {
+            this.pivotX = pivotX;
             return this;
         }
 
-        public AbsBuilder<T> b(float pivotY) {
-            this.f = pivotY;
+        public AbsBuilder<T> withPivotY(float pivotY) {
+            this.pivotY = pivotY;
             return this;
         }
 
-        public abstract T a();
+        public abstract T build();
     }
 
 }
