@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.talrato.moment.R;
 import com.talrato.moment.base.BasePlayer;
 import com.talrato.moment.base.Logger2;
+import com.talrato.moment.bitblast.ImageLoadCallback;
 import com.talrato.moment.util.ImageLoader2;
 import com.talrato.moment.widget.AspectRatioLayout;
 
@@ -122,7 +123,7 @@ public abstract class BaseVideoView extends AspectRatioLayout implements VideoPl
         // until the load callback hides it.
         if (unavailable.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
-            ImageLoader2.load(getContext(), path, preview, new BaseVideoView$1(this));
+            ImageLoader2.load(getContext(), path, preview, new PreviewLoadCallback(this));
         }
     }
 
@@ -193,5 +194,47 @@ public abstract class BaseVideoView extends AspectRatioLayout implements VideoPl
     public interface OnPreviewLoadedListener {
 
         void onPreviewResult(boolean success);
+    }
+
+    /**
+     * Callback for setPreviewPath. The listener is read when the posted runnable runs, so a listener
+     * cleared before then is not called.
+     */
+    static class PreviewLoadCallback implements ImageLoadCallback {
+        final BaseVideoView videoView;
+
+        PreviewLoadCallback(BaseVideoView videoView) {
+            this.videoView = videoView;
+        }
+
+        // the views are updated on the UI thread
+        @Override
+        public void onLoaded() {
+            videoView.post(this::onPreviewLoadSucceeded);
+        }
+
+        final void onPreviewLoadSucceeded() {
+            videoView.progressBar.setVisibility(View.GONE);
+            if (videoView.previewLoadedListener != null) {
+                videoView.previewLoadedListener.onPreviewResult(true);
+            }
+        }
+
+        @Override
+        public void onFailed() {
+            videoView.post(this::onPreviewLoadFailed);
+        }
+
+        /**
+         * On failure the preview image is cleared as well as the progress bar, so no stale image
+         * remains.
+         */
+        final void onPreviewLoadFailed() {
+            videoView.progressBar.setVisibility(View.GONE);
+            videoView.preview.setImageDrawable(null);
+            if (videoView.previewLoadedListener != null) {
+                videoView.previewLoadedListener.onPreviewResult(false);
+            }
+        }
     }
 }
