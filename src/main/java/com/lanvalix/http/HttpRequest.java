@@ -20,7 +20,7 @@ public interface HttpRequest {
 
 	String getUrl();
 
-	HttpRequest$RequestMethod getMethod();
+	RequestMethod getMethod();
 
 	HttpRequest setUrl(String path);
 
@@ -37,4 +37,11 @@ public interface HttpRequest {
 	Map<String, Object> getParams();
 
 	HttpResult execute();
+
+	/**
+	 * Only POST and GET are supported.
+	 */
+	public enum RequestMethod {
+		POST, GET 
+	}
 }

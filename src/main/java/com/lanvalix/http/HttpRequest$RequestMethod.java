@@ -1,8 +1,0 @@
-package com.lanvalix.http;
-
-/**
- * Only POST and GET are supported.
- */
-public enum HttpRequest$RequestMethod {
-	POST, GET 
-}
