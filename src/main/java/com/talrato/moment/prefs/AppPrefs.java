@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.base.Logger;
-import com.talrato.moment.base.a.PreferencesWrapper;
+import com.talrato.moment.base.prefs.PreferencesWrapper;
 import com.talrato.moment.sdk.model.UserStatus;
 import com.talrato.moment.util.AppUtils;
 import com.google.android.gms.maps.model.LatLng;

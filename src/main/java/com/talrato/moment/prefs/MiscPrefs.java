@@ -2,7 +2,7 @@ package com.talrato.moment.prefs;
 
 import android.content.Context;
 
-import com.talrato.moment.base.a.PreferencesWrapper;
+import com.talrato.moment.base.prefs.PreferencesWrapper;
 import com.talrato.moment.sdk.model.User;
 import com.talrato.moment.sdk.model.showroom.ShowroomInfo;
 import com.google.common.collect.Lists;

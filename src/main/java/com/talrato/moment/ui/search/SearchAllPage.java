@@ -15,7 +15,7 @@ import com.talrato.moment.base.Countdown;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.ObjectRegistry;
-import com.talrato.moment.base.a.HashedJsonPreferences;
+import com.talrato.moment.base.prefs.HashedJsonPreferences;
 import com.talrato.moment.callback.Optional2;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.Collectors;

@@ -14,7 +14,7 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.ObjectRegistry;
-import com.talrato.moment.base.a.HashedJsonPreferences;
+import com.talrato.moment.base.prefs.HashedJsonPreferences;
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.callback.ValueConsumer;

@@ -14,7 +14,7 @@ import com.talrato.moment.base.Logger;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.ObjectRegistry;
 import com.talrato.moment.base.ToolbarController;
-import com.talrato.moment.base.a.HashedJsonPreferences;
+import com.talrato.moment.base.prefs.HashedJsonPreferences;
 import com.talrato.moment.ui.common.search.SearchTabPage;
 import com.talrato.moment.ui.post.PostCubePresenter;
 import com.talrato.moment.util.NetworkUtils;

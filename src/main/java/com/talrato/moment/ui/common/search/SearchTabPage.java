@@ -11,7 +11,7 @@ import butterknife.BindView;
 import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.ToolbarController;
-import com.talrato.moment.base.a.HashedJsonPreferences;
+import com.talrato.moment.base.prefs.HashedJsonPreferences;
 import com.talrato.moment.util.ViewUtils;
 import com.talrato.moment.widget.TabPagerAdapter;
 import com.talrato.moment.widget.haptic.HapticActionBar;

@@ -1,4 +1,4 @@
-package com.talrato.moment.base.a;
+package com.talrato.moment.base.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;

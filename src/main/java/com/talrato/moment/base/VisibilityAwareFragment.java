@@ -1,4 +1,4 @@
-package com.talrato.moment.base.b;
+package com.talrato.moment.base;
 
 import android.os.Bundle;
 import android.view.View;
@@ -7,8 +7,6 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.talrato.moment.base.LayerFragment;
-import com.talrato.moment.base.Logger;
 import com.talrato.moment.callback.Objects;
 import com.talrato.moment.callback.Stream;
 
