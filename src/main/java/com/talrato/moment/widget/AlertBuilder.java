@@ -20,7 +20,6 @@ public class AlertBuilder {
   public static AlertBuilder with(Context context) { return new AlertBuilder(context); }
   public static AlertBuilder create(Context context) { return with(context); }
   public static AlertBuilder from(Context context) { return with(context); }
-  public static AlertBuilder a(Context context) { return with(context); }
   /** The older studio's form: an alert of the page's activity. */
   public static AlertBuilder with(androidx.fragment.app.Fragment page) { return with(page.getActivity()); }
 
@@ -42,7 +41,6 @@ public class AlertBuilder {
   public AlertBuilder message(int message) { return setMessage(message); }
   public AlertBuilder withMessage(int message) { return setMessage(message); }
   public AlertBuilder setMessageText(CharSequence message) { return setMessage(message); }
-  public AlertBuilder b(int message) { return setMessage(message); }
 
   public AlertBuilder setPositiveButton(int text, DialogInterface.OnClickListener listener) {
     dialog.setPositiveButton(text, listener);
@@ -51,20 +49,16 @@ public class AlertBuilder {
 
   public AlertBuilder positive(int text, DialogInterface.OnClickListener listener) { return setPositiveButton(text, listener); }
   public AlertBuilder withPositiveButton(int text, DialogInterface.OnClickListener listener) { return setPositiveButton(text, listener); }
-  public AlertBuilder a(int text, DialogInterface.OnClickListener listener) { return setPositiveButton(text, listener); }
 
   public AlertBuilder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
     dialog.setNegativeButton(text, listener);
     return this;
   }
 
-  public AlertBuilder b(int text, DialogInterface.OnClickListener listener) { return setNegativeButton(text, listener); }
-
   /** An OK button that only closes the alert. */
   public AlertBuilder withOkButton() { return setPositiveButton(R.string.ok, null); }
   public AlertBuilder setOkButton() { return withOkButton(); }
   public AlertBuilder addOkButton() { return withOkButton(); }
-  public AlertBuilder a() { return withOkButton(); }
 
   /** A Cancel button that only closes the alert. */
   public AlertBuilder withCancel() { return setNegativeButton(R.string.cancel, null); }
@@ -94,18 +88,15 @@ public class AlertBuilder {
   }
 
   public void display() { show(); }
-  public void d() { show(); }
 
   public static void showNetworkError(Context context) { AppDialog.showNetworkError(context); }
   public static void showNoNetwork(Context context) { showNetworkError(context); }
   public static void showNoConnection(Context context) { showNetworkError(context); }
   public static void show(Context context) { showNetworkError(context); }
-  public static void b(Context context) { showNetworkError(context); }
 
   public static void showError(Context context) { AppDialog.showUnknownError(context); }
   public static void showUnknownError(Context context) { showError(context); }
   public static void showFailure(Context context) { showError(context); }
-  public static void c(Context context) { showError(context); }
 
   public static void showLoadError(Context context, DialogInterface.OnClickListener listener) {
     AppDialog.showUnknownError(context, listener);

@@ -100,7 +100,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 	private void onResetClick(final EditText newPwEdit, final EditText newCfmPwEdit, final EditText verifyCodeEdit, View v) {
 		ScreenUtil.c(v);
 		if(!NetworkUtils.a(getActivity()))
-			AlertBuilder.b(getActivity());
+			AlertBuilder.showNetworkError(getActivity());
 		else
 		{
 			String newPw = newPwEdit.getText().toString();
@@ -108,9 +108,9 @@ public class AccountResetPasswordPage extends LayerFragment {
 			// Equality is checked before FragmentTags.b, so differing values report
 			// mismatch_password even when both would also fail the format check.
 			if(!newPw.equals(cfmPw))
-				AlertBuilder.a(getActivity()).b(R.string.mismatch_password).a().d();
+				AlertBuilder.with(getActivity()).setMessage(R.string.mismatch_password).withOkButton().show();
 			else if(!FragmentTags.b(newPw) || !FragmentTags.b(cfmPw))
-				AlertBuilder.a(getActivity()).b(R.string.password_invaild).a().d();
+				AlertBuilder.with(getActivity()).setMessage(R.string.password_invaild).withOkButton().show();
 			else
 			{
 				// Every response path below calls LoadingDialog.a() before doing anything else.
@@ -129,7 +129,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 							if(succ)
 								runWhenAdded(() -> onPasswordChanged());
 							else
-								AlertBuilder.c(getActivity());
+								AlertBuilder.showError(getActivity());
 						}
 						
 						final void onPasswordChanged() {
@@ -167,20 +167,20 @@ public class AccountResetPasswordPage extends LayerFragment {
 				else if(result.code == 20){
 					// For code 20, OK repeats the request with an empty code and overwrite set to
 					// true. Cancel ends the flow with nothing sent.
-					AlertBuilder.a(getActivity()).b(R.string.duplicate_login)
-						.a(R.string.ok, (dialog, which) -> onConfirmDuplicateLogin(email, password, dialog, which))
-						.b(R.string.cancel, null).d();
+					AlertBuilder.with(getActivity()).setMessage(R.string.duplicate_login)
+						.setPositiveButton(R.string.ok, (dialog, which) -> onConfirmDuplicateLogin(email, password, dialog, which))
+						.setNegativeButton(R.string.cancel, null).show();
 				}
 				else if(result.code == 2) 
-					AlertBuilder.a(getActivity()).b(R.string.login_error).a().d();
+					AlertBuilder.with(getActivity()).setMessage(R.string.login_error).withOkButton().show();
 				else if(result.code == 1) {
-					AlertBuilder.a(getActivity()).b(R.string.incorrect_email).a().d();
+					AlertBuilder.with(getActivity()).setMessage(R.string.incorrect_email).withOkButton().show();
 				}
 				else if(result.code == 18) {
-					AlertBuilder.a(getActivity()).b(R.string.confirmation_code_error).a().d();
+					AlertBuilder.with(getActivity()).setMessage(R.string.confirmation_code_error).withOkButton().show();
 				}
 				else
-					AlertBuilder.c(getActivity());
+					AlertBuilder.showError(getActivity());
 			}
 
 			final void onLoginSuccess() {

@@ -98,12 +98,12 @@ public class AccountVerifyAllPage extends LayerFragment {
 
 	private void onVerifyClick(View v) {
 		if(!NetworkUtils.a(getActivity()))
-			AlertBuilder.b(getActivity());
+			AlertBuilder.showNetworkError(getActivity());
 		else 
 		{
 			// This is the only place where the confirmation is compared with the password.
 			if(!confirmPasswordEdit.getText().toString().equals(passwordEdit.getText().toString()))
-				AlertBuilder.a(getActivity()).b(R.string.mismatch_password).a().d();
+				AlertBuilder.with(getActivity()).setMessage(R.string.mismatch_password).withOkButton().show();
 			else {
 				LoadingDialog.a(getContext());
 				AccountRest.a(emailEdit.getText().toString()).a(new ApiCallback() {
@@ -115,7 +115,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 						if(succ)
 							runWhenAdded(() -> onEmailVerified());
 						else
-							AlertBuilder.a(getActivity()).b(R.string.email_been_verified).a().d();
+							AlertBuilder.with(getActivity()).setMessage(R.string.email_been_verified).withOkButton().show();
 					}
 
 					final void onEmailVerified() {

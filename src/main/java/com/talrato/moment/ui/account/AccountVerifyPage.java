@@ -60,14 +60,14 @@ public class AccountVerifyPage extends LayerFragment {
 
 	private void onSubmitClick(final EditText emailEdit, View button) {
 		if(!NetworkUtils.a(getActivity()))
-			AlertBuilder.b(getActivity());
+			AlertBuilder.showNetworkError(getActivity());
 		else
 		{
 			String email = emailEdit.getText().toString();
 			// && binds tighter than ||. The email is rejected if it fails FragmentTags.a, or if
 			// AccountUtil.a() holds and it equals UserSession.i().
 			if(!FragmentTags.a(email) || AccountUtil.a() && email.equals(UserSession.i()))
-				AlertBuilder.a(getActivity()).b(R.string.incorrect_email).a().d();
+				AlertBuilder.with(getActivity()).setMessage(R.string.incorrect_email).withOkButton().show();
 			else {
 				LoadingDialog.a(getContext());
 				AccountRest.a(emailEdit.getText().toString()).a(new ApiCallback() {
@@ -78,7 +78,7 @@ public class AccountVerifyPage extends LayerFragment {
 						if(succ)
 							runWhenAdded(() -> activateEmail(emailEdit));
 						else
-							AlertBuilder.a(getActivity()).b(R.string.email_been_verified).a().d();
+							AlertBuilder.with(getActivity()).setMessage(R.string.email_been_verified).withOkButton().show();
 					}
 
 					private void activateEmail(final EditText emailEdit) {
