@@ -123,9 +123,7 @@ public class LoadingDialog implements DialogInterface.OnDismissListener {
 
     /** The older pages' names for show and dismiss. */
     public static LoadingDialog showLoading(Context context) { return show(context); }
-    public static LoadingDialog a(Context context) { return show(context); }
     public static void hideLoading() { dismiss(); }
-    public static void a() { dismiss(); }
 
     public static void dismiss() {
         dismiss(0);

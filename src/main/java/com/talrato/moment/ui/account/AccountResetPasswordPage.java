@@ -113,8 +113,8 @@ public class AccountResetPasswordPage extends LayerFragment {
 				AlertBuilder.with(getActivity()).setMessage(R.string.password_invaild).withOkButton().show();
 			else
 			{
-				// Every response path below calls LoadingDialog.a() before doing anything else.
-				LoadingDialog.a(getContext());
+				// Every response path below calls LoadingDialog.dismiss() before doing anything else.
+				LoadingDialog.show(getContext());
 				// An empty UserSession.e() sends the account-based request. Otherwise the code and
 				// the StringUtils.c form of the new password go to AccountApi.c.
 				if(TextUtils.isEmpty(UserSession.e()))
@@ -125,7 +125,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 
 						@Override
 						public void onResult(Boolean succ) {
-							LoadingDialog.a();
+							LoadingDialog.dismiss();
 							if(succ)
 								runWhenAdded(() -> onPasswordChanged());
 							else
@@ -158,7 +158,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 
 			@Override
 			public void onResult(ApiResult result) {
-				LoadingDialog.a();
+				LoadingDialog.dismiss();
 				// A null result counts as success. Any non-null result carries a code that selects
 				// which alert is shown.
 				if(result == null) {
@@ -193,7 +193,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 			// The dialog and button index go unused. Email and password come from the first
 			// request, so the repeat sends the same password.
 			final void onConfirmDuplicateLogin(final String email, final String password, final DialogInterface d, final int w) {
-			    LoadingDialog.a(getContext());
+			    LoadingDialog.show(getContext());
 			    // 再请求重置密码
 			    requestReset(email, password, "", true);
 			}

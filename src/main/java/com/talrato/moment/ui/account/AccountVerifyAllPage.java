@@ -105,12 +105,12 @@ public class AccountVerifyAllPage extends LayerFragment {
 			if(!confirmPasswordEdit.getText().toString().equals(passwordEdit.getText().toString()))
 				AlertBuilder.with(getActivity()).setMessage(R.string.mismatch_password).withOkButton().show();
 			else {
-				LoadingDialog.a(getContext());
+				LoadingDialog.show(getContext());
 				AccountRest.a(emailEdit.getText().toString()).a(new ApiCallback() {
 
 					@Override
 					public void onResult(boolean succ) {
-						LoadingDialog.a();
+						LoadingDialog.dismiss();
 						// A failed request shows email_been_verified rather than a generic error.
 						if(succ)
 							runWhenAdded(() -> onEmailVerified());

@@ -69,12 +69,12 @@ public class AccountVerifyPage extends LayerFragment {
 			if(!FragmentTags.a(email) || AccountUtil.a() && email.equals(UserSession.i()))
 				AlertBuilder.with(getActivity()).setMessage(R.string.incorrect_email).withOkButton().show();
 			else {
-				LoadingDialog.a(getContext());
+				LoadingDialog.show(getContext());
 				AccountRest.a(emailEdit.getText().toString()).a(new ApiCallback() {
 
 					@Override
 					public void onResult(boolean succ) {
-						LoadingDialog.a();
+						LoadingDialog.dismiss();
 						if(succ)
 							runWhenAdded(() -> activateEmail(emailEdit));
 						else
