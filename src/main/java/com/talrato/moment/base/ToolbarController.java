@@ -213,13 +213,10 @@ public class ToolbarController {
   /* ----- the older pages' names for the calls above ----- */
 
   public ToolbarController withTitle(int titleId) { return setTitle(titleId); }
-  public ToolbarController b(int titleId) { return setTitle(titleId); }
   public ToolbarController withIconState(MaterialMenuDrawable.IconState state) { return setIconState(state); }
-  public ToolbarController a(MaterialMenuDrawable.IconState state) { return setIconState(state); }
   public ToolbarController setNavigationIcon(MaterialMenuDrawable.IconState state) { return setIconState(state); }
   public ToolbarController setMenuIconState(MaterialMenuDrawable.IconState state) { return setIconState(state); }
   public ToolbarController withNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
-  public ToolbarController a(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setNavigationOnClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setOnMenuClickListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }
   public ToolbarController setNavigationListener(View.OnClickListener listener) { return setNavigationClickListener(listener); }

@@ -145,7 +145,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 	@Override
 	public void onFragmentResume() {
 		super.onFragmentResume();
-		getToolbar().b(R.string.reset_password).a(MaterialMenuDrawable.IconState.ARROW).a(v -> saveViewAlphas(v));
+		getToolbar().setTitle(R.string.reset_password).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(v -> saveViewAlphas(v));
 	}
 
 	private void saveViewAlphas(View v) {

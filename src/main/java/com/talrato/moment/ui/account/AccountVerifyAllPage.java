@@ -138,7 +138,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 	@Override
 	public void onFragmentResume() {
 		super.onFragmentResume();
-		getToolbar().b(R.string.email_verify).a(MaterialMenuDrawable.IconState.ARROW).a(v -> saveViewAlphas(v));
+		getToolbar().setTitle(R.string.email_verify).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(v -> saveViewAlphas(v));
 	}
 
 	private void saveViewAlphas(View v) {
