@@ -158,8 +158,6 @@ public class ScreenUtil {
     ViewUtils.hideKeyboard(view);
   }
 
-  public static void c(View view) { hideKeyboard(view); }
-
   public static void showKeyboard(View view) {
     ViewUtils.showKeyboard(view);
   }
@@ -177,7 +175,6 @@ public class ScreenUtil {
   }
 
   public static void setEnabled(View button, boolean enabled) { setButtonEnabled(button, enabled); }
-  public static void a(View button, boolean enabled) { setButtonEnabled(button, enabled); }
 
   /** Shows the user's relation on a follow button: selected and "Following" once followed. */
   public static void setFollowButton(IconButton button, User user) {

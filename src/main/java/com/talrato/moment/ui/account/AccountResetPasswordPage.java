@@ -43,7 +43,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 		final Button resetBtn = findView(R.id.account_reset_passwd_page_button_reset);
 		// The button starts with false passed to ScreenUtil.a and changes only when one of the
 		// three watchers below runs.
-		ScreenUtil.a(resetBtn, false);
+		ScreenUtil.setButtonEnabled(resetBtn, false);
 		final EditText newPwEdit = findView(R.id.account_reset_passwd_page_edittext_new_passwd);
 		final EditText newCfmPwEdit = findView(R.id.account_reset_passwd_page_edittext_new_passwd_confirmed);
 		final EditText verifyCodeEdit = findView(R.id.account_reset_passwd_page_edittext_verify_code);
@@ -58,7 +58,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 				// field from s. Keep them identical, or the button state will depend on which
 				// field was edited last.
 				boolean f = s.length() > 0 && FragmentTags.b(newPwEdit.getText().toString()) && FragmentTags.b(newCfmPwEdit.getText().toString());
-				ScreenUtil.a(resetBtn, f);
+				ScreenUtil.setButtonEnabled(resetBtn, f);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -73,7 +73,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				boolean f = verifyCodeEdit.getText().length() > 0 && FragmentTags.b(s.toString()) && FragmentTags.b(newCfmPwEdit.getText().toString());
-				ScreenUtil.a(resetBtn, f);
+				ScreenUtil.setButtonEnabled(resetBtn, f);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -87,7 +87,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				boolean f = verifyCodeEdit.getText().length() > 0 && FragmentTags.b(newPwEdit.getText().toString()) && FragmentTags.b(s.toString());
-				ScreenUtil.a(resetBtn, f);
+				ScreenUtil.setButtonEnabled(resetBtn, f);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -98,7 +98,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 	}
 
 	private void onResetClick(final EditText newPwEdit, final EditText newCfmPwEdit, final EditText verifyCodeEdit, View v) {
-		ScreenUtil.c(v);
+		ScreenUtil.hideKeyboard(v);
 		if(!NetworkUtils.a(getActivity()))
 			AlertBuilder.showNetworkError(getActivity());
 		else

@@ -49,7 +49,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 				// The button state depends only on the email (FragmentTags.a) and the password
 				// (FragmentTags.b). The confirmation field is compared only on click.
 				boolean valid = FragmentTags.a(s.toString()) && FragmentTags.b(passwordEdit.getText().toString());
-				ScreenUtil.a(verifyBtn, valid);
+				ScreenUtil.setButtonEnabled(verifyBtn, valid);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -63,7 +63,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				boolean valid = FragmentTags.a(emailEdit.getText().toString()) && FragmentTags.b(s.toString());
-				ScreenUtil.a(verifyBtn, valid);
+				ScreenUtil.setButtonEnabled(verifyBtn, valid);
 			}
 
 			@Override
@@ -81,7 +81,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 				// This watcher recomputes the same condition as the other two, so edits here
 				// refresh the button. The values are not compared here.
 				boolean valid = FragmentTags.a(emailEdit.getText().toString()) && FragmentTags.b(passwordEdit.getText().toString());
-				ScreenUtil.a(verifyBtn, valid);
+				ScreenUtil.setButtonEnabled(verifyBtn, valid);
 			}
 
 			@Override
@@ -93,7 +93,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 		
 		// This runs after the watchers are attached, so the button starts with false until the
 		// first edit.
-		ScreenUtil.a(verifyBtn, false);
+		ScreenUtil.setButtonEnabled(verifyBtn, false);
 	}
 
 	private void onVerifyClick(View v) {

@@ -41,7 +41,7 @@ public class AccountVerifyPage extends LayerFragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				ScreenUtil.a(submitButton, FragmentTags.a(s.toString()));
+				ScreenUtil.setButtonEnabled(submitButton, FragmentTags.a(s.toString()));
 			}
 
 			@Override
@@ -55,7 +55,7 @@ public class AccountVerifyPage extends LayerFragment {
 		submitButton.setOnClickListener(v -> onSubmitClick(emailEdit, v));
 		
 		// The prefilled text caused no watcher call, so the initial button state is computed here.
-		ScreenUtil.a(submitButton, FragmentTags.a(emailEdit.getText().toString()));
+		ScreenUtil.setButtonEnabled(submitButton, FragmentTags.a(emailEdit.getText().toString()));
 	}
 
 	private void onSubmitClick(final EditText emailEdit, View button) {
