@@ -30,15 +30,6 @@ public class FragmentTags {
         return BundleFormatter.format(args);
     }
 
-    /** The older account pages' forms of Validator.isValidEmail and isValidPassword. */
-    public static boolean a(String email) {
-        return Validator.isValidEmail(email);
-    }
-
-    public static boolean b(String password) {
-        return Validator.isValidPassword(password);
-    }
-
     /** The older publish and profile pages' forms: rows of at most size items each. */
     public static <T> java.util.List<java.util.List<T>> partition(java.util.List<T> items, int size) {
         return com.google.common.collect.Lists.partition(items, size);

@@ -20,11 +20,11 @@ import com.talrato.moment.base.UserSession;
 import com.talrato.moment.rest.ApiResult;
 import com.talrato.moment.rest.callback.ApiCallback2;
 import com.talrato.moment.util.AccountApi;
-import com.talrato.moment.util.FragmentTags;
 import com.talrato.moment.util.NetworkUtils;
 import com.talrato.moment.util.ScreenUtil;
 import com.talrato.moment.util.StringUtils;
 import com.talrato.moment.util.ToastHelper;
+import com.talrato.moment.util.Validator;
 import com.talrato.moment.widget.AlertBuilder;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.MaterialMenuDrawable;
@@ -57,7 +57,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 				// All three watchers compute the same three-part condition, each reading its own
 				// field from s. Keep them identical, or the button state will depend on which
 				// field was edited last.
-				boolean f = s.length() > 0 && FragmentTags.b(newPwEdit.getText().toString()) && FragmentTags.b(newCfmPwEdit.getText().toString());
+				boolean f = s.length() > 0 && Validator.isValidPassword(newPwEdit.getText().toString()) && Validator.isValidPassword(newCfmPwEdit.getText().toString());
 				ScreenUtil.setButtonEnabled(resetBtn, f);
 			}
 			@Override
@@ -72,7 +72,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				boolean f = verifyCodeEdit.getText().length() > 0 && FragmentTags.b(s.toString()) && FragmentTags.b(newCfmPwEdit.getText().toString());
+				boolean f = verifyCodeEdit.getText().length() > 0 && Validator.isValidPassword(s.toString()) && Validator.isValidPassword(newCfmPwEdit.getText().toString());
 				ScreenUtil.setButtonEnabled(resetBtn, f);
 			}
 			@Override
@@ -86,7 +86,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				boolean f = verifyCodeEdit.getText().length() > 0 && FragmentTags.b(newPwEdit.getText().toString()) && FragmentTags.b(s.toString());
+				boolean f = verifyCodeEdit.getText().length() > 0 && Validator.isValidPassword(newPwEdit.getText().toString()) && Validator.isValidPassword(s.toString());
 				ScreenUtil.setButtonEnabled(resetBtn, f);
 			}
 			@Override
@@ -105,11 +105,11 @@ public class AccountResetPasswordPage extends LayerFragment {
 		{
 			String newPw = newPwEdit.getText().toString();
 			String cfmPw = newCfmPwEdit.getText().toString();
-			// Equality is checked before FragmentTags.b, so differing values report
+			// Equality is checked before Validator.isValidPassword, so differing values report
 			// mismatch_password even when both would also fail the format check.
 			if(!newPw.equals(cfmPw))
 				AlertBuilder.with(getActivity()).setMessage(R.string.mismatch_password).withOkButton().show();
-			else if(!FragmentTags.b(newPw) || !FragmentTags.b(cfmPw))
+			else if(!Validator.isValidPassword(newPw) || !Validator.isValidPassword(cfmPw))
 				AlertBuilder.with(getActivity()).setMessage(R.string.password_invaild).withOkButton().show();
 			else
 			{

@@ -13,10 +13,10 @@ import com.talrato.moment.R;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.rest.api.AccountRest;
 import com.talrato.moment.rest.callback.ApiCallback;
-import com.talrato.moment.util.FragmentTags;
 import com.talrato.moment.util.NetworkUtils;
 import com.talrato.moment.util.ScreenUtil;
 import com.talrato.moment.util.StringUtils;
+import com.talrato.moment.util.Validator;
 import com.talrato.moment.widget.AlertBuilder;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.MaterialMenuDrawable;
@@ -46,9 +46,9 @@ public class AccountVerifyAllPage extends LayerFragment {
 		emailEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The button state depends only on the email (FragmentTags.a) and the password
-				// (FragmentTags.b). The confirmation field is compared only on click.
-				boolean valid = FragmentTags.a(s.toString()) && FragmentTags.b(passwordEdit.getText().toString());
+				// The button state depends only on the email (Validator.isValidEmail) and the password
+				// (Validator.isValidPassword). The confirmation field is compared only on click.
+				boolean valid = Validator.isValidEmail(s.toString()) && Validator.isValidPassword(passwordEdit.getText().toString());
 				ScreenUtil.setButtonEnabled(verifyBtn, valid);
 			}
 			@Override
@@ -62,7 +62,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				boolean valid = FragmentTags.a(emailEdit.getText().toString()) && FragmentTags.b(s.toString());
+				boolean valid = Validator.isValidEmail(emailEdit.getText().toString()) && Validator.isValidPassword(s.toString());
 				ScreenUtil.setButtonEnabled(verifyBtn, valid);
 			}
 
@@ -80,7 +80,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// This watcher recomputes the same condition as the other two, so edits here
 				// refresh the button. The values are not compared here.
-				boolean valid = FragmentTags.a(emailEdit.getText().toString()) && FragmentTags.b(passwordEdit.getText().toString());
+				boolean valid = Validator.isValidEmail(emailEdit.getText().toString()) && Validator.isValidPassword(passwordEdit.getText().toString());
 				ScreenUtil.setButtonEnabled(verifyBtn, valid);
 			}
 

@@ -15,10 +15,10 @@ import com.talrato.moment.base.UserSession;
 import com.talrato.moment.rest.api.AccountRest;
 import com.talrato.moment.rest.callback.ApiCallback;
 import com.talrato.moment.util.AccountUtil;
-import com.talrato.moment.util.FragmentTags;
 import com.talrato.moment.util.NetworkUtils;
 import com.talrato.moment.util.ScreenUtil;
 import com.talrato.moment.util.UserUtils;
+import com.talrato.moment.util.Validator;
 import com.talrato.moment.widget.AlertBuilder;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.MaterialMenuDrawable;
@@ -41,7 +41,7 @@ public class AccountVerifyPage extends LayerFragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				ScreenUtil.setButtonEnabled(submitButton, FragmentTags.a(s.toString()));
+				ScreenUtil.setButtonEnabled(submitButton, Validator.isValidEmail(s.toString()));
 			}
 
 			@Override
@@ -55,7 +55,7 @@ public class AccountVerifyPage extends LayerFragment {
 		submitButton.setOnClickListener(v -> onSubmitClick(emailEdit, v));
 		
 		// The prefilled text caused no watcher call, so the initial button state is computed here.
-		ScreenUtil.setButtonEnabled(submitButton, FragmentTags.a(emailEdit.getText().toString()));
+		ScreenUtil.setButtonEnabled(submitButton, Validator.isValidEmail(emailEdit.getText().toString()));
 	}
 
 	private void onSubmitClick(final EditText emailEdit, View button) {
@@ -64,9 +64,9 @@ public class AccountVerifyPage extends LayerFragment {
 		else
 		{
 			String email = emailEdit.getText().toString();
-			// && binds tighter than ||. The email is rejected if it fails FragmentTags.a, or if
+			// && binds tighter than ||. The email is rejected if it fails Validator.isValidEmail, or if
 			// AccountUtil.a() holds and it equals UserSession.i().
-			if(!FragmentTags.a(email) || AccountUtil.a() && email.equals(UserSession.i()))
+			if(!Validator.isValidEmail(email) || AccountUtil.a() && email.equals(UserSession.i()))
 				AlertBuilder.with(getActivity()).setMessage(R.string.incorrect_email).withOkButton().show();
 			else {
 				LoadingDialog.show(getContext());
