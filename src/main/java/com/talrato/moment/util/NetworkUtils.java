@@ -25,10 +25,6 @@ public class NetworkUtils {
         return isNetworkAvailable(context);
     }
 
-    public static boolean a(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean checkNetwork(Context context) {
         return checkNetworkThen(context, null);
     }

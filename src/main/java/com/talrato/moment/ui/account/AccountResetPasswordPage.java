@@ -99,7 +99,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 
 	private void onResetClick(final EditText newPwEdit, final EditText newCfmPwEdit, final EditText verifyCodeEdit, View v) {
 		ScreenUtil.hideKeyboard(v);
-		if(!NetworkUtils.a(getActivity()))
+		if(!NetworkUtils.isNetworkAvailable(getActivity()))
 			AlertBuilder.showNetworkError(getActivity());
 		else
 		{

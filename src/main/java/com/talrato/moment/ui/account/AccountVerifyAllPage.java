@@ -97,7 +97,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 	}
 
 	private void onVerifyClick(View v) {
-		if(!NetworkUtils.a(getActivity()))
+		if(!NetworkUtils.isNetworkAvailable(getActivity()))
 			AlertBuilder.showNetworkError(getActivity());
 		else 
 		{

@@ -59,7 +59,7 @@ public class AccountVerifyPage extends LayerFragment {
 	}
 
 	private void onSubmitClick(final EditText emailEdit, View button) {
-		if(!NetworkUtils.a(getActivity()))
+		if(!NetworkUtils.isNetworkAvailable(getActivity()))
 			AlertBuilder.showNetworkError(getActivity());
 		else
 		{
