@@ -67,8 +67,6 @@ public class UserSession {
     return u != null && u.profile != null && u.profile.email != null ? u.profile.email : "";
   }
 
-  public static String i() { return getEmail(); }
-
   public static String getPasswordHash() {
     return AccountStore.credentials != null ? AccountStore.credentials.password : "";
   }
@@ -79,7 +77,7 @@ public class UserSession {
     pendingPassword = password;
   }
 
-  public static synchronized String e() { return pendingEmail; }
+  public static synchronized String getPendingEmail() { return pendingEmail; }
 
   private static final Credentials credentials = new Credentials();
 

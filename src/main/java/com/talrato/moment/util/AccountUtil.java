@@ -17,10 +17,6 @@ public class AccountUtil {
     return !UserUtils.isAnonymous();
   }
 
-  public static boolean a() {
-    return isRegistered();
-  }
-
   /**
    * Shares the app's store page through the apps that send text; onShared, if any, runs once the
    * chooser is shown.

@@ -115,9 +115,9 @@ public class AccountResetPasswordPage extends LayerFragment {
 			{
 				// Every response path below calls LoadingDialog.dismiss() before doing anything else.
 				LoadingDialog.show(getContext());
-				// An empty UserSession.e() sends the account-based request. Otherwise the code and
+				// An empty UserSession.getPendingEmail() sends the account-based request. Otherwise the code and
 				// the StringUtils.c form of the new password go to AccountApi.c.
-				if(TextUtils.isEmpty(UserSession.e()))
+				if(TextUtils.isEmpty(UserSession.getPendingEmail()))
 					requestReset(getArguments().getString("account"), newPw, verifyCodeEdit.getText().toString(), false);
 				else
 				AccountApi.c(verifyCodeEdit.getText().toString(), StringUtils.c(newPw))

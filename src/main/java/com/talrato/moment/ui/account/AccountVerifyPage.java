@@ -36,7 +36,7 @@ public class AccountVerifyPage extends LayerFragment {
 		final EditText emailEdit = findView(R.id.account_verify_page_edittext);
 		// setText must stay before addTextChangedListener. Otherwise the watcher would fire while
 		// submitButton is still null.
-		emailEdit.setText(UserSession.i());
+		emailEdit.setText(UserSession.getEmail());
 		emailEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -65,8 +65,8 @@ public class AccountVerifyPage extends LayerFragment {
 		{
 			String email = emailEdit.getText().toString();
 			// && binds tighter than ||. The email is rejected if it fails Validator.isValidEmail, or if
-			// AccountUtil.a() holds and it equals UserSession.i().
-			if(!Validator.isValidEmail(email) || AccountUtil.a() && email.equals(UserSession.i()))
+			// AccountUtil.isRegistered() holds and it equals UserSession.getEmail().
+			if(!Validator.isValidEmail(email) || AccountUtil.isRegistered() && email.equals(UserSession.getEmail()))
 				AlertBuilder.with(getActivity()).setMessage(R.string.incorrect_email).withOkButton().show();
 			else {
 				LoadingDialog.show(getContext());
