@@ -400,11 +400,6 @@ public class UserUtils {
         return TextUtils.isEmpty(UserSession.getEmail());
     }
 
-    /** Whether the account has to set an email and a password together (an anonymous one). */
-    public static boolean b() {
-        return isAnonymous();
-    }
-
     /** The older member and profile pages' forms, on the older user. */
     public static String getDisplayId(com.talrato.moment.rest.model.User user) {
         return getUidText(user);

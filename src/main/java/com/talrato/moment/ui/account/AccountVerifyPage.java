@@ -115,8 +115,9 @@ public class AccountVerifyPage extends LayerFragment {
 	}
 	
     public static void open(LayerFragment frag) {
-		// UserUtils.b() chooses the page. Both pages check request code 1001 in onFragmentResult,
+		// UserUtils.isAnonymous() chooses the page (an anonymous account sets an email and a password
+		// together). Both pages check request code 1001 in onFragmentResult,
 		// so the value must stay in step with them.
-		frag.startFragmentForResult(UserUtils.b() ? new AccountVerifyAllPage() : new AccountVerifyPage(), 1001, null);
+		frag.startFragmentForResult(UserUtils.isAnonymous() ? new AccountVerifyAllPage() : new AccountVerifyPage(), 1001, null);
     }
 }
