@@ -53,10 +53,6 @@ public class StringUtils {
     return HashUtils.hashTwice(text);
   }
 
-  public static String c(String text) {
-    return hash(text);
-  }
-
   public static String md5(String text) {
     return HashUtils.hash(text);
   }
@@ -69,9 +65,5 @@ public class StringUtils {
   /** The text in Unicode's composed form; null gives "". */
   public static String normalize(String text) {
     return text == null ? "" : Normalizer.normalize(text, Normalizer.Form.NFC);
-  }
-
-  public static String b(String text) {
-    return normalize(text);
   }
 }

@@ -462,8 +462,8 @@ public class AndroidToUnity {
             UnityPlayer.UnitySendMessage("XcodeToUnity", "SetTextWithFilename", 
                 new JSONObject()
                     .put("filename", none? "" : measurement.filename)
-                    .put("text_attrib", none? "" : StringUtils.b(subtitle.toString()))
-                    .put("caption", none? "" : StringUtils.b(subtitle.caption))
+                    .put("text_attrib", none? "" : StringUtils.normalize(subtitle.toString()))
+                    .put("caption", none? "" : StringUtils.normalize(subtitle.caption))
                     .put("width", rect.width())
                     .put("height", rect.height())
                     .toString()
@@ -483,7 +483,7 @@ public class AndroidToUnity {
             UnityPlayer.UnitySendMessage("XcodeToUnity", "SetTextWithFilename", new JSONObject()
                     .put("filename", filename)
                     .put("text_attrib", "")
-                    .put("caption", TextUtils.isEmpty(filename) ? "" : StringUtils.b(text))
+                    .put("caption", TextUtils.isEmpty(filename) ? "" : StringUtils.normalize(text))
                     .put("width", size.length == 2 ? Integer.parseInt(size[0]) : 0)
                     .put("height", size.length == 2 ? Integer.parseInt(size[1]) : 0)
                     .toString());

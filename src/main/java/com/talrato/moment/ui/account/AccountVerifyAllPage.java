@@ -23,7 +23,7 @@ import com.talrato.moment.widget.MaterialMenuDrawable;
 
 /**
  * Page that checks an email and collects a password. On success it opens AccountActivateEmailPage
- * with the email and the StringUtils.c form of the password.
+ * with the email and the StringUtils.hash form of the password.
  */
 public class AccountVerifyAllPage extends LayerFragment {
 
@@ -119,7 +119,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 					}
 
 					final void onEmailVerified() {
-						AccountActivateEmailPage.open(AccountVerifyAllPage.this, emailEdit.getText().toString(), StringUtils.c(passwordEdit.getText().toString()));
+						AccountActivateEmailPage.open(AccountVerifyAllPage.this, emailEdit.getText().toString(), StringUtils.hash(passwordEdit.getText().toString()));
 					}
 				});
 			}
