@@ -16,7 +16,6 @@ public class ToastHelper {
   }
 
   public static void showToast(Context context, int stringRes) { show(context, stringRes); }
-  public static void a(Context context, int stringRes) { show(context, stringRes); }
 
   /** The unknown-error message. */
   public static void showError(Context context) {

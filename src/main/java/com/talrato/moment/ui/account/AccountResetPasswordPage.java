@@ -133,7 +133,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 						}
 						
 						final void onPasswordChanged() {
-							ToastHelper.a(getActivity(), R.string.password_changed);
+							ToastHelper.show(getActivity(), R.string.password_changed);
 							onBackPressed();
 						}
 						
