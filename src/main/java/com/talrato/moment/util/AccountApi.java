@@ -78,12 +78,12 @@ public class AccountApi {
   }
 
   /** Sets the password of the email waiting for activation by the code sent to it (no newer path). */
-  public static ApiCall<Boolean> c(String code, String passwordHash) {
+  public static ApiCall<Boolean> resetPasswordByCode(String code, String passwordHash) {
     return ApiCall.unanswered("resetPasswordByCode");
   }
 
   /** Sets the account's password by the code of a reset and signs in with it (no newer path). */
-  public static ApiCall<ApiResult> a(Context context, String email, String passwordHash, String code, boolean overwrite) {
+  public static ApiCall<ApiResult> resetPasswordAndLogin(Context context, String email, String passwordHash, String code, boolean overwrite) {
     return ApiCall.unanswered("resetPasswordAndLogin");
   }
 

@@ -115,12 +115,13 @@ public class AccountResetPasswordPage extends LayerFragment {
 			{
 				// Every response path below calls LoadingDialog.dismiss() before doing anything else.
 				LoadingDialog.show(getContext());
-				// An empty UserSession.getPendingEmail() sends the account-based request. Otherwise the code and
-				// the StringUtils.hash form of the new password go to AccountApi.c.
+				// An empty UserSession.getPendingEmail() sends the account-based request. Otherwise the
+				// code and the StringUtils.hash form of the new password go to
+				// AccountApi.resetPasswordByCode.
 				if(TextUtils.isEmpty(UserSession.getPendingEmail()))
 					requestReset(getArguments().getString("account"), newPw, verifyCodeEdit.getText().toString(), false);
 				else
-				AccountApi.c(verifyCodeEdit.getText().toString(), StringUtils.hash(newPw))
+				AccountApi.resetPasswordByCode(verifyCodeEdit.getText().toString(), StringUtils.hash(newPw))
 					.a(new ApiCallback2<Boolean>() {
 
 						@Override
@@ -153,7 +154,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 	}
 
 	private void requestReset(final String email, final String password, final String code, final boolean overwrite) {
-		AccountApi.a(getActivity(), email, StringUtils.hash(password), code, overwrite)
+		AccountApi.resetPasswordAndLogin(getActivity(), email, StringUtils.hash(password), code, overwrite)
 		.a(new ApiCallback2<ApiResult>() {
 
 			@Override
