@@ -22,10 +22,6 @@ public class ApiCall<T> {
     enqueue(callback);
   }
 
-  public void a(ResponseHandler<? super T> callback) {
-    enqueue(callback);
-  }
-
   /**
    * A call that no server path answers any more: it goes out with no service and fails later, as
    * a request that reached no server does.

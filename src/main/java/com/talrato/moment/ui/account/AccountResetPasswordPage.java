@@ -122,7 +122,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 					requestReset(getArguments().getString("account"), newPw, verifyCodeEdit.getText().toString(), false);
 				else
 				AccountApi.resetPasswordByCode(verifyCodeEdit.getText().toString(), StringUtils.hash(newPw))
-					.a(new ApiCallback2<Boolean>() {
+					.enqueue(new ApiCallback2<Boolean>() {
 
 						@Override
 						public void onResult(Boolean succ) {
@@ -155,7 +155,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 
 	private void requestReset(final String email, final String password, final String code, final boolean overwrite) {
 		AccountApi.resetPasswordAndLogin(getActivity(), email, StringUtils.hash(password), code, overwrite)
-		.a(new ApiCallback2<ApiResult>() {
+		.enqueue(new ApiCallback2<ApiResult>() {
 
 			@Override
 			public void onResult(ApiResult result) {
