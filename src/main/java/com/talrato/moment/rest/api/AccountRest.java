@@ -8,7 +8,7 @@ import com.talrato.moment.sdk.api.AccountApi;
 public class AccountRest {
 
   /** Registers the email as the user's (accounts/reg_email); an email taken already fails the call. */
-  public static ApiCall<Boolean> a(String email) {
+  public static ApiCall<Boolean> registerEmail(String email) {
     return new ApiCall<>(AccountApi.registerEmail(email));
   }
 }

@@ -106,7 +106,7 @@ public class AccountVerifyAllPage extends LayerFragment {
 				AlertBuilder.with(getActivity()).setMessage(R.string.mismatch_password).withOkButton().show();
 			else {
 				LoadingDialog.show(getContext());
-				AccountRest.a(emailEdit.getText().toString()).enqueue(new ApiCallback() {
+				AccountRest.registerEmail(emailEdit.getText().toString()).enqueue(new ApiCallback() {
 
 					@Override
 					public void onResult(boolean succ) {

@@ -70,7 +70,7 @@ public class AccountVerifyPage extends LayerFragment {
 				AlertBuilder.with(getActivity()).setMessage(R.string.incorrect_email).withOkButton().show();
 			else {
 				LoadingDialog.show(getContext());
-				AccountRest.a(emailEdit.getText().toString()).enqueue(new ApiCallback() {
+				AccountRest.registerEmail(emailEdit.getText().toString()).enqueue(new ApiCallback() {
 
 					@Override
 					public void onResult(boolean succ) {
