@@ -55,21 +55,10 @@ public class BundleBuilder
     return this;
   }
 
-  /** The older code's forms of create, a boolean value and build. */
-  public static BundleBuilder a()
-  {
-    return create();
-  }
-
-  public BundleBuilder a(String name, boolean value)
+  public BundleBuilder withBoolean(String name, boolean value)
   {
     bundle.putBoolean(name, value);
     return this;
-  }
-
-  public Bundle b()
-  {
-    return bundle;
   }
 
   public BundleBuilder put(String name, java.io.Serializable value)

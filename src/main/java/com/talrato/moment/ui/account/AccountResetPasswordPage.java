@@ -185,7 +185,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 			}
 
 			final void onLoginSuccess() {
-				Bundle b = BundleBuilder.a().a("first_login", true).b();
+				Bundle b = BundleBuilder.create().withBoolean("first_login", true).build();
 				// The caller receives RESULT_OK with first_login set to true.
 				finishWithResult(Activity.RESULT_OK, b);
 				((TalratoActivity)getActivity()).h();
