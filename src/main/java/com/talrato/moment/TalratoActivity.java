@@ -1007,7 +1007,7 @@ public class TalratoActivity extends UnityPlayerActivity {
         initiate(false);
     }
 
-    public void h() {
+    public void onPasswordReset() {
         initiate(false);
     }
 

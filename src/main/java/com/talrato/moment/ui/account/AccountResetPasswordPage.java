@@ -188,7 +188,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 				Bundle b = BundleBuilder.create().withBoolean("first_login", true).build();
 				// The caller receives RESULT_OK with first_login set to true.
 				finishWithResult(Activity.RESULT_OK, b);
-				((TalratoActivity)getActivity()).h();
+				((TalratoActivity)getActivity()).onPasswordReset();
 			}
 
 			// The dialog and button index go unused. Email and password come from the first
