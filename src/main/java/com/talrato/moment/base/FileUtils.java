@@ -345,11 +345,7 @@ public class FileUtils {
     return getImageFile(key);
   }
 
-  public static File j(String key) {
-    return getSnapshotCacheFile(key);
-  }
-
-  public static File j() {
+  public static File createTempPngFile() {
     return createTempFile("png");
   }
 
@@ -411,10 +407,6 @@ public class FileUtils {
   }
 
   public static File createOutputFile(String ext) {
-    return createFile(ext);
-  }
-
-  public static File g(String ext) {
     return createFile(ext);
   }
 

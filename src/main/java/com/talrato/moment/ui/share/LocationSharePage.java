@@ -135,7 +135,7 @@ public class LocationSharePage extends SharePage {
 
     private void onAnimationReady(ImageView avatarView, AccessoryManager.UploadResult ur) {
         if (ur.success) {
-            File file = FileUtils.j(AccountStore.getCurrentUserId() + "-anim_00100");
+            File file = FileUtils.getSnapshotCacheFile(AccountStore.getCurrentUserId() + "-anim_00100");
             // The export callback may run off the UI thread.
             runOnUiThread(() -> loadAnimation(avatarView, file));
         }

@@ -96,7 +96,7 @@ public class PostSharePage extends SharePage {
         screenshotView.setScaleType(ImageView.ScaleType.MATRIX);
 
         ImageLoader.with(getContext()).load(FeedUtils.stickerUrl(getContext(), feed.source.id))
-                .path(FileUtils.j(feed.source.id).getPath())
+                .path(FileUtils.getSnapshotCacheFile(feed.source.id).getPath())
                 .intoTarget(new ImageTarget<Bitmap>() {
                     @Override public void onResult(Bitmap bitmap, ImageLoader.LoadedFrom from) {
                         // The image may arrive after the page has closed, so it is applied only

@@ -270,7 +270,7 @@ public abstract class SharePage extends LayerFragment {
                 return;
             }
 
-            shareFile = FileUtils.g("jpg");
+            shareFile = FileUtils.createFile("jpg");
             LoadingDialog.showProcessing(getContext());
 
             ShareDispatcher.saveViewAsJpeg(shareFile, holder.itemView);
@@ -349,7 +349,7 @@ public abstract class SharePage extends LayerFragment {
         new WeakTargetTask<Void, Void, Bitmap, Context>(getContext()) {
             @Override protected Bitmap runOnTarget(Context context, Void... voids) {
                 if (bitmap == null) {
-                    String output = LibwebpJNI.WebPDecodeFrame(webp.getPath(), FileUtils.j().getPath(), 0);
+                    String output = LibwebpJNI.WebPDecodeFrame(webp.getPath(), FileUtils.createTempPngFile().getPath(), 0);
                     Logger.debug(TAG, "WebPDecodeFrame: " + output);
                     bitmap = BitmapFactory.decodeFile(output);
                 }
