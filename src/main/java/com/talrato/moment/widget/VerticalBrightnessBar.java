@@ -34,25 +34,25 @@ public class VerticalBrightnessBar extends FreeLayout {
   }
 
   private void setup(Context context) {
-    FreeLayout top = (FreeLayout) a(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    FreeLayout top = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    ImageView light = (ImageView) top.a(new ImageView(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+    ImageView light = top.addFreeView(new ImageView(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL});
     setWidthInDp(light, 40);
     setHeightInDp(light, 40);
     light.setImageResource(R.drawable.light_icon);
 
-    track = (FreeLayout) top.a(new FreeLayout(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, light, new int[]{RelativeLayout.BELOW});
+    track = top.addFreeView(new FreeLayout(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, light, new int[]{RelativeLayout.BELOW});
     setWidthInDp(track, 40);
     setHeightInDp(track, 260);
     setMarginInDp(track, 0, 10, 0, 0);
 
     // drawing track bar
-    View bar = track.a(new View(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{});
+    View bar = track.addFreeView(new View(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{});
     bar.setBackgroundColor(Color.WHITE);
     setWidthInDp(bar, 2);
 
     // drawing upper thumb
-    thumb = track.a(new View(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
+    thumb = track.addFreeView(new View(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
     thumb.setBackgroundResource(R.drawable.circle_white);
     setWidthInDp(thumb, 20);
     setHeightInDp(thumb, 20);

@@ -60,53 +60,28 @@ public class FreeLayout extends RelativeLayout {
 
     // --==##==-    Adding children    -==##==--
 
-    public View addFreeView(View view, int width, int height) {
+    public <T extends View> T addFreeView(T view, int width, int height) {
         return addFreeView(view, width, height, null, null, null, null, null);
     }
 
-    public View addFreeView(View view, int width, int height, int[] rules) {
+    public <T extends View> T addFreeView(T view, int width, int height, int[] rules) {
         return addFreeView(view, width, height, rules, null, null, null, null);
     }
 
-    public View addFreeView(View view, int width, int height, View anchor, int[] anchorRules) {
+    public <T extends View> T addFreeView(T view, int width, int height, View anchor, int[] anchorRules) {
         return addFreeView(view, width, height, null, anchor, anchorRules, null, null);
     }
 
-    public View addFreeView(View view, int width, int height, int[] rules, View anchor, int[] anchorRules) {
+    public <T extends View> T addFreeView(T view, int width, int height, int[] rules, View anchor, int[] anchorRules) {
         return addFreeView(view, width, height, rules, anchor, anchorRules, null, null);
     }
 
-    public View addFreeView(View view, int width, int height, View anchor, int[] anchorRules, View anchor2, int[] anchorRules2) {
+    public <T extends View> T addFreeView(T view, int width, int height, View anchor, int[] anchorRules, View anchor2, int[] anchorRules2) {
         return addFreeView(view, width, height, null, anchor, anchorRules, anchor2, anchorRules2);
     }
 
-    public View addFreeView(View view, int width, int height, int[] rules, View anchor, int[] anchorRules, View anchor2, int[] anchorRules2) {
+    public <T extends View> T addFreeView(T view, int width, int height, int[] rules, View anchor, int[] anchorRules, View anchor2, int[] anchorRules2) {
         addView(view, buildParams(view, width, height, rules, anchor, anchorRules, anchor2, anchorRules2));
-        return view;
-    }
-
-    public <T extends View> T a(T view, int width, int height) {
-        addFreeView(view, width, height);
-        return view;
-    }
-
-    public <T extends View> T a(T view, int width, int height, int[] rules) {
-        addFreeView(view, width, height, rules);
-        return view;
-    }
-
-    public <T extends View> T a(T view, int width, int height, View anchor, int[] anchorRules) {
-        addFreeView(view, width, height, anchor, anchorRules);
-        return view;
-    }
-
-    public <T extends View> T a(T view, int width, int height, int[] rules, View anchor, int[] anchorRules) {
-        addFreeView(view, width, height, rules, anchor, anchorRules);
-        return view;
-    }
-
-    public <T extends View> T a(T view, int width, int height, View anchor, int[] anchorRules, View anchor2, int[] anchorRules2) {
-        addFreeView(view, width, height, anchor, anchorRules, anchor2, anchorRules2);
         return view;
     }
 

@@ -33,16 +33,16 @@ public class InsightItem extends FreeLayout {
     private void setup(Context context) {
         // Row container 140dp tall with 40dp side padding; the trend chart sits on top and the
         // label fills the space below it.
-        FreeLayout freeLayout = (FreeLayout) a(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FreeLayout freeLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeightInDp(freeLayout, 140);
         setPaddingInDp(freeLayout, 40, 0, 40, 0);
 
-        trendView = (InsightTrendView) freeLayout.a(new InsightTrendView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+        trendView = freeLayout.addFreeView(new InsightTrendView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 new int[]{RelativeLayout.CENTER_HORIZONTAL});
         // The chart height is fixed at 67dp, whatever the layout params request.
         setHeightInDp(trendView, 67);
 
-        textView = (TextView) freeLayout.a(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+        textView = freeLayout.addFreeView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 new int[]{RelativeLayout.CENTER_HORIZONTAL}, trendView, new int[]{RelativeLayout.BELOW});
         textView.setTextColor(0xFF000000);
         textView.setTextSize(18);

@@ -21,7 +21,7 @@ public class CollectionItem extends ShowroomItem {
     public CollectionItem(Context context) {
         super(context);
         // Anchored above infoLayout, so it must be created after super() has built infoLayout.
-        avatar = a(new CircleImageView(context), -2, -2, new int[] { ALIGN_PARENT_START }, infoLayout, new int[] { ABOVE });
+        avatar = addFreeView(new CircleImageView(context), -2, -2, new int[] { ALIGN_PARENT_START }, infoLayout, new int[] { ABOVE });
         avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
         avatar.setImageResource(R.drawable.default_head_icon);
         setWidthInDp(avatar, 36);

@@ -47,7 +47,7 @@ public class VisitedPlaceItem extends FreeLayout {
         // A generated id keeps this tile distinct from its siblings.
         setId(View.generateViewId());
         View view = View.inflate(context, R.layout.profile_visited_place_item, null);
-        a(view, -1, -1);
+        addFreeView(view, -1, -1);
         // The inflated layout must contain every @BindView id, or binding throws.
         ButterKnife.bind(this, view);
         setMarginInDp(countLayout, 0, 0, 0, 16);

@@ -80,15 +80,15 @@ public class ShowroomItemView extends BaseItemView<ShowroomInfo> {
             for (int i = 0; i < showrooms.size(); i++) {
                 ShowroomItem item;
                 if (i == 0) {
-                    item = itemLayout.a(new ShowroomItem(getContext()), 168, 240);
+                    item = itemLayout.addFreeView(new ShowroomItem(getContext()), 168, 240);
                     itemLayout.setHeightInDp(item, 240);
                     itemLayout.setMargin(item, 8, 0, 0, 0);
                 } else if (i == 1) {
-                    item = itemLayout.a(new ShowroomItem(getContext()), 168, 288, itemLayout.getChildAt(i - 1), new int[] { RelativeLayout.END_OF });
+                    item = itemLayout.addFreeView(new ShowroomItem(getContext()), 168, 288, itemLayout.getChildAt(i - 1), new int[] { RelativeLayout.END_OF });
                     itemLayout.setHeightInDp(item, 288);
                     itemLayout.setMargin(item, 8, 0, 0, 0);
                 } else {
-                    item = itemLayout.a(new ShowroomItem(getContext()), 168, 288, itemLayout.getChildAt(i - 2), new int[] { RelativeLayout.BELOW, RelativeLayout.ALIGN_START });
+                    item = itemLayout.addFreeView(new ShowroomItem(getContext()), 168, 288, itemLayout.getChildAt(i - 2), new int[] { RelativeLayout.BELOW, RelativeLayout.ALIGN_START });
                     itemLayout.setHeightInDp(item, 288);
                     itemLayout.setMarginInDp(item, 0, 8, 0, 0);
                 }
