@@ -995,7 +995,7 @@ public abstract class BaseMapPage extends LayerFragment
     @SuppressLint("MissingPermission")
     public void resetMyLocationIndicator() {
         if (meAvatarView != null) {
-            // When meAvatarView draws the user, the map's own flag is turned off through c(false).
+            // When meAvatarView draws the user, the map's own flag is turned off through setMyLocationEnabled(false).
             // Failures are printed and ignored.
             meAvatarView.updatePosition();
             try {

@@ -116,7 +116,7 @@ public class AdaptedRecyclerView extends RecyclerView{
     
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      // Integer.MAX_VALUE is produced only by b(int) below, for positions past the wrapped rows.
+      // Integer.MAX_VALUE is produced only by getItemViewType(int) below, for positions past the wrapped rows.
       return viewType == Integer.MAX_VALUE ? new LoadingViewHolder(inflate(parent, R.layout.loading)) : wrappedAdapter.onCreateViewHolder(parent, viewType);
     }
 

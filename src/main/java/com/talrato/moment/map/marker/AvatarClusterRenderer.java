@@ -204,7 +204,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		
 		if (markerNew != null) {
 			// getAlpha() is read before updateItemMarker and written back with setAlpha(), because the update
-			// path can call resetMarkerAlpha, which sets b(0).
+			// path can call resetMarkerAlpha, which sets the alpha to 0.
 			float alpha = markerNew.getAlpha();
 			onClusterItemRendered(item, markerNew);
 			markerNew.setAlpha(alpha);
@@ -270,7 +270,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	private void checkAvatarFile(File file, Marker marker, final View layoutView, PointOfInterest item, boolean shouldRefresh) {
-		// A missing or zero-length download never reaches bindView; the marker gets a(false)
+		// A missing or zero-length download never reaches bindView; the marker gets setVisible(false)
 		// instead.
 		if (!file.exists() || file.length() == 0) {
 			marker.setVisible(false);
