@@ -146,7 +146,7 @@ public abstract class VideoListFragment extends LayerFragment {
                 // most once per 3000 ms, even when reused for another row.
                 boolean viewed = current - prev > 3000;
                 if (viewed) {
-                    FeedSource source = ((Feed) f.adapter.getItem(viewPosition)).source;
+                    FeedSource source = f.adapter.getItem(viewPosition).source;
                     // nextInt(2) gives 0 or 1, so the count grows by 2 or 3. Only the local model
                     // and the label change.
                     source.count.views += 2 + new Random().nextInt(2);
@@ -288,7 +288,7 @@ public abstract class VideoListFragment extends LayerFragment {
             Feed feed = requestCode == 1101 ? Models.toFeed(Parcels.unwrap(data.getParcelable("data"))) : data.getParcelable("data");
             int count = adapter.getItemCount();
             for (int i = 0; i < count; i++) {
-                if (((Feed) adapter.getItem(i)).equals(feed)) {
+                if (adapter.getItem(i).equals(feed)) {
                     adapter.set(i, feed);
                     return;
                 }
@@ -465,7 +465,7 @@ public abstract class VideoListFragment extends LayerFragment {
         // FEED-provider items with no local file yet. Playing index 4 of 10 queues items 4 through
         // 9 at most.
         for (int i = index; i < adapter.getItemCount(); i++) {
-            Feed feed = (Feed) adapter.getItem(i);
+            Feed feed = adapter.getItem(i);
             if (Feed.Provider.FEED.equals(feed.provider)) {
                 File videoFile = FileUtils.getVideoFile(feed.source.id);
                 if (!videoFile.exists())
@@ -501,7 +501,7 @@ public abstract class VideoListFragment extends LayerFragment {
 
         playingPosition = i;
 
-        Feed feed = (Feed) adapter.getItem(i);
+        Feed feed = adapter.getItem(i);
         boolean used = prepareVideo(videoView, feed);
 
         // Downloads are queued only when a new playback was set up, not on resume or no-op.
@@ -906,7 +906,7 @@ public abstract class VideoListFragment extends LayerFragment {
 
     // the older pages' name for it: the list's feeds changed (and with them its paging state)
     public void popAndDeliverResult() {
-        pageState = adapter.isEmpty() ? null : ((Feed) adapter.getItem(adapter.getItemCount() - 1)).source.id;
+        pageState = adapter.isEmpty() ? null : adapter.getItem(adapter.getItemCount() - 1).source.id;
         notifyFeedsChanged();
     }
 

@@ -54,9 +54,9 @@ public class TimeUtils {
      * 01:02:05 in a 2-hour clip. In a clip of at most one hour it gives 02:05, dropping the hour.
      */
     public static String formatDuration(int positionInMillis, int durationInMillis) {
-        int hours = (int) positionInMillis / (60 * 60 * 1000);
-        int minutes = (int) (positionInMillis % (60 * 60 * 1000)) / (60 * 1000);
-        int seconds = (int) (positionInMillis % (60 * 1000)) / 1000;
+        int hours = positionInMillis / (60 * 60 * 1000);
+        int minutes = (positionInMillis % (60 * 60 * 1000)) / (60 * 1000);
+        int seconds = (positionInMillis % (60 * 1000)) / 1000;
         return durationInMillis * 1e-3 > 3600 ?
                 String.format(Locale.ENGLISH, "%02d:%02d:%02d", hours, minutes, seconds)
                 : String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds);

@@ -138,7 +138,7 @@ public class FFmpegWrapper {
 
                     // Whole milliseconds of the first cut, e.g. 300 frames at 30 fps gives 10000.
                     // A frame rate of 0 from the native call throws ArithmeticException here.
-                    int duration = (int) (totalFrames * 1000 / frameRate);
+                    int duration = totalFrames * 1000 / frameRate;
 
                     final long length = endTime - startTime;
                     long beg = 0;

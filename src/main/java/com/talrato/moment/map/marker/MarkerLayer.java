@@ -293,8 +293,8 @@ public class MarkerLayer {
 
       l = (ViewGroup.MarginLayoutParams) animationView.getLayoutParams();
       // The 80*2 dp square is centred on (x,y). At 320 px with x=500, leftMargin is 340.
-      l.leftMargin = (int) x - rippleImageSize / 2;
-      l.topMargin = (int) y - rippleImageSize / 2;
+      l.leftMargin = x - rippleImageSize / 2;
+      l.topMargin = y - rippleImageSize / 2;
       animationView.setLayoutParams(l);
       // A looping animation stays until hide() is called. A single play removes itself once it
       // finishes.

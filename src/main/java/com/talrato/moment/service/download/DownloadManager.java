@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -238,7 +237,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
       case MSG_CANCEL:
         Pair<String, String> task = (Pair<String, String>) msg.obj;
         if (activeRequests.containsKey(task.first)) {
-          for (DownloadRequest r : (Collection<DownloadRequest>) activeRequests.get(task.first)) {
+          for (DownloadRequest r : activeRequests.get(task.first)) {
             if (r.name.equals(task.second)) {
               activeRequests.remove(task.first, r);
               okhttp3.Call call = r.getCall();

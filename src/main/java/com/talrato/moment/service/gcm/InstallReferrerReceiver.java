@@ -16,7 +16,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         // first, then the intent is passed on to the stock campaign receiver.
         String referrer = (intent == null) ? null : intent.getStringExtra("referrer");
 
-        ApplicationLoader.tracker.send(((HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(referrer)).build());
+        ApplicationLoader.tracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(referrer).build());
 
         CampaignTrackingReceiver receiver = new CampaignTrackingReceiver();
         receiver.onReceive(context, intent);

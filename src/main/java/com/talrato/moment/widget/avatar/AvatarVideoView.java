@@ -275,7 +275,7 @@ public class AvatarVideoView extends FrameLayout {
         scaleUp.setDuration(dur1);
         scaleUp.restrictDuration(dur1);
 
-        int dur2 = (int)(5*timeUnit*14);
+        int dur2 = 5*timeUnit*14;
         int offset2 = 12*timeUnit*15;
         ScaleAnimation scaleDown = new ScaleAnimation(1f, 1/1.1f, 1f, 1/1.1f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 1);

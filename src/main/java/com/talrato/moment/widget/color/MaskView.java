@@ -238,8 +238,8 @@ public class MaskView extends View {
         maxX = (int) (w - borderWidth / 2);
 
         if (!boundarySet) {
-            minY = (int) 0;
-            maxY = (int) h;
+            minY = 0;
+            maxY = h;
         }
 
         // Filled only once, at first layout; afterwards only ACTION_UP replaces them.

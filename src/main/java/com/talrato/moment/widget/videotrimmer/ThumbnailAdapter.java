@@ -46,7 +46,7 @@ public class ThumbnailAdapter extends AppRecyclerView.BaseListAdapter<String, Th
 
   @Override
   public void onBindViewHolder(@NonNull ThumbnailViewHolder holder, int position) {
-    String imagePath = (String) getItem(position);
+    String imagePath = getItem(position);
     ImageView imageView = (ImageView) holder.itemView;
     ViewGroup.LayoutParams p = imageView.getLayoutParams();
     // Only the last cell takes lastItemWidth, so the strip can end with a shorter segment.

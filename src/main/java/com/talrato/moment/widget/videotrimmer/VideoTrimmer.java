@@ -311,8 +311,8 @@ public class VideoTrimmer extends RelativeLayout {
 
     // Each thumbnail covers 90 frames. maxFrames must be at least 90, or factor is 0 and the next
     // line divides by zero. Example: maxFrames 900 gives factor 10, so thumbnails are 90 px wide.
-    int factor = (int) (maxFrames / 90);
-    thumbnailWidth = (int) (windowWidth / factor);
+    int factor = maxFrames / 90;
+    thumbnailWidth = windowWidth / factor;
     thumbnailHeight = getHeight();
     // Example: 1000 frames at 1 px/frame gives totalWidth 1000, 11 full thumbnails and a 10 px
     // remainder.
@@ -403,7 +403,7 @@ public class VideoTrimmer extends RelativeLayout {
   }
 
   public int getTotalFrames() {
-    return (int) (endFrame - startFrame);
+    return endFrame - startFrame;
   }
 
   public int getStartPosition() {
