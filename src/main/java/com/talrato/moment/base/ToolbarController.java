@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -53,13 +54,13 @@ public class ToolbarController {
     }
 
     rootLayout = new FreeLayout(activity_);
-    // -1 is MATCH_PARENT: the root layout fills the toolbar.
-    toolbar.addView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
+    // The root layout fills the toolbar.
+    toolbar.addView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-    titleRow = (FreeLayout) rootLayout.addFreeView(new FreeLayout(activity_), -2, -2, new int[]{15});
+    titleRow = (FreeLayout) rootLayout.addFreeView(new FreeLayout(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
     titleRow.setPaddingRelative(0, ViewUtils.dpToPixels(5.0F), 0, ViewUtils.dpToPixels(5.0F));
 
-    titleView = (TextView) titleRow.addFreeView(new TextView(activity_), -2, -2);
+    titleView = (TextView) titleRow.addFreeView(new TextView(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     titleView.setTextColor(0xff414141);
     titleView.setTextSize(19);
     titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -67,13 +68,13 @@ public class ToolbarController {
     titleView.setEllipsize(TextUtils.TruncateAt.END);
     titleView.setPaddingRelative(0, 0, ViewUtils.dpToPixels(30.0F), 0);
 
-    subtitleView = (TextView) titleRow.addFreeView(new TextView(activity_), -2, -2, titleView, new int[]{3});
+    subtitleView = (TextView) titleRow.addFreeView(new TextView(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, titleView, new int[]{RelativeLayout.BELOW});
     subtitleView.setTextColor(0xffc3c3c3);
     subtitleView.setTextSize(12);
     subtitleView.setSingleLine();
     subtitleView.setVisibility(View.GONE);
 
-    arrowView = (ImageView) titleRow.addFreeView(new ImageView(activity_), -2, -2, new int[]{15}, titleView, new int[]{19});
+    arrowView = (ImageView) titleRow.addFreeView(new ImageView(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, titleView, new int[]{RelativeLayout.ALIGN_END});
     arrowView.setVisibility(View.INVISIBLE);
     arrowView.setImageResource(R.drawable.selector_icon_pg_arrow);
     rootLayout.setWidthInDp(arrowView, 24);
@@ -364,7 +365,7 @@ public class ToolbarController {
   // a "Done" text at the toolbar's end that runs the page's action
   public ToolbarController setRightAction(View.OnClickListener clickListener) {
     if (rightActionView == null) {
-      rightActionView = (TextView) rootLayout.addFreeView(new TextView(activity), -2, -1, new int[]{21, 15});
+      rightActionView = (TextView) rootLayout.addFreeView(new TextView(activity), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{RelativeLayout.ALIGN_PARENT_END, RelativeLayout.CENTER_VERTICAL});
       rightActionView.setText(R.string.done);
       rightActionView.setTextColor(0xff414141);
       rightActionView.setGravity(Gravity.CENTER_VERTICAL);

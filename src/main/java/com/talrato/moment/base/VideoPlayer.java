@@ -7,6 +7,7 @@ import android.view.Surface;
 
 import com.talrato.moment.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -190,8 +191,7 @@ public class VideoPlayer {
 
   public void setRepeatMode(boolean repeat) {
     if (player != null) {
-      // true maps to mode 1 and false to mode 0.
-      player.setRepeatMode(repeat ? 1 : 0);
+      player.setRepeatMode(repeat ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
     }
   }
 

@@ -67,6 +67,6 @@ public class UserContactUtils {
   }
 
   public static boolean isLegacyDevice() {
-    return Build.VERSION.SDK_INT < 23 || EMPTY.equalsIgnoreCase(Build.MODEL);
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || EMPTY.equalsIgnoreCase(Build.MODEL);
   }
 }

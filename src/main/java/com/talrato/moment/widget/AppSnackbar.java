@@ -171,9 +171,9 @@ public class AppSnackbar {
 
     public void show() {
         Logger.debug(TAG, "show...");
-        // Full width (-1, match_parent), wrapped height (-2), pinned to the bottom. The parent
-        // must accept FrameLayout params.
-        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        // Full width, wrapped height, pinned to the bottom. The parent must accept FrameLayout
+        // params.
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
         parent.addView(snackbarView, params);
         animateIn();

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -39,10 +40,10 @@ public class HintDialogView extends FreeLayout{
 
 	public void setup(Context context){
 		setPaddingInDp(this, 0, 8, 0, 8);
-		container = (FreeLayout) addFreeView(new FreeLayout(context), -2, -2);
+		container = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		container.setBackgroundResource(R.drawable.gradient_top_down_round_bg);
 
-		hintText = (TextView) container.addFreeView(new TextView(context), -2, -2);
+		hintText = (TextView) container.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		hintText.setBackgroundResource(R.drawable.round_corner_white_bg_8);
 		hintText.setTextColor(Color.BLACK);
 		hintText.setGravity(Gravity.CENTER);
@@ -52,7 +53,7 @@ public class HintDialogView extends FreeLayout{
 		hintText.setMaxWidth(ViewUtils.getScreenWidth() - ViewUtils.dpToPixels(24.0F) * 2);
 		setPaddingInDp(hintText, 8, 8, 8, 8);
 
-		arrow = container.addFreeView(new View(context), -2, -2, hintText, new int[]{});
+		arrow = container.addFreeView(new View(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, hintText, new int[]{});
 		arrow.setBackgroundResource(R.drawable.arrow_down_white);
 		setWidthInDp(arrow, 16.0F);
 		setHeightInDp(arrow, 8.0F);
@@ -65,23 +66,23 @@ public class HintDialogView extends FreeLayout{
 
 	public void setTrianglePosition(boolean isTop, int margin){
 		if(isTop){
-			setFreeView(container, -2, -2, new int[]{UserContactUtils.isDefaultLocale() ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT});
-			setFreeView(hintText, -2, -2);
+			setFreeView(container, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{UserContactUtils.isDefaultLocale() ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT});
+			setFreeView(hintText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			hintText.setMinHeight(ViewUtils.dpToPixels(36.0F));
 			setPaddingInDp(hintText, 8, 8, 8, 8);
 
-			setFreeView(arrow, -2, -2, new int[]{UserContactUtils.isDefaultLocale() ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT}, hintText, new int[]{RelativeLayout.BELOW});
+			setFreeView(arrow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{UserContactUtils.isDefaultLocale() ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT}, hintText, new int[]{RelativeLayout.BELOW});
 			setWidthInDp(arrow, 16.0F);
 			setHeightInDp(arrow, 8.0F);
 			setMarginInDp(arrow, 0, -1, margin, 0);
 		}
 		else{
-			setFreeView(container, -2, -2, new int[]{UserContactUtils.isDefaultLocale() ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT});
-			setFreeView(hintText, -2, -2);
+			setFreeView(container, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{UserContactUtils.isDefaultLocale() ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT});
+			setFreeView(hintText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			hintText.setMinHeight(ViewUtils.dpToPixels(36.0F));
 			setPaddingInDp(hintText, 8, 8, 8, 8);
 
-			setFreeView(arrow, -2, -2, new int[]{!UserContactUtils.isDefaultLocale() ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT}, hintText, new int[]{RelativeLayout.BELOW});
+			setFreeView(arrow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{!UserContactUtils.isDefaultLocale() ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT}, hintText, new int[]{RelativeLayout.BELOW});
 			setWidthInDp(arrow, 16.0F);
 			setHeightInDp(arrow, 8.0F);
 			setMarginInDp(arrow, margin, -1, 0, 0);
@@ -91,12 +92,12 @@ public class HintDialogView extends FreeLayout{
 
 	public void setTrianglePositionInCenter(){
 
-		setFreeView(container, -2, -2, new int[]{RelativeLayout.CENTER_HORIZONTAL});
-		setFreeView(hintText, -2, -2, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+		setFreeView(container, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+		setFreeView(hintText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL});
 		hintText.setMinHeight(ViewUtils.dpToPixels(36.0F));
 		setPaddingInDp(hintText, 8, 8, 8, 8);
 
-		setFreeView(arrow, -2, -2, new int[]{RelativeLayout.CENTER_HORIZONTAL}, hintText, new int[]{RelativeLayout.BELOW});
+		setFreeView(arrow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, hintText, new int[]{RelativeLayout.BELOW});
 		setWidthInDp(arrow, 16.0F);
 		setHeightInDp(arrow, 8.0F);
 		setMarginInDp(arrow, 0, -1, 0, 0);
@@ -104,23 +105,23 @@ public class HintDialogView extends FreeLayout{
 	}
 
 	public void setTrianglePositionAbs(int position){
-		setFreeView(container, -2, -2);
-		setFreeView(hintText, -2, -2);
+		setFreeView(container, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		setFreeView(hintText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		hintText.setMinHeight(ViewUtils.dpToPixels(36.0F));
 		setPaddingInDp(hintText, 8, 8, 8, 8);
-		setFreeView(arrow, -2, -2, hintText, new int[]{RelativeLayout.ALIGN_START, RelativeLayout.BELOW});
+		setFreeView(arrow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, hintText, new int[]{RelativeLayout.ALIGN_START, RelativeLayout.BELOW});
 		setWidthInDp(arrow, 16.0F);
 		setHeightInDp(arrow, 8.0F);
 		setMarginInAbs(arrow, position - ViewUtils.dpToPixels(8.0F), -1, 0 ,0);
 	}
 
 	public void setTrianglePositionFromEndAbs(int position){
-		setFreeView(container, -2, -2);
-		setFreeView(hintText, -2, -2);
+		setFreeView(container, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		setFreeView(hintText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		hintText.setMinHeight(ViewUtils.dpToPixels(36.0F));
 		setPaddingInDp(hintText, 8, 8, 8, 8);
 
-		setFreeView(arrow, -2, -2, hintText, new int[]{RelativeLayout.ALIGN_END, RelativeLayout.BELOW});
+		setFreeView(arrow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, hintText, new int[]{RelativeLayout.ALIGN_END, RelativeLayout.BELOW});
 		setWidthInDp(arrow, 16.0F);
 		setHeightInDp(arrow, 8.0F);
 		setMarginInAbs(arrow, 0, -1, position - ViewUtils.dpToPixels(8.0F), 0);

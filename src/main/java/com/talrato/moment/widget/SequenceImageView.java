@@ -2,6 +2,7 @@ package com.talrato.moment.widget;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -22,7 +23,7 @@ public class SequenceImageView extends FreeLayout {
 
     public SequenceImageView(Context context) {
         super(context);
-        container = (FreeLayout) addFreeView(new FreeLayout(context), -1, -1);
+        container = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -35,7 +36,7 @@ public class SequenceImageView extends FreeLayout {
         container.removeAllViews();
         imageViews.clear();
         for (int i = 0; i < resIds.length; ++i) {
-            ImageView v = (ImageView) container.addFreeView(new ImageView(context), -1, -1);
+            ImageView v = (ImageView) container.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             v.setImageResource(resIds[i]);
             v.setVisibility(View.INVISIBLE);
             imageViews.add(v);

@@ -124,9 +124,8 @@ public class WarningView extends RelativeLayout {
         if(container instanceof RelativeLayout || container instanceof FrameLayout) {
             // Skipped when already a child, so repeated refreshes add it only once.
             if(container.indexOfChild(this) == -1) {
-                // Index 0 places it beneath the container's other children. -1 by -1 means
-                // match_parent both ways.
-                container.addView(this, 0, new LayoutParams(-1, -1));
+                // Index 0 places it beneath the container's other children.
+                container.addView(this, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
     }

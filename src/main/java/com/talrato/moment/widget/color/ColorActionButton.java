@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrato.moment.R;
@@ -33,16 +34,16 @@ public class ColorActionButton extends FreeLayout {
   }
 
   private void setupViews(Context context, TypedArray typedArray) {
-    container = (FreeLayout) addFreeView(new FreeLayout(context), -1, -2);
+    container = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     container.setBackgroundResource(R.drawable.round_white_bg_gray_border);
     setHeightInDp(container, 28f);
 
-    icon = (ColorIcon) container.addFreeView(new ColorIcon(context), -2, -2, new int[]{});
+    icon = (ColorIcon) container.addFreeView(new ColorIcon(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
     setWidthInDp(icon, 16f);
     setHeightInDp(icon, 16f);
     setMargin(icon, 6, 0, 6, 0);
 
-    label = (TextView) container.addFreeView(new TextView(context), -1, -2, new int[]{});
+    label = (TextView) container.addFreeView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
     label.setTextColor(Color.BLACK);
     label.setTextSize(12);
     label.setTypeface(null, Typeface.BOLD);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
@@ -55,14 +56,14 @@ public class ColorPickerDialog extends Dialog {
             setFreeLayoutFF();
             setBackgroundColor(0xAA000000);
 
-            previewArea = addFreeView(new View(context), -1, -2);
+            previewArea = addFreeView(new View(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             previewCircle = (FreeLayout) addFreeView(new FreeLayout(context), 40, 40, new int[] { RelativeLayout.ALIGN_PARENT_END }, previewArea, new int[] { RelativeLayout.BELOW });
             previewCircle.setBackgroundResource(R.drawable.circle_white);
             setPadding(previewCircle, 4, 4, 4, 4);
             setMargin(previewCircle, 0, 0, 15, 0);
 
-            colorCircle = (ColorCircleView) previewCircle.addFreeView(new ColorCircleView(context), -1, -1);
+            colorCircle = (ColorCircleView) previewCircle.addFreeView(new ColorCircleView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             swatchPanel = (FreeLayout) addFreeView(new FreeLayout(context), 336, 108, new int[] { RelativeLayout.CENTER_HORIZONTAL }, previewCircle, new int[] { RelativeLayout.BELOW });
             swatchPanel.setBackgroundResource(R.drawable.com_facebook_auth_dialog_background);
@@ -115,7 +116,7 @@ public class ColorPickerDialog extends Dialog {
             customSwatch.checkIcon.setImageResource(R.drawable.select_color_tag);
             customSwatch.setSelected(true);
 
-            hexInput = (FreeEditText) hexInputLayout.addFreeView(new FreeEditText(context), -1, -1, customSwatch, new int[] { RelativeLayout.END_OF });
+            hexInput = (FreeEditText) hexInputLayout.addFreeView(new FreeEditText(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, customSwatch, new int[] { RelativeLayout.END_OF });
             hexInput.setBackgroundColor(0x00000000);
             hexInput.setTextColor(0xFF000000);
             hexInput.setTextSize(16);
@@ -123,7 +124,7 @@ public class ColorPickerDialog extends Dialog {
             hexInput.setSingleLine(true);
             hexInput.setPadding(8, 0, 8, 0);
 
-            bottomSpacer = addFreeView(new View(context), -1, -1, swatchPanel, new int[] { RelativeLayout.BELOW });
+            bottomSpacer = addFreeView(new View(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, swatchPanel, new int[] { RelativeLayout.BELOW });
             observeLayout();
         }
 
@@ -150,7 +151,7 @@ public class ColorPickerDialog extends Dialog {
             selectedColor = color;
             int H = getScaledSize(selectedColor);
             H = hasKeyboard ? 120 : H - 30;
-            setFreeView(previewArea, -1,  H);
+            setFreeView(previewArea, ViewGroup.LayoutParams.MATCH_PARENT,  H);
         }
     }
 

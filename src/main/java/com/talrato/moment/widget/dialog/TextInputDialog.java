@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.EditText;
@@ -59,17 +60,17 @@ public class TextInputDialog extends Dialog {
     rootLayout.setBackgroundColor(0xAA000000);
 
     // Card layout - centered content area
-    cardLayout = (FreeLayout) rootLayout.addFreeView(new FreeLayout(ctx), 280, -2, new int[]{});
+    cardLayout = (FreeLayout) rootLayout.addFreeView(new FreeLayout(ctx), 280, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
     cardLayout.setBackgroundResource(R.drawable.com_facebook_auth_dialog_background);
     cardLayout.setPaddingInDp(cardLayout, 24, 24, 24, 24);
 
     // Title text - at top
-    titleText = (TextView) cardLayout.addFreeView(new TextView(ctx), -1, -2);
+    titleText = (TextView) cardLayout.addFreeView(new TextView(ctx), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     titleText.setTextSize(18);
     titleText.setTextColor(0xFF000000);
 
     // EditText - below title
-    inputField = (EditText) cardLayout.addFreeView(new EditText(ctx), -1, -2, titleText, new int[]{RelativeLayout.BELOW});
+    inputField = (EditText) cardLayout.addFreeView(new EditText(ctx), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, titleText, new int[]{RelativeLayout.BELOW});
     inputField.setTextSize(16);
     inputField.setTextColor(0xFF000000);
     inputField.setBackgroundColor(0);
@@ -79,13 +80,13 @@ public class TextInputDialog extends Dialog {
     cardLayout.setMarginInDp(inputField, 0, 24, 0, 0);
 
     // Divider line - below EditText
-    View dividerLine = cardLayout.addFreeView(new View(ctx), -1, 1, inputField, new int[]{RelativeLayout.BELOW});
+    View dividerLine = cardLayout.addFreeView(new View(ctx), ViewGroup.LayoutParams.MATCH_PARENT, 1, inputField, new int[]{RelativeLayout.BELOW});
     dividerLine.setBackgroundColor(0xFF000000);
     cardLayout.setHeightInDp(dividerLine, 1.0F);
     cardLayout.setMarginInDp(dividerLine, 0, 2, 0, 0);
 
     // OK button - below divider, end aligned
-    okButton = (TextView) cardLayout.addFreeView(new TextView(ctx), -2, -2, new int[]{RelativeLayout.ALIGN_PARENT_END}, dividerLine, new int[]{RelativeLayout.BELOW});
+    okButton = (TextView) cardLayout.addFreeView(new TextView(ctx), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.ALIGN_PARENT_END}, dividerLine, new int[]{RelativeLayout.BELOW});
     okButton.setTextSize(14);
     okButton.setTextColor(0xFF000000);
     okButton.setText(R.string.ok);
@@ -93,7 +94,7 @@ public class TextInputDialog extends Dialog {
     cardLayout.setMarginInDp(okButton, 0, 24, 0, 0);
 
     // Cancel button - below divider, to the start of the OK button
-    cancelButton = (TextView) cardLayout.addFreeView(new TextView(ctx), -2, -2, dividerLine, new int[]{RelativeLayout.BELOW}, okButton, new int[]{RelativeLayout.START_OF});
+    cancelButton = (TextView) cardLayout.addFreeView(new TextView(ctx), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, dividerLine, new int[]{RelativeLayout.BELOW}, okButton, new int[]{RelativeLayout.START_OF});
     cancelButton.setTextSize(14);
     cancelButton.setTextColor(0xFF000000);
     cancelButton.setText(R.string.cancel);
@@ -246,12 +247,12 @@ public class TextInputDialog extends Dialog {
 
         if (keyboardHeight > screenHeight * 0.15) {
           // Keyboard is visible - move card to the top
-          root.setFreeView(cardLayout, 280, -2, new int[]{RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_TOP});
+          root.setFreeView(cardLayout, 280, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_TOP});
           cardLayout.setPaddingInDp(cardLayout, 24, 24, 24, 24);
           cardLayout.setMarginInDp(cardLayout, 0, 100, 0, 0);
         } else {
           // Keyboard is hidden - center the card
-          root.setFreeView(cardLayout, 280, -2, new int[]{RelativeLayout.CENTER_IN_PARENT});
+          root.setFreeView(cardLayout, 280, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
           cardLayout.setPaddingInDp(cardLayout, 24, 24, 24, 24);
           cardLayout.setMarginInDp(cardLayout, 0, 0, 0, 0);
         }
