@@ -595,8 +595,7 @@ public class TalratoActivity extends UnityPlayerActivity {
     }
 
     public HomeMapPage getHomeMapPage() {
-        final HomeMapPage f = (HomeMapPage) getSupportFragmentManager().findFragmentByTag(HomeMapPage.TAG);
-        return f;
+        return (HomeMapPage) getSupportFragmentManager().findFragmentByTag(HomeMapPage.TAG);
     }
 
     /**

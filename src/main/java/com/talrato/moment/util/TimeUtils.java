@@ -16,8 +16,7 @@ public class TimeUtils {
         // Exactly 24 hours back, not the same clock time on the previous calendar day. These
         // differ across a daylight-saving change.
         calendar.add(Calendar.HOUR_OF_DAY, -24);
-        long millis = calendar.getTimeInMillis();
-        return millis;
+        return calendar.getTimeInMillis();
     }
 
     public static String timeAgo(long createdAt) {

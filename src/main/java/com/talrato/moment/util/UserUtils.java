@@ -854,8 +854,7 @@ public class UserUtils {
         // The file name is the String hashCode of the video URL, so the same user always maps to
         // the same temp file. The hash can be negative, which gives a name like "-12345.mp4".
         int key = UserUtils.getHeadshotVideoUrl(userId).hashCode();
-        File file = new File(FileUtils.getTempDir(), key + ".mp4");
-        return file;
+        return new File(FileUtils.getTempDir(), key + ".mp4");
     }
 
     /**
@@ -873,7 +872,6 @@ public class UserUtils {
         // The file name is the String hashCode of the cover video URL, so the same user always
         // maps to the same temp file. The hash can be negative.
         int key = UserUtils.getCoverVideoUrl(userId).hashCode();
-        File file = new File(FileUtils.getTempDir(), key + ".mp4");
-        return file;
+        return new File(FileUtils.getTempDir(), key + ".mp4");
     }
 }

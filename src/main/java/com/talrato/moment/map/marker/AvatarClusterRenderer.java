@@ -353,8 +353,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		if (lastZoom != firstZoom && lastAvatarSize != firstAvatarSize) {
 			lastZoom = firstZoom;
 			lastAvatarSize = firstAvatarSize;
-			final AvatarClusterRenderer self = this;
-			Stream.fromList(getMarkers()).forEach(marker -> self.updateVisibleMarker(marker));
+			Stream.fromList(getMarkers()).forEach(marker -> updateVisibleMarker(marker));
 		}
 	}
 

@@ -22,8 +22,7 @@ public class PointsApi {
                     .then(new ResponseHandler<JSONObject>() {
                         @Override
                         public void onResult(JSONObject data) {
-                            PointsResult result = new PointsResult().fromJson(data);
-                            complete(result);
+                            complete(new PointsResult().fromJson(data));
                         }
                     });
         } catch (JSONException e) {

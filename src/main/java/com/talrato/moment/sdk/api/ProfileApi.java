@@ -130,8 +130,7 @@ public class ProfileApi {
 			return MomentApi.request("s2", "profile/g_clt_l?size="+size+"&offset="+offset).params(buildRequestParams().put("u", userId)).execute().then(new ResponseHandler<JSONObject>() {
 				@Override
 				public void onResult(JSONObject res) {
-					List<ShowroomInfo> list = JsonHelper.mapJsonArray(res.optJSONArray("srm"), ShowroomInfo::deflate);
-					complete(list);
+					complete(JsonHelper.mapJsonArray(res.optJSONArray("srm"), ShowroomInfo::deflate));
 				}
 			});
 		} catch (JSONException e) {
@@ -286,8 +285,7 @@ public class ProfileApi {
 				@Override
 				public void onResult(JSONObject res) {
 					Logger.logDebug("[getShowroomList] " + res.toString());
-					List<ShowroomInfo> result = JsonHelper.mapJsonArray(res.optJSONArray("srm"), ShowroomInfo::deflate);
-					complete(result);
+					complete(JsonHelper.mapJsonArray(res.optJSONArray("srm"), ShowroomInfo::deflate));
 				}
 			});
 		} catch (JSONException e) {
@@ -302,8 +300,7 @@ public class ProfileApi {
 				@Override
 				public void onResult(JSONObject res) {
 					Logger.logDebug("[getShowroomList] " + res.toString());
-					List<ShowroomInfo> result = JsonHelper.mapJsonArray(res.optJSONArray("srm"), ShowroomInfo::deflate);
-					complete(result);
+					complete(JsonHelper.mapJsonArray(res.optJSONArray("srm"), ShowroomInfo::deflate));
 				}
 			});
 		} catch (JSONException e) {
@@ -323,8 +320,7 @@ public class ProfileApi {
 				@Override
 				public void onResult(JSONObject res) {
 					Logger.logDebug("[getShowroomPostList] " + res.toString());
-					List<Feed> result = JsonHelper.mapJsonArray(res.optJSONArray("pstInf"), Feed::deflate);
-					complete(result);
+					complete(JsonHelper.mapJsonArray(res.optJSONArray("pstInf"), Feed::deflate));
 				}
 			});
 		} catch (JSONException e) {
@@ -344,8 +340,7 @@ public class ProfileApi {
 				@Override
 				public void onResult(JSONObject res) {
 					Logger.logDebug("[getShowroomPostList] " + res.toString());
-					List<Feed> result = JsonHelper.mapJsonArray(res.optJSONArray("pstInf"), Feed::deflate);
-					complete(result);
+					complete(JsonHelper.mapJsonArray(res.optJSONArray("pstInf"), Feed::deflate));
 				}
 			});
 		} catch (JSONException e) {
@@ -359,8 +354,7 @@ public class ProfileApi {
 				@Override
 				public void onResult(JSONObject res) {
 					Logger.logDebug("[getShowroomListByPost] " + res.toString());
-					List<ShowroomInfo> result = JsonHelper.mapJsonArray(res.optJSONArray("srm"), ShowroomInfo::deflate);
-					complete(result);
+					complete(JsonHelper.mapJsonArray(res.optJSONArray("srm"), ShowroomInfo::deflate));
 				}
 			});
 		} catch (JSONException e) {

@@ -378,8 +378,7 @@ public class AvatarVideoView extends FrameLayout {
 
         this.startAnimation(scaleS5);
 
-        AvatarVideoView self = this;
-        postDelayed(() -> self.onShrinkEnd(), 100);
+        postDelayed(() -> onShrinkEnd(), 100);
     }
 
     private void onShrinkEnd() {
