@@ -968,9 +968,9 @@ public class TalratoCodecControl
 	 * background and voice samples are added index by index. A source shorter than the output adds
 	 * nothing past its end.
 	 */
-	public void mixAudioFiles(String travalPath, String bgPath, String vbgingo, int totalFrames, String outputpath) {
+	public void mixAudioFiles(String travalPath, String bgPath, String audioPlanJson, int totalFrames, String outputpath) {
 		ShortBuffer bg = null, trackmix = null;
-		Logger2.info(TAG, "vbgingo = " + vbgingo + ":" + travalPath + ";" + bgPath);
+		Logger2.info(TAG, "audioPlanJson = " + audioPlanJson + ":" + travalPath + ";" + bgPath);
 		// An .m4a path is blanked, so its File does not exist and that source is left out of the
 		// mix.
 		if (bgPath.toLowerCase().contains(".m4a")) {
@@ -1042,7 +1042,7 @@ public class TalratoCodecControl
 		}
 		//read audio plan
 		AudioMixPlan plan = new AudioMixPlan();
-		plan.parse(vbgingo);
+		plan.parse(audioPlanJson);
 
 		byte[] pcm = new byte[totalFrames * bytesPerFrame];
 		ShortBuffer sb = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
