@@ -95,7 +95,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 	}
 
 	@Override
-	protected void onBeforeClusterRendered(Cluster<PointOfInterest> cluster, MarkerOptions solution) {
+	protected void onBeforeClusterRendered(Cluster<PointOfInterest> cluster, MarkerOptions markerOptions) {
 		List<PointOfInterest> items = PointOfInterest.sort(cluster.getItems());
 		HashMap<String, PointOfInterest> itemsMap = new HashMap<String, PointOfInterest>();
 		for (int i = 0; i < items.size(); i++) {
@@ -114,7 +114,7 @@ public class AvatarClusterRenderer extends PoiMarkerRenderer {
 		Stream.fromList(finalItems).forEach(item -> logItem(item));
 		// Needs the cluster to hold at least one item, otherwise get(0) throws.
 		PointOfInterest item = finalItems.get(0);
-		onBeforeClusterItemRendered(item, solution);
+		onBeforeClusterItemRendered(item, markerOptions);
 	}
 
 	private static void logItem(PointOfInterest item) {

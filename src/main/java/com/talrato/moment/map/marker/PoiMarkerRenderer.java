@@ -40,7 +40,7 @@ public abstract class PoiMarkerRenderer extends com.google.maps.android.clusteri
   private final Context context;
   private RendererListener listener;
 
-  public abstract String getCacheKey(PointOfInterest module);
+  public abstract String getCacheKey(PointOfInterest poi);
 
   public final Handler handler = new Handler(Looper.getMainLooper());
 
