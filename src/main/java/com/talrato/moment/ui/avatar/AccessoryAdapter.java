@@ -34,7 +34,7 @@ public class AccessoryAdapter extends AppRecyclerView.BaseListAdapter {
     /**
      * One listener is shared by every holder and forwards the clicked position to onItemClicked.
      */
-    private final AppRecyclerView.OnItemClickListener itemClickListener = (view, position) -> onItemClicked((View) view, position);
+    private final AppRecyclerView.OnItemClickListener itemClickListener = (view, position) -> onItemClicked(view, position);
     private boolean historyMode;
 	private OnAccessoryClickListener listener;
 

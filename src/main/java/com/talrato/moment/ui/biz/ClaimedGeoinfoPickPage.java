@@ -250,7 +250,7 @@ public class ClaimedGeoinfoPickPage extends LayerFragment {
   static class GeoInfoAdapter extends AppRecyclerView.BaseListAdapter<GeoInfo, AppRecyclerView.BaseViewHolder> {
 
     private final AppRecyclerView.OnItemClickListener itemClickListener = (view, position) -> {
-      onSelectButtonClicked((View) view, position);
+      onSelectButtonClicked(view, position);
     };
 
     public GeoInfo selected;

@@ -153,7 +153,7 @@ public class SelectCurrencyPage extends LayerFragment {
   static class CurrencyAdapter extends AppRecyclerView.BaseListAdapter {
     private Currency selectedCurrency;
 
-    private final AppRecyclerView.OnItemClickListener clickListener = (v, position) -> onItemClicked((View) v, position);
+    private final AppRecyclerView.OnItemClickListener clickListener = (v, position) -> onItemClicked(v, position);
 
     private void onItemClicked(View v, int position) {
       // Unselct previous one

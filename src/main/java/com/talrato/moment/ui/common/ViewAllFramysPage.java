@@ -214,7 +214,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
                 // Matching uses Feed.equals, and the loop stops at the first hit, so only one row
                 // is redrawn.
                 for (int i = 0; i < itemAdapter.getItemCount(); i++) {
-                    Feed item = (Feed)itemAdapter.getItem(i);
+                    Feed item = itemAdapter.getItem(i);
                     if (item.equals(feed)) {
                         item.collectedBy = feed.collectedBy;
                         itemAdapter.notifyItemChanged(i);
@@ -231,7 +231,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
          * One listener instance is shared by every item holder. A click opens the detail page at
          * that position.
          */
-        private final AppRecyclerView.OnItemClickListener clickListener = (view, position) -> onItemClick((View)view, position);
+        private final AppRecyclerView.OnItemClickListener clickListener = (view, position) -> onItemClick(view, position);
 
         public ItemAdapter(Fragment fragment, List items) {
             super(fragment, items);
@@ -255,7 +255,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
             } else {
                 ItemViewHolder viewHolder = new ItemViewHolder(createItemView(parent, R.layout.talrato_view));
                 viewHolder.setOnItemClickListener(clickListener);
-                viewHolder.retry.setOnClickListener(view -> onRetryClick((View)view));
+                viewHolder.retry.setOnClickListener(view -> onRetryClick(view));
                 return viewHolder;
             }
         }

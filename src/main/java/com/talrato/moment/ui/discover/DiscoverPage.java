@@ -769,7 +769,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         int start = adapter.getItemCount();
         for (int i = 0; i < start; i++)
         {
-            int each = (Integer) adapter.getItem(i);
+            int each = adapter.getItem(i);
             if (each < 4)
                 continue;
 
@@ -868,7 +868,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 					showDialog(AppDialog.create2(getContext()).setMessage(R.string.feed_not_found).enableDefaultButtons());
 					return;
 				}
-				openShowroomPosts((Feed) showroom.getUploadingPosts().get(0));
+				openShowroomPosts(showroom.getUploadingPosts().get(0));
 			}
 
 			private void openShowroomPosts(Feed post)
@@ -925,7 +925,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 			// and are skipped.
 			for (; pos<size; pos++)
 			{
-				int idx = (Integer) adapter.getItem(pos);
+				int idx = adapter.getItem(pos);
 				if (idx < 4 || idx > 8)
 					continue;
 

@@ -29,7 +29,7 @@ public class StoryAdapter extends AppRecyclerView.BaseListAdapter<UserStory, Sto
     /**
      * One listener is shared by every holder, and the clicked position comes with each click.
      */
-    private final AppRecyclerView.OnItemClickListener clickListener = (view, pos) -> onIconClick(((View) view), pos);
+    private final AppRecyclerView.OnItemClickListener clickListener = (view, pos) -> onIconClick(view, pos);
 
     /**
      * The outer adapter's fragment must be a DiscoverPage or the cast fails. The whole story list

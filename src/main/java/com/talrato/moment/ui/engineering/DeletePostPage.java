@@ -205,7 +205,7 @@ public class DeletePostPage extends LayerFragment {
                 // Rows are matched with Feed.equals. Only collectedBy is copied, and only the
                 // first match is updated.
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    Feed f = (Feed) adapter.getItem(i);
+                    Feed f = adapter.getItem(i);
                     if (!f.equals(feed)) continue;
 
                     f.collectedBy = feed.collectedBy;
@@ -222,7 +222,7 @@ public class DeletePostPage extends LayerFragment {
         // does not change what gets deleted.
         ArrayList<Feed> list = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (((Feed) adapter.getItem(i))._isSelected) list.add((Feed) adapter.getItem(i));
+            if (adapter.getItem(i)._isSelected) list.add(adapter.getItem(i));
         }
 
         // The dialog cannot be cancelled. With 3 selected it shows "0/3", then "1/3", "2/3",
@@ -357,7 +357,7 @@ public class DeletePostPage extends LayerFragment {
         @Override
         public void onBindViewHolder(AppRecyclerView.BaseViewHolder viewHolder, final int position) {
 
-            Feed feed = (Feed) getItem(position);
+            Feed feed = getItem(position);
 
             ItemViewHolder mediaHolder = (ItemViewHolder) viewHolder;
             mediaHolder.setFeed(feed);
@@ -370,7 +370,7 @@ public class DeletePostPage extends LayerFragment {
             mediaHolder.retry.setVisibility(feed.isPopIn ? View.VISIBLE : View.GONE);
 
             mediaHolder.setOnItemClickListener((v, p) -> {
-                toggleSelection((View) v, p);
+                toggleSelection(v, p);
             });
         }
 
@@ -379,7 +379,7 @@ public class DeletePostPage extends LayerFragment {
          */
         private void toggleSelection(View v, int position) {
 
-            ((Feed) getItem(position))._isSelected = !((Feed) getItem(position))._isSelected;
+            getItem(position)._isSelected = !getItem(position)._isSelected;
             notifyItemChanged(position);
         }
 

@@ -68,7 +68,7 @@ public class CommentsPage extends LayerFragment {
    */
   static class CommentAdapter extends AdaptedRecyclerView.ListAdapter<Reply, CommentAdapter.ViewHolder> {
     private final AdaptedRecyclerView.OnItemLongClickListener longClickListener = (v, pos) -> {
-      ((CommentsPage) getFragment()).openReplyMenu((Reply) getItem(pos));
+      ((CommentsPage) getFragment()).openReplyMenu(getItem(pos));
       return true;
     };
     

@@ -451,7 +451,7 @@ public class FeedAdapter extends AdaptedRecyclerView.ListAdapter<Feed, AdaptedRe
     // 0: post, 1: VR post, 2: repost, 3: banner ad, 4: app install ad, 5: content ad
     @Override
     public int getItemViewType(int position) {
-        Feed feed = (Feed)getItem(position);
+        Feed feed = getItem(position);
         switch (feed.provider) {
             case FEED :
                 return Attachment.Type.isVr(feed.source.attachment.type) ? 1 : 0;
@@ -507,7 +507,7 @@ public class FeedAdapter extends AdaptedRecyclerView.ListAdapter<Feed, AdaptedRe
 
     @Override
     public void onBindViewHolder(AdaptedRecyclerView.ItemViewHolder genericHolder, int position) {
-        Feed feed = (Feed)getItem(position);
+        Feed feed = getItem(position);
         // The type is recomputed here. For ads it depends on the currently cached native ad, so it
         // must still match the type the holder was created with, or the casts below fail.
         switch (getItemViewType(position)) {

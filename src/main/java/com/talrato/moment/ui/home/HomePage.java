@@ -110,7 +110,7 @@ public class HomePage extends VideoListFragment {
           // name are overwritten in place on each feed whose source user equals the broadcast
           // user.
           for(int i = 0, size = feedAdapter.getItemCount(); i < size; ++i) {
-            Feed f = (Feed) feedAdapter.get(i);
+            Feed f = feedAdapter.get(i);
             if(f.source.user.equals(user)) {
               f.source.user.uid = user.uid;
               f.source.user.name = user.name;

@@ -72,7 +72,7 @@ public class NearbyFramyersPage extends RelationshipPage<Void> {
 
         @Override
         public int getItemViewType(int position) {
-            User user = (User) getItem(position);
+            User user = getItem(position);
             return ((NearbyFramyersPage) getFragment()).popInUsers.contains(user) ? 0 : 1;
         }
 

@@ -251,7 +251,7 @@ public class RecommendFriendsPage extends LayerFragment {
                         RecommendFriendsAdapter adapter = (RecommendFriendsAdapter) ((AdaptedRecyclerView.LoadingAdapterWrapper)mListView.getAdapter()).getWrappedAdapter();
                         for (int section = 0, sectionSize = adapter.getSectionCount(); section < sectionSize; section++) {
                             for (int item = 0, itemSize = adapter.getItemCount(section); item < itemSize; item++) {
-                                RecommendUser recommend = (RecommendUser) adapter.getItem(section, item);
+                                RecommendUser recommend = adapter.getItem(section, item);
                                 // Matches by User.equals and copies only isFollowing. The break
                                 // leaves the inner loop only, so later sections are still scanned
                                 // and each match triggers its own notify.

@@ -506,18 +506,18 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			case 2: // Add card item
 				AddCardViewHolder holder = new AddCardViewHolder(createItemView(parent, R.layout.add_payment_method_view));
 				holder.setOnItemClickListener((v, index) -> {
-					onAddClicked((View) v, index);
+					onAddClicked(v, index);
 				});
 				return holder;
 			default: // regular card
 				CreditCardPreview preview = new CreditCardPreview(getContext());
 				CardViewHolder holder2 = new CardViewHolder(preview);
 				holder2.setOnItemClickListener((v, index) -> {
-					onCardClicked((View) v, index);
+					onCardClicked(v, index);
 				});
 				
 				holder2.setOnItemLongClickListener((v, index) -> {
-					return onCardLongClicked((View) v, index);
+					return onCardLongClicked(v, index);
 				});
 				return holder2;
 			}

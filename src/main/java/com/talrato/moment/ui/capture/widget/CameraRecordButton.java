@@ -154,8 +154,8 @@ public class CameraRecordButton extends FrameLayout {
       recordStateListener.onRecordStateChanged(this, active);
     }
 
-    int activeSize = (int) ViewUtils.getPixelOffset(R.dimen.record_button_active_size);
-    int inactiveSize = (int) ViewUtils.getPixelOffset(R.dimen.record_button_size);
+    int activeSize = ViewUtils.getPixelOffset(R.dimen.record_button_active_size);
+    int inactiveSize = ViewUtils.getPixelOffset(R.dimen.record_button_size);
     ValueAnimator animator = ValueAnimator.ofFloat(getWidth(), active ? activeSize : inactiveSize).setDuration(150);
     animator.addUpdateListener(this::applyAnimatedSize);
     animator.addListener(new Animator.AnimatorListener() {

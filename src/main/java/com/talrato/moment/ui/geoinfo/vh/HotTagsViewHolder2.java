@@ -65,7 +65,7 @@ public class HotTagsViewHolder2 extends HorizontalListViewViewHolder {
 
     @Override public HotTagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       HotTagViewHolder holder = new HotTagViewHolder(createItemView(parent, R.layout.hot_tag_textview));
-      holder.setOnItemClickListener((view, position) -> openTagFeed((View) view, position));
+      holder.setOnItemClickListener((view, position) -> openTagFeed(view, position));
       return holder;
     }
 

@@ -65,7 +65,7 @@ public class NearbyViewHolder extends HorizontalListViewViewHolder {
     /**
      * Created once per adapter and shared by every item holder.
      */
-    private final AppRecyclerView.OnItemClickListener clickListener = (v, pos) -> onItemClick((View) v, pos);
+    private final AppRecyclerView.OnItemClickListener clickListener = (v, pos) -> onItemClick(v, pos);
 
     private void onItemClick(View view, int position) {
       // ids and posts are built in the same item order, so position indexes both. The clicked id

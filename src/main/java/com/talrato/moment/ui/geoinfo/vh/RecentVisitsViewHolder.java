@@ -74,7 +74,7 @@ public class RecentVisitsViewHolder extends HorizontalListViewViewHolder {
     /**
      * Created once per adapter and shared by every item holder it creates.
      */
-    private final AppRecyclerView.OnItemClickListener clickListener = (view, position) -> openStoryViewer((View) view, position);
+    private final AppRecyclerView.OnItemClickListener clickListener = (view, position) -> openStoryViewer(view, position);
 
     public RecentVisitsAdapter(LayerFragment fragment, List<UserStory> items, GeoInfo geoInfo) {
       super(fragment, items);

@@ -265,7 +265,7 @@ public class CheckInPlaceAdapter extends BaseListAdapter<Pair<Integer, GeoInfo>,
 
     // Any view type not matched above falls through to a place row.
     CheckInPlaceHolder holder = new CheckInPlaceHolder(createItemView(parent, R.layout.checkin_place_item_view));
-    holder.setOnItemClickListener((view, position) -> handleItemClick((View) view, position));
+    holder.setOnItemClickListener((view, position) -> handleItemClick(view, position));
     return holder;
   }
 

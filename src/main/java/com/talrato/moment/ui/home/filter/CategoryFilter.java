@@ -48,7 +48,7 @@ public class CategoryFilter extends ConstraintLayout {
      * selectCategory.
      */
     static class CategoryAdapter extends AppRecyclerView.BaseListAdapter {
-        private AppRecyclerView.OnItemClickListener clickListener = (view, pos) -> onItemClicked((View) view, pos);
+        private AppRecyclerView.OnItemClickListener clickListener = (view, pos) -> onItemClicked(view, pos);
         private CategoryFilter owner;
 
         CategoryAdapter(CategoryFilter owner, List<CategoryItem> items) {

@@ -69,7 +69,7 @@ public class MapStoryPicker extends FrameLayout {
                 case "com.talrato.moment.RelationshipUpdated": {
                     User user = Parcels.unwrap(intent.getParcelableExtra("data"));
                     for (int i = 0, e = adapter.getItemCount(); i < e; i++) {
-                        BaseStory story = (BaseStory) adapter.getItem(i);
+                        BaseStory story = adapter.getItem(i);
                         if (story instanceof UserStory) {
                             UserStory userStory = (UserStory) story;
                             if (userStory.getUser().equals(user)) {
@@ -97,7 +97,7 @@ public class MapStoryPicker extends FrameLayout {
                         case "add_reply":
                         case "remove_reply":
                             for (int i = 0, e = adapter.getItemCount(); i < e; i++) {
-                                BaseStory story = (BaseStory) adapter.getItem(i);
+                                BaseStory story = adapter.getItem(i);
                                 int id = story.feeds.indexOf(feed2);
                                 if (id >= 0) {
                                     Feed v = story.feeds.get(id);
@@ -108,7 +108,7 @@ public class MapStoryPicker extends FrameLayout {
                             break;
                         case "modify":
                             for (int i = 0, e = adapter.getItemCount(); i < e; i++) {
-                                BaseStory story = (BaseStory) adapter.getItem(i);
+                                BaseStory story = adapter.getItem(i);
                                 int id = story.feeds.indexOf(feed2);
                                 if (id >= 0) {
                                     Feed v = story.feeds.get(id);
@@ -239,7 +239,7 @@ public class MapStoryPicker extends FrameLayout {
     }
 
     public BaseStory getStory(int position) {
-        return (BaseStory) adapter.getItem(position);
+        return adapter.getItem(position);
     }
 
     public int getItemCount() {
@@ -405,7 +405,7 @@ public class MapStoryPicker extends FrameLayout {
 
         @Override
         public int getItemViewType(int position) {
-            BaseStory story = (BaseStory) getItem(position);
+            BaseStory story = getItem(position);
             if (TextUtils.isEmpty(story.getId())) {
                 return 2;
             }
@@ -426,7 +426,7 @@ public class MapStoryPicker extends FrameLayout {
         public void bindItemViewHolder(AppRecyclerView.BaseViewHolder holder, int position) {
             if (holder instanceof StoryViewHolder) {
                 StoryViewHolder viewHolder = (StoryViewHolder) holder;
-                BaseStory story = (BaseStory) getItem(position);
+                BaseStory story = getItem(position);
                 viewHolder.icon.setStory(story, 1);
                 viewHolder.icon.setOnClickListener(itemClickListener);
                 viewHolder.icon.setTag(story);

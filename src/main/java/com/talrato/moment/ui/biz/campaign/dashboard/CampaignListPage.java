@@ -160,7 +160,7 @@ public class CampaignListPage extends LayerFragment {
 			switch (viewType) {
 				case 1:
 					AppRecyclerView.BaseViewHolder viewHolder = new FilterViewHolder(createItemView(parent, R.layout.campaign_dashboard_filter_collapse));
-					viewHolder.setOnItemClickListener((v, pos) -> listener.onFilterClick((View) v));
+					viewHolder.setOnItemClickListener((v, pos) -> listener.onFilterClick(v));
 					return viewHolder;
 				case 2:
 					return new NoResultViewHolder(createItemView(parent, R.layout.search_no_result));
