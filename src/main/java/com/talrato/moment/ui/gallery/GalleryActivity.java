@@ -310,7 +310,7 @@ public class GalleryActivity extends LayerFragmentActivity {
   public void onMediaPicked(MediaFile item) {
     // The record tile is returned without the video checks.
     if (item.isRecord()) {
-      setResult(-1, new Intent().putExtra("data", Parcels.wrap(item)));
+      setResult(Activity.RESULT_OK, new Intent().putExtra("data", Parcels.wrap(item)));
       finish();
     } else {
       // The resource is in seconds and is converted to milliseconds; for example, 3 becomes 3000.

@@ -874,7 +874,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
     if (infoView == null) {
       infoView = new GeoinfoView(parent.getContext());
       infoView.setId(R.id.geoinfo_view);
-      parent.getRootView().addView(infoView, new ViewGroup.LayoutParams(-1, -1));
+      parent.getRootView().addView(infoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     Logger.warn(TAG, "show { info: " + geoInfo + ", post: " + postId + ", show_mini_map: " + showMiniMap + ", dismiss_enabled: " + dismissEnabled + ", view: " + infoView + " }");

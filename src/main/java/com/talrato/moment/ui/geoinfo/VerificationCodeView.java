@@ -1,6 +1,7 @@
 package com.talrato.moment.ui.geoinfo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -64,7 +65,7 @@ public class VerificationCodeView extends RelativeLayout {
         firstInput.setLayoutParams(new LayoutParams(ViewUtils.dpToPixels(20.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
         firstInput.setTextSize(28);
         firstInput.setTextColor(0xff000000);
-        firstInput.setBackgroundColor(0);
+        firstInput.setBackgroundColor(Color.TRANSPARENT);
         firstInput.setGravity(Gravity.CENTER);
         firstInput.setBackgroundResource(R.drawable.edit_bg);
         firstInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -76,7 +77,7 @@ public class VerificationCodeView extends RelativeLayout {
         secondInput.setLayoutParams(new LayoutParams(ViewUtils.dpToPixels(20.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
         secondInput.setTextSize(28);
         secondInput.setTextColor(0xff000000);
-        secondInput.setBackgroundColor(0);
+        secondInput.setBackgroundColor(Color.TRANSPARENT);
         secondInput.setGravity(Gravity.CENTER);
         secondInput.setBackgroundResource(R.drawable.edit_bg);
         secondInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -90,7 +91,7 @@ public class VerificationCodeView extends RelativeLayout {
         thirdInput.setLayoutParams(new LayoutParams(ViewUtils.dpToPixels(20.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
         thirdInput.setTextSize(28);
         thirdInput.setTextColor(0xff000000);
-        thirdInput.setBackgroundColor(0);
+        thirdInput.setBackgroundColor(Color.TRANSPARENT);
         thirdInput.setGravity(Gravity.CENTER);
         thirdInput.setBackgroundResource(R.drawable.edit_bg);
         thirdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -104,7 +105,7 @@ public class VerificationCodeView extends RelativeLayout {
         fourthInput.setLayoutParams(new LayoutParams(ViewUtils.dpToPixels(20.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
         fourthInput.setTextSize(28);
         fourthInput.setTextColor(0xff000000);
-        fourthInput.setBackgroundColor(0);
+        fourthInput.setBackgroundColor(Color.TRANSPARENT);
         fourthInput.setGravity(Gravity.CENTER);
         fourthInput.setBackgroundResource(R.drawable.edit_bg);
         fourthInput.setInputType(InputType.TYPE_CLASS_NUMBER);

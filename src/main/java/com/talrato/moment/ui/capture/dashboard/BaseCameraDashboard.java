@@ -304,10 +304,10 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
     protected void showMessage(CharSequence text, ValueConsumer<View> onTap) {
         if (messageView == null) {
             FrameLayout container = new FrameLayout(getContext());
-            container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             messageView = new TextView(getContext());
-            messageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            messageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             messageView.setTextColor(Color.BLACK);
             messageView.setBackgroundResource(R.drawable.profile_float_message_bg);
 
@@ -368,7 +368,7 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
     private void createBrightnessBar() {
         if (brightnessBar == null) {
             brightnessBar = new VerticalBrightnessBar(getContext());
-            brightnessBar.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+            brightnessBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             ((RelativeLayout.LayoutParams) brightnessBar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_END);
             ((RelativeLayout.LayoutParams) brightnessBar.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL);
             ((RelativeLayout.LayoutParams) brightnessBar.getLayoutParams()).setMarginEnd(ViewUtils.dpToPixels(10));
