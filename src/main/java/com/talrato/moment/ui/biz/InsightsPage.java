@@ -491,8 +491,7 @@ public class InsightsPage extends LayerFragment {
     int total = 0;
     for(int i=0; i<values.size(); ++i)
       total += values.get(i);
-    DecimalFormat myFormatter = new DecimalFormat("###,###,###,###");
-    return myFormatter.format(total);
+    return new DecimalFormat("###,###,###,###").format(total);
   }
 
 }

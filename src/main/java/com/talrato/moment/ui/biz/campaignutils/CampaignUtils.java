@@ -48,8 +48,7 @@ public class CampaignUtils {
 	public static boolean isNearby(Context context, LatLng position) {
 		LatLng current = LocationService.getInstance(context).getCurrentLatLng();
 		double distance = SphericalUtil.computeDistanceBetween(current, position);
-		boolean isIn = distance <= 100.0;
-		return isIn;
+		return distance <= 100.0;
 	}
 
 	/**
