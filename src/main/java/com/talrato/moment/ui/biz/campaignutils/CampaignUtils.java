@@ -42,8 +42,8 @@ public class CampaignUtils {
 	private static final String TAG = "a";
 
 	/**
-	 * True when SphericalUtil.b between the current location and position is at most 100.0. The
-	 * limit is inclusive.
+	 * True when SphericalUtil.computeDistanceBetween(current location, position) is at most
+	 * 100.0. The limit is inclusive.
 	 */
 	public static boolean isNearby(Context context, LatLng position) {
 		LatLng current = LocationService.getInstance(context).getCurrentLatLng();
