@@ -242,17 +242,17 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
     }
 
     /**
-     * With also false, only the repeating task stops and the Timer is kept, as on pause or when
-     * hidden. With also true, the Timer is cancelled too, as before a new query and on destroy.
+     * With includingTimer false, only the repeating task stops and the Timer is kept, as on pause or when
+     * hidden. With includingTimer true, the Timer is cancelled too, as before a new query and on destroy.
      */
-    private void cancelTimers(boolean also)
+    private void cancelTimers(boolean includingTimer)
     {
         if (weatherTask != null)
         {
             weatherTask.cancel();
             weatherTask = null;
         }
-        if (also && weatherTimer != null)
+        if (includingTimer && weatherTimer != null)
         {
             weatherTimer.cancel();
             weatherTimer.purge();
@@ -712,7 +712,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         adapter.sortItems(integerOrder);
     }
 
-    public void openStory(StoryIconView icon, List<UserStory> avatars, UserStory aroused)
+    public void openStory(StoryIconView icon, List<UserStory> avatars, UserStory story)
     {
         // Blocks repeated taps until resetAndHide re-arms the guard 600 ms later.
         if (!clickGuard.tryFire()) return;
@@ -721,7 +721,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
 
         // When the tapped story still has unread posts, only avatars with unread posts are passed
         // on. Otherwise all avatars are.
-        if (aroused.hasUnread(getContext()))
+        if (story.hasUnread(getContext()))
         {
             DiscoverPage page = this;
             convToArray.addAll(Stream.fromList(avatars).filter(item -> page.isUnread(item)).collect(Collectors.toList()));
@@ -729,11 +729,11 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         else
             convToArray.addAll(avatars);
 
-        PostCubePresenter presenter = PostCubeLauncher.openWithAwesomeAvatars(this, convToArray, aroused);
+        PostCubePresenter presenter = PostCubeLauncher.openWithAwesomeAvatars(this, convToArray, story);
         presenter.getArguments().putString("view_source", "discover_story");
         // resetAndHide ends the loading state and re-arms the guard. The last callback broadcasts
         // StoryExpired and shows the no-videos dialog.
-        FeedUtils.openPresenter(this, presenter, icon::showLoading, () -> this.resetAndHide(icon), () -> notifyStoryExpired(aroused));
+        FeedUtils.openPresenter(this, presenter, icon::showLoading, () -> this.resetAndHide(icon), () -> notifyStoryExpired(story));
         AnalyticsHelper.logEvent("Discover", "24Click");
     }
 
@@ -748,13 +748,13 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         icon.hideLoading();
     }
 
-    private void notifyStoryExpired(UserStory aroused)
+    private void notifyStoryExpired(UserStory story)
     {
         // This page also listens for StoryExpired, where it removes the story or the whole story
         // row.
-        sendLocalBroadcast(new Intent("com.talrato.moment.StoryExpired").putExtra("data", Parcels.wrap(aroused)));
+        sendLocalBroadcast(new Intent("com.talrato.moment.StoryExpired").putExtra("data", Parcels.wrap(story)));
 
-        showDialog(AppDialog.create2(getContext()).setMessageFormat(R.string.no_videos_for_someone, new Object[]{aroused.getUser().uid}).enableDefaultButtons());
+        showDialog(AppDialog.create2(getContext()).setMessageFormat(R.string.no_videos_for_someone, new Object[]{story.getUser().uid}).enableDefaultButtons());
     }
 
     public void openRandomCard(RandomRoundView item)

@@ -707,8 +707,8 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    protected void requestLocation(View btn, Runnable thanks) {
-        super.requestLocation(btn, thanks);
+    protected void requestLocation(View btn, Runnable onReady) {
+        super.requestLocation(btn, onReady);
         mapFilter.close();
     }
 
@@ -804,7 +804,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     }
 
     @Override
-    public void onAction(PostCubePresenter<?, ?> janus, String intent, Bundle extras) {
+    public void onAction(PostCubePresenter<?, ?> presenter, String intent, Bundle extras) {
         Logger.debug(TAG, "onClosePresenter [" + this + "] " + intent);
 
         switch (intent) {
@@ -818,7 +818,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
                         Logger.debug(TAG, "onClosePresenter(SOURCE_STORY) scroll to " + i);
                         storyPicker.scrollToPosition(i);
                         final int position = i;
-                        postToHandlerDelayed(() -> scrollStoryAndPresent(position, janus), 100);
+                        postToHandlerDelayed(() -> scrollStoryAndPresent(position, presenter), 100);
                         return;
                     }
                 }
@@ -827,46 +827,46 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
                 int cx = storyPicker.getWidth() / 2;
                 int cy = storyPicker.getTop() + storyPicker.getHeight() / 2;
                 hideMapMask();
-                janus.dismissToPoint(this, cx, cy);
+                presenter.dismissToPoint(this, cx, cy);
                 break;
             }
             case "poi":
-                super.onAction(janus, intent, extras);
+                super.onAction(presenter, intent, extras);
                 break;
             case "poi_user": {
-                Rect viewRect = janus.getArguments().getParcelable("view_rect");
+                Rect viewRect = presenter.getArguments().getParcelable("view_rect");
 
                 hideMapMask();
-                janus.dismissToPoint(HomeMapPage.this, viewRect.centerX(), viewRect.centerY());
+                presenter.dismissToPoint(HomeMapPage.this, viewRect.centerX(), viewRect.centerY());
                 break;
             }
             case "notif_tag":
                 hideMapMask();
-                janus.dismissToView(this, getView());
+                presenter.dismissToView(this, getView());
                 break;
             default: {
                 final GeoinfoView geoView = GeoinfoView.find(this);
                 if (geoView != null) {
                     hideMapMask();
-                    geoView.onAction(janus, intent, extras);
+                    geoView.onAction(presenter, intent, extras);
                 }
                 break;
             }
         }
     }
 
-    private void scrollStoryAndPresent(int i, PostCubePresenter janus) {
+    private void scrollStoryAndPresent(int i, PostCubePresenter presenter) {
         RecyclerView.ViewHolder vh = storyPicker.getViewHolder(i);
         // The holder is null if the item was not bound after the scroll; the picker centre is used
         // instead.
         if (vh != null) {
             Rect endRect = new Rect();
             vh.itemView.getGlobalVisibleRect(endRect);
-            janus.dismissToRect(this, endRect);
+            presenter.dismissToRect(this, endRect);
         } else {
             int cx = storyPicker.getWidth() / 2;
             int cy = storyPicker.getTop() + storyPicker.getHeight() / 2;
-            janus.dismissToPoint(this, cx, cy);
+            presenter.dismissToPoint(this, cx, cy);
         }
         hideMapMask();
     }

@@ -14,9 +14,9 @@ public class PaymentFragment extends HapticTabFragment {
      * The tab is set before the fragment starts, so the pager can open on it.
      */
     public static void newInstance(LayerFragment fragment, int currentTab) {
-        PaymentFragment hmmFragment = new PaymentFragment();
-        hmmFragment.setCurrentTab(currentTab);
-        fragment.startFragment(hmmFragment);
+        PaymentFragment paymentFragment = new PaymentFragment();
+        paymentFragment.setCurrentTab(currentTab);
+        fragment.startFragment(paymentFragment);
     }
 
     @Override
