@@ -367,7 +367,7 @@ public class InsightsDatePickerPage extends LayerFragment {
             result.putString("BUNDLE_KEY_PERIOD", periodText.getText().toString());
             result.putLong("BUNDLE_KEY_START_DATE", startDate.getTime());
             result.putLong("BUNDLE_KEY_END_DATE", endDate.getTime());
-            setResult(-1, result);
+            setResult(Activity.RESULT_OK, result);
             super.finish2();
         } else {
             // Missing fields are marked in red, and the page stays open until the user answers the

@@ -86,9 +86,8 @@ class DiscoverPageAdapter extends AdaptedRecyclerView.ListAdapter {
         int width = ScreenUtil.cellWidth(previewCount);
         
         LinearLayout linear = new LinearLayout(getContext2());
-        // The row matches the parent's width (-1, MATCH_PARENT) and wraps its height (-2,
-        // WRAP_CONTENT); the 1dp bottom padding separates rows.
-        linear.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        // The 1dp bottom padding separates rows.
+        linear.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         linear.setPadding(0, 0, 0, ScreenUtil.dpToPx(1));
         PreviewRowViewHolder viewHolder = new PreviewRowViewHolder(linear);
         

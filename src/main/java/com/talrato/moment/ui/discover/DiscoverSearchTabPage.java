@@ -152,8 +152,7 @@ public class DiscoverSearchTabPage extends LayerFragment {
                 return false;
             }
         });
-        // -1 is MATCH_PARENT for both width and height.
-        searchView.setLayoutParams(new ActionBar.LayoutParams(-1, -1));
+        searchView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         searchView.onActionViewExpanded();
     }
 

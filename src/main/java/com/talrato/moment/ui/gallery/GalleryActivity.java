@@ -335,8 +335,8 @@ public class GalleryActivity extends LayerFragmentActivity {
           return;
         }
       }
-      // -1 is Activity.RESULT_OK; the picked file is parceled under "data".
-      setResult(-1, new Intent().putExtra("data", Parcels.wrap(item)));
+      // The picked file is parceled under "data".
+      setResult(RESULT_OK, new Intent().putExtra("data", Parcels.wrap(item)));
       finish();
     }
   }

@@ -1,6 +1,7 @@
 package com.talrato.moment.ui.biz.payment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -564,8 +565,8 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 		static class CardViewHolder extends AppRecyclerView.BaseViewHolder {
 			public CardViewHolder(CreditCardPreview itemView) {
 				super(itemView);
-				// -1 is MATCH_PARENT width; each card row is 64dp tall.
-				itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, ViewUtils.dpToPixels(64)));
+				// Each card row is 64dp tall.
+				itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPixels(64)));
 			}
 		}
 		
@@ -573,9 +574,8 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			public AddCardViewHolder(View view) {
 				super(view);
 				
-				// -1 is opaque white as an ARGB int; the inflated view must be a TextView with
-				// layout params already set.
-				view.setBackgroundColor(-1);
+				// The inflated view must be a TextView with layout params already set.
+				view.setBackgroundColor(Color.WHITE);
 				TextView textView = (TextView) view;
 				textView.setTextColor(ContextCompat.getColor(view.getContext(), R.color.blue));
 		        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(view.getResources().getDrawable(R.drawable.add_icon_blue), null, null, null);

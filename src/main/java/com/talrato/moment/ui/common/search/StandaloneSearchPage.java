@@ -132,8 +132,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
       @Override public boolean onMenuItemActionExpand(MenuItem item) { return true; }
     });
 
-    // -1 is MATCH_PARENT, so the search view fills the action bar both ways.
-    searchView.setLayoutParams(new ActionBar.LayoutParams(-1, -1));
+    searchView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
     searchView.onActionViewExpanded();
 
     setupSearchView(searchView);
