@@ -109,7 +109,7 @@ public class AccessoryPage extends TabContentView {
 		// inside each category keep the query's show_order. No rows gives an empty list.
 		SparseArray<AccessoryCategory> rows = new SparseArray();
 		for (AccessoryItem acc : queryAccessories(gender)) {
-			AccessoryCategory row = (AccessoryCategory) rows.get(acc.categoryId);
+			AccessoryCategory row = rows.get(acc.categoryId);
 
 			if (row == null) {
 				row = new AccessoryCategory(String.valueOf(acc.categoryId));
@@ -122,13 +122,13 @@ public class AccessoryPage extends TabContentView {
 		if ((Talrato.storeEnabled) && (!excludeStore)) {
 			int size = rows.size();
 			for (int i = 0; i < size; i++) {
-				((AccessoryCategory) rows.valueAt(i)).add(new AccessoryItem(-1, "STORE", "", 11, 0, false));
+				rows.valueAt(i).add(new AccessoryItem(-1, "STORE", "", 11, 0, false));
 			}
 		}
 		List<AccessoryCategory> results = new ArrayList();
 		int size = rows.size();
 		for (int i = 0; i < size; i++)
-			results.add((AccessoryCategory) rows.valueAt(i));
+			results.add(rows.valueAt(i));
 		return results;
 	}
 }

@@ -115,9 +115,9 @@ public class AnimationPage extends TabContentView {
 		int size = animations.size();
 		for (int index = 0; index < size; index += 2) {
 			ResourceHolder row = ResourceHolder.create();
-			row.add((Animation) animations.get(index));
+			row.add(animations.get(index));
 			if (index + 1 < size) {
-				row.add((Animation) animations.get(index + 1));
+				row.add(animations.get(index + 1));
 			} else if ((Talrato.storeEnabled) && (!excludeStore)) {
 				row.add(new Animation(-1, "STORE", "", -1, Animation.Type.FULL, false));
 				this.hasStoreItem = true;

@@ -48,7 +48,7 @@ public class FaceSelectionPage extends TabContentView {
 	}
 
 	void openCustomFacePage() {
-		((TipsPreferences) AppContext.getPreferences(TipsPreferences.class)).edit().putBoolean("need_face_tips", false)
+		AppContext.getPreferences(TipsPreferences.class).edit().putBoolean("need_face_tips", false)
 				.apply();
 		CustomFacePage.show(((TalratoActivity) getActivity()).getNavigator());
 		// Called after the preference change so the tutorial mask hides right away.
@@ -136,7 +136,7 @@ public class FaceSelectionPage extends TabContentView {
 	}
 
 	public final void updateTips() {
-		TipsPreferences pref = (TipsPreferences) AppContext.getPreferences(TipsPreferences.class);
+		TipsPreferences pref = AppContext.getPreferences(TipsPreferences.class);
 		// Until need_face_tips is false (default true), the tutorial mask stays up and the empty
 		// placeholders are not updated.
 		if (!pref.getBoolean("need_face_tips", true)) {

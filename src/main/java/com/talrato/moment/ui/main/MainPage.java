@@ -79,7 +79,7 @@ public class MainPage extends TalratoTabBarFragment {
 
 	void showMainTips() {
 		TipsHelper.show(this,
-				((TipsPreferences) AppServices.get(TipsPreferences.class)).getInt("need_tips_state", 0) == 0);
+				AppServices.get(TipsPreferences.class).getInt("need_tips_state", 0) == 0);
 	}
 
 	void proceedToShare() {

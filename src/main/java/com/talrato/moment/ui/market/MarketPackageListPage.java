@@ -172,7 +172,7 @@ public class MarketPackageListPage extends StickerPackageListPage {
               // The loop stops at the first matching row; null holders and other holder types are
               // skipped.
               for (int i = 0; i < n; i++) {
-                final StickerPackage sp = (StickerPackage) adapter.get2(i);
+                final StickerPackage sp = adapter.get2(i);
                 RecyclerView.ViewHolder holder = mListView.findViewHolderForAdapterPosition(i);
                 if (id.equals(sp.id) && holder instanceof StickerPackageAdapter.ViewHolder) {
                   adapter.invalidateStatusView((StickerPackageAdapter.ViewHolder) holder, sp, progress);

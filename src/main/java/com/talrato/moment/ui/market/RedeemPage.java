@@ -261,7 +261,7 @@ public class RedeemPage extends LayerFragment {
           if (object.rewarded) {
             final int n = getItemCount();
             for (int i = 0; i < n; i++) {
-              PromotionEvent event = (PromotionEvent) get(i);
+              PromotionEvent event = get(i);
               if (event.id.equals(object.id)) {
                 event.button = object.button;
                 event.state = object.state;

@@ -116,7 +116,7 @@ public class FramyerSearchPage extends RelationshipPage<Integer> {
             }
         });
         searchView.onActionViewExpanded();
-        ((View)searchView.findViewById(R.id.search_plate)).setBackgroundColor(Color.TRANSPARENT);
+        searchView.findViewById(R.id.search_plate).setBackgroundColor(Color.TRANSPARENT);
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
         searchEditText.requestFocus();
         ViewUtils.showKeyboard(searchEditText);

@@ -2169,7 +2169,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 					public void onResult(Feed feed) {
 						// On your own profile, a pending upload in the tapped showroom is opened
 						// in place of the fetched post.
-						Feed selectFeed = (owner.isMe() && !showroom.getUploadingPosts().isEmpty()) ? (Feed) showroom.getUploadingPosts().get(0) : feed;
+						Feed selectFeed = (owner.isMe() && !showroom.getUploadingPosts().isEmpty()) ? showroom.getUploadingPosts().get(0) : feed;
 						runOnUiThread(() -> openFeed(selectFeed));
 					}
 
@@ -2198,7 +2198,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 						} else {
 
-							openPresenterForFeed((Feed) spi.getUploadingPosts().get(0));
+							openPresenterForFeed(spi.getUploadingPosts().get(0));
 						}
 					}
 

@@ -423,7 +423,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
             pos = resultAdapter.indexOfItem(selectedLocation);
 
         mListView.scrollToPosition(pos);
-        onLocationClick((GeoInfo) resultAdapter.getItem(pos));
+        onLocationClick(resultAdapter.getItem(pos));
     }
 
     private void setMapVisible(boolean visible) {
@@ -510,14 +510,14 @@ public class PlacePickerActivity extends LayerFragmentActivity {
         }
 
         private void onItemClick(View view, int position) {
-            ((PlacePickerActivity) getContext()).onLocationClick((GeoInfo) getItem(position));
+            ((PlacePickerActivity) getContext()).onLocationClick(getItem(position));
         }
 
         @Override
         public int getItemViewType(int position) {
             // Type 0 is a real place and type 1 is the no-result row. onCreateViewHolder relies on
             // these two values.
-            return ((GeoInfo) getItem(position)).hasValidName() ? 0 : 1;
+            return getItem(position).hasValidName() ? 0 : 1;
         }
 
         @Override
@@ -539,7 +539,7 @@ public class PlacePickerActivity extends LayerFragmentActivity {
 
         @Override
         public void onBindViewHolder(AppRecyclerView.BaseViewHolder holder, int position) {
-            final GeoInfo l = (GeoInfo) getItem(position);
+            final GeoInfo l = getItem(position);
 
             // No-result rows need no binding; their text is set once when the row is created.
             if (holder instanceof LocationViewHolder) {

@@ -661,7 +661,7 @@ public class PublishPage extends LayerFragment {
             VideoClips.VideoClip clip = mVideoClips.size() > 0 ? mVideoClips.get(0) : null;
             if (clip != null) {
                 mHasVideoClip = true; // the first clip is used for the preview
-                if (!StudioMode.isPanorama(mode)) setDescription((String) Preferences.getInstance().get("post_description", ""));
+                if (!StudioMode.isPanorama(mode)) setDescription(Preferences.getInstance().get("post_description", ""));
                 loadPreview(mVideoPath = clip.previewPath);
             }
             mPublishButton.setEnabled(true);

@@ -146,7 +146,7 @@ public abstract class SharePage extends LayerFragment {
          */
         public ShareAdapter(Fragment fragment, List resIdList) {
             super(fragment, resIdList);
-            clickListener = (view, index) -> onItemClick((View) view, index);
+            clickListener = (view, index) -> onItemClick(view, index);
         }
         @Override public AppRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
@@ -176,7 +176,7 @@ public abstract class SharePage extends LayerFragment {
                 ((SharePage) getFragment()).bindTitle(((InformationViewHolder) holder).text);
             } else if (holder instanceof ItemViewHolder) {
                 ItemViewHolder holder2 = ((ItemViewHolder) holder);
-                ShareItem item = (ShareItem) getItem(position);
+                ShareItem item = getItem(position);
                 holder2.icon.setImageResource(item.iconRes);
                 holder2.text.setText(item.label);
             }
@@ -185,12 +185,12 @@ public abstract class SharePage extends LayerFragment {
          * The view type comes from the item itself, so the list order decides where the header and
          * information rows appear.
          */
-        @Override public int getItemViewType(int position) { return ((ShareItem) getItem(position)).viewType; }
+        @Override public int getItemViewType(int position) { return getItem(position).viewType; }
         /**
          * A tap passes the tapped target to setLifecycleCallback, which uploads the snapshot first
          * if needed.
          */
-        private void onItemClick(View view, int index) { ((SharePage) getFragment()).setLifecycleCallback((ShareItem) getItem(index)); }
+        private void onItemClick(View view, int index) { ((SharePage) getFragment()).setLifecycleCallback(getItem(index)); }
     }
 
     private File shareFile;

@@ -308,7 +308,7 @@ public class FeaturesPage extends HapticTabChildFragment {
             // 0 changes its view type, so the refresh rebinds it with the subscribe layout. Any
             // other type replaces the entry with the broadcast copy.
             if ("expired".equals(type)) {
-              item = (Subscription) adapter.getItem(index);
+              item = adapter.getItem(index);
               item.status = 0;
               item.expiringOn = 0;
               adapter.notifyItemChanged(index);
@@ -446,7 +446,7 @@ public class FeaturesPage extends HapticTabChildFragment {
     public int getItemViewType(int position) {
       // The raw status is the view type. Only 1 uses the unsubscribe layout; 0, 2 and every other
       // value use the subscribe layout.
-      return ((Subscription) getItem(position)).status;
+      return getItem(position).status;
     }
 
     @Override
@@ -458,7 +458,7 @@ public class FeaturesPage extends HapticTabChildFragment {
 
     @Override
     public void onBindViewHolder(AppRecyclerView.BaseViewHolder holder, int position) {
-      ((BaseViewHolder) holder).bind(this, (Subscription) getItem(position));
+      ((BaseViewHolder) holder).bind(this, getItem(position));
     }
 
     void setListener(SubscriptionActionListener listener) {

@@ -205,7 +205,7 @@ public class RewardHistoryPage extends HapticTabChildFragment {
         /**
          * Attached to gift holders only, so only gift rows open the wardrobe.
          */
-        private final AppRecyclerView.OnItemClickListener clickListener = (view, pos) -> onRewardClicked((View) view, pos);
+        private final AppRecyclerView.OnItemClickListener clickListener = (view, pos) -> onRewardClicked(view, pos);
 
         public ItemAdapter(Fragment fragment, List<RewardDetails> data) {
             super(fragment, data);

@@ -66,7 +66,7 @@ public class TipsMusicPageFragment extends TipsBaseFragment {
 		super.onCreateContent(container, savedInstanceState);	
 		this.inflateContent(R.layout.tips_music_page, container, false);
 		
-		prefs = (TipsPreferences) AppContext.getPreferences(TipsPreferences.class);
+		prefs = AppContext.getPreferences(TipsPreferences.class);
 		
 		MusicPage page = (MusicPage) FragmentHelper.findFragment(((TalratoActivity) getActivity()).getMainPage(), MusicPage.TAG21);
 		
@@ -144,7 +144,7 @@ public class TipsMusicPageFragment extends TipsBaseFragment {
 		// The tag lookup keeps a second call from trying to remove a fragment that is already
 		// gone.
 		if (FragmentHelper.findFragment(parent, TAG27) != null) {
-			((TipsPreferences) AppContext.getPreferences(TipsPreferences.class)).edit()
+			AppContext.getPreferences(TipsPreferences.class).edit()
 					.putBoolean("need_music_tips", false).apply();			
 			FragmentHelper.removeFragment(parent, TAG27);
 		}

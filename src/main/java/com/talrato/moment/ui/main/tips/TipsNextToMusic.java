@@ -111,7 +111,7 @@ public class TipsNextToMusic extends TipsBaseFragment {
 	 * the removal itself is guarded by the tag lookup.
 	 */
 	public final void dismissTips() {
-		final TipsPreferences prefs = (TipsPreferences) AppContext.getPreferences(TipsPreferences.class);
+		final TipsPreferences prefs = AppContext.getPreferences(TipsPreferences.class);
 		prefs.clearDirectToMusicTip();
 		AppContext.getRuntimeStore().put("tips_is_show", Boolean.valueOf(true));	
 		prefs.setTipsState(4);	
@@ -121,7 +121,7 @@ public class TipsNextToMusic extends TipsBaseFragment {
 
 		final MainPage parent = (MainPage) this.getParentFragment();
 		if (FragmentHelper.findFragment(parent, TAG28) != null) {
-			((TipsPreferences) AppContext.getPreferences(TipsPreferences.class)).clearDirectToMusicTip();
+			AppContext.getPreferences(TipsPreferences.class).clearDirectToMusicTip();
 			FragmentHelper.removeFragment(parent, TAG28);
 		}
 	}

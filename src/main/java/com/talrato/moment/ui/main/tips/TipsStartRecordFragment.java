@@ -57,7 +57,7 @@ public class TipsStartRecordFragment extends TipsBaseFragment {
 	 * ClassCastException.
 	 */
 	void removeRecordTips() {
-		TipsPreferences prefs = (TipsPreferences) AppContext.getPreferences(TipsPreferences.class);
+		TipsPreferences prefs = AppContext.getPreferences(TipsPreferences.class);
 		prefs.clearDirectToMusicTip();
 		prefs.edit().putBoolean("need_tips_start_record", false).apply();
 		TipsHelper.updateTips((MainPage) this.getParentFragment(), true);
@@ -79,7 +79,7 @@ public class TipsStartRecordFragment extends TipsBaseFragment {
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		startRecordMask.setLayoutParams(params);	
 		
-		TipsPreferences prefs = (TipsPreferences) AppContext.getPreferences(TipsPreferences.class);
+		TipsPreferences prefs = AppContext.getPreferences(TipsPreferences.class);
 		// The flag defaults to true, so the hint shows until the preference is set to false.
 		if (!prefs.getBoolean("need_tips_direct_to_music", true)) {
 			directToMusicLayout.setVisibility(View.GONE);

@@ -202,7 +202,7 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
 
             case FOLLOWED_BY:
                 followedByHolder = new FollowedByViewHolder(this, viewgroup, createItemView(viewgroup, R.layout.profile_followed_by_view));
-                followedByHolder.setOnItemClickListener((view, position) -> onFollowedByClick((View) view, position));
+                followedByHolder.setOnItemClickListener((view, position) -> onFollowedByClick(view, position));
                 return followedByHolder;
 
             case ACCESSORY_BUTTON:
@@ -273,7 +273,7 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
             bizHolder.applyColor(user, coverColor);
             bizHolder.callButton.setOnClickListener(view -> onCallClick(view));
             bizHolder.emailButton.setOnClickListener(view -> onEmailClick(view));
-            bizHolder.websiteButton.setOnClickListener(view -> onWebsiteClick((View) view));
+            bizHolder.websiteButton.setOnClickListener(view -> onWebsiteClick(view));
         } else if (vh instanceof SuggestedUsersViewHolder) {
             suggestHolder = (SuggestedUsersViewHolder) vh;
             suggestHolder.bindData(this, ((ProfilePage) getFragment()).suggestedUsers);
@@ -296,7 +296,7 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
             collectCountHolder = (CollectCountViewHolder) vh;
             collectCountHolder.bind(this, user);
             collectCountHolder.applyColor(user, coverColor);
-            collectCountHolder.collectCountLayout.setOnClickListener(view -> onCollectCountClick((View) view));
+            collectCountHolder.collectCountLayout.setOnClickListener(view -> onCollectCountClick(view));
         } else if (vh instanceof HotTagsViewHolder) {
             hotTagsHolder = (HotTagsViewHolder) vh;
             hotTagsHolder.bind(this, ((ProfilePage) getFragment()).popularTags);

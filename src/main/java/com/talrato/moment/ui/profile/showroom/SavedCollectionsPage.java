@@ -108,7 +108,7 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
                 if (showroom.getUploadingPosts().size() == 0) {
                   showWidget(AppDialog.create2(getContext()).setMessage(R.string.feed_not_found).enableDefaultButtons());
                 } else {
-                  openFeedPresenter((Feed) showroom.getUploadingPosts().get(0));
+                  openFeedPresenter(showroom.getUploadingPosts().get(0));
                 }
               }
 

@@ -316,7 +316,7 @@ public class PanoramaCameraPage extends Fragment {
         public void onBindViewHolder(ThumbnailHolder holder, int position) {
             // @formatter:off
             ImageView imageView = (ImageView) holder.itemView;
-            final String path = (String) get(position);
+            final String path = get(position);
             switch(getItemViewType(position)) {
             case 0: 
                 // A failed load is recorded once, for ThumbnailRefreshTask. A later successful

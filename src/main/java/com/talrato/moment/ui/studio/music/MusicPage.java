@@ -509,7 +509,7 @@ public class MusicPage extends LayerFragment {
                         case COMPLETE:
                             holder.progressWheel.setVisibility(View.GONE);
                             // A finished download becomes the selected music straight away.
-                            notifySelected((Music) adapter.getItem(position));
+                            notifySelected(adapter.getItem(position));
                             mListView.getAdapter().notifyDataSetChanged();
                             updateLocalMusicView();
                             break;
