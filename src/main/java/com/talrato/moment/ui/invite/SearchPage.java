@@ -65,8 +65,8 @@ public class SearchPage extends TabContentView {
 		this.header.findViewById(R.id.ptr_id_image).setVisibility(View.GONE);
 		ProgressBar spinner = (ProgressBar) this.header.findViewById(R.id.ptr_id_spinner);
 		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) spinner.getLayoutParams();
-		// Rule 14 is RelativeLayout.CENTER_HORIZONTAL, which centres the spinner.
-		layout.addRule(14);
+		// CENTER_HORIZONTAL centres the spinner.
+		layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		spinner.setLayoutParams(layout);
 
 		this.listView.addFooterView(view);

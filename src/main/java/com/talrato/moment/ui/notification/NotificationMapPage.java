@@ -310,8 +310,8 @@ public class NotificationMapPage extends OverlayMapPage implements PostCubePrese
         // drawn unscaled or faded.
         set.setFillBefore(true);
         set.setDuration(2000);
-        // -1 repeats without end; RESTART replays each cycle from full size and full opacity.
-        set.setRepeatCount(-1);
+        // INFINITE repeats without end; RESTART replays each cycle from full size and full opacity.
+        set.setRepeatCount(Animation.INFINITE);
         set.setRepeatMode(ScaleAnimation.RESTART);
         set.setAnimationListener(new Animation.AnimationListener() {
             @Override public void onAnimationStart(Animation animation) {

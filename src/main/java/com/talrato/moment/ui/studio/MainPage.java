@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
@@ -311,7 +312,7 @@ public class MainPage extends LayerFragment {
      */
     public void runPendingActions() {
         // toolbar.
-        getToolbar().setTitle(R.string.create_talrato).setIconState(MaterialMenuDrawable.IconState.X).attach(this, R.id.page_anchor).setNavigationClickListener(this::onCloseClick).setMenu(0).setBackgroundColor(0);
+        getToolbar().setTitle(R.string.create_talrato).setIconState(MaterialMenuDrawable.IconState.X).attach(this, R.id.page_anchor).setNavigationClickListener(this::onCloseClick).setMenu(0).setBackgroundColor(Color.TRANSPARENT);
 
         // status bar color.
         setStatusBarColor(setWindowBackgroundColor(R.color.studio_primary));
@@ -1180,7 +1181,7 @@ public class MainPage extends LayerFragment {
             MainPage home = (MainPage) FragmentHelper.findFragmentByTag(activity, TAG);
             if (home != null) {
                 home.setWindowBackgroundColor(R.color.primary);
-                home.setStatusBarColor(0);
+                home.setStatusBarColor(Color.TRANSPARENT);
                 // Passing false leaves Unity's clip alone. The page finishes in resetState only
                 // after Unity confirms it left post creation.
                 home.clearRecording(false);

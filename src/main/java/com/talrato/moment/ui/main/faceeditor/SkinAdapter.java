@@ -1,6 +1,7 @@
 package com.talrato.moment.ui.main.faceeditor;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ final class SkinAdapter extends BaseListAdapter<Integer> {
 		ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
 		int color = getItem(position);
 		if (color != 0) view.setBackgroundColor(context.getResources().getColor(color));
-		else view.setBackgroundColor(0);
+		else view.setBackgroundColor(Color.TRANSPARENT);
 		view.setSelected(position == selected);
 		view.setOnClickListener(v -> {
 			setSelectedPosition(position);

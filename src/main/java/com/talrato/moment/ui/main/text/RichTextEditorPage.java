@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -87,7 +88,7 @@ public class RichTextEditorPage extends TalratoFragment {
 		editText = (BackableEditText) findView(R.id.rich_text_editor_edittext);
 		editText.setGravity(textStyle.getGravity());
 		// Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-		editText.setTextSize(2, toTextSize(textStyle.getTextSize()));
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, toTextSize(textStyle.getTextSize()));
 		editText.setTextColor(android.graphics.Color.parseColor(textStyle.getColor()));
 		editText.setOnKeyListener(new TextKeyListener(this));
 		editText.setOnFocusChangeListener(new TextFocusListener(this));

@@ -69,10 +69,9 @@ public class FollowersPage extends RelationshipPage<Integer> {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
         super.onCreateOptionsMenu(menu, menuinflater);
-        // The search action is added only when isSelf(user). Show-as-action 2 is
-        // SHOW_AS_ACTION_ALWAYS.
+        // The search action is added only when isSelf(user).
         if (UserUtils.isSelf(user))
-            menu.add(hashCode(), 0, 0, R.string.search).setIcon(R.drawable.search_icon_navi).setShowAsAction(2);
+            menu.add(hashCode(), 0, 0, R.string.search).setIcon(R.drawable.search_icon_navi).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override

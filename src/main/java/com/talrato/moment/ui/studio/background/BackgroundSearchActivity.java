@@ -201,7 +201,7 @@ public class BackgroundSearchActivity extends LayerFragmentActivity {
 
     public GridHolder createGridHolder(ViewGroup parent, int viewType) {
       LinearLayout layout = new LinearLayout(getContext2());
-      layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+      layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       GridHolder holder = new GridHolder(layout, ((BackgroundSearchActivity)getContext2()).getColumnCount());
       // Square cells split the screen width, e.g. 1080 px over 4 columns gives 270 px cells, each
       // with a 1 dp margin.

@@ -471,7 +471,7 @@ public class MaskPreview extends View {
     private void resetMaskLayer() {
         // The mask is cleared, then the committed layer is copied in with SRC so its transparent
         // pixels overwrite too.
-        maskCanvas.drawColor(0);
+        maskCanvas.drawColor(Color.TRANSPARENT);
         Paint bitmapPaint = new Paint();
         bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         maskCanvas.drawBitmap(eraserBitmap, 0, 0, bitmapPaint);

@@ -2,6 +2,7 @@ package com.talrato.moment.ui.studio.music;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -94,7 +95,7 @@ public class RecordVoicePage extends LayerFragment implements Handler.Callback {
     // The record button fades out over one second and repeats without end; each repeat swaps
     // between the two stop drawables.
     blinkAnimator = ObjectAnimator.ofFloat(mRecordButton, View.ALPHA, 1, 0).setDuration(1000);
-    blinkAnimator.setRepeatCount(-1);
+    blinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
     blinkAnimator.addListener(new Animator.AnimatorListener() {
       int[] frames = { R.drawable.voice_stop_btn, R.drawable.voice_stop_btn_press };
       int frameIndex = 0;
