@@ -403,8 +403,7 @@ public class MembersPage extends LayerFragment {
         // collect modes, "user" for FOLLOWINGS and FOLLOWERS, or a fixed "users" list.
         b.putSerializable("mode", mode);
 
-        MembersPage p = new MembersPage();
-        fragment.startFragmentForResult(p, 1001, b);
+        fragment.startFragmentForResult(new MembersPage(), 1001, b);
     }
     // }}}
 }

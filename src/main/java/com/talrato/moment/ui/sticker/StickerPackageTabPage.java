@@ -99,8 +99,7 @@ public abstract class StickerPackageTabPage extends LayerFragment {
                     if (lastIndex >= 0)
                         mTabLayout.getTabAt(lastIndex).select();
                     else if (mTabLayout.getTabCount() > 0) {
-                        int m = Math.min(defaultIndex, mTabLayout.getTabCount());
-                        mTabLayout.getTabAt(m).select();
+                        mTabLayout.getTabAt(Math.min(defaultIndex, mTabLayout.getTabCount())).select();
                     }
                 }
                 else {

@@ -298,8 +298,7 @@ public class StickerPage extends LayerFragment {
     // A ViewStub can be inflated only once; the null check makes repeated calls harmless.
     if(packageInfoLayout != null) return;
 
-    View ps = ((ViewStub)v.findViewById(R.id.sticker_package_info)).inflate();
-    this.packageInfoLayout = (LinearLayout)ps;
+    this.packageInfoLayout = (LinearLayout) ((ViewStub)v.findViewById(R.id.sticker_package_info)).inflate();
 
     previewView = packageInfoLayout.findViewById(R.id.pkg_preview);
     videoView = (VideoTextureView)previewView.findViewById(R.id.videoview);

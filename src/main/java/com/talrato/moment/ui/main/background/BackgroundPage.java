@@ -367,8 +367,7 @@ public class BackgroundPage extends TabContentView
         }
         else
         {
-            Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
-            startActivityForResult(pick, 1233);
+            startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 1233);
         }
     }
 

@@ -154,8 +154,7 @@ public class RichTextEditorPage extends TalratoFragment {
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
 		// Divides by half the density, e.g. 24 at density 3.0 gives 16, while at density 2.0 the
 		// size is unchanged.
-		float newSize = sp / (metrics.density / 2.0F);
-		return newSize;
+		return sp / (metrics.density / 2.0F);
 	}
 
 	private int[] loadResourceIds(int resId) {

@@ -50,8 +50,7 @@ public class SimpleTextEditorPage extends TalratoFragment {
 			}
 			Intent update = new Intent("com.talrato.moment.UpdateSimpleText").putExtra("data", text);
 			AppContext.getInstance().sendBroadcast(update);
-			Intent i = new Intent("com.talrato.moment.TipsShowMain");
-			AppContext.getInstance().sendBroadcast(i);
+			AppContext.getInstance().sendBroadcast(new Intent("com.talrato.moment.TipsShowMain"));
 			parentFragment.onTextEditorClosed();
 		}
 	}
@@ -75,8 +74,7 @@ public class SimpleTextEditorPage extends TalratoFragment {
 	public final boolean consumesBackPress() {
 		// Back only sends the tips broadcast; the editor stays open and the press is still
 		// consumed.
-		Intent i = new Intent("com.talrato.moment.TipsShowMain");
-		AppContext.getInstance().sendBroadcast(i);
+		AppContext.getInstance().sendBroadcast(new Intent("com.talrato.moment.TipsShowMain"));
 
 		return true;
 	}

@@ -157,22 +157,19 @@ public class SwipeDetector {
         // In RTL the x value is mirrored, so the "left" side is the leading third. With width
         // 1080, z is 360 and x below 360 counts as that side.
         if (ViewUtils.isRtl()) x = view.getWidth() - x;
-        int z = view.getWidth() / 3;
-        return tapListener != null && tapListener.onTapSide(x < z);
+        return tapListener != null && tapListener.onTapSide(x < view.getWidth() / 3);
       }
 
       @Override
       public boolean onLongPress(int x, int y) {
         if (ViewUtils.isRtl()) x = view.getWidth() - x;
-        int z = view.getWidth() / 3;
-        return tapListener != null && tapListener.onLongPressSide(x < z);
+        return tapListener != null && tapListener.onLongPressSide(x < view.getWidth() / 3);
       }
 
       @Override
       public boolean onSingleTap(int x, int y) {
         if (ViewUtils.isRtl()) x = view.getWidth() - x;
-        int z = view.getWidth() / 3;
-        return tapListener != null && tapListener.onDoubleTapSide(x < z);
+        return tapListener != null && tapListener.onDoubleTapSide(x < view.getWidth() / 3);
       }
     });
 

@@ -35,8 +35,7 @@ public class FollowersPage extends RelationshipPage<Integer> {
         Bundle bundle = new Bundle();
         bundle.putString("title", layerfragment.getString(R.string.followers));
         bundle.putParcelable("user", Parcels.wrap(user1));
-        FollowersPage followerspage = new FollowersPage();
-        layerfragment.startFragment(followerspage, bundle);
+        layerfragment.startFragment(new FollowersPage(), bundle);
     }
 
     @Override
@@ -48,8 +47,7 @@ public class FollowersPage extends RelationshipPage<Integer> {
         Bundle bundle = new Bundle();
         // The search page receives the profile owner's id under "data".
         bundle.putString("data", user.id);
-        FollowerSearchPage followersearchpage = new FollowerSearchPage();
-        startFragment(followersearchpage, bundle);
+        startFragment(new FollowerSearchPage(), bundle);
         return true;
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -241,8 +240,7 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 
 	@Override
 	public void onAction(PostCubePresenter<?, ?> presenter, String action, Bundle extras) {
-		Parcelable parcelable = extras.getParcelable("current_item");
-		Feed feed = Parcels.unwrap(parcelable);
+		Feed feed = Parcels.unwrap(extras.getParcelable("current_item"));
 		int index = adapter.indexOfItem(feed);
 		ViewAllFramysDetailPage detailPage = (ViewAllFramysDetailPage) FragmentUtils.findFragmentByTag(getActivity(), ViewAllFramysDetailPage.TAG);
 

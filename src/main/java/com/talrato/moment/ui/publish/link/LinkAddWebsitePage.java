@@ -106,8 +106,7 @@ public class LinkAddWebsitePage extends Fragment {
 
     private String getInputText() {
         // Trimmed, so leading and trailing spaces are never submitted.
-        String input = mEditText.getText().toString().trim();
-        return input;
+        return mEditText.getText().toString().trim();
     }
 
     private void submitLink() {

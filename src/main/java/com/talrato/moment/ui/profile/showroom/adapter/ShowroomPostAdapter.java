@@ -53,8 +53,7 @@ public class ShowroomPostAdapter extends AppRecyclerView.BaseListAdapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
-        final AppRecyclerView.BaseViewHolder baseViewHolder = (AppRecyclerView.BaseViewHolder) viewHolder;
-        bindViewHolder(baseViewHolder, position);
+        bindViewHolder((AppRecyclerView.BaseViewHolder) viewHolder, position);
     }
 
     /**
