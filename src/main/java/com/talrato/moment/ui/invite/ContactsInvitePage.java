@@ -39,15 +39,15 @@ public class ContactsInvitePage extends MatchFriendsPage {
 
         actionButton.setText(R.string.invite_friends);
         actionButton.setOnClickListener((v) -> {
-            onToolbarNavigationClick(v);
+            onActionButtonClick(v);
         });
         // Shown only when the phone number is missing. Clicking starts the same permission flow as
         // an automatic load.
         actionButton.setVisibility(UserContactUtils.isPhoneMissing(getContext()) ? View.VISIBLE : View.GONE);
     }
 
-    private void onToolbarNavigationClick(View v) {
-        finishInternal();
+    private void onActionButtonClick(View v) {
+        requestContactsPermission();
     }
 
     @Override
@@ -55,16 +55,16 @@ public class ContactsInvitePage extends MatchFriendsPage {
         // Loads automatically only with network available and a phone number present, and only
         // until a first result arrives.
         if (!permissionRequested && NetworkUtils.isNetworkAvailable(getContext()) && !UserContactUtils.isPhoneMissing(getContext())) {
-            finishInternal();
+            requestContactsPermission();
         }
     }
 
-    private void finishInternal() {
+    private void requestContactsPermission() {
         new PermissionRequest.Builder(getActivity()).withPermission("android.permission.READ_CONTACTS", R.string.permission_contacts_rationale)
-                .onGranted(this::showDialogNow);
+                .onGranted(this::loadMatchedUsers);
     }
 
-    private void showDialogNow() {
+    private void loadMatchedUsers() {
         UserContactUtils.loadMatchedUsers(getActivity(), (result) -> onContactsLoaded(result));
     }
 
@@ -118,7 +118,7 @@ public class ContactsInvitePage extends MatchFriendsPage {
             items.add(non_talrato_friends);
         }
         // Replaces the field so rotation and the relationship receiver use the new adapter.
-        adapter = new RecommendFriendsAdapter(getParentFragment(), groups, items, drainPendingActions());
+        adapter = new RecommendFriendsAdapter(getParentFragment(), groups, items, getSpanCount());
         adapter.setListener(new RecommendFriendsAdapter.Listener() {
             @Override
             public void onUserSelected(User user) {

@@ -91,7 +91,7 @@ public class ContactsPage extends LayerFragment {
                 case "com.talrato.moment.NetworkStateChanged": {
                     // Once either list holds users, network changes no longer touch the warning
                     // view.
-                    if (talratoUsers.isEmpty() && nonTalratoUsers.isEmpty()) runPendingActions();
+                    if (talratoUsers.isEmpty() && nonTalratoUsers.isEmpty()) updateNetworkWarning();
                     break;
                 }
             }
@@ -126,8 +126,8 @@ public class ContactsPage extends LayerFragment {
             user.reason = 0;
             nonTalratoUsers.add(user);
         }
-        // Views are touched only through showViews, which is posted to the UI thread.
-        runOnUiThread(() -> showViews());
+        // Views are touched only through showMatchedUsersLists, which is posted to the UI thread.
+        runOnUiThread(() -> showMatchedUsersLists());
     }
 
     private final ResultCallback<Map<String, List<MatchedUser>>> matchedUsersCallback = this::showMatchedUsers;
@@ -135,7 +135,7 @@ public class ContactsPage extends LayerFragment {
     /**
      * Hides the permission button and any loading dialog, then renders the current lists.
      */
-    final void showViews() {
+    final void showMatchedUsersLists() {
         mShowDialogButton.setVisibility(View.GONE);
         LoadingDialog.dismiss();
         showRecommendations(talratoUsers, nonTalratoUsers);
@@ -146,7 +146,7 @@ public class ContactsPage extends LayerFragment {
         inflateView(R.layout.find_friends_contacts_page, v, false);
         setToolbarEnabled(false);
         setShowToolbar(false);
-        mShowDialogButton.setOnClickListener(this::saveBeforeHide);
+        mShowDialogButton.setOnClickListener(this::onShowDialogButtonClick);
         // The button is shown only when a permission dialog is required. Otherwise matching starts
         // by itself in onViewCreated.
         mShowDialogButton.setVisibility(CountryUtils.needsPermissionDialog(getContext()) ? View.VISIBLE : View.GONE);
@@ -162,7 +162,7 @@ public class ContactsPage extends LayerFragment {
         registerForContextMenu(mListView);
     }
 
-    private void saveBeforeHide(View view) {
+    private void onShowDialogButtonClick(View view) {
         CountryUtils.showPermissionDialog(getActivity(), this::onContactsPermissionGranted);
     }
 
@@ -170,17 +170,17 @@ public class ContactsPage extends LayerFragment {
      * The Void argument is ignored. A granted permission just starts contact matching.
      */
     private void onContactsPermissionGranted(Void value) {
-        hideViews();
+        matchContacts();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        runPendingActions();
+        updateNetworkWarning();
         // Starts matching at most once per instance, only when online and no permission dialog is
         // needed.
-        if (!dataLoaded && NetworkUtils.isConnected(getContext()) && !CountryUtils.needsPermissionDialog(getContext())) hideViews();
+        if (!dataLoaded && NetworkUtils.isConnected(getContext()) && !CountryUtils.needsPermissionDialog(getContext())) matchContacts();
     }
 
     @Override
@@ -206,13 +206,13 @@ public class ContactsPage extends LayerFragment {
     public void onResume() {
         super.onResume();
 
-        runPendingActions();
+        updateNetworkWarning();
     }
 
     /**
      * Starts contact matching. Results arrive in showMatchedUsers through matchedUsersCallback.
      */
-    private void hideViews() {
+    private void matchContacts() {
         CountryUtils.matchContacts(getActivity(), matchedUsersCallback);
     }
 
@@ -240,7 +240,7 @@ public class ContactsPage extends LayerFragment {
     /**
      * Shows the warning message when there is no network connection, hides it otherwise.
      */
-    void runPendingActions() {
+    void updateNetworkWarning() {
         if (NetworkUtils.isConnected(getActivity()))
             mWarningMessageView.hide();
         else

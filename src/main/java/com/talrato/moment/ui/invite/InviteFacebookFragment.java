@@ -49,11 +49,11 @@ public class InviteFacebookFragment extends MatchFriendsPage {
         actionButton.setText(R.string.invite_facebook_friends);
         // Tapping the button runs the query directly, without the FRIENDS permission check that
         // loadContent makes.
-        actionButton.setOnClickListener(v -> onToolbarNavigationClick(v));
+        actionButton.setOnClickListener(v -> onActionButtonClick(v));
     }
 
-    private void onToolbarNavigationClick(final View v) {
-        checkLoadPage();
+    private void onActionButtonClick(final View v) {
+        queryFacebookFriends();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class InviteFacebookFragment extends MatchFriendsPage {
         // only logs and leaves the query to the action button.
         if (ServiceManager.getInstance(getContext()).relationships.getFacebookAgent(getActivity())
                 .hasPermissions(FacebookAgent.Permission.FRIENDS))
-            checkLoadPage();
+            queryFacebookFriends();
         else
             Logger.debug(LOG_TAG, "* need PERMISSION_FRIEND to query friends");
     }
@@ -86,7 +86,7 @@ public class InviteFacebookFragment extends MatchFriendsPage {
         final List<List<RecommendUser>> lists = Lists.newArrayList();
         lists.add(recommendedUsers);
         // All matches go in a single section under the friends-on-Talrato heading.
-        adapter = new RecommendFriendsAdapter(getParentFragment(), sections, lists, drainPendingActions());
+        adapter = new RecommendFriendsAdapter(getParentFragment(), sections, lists, getSpanCount());
         adapter.setListener(new RecommendFriendsAdapter.Listener() {
             @Override
             public void onUserSelected(final User user) {
@@ -101,7 +101,7 @@ public class InviteFacebookFragment extends MatchFriendsPage {
         Logger.debug(LOG_TAG, "reload ... " + recommendedUsers.size());
     }
 
-    private void checkLoadPage() {
+    private void queryFacebookFriends() {
         // The dialog is dismissed only in showResults, after the match request returns a result.
         LoadingDialog.show(getContext());
 

@@ -83,7 +83,7 @@ public class MatchFriendsPage extends HapticTabChildFragment {
         super.onCreate(savedInstanceState);
 
         // Starts empty so the list has an adapter before any data arrives.
-        adapter = new RecommendFriendsAdapter(getParentFragment(), Lists.newArrayList(), Lists.newArrayList(), drainPendingActions());
+        adapter = new RecommendFriendsAdapter(getParentFragment(), Lists.newArrayList(), Lists.newArrayList(), getSpanCount());
     }
 
     @Override
@@ -128,12 +128,12 @@ public class MatchFriendsPage extends HapticTabChildFragment {
 
         // Rotation can be reported before onCreate has built the adapter.
         if (adapter != null) {
-            adapter.findGroupByPosition(drainPendingActions());
+            adapter.findGroupByPosition(getSpanCount());
         }
     }
 
     // span count of the feed thumbnails
-    int drainPendingActions() {
+    int getSpanCount() {
         // Landscape shows 7 thumbnails per user and portrait shows 3.
         return !isPortrait() ? 7 : 3;
     }

@@ -162,12 +162,12 @@ public class PhoneNumberPage extends LayerFragment {
         onBackPressed();
     }
 
-    final void runPendingActions() { FragmentHelper.popBackStack(getActivity()); }
+    final void popPage() { FragmentHelper.popBackStack(getActivity()); }
 
     @Override
     public boolean onBackPressed() {
         // The pop is deferred until the fragment is added. Back is always consumed.
-        runWhenAdded(this::runPendingActions);
+        runWhenAdded(this::popPage);
         return true;
     }
 }
