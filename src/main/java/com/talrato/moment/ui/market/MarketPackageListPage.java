@@ -42,7 +42,7 @@ public class MarketPackageListPage extends StickerPackageListPage {
 
   @Override
   protected AdaptedRecyclerView.ListAdapter createAdapter() {
-    return hideViews();
+    return createPackageAdapter();
   }
 
   @Override
@@ -73,7 +73,7 @@ public class MarketPackageListPage extends StickerPackageListPage {
     super.onFragmentResume();
     // The toolbar is re-applied on every resume; BankPage, pushed from here, sets its own title
     // and icon.
-    showViews();
+    setupToolbar();
     setStatusBarColor(setWindowBackgroundColor(R.color.market_primary));
   }
 
@@ -83,7 +83,7 @@ public class MarketPackageListPage extends StickerPackageListPage {
   }
 
   @Override
-  protected int runPendingActions() {
+  protected int getPageLayoutId() {
     return R.layout.market_list_page;
   }
 
@@ -93,7 +93,7 @@ public class MarketPackageListPage extends StickerPackageListPage {
     pushFragment(StickerPage.createInstance(pack, category, StickerPackage.Category.ACCESSORY.equals(category), MarketStickerPage.class, null));
   }
 
-  protected StickerPackageAdapter hideViews() {
+  protected StickerPackageAdapter createPackageAdapter() {
     return new MarketStickerPackageAdapter(MarketPackageListPage.this, new ArrayList<>(), true);
   }
 
@@ -112,7 +112,7 @@ public class MarketPackageListPage extends StickerPackageListPage {
       return super.onOptionsItemSelected(item);
   }
 
-  public void showViews() {
+  public void setupToolbar() {
     getToolbar()
       .setTitle(R.string.designer_market)
       .setIconState(MaterialMenuDrawable.IconState.X)
@@ -124,7 +124,7 @@ public class MarketPackageListPage extends StickerPackageListPage {
    * Loads all packages and keeps only this page's category; always returns false.
    */
   @Override
-  protected boolean popAndDeliverResult() {
+  protected boolean loadPackages() {
     LoadingDialog.show(getContext());
     ServiceLocator.getInstance(getContext()).stickers.listPackages().enqueue(new ApiCallback2<List<StickerPackage>>() {
       @Override

@@ -148,7 +148,7 @@ public class MarketPage extends LayerFragment {
     /**
      * True once at least one featured banner is stored. Relies on the list seeded in onCreate.
      */
-    public static boolean runPendingActions() {
+    public static boolean hasFeaturedBanners() {
         return !((List<?>) Preferences.getInstance().get("market:featured")).isEmpty();
     }
 
@@ -156,14 +156,14 @@ public class MarketPage extends LayerFragment {
     public static MarketBanner getFeaturedBanner(int index) {
         List<Pair<String, String>> list = (List<Pair<String, String>>) Preferences.getInstance().get("market:featured");
         // An index past the end falls back to the first item: with 3 banners, index 5 gives item
-        // 0. An empty list has no item 0, so check runPendingActions() first.
+        // 0. An empty list has no item 0, so check hasFeaturedBanners() first.
         Pair<String, String> item = list.get(list.size() <= index ? 0 : index);
         return new MarketBanner(item.first, item.second);
     }
 
     // the market tabs' names for the helpers above
     public static boolean hasBanners() {
-        return runPendingActions();
+        return hasFeaturedBanners();
     }
 
     public static MarketBanner getBanner(int index) {

@@ -44,7 +44,7 @@ public class MarketStickerPage extends StickerPage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (isAnimationCategory) {
-            saveViewAlphas(view);
+            inflatePackageInfo(view);
             showCoins((int) UserSession.credits);
 
             videoView.setOnRenderingListener(this::initVideoRendering);
@@ -117,10 +117,10 @@ public class MarketStickerPage extends StickerPage {
     };
 
     @Override
-    protected int runPendingActions() {
+    protected int getColumnCount() {
         // Without showSwitch, the count follows screen size: not large gives 2, large and medium
         // gives 4, otherwise 6.
-        return showSwitch ? super.runPendingActions() : !ScreenUtil.isLargeScreen() ? 2 : ScreenUtil.isMediumScreen() ? 4 : 6;
+        return showSwitch ? super.getColumnCount() : !ScreenUtil.isLargeScreen() ? 2 : ScreenUtil.isMediumScreen() ? 4 : 6;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class RedeemPage extends LayerFragment {
     // must call dismiss.
     LoadingDialog.show(getContext());
     // Shows the balance as it stands now; the broadcast receiver refreshes it later.
-    runPendingActions();
+    showCoins();
 
     PromotionApi.getPromotions(new ApiCallback2<List<PromotionEvent>>() {
       @Override
@@ -101,13 +101,13 @@ public class RedeemPage extends LayerFragment {
   @Override
   public void onFragmentResume() {
     super.onFragmentResume();
-    getToolbar().setTitle(R.string.free_coin).setIconState(MaterialMenuDrawable.IconState.ARROW).setOnNavigationClickListener(this::saveViewAlphas).setColor(getColorSafe(R.color.market_primary));
+    getToolbar().setTitle(R.string.free_coin).setIconState(MaterialMenuDrawable.IconState.ARROW).setOnNavigationClickListener(this::onNavigationIconClick).setColor(getColorSafe(R.color.market_primary));
   }
 
   /**
    * The toolbar arrow goes through onBackPressed, so it also closes the page with RESULT_OK.
    */
-  private void saveViewAlphas(View v) {
+  private void onNavigationIconClick(View v) {
     onBackPressed();
   }
 
@@ -126,7 +126,7 @@ public class RedeemPage extends LayerFragment {
     runWhenAdded(() -> refreshAdapter(promotions));
   }
 
-  private void runPendingActions() {
+  private void showCoins() {
     mCoinTextView.setText(String.valueOf(UserSession.coins));
   }
 
@@ -163,7 +163,7 @@ public class RedeemPage extends LayerFragment {
     public void onReceive(Context c, Intent i) {
       // Skips the view update when the fragment is not attached.
       if (isAdded()) {
-        runPendingActions();
+        showCoins();
       }
     }
   };

@@ -60,7 +60,7 @@ public class DeletedStickerPackagePage extends StickerPackageListPage {
 	}
 	
 	@Override
-	protected int runPendingActions() {
+	protected int getPageLayoutId() {
 		return R.layout.manage_deleted_sticker_page;
 	}
 
@@ -75,7 +75,7 @@ public class DeletedStickerPackagePage extends StickerPackageListPage {
 	}
 	
 	@Override
-	protected boolean popAndDeliverResult() {
+	protected boolean loadPackages() {
 		return false;
 	}
 

@@ -53,8 +53,8 @@ public class ManageStickerPackagePage extends StickerPackageListPage {
 	protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
 		super.setContentView2(container, savedInstanceState);
 		
-		// runPendingActions supplies this page's layout id.
-		inflateView(runPendingActions(), container, false);
+		// getPageLayoutId supplies this page's layout id.
+		inflateView(getPageLayoutId(), container, false);
 		mHelpTextView.setText(StickerPackage.Category.ANIMATION.equals(category) ? R.string.animation_options_help : R.string.accessory_options_help);
 		
 		// The list adapter must implement DraggableAdapter. It gets the ItemTouchHelper so its
@@ -92,7 +92,7 @@ public class ManageStickerPackagePage extends StickerPackageListPage {
 		deletedPackages.addAll(repo.getAllPackages(category));
 		deletedPackages.removeAll(downloadedPackages);
 		
-		hideViews();
+		refreshList();
 	}
 	
 	@Override
@@ -113,14 +113,14 @@ public class ManageStickerPackagePage extends StickerPackageListPage {
 		super.onPause();
 		// onBackPressed has already saved when leaving is set. Any other pause saves the current
 		// list here.
-		if(!leaving) showViews();
+		if(!leaving) saveDownloadedOrder();
 	}
 	
 	@Override
 	public boolean onBackPressed() {
 		// Set before saving so that the onPause that follows does not save a second time.
 		leaving = true;
-		showViews();
+		saveDownloadedOrder();
 		return super.onBackPressed();
 	}		
 	
@@ -128,15 +128,15 @@ public class ManageStickerPackagePage extends StickerPackageListPage {
 	public void onFragmentResume() {
 		super.onFragmentResume();
 		// The right toolbar action saves and leaves through onBackPressed.
-		getToolbar().setTitle(StickerPackage.Category.ANIMATION.equals(category) ? R.string.my_animations : R.string.my_accessories).setRightAction(view -> saveViewAlphas(view));
+		getToolbar().setTitle(StickerPackage.Category.ANIMATION.equals(category) ? R.string.my_animations : R.string.my_accessories).setRightAction(view -> onRightActionClick(view));
 	}
 	
-	private void saveViewAlphas(View view) {
+	private void onRightActionClick(View view) {
 		onBackPressed();
 	}
 	
 	@Override
-	protected int runPendingActions() {
+	protected int getPageLayoutId() {
 		return R.layout.manage_sticker_page;
 	}
 	
@@ -150,11 +150,11 @@ public class ManageStickerPackagePage extends StickerPackageListPage {
 	}
 	
 	@Override
-	protected boolean popAndDeliverResult() {
+	protected boolean loadPackages() {
 		return false;
 	}
 	
-	private void showViews() {
+	private void saveDownloadedOrder() {
 		// Only the package ids are stored, and duplicates collapse in the set.
 		Set<String> pids = Pipeline.of(downloadedPackages).map(sp -> packageId(sp)).collect(Collectors.toSet());
 		ServiceLocator.get(getContext()).stickerRepository.saveDownloadedIds(category, pids);
@@ -164,7 +164,7 @@ public class ManageStickerPackagePage extends StickerPackageListPage {
 		return sp.id;
 	}
 		
-	void hideViews() {
+	void refreshList() {
 		// The deleted button appears only when at least one package of the category is not
 		// downloaded.
 		mDeletedButton.setVisibility(deletedPackages.isEmpty() ? View.GONE : View.VISIBLE);		
@@ -205,13 +205,13 @@ public class ManageStickerPackagePage extends StickerPackageListPage {
 				// A newly downloaded package is appended to the end of the list.
 				downloadedPackages.add(pkg1);
 				deletedPackages.remove(pkg1);
-				hideViews();
+				refreshList();
 				break;
 			case "com.talrato.moment.StickerPkgDeleted":
 				StickerPackage pkg = (StickerPackage)intent.getParcelableExtra("data");
 				downloadedPackages.remove(pkg);
 				deletedPackages.add(pkg);
-				hideViews();
+				refreshList();
 				LoadingDialog.hide();
 				break;
 			}

@@ -31,25 +31,25 @@ public abstract class StickerPackageListPage extends LayerFragment {
     protected AdaptedSwipeRefreshLayout mSwipeContainer;
 
     protected abstract AdaptedRecyclerView.ListAdapter createAdapter();
-    protected boolean hasMore() { return popAndDeliverResult(); }
-    protected abstract boolean popAndDeliverResult();
-    protected abstract int runPendingActions();
+    protected boolean hasMore() { return loadPackages(); }
+    protected abstract boolean loadPackages();
+    protected abstract int getPageLayoutId();
     protected abstract void onPackageSelected(StickerPackage pkg);
 
     /**
      * Load callbacks are forwarded to the UI thread before any view is touched.
      */
-    private final AdaptedSwipeRefreshLayout.OnLoadListener loadListener = this::hideViews;
+    private final AdaptedSwipeRefreshLayout.OnLoadListener loadListener = this::onLoadMore;
 
-    private void hideViews() {
-        runOnUiThread(this::showViews);
+    private void onLoadMore() {
+        runOnUiThread(this::loadMore);
     }
 
     /**
      * This runs after a thread hop, so the fragment may already be detached or its views released
      * by then. Hence the isAdded and null checks.
      */
-    private void showViews() {
+    private void loadMore() {
         // stop offering further loads once nothing more is available
         if (isAdded() && mSwipeContainer != null && !hasMore())
             mSwipeContainer.setLoadEnabled(false);
@@ -57,9 +57,9 @@ public abstract class StickerPackageListPage extends LayerFragment {
 
     @Override
     protected void setContentView2(ViewGroup container, Bundle savedInstanceState) {
-        // Whatever runPendingActions returns is passed straight to inflateView, so each subclass
+        // Whatever getPageLayoutId returns is passed straight to inflateView, so each subclass
         // picks what gets inflated.
-        inflateView(runPendingActions(), container, false);
+        inflateView(getPageLayoutId(), container, false);
 
         // The swipe container is optional and may be absent from the layout. Pull-to-refresh and
         // load stay off until showLoading turns loading on.

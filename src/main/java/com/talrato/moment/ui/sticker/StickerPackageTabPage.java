@@ -38,13 +38,13 @@ public abstract class StickerPackageTabPage extends LayerFragment {
 
     /**
      * Position ix in this list matches tab ix and pager page ix. All three are rebuilt together in
-     * runPendingActions.
+     * rebuildTabs.
      */
     protected final List<StickerPackage> packages = new ArrayList<>();
     protected FragmentStatePagerAdapter pagerAdapter;
     protected int defaultIndex;
 
-    protected abstract List<StickerPackage> showViews();
+    protected abstract List<StickerPackage> queryPackages();
     protected abstract boolean isPackageLocked(StickerPackage pkg);
 
     protected void setDefaultIndex(int index) { defaultIndex = index; }
@@ -57,16 +57,16 @@ public abstract class StickerPackageTabPage extends LayerFragment {
         super.onViewCreated(view, savedInstanceState);
         // Keeps the tab indicator in step when the user swipes the pager.
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
-		runPendingActions();
+		rebuildTabs();
 	}
 
 	/**
 	 * Rebuilds packages, pages, tabs and the adapter from scratch. It runs on view creation and
 	 * after an OK result for request 4400 or 4401.
 	 */
-	public void runPendingActions() {
+	public void rebuildTabs() {
 		packages.clear();
-		packages.addAll(showViews());
+		packages.addAll(queryPackages());
 
 		List list = Pipeline.of(packages)
 				.map(this::createPage)
@@ -133,7 +133,7 @@ public abstract class StickerPackageTabPage extends LayerFragment {
     @Override
     public void onLayoutRotated(boolean pivot) {
         super.onLayoutRotated(pivot);
-        hideViews();
+        updateColumnCounts();
     }
 
     @Override
@@ -144,7 +144,7 @@ public abstract class StickerPackageTabPage extends LayerFragment {
                 case 4401: {
                     // rebuild list
                     if (isAdded())
-                        runPendingActions();
+                        rebuildTabs();
                 }
             }
         }
@@ -155,18 +155,18 @@ public abstract class StickerPackageTabPage extends LayerFragment {
             for (int ix = 0, sz = pagerAdapter.getCount(); ix < sz; ix++) {
                 StickerPage page = (StickerPage)pagerAdapter.getItem(ix);
                 // Pages without a view, or not attached, are skipped.
-                if (page.hideViews() != null && page.isAdded())
+                if (page.getPageView() != null && page.isAdded())
                     page.updateStickers(stickers);
             }
         }
 	}
 
-    public void hideViews() {
+    public void updateColumnCounts() {
         if (pagerAdapter != null) {
             for (int ix = 0, sz = pagerAdapter.getCount(); ix < sz; ix++) {
                 StickerPage page = (StickerPage)pagerAdapter.getItem(ix);
-                if (page.hideViews() != null && page.isAdded())
-                    page.showViews();
+                if (page.getPageView() != null && page.isAdded())
+                    page.updateColumnCount();
             }
         }
     }

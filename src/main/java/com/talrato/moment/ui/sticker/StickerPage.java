@@ -118,8 +118,8 @@ public class StickerPage extends LayerFragment {
           // Every attached page receives this, including the one whose button was clicked, so all
           // pages keep the same selection and column count.
           mSwitchButton.setSelected(intent.getBooleanExtra("data", false));
-          showViews();
-          popAndDeliverResult();
+          updateColumnCount();
+          refreshStickers();
           break;
         case "com.talrato.moment.FileDownload":
           ExtraFileType extraFileType = (ExtraFileType)intent.getSerializableExtra("file_type");
@@ -179,14 +179,14 @@ public class StickerPage extends LayerFragment {
   protected void setContentView2(ViewGroup view, Bundle savedInstanceState) {
     inflateView(getLayoutResId(), view, false);
     final StickerAdapter adapter = new StickerAdapter(this, new ArrayList<Sticker>());
-    final GridLayoutManager layoutMgr = new GridLayoutManager(getContext(), runPendingActions());
+    final GridLayoutManager layoutMgr = new GridLayoutManager(getContext(), getColumnCount());
     layoutMgr.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
         // description and copyright rows take the full width
         switch(adapter.getItemViewType(position)) {
           case 1:
-          case 2: return runPendingActions();
+          case 2: return getColumnCount();
           default: return 1;
         }
       }
@@ -210,7 +210,7 @@ public class StickerPage extends LayerFragment {
   private void onSwitchClick(View v) {
     final boolean on = !v.isSelected();
     v.setSelected(on);
-    // The preference is written before the broadcast because receivers call showViews, which reads
+    // The preference is written before the broadcast because receivers call updateColumnCount, which reads
     // this preference. In the reverse order they would apply the old column count.
     Preferences.getInstance().put("sticker_switch", on);
     broadcastIntent(new Intent("com.talrato.moment.StickerDisplaySwitch").putExtra("data", on));
@@ -219,7 +219,7 @@ public class StickerPage extends LayerFragment {
   @Override
   public void onLayoutRotated(boolean portrait) {
     super.onLayoutRotated(portrait);
-    // packageInfoLayout exists only after saveViewAlphas has inflated the stub; until then only
+    // packageInfoLayout exists only after inflatePackageInfo has inflated the stub; until then only
     // the base handling runs.
     if(packageInfoLayout == null) return;
 
@@ -240,7 +240,7 @@ public class StickerPage extends LayerFragment {
     viewGroup.setOrientation(portrait ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 
     // Column count depends on orientation, so it is recomputed here.
-    showViews();
+    updateColumnCount();
   }
 
   @Override
@@ -294,7 +294,7 @@ public class StickerPage extends LayerFragment {
     }
   }
 
-  protected void saveViewAlphas(View v) {
+  protected void inflatePackageInfo(View v) {
     // A ViewStub can be inflated only once; the null check makes repeated calls harmless.
     if(packageInfoLayout != null) return;
 
@@ -315,7 +315,7 @@ public class StickerPage extends LayerFragment {
   public StickerPackage getStickerPackage() { return stickerPackage; }
 
   // the page's view (null before it is made and after it is gone), as the tab page asks for it
-  public View hideViews() { return getView(); }
+  public View getPageView() { return getView(); }
 
   // the page's outer layout, which turns with the screen
   public View getContainerView() { return getRootView(); }
@@ -325,7 +325,7 @@ public class StickerPage extends LayerFragment {
     // Only stickers whose pkgId equals this package's id are kept; the previous contents are
     // replaced, not merged.
     this.stickers.addAll((Collection<Sticker>) Pipeline.of(stickers).filter(this::belongsToPackage).collect(Collectors.toList()));
-    popAndDeliverResult();
+    refreshStickers();
   }
 
   /* match pkg id */
@@ -375,14 +375,14 @@ public class StickerPage extends LayerFragment {
   }
 
   // number of grid columns, depending on the display switch and the screen
-  protected int runPendingActions() {
+  protected int getColumnCount() {
     final boolean showExpanded = Preferences.getInstance().get("sticker_switch", false);
     // Columns by device, switch off/on: phone 2/4, tablet portrait 4/6, tablet landscape 6/10.
     return ScreenUtil.isTablet() == false ? showExpanded ? 4 : 2 : ScreenUtil.isPortrait() ? showExpanded ? 6 : 4 : showExpanded ? 10 : 6;
   }
 
-  public void showViews() {
-    ((GridLayoutManager)mListView.getLayoutManager()).setSpanCount(runPendingActions());
+  public void updateColumnCount() {
+    ((GridLayoutManager)mListView.getLayoutManager()).setSpanCount(getColumnCount());
   }
 
   protected void updatePackageInfo(StickerPackage stickerPackage, boolean ready) {
@@ -390,7 +390,7 @@ public class StickerPage extends LayerFragment {
 
     if(ready) {
       mPredownloadView.setVisibility(View.GONE);
-      popAndDeliverResult();
+      refreshStickers();
     }
     else {
       // The placeholder is a square half the screen width wide, drawn from the category's
@@ -416,7 +416,7 @@ public class StickerPage extends LayerFragment {
     mSwitchButton.setVisibility(showSwitch && ready ? View.VISIBLE : View.GONE);
   }
 
-  protected void popAndDeliverResult() {
+  protected void refreshStickers() {
     // mListView is null after the bindings are cleared, which can happen before a late broadcast
     // arrives.
     if(mListView != null) mListView.getAdapter().notifyDataSetChanged();

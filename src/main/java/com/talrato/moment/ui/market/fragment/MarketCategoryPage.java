@@ -87,10 +87,10 @@ public class MarketCategoryPage extends LayerFragment {
   public void onFragmentResume() {
     super.onFragmentResume();
     // The close icon goes through onBackPressed, so it follows the same back rules.
-    getToolbar().setTitle(R.string.designer_market).setIconState(MaterialMenuDrawable.IconState.X).setOnNavigationClickListener(this::saveViewAlphas);
+    getToolbar().setTitle(R.string.designer_market).setIconState(MaterialMenuDrawable.IconState.X).setOnNavigationClickListener(this::onNavigationIconClick);
   }
 
-  private void saveViewAlphas(View v) {
+  private void onNavigationIconClick(View v) {
     onBackPressed();
   }
 

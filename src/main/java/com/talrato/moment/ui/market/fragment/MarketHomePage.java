@@ -62,7 +62,7 @@ public class MarketHomePage extends LayerFragment {
     @Override
     public void onReceive(Context context, Intent intent) {
       unregisterReceiver(this);
-      runPendingActions();
+      insertBanner();
     }
   };
 
@@ -83,7 +83,7 @@ public class MarketHomePage extends LayerFragment {
 
     // Fills the list from the "market:data" cache. If the cache is empty, it loads from the
     // network instead.
-    hideViews();
+    loadPackages();
 
     // wait for the banners if they haven't arrived yet
     if (!MarketPage.hasBanners())
@@ -97,13 +97,13 @@ public class MarketHomePage extends LayerFragment {
     getToolbar()
       .setTitleRes(R.string.designer_market)
       .setIconState(MaterialMenuDrawable.IconState.X)
-      .setOnIconClickListener(v -> saveViewAlphas(v));
+      .setOnIconClickListener(v -> onNavigationIconClick(v));
   }
 
   /**
    * Toolbar icon handler. It only delegates to onBackPressed.
    */
-  private void saveViewAlphas(View v) {
+  private void onNavigationIconClick(View v) {
     onBackPressed();
   }
 
@@ -150,7 +150,7 @@ public class MarketHomePage extends LayerFragment {
    * receiver and showPackages never add a second banner. The banner is picked by the "index"
    * argument.
    */
-  void runPendingActions() {
+  void insertBanner() {
     AssetAdapter adapter = (AssetAdapter) mListView.getAdapter();
     Pair<String, Collection<StickerPackage>> pair = adapter.isEmpty2() ? null : adapter.get2(0);
     if (pair == null || !"BANNER".equals(pair.first)) {
@@ -184,12 +184,12 @@ public class MarketHomePage extends LayerFragment {
    */
   void showPackages(Collection<Pair<String, Collection<StickerPackage>>> packages) {
     if (MarketPage.hasBanners())
-      runPendingActions();
+      insertBanner();
 
     ((AssetAdapter) mListView.getAdapter()).addAll2(packages);
   }
 
-  void hideViews() {
+  void loadPackages() {
     // Unchecked cast of the shared cache, which maps label to packages. A null map would throw at
     // isEmpty.
     Map<String, LinkedHashSet<StickerPackage>> data = (Map<String, LinkedHashSet<StickerPackage>>) Preferences.getInstance().get("market:data");

@@ -72,8 +72,8 @@ public class MarketListPage extends MarketPackageListPage {
 
   @Override
   protected AdaptedRecyclerView.ListAdapter createAdapter() {
-    // The list adapter is built by hideViews.
-    return hideViews();
+    // The list adapter is built by createPackageAdapter.
+    return createPackageAdapter();
   }
 
   @Override
@@ -95,10 +95,10 @@ public class MarketListPage extends MarketPackageListPage {
   }
 
   @Override
-  public void showViews() {
+  public void setupToolbar() {
     getToolbar()
       .setColor(getColorSafe(R.color.market_primary))
-      .setOnIconClickListener(v -> saveViewAlphas(v));
+      .setOnIconClickListener(v -> onNavigationIconClick(v));
 
     // Without a title the page shows the market title and a close icon. With a title it shows that
     // title and a back arrow.
@@ -108,7 +108,7 @@ public class MarketListPage extends MarketPackageListPage {
       getToolbar().setTitle(title).setIconState(MaterialMenuDrawable.IconState.ARROW);
   }
 
-  private void saveViewAlphas(View v) {
+  private void onNavigationIconClick(View v) {
     onBackPressed();
   }
 
@@ -128,7 +128,7 @@ public class MarketListPage extends MarketPackageListPage {
   }
 
   @Override
-  protected boolean popAndDeliverResult() {
+  protected boolean loadPackages() {
     boolean handled = true;
 
     Map<String, LinkedHashSet<StickerPackage>> data = (Map<String, LinkedHashSet<StickerPackage>>) Preferences.getInstance().get("market:data");
@@ -184,7 +184,7 @@ public class MarketListPage extends MarketPackageListPage {
   }
 
   @Override
-  protected StickerPackageAdapter hideViews() {
+  protected StickerPackageAdapter createPackageAdapter() {
     // Every category except FREE shows sound icons.
     boolean withSound = !MarketType.FREE.equals(MarketType.fromId(getArguments().getString("id")));
     return new ListAssetAdapter(this, new ArrayList<StickerPackage>(), withSound);

@@ -26,17 +26,17 @@ public class AccessoryMarketPage extends MarketPackageListPage {
 
     @Override
     protected AdaptedRecyclerView.ListAdapter createAdapter() {
-        // The adapter comes from hideViews, so the list stays empty until setPackages fills it.
-        return hideViews();
+        // The adapter comes from createPackageAdapter, so the list stays empty until setPackages fills it.
+        return createPackageAdapter();
     }
 
     @Override
-    public void showViews() {
+    public void setupToolbar() {
         getToolbar().setTitle(R.string.my_accessories).setIconState(MaterialMenuDrawable.IconState.ARROW)
-                .setNavigationClickListener(this::saveViewAlphas);
+                .setNavigationClickListener(this::onNavigationIconClick);
     }
 
-    private void saveViewAlphas(View view) {
+    private void onNavigationIconClick(View view) {
         onBackPressed();
     }
 
@@ -46,12 +46,12 @@ public class AccessoryMarketPage extends MarketPackageListPage {
     }
 
     @Override
-    protected StickerPackageAdapter hideViews() {
+    protected StickerPackageAdapter createPackageAdapter() {
         return new AccessoryMarketAdapter(this, new ArrayList<StickerPackage>());
     }
 
     @Override
-    protected boolean popAndDeliverResult() {
+    protected boolean loadPackages() {
         // Loads every ACCESSORY package from the service, not only installed ones, and replaces
         // the list contents.
         setPackages(Pipeline.of(ServiceLocator.get(getContext()).stickerPackages.getPackages(StickerPackage.Category.ACCESSORY)).collect(Collectors.toList()));

@@ -65,7 +65,7 @@ public class AccessoryPage extends StickerPackageTabPage {
                 case "com.talrato.moment.ProductPurchased":
                 case "com.talrato.moment.StickerPkgDownloaded":
                 case "com.talrato.moment.StickerPkgDeleted":
-                    runPendingActions();
+                    rebuildTabs();
                     break;
                 case "com.talrato.moment.UpdateEquippedItems": {
                     boolean onMainPage = intent.getBooleanExtra("main_page", false);
@@ -110,7 +110,7 @@ public class AccessoryPage extends StickerPackageTabPage {
     public void onFragmentResume() {
         super.onFragmentResume();
         getToolbar().setTitle(R.string.accessory).setIconState(MaterialMenuDrawable.IconState.ARROW)
-                .setNavigationClickListener(this::saveViewAlphas).setBackgroundColor(getColorSafe(R.color.studio_primary));
+                .setNavigationClickListener(this::onNavigationIconClick).setBackgroundColor(getColorSafe(R.color.studio_primary));
 
         PageTracker.of(MainPage.TAG).pause();
         // 進入accessory page 時 ,把unity view 取出來用
@@ -122,7 +122,7 @@ public class AccessoryPage extends StickerPackageTabPage {
         AndroidToUnity.playPhotoAnimation(String.valueOf("1"));
     }
 
-    private void saveViewAlphas(View view) {
+    private void onNavigationIconClick(View view) {
         onBackPressed();
     }
 
@@ -195,7 +195,7 @@ public class AccessoryPage extends StickerPackageTabPage {
     }
 
     @Override
-    public List<StickerPackage> showViews() {
+    public List<StickerPackage> queryPackages() {
         List<StickerPackage> packages = Pipeline.of(ServiceLocator.get(getContext()).stickerPackages.getInstalledPackages(StickerPackage.Category.ACCESSORY)).collect(Collectors.toList());
 
         if (packages.isEmpty() && marketIndicateView == null) {

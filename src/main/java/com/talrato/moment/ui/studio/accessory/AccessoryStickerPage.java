@@ -41,7 +41,7 @@ public class AccessoryStickerPage extends StickerPage {
         // whose pkgId matches this package are kept.
         stickers.clear();
         stickers.addAll(Pipeline.of(data).filter(this::belongsToPackage).collect(Collectors.toList()));
-        popAndDeliverResult();
+        refreshStickers();
     }
 
     private boolean belongsToPackage(Sticker sticker) {

@@ -156,7 +156,7 @@ public class AnimationFaceAdapter extends DraggableListAdapter {
 	}
 
 	private void onAddFaceClicked(View view, int position) {
-		((AnimationPage) getFragment()).popAndDeliverResult();
+		((AnimationPage) getFragment()).createAndOpenFace();
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class AnimationPage extends StickerPackageTabPage {
   }
 
   final void selectCurrentTab() {
-    // defaultIndex comes from showViews. It is 1 when the history tab comes first and 0 otherwise,
+    // defaultIndex comes from queryPackages. It is 1 when the history tab comes first and 0 otherwise,
     // so the first real package is chosen.
     mTabLayout.getTabAt(defaultIndex).select();
   }
@@ -171,7 +171,7 @@ public class AnimationPage extends StickerPackageTabPage {
    * example, history plus two packages gives [HISTORY, p1, p2, SETTINGS] with default index 1.
    * With no visible package the list is empty, and neither history nor settings is added.
    */
-  @Override protected List<StickerPackage> showViews() {
+  @Override protected List<StickerPackage> queryPackages() {
     StickerPackageRepository packageRepo = ServiceLocator.from(getContext()).stickerPackageRepository;
     List<StickerPackage> updatedPkgs = Pipeline.from(packageRepo.getPackagesByCategory(StickerPackage.Category.ANIMATION))
                                            .filter(this::isPackageVisible)
@@ -293,8 +293,8 @@ public class AnimationPage extends StickerPackageTabPage {
           case "com.talrato.moment.ProductPurchased":
           case "com.talrato.moment.StickerPkgDownloaded":
           case "com.talrato.moment.StickerPkgDeleted":
-            // Purchases, downloads and deletions all re-run pending actions.
-            runPendingActions();
+            // Purchases, downloads and deletions all rebuild the tabs.
+            rebuildTabs();
             break;
           case "com.talrato.moment.PlayAnimation":
             // The chosen animation is stored, then this page closes through the normal back path.
@@ -378,7 +378,7 @@ public class AnimationPage extends StickerPackageTabPage {
    * Creates a face, adds any known face id missing from the list, then opens the camera on the new
    * face. An empty id means creation failed, and only a toast is shown.
    */
-  public void popAndDeliverResult() {
+  public void createAndOpenFace() {
     AvatarManager avatarManager = ServiceLocator.from(getActivity()).avatarManager;
     String faceId = avatarManager.createFace();
     if (!TextUtils.isEmpty(faceId)) {

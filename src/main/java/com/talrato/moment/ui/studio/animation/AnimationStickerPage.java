@@ -81,7 +81,7 @@ public class AnimationStickerPage extends StickerPage {
   @Override public void updateStickers(List<Sticker> stickers) {
     this.stickers.clear();
     this.stickers.addAll(Pipeline.from(stickers).filter(this::belongsToPackage).collect(toList()));
-    popAndDeliverResult();
+    refreshStickers();
   }
 
   private boolean belongsToPackage(Sticker s) {
