@@ -154,7 +154,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
       mListView.setLayoutManager(lm);
       mListView.setItemAnimator(new DefaultItemAnimator());
       mListView.setAdapter(new MessageAdapter(this, Lists.newArrayList()));
-      mHideKeyboardView.setOnTouchListener((v, event) -> shouldInterceptTouch(v, event));
+      mHideKeyboardView.setOnTouchListener((v, event) -> onHideKeyboardViewTouch(v, event));
       mUserInputView.setOnInputListener((v, content) -> sendMessage(v, content));
       mUserInputView.setOnFocusChangeListener((v, hasFocus) -> updateKeyboardVisibility(v, hasFocus));
 
@@ -173,7 +173,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
     * Tapping outside the input clears focus, which hides the keyboard through the focus listener.
     * Returning false lets the touch still reach the views below.
     */
-   private boolean shouldInterceptTouch(View v, MotionEvent event) {
+   private boolean onHideKeyboardViewTouch(View v, MotionEvent event) {
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
          mUserInputView.clearFocus();
       }
@@ -200,7 +200,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
 
    private void updateKeyboardVisibility(View v, boolean hasFocus) {
       if (hasFocus) {
-         checkLoadPage();
+         scrollToLatestDelayed();
       } else {
          ViewUtils.hideKeyboard(v);
       }
@@ -276,7 +276,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
                boolean firstComeIn = adapter.isItemsEmpty();
                adapter.insertItems(0, messages);
                adapter.sortItems(timeComparator);
-               if (firstComeIn) page.checkLoadPage();
+               if (firstComeIn) page.scrollToLatestDelayed();
                break;
             case 1:
                messages = (List<DomainMessage>) msg.obj;
@@ -293,7 +293,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
                firstComeIn = adapter.isItemsEmpty();
                adapter.addItems(messages);
                adapter.sortItems(timeComparator);
-               if (firstComeIn) page.checkLoadPage();
+               if (firstComeIn) page.scrollToLatestDelayed();
                break;
             case 2:
                // Inserted at index 0 without sorting. The separator goes in first, so the message
@@ -306,7 +306,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
                   adapter.insertItem(0 /* latest message is at the beginning*/, createDateSeparator(m));
                }
                adapter.insertItem(0, m);
-               page.checkLoadPage();
+               page.scrollToLatestDelayed();
                break;
             case 3:
                DomainMessage message = (DomainMessage) msg.obj;
@@ -373,8 +373,8 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
          inputController.addLayoutListener();
       }
       // Polling runs only between onStart and onStop. The task id "polling_messages" must match
-      // the one used in onStop and finishInternal.
-      ServiceManager.getInstance(getContext()).polling.addTask(new TaskScheduler.ScheduledTask("polling_messages", 5000L, ()-> finishInternal()));
+      // the one used in onStop and queryNewMessages.
+      ServiceManager.getInstance(getContext()).polling.addTask(new TaskScheduler.ScheduledTask("polling_messages", 5000L, ()-> queryNewMessages()));
    }
 
    @Override
@@ -397,7 +397,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
    public boolean handleBackPress() {
       Logger.warn(TAG, "onBackPressed (MessagePage)");
       // Saves the conversation's last message before leaving the page.
-      showDialogNow();
+      saveLastMessage();
       return super.handleBackPress();
    }
 
@@ -411,7 +411,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
       if (item.getGroupId() == this.hashCode() && item.getItemId() == 0) {
-         drainPendingActions();
+         showConversationMenu();
          return true;
       }
       return super.onOptionsItemSelected(item);
@@ -520,12 +520,12 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
       mListView.scrollToPosition(0);
    }
 
-   void checkLoadPage() {
+   void scrollToLatestDelayed() {
       // Delayed 300 ms so the scroll runs after the items just posted are in the list.
       mListView.postDelayed(() -> scrollListToLatest(), 300);
    }
 
-   private void finishInternal() {
+   private void queryNewMessages() {
       Logger.debug(TAG, "queryNewMessages ... " + isQuerying.get());
 
       // Skipped while the previous fetch is still running.
@@ -604,7 +604,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
    }
 
    /** update the conversation's last message */
-   private void showDialogNow() {
+   private void saveLastMessage() {
       MessageAdapter msgAdapter = (MessageAdapter) mListView.getAdapter();
       int count = msgAdapter.getItemCount();
       // Index 0 is the newest. Takes the first text message that is either not marked sent or sent
@@ -640,7 +640,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
    }
 
    /** open the menu to block or change notifications */
-   public void drainPendingActions() {
+   public void showConversationMenu() {
       // A User tag selects the block/notification menu in onCreateContextMenu.
       mMenuTrigger.setTag(conversation.user);
       registerForContextMenu(mMenuTrigger);

@@ -60,7 +60,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Created once per fragment instance, before any view exists; rows are filled later by
-    // checkLoadPage.
+    // reloadConversations.
     adapter = new ConversationAdapter(this, Lists.newArrayList());
     adapter.setListener(new ConversationAdapter.Listener() {
       @Override
@@ -91,7 +91,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
     emptyView = new WarningView(getContext())
         .setContent(R.drawable.no_message_pic, R.string.no_messages, R.string.no_messages_desc)
         .setContainer(getRootView())
-        .setVisibilityCondition(() -> drainPendingActions());
+        .setVisibilityCondition(() -> isListEmpty());
 
     listView.setLayoutManager(new LinearLayoutManager(getContext()));
     listView.setItemAnimator(new DefaultItemAnimator());
@@ -102,7 +102,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
     swipeContainer.setOnLoadListener(this);
   }
 
-  private Boolean drainPendingActions() {
+  private Boolean isListEmpty() {
     return adapter.isItemsEmpty();
   }
 
@@ -123,7 +123,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
     super.loadContent();
     // Rows are filled from the cached conversations before the unread count is reset and every
     // conversation is marked read.
-    checkLoadPage();
+    reloadConversations();
     // reset the unread messages count
     sendLocalBroadcast(new Intent("com.talrato.moment.ResetMessagesCount"));
     ServiceManager.getInstance(getContext()).messages.markAllRead();
@@ -134,7 +134,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
   public void onStart() {
     super.onStart();
     // Registered only while started, so updates that arrive while stopped are missed until the
-    // next checkLoadPage.
+    // next reloadConversations.
     registerReceiver(updateReceiver, "com.talrato.moment.ConversationUpdated");
   }
 
@@ -147,7 +147,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
   private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      checkLoadPage();
+      reloadConversations();
     }
   };
 
@@ -192,7 +192,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
 
           private void onLoadSucceeded() {
             swipeContainer.setLoading(false);
-            checkLoadPage();
+            reloadConversations();
           }
 
           @Override
@@ -210,7 +210,7 @@ public class ConversationPage extends LayerFragment implements AppSwipeRefreshLa
         });
   }
 
-  private void checkLoadPage() {
+  private void reloadConversations() {
     // Clearing first keeps the adapter an exact mirror of the service cache, with no duplicates
     // from repeated loads.
     adapter.clearItems();

@@ -89,7 +89,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
         super.onCreate(savedInstanceState);
         // Built here, before onFragmentCreated, because that method hands the adapter to listView
         // and the warning view's visibility condition reads it.
-        adapter = checkLoadPage();
+        adapter = createEventAdapter();
     }
 
     @Override
@@ -109,8 +109,8 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
         listView.setAdapter(adapter);
 
         // Both gestures check the network first and end their own indicator when offline.
-        swipeContainer.setOnRefreshListener(this::finishInternal);
-        swipeContainer.setOnLoadListener(this::showDialogNow);
+        swipeContainer.setOnRefreshListener(this::refreshEvents);
+        swipeContainer.setOnLoadListener(this::onLoadMore);
     }
 
     private Boolean isAdapterEmpty() {
@@ -154,11 +154,11 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
     @Override
     public void onStart() {
         super.onStart();
-        // Each return to the page starts from an empty list with the spinner on; finishInternal
+        // Each return to the page starts from an empty list with the spinner on; refreshEvents
         // either stops it or lets the event callback do so.
         adapter.clearItems();
         swipeContainer.setRefreshing(true);
-        finishInternal();
+        refreshEvents();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
     /**
      * Creates the adapter and wires every row action to a page or dialog; it loads nothing itself.
      */
-    public AppRecyclerView.ListAdapter<Event, EventAdapter.BaseViewHolder> checkLoadPage() {
+    public AppRecyclerView.ListAdapter<Event, EventAdapter.BaseViewHolder> createEventAdapter() {
         EventAdapter adapter = new EventAdapter(this, Lists.newArrayList());
         adapter.setListener(new EventAdapter.ActionListener() {
 
@@ -473,7 +473,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
         }
     };
 
-    private void finishInternal() {
+    private void refreshEvents() {
         // Offline, no callback will arrive, so the spinner and empty state are settled here.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             swipeContainer.setRefreshing(false);
@@ -505,7 +505,7 @@ public class EventPage extends LayerFragment implements PostCubePresenter.Action
     /**
      * Load-more handler. Offline, it ends the loading indicator and shows the no-network toast.
      */
-    private void showDialogNow() {
+    private void onLoadMore() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             removeEventsListener(this::dispatchLoadMore);
         } else {

@@ -100,7 +100,7 @@ public class NotificationAdapter extends AdaptedRecyclerView.ListAdapter<Notific
                     ProfilePage.open((LayerFragment)getFragment(), notification.users.get(0));
                     break;
                 case COLLECT_FREE_COINS:
-                    ((NotificationPage)getFragment()).showViews();
+                    ((NotificationPage)getFragment()).openRedeemPage();
                     break;
             }
             ClickGuard.release();

@@ -152,7 +152,7 @@ public class NotificationMapPage extends OverlayMapPage implements PostCubePrese
         mInformationView.setOnClickListener(this::onInformationClick);
         // The mask consumes every touch and closes nested pages first, so taps never reach the
         // views beneath it.
-        mMask.setOnTouchListener(this::shouldInterceptTouch);
+        mMask.setOnTouchListener(this::onMaskTouch);
         mShareButton.setOnClickListener(this::onShareClick);
         hideMyLocationButton(true);
     }
@@ -165,7 +165,7 @@ public class NotificationMapPage extends OverlayMapPage implements PostCubePrese
         setupPreviewLayer();
     }
 
-    private boolean shouldInterceptTouch(View v, MotionEvent event) {
+    private boolean onMaskTouch(View v, MotionEvent event) {
         closeNestedPages();
         return true;
     }

@@ -51,10 +51,10 @@ public class NotificationPage extends LayerFragment {
             // redraws the current rows.
             switch (intent.getAction()) {
                 case "com.talrato.moment.NotificationAdded":
-                    popAndDeliverResult();
+                    reloadNotifications();
                     break;
                 case "com.talrato.moment.NotificationUpdated":
-                    runPendingActions();
+                    redrawList();
                     break;
             }
         }
@@ -66,7 +66,7 @@ public class NotificationPage extends LayerFragment {
     private void onRefreshFinished(Boolean result) {
         mSwipeContainer.setRefreshing(false);
         if (result) {
-            popAndDeliverResult();
+            reloadNotifications();
         }
     }
 
@@ -86,12 +86,12 @@ public class NotificationPage extends LayerFragment {
         }
     }
 
-    private void popAndDeliverResult() {
-        // Replaces the list rather than merging. hideViews must run after addAll because it checks
+    private void reloadNotifications() {
+        // Replaces the list rather than merging. updateEmptyMessage must run after addAll because it checks
         // adapter.isEmpty.
         adapter.clear();
         adapter.addAll(ServiceLocator.get(getActivity()).notifications.getAll());
-        hideViews();
+        updateEmptyMessage();
     }
 
     @Override
@@ -101,12 +101,12 @@ public class NotificationPage extends LayerFragment {
         mSwipeContainer.setOnRefreshListener(refreshListener);
         mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mListView.addItemDecoration(new AdaptedRecyclerView.DividerItemDecoration(getActivity()));
-        // The adapter must exist before popAndDeliverResult, which fills it right away.
+        // The adapter must exist before reloadNotifications, which fills it right away.
         mListView.setAdapter(adapter = new NotificationAdapter(this, new ArrayList<>()));
-        popAndDeliverResult();
+        reloadNotifications();
     }
 
-    public void runPendingActions() {
+    public void redrawList() {
         adapter.notifyDataSetChanged();
     }
 
@@ -140,20 +140,20 @@ public class NotificationPage extends LayerFragment {
         getToolbar()
             .setTitle(R.string.notification)
             .setIconState(MaterialMenuDrawable.IconState.BURGER)
-            .setNavigationOnClickListener(this::saveViewAlphas)
+            .setNavigationOnClickListener(this::onNavigationIconClick)
             .setBackgroundColor(getColorSafe(R.color.primary));
         // Redraws rows on every resume so changes made while the page was hidden show up.
-        runPendingActions();
+        redrawList();
     }
 
-    private void saveViewAlphas(View v) {
+    private void onNavigationIconClick(View v) {
         finishHost();
     }
 
     /**
      * Shows the no-notifications message when the adapter is empty and hides it otherwise.
      */
-    void hideViews() {
+    void updateEmptyMessage() {
         if (adapter.isEmpty()) {
             mWarningMessageView.showMessageResource(R.string.no_notifications);
         }
@@ -162,7 +162,7 @@ public class NotificationPage extends LayerFragment {
         }
     }
 
-    void showViews() {
+    void openRedeemPage() {
         // Called by the adapter for COLLECT_FREE_COINS taps. Opens RedeemPage for a result.
         this.startFragmentForResult(new RedeemPage(), 1001, null);
     }
