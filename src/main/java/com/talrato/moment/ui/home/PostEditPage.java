@@ -38,16 +38,16 @@ public class PostEditPage extends PublishPage {
     Tags oldUsertags = (Tags) copy.usertags.clone();
 
     // use current hashtags / usertags
-    copy.description = runPendingActions();
+    copy.description = getDescription();
     copy.hashtags = FragmentTags.parseHashtags(copy.description);
     copy.usertags = FragmentTags.parseUsertags(copy.description);
 
     // feed privacy
     applyPrivacy(copy.privacy);
-    // Group privacy takes its group from the first hideViews() entry, seeded in onViewCreated; an
+    // Group privacy takes its group from the first getSelectedUsers() entry, seeded in onViewCreated; an
     // empty list would throw.
     if(copy.privacy.type == FeedPrivacy.Type.GROUP)
-      copy.privacy.group = (Group) hideViews().get(0);
+      copy.privacy.group = (Group) getSelectedUsers().get(0);
 
     LoadingDialog.show(getContext());
     FeedApi.update(copy, oldHashtags, oldUsertags, new ApiCallback() {
@@ -84,13 +84,13 @@ public class PostEditPage extends PublishPage {
     setCaptureNeeded(false);
     setPreviewEnabled(false);
 
-    // Prefills the form from the existing feed. A GROUP feed seeds hideViews() with its group, so
+    // Prefills the form from the existing feed. A GROUP feed seeds getSelectedUsers() with its group, so
     // confirming without changes keeps it.
     ImageLoader.loadPreview(getActivity(), feed.source.id, mPreviewImage);
     setDescription(feed.description);
     setPrivacyType(feed.privacy.type);
     if(feed.privacy.type == FeedPrivacy.Type.GROUP)
-      hideViews().add(feed.privacy.group);
+      getSelectedUsers().add(feed.privacy.group);
 
     super.onViewCreated(view, savedInstanceState);
   }

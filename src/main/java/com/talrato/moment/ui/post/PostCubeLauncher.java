@@ -916,13 +916,13 @@ public class PostCubeLauncher {
     }
 
     /**
-     * Maps the presenter's current page to the list with showDialogNow()-1, so page 1 selects
+     * Maps the presenter's current page to the list with getCurrentItem()-1, so page 1 selects
      * adapter.get(0).
      */
     private static void updateShowroomInfo(List adapter, PreloadPresenter<ShowroomInfo, ?> presenter, LayerFragment source, int index) {
 
         //update ShowroomInfo
-        ShowroomInfo currentInfo = (ShowroomInfo) adapter.get(presenter.showDialogNow()-1);
+        ShowroomInfo currentInfo = (ShowroomInfo) adapter.get(presenter.getCurrentItem()-1);
         MiscPrefs.getInstance(source.getContext()).saveShowroomCollectTime(currentInfo); // update the last collect time of showroom
         // Replaces the title provider so the title follows the newly selected showroom.
         presenter.setTitleProvider(info -> showroomTitle(currentInfo, info)); // update title
@@ -986,7 +986,7 @@ public class PostCubeLauncher {
 
     private static void updateDiscoverShowroomInfo(List adapter, PreloadPresenter<ShowroomInfo, ?> presenter, LayerFragment source, int index) {
         //update ShowroomInfo
-        ShowroomInfo currentInfo = (ShowroomInfo) adapter.get(presenter.showDialogNow()-1);
+        ShowroomInfo currentInfo = (ShowroomInfo) adapter.get(presenter.getCurrentItem()-1);
         MiscPrefs.getInstance(source.getContext()).saveShowroomCollectTime(currentInfo); // update the last collect time of showroom
         presenter.setTitleProvider(info -> discoverSrmName(currentInfo, info)); // update title
 

@@ -293,7 +293,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
   /**
    * Returns the pager's current item index.
    */
-  public int showDialogNow() {
+  public int getCurrentItem() {
     return mViewPager.getCurrentItem();
   }
   

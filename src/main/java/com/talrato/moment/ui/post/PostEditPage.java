@@ -101,9 +101,9 @@ public class PostEditPage extends BasePublishPage {
 
     @Override
     protected void setShowroom(ShowroomInfo showroom) {
-        // The text returned by showDialogNow becomes the description, and tags are re-parsed from
+        // The text returned by getNormalizedDescription becomes the description, and tags are re-parsed from
         // it so they always match the text.
-        feed.description = showDialogNow();
+        feed.description = getNormalizedDescription();
         feed.hashtags = Tags.parseHashtags(feed.description);
         feed.usertags = Tags.parseMentions(feed.description);
         // Tags of the original text are passed along so the update can compare old and new tags.
@@ -164,12 +164,12 @@ public class PostEditPage extends BasePublishPage {
     }
 
     @Override
-    protected boolean drainPendingActions() {
+    protected boolean isShowroomEnabled() {
         return false;
     }
 
     @Override
-    protected void checkLoadPage() {
+    protected void refreshLocation() {
         // A post with a named place uses it directly. Otherwise the device location is looked up
         // while a loading dialog shows.
         if (feed.geo.hasValidName()) {
@@ -192,7 +192,7 @@ public class PostEditPage extends BasePublishPage {
     }
 
     @Override
-    public void finishInternal() {
+    public void openPlacePicker() {
         Intent intent = new Intent(getActivity(), PlacePickerActivity.class).putExtra("thumbnail", thumbnail);
         // With a stored position the picker starts there, and no location permission is requested.
         if (feed.geo.hasValidPosition()) {

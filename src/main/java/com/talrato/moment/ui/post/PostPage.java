@@ -296,8 +296,8 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         mCloseButton.setVisibility(View.GONE);
 
         mDescriptionTextView.setOnTextClickListener(this::onDescriptionLinkClicked);
-        mDescriptionTextView.setOnTouchListener(this::shouldInterceptTouch);
-        mDescriptionScrollView.setOnTouchListener(this::shouldInterceptTouch);
+        mDescriptionTextView.setOnTouchListener(this::onDescriptionTouch);
+        mDescriptionScrollView.setOnTouchListener(this::onDescriptionTouch);
 
         if(getCallbackFragment() != null) {
             final SwipeDetector gestureDetector = new SwipeDetector(this.getContext(), getRootView(), false);
@@ -319,7 +319,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private boolean shouldInterceptTouch(View view, MotionEvent motionEvent) {
+    private boolean onDescriptionTouch(View view, MotionEvent motionEvent) {
         // Touching the description keeps the feed looping. Releasing the touch resumes
         // auto-advance and scrolls the text back to the top.
         switch (motionEvent.getAction()) {

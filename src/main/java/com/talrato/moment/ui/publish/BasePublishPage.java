@@ -152,7 +152,7 @@ public abstract class BasePublishPage extends LayerFragment {
         tagListView.setAdapter(tagAdapter);
 
         postButton.setOnClickListener(this::onPostButtonClick);
-        locationLayout.setOnClickListener(this::onToolbarNavigationClick);
+        locationLayout.setOnClickListener(this::onLocationLayoutClick);
 
         descriptionEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -246,7 +246,7 @@ public abstract class BasePublishPage extends LayerFragment {
             }
         });
         locationMaskView.setVisibility(View.GONE);
-        checkLoadPage();
+        refreshLocation();
     }
 
     private void onPostButtonClick(View v) {
@@ -262,8 +262,8 @@ public abstract class BasePublishPage extends LayerFragment {
         setShowroom(showroomActionLayout.isShown() ? selectedShowroom : null);
     }
 
-    private void onToolbarNavigationClick(View v) {
-        finishInternal();
+    private void onLocationLayoutClick(View v) {
+        openPlacePicker();
     }
 
     @Override
@@ -275,7 +275,7 @@ public abstract class BasePublishPage extends LayerFragment {
         showroomLayoutVisibility = showroomActionLayout.getVisibility();
     }
 
-    protected abstract void checkLoadPage();
+    protected abstract void refreshLocation();
 
     @Override
     public int getLayoutResId() {
@@ -382,7 +382,7 @@ public abstract class BasePublishPage extends LayerFragment {
      * Trims, collapses runs of spaces and drops blank lines. Example: "  a   b\n\n c " becomes "a
      * b\n c"; the space after a newline is kept.
      */
-    public String showDialogNow() {
+    public String getNormalizedDescription() {
         final String rawPostText = descriptionEditText.getText().toString().trim();
         String postText = "";
         // Remove increase space and line breaker
@@ -519,7 +519,7 @@ public abstract class BasePublishPage extends LayerFragment {
         runOnUiThread(after);
     }
 
-    public void finishInternal() {
+    public void openPlacePicker() {
         // Without a network, nothing opens.
         if (!NetworkUtils.checkNetwork(getContext())) return;
         final Intent intent = new Intent(getActivity(), PlacePickerActivity.class).putExtra("thumbnail", thumbnail);
@@ -598,7 +598,7 @@ public abstract class BasePublishPage extends LayerFragment {
         showroomActionLayout.setVisibility(View.GONE);
         showroomLayoutVisibility = showroomActionLayout.getVisibility();
         // Subclasses can stop the showroom setup here.
-        if (!drainPendingActions())
+        if (!isShowroomEnabled())
             return;
 
         showroomTitle.setText(R.string.profile_showrooms);
@@ -646,7 +646,7 @@ public abstract class BasePublishPage extends LayerFragment {
         showroomActionLayout.setOnClickListener(v -> onShowroomClick(user, place, v));
     }
 
-    protected abstract boolean drainPendingActions();
+    protected abstract boolean isShowroomEnabled();
 
     private void onShowroomClick(final User user, Place place, View v) {
         if (!CampaignUtils.blockIfRestricted(this)) {
@@ -730,7 +730,7 @@ public abstract class BasePublishPage extends LayerFragment {
                 case "com.talrato.moment.NetworkStateChanged":
                     final boolean connected = intent.getBooleanExtra("connected", false);
                     Logger.debug(TAG, "NETWORK_STATE_CHANGED { connected: " + connected + ", valid: " + feed.geo.hasValidName() + " }");
-                    checkLoadPage();
+                    refreshLocation();
                     // Highlighted only while connected and a valid position is set.
                     postButton.setSelected(connected && feed.geo.hasValidPosition());
                     break;

@@ -102,7 +102,7 @@ public class PublishPage extends LayerFragment {
     private FeedPrivacy.Type mPrivacyType = FeedPrivacy.Type.PUBLIC;
     /**
      * Holds User entries, or for GROUP privacy a single Group at index 0; both applyPrivacy and
-     * popAndDeliverResult cast by that rule.
+     * updatePrivacyLabel cast by that rule.
      */
     private final ArrayList<Parcelable> mSelectedUsers = new ArrayList<>();
     private final ArrayList<Link> mLinks = new ArrayList<>();
@@ -187,7 +187,7 @@ public class PublishPage extends LayerFragment {
 
         // Renders the privacy label for the current type on every view creation, including the
         // PUBLIC default.
-        popAndDeliverResult();
+        updatePrivacyLabel();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class PublishPage extends LayerFragment {
         if (mExportingDialog == null || !mExportingDialog.isShowing()) {
             // Saves the trimmed description, which the clips receiver restores for non-panorama
             // modes.
-            Preferences.getInstance().put("post_description", runPendingActions());
+            Preferences.getInstance().put("post_description", getDescription());
             finishFragment(Activity.RESULT_OK);
             PageTracker.of(MainPage.TAG).track();
         }
@@ -328,7 +328,7 @@ public class PublishPage extends LayerFragment {
                 // The picker reply replaces the whole selection; the label is then redrawn for the
                 // new type.
                 mSelectedUsers.addAll(data.getParcelableArrayList("data"));
-                popAndDeliverResult();
+                updatePrivacyLabel();
                 break;
             case 5002:
                 mLinks.clear();
@@ -347,14 +347,14 @@ public class PublishPage extends LayerFragment {
         getToolbar()
             .setTitle(R.string.publish)
             .setIconState(MaterialMenuDrawable.IconState.ARROW)
-            .setNavigationOnClickListener(v -> saveViewAlphas(v))
+            .setNavigationOnClickListener(v -> onNavigationIconClick(v))
             .setBackgroundColor(getColorSafe(R.color.studio_primary));
 
         // attach unity
         ((TalratoUnityActivity) getActivity()).attachUnityView(mProjectorView);
     }
 
-    private void saveViewAlphas(View v) {
+    private void onNavigationIconClick(View v) {
         onBackPressed();
     }
 
@@ -371,11 +371,11 @@ public class PublishPage extends LayerFragment {
         if (description != null) mDescriptionEditText.setText(description);
     }
 
-    public String runPendingActions() {
+    public String getDescription() {
         return mDescriptionEditText.getText().toString().trim();
     }
 
-    protected List<Parcelable> hideViews() {
+    protected List<Parcelable> getSelectedUsers() {
         return mSelectedUsers;
     }
 
@@ -399,7 +399,7 @@ public class PublishPage extends LayerFragment {
         // "180.50".
         feed.source.attachment.viewAngle = String.format(Locale.ENGLISH, "%.2f", mVideoClips.sceneAngle);
 
-        feed.description = runPendingActions();
+        feed.description = getDescription();
         feed.hashtags = FragmentTags.extractHashtags(feed.description);
         feed.usertags = FragmentTags.extractUsertags(feed.description);
         applyPrivacy(feed.privacy);
@@ -539,7 +539,7 @@ public class PublishPage extends LayerFragment {
         }
     }
 
-    protected void showViews() {
+    protected void showErrorAndResetCapture() {
         AlertBuilder.with(Talrato.currentActivity).setMessage(R.string.error).setPositiveButton(R.string.ok, (w, r) -> onResetCaptureConfirmed(w, r)).show();
     }
 
@@ -616,7 +616,7 @@ public class PublishPage extends LayerFragment {
     /**
      * Updates the privacy label and icon to match mPrivacyType.
      */
-    private void popAndDeliverResult() {
+    private void updatePrivacyLabel() {
         switch (mPrivacyType) {
             case FOLLOWERS:
                 // FOLLOWERS lists the selected names joined by commas, e.g. "a,b".

@@ -142,7 +142,7 @@ public class PublishPostPage extends BasePublishPage {
         feed._isMute = muteVideoSwitch.isChecked();
         feed.source.user = AccountStore.getCurrentUser();
 
-        feed.description = showDialogNow();
+        feed.description = getNormalizedDescription();
         feed.hashtags = Tags.parseHashtags(feed.description);
         feed.usertags = Tags.parseMentions(feed.description);
 
@@ -179,7 +179,7 @@ public class PublishPostPage extends BasePublishPage {
     }
 
     @Override
-    protected boolean drainPendingActions() {
+    protected boolean isShowroomEnabled() {
         return true;
     }
 
@@ -192,7 +192,7 @@ public class PublishPostPage extends BasePublishPage {
         super.onFragmentCreated(root, savedInstanceState);
 
         playImageView.setVisibility(View.VISIBLE);
-        thumbnailImageView.setOnClickListener(v -> onToolbarNavigationClick(v));
+        thumbnailImageView.setOnClickListener(v -> onThumbnailClick(v));
 
         // called after super.onFragmentCreated()
         descriptionEditText.addTextChangedListener(new TextWatcher() {
@@ -224,7 +224,7 @@ public class PublishPostPage extends BasePublishPage {
         hideControlsForTags();
     }
 
-    private void onToolbarNavigationClick(View v) {
+    private void onThumbnailClick(View v) {
         VideoPreviewPage.open(this, publishTask, muteVideoSwitch.isChecked());
     }
 
@@ -264,7 +264,7 @@ public class PublishPostPage extends BasePublishPage {
     }
 
     @Override
-    protected void checkLoadPage() {
+    protected void refreshLocation() {
     }
 
     @Override

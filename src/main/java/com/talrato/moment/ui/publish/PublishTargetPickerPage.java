@@ -145,7 +145,7 @@ public class PublishTargetPickerPage extends LayerFragment {
     /**
      * Each load-more request fetches followers with the shared userPagination.
      */
-    final AdaptedSwipeRefreshLayout.OnLoadListener loadMoreListener = this::popAndDeliverResult;
+    final AdaptedSwipeRefreshLayout.OnLoadListener loadMoreListener = this::loadFollowers;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -210,8 +210,8 @@ public class PublishTargetPickerPage extends LayerFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Despite its name, this starts the group request that leads to follower loading.
-        hideViews();
+        // Starts the group request, which leads on to follower loading.
+        loadGroups();
     }
 
     @Override
@@ -227,10 +227,10 @@ public class PublishTargetPickerPage extends LayerFragment {
 
         getToolbar().setTitle(R.string.publish_to)
                 .setNavigationIcon(MaterialMenuDrawable.IconState.ARROW)
-                .setNavigationClickListener(this::saveViewAlphas);
+                .setNavigationClickListener(this::onNavigationIconClick);
     }
 
-    private void saveViewAlphas(View vs) {
+    private void onNavigationIconClick(View vs) {
         onBackPressed();
     }
 
@@ -274,15 +274,15 @@ public class PublishTargetPickerPage extends LayerFragment {
         return true;
     }
 
-    final void popAndDeliverResult() {
+    final void loadFollowers() {
         UserApi.getFollowers(UserSession.getUserId(), userPagination).enqueue(userCallback);
     }
 
-    private void hideViews() {
+    private void loadGroups() {
         GroupApi.getGroups(groupPagination).enqueue(groupCallback);
     }
 
-    final void showViews() {
+    final void refreshList() {
         mListView.getAdapter().notifyDataSetChanged();
     }
 
@@ -290,7 +290,7 @@ public class PublishTargetPickerPage extends LayerFragment {
      * With at least one real target ahead of the trailing marker, removes the last one. Otherwise
      * it resets the search to the full follower list.
      */
-    public void runPendingActions() {
+    public void removeLastTarget() {
         TargetAdapter a = (TargetAdapter)mTargetListView.getAdapter();
         if (a.getItemCount() > 1) {
             // The index is count minus two because the marker occupies the last slot; with 3 items
@@ -386,6 +386,6 @@ public class PublishTargetPickerPage extends LayerFragment {
         // searchResults. The adapter refresh is posted because RecyclerView updates must run on
         // the main thread.
         sections.set(3, list);
-        postToMainThread(this::showViews);
+        postToMainThread(this::refreshList);
     }
 }

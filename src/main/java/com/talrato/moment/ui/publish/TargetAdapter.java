@@ -73,7 +73,7 @@ public class TargetAdapter extends AdaptedRecyclerView.ListAdapter<CandidateTarg
 
   private boolean onSearchKey(View v, int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && searchField.getText().length() == 0) {
-      page().runPendingActions();
+      page().removeLastTarget();
       return true;
     }
     return false;

@@ -80,7 +80,7 @@ public class VideoPreviewPage extends LayerFragment {
 
         // Sets up the player as soon as the views are bound, so playback can begin before the
         // first onResume.
-        finishInternal();
+        setupPlayer();
     }
 
     private void onBackClicked(View v) {
@@ -126,7 +126,7 @@ public class VideoPreviewPage extends LayerFragment {
         videoView.setAlpha(1);
     }
 
-    private void finishInternal() {
+    private void setupPlayer() {
         try {
             // Listeners are attached before prepareAsync so the prepared and info callbacks cannot
             // fire unobserved.

@@ -147,7 +147,7 @@ public class LinkAddPostPage extends Fragment {
 
     final boolean handleTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            ((LinksPage)getParentFragment()).runPendingActions();
+            ((LinksPage)getParentFragment()).closeChildPage();
             return true;
         }
         return false;
@@ -209,7 +209,7 @@ public class LinkAddPostPage extends Fragment {
 
             String linkId = getArguments() != null ? getArguments().getString("id") : null;
             ((LinksPage)getParentFragment()).setLinkData(linkId, data.toString());
-            ((LinksPage)getParentFragment()).runPendingActions();
+            ((LinksPage)getParentFragment()).closeChildPage();
         } catch (JSONException e) {
             e.printStackTrace();
         }

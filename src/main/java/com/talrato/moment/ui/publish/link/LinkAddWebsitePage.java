@@ -73,7 +73,7 @@ public class LinkAddWebsitePage extends Fragment {
         // consumes the gesture.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             ScreenUtil.hideKeyboard(mEditText);
-            ((LinksPage)getParentFragment()).runPendingActions();
+            ((LinksPage)getParentFragment()).closeChildPage();
             return true;
         }
         return false;
@@ -113,7 +113,7 @@ public class LinkAddWebsitePage extends Fragment {
         ScreenUtil.hideKeyboard(mEditText);
         String linkId = getArguments() != null ? getArguments().getString("id") : null;
         ((LinksPage)getParentFragment()).setLinkData(linkId, getInputText());
-        ((LinksPage)getParentFragment()).runPendingActions();
+        ((LinksPage)getParentFragment()).closeChildPage();
 
         // Applies the hidden, no-resize mode right after submitting instead of waiting for onStop.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);

@@ -65,18 +65,18 @@ public class LinksPage extends LayerFragment {
 		inflateView(R.layout.links_page, container, false);
 		// The navigation arrow goes through onBackPressed, so empty links are dropped and the
 		// result is delivered exactly as for the back key.
-		getToolbar().setTitle(R.string.add_links).setIconState(MaterialMenuDrawable.IconState.ARROW).setOnNavigationClickListener(view -> saveViewAlphas(view));
+		getToolbar().setTitle(R.string.add_links).setIconState(MaterialMenuDrawable.IconState.ARROW).setOnNavigationClickListener(view -> onNavigationIconClick(view));
 		// When the last child page is popped, links still without data are removed.
-		getChildFragmentManager().addOnBackStackChangedListener(() -> showViews());
+		getChildFragmentManager().addOnBackStackChangedListener(() -> onChildBackStackChanged());
 	}
 
-	private void saveViewAlphas(View view) {
+	private void onNavigationIconClick(View view) {
 		onBackPressed();
 	}
 	
-	final void showViews() {
+	final void onChildBackStackChanged() {
 		// Runs only when no child page is open.
-		if (getChildFragmentManager().getBackStackEntryCount() == 0) hideViews();
+		if (getChildFragmentManager().getBackStackEntryCount() == 0) removeEmptyLinks();
 	}
 	
 	@Override
@@ -129,7 +129,7 @@ public class LinksPage extends LayerFragment {
 		Logger2.debug(TAG, "onBackPressed : " + getChildFragmentManager().getBackStackEntryCount());
 		// Empty links must be removed before the result is built, or they would be returned in
 		// "data".
-		hideViews();
+		removeEmptyLinks();
 		AndroidToUnity.leaveAddLinkMode();
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("data", new ArrayList<>(links.values()));
@@ -139,7 +139,7 @@ public class LinksPage extends LayerFragment {
 	}
 	
 	// Removes every link that was added but never given any data.
-	private void hideViews() {
+	private void removeEmptyLinks() {
 		// Iterates over a copy because removeLink changes the map during the walk; iterating the
 		// live values would throw ConcurrentModificationException.
 		Pipeline.from(new ArrayList<Link>(links.values())).filter(LinksPage::isEmptyData).map(LinksPage::getLinkId).flatMap(LinksPage::singleLinkTask).forEach(id -> removeLink(id));
@@ -240,9 +240,9 @@ public class LinksPage extends LayerFragment {
 		}
 	};
 
-	public void runPendingActions() {
+	public void closeChildPage() {
 		// Empty links are removed before the top child page is popped.
-		hideViews();
+		removeEmptyLinks();
 		getChildFragmentManager().popBackStack();
 	}
 }
