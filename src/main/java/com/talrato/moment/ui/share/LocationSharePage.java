@@ -108,9 +108,9 @@ public class LocationSharePage extends SharePage {
     }
 
     @Override
-    protected List<ShareItem> checkLoadPage() {
+    protected List<ShareItem> createShareItems() {
         // Instagram targets are removed from location shares; they are matched by icon resource.
-        List<ShareItem> items = super.checkLoadPage();
+        List<ShareItem> items = super.createShareItems();
 
         Iterator<ShareItem> iterator = items.iterator();
         while (iterator.hasNext()) {
@@ -121,12 +121,12 @@ public class LocationSharePage extends SharePage {
         return items;
     }
 
-    @Override public String drainPendingActions() {
+    @Override public String getSnapshotPath() {
         // The upload path for geo id "abc" is "geo/abc.jpg".
         return "geo/" + geoInfo.getId() + ".jpg";
     }
 
-    @Override protected void onToolbarNavigationClick(View header) {
+    @Override protected void bindHeader(View header) {
         ImageView avatarView = (ImageView) header.findViewById(R.id.iv_avatar);
         // Loads the file named after the current user id plus "-anim_00100" (for user "u1",
         // "u1-anim_00100") once the export succeeds.

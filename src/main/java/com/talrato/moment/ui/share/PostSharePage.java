@@ -62,8 +62,8 @@ public class PostSharePage extends SharePage {
         setScreenName("Post_Share");
     }
 
-    @Override protected void setLifecycleCallback(ShareItem item) {
-        super.setLifecycleCallback(item);
+    @Override protected void shareWithSnapshot(ShareItem item) {
+        super.shareWithSnapshot(item);
         // The event is logged on every tap, after any upload has been started.
         AnalyticsHelper.logEvent("Engag", "Share");
     }
@@ -86,7 +86,7 @@ public class PostSharePage extends SharePage {
         return inflater.inflate(R.layout.share_post_view, parent, false);
     }
 
-    @Override protected void onToolbarNavigationClick(View header) {
+    @Override protected void bindHeader(View header) {
         Logger.debug(TAG, "onInvalidateBanner { user: " + feed.source.user.id + ", post: " + feed.source.id + " }");
         ImageView avatarView = (ImageView) header.findViewById(R.id.iv_avatar);
         loadAvatar(avatarView, feed.source.user.id, feed.source.id);
@@ -120,7 +120,7 @@ public class PostSharePage extends SharePage {
                         }
                     }
                     @Override public void setError(Drawable errorDrawable) {
-                        Logger.warn(TAG, "cannot download " + drainPendingActions());
+                        Logger.warn(TAG, "cannot download " + getSnapshotPath());
                     }
                     @Override public void setPlaceholder(Drawable placeHolderDrawable) { }
                 });
@@ -136,7 +136,7 @@ public class PostSharePage extends SharePage {
         view.setText(text);
     }
 
-    @Override public String drainPendingActions() {
+    @Override public String getSnapshotPath() {
         // The upload path for post id "p1" is "pst/p1.jpg".
         return "pst/" + feed.source.id + ".jpg";
     }

@@ -91,8 +91,8 @@ public class ProfileSharePage extends SharePage {
 	}
 
 	@Override
-	protected List<SharePage.ShareItem> checkLoadPage() {
-		List<SharePage.ShareItem> shareList = super.checkLoadPage();
+	protected List<SharePage.ShareItem> createShareItems() {
+		List<SharePage.ShareItem> shareList = super.createShareItems();
 		// An explicit iterator allows removal while walking the list, where removing inside a
 		// for-each loop would throw ConcurrentModificationException.
 		for (Iterator<SharePage.ShareItem> i = shareList.iterator(); i.hasNext(); ) {
@@ -111,7 +111,7 @@ public class ProfileSharePage extends SharePage {
 	}
 
 	@Override
-	protected void onToolbarNavigationClick(final @NonNull View contentView) {
+	protected void bindHeader(final @NonNull View contentView) {
 		final ImageView icon = contentView.findViewById(R.id.iv_icon);
 		// Only hType "0" loads the headshot directly; any other value, including null, takes the
 		// video path and shows a frame from it.
@@ -160,7 +160,7 @@ public class ProfileSharePage extends SharePage {
 	}
 
 	@Override
-	public String drainPendingActions() {
+	public String getSnapshotPath() {
 		// Relative image path for this profile, used by the Facebook share as its image URL; user
 		// id "42" gives "pfl/42.jpg".
 		return "pfl/" + user.id + ".jpg";

@@ -78,7 +78,7 @@ public class ShareDispatcher {
 				AnalyticsHelper.logEvent("Engag", "ShareFB");
 				ShareLinkContent content = new ShareLinkContent.Builder()
 					.setContentDescription(message)
-					.setImageUrl(Uri.parse(page.drainPendingActions()))
+					.setImageUrl(Uri.parse(page.getSnapshotPath()))
 					.setContentUrl(Uri.parse(url))
 					.build();
 

@@ -171,7 +171,7 @@ public abstract class SharePage extends LayerFragment {
             // The subclass fills the header's avatar and screenshot on each bind of the header
             // row.
             if (holder instanceof HeaderViewHolder) {
-                ((SharePage) getFragment()).onToolbarNavigationClick(((HeaderViewHolder) holder).itemView);
+                ((SharePage) getFragment()).bindHeader(((HeaderViewHolder) holder).itemView);
             } else if (holder instanceof InformationViewHolder) {
                 ((SharePage) getFragment()).bindTitle(((InformationViewHolder) holder).text);
             } else if (holder instanceof ItemViewHolder) {
@@ -187,18 +187,18 @@ public abstract class SharePage extends LayerFragment {
          */
         @Override public int getItemViewType(int position) { return getItem(position).viewType; }
         /**
-         * A tap passes the tapped target to setLifecycleCallback, which uploads the snapshot first
+         * A tap passes the tapped target to shareWithSnapshot, which uploads the snapshot first
          * if needed.
          */
-        private void onItemClick(View view, int index) { ((SharePage) getFragment()).setLifecycleCallback(getItem(index)); }
+        private void onItemClick(View view, int index) { ((SharePage) getFragment()).shareWithSnapshot(getItem(index)); }
     }
 
     private File shareFile;
     private Bitmap bitmap;
 
     protected abstract void bindTitle(TextView view);
-    protected void onToolbarNavigationClick(View header) { }
-    public abstract String drainPendingActions();
+    protected void bindHeader(View header) { }
+    public abstract String getSnapshotPath();
     public abstract View createContentView(LayoutInflater inflater, ViewGroup parent);
     protected void onShared(ShareItem item) { }
 
@@ -214,16 +214,16 @@ public abstract class SharePage extends LayerFragment {
         List<ShareItem> items = Lists.newArrayList();
         items.add(new ShareItem(0, 0, "", ""));
         items.add(new ShareItem(1, 0, "", ""));
-        items.addAll(checkLoadPage());
+        items.addAll(createShareItems());
 
         // The grid has 4 columns in portrait and 8 in landscape, so a row holds 4 or 8 share
         // targets.
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), finishInternal());
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getColumnCount());
         // share targets take one cell; the header and the information row span the whole width
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return listView.getAdapter().getItemViewType(position) == 2 ? 1 : finishInternal();
+                return listView.getAdapter().getItemViewType(position) == 2 ? 1 : getColumnCount();
             }
         });
         listView.setLayoutManager(layoutManager);
@@ -249,20 +249,20 @@ public abstract class SharePage extends LayerFragment {
     }
 
     /**
-     * The span lookup calls finishInternal on every query, so after rotation only the column count
+     * The span lookup calls getColumnCount on every query, so after rotation only the column count
      * needs updating.
      */
     @Override public void onLayoutRotated(boolean isPortrait) {
         super.onLayoutRotated(isPortrait);
-        ((GridLayoutManager) listView.getLayoutManager()).setSpanCount(finishInternal());
+        ((GridLayoutManager) listView.getLayoutManager()).setSpanCount(getColumnCount());
     }
 
     /**
-     * The first share saves the header as a JPEG, uploads it under drainPendingActions(), and
+     * The first share saves the header as a JPEG, uploads it under getSnapshotPath(), and
      * shares only after the upload succeeds. shareFile is set before the upload, so later taps
      * share right away; a failed upload clears it so the next tap uploads again.
      */
-    protected void setLifecycleCallback(ShareItem item) {
+    protected void shareWithSnapshot(ShareItem item) {
         if (shareFile == null) {
             HeaderViewHolder holder = (HeaderViewHolder) listView.findViewHolderForAdapterPosition(0);
             if (holder == null) {
@@ -275,7 +275,7 @@ public abstract class SharePage extends LayerFragment {
 
             ShareDispatcher.saveViewAsJpeg(shareFile, holder.itemView);
 
-            ShareDispatcher.uploadSnapshot(getContext(), shareFile, drainPendingActions(), success -> {
+            ShareDispatcher.uploadSnapshot(getContext(), shareFile, getSnapshotPath(), success -> {
                 // The callback can arrive after the page is gone, so the share is skipped unless
                 // the fragment is still added.
                 LoadingDialog.dismiss(success);
@@ -293,7 +293,7 @@ public abstract class SharePage extends LayerFragment {
      * Builds the targets from three resource arrays matched by index. An empty package is always
      * listed; otherwise the target is listed only if that app is installed.
      */
-    protected List<ShareItem> checkLoadPage() {
+    protected List<ShareItem> createShareItems() {
         List items = Lists.newArrayList();
         String[] names = getResources().getStringArray(R.array.share_to_names);
         String pkgs[] = getResources().getStringArray(R.array.share_to_app_pkg);
@@ -317,7 +317,7 @@ public abstract class SharePage extends LayerFragment {
         return items;
     }
 
-    private int finishInternal() { return isPortrait() ? 4 : 8; }
+    private int getColumnCount() { return isPortrait() ? 4 : 8; }
 
     /**
      * This may be called from the upload callback, so dispatching is moved to the UI thread.
