@@ -137,13 +137,13 @@ public class FeaturesPage extends HapticTabChildFragment {
     listView.addItemDecoration(new AppRecyclerView.EdgeSpacingDecoration(ViewUtils.dpToPixels(24.0f), false, true));
     listView.setAdapter(adapter);
 
-    myPointsTextView.setOnClickListener(this::onToolbarNavigationClick);
+    myPointsTextView.setOnClickListener(this::onMyPointsClick);
 
     // Fills in the balance from the cached rewards right away, before the reload answers.
-    checkLoadPage();
+    showPoints();
   }
 
-  private void onToolbarNavigationClick(View view) {
+  private void onMyPointsClick(View view) {
     AnalyticsHelper.logEvent("Store", "MyPoints");
     PurchasePointsFragment.prepareFragment(FeaturesPage.this);
   }
@@ -167,7 +167,7 @@ public class FeaturesPage extends HapticTabChildFragment {
     setLoadCompleted(true);
 
     // Dismisses the loading dialog once both requests have answered
-    Countdown countdown = new Countdown(2).setCallback(this::drainPendingActions);
+    Countdown countdown = new Countdown(2).setCallback(this::dismissLoadingDialog);
     LoadingDialog.show(getContext());
 
     // Each handler below counts down in onResult and in failWith, so the countdown callback runs
@@ -182,7 +182,7 @@ public class FeaturesPage extends HapticTabChildFragment {
       }
 
       private void refreshPoints() {
-        checkLoadPage();
+        showPoints();
       }
 
       @Override
@@ -222,7 +222,7 @@ public class FeaturesPage extends HapticTabChildFragment {
     });
   }
 
-  private void drainPendingActions() {
+  private void dismissLoadingDialog() {
     // The countdown can finish on whichever thread delivered the last response, so the dismissal
     // is posted to the UI thread.
     runOnUiThread(LoadingDialog::dismiss);
@@ -318,13 +318,13 @@ public class FeaturesPage extends HapticTabChildFragment {
           }
           break;
         case "com.talrato.moment.UserRewardsChanged":
-          checkLoadPage();
+          showPoints();
           break;
       }
     }
   };
 
-  void checkLoadPage() {
+  void showPoints() {
     // Reads the cached rewards, so it shows whatever was last stored.
     myPointsTextView.setText(TextDecorator.formatCount(AccountStore.getRewards().availablePoints));
   }

@@ -53,8 +53,8 @@ public class RewardHistoryPage extends HapticTabChildFragment {
     private WarningView warningView;
     private ItemAdapter adapter;
     /**
-     * One paging object is shared by both loaders. checkLoadPage passes pageParam.clear(), and
-     * drainPendingActions passes it unchanged.
+     * One paging object is shared by both loaders. reloadRewards passes pageParam.clear(), and
+     * loadMoreRewards passes it unchanged.
      */
     private final Page<Integer> pageParam = Page.ofKey(30, "offset");
 
@@ -66,7 +66,7 @@ public class RewardHistoryPage extends HapticTabChildFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.talrato.moment.UserRewardsChanged".equals(intent.getAction())) {
-                checkLoadPage();
+                reloadRewards();
             }
         }
     };
@@ -80,12 +80,12 @@ public class RewardHistoryPage extends HapticTabChildFragment {
     public void onFragmentCreated(View root, Bundle savedInstanceState) {
         super.onFragmentCreated(root, savedInstanceState);
         setScreenName("Points_Details");
-        // The empty-state view is laid over the root view. It is visible while finishInternal
+        // The empty-state view is laid over the root view. It is visible while isListEmpty
         // returns true, and that is re-checked on each warningView.refresh().
         warningView = new WarningView(getContext())
                 .setContent(R.drawable.no_points_history_pic, R.string.no_points_history, R.string.no_points_history_desc)
                 .setContainer(getRootView())
-                .setVisibilityCondition(this::finishInternal);
+                .setVisibilityCondition(this::isListEmpty);
 
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setItemAnimator(new DefaultItemAnimator());
@@ -93,22 +93,22 @@ public class RewardHistoryPage extends HapticTabChildFragment {
         listView.setAdapter(adapter = new ItemAdapter(this, Lists.newArrayList()));
 
         // Pull-to-refresh reloads the list from the start, and load-more appends the next page.
-        swipeRefreshLayout.setOnRefreshListener(this::checkLoadPage);
-        swipeRefreshLayout.setOnLoadListener(this::drainPendingActions);
+        swipeRefreshLayout.setOnRefreshListener(this::reloadRewards);
+        swipeRefreshLayout.setOnLoadListener(this::loadMoreRewards);
     }
 
     /**
      * True when the adapter holds no rows. This is the same adapter instance that was set in
      * onFragmentCreated.
      */
-    private Boolean finishInternal() {
+    private Boolean isListEmpty() {
         return ((ItemAdapter)listView.getAdapter()).isItemsEmpty();
     }
 
     @Override
     protected void loadContent() {
         super.loadContent();
-        checkLoadPage();
+        reloadRewards();
         // Marked complete as soon as the request starts. A failed first fetch sets it back to
         // false in failWith.
         setLoadCompleted(true);
@@ -117,7 +117,7 @@ public class RewardHistoryPage extends HapticTabChildFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the layout from calling drainPendingActions on a destroyed fragment.
+        // Stops the layout from calling loadMoreRewards on a destroyed fragment.
         swipeRefreshLayout.setOnLoadListener(null);
     }
 
@@ -136,7 +136,7 @@ public class RewardHistoryPage extends HapticTabChildFragment {
     /**
      * Shows the spinner, fetches the first page and replaces every row with the result.
      */
-    public void checkLoadPage() {
+    public void reloadRewards() {
         swipeRefreshLayout.setRefreshing(true);
         RewardApi.getRewardDetails(pageParam.clear())
                 .then(new ResponseHandler<List<RewardDetails>>() {
@@ -168,7 +168,7 @@ public class RewardHistoryPage extends HapticTabChildFragment {
     /**
      * Fetches with the current paging state and appends. Existing rows are kept.
      */
-    public void drainPendingActions() {
+    public void loadMoreRewards() {
         RewardApi.getRewardDetails(pageParam)
                 .then(new ResponseHandler<List<RewardDetails>>() {
                     @Override
