@@ -69,7 +69,7 @@ public class EngineeringPage extends LayerFragment {
 
     // The back arrow only navigates back.
     getToolbar().setNavigationIcon(MaterialMenuDrawable.IconState.ARROW)
-      .setNavigationClickListener(this::saveViewAlphas)
+      .setNavigationClickListener(this::onNavigationIconClick)
       .setTitle("Engineering mode");
   }
 
@@ -88,7 +88,7 @@ public class EngineeringPage extends LayerFragment {
     pushFragment(new MarketPage());
   }
 
-  private void saveViewAlphas(View v) {
+  private void onNavigationIconClick(View v) {
     onBackPressed();
   }
 }

@@ -213,7 +213,7 @@ public class MainPage extends LayerFragment {
                 break;
             case "com.talrato.moment.UnityLongClick":
                 // Long click on the avatar, show the menu.
-                popAndDeliverResult();
+                stopCapture();
                 // A running capture is stopped before the menu opens. The tag is the avatar's face
                 // id string, which makes onCreateContextMenu fall through to the avatar menu.
                 showContextMenu(intent.getStringExtra("data"));
@@ -291,7 +291,7 @@ public class MainPage extends LayerFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
 
-        runPendingActions();
+        setupToolbar();
         ((TalratoUnityActivity) getActivity()).attachUnityView((ViewGroup) mProjectorView.getBindingView());
 
         // The display mask keeps covering the Unity view until onMediaPrepared sets prepared.
@@ -310,7 +310,7 @@ public class MainPage extends LayerFragment {
     /**
      * Sets up the toolbar again on every resume, because onDestroyView detaches it from this page.
      */
-    public void runPendingActions() {
+    public void setupToolbar() {
         // toolbar.
         getToolbar().setTitle(R.string.create_talrato).setIconState(MaterialMenuDrawable.IconState.X).attach(this, R.id.page_anchor).setNavigationClickListener(this::onCloseClick).setMenu(0).setBackgroundColor(Color.TRANSPARENT);
 
@@ -318,7 +318,7 @@ public class MainPage extends LayerFragment {
         setStatusBarColor(setWindowBackgroundColor(R.color.studio_primary));
 
         // Tapping the bar opens clip editing, but only when something has been recorded (see
-        // showViews).
+        // openClipEditing).
         mRecordProgressbar.setOnClickListener(this::onClipEditClick);
     }
 
@@ -326,13 +326,13 @@ public class MainPage extends LayerFragment {
         // With recorded frames, closing shows the Save/Discard/Cancel menu instead of leaving at
         // once.
         if(isAdded() && hasRecordedProgress()) {
-            hideViews();
+            showSaveMenu();
         }
         else leaveStudio(this);
     }
 
     private void onClipEditClick(View v) {
-        showViews();
+        openClipEditing();
     }
 
     @Override
@@ -373,7 +373,7 @@ public class MainPage extends LayerFragment {
             mRecordButton.startRecording();
             AndroidToUnity.stopRecordProcess();
         }
-        else if (hasRecordedProgress()) hideViews();
+        else if (hasRecordedProgress()) showSaveMenu();
         else if(isAdded()) leaveStudio(this);
 
         return true;
@@ -487,7 +487,7 @@ public class MainPage extends LayerFragment {
             }
             else if (itemId == 1) Crop.pickImage(getContext(), this, 1102);
             else if (itemId == 2) {
-                popAndDeliverResult();
+                stopCapture();
                 startActivityForResult(new Intent(getActivity(), BackgroundSearchActivity.class).putExtra("mode", studioMode), 1104);
             }
 
@@ -865,8 +865,8 @@ public class MainPage extends LayerFragment {
     ///////////////////////////////////////////////////////////////////////////
     // region "Menu Action"
 
-    public void hideViews() {
-        popAndDeliverResult();
+    public void showSaveMenu() {
+        stopCapture();
 
         showContextMenu(saveMenuGroup);
     }
@@ -884,9 +884,9 @@ public class MainPage extends LayerFragment {
         }
     }
 
-    public void showViews() {
+    public void openClipEditing() {
         if (hasRecordedProgress()) {
-            popAndDeliverResult();
+            stopCapture();
 
             // Playback of this page stops before clip editing takes over.
             serviceHandle.stop();
@@ -897,7 +897,7 @@ public class MainPage extends LayerFragment {
         }
     }
 
-    public void popAndDeliverResult() {
+    public void stopCapture() {
         if (mRecordButton.isPaused()) {
             mRecordButton.startRecording();
             AndroidToUnity.stopRecordProcess();
@@ -905,7 +905,7 @@ public class MainPage extends LayerFragment {
     }
 
     private void openPublish() {
-        popAndDeliverResult();
+        stopCapture();
 
         serviceHandle.stop();
 
@@ -940,7 +940,7 @@ public class MainPage extends LayerFragment {
     }
 
     private boolean openMusicPage() {
-        popAndDeliverResult();
+        stopCapture();
 
         Bundle _bundle = new Bundle();
         _bundle.putInt("video_duration", maxVideoDuration);
@@ -951,14 +951,14 @@ public class MainPage extends LayerFragment {
     }
 
     private boolean openMaskEditor() {
-        popAndDeliverResult();
+        stopCapture();
 
         startActivityForResult(new Intent(getActivity(), MaskActivity.class).putExtra("input", backgroundPath).putExtra("output", FileUtils.getNamedFile("mask.jpg").getPath()).putExtra("sketch", getSketchFile().getPath()), 1105);
         return true;
     }
 
     private boolean onAvatarTouched(String avatar) {
-        popAndDeliverResult();
+        stopCapture();
 
         ResultCallback<Boolean> callback = ok -> openAnimationPage(avatar, ok);
 
@@ -995,7 +995,7 @@ public class MainPage extends LayerFragment {
     }
 
     private boolean openBackgroundPicker() {
-        popAndDeliverResult();
+        stopCapture();
 
         if(StudioMode.isPanorama(studioMode)) {
             Bundle _bundle = new Bundle();

@@ -68,12 +68,12 @@ public class TextEditorPage extends LayerFragment {
 
         // Must run after textModel is assigned, because it reads the model's font, size, alignment
         // and color. It also loads the arrays that the cycle handlers index into.
-        runPendingActions();
+        loadStyleOptions();
 
         alignmentDrawableIds = getResourceIds(R.array.text_ui_alignment);
         // Builds one color-button drawable per entry in text_color_hex, so colorDrawables and
         // colorHexes stay the same length.
-        colorDrawables = hideViews();
+        colorDrawables = createColorDrawables();
 
         // prepare views
         mEditText.setGravity(Gravity.CENTER_VERTICAL | textModel.getGravity());
@@ -96,7 +96,7 @@ public class TextEditorPage extends LayerFragment {
         // text_color_hex.
         mColorImageView.setBackground(colorDrawables[selectedIndices[3]]);
         mColorImageView.setOnClickListener(this::cycleColor);
-        mDoneImageView.setOnClickListener(this::saveViewAlphas);
+        mDoneImageView.setOnClickListener(this::onDoneClick);
     }
 
     /**
@@ -157,7 +157,7 @@ public class TextEditorPage extends LayerFragment {
         mEditText.setTextColor(textModel.getTextColor());
     }
 
-    private void saveViewAlphas(View view) {
+    private void onDoneClick(View view) {
         finishEditing(true);
     }
 
@@ -229,7 +229,7 @@ public class TextEditorPage extends LayerFragment {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
-    private void runPendingActions() {
+    private void loadStyleOptions() {
         fontNames = getResources().getStringArray(R.array.text_font);
         alignmentValues = getResources().getIntArray(R.array.text_alignment);
         fontSizes = getResources().getIntArray(R.array.text_size);
@@ -293,7 +293,7 @@ public class TextEditorPage extends LayerFragment {
         return poses;
     }
 
-    private StateListDrawable[] hideViews() {
+    private StateListDrawable[] createColorDrawables() {
         String pkgName = getActivity().getPackageName();
         // use the hex as init size
         int colorCount = getResources().getStringArray(R.array.text_color_hex).length;

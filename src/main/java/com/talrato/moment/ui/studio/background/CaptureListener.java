@@ -191,7 +191,7 @@ class CaptureListener implements com.dermandar.dmd_lib.DMD_Capture.CameraListene
     private void applyMetadata(PanoramaPhoto.Metadata metadata) {
         PanoramaGalleryPage parent = (PanoramaGalleryPage) page.getParentFragment();
         parent.setMetadata(metadata);
-        // Pending parent actions run only after the metadata is set.
-        parent.runPendingActions();
+        // The parent finishes only after the metadata is set.
+        parent.finishWithPhoto();
     }
 }

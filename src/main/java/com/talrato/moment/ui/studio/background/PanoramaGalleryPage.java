@@ -48,7 +48,7 @@ public class PanoramaGalleryPage extends LayerFragment {
         // Arguments must be present and carry the "reset" flag. When the flag is true, confirming
         // first shows a delete confirmation dialog.
         resetOnExit = getArguments().getBoolean("reset");
-        // Paused here and unpaused on both exit paths, onBackPressed and runPendingActions.
+        // Paused here and unpaused on both exit paths, onBackPressed and finishWithPhoto.
         AndroidToUnity.setUpdateFramePause(true);
     }
 
@@ -74,10 +74,10 @@ public class PanoramaGalleryPage extends LayerFragment {
         getToolbar()
                 .setTitle(R.string.panorama_gallery)
                 .setIconState(MaterialMenuDrawable.IconState.ARROW)
-                .setNavigationOnClickListener(this::saveViewAlphas);
+                .setNavigationOnClickListener(this::onNavigationIconClick);
     }
 
-    private void saveViewAlphas(View v) {
+    private void onNavigationIconClick(View v) {
         onBackPressed();
     }
 
@@ -100,7 +100,7 @@ public class PanoramaGalleryPage extends LayerFragment {
     }
 
     private void onConfirm(Void result) {
-        runPendingActions();
+        finishWithPhoto();
     }
 
     /**
@@ -118,7 +118,7 @@ public class PanoramaGalleryPage extends LayerFragment {
      * With no photo chosen this only leaves the page. Otherwise it finishes with RESULT_OK and the
      * chosen photo's path, size and type.
      */
-    public void runPendingActions() {
+    public void finishWithPhoto() {
         AndroidToUnity.setUpdateFramePause(false);
         if (metadata == null) {
             super.onBackPressed();

@@ -98,7 +98,7 @@ public class VideoCropPage extends LayerFragment {
   }
 
   private void onPrepared(MediaPlayer player) {
-    hideViews();
+    sizePreview();
     mPreview.setPlayRange(cropStartFrame, cropEndFrame);
     mPreview.seekTo(cropStartFrame);
     player.setLooping(true);
@@ -120,11 +120,11 @@ public class VideoCropPage extends LayerFragment {
     super.onFragmentResume();
 
     getToolbar().setTitle(R.string.crop_video).setIconState(MaterialMenuDrawable.IconState.ARROW)
-        .setOnIconClickListener(this::saveViewAlphas)
+        .setOnIconClickListener(this::onNavigationIconClick)
         .setBackgroundColor(getColorSafe(R.color.primary));
   }
 
-  private void saveViewAlphas(View view) {
+  private void onNavigationIconClick(View view) {
     onBackPressed();
   }
 
@@ -151,11 +151,11 @@ public class VideoCropPage extends LayerFragment {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.menu_confirm)
-      runPendingActions();
+      startCrop();
     return super.onOptionsItemSelected(item);
   }
 
-  private void runPendingActions() {
+  private void startCrop() {
     mPreview.pause();
     loadingDialog = new LoadingProgressDialog(getActivity());
     loadingDialog.show();
@@ -325,7 +325,7 @@ public class VideoCropPage extends LayerFragment {
     finishWithResult(Activity.RESULT_OK, bundle);
   }
 
-  private void hideViews() {
+  private void sizePreview() {
     previewWidth = ScreenUtil.getScreenWidth();
     previewHeight = (int) (previewWidth * 480.0 / 640);
     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPreview.getLayoutParams();

@@ -68,10 +68,10 @@ public class ClipEditingPage extends LayerFragment {
       // A drop below the trashcan's top deletes the clip and returns true; any other drop returns
       // false.
       if (r.bottom > mTrashcanPanel.getTop()) {
-        // Checked first so that get(0) inside popAndDeliverResult is never called on an empty
+        // Checked first so that get(0) inside getFirstClip is never called on an empty
         // list.
         if (mEditor.hasItems()) { 
-          AndroidToUnity.setFocusClip(popAndDeliverResult().clipId);
+          AndroidToUnity.setFocusClip(getFirstClip().clipId);
         }
         AndroidToUnity.deleteMovieClip(clip.clipId);
         setTrashcanVisible(false);
@@ -92,7 +92,7 @@ public class ClipEditingPage extends LayerFragment {
   private void focusClip(VideoClips.VideoClip clip, boolean focus) {
     focusClipId = focus ? clip.clipId : null;
     if (clip != null) {
-      AndroidToUnity.setFocusClip(focus ? clip.clipId : popAndDeliverResult().clipId);
+      AndroidToUnity.setFocusClip(focus ? clip.clipId : getFirstClip().clipId);
     }
   }
 
@@ -105,11 +105,11 @@ public class ClipEditingPage extends LayerFragment {
       if (null != focusClipId) {
         clipIdStart = clipIdEnd = focusClipId;
       } else {
-        clipIdStart = popAndDeliverResult().clipId;
+        clipIdStart = getFirstClip().clipId;
         clipIdEnd = getLastClip().clipId;
         playbackTracker.start();
       }
-      runPendingActions();
+      hidePromptAnimated();
       AndroidToUnity.playClip(clipIdStart, clipIdEnd);
     }
   }
@@ -159,10 +159,10 @@ public class ClipEditingPage extends LayerFragment {
     mPromptView.setOnClickListener(promptClickListener);
     mEditor.setOnCellSelectChangeListener(cellSelectListener);
     mEditor.setOnCellDragDropListener(cellDragListener);
-    getToolbar().setTitle(R.string.editing_talrato).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(this::saveViewAlphas).setBackgroundColor(getColorSafe(R.color.studio_primary));
+    getToolbar().setTitle(R.string.editing_talrato).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(this::onNavigationIconClick).setBackgroundColor(getColorSafe(R.color.studio_primary));
   }
   
-  private void saveViewAlphas(View v) {
+  private void onNavigationIconClick(View v) {
     onBackPressed();
   }
 
@@ -210,7 +210,7 @@ public class ClipEditingPage extends LayerFragment {
       if (clips == null)
         onBackPressed();
       else
-        hideViews();
+        sendClipOrder();
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -219,11 +219,11 @@ public class ClipEditingPage extends LayerFragment {
   @Override
   public boolean onBackPressed() {
     finishFragment(0);
-    showViews();
+    leaveEditor();
     return true;
   }
 
-  private void hideViews() {
+  private void sendClipOrder() {
     String[] clipsId = new String[clips.clips.size()];
     for (int i = 0; i < clipsId.length; i++) {
       clipsId[i] = clips.clips.get(i).clipId;
@@ -238,7 +238,7 @@ public class ClipEditingPage extends LayerFragment {
   }
 
   private void deliverClips(Void v) {
-    showViews();
+    leaveEditor();
     final VideoClips clips = VideoClips.create();
     // If no clips were ever received, an empty VideoClips is returned.
     if (this.clips != null) {
@@ -249,7 +249,7 @@ public class ClipEditingPage extends LayerFragment {
     finishWithResult(Activity.RESULT_OK, bundle);
   }
 
-  private void showViews() {
+  private void leaveEditor() {
     playbackTracker.stop();
     mDisplayMask.setVisibility(View.VISIBLE);
     AndroidToUnity.leaveRecordEditor();
@@ -306,7 +306,7 @@ public class ClipEditingPage extends LayerFragment {
     task.execute(new VideoClips[]{clips});
   }
 
-  private VideoClips.VideoClip popAndDeliverResult() {
+  private VideoClips.VideoClip getFirstClip() {
     return (VideoClips.VideoClip) mEditor.getItems().get(0);
   }
 
@@ -318,7 +318,7 @@ public class ClipEditingPage extends LayerFragment {
     mPromptView.setVisibility(View.GONE);
   }
 
-  void runPendingActions() {
+  void hidePromptAnimated() {
     AnimationUtil.animateOut(mPromptView, null, this::hidePrompt);
   }
 

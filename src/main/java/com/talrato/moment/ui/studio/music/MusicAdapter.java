@@ -105,7 +105,7 @@ public class MusicAdapter extends AdaptedRecyclerView.ListAdapter<Music, MusicAd
   public void onBindViewHolder(ViewHolder holder, int position) {
     Music music = get(position);
     MusicPage musicPage = (MusicPage) getFragment();
-    // A cell is selected only when hideViews() is non-null and its uri equals this item's uri.
+    // A cell is selected only when getCurrentMusic() is non-null and its uri equals this item's uri.
     boolean selected = musicPage.getCurrentMusic() != null && musicPage.getCurrentMusic().uri.equals(music.uri);
     holder.icon.setSelected(selected);
 

@@ -438,7 +438,7 @@ public class MusicPage extends LayerFragment {
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        ((MainPage) getParentFragment()).runPendingActions();
+        ((MainPage) getParentFragment()).setupToolbar();
 
         resumed = true;
 
