@@ -72,14 +72,14 @@ public class ChangeEmailPage extends LayerFragment {
       case R.id.menu_confirm:
         ViewUtils.hideKeyboard(mEmailInput);
 
-        checkLoadPage();
+        submitEmail();
         return true;
     }
 
     return super.onOptionsItemSelected(item);
   }
 
-  private void checkLoadPage() {
+  private void submitEmail() {
     // The input is lowercased but not trimmed, so surrounding spaces reach the validity check.
     final String email = mEmailInput.getText().toString().toLowerCase();
 

@@ -122,14 +122,14 @@ public class ChangePasswordPage extends LayerFragment {
       case R.id.menu_confirm:
         ViewUtils.hideKeyboard(mPasswordInput);
 
-        checkLoadPage();
+        submitPassword();
         return true;
     }
 
     return super.onOptionsItemSelected(item);
   }
 
-  private void checkLoadPage() {
+  private void submitPassword() {
     String password = mPasswordInput.getText().toString();
     String passwordConfirm = mPasswordConfirmInput.getText().toString();
 

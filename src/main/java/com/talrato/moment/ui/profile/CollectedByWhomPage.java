@@ -75,21 +75,21 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
     public void onFragmentCreated(View view, Bundle savedInstanceState) {
         super.onFragmentCreated(view, savedInstanceState);
         setScreenName("Profile_FeaturedFramys");
-        // checkLoadPage creates the adapter, so it must run before drainPendingActions, which sets
+        // setupList creates the adapter, so it must run before setupItemClicks, which sets
         // the listener on that adapter.
-        checkLoadPage();
-        drainPendingActions();
+        setupList();
+        setupItemClicks();
     }
 
-    private void checkLoadPage() {
+    private void setupList() {
         adapter = new ProfileAdapter2(this, feeds);
         collectedByWhomListview.setLayoutManager(new LinearLayoutManager(getContext()));
         collectedByWhomListview.setItemAnimator(new DefaultItemAnimator());
         collectedByWhomListview.setAdapter(adapter);
-        finishInternal();
+        reload();
     }
 
-    private void drainPendingActions() {
+    private void setupItemClicks() {
         adapter.setListener(new ProfileAdapter2.ProfileClickListener() {
             @Override
             public void onUserClick(User user) {
@@ -128,7 +128,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
      * A full reload from offset 0. The list is cleared first so that a repeat run, such as one
      * after a broadcast, does not append duplicates. It reads user.profile, so user must be set.
      */
-    private void finishInternal() {
+    private void reload() {
         feeds.clear();
         loadGeneration++;
         adapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class CollectedByWhomPage extends LayerFragment implements PostCubePresen
                     String action = intent.getAction();
                     switch (action) {
                         case "com.talrato.moment.FeedUpdated":
-                            finishInternal();
+                            reload();
                             break;
                     }
                 }

@@ -78,10 +78,10 @@ public class EmailSettingPage extends LayerFragment {
         super.onFragmentResume();
         getToolbar().setTitleRes(R.string.settings)
                 .setNavigationIcon(MaterialMenuDrawable.IconState.ARROW)
-                .setNavigationOnClickListener(this::saveViewAlphas);
+                .setNavigationOnClickListener(this::onNavigationIconClick);
     }
 
-    private void saveViewAlphas(View view) {
+    private void onNavigationIconClick(View view) {
         popLaunchingStack();
     }
 

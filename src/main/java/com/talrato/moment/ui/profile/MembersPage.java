@@ -142,16 +142,16 @@ public class MembersPage extends LayerFragment {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // "mode" is required. open always sets it, and runPendingActions switches on it.
+        // "mode" is required. open always sets it, and setupToolbar switches on it.
         mode = (Mode)getArguments().getSerializable("mode");
         // Built in onCreate rather than with the view, so the items survive view recreation.
         adapter = new MembersAdapter(this, new ArrayList<>());
     }
 
     /**
-     * Load-more requests the next batch through popAndDeliverResult.
+     * Load-more requests the next batch through loadUsers.
      */
-    private final AdaptedSwipeRefreshLayout.OnLoadListener loadMoreListener = this::popAndDeliverResult;
+    private final AdaptedSwipeRefreshLayout.OnLoadListener loadMoreListener = this::loadUsers;
     @Override public void onStart() {
         super.onStart();
         registerReceiver(relationshipReceiver, new String[]{"com.talrato.moment.UpdateRelationship"});
@@ -190,10 +190,10 @@ public class MembersPage extends LayerFragment {
     @Override
     protected void setContentView2(ViewGroup viewGroup, Bundle bundle) {
         inflateView(R.layout.members_page, viewGroup, false);
-        // The adapter must be attached before hideViews, which may fill it right away from
+        // The adapter must be attached before startLoading, which may fill it right away from
         // "users".
-        showViews();
-        hideViews();
+        setupList();
+        startLoading();
     }
 
     @Override public void onDestroyView() {
@@ -206,7 +206,7 @@ public class MembersPage extends LayerFragment {
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        runPendingActions();
+        setupToolbar();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MembersPage extends LayerFragment {
     // }}}
 
     // presentation {{{
-    private void runPendingActions() {
+    private void setupToolbar() {
         switch (mode) {
             case GROUP_MEMBERS:
                 Feed f = (Feed)getArguments().getParcelable("feed");
@@ -240,14 +240,14 @@ public class MembersPage extends LayerFragment {
                 getToolbar().setTitleRes(R.string.collect_list);
                 break;
         }
-        getToolbar().setNavigationIcon(MaterialMenuDrawable.IconState.ARROW).setNavigationOnClickListener(this::saveViewAlphas);
+        getToolbar().setNavigationIcon(MaterialMenuDrawable.IconState.ARROW).setNavigationOnClickListener(this::onNavigationIconClick);
     }
 
-    private void saveViewAlphas(View view) {
+    private void onNavigationIconClick(View view) {
         popLaunchingStack();
     }
 
-    private void hideViews() {
+    private void startLoading() {
         // Paging is used unless the mode is FOLLOWINGS_COLLECT, which makes one unpaged request,
         // or a fixed "users" list was passed.
         boolean lazy_load = mode!=Mode.FOLLOWINGS_COLLECT && !getArguments().containsKey("users");
@@ -262,7 +262,7 @@ public class MembersPage extends LayerFragment {
         if (lazy_load)
             mSwipeContainer.setLoading(users == null);
         else
-            popAndDeliverResult();
+            loadUsers();
     }
     // }}}
 
@@ -280,14 +280,14 @@ public class MembersPage extends LayerFragment {
     // }}}
 
     // logic {{{
-    private void showViews() {
+    private void setupList() {
         mListView.setAdapter(AdaptedRecyclerView.LoadingAdapterWrapper.create(this, adapter));
         mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.addItemDecoration(new AdaptedRecyclerView.DividerItemDecoration(getActivity(), 72));
     }
 
-    final void popAndDeliverResult() {
+    final void loadUsers() {
         if (getArguments().containsKey("users")) {
             adapter.addAll2(getArguments().getParcelableArrayList("users"));
             return;

@@ -44,10 +44,10 @@ public class ProfileCardPage extends VideoListFragment {
 
         getToolbar().setTitle(u.name)
                 .setNavigationIcon(MaterialMenuDrawable.IconState.ARROW)
-                .setNavigationOnClickListener(this::saveViewAlphas);
+                .setNavigationOnClickListener(this::onNavigationIconClick);
     }
 
-    private void saveViewAlphas(View view) {
+    private void onNavigationIconClick(View view) {
         onBackPressed();
     }
 

@@ -214,7 +214,7 @@ public class ProfileEditPage extends LayerFragment {
         try {
           // The destination is "<id>_bg.jpg" for the background or "<id>.jpg" for the headshot.
           // cropImage then overwrites this same file in place.
-          f = hideViews();
+          f = getPendingImageFile();
           try (java.io.InputStream in = getActivity().getContentResolver().openInputStream(photoUri); FileOutputStream out = new FileOutputStream(f)) {
             com.google.common.io.ByteStreams.copy(in, out);
           }
@@ -236,7 +236,7 @@ public class ProfileEditPage extends LayerFragment {
         break;
       case 1242:
         try {
-          f = hideViews();
+          f = getPendingImageFile();
           // The album image is decoded at screen width and re-encoded as JPEG at quality 100 into
           // the target file.
           Bitmap b = BitmapUtil.decodeUri(getActivity(), data.getData(), ScreenUtil.getScreenWidth());
@@ -300,7 +300,7 @@ public class ProfileEditPage extends LayerFragment {
    * Returns the file for the current image target, or null when pendingTargetId is neither image
    * view.
    */
-  private File hideViews() {
+  private File getPendingImageFile() {
 
     File f = null;
     switch (pendingTargetId) {
@@ -390,7 +390,7 @@ public class ProfileEditPage extends LayerFragment {
         ImageLoader2.loadHeadshot(getActivity(), user.id, mHeadshotImageView);
         ImageLoader2.loadBackground(getActivity(), user.id, mHeaderBackground);
 
-        runPendingActions();
+        fillFields();
 
         LoadingDialog.dismiss();
       }
@@ -451,18 +451,18 @@ public class ProfileEditPage extends LayerFragment {
   }
 
   /**
-   * showViews both normalizes the fields and reports whether anything differs from user. With no
+   * collectProfileChanges both normalizes the fields and reports whether anything differs from user. With no
    * difference, nothing is sent.
    */
   void saveProfile(boolean goodbye) {
-    if (!showViews()) { // if any changed, save the profile
+    if (!collectProfileChanges()) { // if any changed, save the profile
       finishEdit(goodbye);
     }
     else saveUserToServer(goodbye);
   }
 
   private void finishEdit(boolean goodbye) {
-    // UpdateUser is broadcast only when showViews or a successful uid check marked the profile
+    // UpdateUser is broadcast only when collectProfileChanges or a successful uid check marked the profile
     // dirty.
     if (profileDirty) broadcastIntent(new Intent("com.talrato.moment.UpdateUser").putExtra("data", (Parcelable) user));
 
@@ -504,7 +504,7 @@ public class ProfileEditPage extends LayerFragment {
     }
   }
 
-  private boolean showViews() {
+  private boolean collectProfileChanges() {
     // True only when the uid was accepted and differs from the stored one.
     boolean uidChanged = uidUnchanged && !user.uid.equals(textOf(mCellUId));
 
@@ -570,10 +570,10 @@ public class ProfileEditPage extends LayerFragment {
     // Resizes the window above the keyboard while editing. onDestroyView sets it back.
     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-    popAndDeliverResult();
+    sizeHeaderAfterLayout();
 
     changeBackgroundButton.setOnClickListener(r -> openBackgroundMenu(r));
-    editHeadshotButton.setOnClickListener(r -> saveViewAlphas(r));
+    editHeadshotButton.setOnClickListener(r -> openHeadshotMenu(r));
     registerForContextMenu(changeBackgroundButton);
     registerForContextMenu(editHeadshotButton);
     registerForContextMenu(mCellGender);
@@ -584,7 +584,7 @@ public class ProfileEditPage extends LayerFragment {
       ImageLoader2.loadHeadshot(getActivity(), user.id, mHeadshotImageView);
       ImageLoader2.loadBackground(getActivity(), user.id, mHeaderBackground);
 
-      runPendingActions();
+      fillFields();
     }
     else {
       // the profile arrives through userProfileReceiver
@@ -597,7 +597,7 @@ public class ProfileEditPage extends LayerFragment {
     getActivity().openContextMenu(r);
   }
 
-  private void saveViewAlphas(View r) {
+  private void openHeadshotMenu(View r) {
     getActivity().openContextMenu(r);
   }
 
@@ -606,7 +606,7 @@ public class ProfileEditPage extends LayerFragment {
     super.onViewCreated(view, savedInstanceState);
 
     mCellName.setHint(R.string.nick_name);
-    // Both validators write nameValid, so it holds whichever ran last. showViews and
+    // Both validators write nameValid, so it holds whichever ran last. collectProfileChanges and
     // saveUserToServer read it.
     mCellName.addValidator(new METValidator(getResources().getString(R.string.nick_name_empty_error)) {
       @Override
@@ -767,7 +767,7 @@ public class ProfileEditPage extends LayerFragment {
     return true;
   }
 
-  private void popAndDeliverResult() {
+  private void sizeHeaderAfterLayout() {
     // Sizes the header after its first layout. The listener removes itself, so it fires once;
     // rotation re-sizes through onLayoutRotated.
     mHeaderLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -798,7 +798,7 @@ public class ProfileEditPage extends LayerFragment {
     scheduleHeaderResize();
   }
 
-  public void runPendingActions() {
+  public void fillFields() {
     mCellName.setText(user.name);
     // uidUnchanged is set only when a uid exists, so an empty stored uid skips the server check on
     // submit.

@@ -75,7 +75,7 @@ public class ProfileFollowedByPage extends LayerFragment {
         mListView.addItemDecoration(new AppRecyclerView.DividerItemDecoration(getActivity(), ViewUtils.dpToPixels(72.0F)));
         mListView.setAdapter(adapter);
 
-        checkLoadPage();
+        loadUsers();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ProfileFollowedByPage extends LayerFragment {
         }
     };
 
-    private void checkLoadPage() {
+    private void loadUsers() {
         // The spinner is shown for the single load. Once results arrive, the swipe container is
         // disabled, so it cannot refresh again.
         mSwipeContainer.setRefreshing(true);

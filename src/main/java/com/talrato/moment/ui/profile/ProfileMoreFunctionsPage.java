@@ -61,9 +61,9 @@ public class ProfileMoreFunctionsPage extends LayerFragment {
         // insight is shown for biz or promote-subscribed users only
         User user = AccountStore.getCurrentUser();
         insightView.setVisibility(user.isBiz || user.isPromoteSubscribed() ? View.VISIBLE : View.GONE);
-        insightView.setOnClickListener(ViewUtils.createClickListener(this::showDialogNow));
+        insightView.setOnClickListener(ViewUtils.createClickListener(this::openInsights));
 
-        settingsView.setOnClickListener(ViewUtils.createClickListener(this::finishInternal));
+        settingsView.setOnClickListener(ViewUtils.createClickListener(this::openSettings));
     }
 
     private void openInvite() {
@@ -84,7 +84,7 @@ public class ProfileMoreFunctionsPage extends LayerFragment {
         PurchasePointsFragment.prepareFragment(this);
     }
 
-    private void showDialogNow() {
+    private void openInsights() {
         if (insightBadge != null) {
             ViewUtils.detachView(insightBadge);
             MiscPrefs.getInstance(getContext()).setInsightFeatureHighlighted(false);
@@ -92,7 +92,7 @@ public class ProfileMoreFunctionsPage extends LayerFragment {
         InsightsPage.openForPlaces(this, geoInfoList);
     }
 
-    private void finishInternal() {
+    private void openSettings() {
         AnalyticsHelper.logEvent("Profile", "ProfileSettingClick");
         if (NetworkUtils.checkNetwork(getContext()))
             startFragmentForResult(new ProfileSettingPage(), ProfileSettingPage.requestProfileSetting, null);
@@ -105,10 +105,10 @@ public class ProfileMoreFunctionsPage extends LayerFragment {
 
     @Override public void onFragmentVisible2() {
         super.onFragmentVisible2();
-        drainPendingActions();
+        updateBadges();
 
         if (MiscPrefs.getInstance(getContext()).isEngineeringMode())
-            checkLoadPage();
+            addEngineeringModeView();
     }
 
     @Override public void onFragmentShown() {
@@ -142,16 +142,16 @@ public class ProfileMoreFunctionsPage extends LayerFragment {
 
     View engineeringModeView;
 
-    private void checkLoadPage() {
+    private void addEngineeringModeView() {
         if (engineeringModeView == null) {
             ViewGroup functions = (ViewGroup) findView(R.id.functions);
             engineeringModeView = View.inflate(getContext(), R.layout.profile_engineering_mode, null);
             engineeringModeView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPixels(56.0F)));
-            engineeringModeView.setOnClickListener(this::onToolbarNavigationClick);
+            engineeringModeView.setOnClickListener(this::onEngineeringModeClick);
             functions.addView(engineeringModeView);
         }
     }
-    private void onToolbarNavigationClick(View view) {
+    private void onEngineeringModeClick(View view) {
         startFragment(new EngineeringPage());
     }
 
@@ -159,7 +159,7 @@ public class ProfileMoreFunctionsPage extends LayerFragment {
     // Highlight
     ///////////////////////////////////////////////////////////////////////////
 
-    private void drainPendingActions() {
+    private void updateBadges() {
         // show insight highlight
         if (MiscPrefs.getInstance(getContext()).isInsightFeatureHighlighted()) {
             if (insightBadge == null) {

@@ -362,7 +362,7 @@ public class ProfileSettingPage extends LayerFragment {
 		mBirthdayInput.setOnTouchListener(this::onBirthdayTouch);
 
 		mBizBirthdayInput.setFocusable(false);
-		mBizBirthdayInput.setOnTouchListener(this::shouldInterceptTouch);
+		mBizBirthdayInput.setOnTouchListener(this::onBizBirthdayTouch);
 
 		mPasswordAlertImageView.setOnClickListener(this::onPasswordAlertClick);
 		mChangePasswordView.setOnClickListener(this::onChangePasswordClick);
@@ -434,16 +434,16 @@ public class ProfileSettingPage extends LayerFragment {
 	private boolean onBirthdayTouch(View v, MotionEvent event) {
 		final int action = event.getAction();
 		if (action == MotionEvent.ACTION_UP) {
-			showDialogNow();
+			showBirthdayPicker();
 		}
 		// Consumes every touch so the non-focusable field only opens the date picker.
 		return true;
 	}
 
-	private boolean shouldInterceptTouch(View v, MotionEvent event) {
+	private boolean onBizBirthdayTouch(View v, MotionEvent event) {
 		final int action = event.getAction();
 		if (action == MotionEvent.ACTION_UP) {
-			showDialogNow();
+			showBirthdayPicker();
 		}
 		// Same behaviour as onBirthdayTouch, for the business birthday field.
 		return true;
@@ -569,14 +569,14 @@ public class ProfileSettingPage extends LayerFragment {
 	public boolean handleBackPress() {
 		// Taking focus onto the root view removes it from the uid field, which runs
 		// onUidFocusChanged and may start changeUid. Returning true always consumes the back
-		// press; the page closes only through drainPendingActions.
+		// press; the page closes only through performSaving.
 		getRootView().setFocusable(true);
 		getRootView().setFocusableInTouchMode(true);
 		getRootView().requestFocus();
 
 		// deal with the case while we are finishing ...
 		if (isAdded()) {
-			drainPendingActions();
+			performSaving();
 		}
 		return true;
 	}
@@ -859,14 +859,14 @@ public class ProfileSettingPage extends LayerFragment {
 
 		settingClaimedPlaceView.setOnClickListener(this::onClaimedPlaceClick);
 
-		View.OnClickListener listener = v -> onToolbarNavigationClick(v);
+		View.OnClickListener listener = v -> onPaymentClick(v);
 		settingPaymentView1.setOnClickListener(listener);
 		settingPaymentView2.setOnClickListener(listener);
 
 		// if password is modified before, just remove the icon.
 		mPasswordAlertImageView.setVisibility(user.profile.account.passwordModified ? View.GONE : View.VISIBLE);
 
-		checkLoadPage();
+		invalidateBindingAccounts();
 	}
 
 	private void onClaimedPlaceClick(View v) {
@@ -879,14 +879,14 @@ public class ProfileSettingPage extends LayerFragment {
 		ClaimedPlaceManagementPage.launch(this, AccountStore.getCurrentUser(), claimedGeoInfos);
 	}
 
-	private void onToolbarNavigationClick(View v) {
+	private void onPaymentClick(View v) {
 
 		PaymentFragment f = new PaymentFragment();
 		f.setCurrentTab(1);
 		startFragment(f);
 	}
 
-	void checkLoadPage() {
+	void invalidateBindingAccounts() {
 		Logger.debug(tag, "invalidateBindingAccounts ... fb=" + user.profile.account.facebookBinding + ", gp=" + user.profile.account.googleBinding);
 
 		if (user.profile.account.facebookBinding) {
@@ -904,7 +904,7 @@ public class ProfileSettingPage extends LayerFragment {
 		connectToGoogleTextView.setClickable(!user.profile.account.googleBinding);
 	}
 
-	void drainPendingActions() {
+	void performSaving() {
 
 		Logger.debug(tag, "performSaving ... " + mUserIdInput.isFocused());
 
@@ -1025,7 +1025,7 @@ public class ProfileSettingPage extends LayerFragment {
 		}
 	}
 
-	private void showDialogNow() {
+	private void showBirthdayPicker() {
 		int mYear, mMonth, mDay;
 
 		User user = AccountStore.getCurrentUser();

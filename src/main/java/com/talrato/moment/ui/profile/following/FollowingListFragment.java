@@ -35,7 +35,7 @@ public abstract class FollowingListFragment<ItemType, PageType> extends HapticTa
         super.onCreate(savedInstanceState);
         // Expects a Parceler-wrapped User under the "data" argument.
         user = Parcels.unwrap(getArguments().getParcelable("data"));
-        paginator = drainPendingActions();
+        paginator = createPaginator();
         // Called after user and paginator are set, so a subclass can read both here.
         adapter = createAdapter();
     }
@@ -51,10 +51,10 @@ public abstract class FollowingListFragment<ItemType, PageType> extends HapticTa
 
         // Pull-to-refresh is off; the layout only reports load events, which fetch the next page.
         swipeRefreshLayout.setEnabled(false);
-        swipeRefreshLayout.setOnLoadListener(this::finishInternal);
+        swipeRefreshLayout.setOnLoadListener(this::loadNextPage);
     }
 
-    private void finishInternal() {
+    private void loadNextPage() {
         // Uses the same paginator each time, so its state carries over between loads.
         loadPage(user, paginator);
     }
@@ -79,7 +79,7 @@ public abstract class FollowingListFragment<ItemType, PageType> extends HapticTa
         emptyView.setDescription(description);
     }
 
-    public Page<PageType> drainPendingActions() {
+    public Page<PageType> createPaginator() {
         // Pages of 30, keyed by "offset".
         return Page.ofKey(30, "offset");
     }

@@ -61,7 +61,7 @@ public class FollowingLocationsPage extends FollowingListFragment<GeoInfo, Integ
     }
 
     @Override
-    public Page<Integer> drainPendingActions() {
+    public Page<Integer> createPaginator() {
         // Every page request asks for 30 items and is keyed by the "offset" parameter.
         return Page.ofKey(30, "offset");
     }

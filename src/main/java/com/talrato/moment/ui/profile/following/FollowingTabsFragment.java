@@ -69,12 +69,12 @@ public class FollowingTabsFragment extends HapticTabFragment implements PostCube
     // The search button appears only on the user's own profile.
     if (UserUtils.isSelf(user)) {
       actionBar.setNextButtonBackground(R.drawable.search_icon_navi);
-      actionBar.setOnNextButtonClickListener(this::onToolbarNavigationClick);
+      actionBar.setOnNextButtonClickListener(this::onSearchButtonClick);
     }
   }
 
   // Opens the search page matching the selected tab
-  private void onToolbarNavigationClick(View view) {
+  private void onSearchButtonClick(View view) {
     // Tab 0 is the users tab, matching the order built in checkLoadPage.
     LayerFragment page = viewPager.getCurrentItem() == 0 ? new FollowingFramyerSearchPage() : new FollowingLocationsSearchPage();
     Bundle args = new Bundle();

@@ -127,10 +127,10 @@ public class ClaimedPlaceManagementPage extends LayerFragment implements PostCub
     public void onFragmentCreated(View view, Bundle savedInstanceState) {
         super.onFragmentCreated(view, savedInstanceState);
         setScreenName("BizProfile_ClaimedGeoInfo");
-        // finishInternal must run first, because showDialogNow sets the listener on the adapter it
+        // setupList must run first, because setupItemClicks sets the listener on the adapter it
         // creates.
-        finishInternal();
-        showDialogNow();
+        setupList();
+        setupItemClicks();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ClaimedPlaceManagementPage extends LayerFragment implements PostCub
         unregisterReceiver(geoInfoClaimedReceiver);
     }
 
-    private void finishInternal() {
+    private void setupList() {
         adapter = new GeoInfoAdapter(this, fromProfileSetting, user, displayedGeoInfos);
         claimedPlaceListview.setLayoutManager(new LinearLayoutManager(getContext()));
         claimedPlaceListview.setItemAnimator(new DefaultItemAnimator());
@@ -189,7 +189,7 @@ public class ClaimedPlaceManagementPage extends LayerFragment implements PostCub
         }
     }
 
-    private void showDialogNow() {
+    private void setupItemClicks() {
         adapter.setListener(new GeoInfoAdapter.GeoInfoListener() {
             @Override
             public void onMapClicked() {
@@ -255,7 +255,7 @@ public class ClaimedPlaceManagementPage extends LayerFragment implements PostCub
         checkView3.setOnCheckedChangeListener(this::onCheckView3Changed);
 
         notnowButton.setOnClickListener(this::onNotNowClicked);
-        unclaimButton.setOnClickListener(this::onToolbarNavigationClick);
+        unclaimButton.setOnClickListener(this::onUnclaimClick);
 
         msgEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -308,7 +308,7 @@ public class ClaimedPlaceManagementPage extends LayerFragment implements PostCub
         finish2();
     }
 
-    private void onToolbarNavigationClick(View view) {
+    private void onUnclaimClick(View view) {
         showUnclaimConfirmDialog();
     }
 
@@ -499,7 +499,7 @@ public class ClaimedPlaceManagementPage extends LayerFragment implements PostCub
 
     private void showSearchMenuItem() {
         // isSearching must be cleared before startSearch("") runs, because startSearch falls
-        // through to checkLoadPage, which re-adds the map row only when not searching.
+        // through to finishSearch, which re-adds the map row only when not searching.
         isSearching = false;
         if (searchEditText != null) {
             searchEditText.setText("");
@@ -552,7 +552,7 @@ public class ClaimedPlaceManagementPage extends LayerFragment implements PostCub
                 Logger.debug(TAG, "onQueryTextChange:" + newText);
                 // An empty query restores the unfiltered list. Any other text filters it.
                 if (newText.length() == 0) {
-                    checkLoadPage();
+                    finishSearch();
                     return true;
                 } else if (newText.length() >= 1) {
                     startSearch(newText);
@@ -587,7 +587,7 @@ public class ClaimedPlaceManagementPage extends LayerFragment implements PostCub
 
         String newText = searchEditText.getText().toString();
         if (newText.length() == 0) {
-            checkLoadPage();
+            finishSearch();
         } else if (newText.length() >= 1) {
             // The list is not filtered again if the text already equals the last query, for
             // example when the view is rebuilt with text still in it.
@@ -604,7 +604,7 @@ public class ClaimedPlaceManagementPage extends LayerFragment implements PostCub
         Logger.debug(TAG, "startSearch:" + query + ".. " + NetworkUtils.isNetworkAvailable(getContext()));
         searchQuery = query;
         if (TextUtils.isEmpty(query)) {
-            checkLoadPage();
+            finishSearch();
         } else {
             displayedGeoInfos.clear();
             for (int ii = 0; ii < allGeoInfos.size(); ++ii) {
@@ -621,7 +621,7 @@ public class ClaimedPlaceManagementPage extends LayerFragment implements PostCub
         }
     }
 
-    public void checkLoadPage() {
+    public void finishSearch() {
         Logger.warn(TAG, "finishSearch");
         searchQuery = "";
         displayedGeoInfos.clear();

@@ -84,11 +84,11 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 	public void onFragmentCreated(View view, Bundle savedInstanceState) {
 		super.onFragmentCreated(view, savedInstanceState);
 		
-		checkLoadPage();
-		drainPendingActions();
+		setupList();
+		setupItemClicks();
 	}
 
-	private void checkLoadPage() {
+	private void setupList() {
 		adapter = new ShowroomPostAdapter(this, Lists.newArrayList(), user);
 
 		// Pull-to-refresh and load-more are off for the user; the indicator is still driven by
@@ -114,18 +114,18 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 		showroomPostList.setAdapter(adapter);
 		showroomPostList.setPadding(ViewUtils.dpToPixels(3.0F), 0, ViewUtils.dpToPixels(3.0F), 0);
 
-		postToHandler(this::showDialogNow);
+		postToHandler(this::loadInitialPosts);
 	}
 
 	private void onRefresh() {
 		loadPosts(showroomInfo);
 	}
 
-	private void showDialogNow() {
+	private void loadInitialPosts() {
 		loadPosts(showroomInfo);
 	}
 
-	private void drainPendingActions() {
+	private void setupItemClicks() {
 		adapter.setItemClickListener(this::onPostClicked);
 	}
 
@@ -221,7 +221,7 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 		page.feeds = items;
 		page.pagination = initPage;
 		page.setQueryProvider((pagination, callback) -> onLoadMore(page, pagination, callback));
-		page.setItemsChangedListener(this::finishInternal);
+		page.setItemsChangedListener(this::refreshList);
 		startFragmentForResult(page, ViewAllFramysDetailPage.REQUEST_CODE, arg);
 	}
 
@@ -234,7 +234,7 @@ public class SavedCollectionPostsPage extends LayerFragment implements PostCubeP
 		page.setQueryComplete();
 	}
 
-	private void finishInternal() {
+	private void refreshList() {
 		adapter.notifyDataSetChanged();
 	}
 

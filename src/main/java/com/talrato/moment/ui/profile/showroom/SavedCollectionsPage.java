@@ -148,20 +148,20 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
   }
 
   /**
-   * Order matters: drainPendingActions creates collectionsToggle, and finishInternal dereferences
+   * Order matters: setupCollectionsToggle creates collectionsToggle, and setupToggleClick dereferences
    * it.
    */
   @Override public void onFragmentCreated(View view, Bundle savedInstanceState) {
     super.onFragmentCreated(view, savedInstanceState);
-    drainPendingActions();
-    finishInternal();
+    setupCollectionsToggle();
+    setupToggleClick();
   }
 
   /**
    * The toggle is added to the toolbar only once: a 48dp square with 12dp padding, leaving a 24dp
    * icon. Every call then starts a load at the current offset.
    */
-  private void drainPendingActions() {
+  private void setupCollectionsToggle() {
     if (collectionsToggle == null) {
       collectionsToggle = (ImageView) getToolbar().getRootLayout().addFreeView(new ImageView(getContext()),
               ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -172,17 +172,17 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
       getToolbar().getRootLayout().setHeightInDp(collectionsToggle, 48);
       getToolbar().getRootLayout().setPaddingInDp(collectionsToggle, 12, 12, 12, 12);
     }
-    showDialogNow();
+    loadCollections();
   }
 
-  private void finishInternal() {
-    collectionsToggle.setOnClickListener(this::onToolbarNavigationClick);
+  private void setupToggleClick() {
+    collectionsToggle.setOnClickListener(this::onCollectionsToggleClick);
   }
 
   /**
    * Enters list mode. finish2 reverses these three visibility changes.
    */
-  private void onToolbarNavigationClick(View view) {
+  private void onCollectionsToggleClick(View view) {
     collectionsToggle.setVisibility(View.GONE);
     collectionsLayout.setVisibility(View.GONE);
     collectionsList.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
    * Loads one page at the current offset. Callers set offset first. An offset of 0 discards
    * everything loaded so far, so a reload never duplicates entries.
    */
-  private void showDialogNow() {
+  private void loadCollections() {
     Logger.logDebug("[getSavedCollections] before offset -> " + offset + ", size -> " + pageSize + ", collections.size() -> " + showrooms.size());
     if (offset == 0) {
       showrooms.clear();
@@ -226,7 +226,7 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
                 // A full page means more may follow; keep loading up to 500 collections
                 if (pageSize == showrooms.size() && SavedCollectionsPage.this.showrooms.size() < 500) {
                   offset += pageSize;
-                  showDialogNow();
+                  loadCollections();
                 }
               }
             });
@@ -245,7 +245,7 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
     Context context = getContext();
     if (showrooms.size() == 0) {
       itemLayout.removeAllViews();
-      checkLoadPage();
+      showNoCollectionView();
     } else if (showrooms.size() == itemLayout.getChildCount()) {
       for (int i = 0; i < itemLayout.getChildCount(); i++) {
         ((CollectionItem) itemLayout.getChildAt(i)).setShowroomInfo(user, showrooms.get(i));
@@ -322,7 +322,7 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
   /**
    * Adds the empty-state view, centered in the grid.
    */
-  protected void checkLoadPage() {
+  protected void showNoCollectionView() {
     View view = LayoutInflater.from(getContext()).inflate(R.layout.profile_no_collection, null);
     itemLayout.addFreeView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
   }
@@ -480,7 +480,7 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
         // While hidden, simply reload everything from the first page
         if (!isVisible()) {
           offset = 0;
-          showDialogNow();
+          loadCollections();
           return;
         }
 

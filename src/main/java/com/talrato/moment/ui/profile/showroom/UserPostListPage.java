@@ -81,16 +81,16 @@ public class UserPostListPage extends LayerFragment {
         userPostListView.addItemDecoration(new AppRecyclerView.GridSpacingDecoration(3, ViewUtils.dpToPixels(1.0f), false));
         userPostListView.setAdapter(adapter);
 
-        drainPendingActions();
+        setupItemClicks();
         // The first load is posted to the handler, so it runs after view setup has finished.
-        postToHandler(() -> finishInternal());
+        postToHandler(() -> loadFirstPage());
     }
 
-    private void finishInternal() {
+    private void loadFirstPage() {
         loadFeeds(true);
     }
 
-    private void drainPendingActions() {
+    private void setupItemClicks() {
         adapter.setListener((view, position) -> onItemClick(view, position));
     }
 
