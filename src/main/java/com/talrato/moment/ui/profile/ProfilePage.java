@@ -704,60 +704,60 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		adapter = new ProfileAdapter(this, Lists.newArrayList(ItemId.HEAD, ItemId.ABOUT_ME));
 		adapter.setActions(new ProfileAdapter.ProfileActions() {
 			@Override
-			public void setLoading(boolean loading) {
-				if (!loading) {
-					drainPendingActions();
+			public void onCoverClick(boolean coverUploading) {
+				if (!coverUploading) {
+					viewProfileCover();
 				}
 			}
 
 			@Override
-			public void onRefresh() {
-				finishInternal();
+			public void onMapClick() {
+				openMapIfConnected();
 			}
 
 			@Override
-			public void onCoverReset() {
+			public void onAllFramysClick() {
 				openAllFramys();
 			}
 
 			@Override
-			public void onEditProfile() {
+			public void onFollowersClick() {
 				openFollowersPage();
 			}
 
 			@Override
-			public void onShare() {
+			public void onFollowingsClick() {
 				openFollowingPage();
 			}
 
 			@Override
-			public void onSettings() {
+			public void onMessageClick() {
 				AnalyticsHelper.logEvent("Profile", "Message");
-				showDialogNow();
+				openChat();
 			}
 
 			@Override
-			public void onFollowersClick() {
+			public void onConversationsClick() {
 				openConversation();
 			}
 
 			@Override
-			public void onFollowingClick() {
+			public void onFollowClick() {
 				onFollowToggle();
 			}
 
 			@Override
-			public void setFollowEnabled(boolean disabled) {
+			public void onEditCoverClick(boolean uploading) {
 				if (ServiceManager.getInstance(getContext()).settings.isActionBlocked()) {
 					showDialog(BizDialogs.showActionBlocked(getContext()));
 					return;
 				}
-				showAvatarMenu(disabled);
+				showCoverMenu(uploading);
 			}
 
 			@Override
-			public void setButtonsEnabled(boolean cameraDisabled, boolean galleryDisabled) {
-				showPhotoMenu(cameraDisabled, galleryDisabled);
+			public void onProfilePhotoClick(boolean uploading, boolean headshotUploading) {
+				showPhotoMenu(uploading, headshotUploading);
 			}
 
 			@Override
@@ -771,12 +771,12 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			}
 
 			@Override
-			public void onSearchClick() {
+			public void onShareClick() {
 				openShare();
 			}
 
 			@Override
-			public void onBizInfoClick() {
+			public void onSuggestedUsersToggle() {
 				setSuggestedUsersDisplay(!suggestedUsersVisible);
 			}
 
@@ -796,7 +796,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			}
 
 			@Override
-			public void onRecentFramysClick() {
+			public void onClaimedPlacesClick() {
 				if (geoInfos.size() == 0) {
 					return;
 				}
@@ -805,7 +805,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 			}
 
 			@Override
-			public void onHotTagsClick() {
+			public void onShowroomsClick() {
 				openShowroomList(4097);
 			}
 
@@ -1046,7 +1046,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		int id = item.getItemId();
 		switch (id) {
 		case 2:
-			showDialogNow();
+			openChat();
 			return true;
 		case 3:
 			openShare();
@@ -1682,8 +1682,8 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		UserApi.updateColor(user);
 	}
 
-	private void showAvatarMenu(boolean disabled) {
-		if (disabled) {
+	private void showCoverMenu(boolean uploading) {
+		if (uploading) {
 			return;
 		}
 
@@ -1725,7 +1725,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		switch (labels.get(which)) {
 
 		case R.string.profile_menu_view_profile_cover:
-			drainPendingActions();
+			viewProfileCover();
 			break;
 		case R.string.profile_menu_show_the_map: {
 			if (blocked) {
@@ -1766,10 +1766,10 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 	}
 
-	private void showPhotoMenu(boolean cameraDisabled, boolean galleryDisabled) {
-		// If the gallery is disabled, the photo menu is suppressed for every user. Other users'
+	private void showPhotoMenu(boolean uploading, boolean headshotUploading) {
+		// While the headshot uploads, the photo menu is suppressed for every user. Other users'
 		// profiles can only open the headshot viewer.
-		if (galleryDisabled) {
+		if (headshotUploading) {
 			return;
 		}
 
@@ -1777,11 +1777,11 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 
 			List<Integer> labels = Lists.newArrayList();
 
-			if (!cameraDisabled) {
+			if (!uploading) {
 				labels.add(R.string.profile_menu_take_a_video_or_photo);
 				labels.add(R.string.profile_menu_upload_a_video_or_photo);
 			}
-			if (!cameraDisabled && user.stats.publicPosts > 0) {
+			if (!uploading && user.stats.publicPosts > 0) {
 
 				labels.add(R.string.profile_menu_choose_a_talrato);
 			}
@@ -1861,7 +1861,7 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 	}
 
-	public void drainPendingActions() {
+	public void viewProfileCover() {
 		if (NetworkUtils.checkNetwork(getContext())) {
 
 			if (user.isBiz || user.isCoverChangeSubscribed()) {
@@ -1882,13 +1882,13 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 		}
 	}
 
-	public void finishInternal() {
+	public void openMapIfConnected() {
 		if (NetworkUtils.checkNetwork(getContext())) {
 			openMapOrStartJourney();
 		}
 	}
 
-	public void showDialogNow() {
+	public void openChat() {
 		MessagePage.openChat(ProfilePage.this, user);
 	}
 

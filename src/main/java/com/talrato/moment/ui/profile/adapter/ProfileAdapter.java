@@ -75,55 +75,55 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
 
     public static interface ProfileActions {
 
-        public abstract void applyCoverColor(ColorCircleView colorcircleview);
+        public abstract void applyCoverColor(ColorCircleView view);
 
         public abstract void onAdsBuilderClickAction();
 
         public abstract void onAvatarClickAction();
 
-        public abstract void onBizInfoClick();
+        public abstract void onSuggestedUsersToggle();
 
-        public abstract void onCallPlace(GeoInfo geoinfo);
+        public abstract void onCallPlace(GeoInfo place);
 
         public abstract void onCollectCountClickAction();
 
-        public abstract void onCoverReset();
-
-        public abstract void onEditProfile();
-
-        public abstract void onEmailClickAction();
+        public abstract void onAllFramysClick();
 
         public abstract void onFollowersClick();
 
-        public abstract void onFollowingClick();
+        public abstract void onEmailClickAction();
 
-        public abstract void onHotTagsClick();
+        public abstract void onConversationsClick();
+
+        public abstract void onFollowClick();
+
+        public abstract void onShowroomsClick();
 
         public abstract void onInsightsClickAction();
 
-        public abstract void onRecentFramysClick();
+        public abstract void onClaimedPlacesClick();
 
-        public abstract void onRefresh();
+        public abstract void onMapClick();
 
-        public abstract void onSearchClick();
+        public abstract void onShareClick();
 
-        public abstract void onSettings();
+        public abstract void onMessageClick();
 
-        public abstract void onShare();
+        public abstract void onFollowingsClick();
 
         public abstract void onStoreClickAction();
 
-        public abstract void onWebsitePlace(GeoInfo geoinfo);
+        public abstract void onWebsitePlace(GeoInfo place);
 
-        public abstract void setButtonsEnabled(boolean flag, boolean flag1);
+        public abstract void onProfilePhotoClick(boolean uploading, boolean headshotUploading);
 
-        public abstract void setFollowEnabled(boolean flag);
+        public abstract void onEditCoverClick(boolean uploading);
 
-        public abstract void setLoading(boolean flag);
+        public abstract void onCoverClick(boolean coverUploading);
 
-        public abstract void showHotTags(int i, List<PopularTag> list);
+        public abstract void showHotTags(int pos, List<PopularTag> list);
 
-        public abstract void showPlaces(int i, List<PlaceStory> list);
+        public abstract void showPlaces(int pos, List<PlaceStory> list);
 
         public abstract void showUser(User user);
     }

@@ -217,15 +217,15 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 
  		ProfileAdapter.ProfileActions actions = adapter.getActions();
  		getCoverContainer().setOnClickListener(v -> {
-			actions.setLoading(isCoverUploading());
+			actions.onCoverClick(isCoverUploading());
 		});
  		
  		getEditCoverContainer().setOnClickListener(v -> {
- 			actions.setFollowEnabled(isUploading());
+ 			actions.onEditCoverClick(isUploading());
 		});
  		
  		profilePhotoLayout.setOnClickListener(v -> {
- 			actions.setButtonsEnabled(isUploading(), isHeadshotUploading());
+ 			actions.onProfilePhotoClick(isUploading(), isHeadshotUploading());
 		});
  		
  		changeColor.setOnClickListener(v -> {
@@ -237,40 +237,40 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
  			if (headshotProgressWheel.isShown() || coverProgressWheel.isShown()) {
 				return;
  			}
-			actions.onSearchClick();
+			actions.onShareClick();
 		});
 
 		expand.setOnClickListener(v -> {
-			actions.onBizInfoClick();
+			actions.onSuggestedUsersToggle();
 		});
 
-		// Own profile opens followers. Not following opens the follow action. Following a non-bot
-		// opens settings. Following a bot does nothing.
+		// Own profile opens the conversations. Not following opens the follow action. Following a
+		// non-bot opens the chat. Following a bot does nothing.
 		action.setOnClickListener(v -> {
-			if (user.isMe()) actions.onFollowersClick();
+			if (user.isMe()) actions.onConversationsClick();
 			else {
-				if (!user.isFollowing) actions.onFollowingClick();
+				if (!user.isFollowing) actions.onFollowClick();
 				else if (!user.isBot) {
-					actions.onSettings();
+					actions.onMessageClick();
 				}
 			}
 		});
 
 		following.setOnClickListener(v -> {
-			actions.onFollowingClick();
+			actions.onFollowClick();
 		});
 
 		locationsView.setOnClickListener(v -> {
-			if (user.isBiz) actions.onCoverReset();
-			else actions.onRefresh();
+			if (user.isBiz) actions.onAllFramysClick();
+			else actions.onMapClick();
 		});
 
 		followersView.setOnClickListener(v -> {
-			actions.onEditProfile();
+			actions.onFollowersClick();
 		});
 
 		followingsView.setOnClickListener(v -> {
-			actions.onShare();
+			actions.onFollowingsClick();
 		});
 	}
 

@@ -97,7 +97,7 @@ public class ClaimPagerAdapter extends PagerAdapter {
     }
 
     private void onLayoutClicked(View view) {
-        if (listener != null) listener.onRecentFramysClick();
+        if (listener != null) listener.onClaimedPlacesClick();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ShowroomItemView extends BaseItemView<ShowroomInfo> {
 
     private void onAllClick(View v) {
         if (allFramysButton.isShown()) {
-            actionDelegate.onHotTagsClick();
+            actionDelegate.onShowroomsClick();
         }
     }
 

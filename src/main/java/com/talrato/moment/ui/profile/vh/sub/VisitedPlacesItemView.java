@@ -35,7 +35,7 @@ public class VisitedPlacesItemView extends BaseItemView<VisitedPlace> {
      */
     private void onAllFramysClick(View v) {
         if (allFramysButton.isShown()) {
-            actionDelegate.onCoverReset();
+            actionDelegate.onAllFramysClick();
         }
     }
 
