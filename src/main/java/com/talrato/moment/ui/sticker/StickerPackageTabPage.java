@@ -93,7 +93,7 @@ public abstract class StickerPackageTabPage extends LayerFragment {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Only unlocked packages reach super.a, which moves the pager. For a locked one,
+                // Only unlocked packages reach super.onTabSelected, which moves the pager. For a locked one,
                 // the tab at lastIndex is acted on instead.
                 if (isPackageLocked(packages.get(tab.getPosition()))) {
                     if (lastIndex >= 0)

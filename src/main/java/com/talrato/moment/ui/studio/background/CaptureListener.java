@@ -121,7 +121,7 @@ class CaptureListener implements com.dermandar.dmd_lib.DMD_Capture.CameraListene
     @Override public void onRotatorConnected() {}
 
     /**
-     * The aim highlight mirrors preparingToShoot, here and in d().
+     * The aim highlight mirrors preparingToShoot, here and in canceledPreparingToShoot.
      */
     @Override public void preparingToShoot() {
         Logger2.debug(PanoramaCameraPage.TAG, "[DMD] preparingToShoot");
