@@ -2528,9 +2528,9 @@ public class ProfilePage extends LayerFragment implements PostCubePresenter.Acti
 						}
 					}
 
-					private void acceptCallback(ValueConsumer f1) {
-						if (f1 != null) {
-							f1.accept(true);
+					private void acceptCallback(ValueConsumer callback) {
+						if (callback != null) {
+							callback.accept(true);
 						}
 					}
 				});

@@ -35,8 +35,8 @@ public class SocialAccountBinder {
     private static final String tag = "b";
     private final ProfileSettingPage page;
 
-    public SocialAccountBinder(ProfileSettingPage profilesettingpage) {
-        page = profilesettingpage;
+    public SocialAccountBinder(ProfileSettingPage settingPage) {
+        page = settingPage;
     }
 
     public void loginWithFacebook() {
@@ -48,31 +48,31 @@ public class SocialAccountBinder {
     }
 
     private void requestFacebookProfile(LoginResult result) {
-        AccessToken accesstoken = result.getAccessToken();
-        Logger.debug(tag, (new StringBuilder()).append("connectWithFacebook : ").append(accesstoken).toString());
+        AccessToken accessToken = result.getAccessToken();
+        Logger.debug(tag, (new StringBuilder()).append("connectWithFacebook : ").append(accessToken).toString());
         Bundle bundle = new Bundle();
         // onFacebookProfile reads only the id and email keys requested here. If either is dropped
         // from this list, optString returns an empty string for it.
         bundle.putString("fields", "id, name, email, picture.width(160).height(160)");
-        GraphRequest graphrequest = GraphRequest.newMeRequest(accesstoken, new GraphRequest.GraphJSONObjectCallback() {
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void onCompleted(final JSONObject object, GraphResponse graphresponse) {
-                onFacebookProfile(object, graphresponse);
+            public void onCompleted(final JSONObject object, GraphResponse response) {
+                onFacebookProfile(object, response);
             }
         });
-        graphrequest.setParameters(bundle);
-        graphrequest.executeAsync();
+        request.setParameters(bundle);
+        request.executeAsync();
     }
 
     /**
-     * A null object ends the flow silently; graphresponse is only logged and never inspected.
+     * A null object ends the flow silently; response is only logged and never inspected.
      */
-    private void onFacebookProfile(JSONObject jsonobject, GraphResponse graphresponse) {
-        Logger.debug(tag, (new StringBuilder()).append("object : ").append(jsonobject).toString());
+    private void onFacebookProfile(JSONObject profile, GraphResponse response) {
+        Logger.debug(tag, (new StringBuilder()).append("object : ").append(profile).toString());
         // optString gives an empty string for an absent key, so a profile without an email still
         // goes on to the binding check.
-        if (jsonobject != null)
-            checkBindingAccount("fb_id", jsonobject.optString("id"), jsonobject.optString("email"));
+        if (profile != null)
+            checkBindingAccount("fb_id", profile.optString("id"), profile.optString("email"));
     }
 
     public void connectGoogle() {
@@ -82,15 +82,15 @@ public class SocialAccountBinder {
         agent.signIn(signInResult -> onGoogleSignIn(agent, signInResult));
     }
 
-    private void onGoogleSignIn(SocialService.GoogleAgent googleagent,
+    private void onGoogleSignIn(SocialService.GoogleAgent agent,
                                 com.google.android.gms.auth.api.signin.GoogleSignInResult signInResult) {
         // Goes on only when isSuccess() is true. Otherwise nothing happens and no dialog is shown.
         if (signInResult.isSuccess()) {
             // The agent is signed out before the binding check starts, whatever that check later
             // decides.
-            googleagent.signOut();
-            GoogleSignInAccount googlesigninaccount = signInResult.getSignInAccount();
-            checkBindingAccount("gp_id", googlesigninaccount.getId(), googlesigninaccount.getEmail());
+            agent.signOut();
+            GoogleSignInAccount account = signInResult.getSignInAccount();
+            checkBindingAccount("gp_id", account.getId(), account.getEmail());
         }
     }
 
@@ -103,13 +103,13 @@ public class SocialAccountBinder {
         LoadingDialog.show(page.getContext());
         AccountApi.bindAccount(type, id, true).then(new ResponseHandler<JSONObject>() {
             @Override
-            public void failWith(ResponseException responseexception) {
-                super.failWith(responseexception);
+            public void failWith(ResponseException error) {
+                super.failWith(error);
                 LoadingDialog.dismiss();
                 // Only an ErrorResponse payload with code 5 shows the already-bound warning. Any
                 // other failure just dismisses the dialog after super.failWith.
-                if (responseexception.getPayload() instanceof ErrorResponse)
-                    if (((ErrorResponse) responseexception.getPayload()).code == 5)
+                if (error.getPayload() instanceof ErrorResponse)
+                    if (((ErrorResponse) error.getPayload()).code == 5)
                         page.runOnUiThread(new Runnable() {
                             public void run() {
                                 showBoundWarning(type);
@@ -117,23 +117,23 @@ public class SocialAccountBinder {
                         });
             }
 
-            // s, s1 and s2 are the type, id and email. A false success shows the warning. With
+            // A false success shows the warning. With
             // uidModified, the account is bound directly with no callback. Otherwise
             // BindAccountPage gets all three values plus this binder.
-            private void handleBindingResult(JSONObject jsonobject, String s, String s1, String s2) {
+            private void handleBindingResult(JSONObject result, String type, String id, String email) {
                 User user = AccountStore.getCurrentUser();
-                if (!jsonobject.optBoolean("success"))
-                    showAlreadyBoundWarning(s);
+                if (!result.optBoolean("success"))
+                    showAlreadyBoundWarning(type);
                 else if (user.profile.account.uidModified) {
-                    bindAccount(s, s1, null);
+                    bindAccount(type, id, null);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("type", s);
-                    bundle.putString("id", s1);
-                    bundle.putString("email", s2);
-                    BindAccountPage bindaccountpage = new BindAccountPage();
-                    bindaccountpage.setAccountBinder(SocialAccountBinder.this);
-                    page.startFragmentForResult(bindaccountpage, BindAccountPage.REQUEST_CODE, bundle);
+                    bundle.putString("type", type);
+                    bundle.putString("id", id);
+                    bundle.putString("email", email);
+                    BindAccountPage bindPage = new BindAccountPage();
+                    bindPage.setAccountBinder(SocialAccountBinder.this);
+                    page.startFragmentForResult(bindPage, BindAccountPage.REQUEST_CODE, bundle);
                 }
             }
 
@@ -142,13 +142,13 @@ public class SocialAccountBinder {
             }
 
             @Override
-            public void onResult(final JSONObject jsonobject) {
+            public void onResult(final JSONObject result) {
                 // The dialog is dismissed on the callback's thread. Result handling moves to the
                 // UI thread because it shows dialogs and starts fragments.
                 LoadingDialog.dismiss();
                 page.runOnUiThread(new Runnable() {
                     public void run() {
-                        handleBindingResult(jsonobject, type, id, email);
+                        handleBindingResult(result, type, id, email);
                     }
                 });
             }
@@ -159,24 +159,24 @@ public class SocialAccountBinder {
      * Performs the binding itself, with the false flag. callback may be null. When it is given, it
      * receives the success flag on every response, after any warning has been requested.
      */
-    public void bindAccount(String s, String s1, final ValueConsumer<Boolean> callback) {
-        Logger.debug(tag, (new StringBuilder()).append("bindAccount { type: ").append(s).append(", ").
-                append("id: ").append(s1).append(" }").toString());
-        final String s2 = s;
+    public void bindAccount(String type, String id, final ValueConsumer<Boolean> callback) {
+        Logger.debug(tag, (new StringBuilder()).append("bindAccount { type: ").append(type).append(", ").
+                append("id: ").append(id).append(" }").toString());
+        final String boundType = type;
         LoadingDialog.show(page.getContext());
-        AccountApi.bindAccount(s, s1, false).then(new ResponseHandler<JSONObject>() {
+        AccountApi.bindAccount(type, id, false).then(new ResponseHandler<JSONObject>() {
             @Override
-            public void onResult(JSONObject jsonobject) {
-                boolean flag = jsonobject.optBoolean("success");
+            public void onResult(JSONObject result) {
+                boolean success = result.optBoolean("success");
                 LoadingDialog.dismiss();
-                if (flag) {
+                if (success) {
                     ToastUtils.showToast(page.getContext(), R.string.connected);
                     final User user = AccountStore.getCurrentUser();
                     // Read before the binding flags change, so trackAccountSetup reports the state
                     // as it was before this bind.
-                    boolean flag1 = user.profile.account.needSafegaurd();
+                    boolean newPassword = user.profile.account.needSafegaurd();
                     // Any type other than "fb_id" is recorded as a Google binding.
-                    if ("fb_id".equals(s2))
+                    if ("fb_id".equals(boundType))
                         user.profile.account.facebookBinding = true;
                     else
                         user.profile.account.googleBinding = true;
@@ -184,7 +184,7 @@ public class SocialAccountBinder {
                     // persists both together.
                     user.profile.account.passwordModified = true;
                     AccountStore.saveAccount();
-                    page.trackAccountSetup(flag1);
+                    page.trackAccountSetup(newPassword);
                     page.runOnUiThread(new Runnable() {
                         public void run() {
                             onUserRefreshed(user);
@@ -193,16 +193,16 @@ public class SocialAccountBinder {
                 } else
                     page.runOnUiThread(new Runnable() {
                         public void run() {
-                            showAlreadyBoundWarning(s2);
+                            showAlreadyBoundWarning(boundType);
                         }
                     });
                 if (callback != null)
-                    callback.accept(flag);
+                    callback.accept(success);
             }
 
             @Override
-            public void failWith(ResponseException responseexception) {
-                super.failWith(responseexception);
+            public void failWith(ResponseException error) {
+                super.failWith(error);
                 LoadingDialog.dismiss();
                 if (callback != null)
                     callback.accept(false);

@@ -68,8 +68,8 @@ public class ProfileAdapter extends AppRecyclerView.BaseListAdapter {
             return oldItems.size();
         }
 
-        public DiffCallback(List<ProfileAdapter.ItemId> list, List<ProfileAdapter.ItemId> list1) {
-            super(list, list1);
+        public DiffCallback(List<ProfileAdapter.ItemId> oldItems, List<ProfileAdapter.ItemId> newItems) {
+            super(oldItems, newItems);
         }
     }
 

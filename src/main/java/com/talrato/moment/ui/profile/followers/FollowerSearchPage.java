@@ -19,7 +19,7 @@ public class FollowerSearchPage extends FramyerSearchPage {
      * Each result page comes from searchFollowers with both queries and the requested page.
      */
     @Override
-    public ResponseHandler<List<User>> createLoader(Page<Integer> page1) {
-        return FollowerApi.searchFollowers(initialQuery, currentQuery, page1);
+    public ResponseHandler<List<User>> createLoader(Page<Integer> page) {
+        return FollowerApi.searchFollowers(initialQuery, currentQuery, page);
     }
 }

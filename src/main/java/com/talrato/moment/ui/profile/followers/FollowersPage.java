@@ -28,14 +28,14 @@ public class FollowersPage extends RelationshipPage<Integer> {
     }
 
     /**
-     * The user is stored wrapped by f.a under "user". onCreate unwraps it with f.a under the same
-     * key, so the two must stay in step.
+     * The user is stored wrapped by Parcels.wrap under "user". onCreate unwraps it with
+     * Parcels.unwrap under the same key, so the two must stay in step.
      */
-    public static void open(LayerFragment layerfragment, User user1) {
+    public static void open(LayerFragment fragment, User user) {
         Bundle bundle = new Bundle();
-        bundle.putString("title", layerfragment.getString(R.string.followers));
-        bundle.putParcelable("user", Parcels.wrap(user1));
-        layerfragment.startFragment(new FollowersPage(), bundle);
+        bundle.putString("title", fragment.getString(R.string.followers));
+        bundle.putParcelable("user", Parcels.wrap(user));
+        fragment.startFragment(new FollowersPage(), bundle);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class FollowersPage extends RelationshipPage<Integer> {
     }
 
     @Override
-    public ResponseHandler<List<User>> createLoader(Page<Integer> page1) {
-        return FollowerApi.getFollowers(user.id, page1);
+    public ResponseHandler<List<User>> createLoader(Page<Integer> page) {
+        return FollowerApi.getFollowers(user.id, page);
     }
 
     @Override

@@ -245,8 +245,8 @@ public class MaskPreview extends View {
         invalidate();
     }
 
-    public void setDotRadius(float afloat) {
-        dotRadius = afloat;
+    public void setDotRadius(float radius) {
+        dotRadius = radius;
         Log.d("test", "mDotRadius = " + dotRadius + "strokeWidth = " + dotRadius);
         updateStrokeWidth();
     }
