@@ -126,7 +126,7 @@ public class FacebookPage extends LayerFragment {
         inflateView(R.layout.find_friends_facebook_page, v, false);
         setToolbarEnabled(false);
         setShowToolbar(false);
-        mInviteButton.setOnClickListener(this::saveBeforeHide);
+        mInviteButton.setOnClickListener(this::onInviteClick);
         mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mListView.addItemDecoration(new AdaptedRecyclerView.SectionDividerItemDecoration(getActivity(), 72));
         // The list starts with an empty adapter, so the receiver can walk sections before any
@@ -141,7 +141,7 @@ public class FacebookPage extends LayerFragment {
      * If a Facebook access token already exists, the pending login is cancelled. Otherwise a login
      * requesting friends is started.
      */
-    private void saveBeforeHide(View view) {
+    private void onInviteClick(View view) {
         SocialLoginFragment fragment = SocialLoginFragment.getOrAttach(getActivity());
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {

@@ -171,7 +171,7 @@ public class FindFriendsPage extends LayerFragment {
         getToolbar()
                 .setTitle(R.string.find_friends)
                 .setIconState(MaterialMenuDrawable.IconState.BURGER)
-                .setNavigationListener(this::saveBeforeHide)
+                .setNavigationListener(this::onNavigationIconClick)
                 .setColor(getColorSafe(R.color.primary));
     }
 
@@ -180,7 +180,7 @@ public class FindFriendsPage extends LayerFragment {
         return false;
     }
 
-    private void saveBeforeHide(View view) {
+    private void onNavigationIconClick(View view) {
         finishHost();
     }
 }
