@@ -406,7 +406,7 @@ public class PostCubeLauncher {
         }
 
         PostCubePresenter<User, ?> presenter = new PostCubePresenter<>();
-        presenter.setQueryStrategy(Collections.singletonList(user), (page, viewer, pagination, consumer) -> loadUserPosts(posts, page, viewer, pagination, consumer));
+        presenter.setQueryStrategy(Collections.singletonList(user), (page, owner, pagination, consumer) -> loadUserPosts(posts, page, owner, pagination, consumer));
 
         if (presenter.getArguments() == null) presenter.setArguments(new Bundle());
         presenter.getArguments().putInt("position", index);
@@ -415,7 +415,7 @@ public class PostCubeLauncher {
         return presenter;
     }
 
-    private static void loadUserPosts(List posts, PostClosingPage page, User viewer, Page pagination, ValueConsumer next) {
+    private static void loadUserPosts(List posts, PostClosingPage page, User owner, Page pagination, ValueConsumer next) {
         next.accept(com.google.common.collect.Lists.newArrayList(posts));
     }
 
@@ -445,7 +445,7 @@ public class PostCubeLauncher {
         return presenter;
     }
 
-    private static void loadPostList(List posts, PostClosingPage page, User viewer, Page pagination, ValueConsumer next) {
+    private static void loadPostList(List posts, PostClosingPage page, User owner, Page pagination, ValueConsumer next) {
         next.accept(com.google.common.collect.Lists.newArrayList(posts));
     }
 
