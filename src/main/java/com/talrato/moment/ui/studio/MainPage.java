@@ -1204,8 +1204,7 @@ public class MainPage extends LayerFragment {
         home.setNavigationDrawer(false, false);
 
         home.popLaunchingStack();
-        // -1 is Activity.RESULT_OK.
-        home.finishFragment(-1);
+        home.finishFragment(Activity.RESULT_OK);
     }
 
     private static void clearMusicProvider(Music.Provider provider) {

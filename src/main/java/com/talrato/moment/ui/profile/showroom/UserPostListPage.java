@@ -1,5 +1,6 @@
 package com.talrato.moment.ui.profile.showroom;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -99,7 +100,7 @@ public class UserPostListPage extends LayerFragment {
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", Parcels.wrap(feed));
-        finishWithResult(-1, bundle);
+        finishWithResult(Activity.RESULT_OK, bundle);
     }
 
     @Override

@@ -218,7 +218,7 @@ public class ClipEditingPage extends LayerFragment {
 
   @Override
   public boolean onBackPressed() {
-    finishFragment(0);
+    finishFragment(Activity.RESULT_CANCELED);
     leaveEditor();
     return true;
   }
