@@ -38,7 +38,7 @@ public class InviteFriendsFragment extends HapticTabFragment {
     }
 
     @Override
-    public TabPagerAdapter.TabItem[] checkLoadPage() {
+    public TabPagerAdapter.TabItem[] createTabs() {
         return new TabPagerAdapter.TabItem[] {
             TabPagerAdapter.create(getContext(), new ContactsInvitePage(), R.string.contacts),
             TabPagerAdapter.create(getContext(), new InviteFacebookFragment(), R.string.facebook),

@@ -34,7 +34,7 @@ public class StorePage extends HapticTabFragment {
     }
 
     @Override
-    public TabPagerAdapter.TabItem[] checkLoadPage() {
+    public TabPagerAdapter.TabItem[] createTabs() {
         Bundle variables = new Bundle();
         // The same Bundle instance is handed to both tabs.
         return new TabPagerAdapter.TabItem[] {

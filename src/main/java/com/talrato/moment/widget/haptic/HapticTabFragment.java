@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.Map;
 
 /**
- * Tab host with its own action bar. Subclasses supply the tabs through checkLoadPage and may react
+ * Tab host with its own action bar. Subclasses supply the tabs through createTabs and may react
  * in onActionBarReady and onPageSelected2.
  */
 public abstract class HapticTabFragment extends LayerFragment {
@@ -39,15 +39,15 @@ public abstract class HapticTabFragment extends LayerFragment {
 
     @Override
     public boolean handleBackPress() {
-        LayerFragment pendingPage = drainPendingActions();
-        Logger.debug(TAG, "onBackPressed:: " + pendingPage);
-        return (pendingPage != null && pendingPage.handleBackPress()) || super.handleBackPress();
+        LayerFragment currentPage = getCurrentPage();
+        Logger.debug(TAG, "onBackPressed:: " + currentPage);
+        return (currentPage != null && currentPage.handleBackPress()) || super.handleBackPress();
     }
 
     @Override
     public void onFragmentCreated(View view, Bundle savedInstanceState) {
         super.onFragmentCreated(view, savedInstanceState);
-        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), checkLoadPage()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), createTabs()));
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -59,11 +59,11 @@ public abstract class HapticTabFragment extends LayerFragment {
         viewPager.setCurrentItem(currentPosition);
 
         if (actionBar != null) {
-            actionBar.setOnBackButtonClickListener(v -> onToolbarNavigationClick(v));
+            actionBar.setOnBackButtonClickListener(v -> onActionBarBackClick(v));
         }
     }
 
-    private void onToolbarNavigationClick(View v) {
+    private void onActionBarBackClick(View v) {
         // The back button skips the current page's own back handling.
         super.handleBackPress();
     }
@@ -89,7 +89,7 @@ public abstract class HapticTabFragment extends LayerFragment {
     @Override
     public void onFragmentVisible2() {
         super.onFragmentVisible2();
-        LayerFragment page = drainPendingActions();
+        LayerFragment page = getCurrentPage();
         if (page != null && page.isAdded()) {
             page.onFragmentVisible2();
         }
@@ -98,7 +98,7 @@ public abstract class HapticTabFragment extends LayerFragment {
     @Override
     public void onFragmentInvisible() {
         super.onFragmentInvisible();
-        LayerFragment page = drainPendingActions();
+        LayerFragment page = getCurrentPage();
         if (page != null && page.isAdded()) {
             page.onFragmentInvisible();
         }
@@ -112,9 +112,9 @@ public abstract class HapticTabFragment extends LayerFragment {
                 // only if it is a HapticTabChildFragment.
                 getToolbar().showBackIcon().hideAppBar();
                 onActionBarReady(actionBar);
-                LayerFragment pending = drainPendingActions();
-                if (pending instanceof HapticTabChildFragment) {
-                    ((HapticTabChildFragment)pending).onActionBarReady(actionBar);
+                LayerFragment currentPage = getCurrentPage();
+                if (currentPage instanceof HapticTabChildFragment) {
+                    ((HapticTabChildFragment)currentPage).onActionBarReady(actionBar);
                 }
             } else {
                 invalidateToolbar(getToolbar());
@@ -148,7 +148,7 @@ public abstract class HapticTabFragment extends LayerFragment {
     /**
      * @return the tabs to show in the pager
      */
-    public abstract TabPagerAdapter.TabItem[] checkLoadPage();
+    public abstract TabPagerAdapter.TabItem[] createTabs();
 
     public void saveActionBarInstanceState(HapticTabChildFragment child) {
         String klassName = child.getClass().getSimpleName();
@@ -187,7 +187,7 @@ public abstract class HapticTabFragment extends LayerFragment {
     /**
      * @return the fragment of the current page, or null when there is no adapter
      */
-    public LayerFragment drainPendingActions() {
+    public LayerFragment getCurrentPage() {
         // Only looks up the current page and changes no state.
         TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
         return adapter != null ? (LayerFragment) adapter.getItem(viewPager.getCurrentItem()) : null;

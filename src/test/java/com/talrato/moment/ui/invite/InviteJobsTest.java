@@ -55,7 +55,7 @@ public class InviteJobsTest {
     Seed.phone(AppHarness.server(), sam, "+886912345678");
 
     InviteFriendsFragment invite = AppHarness.open(activity, new InviteFriendsFragment(), null);
-    ContactsInvitePage contacts = (ContactsInvitePage) invite.drainPendingActions();
+    ContactsInvitePage contacts = (ContactsInvitePage) invite.getCurrentPage();
     AppHarness.waitFor(() -> contacts.actionButton.isShown());
     contacts.actionButton.performClick();
     AppHarness.waitFor(() -> AppHarness.visibleTexts().containsAll(Arrays.asList(activity.getString(R.string.friends_on_talrato), "sam")));
@@ -89,7 +89,7 @@ public class InviteJobsTest {
     InviteFriendsFragment invite = AppHarness.open(activity, new InviteFriendsFragment(), null);
     invite.viewPager.setCurrentItem(1);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.invite_facebook_friends)));
-    InviteFacebookFragment facebook = (InviteFacebookFragment) invite.drainPendingActions();
+    InviteFacebookFragment facebook = (InviteFacebookFragment) invite.getCurrentPage();
     facebook.getView().findViewById(R.id.button_action).performClick();
     AppHarness.waitFor(() -> Profile.getCurrentProfile() != null && !Seed.facebookId(AppHarness.server(), me).isEmpty());
     assertEquals(Profile.getCurrentProfile().getId(), Seed.facebookId(AppHarness.server(), me));
@@ -106,7 +106,7 @@ public class InviteJobsTest {
     for (String name : new String[] { "sam", "tia" }) Seed.phone(AppHarness.server(), Seed.user(AppHarness.server(), name), "+886912345678");
 
     InviteFriendsFragment invite = AppHarness.open(activity, new InviteFriendsFragment(), null);
-    ContactsInvitePage contacts = (ContactsInvitePage) invite.drainPendingActions();
+    ContactsInvitePage contacts = (ContactsInvitePage) invite.getCurrentPage();
     AppHarness.waitFor(() -> contacts.actionButton.isShown());
     contacts.actionButton.performClick();
     AppHarness.waitFor(() -> AppHarness.visibleTexts().containsAll(Arrays.asList("sam", "tia")));

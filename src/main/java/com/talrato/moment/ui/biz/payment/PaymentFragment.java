@@ -26,7 +26,7 @@ public class PaymentFragment extends HapticTabFragment {
     }
 
     @Override
-    public TabPagerAdapter.TabItem[] checkLoadPage() {
+    public TabPagerAdapter.TabItem[] createTabs() {
         // Array order fixes tab positions: payment methods first, transactions second.
         return new TabPagerAdapter.TabItem[] {
                 TabPagerAdapter.create(getContext(), new PaymentMethodsPage(), R.string.payment_method),

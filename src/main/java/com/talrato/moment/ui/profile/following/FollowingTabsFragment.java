@@ -75,7 +75,7 @@ public class FollowingTabsFragment extends HapticTabFragment implements PostCube
 
   // Opens the search page matching the selected tab
   private void onSearchButtonClick(View view) {
-    // Tab 0 is the users tab, matching the order built in checkLoadPage.
+    // Tab 0 is the users tab, matching the order built in createTabs.
     LayerFragment page = viewPager.getCurrentItem() == 0 ? new FollowingFramyerSearchPage() : new FollowingLocationsSearchPage();
     Bundle args = new Bundle();
     // Search pages get the user's id string under "data", not the wrapped user.
@@ -87,7 +87,7 @@ public class FollowingTabsFragment extends HapticTabFragment implements PostCube
   }
 
   @Override
-  public TabPagerAdapter.TabItem[] checkLoadPage() {
+  public TabPagerAdapter.TabItem[] createTabs() {
     // The count is shown only when positive. With 12 followings the title reads "<label> (12)";
     // with 0 it is just the label.
     TabPagerAdapter.TabItem[] tabs = new TabPagerAdapter.TabItem[]{

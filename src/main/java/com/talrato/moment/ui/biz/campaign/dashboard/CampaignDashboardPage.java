@@ -79,7 +79,7 @@ public class CampaignDashboardPage extends HapticTabFragment {
 
     // The next button follows the tab page this returns. Insights gets a help button; details gets
     // the options menu.
-    Object currentPage = drainPendingActions();
+    Object currentPage = getCurrentPage();
     if (currentPage != null && currentPage == insightsPage) {
       actionBar.setNextButtonBackground(R.drawable.question_btn);
       actionBar.setNextButtonVisible(true);
@@ -115,7 +115,7 @@ public class CampaignDashboardPage extends HapticTabFragment {
    * The tab fields are replaced on each call, so onActionBarReady compares against the current
    * pages.
    */
-  @Override public TabPagerAdapter.TabItem[] checkLoadPage() {
+  @Override public TabPagerAdapter.TabItem[] createTabs() {
     Bundle args = new Bundle();
     args.putParcelable("data", Parcels.wrap(campaign));
     args.putBoolean("view_details", true);
