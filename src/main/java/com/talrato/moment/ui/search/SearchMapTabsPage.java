@@ -99,7 +99,7 @@ public class SearchMapTabsPage extends SearchTabPage implements PostCubePresente
     }
 
     @Override
-    public TabPagerAdapter.TabItem[] checkLoadPage() {
+    public TabPagerAdapter.TabItem[] createTabs() {
         // Order matters. An index here is the value stored as "default_id" and "last_search_tab",
         // and it follows the list in the class comment.
         TabPagerAdapter.TabItem[] pages = new TabPagerAdapter.TabItem[] {
@@ -119,7 +119,7 @@ public class SearchMapTabsPage extends SearchTabPage implements PostCubePresente
     }
 
     @Override
-    public HashedJsonPreferences drainPendingActions() {
+    public HashedJsonPreferences createResultPreferences() {
         return HashedJsonPreferences.create(getContext(), "map_search_v2");
     }
 
@@ -160,13 +160,13 @@ public class SearchMapTabsPage extends SearchTabPage implements PostCubePresente
         super.onFragmentVisible2();
 
         // Passes visibility on to the current tab only when that tab is added.
-        LayerFragment page = finishInternal();
+        LayerFragment page = getCurrentPage();
         if (page != null && page.isAdded()) {
             page.onFragmentVisible2();
         }
     }
 
-    public LayerFragment finishInternal() {
+    public LayerFragment getCurrentPage() {
         TabPagerAdapter adapter = (TabPagerAdapter) mViewPager.getAdapter();
         // Returns null while no adapter is set. The cast assumes every tab is a LayerFragment.
         return adapter == null ? null : (LayerFragment) adapter.getItem(mViewPager.getCurrentItem());

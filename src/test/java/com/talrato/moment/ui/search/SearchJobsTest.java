@@ -50,11 +50,11 @@ public class SearchJobsTest {
     // the search runs once typing has paused for 300 ms
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     SearchMapTabsPage tabs = (SearchMapTabsPage) activity.findTopLayerFragment();
-    AppHarness.waitFor(() -> AppHarness.find(tabs.finishInternal().getView(), "Harbour Lights") != null && AppHarness.find(tabs.finishInternal().getView(), "harbour li") != null);
+    AppHarness.waitFor(() -> AppHarness.find(tabs.getCurrentPage().getView(), "Harbour Lights") != null && AppHarness.find(tabs.getCurrentPage().getView(), "harbour li") != null);
 
     // this device reports no position, so the map of the matches opens on the default centre
     Seed.post(AppHarness.server(), mira, "plc-house", "Harbour Light House", MapViewUtils.DEFAULT_CENTER.latitude, MapViewUtils.DEFAULT_CENTER.longitude);
-    clickRow(tabs.finishInternal().getView(), "harbour li");
+    clickRow(tabs.getCurrentPage().getView(), "harbour li");
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof SearchMultipleMapPage);
     SearchMultipleMapPage map = (SearchMultipleMapPage) activity.findTopLayerFragment();
     // the map page asks for the matches in its view once its camera has settled (0.6 s at most);

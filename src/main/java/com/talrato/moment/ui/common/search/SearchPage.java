@@ -359,7 +359,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
      * onSaveResult.
      */
     public HashedJsonPreferences drainPendingActions() {
-        return getParentFragment() instanceof SearchTabPage ? ((SearchTabPage) getParentFragment()).drainPendingActions() : null;
+        return getParentFragment() instanceof SearchTabPage ? ((SearchTabPage) getParentFragment()).createResultPreferences() : null;
     }
 
     public ResultAdapter<U, ?> finishInternal() {

@@ -31,7 +31,7 @@ public abstract class SearchTabPage extends LayerFragment implements ViewPager.O
     @BindView(R.id.tablayout) TabLayout mTabLayout;
     @BindView(R.id.viewpager) protected ViewPager mViewPager;
 
-    public abstract TabPagerAdapter.TabItem[] checkLoadPage();
+    public abstract TabPagerAdapter.TabItem[] createTabs();
 
     @Override
 	public int getLayoutResId() { return R.layout.search_tab_page; }
@@ -40,9 +40,9 @@ public abstract class SearchTabPage extends LayerFragment implements ViewPager.O
     public void onFragmentCreated(View sourceView, Bundle savedInstanceState) {
         super.onFragmentCreated(sourceView, savedInstanceState);
 
-        mActionBar.setOnBackButtonClickListener(this::onToolbarNavigationClick);
+        mActionBar.setOnBackButtonClickListener(this::onBackButtonClick);
 
-        TabPagerAdapter.TabItem[] tabs = checkLoadPage();
+        TabPagerAdapter.TabItem[] tabs = createTabs();
 
         mViewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabs));
         mTabLayout.setupWithViewPager(mViewPager);
@@ -64,7 +64,7 @@ public abstract class SearchTabPage extends LayerFragment implements ViewPager.O
         }
 	}
 
-    private void onToolbarNavigationClick(View unused) {
+    private void onBackButtonClick(View unused) {
         handleBackPress();
     }
 
@@ -94,7 +94,7 @@ public abstract class SearchTabPage extends LayerFragment implements ViewPager.O
     /**
      * Each call creates a store named "search_results"; child pages pass it to onSaveResult.
      */
-    public HashedJsonPreferences drainPendingActions() {
+    public HashedJsonPreferences createResultPreferences() {
         return HashedJsonPreferences.create(getContext(), "search_results");
     }
 
