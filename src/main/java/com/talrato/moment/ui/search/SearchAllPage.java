@@ -127,7 +127,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   public void onCreate(Bundle state) {
     super.onCreate(state);
 
-    updateChildMenuVisibility(false);
+    setLoadEnabled(false);
   }
 
   @Override
@@ -273,7 +273,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
     List<ShowroomInfo> collections = Lists.newArrayList();
 
     // This is the same store and key that saveRecent writes.
-    JSONArray entries = drainPendingActions().getJsonArray(checkLoadPage());
+    JSONArray entries = getResultPreferences().getJsonArray(getRecentResultsKey());
 
     int total = entries.length();
     for (int i = 0; i < total; i++) {
@@ -419,7 +419,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
     Stream.fromList(recentItems).map(SearchAllPage::updateResult).forEach(entries::put);
 
     Logger.debug(TAG, "saveRecent: " + entries);
-    drainPendingActions().putJsonArray(checkLoadPage(), entries);
+    getResultPreferences().putJsonArray(getRecentResultsKey(), entries);
   }
 
   /**

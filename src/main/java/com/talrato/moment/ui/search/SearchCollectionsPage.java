@@ -40,7 +40,7 @@ import org.json.JSONArray;
 /**
  * Search page for showroom collections. Remote results page by offset, 50 at a time. Suggestions
  * come from a registry entry. Up to ten recent picks are stored in preferences under
- * checkLoadPage().
+ * getRecentResultsKey().
  */
 public class SearchCollectionsPage extends SearchPage implements PostCubePresenter.ActionListener {
   private static final String TAG = "SearchCollectionsPage";
@@ -55,7 +55,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
   private boolean suggestionsLoaded;
 
   @Override
-  public String getEmptyMessage2() {
+  public String getQueryHint() {
     return getString(R.string.search_collections);
   }
 
@@ -84,7 +84,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    updateChildMenuVisibility(false);
+    setLoadEnabled(false);
   }
 
   @Override
@@ -133,7 +133,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
 
   @Override
   public List<ShowroomInfo> getRecentResults() {
-    JSONArray array = drainPendingActions().getJsonArray(checkLoadPage());
+    JSONArray array = getResultPreferences().getJsonArray(getRecentResultsKey());
     Logger.debug(TAG, "[loadRecent] loadRecent: " + array);
     List<ShowroomInfo> recent = JsonHelper.mapJsonArray(array, ShowroomInfo::deflate);
     // Sends the stored recents for a one-time server refresh.
@@ -148,11 +148,11 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
 
   protected void removeRecent(ShowroomInfo result) {
     super.onResultDeleted(result);
-    List<ShowroomInfo> recent = JsonHelper.mapJsonArray(drainPendingActions().getJsonArray(checkLoadPage()), ShowroomInfo::deflate);
+    List<ShowroomInfo> recent = JsonHelper.mapJsonArray(getResultPreferences().getJsonArray(getRecentResultsKey()), ShowroomInfo::deflate);
     // Matching relies on ShowroomInfo equality. Preferences are rewritten only when an entry was
     // actually removed.
     if (recent.remove(result)) {
-      drainPendingActions().putJsonArray(checkLoadPage(), JsonHelper.toJsonArray(recent, ShowroomInfo::toJSONObject));
+      getResultPreferences().putJsonArray(getRecentResultsKey(), JsonHelper.toJsonArray(recent, ShowroomInfo::toJSONObject));
       super.onResultDeleted(result);
     }
   }
@@ -161,7 +161,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
     // Items with an empty fPst.id are never saved as recents.
     if (TextUtils.isEmpty(result.fPst.id)) return;
 
-    List<ShowroomInfo> recent = JsonHelper.mapJsonArray(settings.getJsonArray(checkLoadPage()), ShowroomInfo::deflate);
+    List<ShowroomInfo> recent = JsonHelper.mapJsonArray(settings.getJsonArray(getRecentResultsKey()), ShowroomInfo::deflate);
     Iterator<ShowroomInfo> iter = recent.iterator();
     // An earlier entry with the same srmId is dropped, so the picked item moves to the front
     // instead of appearing twice. Only the first match is removed.
@@ -177,7 +177,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
     // oldest, is cut.
     if (recent.size() > 10)
       recent = recent.subList(0, 10);
-    settings.putJsonArray(checkLoadPage(), JsonHelper.toJsonArray(recent, ShowroomInfo::toJSONObject));
+    settings.putJsonArray(getRecentResultsKey(), JsonHelper.toJsonArray(recent, ShowroomInfo::toJSONObject));
   }
 
   @Override
@@ -197,7 +197,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
       @Override
       public void onResult(List<ShowroomInfo> result) {
         JSONArray array = JsonHelper.toJsonArray(result, ShowroomInfo::toJSONObject);
-        drainPendingActions().putJsonArray(checkLoadPage(), array);
+        getResultPreferences().putJsonArray(getRecentResultsKey(), array);
         runOnUiThread(() -> reloadAfterSave());
       }
 

@@ -119,7 +119,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		updateChildMenuVisibility(false);
+		setLoadEnabled(false);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	}
 
 	@Override
-	public String getEmptyMessage2() {
+	public String getQueryHint() {
 		return getString(R.string.search_framyers);
 	}
 
@@ -308,8 +308,8 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 		// Preferences are rewritten, and the base class is told, only when the item was actually
 		// stored.
 		if (list.remove(item)) {
-			HashedJsonPreferences p = drainPendingActions();
-			p.putJsonArray(checkLoadPage(), JsonHelper.toJsonArray(list, SearchFramyersPage::toJson));
+			HashedJsonPreferences p = getResultPreferences();
+			p.putJsonArray(getRecentResultsKey(), JsonHelper.toJsonArray(list, SearchFramyersPage::toJson));
 			super.onResultDeleted(item);
 		}
 	}
@@ -320,7 +320,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	 */
 	@Override
 	public List<UserStory> getRecentResults() {
-		JSONArray array = drainPendingActions().getJsonArray(checkLoadPage());
+		JSONArray array = getResultPreferences().getJsonArray(getRecentResultsKey());
 		Logger.debug(TAG, "[loadRecent] loadRecent: " + array);
 		List<UserStory> list = JsonHelper.mapJsonArray(array, SearchFramyersPage::fromJson);
 		uploadRecent(list);
@@ -332,12 +332,12 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 	 * example, 10 stored plus a new one gives 11, and the oldest is cut.
 	 */
 	protected void saveRecent(HashedJsonPreferences prefs, UserStory userStory) {
-		JSONArray array = prefs.getJsonArray(checkLoadPage());
+		JSONArray array = prefs.getJsonArray(getRecentResultsKey());
 		List<UserStory> list = JsonHelper.mapJsonArray(array, SearchFramyersPage::fromJson);
 		list.remove(userStory);
 		list.add(0, userStory);
 		List<UserStory> subList = list.size() > 10 ? list.subList(0, 10) : list;
-		prefs.putJsonArray(checkLoadPage(), JsonHelper.toJsonArray(subList, SearchFramyersPage::toJson));
+		prefs.putJsonArray(getRecentResultsKey(), JsonHelper.toJsonArray(subList, SearchFramyersPage::toJson));
 	}
 
 	private void uploadRecent(final List<UserStory> list) {
@@ -351,7 +351,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 			@Override
 			public void onResult(List<UserStory> data) {
 				JSONArray array = JsonHelper.toJsonArray(data, SearchFramyersPage::toJson);
-				drainPendingActions().putJsonArray(checkLoadPage(), array);
+				getResultPreferences().putJsonArray(getRecentResultsKey(), array);
 				runOnUiThread(this::reloadPage);
 			}
 

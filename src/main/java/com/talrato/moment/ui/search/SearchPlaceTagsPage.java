@@ -39,7 +39,7 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
   private static final String TAG = "SearchPlaceTagsPage";
 
   @Override
-  public String getEmptyMessage2() {
+  public String getQueryHint() {
     return getString(R.string.search_tags);
   }
 
@@ -66,7 +66,7 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    this.updateChildMenuVisibility(false);
+    this.setLoadEnabled(false);
   }
 
   @Override public void onFragmentCreated(View view, Bundle savedInstanceState) {
@@ -105,8 +105,8 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
   }
 
   @Override public List<String> getRecentResults() {
-    // Recent tags are a JSON array of strings stored under the checkLoadPage() key.
-    return toStringList(drainPendingActions().getJsonArray(checkLoadPage()));
+    // Recent tags are a JSON array of strings stored under the getRecentResultsKey() key.
+    return toStringList(getResultPreferences().getJsonArray(getRecentResultsKey()));
   }
 
 
@@ -121,9 +121,9 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
   protected void onResultDeleted(String item) {
     // Only an item that is actually in the stored list causes a rewrite and the super
     // notification. Removing an absent item does nothing.
-    List<String> components = toStringList(drainPendingActions().getJsonArray(checkLoadPage()));
+    List<String> components = toStringList(getResultPreferences().getJsonArray(getRecentResultsKey()));
     if (components.remove(item)) {
-      drainPendingActions().putJsonArray(checkLoadPage(), new JSONArray(components));
+      getResultPreferences().putJsonArray(getRecentResultsKey(), new JSONArray(components));
       super.onResultDeleted(item);
     }
   }
@@ -134,13 +134,13 @@ public class SearchPlaceTagsPage extends SearchPage<String> {
    * list makes 11 entries, and the oldest is dropped.
    */
   @Override protected void onSaveResult(HashedJsonPreferences storage, String item) {
-    List<String> components = toStringList(drainPendingActions().getJsonArray(checkLoadPage()));
+    List<String> components = toStringList(getResultPreferences().getJsonArray(getRecentResultsKey()));
     // Removes an earlier copy first, so an item that is saved again moves to the front instead of
     // appearing twice.
     components.remove(item);
     components.add(0, item);
     if (components.size() > 10) components = components.subList(0, 10);
-    storage.putJsonArray(checkLoadPage(), new JSONArray(components));
+    storage.putJsonArray(getRecentResultsKey(), new JSONArray(components));
   }
 
   /**

@@ -59,7 +59,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
   private final Page<Integer> paging = Page.ofKey(50, "offset");
 
   @Override
-  public String getEmptyMessage2() {
+  public String getQueryHint() {
     return getString(R.string.search_places);
   }
 
@@ -105,7 +105,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    this.updateChildMenuVisibility(false);
+    this.setLoadEnabled(false);
   }
 
   @Override public void onFragmentCreated(View view, Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
   }
 
   @Override public List<GeoInfo> getRecentResults() {
-    JSONArray array = drainPendingActions().getJsonArray(checkLoadPage());
+    JSONArray array = getResultPreferences().getJsonArray(getRecentResultsKey());
     Logger.debug(TAG, "[loadRecent] loadRecent: " + array);
     // Stored recents are rebuilt with GeoInfo::deflate and then refreshed against the server once.
     List<GeoInfo> result = mapJsonArray(array, GeoInfo::deflate);
@@ -164,9 +164,9 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
 
   protected void removeRecent(GeoInfo item) {
     // Compared with equals, so only an entry equal to the deleted one is removed.
-    List<GeoInfo> components = mapJsonArray(drainPendingActions().getJsonArray(checkLoadPage()), GeoInfo::deflate);
+    List<GeoInfo> components = mapJsonArray(getResultPreferences().getJsonArray(getRecentResultsKey()), GeoInfo::deflate);
     if (components.remove(item)) {
-      drainPendingActions().putJsonArray(checkLoadPage(), toJsonArray(components, GeoInfo::toJSONObject));
+      getResultPreferences().putJsonArray(getRecentResultsKey(), toJsonArray(components, GeoInfo::toJSONObject));
       super.onResultDeleted(item);
     }
   }
@@ -180,7 +180,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
    * replaced.
    */
   protected void saveRecent(HashedJsonPreferences storage, GeoInfo editingPlace) {
-    List<GeoInfo> components = mapJsonArray(storage.getJsonArray(checkLoadPage()), GeoInfo::deflate);
+    List<GeoInfo> components = mapJsonArray(storage.getJsonArray(getRecentResultsKey()), GeoInfo::deflate);
 
     Iterator<GeoInfo> iter = components.iterator();
     while (iter.hasNext()) {
@@ -197,7 +197,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
 
     components.add(0, editingPlace);
     if (components.size() > 10) components = components.subList(0, 10);
-    storage.putJsonArray(checkLoadPage(), toJsonArray(components, GeoInfo::toJSONObject));
+    storage.putJsonArray(getRecentResultsKey(), toJsonArray(components, GeoInfo::toJSONObject));
   }
 
   @Override public void search(String query, boolean newQuery, boolean refresh) {
@@ -218,7 +218,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
         JSONArray array = toJsonArray(result, GeoInfo::toJSONObject);
         // The refreshed list overwrites the stored recents, then the page reloads on the UI
         // thread.
-        SearchPlacesPage.this.drainPendingActions().putJsonArray(SearchPlacesPage.this.checkLoadPage(), array);
+        SearchPlacesPage.this.getResultPreferences().putJsonArray(SearchPlacesPage.this.getRecentResultsKey(), array);
 
         SearchPlacesPage.this.runOnUiThread(() -> reloadSearch());
       }

@@ -74,7 +74,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
     private SearchSource<U, ?> source;
     private SearchSource<U, ?> suggestionSource;
     /**
-     * Set through updateChildMenuVisibility; while false, load-more stays off even if the fetcher
+     * Set through setLoadEnabled; while false, load-more stays off even if the fetcher
      * has more pages.
      */
     private boolean loadEnabled = true;
@@ -279,13 +279,13 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         presenter.dismissToView((LayerFragment) getParentFragment(), getView());
     }
 
-    public void updateChildMenuVisibility(boolean loadEnabled) {
+    public void setLoadEnabled(boolean loadEnabled) {
         this.loadEnabled = loadEnabled;
     }
     
     public void setupSearchView(SearchView searchView) {
         Logger.debug(TAG, "onInvalidateSearchView << " + getClass().getSimpleName());
-        searchView.setQueryHint(getEmptyMessage2());
+        searchView.setQueryHint(getQueryHint());
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // An empty text ends the search. Two or more characters start a debounced search. A
@@ -350,7 +350,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         editText.setHintTextColor(getColor(R.color.text_primary));
     }
 
-    public String checkLoadPage() {
+    public String getRecentResultsKey() {
         return HashUtils.hash(getClass().getSimpleName());
     }
     
@@ -358,15 +358,15 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
      * Only pages inside a SearchTabPage get a store; a standalone page passes null to
      * onSaveResult.
      */
-    public HashedJsonPreferences drainPendingActions() {
+    public HashedJsonPreferences getResultPreferences() {
         return getParentFragment() instanceof SearchTabPage ? ((SearchTabPage) getParentFragment()).createResultPreferences() : null;
     }
 
-    public ResultAdapter<U, ?> finishInternal() {
+    public ResultAdapter<U, ?> getAdapter() {
         return adapter;
     }
 
-    public String getEmptyMessage2() {
+    public String getQueryHint() {
         return getString(R.string.search);
     }
 
@@ -430,7 +430,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
 
         // The adapter is captured now, so the reply goes to the adapter that was current at
         // request time.
-        ResultAdapter<U, ?> adapter = finishInternal();
+        ResultAdapter<U, ?> adapter = getAdapter();
         if (newQueryText || fromUser) {
             source.fetcher.clear();
             mLoadingView.setVisibility(View.VISIBLE);
@@ -498,19 +498,19 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
         // Moving focus to the root view takes it away from the search field.
         getView().requestFocus();
         ViewUtils.hideKeyboard(mListView);
-        onSaveResult(drainPendingActions(), u);
+        onSaveResult(getResultPreferences(), u);
 	}
     
     protected void onResultDeleted(U result) {
     	Logger.debug(TAG, "onResultDeleted: " + result);
         // Deletion only affects the "recent" group; if that group is not shown, only the keyboard
         // is hidden.
-        int groupPos = finishInternal().indexOfGroup(getString(R.string.recent_search));
+        int groupPos = getAdapter().indexOfGroup(getString(R.string.recent_search));
     	Logger.debug(TAG, "onResultDeleted: " + groupPos);
 	    if (groupPos >= 0) {
-	        finishInternal().removeChildFromGroup(groupPos, result);
+	        getAdapter().removeChildFromGroup(groupPos, result);
             // if it is empty, remove the "recent" group
-            if (finishInternal().getChildCount(groupPos) == 0) {
+            if (getAdapter().getChildCount(groupPos) == 0) {
                 reload();
             }
         }
@@ -523,7 +523,7 @@ public abstract class SearchPage<U> extends VisibilityAwareFragment implements P
     }
 
     public void selectResult(U result) {
-        onSaveResult(drainPendingActions(), result);
+        onSaveResult(getResultPreferences(), result);
         // The adapter is notified on the UI thread whatever thread calls this.
         runOnUiThread(() -> updateResult(result));
     }
