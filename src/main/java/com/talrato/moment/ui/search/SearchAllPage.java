@@ -79,7 +79,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
 
   @Override
   public ResultAdapter createAdapter() {
-    return cancelPendingSearch();
+    return createSearchAllAdapter();
   }
 
   @Override
@@ -197,7 +197,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   /**
    * This builds the adapter for createAdapter, with both lists empty.
    */
-  public SearchAllAdapter cancelPendingSearch() {
+  public SearchAllAdapter createSearchAllAdapter() {
     return new SearchAllAdapter(this, Lists.newArrayList(), Lists.newArrayList());
   }
 
@@ -318,7 +318,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
     if (!usersLoaded && !userStories.isEmpty()) {
       Logger.debug(TAG, "refresh users (" + userStories.size() + ") => " + userStories);
       usersLoaded = true;
-      refreshUserStories(userStories, loaded -> finishCollectionsLoad(countdown, loaded));
+      refreshUserStories(userStories, loaded -> finishUsersLoad(countdown, loaded));
     }
     if (!placesLoaded && !places.isEmpty()) {
       Logger.debug(TAG, "refresh places (" + places.size() + ") => " + places);
@@ -328,7 +328,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
     if (!collectionsLoaded && !collections.isEmpty()) {
       Logger.debug(TAG, "refresh collections (" + collections.size() + ") => " + collections);
       collectionsLoaded = true;
-      refreshCollections(collections, loaded -> finishUsersLoad(countdown, loaded));
+      refreshCollections(collections, loaded -> finishCollectionsLoad(countdown, loaded));
     }
 
     for (int i = 0, size = recentItems.size(); i < size; i++) {
@@ -361,11 +361,11 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
    * Replaces the stored copy with the refreshed object wherever equals matches. Only the first
    * equal entry is replaced, and items not among the recents are ignored.
    */
-  private <T> void onResultsLoaded(List<T> loaded) {
-    for (T user : loaded) {
-      int index = recentItems.indexOf(user);
+  private <T> void updateRecentItems(List<T> loaded) {
+    for (T item : loaded) {
+      int index = recentItems.indexOf(item);
       if (index >= 0) {
-        recentItems.set(index, user);
+        recentItems.set(index, item);
       }
     }
   }
@@ -376,7 +376,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
     .then(new ResponseHandler<List<UserStory>>() {
       @Override
       public void onResult(List<UserStory> response) {
-        onResultsLoaded(response);
+        updateRecentItems(response);
         done.accept(response);
       }
     });
@@ -387,20 +387,20 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
   }
 
   public void refreshPlaces(List<GeoInfo> places, ValueConsumer<List<GeoInfo>> done) {
-    SearchPlacesPage.onResultsLoaded(places).then(new ResponseHandler<List<GeoInfo>>() {
+    SearchPlacesPage.refreshGeoInfos(places).then(new ResponseHandler<List<GeoInfo>>() {
       @Override
       public void onResult(List<GeoInfo> response) {
-        onResultsLoaded(response);
+        updateRecentItems(response);
         done.accept(response);
       }
     });
   }
 
   public void refreshCollections(List<ShowroomInfo> collections, ValueConsumer<List<ShowroomInfo>> done) {
-    SearchCollectionsPage.onResultsLoaded(collections).then(new ResponseHandler<List<ShowroomInfo>>() {
+    SearchCollectionsPage.fetchShowroomsByIds(collections).then(new ResponseHandler<List<ShowroomInfo>>() {
       @Override
       public void onResult(List<ShowroomInfo> response) {
-        onResultsLoaded(response);
+        updateRecentItems(response);
         done.accept(response);
       }
     });
@@ -416,7 +416,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
 
     JSONArray entries = new JSONArray();
 
-    Stream.fromList(recentItems).map(SearchAllPage::updateResult).forEach(entries::put);
+    Stream.fromList(recentItems).map(SearchAllPage::toRecentEntry).forEach(entries::put);
 
     Logger.debug(TAG, "saveRecent: " + entries);
     getResultPreferences().putJsonArray(getRecentResultsKey(), entries);
@@ -426,7 +426,7 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
    * The first element is the type code that getRecentResults switches on. Any other type yields an empty
    * array, which getRecentResults skips.
    */
-  private static JSONArray updateResult(Object data) {
+  private static JSONArray toRecentEntry(Object data) {
     JSONArray entry = new JSONArray();
     if (data instanceof GeoInfo) {
       entry.put("p").put(((GeoInfo) data).toJSONObject());
@@ -505,23 +505,23 @@ public class SearchAllPage extends SearchPage<Object> implements PostCubePresent
       PostCubePresenter presenter = PostCubeLauncher.openWithStories(this, Collections.singletonList(story), story, true);
       // This source string is what onAction matches when the player closes.
       presenter.getArguments().putString("view_source", "search_framyer");
-      FeedUtils.openPresenter((LayerFragment) getParentFragment(), presenter, () -> openUserStory(story), this::loadMore, null);
+      FeedUtils.openPresenter((LayerFragment) getParentFragment(), presenter, () -> openUserStory(story), this::refreshLoadingStory, null);
     } else {
       ProfilePage.open((LayerFragment) getParentFragment(), story.getUser());
     }
   }
 
   private void openUserStory(UserStory story) {
-    showStoryPost(story);
+    markStoryLoading(story);
   }
 
-  public void showStoryPost(UserStory story) {
-    // loadMore removes this entry, and does nothing when it is absent.
+  public void markStoryLoading(UserStory story) {
+    // refreshLoadingStory removes this entry, and does nothing when it is absent.
     ObjectRegistry.getInstance().put("user_story:loading", story);
     adapter.notifyDataSetChanged();
   }
 
-  public void loadMore() {
+  public void refreshLoadingStory() {
     UserStory loading = (UserStory) ObjectRegistry.getInstance().remove("user_story:loading");
     if (loading != null) {
       adapter.notifyChildChanged(loading);

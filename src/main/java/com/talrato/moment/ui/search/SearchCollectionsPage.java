@@ -49,7 +49,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
    */
   private final Page<Integer> offsetParam = Page.ofKey(50, "offset");
   /**
-   * Set by the first non-empty recent list, so the server refresh in saveSuggestions runs at most
+   * Set by the first non-empty recent list, so the server refresh in refreshRecent runs at most
    * once per page instance.
    */
   private boolean suggestionsLoaded;
@@ -137,7 +137,7 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
     Logger.debug(TAG, "[loadRecent] loadRecent: " + array);
     List<ShowroomInfo> recent = JsonHelper.mapJsonArray(array, ShowroomInfo::deflate);
     // Sends the stored recents for a one-time server refresh.
-    saveSuggestions(recent);
+    refreshRecent(recent);
     return recent;
   }
 
@@ -187,13 +187,13 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
     super.search(query, hasChanged, forceUpdate);
   }
 
-  private void saveSuggestions(List<ShowroomInfo> list) {
+  private void refreshRecent(List<ShowroomInfo> list) {
     if (suggestionsLoaded || list.isEmpty()) return;
     suggestionsLoaded = true;
     // On success the stored recents are replaced by the server's list, then the page reloads on
     // the UI thread. Errors are not handled, and suggestionsLoaded stays true, so no retry
     // happens.
-    onResultsLoaded(list).then(new ResponseHandler<List<ShowroomInfo>>() {
+    fetchShowroomsByIds(list).then(new ResponseHandler<List<ShowroomInfo>>() {
       @Override
       public void onResult(List<ShowroomInfo> result) {
         JSONArray array = JsonHelper.toJsonArray(result, ShowroomInfo::toJSONObject);
@@ -207,8 +207,8 @@ public class SearchCollectionsPage extends SearchPage implements PostCubePresent
     });
   }
 
-  public static ResponseHandler<List<ShowroomInfo>> onResultsLoaded(List<ShowroomInfo> result) {
-    return ProfileApi.getShowroomsByIds(result);
+  public static ResponseHandler<List<ShowroomInfo>> fetchShowroomsByIds(List<ShowroomInfo> showrooms) {
+    return ProfileApi.getShowroomsByIds(showrooms);
   }
 
   public static void openShowroom(SearchPage fragment, ShowroomInfo s) {

@@ -323,7 +323,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 		JSONArray array = getResultPreferences().getJsonArray(getRecentResultsKey());
 		Logger.debug(TAG, "[loadRecent] loadRecent: " + array);
 		List<UserStory> list = JsonHelper.mapJsonArray(array, SearchFramyersPage::fromJson);
-		uploadRecent(list);
+		refreshRecent(list);
 		return list;
 	}
 
@@ -340,14 +340,14 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 		prefs.putJsonArray(getRecentResultsKey(), JsonHelper.toJsonArray(subList, SearchFramyersPage::toJson));
 	}
 
-	private void uploadRecent(final List<UserStory> list) {
+	private void refreshRecent(final List<UserStory> list) {
 		// Runs at most once per page instance, and never for an empty list. The flag is set before
 		// the request, so the reload after the reply (which calls getRecentResults again) does not loop.
 		if (recentLoaded || list.isEmpty()) {
 			return;
 		}
 		recentLoaded = true;
-		onResultsLoaded(list).then(new ResponseHandler<List<UserStory>>() {
+		fetchUserStories(list).then(new ResponseHandler<List<UserStory>>() {
 			@Override
 			public void onResult(List<UserStory> data) {
 				JSONArray array = JsonHelper.toJsonArray(data, SearchFramyersPage::toJson);
@@ -361,7 +361,7 @@ public class SearchFramyersPage extends SearchPage implements PostCubePresenter.
 		});
 	}
 
-	public static ResponseHandler<List<UserStory>> onResultsLoaded(List<UserStory> list) {
+	public static ResponseHandler<List<UserStory>> fetchUserStories(List<UserStory> list) {
 		List<String> userIds = Stream.fromList(list).map(SearchFramyersPage::getUserId).collect(Collectors.toList());
 		return UserApi.getUserStories(userIds);
 	}

@@ -213,7 +213,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
     if (suggestionsLoaded || recentPlaces.isEmpty()) return;
     suggestionsLoaded = true;
 
-    onResultsLoaded(recentPlaces).then(new ResponseHandler<List<GeoInfo>>() {
+    refreshGeoInfos(recentPlaces).then(new ResponseHandler<List<GeoInfo>>() {
       @Override public void onResult(List<GeoInfo> result) {
         JSONArray array = toJsonArray(result, GeoInfo::toJSONObject);
         // The refreshed list overwrites the stored recents, then the page reloads on the UI
@@ -234,7 +234,7 @@ public class SearchPlacesPage extends SearchPage implements PostCubePresenter.Ac
    * Replaces each entry in places that equals a fetched GeoInfo. It then strips level-1 entries
    * from places in place, so the caller's list is changed.
    */
-  public static ResponseHandler<List<GeoInfo>> onResultsLoaded(final List<GeoInfo> places) {
+  public static ResponseHandler<List<GeoInfo>> refreshGeoInfos(final List<GeoInfo> places) {
     return Geo.fetchGeoInfosByIds(Stream.fromList(places).map(GeoInfo::getId).collect(toList())).then(new ResponseHandler<List<GeoInfo>>() {
       @Override public void onResult(List<GeoInfo> result) {
         for (GeoInfo response : result) {
