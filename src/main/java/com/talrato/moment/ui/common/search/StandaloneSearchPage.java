@@ -61,9 +61,9 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // The default from drainPendingActions is Page.of(30). Subclasses may override it to supply
+    // The default from createPager is Page.of(30). Subclasses may override it to supply
     // their own pager.
-    pager = drainPendingActions();
+    pager = createPager();
     adapter = createAdapter();
     // This runs after createAdapter, so a subclass that wants load-more must call
     // setLoadMoreEnabled after super.onCreate, or the value is reset here.
@@ -87,7 +87,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
     mSwipeContainer.setLoadEnabled(loadMoreEnabled);
 
     // initialize the no-results text
-    mNoResultsTextView.setText(showDialogNow());
+    mNoResultsTextView.setText(getNoResultsText());
 
     // The loading indicator shows only when load-more is on and nothing has been loaded yet.
     if (loadMoreEnabled) {
@@ -164,7 +164,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
         // Empty text clears the results. Two or more characters start a search unless the text
         // equals the last query. A single character is left unhandled.
         if (s.length() == 0) {
-          checkLoadPage();
+          finishSearch();
           return true;
         }
         else if (s.length() >= 2 && !TextUtils.equals(s, queryText)) {
@@ -194,7 +194,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
     // the list is reset.
     if (text.length() == 0) {
       if (TextUtils.isEmpty(queryText))
-        checkLoadPage();
+        finishSearch();
       else
         _searchText.setText(queryText);
     }
@@ -215,7 +215,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
       ToastUtils.showToast(getContext(), R.string.no_available_network);
     }
     else if (TextUtils.isEmpty(queryText)) {
-      checkLoadPage();
+      finishSearch();
     }
     else {
       // runQuery is only called from here with fromUser true, so every search resets the pager and
@@ -227,7 +227,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
   /**
    * Resets queryText to "". Retyping the previous query afterwards then counts as a new search.
    */
-  public void checkLoadPage() {
+  public void finishSearch() {
     Logger.warn(TAG, "finishSearch");
     queryText = "";
     adapter.clearItems();
@@ -252,13 +252,13 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
 
   public abstract ResponseHandler<List<ItemType>> createQueryHandler(Page<PageType> pager);
 
-  public abstract String showDialogNow();
+  public abstract String getNoResultsText();
 
-  public Page<PageType> drainPendingActions() {
+  public Page<PageType> createPager() {
     return Page.of(30);
   }
 
-  public void finishInternal() {
+  public void onHandleNoResults() {
     Logger.warn(TAG, "onHandleNoResults");
     mNoResultsTextView.setVisibility(View.VISIBLE);
   }
@@ -287,7 +287,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
       // This checks the whole adapter, not just this batch. The no-results text appears only when
       // nothing at all is listed.
       if (adapter.isItemsEmpty()) {
-        finishInternal();
+        onHandleNoResults();
       }
     }
 
@@ -297,7 +297,7 @@ public abstract class StandaloneSearchPage<ItemType, PageType> extends LayerFrag
       runOnUiThread(() -> {
         mSwipeContainer.setLoading(false);
         if (adapter.isItemsEmpty()) {
-          finishInternal();
+          onHandleNoResults();
         }
       });
     }

@@ -101,12 +101,12 @@ public class FollowingLocationsSearchPage extends StandaloneSearchPage<GeoInfo, 
   }
 
   @Override
-  public String showDialogNow() {
+  public String getNoResultsText() {
     return getString(R.string.no_locations_found);
   }
 
   @Override
-  public Page<Integer> drainPendingActions() {
+  public Page<Integer> createPager() {
     // Paging is built from 30 and the "offset" key.
     return Page.ofKey(30, "offset");
   }
