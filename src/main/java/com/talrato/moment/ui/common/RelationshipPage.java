@@ -56,14 +56,14 @@ public class RelationshipPage<K> extends LayerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        query = finishInternal();
+        query = createQuery();
         Bundle args = getArguments();
         if (args != null && args.containsKey("users")) {
             List<User> given = Parcels.unwrap(args.getParcelable("users"));
             users.addAll(given);
             hasMore = false;
         }
-        adapter = drainPendingActions();
+        adapter = createAdapter();
     }
 
     @Override
@@ -103,12 +103,12 @@ public class RelationshipPage<K> extends LayerFragment {
     }
 
     /** The first page's request; subclasses choose their page size and keys. */
-    public Page<K> finishInternal() {
+    public Page<K> createQuery() {
         return Page.of(30);
     }
 
     /** The adapter over users; subclasses may show other rows. */
-    public UserAdapter drainPendingActions() {
+    public UserAdapter createAdapter() {
         return new UserAdapter(this, users);
     }
 
@@ -118,7 +118,7 @@ public class RelationshipPage<K> extends LayerFragment {
     }
 
     /** Called when a load ends with no user in the list. */
-    public void showDialogNow() {
+    public void showNoResults() {
     }
 
     /** false loads only the first page. */
@@ -127,7 +127,7 @@ public class RelationshipPage<K> extends LayerFragment {
     }
 
     /** Loads the list again from its first page. */
-    public void checkLoadPage() {
+    public void reload() {
         if (mSwipeContainer == null) return;
         query.clear();
         adapter.clearItems();
@@ -166,7 +166,7 @@ public class RelationshipPage<K> extends LayerFragment {
         mSwipeContainer.setLoading(false);
         mSwipeContainer.setLoadEnabled(hasMore && query.hasMore() && !page.isEmpty());
         adapter.addItems(page);
-        if (adapter.isItemsEmpty()) showDialogNow();
+        if (adapter.isItemsEmpty()) showNoResults();
     }
 
     private void onLoadFailed() {

@@ -46,7 +46,7 @@ public class NearbyFramyersPage extends RelationshipPage<Void> {
     }
 
     @Override
-    public UserAdapter drainPendingActions() {
+    public UserAdapter createAdapter() {
         return new NearbyUserAdapter(this, users);
     }
 

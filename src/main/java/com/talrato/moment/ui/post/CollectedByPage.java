@@ -35,7 +35,7 @@ public class CollectedByPage extends RelationshipPage<Integer> {
         public void onReceive(Context context, Intent intent) {
             // Any showroom change reloads the list. The action is matched ignoring case.
             if ("com.talrato.moment.ShowroomChanged".equalsIgnoreCase(intent.getAction())) {
-                checkLoadPage();
+                reload();
             }
         }
     };

@@ -105,7 +105,7 @@ public class FramyerSearchPage extends RelationshipPage<Integer> {
                 // change. A single character returns false, leaving it to the SearchView's default
                 // handling.
                 if (query.length() == 0) {
-                    loadNextPage();
+                    finishSearch();
                     return true;
                 }
                 if (query.length() >= 2) {
@@ -129,7 +129,7 @@ public class FramyerSearchPage extends RelationshipPage<Integer> {
         // characters searches again only if it differs from currentQuery, so re-creating the menu
         // does not repeat the same search.
         if (text.length() == 0) {
-            loadNextPage();
+            finishSearch();
         } else if (text.length() >= 2 && ! TextUtils.equals(currentQuery, text)) {
             startSearch(text);
         }
@@ -143,7 +143,7 @@ public class FramyerSearchPage extends RelationshipPage<Integer> {
         if (! NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showToast(getContext(), R.string.no_available_network);
         } else if (TextUtils.isEmpty(query)) {
-            loadNextPage();
+            finishSearch();
         } else {
             performSearch(query, newQuery, true);
         }
@@ -153,7 +153,7 @@ public class FramyerSearchPage extends RelationshipPage<Integer> {
      * Resets to the empty state: currentQuery becomes "", the list is emptied and the no-results
      * label is hidden.
      */
-    public void loadNextPage() {
+    public void finishSearch() {
         Logger.warn(TAG, "finishSearch");
 
         currentQuery = "";
@@ -167,12 +167,12 @@ public class FramyerSearchPage extends RelationshipPage<Integer> {
     }
 
     @Override
-    public Page<Integer> finishInternal() {
+    public Page<Integer> createQuery() {
         return Page.ofKey(30, "offset");
     }
 
     @Override
-    public void showDialogNow() {
+    public void showNoResults() {
         // Shows the no-results label.
         mNoResultsTextView.setVisibility(View.VISIBLE);
     }
