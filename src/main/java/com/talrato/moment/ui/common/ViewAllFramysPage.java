@@ -126,7 +126,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
 
         // Pulling is disabled, and pages are requested through the load listener.
         swipeRefreshLayout.setEnabled(false);
-        swipeRefreshLayout.setOnLoadListener(() -> checkLoadPage());
+        swipeRefreshLayout.setOnLoadListener(() -> loadNextPage());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
         setLoadCompleted(true);
     }
 
-    private void checkLoadPage() {
+    private void loadNextPage() {
         // The same Page instance is passed on every call and is also handed to the detail page.
         queryListener.onQuery(queryKey, pageRequest, items -> showItems(items));
     }
@@ -175,7 +175,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
         page.setFirstIndex(totalCount != null ? 1 : 0);
         page.setQueryProvider((p, consumer) -> queryFeeds(p, consumer));
         // When the detail page reports changed items, the whole grid is redrawn.
-        page.setItemsChangedListener(() -> drainPendingActions());
+        page.setItemsChangedListener(() -> refreshGrid());
         startFragmentForResult(page, ViewAllFramysDetailPage.REQUEST_CODE, args);
     }
 
@@ -183,7 +183,7 @@ public class ViewAllFramysPage<ItemType, PageType> extends LayerFragment impleme
         queryListener.onQuery(queryKey, page, consumer);
     }
 
-    private void drainPendingActions() { itemAdapter.notifyDataSetChanged(); }
+    private void refreshGrid() { itemAdapter.notifyDataSetChanged(); }
 
     @Override
     public void onAttach(Context context) {
