@@ -78,7 +78,7 @@ public class FeedUtils {
         if (pre != null)
             pre.call();
 
-        presenter.setFragmentConfig((page, items) -> {
+        presenter.queryFirstItem((page, items) -> {
             Logger.debug(TAG, "openPresenter:: " + fragment.getClass().getSimpleName()+": resumed: " + fragment.isFragmentResumed() + ", added: "+ fragment.isAdded() + ", items: " + items.size());
             // If pause before network api
             if (!fragment.isAdded())

@@ -23,7 +23,7 @@ public class StoryPagesPresenter<T extends BaseStory> extends PostCubePresenter<
     private static final String TAG = "";
 
     @Override
-    public PostPageAdapter<T, Object> checkLoadPage() {
+    public PostPageAdapter<T, Object> createPageAdapter() {
         return new StoryPagerAdapter<>(this, items);
     }
 
@@ -40,9 +40,9 @@ public class StoryPagesPresenter<T extends BaseStory> extends PostCubePresenter<
             Bundle args = (Bundle) presenter.getArguments().clone();
             args.putParcelable("page_item", Parcels.wrap(item));
             args.putInt("page_position", position);
-            Logger.debug(TAG, "- " + position + ", preload: " + presenter.finishInternal() +
+            Logger.debug(TAG, "- " + position + ", preload: " + presenter.getPreloadFeedsCount() +
                     ", count: " + getCount());
-            if (presenter.finishInternal() == getCount() - 2) {
+            if (presenter.getPreloadFeedsCount() == getCount() - 2) {
                 List<Feed> feeds = presenter.getPreloadFeeds(position);
                 if (!feeds.isEmpty()) {
                     page.feeds.addAll(feeds);

@@ -22,7 +22,7 @@ public class FeedPresenter<ItemType, PageType> extends PostCubePresenter<ItemTyp
   private static final String TAG63 = "f";//$NON-NLS-1$
 
   @Override
-  public PostPageAdapter<ItemType, PageType> checkLoadPage() {
+  public PostPageAdapter<ItemType, PageType> createPageAdapter() {
     return new FeedPageAdapter<>(this, this.items);
   }
 
@@ -46,11 +46,11 @@ public class FeedPresenter<ItemType, PageType> extends PostCubePresenter<ItemTyp
       Bundle args = (Bundle) presenter.getArguments().clone();
       args.putParcelable("page_item", Parcels.wrap(item));//$NON-NLS-1$
       args.putInt("page_position", position);//$NON-NLS-1$
-      Logger.debug(TAG63, "- " + position + ", page_count: " + getCount() + ", preload_pages: " + presenter.finishInternal());//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-      // Preload feeds are handed over when finishInternal() equals the page count minus two, for
+      Logger.debug(TAG63, "- " + position + ", page_count: " + getCount() + ", preload_pages: " + presenter.getPreloadFeedsCount());//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+      // Preload feeds are handed over when getPreloadFeedsCount() equals the page count minus two, for
       // example 4 with 6 pages. Otherwise only the default page receives them, and it always takes
       // the feeds for position 0.
-      if (presenter.finishInternal() == getCount() - 2) {
+      if (presenter.getPreloadFeedsCount() == getCount() - 2) {
         List<Feed> feeds = presenter.getPreloadFeeds(position);
         if (!feeds.isEmpty()) {
           listPage.feeds.addAll(feeds);

@@ -150,7 +150,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
 
     // items must be set through setQueryStrategy before the view is created, because the adapter
     // is built from it here.
-    mViewPager.setAdapter(checkLoadPage());
+    mViewPager.setAdapter(createPageAdapter());
     // default_page is an item index and the pager position is one higher. For example,
     // default_page 2 opens position 3, which shows item 2. Missing arguments mean item 0.
     int defaultPager = getArguments() == null ? 0 : getArguments().getInt("default_page", 0);
@@ -286,7 +286,7 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
   /**
    * Number of preloaded feed lists, not a page count.
    */
-  public int finishInternal() {
+  public int getPreloadFeedsCount() {
     return preloadFeeds.size();
   }
   
@@ -373,11 +373,11 @@ public class PostCubePresenter<ItemType, PageType> extends LayerFragment {
 
   public QueryStrategy<ItemType, PageType> getQueryStrategy() { return queryStrategy; }
 
-  public PostPageAdapter<ItemType, PageType> checkLoadPage() { return new PostPageAdapter<>(this, items); }
+  public PostPageAdapter<ItemType, PageType> createPageAdapter() { return new PostPageAdapter<>(this, items); }
 
   public List<ItemType> getItems() { return items; }
 
-  public void setFragmentConfig(PostPage.PageResultCallback<PageType> callback) {
+  public void queryFirstItem(PostPage.PageResultCallback<PageType> callback) {
     // Unlike onFragmentCreated, this requires arguments to be present. default_page must also be a
     // valid item index, because the log reads items.get(defaultOffset).
     int defaultOffset = getArguments().getInt("default_page", 0);

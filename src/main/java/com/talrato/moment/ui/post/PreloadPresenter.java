@@ -21,7 +21,7 @@ public class PreloadPresenter<ItemType, PageType> extends PostCubePresenter<Item
   private static final String TAG65 = "h";//$NON-NLS-1$
 
   @Override
-  public PostPageAdapter<ItemType, PageType> checkLoadPage() {
+  public PostPageAdapter<ItemType, PageType> createPageAdapter() {
     return new PreloadPageAdapter<>(this, this.items);
   }
 
@@ -48,7 +48,7 @@ public class PreloadPresenter<ItemType, PageType> extends PostCubePresenter<Item
       if (position != args.getInt("default_page") && args.containsKey("feeds_provided"))//$NON-NLS-1$//$NON-NLS-2$
         args.remove("feeds_provided");//$NON-NLS-1$
       args.putParcelable("page_item", Parcels.wrap(item));//$NON-NLS-1$
-      Logger.debug(TAG65, "- " + position + ", page_count: " + getCount() + ", preload_pages: " + presenter.finishInternal());
+      Logger.debug(TAG65, "- " + position + ", page_count: " + getCount() + ", preload_pages: " + presenter.getPreloadFeedsCount());
       List<Feed> feeds = presenter.getPreloadFeeds(position);
       Logger.debug(TAG65, "- getPreloadFeeds @ " + position + ", feeds: " + feeds.size());
       if (!feeds.isEmpty()) {
