@@ -904,8 +904,8 @@ public abstract class VideoListFragment extends LayerFragment {
     /** The list's paging state: the id of its last post, where a load of more continues (null while it shows none). */
     protected String pageState;
 
-    // the older pages' name for it: the list's feeds changed (and with them its paging state)
-    public void popAndDeliverResult() {
+    // the list's feeds changed (and with them its paging state)
+    public void onFeedsChanged() {
         pageState = adapter.isEmpty() ? null : adapter.getItem(adapter.getItemCount() - 1).source.id;
         notifyFeedsChanged();
     }

@@ -93,12 +93,12 @@ public class DiscoverFeedsPage extends VideoListFragment {
     public void onReceive(Context context, Intent intent) {
       switch (intent.getAction()) {
       case "com.talrato.moment.RefreshFeeds":
-        // Only the "refresh_discover" category stops the spinner and delivers a result; other
+        // Only the "refresh_discover" category stops the spinner and redraws the feeds; other
         // categories are ignored.
         if ("refresh_discover".equals(intent.getStringExtra("category"))) {
           mSwipeContainer.setLoading(false);
           mSwipeContainer.setRefreshing(false);
-          popAndDeliverResult();
+          onFeedsChanged();
         }
         break;
       }

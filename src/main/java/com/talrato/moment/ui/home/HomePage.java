@@ -163,7 +163,7 @@ public class HomePage extends VideoListFragment {
    */
   private void onLoadMoreResult(List<Feed> feeds) {
     if(FeedListChecker.isChanged(getContext(), feedAdapter.getItems(), feeds))
-      popAndDeliverResult();
+      onFeedsChanged();
     mSwipeContainer.setLoading(false);
     loadMorePagination.setValue(pageState);
   }
@@ -180,7 +180,7 @@ public class HomePage extends VideoListFragment {
         showNewTalratoButton = true;
         mNewTalratoButton.setVisibility(View.VISIBLE);
       }
-      popAndDeliverResult();
+      onFeedsChanged();
     }
     mSwipeContainer.setRefreshing(false);
     refreshPagination.setValue(pageState);
