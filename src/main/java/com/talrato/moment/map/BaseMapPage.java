@@ -315,7 +315,7 @@ public abstract class BaseMapPage extends LayerFragment
 
         setupPreviewLayer();
         setupDebugControls();
-        getMyLocationButton().setOnClickListener(this::onToolbarNavigationClick);
+        getMyLocationButton().setOnClickListener(this::onMyLocationClick);
 
         setMyLocationAvailable(LocationService.hasLocationPermission(getContext()));
     }
@@ -568,7 +568,7 @@ public abstract class BaseMapPage extends LayerFragment
         }
     }
 
-    protected void onToolbarNavigationClick(View v) {
+    protected void onMyLocationClick(View v) {
         requestLocation(v, null);
     }
 
