@@ -123,10 +123,10 @@ public class AccountActivateEmailPage extends LayerFragment {
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        getToolbar().withTitle(R.string.email_verify).withIconState(MaterialMenuDrawable.IconState.ARROW).withNavigationListener(this::saveViewAlphas);
+        getToolbar().withTitle(R.string.email_verify).withIconState(MaterialMenuDrawable.IconState.ARROW).withNavigationListener(this::onNavigationIconClick);
     }
 
-    private void saveViewAlphas(View v) {
+    private void onNavigationIconClick(View v) {
         onBackPressed();
     }
 

@@ -147,10 +147,10 @@ public class AccountChangePasswordPage extends LayerFragment {
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        getToolbar().withTitle(R.string.change_password).withIconState(MaterialMenuDrawable.IconState.ARROW).withNavigationListener(this::saveViewAlphas);
+        getToolbar().withTitle(R.string.change_password).withIconState(MaterialMenuDrawable.IconState.ARROW).withNavigationListener(this::onNavigationIconClick);
     }
 
-    private void saveViewAlphas(View v) {
+    private void onNavigationIconClick(View v) {
         onBackPressed();
     }
 

@@ -85,7 +85,7 @@ public class AccountFastStartPage extends LayerFragment {
         // 默认为不可用
         ScreenUtil.setButtonEnabled(mSignupButton, false);
 
-        runPendingActions();
+        showPolicyLinks();
     }
 
     /**
@@ -136,7 +136,7 @@ public class AccountFastStartPage extends LayerFragment {
         }
     }
 
-    private void saveViewAlphas(View v) {
+    private void onNavigationIconClick(View v) {
         onBackPressed();
     }
 
@@ -150,14 +150,14 @@ public class AccountFastStartPage extends LayerFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         getToolbar().withMode(0).withTitle(R.string.one_more_step)
-                .withIconState(MaterialMenuDrawable.IconState.ARROW).withNavigationListener(this::saveViewAlphas)
+                .withIconState(MaterialMenuDrawable.IconState.ARROW).withNavigationListener(this::onNavigationIconClick)
                 .withBackgroundColor(getColorSafe(R.color.primary)).setVisibility(View.VISIBLE);
     }
 
     /**
      * 注册条款
      */
-    private void runPendingActions() {
+    private void showPolicyLinks() {
         final String tos = getString(R.string.terms_of_service);
         final String pp  = getString(R.string.privacy_policy);
         // signup_policy must contain both terms word for word, because indexOf returns -1
@@ -208,7 +208,7 @@ public class AccountFastStartPage extends LayerFragment {
                     // the cast.
                     private void finishRegistration() {
                         if (isAdded()) {
-                            hideViews();
+                            createDefaultAvatar();
                             onBackPressed();
                             ((TalratoActivity)getActivity()).onAccountCreated();
                         }
@@ -220,7 +220,7 @@ public class AccountFastStartPage extends LayerFragment {
      * Writes the bundled placeholder as the user's JPEG avatar only when no file exists for the
      * id, so an existing avatar is kept. It then asks ImageLoader2 to load it with no callback.
      */
-    final void hideViews() {
+    final void createDefaultAvatar() {
         final String uuid = UserSession.getUserId();
         final File profileFile = FileUtils.getFile(uuid, "jpg");    // 头像文件路径
 

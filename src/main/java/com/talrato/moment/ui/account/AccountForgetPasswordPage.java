@@ -37,7 +37,7 @@ public class AccountForgetPasswordPage extends LayerFragment {
     mActionBar.setOnBackButtonClickListener(this::onBackButtonClick);
     mLoginIdInput.setOnKeyListener(this::onLoginIdKey);
     mLoginIdInput.setOnFocusChangeListener(this::onLoginIdFocusChange);
-    mResetButton.setOnClickListener(this::onToolbarNavigationClick);
+    mResetButton.setOnClickListener(this::onResetButtonClick);
   }
 
   private void onBackButtonClick(View v) {
@@ -60,9 +60,9 @@ public class AccountForgetPasswordPage extends LayerFragment {
     }
   }
 
-  private void onToolbarNavigationClick(View view) {
+  private void onResetButtonClick(View view) {
     ViewUtils.hideKeyboard(view);
-    checkLoadPage();
+    requestPasswordReset();
   }
 
   @Override
@@ -71,7 +71,7 @@ public class AccountForgetPasswordPage extends LayerFragment {
     return true;
   }
 
-  private void checkLoadPage() {
+  private void requestPasswordReset() {
     String loginId = mLoginIdInput.getText().toString().trim();
     if (TextUtils.isEmpty(loginId)) {
       mLoginIdInputLayout.setError(getString(R.string.empty_value_not_valid));

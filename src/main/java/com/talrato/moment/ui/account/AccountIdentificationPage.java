@@ -183,10 +183,10 @@ public class AccountIdentificationPage extends LayerFragment {
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        getToolbar().withTitle(R.string.identification).withIconState(MaterialMenuDrawable.IconState.ARROW).withNavigationListener(this::saveViewAlphas);
+        getToolbar().withTitle(R.string.identification).withIconState(MaterialMenuDrawable.IconState.ARROW).withNavigationListener(this::onNavigationIconClick);
     }
 
-    private void saveViewAlphas(View v) {
+    private void onNavigationIconClick(View v) {
         onBackPressed();
     }
 

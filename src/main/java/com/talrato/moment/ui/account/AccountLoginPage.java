@@ -64,7 +64,7 @@ public class AccountLoginPage extends LayerFragment {
     passwordEditText.setOnFocusChangeListener(this::onPasswordFocusChange);
 
     forgetPasswdTextView.setPaintFlags(forgetPasswdTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-    forgetPasswdTextView.setOnClickListener(this::onToolbarNavigationClick);
+    forgetPasswdTextView.setOnClickListener(this::onForgetPasswordClick);
   }
 
   private boolean onAccountKey(View v, int keyCode, KeyEvent event) {
@@ -97,7 +97,7 @@ public class AccountLoginPage extends LayerFragment {
     }
   }
 
-  private void onToolbarNavigationClick(View view) {
+  private void onForgetPasswordClick(View view) {
     final AccountForgetPasswordPage fragment = new AccountForgetPasswordPage();
     startFragmentForResultWithConfig(fragment, PRIMARY_VIEW_ID, null, new FragmentConfig().setFullScreen(true));
   }
@@ -215,10 +215,10 @@ public class AccountLoginPage extends LayerFragment {
       return;
     }
 
-    loginWithAccount("fm_id", account, HashUtils.hashTwice(passwd), "", this::checkLoadPage);
+    loginWithAccount("fm_id", account, HashUtils.hashTwice(passwd), "", this::onNoAccountFound);
   }
 
-  private void checkLoadPage() {
+  private void onNoAccountFound() {
     runOnUiThread(this::showNoAccountDialog);
   }
 
@@ -250,7 +250,7 @@ public class AccountLoginPage extends LayerFragment {
     startFragmentWithConfig(new AccountUserIdPage(), arguments, new FragmentConfig().setFullScreen(true));
   }
 
-  private void loginWithAccount(String type, String id, String passwd, String name, Action checkLoadPageAction) {
+  private void loginWithAccount(String type, String id, String passwd, String name, Action noAccountAction) {
     LoadingDialog.show(getContext());
     RestApiHelper.login(getContext(), type, id, passwd, name, false)
         .then(new ResponseHandler<ErrorResponse>() {
@@ -275,8 +275,8 @@ public class AccountLoginPage extends LayerFragment {
                     .enableDefaultButtons()
                     .showSafely();
               } else if (response.code == 1) {
-                if (checkLoadPageAction != null) {
-                  checkLoadPageAction.call();
+                if (noAccountAction != null) {
+                  noAccountAction.call();
                 }
               } else {
                 AppDialog.create2(getContext())

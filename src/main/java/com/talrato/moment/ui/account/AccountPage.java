@@ -27,7 +27,7 @@ public class AccountPage extends TalratoFragment {
      * Hands the work to AccountPageUiTask through runOnUi rather than running it inline on the
      * calling thread.
      */
-    public final void setupActions() {
+    public final void openPhoneSignUp() {
         runOnUi(new AccountPageUiTask(this));
     }
 }

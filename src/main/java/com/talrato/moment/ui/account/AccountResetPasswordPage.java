@@ -146,10 +146,10 @@ public class AccountResetPasswordPage extends LayerFragment {
 	@Override
 	public void onFragmentResume() {
 		super.onFragmentResume();
-		getToolbar().setTitle(R.string.reset_password).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(v -> saveViewAlphas(v));
+		getToolbar().setTitle(R.string.reset_password).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(v -> onNavigationIconClick(v));
 	}
 
-	private void saveViewAlphas(View v) {
+	private void onNavigationIconClick(View v) {
 		onBackPressed();
 	}
 

@@ -73,7 +73,7 @@ public class AccountSignUpPage extends LayerFragment {
         mPasswordInput.setOnFocusChangeListener(this::onPasswordFocusChange);
         // The get-started button runs the same validation and submit path that Enter on the
         // password field triggers.
-        mGetStartedButton.setOnClickListener(this::onToolbarNavigationClick);
+        mGetStartedButton.setOnClickListener(this::onGetStartedClick);
     }
 
     private void onBackButtonClick(View view) {
@@ -163,9 +163,9 @@ public class AccountSignUpPage extends LayerFragment {
         if (!focused) mPasswordInputLayout.setError(null);
     }
 
-    private void onToolbarNavigationClick(View view) {
+    private void onGetStartedClick(View view) {
         ViewUtils.hideKeyboard(view);
-        checkLoadPage();
+        signUp();
     }
 
     /**
@@ -182,7 +182,7 @@ public class AccountSignUpPage extends LayerFragment {
      * All three fields are checked before returning, so every invalid field shows its error at
      * once rather than only the first.
      */
-    private void checkLoadPage() {
+    private void signUp() {
         String email = mEmailInput.getText().toString().trim();
         String userid = mUserIdInput.getText().toString().trim();
         String password = mPasswordInput.getText().toString().trim();

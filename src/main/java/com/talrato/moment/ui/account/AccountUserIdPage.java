@@ -82,7 +82,7 @@ public class AccountUserIdPage extends LayerFragment {
         ImageLoader.with(getContext()).load(getArguments().getString("photo")).cachePath(cacheDirPath).placeholder(R.drawable.default_head_icon).into(mIconImageView);
 
         mUserIdInput.setOnKeyListener(this::onUserIdKey);
-        startTextView.setOnClickListener(this::onToolbarNavigationClick);
+        startTextView.setOnClickListener(this::onStartClick);
 
         String email = getArguments().getString("email");
         if (!TextUtils.isEmpty(email)) {
@@ -120,16 +120,16 @@ public class AccountUserIdPage extends LayerFragment {
         return false;
     }
 
-    private void onToolbarNavigationClick(View view) {
+    private void onStartClick(View view) {
         ViewUtils.hideKeyboard(view);
-        checkLoadPage();
+        createAccount();
     }
 
     /**
      * The checks run independently, so when several fail the last setError wins; a reserved word
      * overrides a format error.
      */
-    private void checkLoadPage() {
+    private void createAccount() {
         String userid = mUserIdInput.getText().toString().trim();
 
         boolean error = false;

@@ -101,10 +101,10 @@ public class AccountVerifyPage extends LayerFragment {
 	@Override
 	public void onFragmentResume() {
 		super.onFragmentResume();
-		getToolbar().setTitle(R.string.email_verify).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(v -> saveViewAlphas(v));
+		getToolbar().setTitle(R.string.email_verify).setIconState(MaterialMenuDrawable.IconState.ARROW).setNavigationClickListener(v -> onNavigationIconClick(v));
 	}
 
-	private void saveViewAlphas(View v) {
+	private void onNavigationIconClick(View v) {
 		onBackPressed();
 	}
 

@@ -12,6 +12,6 @@ class GetStartClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    page.setupActions();
+    page.openPhoneSignUp();
   }
 }
