@@ -123,7 +123,7 @@ public class AvatarCameraPage extends LayerFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        finishInternal();
+        setupViews();
         setupClickListeners();
     }
 
@@ -172,8 +172,8 @@ public class AvatarCameraPage extends LayerFragment {
         return super.handleBackPress();
     }
 
-    private void finishInternal() {
-        showDialogNow();
+    private void setupViews() {
+        postApplyLayout();
 
         openCamera();
 
@@ -191,7 +191,7 @@ public class AvatarCameraPage extends LayerFragment {
 
     }
 
-    private void showDialogNow() {
+    private void postApplyLayout() {
         // Posted because containerLayout has no height until it is laid out.
         postToHandler(this::applyLayout);
     }
@@ -218,17 +218,17 @@ public class AvatarCameraPage extends LayerFragment {
     }
 
     private void setupClickListeners() {
-        flipButton.setOnClickListener(this::onToolbarNavigationClick);
+        flipButton.setOnClickListener(this::switchCamera);
         shotButton.setOnClickListener(this::onShotClicked);
         openGalleryButton.setOnClickListener(this::onGalleryClicked);
     }
 
     private void onShotClicked(View view) {
-        checkLoadPage();
+        takePicture();
     }
 
     private void onGalleryClicked(View view) {
-        drainPendingActions();
+        openGallery();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -258,11 +258,11 @@ public class AvatarCameraPage extends LayerFragment {
     private void hideProgress() {
         // After the first successful connect the camera is flipped once. The page therefore
         // settles on the facing opposite to the controller's initial camera.
-        onToolbarNavigationClick(flipButton);
+        switchCamera(flipButton);
         progress.setVisibility(View.INVISIBLE);
     }
 
-    private void onToolbarNavigationClick(View view) {
+    private void switchCamera(View view) {
         if (cameraController == null) return;
         // Blocks repeated flips while switching. onSwitchResult re-enables it after 1 s.
         view.setClickable(false);
@@ -320,7 +320,7 @@ public class AvatarCameraPage extends LayerFragment {
         if (isAdded()) getActivity().finish();
     }
 
-    protected void checkLoadPage() {
+    protected void takePicture() {
         // Blocks double taps. The flag is cleared when face detection posts its result or cannot run.
         if (takingPicture || cameraController == null) return;
         takingPicture = true;
@@ -356,7 +356,7 @@ public class AvatarCameraPage extends LayerFragment {
         cameraController.disconnect();
     }
 
-    public void drainPendingActions() {
+    public void openGallery() {
         new PermissionRequest.Builder(getActivity())
                 .addPermission(Manifest.permission.READ_EXTERNAL_STORAGE, R.string.permission_storage_rationale)
                 .setCallback(this::onPermissionResult)

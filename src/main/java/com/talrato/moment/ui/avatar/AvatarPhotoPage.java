@@ -81,20 +81,20 @@ public class AvatarPhotoPage extends LayerFragment {
         setScreenName("Profile_AvatarFaceEdit");
         // Sizing is posted to the handler, so it runs after onFragmentCreated returns rather than
         // inside it.
-        checkLoadPage();
+        postSizeFaceImage();
         faceImage.setImageBitmap(sourceBitmap);
-        drainPendingActions();
+        setupListeners();
     }
 
-    private void checkLoadPage() {
-        postToHandler(this::finishInternal);
+    private void postSizeFaceImage() {
+        postToHandler(this::sizeFaceImage);
     }
 
     /**
      * Makes the photo area a square as wide as the screen, then gives the image view the same
      * size. The layout's params are set first because the image copies them.
      */
-    private void finishInternal() {
+    private void sizeFaceImage() {
         this.faceImageLayout.getLayoutParams().width = ViewUtils.getScreenWidth();
         this.faceImageLayout.getLayoutParams().height = ViewUtils.getScreenWidth();
         this.faceImageLayout.requestLayout();
@@ -121,7 +121,7 @@ public class AvatarPhotoPage extends LayerFragment {
     private float[] lastPointerCoords = null;
 
     @SuppressLint("ClickableViewAccessibility")
-    private void drainPendingActions() {
+    private void setupListeners() {
         // 處理拖曳事件
         faceImage.setOnTouchListener(new View.OnTouchListener() {
             private float rotationDegree;

@@ -152,9 +152,9 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
     private Accessory pendingAccessory;
 
     @SuppressLint("ClickableViewAccessibility")
-    private final View.OnTouchListener touchListener = (v, event) -> shouldInterceptTouch(v, event);
+    private final View.OnTouchListener touchListener = (v, event) -> onUnityPlayerTouch(v, event);
 
-    private boolean shouldInterceptTouch(View v, MotionEvent event) {
+    private boolean onUnityPlayerTouch(View v, MotionEvent event) {
         if (isAdded() && event.getAction() == MotionEvent.ACTION_UP) {
             skinColorSeekBar.collapse();
         }
@@ -265,7 +265,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
     }
 
     private void scheduleLoad() {
-        runOnUiThread(this::drainPendingActions);
+        runOnUiThread(this::loadWardrobe);
     }
 
     @Override
@@ -277,10 +277,10 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
         }
         // The skin color and wearing list are put back only when they differ from what was
         // captured on load.
-        if (finishInternal()) {
+        if (isSkinColorChanged()) {
             AccessoryManager.getInstance(getContext()).setCurrentId(skinColor);
         }
-        if (showDialogNow()) {
+        if (isAccessoryChanged()) {
             AccessoryManager.getInstance(getContext()).setWearingAccessories(originalAccessories, false);
         }
         return super.handleBackPress();
@@ -315,7 +315,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
         dismissCameraHint();
     }
 
-    private void drainPendingActions() {
+    private void loadWardrobe() {
         final AccessoryManager am = AccessoryManager.getInstance(getContext());
         am.whenLoaded(o -> applyAccessoryState(am, o));
     }
@@ -378,12 +378,12 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
         maskView.setImageResource(R.drawable.no_net_avatar);
     }
 
-    private boolean finishInternal() {
+    private boolean isSkinColorChanged() {
         // True when the skin color differs from the one captured on load.
         return !skinColor.equals(AccessoryManager.getInstance(getContext()).getCurrentId());
     }
 
-    private boolean showDialogNow() {
+    private boolean isAccessoryChanged() {
         // Set equality in both directions, so the order of accessories does not count as a change.
         // For example, [a,b] against [b,a] gives false.
         return !originalAccessories.containsAll(currentAccessories) || !currentAccessories.containsAll(originalAccessories);
@@ -420,8 +420,8 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
     }
 
     private void refreshSaveButton() {
-        final boolean skinColorChanged = finishInternal();
-        final boolean accessoryChanged = showDialogNow();
+        final boolean skinColorChanged = isSkinColorChanged();
+        final boolean accessoryChanged = isAccessoryChanged();
         final boolean faceChanged = photoFile != null;
         final boolean hasUnpurchased = !unpurchasedItems.isEmpty();
         // Saving is enabled only with nothing unpurchased and at least one of skin color,
@@ -730,7 +730,7 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
         purchaseAccessories(Collections.singletonList(accessory), null);
     }
 
-    void checkLoadPage() {
+    void showInsufficientPointsDialog() {
         AnalyticsHelper.logEventWithLabel("AvatarWardrobe", "SCPurchaseError", "View");
 
         RoundedAppDialog dialog = new RoundedAppDialog(getContext());
@@ -913,11 +913,11 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
                 .showTargetAbove(r, r, 19)
                 .setClickThrough(false)
                 .playEnterAnimation(R.anim.fade_in)
-                .setMaskClickListener(v -> onToolbarNavigationClick(v))
+                .setMaskClickListener(v -> onHintMaskClick(v))
                 .makeVisible().show();
     }
 
-    private void onToolbarNavigationClick(View v) {
+    private void onHintMaskClick(View v) {
         dismissCameraHint();
     }
 

@@ -201,7 +201,7 @@ public class ShoppingCartView extends RelativeLayout {
         AnalyticsHelper.logEvent("AvatarWardrobe", "SCPurchase");
 
         // With enough points, deselected ids are logged one by one as SCCancel before the rest are
-        // bought. Otherwise the page's checkLoadPage is called instead.
+        // bought. Otherwise the page's showInsufficientPointsDialog is called instead.
         if (AccountStore.getRewards().availablePoints >= totalPrice) {
             if (selectedAccessories.size() < selectedIds.size()) {
                 List<String> unselectedIds = Lists.newArrayList(selectedIds);
@@ -210,7 +210,7 @@ public class ShoppingCartView extends RelativeLayout {
             }
             wardrobePage.purchaseAccessories(selectedAccessories, success -> onPurchaseResult(success));
         } else {
-            wardrobePage.checkLoadPage();
+            wardrobePage.showInsufficientPointsDialog();
         }
     }
 
@@ -222,7 +222,7 @@ public class ShoppingCartView extends RelativeLayout {
         if (success)
             AppSnackbar.make(wardrobePage.getActivity(), R.string.purchased).show();
         else {
-            wardrobePage.checkLoadPage();
+            wardrobePage.showInsufficientPointsDialog();
         }
     }
 
