@@ -46,10 +46,10 @@ public class DiscoverFeedsPage extends VideoListFragment {
     
     getToolbar().setTitle(R.string.discover)
                 .setIconState(MaterialMenuDrawable.IconState.ARROW)
-                .setOnNavigationClickListener(this::saveViewAlphas);
+                .setOnNavigationClickListener(this::onNavigationIconClick);
   }
   
-  private void saveViewAlphas(View view) {
+  private void onNavigationIconClick(View view) {
     onBackPressed();
   }
   

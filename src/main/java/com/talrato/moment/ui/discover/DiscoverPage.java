@@ -273,10 +273,10 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
             {
                 // Runs on the timer's thread. The lookup and the view refresh are both posted to
                 // the UI thread.
-                runOnUiThread(() -> wrapper());
+                runOnUiThread(() -> refreshWeatherTime());
             }
 
-            private void wrapper()
+            private void refreshWeatherTime()
             {
                 int pos = adapter.indexOfItem(Integer.valueOf(0));
                 if (pos >= 0)
@@ -296,7 +296,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         weatherTimer.schedule(weatherTask, 0, 60000L);
     }
 
-    void refreshFeed(Feed feed)
+    void reloadPlacesAndTags(Feed feed)
     {
         try
         {
@@ -441,7 +441,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 users.addAll(result);
                 // The story row, key 2, shows them.
                 if (hasUsers)
-                    postStateUpdate(2);
+                    postAddRow(2);
                 // complete2 hands the flag to the handler runQuery chains for its countdown.
                 complete2(hasUsers);
             }
@@ -463,15 +463,15 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 // Only a non-empty result adds rows. Key 1 is added now, and key 3 in a later UI
                 // post, which then sorts all keys.
                 if (!result.isEmpty())
-                    runOnUiThread(() -> handleEmptyCollections());
+                    runOnUiThread(() -> showCollections());
 
                 complete2(hasCollections);
             }
 
-            private void handleEmptyCollections()
+            private void showCollections()
             {
-                showEmptyState();
-                postStateUpdate(3);
+                addSectionTitle();
+                postAddRow(3);
             }
         });
     }
@@ -492,7 +492,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 hasTags = !tags.isEmpty();
 
                 // mixFeeds relies on mixedItems starting empty for its first-place rule.
-                // refreshFeed also re-enters here.
+                // reloadPlacesAndTags also re-enters here.
                 mixedItems.clear();
 
                 // if both empty don't show
@@ -504,14 +504,14 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                     mixFeeds(places, 0, tags, 0);
 
                     // buildGroups runs on the UI thread after mixedItems has been filled here.
-                    runOnUiThread(() -> handleEmptyPlaces());
+                    runOnUiThread(() -> showPlacesAndTags());
                     complete2(true);
                 }
             }
 
-            private void handleEmptyPlaces()
+            private void showPlacesAndTags()
             {
-                showEmptyState();
+                addSectionTitle();
                 buildGroups();
             }
         });
@@ -672,7 +672,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         adapter.addItems(layouts);
     }
 
-    private void showEmptyState()
+    private void addSectionTitle()
     {
         if (!adapter.containsItem(Integer.valueOf(1)))
             adapter.addItem(Integer.valueOf(1));
@@ -696,19 +696,19 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
         adapter.addItem(Integer.valueOf(99));
     }
 
-    private void postStateUpdate(Integer view)
+    private void postAddRow(Integer key)
     {
         DiscoverPage page = this;
-        runOnUiThread(() -> page.applyState(view));
+        runOnUiThread(() -> page.addRow(key));
     }
 
     /**
      * Sorting puts rows in ascending key order, whatever order the responses arrived in, with
      * random group rows keeping their own order.
      */
-    private void applyState(Integer view)
+    private void addRow(Integer key)
     {
-        adapter.addItem(view);
+        adapter.addItem(key);
         adapter.sortItems(integerOrder);
     }
 
@@ -1147,7 +1147,7 @@ public class DiscoverPage extends LayerFragment implements PostCubePresenter.Act
                 Feed feed = Parcels.unwrap(intent.<Parcelable>getParcelableExtra("data"));
                 // Only deletions of the user's own feeds rebuild the place and tag rows.
                 if ("delete".equals(action) && UserUtils.isSelf(feed.source.user))
-                    refreshFeed(feed);
+                    reloadPlacesAndTags(feed);
                 break;
 
             case "com.talrato.moment.CollectionsChanged":

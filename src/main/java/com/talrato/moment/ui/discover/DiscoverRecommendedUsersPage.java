@@ -64,7 +64,7 @@ public class DiscoverRecommendedUsersPage extends LayerFragment {
         mListView.setItemAnimator(new DefaultItemAnimator());
         // This creates the adapter. onLayoutRotated and appendUsers dereference it, so it must run
         // while the view is being built.
-        runPendingActions();
+        setupAdapter();
 
         mSwipeContainer.setColorSchemeResources(R.color.primary);
         // Pull-to-refresh is turned off. Loading is shown only through setLoading calls.
@@ -104,12 +104,12 @@ public class DiscoverRecommendedUsersPage extends LayerFragment {
         mSwipeContainer.setLoading(false);
     }
 
-    private void runPendingActions() {
+    private void setupAdapter() {
         int column = isLargeScreen() ? 5 : 3;
         adapter = new RecommendFriendsAdapter(getParentFragment(), new ArrayList(), new ArrayList(), column);
         adapter.setHeader("");
         mListView.setAdapter(AdaptedRecyclerView.LoadingAdapterWrapper.create(this, adapter));
-        mSwipeContainer.setOnLoadListener(this::hideViews);
+        mSwipeContainer.setOnLoadListener(this::loadUsers);
         // Loading is set only while fewer users than one page are held. With a page size of 25,
         // holding 24 users sets it and holding 25 does not.
         if (users.size() < pagination.getSize()) {
@@ -121,7 +121,7 @@ public class DiscoverRecommendedUsersPage extends LayerFragment {
      * Runs as the load listener. It requests the current pagination window, and the result arrives
      * in userCallback.
      */
-    final void hideViews() {
+    final void loadUsers() {
         FriendRecommendApi.list(pagination).enqueue(userCallback);
     }
 

@@ -102,7 +102,7 @@ public class DiscoverSearchPage extends LayerFragment {
         mSwipeRefreshLayout.setOnLoadListener(this::reloadQuery);
         mSwipeRefreshLayout.setEnabled(false);
         mSwipeRefreshLayout.setLoadEnabled(false);
-        // Must be set before showViews below, which reads query to pick hint rows or history.
+        // Must be set before rebuildList below, which reads query to pick hint rows or history.
         query = "";
 
         mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -117,7 +117,7 @@ public class DiscoverSearchPage extends LayerFragment {
         }
         mListView.setAdapter(AdaptedRecyclerView.LoadingAdapterWrapper.create(this, adapter));
 
-        showViews();
+        rebuildList();
     }
 
     /**
@@ -140,7 +140,7 @@ public class DiscoverSearchPage extends LayerFragment {
         // do nothing
     }
 
-    public boolean runPendingActions() {
+    public boolean isSearchDone() {
         // True once any search response has arrived. updateQuery resets it when new non-empty text
         // is typed.
         return searchDone ? true : false;
@@ -176,7 +176,7 @@ public class DiscoverSearchPage extends LayerFragment {
                     searchDone = false;
                 parent.setSearchEnabled(false);
                 this.query = strippedQuery;
-                showViews();
+                rebuildList();
             }
         }
     }
@@ -194,17 +194,17 @@ public class DiscoverSearchPage extends LayerFragment {
      * Clears the saved search history for every category, then rebuilds the list so only the
      * header row is left.
      */
-    public void hideViews() {
+    public void clearSearchHistory() {
         ServiceLocator.from(getActivity()).searchHistory.clear();
-        showViews();
+        rebuildList();
     }
 
     /**
      * Rebuilds the list for the current query. It does not send a request.
      */
-    public void showViews() {
+    public void rebuildList() {
         if (category == TagCategory.HASHTAG)
-            popAndDeliverResult();
+            refreshTags();
         else if (category == TagCategory.USERTAG)
             refreshUsers();
     }
@@ -213,7 +213,7 @@ public class DiscoverSearchPage extends LayerFragment {
      * A non-empty query gives a single prompt row. An empty query gives an empty header row
      * followed by this category's history.
      */
-    private void popAndDeliverResult() {
+    private void refreshTags() {
         final TagResultsAdapter adapter = (TagResultsAdapter) this.adapter;
         this.adapter.clear();
         if (!query.isEmpty()) {
@@ -413,7 +413,7 @@ public class DiscoverSearchPage extends LayerFragment {
         }
 
         private void onClearClick(View v) {
-            hideViews();
+            clearSearchHistory();
         }
     }
 
@@ -501,7 +501,7 @@ public class DiscoverSearchPage extends LayerFragment {
         }
 
         private void onClearClick(View v) {
-            hideViews();
+            clearSearchHistory();
         }
 
         /**

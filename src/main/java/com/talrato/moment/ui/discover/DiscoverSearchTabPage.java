@@ -89,12 +89,12 @@ public class DiscoverSearchTabPage extends LayerFragment {
         DiscoverSearchPage page = pagerAdapter.getPage(position);
         if (!searchEnabled) {
             if (page != null) {
-                page.showViews();
+                page.rebuildList();
             }
         } else {
             // A search starts only when the query is non-empty, the page has been created, and its
-            // runPendingActions returns false.
-            if (!TextUtils.isEmpty(searchView.getQuery()) && page != null && !page.runPendingActions()) {
+            // isSearchDone returns false.
+            if (!TextUtils.isEmpty(searchView.getQuery()) && page != null && !page.isSearchDone()) {
                 page.startSearch(searchView.getQuery().toString(), true);
             }
         }
