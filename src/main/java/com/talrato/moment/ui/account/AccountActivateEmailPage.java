@@ -109,13 +109,13 @@ public class AccountActivateEmailPage extends LayerFragment {
      */
     private void returnToTarget(View v){
         // 目标页面中是否已有验证页
-        boolean verifToFlag = FragmentHelper.findByTag(getTargetFragment(), AccountVerifyAllPage.TAG3) != null;
-        boolean verifPage   = FragmentHelper.findByTag(getTargetFragment(), AccountVerifyPage.TAG4) != null;
+        boolean hasVerifyAllPage = FragmentHelper.findByTag(getTargetFragment(), AccountVerifyAllPage.TAG3) != null;
+        boolean hasVerifyPage    = FragmentHelper.findByTag(getTargetFragment(), AccountVerifyPage.TAG4) != null;
 
         onBackPressed();
 
         // 没有验证页时，退回后打开验证页
-        if (!verifToFlag && !verifPage) {
+        if (!hasVerifyAllPage && !hasVerifyPage) {
             AccountVerifyPage.open((LayerFragment)getTargetFragment());
         }
     }

@@ -56,8 +56,8 @@ public class AccountChangePasswordPage extends LayerFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean b = Validator.isValidPassword(s.toString()) && Validator.isValidPassword(editConfirmed.getText().toString());
-                ScreenUtil.setButtonEnabled(button, b);
+                boolean bothValid = Validator.isValidPassword(s.toString()) && Validator.isValidPassword(editConfirmed.getText().toString());
+                ScreenUtil.setButtonEnabled(button, bothValid);
             }
 
             @Override
@@ -75,8 +75,8 @@ public class AccountChangePasswordPage extends LayerFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean b = Validator.isValidPassword(editNew.getText().toString()) && Validator.isValidPassword(s.toString());
-                ScreenUtil.setButtonEnabled(button, b);
+                boolean bothValid = Validator.isValidPassword(editNew.getText().toString()) && Validator.isValidPassword(s.toString());
+                ScreenUtil.setButtonEnabled(button, bothValid);
             }
 
             @Override

@@ -62,9 +62,9 @@ public class AccountIdentificationPage extends LayerFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only non-empty input is needed to enable the button. The email format is checked
                 // on click.
-                boolean b = s.length() > 0 && editPasswd.length() > 0;
+                boolean bothFilled = s.length() > 0 && editPasswd.length() > 0;
                 // 更新提交按钮
-                ScreenUtil.setButtonEnabled(button, b);
+                ScreenUtil.setButtonEnabled(button, bothFilled);
             }
 
             @Override
@@ -82,8 +82,8 @@ public class AccountIdentificationPage extends LayerFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean b = s.length() > 0 && editEmail.length() > 0;
-                ScreenUtil.setButtonEnabled(button, b);
+                boolean bothFilled = s.length() > 0 && editEmail.length() > 0;
+                ScreenUtil.setButtonEnabled(button, bothFilled);
             }
 
             @Override

@@ -36,8 +36,8 @@ import com.talrato.moment.widget.MaterialMenuDrawable;
 public class AccountResetPasswordPage extends LayerFragment {
 
 	@Override
-	protected void setContentView2(ViewGroup g, Bundle state) {
-		inflateView(R.layout.account_reset_password_page, g, false);
+	protected void setContentView2(ViewGroup container, Bundle state) {
+		inflateView(R.layout.account_reset_password_page, container, false);
 		setClearOnPause(true);
 
 		final Button resetBtn = findView(R.id.account_reset_passwd_page_button_reset);
@@ -57,8 +57,8 @@ public class AccountResetPasswordPage extends LayerFragment {
 				// All three watchers compute the same three-part condition, each reading its own
 				// field from s. Keep them identical, or the button state will depend on which
 				// field was edited last.
-				boolean f = s.length() > 0 && Validator.isValidPassword(newPwEdit.getText().toString()) && Validator.isValidPassword(newCfmPwEdit.getText().toString());
-				ScreenUtil.setButtonEnabled(resetBtn, f);
+				boolean enabled = s.length() > 0 && Validator.isValidPassword(newPwEdit.getText().toString()) && Validator.isValidPassword(newCfmPwEdit.getText().toString());
+				ScreenUtil.setButtonEnabled(resetBtn, enabled);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -72,8 +72,8 @@ public class AccountResetPasswordPage extends LayerFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				boolean f = verifyCodeEdit.getText().length() > 0 && Validator.isValidPassword(s.toString()) && Validator.isValidPassword(newCfmPwEdit.getText().toString());
-				ScreenUtil.setButtonEnabled(resetBtn, f);
+				boolean enabled = verifyCodeEdit.getText().length() > 0 && Validator.isValidPassword(s.toString()) && Validator.isValidPassword(newCfmPwEdit.getText().toString());
+				ScreenUtil.setButtonEnabled(resetBtn, enabled);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -86,8 +86,8 @@ public class AccountResetPasswordPage extends LayerFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				boolean f = verifyCodeEdit.getText().length() > 0 && Validator.isValidPassword(newPwEdit.getText().toString()) && Validator.isValidPassword(s.toString());
-				ScreenUtil.setButtonEnabled(resetBtn, f);
+				boolean enabled = verifyCodeEdit.getText().length() > 0 && Validator.isValidPassword(newPwEdit.getText().toString()) && Validator.isValidPassword(s.toString());
+				ScreenUtil.setButtonEnabled(resetBtn, enabled);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -193,7 +193,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 
 			// The dialog and button index go unused. Email and password come from the first
 			// request, so the repeat sends the same password.
-			final void onConfirmDuplicateLogin(final String email, final String password, final DialogInterface d, final int w) {
+			final void onConfirmDuplicateLogin(final String email, final String password, final DialogInterface dialog, final int which) {
 			    LoadingDialog.show(getContext());
 			    // 再请求重置密码
 			    requestReset(email, password, "", true);

@@ -53,7 +53,7 @@ public class AccountUserIdPage extends LayerFragment {
     @BindView(R.id.textview_name) TextView mNameTextView;
     @BindView(R.id.tv_start) TextView startTextView;
 
-    private String cacheDirPath;
+    private String photoCachePath;
 
     @Override
     public int getLayoutResId() {
@@ -66,7 +66,7 @@ public class AccountUserIdPage extends LayerFragment {
 
         // Kept so the same file the photo is cached to here can be passed to uploadHeadshot after
         // sign-up.
-        cacheDirPath = FileUtils.newCacheFile("jpg").getPath();
+        photoCachePath = FileUtils.newCacheFile("jpg").getPath();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AccountUserIdPage extends LayerFragment {
         // Expects arguments holding "name", "photo", "email", "type", "id" and "password".
         mNameTextView.setText(getArguments().getString("name"));
 
-        ImageLoader.with(getContext()).load(getArguments().getString("photo")).cachePath(cacheDirPath).placeholder(R.drawable.default_head_icon).into(mIconImageView);
+        ImageLoader.with(getContext()).load(getArguments().getString("photo")).cachePath(photoCachePath).placeholder(R.drawable.default_head_icon).into(mIconImageView);
 
         mUserIdInput.setOnKeyListener(this::onUserIdKey);
         startTextView.setOnClickListener(this::onStartClick);
@@ -222,7 +222,7 @@ public class AccountUserIdPage extends LayerFragment {
                     // to analytics as Google.
                     if ("fb_id".equals(type)) UserApi.updateFacebookId(id);
 
-                    uploadHeadshot(currentUser.id, cacheDirPath);
+                    uploadHeadshot(currentUser.id, photoCachePath);
 
                     AnalyticsHelper.logEvent("fb_id".equals(type) ? "Facebook" : "Google", "SignUp");
                     ((TalratoActivity) getActivity()).initiate(true);

@@ -35,8 +35,8 @@ public class AccountVerifyAllPage extends LayerFragment {
 	private EditText confirmPasswordEdit;
 
 	@Override
-	protected void setContentView2(ViewGroup g, Bundle state) {
-		inflateView(R.layout.account_verify_all_page, g, false);
+	protected void setContentView2(ViewGroup container, Bundle state) {
+		inflateView(R.layout.account_verify_all_page, container, false);
 		setClearOnPause(true);
 		
 		final Button verifyBtn = findView(R.id.account_verify_all_page_button);

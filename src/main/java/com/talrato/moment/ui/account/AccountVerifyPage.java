@@ -29,8 +29,8 @@ public class AccountVerifyPage extends LayerFragment {
 	private Button submitButton;
 
 	@Override
-	protected void setContentView2(ViewGroup g, Bundle state) {
-		inflateView(R.layout.account_verify_page, g, false);
+	protected void setContentView2(ViewGroup container, Bundle state) {
+		inflateView(R.layout.account_verify_page, container, false);
 		setClearOnPause(true);
 		
 		final EditText emailEdit = findView(R.id.account_verify_page_edittext);

@@ -129,7 +129,7 @@ public class AvatarPhotoPage extends LayerFragment {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                ImageView view2 = (ImageView) view;
+                ImageView imageView = (ImageView) view;
 
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
@@ -198,18 +198,18 @@ public class AvatarPhotoPage extends LayerFragment {
 
                                 float[] values = new float[9];
                                 matrix.getValues(values);
-                                float val2 = values[Matrix.MTRANS_X];
-                                float val5 = values[Matrix.MTRANS_Y];
+                                float transX = values[Matrix.MTRANS_X];
+                                float transY = values[Matrix.MTRANS_Y];
 
                                 // Pivot is the translation plus half the view size mapped through
                                 // the matrix. With a width of 1080, a scale of 2, no rotation and a
                                 // trans x of -540, the pivot x is -540 + 540*2 = 540.
-                                float[] halfSize = {view2.getWidth() / 2, view2.getHeight() / 2};
+                                float[] halfSize = {imageView.getWidth() / 2, imageView.getHeight() / 2};
                                 matrix.mapVectors(halfSize);
                                 float center2x = halfSize[0];
                                 float center2y = halfSize[1];
-                                float xx = val2 + center2x;
-                                float yy = val5 + center2y;
+                                float xx = transX + center2x;
+                                float yy = transY + center2y;
 
                                 matrix.postRotate(rotationDegree, xx, yy);
                             }
@@ -220,7 +220,7 @@ public class AvatarPhotoPage extends LayerFragment {
 
                 // The matrix is re-applied on every event, including down and up. Returning true
                 // keeps the rest of the gesture coming here.
-                view2.setImageMatrix(matrix);
+                imageView.setImageMatrix(matrix);
 
                 return true;
             }
@@ -328,24 +328,24 @@ public class AvatarPhotoPage extends LayerFragment {
         final int faceWidth = 512, faceHeight = 512;
         final int cellWidth = faceWidth / 3, cellHeight = faceHeight / 2;
 
-        Bitmap bitmap0 = Bitmap.createScaledBitmap(originBitmap, cellWidth, cellHeight, true);
+        Bitmap cellBitmap = Bitmap.createScaledBitmap(originBitmap, cellWidth, cellHeight, true);
         Bitmap tempBitmap = Bitmap.createBitmap(faceWidth, faceHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(tempBitmap);
-        canvas.drawBitmap(bitmap0, 0, 0, null);
-        canvas.drawBitmap(bitmap0, cellWidth + 1, 0, null);
-        canvas.drawBitmap(bitmap0, (cellWidth + 1) * 2, 0, null);
-        canvas.drawBitmap(bitmap0, 0, cellHeight, null);
-        canvas.drawBitmap(bitmap0, cellWidth + 1, cellHeight, null);
-        canvas.drawBitmap(bitmap0, (cellWidth + 1) * 2, cellHeight, null);
+        canvas.drawBitmap(cellBitmap, 0, 0, null);
+        canvas.drawBitmap(cellBitmap, cellWidth + 1, 0, null);
+        canvas.drawBitmap(cellBitmap, (cellWidth + 1) * 2, 0, null);
+        canvas.drawBitmap(cellBitmap, 0, cellHeight, null);
+        canvas.drawBitmap(cellBitmap, cellWidth + 1, cellHeight, null);
+        canvas.drawBitmap(cellBitmap, (cellWidth + 1) * 2, cellHeight, null);
 
         Bitmap bitmap2 = Bitmap.createBitmap(cellWidth, cellWidth, Bitmap.Config.RGB_565);
-        new Canvas(bitmap2).drawBitmap(bitmap0, 0, -43, null);
+        new Canvas(bitmap2).drawBitmap(cellBitmap, 0, -43, null);
 
         // If saving throws, the exception is printed and a cancelled result is delivered.
         try {
-            File fd2 = PhotoProcessor.saveEncryptedJpeg(tempBitmap);
+            File faceFile = PhotoProcessor.saveEncryptedJpeg(tempBitmap);
             Bundle result = new Bundle();
-            result.putString("data", fd2.getPath());
+            result.putString("data", faceFile.getPath());
             result.putString("provider", provider);
             finishWithResult(Activity.RESULT_OK, result);
         } catch (Exception e) {

@@ -665,9 +665,9 @@ public class AvatarWardrobePage extends LayerFragment implements AccessoryAdapte
     }
 
     @Override
-    public void onResultReceived(int type, int code, Bundle resData) {
-        super.onResultReceived(type, code, resData);
-        if (code == Activity.RESULT_OK) {
+    public void onResultReceived(int requestCode, int resultCode, Bundle resData) {
+        super.onResultReceived(requestCode, resultCode, resData);
+        if (resultCode == Activity.RESULT_OK) {
             // The result carries the photo path under "data" and its source under "provider". A
             // provider of "camera" is logged as a taken photo at save time.
             photoFile = new File(resData.getString("data"));

@@ -68,7 +68,7 @@ public class SkinColorSeekBar extends FrameLayout {
     View trackView;
     View thumbView;
 
-    private boolean collapsed;
+    private boolean expanded;
     private int progress;
     private float pixelsPerProgress;
     private int internalHeight;
@@ -155,7 +155,7 @@ public class SkinColorSeekBar extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) return false;
         // The flag is true only after expand(), so only the expanded seek bar consumes touches.
-        if (!collapsed) return super.onTouchEvent(event);
+        if (!expanded) return super.onTouchEvent(event);
 
         int touchedY = (int) event.getY();
         int newProgress = positionToProgress(touchedY);
@@ -186,8 +186,8 @@ public class SkinColorSeekBar extends FrameLayout {
     public void expand() {
         // Repeated calls are no-ops. The flag flips before the fade, so a second tap during the
         // animation is ignored.
-        if (collapsed) return;
-        collapsed = true;
+        if (expanded) return;
+        expanded = true;
 
         previewView.setVisibility(GONE);
         // Thumb and track are made visible through AnimHelper's callback, not directly here.
@@ -203,8 +203,8 @@ public class SkinColorSeekBar extends FrameLayout {
      * Collapses to the preview view.
      */
     public void collapse() {
-        if (!collapsed) return;
-        collapsed = false;
+        if (!expanded) return;
+        expanded = false;
 
         previewView.setVisibility(VISIBLE);
         // The preview shows at once, while thumb and track are hidden through the AnimHelper

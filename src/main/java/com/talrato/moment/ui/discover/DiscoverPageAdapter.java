@@ -137,12 +137,12 @@ class DiscoverPageAdapter extends AdaptedRecyclerView.ListAdapter {
     switch (getItemViewType(i)) {
       case 0: {
           RecommendedUserViewHolder holder = (RecommendedUserViewHolder) viewHolder;
-          List<RecommendUser> feeds = (List<RecommendUser>) get2(0);
+          List<RecommendUser> users = (List<RecommendUser>) get2(0);
           // Each image shows the user at its index, when the list holds one.
-          if (!feeds.isEmpty()) {
-            ImageLoader2.loadAvatar(getContext2(), feeds.get(0).user.id, holder.image01);
-            if (feeds.size() > 1) ImageLoader2.loadAvatar(getContext2(), feeds.get(1).user.id, holder.image02);
-            if (feeds.size() > 2) ImageLoader2.loadAvatar(getContext2(), feeds.get(2).user.id, holder.image03);
+          if (!users.isEmpty()) {
+            ImageLoader2.loadAvatar(getContext2(), users.get(0).user.id, holder.image01);
+            if (users.size() > 1) ImageLoader2.loadAvatar(getContext2(), users.get(1).user.id, holder.image02);
+            if (users.size() > 2) ImageLoader2.loadAvatar(getContext2(), users.get(2).user.id, holder.image03);
           }
         }
         break;

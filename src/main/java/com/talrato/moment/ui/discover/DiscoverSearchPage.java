@@ -250,9 +250,9 @@ public class DiscoverSearchPage extends LayerFragment {
      * The flag only decides whether paging and the list restart. The keyboard is hidden in both
      * cases.
      */
-    public void startSearch(String query, boolean hideKeyboard) {
+    public void startSearch(String query, boolean restart) {
         ScreenUtil.hideKeyboard(getToolbar().getView());
-        if (hideKeyboard) {
+        if (restart) {
             pagination.reset();
             adapter.clear();
         }
@@ -267,11 +267,11 @@ public class DiscoverSearchPage extends LayerFragment {
         FriendMatchApi.searchTags(category, tag)
                 .enqueue(new ApiCallback2<List<TagCount>>() {
                     @Override
-                    public void onSuccess(List<TagCount> total) {
+                    public void onSuccess(List<TagCount> tags) {
                         // Set before the list is filled, so the rows bind as results and not as
                         // search prompts.
                         DiscoverSearchPage.this.searchDone = true;
-                        runWhenAdded(() -> populateHashtags(total));
+                        runWhenAdded(() -> populateHashtags(tags));
                     }
 
                     private void populateHashtags(List<TagCount> candidates) {
