@@ -41,7 +41,7 @@ public class AccountResetPasswordPage extends LayerFragment {
 		setClearOnPause(true);
 
 		final Button resetBtn = findView(R.id.account_reset_passwd_page_button_reset);
-		// The button starts with false passed to ScreenUtil.a and changes only when one of the
+		// The button starts with false passed to ScreenUtil.setButtonEnabled and changes only when one of the
 		// three watchers below runs.
 		ScreenUtil.setButtonEnabled(resetBtn, false);
 		final EditText newPwEdit = findView(R.id.account_reset_passwd_page_edittext_new_passwd);
