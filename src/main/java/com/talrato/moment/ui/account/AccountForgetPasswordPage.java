@@ -1,5 +1,6 @@
 package com.talrato.moment.ui.account;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,7 +68,7 @@ public class AccountForgetPasswordPage extends LayerFragment {
 
   @Override
   public boolean handleBackPress() {
-    finishWithResultCode(-1);
+    finishWithResultCode(Activity.RESULT_OK);
     return true;
   }
 
