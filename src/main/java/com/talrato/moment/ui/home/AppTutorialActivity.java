@@ -42,7 +42,7 @@ public class AppTutorialActivity extends LayerFragment {
         viewPager.setAdapter(new IntroPagerAdapter(getContext()));
         indicator.setViewPager(viewPager);
         indicator.setOnPageSelectListener(this::updateGoButton);
-        goButton.setOnClickListener(this::onToolbarNavigationClick);
+        goButton.setOnClickListener(this::onGoClick);
     }
 
     private void updateGoButton(int position) {
@@ -58,7 +58,7 @@ public class AppTutorialActivity extends LayerFragment {
         }
     }
 
-    private void onToolbarNavigationClick(View view) {
+    private void onGoClick(View view) {
         MiscPrefs.getInstance(getContext()).markTutorialShown("app_tutorial");
         finish2();
     }

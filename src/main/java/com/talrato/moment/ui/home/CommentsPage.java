@@ -155,7 +155,7 @@ public class CommentsPage extends LayerFragment {
   @BindView(R.id.user_input) UserInputView mUserInputView;
 
   /**
-   * Pages of 10. The same Pagination object is reused by every showViews call.
+   * Pages of 10. The same Pagination object is reused by every loadReplies call.
    */
   private Pagination<Long> pagination = new Pagination<>(10);
   CommentAdapter adapter;
@@ -189,7 +189,7 @@ public class CommentsPage extends LayerFragment {
     mListView.setAdapter(adapter);
 
     // Pull to refresh requests the next page through the shared pagination.
-    mSwipeContainer.setOnRefreshListener(() -> showViews());
+    mSwipeContainer.setOnRefreshListener(() -> loadReplies());
 
     mUserInputView.setOnInputListener((v, text) -> sendComment(v, text.toString()));
   }
@@ -204,16 +204,16 @@ public class CommentsPage extends LayerFragment {
       AlertBuilder.showNoConnection(getActivity());
     } else {
       LoadingDialog.show(getContext());
-      // The reply callback is routed through sendReply, so the list is only touched while the page
+      // The reply callback is routed through showPostedReply, so the list is only touched while the page
       // is added.
-      ServiceLocator.get(getActivity()).feedManager.postReply(feed, text, r -> sendReply(uiv, r));   
+      ServiceLocator.get(getActivity()).feedManager.postReply(feed, text, r -> showPostedReply(uiv, r));   
     }
   }
   
   /**
    * Shows the posted reply once the page is attached
    */
-  private void sendReply(UserInputView uiv, Reply reply) {
+  private void showPostedReply(UserInputView uiv, Reply reply) {
     runWhenAdded(() -> onReplyPosted(reply, uiv));
   }
 
@@ -230,7 +230,7 @@ public class CommentsPage extends LayerFragment {
     uiv.clear();
     // Makes onBackPressed return RESULT_OK with the updated reply list.
     hasNewReply = true;
-    runPendingActions();
+    updateEmptyMessage();
   }
 
   // ================= Life cycle methods =================
@@ -240,13 +240,13 @@ public class CommentsPage extends LayerFragment {
     super.onViewCreated(view, savedInstanceState);
 
     if (NetworkUtils.isConnected(getActivity())) {
-      showViews();
+      loadReplies();
       // Posted to the container's queue so the spinner is set after the current view setup
       // finishes.
       mSwipeContainer.post(()-> showRefreshing());
     }
     
-    hideViews();
+    updateNetworkWarning();
   }
   
   final void showRefreshing() {
@@ -269,8 +269,8 @@ public class CommentsPage extends LayerFragment {
   @Override
   public void onResume() {
     super.onResume();
-    runPendingActions();
-    hideViews();
+    updateEmptyMessage();
+    updateNetworkWarning();
   }
 
   @Override
@@ -327,7 +327,7 @@ public class CommentsPage extends LayerFragment {
     if (item.getItemId() == deleteMenuId) {
       LoadingDialog.show(getContext());
       // pendingReply is the row picked in openReplyMenu.
-      ServiceLocator.get(getActivity()).feedManager.deleteReply(feed, pendingReply, v -> onSendResult(v));
+      ServiceLocator.get(getActivity()).feedManager.deleteReply(feed, pendingReply, v -> onDeleteResult(v));
       handled = true;
     } else {
       handled = super.onContextItemSelected(item);
@@ -335,9 +335,9 @@ public class CommentsPage extends LayerFragment {
     return handled;
   }
   
-  private void onSendResult(Boolean success) {
+  private void onDeleteResult(Boolean success) {
     if (Boolean.TRUE.equals(success)) {
-      runWhenAdded(() -> popAndDeliverResult());
+      runWhenAdded(() -> onReplyDeleted());
     } else {
       runWhenAdded(() -> LoadingDialog.dismiss());
     }
@@ -348,14 +348,14 @@ public class CommentsPage extends LayerFragment {
   /** 
    * Removes the deleted reply from the list
    */
-  final void popAndDeliverResult() {
+  final void onReplyDeleted() {
     LoadingDialog.dismiss();
     adapter.remove(pendingReply);
     hasNewReply = true;
-    runPendingActions();
+    updateEmptyMessage();
   }
 
-  void runPendingActions() {
+  void updateEmptyMessage() {
     // The "no comments" message appears exactly when the adapter is empty.
     if (adapter.isEmpty2()) {
       mWarningMessageView.showMessageResource(R.string.no_comments);
@@ -373,11 +373,11 @@ public class CommentsPage extends LayerFragment {
       // A broadcast without the extra counts as offline.
       boolean isOn = intent.getBooleanExtra("connected", false);
       if (adapter.isEmpty2() && !loaded) {
-        hideViews();
+        updateNetworkWarning();
       }
       if (isOn && !loaded) {
         mSwipeContainer.setRefreshing(true);
-        showViews();
+        loadReplies();
       }
     }
   };
@@ -386,7 +386,7 @@ public class CommentsPage extends LayerFragment {
    * The offline warning appears only before the first successful load, so replies already shown
    * are not covered.
    */
-  void hideViews() {
+  void updateNetworkWarning() {
     if (NetworkUtils.isConnected(getActivity())) {
       mWarningMessageView.hide();
     } else {
@@ -403,7 +403,7 @@ public class CommentsPage extends LayerFragment {
   }
 
   //call webservice to get replies
-  void showViews() {
+  void loadReplies() {
     FeedApi.getReplies(feed.source.id, pagination)
     .enqueue(new ApiCallback2<List<Reply>>() {
       @Override
@@ -418,7 +418,7 @@ public class CommentsPage extends LayerFragment {
           adapter.addAll2(result);
           mListView.smoothScrollToPosition(index > 0 ? adapter.getItemCount() : 0);
           mSwipeContainer.setRefreshing(false);
-          runPendingActions();
+          updateEmptyMessage();
         });        
       }
 
@@ -427,8 +427,8 @@ public class CommentsPage extends LayerFragment {
         FileLog.logError(exception);
         runWhenAdded(() -> {
           mSwipeContainer.setRefreshing(false);
-          hideViews();
-          runPendingActions();
+          updateNetworkWarning();
+          updateEmptyMessage();
         });
       }
     });

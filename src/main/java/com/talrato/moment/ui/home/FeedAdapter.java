@@ -336,13 +336,13 @@ public class FeedAdapter extends AdaptedRecyclerView.ListAdapter<Feed, AdaptedRe
 
     private final View.OnClickListener followClickListener = v -> onFollowClick(v);
 
-    private final View.OnClickListener favoriteActionClickListener = v -> onRecommendClick(v);
+    private final View.OnClickListener favoriteActionClickListener = v -> onFavoriteActionClick(v);
 
     private final View.OnClickListener privacyClickListener = v -> onPrivacyClick(v);
 
     private final View.OnClickListener replyClickListener = v -> onReplyClick(v);
 
-    private final RichTextView.OnTextClickListener textClickListener = (v, type, text) -> showMessage(v, text);
+    private final RichTextView.OnTextClickListener textClickListener = (v, type, text) -> onDescriptionTextClick(v, text);
 
     private final View.OnClickListener uploadClickListener = v -> onRepostRetry(v);
 
@@ -407,7 +407,7 @@ public class FeedAdapter extends AdaptedRecyclerView.ListAdapter<Feed, AdaptedRe
         fragment.toggleFollow(user);
     }
 
-    private void onRecommendClick(View v) {
+    private void onFavoriteActionClick(View v) {
         ((VideoListFragment)getFragment()).showFavorites((Feed)v.getTag());
     }
 
@@ -423,9 +423,9 @@ public class FeedAdapter extends AdaptedRecyclerView.ListAdapter<Feed, AdaptedRe
      * ClickGuard drops taps made during the cooldown, so a rapid double tap on description text is
      * handled once.
      */
-    private void showMessage(final View v, final String msg) {
+    private void onDescriptionTextClick(final View v, final String text) {
         if (ClickGuard.canClick()) {
-            FeedListChecker.handleTextClick((LayerFragment)getFragment(), msg);
+            FeedListChecker.handleTextClick((LayerFragment)getFragment(), text);
             ClickGuard.startCooldown();
         }
     }

@@ -54,11 +54,11 @@ public class FeedsPage extends VideoListFragment {
     
     if (feed.createdAt == 0L) {
       // Incomplete feed; fetch its full details
-      ServiceLocator.get(getActivity()).feedManager.fetchFeed(feed, f -> refreshFavoriteViews(f));
+      ServiceLocator.get(getActivity()).feedManager.fetchFeed(feed, f -> onFeedFetched(f));
     }
   }
   
-  final void refreshFavoriteViews(Feed feed) {
+  final void onFeedFetched(Feed feed) {
     runWhenAdded(() -> onFeedLoaded(feed));
   }
 

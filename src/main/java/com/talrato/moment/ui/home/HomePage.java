@@ -63,11 +63,11 @@ public class HomePage extends VideoListFragment {
   private final Pagination<String> loadMorePagination = new Pagination<>(10);
   private final Pagination<String> refreshPagination = new Pagination<>(10, true);
   /**
-   * loadMoreCallback runs requestLoadMore and refreshCallback runs subscribeLoadMore; both move to
+   * loadMoreCallback runs postLoadMoreResult and refreshCallback runs postRefreshResult; both move to
    * the UI thread before touching views.
    */
-  private ResultCallback<List<Feed>> loadMoreCallback = this::requestLoadMore;
-  private ResultCallback<List<Feed>> refreshCallback = this::subscribeLoadMore;
+  private ResultCallback<List<Feed>> loadMoreCallback = this::postLoadMoreResult;
+  private ResultCallback<List<Feed>> refreshCallback = this::postRefreshResult;
 
   private final BroadcastReceiver feedReceiver = new BroadcastReceiver() {
     @Override
@@ -120,8 +120,8 @@ public class HomePage extends VideoListFragment {
 
         case "com.talrato.moment.NetworkStateChanged":
           boolean connected = intent.getBooleanExtra("connected", false);
-          pauseAllVideos();
-          // pauseAllVideos first updates the no-network warning; reconnecting with an empty list
+          updateNetworkWarning();
+          // updateNetworkWarning first updates the no-network warning; reconnecting with an empty list
           // then shows the loading state again.
           if(connected && feedAdapter.isEmpty()) {
             mSwipeContainer.setLoading(true);
@@ -153,7 +153,7 @@ public class HomePage extends VideoListFragment {
     }
   };
 
-  private void requestLoadMore(final List<Feed> feeds) {
+  private void postLoadMoreResult(final List<Feed> feeds) {
     runOnUiThread(() -> onLoadMoreResult(feeds));
   }
 
@@ -168,7 +168,7 @@ public class HomePage extends VideoListFragment {
     loadMorePagination.setValue(pageState);
   }
 
-  private void subscribeLoadMore(final List<Feed> feeds) {
+  private void postRefreshResult(final List<Feed> feeds) {
     runOnUiThread(() -> onRefreshResult(feeds));
   }
 
@@ -215,11 +215,11 @@ public class HomePage extends VideoListFragment {
       TextView text = (TextView) View.inflate(getContext(), R.layout.tooltips, null);
       text.setText(texts[i]);
       text.setOnClickListener(v -> clickView(fab, v));
-      // The 32 dp height must match the 32 dp that loadMore uses to centre each tooltip on its
+      // The 32 dp height must match the 32 dp that showTooltips uses to centre each tooltip on its
       // fab.
       mFabMenuTooltips.addView(text, new ViewGroup.LayoutParams(ScreenUtil.dpToPx(108.0F), ScreenUtil.dpToPx(32.0F)));
     }
-    // Tooltips start hidden; loadMore shows them once the menu opens.
+    // Tooltips start hidden; showTooltips shows them once the menu opens.
     mFabMenuTooltips.setVisibility(View.GONE);
   }
 
@@ -233,9 +233,9 @@ public class HomePage extends VideoListFragment {
       mFabMenuMask.setVisibility(View.VISIBLE);
       fab.setBackgroundTintList(ColorStateList.valueOf(0xFFFFFFFF));
       fab.setImageResource(R.drawable.floatingactionbutton_cancel);
-      // loadMore reads each fab's current height and Y, so it runs 300 ms after opening rather
+      // showTooltips reads each fab's current height and Y, so it runs 300 ms after opening rather
       // than at once.
-      postDelayed(this::loadMore, 300L);
+      postDelayed(this::showTooltips, 300L);
     }
     else {
       mFabMenuMask.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class HomePage extends VideoListFragment {
   }
 
   // aligns each tooltip vertically with its fab and shows them
-  final void loadMore() {
+  final void showTooltips() {
     for(int i = 0, size = mFabMenu.getChildCount() - 1; i < size; ++i) {
       View text = mFabMenuTooltips.getChildAt(i);
       View fab = mFabMenu.getChildAt(i);
@@ -282,7 +282,7 @@ public class HomePage extends VideoListFragment {
     if(!AppConfig.getInstance(getActivity()).isLoggedIn() && ServiceLocator.getInstance(getActivity()).friendRecommender.isEnabled())
       pushFragment(new RecommendFriendsPage());
 
-    pauseAllVideos();
+    updateNetworkWarning();
     mSwipeContainer.setLoading(true);
   }
 
@@ -331,7 +331,7 @@ public class HomePage extends VideoListFragment {
         FeedsPage.open(childFragment != null ? childFragment : topFragment, feed);
       }
     }
-    pauseAllVideos();
+    updateNetworkWarning();
   }
 
   @Override
@@ -372,7 +372,7 @@ public class HomePage extends VideoListFragment {
     return feedAdapter;
   }
 
-  void pauseAllVideos() {
+  void updateNetworkWarning() {
     // Only the warning is updated: it is hidden when connected and shown when offline with an
     // empty list. Offline with items leaves it unchanged.
     if(NetworkUtils.isConnected(getActivity()))

@@ -97,7 +97,7 @@ public class RecommendFriendsPage extends LayerFragment {
         // getWrappedAdapter, so both places must stay in step.
         mListView.setAdapter(AdaptedRecyclerView.LoadingAdapterWrapper.create(this, adapter));
 
-        // Pull-to-refresh and load-more stay off until showViews enables loading after phone
+        // Pull-to-refresh and load-more stay off until enableLoading turns loading on after phone
         // numbers are collected.
         mSwipeContainer.setEnabled(false);
         mSwipeContainer.setLoadEnabled(false);
@@ -108,16 +108,16 @@ public class RecommendFriendsPage extends LayerFragment {
         super.onViewCreated(contentView, savedInstanceState);
         // The permission flow waits for the view, because the denial path shows a Snackbar on
         // getContentView().
-        runPendingActions();
+        checkPhoneStatePermission();
     }
 
     @Override
-    public void onLayoutRotated(boolean isLandscape) {
-        super.onLayoutRotated(isLandscape);
-        // Large screens use 7 columns in landscape and 8 in portrait, small screens always 3. Item
+    public void onLayoutRotated(boolean isPortrait) {
+        super.onLayoutRotated(isPortrait);
+        // Large screens use 7 columns in portrait and 8 in landscape, small screens always 3. Item
         // width is screen width / span, e.g. 1080 px / 3 = 360 px. The notify rebinds rows with
         // the new sizes.
-        adapter.setSpanCount(ScreenUtil.getScreenWidth(), isLargeScreen() ? (isLandscape ? 7 : 8) : 3);
+        adapter.setSpanCount(ScreenUtil.getScreenWidth(), isLargeScreen() ? (isPortrait ? 7 : 8) : 3);
         adapter.notifyDataChanged();
     }
 
@@ -137,28 +137,28 @@ public class RecommendFriendsPage extends LayerFragment {
      * The parameter is unused; it exists only to match the callback signature.
      */
     private void onPermissionGranted(Void v) {
-        hideViews();
+        collectPhoneNumbers();
     }
 
     /**
      * Snackbar action: asks for the phone-state permission again.
      */
-    private void saveViewAlphas(View view) {
+    private void retryPermissionRequest(View view) {
         if (PermissionHelper.requestPermission(getActivity(), PHONE_STATE_PERMISSION) == false) return;
     }
 
-    private void hideViews() {
+    private void collectPhoneNumbers() {
         CountryUtils.collectPhoneNumbers((Context) getActivity(), this::onPhoneNumbersCollected);
     }
 
     /**
      * phoneNumbers may be null; only its size is logged. The callback may arrive after detach, so
-     * showViews is deferred through runWhenAdded.
+     * enableLoading is deferred through runWhenAdded.
      */
     private void onPhoneNumbersCollected(Map phoneNumbers) {
         Logger2.debug("XXX", "collectPhoneNumbers ... " + (phoneNumbers != null ? phoneNumbers.size() : 0));
         LoadingDialog.dismiss();
-        runWhenAdded(this::showViews);
+        runWhenAdded(this::enableLoading);
     }
 
     @Override
@@ -207,25 +207,25 @@ public class RecommendFriendsPage extends LayerFragment {
         ((LayerFragmentActivity) getActivity()).updateLayers(false, true);
     }
 
-    private void runPendingActions() {
+    private void checkPhoneStatePermission() {
         // If already granted, collect numbers now. Otherwise request it, and if the request call
         // returns false, show an indefinite Snackbar whose OK retries.
-        if (PermissionHelper.hasPermission(getContext(), PHONE_STATE_PERMISSION)) hideViews();
+        if (PermissionHelper.hasPermission(getContext(), PHONE_STATE_PERMISSION)) collectPhoneNumbers();
         else if (PermissionHelper.requestPermission(getActivity(), PHONE_STATE_PERMISSION) == false) {
             Snackbar.make(getContentView(), R.string.permission_read_phone_state_rotational, Snackbar.LENGTH_INDEFINITE)
-                    .setAction(R.string.ok, this::saveViewAlphas).show();
+                    .setAction(R.string.ok, this::retryPermissionRequest).show();
         }
     }
 
-    final void showViews() {
+    final void enableLoading() {
         // The listener is installed before load is enabled. The loading indicator turned on here
         // is turned off in onLoaded or onFailure.
-        mSwipeContainer.setOnLoadListener(this::popAndDeliverResult);
+        mSwipeContainer.setOnLoadListener(this::queryRecommends);
         mSwipeContainer.setLoadEnabled(true);
         mSwipeContainer.setLoading(true);
     }
 
-    final void popAndDeliverResult() {
+    final void queryRecommends() {
         Logger2.debug("XXX", "queryRecommends ...");
         // Results go to recommendCallback; each call passes the shared pagination.
         FriendRecommendApi.queryRecommends(recommendPagination).execute(recommendCallback);

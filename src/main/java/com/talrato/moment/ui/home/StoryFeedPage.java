@@ -34,8 +34,8 @@ public class StoryFeedPage extends PostClosingPage<Object> {
         Collections.reverse(feeds);
         sourceFeeds.clear();
         sourceFeeds.addAll(feeds);
-        Logger.debug(TAG, "onHandleFeeds(reversed): " + Stream.fromList(sourceFeeds).map(StoryFeedPage::sendVideoPlayed).collect(Collectors.toList()));
+        Logger.debug(TAG, "onHandleFeeds(reversed): " + Stream.fromList(sourceFeeds).map(StoryFeedPage::describeFeed).collect(Collectors.toList()));
     }
 
-    private static String sendVideoPlayed(Feed feed) { return "\n" + feed.source.id + ":" + feed.source.createdAt; }
+    private static String describeFeed(Feed feed) { return "\n" + feed.source.id + ":" + feed.source.createdAt; }
 }

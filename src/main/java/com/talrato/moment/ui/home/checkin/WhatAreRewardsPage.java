@@ -36,10 +36,10 @@ public class WhatAreRewardsPage extends LayerFragment {
     setScreenName("Points_WhatareTalratoRewards");
     // The listener is never removed and returns true, so the image size is reapplied before every
     // draw.
-    containerView.getViewTreeObserver().addOnPreDrawListener(() -> onToolbarNavigationClick(containerView));
+    containerView.getViewTreeObserver().addOnPreDrawListener(() -> resizeRewardImage(containerView));
   }
 
-  private boolean onToolbarNavigationClick(View containerView) {
+  private boolean resizeRewardImage(View containerView) {
     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rewardQaImage.getLayoutParams();
     layoutParams.width = containerView.getWidth();
     // Keeps a 540:360 ratio; a 1080 px width gives 720 px height.
