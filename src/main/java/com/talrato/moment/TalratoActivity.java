@@ -360,10 +360,10 @@ public class TalratoActivity extends UnityPlayerActivity {
         super.onNewIntent(intent);
         Logger.warn(TAG, ">>> onNewIntent <<<");
 
-        // While the publish page is on top, the new intent is held until openDiscoverFromMap
-        // finishes, then pushed and routed.
+        // While the publish page is on top, the new intent is held until the home map page is back
+        // (its runOnReturn), then pushed and routed.
         if (findTopLayerFragment() instanceof PublishPostPage) {
-            getHomeMapPage().openDiscoverFromMap(() -> handleIntentAfterFlow(intent));
+            getHomeMapPage().runOnReturn(() -> handleIntentAfterFlow(intent));
         }
         else {
             deepLinkHandler.pushIntent(intent);
@@ -531,7 +531,7 @@ public class TalratoActivity extends UnityPlayerActivity {
     public void refreshBadges() {
         final HomeMapPage f = getHomeMapPage();
         if (f != null) {
-            f.setupPreviewLayer();
+            f.showUploadButton();
         }
     }
 

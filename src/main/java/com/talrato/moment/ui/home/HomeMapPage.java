@@ -181,7 +181,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         // The gradient covers the status bar plus 72 dp.
         ViewUtils.setLayoutSize(gradientBgView, ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPixels(72.0F) + ViewUtils.getStatusBarHeight());
 
-        hideLoader();
+        layoutBottomBar();
 
         mapFilter = MapFilter.getOrCreate(this);
         mapFilter.setOnFilterChangeListener(this::onFilterChanged);
@@ -233,7 +233,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
             }
         });
         notifAnimationView.setVisibility(View.GONE);
-        showFeedNotFound();
+        invalidateNotificationButton();
 
         uploadView.setOnClickListener(this::onUploadClick);
         ((View)checkInAnimationView.getParent()).setOnClickListener(this::onCheckInClick);
@@ -289,7 +289,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
     private void onSearchClick(final View view) {
         exitNavigationMode();
-        showFeedNotFoundNearby2();
+        openDiscover();
     }
 
     private void onProfileClick(final View view) {
@@ -341,7 +341,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         exitNavigationMode();
         AnalyticsHelper.logEvent("HomeMap", "Upload");
 
-        setupDebugControls();
+        launchStudio();
     }
 
     private void onCheckInClick(View view) {
@@ -353,7 +353,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
             if (ServiceManager.getInstance(getContext()).settings.isPostingBlocked())
                 showDialog(CommonDialogs.createPostingBlockedDialog(getContext()));
             else
-                resetPreviewOnly();
+                startCheckIn();
         }
     }
 
@@ -368,7 +368,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
         invalidateNotificationIcon();
         updateSafeguardBadge();
-        queryIfReady();
+        updateUnreadDot();
 
         NetworkUtils.checkNetwork(getContext());
 
@@ -385,7 +385,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     public void onFragmentShown() {
         super.onFragmentShown();
 
-        showFeedNotFoundNearby();
+        invalidateNearbyCampaigns();
     }
 
     /**
@@ -399,7 +399,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
         setCheckInRecordHintVisible(false);
 
-        showNoVideos();
+        stopQueryCampaigns();
     }
 
     @Override
@@ -430,7 +430,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         // onFragmentInvisible stop it.
         if(isNavigated()) startQueryCampaigns(true);
 
-        showLoaderPin();
+        loadUser();
 
         ServiceManager.getInstance(getContext()).settings.syncSettings();
         ServiceManager.getInstance(getContext()).settings.syncAccount();
@@ -443,7 +443,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     public void onStop() {
         super.onStop();
 
-        showNoVideos();
+        stopQueryCampaigns();
     }
 
     @Override
@@ -480,10 +480,10 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
                 case "close_nested_pages":
                     // Both actions wait until the page is resumed and refreshed before moving the
                     // camera or opening Discover.
-                    openDiscoverFromMap(() -> handleCloseNestedPages(intent));
+                    runOnReturn(() -> handleCloseNestedPages(intent));
                     break;
                 case "open_discover_page":
-                    openDiscoverFromMap(() -> openDiscoverAt(intent));
+                    runOnReturn(() -> openDiscoverAt(intent));
                     break;
                 case "remove_poi": {
                     Feed feed = Parcels.unwrap(intent.getParcelableExtra("data"));
@@ -574,7 +574,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
                 }
                 case "com.talrato.moment.AllConversationsRead":
                 case "com.talrato.moment.NewMessageReceived":
-                    queryIfReady();
+                    updateUnreadDot();
                     break;
                 case "ev_location_changed":
                     // At most two decimals: a speed of 3.5 shows "3.5 km/hr". A missing extra
@@ -597,7 +597,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         void openDiscoverAt(Intent intent) {
             LatLng position = intent.getParcelableExtra("position");
             float zoom = intent.getFloatExtra("zoom", 14.5F);
-            animateCameraThen(CameraUpdateFactory.newLatLngZoom(position, zoom), () -> showFeedNotFoundNearby2());
+            animateCameraThen(CameraUpdateFactory.newLatLngZoom(position, zoom), () -> openDiscover());
         }
 
         void handlePublishPost() {
@@ -637,7 +637,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         }
     };
 
-    private void hideLoader() {
+    private void layoutBottomBar() {
         // Positions the bottom bar items from the screen width. At 1080 px wide and 3 px per dp,
         // 80 dp is 240 px. So (1080 − 240) × −2 / 280 = −6 px for profile, and × 67 / 280 = 201 px
         // for discover. Multiplying before dividing keeps integer precision.
@@ -744,7 +744,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
             public boolean showsIcon(PointOfInterest poi) {
                 // Under the "following" source tag, icons show only at zoom 11.5 or closer. Other
                 // tags use the default rule.
-                if("following".equalsIgnoreCase(homeController.notifyStart())) {
+                if("following".equalsIgnoreCase(homeController.getFilter())) {
                     return HomeMapPage.this.getMap().getCameraPosition().zoom >= 11.5F;
                 }
 
@@ -787,7 +787,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
     @Override
     public String getFeedSource() {
-        return homeController.notifyStart();
+        return homeController.getFilter();
     }
 
     @Override
@@ -809,12 +809,12 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
         switch (intent) {
             case "story": {
-                BaseStory scroll = Parcels.unwrap(extras.getParcelable("current_item"));
+                BaseStory currentStory = Parcels.unwrap(extras.getParcelable("current_item"));
                 int N = storyPicker.getItemCount();
                 for (int i = 0; i < N; i++) {
                     // The current item is matched by equals. The picker scrolls first, and the
                     // dismiss waits 100 ms so the target view holder can be laid out.
-                    if (storyPicker.getStory(i).equals(scroll)) {
+                    if (storyPicker.getStory(i).equals(currentStory)) {
                         Logger.debug(TAG, "onClosePresenter(SOURCE_STORY) scroll to " + i);
                         storyPicker.scrollToPosition(i);
                         final int position = i;
@@ -909,7 +909,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         paymentStatusReceiver.onReceive(getContext(), new Intent("com.talrato.moment.PaymentStatusChanged"));
     }
 
-    private void showFeedNotFoundNearby() {
+    private void invalidateNearbyCampaigns() {
         final LatLng currentLocation = LocationService.getInstance(getContext()).getCurrentLatLng();
         Logger.debug(TAG, "[invalidateNearbyCampaigns] current position: " + currentLocation);
 
@@ -1001,7 +1001,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     private final Queue<String> pendingNotifIcons = Queues.newArrayDeque();
     private boolean notifAnimating;
 
-    private void showFeedNotFound() {
+    private void invalidateNotificationButton() {
         // This falls back to the service's latest event. With no events at all, the icon is left
         // untouched.
         if(latestEvent == null) {
@@ -1074,7 +1074,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
             notifAnimating = true;
         }
         else if (!notifAnimating) {
-            showFeedNotFound();
+            invalidateNotificationButton();
         }
     }
 
@@ -1124,7 +1124,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
             @Override
             public void onResult(List<GeoInfo> geoInfos) {
-                showFeedNotFoundNearby();
+                invalidateNearbyCampaigns();
 
                 // Success polls again after 3 minutes. A failure waits 5 minutes (300000 ms)
                 // instead.
@@ -1139,14 +1139,14 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         });
     }
 
-    private void showNoVideos() {
+    private void stopQueryCampaigns() {
         Logger.debug(TAG, "stopQueryCampaigns...");
         // This only removes the queued run. A request already in flight still reposts the task
         // when it answers.
         removeFromHandler(campaignQueryTask);
     }
 
-    private void showLoaderPin() {
+    private void loadUser() {
         ServiceManager.getInstance(getContext()).settings.loadUser(this::onUserLoaded);
     }
 
@@ -1220,11 +1220,11 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
      */
     private boolean uploadEnabled = true;
 
-    public void setupPreviewLayer() {
+    public void showUploadButton() {
         uploadView.setVisibility(View.VISIBLE);
     }
 
-    public void createRenderListener() {
+    public void hideUploadButton() {
         uploadView.setVisibility(View.GONE);
     }
 
@@ -1239,7 +1239,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
         // When geo info closes, the upload button and the notification, profile and check-in
         // groups come back. openGeoInfo hides them again.
-        setupPreviewLayer();
+        showUploadButton();
 
         ((ViewGroup)notifImageView.getParent()).setVisibility(View.VISIBLE);
         ((ViewGroup)profileImageView.getParent()).setVisibility(View.VISIBLE);
@@ -1252,7 +1252,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     @Override
     public void openGeoInfo(GeoInfo geoInfo, boolean showPopIn) {
         super.openGeoInfo(geoInfo, showPopIn);
-        createRenderListener();
+        hideUploadButton();
 
         ((ViewGroup)notifImageView.getParent()).setVisibility(View.GONE);
         ((ViewGroup)profileImageView.getParent()).setVisibility(View.GONE);
@@ -1281,7 +1281,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         else if (safeguardBadge != null) safeguardBadge.setVisibility(View.GONE);
     }
 
-    private void queryIfReady() {
+    private void updateUnreadDot() {
         if(!ServiceManager.getInstance(getContext()).messages.hasUnreadConversations()) {
             if(highlightDot != null) {
                 highlightDot.setVisibility(View.GONE);
@@ -1316,10 +1316,10 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
 
         AccountApi.getTerms().then(new ResponseHandler<JSONObject>() {
             @Override
-            public void onResult(JSONObject args) {
-                JSONObject utJson = args.optJSONObject("ut");
+            public void onResult(JSONObject terms) {
+                JSONObject utJson = terms.optJSONObject("ut");
                 String ut = utJson.optString("s");
-                JSONObject btJson = args.optJSONObject("bt");
+                JSONObject btJson = terms.optJSONObject("bt");
                 String bt = btJson.optString("s");
                 Pair<String, String> pair = new Pair<>(ut, bt);
 
@@ -1369,7 +1369,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         });
     }
 
-    private void showFeedNotFoundNearby2() {
+    private void openDiscover() {
         // Discover opens only when the map exists. It receives the camera target, zoom and visible
         // bounds.
         Optional2.ofNullable(getMap()).ifPresent(this::openDiscoverPage);
@@ -1386,7 +1386,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         startFragment(payment);
     }
 
-    public void setupDebugControls() {
+    public void launchStudio() {
         // The studio launches with the gallery open unless posting is blocked.
         if (ServiceManager.getInstance(getContext()).settings.isPostingBlocked())
             CommonDialogs.createPostingBlockedDialog(getContext()).show();
@@ -1394,13 +1394,13 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
             sendLocalBroadcast(new Intent("com.talrato.moment.launchStudio").putExtra("open_gallery", true));
     }
 
-    private void resetPreviewOnly() {
+    private void startCheckIn() {
         // Location permission is requested first. The check-in flow continues in
-        // onLocationServiceReady.
+        // onCheckInLocationServiceReady.
         LocationService.checkPermissionAndStart(getActivity()
                                      , R.string.permission_location_rationale_title_2
                                      , R.string.permission_location_rationale_content_2
-                                     , this::onLocationServiceReady);
+                                     , this::onCheckInLocationServiceReady);
     }
 
     @Override
@@ -1421,9 +1421,9 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         uploadEnabled = false;
     }
 
-    private void onLocationServiceReady(LocationService ignored) {
+    private void onCheckInLocationServiceReady(LocationService service) {
         // A null service ends the check-in flow here.
-        if(ignored == null) return;
+        if(service == null) return;
 
         // Waits up to 10 s for a location before opening the record page.
         LocationService.getInstance(HomeMapPage.this.getContext())
@@ -1448,7 +1448,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
                    LoadingDialog.dismiss();
                    CheckInRecordPage.open(HomeMapPage.this, nearbyGeoInfos);
 
-                   showFeedNotFoundNearby();
+                   invalidateNearbyCampaigns();
                }
 
                @Override
@@ -1490,7 +1490,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
         startQueryCampaigns(true);
     }
 
-    public void openDiscoverFromMap(final Action start) {
+    public void runOnReturn(final Action start) {
         runWhenResumed(() -> onReturnedFromPresenter(start));
     }
 

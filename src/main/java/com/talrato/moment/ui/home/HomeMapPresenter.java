@@ -55,7 +55,7 @@ public class HomeMapPresenter extends MapDataLoader {
         clearCaches();
     }
 
-    public String notifyStart() {
+    public String getFilter() {
         return filter;
     }
 
@@ -83,7 +83,7 @@ public class HomeMapPresenter extends MapDataLoader {
         this.avatarCount = 0;
         final Map<String, JSONObject> fetchResults = Maps.newHashMap();
         Countdown countdown = new Countdown(2).setCallback(() -> onPostsFetched(fetchResults, callback, bounds));
-        AccountStore.getCurrentUser().syncRecentPostCount(integer -> setSyncedPostCount(countdown, integer));
+        AccountStore.getCurrentUser().syncRecentPostCount(count -> setSyncedPostCount(countdown, count));
         loadFromApi(bounds, object -> onPopInsLoaded(bounds, fetchResults, countdown, object));
     }
 
@@ -99,7 +99,7 @@ public class HomeMapPresenter extends MapDataLoader {
         List<PointOfInterest> minors = parsePois(object, "");
         List<AvatarGeo> avatars = parseAvatars(results.get(""));
 
-        mergeByPlace(majors, minors, avatars);
+        applyFilters(majors, minors, avatars);
 
         result.addMajor(majors);
         result.addMinor(minors);
@@ -108,8 +108,8 @@ public class HomeMapPresenter extends MapDataLoader {
         callback.accept(result.build());
     }
 
-    private void setSyncedPostCount(Countdown countdown, Integer integer) {
-        syncedPostCount = integer;
+    private void setSyncedPostCount(Countdown countdown, Integer count) {
+        syncedPostCount = count;
         countdown.countDown();
     }
 
@@ -177,7 +177,7 @@ public class HomeMapPresenter extends MapDataLoader {
         return avatars;
     }
 
-    private void mergeByPlace(List<PointOfInterest> majorPois, List<PointOfInterest> minorPois, List<AvatarGeo> avatarGeos) {
+    private void applyFilters(List<PointOfInterest> majorPois, List<PointOfInterest> minorPois, List<AvatarGeo> avatarGeos) {
         if (filters.isEmpty()) return;
 
         if (filters.contains("location") || filters.contains("avatar")) {
