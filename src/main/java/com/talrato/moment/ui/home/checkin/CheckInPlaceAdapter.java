@@ -333,7 +333,7 @@ public class CheckInPlaceAdapter extends BaseListAdapter<Pair<Integer, GeoInfo>,
   @Override
   public boolean isItemsEmpty() {
     long count = Stream.fromList(getItems())
-      .filter(CheckInPlaceAdapter::isFooterItem)
+      .filter(CheckInPlaceAdapter::isPlaceItem)
       .count();
 
     return count == 0;
@@ -342,7 +342,7 @@ public class CheckInPlaceAdapter extends BaseListAdapter<Pair<Integer, GeoInfo>,
   /**
    * Returns true for place rows only.
    */
-  private static boolean isFooterItem(Pair t) {
+  private static boolean isPlaceItem(Pair t) {
     return ((Integer) t.first) == CHECKIN_ITEM_VIEW_TYPE;
   }
 

@@ -125,9 +125,9 @@ public class CheckInPlaceView extends ViewFragment {
             }
 
             @Override
-            public void onSearchSubmitted(String s) {
-                searchKeyword = s;
-                if (actionDelegate != null) actionDelegate.onKeywordChanged(s);
+            public void onSearchSubmitted(String keyword) {
+                searchKeyword = keyword;
+                if (actionDelegate != null) actionDelegate.onKeywordChanged(keyword);
             }
 
             // Leaving search clears the keyword and shows the record button again.

@@ -97,7 +97,7 @@ public class CheckInRecordPage extends OverlayMapPage {
         places.addAll(geoInfos);
         showPlaces(geoInfos);
       }
-      // Keyword results never overwrite the nearby cache. When showFeedNotFoundNearby replays
+      // Keyword results never overwrite the nearby cache. When loadNearbyPlaces replays
       // nearbyPlaces itself, the equals check skips the clear() that would empty the list before
       // addAll.
       if (!searchByQuery && !nearbyPlaces.equals(geoInfos)) {
@@ -174,7 +174,7 @@ public class CheckInRecordPage extends OverlayMapPage {
         // An empty keyword returns to nearby places, cached if there are any, instead of
         // searching.
         if (TextUtils.isEmpty(keyword)) {
-          showFeedNotFoundNearby();
+          loadNearbyPlaces();
         } else {
           searchPlaces(keyword);
         }
@@ -200,7 +200,7 @@ public class CheckInRecordPage extends OverlayMapPage {
     super.onFragmentCreated(containerView, savedInstanceState);
     setScreenName("Studio_CheckIn&Record");
     getActionBar().setVisibility(View.GONE);
-    hideLoaderPinButton();
+    addCloseButton();
     getMeAvatarView().hide();
     // The place view is attached on the first pre-draw, once the container is laid out; removing
     // the listener keeps this to a single run.
@@ -213,12 +213,12 @@ public class CheckInRecordPage extends OverlayMapPage {
       }
     });
     // The tutorial dialog follows 1 s later and only when isTutorialShown returns true;
-    // updateMapState skips it if the page is no longer added.
-    if (MiscPrefs.getInstance(getContext()).isTutorialShown("tutorial_checkin")) postToHandlerDelayed(() -> updateMapState(), 1000L);
-    setupPreviewLayer();
+    // showTutorialIfAdded skips it if the page is no longer added.
+    if (MiscPrefs.getInstance(getContext()).isTutorialShown("tutorial_checkin")) postToHandlerDelayed(() -> showTutorialIfAdded(), 1000L);
+    showMapCover();
   }
 
-  private void updateMapState() {
+  private void showTutorialIfAdded() {
     if (isAdded()) showTutorialDialog();
   }
 
@@ -255,7 +255,7 @@ public class CheckInRecordPage extends OverlayMapPage {
     super.onAttach(context);
   }
 
-  private void hideLoaderPinButton() {
+  private void addCloseButton() {
     // A 72 dp close button at the top start corner, pushed below the status bar.
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPixels(72.0F), ViewUtils.dpToPixels(72.0F));
     layoutParams.setMarginStart(ViewUtils.dpToPixels(2.0F));
@@ -275,11 +275,11 @@ public class CheckInRecordPage extends OverlayMapPage {
 
   private void showTutorialDialog() {
     CheckInTutorialDialog checkInTutorialDialog = new CheckInTutorialDialog(getContext());
-    checkInTutorialDialog.setCallback(() -> queryIfReady());
+    checkInTutorialDialog.setCallback(() -> onTutorialConfirmed());
     checkInTutorialDialog.show();
   }
 
-  private void queryIfReady() {
+  private void onTutorialConfirmed() {
     // Runs when the tutorial dialog's positive button is pressed.
     MiscPrefs.getInstance(getContext()).resetTutorial("tutorial_checkin");
   }
@@ -294,7 +294,7 @@ public class CheckInRecordPage extends OverlayMapPage {
     // With no seeded places the nearby lookup runs; otherwise the seeded list is shown and one
     // entry is selected.
     if (places.isEmpty()) {
-      showFeedNotFoundNearby();
+      loadNearbyPlaces();
     } else {
       placeView.setCheckInPlaces(places);
       showPlaces(places);
@@ -307,7 +307,7 @@ public class CheckInRecordPage extends OverlayMapPage {
     return new MapDataLoader(this) {
 
       @Override public void query(LatLngBounds latLngBounds, MapDataLoader.ResultCallback<MapDataLoader.MapResult> callback) {
-        createRenderListener();
+        removeMapCover();
         callback.accept(new MapDataLoader.MapResult.MapResultBuilder().build());
       }
 
@@ -330,7 +330,7 @@ public class CheckInRecordPage extends OverlayMapPage {
    * none exists. The place view stays disabled until a map query or the end of a camera animation
    * removes the layer.
    */
-  void setupPreviewLayer() {
+  void showMapCover() {
     if (overlayView == null) {
       int mapIndex = getRootView().indexOfChild(getMapContainer());
       overlayView = new FrameLayout(getContext());
@@ -342,7 +342,7 @@ public class CheckInRecordPage extends OverlayMapPage {
     placeView.setEnabled(false);
   }
 
-  void createRenderListener() {
+  void removeMapCover() {
     // Does nothing to the layer when it is already gone, but always re-enables the place view.
     if (overlayView != null) {
       ViewUtils.detachView(overlayView);
@@ -351,7 +351,7 @@ public class CheckInRecordPage extends OverlayMapPage {
     placeView.setEnabled(true);
   }
 
-  private void showFeedNotFoundNearby() {
+  private void loadNearbyPlaces() {
     searchByQuery = false;
     // Cached nearby places replay synchronously without a request, and exceptions from that replay
     // are printed and dropped.
@@ -423,9 +423,9 @@ public class CheckInRecordPage extends OverlayMapPage {
     double fitLatLngDistance = latLngDistance + padding;
     // A third of the root height, reduced by 106 dp when the place lies south of the user. For
     // example, 1800 px at 3x density gives 600, or 600 - 318 = 282.
-    int adjustY = showNoVideos();
+    int adjustY = getBoundsHeight();
     if (geoInfo.getPosition().latitude < myLocation.latitude) adjustY = adjustY - ViewUtils.dpToPixels(106);
-    animateToBounds(myLocation, MapViewUtils.boundsAround(myLocation, fitLatLngDistance), showFeedNotFound(), adjustY);
+    animateToBounds(myLocation, MapViewUtils.boundsAround(myLocation, fitLatLngDistance), getBoundsWidth(), adjustY);
     showPlaceMarker(geoInfo);
     Logger.debug(TAG, "onLocationSelected: " + geoInfo.getName() + ", target: " + coordinate + ", my: " + myLocation);
   }
@@ -448,7 +448,7 @@ public class CheckInRecordPage extends OverlayMapPage {
 
   private void endCameraAnimation() {
     cameraAnimating = false;
-    createRenderListener();
+    removeMapCover();
   }
 
   @Override public void clearGeoInfo() {
@@ -458,10 +458,10 @@ public class CheckInRecordPage extends OverlayMapPage {
   // shifts the point down so the target ends up in the upper part of the screen
   private Point toScreenPoint(LatLng latLng) {
     Point point = getMap().getProjection().toScreenLocation(latLng);
-    // With a root height of 1800 px at 3x density: showNoVideos is 600, showLoaderPin is
-    // (600-318)/2 = 141, and resetPreviewOnly is 459. That gives a shift of 900-459 = 441 px, so
+    // With a root height of 1800 px at 3x density: getBoundsHeight is 600, getHalfSpareHeight is
+    // (600-318)/2 = 141, and getTargetY is 459. That gives a shift of 900-459 = 441 px, so
     // the target sits 441 px above the screen center.
-    point.y = point.y + getRootView().getHeight() / 2 - resetPreviewOnly();
+    point.y = point.y + getRootView().getHeight() / 2 - getTargetY();
     return point;
   }
 
@@ -470,20 +470,20 @@ public class CheckInRecordPage extends OverlayMapPage {
     return getMap().getProjection().fromScreenLocation(point);
   }
 
-  private int showFeedNotFound() {
+  private int getBoundsWidth() {
     return getRootView().getWidth();
   }
 
-  private int showNoVideos() {
+  private int getBoundsHeight() {
     return getRootView().getHeight() / 3;
   }
 
-  private int showLoaderPin() {
-    return (showNoVideos() - ViewUtils.dpToPixels(106)) / 2;
+  private int getHalfSpareHeight() {
+    return (getBoundsHeight() - ViewUtils.dpToPixels(106)) / 2;
   }
 
-  private int resetPreviewOnly() {
-    return showLoaderPin() + ViewUtils.dpToPixels(106);
+  private int getTargetY() {
+    return getHalfSpareHeight() + ViewUtils.dpToPixels(106);
   }
 
   void showPlaceMarker(GeoInfo geoInfo) {
