@@ -160,7 +160,7 @@ public class MapFilter extends FrameLayout {
                 anim -> onCloseEnd(anim));
 
             // Detachment runs on its own 201 ms timer, separate from the slide-out end callback.
-            postDelayed(() -> resetLayout(), 201L);
+            postDelayed(() -> detachFromParent(), 201L);
             return true;
         }
 
@@ -178,7 +178,7 @@ public class MapFilter extends FrameLayout {
         if (expandCallback != null) expandCallback.accept(false);
     }
 
-    private void resetLayout() {
+    private void detachFromParent() {
         ViewUtils.detachView(this);
     }
 

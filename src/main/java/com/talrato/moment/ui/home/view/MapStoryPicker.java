@@ -90,7 +90,7 @@ public class MapStoryPicker extends FrameLayout {
                 }
                 case "com.talrato.moment.FeedUpdated": {
                     String action = intent.getStringExtra("action");
-                    Feed feed2 = Parcels.unwrap(intent.getParcelableExtra("data"));
+                    Feed updatedFeed = Parcels.unwrap(intent.getParcelableExtra("data"));
                     switch (action) {
                         case "like":
                         case "unlike":
@@ -98,29 +98,29 @@ public class MapStoryPicker extends FrameLayout {
                         case "remove_reply":
                             for (int i = 0, e = adapter.getItemCount(); i < e; i++) {
                                 BaseStory story = adapter.getItem(i);
-                                int id = story.feeds.indexOf(feed2);
-                                if (id >= 0) {
-                                    Feed v = story.feeds.get(id);
-                                    v.isFavorite = feed2.isFavorite;
-                                    v.stats = feed2.stats;
+                                int index = story.feeds.indexOf(updatedFeed);
+                                if (index >= 0) {
+                                    Feed storyFeed = story.feeds.get(index);
+                                    storyFeed.isFavorite = updatedFeed.isFavorite;
+                                    storyFeed.stats = updatedFeed.stats;
                                 }
                             }
                             break;
                         case "modify":
                             for (int i = 0, e = adapter.getItemCount(); i < e; i++) {
                                 BaseStory story = adapter.getItem(i);
-                                int id = story.feeds.indexOf(feed2);
-                                if (id >= 0) {
-                                    Feed v = story.feeds.get(id);
-                                    v.description = feed2.description;
-                                    v.hashtags = feed2.hashtags;
-                                    v.usertags = feed2.usertags;
-                                    v.geo = feed2.geo;
+                                int index = story.feeds.indexOf(updatedFeed);
+                                if (index >= 0) {
+                                    Feed storyFeed = story.feeds.get(index);
+                                    storyFeed.description = updatedFeed.description;
+                                    storyFeed.hashtags = updatedFeed.hashtags;
+                                    storyFeed.usertags = updatedFeed.usertags;
+                                    storyFeed.geo = updatedFeed.geo;
                                 }
                             }
                             break;
                         case "delete":
-                            if (UserUtils.isSelf(feed2.source.user)) {
+                            if (UserUtils.isSelf(updatedFeed.source.user)) {
                                 refresh();
                             }
                             break;
@@ -131,9 +131,9 @@ public class MapStoryPicker extends FrameLayout {
                     Object obj = Parcels.unwrap(intent.getParcelableExtra("page_item"));
                     if (!(obj instanceof BaseStory)) return;
                     Feed feed = Parcels.unwrap(intent.getParcelableExtra("data"));
-                    BaseStory story2 = (BaseStory) obj;
+                    BaseStory playedStory = (BaseStory) obj;
                     for (BaseStory story : adapter.getItems()) {
-                        if (story.equals(story2)) {
+                        if (story.equals(playedStory)) {
                             story.setReadTime(context, feed.source.createdAt);
                             adapter.updateItem(story);
                             break;
@@ -250,11 +250,11 @@ public class MapStoryPicker extends FrameLayout {
         int spanCount = ViewUtils.getScreenWidth()
                 / (ViewUtils.dpToPixels(64) + ViewUtils.dpToPixels(12));
         Logger.debug(TAG, "initialize: " + spanCount);
-        post(() -> loadStories());
+        post(() -> showPlaceholderStories());
     }
 
     // fills the list with placeholder items until the real stories arrive
-    private void loadStories() {
+    private void showPlaceholderStories() {
         adapter.clearItems();
         adapter.addItems(Stream.rangeLong(0L, 6L).map((Function<Long, EmptyStory>)this::createEmptyStory)
             .collect(Collectors.toList()));
@@ -279,9 +279,9 @@ public class MapStoryPicker extends FrameLayout {
                 List<BaseStory> res = Lists.newArrayList();
                 JSONArray data = jsonObject.getJSONArray("");  // pairs of type ("0" = user story, otherwise place story) and story data
                 for (int i = 0, e = data.length(); i < e; i += 2) {
-                    String isPlace = data.getString(i);
+                    String type = data.getString(i);
                     JSONArray story = data.getJSONArray(i + 1);
-                    res.add(isPlace.equals("0") ? new UserStory().fromJSONArray(story) : new PlaceStory().fromJSONArray(story));
+                    res.add(type.equals("0") ? new UserStory().fromJSONArray(story) : new PlaceStory().fromJSONArray(story));
                 }
                 complete(res);
             }
