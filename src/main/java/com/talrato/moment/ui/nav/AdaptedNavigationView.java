@@ -318,12 +318,12 @@ public class AdaptedNavigationView extends NavigationView {
 
         LayerFragment parent = currentFragment();
         if (parent != null) {
-            LayerFragment playground = parent.getTopChildFragment();
+            LayerFragment host = parent.getTopChildFragment();
             // Without a child fragment, the profile page is started from the current fragment
             // itself.
-            if (playground == null) playground = parent;
-            if (playground != null) {
-                playground.startFragmentForResult(new ProfilePage(), 1001, null);
+            if (host == null) host = parent;
+            if (host != null) {
+                host.startFragmentForResult(new ProfilePage(), 1001, null);
                 // The profile page belongs to no item, so all items are shown unselected.
                 setSelectedItem(null);
             }
@@ -333,8 +333,8 @@ public class AdaptedNavigationView extends NavigationView {
     private void openStorePage() {
         LayerFragment foreground = currentFragment();
         if (foreground != null) {
-            LayerFragment playground = foreground.getTopChildFragment();
-            if (playground != null) foreground = playground;
+            LayerFragment topChild = foreground.getTopChildFragment();
+            if (topChild != null) foreground = topChild;
             if (foreground != null) {
                 final LayerFragment page = foreground;
                 ((LayerFragmentActivity) foreground.getActivity()).prepareStore(false, true,

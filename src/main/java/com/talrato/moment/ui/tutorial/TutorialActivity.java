@@ -41,8 +41,8 @@ public class TutorialActivity extends TalratoFragmentActivity {
 
     TypedArray ta = getResources().obtainTypedArray(R.array.tutorial_pics);
     TypedArray va = getResources().obtainTypedArray(R.array.tutorial_videos);
-    String[] subjects2 = getResources().getStringArray(R.array.tutorial_subject);
-    String[] sub2 = getResources().getStringArray(R.array.tutorial_description);
+    String[] subjects = getResources().getStringArray(R.array.tutorial_subject);
+    String[] descriptions = getResources().getStringArray(R.array.tutorial_description);
 
     LinearLayout dotLayout = (LinearLayout) findViewById(R.id.tutorial_dot_indicator);
     // The page count comes from tutorial_pics, and the same index reads the video, subject and
@@ -63,8 +63,8 @@ public class TutorialActivity extends TalratoFragmentActivity {
       Drawable d = ta.getResourceId(i, 0) != 0 ? ta.getDrawable(i) : null;
       ((ImageView) v.findViewById(R.id.tutorial_imageview_pic)).setImageDrawable(d);
 
-      ((TextView) v.findViewById(R.id.tutorial_textview_subject)).setText(subjects2[i]);
-      ((TextView) v.findViewById(R.id.tutorial_textview_description)).setText(sub2[i]);
+      ((TextView) v.findViewById(R.id.tutorial_textview_subject)).setText(subjects[i]);
+      ((TextView) v.findViewById(R.id.tutorial_textview_description)).setText(descriptions[i]);
       final int vid = va.getResourceId(i, 0);
       // Only pages with a video make their VideoView visible. pauseVideo and resumeVideo skip
       // views that are not visible, so pages without a video are never played.
@@ -124,9 +124,9 @@ public class TutorialActivity extends TalratoFragmentActivity {
 
   private static void resumeVideo(VideoView vv) {
     if (vv.getVisibility() == View.VISIBLE) {
-      Object pause = vv.getTag();
+      Object savedPosition = vv.getTag();
       // With no saved tag, playback starts from the beginning.
-      if (pause != null) vv.seekTo((Integer) pause);
+      if (savedPosition != null) vv.seekTo((Integer) savedPosition);
       vv.start();
     }
   }
