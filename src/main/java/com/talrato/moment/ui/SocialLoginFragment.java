@@ -95,7 +95,7 @@ public class SocialLoginFragment extends Fragment {
     mAuth.getFacebookAuth().login(this);
   }
 
-  public void cancelLogin() {
+  public void inviteFriends() {
     mAuth.getFacebookAuth().inviteFriends();
   }
 

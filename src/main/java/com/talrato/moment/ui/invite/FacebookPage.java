@@ -138,14 +138,14 @@ public class FacebookPage extends LayerFragment {
     }
 
     /**
-     * If a Facebook access token already exists, the pending login is cancelled. Otherwise a login
+     * If a Facebook access token already exists, the app invite dialog opens. Otherwise a login
      * requesting friends is started.
      */
     private void onInviteClick(View view) {
         SocialLoginFragment fragment = SocialLoginFragment.getOrAttach(getActivity());
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            fragment.cancelLogin();
+            fragment.inviteFriends();
         } else {
             fragment.login(FacebookAuth.Action.REQUEST_FRIEND, true);
         }
