@@ -130,7 +130,7 @@ public class PoiMapFragment extends OverlayMapPage {
     // The presenter covers poiList and is tagged with view_source "poi".
     PostCubePresenter presenter = createPresenter(poiList);
     presenter.getArguments().putString("view_source", "poi");
-    FeedUtils.openPresenter(this, presenter, () -> notifyResult(avatarConsumer), onOpen, this::setupPreviewLayer);
+    FeedUtils.openPresenter(this, presenter, () -> notifyResult(avatarConsumer), onOpen, this::showFeedNotFoundDialog);
   }
 
   private void notifyResult(ValueConsumer avatarConsumer) {
@@ -138,7 +138,7 @@ public class PoiMapFragment extends OverlayMapPage {
     if (avatarConsumer != null) avatarConsumer.accept(selectedPoi);
   }
 
-  private void setupPreviewLayer() {
+  private void showFeedNotFoundDialog() {
     showWidget(AppDialog.create(getContext())
       .setMessage(R.string.feed_not_found)
       .enableDefaultButtons());
