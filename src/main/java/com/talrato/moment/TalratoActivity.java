@@ -236,14 +236,14 @@ public class TalratoActivity extends UnityPlayerActivity {
      * ["a", "b"] gives "a\nb", while leading empty entries are dropped. The text is posted to the
      * UI thread, so callers may be on any thread, but currentActivity must be set.
      */
-    public static void appendDebugLine(boolean resetLines, final String text2) {
+    public static void appendDebugLine(boolean resetLines, final String line) {
         if (debugTextView == null || !isDebugTextShown())
             return;
 
         if (resetLines) {
             debugLines.clear();
         }
-        debugLines.add(text2);
+        debugLines.add(line);
 
         String text = "";
         for (int i = 0; i < debugLines.size(); i++) {

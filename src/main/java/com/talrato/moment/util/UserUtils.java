@@ -76,11 +76,11 @@ public class UserUtils {
      * When the flag is true (the user is not followed yet) this follows at once with no dialog;
      * otherwise it asks for confirmation before unfollowing.
      */
-    private static void followOrUnfollow(LayerFragment fragment, User user, boolean unfollow, ValueConsumer<Boolean> callback) {
-        if (unfollow) {
+    private static void followOrUnfollow(LayerFragment fragment, User user, boolean notFollowing, ValueConsumer<Boolean> callback) {
+        if (notFollowing) {
             follow(fragment.getContext(), user, () -> invokeSuccess(callback));
         } else {
-            fragment.showDialog(CommonDialogs.createUnfollowConfirmDialog(fragment.getContext(), user, b -> onConfirmFollow(fragment, user, callback, b)));
+            fragment.showDialog(CommonDialogs.createUnfollowConfirmDialog(fragment.getContext(), user, b -> onUnfollowConfirmed(fragment, user, callback, b)));
         }
     }
 
@@ -88,8 +88,8 @@ public class UserUtils {
         if (callback != null) callback.accept(true);
     }
 
-    private static void onConfirmFollow(LayerFragment fragment, User user, ValueConsumer callback, Boolean b) {
-        if (b) {
+    private static void onUnfollowConfirmed(LayerFragment fragment, User user, ValueConsumer callback, Boolean confirmed) {
+        if (confirmed) {
             unfollow(fragment.getContext(), user, () -> notifyAccepted(callback));
         } else {
             if (callback != null) callback.accept(false);
