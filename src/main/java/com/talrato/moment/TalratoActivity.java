@@ -655,7 +655,7 @@ public class TalratoActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onProgress(DownloadRequest request, int progress) {}
+            public void onFailure(DownloadRequest request, int code) {}
         });
     }
 

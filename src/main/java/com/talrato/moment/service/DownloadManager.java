@@ -99,8 +99,8 @@ public class DownloadManager {
     }
 
     @Override
-    public void onProgress(T task, int percent) {
-      if (listener != null && !stopped) listener.onProgress(percent);
+    public void onFailure(T task, int code) {
+      if (listener != null && !stopped) listener.onProgress(code);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class DownloadManager {
     }
 
     @Override
-    public void onFailure(T task, int code) {
-      if (listener != null && !stopped) listener.onFailed(code);
+    public void onProgress(T task, int percent) {
+      if (listener != null && !stopped) listener.onFailed(percent);
     }
   }
 }

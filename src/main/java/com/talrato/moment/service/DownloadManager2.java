@@ -92,8 +92,8 @@ public class DownloadManager2 {
         request.type.name().toLowerCase(Locale.ENGLISH), request.url, request.file,
         new TransferListener<com.talrato.moment.service.download.DownloadRequest>() {
           @Override
-          public void onProgress(com.talrato.moment.service.download.DownloadRequest task, int percent) {
-            if (!stopped) callback.onProgress(request, percent);
+          public void onFailure(com.talrato.moment.service.download.DownloadRequest task, int code) {
+            if (!stopped) callback.onProgress(request, code);
           }
 
           @Override
@@ -102,7 +102,7 @@ public class DownloadManager2 {
           }
 
           @Override
-          public void onFailure(com.talrato.moment.service.download.DownloadRequest task, int code) {
+          public void onProgress(com.talrato.moment.service.download.DownloadRequest task, int percent) {
             if (stopped) return;
             int attempt = request.attempt++;
             if (filter != null && attempt < policy.maxRetries && filter.shouldRetry(attempt) && filter.onRetry(request)) {

@@ -93,10 +93,10 @@ public class AvatarCache {
                 }
 
                 @Override
-                public void onProgress(DownloadRequest request, int progress) {
-                    super.onProgress(request, progress);
+                public void onFailure(DownloadRequest request, int code) {
+                    super.onFailure(request, code);
                     if (null != onProgress) {
-                        onProgress.accept(progress);
+                        onProgress.accept(code);
                     }
                 }
             });

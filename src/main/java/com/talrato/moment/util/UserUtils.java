@@ -644,14 +644,14 @@ public class UserUtils {
                     }
 
                     @Override
-                    public void onProgress(BucketRequest req, int progress) {
-                        if (callback != null) callback.onProgress(req, progress);
+                    public void onFailure(BucketRequest req, int code) {
+                        if (callback != null) callback.onFailure(req, code);
                     }
 
                     @Override
-                    public void onFailure(BucketRequest req, int progress) {
-                        super.onFailure(req, progress);
-                        if (callback != null) callback.onFailure(req, progress);
+                    public void onProgress(BucketRequest req, int progress) {
+                        super.onProgress(req, progress);
+                        if (callback != null) callback.onProgress(req, progress);
                     }
                 });
     }
@@ -668,14 +668,14 @@ public class UserUtils {
                     }
 
                     @Override
-                    public void onProgress(BucketRequest req, int progress) {
-                        if (callback != null) callback.onProgress(req, progress);
+                    public void onFailure(BucketRequest req, int code) {
+                        if (callback != null) callback.onFailure(req, code);
                     }
 
                     @Override
-                    public void onFailure(BucketRequest req, int progress) {
-                        super.onFailure(req, progress);
-                        if (callback != null) callback.onFailure(req, progress);
+                    public void onProgress(BucketRequest req, int progress) {
+                        super.onProgress(req, progress);
+                        if (callback != null) callback.onProgress(req, progress);
                     }
                 });
     }
@@ -748,15 +748,15 @@ public class UserUtils {
                     }
 
                     @Override
-                    public void onProgress(BucketRequest req, int progress) {
+                    public void onFailure(BucketRequest req, int code) {
                         headshotUploading = false;
-                        if (callback != null) callback.onProgress(req, progress);
+                        if (callback != null) callback.onFailure(req, code);
                     }
 
                     @Override
-                    public void onFailure(BucketRequest req, int progress) {
-                        super.onFailure(req, progress);
-                        if (callback != null) callback.onFailure(req, progress);
+                    public void onProgress(BucketRequest req, int progress) {
+                        super.onProgress(req, progress);
+                        if (callback != null) callback.onProgress(req, progress);
                     }
                 });
     }
@@ -826,15 +826,15 @@ public class UserUtils {
                     }
 
                     @Override
-                    public void onProgress(BucketRequest req, int progress) {
+                    public void onFailure(BucketRequest req, int code) {
                         coverUploading = false;
-                        if (callback != null) callback.onProgress(req, progress);
+                        if (callback != null) callback.onFailure(req, code);
                     }
 
                     @Override
-                    public void onFailure(BucketRequest req, int progress) {
-                        super.onFailure(req, progress);
-                        if (callback != null) callback.onFailure(req, progress);
+                    public void onProgress(BucketRequest req, int progress) {
+                        super.onProgress(req, progress);
+                        if (callback != null) callback.onProgress(req, progress);
                     }
                 });
     }

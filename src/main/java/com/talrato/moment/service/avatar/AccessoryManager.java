@@ -176,8 +176,8 @@ public class AccessoryManager {
         }
 
         @Override
-        public void onProgress(DownloadRequest request, int errorCode) {
-          super.onProgress(request, errorCode);
+        public void onFailure(DownloadRequest request, int errorCode) {
+          super.onFailure(request, errorCode);
 
           if (errorCode == -100) {
             // abort
@@ -599,16 +599,15 @@ public class AccessoryManager {
         }
       }
 
-      // DownloadManager reports a failure's code to onProgress and the percentage to onFailure
       @Override
-      public void onProgress(DownloadRequest request, int errorCode) {
-        super.onProgress(request, errorCode);
+      public void onFailure(DownloadRequest request, int errorCode) {
+        super.onFailure(request, errorCode);
 
         errorCallback.accept(-1);
       }
 
       @Override
-      public void onFailure(DownloadRequest request, int progress) {
+      public void onProgress(DownloadRequest request, int progress) {
         LocalBroadcasts.sendLocal(context, new Intent("ev_acc_download_progress")
                 .putExtra("category", accessory.category).putExtra("data", accessory.id).putExtra("progress", progress));
       }
@@ -683,8 +682,8 @@ public class AccessoryManager {
       }
 
       @Override
-      public void onProgress(DownloadRequest request, int errorCode) {
-        super.onProgress(request, errorCode);
+      public void onFailure(DownloadRequest request, int errorCode) {
+        super.onFailure(request, errorCode);
         errorCallback.accept(false);
       }
     });

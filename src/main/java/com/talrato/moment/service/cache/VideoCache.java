@@ -107,7 +107,7 @@ public class VideoCache {
       }
 
       @Override
-      public void onProgress(DownloadRequest state, int error) {
+      public void onFailure(DownloadRequest state, int error) {
         postFailure(state, error);
       }
 
@@ -127,12 +127,12 @@ public class VideoCache {
       }
 
       @Override
-      public void onCancel(DownloadRequest state) {
+      public void onReadFinished(DownloadRequest state) {
         finishMeter(state);
       }
 
       @Override
-      public void onRetry(DownloadRequest state, int bytes) {
+      public void onBytesRead(DownloadRequest state, int bytes) {
         addBytes(state, bytes);
       }
 

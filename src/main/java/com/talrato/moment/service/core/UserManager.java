@@ -207,8 +207,8 @@ public class UserManager extends SessionBase {
 			@Override public void onSuccess(DownloadRequest request) {
 				callback.accept(true);
 			}
-			@Override public void onProgress(DownloadRequest request, int progress) {
-				super.onProgress(request, progress);
+			@Override public void onFailure(DownloadRequest request, int code) {
+				super.onFailure(request, code);
 				callback.accept(false);
 			};
 		});

@@ -198,7 +198,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
           // Only a finished request reports its code and frees the bucket slot. A scheduled retry
           // keeps it.
           if (shouldNotify) {
-            notifyProgress(request, responseCode);
+            notifyFailure(request, responseCode);
             startNextFor(request.bucket);
           }
         }
@@ -208,14 +208,14 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
           startNextFor(request.bucket);
         }
         else {
-          notifyProgress(request, responseCode);
+          notifyFailure(request, responseCode);
           startNextFor(request.bucket);
         }
 
         break;
       case MSG_ACTIVATE:
         request = (DownloadRequest) msg.obj;
-        notifyStart(request);
+        notifyProgress(request);
 
         break;
       case MSG_CLEAR:
@@ -477,7 +477,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
               sink.write(buffer, 0, current);
               downloaded += current;
               if (total > 0 && request.callback != null) {
-                request.callback.onRetry(request, current);
+                request.callback.onBytesRead(request, current);
                 // Example: 4096 of 16384 bytes gives 25. Posting only on increase means each
                 // percent sends at most one MSG_ACTIVATE.
                 int progress = (int) (downloaded * 100 / total);
@@ -487,7 +487,7 @@ public class DownloadManager extends ListenerThread<DownloadRequest> {
               }
             }
             if (request.callback != null) {
-              request.callback.onCancel(request);
+              request.callback.onReadFinished(request);
             }
 
             sink.flush();

@@ -121,8 +121,8 @@ public class GcsUploader extends ListenerThread<BucketRequest> {
         Logger.debug(TAG, "ACTION_CLEAR_QUEUE");
         pendingTasks.clear();
         break;
-      case 4: // start
-        notifyStart((BucketRequest) msg.obj);
+      case 4: // progress
+        notifyProgress((BucketRequest) msg.obj);
         break;
       case 7: // cancel
         Logger.debug(TAG, "ACTION_CANCEL: " + msg.obj);

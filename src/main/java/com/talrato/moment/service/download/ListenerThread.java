@@ -77,24 +77,24 @@ public abstract class ListenerThread<T extends TransferTask> extends HandlerThre
     request.callback.onSuccess(request);
   }
   
-  void notifyProgress(T request, int percent) {
+  void notifyFailure(T request, int code) {
     if (isShutdown2() || request.callback == null)
       return;
-    executor.execute(() -> dispatchProgress(request, percent));
+    executor.execute(() -> dispatchFailure(request, code));
   }
   
-  private static void dispatchProgress(TransferTask request, int percent) {
-    request.callback.onProgress(request, percent);
+  private static void dispatchFailure(TransferTask request, int code) {
+    request.callback.onFailure(request, code);
   }
   
-  void notifyStart(T request) {
+  void notifyProgress(T request) {
     if (isShutdown2() || request.callback == null)
       return;
-    executor.execute(() -> dispatchStart(request));
+    executor.execute(() -> dispatchProgress(request));
   }
   
-  private static void dispatchStart(TransferTask request) {
-    request.callback.onFailure(request, request.progress);
+  private static void dispatchProgress(TransferTask request) {
+    request.callback.onProgress(request, request.progress);
   }
   
   void setProgress(T request, int percent) {

@@ -5,13 +5,13 @@ public abstract class TransferListener<T extends TransferTask> {
 
   public void onStart(T request) {}
 
-  public void onRetry(T request, int delay) {}
+  public void onBytesRead(T request, int bytes) {}
 
-  public void onProgress(T request, int percent) {}
+  public void onFailure(T request, int code) {}
 
   public abstract void onSuccess(T request);
   
-  public void onFailure(T request, int code) {}
+  public void onProgress(T request, int percent) {}
   
-  public void onCancel(T request) {}
+  public void onReadFinished(T request) {}
 }

@@ -894,12 +894,12 @@ public class Publisher extends HandlerThread implements Handler.Callback {
             }
 
             @Override
-            public void onProgress(TransferTask transferTask, int i) {
+            public void onFailure(TransferTask transferTask, int i) {
                 onUploadFailed((BucketRequest) transferTask, i);
             }
 
             @Override
-            public void onFailure(TransferTask transferTask, int i) {
+            public void onProgress(TransferTask transferTask, int i) {
                 onUploadProgress((BucketRequest) transferTask, i);
             }
         };

@@ -268,8 +268,7 @@ public class ShareDispatcher {
 
 	public static void uploadSnapshot(final Context context, final File file, String channel, final ValueConsumer<Boolean> consumer) {
 		Logger.debug(TAG, "uploadSnapshot: " + file + " to " + channel);
-		// The consumer gets false on every progress report and true once on success, so it can be
-		// called many times.
+		// The consumer gets true on success and false if a failure is reported.
 		GcsUploader.getInstance(context).enqueue("res", channel, file, CacheControl.NO_CACHE, new TransferListener<BucketRequest>() {
 			@Override
 			public void onSuccess(BucketRequest request) {
@@ -277,7 +276,7 @@ public class ShareDispatcher {
 			}
 
 			@Override
-			public void onProgress(BucketRequest currentRequest, int progress) {
+			public void onFailure(BucketRequest currentRequest, int code) {
 				consumer.accept(false);
 			}
 		});

@@ -315,12 +315,12 @@ public class TransactionsPage extends HapticTabChildFragment {
 				openDownloadedFile((DownloadRequest) task);
 			}
 			@Override
-			public void onFailure(TransferTask task, int errorCode) {
-				handleFailure((DownloadRequest) task, errorCode);
+			public void onProgress(TransferTask task, int progress) {
+				handleFailure((DownloadRequest) task, progress);
 			}
 			@Override
-			public void onProgress(TransferTask task, int progress) {
-				updateProgress((DownloadRequest) task, progress);
+			public void onFailure(TransferTask task, int errorCode) {
+				updateProgress((DownloadRequest) task, errorCode);
 			}
 
 			public void openDownloadedFile(DownloadRequest request) {
@@ -341,7 +341,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 			}
 
 			public void updateProgress(DownloadRequest task, int progress) {
-				super.onProgress(task, progress);
+				super.onFailure(task, progress);
 				dialog.setProgress(progress);
 			}
 

@@ -85,14 +85,14 @@ public class CaptureUploadService extends Service {
           }
 
           @Override
-          public void onProgress(BucketRequest request, int progress) {
-            super.onProgress(request, progress);
-            Logger.logDebug("[onFailed] reason: " + progress);
+          public void onFailure(BucketRequest request, int reason) {
+            super.onFailure(request, reason);
+            Logger.logDebug("[onFailed] reason: " + reason);
           }
 
           @Override
-          public void onFailure(BucketRequest request, int reason) {
-            super.onFailure(request, reason);
+          public void onProgress(BucketRequest request, int progress) {
+            super.onProgress(request, progress);
             Intent progressIntent = new Intent("com.talrato.moment.FFMpegConvertProgress").putExtra("BUNDLE_KEY_CAPTURETYPE", getCaptureType(intent)).putExtra("BUNDLE_KEY_PROGRESS", 100);
             LocalBroadcasts.sendLocal(CaptureUploadService.this, progressIntent);
           }
@@ -127,15 +127,15 @@ public class CaptureUploadService extends Service {
             });
           }
           @Override
-          public void onProgress(BucketRequest request, int progress) {
-            super.onProgress(request, progress);
-            Logger.logDebug("[onFailed] reason: " + progress);
+          public void onFailure(BucketRequest request, int reason) {
+            super.onFailure(request, reason);
+            Logger.logDebug("[onFailed] reason: " + reason);
           }
 
           @Override
-          public void onFailure(BucketRequest request, int reason) {
-            super.onFailure(request, reason);
-            sendConvertProgress(intent, reason);
+          public void onProgress(BucketRequest request, int progress) {
+            super.onProgress(request, progress);
+            sendConvertProgress(intent, progress);
           }
         });
       }
@@ -167,14 +167,14 @@ public class CaptureUploadService extends Service {
             });
           }
           @Override
-          public void onProgress(BucketRequest request, int progress) {
-            super.onProgress(request, progress);
-            Logger.logDebug("[onFailed] reason: " + progress);
+          public void onFailure(BucketRequest request, int reason) {
+            super.onFailure(request, reason);
+            Logger.logDebug("[onFailed] reason: " + reason);
           }
 
           @Override
-          public void onFailure(BucketRequest request, int reason) {
-            super.onFailure(request, reason);
+          public void onProgress(BucketRequest request, int progress) {
+            super.onProgress(request, progress);
             sendConvertProgress(intent, 100);
           }
         });
@@ -197,15 +197,15 @@ public class CaptureUploadService extends Service {
             });
           }
           @Override
-          public void onProgress(BucketRequest request, int progress) {
-            super.onProgress(request, progress);
-            Logger.logDebug("[onFailed] reason: " + progress);
+          public void onFailure(BucketRequest request, int reason) {
+            super.onFailure(request, reason);
+            Logger.logDebug("[onFailed] reason: " + reason);
           }
 
           @Override
-          public void onFailure(BucketRequest request, int reason) {
-            super.onFailure(request, reason);
-            sendConvertProgress(intent, reason);
+          public void onProgress(BucketRequest request, int progress) {
+            super.onProgress(request, progress);
+            sendConvertProgress(intent, progress);
           }
         });
       }
