@@ -372,7 +372,7 @@ public class TalratoActivity extends UnityPlayerActivity {
 
     private void handleIntentAfterFlow(final Intent intent) {
         deepLinkHandler.pushIntent(intent);
-        refreshMessageCount();
+        routePendingIntent();
     }
 
     @Override
@@ -493,7 +493,7 @@ public class TalratoActivity extends UnityPlayerActivity {
     }
 
 
-    public void refreshMessageCount() {
+    public void routePendingIntent() {
         deepLinkHandler.routePendingIntent(findTopLayerFragment());
     }
 
@@ -515,27 +515,27 @@ public class TalratoActivity extends UnityPlayerActivity {
      */
     private void clearBackStack() {
         Stream.fromList(Optional.fromNullable(getSupportFragmentManager().getFragments()).or(Collections.emptyList()))
-                .filter(TalratoActivity::isLandingFragment)
-                .forEach(TalratoActivity::resetFragment);
+                .filter(TalratoActivity::isLayerFragment)
+                .forEach(TalratoActivity::disableVisibilityCallbacks);
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
-    private static boolean isLandingFragment(final Fragment f) {
+    private static boolean isLayerFragment(final Fragment f) {
         return f instanceof LayerFragment;
     }
 
-    private static void resetFragment(final Fragment f) {
+    private static void disableVisibilityCallbacks(final Fragment f) {
         ((LayerFragment) f).disableVisibilityCallbacks();
     }
 
-    public void refreshBadges() {
+    public void showHomeUploadButton() {
         final HomeMapPage f = getHomeMapPage();
         if (f != null) {
             f.showUploadButton();
         }
     }
 
-    public void showInAppMessage() {
+    public void hideInAppMessage() {
         InAppMessageNotification.hide(getContentFrame());
     }
 
@@ -709,24 +709,24 @@ public class TalratoActivity extends UnityPlayerActivity {
                         InAppMessageNotification.show(findViewById(R.id.root_view), user, preview, () -> openChat(user));
                     }
                     messagesCount.incrementAndGet();
-                    refreshBadges();
+                    showHomeUploadButton();
                     break;
                 case "com.talrato.moment.EventAdded":
-                    // Adds the sent count, 0 if absent. "EventRemoved" only refreshes badges and
-                    // does not decrement.
+                    // Adds the sent count, 0 if absent. "EventRemoved" only shows the upload button
+                    // again and does not decrement.
                     eventsCount.addAndGet(intent.getIntExtra("count", 0));
-                    refreshBadges();
+                    showHomeUploadButton();
                     break;
                 case "com.talrato.moment.EventRemoved":
-                    refreshBadges();
+                    showHomeUploadButton();
                     break;
                 case "com.talrato.moment.ResetMessagesCount":
                     messagesCount.set(0);
-                    refreshBadges();
+                    showHomeUploadButton();
                     break;
                 case "com.talrato.moment.ResetEventsCount":
                     eventsCount.set(0);
-                    refreshBadges();
+                    showHomeUploadButton();
                     break;
                 case "com.talrato.moment.launchStudio":
                     Logger.warn(TAG, "LAUNCH_STUDIO>> " + intent.getExtras());

@@ -424,7 +424,7 @@ public class HomeMapPage extends BaseMapPage implements GoogleMap.OnPoiClickList
     public void onStart() {
         super.onStart();
 
-        ((TalratoActivity)getActivity()).refreshMessageCount();
+        ((TalratoActivity)getActivity()).routePendingIntent();
 
         // Campaign polling resumes on start only once the map has navigated. onStop and
         // onFragmentInvisible stop it.

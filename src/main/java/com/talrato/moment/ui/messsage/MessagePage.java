@@ -93,7 +93,7 @@ public class MessagePage extends LayerFragment implements SwipeRefreshLayout.OnR
 
       // show page
       TalratoActivity activity = (TalratoActivity) parent.getActivity();
-      activity.showInAppMessage();
+      activity.hideInAppMessage();
 
       Bundle b = new Bundle();
       b.putParcelable("user", Parcels.wrap(user));
