@@ -147,7 +147,7 @@ public class TalratoActivity extends UnityPlayerActivity {
         // manager already holds fragments, the activity has been recreated, so it finishes and
         // restarts the whole app instead of rebuilding state.
         if (checkAbnormalState(savedInstanceState)) return;
-        hasStatusBar();
+        isPortraitOnly();
         // The theme has to be set before super.onCreate and setContentView, or the window is
         // created with the manifest theme.
         setTheme(R.style.App_Theme);

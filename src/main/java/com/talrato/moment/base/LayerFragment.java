@@ -486,7 +486,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
         return orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
-    public boolean isFlagSet() {
+    public boolean isTablet() {
         return ViewUtils.isTablet();
     }
 
@@ -1059,7 +1059,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public boolean isLargeScreen() {
-        return isFlagSet();
+        return isTablet();
     }
 
     // runs the action on the UI thread, only while the fragment is still added

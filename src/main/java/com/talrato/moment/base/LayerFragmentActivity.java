@@ -101,11 +101,11 @@ public class LayerFragmentActivity extends AppCompatActivity implements Activity
     activityDelegate.onCreate();
 
     // The return value is ignored here.
-    hasStatusBar();
+    isPortraitOnly();
     registerBackStackListener();
   }
 
-  public boolean hasStatusBar() {
+  public boolean isPortraitOnly() {
     return ViewUtils.isPortraitOnly(this);
   }
 

@@ -30,7 +30,7 @@ public class WrappedToolbar extends RelativeLayout {
 
   private String title;
   private Drawable background;
-  private float dimmedAlpha;
+  private float elevation;
   private MaterialMenuDrawable.IconState iconState;
 
   public WrappedToolbar(Context context) {
@@ -55,10 +55,10 @@ public class WrappedToolbar extends RelativeLayout {
       if (array.hasValue(3))
         background = array.getDrawable(3);
 
-      // Stays 0 when elevation is unsupported, so fadeIn then sets elevation 0, the same as
-      // fadeOut.
+      // Stays 0 when elevation is unsupported, so restoreElevation then sets elevation 0, the same
+      // as removeElevation.
       if (DeviceUtils.isLollipopOrLater() && array.hasValue(1))
-        dimmedAlpha = array.getDimensionPixelOffset(1, 0);
+        elevation = array.getDimensionPixelOffset(1, 0);
 
       // The integer attribute is used as an index into IconState.values(); a value outside that
       // range throws.
@@ -139,12 +139,12 @@ public class WrappedToolbar extends RelativeLayout {
     return this;
   }
 
-  public void fadeOut() {
+  public void removeElevation() {
     mToolbar.setElevation(0.0F);
   }
 
-  public void fadeIn() {
-    mToolbar.setElevation(dimmedAlpha);
+  public void restoreElevation() {
+    mToolbar.setElevation(elevation);
   }
 
   public WrappedToolbar setToolbarVisibility(int visible) {

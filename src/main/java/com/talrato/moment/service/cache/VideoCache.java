@@ -62,7 +62,7 @@ public class VideoCache {
       }
     } else {
       Stream.fromMap(accessTimeByPath).filter(p -> {
-        return isOversized(p);
+        return isDayOld(p);
       }).forEach(p -> {
         deleteEntry(p);
       });
@@ -73,7 +73,7 @@ public class VideoCache {
     return ((Long) a.getValue()).compareTo((Long) b.getValue());
   }
 
-  static private boolean isOversized(Map.Entry pair) {
+  static private boolean isDayOld(Map.Entry pair) {
     return TimeUtils.daysSince((Long) pair.getValue()) >= 1;
   }
 
