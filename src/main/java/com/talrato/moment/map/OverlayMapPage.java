@@ -32,14 +32,14 @@ public abstract class OverlayMapPage extends BaseMapPage {
             if (getArguments().containsKey("bounds")) {
                 final CameraUpdate update;
                 update = CameraUpdateFactory.newLatLngBounds((LatLngBounds) getArguments().getParcelable("bounds"), 0);
-                animateCameraThen(update, this::setupDebugControls);
+                animateCameraThen(update, this::onMapPositioned);
             } else if (getArguments().containsKey("position")) {
                 focusTargetOnMap((LatLng) getArguments().getParcelable("position"), getArguments().getFloat("zoom"));
-                runOnNextCameraIdle(this::setupDebugControls);
+                runOnNextCameraIdle(this::onMapPositioned);
             }
         }
     }
 
-    public void setupDebugControls() {
+    public void onMapPositioned() {
     }
 }

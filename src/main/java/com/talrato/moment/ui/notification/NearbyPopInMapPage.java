@@ -134,8 +134,8 @@ public class NearbyPopInMapPage extends OverlayMapPage {
         }
     }
 
-    @Override public void setupDebugControls() {
-        super.setupDebugControls();
+    @Override public void onMapPositioned() {
+        super.onMapPositioned();
 
         queryDefaultTiles();
     }

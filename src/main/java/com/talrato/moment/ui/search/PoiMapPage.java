@@ -32,8 +32,8 @@ public class PoiMapPage extends OverlayMapPage {
   }
 
   @Override
-  public void setupDebugControls() {
-    super.setupDebugControls();
+  public void onMapPositioned() {
+    super.onMapPositioned();
     sendLocalBroadcast(new Intent("com.talrato.moment.ChangeMapCamera").putExtra("position", getMap().getCameraPosition().target).putExtra("zoom", getMap().getCameraPosition().zoom).putExtra("bounds", getMap().getProjection().getVisibleRegion().latLngBounds));
   }
 

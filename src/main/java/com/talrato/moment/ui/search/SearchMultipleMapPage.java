@@ -56,7 +56,7 @@ public class SearchMultipleMapPage extends PoiMapPage {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Automatic querying is off. Tiles are queried explicitly, from setupDebugControls and on
+        // Automatic querying is off. Tiles are queried explicitly, from onMapPositioned and on
         // a search view tap.
         setAutoQuery(false);
     }
@@ -86,7 +86,7 @@ public class SearchMultipleMapPage extends PoiMapPage {
     /**
      * Runs the initial query and refreshes clusters on zoom changes.
      */
-    @Override public void setupDebugControls() {
+    @Override public void onMapPositioned() {
         queryDefaultTiles();
 
         addCameraChangeListener(new BaseMapPage.OnCameraChangeListener() {

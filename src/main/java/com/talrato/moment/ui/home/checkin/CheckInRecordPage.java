@@ -286,11 +286,11 @@ public class CheckInRecordPage extends OverlayMapPage {
 
   @Override public void onMapReady(GoogleMap map) {
     super.onMapReady(map);
-    setupDebugControls();
+    onMapPositioned();
   }
 
-  @Override public void setupDebugControls() {
-    super.setupDebugControls();
+  @Override public void onMapPositioned() {
+    super.onMapPositioned();
     // With no seeded places the nearby lookup runs; otherwise the seeded list is shown and one
     // entry is selected.
     if (places.isEmpty()) {
