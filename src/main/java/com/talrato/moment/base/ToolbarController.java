@@ -57,10 +57,10 @@ public class ToolbarController {
     // The root layout fills the toolbar.
     toolbar.addView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-    titleRow = (FreeLayout) rootLayout.addFreeView(new FreeLayout(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+    titleRow = rootLayout.addFreeView(new FreeLayout(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
     titleRow.setPaddingRelative(0, ViewUtils.dpToPixels(5.0F), 0, ViewUtils.dpToPixels(5.0F));
 
-    titleView = (TextView) titleRow.addFreeView(new TextView(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    titleView = titleRow.addFreeView(new TextView(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     titleView.setTextColor(0xff414141);
     titleView.setTextSize(19);
     titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -68,13 +68,13 @@ public class ToolbarController {
     titleView.setEllipsize(TextUtils.TruncateAt.END);
     titleView.setPaddingRelative(0, 0, ViewUtils.dpToPixels(30.0F), 0);
 
-    subtitleView = (TextView) titleRow.addFreeView(new TextView(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, titleView, new int[]{RelativeLayout.BELOW});
+    subtitleView = titleRow.addFreeView(new TextView(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, titleView, new int[]{RelativeLayout.BELOW});
     subtitleView.setTextColor(0xffc3c3c3);
     subtitleView.setTextSize(12);
     subtitleView.setSingleLine();
     subtitleView.setVisibility(View.GONE);
 
-    arrowView = (ImageView) titleRow.addFreeView(new ImageView(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, titleView, new int[]{RelativeLayout.ALIGN_END});
+    arrowView = titleRow.addFreeView(new ImageView(activity_), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, titleView, new int[]{RelativeLayout.ALIGN_END});
     arrowView.setVisibility(View.INVISIBLE);
     arrowView.setImageResource(R.drawable.selector_icon_pg_arrow);
     rootLayout.setWidthInDp(arrowView, 24);
@@ -365,7 +365,7 @@ public class ToolbarController {
   // a "Done" text at the toolbar's end that runs the page's action
   public ToolbarController setRightAction(View.OnClickListener clickListener) {
     if (rightActionView == null) {
-      rightActionView = (TextView) rootLayout.addFreeView(new TextView(activity), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{RelativeLayout.ALIGN_PARENT_END, RelativeLayout.CENTER_VERTICAL});
+      rightActionView = rootLayout.addFreeView(new TextView(activity), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{RelativeLayout.ALIGN_PARENT_END, RelativeLayout.CENTER_VERTICAL});
       rightActionView.setText(R.string.done);
       rightActionView.setTextColor(0xff414141);
       rightActionView.setGravity(Gravity.CENTER_VERTICAL);

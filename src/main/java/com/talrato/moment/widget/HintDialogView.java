@@ -40,10 +40,10 @@ public class HintDialogView extends FreeLayout{
 
 	public void setup(Context context){
 		setPaddingInDp(this, 0, 8, 0, 8);
-		container = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		container = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		container.setBackgroundResource(R.drawable.gradient_top_down_round_bg);
 
-		hintText = (TextView) container.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		hintText = container.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		hintText.setBackgroundResource(R.drawable.round_corner_white_bg_8);
 		hintText.setTextColor(Color.BLACK);
 		hintText.setGravity(Gravity.CENTER);

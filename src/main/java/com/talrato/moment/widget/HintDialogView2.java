@@ -40,11 +40,11 @@ public class HintDialogView2 extends FreeLayout {
         setPaddingInDp(this, 0, 8, 0, 8);
 
         // bubble layout
-        bubbleLayout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bubbleLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bubbleLayout.setBackgroundResource(R.drawable.gradient_top_down_round_bg);
 
         // label
-        label = (TextView) bubbleLayout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        label = bubbleLayout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         label.setBackgroundResource(R.drawable.round_corner_white_bg_8);
         label.setTextColor(Color.BLACK);
         label.setGravity(Gravity.CENTER);

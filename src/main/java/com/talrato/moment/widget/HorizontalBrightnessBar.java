@@ -37,16 +37,16 @@ public class HorizontalBrightnessBar extends FreeLayout {
     }
 
     private void setup(Context context) {
-        FreeLayout bar_layout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FreeLayout bar_layout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bar_layout.setLayoutDirection(FreeLayout.LAYOUT_DIRECTION_LTR);
         setPaddingInDp(bar_layout, 0, 0, 8, 0);
 
-        ImageView light_icon = (ImageView) bar_layout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+        ImageView light_icon = bar_layout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         setWidthInDp(light_icon, 40);
         setHeightInDp(light_icon, 40);
         light_icon.setImageResource(R.drawable.light_icon);
 
-        track = (FreeLayout) bar_layout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, light_icon, new int[]{RelativeLayout.END_OF});
+        track = bar_layout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, light_icon, new int[]{RelativeLayout.END_OF});
         setWidthInDp(track, 252);
         setHeightInDp(track, 40);
         setMarginInDp(track, 10, 0, 0, 0);

@@ -23,7 +23,7 @@ public class SequenceImageView extends FreeLayout {
 
     public SequenceImageView(Context context) {
         super(context);
-        container = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        container = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -36,7 +36,7 @@ public class SequenceImageView extends FreeLayout {
         container.removeAllViews();
         imageViews.clear();
         for (int i = 0; i < resIds.length; ++i) {
-            ImageView v = (ImageView) container.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ImageView v = container.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             v.setImageResource(resIds[i]);
             v.setVisibility(View.INVISIBLE);
             imageViews.add(v);

@@ -84,7 +84,7 @@ public class MeAvatarView extends FreeLayout {
   private void setup(Context context) {
     setVisibility(GONE);
 
-    FrameLayout outer = (FrameLayout) addFreeView(new FrameLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+    FrameLayout outer = addFreeView(new FrameLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
     outer.setForegroundGravity(Gravity.CENTER);
 

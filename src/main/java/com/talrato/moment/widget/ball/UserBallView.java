@@ -64,14 +64,14 @@ public class UserBallView extends FreeLayout {
   private void setup(Context context) {
     setVisibility(View.INVISIBLE);
 
-    FreeLayout layout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
+    FreeLayout layout = addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
     setWidthInDp(layout, ballSizeDp);
     setHeightInDp(layout, ballSizeDp);
-    ImageView _background = (ImageView) layout.addFreeView(new ImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
+    ImageView _background = layout.addFreeView(new ImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
     _background.setBackgroundResource(R.drawable.purple_circle);
     setWidthInDp(_background, 40.0F);
     setHeightInDp(_background, 40.0F);
-    avatar = (CircleImageView) layout.addFreeView(new CircleImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
+    avatar = layout.addFreeView(new CircleImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
     avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
     avatar.setImageResource(R.drawable.default_head_icon);

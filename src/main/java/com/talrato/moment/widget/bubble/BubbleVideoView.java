@@ -64,26 +64,26 @@ public class BubbleVideoView extends FreeLayout {
   }
 
   private void setup(Context context) {
-    FreeLayout layout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
+    FreeLayout layout = addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
     setWidthInDp(layout, 164.0F);
     setHeightInDp(layout, 164.0F);
 
-    ImageView background = (ImageView) layout.addFreeView(new ImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
+    ImageView background = layout.addFreeView(new ImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
     background.setBackgroundResource(R.drawable.purple_circle);
     setWidthInDp(background, 164.0F);
     setHeightInDp(background, 164.0F);
 
-    video = (ScaleTypeVideoView) layout.addFreeView(new ScaleTypeVideoView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
+    video = layout.addFreeView(new ScaleTypeVideoView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
     video.setMute(true);
     setWidthInDp(video, 132.0F);
     setHeightInDp(video, 132.0F);
 
-    cover = (CircleImageView) layout.addFreeView(new CircleImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
+    cover = layout.addFreeView(new CircleImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
     cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
     setWidthInDp(cover, 136.0F);
     setHeightInDp(cover, 136.0F);
 
-    mask = (CircleImageView) layout.addFreeView(new CircleImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
+    mask = layout.addFreeView(new CircleImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
     mask.setScaleType(ImageView.ScaleType.CENTER_CROP);
     mask.setImageResource(R.drawable.pre_ball_popin_mask);
     setWidthInDp(mask, 136.0F);

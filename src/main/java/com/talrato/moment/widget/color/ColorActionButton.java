@@ -34,16 +34,16 @@ public class ColorActionButton extends FreeLayout {
   }
 
   private void setupViews(Context context, TypedArray typedArray) {
-    container = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    container = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     container.setBackgroundResource(R.drawable.round_white_bg_gray_border);
     setHeightInDp(container, 28f);
 
-    icon = (ColorIcon) container.addFreeView(new ColorIcon(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
+    icon = container.addFreeView(new ColorIcon(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
     setWidthInDp(icon, 16f);
     setHeightInDp(icon, 16f);
     setMargin(icon, 6, 0, 6, 0);
 
-    label = (TextView) container.addFreeView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
+    label = container.addFreeView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
     label.setTextColor(Color.BLACK);
     label.setTextSize(12);
     label.setTypeface(null, Typeface.BOLD);

@@ -43,17 +43,17 @@ public class ColorIconButton extends FreeLayout {
   }
 
   private void setup(Context context) {
-    background = (ColorRoundedCornerView) addFreeView(new ColorRoundedCornerView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    background = addFreeView(new ColorRoundedCornerView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     background.setType(ColorRoundedCornerView.TYPE_CAPSULE);
-    icon = (ImageView) addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+    icon = addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
     setWidthInDp(icon, 24f);
     setHeightInDp(icon, 24f);
     setMarginInDp(icon, 8, 0, 8, 0);
-    label = (TextView) addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
+    label = addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_IN_PARENT});
     label.setTextSize(14);
     label.setTextColor(0xffffffff);
     label.setTypeface(null, Typeface.BOLD);
-    badge = (ImageView) addFreeView(new ImageView(context),
+    badge = addFreeView(new ImageView(context),
               -2,
               -2,
               new int[]{RelativeLayout.CENTER_VERTICAL},

@@ -30,10 +30,10 @@ public class ColorProgressbar extends FreeLayout {
   }
 
   private void setup(Context context) {
-    track = (ColorRoundedCornerView) addFreeView(new ColorRoundedCornerView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    track = addFreeView(new ColorRoundedCornerView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     track.setColor(255, 0xfff5f5f5);
 
-    bar = (ColorRoundedCornerView) addFreeView(new ColorRoundedCornerView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    bar = addFreeView(new ColorRoundedCornerView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     bar.setColor(255, 0xff9b5baa);
   }
 

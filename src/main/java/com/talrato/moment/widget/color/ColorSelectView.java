@@ -16,10 +16,10 @@ public class ColorSelectView extends FreeLayout {
 
   public ColorSelectView(Context context) {
     super(context);
-    colorCircle = (ColorCircleView) addFreeView(new ColorCircleView(context), 32, 32);
+    colorCircle = addFreeView(new ColorCircleView(context), 32, 32);
     colorCircle.setColor(0xff53315b);
 
-    checkIcon = (ImageView) addFreeView(new ImageView(context), 20, 20, new int[] {RelativeLayout.CENTER_IN_PARENT});
+    checkIcon = addFreeView(new ImageView(context), 20, 20, new int[] {RelativeLayout.CENTER_IN_PARENT});
     checkIcon.setImageResource(R.drawable.select_color_check);
     checkIcon.setVisibility(GONE);
   }

@@ -64,13 +64,13 @@ public class MaskTutorialView extends FreeLayout {
         // The anchor views are empty placeholders that the show methods size and move so the hints
         // can be laid out relative to them.
         anchorView = addFreeView(new View(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        firstHint = (HintDialogView) addFreeView(new HintDialogView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+        firstHint = addFreeView(new HintDialogView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 anchorView, new int[]{RelativeLayout.ABOVE, RelativeLayout.ALIGN_START});
         // The hints stay hidden until a show method positions them.
         firstHint.setVisibility(GONE);
 
         secondAnchorView = addFreeView(new View(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        secondHint = (HintDialogView2) addFreeView(new HintDialogView2(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+        secondHint = addFreeView(new HintDialogView2(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 anchorView, new int[]{RelativeLayout.ABOVE, RelativeLayout.ALIGN_START});
         secondHint.setVisibility(GONE);
     }

@@ -58,65 +58,65 @@ public class ColorPickerDialog extends Dialog {
 
             previewArea = addFreeView(new View(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            previewCircle = (FreeLayout) addFreeView(new FreeLayout(context), 40, 40, new int[] { RelativeLayout.ALIGN_PARENT_END }, previewArea, new int[] { RelativeLayout.BELOW });
+            previewCircle = addFreeView(new FreeLayout(context), 40, 40, new int[] { RelativeLayout.ALIGN_PARENT_END }, previewArea, new int[] { RelativeLayout.BELOW });
             previewCircle.setBackgroundResource(R.drawable.circle_white);
             setPadding(previewCircle, 4, 4, 4, 4);
             setMargin(previewCircle, 0, 0, 15, 0);
 
-            colorCircle = (ColorCircleView) previewCircle.addFreeView(new ColorCircleView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            colorCircle = previewCircle.addFreeView(new ColorCircleView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            swatchPanel = (FreeLayout) addFreeView(new FreeLayout(context), 336, 108, new int[] { RelativeLayout.CENTER_HORIZONTAL }, previewCircle, new int[] { RelativeLayout.BELOW });
+            swatchPanel = addFreeView(new FreeLayout(context), 336, 108, new int[] { RelativeLayout.CENTER_HORIZONTAL }, previewCircle, new int[] { RelativeLayout.BELOW });
             swatchPanel.setBackgroundResource(R.drawable.com_facebook_auth_dialog_background);
             setPadding(swatchPanel, 20, 16, 20, 16);
             setMargin(swatchPanel, 0, 12, 0, 0);
 
-            presetSwatch1 = (ColorSelectView) swatchPanel.addFreeView(new ColorSelectView(context), 32, 32);
+            presetSwatch1 = swatchPanel.addFreeView(new ColorSelectView(context), 32, 32);
             presetSwatch1.colorCircle.setColor(0xFF53315B);
 
-            presetSwatch2 = (ColorSelectView) swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch1, new int[] { RelativeLayout.END_OF });
+            presetSwatch2 = swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch1, new int[] { RelativeLayout.END_OF });
             presetSwatch2.colorCircle.setColor(0xFF9B5BAA);
             setMargin(presetSwatch2, 12, 0, 0, 0);
 
-            presetSwatch3 = (ColorSelectView) swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch2, new int[] { RelativeLayout.END_OF });
+            presetSwatch3 = swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch2, new int[] { RelativeLayout.END_OF });
             presetSwatch3.colorCircle.setColor(0xFF5DA6F7);
             setMargin(presetSwatch3, 12, 0, 0, 0);
 
-            presetSwatch4 = (ColorSelectView) swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch3, new int[] { RelativeLayout.END_OF });
+            presetSwatch4 = swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch3, new int[] { RelativeLayout.END_OF });
             presetSwatch4.colorCircle.setColor(0xFF18D3CE);
             setMargin(presetSwatch4, 12, 0, 0, 0);
 
-            presetSwatch5 = (ColorSelectView) swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch4, new int[] { RelativeLayout.END_OF });
+            presetSwatch5 = swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch4, new int[] { RelativeLayout.END_OF });
             presetSwatch5.colorCircle.setColor(0xFFA8D34E);
             setMargin(presetSwatch5, 12, 0, 0, 0);
 
-            presetSwatch6 = (ColorSelectView) swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch5, new int[] { RelativeLayout.END_OF });
+            presetSwatch6 = swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch5, new int[] { RelativeLayout.END_OF });
             presetSwatch6.colorCircle.setColor(0xFFFF9831);
             setMargin(presetSwatch6, 12, 0, 0, 0);
 
-            presetSwatch7 = (ColorSelectView) swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch6, new int[] { RelativeLayout.END_OF });
+            presetSwatch7 = swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch6, new int[] { RelativeLayout.END_OF });
             presetSwatch7.colorCircle.setColor(0xFFFFD02F);
             setMargin(presetSwatch7, 12, 0, 0, 0);
 
-            presetSwatch8 = (ColorSelectView) swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch1, new int[] { RelativeLayout.BELOW });
+            presetSwatch8 = swatchPanel.addFreeView(new ColorSelectView(context), 32, 32, presetSwatch1, new int[] { RelativeLayout.BELOW });
             presetSwatch8.colorCircle.setColor(0xFFF73959);
             setMargin(presetSwatch8, 0, 12, 0, 0);
 
-            hexInputLayout = (FreeLayout) swatchPanel.addFreeView(new FreeLayout(context), 120, 32, presetSwatch5, new int[] { RelativeLayout.BELOW, RelativeLayout.ALIGN_START });
+            hexInputLayout = swatchPanel.addFreeView(new FreeLayout(context), 120, 32, presetSwatch5, new int[] { RelativeLayout.BELOW, RelativeLayout.ALIGN_START });
             setMargin(hexInputLayout, 0, 12, 0, 0);
 
-            hexBadge = (ColorRoundedCornerView) hexInputLayout.addFreeView(new ColorRoundedCornerView(context), 120, 32);
+            hexBadge = hexInputLayout.addFreeView(new ColorRoundedCornerView(context), 120, 32);
             hexBadge.setColor(255, 0xFFC3C3C3);
 
             hexBadge.setRadius(60);
             hexBadge.setStyle(Paint.Style.STROKE);
             hexBadge.setType(4098);
 
-            customSwatch = (ColorSelectView) hexInputLayout.addFreeView(new ColorSelectView(context), 32, 32);
+            customSwatch = hexInputLayout.addFreeView(new ColorSelectView(context), 32, 32);
             customSwatch.colorCircle.setColor(0xFFC3C3C3);
             customSwatch.checkIcon.setImageResource(R.drawable.select_color_tag);
             customSwatch.setSelected(true);
 
-            hexInput = (FreeEditText) hexInputLayout.addFreeView(new FreeEditText(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, customSwatch, new int[] { RelativeLayout.END_OF });
+            hexInput = hexInputLayout.addFreeView(new FreeEditText(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, customSwatch, new int[] { RelativeLayout.END_OF });
             hexInput.setBackgroundColor(0x00000000);
             hexInput.setTextColor(0xFF000000);
             hexInput.setTextSize(16);

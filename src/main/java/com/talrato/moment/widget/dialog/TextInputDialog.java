@@ -60,17 +60,17 @@ public class TextInputDialog extends Dialog {
     rootLayout.setBackgroundColor(0xAA000000);
 
     // Card layout - centered content area
-    cardLayout = (FreeLayout) rootLayout.addFreeView(new FreeLayout(ctx), 280, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
+    cardLayout = rootLayout.addFreeView(new FreeLayout(ctx), 280, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{});
     cardLayout.setBackgroundResource(R.drawable.com_facebook_auth_dialog_background);
     cardLayout.setPaddingInDp(cardLayout, 24, 24, 24, 24);
 
     // Title text - at top
-    titleText = (TextView) cardLayout.addFreeView(new TextView(ctx), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    titleText = cardLayout.addFreeView(new TextView(ctx), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     titleText.setTextSize(18);
     titleText.setTextColor(0xFF000000);
 
     // EditText - below title
-    inputField = (EditText) cardLayout.addFreeView(new EditText(ctx), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, titleText, new int[]{RelativeLayout.BELOW});
+    inputField = cardLayout.addFreeView(new EditText(ctx), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, titleText, new int[]{RelativeLayout.BELOW});
     inputField.setTextSize(16);
     inputField.setTextColor(0xFF000000);
     inputField.setBackgroundColor(0);
@@ -86,7 +86,7 @@ public class TextInputDialog extends Dialog {
     cardLayout.setMarginInDp(dividerLine, 0, 2, 0, 0);
 
     // OK button - below divider, end aligned
-    okButton = (TextView) cardLayout.addFreeView(new TextView(ctx), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.ALIGN_PARENT_END}, dividerLine, new int[]{RelativeLayout.BELOW});
+    okButton = cardLayout.addFreeView(new TextView(ctx), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.ALIGN_PARENT_END}, dividerLine, new int[]{RelativeLayout.BELOW});
     okButton.setTextSize(14);
     okButton.setTextColor(0xFF000000);
     okButton.setText(R.string.ok);
@@ -94,7 +94,7 @@ public class TextInputDialog extends Dialog {
     cardLayout.setMarginInDp(okButton, 0, 24, 0, 0);
 
     // Cancel button - below divider, to the start of the OK button
-    cancelButton = (TextView) cardLayout.addFreeView(new TextView(ctx), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, dividerLine, new int[]{RelativeLayout.BELOW}, okButton, new int[]{RelativeLayout.START_OF});
+    cancelButton = cardLayout.addFreeView(new TextView(ctx), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, dividerLine, new int[]{RelativeLayout.BELOW}, okButton, new int[]{RelativeLayout.START_OF});
     cancelButton.setTextSize(14);
     cancelButton.setTextColor(0xFF000000);
     cancelButton.setText(R.string.cancel);

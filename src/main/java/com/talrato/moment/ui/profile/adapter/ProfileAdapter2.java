@@ -105,12 +105,12 @@ public class ProfileAdapter2 extends AppRecyclerView.BaseListAdapter<FeedAndUser
 
             FreeLayout layout;
             // Rows are at least 112dp tall even when the text is short.
-            layout = (FreeLayout) addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
+            layout = addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
             {
                 layout.setMinimumHeight(ViewUtils.dpToPixels(112f));
                 setPaddingInDp(layout, 16, 16, 12, 16);
 
-                avatar = (CircleImageView) layout.addFreeView(new CircleImageView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
+                avatar = layout.addFreeView(new CircleImageView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
                 {
                     avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     setWidthInDp(avatar, 40f);
@@ -119,7 +119,7 @@ public class ProfileAdapter2 extends AppRecyclerView.BaseListAdapter<FeedAndUser
 
                 // The thumbnail is added before the text column because that column is positioned
                 // relative to it.
-                thumbnail = (RoundedImageView) layout.addFreeView(new RoundedImageView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL, ALIGN_PARENT_END});
+                thumbnail = layout.addFreeView(new RoundedImageView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL, ALIGN_PARENT_END});
                 {
                     thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     setWidthInDp(thumbnail, 56f);
@@ -127,13 +127,13 @@ public class ProfileAdapter2 extends AppRecyclerView.BaseListAdapter<FeedAndUser
                 }
 
                 // Text column between the avatar and the thumbnail
-                FreeLayout textLayout = (FreeLayout) layout.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, avatar, new int[]{END_OF}, thumbnail, new int[]{START_OF});
+                FreeLayout textLayout = layout.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, avatar, new int[]{END_OF}, thumbnail, new int[]{START_OF});
                 {
                     setPaddingInDp(textLayout, 16, 0, 16, 0);
 
-                    FreeLayout titleLayout = (FreeLayout) textLayout.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT);
+                    FreeLayout titleLayout = textLayout.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT);
                     {
-                        uidText = (FreeTextView) titleLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
+                        uidText = titleLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
                         {
                             uidText.setTypeface(null, Typeface.BOLD);
                             uidText.setTextColor(0xFF000000);
@@ -143,7 +143,7 @@ public class ProfileAdapter2 extends AppRecyclerView.BaseListAdapter<FeedAndUser
                         }
 
                         // Placed right after the uid, so it moves with the uid's width.
-                        colorIcon = (ColorIcon) titleLayout.addFreeView(new ColorIcon(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, uidText, new int[]{END_OF});
+                        colorIcon = titleLayout.addFreeView(new ColorIcon(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, uidText, new int[]{END_OF});
                         {
                             colorIcon.setImageResourceId(R.drawable.biz_profile_icon_alpha);
                             setWidthInDp(colorIcon, 16f);
@@ -153,7 +153,7 @@ public class ProfileAdapter2 extends AppRecyclerView.BaseListAdapter<FeedAndUser
 
                     // Placed below the uid row; a long name is cut off with an ellipsis at the
                     // end.
-                    nameText = (FreeTextView) textLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, titleLayout, new int[]{BELOW});
+                    nameText = textLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, titleLayout, new int[]{BELOW});
                     {
                         nameText.setTextColor(0xFF9B9B9B);
                         nameText.setTextSize(13f);

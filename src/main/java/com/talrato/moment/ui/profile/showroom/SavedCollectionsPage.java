@@ -163,7 +163,7 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
    */
   private void setupCollectionsToggle() {
     if (collectionsToggle == null) {
-      collectionsToggle = (ImageView) getToolbar().getRootLayout().addFreeView(new ImageView(getContext()),
+      collectionsToggle = getToolbar().getRootLayout().addFreeView(new ImageView(getContext()),
               ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
               new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_END});
 
@@ -256,15 +256,15 @@ public class SavedCollectionsPage extends LayerFragment implements PostCubePrese
       for (int i = 0; i < showrooms.size(); i++) {
         CollectionItem item;
         if (i == 0) {
-          item = (CollectionItem) itemLayout.addFreeView(new CollectionItem(context), 168, 240);
+          item = itemLayout.addFreeView(new CollectionItem(context), 168, 240);
           itemLayout.setHeightInDp(item, 240);
           itemLayout.setMargin(item, 8, 0, 0, 0);
         } else if (i == 1) {
-          item = (CollectionItem) itemLayout.addFreeView(new CollectionItem(context), 168, 288, itemLayout.getChildAt(i - 1), new int[]{RelativeLayout.END_OF});
+          item = itemLayout.addFreeView(new CollectionItem(context), 168, 288, itemLayout.getChildAt(i - 1), new int[]{RelativeLayout.END_OF});
           itemLayout.setHeightInDp(item, 288);
           itemLayout.setMargin(item, 8, 0, 0, 0);
         } else {
-          item = (CollectionItem) itemLayout.addFreeView(new CollectionItem(context), 168, 288, itemLayout.getChildAt(i - 2), new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_START});
+          item = itemLayout.addFreeView(new CollectionItem(context), 168, 288, itemLayout.getChildAt(i - 2), new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_START});
           itemLayout.setHeightInDp(item, 288);
           itemLayout.setMarginInDp(item, 0, 8, 0, 0);
         }

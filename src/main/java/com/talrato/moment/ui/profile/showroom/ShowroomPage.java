@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -177,7 +178,7 @@ public class ShowroomPage extends LayerFragment implements PostCubePresenter.Act
   private void setupViews() {
     // The OK view is added to the toolbar only once and reused; it is visible only in mode 4099.
     if (okView == null) {
-      okView = (TextView) getToolbar().getRootLayout().addFreeView(new TextView(getContext()), -2, -2,
+      okView = getToolbar().getRootLayout().addFreeView(new TextView(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
           new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_END});
     }
     okView.setTextSize(14);

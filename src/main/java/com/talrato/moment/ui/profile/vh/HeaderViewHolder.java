@@ -287,7 +287,7 @@ public class HeaderViewHolder extends ProfileViewHolder<User> {
 			if (unreadDotView == null) {
 				unreadDotView = new View(getViewContext());
 				unreadDotView.setBackgroundResource(R.drawable.highlight_dot);
-				action.addFreeView(unreadDotView, -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL});
+				action.addFreeView(unreadDotView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
 
 				action.setWidthInDp(unreadDotView, 8f);
 				action.setHeightInDp(unreadDotView, 8f);

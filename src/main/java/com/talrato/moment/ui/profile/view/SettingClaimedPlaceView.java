@@ -41,17 +41,17 @@ public class SettingClaimedPlaceView extends FreeLayout {
 
     public void setup(Context context) {
 
-        FreeLayout layout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FreeLayout layout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setBackgroundResource(R.drawable.round_corner_white_bg_gray_border);
         setHeightInDp(layout, 64);
 
-        TextView title = (TextView)layout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+        TextView title = layout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         title.setTextSize(14);
         title.setTextColor(0xff2D2D2D);
         title.setText(R.string.setting_claimed_geoinfo);
         setMarginInDp(title, 16, 0, 0, 0);
 
-        ColorIcon arrowIcon = (ColorIcon)layout.addFreeView(new ColorIcon(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_END});
+        ColorIcon arrowIcon = layout.addFreeView(new ColorIcon(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_END});
         arrowIcon.setImageResourceId(R.drawable.arrow_location_post_alpha);
         arrowIcon.setColor(0xff000000);
         setWidthInDp(arrowIcon, 20);
@@ -60,7 +60,7 @@ public class SettingClaimedPlaceView extends FreeLayout {
 
         // Anchored after the title and before the arrow, so long text is cut with an ellipsis
         // instead of overlapping either. END gravity keeps short text next to the arrow.
-        valueView = (TextView)layout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, title, new int[]{RelativeLayout.END_OF}, arrowIcon, new int[]{RelativeLayout.START_OF});
+        valueView = layout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, title, new int[]{RelativeLayout.END_OF}, arrowIcon, new int[]{RelativeLayout.START_OF});
         valueView.setTextSize(12);
         valueView.setTextColor(0xff9b9b9b);
         valueView.setSingleLine();

@@ -38,18 +38,18 @@ public class SettingPaymentView extends FreeLayout {
     }
 
     public void setup(Context context) {
-        FreeLayout layout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FreeLayout layout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setBackgroundResource(R.drawable.round_corner_white_bg_gray_border);
         setHeightInDp(layout, 64);
 
-        TextView title = (TextView)layout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+        TextView title = layout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         title.setTextSize(14);
         title.setTextColor(0xff2d2d2d);
         title.setText(R.string.setting_ads_builder_payment);
         setMarginInDp(title, 16, 0, 0, 0);
 
         // alert icon next to the title, hidden by default
-        alertView = (ImageView)layout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, title, new int[]{RelativeLayout.END_OF});
+        alertView = layout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, title, new int[]{RelativeLayout.END_OF});
         alertView.setImageResource(R.drawable.alert_icon_dm);
         // INVISIBLE keeps its 20dp box and 7dp margin reserved beside the title, so showing it
         // moves nothing.
@@ -60,7 +60,7 @@ public class SettingPaymentView extends FreeLayout {
 
         // Pinned to the parent's end with an 8dp margin, independent of the title and the alert
         // icon.
-        ColorIcon arrowIcon = (ColorIcon)layout.addFreeView(new ColorIcon(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_END});
+        ColorIcon arrowIcon = layout.addFreeView(new ColorIcon(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_END});
         arrowIcon.setImageResourceId(R.drawable.arrow_location_post_alpha);
         arrowIcon.setColor(0xff000000);
         setWidthInDp(arrowIcon, 20);

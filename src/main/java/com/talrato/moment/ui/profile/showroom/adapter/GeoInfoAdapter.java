@@ -195,16 +195,16 @@ public class GeoInfoAdapter extends AppRecyclerView.BaseListAdapter<GeoInfo, App
          */
         public PoiItemView(Context context) {
             super(context);
-            FreeLayout layout = (FreeLayout)this.addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
+            FreeLayout layout = this.addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
 
-            emptyText = (FreeTextView)layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
+            emptyText = layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
             emptyText.setTextColor(Color.BLACK);
             emptyText.setTextSize(16);
             emptyText.setSingleLine();
             emptyText.setText(R.string.no_results);
             setPaddingInDp(emptyText, 16, 16, 16, 16);
 
-            mapText = (FreeTextView)layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_IN_PARENT});
+            mapText = layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_IN_PARENT});
             mapText.setTextColor(getContext().getResources().getColor(R.color.purple));
             mapText.setTextSize(14);
             mapText.setSingleLine();
@@ -214,32 +214,32 @@ public class GeoInfoAdapter extends AppRecyclerView.BaseListAdapter<GeoInfo, App
             mapText.setCompoundDrawablePadding(ViewUtils.dpToPixels(8.0F));
             setHeightInDp(mapText, 48.0F);
 
-            row = (FreeLayout)layout.addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
+            row = layout.addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
             setPaddingInDp(row, 0, 16, 0, 16);
             {
-                FreeLayout thumbnailLayout = (FreeLayout)row.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
+                FreeLayout thumbnailLayout = row.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
                 setWidthInDp(thumbnailLayout, 40.0F); setHeightInDp(thumbnailLayout, 40.0F); setMarginInDp(thumbnailLayout, 16, 0, 0, 0);
-                thumbnail = (CircleImageView)thumbnailLayout.addFreeView(new CircleImageView(context), MATCH_PARENT, MATCH_PARENT);
+                thumbnail = thumbnailLayout.addFreeView(new CircleImageView(context), MATCH_PARENT, MATCH_PARENT);
                 thumbnail.setImageResource(R.drawable.search_page_icon_poi);
 
-                pinIcon = (ImageView)thumbnailLayout.addFreeView(new ImageView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{ALIGN_PARENT_END, ALIGN_PARENT_BOTTOM});
+                pinIcon = thumbnailLayout.addFreeView(new ImageView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{ALIGN_PARENT_END, ALIGN_PARENT_BOTTOM});
                 pinIcon.setImageResource(R.drawable.location_icon_24h_profile);
                 setWidthInDp(pinIcon, 16.0F); setHeightInDp(pinIcon, 16.0F);
 
-                FreeLayout buttonLayout = (FreeLayout)row.addFreeView(new FreeLayout(context), 48, 48, new int[]{CENTER_VERTICAL, ALIGN_PARENT_END});
+                FreeLayout buttonLayout = row.addFreeView(new FreeLayout(context), 48, 48, new int[]{CENTER_VERTICAL, ALIGN_PARENT_END});
                 setWidthInDp(buttonLayout, 48.0F); setHeightInDp(buttonLayout, 48.0F); setMarginInDp(buttonLayout, 0, 0, 8, 0);
 
-                unclaimButton = (ImageView) buttonLayout.addFreeView(new ImageView(context), MATCH_PARENT, MATCH_PARENT);
+                unclaimButton = buttonLayout.addFreeView(new ImageView(context), MATCH_PARENT, MATCH_PARENT);
                 unclaimButton.setImageResource(R.drawable.unclaim_poi_btn);
 
-                followButton = (ImageView) buttonLayout.addFreeView(new ImageView(context), MATCH_PARENT, MATCH_PARENT);
+                followButton = buttonLayout.addFreeView(new ImageView(context), MATCH_PARENT, MATCH_PARENT);
                 followButton.setImageResource(R.drawable.selector_btn_follow_poi);
 
                 // text column sits between the thumbnail and the buttons
-                FreeLayout textLayout = (FreeLayout)row.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL},
+                FreeLayout textLayout = row.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL},
                         thumbnailLayout, new int[]{END_OF}, buttonLayout, new int[]{START_OF});
                 setMarginInDp(textLayout, 16, 0, 16, 0);
-                nameText = (FreeTextView)textLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
+                nameText = textLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
                 nameText.setTypeface(null, Typeface.BOLD);
                 nameText.setTextColor(Color.BLACK);
                 nameText.setTextSize(14);
@@ -247,12 +247,12 @@ public class GeoInfoAdapter extends AppRecyclerView.BaseListAdapter<GeoInfo, App
                 // Name stays on one line and is cut with an ellipsis; the address below may wrap.
                 nameText.setEllipsize(TextUtils.TruncateAt.END);
 
-                addressText = (FreeTextView)textLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, nameText, new int[]{BELOW});
+                addressText = textLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, nameText, new int[]{BELOW});
                 addressText.setTextColor(0xFF9B9B9B);
                 addressText.setTextSize(13);
                 addressText.setSingleLine(false);
 
-                popinMark = (ImageView) textLayout.addFreeView(new ImageView(context), WRAP_CONTENT, WRAP_CONTENT, addressText, new int[]{BELOW});
+                popinMark = textLayout.addFreeView(new ImageView(context), WRAP_CONTENT, WRAP_CONTENT, addressText, new int[]{BELOW});
                 setWidthInDp(popinMark, 32.0F); setHeightInDp(popinMark, 20.0F); setMarginInDp(popinMark, 0, 2, 0, 0);
                 popinMark.setImageResource(R.drawable.popin_mark_list_20);
                 // Hidden until bind finds a pop-in on the place.

@@ -2,6 +2,7 @@ package com.talrato.moment.ui.profile.showroom.view;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.talrato.moment.R;
@@ -21,7 +22,7 @@ public class CollectionItem extends ShowroomItem {
     public CollectionItem(Context context) {
         super(context);
         // Anchored above infoLayout, so it must be created after super() has built infoLayout.
-        avatar = addFreeView(new CircleImageView(context), -2, -2, new int[] { ALIGN_PARENT_START }, infoLayout, new int[] { ABOVE });
+        avatar = addFreeView(new CircleImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_START }, infoLayout, new int[] { ABOVE });
         avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
         avatar.setImageResource(R.drawable.default_head_icon);
         setWidthInDp(avatar, 36);

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,28 +54,28 @@ public class ShowroomItem extends FreeLayout {
 
     public ShowroomItem(Context context) {
         super(context);
-        ColorRoundedCornerView background = addFreeView(new ColorRoundedCornerView(context), -1, -1);
+        ColorRoundedCornerView background = addFreeView(new ColorRoundedCornerView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         background.setColor(0xFFDBDBDB);
-        cover = addFreeView(new RoundedImageView(context), -1, -1);
+        cover = addFreeView(new RoundedImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageView gradient = addFreeView(new ImageView(context), -1, -2, new int[] { ALIGN_PARENT_BOTTOM });
+        ImageView gradient = addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_BOTTOM });
         gradient.setImageResource(R.drawable.gradient_bottom_up_round_bg);
         setHeightInDp(gradient, 44);
-        infoLayout = addFreeView(new FreeLayout(context), -1, -2, new int[] { ALIGN_PARENT_BOTTOM, CENTER_HORIZONTAL });
+        infoLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_BOTTOM, CENTER_HORIZONTAL });
 
         setPaddingInDp(infoLayout, 12, 0, 12, 12);
-        lockIcon = infoLayout.addFreeView(new ImageView(context), -2, -2, new int[] { ALIGN_PARENT_START });
+        lockIcon = infoLayout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_START });
         setWidthInDp(lockIcon, 20);
         setHeightInDp(lockIcon, 20);
         lockIcon.setImageResource(R.drawable.profile_icon_20);
         lockIcon.setVisibility(GONE);
 
-        titleText = infoLayout.addFreeView(new TextView(context), -2, -2, new int[] { ALIGN_PARENT_START }, lockIcon, new int[] { BELOW });
+        titleText = infoLayout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_START }, lockIcon, new int[] { BELOW });
         titleText.setTextColor(0xFFFFFFFF);
         titleText.setTextSize(14);
         setMarginInDp(titleText, 0, 8, 0, 0);
 
-        videoCountText = infoLayout.addFreeView(new TextView(context), -2, -2, new int[] { ALIGN_PARENT_START }, titleText, new int[] { BELOW });
+        videoCountText = infoLayout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_START }, titleText, new int[] { BELOW });
         videoCountText.setTypeface(Typeface.DEFAULT_BOLD);
         videoCountText.setTextColor(0xFFFFFFFF);
         videoCountText.setTextSize(12);
@@ -82,7 +83,7 @@ public class ShowroomItem extends FreeLayout {
         videoCountText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.video_icon_white_12, 0, 0, 0);
         videoCountText.setCompoundDrawablePadding(ViewUtils.dpToPixels(6.0F));
 
-        saveCountText = infoLayout.addFreeView(new TextView(context), -2, -2, titleText, new int[] { BELOW }, videoCountText, new int[] { END_OF });
+        saveCountText = infoLayout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, titleText, new int[] { BELOW }, videoCountText, new int[] { END_OF });
         saveCountText.setTypeface(Typeface.DEFAULT_BOLD);
         saveCountText.setTextColor(0xFFFFFFFF);
         saveCountText.setTextSize(12);
@@ -91,7 +92,7 @@ public class ShowroomItem extends FreeLayout {
         saveCountText.setCompoundDrawablePadding(ViewUtils.dpToPixels(6.0F));
         setMarginInDp(saveCountText, 12, 0, 0, 0);
 
-        newLayout = addFreeView(new FreeLayout(context), -2, -2, new int[] { ALIGN_PARENT_START, ALIGN_PARENT_TOP });
+        newLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_START, ALIGN_PARENT_TOP });
         newLayout.setBackgroundResource(R.drawable.round_corner_white_bg_40);
         newLayout.setClipToOutline(true);
 
@@ -99,40 +100,40 @@ public class ShowroomItem extends FreeLayout {
         setPaddingInDp(newLayout, 8, 0, 8, 0);
         setMarginInDp(newLayout, 12, 12, 0, 0);
 
-        ColorCircleView newDot = newLayout.addFreeView(new ColorCircleView(context), -2, -2, new int[] { CENTER_VERTICAL });
+        ColorCircleView newDot = newLayout.addFreeView(new ColorCircleView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { CENTER_VERTICAL });
         newDot.setColor(0xFFF73959);
         newDot.setStyle(Paint.Style.FILL);
 
         setWidthInDp(newDot, 8);
         setHeightInDp(newDot, 8);
 
-        TextView newText = newLayout.addFreeView(new TextView(context), -2, -2, new int[] { CENTER_IN_PARENT }, newDot, new int[] { END_OF });
+        TextView newText = newLayout.addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { CENTER_IN_PARENT }, newDot, new int[] { END_OF });
         newText.setTextColor(0xFF000000);
         newText.setTextSize(10);
         newText.setTypeface(null, Typeface.BOLD);
         newText.setText(R.string.new_post);
         setMarginInDp(newText, 8, 0, 0, 0);
 
-        saveButton = addFreeView(new ImageView(context), -2, -2, new int[] { ALIGN_PARENT_TOP, ALIGN_PARENT_END });
+        saveButton = addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_TOP, ALIGN_PARENT_END });
         saveButton.setImageResource(R.drawable.collection_save_icon_32);
         setWidthInDp(saveButton, 32);
         setHeightInDp(saveButton, 32);
         setMarginInDp(saveButton, 0, 12, 12, 0);
 
-        mapButton = addFreeView(new ImageView(context), -2, -2, new int[] { ALIGN_PARENT_END }, saveButton, new int[] { BELOW });
+        mapButton = addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_END }, saveButton, new int[] { BELOW });
         mapButton.setImageResource(R.drawable.map_icon_36);
         setWidthInDp(mapButton, 32);
         setHeightInDp(mapButton, 32);
         setMarginInDp(mapButton, 0, 18, 12, 0);
 
-        repostButton = addFreeView(new ImageView(context), -2, -2, new int[] { CENTER_IN_PARENT });
+        repostButton = addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { CENTER_IN_PARENT });
         repostButton.setImageResource(R.drawable.repost_btn_reupload);
         setWidthInDp(repostButton, 48);
         setHeightInDp(repostButton, 48);
 
         // The context must be an Activity, or this cast throws ClassCastException.
         View progress = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.progress, null);
-        addFreeView(progress, -2, -2, new int[] { CENTER_IN_PARENT });
+        addFreeView(progress, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { CENTER_IN_PARENT });
 
         progressWheel = progress.findViewById(R.id.progress_wheel);
         setWidthInDp(progressWheel, 44);

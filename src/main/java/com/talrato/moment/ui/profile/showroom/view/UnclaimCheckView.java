@@ -3,6 +3,7 @@ package com.talrato.moment.ui.profile.showroom.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,12 +42,12 @@ public class UnclaimCheckView extends FreeLayout {
      * Shared by all three constructors, so the views exist however the view is created.
      */
     private void setup(Context context) {
-        checkIcon = addFreeView(new ImageView(context), -2, -2, new int[] { ALIGN_PARENT_RIGHT, CENTER_VERTICAL });
+        checkIcon = addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_RIGHT, CENTER_VERTICAL });
         checkIcon.setImageResource(R.drawable.unselect_chat_room_list);
         setWidthInDp(checkIcon, 40);
         setHeightInDp(checkIcon, 40);
 
-        label = addFreeView(new TextView(context), -1, -2, new int[] { CENTER_VERTICAL }, checkIcon, new int[] { LEFT_OF });
+        label = addFreeView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { CENTER_VERTICAL }, checkIcon, new int[] { LEFT_OF });
         label.setTextSize(14);
         label.setTextColor(0xFF000000);
 

@@ -3,6 +3,7 @@ package com.talrato.moment.ui.profile.showroom.view;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class VisitedPlaceItem extends FreeLayout {
         // A generated id keeps this tile distinct from its siblings.
         setId(View.generateViewId());
         View view = View.inflate(context, R.layout.profile_visited_place_item, null);
-        addFreeView(view, -1, -1);
+        addFreeView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The inflated layout must contain every @BindView id, or binding throws.
         ButterKnife.bind(this, view);
         setMarginInDp(countLayout, 0, 0, 0, 16);

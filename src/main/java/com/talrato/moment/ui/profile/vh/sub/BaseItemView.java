@@ -2,6 +2,7 @@ package com.talrato.moment.ui.profile.vh.sub;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrato.moment.R;
@@ -37,19 +38,19 @@ public abstract class BaseItemView<T> extends FreeLayout {
         this.items = items;
         Context context = getContext();
 
-        titleText = addFreeView(new TextView(context), -2, -2, new int[] { ALIGN_PARENT_START });
+        titleText = addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_START });
         titleText.setText(title);
         titleText.setTextColor(getResources().getColor(R.color.text_primary_dark));
         setMarginInDp(titleText, 16, 8, 0, 8);
 
-        allFramysButton = addFreeView(new TextView(context), -2, -2, new int[] { ALIGN_PARENT_END });
+        allFramysButton = addFreeView(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { ALIGN_PARENT_END });
         allFramysButton.setText(R.string.more);
         allFramysButton.setTextColor(getResources().getColor(R.color.text_primary_dark));
         setMarginInDp(allFramysButton, 0, 8, 16, 8);
 
-        itemLayout = addFreeView(new FreeLayout(context), -1, -2, titleText, new int[] { BELOW });
-        emptyWithBeanmanView = addFreeView(inflate(context, R.layout.profile_no_activity_with_beanman, null), -1, -2, titleText, new int[] { BELOW });
-        emptyWithoutBeanmanView = addFreeView(inflate(context, R.layout.profile_no_activity_without_beanman, null), -1, -2, titleText, new int[] { BELOW });
+        itemLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, titleText, new int[] { BELOW });
+        emptyWithBeanmanView = addFreeView(inflate(context, R.layout.profile_no_activity_with_beanman, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, titleText, new int[] { BELOW });
+        emptyWithoutBeanmanView = addFreeView(inflate(context, R.layout.profile_no_activity_without_beanman, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, titleText, new int[] { BELOW });
         emptyWithBeanmanView.setVisibility(GONE);
         emptyWithoutBeanmanView.setVisibility(GONE);
 

@@ -66,27 +66,27 @@ public class VisitedPlacesItemView extends BaseItemView<VisitedPlace> {
                     VisitedPlaceItem item = null;
                     // A lone place gets one centred card 344dp wide instead of the grid.
                     if (items.size() == 1) {
-                        item = (VisitedPlaceItem)itemLayout.addFreeView(new VisitedPlaceItem(context), 344, 240, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+                        item = itemLayout.addFreeView(new VisitedPlaceItem(context), 344, 240, new int[]{RelativeLayout.CENTER_HORIZONTAL});
                         itemLayout.setHeightInDp(item, 240);
                     } else if (i == 0) {
                         // The first card is 240dp tall and every other card 288dp, so the columns
                         // are staggered. With four items the left column ends at 240+8+288=536dp
                         // and the right at 288+8+288=584dp.
-                        item = (VisitedPlaceItem)itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 240);
+                        item = itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 240);
                         itemLayout.setHeightInDp(item, 240);
                         itemLayout.setMargin(item, 8, 0, 0, 0);
                     } else if (i == 1) {
-                        item = (VisitedPlaceItem)itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 1), new int[]{RelativeLayout.END_OF});
+                        item = itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 1), new int[]{RelativeLayout.END_OF});
                         itemLayout.setHeightInDp(item, 288);
                         itemLayout.setMargin(item, 8, 0, 0, 0);
                     } else if (i % 2 == 0) {
                         // ALIGN_END and ALIGN_START keep the card on the same column edge as the
                         // card two places above it.
-                        item = (VisitedPlaceItem)itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 2), new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_END});
+                        item = itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 2), new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_END});
                         itemLayout.setHeightInDp(item, 288);
                         itemLayout.setMarginInDp(item, 0, 8, 0, 0);
                     } else if (i % 2 == 1) {
-                        item = (VisitedPlaceItem)itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 2), new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_START});
+                        item = itemLayout.addFreeView(new VisitedPlaceItem(context), 168, 288, itemLayout.getChildAt(i - 2), new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_START});
                         itemLayout.setHeightInDp(item, 288);
                         itemLayout.setMarginInDp(item, 0, 8, 0, 0);
                     }
