@@ -82,7 +82,7 @@ public class AdsBuilderPage extends LayerFragment {
         createVisitCampaignButton.setOnClickListener(this::onVisitCampaignClicked);
 
         createAwarenessCampaignButton.setSelected(!ServiceManager.getInstance(getContext()).settings.isPaymentFailed());
-        createAwarenessCampaignButton.setOnClickListener(this::onToolbarNavigationClick);
+        createAwarenessCampaignButton.setOnClickListener(this::onAwarenessCampaignClicked);
     }
 
     private void onCreditCardClicked(View ignore) {
@@ -101,7 +101,7 @@ public class AdsBuilderPage extends LayerFragment {
         startVisitCampaign("v");
     }
 
-    private void onToolbarNavigationClick(View ignore) {
+    private void onAwarenessCampaignClicked(View ignore) {
         startVisitCampaign("a");
     }
 
@@ -117,8 +117,8 @@ public class AdsBuilderPage extends LayerFragment {
         creditCardImageVIew.setSelected(creditCards != null && !creditCards.isEmpty());
 
         // Campaigns are refetched only after the first load, so the initial fetch from
-        // checkLoadPage is not doubled.
-        if (isLoadCompleted()) drainPendingActions();
+        // loadCardsAndCampaigns is not doubled.
+        if (isLoadCompleted()) loadCampaigns();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class AdsBuilderPage extends LayerFragment {
             resetNavigationLock();
             startFragmentForResult(new IntroPage(), IntroPage.DEFAULT_ID, null);
         } else {
-            checkLoadPage();
+            loadCardsAndCampaigns();
         }
     }
 
@@ -145,7 +145,7 @@ public class AdsBuilderPage extends LayerFragment {
         if (requestCode == IntroPage.DEFAULT_ID) {
             if (resultCode == Activity.RESULT_OK) {
                 MiscPrefs.getInstance(getContext()).resetTutorial("ads_builder");
-                checkLoadPage();
+                loadCardsAndCampaigns();
             } else {
                 finish2();
             }
@@ -178,12 +178,12 @@ public class AdsBuilderPage extends LayerFragment {
         }
     }
 
-    private void checkLoadPage() {
+    private void loadCardsAndCampaigns() {
         // The callback is registered before either request starts, so it is in place whichever
         // response arrives first.
-        pendingRequests.setCallback(this::finishInternal);
+        pendingRequests.setCallback(this::completeLoading);
 
-        // Dismissed in finishInternal once both requests have counted down.
+        // Dismissed in completeLoading once both requests have counted down.
         LoadingDialog.show(getContext());
 
         PaymentApi.getCreditCards(10).then(new ResponseHandler<List<CreditCard>>() {
@@ -213,15 +213,15 @@ public class AdsBuilderPage extends LayerFragment {
         });
 
         // Second of the two requests the countdown waits for.
-        drainPendingActions();
+        loadCampaigns();
     }
 
-    private void finishInternal() {
+    private void completeLoading() {
         setLoadCompleted(true);
         LoadingDialog.dismiss();
     }
 
-    private void drainPendingActions() {
+    private void loadCampaigns() {
         CampaignApi.getCampaigns("", Page.of(1)).then(new ResponseHandler<List<Campaign>>() {
             private void applyCampaignState(List<Campaign> loaded) {
                 setDashboardActive(!loaded.isEmpty());

@@ -166,7 +166,7 @@ public class ClaimedGeoinfoPickPage extends LayerFragment {
         // Clearing the text restores the full list. A single character leaves the list as it was,
         // and filtering starts at 2 characters.
         if (TextUtils.isEmpty(newText)) {
-          drainPendingActions();
+          showAllPlaces();
         } else if (newText.length() >= 2) {
           search(newText.toLowerCase());
         }
@@ -221,7 +221,7 @@ public class ClaimedGeoinfoPickPage extends LayerFragment {
         || info.place.address.toLowerCase().contains(query);
   }
 
-  private void drainPendingActions() {
+  private void showAllPlaces() {
     GeoInfoAdapter adapter = (GeoInfoAdapter) listView.getAdapter();
     adapter.clearItems();
     adapter.addItems(geoInfoList);

@@ -66,11 +66,11 @@ public class InsightsDatePickerPage extends LayerFragment {
      * The period text becomes the page argument; the result comes back under this request code
      * with the period text and both dates in millis.
      */
-    public static void show(LayerFragment parent, String time) {
+    public static void show(LayerFragment parent, String period) {
         InsightsDatePickerPage page = new InsightsDatePickerPage();
         page.user = AccountStore.getCurrentUser();
         Bundle args = new Bundle();
-        args.putString("BUNDLE_KEY_PERIOD", time);
+        args.putString("BUNDLE_KEY_PERIOD", period);
         page.setArguments(args);
         parent.startFragmentForResult(page, 21862, null);
     }
@@ -84,11 +84,11 @@ public class InsightsDatePickerPage extends LayerFragment {
 
         setScreenName("Insights_TimePeriod");
 
-        checkLoadPage();
-        drainPendingActions();
+        initViews();
+        setupListeners();
     }
 
-    private void checkLoadPage() {
+    private void initViews() {
         last7DaysText.setSelected(true);
         last14DaysText.setSelected(false);
         last1monthText.setSelected(false);
@@ -102,23 +102,23 @@ public class InsightsDatePickerPage extends LayerFragment {
         Bundle arg = getArguments();
         // The period text must be one of the three preset labels (matched ignoring case) or a
         // custom "start - end" text.
-        String strUrlPara = arg.getString("BUNDLE_KEY_PERIOD");
-        periodText.setText(strUrlPara);
+        String period = arg.getString("BUNDLE_KEY_PERIOD");
+        periodText.setText(period);
 
-        if (getString(R.string.insights_last_7_days).equalsIgnoreCase(strUrlPara)) {
-            onToolbarNavigationClick(last7DaysText);
+        if (getString(R.string.insights_last_7_days).equalsIgnoreCase(period)) {
+            selectOption(last7DaysText);
 
             endDate = new Date();
             // 1000L keeps the arithmetic in long: 7 days is 604,800,000 ms, and 30 days is
             // 2,592,000,000 ms, which would overflow an int.
             startDate = new Date(endDate.getTime() - 1000L * 60 * 60 * 24 * 7);
-        } else if (getString(R.string.insights_last_14_days).equalsIgnoreCase(strUrlPara)) {
-            onToolbarNavigationClick(last14DaysText);
+        } else if (getString(R.string.insights_last_14_days).equalsIgnoreCase(period)) {
+            selectOption(last14DaysText);
 
             endDate = new Date();
             startDate = new Date(endDate.getTime() - 1000L * 60 * 60 * 24 * 14);
-        } else if (getString(R.string.insights_last_1_month).equalsIgnoreCase(strUrlPara)) {
-            onToolbarNavigationClick(last1monthText);
+        } else if (getString(R.string.insights_last_1_month).equalsIgnoreCase(period)) {
+            selectOption(last1monthText);
 
             endDate = new Date();
             startDate = new Date(endDate.getTime() - 1000L * 60 * 60 * 24 * 30);
@@ -126,12 +126,12 @@ public class InsightsDatePickerPage extends LayerFragment {
             // This restores the backups into startDate and endDate before the parse below
             // overwrites them. On a ParseException, whatever was not parsed keeps the restored
             // value.
-            onToolbarNavigationClick(chooseATimePeriodText);
+            selectOption(chooseATimePeriodText);
 
             // custom period text has the form "start - end"
-            String strStart = strUrlPara.split("\\-")[0].trim();
+            String strStart = period.split("\\-")[0].trim();
             // Splitting on '-' only works if PERIOD_FORMAT text contains no hyphen of its own.
-            String strEnd = strUrlPara.split("\\-")[1].trim();
+            String strEnd = period.split("\\-")[1].trim();
             try {
                 startDate = DateUtils.PERIOD_FORMAT.parse(strStart);
                 endDate = DateUtils.PERIOD_FORMAT.parse(strEnd);
@@ -151,9 +151,9 @@ public class InsightsDatePickerPage extends LayerFragment {
         }
     }
 
-    private void drainPendingActions() {
-        // These listeners are set only after checkLoadPage, which picks its initial option by
-        // calling onToolbarNavigationClick directly.
+    private void setupListeners() {
+        // These listeners are set only after initViews, which picks its initial option by
+        // calling selectOption directly.
         last7DaysText.setOnClickListener(v -> onLast7DaysClick(v));
         last14DaysText.setOnClickListener(v -> onLast14DaysClick(v));
         last1monthText.setOnClickListener(v -> onLast1MonthClick(v));
@@ -163,7 +163,7 @@ public class InsightsDatePickerPage extends LayerFragment {
     }
 
     private void onLast7DaysClick(View view) {
-        onToolbarNavigationClick(view);
+        selectOption(view);
         periodText.setText(R.string.insights_last_7_days);
         endDate = new Date();
         // Days are fixed 24-hour spans counted back from now, not calendar days.
@@ -171,14 +171,14 @@ public class InsightsDatePickerPage extends LayerFragment {
     }
 
     private void onLast14DaysClick(View view) {
-        onToolbarNavigationClick(view);
+        selectOption(view);
         periodText.setText(R.string.insights_last_14_days);
         endDate = new Date();
         startDate = new Date(endDate.getTime() - 1000L * 60 * 60 * 24 * 14);
     }
 
     private void onLast1MonthClick(View view) {
-        onToolbarNavigationClick(view);
+        selectOption(view);
         periodText.setText(R.string.insights_last_1_month);
         endDate = new Date();
         // One month is always 30 days here, whatever the calendar month.
@@ -186,10 +186,10 @@ public class InsightsDatePickerPage extends LayerFragment {
     }
 
     private void onChooseTimePeriodClick(View view) {
-        onToolbarNavigationClick(view);
+        selectOption(view);
         // This only rebuilds the period text from the restored date labels; it does not close the
         // page.
-        finishInternal();
+        updatePeriodText();
     }
 
     private void onStartLayoutClick(View view) {
@@ -224,7 +224,7 @@ public class InsightsDatePickerPage extends LayerFragment {
         this.startDateBackup = startDate;
 
         // The period text is rebuilt from the labels after every pick.
-        finishInternal();
+        updatePeriodText();
     }
     private void onEndLayoutClick(View view) {
         // The end picker opens limited to the current start, so only the 89-day cap can apply
@@ -252,7 +252,7 @@ public class InsightsDatePickerPage extends LayerFragment {
         }
         endDateBackup = endDate;
 
-        finishInternal();
+        updatePeriodText();
     }
 
     @Override
@@ -263,9 +263,9 @@ public class InsightsDatePickerPage extends LayerFragment {
 
     /**
      * This selects exactly one of the four options. For a preset it hides the date rows and resets
-     * both labels to the placeholder, which finishInternal reads as empty.
+     * both labels to the placeholder, which updatePeriodText reads as empty.
      */
-    private void onToolbarNavigationClick(View view) {
+    private void selectOption(View view) {
         hoursIcon.setVisibility(View.VISIBLE);
         hoursIcon2.setVisibility(View.GONE);
         last7DaysText.setSelected(false);
@@ -339,7 +339,7 @@ public class InsightsDatePickerPage extends LayerFragment {
         }
     }
 
-    private void finishInternal() {
+    private void updatePeriodText() {
         // The placeholder label counts as empty, so a row with no date adds nothing.
         String start = TextUtils.equals(startText.getText().toString(), getString(R.string.insights_date_placeholder)) ? "" : startText.getText().toString();
         String end = TextUtils.equals(endText.getText().toString(), getString(R.string.insights_date_placeholder)) ? "" : endText.getText().toString();
@@ -349,7 +349,7 @@ public class InsightsDatePickerPage extends LayerFragment {
             hoursIcon2.setVisibility(View.VISIBLE);
         } else {
             // If only one side is set, the text still has the " - " separator with an empty half.
-            // When this text is passed back in as the period argument, checkLoadPage splits it on
+            // When this text is passed back in as the period argument, initViews splits it on
             // '-' and parses each half with PERIOD_FORMAT.
             periodText.setText(start + " - " + end);
             hoursIcon.setVisibility(View.VISIBLE);

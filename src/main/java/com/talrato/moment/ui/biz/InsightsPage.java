@@ -108,12 +108,12 @@ public class InsightsPage extends LayerFragment {
    * Profile mode: the current user comes first and starts selected, followed by one entry per
    * place. geoMode stays 0. An empty place list still yields a page with only the profile.
    */
-  public static void openForPlaces(LayerFragment pparent, List<GeoInfo> option) {
+  public static void openForPlaces(LayerFragment pparent, List<GeoInfo> places) {
     InsightsPage page = new InsightsPage();
     page.profileMode = true;
     page.options.add(new Subject(AccountStore.getCurrentUser()).setEnabled(true));
-    for(int i=0; i<option.size(); ++i)
-      page.options.add(new Subject(option.get(i)));
+    for(int i=0; i<places.size(); ++i)
+      page.options.add(new Subject(places.get(i)));
     page.selectedOption = page.options.get(0);//default on choose profile
     pparent.startFragment(page);
   }
@@ -142,14 +142,14 @@ public class InsightsPage extends LayerFragment {
 
     setScreenName("Insights_Main");
 
-    checkLoadPage();
-    drainPendingActions();
+    initViews();
+    setupListeners();
   }
 
-  private void checkLoadPage() {
+  private void initViews() {
     currentUser = AccountStore.getCurrentUser();
 
-    // The adapter is created here, and drainPendingActions attaches its listener, so this call
+    // The adapter is created here, and setupListeners attaches its listener, so this call
     // must run first.
     adapter = new PoiAdapter(this, options);
     claimedPlaceListview.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -173,10 +173,10 @@ public class InsightsPage extends LayerFragment {
     endDate = new Date();
     startDate = new Date(endDate.getTime() - 7*24*60*60*1000);//-7days
 
-    finishInternal();
+    loadInsights();
   }
 
-  private void drainPendingActions() {
+  private void setupListeners() {
     periodLayout.setOnClickListener(this::onPeriodClick);
     timezoneLayout.setOnClickListener(this::onTimeZoneClick);
     adapter.setListener(this::onOptionSelected);
@@ -187,7 +187,7 @@ public class InsightsPage extends LayerFragment {
   }
 
   private void onTimeZoneClick(View v) {
-    onToolbarNavigationClick(v);
+    showTimeZoneFilter(v);
   }
 
   /**
@@ -213,7 +213,7 @@ public class InsightsPage extends LayerFragment {
       getToolbar().setTitle(R.string.insights_your_profile);
     }
 
-    finishInternal();
+    loadInsights();
   }
 
   @Override
@@ -229,7 +229,7 @@ public class InsightsPage extends LayerFragment {
       endDate = new Date(res.getLong("BUNDLE_KEY_END_DATE"));
       startDate = new Date(res.getLong("BUNDLE_KEY_START_DATE"));
 
-      finishInternal();
+      loadInsights();
     }
   }
 
@@ -316,7 +316,7 @@ public class InsightsPage extends LayerFragment {
     return super.onOptionsItemSelected(item);
   }
 
-  private void finishInternal() {
+  private void loadInsights() {
     // Locale.ENGLISH keeps the digits and separators in the server's expected yyyy/MM/dd form
     // whatever the device locale is. Both dates use the same pattern, so the single-day test below
     // compares like with like.
@@ -441,7 +441,7 @@ public class InsightsPage extends LayerFragment {
    * Overlays a full-screen filter on the root view. The toolbar arrow is disabled until the filter
    * is dismissed or a zone is picked.
    */
-  private void onToolbarNavigationClick(View v) {
+  private void showTimeZoneFilter(View v) {
     getToolbar().setArrowEnabled(false);
 
     timeZoneFilter = new TimeZoneFilter(getContext());
@@ -470,10 +470,10 @@ public class InsightsPage extends LayerFragment {
 
     timezoneText.setText(tzi.getDisplayName());
     timeZone = TimeZone.getTimeZone(tzi.id);
-    // Persisting the zone lets the next page open start with the same zone in checkLoadPage.
+    // Persisting the zone lets the next page open start with the same zone in initViews.
     MiscPrefs.getInstance(getContext()).setDefaultTimeZone(timeZone);
 
-    finishInternal();
+    loadInsights();
   }
 
   private void onTimeZoneFilterDismissed(View v) {

@@ -24,7 +24,7 @@ public class InsightsQAPage extends LayerFragment {
 
   /**
    * pageType is set on the new instance before it is started, so both invalidateToolbar and
-   * checkLoadPage see the chosen type.
+   * showHelpText see the chosen type.
    */
   public static void show(LayerFragment parent, int type) {
     InsightsQAPage f = new InsightsQAPage();
@@ -55,18 +55,18 @@ public class InsightsQAPage extends LayerFragment {
   public void onFragmentCreated(View view, Bundle savedState) {
     super.onFragmentCreated(view, savedState);
     setScreenName("Insights_About");
-    checkLoadPage();
-    drainPendingActions();
+    showHelpText();
+    setupListeners();
   }
 
-  private void drainPendingActions() {
+  private void setupListeners() {
   }
 
   /**
    * Builds all three texts but shows only the one matching pageType. Any other value leaves the
    * text view as the layout set it.
    */
-  private void checkLoadPage() {
+  private void showHelpText() {
     String profileInsights = "";
     // Each entry is "{label:}", a newline, then the answer text, with a blank line between
     // entries. The braces mark the label that is passed to wrapTemplateStripped with the bold

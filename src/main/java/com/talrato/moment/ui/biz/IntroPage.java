@@ -73,7 +73,7 @@ public class IntroPage extends LayerFragment {
     mIndicator.setOnPageSelectListener(position -> updateGetStartedVisibility(position));
     mViewPager.setCurrentItem(0);
 
-    mActionBar.setOnBackButtonClickListener(v -> onToolbarNavigationClick(v));
+    mActionBar.setOnBackButtonClickListener(v -> onBackButtonClicked(v));
   }
 
   private void onGetStartedClicked(View v) {
@@ -86,7 +86,7 @@ public class IntroPage extends LayerFragment {
     mGetStartedButton.setVisibility(position == pagerAdapter.getCount() - 1 ? View.VISIBLE : View.GONE);
   }
 
-  private void onToolbarNavigationClick(View v) {
+  private void onBackButtonClicked(View v) {
     finish2();
   }
 
