@@ -80,7 +80,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 
 		listView.setAdapter(adapter);
 
-		adapter.applyDiff(new CreditCardAdapter.CardActionListener() {
+		adapter.setCardActionListener(new CreditCardAdapter.CardActionListener() {
 			@Override public void onAddCard() {
 				AddCreditCardPage.startAddCard((LayerFragment) getParentFragment());
 			}
@@ -185,7 +185,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			case 0:
 				// Counted before the new card is inserted: 9 means it becomes the tenth card, so
 				// the add row goes away.
-				int size = finishInternal().size();
+				int size = getRealCards().size();
 				if (size == 9) adapter.removeItem(CreditCardAdapter.ADD_CARD);
 				// The first card ever added becomes default without asking; the card is inserted
 				// only once the default step runs its callback.
@@ -219,12 +219,12 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 		Logger.debug(TAG, "insert card at " + (index + 1) + " with " + card);
 		adapter.insertItem(index + 1, card);
 
-		CampaignUtils.saveCreditCards(finishInternal());
+		CampaignUtils.saveCreditCards(getRealCards());
 	}
 
 	private void replaceCard(int index, CreditCard card, CreditCard source) {
 		adapter.insertItem(index, card);
-		if (finishInternal().size() >= 10 && adapter.containsItem(CreditCardAdapter.ADD_CARD)) adapter.removeItem(CreditCardAdapter.ADD_CARD);
+		if (getRealCards().size() >= 10 && adapter.containsItem(CreditCardAdapter.ADD_CARD)) adapter.removeItem(CreditCardAdapter.ADD_CARD);
 
 		setDefaultCardWithPrompt(card, !source.isPrimary, null);
 	}
@@ -246,7 +246,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			editCard(selectedCard, selectedCard.isPrimary);
 			break;
 		case 1:
-			deleteCard(selectedCard, true, () -> showDialogNow());
+			deleteCard(selectedCard, true, () -> showDeletedMessage());
 			break;
 		default:
 			return super.onContextItemSelected(item);
@@ -254,7 +254,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 		return true;
 	}
 
-	private void showDialogNow() {
+	private void showDeletedMessage() {
 		AppSnackbar.make(getActivity(), R.string.deleted).show();
 	}
 
@@ -291,7 +291,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 	}
 
 	private void setDefaultCardWithPrompt(CreditCard card, boolean show_ask_primary, Action callback) {
-		CreditCard primary = checkLoadPage();
+		CreditCard primary = getPrimaryCard();
 
 		// Read before the default changes, so it reflects the old primary card.
 		boolean payment_issues = ServiceManager.getInstance(getContext()).settings.isPaymentFailed() || (primary != null && !primary.isValid);
@@ -420,7 +420,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 		AddCreditCardPage.startEditCard((LayerFragment) getParentFragment(), card, set_default);
 	}
 
-	private List<CreditCard> finishInternal() {
+	private List<CreditCard> getRealCards() {
 		// Only real cards are returned, without the hint and add rows; these are what get saved.
 		return Stream.fromList((List<CreditCard>) adapter.getItems()).filter(card -> isRealCard(card)).collect(Collectors.toList());
 	}
@@ -435,27 +435,27 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			super.onItemRangeChanged(positionStart, itemCount, payload);
 			Logger.debug(TAG, "onItemRangeChanged: " + positionStart + ", " + itemCount + ", " + payload);
 
-			CampaignUtils.saveCreditCards(finishInternal());
+			CampaignUtils.saveCreditCards(getRealCards());
 		}
 
 		@Override public void onItemRangeInserted(int positionStart, int itemCount) {
 			super.onItemRangeInserted(positionStart, itemCount);
 			Logger.debug(TAG, "onItemRangeInserted: " + positionStart + ", " + itemCount);
-			CampaignUtils.saveCreditCards(finishInternal());
+			CampaignUtils.saveCreditCards(getRealCards());
 		}
 
 		@Override public void onItemRangeRemoved(int positionStart, int itemCount) {
 			super.onItemRangeRemoved(positionStart, itemCount);
 			Logger.debug(TAG, "onItemRangeRemoved: " + positionStart + ", " + itemCount);
 
-			CampaignUtils.saveCreditCards(finishInternal());
+			CampaignUtils.saveCreditCards(getRealCards());
 		}
 	};
 
 	/**
 	 * Returns the first primary card, or null when none is marked.
 	 */
-	public CreditCard checkLoadPage() {
+	public CreditCard getPrimaryCard() {
 		for (CreditCard card : (List<CreditCard>) adapter.getItems()) {
 			if (card.isPrimary) return card;
 		}
@@ -525,7 +525,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 		}
 		
 		/**
-		 * Set through applyDiff; it must be in place before any row is clicked.
+		 * Set through setCardActionListener; it must be in place before any row is clicked.
 		 */
 		private CardActionListener listener;
 
@@ -558,7 +558,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			void onCardEdit(CreditCard card);
 		}
 		
-		public void applyDiff(CardActionListener listener) {
+		public void setCardActionListener(CardActionListener listener) {
 			this.listener = listener;
 		}
 		

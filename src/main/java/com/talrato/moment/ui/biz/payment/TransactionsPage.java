@@ -96,7 +96,7 @@ public class TransactionsPage extends HapticTabChildFragment {
             // request so results for the new query are not appended to rows from the old one.
             searchQuery = newText;
 			pagingOffset.clear(); adapter.clearItems();
-			drainPendingActions();
+			loadTransactions();
             return true;
         }
         @Override
@@ -135,7 +135,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 			// query change.
 			if (intent.getBooleanExtra("data", false)) {
 				pagingOffset.clear(); adapter.clearItems();
-				drainPendingActions();
+				loadTransactions();
 			}
 		}
 	};
@@ -150,7 +150,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 		final TransactionsPage that = this;
 		// Each load callback requests the page at the current cursor, so repeated calls walk
 		// through the list one page at a time.
-		swipeRefreshLayout.setOnLoadListener(() -> that.drainPendingActions());
+		swipeRefreshLayout.setOnLoadListener(() -> that.loadTransactions());
 	}
 
 	@Override public void onAttach(Context context) {
@@ -212,7 +212,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 			bar.setNextButtonBackground(R.drawable.search_icon_navi);
 
 			final TransactionsPage that = this;
-			bar.setOnNextButtonClickListener(v -> that.onToolbarNavigationClick(v));
+			bar.setOnNextButtonClickListener(v -> that.onSearchButtonClick(v));
 
 			// When search mode is left, the cached unfiltered rows are replayed without a request.
 			// The cursor is set to the cache size so the next page follows them.
@@ -224,7 +224,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 		}
 	}
 
-	private void onToolbarNavigationClick(View v) {
+	private void onSearchButtonClick(View v) {
 		searching = true;
 		refreshToolbar();
 	}
@@ -241,7 +241,7 @@ public class TransactionsPage extends HapticTabChildFragment {
 	 * Requests one page at the current cursor with the current query and appends it. This serves
 	 * the first load, each load callback, query changes and status broadcasts.
 	 */
-	private void drainPendingActions() {
+	private void loadTransactions() {
 		PaymentApi.getPaymentList(pagingOffset, searchQuery).then(new ResponseHandler<JSONObject>() {
 			private void applyResults(final List<Object> list) {
 				swipeRefreshLayout.setLoading(false);
