@@ -85,7 +85,7 @@ public abstract class CampaignCreatePage extends LayerFragment {
                 return getString(R.string.error_insufficient_budget, CurrencyAmount.format(campaign.budget.currency, minimumBudget()));
             }
         });
-        budgetInputWidget.setOnAmountChangeListener(amount -> showDialogNow());
+        budgetInputWidget.setOnAmountChangeListener(amount -> updateBudgetTotal());
 
         budgetRadioGroup.check("l".equals(campaign.budget.type) ? R.id.radiobutton_lifetime_budget : R.id.radiobutton_daily_budget);
         budgetRadioGroup.setOnCheckedChangeListener((group, checkedId) -> onBudgetTypeChanged(checkedId));
@@ -112,7 +112,7 @@ public abstract class CampaignCreatePage extends LayerFragment {
     private void onBudgetTypeChanged(int checkedId) {
         campaign.budget.type = checkedId == R.id.radiobutton_lifetime_budget ? "l" : "d";
         budgetInputWidget.validate();
-        showDialogNow();
+        updateBudgetTotal();
     }
 
     private void pickDate(boolean start) {
@@ -152,7 +152,7 @@ public abstract class CampaignCreatePage extends LayerFragment {
     }
 
     protected void onScheduleChanged(long startDate, long endDate) {
-        showDialogNow();
+        updateBudgetTotal();
     }
 
     /** Days of the range the campaign runs on; a subclass that picks weekdays counts fewer. */
@@ -169,7 +169,7 @@ public abstract class CampaignCreatePage extends LayerFragment {
      * Shows what a daily budget comes to over the scheduled days; a lifetime budget is the total
      * itself, so nothing is shown for it.
      */
-    protected void showDialogNow() {
+    protected void updateBudgetTotal() {
         double amount = Math.max(0, budgetInputWidget.getAmount());
         boolean daily = !"l".equals(campaign.budget.type);
         budgetTotalTextView.setVisibility(daily && amount > 0 ? View.VISIBLE : View.GONE);

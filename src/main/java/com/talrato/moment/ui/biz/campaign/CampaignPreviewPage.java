@@ -135,7 +135,7 @@ public abstract class CampaignPreviewPage extends LayerFragment {
       paymentRuleTextView.setMovementMethod(LinkMovementMethod.getInstance());
       paymentRuleTextView.setText(KeywordSpanBuilder.create(getContext())
         .withTemplateRes(R.string.campaign_payment_rule)
-        .withStringIds(CampaignPreviewPage::showDialogNow)
+        .withStringIds(CampaignPreviewPage::paymentRuleLinks)
         .build());
     }
   }
@@ -149,7 +149,7 @@ public abstract class CampaignPreviewPage extends LayerFragment {
   }
 
   private void onConfirmClicked(View view) {
-    drainPendingActions();
+    submitCampaign();
   }
 
   private static List policyLinks() {
@@ -160,7 +160,7 @@ public abstract class CampaignPreviewPage extends LayerFragment {
     return Collections.singletonList(new ForegroundColorSpan(Color.BLACK));
   }
 
-  private static List showDialogNow() {
+  private static List paymentRuleLinks() {
     return Collections.singletonList(R.string.url_points_rules);
   }
 
@@ -189,7 +189,7 @@ public abstract class CampaignPreviewPage extends LayerFragment {
     List<CreditCard> cards = CampaignUtils.loadCreditCards();
     // With no stored cards, the add-payment view is shown and confirm stays disabled.
     if (cards.isEmpty()) {
-      checkLoadPage();
+      showAddPaymentMethodView();
       return;
     }
 
@@ -246,23 +246,23 @@ public abstract class CampaignPreviewPage extends LayerFragment {
   }
 
   View addPaymentMethodView;
-  public void checkLoadPage() {
+  public void showAddPaymentMethodView() {
     // A ViewStub can be inflated only once, so a non-null view means the add-payment view already
     // exists.
     if (addPaymentMethodView == null) {
       addPaymentMethodView = addPaymentMethodViewStub.inflate();
-      addPaymentMethodView.setOnClickListener(this::onToolbarNavigationClick);
+      addPaymentMethodView.setOnClickListener(this::onAddPaymentMethodClicked);
     }
   }
 
-  private void onToolbarNavigationClick(View view) {
+  private void onAddPaymentMethodClicked(View view) {
     AddCreditCardPage.startAddCard(this);
   }
 
-  public void drainPendingActions() {
+  public void submitCampaign() {
     LoadingDialog.show(getContext());
 
-    Runnable finish = this::finishInternal;
+    Runnable finish = this::openCampaignList;
     // An empty id means the campaign has never been created, so it is added; otherwise it is
     // updated.
     if (TextUtils.isEmpty(campaign.id)) {
@@ -307,7 +307,7 @@ public abstract class CampaignPreviewPage extends LayerFragment {
     }
   }
 
-  private void finishInternal() {
+  private void openCampaignList() {
     runOnFragmentByTag(AdsBuilderPage.logTag, CampaignPreviewPage::openCampaignListPage);
   }
 

@@ -86,7 +86,7 @@ public class CampaignDashboardPage extends HapticTabFragment {
       actionBar.setOnNextButtonClickListener(this::onInsightsButtonClick);
     } else if (currentPage != null && currentPage == previewPage) {
       actionBar.setNextButtonBackground(R.drawable.option);
-      actionBar.setOnNextButtonClickListener(this::onToolbarNavigationClick);
+      actionBar.setOnNextButtonClickListener(this::onOptionsButtonClick);
     }
   }
 
@@ -101,7 +101,7 @@ public class CampaignDashboardPage extends HapticTabFragment {
   /**
    * The options menu opens only through CampaignUtils.runIfNotRestricted.
    */
-  private void onToolbarNavigationClick(View view) {
+  private void onOptionsButtonClick(View view) {
     CampaignUtils.runIfNotRestricted(this, () -> onOptionClick(view));
   }
 

@@ -112,7 +112,7 @@ public class CampaignInsightPage extends HapticTabChildFragment {
             campaignInsightView.setVisibility(View.VISIBLE);
             campaignEmptyView.setVisibility(View.GONE);
 
-            checkLoadPage();
+            bindScheduleProgress();
             // Both amounts use the budget currency. Average and total spend are formatted the same
             // way.
             cpvContentText.setText(CurrencyAmount.format(mCampaign.budget.currency, mCampaign.spend.average));
@@ -129,11 +129,11 @@ public class CampaignInsightPage extends HapticTabChildFragment {
 
         Logger.logDebug("mCampaign.schedule: " + mCampaign.schedule);
 
-        // Despite its name, this holds the current time in the campaign's time zone. It also caps
-        // the query end, so the request never reaches past now.
-        Date yesterday = new Date(DateUtils.getCurrentTime(mCampaign.getTimeZone()));
+        // The current time in the campaign's time zone. It also caps the query end, so the request
+        // never reaches past now.
+        Date now = new Date(DateUtils.getCurrentTime(mCampaign.getTimeZone()));
         Date start = new Date(mCampaign.schedule.getActStartTimeStamp());
-        Date end = new Date(Math.min(mCampaign.schedule.getActEndTimeStamp(), yesterday.getTime()));
+        Date end = new Date(Math.min(mCampaign.schedule.getActEndTimeStamp(), now.getTime()));
         // An empty or reversed window happens when the campaign has not started yet or has no
         // span. That case skips the request and shows zeroed charts instead.
         if (end.getTime() > start.getTime()) {
@@ -141,8 +141,8 @@ public class CampaignInsightPage extends HapticTabChildFragment {
             // 1.5 days.
             float days = (end.getTime() - start.getTime()) / 8.64E07F;
             // A window of one day or less passes 1; a longer window passes 24.
-            boolean byHourly = (days <= 1) ? false : true;
-            ProfileApi.getScheduleInfo(dateFormat.format(start), dateFormat.format(end), byHourly ? 24 : 1, 2, mCampaign.id)
+            boolean daily = (days <= 1) ? false : true;
+            ProfileApi.getScheduleInfo(dateFormat.format(start), dateFormat.format(end), daily ? 24 : 1, 2, mCampaign.id)
                     .then(new ResponseHandler<Interactions>() {
                         @Override public void onResult(Interactions interactions) {
                             // Loading is marked complete before binding. The binding is posted
@@ -196,10 +196,10 @@ public class CampaignInsightPage extends HapticTabChildFragment {
      * Fills the period label, the progress bar and the remaining-time text from the actual
      * schedule.
      */
-    private void checkLoadPage() {
+    private void bindScheduleProgress() {
         Date start = new Date(mCampaign.schedule.getActStartTimeStamp());
         Date end = new Date(mCampaign.schedule.getActEndTimeStamp());
-        Date yesterday = new Date(DateUtils.getCurrentTime(mCampaign.getTimeZone()));
+        Date now = new Date(DateUtils.getCurrentTime(mCampaign.getTimeZone()));
         periodText.setText(DateUtils.periodDateFormat.format(start) + " - " + DateUtils.periodDateFormat.format(end));
         int completedRate = 0;
 
@@ -211,7 +211,7 @@ public class CampaignInsightPage extends HapticTabChildFragment {
             completedRate = 100;
         else
             completedRate = Math.max(0, Math.min(100,
-                    (int)(100 * (yesterday.getTime() - start.getTime()) / (end.getTime() - start.getTime()))));
+                    (int)(100 * (now.getTime() - start.getTime()) / (end.getTime() - start.getTime()))));
 
         colorProgress.setProgress(completedRate);
 
@@ -221,7 +221,7 @@ public class CampaignInsightPage extends HapticTabChildFragment {
         } else {
             // whole scheduled minutes minus the minutes already elapsed
             int minutesToEnd = (int) ((mCampaign.schedule.getActEndTimeStamp() - mCampaign.schedule.getActStartTimeStamp()) / 1000f / 60f)
-                    - (int) ((Math.max(Math.min(yesterday.getTime(), mCampaign.schedule.getActEndTimeStamp()), mCampaign.schedule.getActStartTimeStamp())
+                    - (int) ((Math.max(Math.min(now.getTime(), mCampaign.schedule.getActEndTimeStamp()), mCampaign.schedule.getActStartTimeStamp())
                     - mCampaign.schedule.getActStartTimeStamp()) / 1000f / 60f);
 
             // No minutes left while still under 100% uses the "1 minute left" wording.
@@ -255,10 +255,10 @@ public class CampaignInsightPage extends HapticTabChildFragment {
      * Sums all points and groups the thousands, so 1234567 becomes "1,234,567". An empty list
      * gives "0".
      */
-    private String formatTotal(List<Integer> total) {
+    private String formatTotal(List<Integer> values) {
         int sum = 0;
-        for (int i = 0; i < total.size(); ++i)
-            sum += total.get(i);
+        for (int i = 0; i < values.size(); ++i)
+            sum += values.get(i);
         return new DecimalFormat("###,###,###,###").format(sum);
     }
 

@@ -50,8 +50,8 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Paged list of campaigns. The filter header (FILTER_ITEM) sits at row 0 unless search results are
- * shown, and campaign rows follow it. drainPendingActions only marks the swipe container as
- * loading; the fetch itself runs in finishInternal, the container's load listener.
+ * shown, and campaign rows follow it. startLoading only marks the swipe container as
+ * loading; the fetch itself runs in loadCampaigns, the container's load listener.
  */
 public class CampaignListPage extends LayerFragment {
 	private static final String TAG = "CampaignListPage";
@@ -417,9 +417,9 @@ public class CampaignListPage extends LayerFragment {
 		// The container itself is disabled; loading runs only through setLoading and the load
 		// listener.
 		swipeContainer.setEnabled(false);
-		swipeContainer.setOnLoadListener(this::finishInternal);
+		swipeContainer.setOnLoadListener(this::loadCampaigns);
 
-		drainPendingActions();
+		startLoading();
 	}
 
 	@Override
@@ -448,7 +448,7 @@ public class CampaignListPage extends LayerFragment {
 		// While searching, back ends the search and restores the list instead of leaving the page.
 		if (searchActive) {
 			searchView.onActionViewCollapsed();
-			checkLoadPage();
+			resetQuery();
 			return true;
 		}
 		return super.handleBackPress();
@@ -486,17 +486,17 @@ public class CampaignListPage extends LayerFragment {
 			}
 
 			// Every accepted query restarts paging and drops all rows, the filter header too;
-			// checkLoadPage puts the header back.
+			// resetQuery puts the header back.
 			void applySearchQuery(String query) {
 				searchQuery = query;
 				pageParam.clear();
 				adapter.clearItems();
 				swipeContainer.setLoadEnabled(true);
-				drainPendingActions();
+				startLoading();
 			}
 		});
 
-		searchView.setOnSearchClickListener(this::onToolbarNavigationClick);
+		searchView.setOnSearchClickListener(this::onSearchClick);
 		searchView.setOnCloseListener(this::onSearchClose);
 		View magIcon = searchView.findViewById(R.id.search_mag_icon);
 		ViewGroup parent = (ViewGroup) magIcon.getParent();
@@ -512,13 +512,13 @@ public class CampaignListPage extends LayerFragment {
 	}
 
 	// mark search as active so that back press closes it
-	private void onToolbarNavigationClick(View v) {
+	private void onSearchClick(View v) {
 		searchActive = true;
 	}
 	
 	// restore to original page content when search is close
 	private boolean onSearchClose() {
-		checkLoadPage();
+		resetQuery();
 		return false;
 	}
 
@@ -602,7 +602,7 @@ public class CampaignListPage extends LayerFragment {
 	 * Always leaves search mode. The list is rebuilt with the filter header and reloaded only if a
 	 * search fetch has run; otherwise the current rows stay.
 	 */
-	void checkLoadPage() {
+	void resetQuery() {
 		Logger.debug(TAG, "resetQuery");
 		searchQuery = "";
 		searchActive = false;
@@ -613,7 +613,7 @@ public class CampaignListPage extends LayerFragment {
 			pageParam.clear();
 			swipeContainer.resetLoading();	// reset the pull-to-update state
 			swipeContainer.setLoadEnabled(true);
-			drainPendingActions();
+			startLoading();
 		}
 	}
 
@@ -626,10 +626,10 @@ public class CampaignListPage extends LayerFragment {
 		swipeContainer.resetLoading();
 		swipeContainer.setLoadEnabled(true);
 
-		drainPendingActions();
+		startLoading();
 	}
 
-	void drainPendingActions() {
+	void startLoading() {
 		swipeContainer.setLoading(true);
 	}
 
@@ -637,7 +637,7 @@ public class CampaignListPage extends LayerFragment {
 	 * Load listener that fetches the next page for the current filter or search text. While
 	 * searching with an empty query nothing is fetched.
 	 */
-	void finishInternal() {
+	void loadCampaigns() {
 		if (!searchActive) {
 			Logger.debug(TAG, "query[list]: " + filterValue);
 			CampaignApi.getCampaigns(filterValue, pageParam).then(campaignCallback);

@@ -85,13 +85,13 @@ public class BizAreaSelectionPage extends LayerFragment {
   boolean dirty;
 
   @SuppressLint("ClickableViewAccessibility")
-  private final View.OnTouchListener touchListener = this::shouldInterceptTouch;
+  private final View.OnTouchListener touchListener = this::onMapTouch;
 
   /**
    * Down and move stop the ScrollView from intercepting, so a drag over the map does not scroll
    * the page. Up hands interception back.
    */
-  private boolean shouldInterceptTouch(View view, MotionEvent event) {
+  private boolean onMapTouch(View view, MotionEvent event) {
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
         scrollView.requestDisallowInterceptTouchEvent(true);
@@ -194,7 +194,7 @@ public class BizAreaSelectionPage extends LayerFragment {
     });
 
     focusPoiButton.setVisibility(View.GONE);
-    focusPoiButton.setOnClickListener(this::onToolbarNavigationClick);
+    focusPoiButton.setOnClickListener(this::onFocusPoiClick);
     transparentView.setOnTouchListener(touchListener);
   }
 
@@ -217,7 +217,7 @@ public class BizAreaSelectionPage extends LayerFragment {
     Logger.debug(TAG, "onRadiusChanged: " + radius + ", dirty: " + dirty);
   }
 
-  private void onToolbarNavigationClick(View button) {
+  private void onFocusPoiClick(View button) {
     if (place.hasValidPosition()) {
       // navigate to the location
       focusPoiButton.setTag("focusing_poi");
@@ -292,13 +292,13 @@ public class BizAreaSelectionPage extends LayerFragment {
     Logger.debug(TAG, "onBackPressed { selected: " + area + ", campaign: " + campaign.area + " }");
     // A discard prompt appears only when there are changes to an area that is valid.
     if (area.isValid() && dirty) {
-      showDialog(BizDialogs.showDiscardChanges(getContext(), this::showDialogNow));
+      showDialog(BizDialogs.showDiscardChanges(getContext(), this::discardChanges));
       return true;
     }
     return super.handleBackPress();
   }
 
-  private void showDialogNow() {
+  private void discardChanges() {
     // The discard confirmation backs out without the dirty check.
     super.handleBackPress();
   }
@@ -355,10 +355,10 @@ public class BizAreaSelectionPage extends LayerFragment {
     radiusSeekBar.setRadius(radius);
 
     // reset the initial status
-    finishInternal();
+    removeHintMask();
   }
 
-  private void finishInternal() {
+  private void removeHintMask() {
     ViewGroup viewGroup = (ViewGroup) hintMask.getParent();
     // The parent check makes repeated calls harmless once the mask is gone.
     if (viewGroup != null) { viewGroup.removeView(hintMask); }

@@ -146,9 +146,9 @@ public class VisitCampaignCreatePage extends CampaignCreatePage {
     protected void onScheduleChanged(long startDate, long endDate) {
         int scheduleDays = CampaignUtils.daysBetween(startDate, endDate);
         Logger.debug(TAG, "onScheduleChanged { enabled: " + dayPicker.isEnabled() + ", scheduleDays: " + scheduleDays + ", budgetAmount: " + budgetInputWidget.getAmount() + " }");
-        // A zero budget shows no dialog.
+        // A zero budget leaves the total as it is.
         if (budgetInputWidget.getAmount() > 0.0d) {
-            showDialogNow();
+            updateBudgetTotal();
         }
     }
 

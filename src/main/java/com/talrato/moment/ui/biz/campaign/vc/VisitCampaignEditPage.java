@@ -80,7 +80,7 @@ public class VisitCampaignEditPage extends VisitCampaignCreatePage {
                 @Override
                 public boolean validate(CurrencyInputWidget widget, double value) {
                     Logger.debug("VisitCampaignEditPage", "onValidated { min_bid: " + minBid() + ", spend: " + campaign.spend.total + ", budget: " + budgetInputWidget.getAmount() + " }");
-                    showDialogNow();
+                    updateBudgetTotal();
                     return budgetInputWidget.getAmount() >= minBid() + campaign.spend.total;
                 }
 
