@@ -126,20 +126,20 @@ public class AvatarAnimationsPage extends LayerFragment {
 
     MiscPrefs miscPrefs = MiscPrefs.getInstance(getContext());
     itemsVisibleCheckBox.setChecked(miscPrefs.isAllWardrobeItemsVisible());
-    itemsVisibleCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
-      miscPrefs.setAllWardrobeItemsVisible(b);
-      ToastUtils.showToast(getContext(), String.format("Set all items in wardrobe %s", b ? "visible" : "partially visible"));
+    itemsVisibleCheckBox.setOnCheckedChangeListener((compoundButton, checked) -> {
+      miscPrefs.setAllWardrobeItemsVisible(checked);
+      ToastUtils.showToast(getContext(), String.format("Set all items in wardrobe %s", checked ? "visible" : "partially visible"));
     });
 
     // Tapping the location opens the place picker. onActivityResult fills the type inputs from the
     // chosen place.
-    locationTextView.setOnClickListener(this::onToolbarNavigationClick);
+    locationTextView.setOnClickListener(this::onLocationClick);
     resultsTextView.setVisibility(View.GONE);
     File exportedFolder = FileUtils.getChildDir(FileUtils.getRootDir(), "exported");
     exportPathTextView.setText(exportedFolder.toString());
   }
 
-  private void onToolbarNavigationClick(View view) {
+  private void onLocationClick(View view) {
     this.startActivityForResult(new Intent(getActivity(), PlacePickerActivity.class), PLACE_PICKER_REQUEST_CODE);
   }
 
@@ -198,7 +198,7 @@ public class AvatarAnimationsPage extends LayerFragment {
       progressDialog = new ProgressDialog(getContext());
       progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       progressDialog.setMessage("Exporting...");
-      // There is one step per name, and checkLoadPage advances it once per file that encodes
+      // There is one step per name, and advanceProgress advances it once per file that encodes
       // successfully.
       progressDialog.setMax(animationNames.size());
       progressDialog.show();
@@ -336,13 +336,13 @@ public class AvatarAnimationsPage extends LayerFragment {
       if (AvatarExporter.getInstance(getContext()).encodeFramesToWebp(name, frameCount, request.exportPath, output.getPath()) == 0) {
         Logger.error(TAG, "*failed encoding " + output);
       } else {
-        postToHandler(() -> checkLoadPage());
+        postToHandler(() -> advanceProgress());
       }
     }
     callback.accept(exported);
   }
 
-  private void checkLoadPage() {
+  private void advanceProgress() {
     progressDialog.setProgress(progressDialog.getProgress() + 1);
   }
 

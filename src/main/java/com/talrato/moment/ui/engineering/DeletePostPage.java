@@ -85,9 +85,9 @@ public class DeletePostPage extends LayerFragment {
 
         super.onFragmentCreated(rootView, savedInstanceState);
 
-        // The pull gesture is turned off. Loading is started from code through finishInternal.
+        // The pull gesture is turned off. Loading is started from code through startLoading.
         mSwipeContainer.setEnabled(false);
-        mSwipeContainer.setOnLoadListener(() -> checkLoadPage());
+        mSwipeContainer.setOnLoadListener(() -> loadPosts());
 
         mListView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         mListView.setItemAnimator(new DefaultItemAnimator());
@@ -95,10 +95,10 @@ public class DeletePostPage extends LayerFragment {
 
         // Posted so that it runs after this view setup has finished and the load listener is in
         // place.
-        postToHandler(this::finishInternal);
+        postToHandler(this::startLoading);
     }
 
-    private void finishInternal() {
+    private void startLoading() {
 
         mSwipeContainer.setLoading(true);
     }
@@ -149,7 +149,7 @@ public class DeletePostPage extends LayerFragment {
 
     private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
 
-        drainPendingActions();
+        deleteSelectedPosts();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class DeletePostPage extends LayerFragment {
         mSwipeContainer.setOnLoadListener(null);
     }
 
-    private void checkLoadPage() {
+    private void loadPosts() {
 
         LoadingDialog.show(getContext());
         // The list is cleared before the request, so a reload never duplicates rows, and it stays
@@ -216,7 +216,7 @@ public class DeletePostPage extends LayerFragment {
         });
     }
 
-    private void drainPendingActions() {
+    private void deleteSelectedPosts() {
 
         // Selected items are copied into a separate list, so toggling rows while deletion runs
         // does not change what gets deleted.
@@ -298,7 +298,7 @@ public class DeletePostPage extends LayerFragment {
                 }
                 case "com.talrato.moment.FeedUploading": {
                     PublishTask publishTask = Parcels.unwrap(intent.getParcelableExtra("data"));
-                    Publisher.UploadStatus uploadMoment = (Publisher.UploadStatus) intent.getSerializableExtra("status");
+                    Publisher.UploadStatus uploadStatus = (Publisher.UploadStatus) intent.getSerializableExtra("status");
                     int position = adapter.indexOfItem(publishTask.feed);
                     // Uploads for posts not in this list are ignored. So are rows with no bound
                     // view holder.
@@ -307,7 +307,7 @@ public class DeletePostPage extends LayerFragment {
                     ItemAdapter.ItemViewHolder thumbVH = (ItemAdapter.ItemViewHolder) mListView.findViewHolderForAdapterPosition(position);
                     if (thumbVH == null) return;
 
-                    switch (uploadMoment) {
+                    switch (uploadStatus) {
                         case PREPARE:
                             thumbVH.retry.setVisibility(View.GONE);
                             thumbVH.progress.setVisibility(View.VISIBLE);

@@ -288,10 +288,10 @@ public class EngineeringPage extends LayerFragment {
      * through setRewards. Points are left at 1, not 0.
      */
     private void clearUserPoints(View v) {
-        UserRewards user = AccountStore.getRewards();
-        user.totalPoints = 1L;
-        user.card.clasz = 0;
-        AccountStore.setRewards(user);
+        UserRewards rewards = AccountStore.getRewards();
+        rewards.totalPoints = 1L;
+        rewards.card.clasz = 0;
+        AccountStore.setRewards(rewards);
         ToastUtils.showToast(getContext(), "User points is cleared.");
     }
 
