@@ -45,10 +45,10 @@ public class ChatMessageFragment extends LayerFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     
-    // Each swipe-to-refresh gesture runs runPendingActions on this fragment instance.
-    mSwipeContainer.setOnRefreshListener(this::runPendingActions);
+    // Each swipe-to-refresh gesture runs onSwipeRefresh on this fragment instance.
+    mSwipeContainer.setOnRefreshListener(this::onSwipeRefresh);
   }
   
-  final void runPendingActions() {
+  final void onSwipeRefresh() {
   }
 }
