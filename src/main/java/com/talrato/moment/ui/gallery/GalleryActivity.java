@@ -114,12 +114,12 @@ public class GalleryActivity extends LayerFragmentActivity {
     folderAdapter.setDropDownViewResource(R.layout.gallery_spinner_dropdown_item);
     spinner.setAdapter(folderAdapter);
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-      @Override public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
-        selectFolder(arg2);
+      @Override public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
+        selectFolder(position);
       }
 
-      @Override public void onNothingSelected(AdapterView<?> arg0) {
+      @Override public void onNothingSelected(AdapterView<?> parent) {
       }
     });
     unregisterBackStackListener();
@@ -190,7 +190,7 @@ public class GalleryActivity extends LayerFragmentActivity {
     switch (item.getItemId()) {
       case 0:
         AnalyticsHelper.logEvent("Studio", "GalleryInfo");
-        hideTutorial();
+        showGalleryTutorial();
         return true;
       case 1:
         // Pending work is cancelled before the rescan, and pending ids are cleared so items can be
@@ -316,14 +316,14 @@ public class GalleryActivity extends LayerFragmentActivity {
       // The resource is in seconds and is converted to milliseconds; for example, 3 becomes 3000.
       long minDuration = getResources().getInteger(R.integer.min_video_duration_sec) * 1000;
       if (item instanceof MediaFile.Video) {
-        MediaFile.Video item0 = (MediaFile.Video)item;
-        if (item0.duration < minDuration) {
-          Logger.warn(TAG99, "duration is too short: " + item0.duration);
+        MediaFile.Video video = (MediaFile.Video)item;
+        if (video.duration < minDuration) {
+          Logger.warn(TAG99, "duration is too short: " + video.duration);
           ToastUtils.showToast(this, R.string.film_too_short);
           return;
         }
-        if (item0.duration > Long.MAX_VALUE) {
-          Logger.warn(TAG99, "duration is too long: " + item0.duration);
+        if (video.duration > Long.MAX_VALUE) {
+          Logger.warn(TAG99, "duration is too long: " + video.duration);
           ToastUtils.showToast(this, R.string.import_video_too_long);
           return;
         }
@@ -388,7 +388,7 @@ public class GalleryActivity extends LayerFragmentActivity {
       return;
     }
     MiscPrefs.getInstance(this).setFlag("gallery:tutorial", true);
-    hideTutorial();
+    showGalleryTutorial();
   }
 
   // Shows the tutorial video dialog when enabled, otherwise the gallery tutorial on first use.
@@ -403,7 +403,7 @@ public class GalleryActivity extends LayerFragmentActivity {
     CommonDialogs.create30SecVideoDialog(getActivity()).show();
   }
 
-  private void hideTutorial() {
+  private void showGalleryTutorial() {
   }
 
   static class ThumbnailViewHolder extends AppRecyclerView.BaseViewHolder {
