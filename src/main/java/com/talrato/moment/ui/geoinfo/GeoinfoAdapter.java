@@ -73,7 +73,7 @@ public class GeoinfoAdapter extends AppRecyclerView.BaseListAdapter<GeoinfoAdapt
 
       case HEADER:
         HeaderViewHolder holder = new HeaderViewHolder(this, parent, createItemView(parent, R.layout.geoinfo_header));
-        holder.insightsButton.setOnClickListener(v -> onMoreClicked(v));
+        holder.insightsButton.setOnClickListener(v -> onInsightsClicked(v));
         return holder;
 
       case POPIN:
@@ -120,7 +120,7 @@ public class GeoinfoAdapter extends AppRecyclerView.BaseListAdapter<GeoinfoAdapt
     }
   }
 
-  private void onMoreClicked(View v) {
+  private void onInsightsClicked(View v) {
     callback.onInsightsRequested();
   }
 
@@ -161,13 +161,13 @@ public class GeoinfoAdapter extends AppRecyclerView.BaseListAdapter<GeoinfoAdapt
   }
 
   public interface Callback {
-    void onRetry();
-    void onLoadingChanged(boolean loading, boolean success);
+    void onExpandRequested();
+    void onRecordRequested(boolean inRange, boolean started);
     void onInsightsRequested();
-    void onHomeRequested();
-    void onPlaceNameChanged(String placeName);
+    void onMessageRequested();
+    void onCampaignRequested(String campaignId);
     void onClaimPlaceRequested();
     void onBusinessOwnerRequested();
-    void onMoreRequested();
+    void onUploadVideoRequested();
   }
 }

@@ -131,7 +131,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
     adapter.setCallback(new GeoinfoAdapter.Callback() {
 
       @Override
-      public void onRetry() {
+      public void onExpandRequested() {
         transition.animateExpand();
       }
 
@@ -141,7 +141,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
       }
 
       @Override
-      public void onHomeRequested() {
+      public void onMessageRequested() {
         RestApiHelper.fetchUserByUid(geoInfo.biz.uid)
             .then(new ResponseHandler<User>() {
               @Override
@@ -219,7 +219,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
       }
 
       @Override
-      public void onLoadingChanged(boolean inRange, boolean started) {
+      public void onRecordRequested(boolean inRange, boolean started) {
         boolean gift = "g".equals(geoInfo.popIn.type);
         AnalyticsHelper.logEvent("GeoInfo", gift ? "GiftRecord" : "BonusRecord");
         // Checks run in order: not started, out of range, posting blocked. The studio opens only
@@ -248,12 +248,12 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
       }
 
       @Override
-      public void onPlaceNameChanged(String placeName) {
-        CampaignDashboardPage.loadAndShow(GeoinfoView.this.getParentFragment(), placeName, 1);
+      public void onCampaignRequested(String campaignId) {
+        CampaignDashboardPage.loadAndShow(GeoinfoView.this.getParentFragment(), campaignId, 1);
       }
 
       @Override
-      public void onMoreRequested() {
+      public void onUploadVideoRequested() {
         AnalyticsHelper.logEvent("GeoInfo", "UploadVideo");
         if (ServiceManager.getInstance(getContext()).settings.isPostingBlocked()) {
           CommonDialogs.createPostingBlockedDialog(getContext()).show();

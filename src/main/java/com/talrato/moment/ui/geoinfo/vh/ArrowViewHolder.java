@@ -34,6 +34,6 @@ public class ArrowViewHolder extends BaseGeoinfoViewHolder {
     }
 
     private static void onArrowClick(GeoinfoAdapter adapter, View v) {
-        adapter.callback.onRetry();
+        adapter.callback.onExpandRequested();
     }
 }

@@ -49,7 +49,7 @@ public class BusinessOwnerViewHolder extends BaseGeoinfoViewHolder {
 
     private static void onMessageClick(GeoinfoAdapter adapter, View v) {
         // Does nothing when no callback is set.
-        if (adapter.callback != null) adapter.callback.onHomeRequested();
+        if (adapter.callback != null) adapter.callback.onMessageRequested();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class InfoViewHolder extends BaseGeoinfoViewHolder {
   }
 
   private static void onUploadClick(GeoinfoAdapter adapter, View v) {
-    adapter.callback.onMoreRequested();
+    adapter.callback.onUploadVideoRequested();
   }
 
   private boolean hasPosts(GeoInfo info) {

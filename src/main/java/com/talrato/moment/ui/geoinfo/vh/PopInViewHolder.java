@@ -101,7 +101,7 @@ public class PopInViewHolder extends BaseGeoinfoViewHolder {
         actionButton.setVisibility(View.GONE);
         descriptionTextView.setText(adapter.getString(getAttendedRes()));
       } else {
-        // Not started yet. The button stays clickable and reports proximity with ended = false.
+        // Not started yet. The button stays clickable and reports proximity with started = false.
         if (new Date().getTime() + timezoneOffset < info.popIn.willStartAt) {
           descriptionTextView.setText(formatDescription(info.getName()));
 
@@ -116,7 +116,7 @@ public class PopInViewHolder extends BaseGeoinfoViewHolder {
           // Any pop-in whose start has passed lands here; willEndAt is not compared.
           descriptionTextView.setText(formatDescription(info.getName()));
 
-          actionButton.setOnClickListener(v -> onEndedClick(info, adapter, v));
+          actionButton.setOnClickListener(v -> onStartedClick(info, adapter, v));
           // Near the place, the button keeps the gradient set in the constructor and the text it
           // already has.
           if (CampaignUtils.isNearGeoInfo(getViewContext(), info)) {
@@ -146,23 +146,23 @@ public class PopInViewHolder extends BaseGeoinfoViewHolder {
   }
 
   private static void onGotoCampaignClick(GeoinfoAdapter adapter, GeoInfo info, View v) {
-    adapter.callback.onPlaceNameChanged(info.popIn.id);
+    adapter.callback.onCampaignRequested(info.popIn.id);
   }
 
   /**
    * Proximity is read at click time, not bind time.
    */
   private void onNotStartedClick(GeoInfo info, GeoinfoAdapter adapter, View v) {
-    boolean isStart = CampaignUtils.isNearGeoInfo(this.getViewContext(), info);
-    adapter.callback.onLoadingChanged(isStart, false);
+    boolean inRange = CampaignUtils.isNearGeoInfo(this.getViewContext(), info);
+    adapter.callback.onRecordRequested(inRange, false);
   }
 
   /**
    * Same as onNotStartedClick, but the second argument is true.
    */
-  private void onEndedClick(GeoInfo info, GeoinfoAdapter adapter, View v) {
-    boolean isStart = CampaignUtils.isNearGeoInfo(this.getViewContext(), info);
-    adapter.callback.onLoadingChanged(isStart, true);
+  private void onStartedClick(GeoInfo info, GeoinfoAdapter adapter, View v) {
+    boolean inRange = CampaignUtils.isNearGeoInfo(this.getViewContext(), info);
+    adapter.callback.onRecordRequested(inRange, true);
   }
 
   //-------------  overrides  -----------------------------
