@@ -434,7 +434,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
         // animation ends, once per expand.
         fetchDetail(false);
         refreshBusinessInfo();
-        openCampaignDashboard(postId);
+        recordInsight(postId);
 
         buttonsContainer.setVisibility(View.VISIBLE);
         ((ViewGroup) listView.getParent()).setBackgroundColor(Color.parseColor("#80000000"));
@@ -811,7 +811,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
     return geoInfo;
   }
 
-  public void openCampaignDashboard(String postId) {
+  public void recordInsight(String postId) {
     InsightApi.addInsightRecord(geoInfo.biz.id, "110", postId,
         null, geoInfo.place.id, null);
   }
@@ -928,7 +928,7 @@ public class GeoinfoView extends ViewFragment implements PostCubePresenter.Actio
     return false;
   }
 
-  public static boolean isMinimized(LayerFragment parent) {
+  public static boolean isExpanded(LayerFragment parent) {
     GeoinfoView view = find(parent);
     return view != null && view.transition.expanded;
   }

@@ -492,8 +492,8 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
     public void onContextMenuClosed(Menu menu) {
         super.onContextMenuClosed(menu);
         unregisterFromActivity();
-        // The feed keeps looping after the menu closes only while the geoinfo view is minimized.
-        playbackController.setLooping(GeoinfoView.isMinimized(this));
+        // The feed keeps looping after the menu closes only while the geoinfo view is expanded.
+        playbackController.setLooping(GeoinfoView.isExpanded(this));
 
         // Triggers any receiver queued by runAfterContextMenuClosed. It must come after looping is
         // restored here, because the queued action sets looping to true again.
@@ -861,9 +861,9 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
                     break;
                 case "com.talrato.moment.ViewHierarchyChanged":
                     // Only attach and detach events of the landing page change looping. They are
-                    // ignored while the page is hidden or the geoinfo view is minimized.
+                    // ignored while the page is hidden or the geoinfo view is expanded.
                     if(LandingPage.TAG.equals(intent.getStringExtra("tag"))) {
-                        if(getUserVisibleHint() && !GeoinfoView.isMinimized(PostPage.this)) {
+                        if(getUserVisibleHint() && !GeoinfoView.isExpanded(PostPage.this)) {
                             playbackController.setLooping(intent.getBooleanExtra("attached", false));
                         }
                     }
@@ -1456,7 +1456,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
 
         final User feedUser = feed.source.user;
 
-        mCloseButton.setVisibility(GeoinfoView.isMinimized(this) ? View.GONE : View.VISIBLE);
+        mCloseButton.setVisibility(GeoinfoView.isExpanded(this) ? View.GONE : View.VISIBLE);
         mHeaderView.setVisibility(View.VISIBLE);
 
         UserUtils.loadUserHeadshotWithCallback(getContext(), feedUser, mIconImageView, null);
@@ -1590,7 +1590,7 @@ public class PostPage<PageType> extends LayerFragment implements PostCubePresent
         // hideFunctionLayout also hides it.
         if(feed.isOfficial()) {
             hideFunctionLayout();
-            mCloseButton.setVisibility(GeoinfoView.isMinimized(this) ? View.GONE : View.VISIBLE);
+            mCloseButton.setVisibility(GeoinfoView.isExpanded(this) ? View.GONE : View.VISIBLE);
         }
     }
 
