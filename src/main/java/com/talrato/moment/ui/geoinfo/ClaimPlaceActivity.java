@@ -521,15 +521,15 @@ public class ClaimPlaceActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void saveAccountChanges() {
-        final String inputUserId1 = userIdLabeledit.editText.getText().toString().trim();
+        final String inputUserId = userIdLabeledit.editText.getText().toString().trim();
 
         User user = AccountStore.getCurrentUser();
-        if (!TextUtils.equals(user.uid, inputUserId1)) {
-            UserApi.verifyUid(inputUserId1).then(new BooleanHandler() {
+        if (!TextUtils.equals(user.uid, inputUserId)) {
+            UserApi.verifyUid(inputUserId).then(new BooleanHandler() {
                 @Override
                 public void onResult(boolean result) {
                     if (result) {
-                        user.uid = inputUserId1;
+                        user.uid = inputUserId;
                         ServiceManager.getInstance(ClaimPlaceActivity.this).settings.updateUser(user, saved -> {
                             if (saved) {
                                 AccountStore.saveAccount();

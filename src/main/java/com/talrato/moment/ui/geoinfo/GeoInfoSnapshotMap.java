@@ -48,7 +48,7 @@ public class GeoInfoSnapshotMap extends MapSnapshotter {
         // pendingOffset to 0, so once set every later call skips the camera move. If the map view
         // has height 0, the offset stays 0 and each call repeats the move.
         if (0 == pendingOffset) {
-            resumeSnapshots();
+            computePendingOffset();
             map.moveCamera(CameraUpdateFactory.newLatLng(offsetPosition(pos)));
         } else {
             map.clear();
@@ -59,7 +59,7 @@ public class GeoInfoSnapshotMap extends MapSnapshotter {
         }
     }
     
-    private void resumeSnapshots() {
+    private void computePendingOffset() {
         // Negative means upward on screen: an 800 px tall map gives -120 px.
         pendingOffset = -(int) (getMapView().getHeight() * 0.15f);
     }
