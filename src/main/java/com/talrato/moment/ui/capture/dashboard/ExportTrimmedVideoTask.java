@@ -100,12 +100,12 @@ public class ExportTrimmedVideoTask extends WeakTargetTask<String, Void, Void, V
 		Logger.debug(TAG, "  --> video is scaled: " + file + ", " + size.width() + "x" + size.height() + ", " + (time1 - time0) + " (ms)");
 
 		long time2 = System.currentTimeMillis();
-		int orientation = size.width();
-		int width = size.height();
+		int width = size.width();
+		int height = size.height();
 		cropVideo(target,
 				file.getPath(),
-				orientation,
 				width,
+				height,
 				(outputFile) -> onCropped(time2, outputFile));
 	}
 
@@ -187,11 +187,11 @@ public class ExportTrimmedVideoTask extends WeakTargetTask<String, Void, Void, V
 		}
 	}
 
-	private void cropVideo(VideoTrimmingDashboard target, String source, int orientation, int width, ValueConsumer<File> consumer) {
+	private void cropVideo(VideoTrimmingDashboard target, String source, int width, int height, ValueConsumer<File> consumer) {
 		int angle = VideoInfo.getVideoAngle(source);
 		Logger.warn(TAG, "\r\n ---------- crop_video ----------\n" +
 				"orientation: " + angle + ",\n" +
-				"source: " + orientation + "x" + width + ",\n" +
+				"source: " + width + "x" + height + ",\n" +
 				"metadata.result: " + metadata.result);
 
 		// Same pass-through as in scaling, for camera recordings with an empty result rect.
@@ -204,7 +204,7 @@ public class ExportTrimmedVideoTask extends WeakTargetTask<String, Void, Void, V
 			int top;
 			int r;
 			int b;
-			if (orientation == metadata.result.width()) {
+			if (width == metadata.result.width()) {
 				left = metadata.result.left;
 				top = metadata.result.top;
 				r = metadata.result.width();

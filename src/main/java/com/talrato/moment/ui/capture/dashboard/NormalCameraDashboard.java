@@ -176,10 +176,10 @@ public class NormalCameraDashboard extends BaseCameraDashboard {
   }
 
   private void fadeOutBubble(View bubbleView) {
-    AnimHelper.fadeOut(bubbleView, null, this::onBubbleShown);
+    AnimHelper.fadeOut(bubbleView, null, this::onBubbleFadedOut);
   }
 
-  private void onBubbleShown(Animation animation) {
+  private void onBubbleFadedOut(Animation animation) {
     dismissMessage();
 
     updateBonusText(userBallManager.getTotalCount());
@@ -306,7 +306,7 @@ public class NormalCameraDashboard extends BaseCameraDashboard {
 
     popInSquadText.setVisibility(isActionBarVisible() && userBallManager.getTotalCount() > 0 ? View.VISIBLE : View.INVISIBLE);
 
-    // When the bonus hint bubble was shown, onBubbleShown updates the bonus text instead.
+    // When the bonus hint bubble was shown, onBubbleFadedOut updates the bonus text instead.
     if (!shouldShowBonusHint())
       postOnMainThread(this::refreshBonusText);
 

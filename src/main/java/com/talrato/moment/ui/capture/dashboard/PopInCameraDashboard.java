@@ -30,8 +30,8 @@ public class PopInCameraDashboard extends NormalCameraDashboard {
   }
 
   @Override
-  protected CharSequence buildBonusText(String points) {
-    return TextDecorator.applyStyleIndex(getString(R.string.geoinfo_popin_desc, points), Typeface.BOLD, Collections.singletonList(points));
+  protected CharSequence buildBonusText(String locationName) {
+    return TextDecorator.applyStyleIndex(getString(R.string.geoinfo_popin_desc, locationName), Typeface.BOLD, Collections.singletonList(locationName));
   }
 
   @Override

@@ -54,7 +54,7 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
     VideoTrimmer videoTrimmer;
     private MediaMetadata metadata;
     private VideoPlayer player;
-    private FrameSyncHandler exportTask;
+    private FrameSyncHandler frameSyncHandler;
     private Surface surface;
     private int captureType;
     private final Rect maskRect = new Rect();
@@ -159,13 +159,13 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
         LoadingDialog.show(getContext(), R.string.preparing, 10);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 surface = new Surface(surfaceTexture);
                 player.setSurface(surface);
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
             }
 
@@ -205,7 +205,7 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
     }
 
     private void onNextButtonClick(View view) {
-        if (exportTask == null) {
+        if (frameSyncHandler == null) {
             return;
         }
         AnalyticsHelper.logEventWithLabel("Studio", "Next", "TrimVideo");
@@ -254,25 +254,25 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
         super.onStart();
         AnalyticsHelper.setCurrentScreen("Studio_TrimVideo");
 
-        // exportTask stays null until startFrameSync runs; lifecycle calls before then do nothing.
-        if (exportTask != null) {
-            exportTask.resume();
+        // frameSyncHandler stays null until startFrameSync runs; lifecycle calls before then do nothing.
+        if (frameSyncHandler != null) {
+            frameSyncHandler.resume();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (exportTask != null) {
-            exportTask.pause();
+        if (frameSyncHandler != null) {
+            frameSyncHandler.pause();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (exportTask != null) {
-            exportTask.stop();
+        if (frameSyncHandler != null) {
+            frameSyncHandler.stop();
         }
         player.release();
     }
@@ -282,7 +282,7 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
         if (onSeek) {
             int startFrameMillis = VideoInfo.framesToMillis(getContext(), startFrame);
             int endFrameMillis = VideoInfo.framesToMillis(getContext(), endFrame);
-            exportTask.seekRange(startFrameMillis, endFrameMillis);
+            frameSyncHandler.seekRange(startFrameMillis, endFrameMillis);
         } else {
             player.start();
         }
@@ -339,8 +339,8 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
             int startPosition = VideoInfo.framesToMillis(getContext(), metadata.range.start);
             int endPosition = VideoInfo.framesToMillis(getContext(), endFrame);
             // Creating the handler starts playback through its first setRange.
-            exportTask = new FrameSyncHandler(getContext(), player, VideoInfo.getVideoFrameRate(metadata.path));
-            exportTask.setRange(startPosition, endPosition);
+            frameSyncHandler = new FrameSyncHandler(getContext(), player, VideoInfo.getVideoFrameRate(metadata.path));
+            frameSyncHandler.setRange(startPosition, endPosition);
         }
     };
 
@@ -353,13 +353,13 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
         videoTrimmer.reset();
         if (FFmpegWrapper.getInstance().isProcessing()) {
             LoadingDialog.show(getContext());
-            FFmpegWrapper.getInstance().cancelProcessing(true, this::onTrimFinished);
+            FFmpegWrapper.getInstance().cancelProcessing(true, this::onProcessingCancelled);
         } else {
             startExportTask();
         }
     }
 
-    private void onTrimFinished() {
+    private void onProcessingCancelled() {
         LoadingDialog.dismiss();
         startExportTask();
     }
@@ -379,9 +379,9 @@ public class VideoTrimmingDashboard extends CaptureFragment implements VideoTrim
         }
         maskRect.right = getView().getWidth();
         maskRect.bottom = getView().getHeight();
-        // exportTask.startFrame and endFrame hold milliseconds here. For types other than 4096 the
+        // frameSyncHandler.startFrame and endFrame hold milliseconds here. For types other than 4096 the
         // activity finishes at once, without waiting for the export.
-        new ExportTrimmedVideoTask(this, exportTask.startFrame, exportTask.endFrame, metadata).execute(metadata.path);
+        new ExportTrimmedVideoTask(this, frameSyncHandler.startFrame, frameSyncHandler.endFrame, metadata).execute(metadata.path);
         if (captureType != 4096) {
             getActivity().finish();
         }
