@@ -118,20 +118,20 @@ public class ClaimPlaceTutorialActivity extends AppCompatActivity implements Vie
             private final Runnable showFinishTask = this::showFinishButton;
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 tutorialGallery.removeCallbacks(showFinishTask);
                 // Reset every dot first so that only the selected page's dot stays highlighted.
                 dotImage1.setImageResource(R.drawable.purple_dot_0);
                 dotImage2.setImageResource(R.drawable.purple_dot_0);
                 dotImage3.setImageResource(R.drawable.purple_dot_0);
 
-                if (i == 0) {
+                if (position == 0) {
                     dotImage1.setImageResource(R.drawable.purple_dot_1);
                     tutorialFinishButton.setVisibility(View.GONE);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     dotImage2.setImageResource(R.drawable.purple_dot_1);
                     tutorialFinishButton.setVisibility(View.GONE);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     dotImage3.setImageResource(R.drawable.purple_dot_1);
                     // The finish button appears only on the last page, 500 ms after it is
                     // selected. Pages 0 and 1 hide it again.
@@ -140,7 +140,7 @@ public class ClaimPlaceTutorialActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -149,7 +149,7 @@ public class ClaimPlaceTutorialActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
