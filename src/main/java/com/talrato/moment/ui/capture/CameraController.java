@@ -520,9 +520,9 @@ public class CameraController {
         }
 
         @Override
-        protected File runOnTarget(CameraController controller, byte[]... paramVarArgs) {
+        protected File runOnTarget(CameraController controller, byte[]... data) {
             // Calculate image orientation
-            Bitmap bitmap = BitmapFactory.decodeByteArray(paramVarArgs[0], 0, paramVarArgs[0].length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data[0], 0, data[0].length);
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
 
