@@ -370,7 +370,7 @@ public class ExoVideoView extends BaseVideoView {
                     }
 
                     // A seek requested before preparation is applied now.
-                    int msec = (int) ((ExoVideoView) videoView).pendingSeekPosition;
+                    int msec = (int) videoView.pendingSeekPosition;
                     if (msec != 0) {
                         videoView.seekTo(msec);
                     }

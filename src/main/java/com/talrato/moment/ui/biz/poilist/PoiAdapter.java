@@ -97,19 +97,19 @@ public class PoiAdapter extends BaseListAdapter {
 			setBackgroundColor(0xfff5f5f5);
 			setPaddingInDp(this, 0, 0, 0, 0);
 			{
-				FreeLayout content = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				FreeLayout content = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				content.setBackgroundColor(Color.WHITE);
 				setPaddingInDp(content, 0, 16, 0, 16);
 
-				FreeLayout avatarFrame = (FreeLayout) content.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				FreeLayout avatarFrame = content.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 						new int[]{RelativeLayout.CENTER_VERTICAL});
 				setWidthInDp(avatarFrame, 40);
 				setHeightInDp(avatarFrame, 40);
 				setMarginInDp(avatarFrame, 16, 0, 0, 0);
 
-				avatar = (CircleImageView) avatarFrame.addFreeView(new CircleImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				avatar = avatarFrame.addFreeView(new CircleImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				avatar.setImageResource(R.drawable.search_page_icon_poi);
-				icon = (ImageView) avatarFrame.addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				icon = avatarFrame.addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 						new int[]{RelativeLayout.ALIGN_PARENT_END, RelativeLayout.ALIGN_PARENT_BOTTOM});
 				icon.setImageResource(R.drawable.location_icon_24h_profile);
 				setWidthInDp(icon, 16);
@@ -117,25 +117,25 @@ public class PoiAdapter extends BaseListAdapter {
 
 				// The badge is created before textFrame because textFrame is anchored START_OF
 				// badge and END_OF avatarFrame.
-				badge = (ImageView) content.addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				badge = content.addFreeView(new ImageView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 						new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_END});
 				setWidthInDp(badge, 40);
 				setHeightInDp(badge, 40);
 				badge.setImageResource(R.drawable.select_chat_room_list);
 				setMarginInDp(badge, 0, 0, 12, 0);
 				{
-					FreeLayout textFrame = (FreeLayout) content.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+					FreeLayout textFrame = content.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 							new int[]{RelativeLayout.CENTER_VERTICAL}, avatarFrame, new int[]{RelativeLayout.END_OF},
 							badge, new int[]{RelativeLayout.START_OF});
 					setMarginInDp(textFrame, 16, 0, 16, 0);
 					{
-						title = (FreeTextView) textFrame.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						title = textFrame.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						title.setTypeface(null, Typeface.BOLD);
 						title.setTextColor(Color.BLACK);
 						title.setTextSize(14);
 						title.setSingleLine();
 						title.setEllipsize(TextUtils.TruncateAt.END);
-						subtitle = (FreeTextView) textFrame.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, title,
+						subtitle = textFrame.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, title,
 								new int[]{RelativeLayout.BELOW});
 						subtitle.setTextColor(0xff9b9b9b);
 						subtitle.setTextSize(13);

@@ -57,31 +57,31 @@ public class FrontFaceGuideDialog extends Dialog {
       setFreeLayoutFF();
       setBackgroundColor(0x33000000);
 
-      FreeLayout wrapper = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{});
+      FreeLayout wrapper = addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{});
       wrapper.setBackgroundResource(R.drawable.round_corner_white_bg_20);
       setWidthInDp(wrapper, 312);
       setPaddingInDp(wrapper, 0, 24, 0, 24);
 
-      faceImage = (ImageView) wrapper.addFreeView(new ImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL});
+      faceImage = wrapper.addFreeView(new ImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL});
       faceImage.setImageResource(R.drawable.front_face_guide);
       setWidthInDp(faceImage, 200);
       setHeightInDp(faceImage, 240);
       setMarginInDp(faceImage, 0, 24, 0, 0);
 
-      ImageView checkIcon = (ImageView) wrapper.addFreeView(new ImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, faceImage, new int[]{ALIGN_START, ALIGN_BOTTOM});
+      ImageView checkIcon = wrapper.addFreeView(new ImageView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, faceImage, new int[]{ALIGN_START, ALIGN_BOTTOM});
       checkIcon.setImageResource(R.drawable.check_icon_photo_face);
       setWidthInDp(checkIcon, 56);
       setHeightInDp(checkIcon, 56);
       setMarginInDp(checkIcon, 20, 0, 0, -28);
 
-      messageView = (TextView) wrapper.addFreeView(new TextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, faceImage, new int[]{BELOW});
+      messageView = wrapper.addFreeView(new TextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, faceImage, new int[]{BELOW});
       messageView.setTextSize(14);
       messageView.setTextColor(Color.BLACK);
       messageView.setGravity(Gravity.CENTER_HORIZONTAL);
       setMarginInDp(messageView, 0, 28, 0, 0);
       setPaddingInDp(messageView, 16, 16, 16, 16);
 
-      confirmButton = (TextView) wrapper.addFreeView(new TextView(context), 248, 32, new int[]{CENTER_HORIZONTAL}, messageView, new int[]{BELOW});
+      confirmButton = wrapper.addFreeView(new TextView(context), 248, 32, new int[]{CENTER_HORIZONTAL}, messageView, new int[]{BELOW});
       confirmButton.setTextSize(14);
       confirmButton.setTextColor(Color.WHITE);
       confirmButton.setText(R.string.ok);
