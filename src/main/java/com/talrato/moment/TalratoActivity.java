@@ -90,6 +90,7 @@ import com.talrato.moment.widget.InAppMessageNotification;
 import com.talrato.moment.widget.LoadingDialog;
 import com.talrato.moment.widget.notif.NewOutfitEarnedNotification;
 import com.talrato.moment.widget.notif.PointsChangedNotification;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
@@ -413,10 +414,10 @@ public class TalratoActivity extends UnityPlayerActivity {
         GoogleApiAvailability gooApiAvail = GoogleApiAvailability.getInstance();
         int result = gooApiAvail.isGooglePlayServicesAvailable(this.getApplicationContext());
         Logger.warn(TAG, "initPlayService: " + result);
-        // 0 is the success code from GoogleApiAvailability. GCM registration is queued only then.
+        // GCM registration is queued only on success.
         // A resolvable error shows a dialog whose result comes back through onActivityResult;
         // otherwise this returns false with no dialog.
-        if (result == 0) {
+        if (result == ConnectionResult.SUCCESS) {
             GcmRegistrationIntentService.enqueue(this, new Intent());
             return true;
         } else if (gooApiAvail.isUserResolvableError(result) && ApplicationLoader.currentActivity != null) {

@@ -37,16 +37,16 @@ public class BusinessAreaRadiusSeekBar extends LinearLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BusinessAreaRadiusSeekBar);
 
             // min radius
-            if (ta.hasValue(2)) {
-                this.minRadius = ta.getInteger(2, 0);
+            if (ta.hasValue(R.styleable.BusinessAreaRadiusSeekBar_minRadius)) {
+                this.minRadius = ta.getInteger(R.styleable.BusinessAreaRadiusSeekBar_minRadius, 0);
             }
             // max radius
-            if (ta.hasValue(1)) {
-                this.maxRadius = ta.getInteger(1, 100);
+            if (ta.hasValue(R.styleable.BusinessAreaRadiusSeekBar_maxRadius)) {
+                this.maxRadius = ta.getInteger(R.styleable.BusinessAreaRadiusSeekBar_maxRadius, 100);
             }
             // default radius
-            if (ta.hasValue(0)) {
-                this.defaultRadius = ta.getInteger(0, 0);
+            if (ta.hasValue(R.styleable.BusinessAreaRadiusSeekBar_defaultRadius)) {
+                this.defaultRadius = ta.getInteger(R.styleable.BusinessAreaRadiusSeekBar_defaultRadius, 0);
             }
             ta.recycle();
         }

@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.talrato.moment.R;
 import com.talrato.moment.callback.Collectors;
 import com.talrato.moment.callback.Stream;
@@ -447,8 +448,8 @@ public class MapStoryPicker extends FrameLayout {
                 super(view);
                 animation = view;
                 view.setLayoutParams(new FrameLayout.LayoutParams(ViewUtils.dpToPixels(72), ViewUtils.dpToPixels(112)));
-                view.setRepeatMode(1);   // restart
-                view.setRepeatCount(-1); // infinite
+                view.setRepeatMode(LottieDrawable.RESTART);
+                view.setRepeatCount(LottieDrawable.INFINITE);
                 view.setImageAssetsFolder("images");
                 view.setAnimation("24h_loading_avatar.json");
                 view.playAnimation();
