@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.Styleable;
 import com.talrato.moment.util.ScreenUtil;
 
 /**
@@ -43,40 +42,38 @@ public class TalratoLabelCell extends RelativeLayout {
 
 	public TalratoLabelCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Styleable indices: 0 editable, 1 label, 2 touchToEdit, 3 value, 4 maxLength, 5
-		// inputType, 6 icon, 7 value width.
 		if (attrs != null) {
-			TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.TalratoLabelCell);
-			if (ta.hasValue(1)) {
-				labelText = ta.getString(1);
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TalratoLabelCell);
+			if (ta.hasValue(R.styleable.TalratoLabelCell_cellLabel)) {
+				labelText = ta.getString(R.styleable.TalratoLabelCell_cellLabel);
 			}
 
-			if (ta.hasValue(3)) {
-				valueText = ta.getString(3);
+			if (ta.hasValue(R.styleable.TalratoLabelCell_cellValue)) {
+				valueText = ta.getString(R.styleable.TalratoLabelCell_cellValue);
 			}
 
-			if (ta.hasValue(6)) {
-				icon = ta.getDrawable(6);
+			if (ta.hasValue(R.styleable.TalratoLabelCell_cellIcon)) {
+				icon = ta.getDrawable(R.styleable.TalratoLabelCell_cellIcon);
 			}
 
-			if (ta.hasValue(7)) {
-				valueWidth = ta.getDimensionPixelOffset(7, 0);
+			if (ta.hasValue(R.styleable.TalratoLabelCell_cellValueWidth)) {
+				valueWidth = ta.getDimensionPixelOffset(R.styleable.TalratoLabelCell_cellValueWidth, 0);
 			}
 
-			if (ta.hasValue(5)) {
-				inputType = ta.getInt(5, EditorInfo.TYPE_CLASS_TEXT);
+			if (ta.hasValue(R.styleable.TalratoLabelCell_cellInputType)) {
+				inputType = ta.getInt(R.styleable.TalratoLabelCell_cellInputType, EditorInfo.TYPE_CLASS_TEXT);
 			}
 
-			if (ta.hasValue(0)) {
-				editable = ta.getBoolean(0, true);
+			if (ta.hasValue(R.styleable.TalratoLabelCell_cellEditable)) {
+				editable = ta.getBoolean(R.styleable.TalratoLabelCell_cellEditable, true);
 			}
 
-			if (ta.hasValue(4)) {
-				maxLength = ta.getInt(4, 255);
+			if (ta.hasValue(R.styleable.TalratoLabelCell_cellMaxLength)) {
+				maxLength = ta.getInt(R.styleable.TalratoLabelCell_cellMaxLength, 255);
 			}
 
-			if (ta.hasValue(2)) {
-				touchToEdit = ta.getBoolean(2, true);
+			if (ta.hasValue(R.styleable.TalratoLabelCell_cellTouchToEdit)) {
+				touchToEdit = ta.getBoolean(R.styleable.TalratoLabelCell_cellTouchToEdit, true);
 			}
 
 			ta.recycle();

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.talrato.moment.R;
-import com.talrato.moment.Styleable;
 
 import java.util.Stack;
 
@@ -40,19 +39,19 @@ public class TalratoNavigator extends RelativeLayout {
 		super(context, attrs);
 
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TalratoNavigator);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TalratoNavigator);
 			
-			// Indices 0 to 3 follow the order of the Styleable.TalratoNavigator array. A missing
+			// Indices 0 to 3 follow the order of the R.styleable.TalratoNavigator array. A missing
 			// width stays 0, which keeps the layout's own width.
-			if (a.hasValue(0))
-				previousBackground = a.getDrawable(0);
-			if (a.hasValue(1))
-				previousWidth = a.getDimensionPixelOffset(1, 0);
+			if (a.hasValue(R.styleable.TalratoNavigator_previousBackground))
+				previousBackground = a.getDrawable(R.styleable.TalratoNavigator_previousBackground);
+			if (a.hasValue(R.styleable.TalratoNavigator_previousWidth))
+				previousWidth = a.getDimensionPixelOffset(R.styleable.TalratoNavigator_previousWidth, 0);
 
-			if (a.hasValue(2))
-				nextBackground = a.getDrawable(2);
-			if (a.hasValue(3))
-				nextWidth = a.getDimensionPixelOffset(3, 0);
+			if (a.hasValue(R.styleable.TalratoNavigator_nextBackground))
+				nextBackground = a.getDrawable(R.styleable.TalratoNavigator_nextBackground);
+			if (a.hasValue(R.styleable.TalratoNavigator_nextWidth))
+				nextWidth = a.getDimensionPixelOffset(R.styleable.TalratoNavigator_nextWidth, 0);
 			
 			a.recycle();
 		}

@@ -26,8 +26,8 @@ public class AdaptedViewPager extends ViewPager {
 
             // This is index 0 of the AdaptedViewPager styleable. Without the attribute, swiping
             // stays enabled.
-            if (a.hasValue(0)) {
-                swipeEnabled = a.getBoolean(0, true);
+            if (a.hasValue(R.styleable.AdaptedViewPager_swipeEnabled)) {
+                swipeEnabled = a.getBoolean(R.styleable.AdaptedViewPager_swipeEnabled, true);
             }
 
             a.recycle();

@@ -62,10 +62,10 @@ public class AnimationItemMenu extends RelativeLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnimationItemMenu);
-            if (a.hasValue(0)) {
+            if (a.hasValue(R.styleable.AnimationItemMenu_startPosition)) {
                 // The value indexes StartPosition.values(), so it must be 0 to 3. Any other value
                 // throws when it is read below.
-                startPosition = a.getInt(0, 0);
+                startPosition = a.getInt(R.styleable.AnimationItemMenu_startPosition, 0);
             }
             a.recycle();
         }

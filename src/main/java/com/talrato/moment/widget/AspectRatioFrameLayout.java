@@ -22,7 +22,7 @@ public final class AspectRatioFrameLayout extends FrameLayout {
           getContext().obtainStyledAttributes(attrs, R.styleable.AspectRatioFrameLayout);
     // Ratio is width divided by height. 0, the default when the attribute is absent, turns
     // adjustment off.
-    aspectRatio = ta.getFloat(0, 0);
+    aspectRatio = ta.getFloat(R.styleable.AspectRatioFrameLayout_aspectRatio, 0);
     ta.recycle();
     Logger.debug("WeatherView", "ratio: " + aspectRatio);
   }

@@ -49,20 +49,20 @@ public class CompactSearchBar extends LinearLayout {
 
             // Attribute indices 0 to 3 are background, hint, auto filter and lowercase query.
             // Absent ones keep the field defaults.
-            if (a.hasValue(0)) {
-                background = a.getDrawable(0);
+            if (a.hasValue(R.styleable.CompactSearchBar_searchBackground)) {
+                background = a.getDrawable(R.styleable.CompactSearchBar_searchBackground);
             }
 
-            if (a.hasValue(1)) {
-                hint = a.getString(1);
+            if (a.hasValue(R.styleable.CompactSearchBar_searchHint)) {
+                hint = a.getString(R.styleable.CompactSearchBar_searchHint);
             }
 
-            if (a.hasValue(2)) {
-                autoFilter = a.getBoolean(2, true);
+            if (a.hasValue(R.styleable.CompactSearchBar_autoFilter)) {
+                autoFilter = a.getBoolean(R.styleable.CompactSearchBar_autoFilter, true);
             }
 
-            if (a.hasValue(3)) {
-                lowercaseQuery = a.getBoolean(3, false);
+            if (a.hasValue(R.styleable.CompactSearchBar_lowercaseQuery)) {
+                lowercaseQuery = a.getBoolean(R.styleable.CompactSearchBar_lowercaseQuery, false);
             }
 
             a.recycle();

@@ -56,30 +56,30 @@ public class IconButton extends FrameLayout implements Roundable {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconButton);
-            if (a.hasValue(4)) {
-                icon = a.getDrawable(4);
+            if (a.hasValue(R.styleable.IconButton_buttonIcon)) {
+                icon = a.getDrawable(R.styleable.IconButton_buttonIcon);
                 icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
             }
-            if (a.hasValue(3)) {
-                background = a.getDrawable(3);
+            if (a.hasValue(R.styleable.IconButton_android_background)) {
+                background = a.getDrawable(R.styleable.IconButton_android_background);
             }
-            if (a.hasValue(5)) {
-                text = a.getString(5);
+            if (a.hasValue(R.styleable.IconButton_buttonText)) {
+                text = a.getString(R.styleable.IconButton_buttonText);
             }
-            if (a.hasValue(2)) {
-                textColor = a.getColorStateList(2);
+            if (a.hasValue(R.styleable.IconButton_android_textColor)) {
+                textColor = a.getColorStateList(R.styleable.IconButton_android_textColor);
             }
-            if (a.hasValue(0)) {
-                textSize = a.getDimensionPixelSize(0, -1);
+            if (a.hasValue(R.styleable.IconButton_android_textSize)) {
+                textSize = a.getDimensionPixelSize(R.styleable.IconButton_android_textSize, -1);
             }
-            if (a.hasValue(1)) {
-                textStyle = a.getInt(1, Typeface.NORMAL);
+            if (a.hasValue(R.styleable.IconButton_android_textStyle)) {
+                textStyle = a.getInt(R.styleable.IconButton_android_textStyle, Typeface.NORMAL);
             }
-            if (a.hasValue(6)) {
-                iconSize = a.getDimensionPixelSize(6, -1);
+            if (a.hasValue(R.styleable.IconButton_buttonIconSize)) {
+                iconSize = a.getDimensionPixelSize(R.styleable.IconButton_buttonIconSize, -1);
             }
-            if (a.hasValue(7)) {
-                iconPadding = a.getDimensionPixelSize(7, 0);
+            if (a.hasValue(R.styleable.IconButton_buttonIconPadding)) {
+                iconPadding = a.getDimensionPixelSize(R.styleable.IconButton_buttonIconPadding, 0);
             }
             a.recycle();
             applyRoundedCorners(this, iconPadding);

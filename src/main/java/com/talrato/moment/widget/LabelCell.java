@@ -57,33 +57,33 @@ public class LabelCell extends RelativeLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LabelCell);
 
             // indices into R.styleable.LabelCell
-            if (a.hasValue(1))
-                label = a.getString(1);
+            if (a.hasValue(R.styleable.LabelCell_label))
+                label = a.getString(R.styleable.LabelCell_label);
 
-            if (a.hasValue(3))
-                value = a.getString(3);
+            if (a.hasValue(R.styleable.LabelCell_value))
+                value = a.getString(R.styleable.LabelCell_value);
 
-            if (a.hasValue(7))
-                icon = a.getDrawable(7);
+            if (a.hasValue(R.styleable.LabelCell_labelIcon))
+                icon = a.getDrawable(R.styleable.LabelCell_labelIcon);
             
-            if (a.hasValue(8))
-                valueWidth = a.getDimensionPixelOffset(8, 0);
+            if (a.hasValue(R.styleable.LabelCell_valueWidth))
+                valueWidth = a.getDimensionPixelOffset(R.styleable.LabelCell_valueWidth, 0);
             
-            if (a.hasValue(5))
-                maxLines = a.getInt(5, 1);
+            if (a.hasValue(R.styleable.LabelCell_valueMaxLines))
+                maxLines = a.getInt(R.styleable.LabelCell_valueMaxLines, 1);
 
-            if (a.hasValue(0))
-                editable = a.getBoolean(0, true);
+            if (a.hasValue(R.styleable.LabelCell_editable))
+                editable = a.getBoolean(R.styleable.LabelCell_editable, true);
             
-            if (a.hasValue(4)) {
-                maxLength = a.getInt(4, 255);
+            if (a.hasValue(R.styleable.LabelCell_maxLength)) {
+                maxLength = a.getInt(R.styleable.LabelCell_maxLength, 255);
             }
             
-            if (a.hasValue(2))
-                valueTouchable = a.getBoolean(2, true);
+            if (a.hasValue(R.styleable.LabelCell_valueTouchable))
+                valueTouchable = a.getBoolean(R.styleable.LabelCell_valueTouchable, true);
             
-            if (a.hasValue(6))
-                lineVisible = a.getBoolean(6, true);
+            if (a.hasValue(R.styleable.LabelCell_lineVisible))
+                lineVisible = a.getBoolean(R.styleable.LabelCell_lineVisible, true);
                 
             a.recycle();
         }

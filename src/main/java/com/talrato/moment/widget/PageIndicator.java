@@ -65,16 +65,16 @@ public class PageIndicator extends LinearLayout {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator);
 			
 			// Attribute indices within R.styleable.PageIndicator.
-			if (typedArray.hasValue(2)) {
-				dotSize = typedArray.getDimensionPixelSize(2, DEFAULT_DOT_SIZE);
+			if (typedArray.hasValue(R.styleable.PageIndicator_indicatorDotSize)) {
+				dotSize = typedArray.getDimensionPixelSize(R.styleable.PageIndicator_indicatorDotSize, DEFAULT_DOT_SIZE);
 			}
 			
-			if (typedArray.hasValue(1)) {
-				dotSpacing = typedArray.getDimensionPixelSize(1, DEFAULT_DOT_SIZE);
+			if (typedArray.hasValue(R.styleable.PageIndicator_dotSpacing)) {
+				dotSpacing = typedArray.getDimensionPixelSize(R.styleable.PageIndicator_dotSpacing, DEFAULT_DOT_SIZE);
 			}
 			
-			if (typedArray.hasValue(0)) {
-				dotColor = typedArray.getColor(0, DEFAULT_COLOR);
+			if (typedArray.hasValue(R.styleable.PageIndicator_dotColor)) {
+				dotColor = typedArray.getColor(R.styleable.PageIndicator_dotColor, DEFAULT_COLOR);
 			}
 			
 			typedArray.recycle();

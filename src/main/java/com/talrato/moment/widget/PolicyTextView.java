@@ -94,14 +94,14 @@ public class PolicyTextView extends AppCompatTextView {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PolicyTextView);
 
         // indices into R.styleable.PolicyTextView
-        if (array.hasValue(2)) {
-            text = array.getString(2);
+        if (array.hasValue(R.styleable.PolicyTextView_policyText)) {
+            text = array.getString(R.styleable.PolicyTextView_policyText);
         }
-        if (array.hasValue(0)) {
-            textColor = array.getColorStateList(0);
+        if (array.hasValue(R.styleable.PolicyTextView_policyTextColor)) {
+            textColor = array.getColorStateList(R.styleable.PolicyTextView_policyTextColor);
         }
-        if (array.hasValue(1)) {
-            linkColor = array.getColor(1, ContextCompat.getColor(context, R.color.purple));
+        if (array.hasValue(R.styleable.PolicyTextView_policyLinkColor)) {
+            linkColor = array.getColor(R.styleable.PolicyTextView_policyLinkColor, ContextCompat.getColor(context, R.color.purple));
         } else {
             linkColor = ContextCompat.getColor(context, R.color.purple);
         }

@@ -46,12 +46,12 @@ public class ProjectorView extends RelativeLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProjectorView);
 
             // indices into R.styleable.ProjectorView
-            if (a.hasValue(0)) {
-            	bindingPadding = a.getDimensionPixelSize(0, 0);
+            if (a.hasValue(R.styleable.ProjectorView_bindingPadding)) {
+            	bindingPadding = a.getDimensionPixelSize(R.styleable.ProjectorView_bindingPadding, 0);
             }
                 
-            if (a.hasValue(1)) {
-            	fullScreen  = a.getBoolean(1, false);
+            if (a.hasValue(R.styleable.ProjectorView_fullScreen)) {
+            	fullScreen  = a.getBoolean(R.styleable.ProjectorView_fullScreen, false);
             }
 
             a.recycle();

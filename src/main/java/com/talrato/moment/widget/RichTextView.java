@@ -120,17 +120,17 @@ public class RichTextView extends AppCompatTextView {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
             // indices into R.styleable.RichTextView
-            if (array.hasValue(3)) {
-                shadowColor = array.getColor(3, shadowColor);
+            if (array.hasValue(R.styleable.RichTextView_android_shadowColor)) {
+                shadowColor = array.getColor(R.styleable.RichTextView_android_shadowColor, shadowColor);
             }
-            if (array.hasValue(6)) {
-                mentionColor = array.getColor(6, mentionColor);
+            if (array.hasValue(R.styleable.RichTextView_mentionColor)) {
+                mentionColor = array.getColor(R.styleable.RichTextView_mentionColor, mentionColor);
             }
-            if (array.hasValue(4)) {
-                hashtagColor = array.getColor(4, hashtagColor);
+            if (array.hasValue(R.styleable.RichTextView_hashtagColor)) {
+                hashtagColor = array.getColor(R.styleable.RichTextView_hashtagColor, hashtagColor);
             }
-            if (array.hasValue(5)) {
-                hyperlinkColor = array.getColor(5, hyperlinkColor);
+            if (array.hasValue(R.styleable.RichTextView_hyperlinkColor)) {
+                hyperlinkColor = array.getColor(R.styleable.RichTextView_hyperlinkColor, hyperlinkColor);
             }
             array.recycle();
         }

@@ -80,8 +80,8 @@ public class StoryIconView extends FrameLayout {
 
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StoryIconView);
-            if (ta.hasValue(0)) {
-                placeholder = ta.getDrawable(0);
+            if (ta.hasValue(R.styleable.StoryIconView_storyPlaceholder)) {
+                placeholder = ta.getDrawable(R.styleable.StoryIconView_storyPlaceholder);
             }
             ta.recycle();
         }

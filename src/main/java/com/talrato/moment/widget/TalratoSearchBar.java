@@ -38,17 +38,17 @@ public class TalratoSearchBar extends LinearLayout {
 		if (attrs != null) {
 			// Indices 0 to 3 are read as background, hint, autoFilter and showButton.
 			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TalratoSearchBar);
-			if (a.hasValue(0)) {
-				background = a.getDrawable(0);
+			if (a.hasValue(R.styleable.TalratoSearchBar_searchBarBackground)) {
+				background = a.getDrawable(R.styleable.TalratoSearchBar_searchBarBackground);
 			}
-			if (a.hasValue(1)) {
-				hint = a.getString(1);
+			if (a.hasValue(R.styleable.TalratoSearchBar_searchBarHint)) {
+				hint = a.getString(R.styleable.TalratoSearchBar_searchBarHint);
 			}
-			if (a.hasValue(2)) {
-				autoFilter = a.getBoolean(2, true);
+			if (a.hasValue(R.styleable.TalratoSearchBar_searchBarAutoFilter)) {
+				autoFilter = a.getBoolean(R.styleable.TalratoSearchBar_searchBarAutoFilter, true);
 			}
-			if (a.hasValue(3)) {
-				showButton = a.getBoolean(3, false);
+			if (a.hasValue(R.styleable.TalratoSearchBar_searchBarShowButton)) {
+				showButton = a.getBoolean(R.styleable.TalratoSearchBar_searchBarShowButton, false);
 			}
 			a.recycle();
 		}

@@ -36,29 +36,29 @@ public class TalratoTitleBar extends RelativeLayout {
 			// Index 0 is the background, 1 the title, 2 to 5 the back and next drawables and
 			// widths, and 6 and 7 the back and next texts.
 			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TalratoTitleBar);
-			if (a.hasValue(1)) {
-				title = a.getString(1);
+			if (a.hasValue(R.styleable.TalratoTitleBar_titleBarTitle)) {
+				title = a.getString(R.styleable.TalratoTitleBar_titleBarTitle);
 			}
-			if (a.hasValue(0)) {
-				background = a.getDrawable(0);
+			if (a.hasValue(R.styleable.TalratoTitleBar_titleBarBackground)) {
+				background = a.getDrawable(R.styleable.TalratoTitleBar_titleBarBackground);
 			}
-			if (a.hasValue(2)) {
-				backDrawable = a.getDrawable(2);
+			if (a.hasValue(R.styleable.TalratoTitleBar_titleBarBackIcon)) {
+				backDrawable = a.getDrawable(R.styleable.TalratoTitleBar_titleBarBackIcon);
 			}
-			if (a.hasValue(6)) {
-				backText = a.getString(6);
+			if (a.hasValue(R.styleable.TalratoTitleBar_titleBarBackText)) {
+				backText = a.getString(R.styleable.TalratoTitleBar_titleBarBackText);
 			}
-			if (a.hasValue(3)) {
-				backWidth = a.getDimensionPixelOffset(3, 0);
+			if (a.hasValue(R.styleable.TalratoTitleBar_titleBarBackWidth)) {
+				backWidth = a.getDimensionPixelOffset(R.styleable.TalratoTitleBar_titleBarBackWidth, 0);
 			}
-			if (a.hasValue(4)) {
-				nextDrawable = a.getDrawable(4);
+			if (a.hasValue(R.styleable.TalratoTitleBar_titleBarNextIcon)) {
+				nextDrawable = a.getDrawable(R.styleable.TalratoTitleBar_titleBarNextIcon);
 			}
-			if (a.hasValue(7)) {
-				nextText = a.getString(7);
+			if (a.hasValue(R.styleable.TalratoTitleBar_titleBarNextText)) {
+				nextText = a.getString(R.styleable.TalratoTitleBar_titleBarNextText);
 			}
-			if (a.hasValue(5)) {
-				nextWidth = a.getDimensionPixelOffset(5, 0);
+			if (a.hasValue(R.styleable.TalratoTitleBar_titleBarNextWidth)) {
+				nextWidth = a.getDimensionPixelOffset(R.styleable.TalratoTitleBar_titleBarNextWidth, 0);
 			}
 			a.recycle();
 		}

@@ -49,21 +49,21 @@ public class WrappedToolbar extends RelativeLayout {
     if (attrs != null) {
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WrappedToolbar);
 
-      if (array.hasValue(2))
-        title = array.getString(2);
+      if (array.hasValue(R.styleable.WrappedToolbar_toolbarTitle))
+        title = array.getString(R.styleable.WrappedToolbar_toolbarTitle);
 
-      if (array.hasValue(3))
-        background = array.getDrawable(3);
+      if (array.hasValue(R.styleable.WrappedToolbar_toolbarBackground))
+        background = array.getDrawable(R.styleable.WrappedToolbar_toolbarBackground);
 
       // Stays 0 when elevation is unsupported, so restoreElevation then sets elevation 0, the same
       // as removeElevation.
-      if (DeviceUtils.isLollipopOrLater() && array.hasValue(1))
-        elevation = array.getDimensionPixelOffset(1, 0);
+      if (DeviceUtils.isLollipopOrLater() && array.hasValue(R.styleable.WrappedToolbar_dimmedElevation))
+        elevation = array.getDimensionPixelOffset(R.styleable.WrappedToolbar_dimmedElevation, 0);
 
       // The integer attribute is used as an index into IconState.values(); a value outside that
       // range throws.
-      if (array.hasValue(5))
-        iconState = MaterialMenuDrawable.IconState.values()[array.getInt(5, 0)];
+      if (array.hasValue(R.styleable.WrappedToolbar_iconState))
+        iconState = MaterialMenuDrawable.IconState.values()[array.getInt(R.styleable.WrappedToolbar_iconState, 0)];
 
       array.recycle();
     }

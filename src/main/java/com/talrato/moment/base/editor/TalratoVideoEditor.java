@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.talrato.moment.R;
-import com.talrato.moment.Styleable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +34,10 @@ public class TalratoVideoEditor extends RelativeLayout {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TalratoVideoEditor);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TalratoVideoEditor);
 
-            if (a.hasValue(0)) {
-                cellsMarginTop = a.getDimensionPixelSize(0, 0);
+            if (a.hasValue(R.styleable.TalratoVideoEditor_cellsMarginTop)) {
+                cellsMarginTop = a.getDimensionPixelSize(R.styleable.TalratoVideoEditor_cellsMarginTop, 0);
             }
             
             a.recycle();

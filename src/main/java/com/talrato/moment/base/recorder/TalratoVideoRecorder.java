@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.talrato.moment.R;
-import com.talrato.moment.Styleable;
 import com.talrato.moment.util.ScreenUtil;
 
 public class TalratoVideoRecorder extends AbstractRecorder {
@@ -31,13 +30,12 @@ public class TalratoVideoRecorder extends AbstractRecorder {
 	public TalratoVideoRecorder(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (attrs != null) {
-			// Index 1 is the initial progress and index 0 the maximum. The super versions are
-			// called because forwardButton is not inflated yet.
-			TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TalratoVideoRecorder);
-			if (a.hasValue(1))
-				super.setProgress(a.getInteger(1, 0));
-			if (a.hasValue(0))
-				super.setMaxProgress(a.getInteger(0, 100));
+			// The super versions are called because forwardButton is not inflated yet.
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TalratoVideoRecorder);
+			if (a.hasValue(R.styleable.TalratoVideoRecorder_recorderProgress))
+				super.setProgress(a.getInteger(R.styleable.TalratoVideoRecorder_recorderProgress, 0));
+			if (a.hasValue(R.styleable.TalratoVideoRecorder_recorderMaxProgress))
+				super.setMaxProgress(a.getInteger(R.styleable.TalratoVideoRecorder_recorderMaxProgress, 100));
 			a.recycle();
 		}
 	}

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrato.moment.R;
-import com.talrato.moment.Styleable;
 import com.talrato.moment.base.AppContext;
 
 /**
@@ -39,23 +38,23 @@ public class TabView extends RelativeLayout implements View.OnTouchListener {
     public TabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TalratoTabView);
-            if (a.hasValue(5)) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TalratoTabView);
+            if (a.hasValue(R.styleable.TalratoTabView_tabContent)) {
                 // The package name is prefixed to the attribute text. TalratoTabBar uses the result
                 // as the content name, separate from the view tag.
-                tabTag = context.getPackageName() + a.getString(5);
+                tabTag = context.getPackageName() + a.getString(R.styleable.TalratoTabView_tabContent);
             }
-            if (a.hasValue(3)) {
-                background = a.getDrawable(3);
+            if (a.hasValue(R.styleable.TalratoTabView_tabViewBackground)) {
+                background = a.getDrawable(R.styleable.TalratoTabView_tabViewBackground);
             }
-            if (a.hasValue(4)) {
-                titleText = a.getString(4);
+            if (a.hasValue(R.styleable.TalratoTabView_tabTitle)) {
+                titleText = a.getString(R.styleable.TalratoTabView_tabTitle);
             }
-            if (a.hasValue(2)) {
-                titleColors = a.getColorStateList(2);
+            if (a.hasValue(R.styleable.TalratoTabView_tabTitleColor)) {
+                titleColors = a.getColorStateList(R.styleable.TalratoTabView_tabTitleColor);
             }
-            if (a.hasValue(0)) {
-                titleSize = a.getDimension(0, 2.1311652E09F);
+            if (a.hasValue(R.styleable.TalratoTabView_tabTitleSize)) {
+                titleSize = a.getDimension(R.styleable.TalratoTabView_tabTitleSize, 2.1311652E09F);
             } else {
                 titleSize = getResources().getDimension(R.dimen.app_theme_text_medium);
             }

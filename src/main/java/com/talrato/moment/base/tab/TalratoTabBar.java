@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.talrato.moment.Styleable;
+import com.talrato.moment.R;
 import com.talrato.moment.base.ErrorLogger;
 import com.talrato.moment.util.FragmentHelper;
 import com.google.common.collect.HashMultimap;
@@ -63,12 +63,12 @@ public class TalratoTabBar extends LinearLayout {
     public TalratoTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TalratoTabBar);
-            if (a.hasValue(0)) {
-                contentHostId = a.getResourceId(0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TalratoTabBar);
+            if (a.hasValue(R.styleable.TalratoTabBar_tabContentHost)) {
+                contentHostId = a.getResourceId(R.styleable.TalratoTabBar_tabContentHost, 0);
             }
-            if (a.hasValue(1)) {
-                initialTabIndex = a.getInteger(1, 0);
+            if (a.hasValue(R.styleable.TalratoTabBar_initialTab)) {
+                initialTabIndex = a.getInteger(R.styleable.TalratoTabBar_initialTab, 0);
             }
             a.recycle();
         }

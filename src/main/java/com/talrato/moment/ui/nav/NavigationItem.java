@@ -36,18 +36,17 @@ public class NavigationItem extends FrameLayout {
     public NavigationItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            // indices into R.styleable.NavigationItem
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NavigationItem);
-            if (ta.hasValue(3)) {
-                icon = ta.getDrawable(3);
+            if (ta.hasValue(R.styleable.NavigationItem_navIcon)) {
+                icon = ta.getDrawable(R.styleable.NavigationItem_navIcon);
                 // Bounds are needed because setCompoundDrawables draws nothing without them.
                 icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
             }
-            initiallySelected = ta.getBoolean(4, false);
-            if (ta.hasValue(2))
-                title = ta.getString(2);
-            if (ta.hasValue(1))
-                titleColor = ta.getColorStateList(1);
+            initiallySelected = ta.getBoolean(R.styleable.NavigationItem_navSelected, false);
+            if (ta.hasValue(R.styleable.NavigationItem_navTitle))
+                title = ta.getString(R.styleable.NavigationItem_navTitle);
+            if (ta.hasValue(R.styleable.NavigationItem_navTitleColor))
+                titleColor = ta.getColorStateList(R.styleable.NavigationItem_navTitleColor);
             ta.recycle();
         }
 

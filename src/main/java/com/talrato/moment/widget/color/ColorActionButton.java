@@ -51,14 +51,12 @@ public class ColorActionButton extends FreeLayout {
     setPaddingInDp(label, 4, 0, 4, 0);
 
     if (typedArray != null) {
-      // index 1: label text
-      if (typedArray.hasValue(1)) {
-        label.setText(typedArray.getString(1));
+      if (typedArray.hasValue(R.styleable.ColorActionButton_actionLabel)) {
+        label.setText(typedArray.getString(R.styleable.ColorActionButton_actionLabel));
       }
 
-      // index 0: icon resource
-      if (typedArray.hasValue(0)) {
-        icon.setImageResourceId(typedArray.getResourceId(0, -1));
+      if (typedArray.hasValue(R.styleable.ColorActionButton_actionIcon)) {
+        icon.setImageResourceId(typedArray.getResourceId(R.styleable.ColorActionButton_actionIcon, -1));
       }
 
       typedArray.recycle();

@@ -43,8 +43,8 @@ public class VideoClipsEditor extends RelativeLayout {
         if (ats != null) {
             TypedArray array = context.obtainStyledAttributes(ats, R.styleable.VideoClipsEditor);
             // index 0 of the VideoClipsEditor styleable holds the cells' top margin
-            if (array.hasValue(0)) {
-                cellsMarginTop = array.getDimensionPixelSize(0, 0);
+            if (array.hasValue(R.styleable.VideoClipsEditor_cellsMarginTop)) {
+                cellsMarginTop = array.getDimensionPixelSize(R.styleable.VideoClipsEditor_cellsMarginTop, 0);
             }
             array.recycle();
         }

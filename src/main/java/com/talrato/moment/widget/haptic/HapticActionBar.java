@@ -65,22 +65,22 @@ public class HapticActionBar extends RelativeLayout {
             // Index 0 is the title color, 1 the insets flag, 2 the title text, 3 the back icon and
             // 4 the next icon. Icon bounds come from each drawable's minimum size.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HapticActionBar);
-            if (a.hasValue(3)) {
-                backIcon = a.getDrawable(3);
+            if (a.hasValue(R.styleable.HapticActionBar_backIcon)) {
+                backIcon = a.getDrawable(R.styleable.HapticActionBar_backIcon);
                 backIcon.setBounds(0, 0, backIcon.getMinimumWidth(), backIcon.getMinimumHeight());
             }
-            if (a.hasValue(4)) {
-                nextIcon = a.getDrawable(4);
+            if (a.hasValue(R.styleable.HapticActionBar_nextIcon)) {
+                nextIcon = a.getDrawable(R.styleable.HapticActionBar_nextIcon);
                 nextIcon.setBounds(0, 0, nextIcon.getMinimumWidth(), nextIcon.getMinimumHeight());
             }
-            if (a.hasValue(2)) {
-                titleText = a.getString(2);
+            if (a.hasValue(R.styleable.HapticActionBar_android_title)) {
+                titleText = a.getString(R.styleable.HapticActionBar_android_title);
             }
-            if (a.hasValue(0)) {
-                titleColor = a.getColorStateList(0);
+            if (a.hasValue(R.styleable.HapticActionBar_android_textColor)) {
+                titleColor = a.getColorStateList(R.styleable.HapticActionBar_android_textColor);
             }
-            if (a.hasValue(1)) {
-                insetsEnabled = a.getBoolean(1, true);
+            if (a.hasValue(R.styleable.HapticActionBar_android_fitsSystemWindows)) {
+                insetsEnabled = a.getBoolean(R.styleable.HapticActionBar_android_fitsSystemWindows, true);
             }
 
             a.recycle();

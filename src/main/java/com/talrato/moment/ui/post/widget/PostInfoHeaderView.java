@@ -32,10 +32,9 @@ public class PostInfoHeaderView extends RelativeLayout {
 
     if (attrs != null) {
       TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PostInfoHeaderView);
-      // Index 0 is the first PostInfoHeaderView attribute; if it is absent, title stays null and
-      // the layout's text is kept.
-      if (a.hasValue(0)) {
-        title = a.getString(0);
+      // If the title is absent, title stays null and the layout's text is kept.
+      if (a.hasValue(R.styleable.PostInfoHeaderView_headerTitle)) {
+        title = a.getString(R.styleable.PostInfoHeaderView_headerTitle);
       }
       a.recycle();
     }

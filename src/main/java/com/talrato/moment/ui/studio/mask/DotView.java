@@ -31,7 +31,7 @@ public class DotView extends View {
 		try {
 			// Index 0 is the first attribute of the dotView styleable; 5 pixels is used when the
 			// layout leaves it unset. The value is a diameter.
-			dotSize = array.getDimension(0, 5);
+			dotSize = array.getDimension(R.styleable.dotView_dotSize, 5);
 			highlighted = false;
 		} finally {
 			array.recycle();
