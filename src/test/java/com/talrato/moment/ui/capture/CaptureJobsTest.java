@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.ui.capture.service.CaptureUploadService;
+import com.talrato.moment.ui.capture.dashboard.BaseCameraDashboard;
 import com.talrato.moment.ui.capture.dashboard.NormalCameraDashboard;
 import com.talrato.moment.ui.capture.dashboard.VideoTrimmingDashboard;
 import com.talrato.moment.ui.gallery.GalleryActivity;
@@ -33,6 +36,7 @@ import com.talrato.moment.ui.profile.ProfilePage;
 import com.talrato.moment.util.VideoInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -183,8 +187,9 @@ public class CaptureJobsTest {
 
   /**
    * The gallery's record tile opens the camera dashboard; the camera previews on the screen's
-   * surface and the record button records past the minimum length. Robolectric's camera and
-   * recorder make no video, so the job is followed as far as the recording.
+   * surface, a tap at the preview's corner focuses there within the camera's area, and the record
+   * button records past the minimum length. Robolectric's camera and recorder make no video, so
+   * the job is followed as far as the recording.
    */
   @Test
   public void recordTileOpensTheCameraAndRecords() throws Exception {
@@ -206,6 +211,17 @@ public class CaptureJobsTest {
     texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
     AppHarness.waitFor(() -> capture.maskView.getVisibility() == View.GONE);
     assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+    // a camera that takes a focus area, and a tap at the preview's bottom right corner
+    Field controller = BaseCameraDashboard.class.getDeclaredField("cameraController");
+    controller.setAccessible(true);
+    Camera.Parameters parameters = ((CameraController) controller.get(capture.getDashboard())).getParameters();
+    shadowOf(parameters).setMaxNumFocusAreas(1);
+    View preview = dashboard.findViewById(R.id.dashboard);
+    float x = preview.getWidth() - 1, y = preview.getHeight() - 1;
+    texture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    texture.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    assertEquals(new Rect(700, 700, 1000, 1000), parameters.getFocusAreas().get(0).rect);
 
     View record = dashboard.findViewById(R.id.button_record);
     record.performClick();

@@ -274,11 +274,12 @@ class CameraTouchListener implements View.OnTouchListener {
 
     /**
      * Turns a centre coordinate into the rect's left or top edge by subtracting half the size.
-     * Centres within half the size of ±1000 are set to 1000 − 150 or 150 − 1000 instead.
+     * Centres within half the size of ±1000 give an edge of 1000 − 300 or −1000 instead, so the
+     * rect stays inside −1000..1000.
      */
     private int clampFocusCoord(int coord, int viewRange) {
         if (Math.abs(coord) + viewRange / 2 > 1000)
-            coord = coord > 0 ? 1000 - viewRange / 2 : viewRange / 2 - 1000;
+            coord = coord > 0 ? 1000 - viewRange : -1000;
         else
             coord -= viewRange / 2;
         return coord;
