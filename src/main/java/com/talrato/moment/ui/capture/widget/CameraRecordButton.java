@@ -129,7 +129,9 @@ public class CameraRecordButton extends FrameLayout {
 
   @Override
   public void setBackground(Drawable drawable) {
-    bg.setBackground(drawable);
+    // the view's constructor sets a layout's background before bg is inflated
+    if (bg == null) super.setBackground(drawable);
+    else bg.setBackground(drawable);
   }
 
   @Override
