@@ -4,6 +4,7 @@ import com.talrato.moment.base.Countdown;
 import com.talrato.moment.base.Logger;
 import com.talrato.moment.callback.Stream;
 import com.talrato.moment.map.model.PointOfInterest;
+import com.talrato.moment.sdk.ResponseException;
 import com.talrato.moment.sdk.ResponseHandler;
 
 import java.util.List;
@@ -35,6 +36,11 @@ class UserTilesCallback
         builder.addMajor(provider.parsePois(response, "i"))
             .addMinor(provider.parsePois(response, "s"));
         // This is one of the two counts UserTileProvider waits for before delivering.
+        countdown.countDown();
+    }
+
+    // A failed query counts down too, so the result is delivered either way.
+    @Override public void failWith(ResponseException e) {
         countdown.countDown();
     }
 

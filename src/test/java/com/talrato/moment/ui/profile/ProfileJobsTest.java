@@ -20,6 +20,9 @@ import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.LocalBroadcasts;
+import com.talrato.moment.map.MapDataLoader;
+import com.talrato.moment.map.UserMapFragment;
+import com.talrato.moment.map.model.PointOfInterest;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.Page;
 import com.talrato.moment.sdk.ResponseHandler;
@@ -48,10 +51,12 @@ import com.talrato.moment.widget.color.ColorCircleView;
 import com.talrato.moment.widget.color.ColorSelectView;
 import com.talrato.moment.widget.color.MaskTutorialView;
 import com.talrato.moment.widget.dialog.TutorialDialog;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -381,6 +386,28 @@ public class ProfileJobsTest {
     // typing two letters or more in the page's search field starts the search
     AppHarness.top(activity, FollowingLocationsSearchPage.class).startSearch("tea");
     awaitText("Tea garden");
+  }
+
+  /**
+   * A user's journey map ends its load also when the user's places can't be fetched (a blank
+   * path here, see README).
+   */
+  @Test
+  public void journeyMapEndsItsLoadWhenItsPlacesFail() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    User user = Steps.newUser();
+    user.profile.place.position = new LatLng(25.0330, 121.5654);
+    UserMapFragment.show(AppHarness.homeMap(activity), user);
+    UserMapFragment map = AppHarness.top(activity, UserMapFragment.class);
+    AppHarness.waitFor(() -> map.getMapProvider() != null);
+    AtomicBoolean ended = new AtomicBoolean();
+    map.getMapProvider().addListener(new MapDataLoader.Listener() {
+      @Override public void onStart() {}
+      @Override public void onMerge(List<PointOfInterest> major, List<PointOfInterest> minor, List<PointOfInterest> avatars) {}
+      @Override public void onEnd() { ended.set(true); }
+    });
+    map.queryDefaultTiles();
+    AppHarness.waitFor(ended::get);
   }
 
   /** A user's post that a business collected shows on the user's profile; its line opens who collected it. */
