@@ -91,7 +91,11 @@ public class PhotoProcessor {
         BitmapUtils.saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG);
 
         File encrypted = getPhotoFile(true);
-        encryptFile(file, encrypted);
+        try {
+            encryptFile(file, encrypted);
+        } finally {
+            file.delete();
+        }
 
         return encrypted;
     }

@@ -1,9 +1,11 @@
 package com.talrato.moment.ui.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,10 +19,13 @@ import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.store.PurchasePointsFragment;
 import com.talrato.moment.ui.store.StorePage;
+import com.talrato.moment.util.PhotoProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import standin.BizSeed;
 
@@ -28,7 +33,8 @@ import standin.BizSeed;
  * The wardrobe: the Unity player that TalratoActivity hosts is lent to the wardrobe
  * while it is open and taken back when it closes; the wardrobe's points lead to the points store.
  * The accessory catalog itself is not served here (its path in the app is hidden), so the
- * wardrobe stays masked while it waits for it. A gifted outfit is noticed over the app.
+ * wardrobe stays masked while it waits for it. A gifted outfit is noticed over the app. The face
+ * photo is kept only encrypted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarJobsTest {
@@ -92,5 +98,14 @@ public class AvatarJobsTest {
     notice.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     AppHarness.waitFor(() -> activity.findTopLayerFragment() instanceof StorePage && activity.findTopLayerFragment().isResumed());
     assertEquals(1, ((StorePage) activity.findTopLayerFragment()).viewPager.getCurrentItem());
+  }
+
+  /** The face photo the wardrobe gets is kept only encrypted: no plain copy stays beside it. */
+  @Test
+  public void facePhotoIsKeptOnlyEncrypted() throws Exception {
+    AppHarness.startAsGuest();
+    File face = PhotoProcessor.saveEncryptedJpeg(Bitmap.createBitmap(512, 512, Bitmap.Config.RGB_565));
+    assertTrue(face.length() > 0);
+    assertFalse(PhotoProcessor.getPhotoFile(false).exists());
   }
 }
