@@ -442,7 +442,7 @@ public abstract class LayerFragment extends Fragment implements OptionMenuHost.O
     }
 
     public void showDialog(Dialog dialog) {
-        if (this.dialog == dialog) return;
+        if (this.dialog == dialog && (dialog == null || dialog.isShowing())) return;
 
         if (this.dialog != null) {
             this.dialog.dismiss();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** A page opened for a result hands it back to its opener when it finishes; back pops the top page. */
+/**
+ * A page opened for a result hands it back to its opener when it finishes; back pops the top page;
+ * a dialog the user dismissed shows again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LayerFragmentTest {
 
@@ -108,5 +112,20 @@ public class LayerFragmentTest {
     host.onBackPressed();
     settle();
     assertTrue(host.isFinishing());
+  }
+
+  /** A page's dialog the user dismissed shows again when the page asks for it again. */
+  @Test
+  public void dismissedDialogShowsAgain() {
+    Host host = Robolectric.buildActivity(Host.class).setup().get();
+    Page page = new Page();
+    host.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, page, "root")
+        .addToBackStack("root").commitAllowingStateLoss();
+    settle();
+    AlertDialog dialog = new AlertDialog.Builder(host).setMessage("m").create();
+    page.showDialog(dialog);
+    dialog.dismiss();
+    page.showDialog(dialog);
+    assertTrue(dialog.isShowing());
   }
 }
