@@ -507,7 +507,7 @@ public class TalratoActivity extends UnityPlayerActivity {
             finish();
             ApplicationLoader.restartApp();
         }
-        return false;
+        return activityRecreated;
     }
 
     /**
