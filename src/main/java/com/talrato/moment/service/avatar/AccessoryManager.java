@@ -545,12 +545,20 @@ public class AccessoryManager {
         modifiedCallback.accept(false);
 
         long lastModifiedMs = cursor.getLong(cursor.getColumnIndex("last_modified"));
-        DownloadManager.getInstance(context).checkModified("", buildZipPath("", accessory.id), lastModifiedMs, null);
+        String binZip = buildZipPath("", accessory.id);
+        DownloadManager.getInstance(context).checkModified("", binZip, lastModifiedMs, modified -> onAccessoryUpdateChecked(accessory, binZip, modified));
       } else {
         modifiedCallback.accept(true);
       }
     }
   }
+
+  // The copy on hand is already in use; an update on the server is fetched for its next load.
+  private void onAccessoryUpdateChecked(Accessory accessory, String binZip, Boolean modified) {
+    if (modified) downloadAccessoryBinary(accessory, binZip, AccessoryManager::ignoreResult);
+  }
+
+  private static void ignoreResult(Integer result) { }
 
   public void downloadAccessory(Accessory accessory, ValueConsumer<Integer> errorCallback) {
     if (installedIds.contains(accessory.id)) {
