@@ -32,6 +32,7 @@ import com.talrato.moment.rest.model.Profile;
 import com.talrato.moment.service.core.ServiceLocator;
 import com.talrato.moment.util.AccountApi;
 import com.talrato.moment.util.BitmapUtil;
+import com.talrato.moment.util.HashUtils;
 import com.talrato.moment.util.ImageLoader2;
 import com.talrato.moment.util.LinkSpan;
 import com.talrato.moment.util.NetworkUtils;
@@ -177,12 +178,12 @@ public class AccountFastStartPage extends LayerFragment {
     }
 
     /**
-     * Runs only after requestUserId returns an id and registers it with the hash of a fixed
-     * string. On success the cache is cleared first, and then the nickname and profile are written
-     * to the session and saved.
+     * Runs only after requestUserId returns an id and registers it with the hash of a random id,
+     * which the login keeps as the account's stored password. On success the cache is cleared
+     * first, and then the nickname and profile are written to the session and saved.
      */
     private void registerAccount(final String uuid, final String nickname, final Profile profile) {
-        AccountApi.register(getContext(), uuid, StringUtils.hash("app.example"), false)
+        AccountApi.register(getContext(), uuid, StringUtils.hash(HashUtils.randomId()), false)
                 .enqueue(new ApiCallback2<RegisterResult>() {
                     @Override
                     public void onSuccess(RegisterResult registerResult) {
