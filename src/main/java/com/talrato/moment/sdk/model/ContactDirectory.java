@@ -37,7 +37,7 @@ public class ContactDirectory {
         String localPrefix = "";
         for (CountryCode code : countries) {
             prefixList.add(code.dialCode);
-            if (localCountry.equals(code.dialCode)) {
+            if (localCountry.equals(code.isoCode)) {
                 localPrefix = code.dialCode;
             }
         }

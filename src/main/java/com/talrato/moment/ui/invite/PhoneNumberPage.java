@@ -61,7 +61,7 @@ public class PhoneNumberPage extends LayerFragment {
         mCountryCodeTextView.setOnClickListener(this::onCountryCodeClick);
         // The text of this view is what onOkClick stores as COUNTRY_CODE. CountryCodeDialog also
         // receives this view and can replace the text.
-        mCountryCodeTextView.setText(CountryUtils.getCountryName(getContext(), Locale.getDefault().getCountry()));
+        mCountryCodeTextView.setText(CountryUtils.getCountryCode(getContext(), Locale.getDefault().getCountry()));
 
         mPhoneNumberEditText.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) ScreenUtil.hideKeyboard(view);

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.provider.ContactsContract;
 
@@ -78,6 +79,33 @@ public class InviteJobsTest {
     assertEquals(Uri.parse("smsto:+886922000111"), sms.getData());
   }
 
+  /** A contact's local number, with no country code, is matched in the phone's own country. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void contactsLocalNumberIsMatchedInThePhonesCountry() {
+    Robolectric.setupContentProvider(LocalContacts.class, ContactsContract.AUTHORITY);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Seed.phone(AppHarness.server(), Seed.user(AppHarness.server(), "sam"), "+12125550100");
+
+    InviteFriendsFragment invite = AppHarness.open(activity, new InviteFriendsFragment(), null);
+    ContactsInvitePage contacts = (ContactsInvitePage) invite.getCurrentPage();
+    AppHarness.waitFor(() -> contacts.actionButton.isShown());
+    contacts.actionButton.performClick();
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().containsAll(Arrays.asList(activity.getString(R.string.friends_on_talrato), "sam")));
+  }
+
+  /** A number entered without picking a country goes with the phone's own dialling code. */
+  @Test
+  public void phoneNumberWithoutAPickedCountryGoesWithTheLocalDialCode() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    PhoneNumberPage page = AppHarness.open(activity, new PhoneNumberPage(), null);
+    ((EditText) AppHarness.view(activity, R.id.dialog_edittext_phone_number)).setText("2125550100");
+    AppHarness.view(activity, R.id.dialog_button_ok).performClick();
+    AppHarness.waitFor(() -> !page.isAdded());
+    assertEquals("+1", AccountStore.getCurrentUser().profile.countryCode);
+  }
+
   /** The Facebook tab logs in with the phone's Facebook account, stores its id and asks for matching friends. */
   @Test
   public void facebookTabStoresTheFacebookId() {
@@ -136,5 +164,16 @@ public class InviteJobsTest {
     @Override public Uri insert(Uri uri, ContentValues values) { return null; }
     @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
     @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+  }
+
+  /** The same contacts, with local numbers written without the country code. */
+  public static class LocalContacts extends PhoneContacts {
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+      if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) return super.query(uri, projection, selection, args, sortOrder);
+      MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+      c.addRow(new Object[] { "1".equals(args[0]) ? "212-555-0100" : "212-555-0199" });
+      return c;
+    }
   }
 }
