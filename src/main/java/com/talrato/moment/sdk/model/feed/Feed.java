@@ -65,9 +65,8 @@ public class Feed implements Serializable, Cloneable {
 
         public JSONObject toJSONObject() {
             try {
-                // The User object is placed into the JSON as it is. It is not converted with a
-                // toJSON method of its own.
-                return new JSONObject().put("count", count).put("is_collect", is_collect).put("u", user);
+                // The user is written as the positional array that fromJSONObject reads back.
+                return new JSONObject().put("count", count).put("is_collect", is_collect).put("u", user != null ? user.toJSONArray() : null);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
