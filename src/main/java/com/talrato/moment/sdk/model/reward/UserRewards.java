@@ -53,12 +53,14 @@ public class UserRewards {
 	}
 
 	/**
-	 * Null json leaves every field unchanged. Missing numeric keys read as 0. Keys must match
-	 * toJSONObject.
+	 * Null json leaves every field unchanged. A missing card leaves the card as it was. Missing
+	 * numeric keys read as 0. Keys must match toJSONObject.
 	 */
 	public UserRewards fromJSONObject(JSONObject json) {
 		if (json != null) {
-			card.fromJSONObject(json.optJSONObject("card"));
+			if (json.optJSONObject("card") != null) {
+				card.fromJSONObject(json.optJSONObject("card"));
+			}
 			availablePoints = json.optLong("avalPoint");
 			totalPoints = json.optLong("totalPoint");
 			registeredAt = json.optLong("cAt");
