@@ -93,7 +93,7 @@ public class ImageLoader2 {
   }
 
   private static void fetch(Context context, String url, File file, ResultCallback<Boolean> callback) {
-    ImageLoader.with(context).load(url).filePath(file.getPath()).into(new ImageTarget<Drawable>() {
+    ImageLoader.with(context).load(url).filePath(file.getPath()).asBitmap(false).into(new ImageTarget<Drawable>() {
       @Override public void onResult(Drawable result, ImageLoader.LoadedFrom from) { if (callback != null) callback.onResult(result != null); }
       @Override public void setError(Drawable drawable) { if (callback != null) callback.onResult(false); }
       @Override public void setPlaceholder(Drawable drawable) { }

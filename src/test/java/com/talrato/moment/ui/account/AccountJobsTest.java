@@ -2,6 +2,7 @@ package com.talrato.moment.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.talrato.moment.prefs.AppPrefs;
 import com.talrato.moment.prefs.MiscPrefs;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.ResponseHandler;
+import com.talrato.moment.sdk.RestApiHelper;
 import com.talrato.moment.sdk.SettingsManager;
 import com.talrato.moment.sdk.api.AccountApi;
 import com.talrato.moment.sdk.model.User;
@@ -30,6 +32,7 @@ import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.service.gcm.GcmRegistrationIntentService;
 import com.talrato.moment.util.AppUtils;
 import com.talrato.moment.util.HashUtils;
+import com.talrato.moment.util.StringUtils;
 import com.talrato.moment.util.ViewIds;
 import com.talrato.moment.ui.profile.ProfilePage;
 import com.squareup.leakcanary.internal.HeapAnalyzerService;
@@ -182,6 +185,24 @@ public class AccountJobsTest {
     String error = activity.getString(R.string.login_error);
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(error));
     assertFalse(AccountStore.hasAccessToken());
+  }
+
+  /**
+   * A quick sign-up by nickname makes an account with a password of its own, not the one every
+   * quick sign-up shared, and the stored password logs in again.
+   */
+  @Test
+  public void quickSignUpGetsAPasswordOfItsOwnThatLogsInAgain() {
+    TalratoActivity activity = AppHarness.startAtLanding();
+    AppHarness.open(activity, new AccountFastStartPage(), null);
+    ((EditText) AppHarness.view(activity, R.id.edittext_username)).setText(unique("dan"));
+    AppHarness.view(activity, R.id.button_signup).performClick();
+    AppHarness.waitFor(AccountStore::hasAccessToken);
+    assertNotEquals(StringUtils.hash("app.example"), AccountStore.credentials.password);
+
+    AccountStore.accessToken = "";
+    RestApiHelper.reLogin(app());
+    AppHarness.waitFor(AccountStore::hasAccessToken);
   }
 
   /** A Google account new to the server picks a user id and becomes an account. */
