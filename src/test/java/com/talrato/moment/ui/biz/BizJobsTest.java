@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -29,8 +30,10 @@ import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.sdk.ResponseHandler;
 import com.talrato.moment.sdk.api.CampaignApi;
 import com.talrato.moment.sdk.api.InsightApi;
+import com.talrato.moment.sdk.api.PaymentApi;
 import com.talrato.moment.sdk.api.ProfileApi;
 import com.talrato.moment.sdk.model.biz.campaign.Campaign;
+import com.talrato.moment.sdk.model.biz.payment.CreditCard;
 import com.talrato.moment.sdk.model.poi.GeoInfo;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.biz.campaign.dashboard.CampaignDashboardPage;
@@ -41,12 +44,14 @@ import com.talrato.moment.ui.biz.campaign.vc.VisitCampaignPreviewPage;
 import com.talrato.moment.ui.biz.campaignutils.CampaignUtils;
 import com.talrato.moment.ui.biz.payment.AddCreditCardPage;
 import com.talrato.moment.ui.biz.payment.PaymentFragment;
+import com.talrato.moment.ui.biz.payment.PaymentMethodsPage;
 import com.talrato.moment.ui.biz.view.CampaignDayPicker;
 import com.talrato.moment.ui.biz.view.CurrencyInputWidget;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -349,6 +354,39 @@ public class BizJobsTest {
     save.performClick();
     AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(activity.getString(R.string.payment_issue_desc)));
     assertTrue(top(activity) instanceof AddCreditCardPage);
+  }
+
+  /**
+   * An edited card is saved before the old one is deleted; when that delete fails (another phone
+   * deleted the old card first), the edited card is listed all the same.
+   */
+  @Test
+  public void editedCardIsListedWhenTheOldOneCantBeDeleted() {
+    TalratoActivity activity = startAsBusiness("plc-kiosk", "Kiosk");
+    CampaignUtils.clearCreditCards(); // the cards that an earlier test's phone kept in memory
+    PaymentFragment.newInstance(AppHarness.homeMap(activity), 0);
+    PaymentFragment payment = AppHarness.top(activity, PaymentFragment.class);
+    AppHarness.waitFor(() -> AppHarness.visibleTexts().contains("4242"));
+    PaymentMethodsPage methods = (PaymentMethodsPage) payment.getChildFragmentManager().getFragments().stream()
+        .filter(f -> f instanceof PaymentMethodsPage).findFirst().get();
+    CreditCard old = methods.getPrimaryCard();
+    AtomicReference<CreditCard> edited = new AtomicReference<>();
+    PaymentApi.deleteCreditCard(old.id).then(new ResponseHandler<String>() {
+      @Override public void onResult(String id) {
+        PaymentApi.addCreditCard("tok_edited").then(new ResponseHandler<CreditCard>() {
+          @Override public void onResult(CreditCard card) { edited.set(card); }
+        });
+      }
+    });
+    AppHarness.waitFor(() -> edited.get() != null);
+
+    // the edit page's result once its card is saved
+    AddCreditCardPage.startEditCard(payment, old, true);
+    AddCreditCardPage edit = AppHarness.top(activity, AddCreditCardPage.class);
+    Bundle result = edit.getArguments();
+    result.putParcelable("data", Parcels.wrap(edited.get()));
+    edit.finishWithResult(Activity.RESULT_OK, result);
+    AppHarness.waitFor(() -> CampaignUtils.loadCreditCards().contains(edited.get()));
   }
 
   /** The transactions tab lists what the campaigns cost. */

@@ -105,7 +105,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			private void confirmDelete(CreditCard card, Integer confirm) {
 				// 0 deletes the card; any other choice opens it for editing instead.
 				if (confirm == 0) {
-					deleteCard(card, true, () -> showDeleted());
+					deleteCard(card, true, () -> showDeleted(), null);
 				} else PaymentMethodsPage.this.editCard(card, true);
 			}
 
@@ -197,8 +197,10 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 				// was.
 				int index = adapter.indexOfItem(source);
 
-				// If the replaced card was primary, the new one becomes default without a prompt.
-				deleteCard(source, false, () -> replaceCard(index, card, source));
+				// If the replaced card was primary, the new one becomes default without a prompt. The
+				// new card is saved already, so a failed delete still lists it, beside the old one.
+				Action replace = () -> replaceCard(index, card, source);
+				deleteCard(source, false, replace, replace);
 				break;
 			}
 		}
@@ -246,7 +248,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			editCard(selectedCard, selectedCard.isPrimary);
 			break;
 		case 1:
-			deleteCard(selectedCard, true, () -> showDeletedMessage());
+			deleteCard(selectedCard, true, () -> showDeletedMessage(), null);
 			break;
 		default:
 			return super.onContextItemSelected(item);
@@ -371,16 +373,16 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 		});
 	}
 
-	private void deleteCard(CreditCard card, boolean show_prompt, Action callback) {
+	private void deleteCard(CreditCard card, boolean show_prompt, Action callback, Action failed) {
 		Logger.debug(TAG, "deleteCard: " + card.id + ", need_confirm: " + show_prompt);
 
-		Action doDelete = () -> deleteCardOnServer(card, callback);
+		Action doDelete = () -> deleteCardOnServer(card, callback, failed);
 
 		if (show_prompt) showDialog(BizDialogs.showConfirmDeletePaymentMethod(getContext(), doDelete));
 		else doDelete.call();
 	}
 
-	private void deleteCardOnServer(CreditCard card, Action callback) {
+	private void deleteCardOnServer(CreditCard card, Action callback, Action failed) {
 		LoadingDialog.show(getContext());
 		PaymentApi.deleteCreditCard(card.id).then(new ResponseHandler<String>() {
 			@Override public void onResult(String primary_card) {
@@ -391,6 +393,7 @@ public class PaymentMethodsPage extends HapticTabChildFragment {
 			@Override public void failWith(ResponseException e) {
 				super.failWith(e);
 				LoadingDialog.dismiss();
+				if (failed != null) runOnUiThread(() -> failed.call());
 			}
 
 			private void finishDelete(CreditCard card, String primary_card, Action callback) {
