@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.OverScroller;
 
+import com.talrato.moment.R;
+
 import java.util.ArrayDeque;
 
 /**
@@ -235,12 +237,12 @@ public class TwoWayListView extends AdapterView<ListAdapter> {
 	private View obtainView(int position, boolean layingOut) {
 		int type = adapter.getItemViewType(position);
 		View convert = layingOut ? active.get(position) : null;
-		if (convert != null && !Integer.valueOf(type).equals(convert.getTag(android.R.id.list))) convert = null;
+		if (convert != null && !Integer.valueOf(type).equals(convert.getTag(R.id.item_view_type))) convert = null;
 		if (convert != null) active.remove(position);
 		else if (type >= 0 && scrap.get(type) != null) convert = scrap.get(type).poll();
 		View view = adapter.getView(position, convert, this);
 		if (convert != null && convert != view) recycle(convert);
-		view.setTag(android.R.id.list, type);
+		view.setTag(R.id.item_view_type, type);
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		if (lp == null) view.setLayoutParams(generateDefaultLayoutParams());
 		int height = getHeight() > 0 ? getHeight() - getPaddingTop() - getPaddingBottom() : 0;
@@ -257,7 +259,7 @@ public class TwoWayListView extends AdapterView<ListAdapter> {
 	}
 
 	private void recycle(View view) {
-		Object type = view.getTag(android.R.id.list);
+		Object type = view.getTag(R.id.item_view_type);
 		if (!(type instanceof Integer) || (Integer) type < 0) return;
 		if (scrap.get((Integer) type) == null) scrap.put((Integer) type, new ArrayDeque<View>());
 		scrap.get((Integer) type).add(view);
