@@ -205,11 +205,11 @@ public class AccessoryManager {
       case -1:
         Logger.warn(TAG, " - Accessory not found: " + accessory);
         wearingIds.clear();
-        aborted.set(false);
+        aborted.set(true);
         break;
       case 0:
         Logger.warn(TAG, " - Failed downloading accessory: " + accessory);
-        aborted.set(false);
+        aborted.set(true);
         break;
       default:
         Logger.verbose(TAG, " - Accessory found: " + accessory);

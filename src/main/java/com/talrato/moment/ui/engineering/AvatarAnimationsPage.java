@@ -187,8 +187,9 @@ public class AvatarAnimationsPage extends LayerFragment {
       ToastUtils.showUnknownError(getContext());
       return;
     }
-    // checkNecessaryFiles reports whether the face is ready, and startExport acts only when it is;
-    // a face it had to fetch reports from the download thread, so the dialog is made on the UI's.
+    // checkNecessaryFiles reports whether the face and the worn accessories are ready, and
+    // startExport acts only when they are; a face it had to fetch reports from the download
+    // thread, so the dialog is made on the UI's.
     AccessoryManager.getInstance(getContext()).checkNecessaryFiles(faceReady -> runOnUiThread(() -> startExport(animationNames, folder, faceReady)));
   }
 

@@ -16,16 +16,19 @@ import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.sdk.AccountStore;
+import com.talrato.moment.service.avatar.AccessoryManager;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.store.PurchasePointsFragment;
 import com.talrato.moment.ui.store.StorePage;
 import com.talrato.moment.util.PhotoProcessor;
+import com.google.common.collect.Lists;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BizSeed;
 
@@ -107,5 +110,19 @@ public class AvatarJobsTest {
     File face = PhotoProcessor.saveEncryptedJpeg(Bitmap.createBitmap(512, 512, Bitmap.Config.RGB_565));
     assertTrue(face.length() > 0);
     assertFalse(PhotoProcessor.getPhotoFile(false).exists());
+  }
+
+  /** The avatar's files are ready only with the worn outfit's: one that can't be downloaded fails the check. */
+  @Test
+  public void undownloadedWornAccessoryFailsTheFileCheck() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    AccessoryManager am = AccessoryManager.getInstance(activity);
+    // the outfit the server keeps for me has come (none)
+    AppHarness.waitFor(() -> am.getCurrentId() != null);
+    am.setWearingAccessories(Lists.newArrayList("shoes_style00003_a_01_s1"), false);
+    AtomicReference<Boolean> ready = new AtomicReference<>();
+    am.checkNecessaryFiles(ready::set);
+    AppHarness.waitFor(() -> ready.get() != null);
+    assertFalse(ready.get());
   }
 }
