@@ -63,11 +63,11 @@ public class AnimMappingImporter extends AccessoryManager.DataParser {
 				json.endArray();
 			}
 			json.endObject();
+			db.setTransactionSuccessful();
 		} finally {
 			ps.close();
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 		Logger.debug(LOG_TAG, "> write " + n + " items for type " + parentName + " into anim_mappings ...");
 	}
 

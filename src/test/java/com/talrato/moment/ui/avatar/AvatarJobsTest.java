@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,19 +18,28 @@ import android.widget.TextView;
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
+import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.service.avatar.AccessoryManager;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.store.PurchasePointsFragment;
 import com.talrato.moment.ui.store.StorePage;
+import com.talrato.moment.util.HashUtils;
 import com.talrato.moment.util.PhotoProcessor;
 import com.google.common.collect.Lists;
+import com.google.common.io.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BizSeed;
@@ -124,5 +136,35 @@ public class AvatarJobsTest {
     am.checkNecessaryFiles(ready::set);
     AppHarness.waitFor(() -> ready.get() != null);
     assertFalse(ready.get());
+  }
+
+  /**
+   * Offline, the app reads the animation mapping it keeps: a section that can't be read is dropped,
+   * the others stay, and the avatar database stays free for the app's next use.
+   */
+  @Test
+  public void unreadableMappingSectionLeavesTheDatabaseFree() throws Exception {
+    TalratoActivity first = AppHarness.startAsGuest();
+    Files.write("{\"ptype\": {\"cafe\": [\"anim_00100\"]}, \"atype\": {\"park\": [\"anim_00044\", null]}}",
+        FileUtils.getCacheFile(first, HashUtils.hash("res/anim/mapping.json")), StandardCharsets.UTF_8);
+    shadowOf((ConnectivityManager) first.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    AccessoryManager am = AccessoryManager.getInstance(AppHarness.relaunch().get());
+
+    AppHarness.waitFor(() -> !mappedAnimations(am, "cafe").isEmpty());
+    // the unreadable section's import follows right after
+    Thread.sleep(500);
+    assertEquals(Collections.singletonList("anim_00100"), mappedAnimations(am, "cafe"));
+  }
+
+  /** The animations mapped to a place type, read off the main thread; a database held elsewhere fails it. */
+  private static List<String> mappedAnimations(AccessoryManager am, String pType) {
+    ExecutorService reader = Executors.newSingleThreadExecutor();
+    try {
+      return reader.submit(() -> am.queryAnimations(null, pType)).get(5, TimeUnit.SECONDS);
+    } catch (Exception e) {
+      throw new AssertionError("the avatar database is held", e);
+    } finally {
+      reader.shutdown();
+    }
   }
 }
