@@ -252,7 +252,7 @@ public class AvatarExporter {
 
       @Override
       public void onFailure(Throwable thrown) {
-        // do nothing
+        countdown.countDown();
       }
     };
     for (Object o : plan) {
