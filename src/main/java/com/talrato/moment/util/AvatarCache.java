@@ -74,8 +74,9 @@ public class AvatarCache {
 
         Logger.debug(TAG, "[downloadAvatarWebp] come from server -> from: " + from + "" + file + ", downloading: " + downloading);
         if (downloading && onDone != null) {
-            // Let's store it to be invoked later
-            internetFilesMap.put(from, onDone);
+            // Let's store it to be invoked later, after the waiters stored before it
+            ValueConsumer<File> waiting = internetFilesMap.get(from);
+            internetFilesMap.put(from, null == waiting ? onDone : f -> { waiting.accept(f); onDone.accept(f); });
         } else {
             DownloadManager.getInstance(context).download("", from, file, new TransferListener<DownloadRequest>() {
                 @Override
