@@ -47,7 +47,7 @@ public class AccountLoginPage_ViewBinding implements Unbinder {
       }
     });
     target.forgetPasswdTextView = Utils.findRequiredViewAsType(source, R.id.tv_forget_password, "field 'forgetPasswdTextView'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.iv_connect_facebook, "method 'onConnectFacebook'");
+    view = Utils.findRequiredView(source, R.id.tv_connect_facebook, "method 'onConnectFacebook'");
     facebookView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class AccountLoginPage_ViewBinding implements Unbinder {
         target.onConnectFacebook();
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_connect_google, "method 'onConnectGoogle'");
+    view = Utils.findRequiredView(source, R.id.tv_connect_google, "method 'onConnectGoogle'");
     googleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

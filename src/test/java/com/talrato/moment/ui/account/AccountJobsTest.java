@@ -205,7 +205,7 @@ public class AccountJobsTest {
     AppHarness.waitFor(AccountStore::hasAccessToken);
   }
 
-  /** A Google account new to the server picks a user id and becomes an account. */
+  /** A Google account new to the server, by the log-in page's Google button, picks a user id and becomes an account. */
   @Test
   public void googleSignInOfANewUserPicksAUserIdAndCreatesTheAccount() {
     String name = unique("carol");
@@ -213,7 +213,7 @@ public class AccountJobsTest {
     TalratoActivity activity = AppHarness.startAtLanding();
     AppHarness.view(activity, R.id.tv_login).performClick();
     AppHarness.waitFor(() -> top(activity) instanceof AccountLoginPage && top(activity).isResumed());
-    AppHarness.view(activity, R.id.iv_connect_google).performClick();
+    AppHarness.view(activity, R.id.tv_connect_google).performClick();
     AppHarness.waitFor(() -> top(activity) instanceof AccountUserIdPage && top(activity).isResumed());
     EditText userId = AppHarness.view(activity, R.id.input_userid);
     AppHarness.waitFor(() -> userId.getText().toString().equals(name));
