@@ -92,6 +92,7 @@ public class LandingPage extends LayerFragment {
                     ((TalratoActivity) getActivity()).initiate(false);
                     AnalyticsHelper.logEvent("Talrato", "SignUp");
                 } else {
+                    LoadingDialog.dismiss();
                     AppDialog.showUnknownError(getContext());
                 }
 		    }

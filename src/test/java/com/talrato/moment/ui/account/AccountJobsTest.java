@@ -18,6 +18,7 @@ import com.talrato.moment.ApplicationLoader;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.FileUtils;
+import com.talrato.moment.base.RecyclingPool;
 import com.talrato.moment.base.LayerFragment;
 import com.talrato.moment.base.LocalBroadcasts;
 import com.talrato.moment.prefs.AppPrefs;
@@ -37,12 +38,18 @@ import com.talrato.moment.util.ViewIds;
 import com.talrato.moment.ui.profile.ProfilePage;
 import com.squareup.leakcanary.internal.HeapAnalyzerService;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -154,6 +161,27 @@ public class AccountJobsTest {
     TalratoActivity activity = AppHarness.startAsGuest();
     assertTrue(AccountStore.hasAccessToken());
     assertTrue(AppHarness.homeMap(activity).isResumed());
+  }
+
+  /** A guest start whose log-in the server fails tells so, and the loading dialog goes. */
+  @Test
+  public void failedGuestLogInIsToldAndTheLoadingDialogGoes() throws Exception {
+    TalratoActivity activity = AppHarness.startAtLanding();
+    Field client = RecyclingPool.class.getDeclaredField("client");
+    client.setAccessible(true);
+    OkHttpClient before = RecyclingPool.getClient();
+    client.set(null, before.newBuilder().addInterceptor(chain -> chain.request().url().encodedPath().endsWith("auth/auth_n")
+        ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503).message("unavailable")
+            .body(ResponseBody.create(null, "")).build()
+        : chain.proceed(chain.request())).build());
+    try {
+      AppHarness.view(activity, R.id.tv_start).performClick();
+      String error = activity.getString(R.string.unknown_error);
+      AppHarness.waitFor(() -> AppHarness.visibleTexts().contains(error));
+      assertFalse(AppHarness.visibleTexts().contains(activity.getString(R.string.loading)));
+    } finally {
+      client.set(null, before);
+    }
   }
 
   /** Log in with a user id and password from LandingPage. */
