@@ -385,11 +385,16 @@ public class TalratoActivity extends UnityPlayerActivity {
 
         if (requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
             Logger.debug(TAG, "onActivityResult: PLAY_SERVICES_RESOLUTION_REQUEST: " + resultCode);
-            // On success, startup continues with the upgrade check and the launch intent is
-            // replayed; any other result closes the activity.
+            // On success, startup continues as onPostCreate's does once Play services are ready;
+            // any other result closes the activity.
             if (resultCode == Activity.RESULT_OK) {
-                ApplicationLoader.upgradeIfNeeded();
-                deepLinkHandler.pushIntent(getIntent());
+                if (initPlayService()) {
+                    FFmpegWrapper.getInstance().detectColorFormat();
+                    ApplicationLoader.upgradeIfNeeded();
+                    checkAppVersion(this);
+                    downloadServerConfig(this);
+                    initiate(false);
+                }
             } else {
                 finish();
             }
