@@ -139,7 +139,7 @@ public class KeywordSpanBuilder {
         String plainText = template.replaceAll("[{}]", "");
         SpannableStringBuilder ssb = new SpannableStringBuilder(plainText);
 
-        text = plainText.substring(firstParamStartIndex);
+        text = plainText.substring(Math.max(firstParamStartIndex, 0));
         for (Pair<String, String> kw : keywords) {
             int start = text.indexOf(kw.first) + firstParamStartIndex;
             int end = start + kw.first.length();

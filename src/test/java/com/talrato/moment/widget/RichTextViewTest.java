@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
+import com.talrato.moment.util.KeywordSpanBuilder;
 
 import com.talrato.moment.sdk.model.Tags;
 
@@ -90,6 +92,14 @@ public class RichTextViewTest {
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("row"), clicks);
+    }
+
+    /** A dialog text whose template has no {keyword} (as a translation may) shows as it is. */
+    @Test
+    public void aKeywordTemplateWithoutKeywordsBuildsItsPlainText() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.no_activity_desc), KeywordSpanBuilder.create(app)
+                .withTemplateRes(R.string.no_activity_desc).build().toString());
     }
 
     @Test
