@@ -80,7 +80,7 @@ public class HorizontalBrightnessBar extends FreeLayout {
                             params.setMarginStart((int) position);
                             thumb.setLayoutParams(params);
 
-                            float progress = (position + -ViewUtils.dpToPixels(20) / 2) / (track.getWidth() - thumb.getWidth());
+                            float progress = position / (track.getWidth() - thumb.getWidth());
                             if (progressListener != null) {
                                 progressListener.onProgressChanged(progress);
                             }
@@ -90,7 +90,7 @@ public class HorizontalBrightnessBar extends FreeLayout {
                             params.setMarginStart((int) position);
                             thumb.setLayoutParams(params);
 
-                            float progress = (position + -ViewUtils.dpToPixels(20) / 2) / (track.getWidth() - thumb.getWidth());
+                            float progress = position / (track.getWidth() - thumb.getWidth());
                             if (progressListener != null) {
                                 progressListener.onProgressChanged(progress);
                             }
@@ -100,7 +100,7 @@ public class HorizontalBrightnessBar extends FreeLayout {
                             params.setMarginStart((int) position);
                             thumb.setLayoutParams(params);
 
-                            float progress = (position + -ViewUtils.dpToPixels(20) / 2) / (track.getWidth() - thumb.getWidth());
+                            float progress = position / (track.getWidth() - thumb.getWidth());
                             if (progressListener != null) {
                                 progressListener.onProgressReleased(progress);
                             }
@@ -116,7 +116,7 @@ public class HorizontalBrightnessBar extends FreeLayout {
     }
 
     public void setProgress(float progress) {
-        float position = ((track.getWidth() - thumb.getWidth()) * progress) - ViewUtils.dpToPixels(20) / 2;
+        float position = (track.getWidth() - thumb.getWidth()) * progress;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) thumb.getLayoutParams();
         params.setMarginStart((int) position);
         thumb.setLayoutParams(params);

@@ -1,0 +1,65 @@
+package com.talrato.moment.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Widgets the pages build on: the avatar's brightness bar. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetJobsTest {
+    private Activity activity;
+
+    @Before
+    public void openAnActivity() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void theBrightnessBarRunsFromZeroAtTheLeftEndToOneAtTheRight() {
+        HorizontalBrightnessBar bar = new HorizontalBrightnessBar(activity);
+        List<Float> progress = new ArrayList<>();
+        bar.setOnProgressChangedListener(new HorizontalBrightnessBar.ProgressListener() {
+            @Override
+            public void onProgressChanged(float p) {
+                progress.add(p);
+            }
+
+            @Override
+            public void onProgressReleased(float p) {
+                progress.add(p);
+            }
+        });
+        activity.setContentView(bar);
+        idleFor(0);
+        View track = ((ViewGroup) bar.getChildAt(0)).getChildAt(1);
+        touch(track, MotionEvent.ACTION_DOWN, 0, 20);
+        touch(track, MotionEvent.ACTION_UP, track.getWidth(), 20);
+        assertEquals(Arrays.asList(0f, 1f), progress);
+    }
+}
