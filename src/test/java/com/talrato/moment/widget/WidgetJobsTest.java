@@ -1,27 +1,34 @@
 package com.talrato.moment.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.talrato.moment.AppHarness;
+import com.talrato.moment.widget.color.ColorSelectView;
+import com.talrato.moment.widget.dialog.ColorPickerDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Widgets the pages build on: the avatar's brightness bar. */
+/** Widgets the pages build on: the avatar's brightness bar, the cover color picker. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
     private Activity activity;
@@ -61,5 +68,17 @@ public class WidgetJobsTest {
         touch(track, MotionEvent.ACTION_DOWN, 0, 20);
         touch(track, MotionEvent.ACTION_UP, track.getWidth(), 20);
         assertEquals(Arrays.asList(0f, 1f), progress);
+    }
+
+    /** The profile opens the picker at the top of the tapped color circle, in screen pixels. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theCoverColorPickerOpensWithItsSwatchesOnScreen() {
+        ColorPickerDialog dialog = new ColorPickerDialog(activity).selectColor(true, 0xFF9B5BAA).setColor(1200)
+                .setColorPickListener(color -> { });
+        dialog.show();
+        idleFor(0);
+        ColorSelectView swatch = AppHarness.find(dialog.getWindow().getDecorView(), ColorSelectView.class);
+        assertTrue(swatch.getGlobalVisibleRect(new Rect()));
     }
 }

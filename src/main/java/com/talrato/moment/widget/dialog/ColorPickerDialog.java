@@ -149,7 +149,7 @@ public class ColorPickerDialog extends Dialog {
 
         public void updatePreview(boolean hasKeyboard, int color) {
             selectedColor = color;
-            int H = getScaledSize(selectedColor);
+            int H = toLayoutUnit(selectedColor);
             H = hasKeyboard ? 120 : H - 30;
             setFreeView(previewArea, ViewGroup.LayoutParams.MATCH_PARENT,  H);
         }
