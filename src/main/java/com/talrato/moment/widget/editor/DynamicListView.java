@@ -85,6 +85,9 @@ public class DynamicListView extends TwoWayListView {
 
 	    private int targetPosition = -1;
 
+	    // The pending edge-scroll recheck; a new one replaces it.
+	    private Runnable edgeScrollCheck;
+
 	    private VideoClipsEditor editor; 
 	    private Object selectedItem; 
 	    
@@ -491,9 +494,10 @@ public class DynamicListView extends TwoWayListView {
 	    			scrollByDistance(scrollDuration);
 
 	    			// r is the live dragRect that moves mutate, so the delayed recheck sees the
-	    			// current drag position and keeps scrolling until the rect leaves the zone or
-	    			// the end is reached.
-	    			postDelayed(checkScroll(r), SCROLL_DELAY_MS);
+	    			// current drag position and keeps scrolling until the rect leaves the zone,
+	    			// the end is reached or the drag ends.
+	    			removeCallbacks(edgeScrollCheck);
+	    			postDelayed(edgeScrollCheck = checkScroll(r), SCROLL_DELAY_MS);
 	    			scrolled = true;
 	    		}
 	    		else {
@@ -505,7 +509,8 @@ public class DynamicListView extends TwoWayListView {
 	    				// left edge.
 	    				scrollByDistance(-scrollDuration);
 
-	    				postDelayed(new Runnable() {
+	    				removeCallbacks(edgeScrollCheck);
+	    				postDelayed(edgeScrollCheck = new Runnable() {
 	    					@Override
 	    					public void run() {
 	    						checkScrollNow(r);
@@ -528,11 +533,11 @@ public class DynamicListView extends TwoWayListView {
 	    }
 
 	    private void checkScrollLater(Rect r) {
-	    	autoScrollIfNeeded(r);
+	    	if (dragging) autoScrollIfNeeded(r);
 	    }
 
 	    private void checkScrollNow(Rect r) {
-	    	autoScrollIfNeeded(r);
+	    	if (dragging) autoScrollIfNeeded(r);
 	    }
 
 		// Swaps the dragged item with its neighbour once the drag passes the neighbour's left edge.
