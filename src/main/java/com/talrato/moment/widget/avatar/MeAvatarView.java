@@ -200,6 +200,13 @@ public class MeAvatarView extends FreeLayout {
     return (zoom > 12) ? 96 + (float) (AvatarCache.AVATAR_SIZE - 96) * (zoom - 12) / (map.getMaxZoomLevel() - 12) : 96;
   }
 
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // The page's view is going: the receiver registered in setup would otherwise keep it alive.
+    LocalBroadcasts.unregister(getContext(), avatarUpdateReceiver);
+  }
+
   private final BroadcastReceiver avatarUpdateReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -12,6 +12,7 @@ import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
 import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.LocalBroadcasts;
+import com.talrato.moment.map.UserMapFragment;
 import com.talrato.moment.map.marker.MarkerLayer;
 import com.talrato.moment.map.marker.PoiMarkerRenderer;
 import com.talrato.moment.map.model.PointOfInterest;
@@ -37,6 +38,7 @@ import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Seed;
@@ -173,5 +175,22 @@ public class HomeMapJobsTest {
     button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
     button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     AppHarness.waitFor(map::isNavigationMode);
+  }
+
+  /** A map page opened over the home map and closed again is let go: its own avatar holds it no longer. */
+  @Test
+  public void closedMapPageIsLetGo() {
+    AppHarness.setLocation(25.0330, 121.5654);
+    TalratoActivity activity = home();
+    User user = Steps.newUser();
+    user.profile.place.position = new LatLng(25.0330, 121.5654);
+    UserMapFragment.show(AppHarness.homeMap(activity), user);
+    WeakReference<UserMapFragment> page = new WeakReference<>(AppHarness.top(activity, UserMapFragment.class));
+    page.get().handleBackPress();
+    AppHarness.top(activity, HomeMapPage.class);
+    AppHarness.waitFor(() -> {
+      System.gc();
+      return page.get() == null;
+    }, 10_000);
   }
 }
