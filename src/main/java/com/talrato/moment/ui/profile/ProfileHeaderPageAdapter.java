@@ -56,6 +56,13 @@ public class ProfileHeaderPageAdapter extends PagerAdapter {
   private View[] cachedViews;
   private List<Integer> layoutIds;
 
+  public ProfileHeaderPageAdapter(LayerFragment fragment, User user, List<Integer> layoutIds) {
+    this.fragment = fragment;
+    this.user = user;
+    this.layoutIds = layoutIds;
+    this.cachedViews = new View[layoutIds.size()];
+  }
+
   @Override
   public int getCount() {
     // cachedViews is indexed by the same positions, so it needs at least this many slots.
