@@ -13,8 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrato.moment.AppHarness;
+import com.talrato.moment.R;
 import com.talrato.moment.widget.color.ColorSelectView;
 import com.talrato.moment.widget.dialog.ColorPickerDialog;
+import com.talrato.moment.widget.editor.DynamicListView;
+import com.talrato.moment.widget.editor.VideoClipsAdapter;
+import com.talrato.moment.widget.editor.VideoClipsEditor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Widgets the pages build on: the avatar's brightness bar, the cover color picker. */
+/** Widgets the pages build on: the avatar's brightness bar, the cover color picker, the clip editor's list. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
     private Activity activity;
@@ -80,5 +84,29 @@ public class WidgetJobsTest {
         idleFor(0);
         ColorSelectView swatch = AppHarness.find(dialog.getWindow().getDecorView(), ColorSelectView.class);
         assertTrue(swatch.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** The clip editing page's editor, its clips in cells a clip wide as the page's adapter makes them. */
+    private DynamicListView clipList(int clips) {
+        activity.setContentView(R.layout.clip_editing_page);
+        VideoClipsEditor editor = activity.findViewById(R.id.clip_editor);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < clips; i++) items.add("clip " + i);
+        editor.setAdapter(new VideoClipsAdapter(activity, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View cell = convertView != null ? convertView : new View(context);
+                cell.setLayoutParams(new ViewGroup.LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.video_clip_width), ViewGroup.LayoutParams.MATCH_PARENT));
+                return cell;
+            }
+        });
+        idleFor(0);
+        return editor.findViewById(R.id.listview);
+    }
+
+    /** As the clip editing page sets its loaded clips. */
+    @Test
+    public void theClipEditorLaysOutItsClips() {
+        assertEquals(3, clipList(3).getChildCount());
     }
 }
