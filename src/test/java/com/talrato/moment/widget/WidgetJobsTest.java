@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.talrato.moment.AppHarness;
@@ -108,5 +109,23 @@ public class WidgetJobsTest {
     @Test
     public void theClipEditorLaysOutItsClips() {
         assertEquals(3, clipList(3).getChildCount());
+    }
+
+    /** A clip dragged into the list's left edge scrolls the earlier clips in; the scroll stops when the finger lifts. */
+    @Test
+    public void theClipListStopsScrollingWhenTheDragEnds() {
+        DynamicListView list = clipList(30);
+        list.setSelection(20);
+        idleFor(0);
+        View cell = list.getChildAt(0);
+        float x = cell.getWidth() / 2f, y = cell.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        touch(list, MotionEvent.ACTION_MOVE, x - 1, y);
+        touch(list, MotionEvent.ACTION_UP, x - 1, y);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first < 20);
+        idleFor(1000);
+        assertEquals(first, list.getFirstVisiblePosition());
     }
 }
