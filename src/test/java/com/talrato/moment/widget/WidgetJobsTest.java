@@ -128,4 +128,21 @@ public class WidgetJobsTest {
         idleFor(1000);
         assertEquals(first, list.getFirstVisiblePosition());
     }
+
+    /** On a dense screen a clip held at the list's left edge scrolls the earlier clips in by at least the 15dp scroll zone a step. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theClipListScrollsItsEdgeStepsInDpOnADenseScreen() {
+        DynamicListView list = clipList(30);
+        list.setSelection(20);
+        idleFor(0);
+        View cell = list.getChildAt(0);
+        float x = cell.getWidth() / 2f, y = cell.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        touch(list, MotionEvent.ACTION_MOVE, x - 1, y);
+        int scrolled = list.getChildAt(20 - list.getFirstVisiblePosition()).getLeft();
+        touch(list, MotionEvent.ACTION_UP, x - 1, y);
+        assertTrue(scrolled >= 15 * activity.getResources().getDisplayMetrics().density);
+    }
 }

@@ -113,8 +113,8 @@ public class DynamicListView extends TwoWayListView {
 
 	    	DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-	    	scrollZonePx = (int) (SCROLL_ZONE_DP / dm.density);
-	    	scrollDurationPx = (int) (SCROLL_DURATION_DP / dm.density);
+	    	scrollZonePx = (int) (SCROLL_ZONE_DP * dm.density);
+	    	scrollDurationPx = (int) (SCROLL_DURATION_DP * dm.density);
 	    }
 
 	    public void setEditor(VideoClipsEditor editor) {
