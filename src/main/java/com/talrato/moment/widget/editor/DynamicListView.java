@@ -386,11 +386,13 @@ public class DynamicListView extends TwoWayListView {
 	    private void finishDrag() {
 	    	final View view = getViewForId(draggedItemId);
 			if (dragging || pendingDrop) {
-				view.setVisibility(View.VISIBLE);
+				if (view != null)
+					view.setVisibility(View.VISIBLE);
 				// A listener returning true takes over the drop and the state resets without
-				// animation. A null listener or false animates the overlay back into its slot.
-				if (editor.cellDragDropListener == null
-						|| !editor.cellDragDropListener.canDropAt(selectedItem, targetPosition, dragRect)) {
+				// animation, as it does when the cell is out of view. Otherwise the overlay animates
+				// back into its slot.
+				if ((editor.cellDragDropListener == null
+						|| !editor.cellDragDropListener.canDropAt(selectedItem, targetPosition, dragRect)) && view != null) {
 					view.setVisibility(View.INVISIBLE);
 
 					autoScrolling = false;
@@ -462,7 +464,8 @@ public class DynamicListView extends TwoWayListView {
 			pointerId = -1;
 			targetPosition = -1;
 
-			view.setVisibility(View.VISIBLE);
+			if (view != null)
+				view.setVisibility(View.VISIBLE);
 			editor.overlayDrawable = null;
 			setEnabled(true);
 
