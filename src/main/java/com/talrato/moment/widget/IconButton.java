@@ -41,6 +41,7 @@ public class IconButton extends FrameLayout implements Roundable {
 
     public IconButton(Context context) {
         super(context);
+        onFinishInflate();
     }
 
     public IconButton(Context context, AttributeSet attrs) {

@@ -1,6 +1,7 @@
 package com.talrato.moment.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
+import com.talrato.moment.rest.model.User;
+import com.talrato.moment.util.ScreenUtil;
 import com.talrato.moment.widget.color.ColorSelectView;
 import com.talrato.moment.widget.dialog.ColorPickerDialog;
 import com.talrato.moment.widget.editor.DynamicListView;
@@ -144,5 +147,16 @@ public class WidgetJobsTest {
         int scrolled = list.getChildAt(20 - list.getFirstVisiblePosition()).getLeft();
         touch(list, MotionEvent.ACTION_UP, x - 1, y);
         assertTrue(scrolled >= 15 * activity.getResources().getDisplayMetrics().density);
+    }
+
+    /** A follow button built in code shows the user's relation, as the profile lists' buttons do. */
+    @Test
+    public void aFollowButtonBuiltInCodeShowsFollowing() {
+        User user = new User();
+        user.isFollowing = true;
+        IconButton button = new IconButton(activity);
+        ScreenUtil.setFollowButton(button, user);
+        assertTrue(button.isSelected());
+        assertNotNull(AppHarness.find(button, activity.getString(R.string.following)));
     }
 }
