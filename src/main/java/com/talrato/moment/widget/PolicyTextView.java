@@ -96,6 +96,8 @@ public class PolicyTextView extends AppCompatTextView {
         // indices into R.styleable.PolicyTextView
         if (array.hasValue(R.styleable.PolicyTextView_policyText)) {
             text = array.getString(R.styleable.PolicyTextView_policyText);
+        } else {
+            text = getText().toString();
         }
         if (array.hasValue(R.styleable.PolicyTextView_policyTextColor)) {
             textColor = array.getColorStateList(R.styleable.PolicyTextView_policyTextColor);

@@ -159,4 +159,13 @@ public class WidgetJobsTest {
         assertTrue(button.isSelected());
         assertNotNull(AppHarness.find(button, activity.getString(R.string.following)));
     }
+
+    /** A policy text inflated with a plain text and no policyText, as the inflater makes it. */
+    @Test
+    public void aPolicyTextWithoutPolicyTextInflatesWithItsText() {
+        PolicyTextView view = new PolicyTextView(activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Read before you sign up").build());
+        view.onFinishInflate();
+        assertEquals("Read before you sign up", view.getText().toString());
+    }
 }
