@@ -5,7 +5,7 @@ import android.view.View;
 import com.talrato.moment.model.TextStyle;
 
 /**
- * ; the field shows it at once.
+ * The alignment button steps to the next alignment, round again after the last, and shows it; the field shows it at once.
  */
 final class TextAlignmentClickListener implements View.OnClickListener {
 	private final RichTextEditorPage page;
@@ -18,7 +18,8 @@ final class TextAlignmentClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		
+		style.alignmentIndex = (style.alignmentIndex + 1) % page.alignmentIds.length;
+		v.setBackgroundResource(page.alignmentIds[style.alignmentIndex]);
 		page.editText.setGravity(style.getGravity());
 	}
 }
