@@ -48,7 +48,7 @@ public class RequestBuilder {
      * Asynchronously into target.
      */
     public void intoTarget(ImageTarget target) {
-        if (request.hasPlaceholder) target.setError(resolvePlaceholder());
+        if (request.hasPlaceholder) target.setPlaceholder(resolvePlaceholder());
         defaultPath();
         loader.submit(new TargetAction(loader, target, request));
     }

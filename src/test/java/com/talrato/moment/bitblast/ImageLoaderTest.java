@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -31,6 +32,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -130,5 +134,18 @@ public class ImageLoaderTest {
     waitFor(() -> outcome.get() != null);
     assertEquals("error", outcome.get());
     assertNotNull(other.getDrawable());
+  }
+
+  @Test
+  public void targetShowsItsPlaceholderThenTheImage() throws Exception {
+    Drawable placeholder = new ColorDrawable(0xFF000000);
+    List<Object> told = new CopyOnWriteArrayList<>();
+    ImageLoader.with(context).load(url("/img/thumb.png")).placeholder(placeholder).intoTarget(new ImageTarget<Bitmap>() {
+      @Override public void onResult(Bitmap bitmap, ImageLoader.LoadedFrom loadedFrom) { told.add("result"); }
+      @Override public void setError(Drawable drawable) { told.add("error"); }
+      @Override public void setPlaceholder(Drawable drawable) { told.add(drawable); }
+    });
+    waitFor(() -> told.contains("result"));
+    assertEquals(Arrays.asList(placeholder, "result"), told);
   }
 }
