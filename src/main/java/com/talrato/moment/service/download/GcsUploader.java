@@ -113,9 +113,10 @@ public class GcsUploader extends ListenerThread<BucketRequest> {
         break;
       case 3: // fail
         Logger.debug(TAG, "ACTION_FAIL: " + msg.obj);
-        // A failure only drops the request from the active list. No listener is told here and
-        // nothing else is started.
+        // A failure drops the request from the active list and tells the listener the code from
+        // arg1. Nothing else is started.
         activeTasks.remove(msg.obj);
+        notifyFailure((BucketRequest) msg.obj, msg.arg1);
         break;
       case 5: // clear queue
         Logger.debug(TAG, "ACTION_CLEAR_QUEUE");
@@ -162,7 +163,6 @@ public class GcsUploader extends ListenerThread<BucketRequest> {
       // After shutdown nothing uploads and no message is posted, so the request stays in
       // activeTasks.
       if (!isShutdown2()) {
-        // A missing local file only prints a stack trace. No message is posted for it.
         UploadTask uploadTask = ref.putStream(new FileInputStream(taskRequest.localFile), metadata);
         uploadTask.addOnFailureListener(error -> onUploadFailure(taskRequest, error))
                 .addOnSuccessListener(snapshot -> onUploadSuccess(taskRequest, ref, snapshot))
@@ -173,6 +173,8 @@ public class GcsUploader extends ListenerThread<BucketRequest> {
       }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      // A missing local file fails the request as a failed upload does.
+      requestRetry(taskRequest, StorageException.ERROR_UNKNOWN);
     }
   }
 

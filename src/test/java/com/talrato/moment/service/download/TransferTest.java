@@ -48,6 +48,31 @@ public class TransferTest {
     assertArrayEquals(cover, Files.readAllBytes(back.toPath()));
   }
 
+  /** A cover upload whose file isn't there yet is told it failed, and the cover goes up once it is there. */
+  @Test
+  public void coverUploadWithoutItsFileFailsAndGoesUpOnceItIsThere() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    String me = AccountStore.getCurrentUserId();
+    File local = UserUtils.getCoverFile(me);
+    local.delete();
+    AtomicBoolean failed = new AtomicBoolean(), uploaded = new AtomicBoolean();
+    TransferListener<BucketRequest> listener = new TransferListener<BucketRequest>() {
+      @Override public void onSuccess(BucketRequest request) {
+        uploaded.set(true);
+      }
+
+      @Override public void onFailure(BucketRequest request, int code) {
+        failed.set(true);
+      }
+    };
+    UserUtils.fetchCoverFile(activity, me, listener);
+    AppHarness.waitFor(failed::get);
+
+    Files.write(local.toPath(), new byte[] { 1, 2, 3 });
+    UserUtils.fetchCoverFile(activity, me, listener);
+    AppHarness.waitFor(uploaded::get);
+  }
+
   /** Leaving the app drops cached videos a day old and keeps newer ones. */
   @Test
   public void leavingTheAppTrimsDayOldVideos() throws Exception {
