@@ -434,6 +434,8 @@ public class AvatarExporter {
     busy.set(false);
     if (pendingTasks.isEmpty()) {
       UnityBridge.pause();
+    } else {
+      executePendingTasks();
     }
     invokeCallback(task);
   }

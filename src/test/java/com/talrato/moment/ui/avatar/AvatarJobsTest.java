@@ -21,6 +21,7 @@ import com.talrato.moment.TalratoActivity;
 import com.talrato.moment.base.FileUtils;
 import com.talrato.moment.sdk.AccountStore;
 import com.talrato.moment.service.avatar.AccessoryManager;
+import com.talrato.moment.service.avatar.AvatarExporter;
 import com.talrato.moment.service.core.ServiceManager;
 import com.talrato.moment.ui.store.PurchasePointsFragment;
 import com.talrato.moment.ui.store.StorePage;
@@ -136,6 +137,20 @@ public class AvatarJobsTest {
     am.checkNecessaryFiles(ready::set);
     AppHarness.waitFor(() -> ready.get() != null);
     assertFalse(ready.get());
+  }
+
+  /** Offline, exports queued behind a running one all finish, also after one whose animation can't be downloaded. */
+  @Test
+  public void exportsQueuedOfflineAllFinish() {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    AvatarExporter exporter = AvatarExporter.getInstance(activity);
+    AtomicReference<AccessoryManager.UploadResult> kept = new AtomicReference<>(), missing = new AtomicReference<>(), next = new AtomicReference<>();
+    // as exportUserAvatar does once the catalog is loaded
+    exporter.exportAnimation("anim_00100", kept::set);
+    exporter.exportAnimation("anim_00107", missing::set);
+    exporter.exportAnimation("anim_00108", next::set);
+    AppHarness.waitFor(() -> kept.get() != null && missing.get() != null && next.get() != null);
   }
 
   /**
