@@ -69,6 +69,7 @@ public class AccessoryManager {
   private final Set<String> receivedIds = Sets.newHashSet(); // 받은 아이템 아이디들.
   private final Set<String> installedIds = Sets.newHashSet();
   private final Set<String> installedAnimations = Sets.newHashSet();
+  private final Map<String, ValueConsumer<Integer>> downloadCallbacks = Maps.newConcurrentMap(); // callbacks waiting on each accessory zip being downloaded
   private final Context context;
   private final AvatarDatabaseHelper dbHelper;
   private ValueConsumer<ListMultimap<String, Accessory>> pendingLoadCallback;
@@ -568,8 +569,8 @@ public class AccessoryManager {
 
     String binZip = buildZipPath("", accessory.id);
 
-    // already being downloaded
-    if (DownloadManager.getInstance(context).hasRequest("binary", binZip)) {
+    // already being downloaded: called back with its result after the earlier callers
+    if (downloadCallbacks.computeIfPresent(binZip, (zip, waiting) -> result -> { waiting.accept(result); errorCallback.accept(result); }) != null) {
       return;
     }
 
@@ -590,6 +591,7 @@ public class AccessoryManager {
   }
 
   private void downloadAccessoryBinary(Accessory accessory, String binZip, ValueConsumer<Integer> errorCallback) {
+    downloadCallbacks.put(binZip, errorCallback);
     DownloadManager.getInstance(context).downloadWithKey("binary", "", binZip, resolveLocalFile(binZip), new TransferListener<DownloadRequest>() {
       @Override
       public void onSuccess(DownloadRequest request) {
@@ -600,10 +602,10 @@ public class AccessoryManager {
 
           installedIds.add(accessory.id);
 
-          errorCallback.accept(1);
+          downloadCallbacks.remove(binZip).accept(1);
         } catch (IOException e) {
           e.printStackTrace();
-          errorCallback.accept(0);
+          downloadCallbacks.remove(binZip).accept(0);
         }
       }
 
@@ -611,7 +613,7 @@ public class AccessoryManager {
       public void onFailure(DownloadRequest request, int errorCode) {
         super.onFailure(request, errorCode);
 
-        errorCallback.accept(-1);
+        downloadCallbacks.remove(binZip).accept(-1);
       }
 
       @Override
