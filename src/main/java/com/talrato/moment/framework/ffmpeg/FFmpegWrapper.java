@@ -123,7 +123,7 @@ public class FFmpegWrapper {
         trimVideoToTs(src, videoPart1, startTime, endTime, true, new ResultCallback<Object>() {
             @Override
             public void onResult(boolean finished, Object data) {
-                if (!FileUtils.exists(videoPart1)) {
+                if (!finished || !FileUtils.exists(videoPart1)) {
                     Logger.debug(TAG, "  > trimVideoToTs[1]: failed");
                     onSuccess();
                 } else {

@@ -34,6 +34,7 @@ import com.talrato.moment.ui.gallery.GalleryActivity;
 import com.talrato.moment.ui.gallery.model.MediaFile;
 import com.talrato.moment.ui.profile.ProfilePage;
 import com.talrato.moment.util.VideoInfo;
+import com.talrato.moment.widget.videotrimmer.VideoTrimmer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
@@ -109,6 +111,29 @@ public class CaptureJobsTest {
     assertEquals(120, delivered.range.end);
     assertEquals(-33.8688, delivered.location.latitude, 1e-4);
     assertEquals(151.2093, delivered.location.longitude, 1e-4);
+  }
+
+  /**
+   * A gallery clip in HEVC, as many phones record, can't be stream-copied by trimming's first cut;
+   * the user is told the video isn't supported and stays on the trimming screen.
+   */
+  @Test
+  public void hevcClipIsToldUnsupported() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    File clip = Studio.galleryClip(activity, 25.0330, 121.5654);
+    File hevc = new File(clip.getParent(), "hevc.mp4");
+    assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", clip.getPath(), "-c:v", "libx265", hevc.getPath())
+        .redirectErrorStream(true).start().waitFor());
+    assertTrue(hevc.renameTo(clip));
+    CaptureActivity capture = Studio.openCapture(activity);
+    Studio.pickFromGallery(capture);
+
+    AppHarness.waitFor(() -> capture.getDashboard() instanceof VideoTrimmingDashboard && capture.getDashboard().isResumed());
+    VideoTrimmer trimmer = capture.getDashboard().getView().findViewById(R.id.video_trimmer);
+    AppHarness.waitFor(() -> trimmer.isShown() && trimmer.getEndFrame() > 0);
+    capture.getDashboard().getView().findViewById(R.id.button_next).performClick();
+    AppHarness.waitFor(() -> activity.getString(R.string.video_not_support).equals(ShadowToast.getTextOfLatestToast()), 30_000);
+    assertFalse(capture.isFinishing());
   }
 
   /** Trimming's next button tapped while the picked video still loads leaves the screen open. */
