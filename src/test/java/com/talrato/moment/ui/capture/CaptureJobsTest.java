@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.talrato.moment.AppHarness;
 import com.talrato.moment.R;
@@ -254,6 +255,38 @@ public class CaptureJobsTest {
     // the recording's timer, which runs once the recorder has started, gives the button back
     // when the clip reaches its minimum length
     AppHarness.waitFor(record::isClickable, 15_000);
+  }
+
+  /**
+   * A recording whose file can't be copied for trimming (Robolectric's recorder writes none) is
+   * told to the user, and the record button is ready for another take.
+   */
+  @Test
+  public void recordingThatCantBeSavedIsTold() throws Exception {
+    TalratoActivity activity = AppHarness.startAsGuest();
+    Studio.galleryClip(activity, 25.0330, 121.5654);
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    Camera.CameraInfo back = new Camera.CameraInfo();
+    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    ShadowCamera.addCameraInfo(0, back);
+    ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH,
+        MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 10_000_000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128_000, 44_100, 2));
+    CaptureActivity capture = Studio.openCapture(activity);
+    Studio.pickFromGallery(capture, 0); // the record tile
+    AppHarness.waitFor(() -> capture.getDashboard() instanceof NormalCameraDashboard && capture.getDashboard().isResumed());
+    View dashboard = capture.getDashboard().getView();
+    ((TextureView) dashboard.findViewById(R.id.texture_view)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+    AppHarness.waitFor(() -> capture.maskView.getVisibility() == View.GONE);
+    dashboard.findViewById(R.id.button_flash).performClick(); // flash from auto to off, so the take runs without the torch
+
+    View record = dashboard.findViewById(R.id.button_record);
+    record.performClick();
+    AppHarness.waitFor(() -> !record.isClickable());
+    AppHarness.waitFor(record::isClickable, 15_000);
+    record.performClick();
+    AppHarness.waitFor(() -> activity.getString(R.string.unknown_error).equals(ShadowToast.getTextOfLatestToast()), 15_000);
+    assertEquals(0, ((ProgressBar) record.findViewById(R.id.progress_bar)).getProgress());
+    assertFalse(capture.isFinishing());
   }
 
 }

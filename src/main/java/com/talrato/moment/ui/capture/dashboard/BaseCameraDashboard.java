@@ -910,8 +910,11 @@ public abstract class BaseCameraDashboard extends CaptureFragment implements Cam
                     self.onRecordFinished(Uri.fromFile(recorded), metadata);
                 }
             } catch (IOException e) {
-                // On an IOException no callback fires, yet the task still returns true.
+                // On an IOException the user is told and the record button is reset.
                 e.printStackTrace();
+                self.onRecordCancelled();
+                ToastUtils.showUnknownError(self.getContext());
+                return false;
             }
             return true;
         }
