@@ -474,9 +474,9 @@ public class MainPage extends LayerFragment {
 
             if (itemId == 0) {
                 try {
-                    // The camera writes to this file Uri. Result 1101 reads it back through
-                    // cameraImageUri, so the field must survive until then.
-                    cameraImageUri = Uri.fromFile(FileUtils.newCameraFile());
+                    // The camera writes to this file through the app's FileProvider Uri. Result
+                    // 1101 reads it back through cameraImageUri, so the field must survive until then.
+                    cameraImageUri = FileUtils.getUriForFile(getContext(), FileUtils.newCameraFile());
 
                     Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", cameraImageUri).putExtra("return-data", true);
                     startActivityForResult(takePictureIntent, 1101);
