@@ -84,7 +84,7 @@ public class BackgroundPage extends TabContentView {
       try {
         // Kept in a field because the capture result (1232) is read back from this URI, not from
         // the returned intent.
-        capturedImageUri = Uri.fromFile(com.talrato.moment.util.FileUtil.newCaptureFile());
+        capturedImageUri = com.talrato.moment.base.FileUtils.getUriForFile(getActivity(), com.talrato.moment.util.FileUtil.newCaptureFile());
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             .putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri)
             .putExtra("return-data", true), 1232);

@@ -186,7 +186,7 @@ public class ProfileEditPage extends LayerFragment {
         try {
           // photoUri is kept in a field because the camera result (1241) reads the image back from
           // it rather than from the result Intent.
-          photoUri = Uri.fromFile(FileUtils.newCameraFile());
+          photoUri = FileUtils.getUriForFile(getContext(), FileUtils.newCameraFile());
           startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri).putExtra("return-data", true), 1241);
         }
         catch (ActivityNotFoundException e) {

@@ -353,7 +353,7 @@ public class BackgroundPage extends TabContentView
         {
             try {
                 File tempFile = FileUtil.newCaptureFile();
-                imageUri = Uri.fromFile(tempFile);
+                imageUri = com.talrato.moment.base.FileUtils.getUriForFile(getActivity(), tempFile);
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         .putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
