@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** Widgets the pages build on: the avatar's brightness bar, the cover color picker, the clip editor's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,15 +118,7 @@ public class WidgetJobsTest {
     /** A clip dragged into the list's left edge scrolls the earlier clips in; the scroll stops when the finger lifts. */
     @Test
     public void theClipListStopsScrollingWhenTheDragEnds() {
-        DynamicListView list = clipList(30);
-        list.setSelection(20);
-        idleFor(0);
-        View cell = list.getChildAt(0);
-        float x = cell.getWidth() / 2f, y = cell.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
-        touch(list, MotionEvent.ACTION_MOVE, x - 1, y);
-        touch(list, MotionEvent.ACTION_UP, x - 1, y);
+        DynamicListView list = dragTheFirstClipAtTheLeftEdge(held -> {});
         int first = list.getFirstVisiblePosition();
         assertTrue(first < 20);
         idleFor(1000);
@@ -136,6 +129,13 @@ public class WidgetJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theClipListScrollsItsEdgeStepsInDpOnADenseScreen() {
+        int[] scrolled = new int[1];
+        dragTheFirstClipAtTheLeftEdge(list -> scrolled[0] = list.getChildAt(20 - list.getFirstVisiblePosition()).getLeft());
+        assertTrue(scrolled[0] >= 15 * activity.getResources().getDisplayMetrics().density);
+    }
+
+    /** Of 30 clips, shown from the 20th, the first shown is long-pressed and moved into the left edge; whileHeld sees the list before the finger lifts. */
+    private DynamicListView dragTheFirstClipAtTheLeftEdge(Consumer<DynamicListView> whileHeld) {
         DynamicListView list = clipList(30);
         list.setSelection(20);
         idleFor(0);
@@ -144,9 +144,9 @@ public class WidgetJobsTest {
         touch(list, MotionEvent.ACTION_DOWN, x, y);
         idleFor(ViewConfiguration.getLongPressTimeout() + 100);
         touch(list, MotionEvent.ACTION_MOVE, x - 1, y);
-        int scrolled = list.getChildAt(20 - list.getFirstVisiblePosition()).getLeft();
+        whileHeld.accept(list);
         touch(list, MotionEvent.ACTION_UP, x - 1, y);
-        assertTrue(scrolled >= 15 * activity.getResources().getDisplayMetrics().density);
+        return list;
     }
 
     /** A follow button built in code shows the user's relation, as the profile lists' buttons do. */

@@ -219,23 +219,9 @@ public class CaptureJobsTest {
    */
   @Test
   public void recordTileOpensTheCameraAndRecords() throws Exception {
-    TalratoActivity activity = AppHarness.startAsGuest();
-    Studio.galleryClip(activity, 25.0330, 121.5654);
-    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    Camera.CameraInfo back = new Camera.CameraInfo();
-    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    ShadowCamera.addCameraInfo(0, back);
-    // the phone's camcorder profile, which the recorder's settings start from
-    ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH,
-        MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 10_000_000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128_000, 44_100, 2));
-
-    CaptureActivity capture = Studio.openCapture(activity);
-    Studio.pickFromGallery(capture, 0); // the record tile
-    AppHarness.waitFor(() -> capture.getDashboard() instanceof NormalCameraDashboard && capture.getDashboard().isResumed());
+    CaptureActivity capture = openCameraFromTheRecordTile(AppHarness.startAsGuest());
     View dashboard = capture.getDashboard().getView();
     TextureView texture = dashboard.findViewById(R.id.texture_view);
-    texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
-    AppHarness.waitFor(() -> capture.maskView.getVisibility() == View.GONE);
     assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
     // a camera that takes a focus area, and a tap at the preview's bottom right corner
@@ -264,19 +250,8 @@ public class CaptureJobsTest {
   @Test
   public void recordingThatCantBeSavedIsTold() throws Exception {
     TalratoActivity activity = AppHarness.startAsGuest();
-    Studio.galleryClip(activity, 25.0330, 121.5654);
-    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    Camera.CameraInfo back = new Camera.CameraInfo();
-    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    ShadowCamera.addCameraInfo(0, back);
-    ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH,
-        MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 10_000_000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128_000, 44_100, 2));
-    CaptureActivity capture = Studio.openCapture(activity);
-    Studio.pickFromGallery(capture, 0); // the record tile
-    AppHarness.waitFor(() -> capture.getDashboard() instanceof NormalCameraDashboard && capture.getDashboard().isResumed());
+    CaptureActivity capture = openCameraFromTheRecordTile(activity);
     View dashboard = capture.getDashboard().getView();
-    ((TextureView) dashboard.findViewById(R.id.texture_view)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
-    AppHarness.waitFor(() -> capture.maskView.getVisibility() == View.GONE);
     dashboard.findViewById(R.id.button_flash).performClick(); // flash from auto to off, so the take runs without the torch
 
     View record = dashboard.findViewById(R.id.button_record);
@@ -289,4 +264,23 @@ public class CaptureJobsTest {
     assertFalse(capture.isFinishing());
   }
 
+  /** The gallery's record tile opened on a phone with a back camera, previewing on the screen's surface. */
+  private static CaptureActivity openCameraFromTheRecordTile(TalratoActivity activity) throws Exception {
+    Studio.galleryClip(activity, 25.0330, 121.5654);
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    Camera.CameraInfo back = new Camera.CameraInfo();
+    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    ShadowCamera.addCameraInfo(0, back);
+    // the phone's camcorder profile, which the recorder's settings start from
+    ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH,
+        MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 10_000_000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128_000, 44_100, 2));
+
+    CaptureActivity capture = Studio.openCapture(activity);
+    Studio.pickFromGallery(capture, 0); // the record tile
+    AppHarness.waitFor(() -> capture.getDashboard() instanceof NormalCameraDashboard && capture.getDashboard().isResumed());
+    TextureView texture = capture.getDashboard().getView().findViewById(R.id.texture_view);
+    texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+    AppHarness.waitFor(() -> capture.maskView.getVisibility() == View.GONE);
+    return capture;
+  }
 }
