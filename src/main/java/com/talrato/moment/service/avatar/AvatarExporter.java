@@ -431,12 +431,7 @@ public class AvatarExporter {
   }
 
   private void finishWithoutFrames(ExportTask task) {
-    busy.set(false);
-    if (pendingTasks.isEmpty()) {
-      UnityBridge.pause();
-    } else {
-      executePendingTasks();
-    }
+    onRequestCompleted();
     invokeCallback(task);
   }
 
