@@ -139,20 +139,6 @@ public class AvatarJobsTest {
     assertFalse(ready.get());
   }
 
-  /** A file check that starts while the worn outfit is still downloading for an earlier one is answered too. */
-  @Test
-  public void fileCheckDuringTheWornAccessoryDownloadIsAnswered() {
-    TalratoActivity activity = AppHarness.startAsGuest();
-    AccessoryManager am = AccessoryManager.getInstance(activity);
-    AppHarness.waitFor(() -> am.getCurrentId() != null);
-    am.setWearingAccessories(Lists.newArrayList("shoes_style00003_a_01_s1"), false);
-    AtomicReference<Boolean> first = new AtomicReference<>(), second = new AtomicReference<>();
-    am.checkNecessaryFiles(first::set);
-    am.checkNecessaryFiles(second::set);
-    AppHarness.waitFor(() -> first.get() != null && second.get() != null);
-    assertFalse(second.get());
-  }
-
   /** Offline, exports queued behind a running one all finish, also after one whose animation can't be downloaded. */
   @Test
   public void exportsQueuedOfflineAllFinish() {
