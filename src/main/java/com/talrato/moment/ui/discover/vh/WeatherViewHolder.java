@@ -197,10 +197,12 @@ public class WeatherViewHolder extends AppRecyclerView.BaseViewHolder {
     }
 
     /**
-     * Uses the time zone stored by the last bindWeather call that had non-null weather.
+     * Uses the time zone stored by the last bindWeather call that had non-null weather. Until the
+     * weather has come there is no time zone, and the time is left as it is.
      */
     public void refreshTime(Context context) {
-        time.setText(formatTime(context, timeZone));
+        if (timeZone != null)
+            time.setText(formatTime(context, timeZone));
     }
 
     /**
