@@ -6,7 +6,7 @@ import android.view.View;
 import com.talrato.moment.model.TextStyle;
 
 /**
- * ; the field shows it at once.
+ * The colour button steps to the next colour, round again after the last, and shows it; the field shows it at once.
  */
 final class TextColorClickListener implements View.OnClickListener {
 	private final RichTextEditorPage page;
@@ -19,7 +19,8 @@ final class TextColorClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		
+		style.colorIndex = (style.colorIndex + 1) % page.colorIds.length;
+		v.setBackgroundResource(page.colorIds[style.colorIndex]);
 		page.editText.setTextColor(Color.parseColor(style.getColor()));
 	}
 }
